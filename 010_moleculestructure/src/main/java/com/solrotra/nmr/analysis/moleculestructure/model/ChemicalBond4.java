@@ -1,0 +1,10 @@
+package com.solrotra.nmr.analysis.moleculestructure.model;
+
+/**
+ * 四键
+ * 
+ *
+ */
+public class ChemicalBond4 extends ChemicalBond {
+
+}

@@ -1,0 +1,98 @@
+package com.solrotra.nmr.analysis.multiplets;
+
+import com.solrotra.nmr.consolecomm.interfaces.algorithm.IAlgorithm;
+import com.solrotra.nmr.consolecomm.interfaces.algorithm.IAlgorithmFactory;
+import com.solrotra.nmr.process.common.others.NmrDPLog;
+
+import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.ServiceReference;
+
+/**
+ * The activator class controls the plug-in life cycle
+ */
+public class Activator extends AbstractUIPlugin{
+
+	// The plug-in ID
+	public static final String PLUGIN_ID = "com.solrotra.nmr.analysis.multiplets";
+
+	// The shared instance
+	private static Activator plugin;
+	private static BundleContext context;
+	private static ServiceReference serviceRef;
+
+	/**
+	 * The constructor
+	 */
+	public Activator() {
+	}
+
+	public void start(BundleContext context) throws Exception {
+		System.out.println("start analysis.multiplets bundle");
+		super.start(context);
+		
+		Activator.plugin = this;
+		Activator.context = context;
+		
+	}
+
+	public void stop(BundleContext context) throws Exception {
+		System.out.println("stop analysis.multiplets bundle");
+		Activator.plugin = null;
+		super.stop(context);
+	}
+
+	/**
+	 * Returns the shared instance
+	 */
+	public static Activator getDefault() {
+		return plugin;
+	}
+	
+	
+
+	/**
+	 * This is null until start() has run, and getAlgorithm() dereferences it.
+	 */
+	public static BundleContext getContext() {
+		return context;
+	}
+
+	/**
+	 * Returns the IAlgorithm Implement. The IAlgorithmFactory service is released
+	 * via ungetService before returning.
+	 * @return the IAlgorithm Implement
+	 */
+	public static IAlgorithm getAlgorithm(){
+		// The reference is kept in the static field so that ungetService() can release the same
+		// reference after the algorithm is obtained.
+		serviceRef = context.getServiceReference(IAlgorithmFactory.class.getName());
+		
+		if (serviceRef == null) {		
+			NmrDPLog.proLogger().error("IAlgorithmFactory is not exist");
+			return null;
+		}
+		// If the service cannot be obtained, the reference is still released before returning
+		// null.
+		IAlgorithmFactory factory = (IAlgorithmFactory)context.getService(serviceRef);
+		if (factory == null) {
+			NmrDPLog.proLogger().error("AlgorithmFactory is null");
+			context.ungetService(serviceRef);
+			return null;
+		}
+		// The factory is needed only to create the algorithm. The service is released before
+		// returning, so callers hold just the IAlgorithm.
+		IAlgorithm algorithmImp = factory.getAlgorithm();
+		ungetService();
+		return algorithmImp;
+	}
+	
+	/**
+	 * Release the Service Instance that has been get
+	 */
+	public static void ungetService(){
+		// The field is reset so that the next getAlgorithm() call begins with a fresh lookup.
+		context.ungetService(serviceRef);
+		serviceRef = null;
+	}
+}

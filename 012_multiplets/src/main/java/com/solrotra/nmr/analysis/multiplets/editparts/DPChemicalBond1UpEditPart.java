@@ -1,0 +1,17 @@
+package com.solrotra.nmr.analysis.multiplets.editparts;
+
+import com.solrotra.nmr.analysis.moleculestructure.figure.ChemicalBond1UpFigure;
+
+import org.eclipse.draw2d.IFigure;
+
+/**
+ * Bond connection drawn with ChemicalBond1UpFigure; all behaviour is inherited.
+ */
+public class DPChemicalBond1UpEditPart extends DPChemicalBondAbstractEditPart{
+
+	@Override
+	protected IFigure createFigure() {
+		ChemicalBond1UpFigure figure = new ChemicalBond1UpFigure();
+		return figure;
+	}
+}

@@ -1,0 +1,13 @@
+package com.solrotra.nmr.analysis.multiplets.model;
+
+import com.solrotra.nmr.process.common.editor.models.helper.DPElementType;
+
+public class DPChemicalBond3 extends DPChemicalBond{
+	
+	/**
+	 * An element's bond value adds 3 for each bond of this class.
+	 */
+	public void configureModels(){
+		type = DPElementType.ChemicalBond3;
+	}
+}

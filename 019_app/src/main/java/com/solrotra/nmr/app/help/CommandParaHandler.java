@@ -1,0 +1,59 @@
+package com.solrotra.nmr.app.help;
+
+import com.solrotra.nmr.app.Activator;
+import com.solrotra.nmr.app.language.Messages;
+import com.solrotra.nmr.common.system.ConfigFileManager;
+import com.solrotra.nmr.common.system.SystemPathManager;
+
+import java.awt.Desktop;
+import java.io.File;
+import java.io.IOException;
+
+import org.eclipse.core.commands.AbstractHandler;
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+
+/**
+ * 打开命令参数说明文档。
+ */
+public class CommandParaHandler extends AbstractHandler {
+
+  /*
+   * (non-Javadoc)
+   * 
+   * @see org.eclipse.core.commands.IHandler#execute(org.eclipse.core.commands.ExecutionEvent)
+   */
+  @Override
+  public Object execute(ExecutionEvent event) throws ExecutionException {
+
+    // The file name comes from the localized messages, so each language can use its own document.
+    String fileName = Messages.CommandParaHandler_CommandPara;
+
+    // 展开文档到docs目录
+    File docFile = SystemPathManager.getDocPath();
+    File file = new File(docFile, fileName);
+    // The bundled document is copied only when absent, so a copy already in the docs directory is
+    // never overwritten.
+    if (!file.exists()) {
+      ConfigFileManager.copyFileToSystemPath(
+          Activator.class, "/doc/" + fileName, docFile.getAbsolutePath(), false);
+    }
+
+    // 打开文档，失败时打开docs目录
+    Desktop desktop = Desktop.getDesktop();
+    try {
+      desktop.open(file);
+    } catch (Exception e) {
+      try {
+        desktop.open(docFile);
+      } catch (IOException e1) {
+        
+        e1.printStackTrace();
+      }
+    }
+
+    // The command produces no result value.
+    return null;
+  }
+
+}

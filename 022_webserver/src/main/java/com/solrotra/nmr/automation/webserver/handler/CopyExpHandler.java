@@ -1,0 +1,41 @@
+package com.solrotra.nmr.automation.webserver.handler;
+
+import com.solrotra.nmr.automation.webserver.service.AutoExpManagerImpl;
+
+import java.io.IOException;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.eclipse.jetty.server.Request;
+import org.eclipse.jetty.server.handler.AbstractHandler;
+
+public class CopyExpHandler extends AbstractHandler {
+	
+	@Override
+	public void handle(String target, Request baseRequest,
+			HttpServletRequest servletRequest,
+			HttpServletResponse servletResponse) throws IOException,
+			ServletException {
+		if (!target.equals("/copyslot.do")) {
+			return;
+		}
+
+		long createSessionTime = System.currentTimeMillis() / 1000;
+		servletRequest.getSession().setAttribute("createSessionTime", createSessionTime);
+
+		String slotString = baseRequest.getParameter("expcode");
+		String result = "";
+		
+		try {
+			int slot = Integer.parseInt(slotString);
+			result = AutoExpManagerImpl.getInstance().copySlotExp(slot);
+		} catch (Exception e) {
+			result = "";
+		}
+		
+		servletResponse.getWriter().write(result);
+		servletResponse.getWriter().flush();
+	}	
+}

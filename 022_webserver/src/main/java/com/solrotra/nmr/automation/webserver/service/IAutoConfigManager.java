@@ -1,0 +1,9 @@
+package com.solrotra.nmr.automation.webserver.service;
+
+import java.util.Map;
+
+public interface IAutoConfigManager {
+
+	Map<String, String> getParameterListOfExperiment(String experiment);
+	
+}

@@ -1,0 +1,7 @@
+package com.solrotra.nmr.automation.webserver.service;
+
+public interface IAutoUserManager {
+
+	boolean userLogin(String username, String password);
+
+}

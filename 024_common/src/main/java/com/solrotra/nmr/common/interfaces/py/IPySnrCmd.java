@@ -1,0 +1,13 @@
+package com.solrotra.nmr.common.interfaces.py;
+
+import java.util.Map;
+
+public interface IPySnrCmd {
+
+	/**
+	 * offest_drag_show may be empty. calculateSino returns its values keyed by String.
+	 */
+	public String dsnmax(Float... offest_drag_show) throws Exception;
+
+	public Map<String, Float> calculateSino(float[] data) throws Exception;
+}

@@ -1,0 +1,12 @@
+package com.solrotra.nmr.consolecomm.params;
+
+/**
+ * 自动化实验参数类
+ *
+ */
+public class AutomationInfoParam extends ExpInfoParam {
+	
+	/** 样品转子槽位号 */
+	public int slot = -1;
+
+}

@@ -1,0 +1,69 @@
+package com.solrotra.nmr.instrument.magnetctrl.manualshim.view.listener;
+
+import com.solrotra.nmr.consolecfg.CompManager;
+import com.solrotra.nmr.consolecfg.ShimMatrixParamManager;
+import com.solrotra.nmr.consolecfg.components.ShimCoil;
+import com.solrotra.nmr.core.datacenter.parameter.Parameter;
+
+import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.MouseWheelListener;
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * @PackageName:com.solrotra.nmr.instrument.magnetctrl.manualshim.view.listener
+ * @ClassName:ButtonMouseWheelListener
+ * @Description:按钮鼠标滚轮事件
+ */
+public class ButtonMouseWheelListener implements MouseWheelListener {
+
+    /**
+     * 属性
+     */
+    private int deltaValue = 0;
+    private Text text = null;
+    private Parameter param = null;
+
+    /**
+     * 含参构造方法
+     *
+     * @param deltaValue
+     * @param text
+     * @param param
+     */
+    public ButtonMouseWheelListener(int deltaValue, Text text, Parameter param) {
+        this.deltaValue = deltaValue;
+        this.text = text;
+        this.param = param;
+    }
+
+    @Override
+    public void mouseScrolled(MouseEvent e) {
+        // Only counts of exactly 3 or -3 act, and each moves the value by one step. Any other
+        // count, such as 1 or 6, is ignored.
+        if (e.count == 3) {
+            ShimCoil shimCoil = CompManager.getInstance().getShimCoil();
+            // Scrolling up raises the value by deltaValue * stepSize, e.g. text "100", delta 1,
+            // stepSize 10 gives 110. Non-integer text throws NumberFormatException.
+            int value = Integer.valueOf(text.getText()).intValue() + deltaValue * shimCoil.stepSize;
+            // 匀场线圈类型为Matrix时先校验参数
+            if (shimCoil.shim_Type.equals("Matrix")) {
+                // A Matrix value the manager rejects leaves the parameter unchanged.
+                if(!ShimMatrixParamManager.getInstance().verifyParam(param.getName(), value)) {
+                    return;
+                }
+            }
+            param.setValue(value, true, true);
+        } else if (e.count == -3) {
+            ShimCoil shimCoil = CompManager.getInstance().getShimCoil();
+            int value = Integer.valueOf(text.getText()).intValue() - deltaValue * shimCoil.stepSize;
+            // 匀场线圈类型为Matrix时先校验参数
+            if (shimCoil.shim_Type.equals("Matrix")) {
+                if(!ShimMatrixParamManager.getInstance().verifyParam(param.getName(), value)) {
+                    return;
+                }
+            }
+            param.setValue(value, true, true);
+        }
+    }
+
+}

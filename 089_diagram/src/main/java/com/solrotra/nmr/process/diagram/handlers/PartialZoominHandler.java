@@ -1,0 +1,33 @@
+package com.solrotra.nmr.process.diagram.handlers;
+
+import com.solrotra.nmr.process.common.editor.DiagCommonEditor;
+import com.solrotra.nmr.process.common.editor.handlers.DPAbstractHandler;
+import com.solrotra.nmr.process.common.editor.others.DPUtils;
+import com.solrotra.nmr.process.common.others.NmrDPLog;
+import com.solrotra.nmr.process.diagram.others.Messages;
+import com.solrotra.nmr.process.diagram.tool.DPPartZoomInTool;
+
+import org.eclipse.core.commands.ExecutionEvent;
+
+/**
+ * 局部放大。
+ * 
+ *
+ */
+public class PartialZoominHandler extends DPAbstractHandler {
+
+	/**
+	 * Installs a fresh partial-zoom tool on each call. With no active graphical editor, only a
+	 * warning is logged.
+	 */
+	public void performExecute(ExecutionEvent event) {
+		DiagCommonEditor editor = DPUtils.getActiveGraphicalEditor();
+		if (editor != null) {
+			editor.getEditDomain().setActiveTool(new DPPartZoomInTool());
+		} else {
+			NmrDPLog.doubleProWarn(Messages.PartialZoominHandler_switchFidSpec);
+		}
+		
+	}
+
+}

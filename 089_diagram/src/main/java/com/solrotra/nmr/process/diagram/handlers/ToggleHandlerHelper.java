@@ -1,0 +1,8 @@
+package com.solrotra.nmr.process.diagram.handlers;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ToggleHandlerHelper {
+
+}

@@ -1,0 +1,12 @@
+package com.solrotra.nmr.process.prints.models;
+
+import com.solrotra.nmr.process.common.editor.models.helper.DPElementType;
+
+public class PrintDPChemicalBond3 extends PrintDPChemicalBond {
+	/**
+	 * Only tags the element type as ChemicalBond3. No other setup runs.
+	 */
+	public void configureModels() {
+		this.type = DPElementType.ChemicalBond3;
+	}
+}

@@ -1,0 +1,17 @@
+package com.solrotra.nmr.process.visualoperation.handlers;
+
+/**
+ * Uses orient 1 with startEnd 5; ToHorizontalEndHandler uses orient 1 with startEnd 6.
+ */
+public class ToHorizontalStartHandler extends ToBoundsHandler {
+
+	@Override
+	protected int getOrient() {
+		return 1;
+	}
+
+	@Override
+	protected int getStartOrEnd() {
+		return 5;
+	}
+}

@@ -1,0 +1,122 @@
+package com.solrotra.nmr.rftest.utils;
+
+import com.solrotra.nmr.common.system.NmrListeners;
+import com.solrotra.nmr.consolecomm.conf.SystemPathManager;
+import com.solrotra.nmr.consolecomm.system.NMRGlobal;
+import com.solrotra.nmr.core.datacenter.NmrDataID;
+import com.solrotra.nmr.logging.LoggerFactory;
+import com.solrotra.nmr.process.workspace.helper.OpenNmrEditorHelper;
+import com.solrotra.nmr.process.workspace.multipageeditor.DiagEditorInput;
+import com.solrotra.nmr.process.workspace.multipageeditor.NMREditor;
+import com.solrotra.nmr.rftest.view.PCalView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.PlatformUI;
+import org.slf4j.Logger;
+
+/**
+ * Static helpers that show, find and hide the pcal view and open the rftest.nmr workspace.
+ */
+public class RFTestViewUtil {
+
+    private static Logger logger = LoggerFactory.getLogger(PCalView.class);
+
+    /**
+     * This is resolved once, when the class loads, so the view helpers act on the page that was
+     * active at that time.
+     */
+    private static IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+
+    public static PCalView getRFTestView() {
+
+        // Returns null when the view is not open on that page.
+        return (PCalView) page.findView("com.solrotra.nmr.rftest.views.pcal");
+    }
+
+    public static void showRFTestView() {
+        try {
+            page.showView("com.solrotra.nmr.rftest.views.pcal");
+        } catch (PartInitException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void closeRFTestView() {
+
+        PCalView view = (PCalView) page.findView("com.solrotra.nmr.rftest.views.pcal");
+        if (view != null) {
+            page.hideView(view);
+        }
+    }
+
+    /**
+     * Opens rftest.nmr from the auto directory. If any precondition fails, it logs an error and
+     * returns without opening anything.
+     */
+    public static void showRFTestWKS() {
+
+        if (!NMRGlobal.getInstance().isQ2ConsoleVersion()) {
+            logger.error("Only Q2 supports this feature ");
+            return;
+        }
+
+        File autoDir = SystemPathManager.getAutoPath(NMRGlobal.getInstance().getConsoleVersion());
+        if (autoDir == null) {
+            logger.error("Auto directory not created");
+            return;
+        }
+
+        File rftestWKS = new File(autoDir, "rftest.nmr");
+        if (!rftestWKS.exists()) {
+            logger.error("rftest.nmr not created");
+            return;
+        }
+
+        String nmrFilePath = rftestWKS.getAbsolutePath();
+        String inFilePath = "/";
+        NmrDataID nmrDataId = new NmrDataID(nmrFilePath, inFilePath);
+
+        // This is looked up again rather than taken from the static field, so the editor opens on
+        // the page that is active at call time.
+        IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+
+        if (page != null) {
+            DiagEditorInput dei = new DiagEditorInput(nmrDataId);
+            dei.setShowStyle(0);
+
+            try {
+                // Data must be initialised before the editor opens. A false result stops here.
+                if (!OpenNmrEditorHelper.initData(dei.getNmrDataId())) {
+                    logger.error("Failed to open workspace.");
+                    return;
+                }
+
+                NMREditor editor = (NMREditor) page.openEditor(dei, "com.solrotra.nmr.process.workspace.nmreditor");
+
+                if (editor == null) {
+                    return;
+                }
+
+                // Selects editor page index 3, then sends show types 0 and 2 for this file to the
+                // listeners.
+                editor.setActiveEditorPage(3);
+
+                List<Integer> showtype = new ArrayList<Integer>();
+                showtype.add(0);
+                showtype.add(2);
+                NmrListeners.getInstance().fireAcquShowTypeChange(nmrFilePath, showtype);
+
+            } catch (Exception e) {
+                // Exceptions are logged without their stack trace and not rethrown.
+                logger.error("Failed to open STM workspace.");
+            }
+        }
+
+    }
+
+}

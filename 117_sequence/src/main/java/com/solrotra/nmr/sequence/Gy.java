@@ -1,0 +1,8 @@
+package com.solrotra.nmr.sequence;
+
+/**
+ * Adds no members; amplitude and duration come from Gradient, shared with sibling types.
+ */
+public interface Gy extends Gradient {
+
+}

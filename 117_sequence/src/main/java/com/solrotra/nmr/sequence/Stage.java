@@ -1,0 +1,9 @@
+package com.solrotra.nmr.sequence;
+
+/**
+ * 阶段
+ *
+ */
+public interface Stage extends AbstractSlice {
+	
+}

@@ -1,0 +1,57 @@
+package com.solrotra.nmr.sequence.core.edit.commands;
+
+import com.solrotra.nmr.sequence.RfDetect;
+import com.solrotra.nmr.sequence.SequenceFactory;
+import com.solrotra.nmr.sequence.Slice;
+
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.gmf.runtime.common.core.command.CommandResult;
+import org.eclipse.gmf.runtime.emf.type.core.requests.CreateElementRequest;
+
+/**
+ * @generated
+ */
+public class SliceRfDetectCreateCommand extends AbstractSliceElementCreateCommmand {
+
+	/**
+	 * @generated
+	 */
+	public SliceRfDetectCreateCommand(CreateElementRequest req) {
+		super(req.getLabel(), null, req);
+	}
+
+	/**
+	 * @generated
+	 */
+	protected CommandResult doExecuteWithResult(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
+		RfDetect newElement = null;
+		CreateElementRequest request = (CreateElementRequest) getRequest();
+		if (request == null)
+			return null;
+		RfDetect pulseToCopy = (RfDetect) request.getParameter("clone");
+		if (pulseToCopy != null) {
+			newElement = (RfDetect) EcoreUtil.copy(pulseToCopy);
+		} else {
+			newElement = SequenceFactory.eINSTANCE.createRfDetect();
+			String channelId = (String) request.getParameter("channel id");
+			if (channelId != null) {
+				newElement.setChannel(channelId);
+			}
+		}
+		// consider the order of elements actively
+		Slice owner = (Slice) getElementToEdit();
+		try {
+			int index = (Integer) request.getParameter("index");
+			owner.getElements().add(index, newElement);
+		} catch(NullPointerException e) {
+			owner.getElements().add(newElement);
+		}
+		
+		doConfigure(newElement, monitor, info);
+		((CreateElementRequest) getRequest()).setNewElement(newElement);
+		return CommandResult.newOKCommandResult(newElement);
+	}
+}

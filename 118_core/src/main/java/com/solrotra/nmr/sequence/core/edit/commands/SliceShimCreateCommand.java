@@ -1,0 +1,63 @@
+package com.solrotra.nmr.sequence.core.edit.commands;
+
+import com.solrotra.nmr.sequence.SequenceFactory;
+import com.solrotra.nmr.sequence.Shim;
+import com.solrotra.nmr.sequence.Slice;
+
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.gmf.runtime.common.core.command.CommandResult;
+import org.eclipse.gmf.runtime.emf.type.core.requests.CreateElementRequest;
+
+public class SliceShimCreateCommand extends AbstractSliceElementCreateCommmand {
+
+  public SliceShimCreateCommand(CreateElementRequest req) {
+    super(req.getLabel(), null, req);
+  }
+
+  protected CommandResult doExecuteWithResult(IProgressMonitor monitor,
+      IAdaptable info) throws ExecutionException {
+
+    Shim newElement = null;
+    CreateElementRequest request = (CreateElementRequest) this.getRequest();
+    if (request == null)
+      return null;
+
+    /*
+     * ***********************************************************************
+     * * Create new element .
+     */
+    Shim shimToCopy = (Shim) request.getParameter("clone");
+    // A "clone" parameter takes precedence: the shim is a deep copy made with EcoreUtil.copy and
+    // keeps the copied channel, while "channel id" is read only for a freshly created shim.
+    if (shimToCopy != null) {
+      newElement = (Shim) EcoreUtil.copy(shimToCopy);
+    } else {
+      newElement = SequenceFactory.eINSTANCE.createShim();
+
+      String channelId = (String) request.getParameter("channel id");
+      if (channelId != null)
+        newElement.setChannel(channelId);
+    }
+
+    Slice owner = (Slice) this.getElementToEdit();
+    try {
+      // A missing "index" parameter unboxes null and throws NullPointerException, which the catch
+      // turns into an append at the end; an out-of-range index is not caught.
+      int index = (Integer) request.getParameter("index");
+      owner.getElements().add(index, newElement);
+    } catch (NullPointerException e) {
+      owner.getElements().add(newElement);
+    }
+
+    /*
+     * ***********************************************************************
+     * * Configure the created element .
+     */
+    doConfigure(newElement, monitor, info);
+    ((CreateElementRequest) this.getRequest()).setNewElement(newElement);
+    return CommandResult.newOKCommandResult(newElement);
+  }
+}

@@ -1,0 +1,7 @@
+package com.solrotra.nmr.sequence.core.edit.helpers;
+
+/**
+ * Adds nothing; all behaviour is inherited from SequenceBaseEditHelper.
+ */
+public class PulseEditHelper extends SequenceBaseEditHelper {
+}

@@ -1,0 +1,8 @@
+package com.solrotra.nmr.sequence.core.edit.helpers;
+
+/**
+ * Adds nothing; all behaviour is inherited from SequenceBaseEditHelper.
+ */
+public class SweepFreqPulseEditHelper extends SequenceBaseEditHelper {
+
+}

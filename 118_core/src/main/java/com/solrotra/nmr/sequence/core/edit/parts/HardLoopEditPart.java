@@ -1,0 +1,65 @@
+package com.solrotra.nmr.sequence.core.edit.parts;
+
+import com.solrotra.nmr.common.util.MathUtil;
+import com.solrotra.nmr.sequence.HardLoop;
+import com.solrotra.nmr.sequence.SequencePackage;
+import com.solrotra.nmr.sequence.core.edit.policies.ControlSliceCanonicalEditPolicy;
+import com.solrotra.nmr.sequence.core.edit.policies.ControlSliceItemSemanticEditPolicy;
+import com.solrotra.nmr.sequence.core.edit.policies.CustomCreationEditPolicy;
+import com.solrotra.nmr.sequence.core.edit.policies.CustomFlowLayoutLayoutEditPolicy;
+import com.solrotra.nmr.sequence.core.edit.policies.SequenceElementDragDropEditPolicy;
+import com.solrotra.nmr.sequence.core.figures.HardLoopFigure;
+import com.solrotra.nmr.sequence.core.util.SequenceElementTypes;
+
+import org.eclipse.draw2d.IFigure;
+import org.eclipse.gef.EditPolicy;
+import org.eclipse.gmf.runtime.diagram.ui.editpolicies.EditPolicyRoles;
+import org.eclipse.gmf.runtime.notation.View;
+
+public class HardLoopEditPart extends AbstractControlEditPart {
+
+	public static final int VISUAL_ID = 3029;
+
+	public HardLoopEditPart(View view) {
+		super(view);
+	}
+
+	public HardLoopEditPart(View view, boolean editAble) {
+		super(view, editAble);
+	}
+
+	@Override
+	protected void createEditAbleEditPolicies() {
+		installEditPolicy(EditPolicyRoles.CREATION_ROLE, new CustomCreationEditPolicy());
+		installEditPolicy(EditPolicyRoles.SEMANTIC_ROLE, new ControlSliceItemSemanticEditPolicy(
+				SequenceElementTypes.HardLoop_3029));
+		installEditPolicy(EditPolicyRoles.DRAG_DROP_ROLE, new SequenceElementDragDropEditPolicy());
+		installEditPolicy(EditPolicyRoles.CANONICAL_ROLE, new ControlSliceCanonicalEditPolicy());
+		installEditPolicy(EditPolicy.LAYOUT_ROLE, new CustomFlowLayoutLayoutEditPolicy(SequencePackage.Literals.CONTROL_SLICE__SLICES));
+	}
+
+	@Override
+	protected void createCannotBeEditedEditPolicies() {
+		super.createCannotBeEditedEditPolicies();
+		installEditPolicy(EditPolicyRoles.CANONICAL_ROLE, new ControlSliceCanonicalEditPolicy());
+	}
+
+
+	/**
+	 * @generated NOT
+	 */
+	protected IFigure createFigure() {
+		return new HardLoopFigure();
+	}
+
+	@Override
+	public String getPropertyValue() {
+		String result = "HardLoop: ";
+		View modelView = (View) this.getModel();
+		HardLoop loop = (HardLoop) modelView.getElement();
+		if (loop != null) {
+			result += loop.getCount() + " = " + MathUtil.DoubleFromLittle(String.valueOf(calculateExpre(loop.getCount())));
+		}
+		return result;
+	}
+}
