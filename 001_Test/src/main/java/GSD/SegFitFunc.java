@@ -108,7 +108,7 @@ public class SegFitFunc {
             }
             //tem is the index of the last peak of the fitted peak section.
             int tem = 0;
-            for (int nextPeak = i + 1; nextPeak < siz2; nextPeak++) {
+            for (int nextPeak = Math.min(i + 1, siz2 - 1); nextPeak < siz2; nextPeak++) {
                 //If the next peak is beyond the range of fitcurve, end the current fit of peak section:i to next_i.
                 if (peak[nextPeak][0] > y) {
                     // Sections holding more than 90 peaks are split into fits of about 30 peaks
@@ -141,7 +141,7 @@ public class SegFitFunc {
                             double[] SegInY = new double[segy - segz + 1];
                             for (int n = 0; n < InX.length; n++) {
                                 if (InX[n] == segz) {
-                                    for (int c = 0; c < segy - segz; c++) {
+                                    for (int c = 0; c <= segy - segz; c++) {
                                         SegInX[c] = InX[n + c];
                                         SegInY[c] = InY[n + c];
                                     }
@@ -210,7 +210,7 @@ public class SegFitFunc {
                     }
                     //Judging if the peaks have been all checked.
                     i = nextPeak;//renew the start point i.
-                    tem = nextPeak;
+                    tem = nextPeak - 1;
                     break;//terminate the for-loop
                 }
                 // Reaching the last peak without passing y fits the remaining peaks i..siz2-1

@@ -45,7 +45,7 @@ public class FenleVel_2D {
         }
 
         double[] C_arr = new double[(int) C_res.length()];
-        C_res.copyTo(C_arr);
+        C_res.getElements(C_arr);
 
         // 二维信号滤噪
         double sigma = WaveletFunctionSet.wnoisest(C_arr, S, 2);

@@ -58,7 +58,7 @@ public class TestEx {
 		}
 		System.out.println(aVectors1);
 
-		aVectors1.compose(aVectors1);
+		aVectors1.innerProduct(aVectors1);
 		
 	}
 	

@@ -467,7 +467,7 @@ public class ParamUtility {
 					// The element count comes from the list currently in the field, not from the
 					// data.
 					int[] l=DataAdapter.bytesToIntArray(data, start, list.size(), false);
-					flds[i].set(obj, Arrays.asList(l));
+					flds[i].set(obj, Arrays.stream(l).boxed().collect(java.util.stream.Collectors.toList()));
 					start+=l.length*4;
 				} 
 				catch (IllegalArgumentException e) 

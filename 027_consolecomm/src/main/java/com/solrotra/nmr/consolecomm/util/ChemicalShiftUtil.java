@@ -463,7 +463,7 @@ public class ChemicalShiftUtil {
 			SAXReader saxReader = new SAXReader();
 			saxReader.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			org.dom4j.Document d = saxReader.read(new StringReader(sb.toString())); 
-			es = d.selectNodes("a/nucleus");
+			es = (List) d.selectNodes("a/nucleus");
 		} catch (DocumentException | SAXException e) {
 			e.printStackTrace();
 		}
