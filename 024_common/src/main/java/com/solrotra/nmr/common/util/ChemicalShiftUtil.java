@@ -393,7 +393,7 @@ public class ChemicalShiftUtil {
 			sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>")
 			.append("<a>").append(s).append("</a>");
 			d = DocumentHelper.parseText(sb.toString());
-			es = d.selectNodes("a/nucleus");
+			es = (List<org.dom4j.Element>) (List<?>) d.selectNodes("a/nucleus");
 		} catch (DocumentException e) {
 			e.printStackTrace();
 		}

@@ -3,11 +3,18 @@ package com.solrotra.nmr.database.H2;
 import com.solrotra.nmr.common.system.SystemPathManager;
 import com.solrotra.nmr.consolecomm.constants.DatabaseConstants;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+
+import org.h2.tools.RunScript;
 
 /**
  * 数据库连接管理类
@@ -71,6 +78,11 @@ public class H2ConnManager {
 	    expCatalog_conn = getConnection(JDBC_URL_EXPCATALOG, USER_EXPCATALOG, PASSWORD_EXPCATALOG);
 	    account_conn = getConnection(JDBC_URL_ACCOUNTING, USER_ACCOUNTING, PASSWORD_ACCOUNTING);
 	    gxp_conn = getConnection(JDBC_URL_GXP, USER_GXP, PASSWORD_GXP);
+	    // a fresh data directory gets the tables the code reads and writes
+	    createTables(global_conn, "/db/data.sql");
+	    createTables(automation_conn, "/db/automation.sql");
+	    createTables(expCatalog_conn, "/db/expcatalog.sql");
+	    createTables(account_conn, "/db/accounting.sql");
 	} catch (SQLException e) {
 	    e.printStackTrace();
 	}
@@ -88,7 +100,28 @@ public class H2ConnManager {
 
     public Connection getConnection(String url, String name, String pwd)
 	    throws SQLException {
-	return DriverManager.getConnection(url, name, pwd);
+	Connection conn = DriverManager.getConnection(url, name, pwd);
+	// The SQL was written for H2 1.x: LEGACY mode keeps its identity columns, and USER and
+	// VALUE, keywords since H2 2.0, stay usable as table and column names.
+	try (Statement st = conn.createStatement()) {
+	    st.execute("SET MODE LEGACY");
+	    st.execute("SET NON_KEYWORDS USER, VALUE");
+	}
+	return conn;
+    }
+
+    /**
+     * Runs a schema script of this bundle (CREATE TABLE IF NOT EXISTS ...) on the connection.
+     */
+    private static void createTables(Connection conn, String script) throws SQLException {
+	InputStream in = H2ConnManager.class.getResourceAsStream(script);
+	if (in == null)
+	    throw new SQLException("Missing schema script " + script);
+	try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+	    RunScript.execute(conn, reader);
+	} catch (IOException e) {
+	    throw new SQLException(e);
+	}
     }
 
     /**

@@ -290,10 +290,10 @@ public class ParameterFactory {
             	pass = false;
             	String max = para.getAttribute(ParaAttributes.MAX.toString());
 				String min = para.getAttribute(ParaAttributes.MIN.toString());
-				// The same message is bound with two arguments when either bound is missing, and
-				// with four when both exist.
+				// The plain message is bound with two arguments when either bound is missing, and
+				// the min/max message with four when both exist.
 				if ( null == max || null == min) {
-					NMRLog.error(NLS.bind(Messages.InputInvalidMaxMin, para.getName(), input.toString()));
+					NMRLog.error(NLS.bind(Messages.InputInvalid, para.getName(), input.toString()));
 				} else {
 					NMRLog.error(NLS.bind(Messages.InputInvalidMaxMin,
 							new Object[] { para.getName(), 

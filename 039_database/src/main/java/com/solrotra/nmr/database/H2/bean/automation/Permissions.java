@@ -1,0 +1,34 @@
+package com.solrotra.nmr.database.H2.bean.automation;
+
+/**
+ * Row of the t_permissions table (Automation database).
+ */
+public class Permissions {
+  public String id;
+  public String permissionName;
+  public String description;
+
+  public String getId() {
+    return id;
+  }
+
+  public void setId(String id) {
+    this.id = id;
+  }
+
+  public String getPermissionName() {
+    return permissionName;
+  }
+
+  public void setPermissionName(String permissionName) {
+    this.permissionName = permissionName;
+  }
+
+  public String getDescription() {
+    return description;
+  }
+
+  public void setDescription(String description) {
+    this.description = description;
+  }
+}

@@ -1,0 +1,76 @@
+-- Accounting database (<data path>/automation/database/accounting): experiment history, prices
+-- and charges. Run on every start; it creates what is missing only. accountconfig is inserted
+-- without a column list, so its column order matters.
+CREATE TABLE IF NOT EXISTS accountconfig (
+  id VARCHAR PRIMARY KEY,
+  accountFor VARCHAR,
+  userId VARCHAR,
+  groupId VARCHAR,
+  accountMode VARCHAR,
+  periodStart VARCHAR,
+  periodEnd VARCHAR,
+  dayPrice VARCHAR,
+  nightPrice VARCHAR,
+  currency VARCHAR,
+  createTime VARCHAR,
+  updateTime VARCHAR
+);
+
+CREATE TABLE IF NOT EXISTS accountingrecord (
+  userName VARCHAR,
+  groupName VARCHAR,
+  nmrpath VARCHAR,
+  experiment VARCHAR,
+  startTime VARCHAR,
+  endTime VARCHAR,
+  dayPrice VARCHAR,
+  nightPrice VARCHAR,
+  charge VARCHAR,
+  createTime VARCHAR,
+  isPayment VARCHAR,
+  payTime VARCHAR,
+  isRemove VARCHAR,
+  removeTime VARCHAR,
+  slotNo VARCHAR,
+  expTimes VARCHAR,
+  realName VARCHAR
+);
+
+CREATE TABLE IF NOT EXISTS exphistory (
+  id VARCHAR PRIMARY KEY,
+  code VARCHAR,
+  number VARCHAR,
+  status VARCHAR,
+  user VARCHAR,
+  groupName VARCHAR,
+  createdate VARCHAR,
+  directory VARCHAR,
+  name VARCHAR,
+  file VARCHAR,
+  solvent VARCHAR,
+  experiment VARCHAR,
+  title VARCHAR,
+  instctrl VARCHAR,
+  tune VARCHAR,
+  shim VARCHAR,
+  lock VARCHAR,
+  gain VARCHAR,
+  shimflag VARCHAR,
+  dataprocflag VARCHAR,
+  instctrlflag VARCHAR,
+  startdate VARCHAR,
+  enddate VARCHAR,
+  remark VARCHAR,
+  exptype VARCHAR,
+  isDayTimeExp VARCHAR,
+  isDayNightModeExp VARCHAR,
+  dayPrice VARCHAR,
+  nightPrice VARCHAR,
+  charge VARCHAR,
+  isPayment VARCHAR,
+  payTime VARCHAR,
+  isRemove VARCHAR,
+  removeTime VARCHAR,
+  expTimes VARCHAR,
+  realName VARCHAR
+);

@@ -1,0 +1,151 @@
+-- Automation database (<data path>/automation/database/automation): sample-changer users, roles,
+-- directories and settings. Run on every start; it creates what is missing only. Column order
+-- matters where the code inserts without a column list (t_user, t_user_dir, t_user_config,
+-- t_user_allowexp, t_global_config).
+CREATE TABLE IF NOT EXISTS t_user (
+  id VARCHAR PRIMARY KEY,
+  name VARCHAR,
+  password VARCHAR,
+  roleid VARCHAR,
+  groupName VARCHAR,
+  groupId VARCHAR,
+  dataEncryption VARCHAR,
+  datapwd VARCHAR,
+  updateTime VARCHAR,
+  pwdErrorNum VARCHAR,
+  isLocked VARCHAR,
+  lockStartTime VARCHAR,
+  phoneNum VARCHAR,
+  realName VARCHAR,
+  dataDir VARCHAR,
+  email VARCHAR,
+  publicInformation BOOLEAN DEFAULT FALSE
+);
+
+CREATE TABLE IF NOT EXISTS t_role (
+  id VARCHAR PRIMARY KEY,
+  roleName VARCHAR,
+  roleDesc VARCHAR,
+  editParamsType VARCHAR,
+  enablePerference BOOLEAN DEFAULT FALSE,
+  enablePriority BOOLEAN DEFAULT FALSE,
+  enableDelExps BOOLEAN DEFAULT FALSE,
+  enableClearDone BOOLEAN DEFAULT FALSE,
+  startAllExps BOOLEAN DEFAULT FALSE,
+  stopAllExps BOOLEAN DEFAULT FALSE,
+  enablePause BOOLEAN DEFAULT FALSE,
+  enableAccountRecord BOOLEAN DEFAULT FALSE,
+  defaultExp VARCHAR,
+  defaultSolvent VARCHAR,
+  allowExps VARCHAR,
+  allowEditParams VARCHAR,
+  enableOpenAllExps BOOLEAN DEFAULT FALSE,
+  permissions VARCHAR
+);
+
+CREATE TABLE IF NOT EXISTS t_user_config (
+  id VARCHAR PRIMARY KEY,
+  userid VARCHAR,
+  name VARCHAR,
+  value VARCHAR
+);
+
+CREATE TABLE IF NOT EXISTS t_user_dir (
+  id VARCHAR PRIMARY KEY,
+  userid VARCHAR,
+  customizeddir VARCHAR,
+  timedir VARCHAR,
+  slotdir VARCHAR,
+  isdefault VARCHAR,
+  groupdir VARCHAR,
+  useLoginName VARCHAR
+);
+
+CREATE TABLE IF NOT EXISTS t_user_allowexp (
+  id VARCHAR PRIMARY KEY,
+  userid VARCHAR,
+  exp VARCHAR
+);
+
+CREATE TABLE IF NOT EXISTS t_global_config (
+  id VARCHAR PRIMARY KEY,
+  name VARCHAR,
+  value VARCHAR
+);
+
+CREATE TABLE IF NOT EXISTS t_permissions (
+  id VARCHAR PRIMARY KEY,
+  permissionName VARCHAR,
+  description VARCHAR,
+  createtime VARCHAR
+);
+
+CREATE TABLE IF NOT EXISTS t_parameter (
+  id VARCHAR PRIMARY KEY,
+  name VARCHAR,
+  type VARCHAR,
+  description VARCHAR
+);
+
+CREATE TABLE IF NOT EXISTS t_parameter_list (
+  id VARCHAR PRIMARY KEY
+);
+
+CREATE TABLE IF NOT EXISTS t_user_parameter (
+  id VARCHAR PRIMARY KEY,
+  userid VARCHAR,
+  parameter VARCHAR
+);
+
+CREATE TABLE IF NOT EXISTS t_user_rootdir (
+  id VARCHAR PRIMARY KEY,
+  username VARCHAR,
+  rootDir VARCHAR
+);
+
+CREATE TABLE IF NOT EXISTS autoprint (
+  enable BOOLEAN,
+  exportType VARCHAR,
+  pointsAccuracy VARCHAR,
+  lineWidth VARCHAR,
+  lineWidth1 VARCHAR,
+  lineWidth2 VARCHAR,
+  dpi VARCHAR,
+  imageColor VARCHAR
+);
+
+CREATE TABLE IF NOT EXISTS scriptinfo (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  enable BOOLEAN,
+  executeAfter VARCHAR,
+  scriptFile VARCHAR,
+  saveDir VARCHAR,
+  useExpName4PrintFileName BOOLEAN,
+  customFormat4PrintName VARCHAR,
+  useDate BOOLEAN,
+  customString VARCHAR,
+  useNum BOOLEAN
+);
+
+CREATE TABLE IF NOT EXISTS expuploadhistory (
+  hid BIGINT AUTO_INCREMENT PRIMARY KEY,
+  expcode VARCHAR,
+  slot INT,
+  status INT,
+  user VARCHAR,
+  createdate VARCHAR,
+  directory VARCHAR,
+  name VARCHAR,
+  file VARCHAR,
+  solvent VARCHAR,
+  experiment VARCHAR,
+  startdate VARCHAR,
+  enddate VARCHAR,
+  hostid VARCHAR,
+  uploadstatus INT
+);
+
+-- The single auto-print row, with the defaults the settings page shows (auto print off).
+INSERT INTO autoprint (enable, exportType, pointsAccuracy, lineWidth, lineWidth1, lineWidth2, dpi, imageColor)
+  SELECT FALSE, 'PDF', '0.1', '0.5', '0.5', '0.5', '120', 'RGB'
+  WHERE NOT EXISTS (SELECT 1 FROM autoprint);
