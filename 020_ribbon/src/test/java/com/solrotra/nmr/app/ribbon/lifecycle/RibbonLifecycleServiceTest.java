@@ -1,0 +1,96 @@
+package com.solrotra.nmr.app.ribbon.lifecycle;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import com.solrotra.nmr.app.ribbon.Activator;
+import com.solrotra.nmr.app.ribbon.TestOsgi;
+import com.solrotra.nmr.app.ribbon.interfaces.IRibbonLifecycle;
+import com.solrotra.nmr.app.ribbon.renderer.IRibbonRenderer;
+import com.solrotra.nmr.app.ribbon.renderer.swt.SWTRibbonComposite;
+import com.solrotra.nmr.app.ribbon.renderer.swt.SWTRibbonMetrics;
+import com.solrotra.nmr.app.ribbon.renderer.swt.SWTRibbonThemeManager;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+import org.osgi.framework.BundleContext;
+
+/**
+ * The service the Activator registers (as 019 RibbonBridge finds it) embeds the ribbon and the
+ * status bar on a shell and takes them away again.
+ */
+class RibbonLifecycleServiceTest {
+
+	/**
+	 * SWTRibbonThemeManager.init asks the e4 theme preference, which needs the OSGi preference
+	 * service; here the light colours are applied and the manager is marked initialized instead.
+	 */
+	private static void themeManagerReady() throws Exception {
+		SWTRibbonThemeManager.applyTheme(SWTRibbonThemeManager.THEME_LIGHT);
+		Field initialized = SWTRibbonThemeManager.class.getDeclaredField("initialized");
+		initialized.setAccessible(true);
+		initialized.set(null, true);
+	}
+
+	@Test
+	void registeredServiceEmbedsAndDisposesRibbonAndStatusBar() throws Exception {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (Xvfb)");
+		TestOsgi.installRegistry();
+		themeManagerReady();
+
+		BundleContext ctx = TestOsgi.context(Map.of());
+		Activator activator = new Activator();
+		activator.start(ctx);
+		TestOsgi.Registration reg = TestOsgi.registrations.get(TestOsgi.registrations.size() - 1);
+		assertEquals(IRibbonLifecycle.class.getName(), reg.name);
+		IRibbonLifecycle service = (IRibbonLifecycle) reg.service;
+
+		Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		FillLayout original = new FillLayout();
+		shell.setLayout(original);
+		Composite workbenchContent = new Composite(shell, SWT.NONE);
+		shell.setSize(1000, 700);
+		try {
+			service.embedOnStartup(shell, null);
+
+			IRibbonRenderer renderer = RibbonLifecycleManager.getRenderer();
+			assertTrue(renderer.isInitialized());
+			Control ribbon = renderer.getMenuControl();
+			assertSame(shell, ribbon.getParent());
+			assertEquals(2, ((SWTRibbonComposite) ribbon).getTabBar().getTabCount());
+			StatusBarLifecycle status = RibbonLifecycleManager.getStatus();
+			assertNotNull(status.getStatusComposite());
+			assertNull(shell.getLayout());
+
+			// The workbench content sits between the ribbon and the 40 px status bar.
+			Rectangle ca = shell.getClientArea();
+			Rectangle b = workbenchContent.getBounds();
+			assertEquals(ca.y + SWTRibbonMetrics.RIBBON_HEIGHT, b.y);
+			assertEquals(ca.height - SWTRibbonMetrics.RIBBON_HEIGHT - 40, b.height);
+
+			service.disposeRibbon(shell);
+			assertNull(RibbonLifecycleManager.getRenderer());
+			assertNull(RibbonLifecycleManager.getStatus());
+			assertTrue(ribbon.isDisposed());
+			assertSame(original, shell.getLayout());
+		} finally {
+			shell.dispose();
+			activator.stop(ctx);
+		}
+		assertTrue(reg.unregistered);
+	}
+}
