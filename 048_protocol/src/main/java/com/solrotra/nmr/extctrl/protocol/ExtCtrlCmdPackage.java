@@ -91,7 +91,7 @@ public class ExtCtrlCmdPackage extends ExtCtrlPackageBase {
     }
 
     public boolean fillEjectDone(int sampleNo) {
-        final byte[] funcIdBytData = {0x00, 0x00, 0x00, 0x04};
+        final byte[] funcIdBytData = {0x00, 0x00, 0x00, 0x08};
         if (!fillCmdPkg(
                 8,
                 sampleNo,
