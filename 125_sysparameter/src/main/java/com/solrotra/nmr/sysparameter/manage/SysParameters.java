@@ -2,7 +2,7 @@ package com.solrotra.nmr.sysparameter.manage;
 
 import com.solrotra.nmr.common.system.ConfigFileManager;
 import com.solrotra.nmr.common.system.SystemPathManager;
-import com.solrotra.nmr.core.datacenter.Activator;
+import com.solrotra.nmr.sysparameter.Activator;
 import com.solrotra.nmr.core.datacenter.NmrData;
 import com.solrotra.nmr.core.datacenter.parameter.Parameter;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
