@@ -240,10 +240,10 @@ public class InstParamManager implements PropertyChangeListener {
 			case "rfunblank":
 				instParam.rfunblank = (Long) param.getValue();
 				break;
-			case "gradblank":
+			case "gblank":
 				instParam.gradblank = (Long) param.getValue();
 				break;
-			case "gradunblank":
+			case "gunblank":
 				instParam.gradunblank = (Long) param.getValue();
 				break;
 			case "clocktick":
