@@ -54,6 +54,7 @@ public class ErrorLogHttpHandler implements HttpHandler {
                     sb.append(line);
                 }
             }
+            errorLogger.error(ACQU_PREFIX + sb);
 
             sendResponse(httpExchange, HttpURLConnection.HTTP_OK, "ack");
 

@@ -30,6 +30,7 @@ public class HttpJettyServer {
             httpServer = HttpServer.create(addr, 0);
             httpServer.setExecutor(Executors.newSingleThreadExecutor());
             httpServer.createContext("/", new NMRHttpHandler(serverDeque));
+            httpServer.createContext("/errorlog", new ErrorLogHttpHandler());
             httpServer.start();
 
         } catch (Exception e) {

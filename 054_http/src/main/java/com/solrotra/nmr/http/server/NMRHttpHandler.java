@@ -78,10 +78,12 @@ public class NMRHttpHandler implements HttpHandler {
                     in.close();
                     if (size < 12) {
                         logger.error("data length is less than 12.");
+                        httpExchange.close();
                         return ;
                     }
                     if (pkg.getCHLength() < 0 || pkg.getCHLength() > size - 12) {
                         logger.error("package length does not match received data length.");
+                        httpExchange.close();
                         return ;
                     }
                     PackageBase nmrPkg = genPackage(pkg.getCHType(), pkg.getCHLength() + 12);

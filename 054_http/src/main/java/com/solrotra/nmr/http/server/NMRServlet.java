@@ -55,11 +55,11 @@ public class NMRServlet extends HttpServlet {
                 }
 
                 request.getInputStream().close();
+                try {
                 if (pkg.getCHLength() < 0 || pkg.getCHLength() > ilength - 12) {
                     logger.error("package length does not match received data length");
                     return;
                 }
-                try {
                     PackageBase nmrPkg = genPackage(pkg.getCHType(), pkg.getCHLength() + 12);
                     if (nmrPkg != null){
                         byte[] data = new byte[pkg.getCHLength() + 12];
