@@ -93,7 +93,7 @@ public class FTP4JUIManager implements PropertyChangeListener{
 		        return;
 		    }
 		    for(FTPInfo ftpInfo : ftpInfos){
-		    	this.useFTPMap.put(ftpInfo.getTypeName(), ftpInfo.getUseFTP());
+		    	this.useFTPMap.put(ftpInfo.getTypeName(), Boolean.valueOf(ftpInfo.getUseFTP()));
 		    	if (ftpInfo.isSFTP()) {
 		    		// Empty, null or non-numeric ports fall back to 22, e.g. "2222" gives 2222 and
 		    		// "abc" gives 22.
