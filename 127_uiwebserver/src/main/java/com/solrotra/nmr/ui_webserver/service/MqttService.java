@@ -9,6 +9,7 @@ import com.solrotra.nmr.consolecfg.components.AutoSampleChanger;
 import com.solrotra.nmr.logging.LoggerFactory;
 import com.solrotra.nmr.ui_webserver.constant.MQTTConfig;
 import com.solrotra.nmr.ui_webserver.entity.TemplateDto;
+import com.solrotra.nmr.ui_webserver.exp.WebServerManagement;
 import com.solrotra.nmr.ui_webserver.utils.WebServerUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -61,7 +62,8 @@ public class MqttService {
     }
 
     public void start() {
-        String broker = "tcp://203.0.113.10:1883";
+        String mqttBroker = WebServerManagement.getInstance().getWebServerParam(WebServerConstants.SERVER_NAME_REMOTEMONITOR, "mqttBroker");
+        String broker = (mqttBroker == null || mqttBroker.isEmpty()) ? MQTTConfig.MQTT_BROKER_URL : mqttBroker;
         String rawClientId = MQTTConfig.getMqttClientId();
         String myClientId = rawClientId + "/" + System.currentTimeMillis();
         String subTopic = MQTTConfig.getSubscribeTopic();
