@@ -267,7 +267,6 @@ public class VnmrDataIn implements IDataIn {
 		return dim;
 	}
 
-	@Override
 	public ParameterSet importOriginalParams(File paraDir, boolean is2DAndQfMode) {
 		log.debug("BSDataIn.importOriginalParams begin!");
 		

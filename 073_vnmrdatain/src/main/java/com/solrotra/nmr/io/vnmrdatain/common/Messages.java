@@ -7,7 +7,7 @@ public class Messages extends NLS{
    * When the class loads, each public static field is filled from the bundle key of the same name.
    * NLS.bind fills their {0} placeholders.
    */
-  private static final String BUNDLE_NAME = "com.solrotra.nmr.io.vnmrdatainout.common.messages"; //$NON-NLS-1$
+  private static final String BUNDLE_NAME = "com.solrotra.nmr.io.vnmrdatain.common.messages"; //$NON-NLS-1$
   public static String In_importAcquParamsFailed;
   public static String In_importFidFailed;
   public static String In_importSpecFailed;
