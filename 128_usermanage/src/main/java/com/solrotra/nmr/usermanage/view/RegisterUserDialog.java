@@ -6,6 +6,7 @@ import com.solrotra.nmr.usermanage.Activator;
 import com.solrotra.nmr.usermanage.utils.Messages;
 import com.solrotra.nmr.usermanage.utils.UserUtils;
 
+import java.util.Date;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -183,7 +184,7 @@ public class RegisterUserDialog extends Dialog {
 									+ id + "','" + loginNameText.getText().replace("'", "''") + "','"
 									+ loginNameText.getText().replace("'", "''") + "','"
 									+ password + "','','" + roleId + "','0','" + groupId + "','"
-									+ userName.replace("'", "''")
+									+ UserUtils.changeDate2String(new Date())
 									+ "','0','0','', true);",
 							"Global");
 			if (!result) {

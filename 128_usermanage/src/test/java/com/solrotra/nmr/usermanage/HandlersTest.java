@@ -1,0 +1,152 @@
+package com.solrotra.nmr.usermanage;
+
+import static com.solrotra.nmr.usermanage.TestEnv.*;
+import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import com.solrotra.nmr.common.system.NmrGlobal;
+import com.solrotra.nmr.database.H2.bean.login.User;
+import com.solrotra.nmr.database.H2.bean.login.UserSecurity;
+import com.solrotra.nmr.usermanage.handlers.LockUIHandler;
+import com.solrotra.nmr.usermanage.handlers.PermissionsManagementViewHandler;
+import com.solrotra.nmr.usermanage.handlers.RoleManagementViewHandler;
+import com.solrotra.nmr.usermanage.handlers.ShowUserViewHandler;
+import com.solrotra.nmr.usermanage.handlers.UserGroupHandler;
+import com.solrotra.nmr.usermanage.handlers.UserSecurityHandler;
+import com.solrotra.nmr.usermanage.utils.UserUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.core.commands.AbstractHandler;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** One test per menu command: the handler as the workbench runs it, the dialog it opens, the result. */
+class HandlersTest {
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		TestEnv.init();
+	}
+
+	@BeforeEach
+	void asAdmin() {
+		assumeTrue(hasDisplay(), "needs DISPLAY");
+		// the instrument password prompt is skipped for administrators when this is set
+		sql("update usersecurity set passwordless4Admin=true, enable=false");
+		loginAs("admin", ADMIN_PWD);
+	}
+
+	private static void run(AbstractHandler h) {
+		try {
+			h.execute(null);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static List<String> column(Shell s, int col) {
+		List<String> l = new ArrayList<>();
+		for (TableItem it : find(s, Table.class, 0).getItems()) {
+			l.add(it.getText(col));
+		}
+		return l;
+	}
+
+	@Test
+	void usersListsAccountsAndChangesPassword() {
+		driveUi(() -> run(new ShowUserViewHandler()), "User Management", s -> {
+			assertTrue(column(s, 2).containsAll(Arrays.asList("admin", "bob")));
+			Table t = find(s, Table.class, 0);
+			t.setSelection(column(s, 2).indexOf("bob"));
+			click(s, "Change Password");
+			s.close();
+		}, "Change Password", p -> {
+			find(p, Text.class, 0).setText("NewPass99");
+			find(p, Text.class, 1).setText("NewPass99");
+			click(p, "OK");
+		});
+		User bob = new User();
+		bob.setLoginName("bob");
+		bob.setPassword("NewPass99");
+		assertTrue(UserUtils.checkUserLogin(bob));
+		sql("update user set password='" + UserUtils.getMD5Code(USER_PWD) + "' where loginName='bob'");
+	}
+
+	@Test
+	void userGroupsAddsGroup() {
+		driveUi(() -> run(new UserGroupHandler()), "User Group Management", s -> {
+			assertTrue(column(s, 1).contains("Default"));
+			click(s, "Add");
+			assertTrue(column(s, 1).contains("Chemists"), "table reloaded after add");
+			s.close();
+		}, "Add Group", a -> {
+			find(a, Text.class, 0).setText("Chemists");
+			click(a, "OK");
+		});
+		assertTrue(UserUtils.checkGroupExist("Chemists"));
+	}
+
+	@Test
+	void rolesListsRolesWithPermissionNames() {
+		driveUi(() -> run(new RoleManagementViewHandler()), "Role Management", s -> {
+			List<String> names = column(s, 1);
+			assertTrue(names.containsAll(Arrays.asList("Administrator", "General")));
+			String generalPermis = column(s, 3).get(names.indexOf("General"));
+			assertTrue(generalPermis.contains("Tuning Control"), generalPermis);
+			s.close();
+		});
+	}
+
+	@Test
+	void permissionsListShowsAllPermissions() {
+		driveUi(() -> run(new PermissionsManagementViewHandler()), "Permissions Management", s -> {
+			assertEquals(UserUtils.getAllPermissions(), column(s, 1));
+			s.close();
+		});
+	}
+
+	@Test
+	void userSecuritySavesPolicy() {
+		driveUi(() -> run(new UserSecurityHandler()), "User Security", s -> {
+			Text minLen = find(s, Text.class, 3);
+			assertEquals("6", minLen.getText());
+			minLen.setText("9");
+			click(s, "OK");
+		});
+		UserSecurity sec = UserUtils.getUserSecurities();
+		assertEquals("9", sec.getPwdMinLen());
+		sql("update usersecurity set pwdMinLen='6'");
+	}
+
+	@Test
+	void lockUiUnlocksOnlyWithThePassword() {
+		boolean[] lockedWhileOpen = new boolean[1];
+		driveUi(() -> run(new LockUIHandler()), "Lock Software", s -> {
+			lockedWhileOpen[0] = NmrGlobal.getInstance().isUILocked();
+			find(s, Text.class, 0).setText("wrong");
+			click(s, "OK");
+			assertFalse(s.isDisposed(), "a wrong password keeps the lock");
+			find(s, Text.class, 0).setText(ADMIN_PWD);
+			click(s, "OK");
+		}, "Warning", w -> w.close());
+		assertTrue(lockedWhileOpen[0]);
+		assertFalse(NmrGlobal.getInstance().isUILocked());
+	}
+
+	@Test
+	void userWithoutPermissionGetsWarningAndNoDialog() {
+		loginAs("bob", USER_PWD);
+		driveUi(() -> run(new ShowUserViewHandler()), "Warning", w -> {
+			assertNull(find(w, Table.class, 0));
+			w.close();
+		});
+	}
+}
