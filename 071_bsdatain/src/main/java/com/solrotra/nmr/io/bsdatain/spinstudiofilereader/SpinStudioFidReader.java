@@ -29,7 +29,7 @@ public class SpinStudioFidReader extends BSReadDataCommon
 		}
 
 		ParameterString paraByteOrder = (ParameterString) acqusParamSet.getParameter("DATAORDER");
-		String order = paraByteOrder.getValue();
+		String order = paraByteOrder.getSingleValue();
 		ByteOrder byteOrder = getByteOrder(order);
 		
 		ParameterString paraDim = (ParameterString) acqusParamSet.getParameter("DIMENSION");

@@ -34,7 +34,7 @@ public class SpinStudioSpecReader extends BSReadDataCommon {
 		ByteOrder byteOrder;
 		if(paraByteOrder != null)
 		{
-			String order = paraByteOrder.getValue();
+			String order = paraByteOrder.getSingleValue();
 			byteOrder = getByteOrder(order);
 		}
 		else

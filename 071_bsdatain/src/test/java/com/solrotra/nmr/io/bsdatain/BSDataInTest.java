@@ -1,0 +1,180 @@
+package com.solrotra.nmr.io.bsdatain;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.solrotra.nmr.common.struct.CommonStruct.DataVendor;
+import com.solrotra.nmr.common.struct.CommonStruct.Dimension;
+import com.solrotra.nmr.common.struct.CommonStruct.ParaStatus;
+import com.solrotra.nmr.common.struct.CommonStruct.ParaType;
+import com.solrotra.nmr.core.datacenter.FidData;
+import com.solrotra.nmr.core.datacenter.parameter.ParameterDouble;
+import com.solrotra.nmr.core.datacenter.parameter.ParameterInt;
+import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
+import com.solrotra.nmr.core.datacenter.parameter.ParameterString;
+import com.solrotra.nmr.io.bsdatain.convert.convertPara;
+import com.solrotra.nmr.io.datainout.common.IoLog;
+import com.solrotra.nmr.io.interfaces.IDataIn;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Element;
+
+class BSDataInTest {
+	@TempDir
+	static Path home;
+	@TempDir
+	Path dir;
+
+	@BeforeAll
+	static void systemUnderTemp() {
+		// SystemPathManager puts system/global (conversion rules) under user.dir
+		System.setProperty("user.dir", home.toString());
+	}
+
+	/** the reader as 070's ImportParty3Manager makes it from plugin.xml, for the given vendor */
+	private static IDataIn reader(DataVendor vendor) throws Exception {
+		Element ext;
+		try (InputStream in = BSDataInTest.class.getResourceAsStream("/plugin.xml")) {
+			ext = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in)
+					.getElementsByTagName("importParty3").item(0);
+		}
+		assertEquals("com.solrotra.nmr.io.extender.importParty3", ((Element) ext.getParentNode()).getAttribute("point"));
+		assertEquals("BS", ext.getAttribute("type"));
+		IDataIn reader = (IDataIn) Class.forName(ext.getAttribute("class")).getDeclaredConstructor().newInstance();
+		reader.setDataVendor(vendor);
+		return reader;
+	}
+
+	/** int32 values in the given order, zero-filled to count values */
+	private static byte[] ints(ByteOrder order, int count, int... values) {
+		ByteBuffer b = ByteBuffer.allocate(count * 4).order(order);
+		for (int v : values)
+			b.putInt(v);
+		return b.array();
+	}
+
+	private File folder(String name, String... files) throws Exception {
+		File d = dir.resolve(name).toFile();
+		d.mkdirs();
+		for (int i = 0; i < files.length; i += 2)
+			Files.writeString(new File(d, files[i]).toPath(), files[i + 1]);
+		return d;
+	}
+
+	private static String acqus(int byteOrder, int parmode, int td) {
+		return "##TITLE= Parameter file\n##JCAMPDX= 5.0\n##$BYTORDA= " + byteOrder + "\n##$DTYPA= 0\n##$PARMODE= "
+				+ parmode + "\n##$TD= " + td + "\n##$SW= 9.997\n##$SW_h= 4000\n##$SFO1= 400.13\n##$BF1= 400.13\n"
+				+ "##$O1= 400.13\n##$NUC1= <1H>\n##$PULPROG= <zg30>\n##$DSPFVS= 12\n##$DECIM= 16\n##$P= (0..3)\n"
+				+ "1 10 0 0\n##END=\n";
+	}
+
+	@Test
+	void readsBrukerFidAndParametersThroughImportParty3Contribution() throws Exception {
+		IDataIn in = reader(DataVendor.BRUKER);
+		// TD 8: 4 complex points, padded to 128 in the file
+		File exp = folder("1", "acqus", acqus(1, 0, 8));
+		Files.write(new File(exp, "fid").toPath(), ints(ByteOrder.BIG_ENDIAN, 256, 1, -1, 2, -2, 3, -3, 1 << 20, 7));
+
+		FidData fid = in.importFid(exp);
+		assertEquals(Dimension.DIM_1, fid.getDimension());
+		assertEquals(1, fid.getTraceNum());
+		assertArrayEquals(new float[] { 1, 2, 3, 1 << 20 }, fid.getTrace(0).getRealData());
+		assertArrayEquals(new float[] { -1, -2, -3, 7 }, fid.getTrace(0).getImagData());
+
+		ParameterSet acqu = ((BSDataIn) in).importOriginalParams(exp, ParaType.ACQU, ParaStatus.STATUS, Dimension.DIM_1);
+		assertEquals(4000, acqu.getParameter("SW_h").getDoubleValue());
+		assertEquals(400.13, acqu.getParameter("SFO1").getDoubleValue());
+		assertEquals("1H", acqu.getParameter("NUC1").getStringValue());
+		assertEquals("1D", acqu.getParameter("TD").getAttribute("paradim"));
+
+		// the bundled BrukerToWNMR rules, as importParams applies them to the WNMR set
+		ParameterSet wnmr = new ParameterSet("acquparas");
+		wnmr.addParameter(new ParameterInt("np", 0, null, null, null));
+		wnmr.addParameter(new ParameterDouble("swhz", 0.0, null, null, null));
+		wnmr.addParameter(new ParameterDouble("sfrq", 0.0, null, null, null));
+		wnmr.addParameter(new ParameterDouble("acqtime", 0.0, null, null, null));
+		wnmr.addParameter(new ParameterString("nuc", "", null, null, null));
+		ParameterSet proc = new ParameterSet("procparas");
+		proc.addParameter(new ParameterInt("sfidp", 0, null, null, null));
+		convertPara rules = new convertPara(DataVendor.BRUKER, DataVendor.SPINSTUDIOJ);
+		rules.convertAcquPara(acqu, wnmr);
+		rules.convertProcPara(acqu, new ParameterSet("procs"), proc);
+
+		assertEquals(4, wnmr.getParameter("np").getIntValue());
+		assertEquals(4000, wnmr.getParameter("swhz").getDoubleValue());
+		assertEquals(400.13, wnmr.getParameter("sfrq").getDoubleValue());
+		assertEquals(0.001, wnmr.getParameter("acqtime").getDoubleValue(), 1e-12);
+		assertEquals("1H", wnmr.getParameter("nuc").getStringValue());
+		// DSPFVS 12, DECIM 16: the digital filter delays the FID by 72 points
+		assertEquals(72, proc.getParameter("sfidp").getIntValue());
+	}
+
+	@Test
+	void readsLittleEndianSerWithTracesFromAcqu2s() throws Exception {
+		File exp = folder("2", "acqus", acqus(0, 1, 4), "acqu2s", "##$TD= 2\n##$FnMODE= 4\n##END=\n");
+		byte[] ser = ints(ByteOrder.LITTLE_ENDIAN, 512, 5, 6, 7, 8);
+		ByteBuffer.wrap(ser).order(ByteOrder.LITTLE_ENDIAN).putInt(1024, -9);
+		Files.write(new File(exp, "ser").toPath(), ser);
+
+		IDataIn in = reader(DataVendor.BRUKER);
+		FidData fid = in.importFid(exp);
+		assertEquals(Dimension.DIM_2, fid.getDimension());
+		assertEquals(2, fid.getTraceNum());
+		assertArrayEquals(new float[] { 5, 7 }, fid.getTrace(0).getRealData());
+		assertEquals(8, fid.getTrace(0).getImagData()[1]);
+		assertEquals(-9, fid.getTrace(1).getRealData()[0]);
+		ParameterSet acqu = ((BSDataIn) in).importOriginalParams(exp, ParaType.ACQU, ParaStatus.STATUS, Dimension.DIM_2);
+		assertEquals(2, acqu.getParameter("TD1").getIntValue());
+		assertEquals("2D", acqu.getParameter("TD1").getAttribute("paradim"));
+	}
+
+	@Test
+	void readsSpinStudioFidWhenServingSpinStudio() throws Exception {
+		File exp = folder("3", "acqpars",
+				"##DATAORDER= 0\n##DIMENSION= 1\n##FIDPOINTS= 2\n##ARRAY_DIM= 1\n##SW_HZ= 5000\n##END=\n");
+		Files.write(new File(exp, "fid").toPath(), ints(ByteOrder.LITTLE_ENDIAN, 4, 11, 12, 13, 14));
+
+		FidData fid = reader(DataVendor.SPINSTUDIO).importFid(exp);
+		assertArrayEquals(new float[] { 11, 13 }, fid.getTrace(0).getRealData());
+		assertArrayEquals(new float[] { 12, 14 }, fid.getTrace(0).getImagData());
+	}
+
+	@Test
+	void missingAcqusRejectsTheFolder() throws Exception {
+		File exp = folder("4");
+		Files.write(new File(exp, "fid").toPath(), ints(ByteOrder.BIG_ENDIAN, 256));
+		IoLog.getInstance().trunOn();
+
+		IDataIn in = reader(DataVendor.BRUKER);
+		assertNull(in.importWorkSpace(exp));
+		assertNull(in.importFid(exp));
+		assertNull(in.importParams(exp, ParaType.ACQU, ParaStatus.STATUS));
+		assertTrue(IoLog.getInstance().getAllLog().contains("The parameter file is missing in " + exp.getAbsolutePath()),
+				IoLog.getInstance().getAllLog());
+		IoLog.getInstance().trunOff();
+	}
+
+	@Test
+	void truncatedFidIsRejected() throws Exception {
+		File exp = folder("5", "acqus", acqus(1, 0, 8));
+		// one value short of the 128 padded complex points
+		Files.write(new File(exp, "fid").toPath(), ints(ByteOrder.BIG_ENDIAN, 255, 1, 2));
+		IoLog.getInstance().trunOn();
+
+		assertNull(reader(DataVendor.BRUKER).importFid(exp));
+		String log = IoLog.getInstance().getAllLog();
+		assertTrue(log.contains("is inconsistent with its parameters"), log);
+		assertTrue(log.contains("Failed to import the FID from " + exp.getAbsolutePath()), log);
+		IoLog.getInstance().trunOff();
+	}
+}
