@@ -422,7 +422,7 @@ public class H5WorkSpace {
 				if (isVerify)
 					checkMd5Code(ParameterSet.class.getSimpleName(),
 							new String(h5ParameterSet.md5Code).trim(),
-							parameterSet.getNameValue());
+							parameterSet.toString());
 			}
 		} catch (Exception e) {
 			throw e;
@@ -837,7 +837,7 @@ public class H5WorkSpace {
 				if (isVerify)
 					checkMd5Code(ParameterSet.class.getSimpleName(),
 							new String(h5ParameterSet.md5Code).trim(),
-							parameterSet.getNameValue());
+							parameterSet.toString());
 				return parameterSet;
 			}
 			return null;

@@ -1,5 +1,6 @@
 package com.solrotra.nmr.io.wnmrdatainout;
 
+import com.solrotra.nmr.io.hdfinteface.H5Linux;
 import com.solrotra.nmr.io.hdfinteface.H5Windows;
 import com.solrotra.nmr.io.hdfinteface.IHDFAdapter;
 
@@ -9,9 +10,12 @@ public class WnmrFactory {
 
 	public static IHDFAdapter getWnmrIO() {
 		Properties properties = System.getProperties();
-		properties.getProperty("os.name");
+		String osName = properties.getProperty("os.name");
 
-		// Every call returns a new H5Windows adapter, whatever the host system.
+		// Linux reads and writes through JHDF5; elsewhere through the JNI library of HDFInteface.
+		if (osName != null && osName.startsWith("Linux")) {
+			return new H5Linux();
+		}
 		return new H5Windows();
 
 	}

@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import ncsa.hdf.hdf5lib.exceptions.HDF5SymbolTableException;
+import hdf.hdf5lib.exceptions.HDF5SymbolTableException;
 
 import org.eclipse.osgi.util.NLS;
 import org.jdom.Attribute;

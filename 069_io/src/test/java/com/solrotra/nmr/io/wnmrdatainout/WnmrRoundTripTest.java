@@ -1,0 +1,140 @@
+package com.solrotra.nmr.io.wnmrdatainout;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solrotra.nmr.common.exception.HDFException;
+import com.solrotra.nmr.common.struct.CommonStruct;
+import com.solrotra.nmr.core.datacenter.FidData;
+import com.solrotra.nmr.core.datacenter.SpectrumData;
+import com.solrotra.nmr.core.datacenter.Trace;
+import com.solrotra.nmr.core.datacenter.WorkSpace;
+import com.solrotra.nmr.core.datacenter.parameter.Parameter;
+import com.solrotra.nmr.core.datacenter.parameter.ParameterDouble;
+import com.solrotra.nmr.core.datacenter.parameter.ParameterInt;
+import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
+import com.solrotra.nmr.core.datacenter.parameter.ParameterString;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * .nmr write and read back through WnmrOut / WnmrIn, which on Linux go through H5Linux (JHDF5).
+ */
+class WnmrRoundTripTest {
+
+	@TempDir
+	File dir;
+
+	private static WorkSpace workSpace() throws Exception {
+		LinkedHashMap<String, String> swAttr = new LinkedHashMap<>();
+		swAttr.put("unit", "Hz");
+		swAttr.put("min", "1");
+		ParameterSet acqu = new ParameterSet("acqupara");
+		acqu.addParameter(new ParameterString("pulseseq", "s2pul", null, null, null));
+		acqu.addParameter(new ParameterDouble("sw", 8012.5, swAttr, Arrays.asList("sw>0"), "_sw"));
+		acqu.addParameter(new ParameterInt("np", 4, null, null, null));
+		acqu.addParameter(new ParameterDouble("phase", Arrays.asList(0.0, 90.5), null, null, null));
+		ParameterSet acqus = new ParameterSet("acquparas");
+		acqus.addParameter(new ParameterInt("dimension", 1, null, null, null));
+		for (int i = 0; i < 12; i++) { // enough for HDF5 to keep the group's links in a hashed index
+			acqus.addParameter(new ParameterInt("ct" + (char) ('a' + i), i, null, null, null));
+		}
+		ParameterSet proc = new ParameterSet("procpara");
+		proc.addParameter(new ParameterString("nuc", Arrays.asList("H1", "C13"), null, null, null));
+		WorkSpace ws = new WorkSpace("exp1", acqu, acqus, proc, new ParameterSet("procparas"));
+		ws.setTitle("round trip");
+		ws.setVendor(CommonStruct.DataVendor.SPINSTUDIOJ);
+		ws.setPulseSequence(CommonStruct.ParaStatus.ACTIVE, "s2pul sequence text");
+		Trace fidTrace = new Trace(new float[] { 1f, -2.5f, 3.25f, 0f }, new float[] { 0.5f, 4f, -1f, 7f });
+		ws.addNmrData(new FidData("fid", CommonStruct.Dimension.DIM_1, Arrays.asList(fidTrace)));
+		Trace specTrace = new Trace(new float[] { 9f, 8f, 7f, 6f }, new float[] { -9f, -8f, -7f, -6f });
+		ws.addNmrData(new SpectrumData("spec", CommonStruct.Dimension.DIM_1, Arrays.asList(specTrace)));
+		return ws;
+	}
+
+	private static void assertSameParameters(ParameterSet expected, ParameterSet actual) {
+		assertEquals(expected.size(), actual.size(), expected.getName());
+		for (Parameter p : expected.getParameters()) {
+			Parameter q = actual.getParameter(p.getName());
+			assertEquals(p.getType(), q.getType(), p.getName());
+			assertEquals(p.getStringValue(), q.getStringValue(), p.getName());
+			assertEquals(p.getAttributes(), q.getAttributes(), p.getName());
+			assertEquals(p.getRules(), q.getRules(), p.getName());
+			assertEquals(p.getTrigger(), q.getTrigger(), p.getName());
+		}
+	}
+
+	private static void assertSameTraces(List<Trace> expected, List<Trace> actual) {
+		assertEquals(expected.size(), actual.size());
+		for (int i = 0; i < expected.size(); i++) {
+			assertArrayEquals(expected.get(i).getRealData(), actual.get(i).getRealData());
+			assertArrayEquals(expected.get(i).getImagData(), actual.get(i).getImagData());
+		}
+	}
+
+	@Test
+	void workspaceWrittenByWnmrOutReadsBackEqual() throws Exception {
+		assertTrue(WnmrFactory.getWnmrIO() instanceof com.solrotra.nmr.io.hdfinteface.H5Linux);
+		File file = new File(dir, "exp1.nmr");
+		WorkSpace ws = workSpace();
+
+		assertTrue(new WnmrOut().createHDF5File(file, ws, "tester", null, false));
+		WorkSpace read = new WnmrIn().readWorkSpaceInNmrFile(file, "/", "", false, false);
+
+		assertEquals("round trip", read.getTitle());
+		assertEquals(CommonStruct.DataVendor.SPINSTUDIOJ, read.getVendor());
+		assertEquals("s2pul sequence text", read.getPulseSequence(CommonStruct.ParaStatus.ACTIVE));
+		assertTrue(read.getLog().contains("tester"));
+		for (String set : new String[] { "acqupara", "acquparas", "procpara", "procparas" }) {
+			assertSameParameters(ws.getParameterSet(set), read.getParameterSet(set));
+		}
+		assertSameTraces(ws.getFidData().getTraceList(), read.getFidData().getTraceList());
+		assertEquals(CommonStruct.Dimension.DIM_1, read.getFidData().getDimension());
+		assertSameTraces(ws.getSpectrumData().getTraceList(), read.getSpectrumData().getTraceList());
+
+		// the single-object readers other parts call
+		assertSameTraces(ws.getFidData().getTraceList(),
+				new WnmrIn().readFidInNmrFile(file, "/fid", "", false).getTraceList());
+		assertSameParameters(ws.getParameterSet("acqupara"),
+				new WnmrIn().readParamSetInNmrFile(file, "acqupara", "", false));
+	}
+
+	@Test
+	void passwordIsCheckedOnRead() throws Exception {
+		File file = new File(dir, "locked.nmr");
+		assertTrue(new WnmrOut().createHDF5File(file, workSpace(), "tester", "secret", false));
+
+		HDFException wrong = assertThrows(HDFException.class,
+				() -> new WnmrIn().readWorkSpaceInNmrFile(file, "/", "guess", true, false));
+		assertEquals(2, wrong.getExceptionType());
+		WorkSpace read = new WnmrIn().readWorkSpaceInNmrFile(file, "/", "secret", true, false);
+		assertEquals("round trip", read.getTitle());
+	}
+
+	@Test
+	void missingFileIsReported() {
+		HDFException e = assertThrows(HDFException.class,
+				() -> new WnmrIn().readWorkSpaceInNmrFile(new File(dir, "none.nmr"), "/", "", false, false));
+		assertEquals(17, e.getExceptionType());
+	}
+
+	@Test
+	void fileThatIsNotHdf5IsRejectedAndLeftAlone() throws Exception {
+		File file = new File(dir, "text.nmr");
+		Files.writeString(file.toPath(), "not hdf5");
+		HDFException e = assertThrows(HDFException.class,
+				() -> new WnmrIn().readWorkSpaceInNmrFile(file, "/", "", false, false));
+		assertEquals(20, e.getExceptionType());
+		assertThrows(HDFException.class, () -> new WnmrIn().readFidInNmrFile(file, "/fid", "", false));
+		assertEquals("not hdf5", Files.readString(file.toPath()));
+	}
+}
