@@ -1143,7 +1143,7 @@ public class PulseSequence implements IPulseSeq {
 				printPulseSeq(psIf.getContent());				
 				pulseSeqInfo = pulseSeqInfo + ("</If>" + "\n");
 
-			} else {
+			} else if (psSet instanceof PsPhaseTable) {
 				PsPhaseTable psPhaseTable = (PsPhaseTable) psSet;
 				Map<String, Parameter> pahseMap = psPhaseTable.getPahseMap();
 				pulseSeqInfo = pulseSeqInfo + ("<PhaseTables>" + "\n");
