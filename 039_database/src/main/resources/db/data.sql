@@ -141,11 +141,12 @@ CREATE TABLE IF NOT EXISTS solvent (
   description VARCHAR
 );
 
--- Rows the code reads and updates but never inserts. Security checks start switched off.
+-- Rows the code reads and updates but never inserts. Security checks start switched off; a user
+-- marked firstLoginUser must change the password at the first login.
 INSERT INTO usersecurity (id, enable, pwdMaxDay, pwdMinLen, ucredit, lcredit, dcredit, ocredit, retry,
     lockTime, enableLockUI, inactivityTime, loginWithSystemAccount, loginName, loginPwd,
     changePWDOnFirstLogin, passwordless4Admin)
-  SELECT '1', FALSE, '90', '6', FALSE, FALSE, FALSE, FALSE, '5', '30', FALSE, '30', FALSE, '', '', FALSE, FALSE
+  SELECT '1', FALSE, '90', '6', FALSE, FALSE, FALSE, FALSE, '5', '30', FALSE, '30', FALSE, '', '', TRUE, FALSE
   WHERE NOT EXISTS (SELECT 1 FROM usersecurity);
 
 INSERT INTO dataservice (name, value)
@@ -160,3 +161,101 @@ INSERT INTO ftpconfig (id, typeName, ip, userName, password, useFTP, connectTime
 INSERT INTO ftpconfig (id, typeName, ip, userName, password, useFTP, connectTime, port, sertype)
   SELECT '2', 'Automation', '127.0.0.1', '', '', 'false', '10', '21', 'ftp'
   WHERE NOT EXISTS (SELECT 1 FROM ftpconfig WHERE typeName = 'Automation');
+
+-- What the first login needs, each table filled only while it is empty. The permissions are the
+-- rows UserUtils.createDefaultPermissions() inserts (ids 1.., PermissionsConstants.defaultPermissions,
+-- 2 s apart, in no permission group). A role holds its permission ids comma-separated;
+-- Administrator holds all, the other roles the code names hold none until given some. Ids are
+-- 32 hex digits like the UUIDs the code makes, since it matches role ids by substring.
+INSERT INTO usergroup (id, groupName, description)
+  SELECT '5d37f1208b36439d8dfc1a939821f099', 'Default', ''
+  WHERE NOT EXISTS (SELECT 1 FROM usergroup);
+
+INSERT INTO permissions (id, permissionName, description, createtime)
+  SELECT v.id, v.name, '', FORMATDATETIME(DATEADD(SECOND, 2 * v.id, LOCALTIMESTAMP), 'yyyy-MM-dd HH:mm:ss')
+  FROM (VALUES
+    (1, 'Tuning Control'),
+    (2, 'Tuning Settings'),
+    (3, 'Tuning Calibration'),
+    (4, 'Lock Control'),
+    (5, 'Lock Settings'),
+    (6, 'Auto Z0'),
+    (7, 'Manual Shimming'),
+    (8, 'Search Shimming'),
+    (9, 'Search Shimming Settings'),
+    (10, 'Smart Shimming'),
+    (11, 'Smart Shimming Settings'),
+    (12, '3D Smart Shimming'),
+    (13, '3D Smart Shimming Settings'),
+    (14, 'Temperature Control'),
+    (15, 'Temperature Settings'),
+    (16, 'Temperature Curve Calibration'),
+    (17, 'Spin Control'),
+    (18, 'Spin Settings'),
+    (19, 'He/N2 Control'),
+    (20, 'He/N2 Settings'),
+    (21, 'Acquiring'),
+    (22, 'Fourier Transform'),
+    (23, 'Phase Correction'),
+    (24, 'Baseline Correction'),
+    (25, 'Tilt'),
+    (26, 'Eliminate t1 Noise'),
+    (27, 'Symmetry'),
+    (28, 'NUS'),
+    (29, 'Print'),
+    (30, 'Import'),
+    (31, 'Export'),
+    (32, 'Reference'),
+    (33, 'Peak Picking'),
+    (34, 'Integration'),
+    (35, 'Multiple Spectrum Display'),
+    (36, 'Fitting'),
+    (37, 'Signal/Noise Ratio'),
+    (38, 'Resolution'),
+    (39, 'Multiplet Analysis'),
+    (40, 'syscf'),
+    (41, 'PS Editor'),
+    (42, 'Shape Kit'),
+    (43, 'Python Editor'),
+    (44, 'Template Editor'),
+    (45, 'Burning Firmware'),
+    (46, 'Esign'),
+    (47, 'Mapper'),
+    (48, 'Configuration Synced'),
+    (49, 'User Management'),
+    (50, 'Role Management'),
+    (51, 'Permissions Management'),
+    (52, 'User Security'),
+    (53, 'qNMR (Internal)'),
+    (54, 'qNMR (External)'),
+    (55, 'Lock / UnLock Data'),
+    (56, 'UnLock All Data')) AS v(id, name)
+  WHERE NOT EXISTS (SELECT 1 FROM permissions);
+
+INSERT INTO role (id, roleName, roleDesc, gxpRole, permissions, createtime)
+  SELECT v.id, v.roleName, '', '0', v.permissions, FORMATDATETIME(DATEADD(SECOND, v.n, LOCALTIMESTAMP), 'yyyy-MM-dd HH:mm:ss')
+  FROM (VALUES
+    (0, 'be5e8fc81dfe473ab27d36f44753a5e2', 'Administrator', '1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,24,25,26,27,28,29,30,31,32,33,34,35,36,37,38,39,40,41,42,43,44,45,46,47,48,49,50,51,52,53,54,55,56'),
+    (1, '3c3bafff6f2b4b7e9e62a52ee1c9679b', 'IT Administrator', ''),
+    (2, '95df0d2bc9324ace91eef57577ad1a75', 'General', '')) AS v(n, id, roleName, permissions)
+  WHERE NOT EXISTS (SELECT 1 FROM role);
+
+-- The first account: admin, password admin (stored as its lower-case hex MD5, as UserUtils.getMD5Code
+-- gives it), to be changed at the first login. Its data folder is <program folder>/data/Default,
+-- as for an administrator the user dialog adds; the program folder is where this database lies,
+-- <program folder>/system/data/database/data.
+INSERT INTO user (id, realName, loginName, password, nmrfilePasswd, roleid, dataEncryption, groupId,
+    updateTime, pwdErrorNum, isLocked, lockStartTime, initialUser, dataDir, dateDirExclusive,
+    dirAccessRoles, osAccount, firstLoginUser)
+  SELECT '3280c31ccc2f4789b065ba7e46cc8ab0', 'administrator', 'admin', '21232f297a57a5a743894a0e4a801fc3', '',
+    'be5e8fc81dfe473ab27d36f44753a5e2', '0', '5d37f1208b36439d8dfc1a939821f099',
+    FORMATDATETIME(LOCALTIMESTAMP, 'yyyy-MM-dd HH:mm:ss'), '0', '0', '', TRUE,
+    REPLACE(LEFT(DATABASE_PATH(), LENGTH(DATABASE_PATH()) - LENGTH('/system/data/database/data')), '\', '/')
+      || '/data/Default',
+    FALSE, '', '', TRUE
+  WHERE NOT EXISTS (SELECT 1 FROM user);
+
+-- The instrument password, kept as plain text as the code compares and changes it.
+INSERT INTO nmrpwd (id, nmrpwd)
+  SELECT '1', 'admin'
+  WHERE NOT EXISTS (SELECT 1 FROM nmrpwd);

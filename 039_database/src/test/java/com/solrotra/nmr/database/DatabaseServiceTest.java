@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solrotra.nmr.common.constants.PermissionsConstants;
 import com.solrotra.nmr.common.interfaces.INMRDataBase;
 import com.solrotra.nmr.common.system.NmrGlobal;
 import com.solrotra.nmr.database.H2.H2ConnManager;
@@ -18,7 +19,9 @@ import com.solrotra.nmr.database.H2.bean.login.UserSecurity;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -100,13 +103,14 @@ class DatabaseServiceTest {
 	}
 
 	@Test
-	void permissionsGetGeneratedIdsAfterTheDefaultList() {
-		assertTrue(db.executeBatchSql(new String[] {
-				"insert into permissions(id,permissionName,description,createtime) values(1,'Acquisition','','2024-01-01 00:00:00')",
-				"insert into permissions(id,permissionName,description,createtime) values(2,'Processing','','2024-01-01 00:00:02')" }, "Global"));
-		assertTrue(db.executeSql("insert into Permissions (permissionname,description, createtime) values ('Print', '','2024-01-01 00:00:04');", "Global"));
-		Permissions added = db.selectOne("select * from Permissions where permissionname='Print'", Permissions.class.getName(), "Global");
-		assertEquals("3", added.getId());
+	void freshDatabaseHoldsTheDefaultPermissionsAndNewOnesGetTheNextId() {
+		List<Permissions> seeded = db.selectList("select * from permissions order by id asc", Permissions.class.getName(), "Global");
+		assertEquals(Arrays.asList(PermissionsConstants.defaultPermissions),
+				seeded.stream().map(Permissions::getPermissionName).collect(Collectors.toList()));
+		assertEquals("1", seeded.get(0).getId());
+		assertTrue(db.executeSql("insert into Permissions (permissionname,description, createtime) values ('Extra', '','2024-01-01 00:00:04');", "Global"));
+		Permissions added = db.selectOne("select * from Permissions where permissionname='Extra'", Permissions.class.getName(), "Global");
+		assertEquals(String.valueOf(PermissionsConstants.defaultPermissions.length + 1), added.getId());
 	}
 
 	@Test
@@ -119,6 +123,7 @@ class DatabaseServiceTest {
 		assertTrue(db.executeSql("update lastcategory set categoryid='2' where id=1", "ExpCatalog"));
 		assertTrue(db.executeSql("update autoprint set dpi = '600'", "Automation"));
 		assertFalse(db.checkNMRPwd("secret"));
+		assertTrue(db.checkNMRPwd("admin"));
 	}
 
 	@Test

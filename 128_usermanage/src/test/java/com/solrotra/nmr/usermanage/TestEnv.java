@@ -27,15 +27,16 @@ import org.osgi.framework.ServiceRegistration;
 
 /**
  * Test fixture: a temporary program folder (user.dir) whose H2 databases 039 creates, a minimal
- * service registry standing in for the OSGi framework, 128's Activator started on it, and seed
- * data written through 128's own UserUtils.
+ * service registry standing in for the OSGi framework, 128's Activator started on it, the seed
+ * rows 039 gives a fresh database, and a General user bob written through 128's own UserUtils.
  */
 public final class TestEnv {
 	public static final Map<String, Object> services = new HashMap<>();
 	public static INMRDataBase db;
 	public static File base;
 	public static String adminRoleId, generalRoleId, defaultGroupId;
-	public static final String ADMIN_PWD = "Admin123", USER_PWD = "User1234", INSTR_PWD = "instr1";
+	/** admin's and the instrument's seeded passwords, and bob's */
+	public static final String ADMIN_PWD = "admin", USER_PWD = "User1234", INSTR_PWD = "admin";
 	private static boolean ready;
 
 	private static Exception failure;
@@ -74,18 +75,12 @@ public final class TestEnv {
 	}
 
 	private static void seed() {
-		UserUtils.createDefaultPermissions();
-		String all = String.join(",", UserUtils.getPermissionsMap().keySet());
-		db.executeSql("insert into usergroup (id, groupName, description) values ('g1','Default','default group')", "Global");
-		defaultGroupId = "g1";
-		db.executeSql("insert into role (id, roleName, roleDesc, gxpRole, permissions, createtime) values ('r1','Administrator','admin','', '"
-				+ all + "','2024-01-01 00:00:00')", "Global");
-		db.executeSql("insert into role (id, roleName, roleDesc, gxpRole, permissions, createtime) values ('r2','General','general','', '1,2','2024-01-02 00:00:00')", "Global");
-		adminRoleId = "r1";
-		generalRoleId = "r2";
-		UserUtils.createUser("Admin", "admin", ADMIN_PWD, "", "r1", "0", "g1", "Default");
-		UserUtils.createUser("Bob", "bob", USER_PWD, "", "r2", "0", "g1", "Default");
-		db.executeSql("insert into nmrpwd (id, nmrpwd) values ('1','" + INSTR_PWD + "')", "Global");
+		// the group, roles, permissions, admin account and instrument password come from 039's seed
+		defaultGroupId = UserUtils.getUserGroupByGroupName("Default").getId();
+		adminRoleId = UserUtils.getRoleByRoleName("Administrator").getId();
+		generalRoleId = UserUtils.getRoleByRoleName("General").getId();
+		db.executeSql("update role set permissions='1,2' where id='" + generalRoleId + "'", "Global");
+		UserUtils.createUser("Bob", "bob", USER_PWD, "", generalRoleId, "0", defaultGroupId, "Default");
 	}
 
 	/** Log in as the given account the way LoginDialog does on success (NmrUser + UserUtils). */

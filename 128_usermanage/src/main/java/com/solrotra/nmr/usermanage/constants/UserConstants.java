@@ -35,7 +35,7 @@ public class UserConstants {
 	public static String[] defaultPermissions = {
 		"Tuning Control", "Tuning Settings", "Tuning Calibration", "Lock Control", "Lock Settings", "Auto Z0", "Manual Shimming", "Search Shimming","Search Shimming Settings",
 		"Smart Shimming", "Smart Shimming Settings","3D Smart Shimming", "3D Smart Shimming Settings", "Temperature Control", "Temperature Settings",
-		"Temperature Curve Calibration", "Spin Control", "Spin Settings", "He/N2 Control", "He/N2 Settings","Acquring", "Fourier Transform",
+		"Temperature Curve Calibration", "Spin Control", "Spin Settings", "He/N2 Control", "He/N2 Settings","Acquiring", "Fourier Transform",
 		"Phase Correction", "Baseline Correction", "Tilt", "Eliminate t1 Noise", "Symmetry", "NUS", "Print", "Import", "Export", "Reference",
 		"Peak Picking", "Integration", "Multiple Spectrum Display", "Fitting","Signal/Noise Ratio", "Resolution", "Multiplet Analysis",
 		"syscf", "PS Editor", "Shape Kit", "Python Editor", "Template Editor", "Burning Firmware","Esign","Mapper","Configuration Synced",

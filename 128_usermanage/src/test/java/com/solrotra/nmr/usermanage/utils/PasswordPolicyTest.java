@@ -19,7 +19,7 @@ class PasswordPolicyTest {
 
 	@AfterEach
 	void restore() {
-		sql("update usersecurity set enable=false, pwdMinLen='6', ucredit=false, lcredit=false, dcredit=false, ocredit=false, changePWDOnFirstLogin=false");
+		sql("update usersecurity set enable=false, pwdMinLen='6', ucredit=false, lcredit=false, dcredit=false, ocredit=false, changePWDOnFirstLogin=true");
 	}
 
 	@Test
@@ -44,6 +44,7 @@ class PasswordPolicyTest {
 	@Test
 	void firstLoginAndExpiredPasswordMustBeChanged() {
 		loginAs("bob", USER_PWD);
+		sql("update usersecurity set changePWDOnFirstLogin=false");
 		assertFalse(UserUtils.isUpdatePwd(true), "first-login change is off");
 		sql("update usersecurity set changePWDOnFirstLogin=true");
 		assertTrue(UserUtils.isUpdatePwd(true));

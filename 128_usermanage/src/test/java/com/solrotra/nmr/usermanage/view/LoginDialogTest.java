@@ -10,6 +10,7 @@ import com.solrotra.nmr.usermanage.TestEnv;
 import com.solrotra.nmr.usermanage.utils.UserUtils;
 
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -78,6 +79,18 @@ class LoginDialogTest {
 		sql("update user set lockStartTime='2000-01-01 00:00:00' where loginName='bob'");
 		assertTrue(login("bob", USER_PWD), "the lockout period is over");
 		assertEquals("0", bob().getIsLocked());
+	}
+
+	/** On a fresh database the seeded admin/admin logs in, and the first-login rule asks for a new password. */
+	@Test
+	void seededAdminMustChangeThePasswordAtTheFirstLogin() {
+		assertFalse(login("admin", "wrong"));
+		boolean[] in = new boolean[1];
+		driveUi(() -> in[0] = login("admin", ADMIN_PWD), "Information", Shell::close, "Modify Password", Shell::dispose);
+		assertFalse(in[0], "not logged in before the password is changed");
+		assertEquals("", NmrUser.username);
+		assertTrue(UserUtils.isAdministratorRole(UserUtils.getUser().getId()));
+		assertTrue(UserUtils.checkInstrumentPwd(INSTR_PWD));
 	}
 
 	@Test
