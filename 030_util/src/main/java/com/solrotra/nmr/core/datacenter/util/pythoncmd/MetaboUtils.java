@@ -1,6 +1,6 @@
 package com.solrotra.nmr.core.datacenter.util.pythoncmd;
 
-import Coshift2.coshift_2;
+import com.solrotra.nmr.algorithm.icoshift.coshift_2;
 
 import Others.Defref;
 import Others.Functions;

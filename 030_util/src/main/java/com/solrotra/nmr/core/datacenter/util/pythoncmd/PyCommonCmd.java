@@ -143,7 +143,6 @@ public class PyCommonCmd implements ICommonCmd {
 		PythonDataCenter.getInstance().setCurrWorkSpace(currID, workSpace);
 	}
 	
-	@Override
 	@WrapToScript
 	public WorkSpace getWs() {
 		return PythonDataCenter.getInstance().getCurrWorkSpace();

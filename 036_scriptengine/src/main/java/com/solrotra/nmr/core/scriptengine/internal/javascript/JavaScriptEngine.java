@@ -35,7 +35,7 @@ public class JavaScriptEngine {
 	public JavaScriptEngine(){
 		manager = new ScriptEngineManager();
 		// create a JavaScript engine
-		engine = manager.getEngineByName("js");  
+		engine = manager.getEngineByName("javascript");  
 		//set bindings with listener
 		engine.setBindings(new ParameterBindings(), ENGINE_SCOPE);
 	}
