@@ -4,8 +4,6 @@ import com.solrotra.nmr.common.system.NmrUser;
 import com.solrotra.nmr.esign.language.Messages;
 import com.solrotra.nmr.io.wnmrdatainout.MD5Check;
 
-import java.io.UnsupportedEncodingException;
-
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -64,7 +62,7 @@ public class ESignLoginDialog extends Dialog {
 					MessageDialog.openError(getShell(), "Warning", Messages.incorrectPassword );
 					return;
 				}
-			} catch (UnsupportedEncodingException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
