@@ -5,7 +5,7 @@ import com.solrotra.nmr.common.ui.util.ResourcesBuffer;
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Figure;
 import org.eclipse.draw2d.Graphics;
-import org.eclipse.draw2d.TextUtilities;
+import org.eclipse.draw2d.FigureUtilities;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
@@ -130,7 +130,7 @@ public class TwoLineTipFigure extends Figure {
 		// Restores the line width so later painting is not drawn 2 pixels wide.
 		graphics.setLineWidth(1);
 		
-		Dimension tipSize=TextUtilities.INSTANCE.getStringExtents(tip, tipFont);
+		Dimension tipSize=FigureUtilities.getStringExtents(tip, tipFont);
 
 		// Centres the tip on the midpoint; startX 100, endX 300 and a tip 40 wide give x = 180.
 		int x=(startX+endX)/2-tipSize.width/2;
