@@ -1,0 +1,98 @@
+package com.solrotra.nmr.experiment.template.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solrotra.nmr.common.struct.CommonStruct;
+import com.solrotra.nmr.common.system.NmrUser;
+import com.solrotra.nmr.core.datacenter.NmrData;
+import com.solrotra.nmr.core.datacenter.WorkSpace;
+import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
+import com.solrotra.nmr.experiment.template.Env;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+/** The template provider API other parts call (021, 041, 043, 017, 122). */
+class TemplateProviderTest {
+
+	private final TemplateProvider provider = TemplateProvider.getInstance();
+
+	@Test
+	void listsAndReadsTemplatesOfTheSystemFolder() throws Exception {
+		File dir = Env.clean(true);
+		Env.jar(dir, "cosy", 2, "Basic 2D H-H", false, true);
+		Env.jar(dir, "PROTON", 1, "Basic 1D Proton", true, true);
+		Files.writeString(new File(dir, "broken.jar").toPath(), "no jar"); // not a template
+		Files.writeString(new File(dir, "notes.txt").toPath(), "x");
+
+		provider.loadSystemTemplates();
+		List<TemplateInfoBean> beans = provider.getSystemTemplates();
+		assertEquals(List.of("PROTON", "cosy"), provider.getTemplates(beans));
+		TemplateInfoBean cosy = beans.get(1);
+		assertEquals(CommonStruct.Dimension.DIM_2.ordinal(), cosy.getDimension());
+		assertEquals("Basic 2D H-H", cosy.getType());
+		assertEquals("about cosy", cosy.getComment());
+		assertTrue(cosy.isSystem() && !cosy.isRecommended());
+
+		Map<String, NmrData> params = provider.getParameters(true, "cosy");
+		assertEquals("8", ((ParameterSet) params.get("acqupara")).getParameter("ns").getStringValue());
+		assertEquals("1024", ((ParameterSet) params.get("procpara")).getParameter("si").getStringValue());
+		WorkSpace ws = provider.getWorkSpace(dir.getPath(), "cosy", "exp1");
+		assertEquals("ps of cosy", ws.getPulseSequence(CommonStruct.ParaStatus.ACTIVE).trim());
+		assertEquals("s2pul", ws.getParameter(CommonStruct.ParaStatus.STATUS, CommonStruct.ParaType.ACQU, "pulseseq").getStringValue());
+	}
+
+	@Test
+	void shippedDefaultTemplateIsAWorkingTemplate() throws Exception {
+		// packed into the system folder the way the Activator's copy step does it
+		File dir = Env.clean(true);
+		File shipped = new File(TemplateProvider.class.getResource("/resource/template/Quntum-I/PROTON").toURI());
+		ZipUtil.zipCompress(new File(dir, "PROTON.jar").getPath(), shipped);
+
+		TemplateInfoBean bean = provider.getTemplateInfoBean("PROTON", true);
+		assertEquals(CommonStruct.Dimension.DIM_1.ordinal(), bean.getDimension());
+		assertEquals(TemplateUtil.Type.Proton_1D.toDisplayString(), bean.getType());
+		assertTrue(bean.isRecommended());
+		WorkSpace ws = provider.getWorkSpace(dir.getPath(), "PROTON", "exp1");
+		assertEquals(CommonStruct.Dimension.DIM_1, ws.getDimension());
+		assertTrue(ws.getPulseSequence(CommonStruct.ParaStatus.ACTIVE).contains("<Sequence name=\"s2pul\""));
+	}
+
+	@Test
+	void templateWithoutProcParametersOrJarGivesNothing() throws Exception {
+		File dir = Env.clean(true);
+		File noProc = Env.jar(dir, "half", 1, "Basic 1D X", true, false);
+
+		assertNull(provider.getParameters(noProc));
+		assertNull(provider.getWorkSpace(dir.getPath(), "half", "exp1"));
+		assertNull(provider.getTemplateInfoBean("missing", true));
+		assertTrue(provider.contains("half") && !provider.contains("half", false));
+	}
+
+	@Test
+	void recentTemplatesAreTheUsersOwnThatStillExist() throws Exception {
+		File dir = Env.clean(true);
+		new File(Env.base(), "logs/newexp.log").delete();
+		Env.jar(dir, "a", 1, "Basic 1D X", true, true);
+		Env.jar(dir, "b", 1, "Basic 1D X", true, true);
+		Env.jar(dir, "gone", 1, "Basic 1D X", true, true);
+		TemplateInfoBean a = provider.getTemplateInfoBean("a", true);
+		TemplateInfoBean gone = provider.getTemplateInfoBean("gone", true);
+		TemplateUtil.recordSelectedTemplate(a);
+		TemplateUtil.recordSelectedTemplate(gone);
+		TemplateUtil.recordSelectedTemplate(a);
+		NmrUser.username = "other";
+		TemplateUtil.recordSelectedTemplate(provider.getTemplateInfoBean("b", true));
+		NmrUser.username = "tester";
+		new File(dir, "gone.jar").delete();
+
+		List<TemplateInfoBean> recent = TemplateUtil.getRecentTemplates();
+		assertEquals(List.of("a"), provider.getTemplates(recent));
+	}
+}
