@@ -15,6 +15,7 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PlatformUI;
+import org.osgi.framework.startlevel.FrameworkStartLevel;
 import org.slf4j.Logger;
 
 /**
@@ -24,6 +25,8 @@ import org.slf4j.Logger;
 public class Application implements IApplication {
 
 	private static Logger logger = LoggerFactory.getLogger(Application.class);
+
+	static final int ENGINE_START_LEVEL = 7;
 
 	public Object start(IApplicationContext context) throws Exception {
 		ConsoleRedirector.redirect();
@@ -43,6 +46,9 @@ public class Application implements IApplication {
 
 			// Listeners such as the script engine bundle create their services on this event.
 			NmrListeners.getInstance().firePreStartup();
+			// Bundles that load their script modules when they start wait at start level
+			// ENGINE_START_LEVEL (config.ini) for the engine that pre-startup creates.
+			Activator.getContext().getBundle(0).adapt(FrameworkStartLevel.class).setStartLevel(ENGINE_START_LEVEL);
 
 			int returnCode = PlatformUI.createAndRunWorkbench(display, new ApplicationWorkbenchAdvisor());
 			if (returnCode == PlatformUI.RETURN_RESTART) {

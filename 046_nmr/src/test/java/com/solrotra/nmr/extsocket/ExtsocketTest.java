@@ -142,11 +142,23 @@ class ExtsocketTest {
 			}
 			probe.close(); // closed before sending anything
 
-			assertEquals("java Sever over", exchange(port, "nus_dl|done"));
+			String reply = null;
+			for (int i = 0; i < 3 && reply == null; i++) { // the server may still be closing the probe
+				try {
+					reply = exchange(port, "nus_dl|done");
+				} catch (java.net.SocketException e) {
+					Thread.sleep(200);
+				}
+			}
+			assertEquals("java Sever over", reply);
 			assertEquals("nus_dl|done", nusOver.poll(5, TimeUnit.SECONDS));
 		} finally {
 			ext.serverStop();
-			exchange(port, "over"); // wakes the accept loop so it sees stop
+			try {
+				exchange(port, "over"); // wakes the accept loop so it sees stop
+			} catch (java.net.SocketException e) {
+				// only the wake-up matters
+			}
 			ext.server.join(5000);
 		}
 	}
