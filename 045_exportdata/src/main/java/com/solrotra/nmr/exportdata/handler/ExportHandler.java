@@ -50,7 +50,7 @@ public class ExportHandler extends AbstractExportHandler {
 			String proName = getSelectedProjectName();
 			// Projects named with the "Automation-" prefix take their selection from the
 			// automation navigator instead of the normal one.
-			if (proName.startsWith("Automation-")) {
+			if (proName != null && proName.startsWith("Automation-")) {
 				 s = (TreeSelection) SelectionUtil.getAutoSelection();
 				 isAutomationNavigattor = true;
 			} else {

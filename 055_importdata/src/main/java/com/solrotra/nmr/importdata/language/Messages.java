@@ -34,6 +34,7 @@ public class Messages extends NLS {
 	public static String ImportPage_message_noDir;
 	public static String ImportPage_message_folderNotExist;	
 	public static String ImportPage_dirNotExist;
+	public static String ImportPage_srcDirCannotBeRoot;
 		
 	public static String ContainerSelectionDialog_message;
 	public static String ContainerSelectionDialog_title;

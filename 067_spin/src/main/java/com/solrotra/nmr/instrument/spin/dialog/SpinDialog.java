@@ -185,6 +185,8 @@ public class SpinDialog extends Dialog {
 				}
 			}
 		}
+		// The caller reads the pressed button from open(): 0 start, 101 stop, 12 cancel/advanced.
+		setReturnCode(buttonId);
 		close();
 		super.buttonPressed(buttonId);
 	}
