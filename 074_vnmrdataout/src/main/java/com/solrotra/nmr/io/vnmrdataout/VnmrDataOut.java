@@ -159,7 +159,7 @@ public class VnmrDataOut implements IDataOut {
 		BufferedReader br = null;
 		BufferedWriter bw = null;
 		try {
-			br = new BufferedReader(new FileReader(savePath + "\\procpar"));
+			br = new BufferedReader(new FileReader(savePath + "/procpar"));
 			String line = br.readLine();
 			StringBuffer sb = new StringBuffer();
 			while (line != null) {
@@ -180,7 +180,7 @@ public class VnmrDataOut implements IDataOut {
 				sb.append("\r\n");
 				line = br.readLine();
 			}
-			bw = new BufferedWriter(new FileWriter(savePath + "\\procpar"));
+			bw = new BufferedWriter(new FileWriter(savePath + "/procpar"));
 			bw.write(sb.toString().toCharArray());
 			bw.flush();
 		} catch (IOException e) {
@@ -212,7 +212,7 @@ public class VnmrDataOut implements IDataOut {
 		BufferedReader br = null;
 		BufferedWriter bw = null;
 		try {
-			br = new BufferedReader(new FileReader(savePath + "\\procpar"));
+			br = new BufferedReader(new FileReader(savePath + "/procpar"));
 			String line = br.readLine();
 			StringBuffer sb = new StringBuffer();
 			while (line != null) {
@@ -257,7 +257,7 @@ public class VnmrDataOut implements IDataOut {
 				sb.append("\r\n");
 				line = br.readLine();
 			}
-			bw = new BufferedWriter(new FileWriter(savePath + "\\procpar"));
+			bw = new BufferedWriter(new FileWriter(savePath + "/procpar"));
 			bw.write(sb.toString().toCharArray());
 			bw.flush();
 		} catch (IOException e) {
@@ -590,7 +590,7 @@ public class VnmrDataOut implements IDataOut {
 		BufferedReader br = null;
 		BufferedWriter bw = null;
 		try {
-			br = new BufferedReader(new FileReader(savePath + "\\procpar"));
+			br = new BufferedReader(new FileReader(savePath + "/procpar"));
 			String line = br.readLine();
 			StringBuffer sb = new StringBuffer();
 			while (line != null) {
@@ -616,7 +616,7 @@ public class VnmrDataOut implements IDataOut {
 				sb.append("\r\n");
 				line = br.readLine();
 			}
-			bw = new BufferedWriter(new FileWriter(savePath + "\\procpar"));
+			bw = new BufferedWriter(new FileWriter(savePath + "/procpar"));
 			bw.write(sb.toString().toCharArray());
 			bw.flush();
 		} catch (IOException e) {
