@@ -116,6 +116,8 @@ public class IniConfigIO {
 	 */
 	public boolean write(String filePath, LinkedHashMap<String, NMRProperties> sections) {
 		String newLine = System.lineSeparator();
+		// callers name files in folders they have not made yet (e.g. a solvent's shimvalue folder)
+		new java.io.File(filePath).getAbsoluteFile().getParentFile().mkdirs();
 		try (BufferedWriter writer = new BufferedWriter(
 				new OutputStreamWriter(new FileOutputStream(filePath), StandardCharsets.UTF_8))) {
 			for (Map.Entry<String, NMRProperties> section : sections.entrySet()) {

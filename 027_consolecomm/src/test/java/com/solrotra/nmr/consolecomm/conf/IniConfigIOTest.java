@@ -2,6 +2,7 @@ package com.solrotra.nmr.consolecomm.conf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -54,6 +55,7 @@ class IniConfigIOTest {
 		String missing = dir.resolve("none.ini").toString();
 		assertThrows(IOException.class, () -> io.read(missing));
 		assertNull(io.readIniConfig(missing));
-		assertFalse(io.write(dir.resolve("no/such/dir/a.ini").toString(), new LinkedHashMap<>()));
+		assertTrue(io.write(dir.resolve("new/dir/a.ini").toString(), new LinkedHashMap<>()));
+		assertFalse(io.write(dir.toString(), new LinkedHashMap<>()));
 	}
 }

@@ -1,6 +1,10 @@
 package com.solrotra.nmr.instrument.tune;
 
+import com.solrotra.nmr.common.constants.ISyncConstants;
 import com.solrotra.nmr.common.interfaces.ISTMCommand;
+import com.solrotra.nmr.common.interfaces.configssync.IConfigsSync;
+import com.solrotra.nmr.common.util.VerifyUtil;
+import com.solrotra.nmr.instrument.stm.services.SyncSTMSettings;
 import com.solrotra.nmr.common.system.ConfigFileManager;
 import com.solrotra.nmr.common.system.SystemPathManager;
 import com.solrotra.nmr.common.util.ScriptEngineUtil;
@@ -90,6 +94,8 @@ public class Activator extends AbstractUIPlugin {
         STMCommand stmCmmd = new STMCommand();
         // The registration is kept so stop() can withdraw the STMCommand service.
         regService = getOsgiContext().registerService(ISTMCommand.class.getName(), stmCmmd, null);
+        getOsgiContext().registerService(IConfigsSync.class.getName(), new SyncSTMSettings(),
+                VerifyUtil.getSyncServiceFilter(ISyncConstants.MODULES_STM));
 
         //第三方厂家各个页面监听
         STMParamsManager.getInstance().addListener();
