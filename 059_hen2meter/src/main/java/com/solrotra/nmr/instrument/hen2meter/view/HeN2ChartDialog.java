@@ -32,10 +32,10 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.swtchart.Chart;
+import org.swtchart.IAxis;
 import org.swtchart.ILineSeries;
 import org.swtchart.ISeries;
 import org.swtchart.Range;
-import org.swtchart.internal.axis.Axis;
 
 /**
  * Modal dialog that plots one array as a line chart and lists the same values in a table beside
@@ -87,14 +87,14 @@ public class HeN2ChartDialog extends Dialog {
 		chart.getTitle().setText(type == 1 ? Messages.HeliumResistenceCurve : Messages.HeliumCurrentCurve);
 		setMenu();
 				
-		Axis xAxis = (Axis) chart.getAxisSet().getXAxis(0);
+		IAxis xAxis = chart.getAxisSet().getXAxis(0);
 		xAxis.getTitle().setText("");
 		xAxis.getTick().setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLACK));
 		// Points sit at x = 0 to n-1, so a range up to data.length leaves one unit of space after
 		// the last point.
 		xAxis.setRange(new Range(0, data.length));
 		
-		Axis yAxis = (Axis) chart.getAxisSet().getYAxis(0);
+		IAxis yAxis = chart.getAxisSet().getYAxis(0);
 		yAxis.getTitle().setText("");
 		yAxis.getTick().setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLACK));
 		List<Double> dataList = Arrays.stream(data).boxed().collect(Collectors.toList());;
