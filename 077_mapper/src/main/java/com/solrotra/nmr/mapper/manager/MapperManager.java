@@ -199,7 +199,7 @@ public class MapperManager implements IHttpDataListener {
 		// to the command service.
 		NmrDataID nmrDataId = new NmrDataID(mapperFile.getAbsolutePath()
 				.replace("\\", "/"), "");
-		WorkSpace mapperWs = dataCenter.getNmrDataSet(nmrDataId);
+		WorkSpace mapperWs = (WorkSpace) dataCenter.getNmrDataSet(nmrDataId);
 		boolean wsIsOpened = true;
 
 		if (mapperWs == null) {
