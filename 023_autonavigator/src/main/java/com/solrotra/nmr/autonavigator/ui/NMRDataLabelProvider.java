@@ -20,10 +20,10 @@ public class NMRDataLabelProvider extends StandardNMRDataLabelProvider implement
 	 */
 	@Override
 	public String getDescription(Object anElement) {
-		Object[] objects = SelectionUtil.getElementsInSelection();
+		Object[] objects = SelectionUtil.getElementsInSelectionOfAutoExplorer();
 		if (objects.length == 1) {
 			if (anElement instanceof INmrData) {
-				NmrDataID id = SelectionUtil.getIdOfFirstElementInSelection();
+				NmrDataID id = SelectionUtil.getIdOfFirstElementInSelectionOfAutoExplorer();
 				return id.filePath + "/" + id.treePath;
 			}
 			

@@ -102,9 +102,12 @@ public class AutoShowInSystemExplorerHandler extends AbstractNavigatorHandler {
 		}
 	
 		/*
-		 * the command parameter is <value>,<key>, so replace <key>=<value> for <value>,<key>
+		 * on Windows the command parameter is <value>,<key>, so replace <key>=<value> for <value>,<key>
+		 * (elsewhere '=' belongs to the command, e.g. dbus-send --dest=...)
 		 */
-		command = Util.replaceAll(command, "=", ","); //$NON-NLS-1$ //$NON-NLS-2$
+		if (Util.isWindows()) {
+			command = Util.replaceAll(command, "=", ","); //$NON-NLS-1$ //$NON-NLS-2$
+		}
 		
 		log.info("Command: " + command);
 		log.debug("end");

@@ -57,12 +57,12 @@ public class NavigatorPreferencePage extends FieldEditorPreferencePage
 		boolean currentRT = getPreferenceStore().getBoolean(INavigatorPreferenceConstants.ROOT_STYLE_AUTO);
 		
 		// XOR is true only when the value flipped, so a decorator is redrawn only for the option
-		// that actually changed.
-		if ( oldOfS ^ currentOfS ){
+		// that actually changed. A decorator that has decorated nothing yet has no instance.
+		if ( oldOfS ^ currentOfS && AutoWorkSpaceLabelDecorator.getAutoWorkSpaceLabelDecorator() != null ){
 			AutoWorkSpaceLabelDecorator.getAutoWorkSpaceLabelDecorator().refresh();
 		}
 		
-		if (oldRT ^ currentRT){
+		if (oldRT ^ currentRT && RootDecorator.getRootDecorator() != null){
 			RootDecorator.getRootDecorator().refresh();
 		}
 		

@@ -19,7 +19,7 @@ public class NMRDataInfoPropertySource implements IPropertySource {
 		this.element = aNmrData ;
 		// The id comes from the current selection when the source is built, not from aNmrData, so
 		// Location shows the first selected element's file path.
-		id = SelectionUtil.getIdOfFirstElementInSelection() ;
+		id = SelectionUtil.getIdOfFirstElementInSelectionOfAutoExplorer() ;
 	}
 	
 	public Object getEditableValue() {
