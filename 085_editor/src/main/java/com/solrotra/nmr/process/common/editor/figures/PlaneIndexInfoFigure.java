@@ -107,15 +107,15 @@ public class PlaneIndexInfoFigure extends Figure {
 		double delta_y = delta_x * 2;
 
 		Point backPoint1 = new PrecisionPoint(bounds.x + start_x, bounds.y+ start_y);
-		Point backPoint2 = backPoint1.getTranslated(width, 0);
-		Point backPoint3 = backPoint1.getTranslated(width, height);
-		Point backPoint4 = backPoint1.getTranslated(0, height);
+		Point backPoint2 = backPoint1.getTranslated((int) width, 0);
+		Point backPoint3 = backPoint1.getTranslated((int) width, (int) height);
+		Point backPoint4 = backPoint1.getTranslated(0, (int) height);
 
 		// The front face is the back face shifted down and to the right by the depth step.
-		Point frontPoint1 = backPoint1.getTranslated(delta_x, delta_y);
-		Point frontPoint2 = backPoint2.getTranslated(delta_x, delta_y);
-		Point frontPoint3 = backPoint3.getTranslated(delta_x, delta_y);
-		Point frontPoint4 = backPoint4.getTranslated(delta_x, delta_y);
+		Point frontPoint1 = backPoint1.getTranslated((int) delta_x, (int) delta_y);
+		Point frontPoint2 = backPoint2.getTranslated((int) delta_x, (int) delta_y);
+		Point frontPoint3 = backPoint3.getTranslated((int) delta_x, (int) delta_y);
+		Point frontPoint4 = backPoint4.getTranslated((int) delta_x, (int) delta_y);
 
 		graphics.pushState();
 
@@ -152,29 +152,29 @@ public class PlaneIndexInfoFigure extends Figure {
 		if (indexInfo.startsWith("F3-F2") || indexInfo.startsWith("F2-F3")) {
 			move_x = -delta_x * index / this.f1Num;
 			move_y = -delta_y * index / this.f1Num;
-			planePoint1 = frontPoint1.getTranslated(move_x, move_y);
-			planePoint2 = frontPoint2.getTranslated(move_x, move_y);
-			planePoint3 = frontPoint3.getTranslated(move_x, move_y);
-			planePoint4 = frontPoint4.getTranslated(move_x, move_y);
+			planePoint1 = frontPoint1.getTranslated((int) move_x, (int) move_y);
+			planePoint2 = frontPoint2.getTranslated((int) move_x, (int) move_y);
+			planePoint3 = frontPoint3.getTranslated((int) move_x, (int) move_y);
+			planePoint4 = frontPoint4.getTranslated((int) move_x, (int) move_y);
 		}
 		else if (indexInfo.startsWith("F3-F1") || indexInfo.startsWith("F1-F3")) {
 			move_x = 0;
 			// The F3-F1 plane lies flat and rises from the bottom by its share of f2Num.
 			move_y = -height * index / this.f2Num;
-			planePoint1 = backPoint3.getTranslated(move_x, move_y);
-			planePoint2 = backPoint4.getTranslated(move_x, move_y);
-			planePoint3 = frontPoint4.getTranslated(move_x, move_y);
-			planePoint4 = frontPoint3.getTranslated(move_x, move_y);
+			planePoint1 = backPoint3.getTranslated((int) move_x, (int) move_y);
+			planePoint2 = backPoint4.getTranslated((int) move_x, (int) move_y);
+			planePoint3 = frontPoint4.getTranslated((int) move_x, (int) move_y);
+			planePoint4 = frontPoint3.getTranslated((int) move_x, (int) move_y);
 		}
 		else if (indexInfo.startsWith("F2-F1") || indexInfo.startsWith("F1-F2")) {
 			// The F2-F1 plane stands upright and moves right from the left edge by its share of
 			// f3Num.
 			move_x = width * index / this.f3Num;
 			move_y = 0;
-			planePoint1 = backPoint4.getTranslated(move_x, move_y);
-			planePoint2 = backPoint1.getTranslated(move_x, move_y);
-			planePoint3 = frontPoint1.getTranslated(move_x, move_y);
-			planePoint4 = frontPoint4.getTranslated(move_x, move_y);
+			planePoint1 = backPoint4.getTranslated((int) move_x, (int) move_y);
+			planePoint2 = backPoint1.getTranslated((int) move_x, (int) move_y);
+			planePoint3 = frontPoint1.getTranslated((int) move_x, (int) move_y);
+			planePoint4 = frontPoint4.getTranslated((int) move_x, (int) move_y);
 		}
 
 		pointList.addPoint(planePoint1);

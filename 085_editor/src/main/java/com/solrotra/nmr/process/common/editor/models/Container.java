@@ -7,7 +7,7 @@ import com.solrotra.nmr.process.common.editor.models.helper.WsFigRender;
  * setType replaces the render only for WorkSpaceContainer. Other types keep the current render,
  * which stays null unless it is set.
  */
-public class Container extends DPElement{
+public class Container<T extends DPElement> extends DPElement{
 
 	public void setType(DPElementType type){
 		this.type = type;

@@ -202,8 +202,9 @@ public class DPElement implements IAdaptable, Cloneable , PropertyChangeListener
 		this.parent = parent;
 	}
 
-	public AbstractFigureRender getFigureRender() {
-		return figureRender;
+	@SuppressWarnings("unchecked")
+	public <T extends AbstractFigureRender> T getFigureRender() {
+		return (T) figureRender;
 	}
 
 	public void setFigureRender(AbstractFigureRender figureRender) {

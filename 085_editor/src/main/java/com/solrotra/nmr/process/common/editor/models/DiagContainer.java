@@ -156,14 +156,15 @@ public class DiagContainer extends Container {
 	 * @param type 孩子类型
 	 * @return   return the first child whose type equals the input type
 	 */
-	public DPElement getProperty(DPElementType type){
+	@SuppressWarnings("unchecked")
+	public <T extends DPElement> T getProperty(DPElementType type){
 		// Returns the first match in child order, or null for a null type or when nothing matches.
 		if(type == null) {
 			return null;
 		}
 		for(DPElement fe : getChildren()){
 			if(type.equals(fe.getType())){
-				return fe;
+				return (T) fe;
 			}
 		}
 		return null;

@@ -45,10 +45,10 @@ public class DPContexMenuProvider extends ContextMenuProvider {
 	private void loadPopupActionExtension(IMenuManager menu) 
 	{
 		// Extensions are loaded for the current category, "category.main" unless setCategory was
-		// called before the menu is built.
+		// called before the menu is built. The provider gives null when nothing is contributed.
 		List<PopupActionBean> actionBeans = PopupActionProvider.getInstance().loadExtensions(category);
 		Map<String, MenuManager> menuManagers = new HashMap<String, MenuManager>();
-		if (actionBeans.isEmpty()) 
+		if (actionBeans == null || actionBeans.isEmpty()) 
 		{
 			return;
 		}

@@ -259,7 +259,7 @@ public class DPFigureUtils
 		float littleGap = appendGap / littleCount;
 
 		float factor = axis.get("factor");
-		int startY = Math.round(bounds.y + (bounds.height() - 2 * span) * axis.get("scale") + offset + span);
+		int startY = Math.round(bounds.y + (bounds.height - 2 * span) * axis.get("scale") + offset + span);
 		int maxWidth = (bounds.getBottomLeft()).y;
 
 		// One layout serves every label and is disposed once. Its width leaves room for the 8 px

@@ -36,6 +36,7 @@ public enum FidXUnit {
 			case "mSec":
 				return mSec;
 			case "us":
+			case "\u03bcs":
 			case "uSec":
 				return uSec;
 			case "pt":

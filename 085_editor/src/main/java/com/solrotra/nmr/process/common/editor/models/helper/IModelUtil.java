@@ -20,6 +20,14 @@ public interface IModelUtil {
 	public void addModels(WorkSpace space, DPElement container);
 
 	/**
+	 * Adds the models that need no WorkSpace; does nothing unless an implementation overrides it.
+	 * 
+	 * @param container
+	 */
+	public default void addModels(DPElement container) {
+	}
+
+	/**
 	 * 添加必要的各种图形
 	 * 
 	 * @param parent 模型
