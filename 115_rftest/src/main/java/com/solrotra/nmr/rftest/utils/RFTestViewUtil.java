@@ -8,7 +8,7 @@ import com.solrotra.nmr.logging.LoggerFactory;
 import com.solrotra.nmr.process.workspace.helper.OpenNmrEditorHelper;
 import com.solrotra.nmr.process.workspace.multipageeditor.DiagEditorInput;
 import com.solrotra.nmr.process.workspace.multipageeditor.NMREditor;
-import com.solrotra.nmr.rftest.view.PCalView;
+import com.solrotra.nmr.rftest.view.RFTestView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -20,11 +20,11 @@ import org.eclipse.ui.PlatformUI;
 import org.slf4j.Logger;
 
 /**
- * Static helpers that show, find and hide the pcal view and open the rftest.nmr workspace.
+ * Static helpers that show, find and hide the RF test view and open the rftest.nmr workspace.
  */
 public class RFTestViewUtil {
 
-    private static Logger logger = LoggerFactory.getLogger(PCalView.class);
+    private static Logger logger = LoggerFactory.getLogger(RFTestView.class);
 
     /**
      * This is resolved once, when the class loads, so the view helpers act on the page that was
@@ -32,15 +32,15 @@ public class RFTestViewUtil {
      */
     private static IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 
-    public static PCalView getRFTestView() {
+    public static RFTestView getRFTestView() {
 
         // Returns null when the view is not open on that page.
-        return (PCalView) page.findView("com.solrotra.nmr.rftest.views.pcal");
+        return (RFTestView) page.findView(RFTestView.ID);
     }
 
     public static void showRFTestView() {
         try {
-            page.showView("com.solrotra.nmr.rftest.views.pcal");
+            page.showView(RFTestView.ID);
         } catch (PartInitException e) {
             e.printStackTrace();
         }
@@ -48,7 +48,7 @@ public class RFTestViewUtil {
 
     public static void closeRFTestView() {
 
-        PCalView view = (PCalView) page.findView("com.solrotra.nmr.rftest.views.pcal");
+        RFTestView view = (RFTestView) page.findView(RFTestView.ID);
         if (view != null) {
             page.hideView(view);
         }
