@@ -703,7 +703,7 @@ public class DiagEditorPage extends DiagCommonEditor {
     int currChannel = ws.getCurrchannel();
     String nucAppend_1 = ParameterManager.getNucAppendName(currChannel, dType1, ws.getDimFns(CommonStruct.ParaStatus.STATUS));
     Float frqb = ParamSetUtils.getParamter(acquparams, "frqb" + nucAppend_1);
-    List<Double> reffrq = ParamSetUtils.getListParamter(procParams, "reffrq");
+    List<Double> reffrq = (List<Double>) ParamSetUtils.getListParamter(procParams, "reffrq");
     if (frqb == null) {
       // Falls back to 500 when frqb is missing.
       frqb = 500.0F;
@@ -734,7 +734,7 @@ public class DiagEditorPage extends DiagCommonEditor {
     int currChannel = ws.getCurrchannel();
     String nucAppend_1 = ParameterManager.getNucAppendName(currChannel, dType1, ws.getDimFns(CommonStruct.ParaStatus.STATUS));
     Float frqb = ParamSetUtils.getParamter(acquParams, "frqb" + nucAppend_1);
-    List<Double> reffrq = ParamSetUtils.getListParamter(procParams, "reffrq");
+    List<Double> reffrq = (List<Double>) ParamSetUtils.getListParamter(procParams, "reffrq");
     if (frqb == null) {
       frqb = 500.0F; // Default
     }

@@ -273,7 +273,7 @@ public class DiagEditPart extends DiagCommonEditPart {
         WorkSpace activeWorkSpace = getWorkSpace();
         if (activeWorkSpace != null) {
             ParameterSet acquparasParaSet = activeWorkSpace.getParameterSet("acquparas");
-            String pulseseq = acquparasParaSet.getParameter("pulseseq").getSingleValue();
+            String pulseseq = (String) acquparasParaSet.getParameter("pulseseq").getSingleValue();
 
             if (pulseseq.equals("dept")) {
                 SpectrumData spectrumData = activeWorkSpace.getSpectrumData();

@@ -67,6 +67,12 @@ public class EditLayoutPolicy extends XYLayoutEditPolicy {
 		return command;
 	}
 
+	// GEF 3.2 declares the two-argument form abstract; it takes the same path as the one above.
+	@Override
+	protected Command createChangeConstraintCommand(EditPart child, Object constraint) {
+		return createChangeConstraintCommand(null, child, constraint);
+	}
+
 	@Override
 	protected Command getCreateCommand(CreateRequest request) {
 		// Creating children through this layout is not supported.

@@ -352,10 +352,8 @@ public class DiagFigure extends Figure {
 	private void drawPolyline(Graphics graphics) {
 		// 设置抗锯齿、颜色和线宽后逐段绘制
 		if(isUseAntialias()){
-			graphics.setAdvanced(true);
 			graphics.setAntialias(1);
 		}else{
-			graphics.setAdvanced(false);
 			graphics.setAntialias(0);
 		}
 		// Without a trace index the current foreground color is kept. A width of zero or less
@@ -366,7 +364,7 @@ public class DiagFigure extends Figure {
 		}
 		
 		if (lineWidth>0) {
-			graphics.setLineWidthFloat(lineWidth);
+			graphics.setLineWidth(Math.max(1, Math.round(lineWidth)));
 		}
 		
 		for (int i=1; i<points.size(); i++) {

@@ -18,6 +18,7 @@ import com.solrotra.nmr.process.diagram.requests.ShowFullRequest;
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Cursors;
 import org.eclipse.draw2d.Figure;
+import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.LineBorder;
 import org.eclipse.draw2d.RectangleFigure;
@@ -107,10 +108,15 @@ public class DPPartZoomInTool extends FeedbackTool {
 
 	private IFigure getSelectionFeedbackFigure(){
 		if(selectionFigure == null){
-			selectionFigure = new RectangleFigure();
+			selectionFigure = new RectangleFigure() {
+				@Override
+				protected void fillShape(Graphics graphics) {
+					graphics.setAlpha(128);
+					super.fillShape(graphics);
+				}
+			};
 			selectionFigure.setBorder(new LineBorder(ColorConstants.red, 1));
 			selectionFigure.setBackgroundColor(ColorConstants.yellow);
-			((RectangleFigure)selectionFigure).setAlpha(128); 
 			addFeedback(selectionFigure);
 		}
 		

@@ -9,6 +9,7 @@ import com.solrotra.nmr.process.diagram.requests.IllustrationRequest;
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Cursors;
 import org.eclipse.draw2d.Figure;
+import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.LineBorder;
 import org.eclipse.draw2d.RectangleFigure;
@@ -176,12 +177,17 @@ public class IllustrationTool extends FeedbackTool {
 			} 
 			// A resize only previews. The model layout changes on mouse up, in updateIllustration.
 			if (selectionFigure == null) {
-				selectionFigure = new RectangleFigure();
-				selectionFigure.setBorder(new LineBorder(ColorConstants.black,1,5));
+				selectionFigure = new RectangleFigure() {
+				@Override
+				protected void fillShape(Graphics graphics) {
+					graphics.setAlpha(128);
+					super.fillShape(graphics);
+				}
+			};
+				selectionFigure.setBorder(new LineBorder(ColorConstants.black,1));
 				
 				
 				selectionFigure.setBackgroundColor(new Color(null,224,224,224));
-				((RectangleFigure)selectionFigure).setAlpha(128);
 				// The preview is added three levels above the feedback layer's parent, not through
 				// addFeedback.
 				Figure figure = (Figure) getDiagEditPart().getLayer(
@@ -356,11 +362,15 @@ public class IllustrationTool extends FeedbackTool {
 
 	private IFigure getSelectionFeedbackFigure() {
 		if (selectionFigure == null) {
-			selectionFigure = new RectangleFigure();
+			selectionFigure = new RectangleFigure() {
+				@Override
+				protected void fillShape(Graphics graphics) {
+					graphics.setAlpha(128);
+					super.fillShape(graphics);
+				}
+			};
 			selectionFigure.setBorder(new LineBorder(ColorConstants.red, 1));
 			selectionFigure.setBackgroundColor(ColorConstants.yellow);
-
-			((RectangleFigure)selectionFigure).setAlpha(128);
 			addFeedback(selectionFigure);
 		}
 		return selectionFigure;

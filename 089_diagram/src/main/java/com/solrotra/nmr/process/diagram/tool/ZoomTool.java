@@ -107,7 +107,7 @@ public class ZoomTool extends TargetingTool {
 				dd.setIndex(currIndex);
 				float ppm = DiagDataUtils.getXValueByIndex(dd, currIndex,
 						SpecXUnit.ppm.toString());
-				List<DiagData> otherModels = editPart.getOtherModels();
+				List<? extends DiagData> otherModels = editPart.getOtherModels();
 				for (Iterator iterator = otherModels.iterator(); iterator
 						.hasNext();) {
 					DiagData otherModel = (DiagData) iterator.next();
@@ -241,7 +241,7 @@ public class ZoomTool extends TargetingTool {
 				float ppm = DiagDataUtils.getXValueByIndex(dd, startIndex,
 						SpecXUnit.ppm.toString());
 				dd.setIndex(startIndex);
-				List<DiagData> otherModels = editPart.getOtherModels();
+				List<? extends DiagData> otherModels = editPart.getOtherModels();
 				for (Iterator iterator = otherModels.iterator(); iterator
 						.hasNext();) {
 					DiagData otherModel = (DiagData) iterator.next();

@@ -113,30 +113,30 @@ public class IntegratAlgorithm {
 		// The swaps and clamps below modify the caller's Point objects in place.
 		if (startIndex.x > endIndex.x) {
 			int temp = startIndex.x;
-			startIndex.setX(endIndex.x);
-			endIndex.setX(temp);
+			startIndex.x = endIndex.x;
+			endIndex.x = temp;
 		}
 		if (startIndex.y > endIndex.y) {
 			int temp = startIndex.y;
-			startIndex.setY(endIndex.y);
-			endIndex.setY(temp);
+			startIndex.y = endIndex.y;
+			endIndex.y = temp;
 		}
 		if (endIndex.x < 0 || startIndex.x > (lengthX - 1) || 
 				endIndex.y < 0 || startIndex.y > (lengthY - 1)) {
 			return null;
 		}
 		if (startIndex.x < 0) {
-			startIndex.setX(0);
+			startIndex.x = 0;
 		}
 		if (endIndex.x > (lengthX - 1)) {
-			endIndex.setX(lengthX - 1);
+			endIndex.x = lengthX - 1;
 		}
 		
 		if (startIndex.y < 0) {
-			startIndex.setY(0);
+			startIndex.y = 0;
 		}
 		if (endIndex.y > (lengthY - 1)) {
-			endIndex.setY(lengthY - 1);
+			endIndex.y = lengthY - 1;
 		}
 		
 		float[][] data = ArrayCopy2D(rawData, startIndex, endIndex);

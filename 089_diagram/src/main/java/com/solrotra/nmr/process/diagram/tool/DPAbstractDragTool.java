@@ -1,0 +1,137 @@
+package com.solrotra.nmr.process.diagram.tool;
+
+import org.eclipse.gef.DragTracker;
+import org.eclipse.gef.RequestConstants;
+import org.eclipse.gef.requests.SelectionRequest;
+import org.eclipse.gef.tools.TargetingTool;
+
+/**
+ * Base of the diagram drag tools. Left-button press, drag, release and plain moves are turned
+ * into the perform* hooks; the target edit part is locked from press to release. The tool stays
+ * active after a drag (it is reactivated, not unloaded).
+ */
+public abstract class DPAbstractDragTool extends TargetingTool {
+
+	private DragTracker dragTracker;
+
+	public DPAbstractDragTool() {
+		setUnloadWhenFinished(false);
+	}
+
+	/** Tools that send no command have no command name. */
+	@Override
+	protected String getCommandName() {
+		return null;
+	}
+
+	@Override
+	protected boolean handleButtonDown(int button) {
+		if (button != 1) {
+			setState(STATE_INVALID);
+			handleInvalidInput();
+			return true;
+		}
+		if (stateTransition(STATE_INITIAL, STATE_DRAG)) {
+			performHandleDown(button);
+			lockTargetEditPart(getTargetEditPart());
+		}
+		return true;
+	}
+
+	@Override
+	protected boolean handleDragInProgress() {
+		if (isInState(STATE_DRAG | STATE_DRAG_IN_PROGRESS)) {
+			performDragInProgress();
+		}
+		return true;
+	}
+
+	@Override
+	protected boolean handleButtonUp(int button) {
+		if (stateTransition(STATE_DRAG | STATE_DRAG_IN_PROGRESS, STATE_TERMINAL)) {
+			performHandleUp();
+			handleFinished();
+		}
+		return true;
+	}
+
+	@Override
+	protected boolean handleMove() {
+		if (isInState(STATE_INITIAL)) {
+			updateTargetUnderMouse();
+			performHandleMove();
+		}
+		return true;
+	}
+
+	@Override
+	protected boolean handleViewerEntered() {
+		updateTargetUnderMouse();
+		performEntered();
+		return true;
+	}
+
+	@Override
+	protected boolean handleViewerExited() {
+		return true;
+	}
+
+	/** Left button pressed (before the target is locked). */
+	public void performHandleDown(int button) {
+	}
+
+	/** Pointer dragged with the button held. */
+	public void performDragInProgress() {
+	}
+
+	/** Button released after a press. */
+	public void performHandleUp() {
+	}
+
+	/** Pointer moved without a button. */
+	public void performHandleMove() {
+	}
+
+	/** Pointer entered the viewer. */
+	protected void performEntered() {
+	}
+
+	protected DragTracker getDragTracker() {
+		return dragTracker;
+	}
+
+	/** Replaces the drag tracker of the pressed part; the old one is deactivated. */
+	protected void setDragTracker(DragTracker newDragTracker) {
+		if (newDragTracker == dragTracker)
+			return;
+		if (dragTracker != null)
+			dragTracker.deactivate();
+		dragTracker = newDragTracker;
+		if (dragTracker != null) {
+			dragTracker.setEditDomain(getDomain());
+			dragTracker.setViewer(getCurrentViewer());
+			dragTracker.activate();
+		}
+	}
+
+	/** Stops a running hover. */
+	protected void resetHover() {
+		if (isHoverActive())
+			handleHoverStop();
+		setHoverActive(false);
+	}
+
+	/** A selection request at the current pointer location. */
+	protected SelectionRequest getSelectionRequest() {
+		SelectionRequest request = new SelectionRequest();
+		request.setType(RequestConstants.REQ_SELECTION);
+		request.setLocation(getLocation());
+		return request;
+	}
+
+	@Override
+	public void deactivate() {
+		setDragTracker(null);
+		super.deactivate();
+	}
+}

@@ -1,0 +1,131 @@
+package com.solrotra.nmr.process.diagram;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solrotra.nmr.process.custom.extensions.interfaces.IDPEditorPart;
+import com.solrotra.nmr.process.diagram.actions.DeleteIllustrationsAction;
+import com.solrotra.nmr.process.diagram.actions.ShowPropertiesViewAction;
+import com.solrotra.nmr.process.diagram.handlers.OpenEditorHandler;
+import com.solrotra.nmr.process.workspace.multipageeditor.NMREditor;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.core.commands.IHandler;
+import org.eclipse.core.runtime.ContributorFactorySimple;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.RegistryFactory;
+import org.eclipse.ui.IEditorPart;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * This part's plugin.xml read the way the program reads it: through an extension registry that
+ * also holds 087's extension points.
+ */
+class DiagramRegistrationTest {
+
+	private static IExtensionRegistry registry;
+	private static final Object token = new Object();
+
+	@BeforeAll
+	static void registry() throws Exception {
+		registry = RegistryFactory.createRegistry(null, token, null);
+		add(pluginXml(IDPEditorPart.class), "com.solrotra.nmr.process.custom.extensions");
+		add(DiagramRegistrationTest.class.getResource("/plugin.xml"), Activator.PLUGIN_ID);
+	}
+
+	@Test
+	void editorPageIsTheOneNmrEditorAsksFor() throws Exception {
+		IConfigurationElement[] pages = registry
+				.getConfigurationElementsFor("com.solrotra.nmr.process.custom.extensions.editorpage");
+		assertEquals(1, pages.length);
+		assertEquals("editorpage", pages[0].getName());
+		assertEquals(NMREditor.DATAPAGE1D_ID, pages[0].getAttribute("id"));
+		Integer.parseInt(pages[0].getAttribute("priority"));
+		Class<?> page = Class.forName(pages[0].getAttribute("class"));
+		assertTrue(IEditorPart.class.isAssignableFrom(page));
+		assertTrue(IDPEditorPart.class.isAssignableFrom(page));
+	}
+
+	@Test
+	void popupActionIdsEqualTheActionsIds() {
+		Map<String, String> byClass = new HashMap<>();
+		for (IConfigurationElement e : registry
+				.getConfigurationElementsFor("com.solrotra.nmr.process.custom.extensions.popupaction")) {
+			assertEquals("category.main", e.getAttribute("category"));
+			byClass.put(e.getAttribute("class"), e.getAttribute("id"));
+		}
+		assertEquals(DeleteIllustrationsAction.ID, byClass.get(DeleteIllustrationsAction.class.getName()));
+		assertEquals(ShowPropertiesViewAction.ID, byClass.get(ShowPropertiesViewAction.class.getName()));
+	}
+
+	@Test
+	void everyCommandHasAHandlerClassAndOpenEditorIdsAreThere() throws Exception {
+		Map<String, String> handlers = new HashMap<>();
+		for (Element e : elements("org.eclipse.ui.handlers", "handler")) {
+			handlers.put(e.getAttribute("commandId"), e.getAttribute("class"));
+		}
+		for (Element e : elements("org.eclipse.ui.commands", "command")) {
+			String cls = handlers.get(e.getAttribute("id"));
+			assertNotNull(cls, e.getAttribute("id"));
+			assertTrue(IHandler.class.isAssignableFrom(Class.forName(cls)));
+		}
+		assertEquals(OpenEditorHandler.class.getName(), handlers.get(OpenEditorHandler.ID));
+		assertEquals(OpenEditorHandler.class.getName(), handlers.get(OpenEditorHandler.ID_NO_RESTRICTIONS));
+		assertEquals(OpenEditorHandler.class.getName(), handlers.get(OpenEditorHandler.ID_NMRPATH));
+	}
+
+	@Test
+	void deptModuleSitsInTheProcessCategory() throws Exception {
+		// Activator: loadModule('/Process/Dept'); 084_common declares the category named "Process"
+		List<Element> modules = elements("org.eclipse.ease.modules", "module");
+		assertEquals(1, modules.size());
+		assertEquals("Dept", modules.get(0).getAttribute("name"));
+		assertEquals("com.solrotra.nmr.script.category.process", modules.get(0).getAttribute("category"));
+		assertTrue(Class.forName(modules.get(0).getAttribute("class")).getName().endsWith("JsDeptCommand"));
+	}
+
+	/** Contributions to platform points (not declared in this test registry), read from plugin.xml. */
+	private static List<Element> elements(String point, String name) throws Exception {
+		Document doc;
+		try (InputStream in = DiagramRegistrationTest.class.getResourceAsStream("/plugin.xml")) {
+			doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+		}
+		List<Element> out = new ArrayList<>();
+		NodeList exts = doc.getElementsByTagName("extension");
+		for (int i = 0; i < exts.getLength(); i++) {
+			Element ext = (Element) exts.item(i);
+			if (!point.equals(ext.getAttribute("point")))
+				continue;
+			NodeList children = ext.getElementsByTagName(name);
+			for (int j = 0; j < children.getLength(); j++)
+				out.add((Element) children.item(j));
+		}
+		return out;
+	}
+
+	private static URL pluginXml(Class<?> of) throws Exception {
+		URL at = of.getProtectionDomain().getCodeSource().getLocation();
+		return at.getPath().endsWith(".jar") ? new URL("jar:" + at + "!/plugin.xml") : new URL(at, "plugin.xml");
+	}
+
+	private static void add(URL file, String contributor) throws Exception {
+		try (InputStream in = file.openStream()) {
+			registry.addContribution(in, ContributorFactorySimple.createContributor(contributor), false,
+					file.toString(), null, token);
+		}
+	}
+}
