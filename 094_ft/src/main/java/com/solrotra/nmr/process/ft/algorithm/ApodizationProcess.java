@@ -71,7 +71,7 @@ public class ApodizationProcess extends AbstractNmrProcess{
 			NmrDPLog.doubleProError(NLS.bind(Messages.ApodizationProcess_getFailedfromStatus, wdwName));
 			return data;
 		}
-		List<String>wdws = ParamSetUtils.getListParamter(procActiveParams, wdwName);
+		List<String>wdws = (List<String>) ParamSetUtils.getListParamter(procActiveParams, wdwName);
 		// An empty list, or "no" as the first entry, turns apodization off. The status records
 		// "no" and the data is returned unchanged. Later entries are not checked.
 		if(wdws == null || wdws.size() ==0 || wdws.get(0).equals("no")){

@@ -32,6 +32,7 @@ import com.solrotra.nmr.process.common.others.ShowStyleParamsUtil;
 import com.solrotra.nmr.process.common.ui.util.SWTUtils;
 import com.solrotra.nmr.process.common.utils.DPCommUtils;
 import com.solrotra.nmr.process.ft.others.Messages;
+import com.solrotra.nmr.process.parameterpage.editor.dialog.WdwDialog;
 
 import java.beans.PropertyChangeEvent;
 import java.util.HashMap;
