@@ -71,7 +71,7 @@ public class DatabaseUtil {
 		
 		List<Solvent> solvents = new ArrayList<>();
 		
-		solvents = (List<Solvent>) nmrDataBase.selectList("select * from solvent",Solvent.class.getName(),DB_GLOBAL);
+		solvents = nmrDataBase.selectList("select * from solvent",Solvent.class.getName(),DB_GLOBAL);
 		
 		// An empty table is reported as null rather than an empty list, so callers must null-check
 		// as isContainSolvent does.

@@ -629,7 +629,7 @@ public class SolventInfosDialog extends Dialog implements IHttpDataListener{
 					 Node node = document.selectSingleNode("//solvent[@name='"+solvent.getName()+"']");
 					 if (node != null) {
 						 lockParamsXML = node.asXML();
-						 List<Document> elements = ((Element) node).elements();
+						 List<Element> elements = ((Element) node).elements();
 						 for (Iterator iterator = elements.iterator(); iterator.hasNext();) {
 							 Element element = (Element) iterator.next();
 							 String name = element.attributeValue("name");
