@@ -265,7 +265,7 @@ public class IllustrationPolicy2D extends AbstractEditPolicy {
 	public Command getCommand(Request request) {
 		Command c = null;
 		try {
-			String type = request.getType();
+			String type = (String) request.getType();
 			// 缩展
 			if (type.equals("Req_Illustration_2D")) {
 				c = createIllustation2D(request);

@@ -432,7 +432,7 @@ public class DiagFigure2D extends Figure {
     yScale = (double)rect.height / (yEnd - yStart);
     ctf.setxOffset(0);
     ctf.setyOffset(0);
-    ctf.setxScale(xScale);
+    ctf.setxScale((float) xScale);
     ctf.setyScale(yScale);
     return ctf;
   }

@@ -104,7 +104,7 @@ public class DiagFigure2DBitMap extends Figure {
 		double yScale = rect.height / (double) traces.length;
 		ctf.setxOffset(0);
 		ctf.setyOffset(rect.height);
-		ctf.setxScale(xScale);
+		ctf.setxScale((float) xScale);
 		ctf.setyScale(yScale);
 	}
 

@@ -133,7 +133,7 @@ public class ProjectionFigure extends Figure {
 			ox = (float) ((rect.width - span * 2) * coorHelper.get("scale") * (yScale - 1));
 		}
 		coordinateTf.setxOffset(rect.x + Offset + span - ox);
-		coordinateTf.setxScale((rect.width - span * 2) * yScale / range);
+		coordinateTf.setxScale((float) ((rect.width - span * 2) * yScale / range));
 		coordinateTf.setyScale(rect.height * 1.0F / (end - start));
 		coordinateTf.setyOffset((float) (rect.y - start
 				* coordinateTf.getyScale()));

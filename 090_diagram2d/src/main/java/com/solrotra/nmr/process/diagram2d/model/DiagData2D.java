@@ -551,8 +551,8 @@ public class DiagData2D extends DPElement {
 		}
 		float wScale = (this.getLayout().width) * 1.0f / (endX - startX);
 		float hScale = (this.getLayout().height) * 1.0f / (endY - startY);
-		float x = (float) ((p.preciseX() - startX) * wScale);
-		float y = (float) ((this.getTraceNum() - p.preciseY() - startY) * hScale);
+		float x = (float) ((p.preciseX - startX) * wScale);
+		float y = (float) ((this.getTraceNum() - p.preciseY - startY) * hScale);
 		return new PrecisionPoint(x, y);
 	}
 

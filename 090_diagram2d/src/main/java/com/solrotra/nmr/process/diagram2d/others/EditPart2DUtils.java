@@ -18,13 +18,14 @@ public class EditPart2DUtils {
 	 * Fid数据返回DiagEditPart, 2D数据返回DiagEditPart2D
 	 * @return
 	 */
-	public static DiagCommonEditPart getTargetDiagEditPart() {
+	@SuppressWarnings("unchecked")
+	public static <T extends DiagCommonEditPart> T getTargetDiagEditPart() {
 		// The 2D part is preferred, and the 1D part is used only when no 2D part is found.
 		DiagCommonEditor editor = DPUtils.getActiveGraphicalEditor();
 		if (getTargetDiagEditPart2D(editor) != null)
-			return getTargetDiagEditPart2D(editor);
+			return (T) getTargetDiagEditPart2D(editor);
 		else
-			return getTargetDiagEditPart_Fid(editor);
+			return (T) getTargetDiagEditPart_Fid(editor);
 	}
 	
 	

@@ -13,6 +13,7 @@ import com.solrotra.nmr.process.diagram2d.requests.DPPartZoomInRequest2D;
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Cursors;
 import org.eclipse.draw2d.geometry.Point;
+import org.eclipse.draw2d.geometry.PrecisionPoint;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.Request;
 import org.eclipse.gef.commands.Command;
@@ -147,19 +148,19 @@ public class CursorTool2D extends FeedbackTool2D
                     - diagBounds.y));
 
             // 有效性检查
-            if (dd2D.indexIsAvailable(indexPoint.preciseX(), indexPoint.preciseY())) {
+            if (dd2D.indexIsAvailable(((PrecisionPoint) indexPoint).preciseX, ((PrecisionPoint) indexPoint).preciseY)) {
                 // 计算横纵坐标实际含义
                 float ppm =
-                        MathUtils.keepNDecimal(DiagDataUtils2D.getValueByIndex(indexPoint.preciseX(),
+                        MathUtils.keepNDecimal(DiagDataUtils2D.getValueByIndex(((PrecisionPoint) indexPoint).preciseX,
                                 dd2D.getFrqb(), dd2D.getRefFrq(), dd2D.getStride(), SpecXUnit.ppm.toString()), 3);
                 float hz =
-                        MathUtils.keepNDecimal(DiagDataUtils2D.getValueByIndex(indexPoint.preciseX(),
+                        MathUtils.keepNDecimal(DiagDataUtils2D.getValueByIndex(((PrecisionPoint) indexPoint).preciseX,
                                 dd2D.getFrqb(), dd2D.getRefFrq(), dd2D.getStride(), SpecXUnit.Hz.toString()), 3);
 
                 // Rows are counted from the other end of the traces. The tiny subtraction keeps an
                 // exact edge below the trace count: with 256 traces and y 0.0 this gives
                 // 255.99999999, shown as row 255.
-                double index = DiagDataUtils2D.getTraceNum(dd2D.getDatas()) - 0.00000001 - indexPoint.preciseY();
+                double index = DiagDataUtils2D.getTraceNum(dd2D.getDatas()) - 0.00000001 - ((PrecisionPoint) indexPoint).preciseY;
                 float ppm1 =
                         MathUtils.keepNDecimal(DiagDataUtils2D.getValueByIndex(index, dd2D.getFrqb1(),
                                 dd2D.getRefFrq1(), dd2D.getStride1(), SpecXUnit.ppm.toString()), 3);

@@ -22,10 +22,12 @@ import com.solrotra.nmr.process.diagram2d.requests.DPPartZoomInRequest2D;
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Cursors;
 import org.eclipse.draw2d.Figure;
+import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.LineBorder;
 import org.eclipse.draw2d.RectangleFigure;
 import org.eclipse.draw2d.geometry.Point;
+import org.eclipse.draw2d.geometry.PrecisionPoint;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.EditPartViewer;
 import org.eclipse.gef.Request;
@@ -228,20 +230,20 @@ public class DPPartZoomInTool2D extends FeedbackTool2D {
 						.convertPixelPointToDataPoint(new Point(rt.x - diagBounds.x, rt.y - diagBounds.y));
 
 				// 有效性检查
-				if (dd2D.indexIsAvailable(indexPoint.preciseX(), indexPoint.preciseY())) {
+				if (dd2D.indexIsAvailable(((PrecisionPoint) indexPoint).preciseX, ((PrecisionPoint) indexPoint).preciseY)) {
 					// 计算横纵坐标实际含义
 					String ppm = MathUtils.getStrForNDecimal(
-							DiagDataUtils2D.getValueByIndex(indexPoint.preciseX(), dd2D.getFrqb(),
+							DiagDataUtils2D.getValueByIndex(((PrecisionPoint) indexPoint).preciseX, dd2D.getFrqb(),
 									dd2D.getRefFrq(), dd2D.getStride(), SpecXUnit.ppm.toString()),
 							3);
-					String hz = MathUtils.getStrForNDecimal(DiagDataUtils2D.getValueByIndex(indexPoint.preciseX(), dd2D.getFrqb(),
+					String hz = MathUtils.getStrForNDecimal(DiagDataUtils2D.getValueByIndex(((PrecisionPoint) indexPoint).preciseX, dd2D.getFrqb(),
 									dd2D.getRefFrq(), dd2D.getStride(), SpecXUnit.Hz.toString()),
 							3);
 
 					// Rows are counted from the other end of the traces: 256 traces and y 0.0 give
 					// 255.99999999, shown as row 255.
 					double index = DiagDataUtils2D.getTraceNum(dd2D.getDatas()) - 0.00000001
-							- indexPoint.preciseY();
+							- ((PrecisionPoint) indexPoint).preciseY;
 					String ppm1 = MathUtils
 							.getStrForNDecimal(DiagDataUtils2D.getValueByIndex(index, dd2D.getFrqb1(),
 									dd2D.getRefFrq1(), dd2D.getStride1(), SpecXUnit.ppm.toString()), 3);
@@ -249,8 +251,8 @@ public class DPPartZoomInTool2D extends FeedbackTool2D {
 							dd2D.getRefFrq1(), dd2D.getStride1(), SpecXUnit.Hz.toString()), 3);
 
 					// The cast truncates toward zero: 12.7 becomes 12.
-					int index_x = (int) indexPoint.preciseX();
-					int index_y = (int) indexPoint.preciseY();
+					int index_x = (int) ((PrecisionPoint) indexPoint).preciseX;
+					int index_y = (int) ((PrecisionPoint) indexPoint).preciseY;
 
 					String colInfo = "col: " + ppm + " ppm/" + hz + "Hz index=" + index_x;
 					String rowInfo = "row: " + ppm1 + " ppm/" + hz1 + "Hz index=" + (int) index;
@@ -425,10 +427,15 @@ public class DPPartZoomInTool2D extends FeedbackTool2D {
 		// One box per drag: it is created once and added to the layer. Erasing sets the field to
 		// null so the next drag builds a new one. Alpha 128 makes it half transparent.
 		if (selectionFigure == null) {
-			selectionFigure = new RectangleFigure();
+			selectionFigure = new RectangleFigure() {
+				@Override
+				protected void fillShape(Graphics graphics) {
+					graphics.setAlpha(128);
+					super.fillShape(graphics);
+				}
+			};
 			selectionFigure.setBorder(new LineBorder(ColorConstants.red, 1));
 			selectionFigure.setBackgroundColor(ColorConstants.yellow);
-			((RectangleFigure) selectionFigure).setAlpha(128);
 			addFeedback(selectionFigure);
 		}
 

@@ -16,6 +16,7 @@ import java.util.List;
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Cursors;
 import org.eclipse.draw2d.Figure;
+import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.LineBorder;
 import org.eclipse.draw2d.RectangleFigure;
@@ -180,12 +181,17 @@ public class IllustrationTool2D extends FeedbackTool2D {
 			if (getFeedback() == null || (model.getID() == null))
 				return;
 			if (this.selectionFigure == null) {
-				this.selectionFigure = new RectangleFigure();
+				this.selectionFigure = new RectangleFigure() {
+					@Override
+					protected void fillShape(Graphics graphics) {
+						graphics.setAlpha(128);
+						super.fillShape(graphics);
+					}
+				};
 				selectionFigure.setBorder(new LineBorder(ColorConstants.black,
-						1, 5));
+						1));
 				selectionFigure.setBackgroundColor(new Color(null, 224, 224,
 						224));
-				((RectangleFigure) this.selectionFigure).setAlpha(128);
 				// The rectangle goes on an ancestor three levels above the feedback layer rather
 				// than through addFeedback.
 				Figure figure = (Figure) getDiagEditPart().getLayer(
@@ -417,10 +423,15 @@ public class IllustrationTool2D extends FeedbackTool2D {
 	private IFigure getSelectionFeedbackFigure() {
 		// The figure is created lazily and reused until eraseSelectionFeedback clears it.
 		if (selectionFigure == null) {
-			selectionFigure = new RectangleFigure();
+			selectionFigure = new RectangleFigure() {
+				@Override
+				protected void fillShape(Graphics graphics) {
+					graphics.setAlpha(128);
+					super.fillShape(graphics);
+				}
+			};
 			selectionFigure.setBorder(new LineBorder(ColorConstants.red, 1));
 			selectionFigure.setBackgroundColor(ColorConstants.yellow);
-			((RectangleFigure) selectionFigure).setAlpha(128);
 			addFeedback(selectionFigure);
 		}
 		return selectionFigure;

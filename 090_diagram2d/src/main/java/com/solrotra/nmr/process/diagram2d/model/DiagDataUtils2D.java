@@ -1,0 +1,157 @@
+package com.solrotra.nmr.process.diagram2d.model;
+
+import com.solrotra.nmr.core.datacenter.SpectrumData;
+import com.solrotra.nmr.process.common.editor.models.helper.SpecXUnit;
+import com.solrotra.nmr.process.diagram2d.algorithm.ContourUtil;
+
+/**
+ * Static helpers on 2D spectrum data. Mode 2 reads the real part, any other mode the imaginary
+ * part (as DiagData2D.setMaxMin). Display rows run opposite to trace indices, so the "reverse"
+ * readers take row y from trace traceNum - 1 - y.
+ */
+public class DiagDataUtils2D {
+
+	public static int getTraceNum(SpectrumData data) {
+		if (data == null) {
+			return 0;
+		}
+		return data.getTraceNum();
+	}
+
+	public static int getTraceLength(SpectrumData data) {
+		if (data == null || data.getTraceNum() <= 0 || data.getTrace(0) == null
+				|| data.getTrace(0).getRealData() == null) {
+			return 0;
+		}
+		return data.getTrace(0).getRealData().length;
+	}
+
+	public static boolean isAvailable(SpectrumData data) {
+		return getTraceNum(data) > 0 && getTraceLength(data) > 0;
+	}
+
+	private static float[] getTraceData(SpectrumData data, int mode, int traceIndex) {
+		return 2 == mode ? data.getTrace(traceIndex).getRealData() : data.getTrace(traceIndex).getImagData();
+	}
+
+	/** Value of trace y at point x. */
+	public static float getValue(SpectrumData data, int mode, int y, int x) {
+		return getTraceData(data, mode, y)[x];
+	}
+
+	/** Value at display row y (trace traceNum - 1 - y) and point x. */
+	public static float getReverseValue(SpectrumData data, int mode, int y, int x) {
+		return getValue(data, mode, getTraceNum(data) - 1 - y, x);
+	}
+
+	/**
+	 * Converts an index on one axis to ppm (refFrq - index * stride) or Hz (ppm * frqb); the index
+	 * unit gives the index back.
+	 */
+	public static float getValueByIndex(double index, float frqb, float refFrq, float stride, String unit) {
+		float ppm = (float) (refFrq - index * stride);
+		SpecXUnit u = SpecXUnit.getUnit(unit);
+		if (u == null) {
+			return ppm;
+		}
+		switch (u) {
+		case Hz:
+			return ppm * frqb;
+		case KHz:
+			return (float) (ppm * frqb / 1e3);
+		case MHz:
+			return (float) (ppm * frqb / 1e6);
+		case index:
+			return (float) index;
+		default:
+			return ppm;
+		}
+	}
+
+	/** Projection value of one point under the sign style: the largest, the smallest, or the one of largest size. */
+	private static float project(float current, float value, boolean first, ContourUtil.Sign style) {
+		if (first) {
+			current = style == ContourUtil.Sign.POS_NEG ? value : 0;
+		}
+		switch (style) {
+		case POSITIVE:
+			return value > current ? value : current;
+		case NEGATIVE:
+			return value < current ? value : current;
+		default:
+			return Math.abs(value) > Math.abs(current) ? value : current;
+		}
+	}
+
+	private static void updateMaxMin(float[] datas, float[] maxMin) {
+		if (maxMin == null || maxMin.length < 2) {
+			return;
+		}
+		for (float v : datas) {
+			if (v > maxMin[0]) {
+				maxMin[0] = v;
+			}
+			if (v < maxMin[1]) {
+				maxMin[1] = v;
+			}
+		}
+	}
+
+	/**
+	 * Skyline projection along the traces: datas[j] is taken over all traces at point j. maxMin
+	 * ({max, min}) is widened in place. Returns datas, or null when the data or the buffer is unfit.
+	 */
+	public static float[] calInHorizontalProjectionDatas(SpectrumData data, int mode, float[] datas,
+			float[] maxMin, ContourUtil.Sign style) {
+		int traceNum = getTraceNum(data);
+		int traceLength = getTraceLength(data);
+		if (traceNum <= 0 || traceLength <= 0 || datas == null || datas.length != traceLength) {
+			return null;
+		}
+		for (int i = 0; i < traceNum; i++) {
+			float[] trace = getTraceData(data, mode, i);
+			for (int j = 0; j < traceLength; j++) {
+				datas[j] = project(datas[j], trace[j], i == 0, style);
+			}
+		}
+		updateMaxMin(datas, maxMin);
+		return datas;
+	}
+
+	/**
+	 * Skyline projection across the traces: datas[i] is taken over all points of trace i.
+	 */
+	public static float[] calInVerticalProjectionDatas(SpectrumData data, int mode, float[] datas,
+			float[] maxMin, ContourUtil.Sign style) {
+		int traceNum = getTraceNum(data);
+		int traceLength = getTraceLength(data);
+		if (traceNum <= 0 || traceLength <= 0 || datas == null || datas.length != traceNum) {
+			return null;
+		}
+		for (int i = 0; i < traceNum; i++) {
+			float[] trace = getTraceData(data, mode, i);
+			for (int j = 0; j < traceLength; j++) {
+				datas[i] = project(datas[i], trace[j], j == 0, style);
+			}
+		}
+		updateMaxMin(datas, maxMin);
+		return datas;
+	}
+
+	/**
+	 * Keeps the part of a 1D projection the style shows (the other sign becomes 0) and returns
+	 * its {max, min}.
+	 */
+	public static float[] calProjectionDataAndMaxMin(float[] data, ContourUtil.Sign style) {
+		float[] maxMin = { -Float.MAX_VALUE, Float.MAX_VALUE };
+		for (int i = 0; i < data.length; i++) {
+			if (style == ContourUtil.Sign.POSITIVE && data[i] < 0) {
+				data[i] = 0;
+			} else if (style == ContourUtil.Sign.NEGATIVE && data[i] > 0) {
+				data[i] = 0;
+			}
+		}
+		updateMaxMin(data, maxMin);
+		return maxMin;
+	}
+}

@@ -1,0 +1,61 @@
+package com.solrotra.nmr.process.diagram2d;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.solrotra.nmr.common.struct.CommonStruct;
+import com.solrotra.nmr.core.datacenter.SpectrumData;
+import com.solrotra.nmr.core.datacenter.Trace;
+import com.solrotra.nmr.process.diagram2d.algorithm.ContourUtil.Sign;
+import com.solrotra.nmr.process.diagram2d.model.DiagDataUtils2D;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+
+class Diagram2DTest {
+
+	private static SpectrumData spec() {
+		// 2 traces of 3 points
+		return new SpectrumData("s", CommonStruct.Dimension.DIM_2, List.of(
+				new Trace(new float[] { 1, -5, 2 }, new float[3]),
+				new Trace(new float[] { 3, -1, -4 }, new float[3])));
+	}
+
+	@Test
+	void horizontalAndVerticalProjectionsFollowTheSignStyle() {
+		float[] maxMin = { Float.MIN_VALUE, Float.MAX_VALUE };
+		float[] h = DiagDataUtils2D.calInHorizontalProjectionDatas(spec(), 2, new float[3], maxMin, Sign.POSITIVE);
+		assertArrayEquals(new float[] { 3, 0, 2 }, h);
+		assertEquals(3, maxMin[0]);
+		assertEquals(0, maxMin[1]);
+		float[] v = DiagDataUtils2D.calInVerticalProjectionDatas(spec(), 2, new float[2], new float[2], Sign.POS_NEG);
+		assertArrayEquals(new float[] { -5, -4 }, v);
+		assertNull(DiagDataUtils2D.calInVerticalProjectionDatas(spec(), 2, new float[3], new float[2], Sign.NEGATIVE),
+				"a buffer of the wrong length gives null");
+	}
+
+	@Test
+	void reverseValueReadsDisplayRowsFromTheLastTrace() {
+		assertEquals(3, DiagDataUtils2D.getReverseValue(spec(), 2, 0, 0));
+		assertEquals(1, DiagDataUtils2D.getValue(spec(), 2, 0, 0));
+		assertEquals(4f * 100, DiagDataUtils2D.getValueByIndex(1, 100, 5, 1, "Hz"), 1e-3);
+	}
+
+	@Test
+	void everyPopupActionIdInPluginXmlIsAnActionId() throws Exception {
+		String xml = Files.readString(Path.of("src/main/resources/plugin.xml"));
+		Matcher m = Pattern.compile("<popupaction id=\"([^\"]+)\"[^>]*class=\"([^\"]+)\"", Pattern.DOTALL).matcher(xml);
+		int n = 0;
+		while (m.find()) {
+			String src = Files.readString(Path.of("src/main/java/" + m.group(2).replace('.', '/') + ".java"));
+			assertTrue(src.contains("\"" + m.group(1) + "\""), m.group(2) + " has no id " + m.group(1));
+			n++;
+		}
+		assertEquals(10, n);
+		assertTrue(xml.contains("com.solrotra.nmr.process.diagram.multieditor.diageditorpage.2d"));
+	}
+}
