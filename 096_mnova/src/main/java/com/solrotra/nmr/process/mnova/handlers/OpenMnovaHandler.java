@@ -18,11 +18,17 @@ import com.solrotra.nmr.process.workspace.multipageeditor.NMREditor;
 
 import java.io.File;
 
+import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.ease.modules.WrapToScript;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.widgets.Display;
 
 public class OpenMnovaHandler extends DPAbstractHandler {
+	@Override
+	protected void performExecute(ExecutionEvent event) {
+		OpenMnova();
+	}
+
 	@WrapToScript(alias = "mnova")
 	public void OpenMnova() {
 		// The work runs later on the SWT display thread, so OpenMnova returns before Mnova is
@@ -30,13 +36,13 @@ public class OpenMnovaHandler extends DPAbstractHandler {
 		Display.getDefault().asyncExec(new Runnable() {
 			@Override
 			public void run() {
-				if (!isValidState()) {
-					return;
-				}
-				
 				NmrDataID dataID = NmrDataCenter.getInstance().getActiveNmrDataSetID();
 				if (dataID == null) {
 					NmrDPLog.doubleProError(Messages.OpenMnovaHandler_NoWs);
+					return;
+				}
+				
+				if (!isValidState()) {
 					return;
 				}
 				

@@ -187,7 +187,6 @@ public class AutoPhaseProcess extends AbstractNmrProcess
         }
     }
     
-    @Override
     public AbstractFidSpectrumData executeForPart(final AbstractFidSpectrumData data, int startIndex_x, int endIndex_x,
             int startIndex_y, int endIndex_y) throws Exception
     {

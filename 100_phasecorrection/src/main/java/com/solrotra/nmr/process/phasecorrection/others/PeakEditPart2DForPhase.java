@@ -58,7 +58,7 @@ public class PeakEditPart2DForPhase extends DPAbstractEditPart {
 		// The row is flipped against the trace count before the check, e.g. 256 traces and y = 10
 		// give 246. The column is passed unchanged, and the figure is shown only when the check
 		// returns true.
-		if (dd2D.isIndexBeyondRegion((float)peak.getFocusIndex().preciseX(),(float)(dd2D.getTraceNum() - peak.getFocusIndex().preciseY))) {
+		if (dd2D.isIndexBeyondRegion((float)peak.getFocusIndex().preciseX,(float)(dd2D.getTraceNum() - peak.getFocusIndex().preciseY))) {
 			figure.setVisible(true);
 			// The pixel conversion uses the unflipped focus index.
 			PrecisionPoint focusPoint = dd2D.convertDataPointToPixelPoint(peak.getFocusIndex());

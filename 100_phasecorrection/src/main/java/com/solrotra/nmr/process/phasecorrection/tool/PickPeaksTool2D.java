@@ -77,10 +77,10 @@ public class PickPeaksTool2D extends DPPartZoomInTool2D {
 		DiagData2D dd2D = (DiagData2D) editpart2d.getModel();
 		Point indexPoint = dd2D.convertPixelPointToDataPoint(new Point(rt.x - diagBounds.x, rt.y - diagBounds.y));
 		// An out-of-range index leaves the previous focus unchanged.
-		if (dd2D.indexIsAvailable(indexPoint.preciseX(), indexPoint.preciseY())) {
+		if (dd2D.indexIsAvailable(((PrecisionPoint) indexPoint).preciseX, ((PrecisionPoint) indexPoint).preciseY)) {
 			// 水平低场方向为X轴的正方向；垂直低场方向（y轴）为Y轴的正方向，原点为当前图的右上角。
-			PrecisionPoint focus = new PrecisionPoint(indexPoint.preciseX(), DiagDataUtils2D.getTraceNum(dd2D.getDatas())
-					- indexPoint.preciseY());
+			PrecisionPoint focus = new PrecisionPoint(((PrecisionPoint) indexPoint).preciseX, DiagDataUtils2D.getTraceNum(dd2D.getDatas())
+					- ((PrecisionPoint) indexPoint).preciseY);
 			addPeakAction.setFocusIndex(focus);
 		}
 

@@ -192,7 +192,7 @@ public class PhaseCorrectionUI2D extends PhaseCorrectionUI1D {
 		if (ws != null) {
 			DiagEditorPage2D page = (DiagEditorPage2D) editor;
 			// Get diagcontainers
-			List<Container> containers = page.getDiagContainers();
+			List<DiagContainer> containers = page.getDiagContainers();
 
 			for (Container container : containers) {
 				DiagContainer dc = (DiagContainer) container;
@@ -320,9 +320,9 @@ public class PhaseCorrectionUI2D extends PhaseCorrectionUI1D {
 					peakPivotInfoFigure.setFocusPoint(focusPoints.get(i));
 					peakPivotInfoFigure.setDimension(processDim);
 					// D1 traces are positioned by the point's x, D2 and D3 traces by its y.
-					double index = focusPoints.get(i).preciseX();
+					double index = focusPoints.get(i).preciseX;
 					if ((DimensionType.D2 == processDim) || (DimensionType.D3 == processDim)) {
-						index = focusPoints.get(i).preciseY();
+						index = focusPoints.get(i).preciseY;
 					}
 					peakPivotInfoFigure.setX(Math.round(DiagDataUtils.getXPixelByIndex(dd, (float) index)));
 
@@ -356,9 +356,9 @@ public class PhaseCorrectionUI2D extends PhaseCorrectionUI1D {
 					DiagData dd = (DiagData) dep.getModel();
 
 					PeakPivotInfoFigure peakPivotInfoFigure = peakPivotLineFigures.get(i);
-					double index = peakPivotInfoFigure.getFocusPoint().preciseX();
+					double index = peakPivotInfoFigure.getFocusPoint().preciseX;
 					if ((DimensionType.D2 == processDim) || (DimensionType.D3 == processDim)) {
-						index = peakPivotInfoFigure.getFocusPoint().preciseY();
+						index = peakPivotInfoFigure.getFocusPoint().preciseY;
 					}
 					peakPivotInfoFigure.setX(Math.round(DiagDataUtils.getXPixelByIndex(dd, (float) index)));
 
@@ -394,9 +394,9 @@ public class PhaseCorrectionUI2D extends PhaseCorrectionUI1D {
 		PrecisionPoint firstPoint = focusPoints.get(0);
 		// D1 uses x and other dimensions use y, the same choice as the peak-index tips.
 		if (DimensionType.D1 == processDim) {
-			index = (float) firstPoint.preciseX();
+			index = (float) firstPoint.preciseX;
 		} else {
-			index = (float) firstPoint.preciseY();
+			index = (float) firstPoint.preciseY;
 		}
 		return index;
 	}

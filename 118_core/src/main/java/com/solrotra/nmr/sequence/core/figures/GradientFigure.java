@@ -48,10 +48,10 @@ public class GradientFigure extends ElementFigure {
 		Rectangle rec = new Rectangle();
 		// drawRectangle covers width+1 pixels, so one is taken off to keep the right edge inside
 		// the bounds.
-		rec.setWidth(r.width - 1);
+		rec.width = r.width - 1;
 		// 根据振幅值计算脉冲的高度
 		int height = calPulseHeight();
-		rec.setHeight(height);
+		rec.height = height;
 		// Negative pulses hang down from the middle line; all others stand on it.
 		if (getAmplitude().startsWith("-")) {
 			// 当amplitude<0时，脉冲在下方

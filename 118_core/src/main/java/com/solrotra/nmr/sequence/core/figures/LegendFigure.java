@@ -2,7 +2,7 @@ package com.solrotra.nmr.sequence.core.figures;
 
 import org.eclipse.draw2d.Figure;
 import org.eclipse.draw2d.Graphics;
-import org.eclipse.draw2d.TextUtilities;
+import org.eclipse.draw2d.FigureUtilities;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.swt.graphics.Color;
 
@@ -116,7 +116,7 @@ public class LegendFigure extends Figure {
    */
   protected Dimension calculateTextSize() {
     // "amp" has the most characters of the six labels, so its extent sizes every row.
-    return TextUtilities.INSTANCE.getTextExtents("amp", getFont());
+    return FigureUtilities.getTextExtents("amp", getFont());
   }
 
   public void setsColor(Color sColor) {

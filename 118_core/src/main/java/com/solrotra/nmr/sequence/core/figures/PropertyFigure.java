@@ -3,7 +3,9 @@ package com.solrotra.nmr.sequence.core.figures;
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Figure;
 import org.eclipse.draw2d.Graphics;
-import org.eclipse.draw2d.TextUtilities;
+import org.eclipse.draw2d.FigureUtilities;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.widgets.Display;
 
 public class PropertyFigure extends Figure {
 	private String propertyText = "";
@@ -41,16 +43,23 @@ public class PropertyFigure extends Figure {
 		if(maxWidth < this.getWidth()){
 			maxWidth = this.getWidth();
 		}
-		bounds.setWidth(maxWidth);
+		bounds.width = maxWidth;
 		repaint();
 	}
 	/**
 	 * Height and width come from the text measured in the current font, not from the bounds.
 	 */
 	public int getHeight(){
-		return TextUtilities.INSTANCE.getTextExtents(propertyText, getFont()).height;
+		return FigureUtilities.getTextExtents(propertyText, textFont()).height;
 	}
 	public int getWidth(){
-		return TextUtilities.INSTANCE.getTextExtents(propertyText, getFont()).width;
+		return FigureUtilities.getTextExtents(propertyText, textFont()).width;
+	}
+	/**
+	 * draw2d 3.2 measures no text without a font: a figure outside the diagram has none, and then
+	 * the system font is measured, as newer draw2d does for a null font.
+	 */
+	private Font textFont(){
+		return getFont() != null ? getFont() : Display.getDefault().getSystemFont();
 	}
 }

@@ -63,11 +63,11 @@ public class ShapeGradientFigure extends ElementFigure {
 
 		Rectangle rec = new Rectangle();
 		
-		rec.setWidth(r.width-1);
+		rec.width = r.width-1;
 
 		int h = calPulseHeight();
 
-		rec.setHeight(h);
+		rec.height = h;
         // A negative amplitude hangs the block below the midline; otherwise the block ends at the
         // midline and rises above it.
         if(getAmplitude().startsWith("-")){
@@ -101,14 +101,14 @@ public class ShapeGradientFigure extends ElementFigure {
 		PointList pl = new PointList();
 		for(int i = 0; i<amplitudeList.size();i++){
 			org.eclipse.draw2d.geometry.Point p = (org.eclipse.draw2d.geometry.Point)amplitudeList.get(i);
-			p.setX(p.x + bounds.x);
+			p.x = p.x + bounds.x;
             // For a negative amplitude the shape is mirrored below the midline; otherwise it is
             // drawn above it.
             if(getAmplitude().startsWith("-")){
-                p.setY(r.y + (int)(r.height /2) + h - p.y);
+                p.y = r.y + (int)(r.height /2) + h - p.y;
 
             }else{
-                p.setY(r.y + (int)(r.height /2) - h + p.y);
+                p.y = r.y + (int)(r.height /2) - h + p.y;
             }
 			pl.addPoint(p);
 		}

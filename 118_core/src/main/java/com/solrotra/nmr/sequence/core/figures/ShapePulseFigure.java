@@ -88,10 +88,10 @@ public class ShapePulseFigure extends ElementFigure {
         // Only entries from index 1 onward form the polygon; the first entry is not drawn.
         for(int i = 1; i<amplitudeList.size();i++){
             org.eclipse.draw2d.geometry.Point p = (org.eclipse.draw2d.geometry.Point)amplitudeList.get(i);
-            p.setX(p.x + bounds.x);
+            p.x = p.x + bounds.x;
             // The points are moved in place. This is safe because the list is rebuilt on every
             // paint.
-            p.setY(p.y + starty);
+            p.y = p.y + starty;
             pl.addPoint(p);
         }
 

@@ -72,7 +72,7 @@ public class SliceFigure extends DurationFigure {
             }
             // Any child on this channel other than a DecTemp, DecOn or DecOff figure hides the
             // band for that channel.
-            loop: for (ElementFigure figure : getChildren()) {
+            loop: for (ElementFigure figure : (List<ElementFigure>) getChildren()) {
                 if (figure.getChannel().equals(key) && !(figure instanceof DecTempFigure) && !(figure instanceof DecOnFigure)
                         && !(figure instanceof DecOffFigure)) {
                     paintMap.put(key, false);
@@ -110,7 +110,7 @@ public class SliceFigure extends DurationFigure {
                     }
                 }
             }
-            loop: for (ElementFigure figure : getChildren()) {
+            loop: for (ElementFigure figure : (List<ElementFigure>) getChildren()) {
                 if (figure.getChannel().equals(key) && !(figure instanceof DecTempFigure) && !(figure instanceof DecOnFigure)
                         && !(figure instanceof DecOffFigure)) {
                     // The entry stays removed after this paint, so the band does not come back

@@ -3,9 +3,11 @@ package com.solrotra.nmr.sequence.core.edit.policies;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.Handle;
 import org.eclipse.gef.Request;
 import org.eclipse.gef.editpolicies.NonResizableEditPolicy;
+import org.eclipse.gef.handles.NonResizableHandleKit;
 import org.eclipse.gef.requests.ChangeBoundsRequest;
 
 /**
@@ -15,7 +17,7 @@ public class ElementNonResizableEditPolicy extends NonResizableEditPolicy {
 
 	protected List<Handle> createSelectionHandles() {
 		List<Handle> list = new ArrayList<Handle>();
-		createMoveHandle(list);
+		NonResizableHandleKit.addMoveHandle((GraphicalEditPart) getHost(), list);
 		return list;
 	}
 	

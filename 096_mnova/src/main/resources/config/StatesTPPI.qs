@@ -1,0 +1,1 @@
+// StatesTPPI.qs: conversion script passed to the external program with -sf for 2D data.

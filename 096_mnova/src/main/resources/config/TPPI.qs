@@ -1,0 +1,1 @@
+// TPPI.qs: conversion script passed to the external program with -sf for 2D data.

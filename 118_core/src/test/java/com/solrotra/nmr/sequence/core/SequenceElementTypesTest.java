@@ -1,0 +1,351 @@
+package com.solrotra.nmr.sequence.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solrotra.nmr.core.datacenter.NmrDataID;
+import com.solrotra.nmr.sequence.Channel;
+import com.solrotra.nmr.sequence.ChannelType;
+import com.solrotra.nmr.sequence.Channels;
+import com.solrotra.nmr.sequence.Delay;
+import com.solrotra.nmr.sequence.Pulse;
+import com.solrotra.nmr.sequence.Sequence;
+import com.solrotra.nmr.sequence.SequenceFactory;
+import com.solrotra.nmr.sequence.SequencePackage;
+import com.solrotra.nmr.sequence.Slice;
+import com.solrotra.nmr.sequence.Slices;
+import com.solrotra.nmr.sequence.core.edit.parts.ChannelsEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.DelayEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.PulseEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.SequenceEditPartFactory;
+import com.solrotra.nmr.sequence.core.edit.parts.SequenceRootEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.SliceEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.SlicesEditPart;
+import com.solrotra.nmr.sequence.core.edit.policies.ChannelPaneCreationEditPolicy;
+import com.solrotra.nmr.sequence.core.edit.policies.ChannelPaneItemSemanticEditPolicy;
+import com.solrotra.nmr.sequence.core.edit.policies.CustomCreationEditPolicy;
+import com.solrotra.nmr.sequence.core.edit.policies.SliceCanonicalEditPolicy;
+import com.solrotra.nmr.sequence.core.edit.policies.SliceItemSemanticEditPolicy;
+import com.solrotra.nmr.sequence.core.edit.policies.SlicePaneItemSemanticEditPolicy;
+import com.solrotra.nmr.sequence.core.part.SequenceDiagramGraphicalViewer;
+import com.solrotra.nmr.sequence.core.util.SequenceElementTypes;
+import com.solrotra.nmr.sequence.impl.PulseImpl;
+import com.solrotra.nmr.sequence.preference.PreferencePlugin;
+
+import java.io.InputStream;
+import java.lang.invoke.MethodHandles;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.core.runtime.ContributorFactorySimple;
+import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.RegistryFactory;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.resource.impl.ResourceImpl;
+import org.eclipse.emf.transaction.RecordingCommand;
+import org.eclipse.emf.transaction.TransactionalEditingDomain;
+import org.eclipse.emf.transaction.internal.EMFTransactionPlugin;
+import org.eclipse.emf.transaction.util.TransactionUtil;
+import org.eclipse.emf.validation.internal.EMFModelValidationPlugin;
+import org.eclipse.gef.EditPart;
+import org.eclipse.gef.commands.Command;
+import org.eclipse.gef.requests.CreateRequest;
+import org.eclipse.gmf.runtime.diagram.core.preferences.PreferencesHint;
+import org.eclipse.gmf.runtime.diagram.ui.requests.CreateViewRequestFactory;
+import org.eclipse.gmf.runtime.diagram.ui.requests.EditCommandRequestWrapper;
+import org.eclipse.gmf.runtime.emf.type.core.ElementTypeRegistry;
+import org.eclipse.gmf.runtime.emf.type.core.requests.CreateElementRequest;
+import org.eclipse.gmf.runtime.notation.Diagram;
+import org.eclipse.gmf.runtime.notation.MeasurementUnit;
+import org.eclipse.gmf.runtime.notation.Node;
+import org.eclipse.gmf.runtime.notation.NotationFactory;
+import org.eclipse.gmf.runtime.notation.View;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+
+/**
+ * The element types come from 118's plugin.xml in a registry built outside OSGi (with the GMF
+ * stand-in's extension point); a sequence model lives in a transactional editing domain with the
+ * notation views of its slice pane, slice and channel pane. Requests go to the policies that 118's
+ * edit parts install, and the commands they give are executed and undone.
+ */
+class SequenceElementTypesTest {
+
+	private static final SequenceFactory F = SequenceFactory.eINSTANCE;
+
+	private TransactionalEditingDomain domain;
+	private Sequence sequence;
+	private Slice slice;
+	private View slicesView;
+	private View sliceView;
+	private View channelsView;
+
+	@BeforeAll
+	static void registryAndPlugin() throws Exception {
+		patchTransactionLock();
+		Object token = new Object();
+		IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
+		String standIn = ElementTypeRegistry.class.getProtectionDomain().getCodeSource().getLocation().toString();
+		add(registry, new URL(standIn.endsWith(".jar") ? "jar:" + standIn + "!/plugin.xml" : standIn + "plugin.xml").openStream(),
+				"org.eclipse.gmf.runtime", token);
+		add(registry, SequenceElementTypesTest.class.getResourceAsStream("/plugin.xml"), SequenceCorePlugin.ID, token);
+		RegistryFactory.setDefaultRegistryProvider(() -> registry);
+		// The plug-ins are started as the framework would, on a bundle context that answers little.
+		new EMFTransactionPlugin.Implementation().start(context("org.eclipse.emf.transaction"));
+		new EMFModelValidationPlugin.Implementation().start(context("org.eclipse.emf.validation"));
+		new SequenceCorePlugin().start(context(SequenceCorePlugin.ID));
+	}
+
+	private static BundleContext context(String symbolicName) {
+		Object bundle = proxy(Bundle.class, symbolicName, null);
+		return (BundleContext) proxy(BundleContext.class, symbolicName, bundle);
+	}
+
+	private static Object proxy(Class<?> type, String symbolicName, Object bundle) {
+		return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, method, args) -> {
+			switch (method.getName()) {
+			case "getBundle":
+				return bundle;
+			case "getSymbolicName":
+				return symbolicName;
+			default:
+				Class<?> r = method.getReturnType();
+				return r == boolean.class ? (Object) Boolean.FALSE : r == int.class ? (Object) 0 : r == long.class ? (Object) 0L : null;
+			}
+		});
+	}
+
+	/**
+	 * The 2007 EMF transaction jar's Lock calls Platform.getJobManager(), which core.runtime 3.31
+	 * no longer has. Its two classes are defined here, before first use, with the call's owner
+	 * renamed to jobs/Job (same name length, same descriptor of getJobManager).
+	 */
+	private static void patchTransactionLock() throws Exception {
+		MethodHandles.Lookup lookup = MethodHandles.privateLookupIn(TransactionUtil.class, MethodHandles.lookup());
+		byte[] from = "org/eclipse/core/runtime/Platform".getBytes(StandardCharsets.US_ASCII);
+		byte[] to = "org/eclipse/core/runtime/jobs/Job".getBytes(StandardCharsets.US_ASCII);
+		for (String name : new String[] { "Lock$1", "Lock" }) {
+			byte[] bytes;
+			try (InputStream in = TransactionUtil.class.getResourceAsStream(name + ".class")) {
+				bytes = in.readAllBytes();
+			}
+			for (int i = 0; i + from.length <= bytes.length; i++) {
+				if (Arrays.equals(bytes, i, i + from.length, from, 0, from.length)) {
+					System.arraycopy(to, 0, bytes, i, to.length);
+				}
+			}
+			lookup.defineClass(bytes);
+		}
+	}
+
+	private static void add(IExtensionRegistry registry, InputStream in, String contributor, Object token) throws Exception {
+		try (in) {
+			registry.addContribution(in, ContributorFactorySimple.createContributor(contributor), false, contributor, null, token);
+		}
+	}
+
+	@BeforeEach
+	void model() {
+		sequence = F.createSequence();
+		Channels channels = F.createChannels();
+		sequence.setChannels(channels);
+		Slices slices = F.createSlices();
+		slice = F.createSlice();
+		slices.getSlices().add(slice);
+		sequence.setSlices(slices);
+
+		Diagram diagram = NotationFactory.eINSTANCE.createDiagram();
+		diagram.setType("Sequence");
+		diagram.setElement(sequence);
+		channelsView = node(diagram, channels, "2001");
+		slicesView = node(diagram, slices, "3002");
+		sliceView = node(slicesView, slice, "3004");
+
+		domain = TransactionalEditingDomain.Factory.INSTANCE.createEditingDomain();
+		Resource resource = new ResourceImpl(URI.createURI("memory:/test.ps"));
+		resource.getContents().add(sequence);
+		resource.getContents().add(diagram);
+		domain.getResourceSet().getResources().add(resource);
+	}
+
+	private static View node(View parent, org.eclipse.emf.ecore.EObject element, String type) {
+		Node node = NotationFactory.eINSTANCE.createNode();
+		node.setType(type);
+		node.setElement(element);
+		parent.getPersistedChildren().add(node);
+		return node;
+	}
+
+	@Test
+	void pulseCreatedInSliceThroughItsElementTypeAndUndone() {
+		assertSame(SequencePackage.Literals.PULSE, SequenceElementTypes.Pulse_3005.getEClass());
+		assertSame(SequenceElementTypes.Pulse_3005, SequenceElementTypes.getElementType(PulseImpl.class));
+		assertSame(SequencePackage.Literals.STAGE, SequenceElementTypes.getElement(SequenceElementTypes.Decoupling_3016));
+
+		SliceItemSemanticEditPolicy policy = new SliceItemSemanticEditPolicy();
+		policy.setHost(new SliceEditPart(sliceView));
+		CreateElementRequest request = new CreateElementRequest(SequenceElementTypes.Pulse_3005);
+		request.setParameter("channel id", "f1");
+		Command command = policy.getCommand(new EditCommandRequestWrapper(request));
+
+		assertTrue(command.canExecute());
+		command.execute();
+		Pulse pulse = (Pulse) slice.getElements().get(0);
+		assertEquals("f1", pulse.getChannel());
+		assertSame(pulse, request.getNewElement());
+		command.undo();
+		assertTrue(slice.getElements().isEmpty());
+	}
+
+	@Test
+	void elementDroppedOnSlicePaneGetsASliceOfItsOwnAtTheIndex() {
+		SlicesEditPart slicesPart = new SlicesEditPart(slicesView);
+		slicesPart.installEditPolicy("CreationPolicy", new CustomCreationEditPolicy());
+		slicesPart.installEditPolicy("SemanticPolicy", new SlicePaneItemSemanticEditPolicy());
+		CreateRequest request = CreateViewRequestFactory.getCreateShapeRequest(SequenceElementTypes.Delay_3006,
+				PreferencesHint.USE_DEFAULTS);
+		request.getExtendedData().put("channel id", "f2");
+		request.getExtendedData().put("index", 0);
+
+		slicesPart.getCommand(request).execute();
+
+		assertEquals(2, sequence.getSlices().getSlices().size());
+		Slice first = (Slice) sequence.getSlices().getSlices().get(0);
+		assertEquals("f2", ((Delay) first.getElements().get(0)).getChannel());
+		assertSame(slice, sequence.getSlices().getSlices().get(1));
+	}
+
+	@Test
+	void channelNeedsAnIdFromTheTool() {
+		ChannelsEditPart channelsPart = new ChannelsEditPart(channelsView);
+		channelsPart.installEditPolicy("CreationPolicy", new ChannelPaneCreationEditPolicy());
+		channelsPart.installEditPolicy("SemanticPolicy", new ChannelPaneItemSemanticEditPolicy());
+		CreateRequest noId = CreateViewRequestFactory.getCreateShapeRequest(SequenceElementTypes.Channel_3001,
+				PreferencesHint.USE_DEFAULTS);
+		CreateRequest withId = CreateViewRequestFactory.getCreateShapeRequest(SequenceElementTypes.Channel_3001,
+				PreferencesHint.USE_DEFAULTS);
+		withId.getExtendedData().put("channel id", "F2");
+		withId.getExtendedData().put("channel type", ChannelType.F);
+
+		assertFalse(channelsPart.getCommand(noId).canExecute());
+		EditPart target = channelsPart.getTargetEditPart(
+				CreateViewRequestFactory.getCreateShapeRequest(SequenceElementTypes.Pulse_3005, PreferencesHint.USE_DEFAULTS));
+		assertEquals(null, target);
+		channelsPart.getCommand(withId).execute();
+
+		Channel channel = sequence.getChannels().getChannel().get(0);
+		assertEquals("F2", channel.getId());
+		assertEquals("F2", channel.getName());
+		assertSame(ChannelType.F, channel.getType());
+	}
+
+	@Test
+	void sliceViewsFollowItsElements() {
+		Pulse pulse = F.createPulse();
+		domain.getCommandStack().execute(new RecordingCommand(domain) {
+			protected void doExecute() {
+				slice.getElements().add(pulse);
+			}
+		});
+		SliceCanonicalEditPolicy canonical = new SliceCanonicalEditPolicy();
+		canonical.setHost(new SliceEditPart(sliceView));
+		canonical.activate();
+		assertEquals(1, sliceView.getChildren().size());
+		assertEquals("3005", ((View) sliceView.getChildren().get(0)).getType());
+
+		SliceItemSemanticEditPolicy policy = new SliceItemSemanticEditPolicy();
+		policy.setHost(canonical.getHost());
+		CreateElementRequest request = new CreateElementRequest(SequenceElementTypes.Delay_3006);
+		request.setParameter("index", 0);
+		Command command = policy.getCommand(new EditCommandRequestWrapper(request));
+		command.execute();
+
+		assertEquals("3006", ((View) sliceView.getChildren().get(0)).getType());
+		assertSame(pulse, ((View) sliceView.getChildren().get(1)).getElement());
+		command.undo();
+		assertEquals(1, sliceView.getChildren().size());
+		assertInstanceOf(Pulse.class, ((View) sliceView.getChildren().get(0)).getElement());
+	}
+
+	@Test
+	void viewerShowsTheDiagramAndANewDelay() throws Exception {
+		String screen = System.getenv("DISPLAY");
+		Assumptions.assumeTrue(screen != null && !screen.isEmpty(), "no display");
+		// SequenceLayout reads the screen size through AWT.
+		System.setProperty("java.awt.headless", "false");
+		PreferenceStore store = new PreferenceStore();
+		new PreferencePlugin() {
+			public IPreferenceStore getPreferenceStore() {
+				return store;
+			}
+		}.start(context("com.solrotra.nmr.sequence.preference"));
+		Diagram diagram = (Diagram) slicesView.eContainer();
+		domain.getCommandStack().execute(new RecordingCommand(domain) {
+			protected void doExecute() {
+				Channel f1 = F.createChannel();
+				f1.setId("f1");
+				f1.setName("f1");
+				f1.setType(ChannelType.F);
+				sequence.getChannels().getChannel().add(f1);
+				Pulse pulse = F.createPulse();
+				pulse.setChannel("f1");
+				pulse.setDuration("0.001");
+				slice.getElements().add(pulse);
+				diagram.getPersistedChildren().clear();
+			}
+		});
+		Display display = new Display();
+		try {
+			Shell shell = new Shell(display);
+			shell.setLayout(new FillLayout());
+			shell.setSize(1000, 700);
+			NmrDataID id = new NmrDataID("", "1");
+			SequenceDiagramGraphicalViewer viewer = new SequenceDiagramGraphicalViewer(id);
+			viewer.createControl(shell);
+			viewer.setRootEditPart(new SequenceRootEditPart(MeasurementUnit.PIXEL_LITERAL));
+			viewer.setEditPartFactory(new SequenceEditPartFactory(true, id));
+			viewer.setContents(diagram);
+			shell.open();
+			while (display.readAndDispatch()) {
+			}
+
+			EditPart contents = viewer.getContents();
+			assertEquals(List.of(ChannelsEditPart.class, SlicesEditPart.class), classes(contents));
+			EditPart slicePart = (EditPart) ((EditPart) contents.getChildren().get(1)).getChildren().get(0);
+			assertEquals(List.of(PulseEditPart.class), classes(slicePart));
+
+			CreateRequest request = CreateViewRequestFactory.getCreateShapeRequest(SequenceElementTypes.Delay_3006,
+					PreferencesHint.USE_DEFAULTS);
+			request.getExtendedData().put("channel id", "f1");
+			slicePart.getCommand(request).execute();
+			assertEquals(List.of(PulseEditPart.class, DelayEditPart.class), classes(slicePart));
+		} finally {
+			display.dispose();
+		}
+	}
+
+	private static List<Class<?>> classes(EditPart part) {
+		List<Class<?>> result = new ArrayList<>();
+		for (Object child : part.getChildren()) {
+			result.add(child.getClass());
+		}
+		return result;
+	}
+}

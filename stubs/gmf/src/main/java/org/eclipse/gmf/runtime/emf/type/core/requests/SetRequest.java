@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the GMF runtime's SetRequest: our callers only tell it apart from the other requests, so
+ * it carries nothing of its own.
+ */
+package org.eclipse.gmf.runtime.emf.type.core.requests;
+
+import org.eclipse.emf.transaction.TransactionalEditingDomain;
+
+public class SetRequest extends AbstractEditCommandRequest {
+
+	public SetRequest(TransactionalEditingDomain domain) {
+		super(domain);
+	}
+}
