@@ -9,7 +9,7 @@ public class FormatUtil {
 	/**
 	 * Exactly afterDecimal fraction digits, no grouping: 1234.5 with 2 gives "1234.50".
 	 */
-	public static String doubleToString(Double dou, int afterDecimal) {
+	public static String doubleToString(double dou, int afterDecimal) {
 		DecimalFormat df = new DecimalFormat();
 		df.setMaximumFractionDigits(afterDecimal);
 		df.setMinimumFractionDigits(afterDecimal);

@@ -104,7 +104,6 @@ public class DriftCorrectProcess extends AbstractNmrProcess {
 		return null;
 	}
 
-	@Override
 	public AbstractFidSpectrumData executeForPart(AbstractFidSpectrumData data, int startIndex, int endIndex,
 			int startIndex2, int endIndex2) {
 		NmrDPLog.proLogger().debug("AutoBaselineProcess.execute begin!");
@@ -228,7 +227,6 @@ public class DriftCorrectProcess extends AbstractNmrProcess {
 		return null;
 	}
 
-	@Override
 	public AbstractFidSpectrumData executeF2(AbstractFidSpectrumData data) {
 		NmrDPLog.proLogger().debug("AutoBaselineProcess.execute begin!");
 		if (null == data || data.getTraces().length < 1) {
@@ -274,7 +272,6 @@ public class DriftCorrectProcess extends AbstractNmrProcess {
 		return null;
 	}
 
-	@Override
 	public AbstractFidSpectrumData executeF1(AbstractFidSpectrumData data) {
 		NmrDPLog.proLogger().debug("AutoBaselineProcess.execute begin!");
 		if (null == data || data.getTraces().length < 1) {
@@ -326,7 +323,6 @@ public class DriftCorrectProcess extends AbstractNmrProcess {
 		return null;
 	}
 
-	@Override
 	public AbstractFidSpectrumData executeF2ForPart(AbstractFidSpectrumData data, int startIndex, int endIndex,
 			int startIndex2, int endIndex2) {
 		NmrDPLog.proLogger().debug("AutoBaselineProcess.execute begin!");
@@ -411,7 +407,6 @@ public class DriftCorrectProcess extends AbstractNmrProcess {
 		return null;
 	}
 
-	@Override
 	public AbstractFidSpectrumData executeF1ForPart(AbstractFidSpectrumData data, int startIndex, int endIndex,
 			int startIndex2, int endIndex2) {
 		NmrDPLog.proLogger().debug("AutoBaselineProcess.execute begin!");

@@ -6,7 +6,7 @@ import com.solrotra.nmr.process.baselinecorrection.others.PolynomialType;
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Figure;
 import org.eclipse.draw2d.Graphics;
-import org.eclipse.draw2d.TextUtilities;
+import org.eclipse.draw2d.FigureUtilities;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.TextLayout;
@@ -54,7 +54,7 @@ public class PolynomialLabel extends Figure {
     }
 
     public Dimension calculateSize() {
-        Dimension stringSize = TextUtilities.INSTANCE.getStringExtents(polynomial, getFont());
+        Dimension stringSize = FigureUtilities.getStringExtents(polynomial, getFont());
         // Pads the text by 10 px in width and 5 px in height, e.g. text of 200x14 gives a 210x19
         // label.
         return new Dimension(stringSize.width + 10, stringSize.height + 5);

@@ -102,11 +102,8 @@ public class SemiAutoBlFigure extends Figure {
         // 获得变换后的数据点集
         transformPoints();
 
-        // pushState and popState restore the graphics state, and the advanced flag is also put
-        // back explicitly.
+        // pushState and popState restore the graphics state.
         graphics.pushState();
-        boolean isAdv = graphics.getAdvanced();
-        graphics.setAdvanced(true);
         graphics.setAntialias(SWT.ON);
         graphics.setLineWidth(1);
         // Segment i-1 to i follows the weight of its end point: the red figure draws weight-1
@@ -119,7 +116,6 @@ public class SemiAutoBlFigure extends Figure {
                 graphics.drawLine(points.getPoint(i - 1), points.getPoint(i));
             }
         }
-        graphics.setAdvanced(isAdv);
         graphics.popState();
     }
 

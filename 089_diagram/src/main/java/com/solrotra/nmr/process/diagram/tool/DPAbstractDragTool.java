@@ -134,4 +134,8 @@ public abstract class DPAbstractDragTool extends TargetingTool {
 		setDragTracker(null);
 		super.deactivate();
 	}
+
+	protected boolean isNeedClear() {
+		return true;
+	}
 }

@@ -1,6 +1,8 @@
 package com.solrotra.nmr.process.diagram2d.model;
 
 import com.solrotra.nmr.core.datacenter.SpectrumData;
+import org.eclipse.draw2d.geometry.Point;
+import org.eclipse.draw2d.geometry.PrecisionPoint;
 import com.solrotra.nmr.process.common.editor.models.helper.SpecXUnit;
 import com.solrotra.nmr.process.diagram2d.algorithm.ContourUtil;
 
@@ -153,5 +155,33 @@ public class DiagDataUtils2D {
 		}
 		updateMaxMin(data, maxMin);
 		return maxMin;
+	}
+
+	/** x = F2 value of index.x, y = F1 value of trace index.y, in the given unit. */
+	public static PrecisionPoint getValueByIndex(DiagData2D dd, Point index, String unit) {
+		return new PrecisionPoint(getValueByIndex(index.x, dd.getFrqb(), dd.getRefFrq(), dd.getStride(), unit),
+				getValueByIndex(index.y, dd.getFrqb1(), dd.getRefFrq1(), dd.getStride1(), unit));
+	}
+
+	/** Inverse of getValueByIndex on one axis: the (fractional) index of value in the given unit. */
+	public static double getIndexByValue(double value, float frqb, float refFrq, float stride, String unit) {
+		SpecXUnit u = SpecXUnit.getUnit(unit);
+		double ppm = value;
+		if (u != null) {
+			switch (u) {
+			case Hz: ppm = value / frqb; break;
+			case KHz: ppm = value * 1e3 / frqb; break;
+			case MHz: ppm = value * 1e6 / frqb; break;
+			case index: return value;
+			default: break;
+			}
+		}
+		return (refFrq - ppm) / stride;
+	}
+
+	/** x = index of the F2 value value.x, y = trace index of the F1 value value.y. */
+	public static PrecisionPoint getIndexByValue(PrecisionPoint value, DiagData2D dd, String unit) {
+		return new PrecisionPoint(getIndexByValue(value.preciseX, dd.getFrqb(), dd.getRefFrq(), dd.getStride(), unit),
+				getIndexByValue(value.preciseY, dd.getFrqb1(), dd.getRefFrq1(), dd.getStride1(), unit));
 	}
 }
