@@ -184,4 +184,29 @@ public class DiagDataUtils2D {
 		return new PrecisionPoint(getIndexByValue(value.preciseX, dd.getFrqb(), dd.getRefFrq(), dd.getStride(), unit),
 				getIndexByValue(value.preciseY, dd.getFrqb1(), dd.getRefFrq1(), dd.getStride1(), unit));
 	}
+
+	/**
+	 * Removes t1 noise: averages the real part of traces index[0]..index[1] (inclusive) point by
+	 * point and subtracts that average from every trace, then recomputes each trace's min/max.
+	 */
+	public static void delT1Noise(int[] index, SpectrumData data) {
+		if (index == null || data == null) {
+			return;
+		}
+		int traceNum = index[1] - index[0] + 1;
+		float[] avg = new float[data.getPointNum()];
+		for (int j = 0; j < data.getPointNum(); j++) {
+			float sum = 0;
+			for (int i = index[0]; i <= index[1]; i++) {
+				sum += data.getTrace(i).getRealData()[j];
+			}
+			avg[j] = sum / traceNum;
+		}
+		for (int i = 0; i < data.getTraceNum(); i++) {
+			for (int j = 0; j < data.getPointNum(); j++) {
+				data.getTrace(i).getRealData()[j] -= avg[j];
+			}
+			data.getTrace(i).computeMinMax();
+		}
+	}
 }

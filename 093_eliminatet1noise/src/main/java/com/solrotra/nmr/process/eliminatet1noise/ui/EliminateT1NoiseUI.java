@@ -21,7 +21,7 @@ public class EliminateT1NoiseUI extends AbstractProcessUI {
     createToolbarButton(parent, Messages.EliminateT1Noise, "com.solrotra.nmr.process.eliminatet1noise", "/resource/icons/eliminatet1noise25.png", SWT.NONE);
     // The save button is looked up after super so it already exists, then hidden.
     super.createProcessToolbar(parent);
-    SWTUtil.setVisible(false, new Control[] {getButton(AbstractProcessUI.SAVE_ID)});
+    SWTUtil.setVisible(false, new Control[] {getButton(SAVE_ID)});
   }
 
   @Override
