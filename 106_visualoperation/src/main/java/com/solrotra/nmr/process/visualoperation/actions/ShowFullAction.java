@@ -57,7 +57,7 @@ public class ShowFullAction extends DPAbstractAction {
 			EditDomain editDomain = diagEditorPage.getGraphicalViewer().getEditDomain();
 			
             DPCompoundCammand compoundCammand = new DPCompoundCammand();
-			List<DPElement> diagContainers = diagEditorPage.getDiagContainers();
+			List<DiagContainer> diagContainers = diagEditorPage.getDiagContainers();
 			for(DPElement container:diagContainers){
 				
 				// Every container is cast to DiagContainer; hidden containers are skipped and keep

@@ -41,7 +41,7 @@ public class ShowBitMapHandler extends DPAbstractHandler{
 		}
 
 		DiagCommonEditor editor = DPUtils.getActiveGraphicalEditor();
-		List<Container> diagContainers = editor.getDiagContainers();
+		List<DiagContainer> diagContainers = editor.getDiagContainers();
 		DiagData2D element = null;
 		for(Container container : diagContainers) {
 			// Every container is cast to DiagContainer. Containers without a 2D data element are

@@ -42,7 +42,7 @@ public class ShowStackHandler extends DPAbstractHandler{
 		}
 
 		DiagCommonEditor editor = DPUtils.getActiveGraphicalEditor();
-		List<Container> diagContainers = editor.getDiagContainers();
+		List<DiagContainer> diagContainers = editor.getDiagContainers();
 		DiagData2D element = null;
 		for(Container container : diagContainers) {
 			// Every container is cast to DiagContainer. Containers without a 2D data element are

@@ -254,7 +254,6 @@ public class DistanceTool extends FeedbackTool
     }
   }
   
-  @Override
   public DPSelectionTool.ToolType getToolType()
   {
     return DPSelectionTool.ToolType.Radio;

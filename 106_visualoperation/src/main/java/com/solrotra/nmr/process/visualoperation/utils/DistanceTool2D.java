@@ -14,6 +14,7 @@ import com.solrotra.nmr.process.visualoperation.others.Messages;
 
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.geometry.Point;
+import org.eclipse.draw2d.geometry.PrecisionPoint;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.EditPartViewer;
 import org.eclipse.gef.Request;
@@ -126,14 +127,14 @@ public class DistanceTool2D extends FeedbackTool2D {
 		        // bounds at (50,40) gives (100,50).
 		        fig.setFocusPoint(new Point(rt.x-diagBounds.x,rt.y-diagBounds.y));
 		        if(figRender.isShowCursorInfo()) {
-		        	Point indexPoint = dd2D.convertPixelPointToDataPoint(new Point(rt.x-diagBounds.x,rt.y-diagBounds.y));
-		        	if(dd2D.indexIsAvailable(indexPoint.preciseX(), indexPoint.preciseY()))
+		        	PrecisionPoint indexPoint = dd2D.convertPixelPointToDataPoint(new Point(rt.x-diagBounds.x,rt.y-diagBounds.y));
+		        	if(dd2D.indexIsAvailable(indexPoint.preciseX, indexPoint.preciseY))
 		        	{
-		        		float ppm = DiagDataUtils2D.getValueByIndex(indexPoint.preciseX(),dd2D.getFrqb(),dd2D.getRefFrq(),dd2D.getStride(),SpecXUnit.ppm.toString());
-		        		float hz = DiagDataUtils2D.getValueByIndex(indexPoint.preciseX(),dd2D.getFrqb(),dd2D.getRefFrq(),dd2D.getStride(),SpecXUnit.Hz.toString());
+		        		float ppm = DiagDataUtils2D.getValueByIndex(indexPoint.preciseX,dd2D.getFrqb(),dd2D.getRefFrq(),dd2D.getStride(),SpecXUnit.ppm.toString());
+		        		float hz = DiagDataUtils2D.getValueByIndex(indexPoint.preciseX,dd2D.getFrqb(),dd2D.getRefFrq(),dd2D.getStride(),SpecXUnit.Hz.toString());
 		        		// Rows are counted from the opposite end. With 128 traces and y=28, the
 		        		// row index is 100.
-		        		double index=DiagDataUtils2D.getTraceNum(dd2D.getDatas())-indexPoint.preciseY();
+		        		double index=DiagDataUtils2D.getTraceNum(dd2D.getDatas())-indexPoint.preciseY;
 		        		float ppm1 = DiagDataUtils2D.getValueByIndex(index,dd2D.getFrqb1(),dd2D.getRefFrq1(),dd2D.getStride1(),SpecXUnit.ppm.toString());
 		        		float hz1 = DiagDataUtils2D.getValueByIndex(index,dd2D.getFrqb1(),dd2D.getRefFrq1(),dd2D.getStride1(),SpecXUnit.Hz.toString());
 		        		String colInfo = "col: "+MathUtils.getStrForNDecimal(ppm, 3) +" ppm/"+MathUtils.getStrForNDecimal(hz, 3)+"Hz"+" index=" + indexPoint.x;
@@ -152,9 +153,9 @@ public class DistanceTool2D extends FeedbackTool2D {
 				addFeedback(distance);
 				distance.translateToRelative(rt);
 				String[] buf = new String[3];
-				Point endPoint = dd2D.convertPixelPointToDataPoint(new Point(rt.x-diagBounds.x,rt.y-diagBounds.y));
+				PrecisionPoint endPoint = dd2D.convertPixelPointToDataPoint(new Point(rt.x-diagBounds.x,rt.y-diagBounds.y));
 				// The stored start pixel point is converted again on every move.
-				Point startPoint = dd2D.convertPixelPointToDataPoint(distance.getStart());
+				PrecisionPoint startPoint = dd2D.convertPixelPointToDataPoint(distance.getStart());
 				getDistanceInfo(buf,startPoint,endPoint,dd2D);
 				distance.setTitles(buf);
 				distance.setBounds(getFeedback().getBounds());
@@ -184,18 +185,18 @@ public class DistanceTool2D extends FeedbackTool2D {
 	/**
 	 * 获取两点距离,获取横纵坐标对应的值
 	 */
-	private void getDistanceInfo(String[] buf, Point start, Point end, DiagData2D dd2D) {
+	private void getDistanceInfo(String[] buf, PrecisionPoint start, PrecisionPoint end, DiagData2D dd2D) {
 		// buf needs at least three slots: f2 delta, f1 delta, then the combined distance. Here the
 		// row index is traceNum-1-y, so with 128 traces y=0 maps to 127.
-		float ppm = DiagDataUtils2D.getValueByIndex(end.preciseX(),dd2D.getFrqb(),dd2D.getRefFrq(),dd2D.getStride(),SpecXUnit.ppm.toString());
-		float hz = DiagDataUtils2D.getValueByIndex(end.preciseX(),dd2D.getFrqb(),dd2D.getRefFrq(),dd2D.getStride(),SpecXUnit.Hz.toString());
-		double index=DiagDataUtils2D.getTraceNum(dd2D.getDatas())-1-end.preciseY();
+		float ppm = DiagDataUtils2D.getValueByIndex(end.preciseX,dd2D.getFrqb(),dd2D.getRefFrq(),dd2D.getStride(),SpecXUnit.ppm.toString());
+		float hz = DiagDataUtils2D.getValueByIndex(end.preciseX,dd2D.getFrqb(),dd2D.getRefFrq(),dd2D.getStride(),SpecXUnit.Hz.toString());
+		double index=DiagDataUtils2D.getTraceNum(dd2D.getDatas())-1-end.preciseY;
 		float ppm1 = DiagDataUtils2D.getValueByIndex(index,dd2D.getFrqb1(),dd2D.getRefFrq1(),dd2D.getStride1(),SpecXUnit.ppm.toString());
 		float hz1 = DiagDataUtils2D.getValueByIndex(index,dd2D.getFrqb1(),dd2D.getRefFrq1(),dd2D.getStride1(),SpecXUnit.Hz.toString());
 		
-		float ppms = DiagDataUtils2D.getValueByIndex(start.preciseX(),dd2D.getFrqb(),dd2D.getRefFrq(),dd2D.getStride(),SpecXUnit.ppm.toString());
-		float hzs = DiagDataUtils2D.getValueByIndex(start.preciseX(),dd2D.getFrqb(),dd2D.getRefFrq(),dd2D.getStride(),SpecXUnit.Hz.toString());
-		double indexs=DiagDataUtils2D.getTraceNum(dd2D.getDatas())-1-start.preciseY();
+		float ppms = DiagDataUtils2D.getValueByIndex(start.preciseX,dd2D.getFrqb(),dd2D.getRefFrq(),dd2D.getStride(),SpecXUnit.ppm.toString());
+		float hzs = DiagDataUtils2D.getValueByIndex(start.preciseX,dd2D.getFrqb(),dd2D.getRefFrq(),dd2D.getStride(),SpecXUnit.Hz.toString());
+		double indexs=DiagDataUtils2D.getTraceNum(dd2D.getDatas())-1-start.preciseY;
 		float ppms1 = DiagDataUtils2D.getValueByIndex(indexs,dd2D.getFrqb1(),dd2D.getRefFrq1(),dd2D.getStride1(),SpecXUnit.ppm.toString());
 		float hzs1 = DiagDataUtils2D.getValueByIndex(indexs,dd2D.getFrqb1(),dd2D.getRefFrq1(),dd2D.getStride1(),SpecXUnit.Hz.toString());
 		
