@@ -133,7 +133,7 @@ public class AcquEditor extends DiagEditorPage implements PropertyChangeListener
             ParameterSet procParams = wks.getParameterSet("procparas");
             if (acquParams.contains("frqb" + nucAppend) && procParams.contains("reffrq")) {
                 float frqb = ParamSetUtils.getParamter(acquParams, "frqb" + nucAppend);
-                List<Double> reffrq = ParamSetUtils.getListParamter(procParams, "reffrq");
+                List<Double> reffrq = (List<Double>) ParamSetUtils.getListParamter(procParams, "reffrq");
                 logger.debug("init data update model");
                 updateModel(fiddata, UnitConverter.getUnitSec(acquParams), frqb, reffrq);
                 initialized = true;
@@ -296,7 +296,7 @@ public class AcquEditor extends DiagEditorPage implements PropertyChangeListener
         // reffrq is missing.
         if (acquParams.contains("frqb" + nucAppend) && procParams.contains("reffrq")) {
             float frqb = ParamSetUtils.getParamter(acquParams, "frqb" + nucAppend);
-            List<Double> reffrq = ParamSetUtils.getListParamter(procParams, "reffrq");
+            List<Double> reffrq = (List<Double>) ParamSetUtils.getListParamter(procParams, "reffrq");
 
 			String dataName = evt.getPropertyName();
 			if(dataName.equals("acqudata")) {				
