@@ -90,7 +90,7 @@ public class SNRTool extends FeedbackTool
 	@Override
 	protected void updateTargetRequest()
 	{
-		SelectionRequest request = getTargetRequest();
+		SelectionRequest request = (SelectionRequest) getTargetRequest();
 		request.setLocation(getLocation());
 	}
 
@@ -369,10 +369,23 @@ public class SNRTool extends FeedbackTool
 		listeners.addPropertyChangeListener(listener);
 	}
 	
-	@Override
 	public DPSelectionTool.ToolType getToolType()
 	{
 		return DPSelectionTool.ToolType.Radio;
+	}
+
+	/** Whether deactivate clears the feedback; SNRUI keeps it (false). */
+	private boolean needClear = true;
+
+	public void setNeedClear(boolean needClear)
+	{
+		this.needClear = needClear;
+	}
+
+	@Override
+	protected boolean isNeedClear()
+	{
+		return needClear;
 	}
 
 	public void setSnrFigHandler(SNRFigHandler snrFigHandler)

@@ -69,7 +69,7 @@ public class SNRUI extends AbstractProcessUI {
 			// hand the SNR tool to the sibling axes so they restore it after their own interaction
 			targetEditPart = EditPartUtils.getTargetDiagEditPart();
 			if (targetEditPart != null) {
-				DiagContainerEditPart docEP = targetEditPart.getParent();
+				DiagContainerEditPart docEP = (DiagContainerEditPart) targetEditPart.getParent();
 				List<? extends EditPart> siblings = docEP.getChildren();
 				for (EditPart siblingEP : siblings) {
 					if (siblingEP instanceof AxisEditPart) {
