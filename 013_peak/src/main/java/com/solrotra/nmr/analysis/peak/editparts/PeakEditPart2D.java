@@ -54,17 +54,17 @@ public class PeakEditPart2D extends DPAbstractEditPart {
 		// then joined as "x,y".
 		int digits = PeakPrefHelper.getshowDigits();
 		figure.setText(new String(
-				MathUtils.getStrForNDecimal((float)peak.getValue().preciseX(),digits)
+				MathUtils.getStrForNDecimal((float)peak.getValue().preciseX,digits)
 						+ ","
-						+ MathUtils.getStrForNDecimal((float)peak.getValue().preciseY(), digits)
+						+ MathUtils.getStrForNDecimal((float)peak.getValue().preciseY, digits)
 						));
 
 		// The parent must be a DiagData2D. The figure is visible only when the focus index passes
 		// its region check. For example, with 512 traces a focus y of 100 is checked as 412.
 		DiagData2D dd2D = (DiagData2D)peak.getParent();
 		// the trace index is flipped against the trace count before the region check
-		if (dd2D.isIndexBeyondRegion((float)peak.getFocusIndex().preciseX(),
-				(float) (dd2D.getTraceNum() - peak.getFocusIndex().preciseY()))) {
+		if (dd2D.isIndexBeyondRegion((float)peak.getFocusIndex().preciseX,
+				(float) (dd2D.getTraceNum() - peak.getFocusIndex().preciseY))) {
 			figure.setVisible(true);
 		} else {
 			figure.setVisible(false);

@@ -15,7 +15,7 @@ import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.MouseEvent;
 import org.eclipse.draw2d.MouseMotionListener;
-import org.eclipse.draw2d.geometry.Geometry;
+import org.eclipse.draw2d.Polyline;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.PointList;
 import org.eclipse.draw2d.geometry.Rectangle;
@@ -203,7 +203,10 @@ public class PeakLabel extends AbstractFigure {
 			|| ProcessState.ExponentialFitting == graphicalEditor.getWorkSpace().getProcessState())) {
 			
 			// The polyline hit test allows a one-pixel tolerance.
-			boolean lineContains = Geometry.polylineContainsPoint(points, x, y, 1);
+			Polyline hitLine = new Polyline();
+			hitLine.setPoints(points);
+			hitLine.setTolerance(1);
+			boolean lineContains = hitLine.containsPoint(x, y);
 			// The text hit area is a MINWIDTH by textHeight strip on the aligned side.
 			Rectangle textBounds = new Rectangle();
 			textBounds.width = MINWIDTH;

@@ -43,11 +43,11 @@ public class SeekingPeak2DRangeFigure extends AbstractFigure {
 	protected void paintFigure(Graphics graphics) {
 		// Nothing is drawn until both points are set.
 		if (endIndex != null && startIndex != null && bounds != null){
-			int w = endIndex.x() - startIndex.x();
-			int h = endIndex.y() - startIndex.y();
+			int w = endIndex.x - startIndex.x;
+			int h = endIndex.y - startIndex.y;
 			// The points are relative to this figure's origin. Start (5,5) and end (25,15) with
 			// bounds at (100,50) draw (105,55,20,10).
-			graphics.drawRectangle(startIndex.x()+bounds.x,startIndex.y() + bounds.y , w, h);
+			graphics.drawRectangle(startIndex.x+bounds.x,startIndex.y + bounds.y , w, h);
 		}
 	}
  

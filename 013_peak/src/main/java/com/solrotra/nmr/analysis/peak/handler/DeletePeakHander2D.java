@@ -112,12 +112,12 @@ public class DeletePeakHander2D implements PropertyChangeListener, MouseMotionLi
 			// convertPixelPointToDataPoint takes.
 			Point offsetPoint = new Point(rect.x - diagBounds.x, rect.y - diagBounds.y);
 			// 坐标调整，转化为左下角
-			Point indexPoint = dd2D.convertPixelPointToDataPoint(offsetPoint);
+			PrecisionPoint indexPoint = dd2D.convertPixelPointToDataPoint(offsetPoint);
 			// 调整焦点坐标数据
 			PrecisionPoint focus = null;
-			if (dd2D.indexIsAvailable(indexPoint.preciseX(), indexPoint.preciseY())) {
+			if (dd2D.indexIsAvailable(indexPoint.preciseX, indexPoint.preciseY)) {
 				// Flips y against the trace count. With 256 traces, data y 10 becomes 246.
-				focus = new PrecisionPoint(indexPoint.preciseX(), DiagDataUtils2D.getTraceNum(dd2D.getDatas()) - indexPoint.preciseY());
+				focus = new PrecisionPoint(indexPoint.preciseX, DiagDataUtils2D.getTraceNum(dd2D.getDatas()) - indexPoint.preciseY);
 			}
 			startIndex = focus;
 			
@@ -140,10 +140,10 @@ public class DeletePeakHander2D implements PropertyChangeListener, MouseMotionLi
 		getFeedback().translateToRelative(rect);
 		Rectangle diagBounds = getTargetEditPart().getPrimaryFigure().getClientArea();
 		Point offsetPoint = new Point(rect.x - diagBounds.x, rect.y - diagBounds.y);
-		Point indexPoint = dd2D.convertPixelPointToDataPoint(offsetPoint);
+		PrecisionPoint indexPoint = dd2D.convertPixelPointToDataPoint(offsetPoint);
 		PrecisionPoint focus = null;
-		if (dd2D.indexIsAvailable(indexPoint.preciseX(), indexPoint.preciseY())) {
-			focus = new PrecisionPoint(indexPoint.preciseX(), DiagDataUtils2D.getTraceNum(dd2D.getDatas()) - indexPoint.preciseY());
+		if (dd2D.indexIsAvailable(indexPoint.preciseX, indexPoint.preciseY)) {
+			focus = new PrecisionPoint(indexPoint.preciseX, DiagDataUtils2D.getTraceNum(dd2D.getDatas()) - indexPoint.preciseY);
 		}
 		endIndex = focus;
 		
@@ -208,10 +208,10 @@ public class DeletePeakHander2D implements PropertyChangeListener, MouseMotionLi
 		
 		Rectangle diagBounds = getTargetEditPart().getPrimaryFigure().getClientArea();
 		Point offsetPoint = new Point(rect.x - diagBounds.x, rect.y - diagBounds.y);
-		Point indexPoint = dd2D.convertPixelPointToDataPoint(offsetPoint);
+		PrecisionPoint indexPoint = dd2D.convertPixelPointToDataPoint(offsetPoint);
 		PrecisionPoint focus = null;
-		if (dd2D.indexIsAvailable(indexPoint.preciseX(), indexPoint.preciseY())) {
-			focus = new PrecisionPoint(indexPoint.preciseX(), DiagDataUtils2D.getTraceNum(dd2D.getDatas()) - indexPoint.preciseY());
+		if (dd2D.indexIsAvailable(indexPoint.preciseX, indexPoint.preciseY)) {
+			focus = new PrecisionPoint(indexPoint.preciseX, DiagDataUtils2D.getTraceNum(dd2D.getDatas()) - indexPoint.preciseY);
 		}
 		
 		// 更新框选区域的终点

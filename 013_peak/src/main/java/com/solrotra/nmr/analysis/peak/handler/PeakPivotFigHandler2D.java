@@ -213,17 +213,17 @@ public class PeakPivotFigHandler2D implements PropertyChangeListener,
 					.getClientArea();
 			 // Offsets are taken from the diagram client area origin before converting pixels to a
 			 // data index.
-			 Point indexPoint=
+			 PrecisionPoint indexPoint=
 					 dd2D.convertPixelPointToDataPoint(
 							 new Point(rect.x - diagBounds.x, rect.y- diagBounds.y
 									 ));
 			
 			// Points outside the data leave focus null, so the click adds nothing.
-			if (dd2D.indexIsAvailable(indexPoint.preciseX(), indexPoint.preciseY())) {
+			if (dd2D.indexIsAvailable(indexPoint.preciseX, indexPoint.preciseY)) {
 				// Y is flipped against the trace count. For example, with 64 traces a data Y of 10
 				// gives a focus Y of 54.
-				focus = new PrecisionPoint(indexPoint.preciseX(), DiagDataUtils2D
-						.getTraceNum(dd2D.getDatas())- indexPoint.preciseY());
+				focus = new PrecisionPoint(indexPoint.preciseX, DiagDataUtils2D
+						.getTraceNum(dd2D.getDatas())- indexPoint.preciseY);
 			}
 			
 			//focus为焦点
@@ -232,14 +232,14 @@ public class PeakPivotFigHandler2D implements PropertyChangeListener,
 				Peak2D peak2d = new Peak2D();
 				peak2d.setFocusIndex(focus);
 				float ppmX = 
-						DiagDataUtils2D.getValueByIndex(focus.preciseX(),
+						DiagDataUtils2D.getValueByIndex(focus.preciseX,
 								dd2D.getFrqb(), dd2D.getRefFrq(),
 								dd2D.getStride(),
 								SpecXUnit.ppm.toString());
 				// The Y axis uses getRefFrq1 and getStride1, while X uses getRefFrq and getStride.
 				// Both axes pass the same getFrqb.
 				float ppmY = 
-						DiagDataUtils2D.getValueByIndex(focus.preciseY(),
+						DiagDataUtils2D.getValueByIndex(focus.preciseY,
 								dd2D.getFrqb(), dd2D.getRefFrq1(),
 								dd2D.getStride1(),
 								SpecXUnit.ppm.toString());

@@ -180,8 +180,8 @@ public class RectPickPeakHander implements MouseListener,
 			// X is truncated to an int index. Y is measured down from getMax; for example, a max
 			// of 1000 and an inverse-transformed 200 give 800.
 			startIndex.x = (int) df.getCoordinateTf().inverseTransformX(rect.x);
-			startIndex.setPreciseY((df.getMax() - df.getCoordinateTf()
-					.inverseTransformY(rect.y)));
+			startIndex.preciseY = (df.getMax() - df.getCoordinateTf()
+					.inverseTransformY(rect.y));
 			PrecisionPoint tmpPoint = new PrecisionPoint();
 			// Consuming the event keeps other handlers on the figure from acting on this press.
 			me.consume();
@@ -197,8 +197,8 @@ public class RectPickPeakHander implements MouseListener,
 		getFeedback().translateToRelative(rect);
 		getTargetEditPart().getWorkSpace().getSpectrumData().getTraces();
 		endIndex.x = (int) df.getCoordinateTf().inverseTransformX(rect.x);
-		endIndex.setPreciseY((df.getMax() - df.getCoordinateTf()
-				.inverseTransformY(rect.y)));
+		endIndex.preciseY = (df.getMax() - df.getCoordinateTf()
+				.inverseTransformY(rect.y));
 		DiagData dd = (DiagData) getTargetEditPart().getModel();
 		// Both axes are put in ascending order, because the pickers take the lower value as the
 		// minimum threshold. For example, a drag from (300, 50) to (100, 20) becomes start (100,
@@ -209,8 +209,8 @@ public class RectPickPeakHander implements MouseListener,
 			float[] rawData = dd.isReal() ? dd.getTrace().getRealData() : dd
 					.getTrace().getImagData();
 			int peakIndex = findPeakIndex(rawData, (int) startIndex.x,
-					(int) endIndex.x, (float) startIndex.preciseY(),
-					(float) endIndex.preciseY());
+					(int) endIndex.x, (float) startIndex.preciseY,
+					(float) endIndex.preciseY);
 			// -1 means no point qualified. An index that already has a peak is skipped.
 			if (!contains(dd, peakIndex) && peakIndex != -1) {
 				Peak peak = new Peak();
@@ -221,8 +221,8 @@ public class RectPickPeakHander implements MouseListener,
 			}
 		} else {
 			PickPeakUtil1D.rectPickPeaks(dd, (int) startIndex.x,
-					(int) endIndex.x, (float) startIndex.preciseY(),
-					(float) endIndex.preciseY());
+					(int) endIndex.x, (float) startIndex.preciseY,
+					(float) endIndex.preciseY);
 		}
 	}
 
@@ -238,12 +238,12 @@ public class RectPickPeakHander implements MouseListener,
 		}
 		float startY;
 		float endY;
-		if (startIndex.preciseY() > endIndex.preciseY()) {
-			startY = (float) endIndex.preciseY();
-			endY = (float) startIndex.preciseY();
+		if (startIndex.preciseY > endIndex.preciseY) {
+			startY = (float) endIndex.preciseY;
+			endY = (float) startIndex.preciseY;
 		} else {
-			startY = (float) startIndex.preciseY();
-			endY = (float) endIndex.preciseY();
+			startY = (float) startIndex.preciseY;
+			endY = (float) endIndex.preciseY;
 		}
 		startIndex.setLocation(new PrecisionPoint(startX, startY));
 		endIndex.setLocation(new PrecisionPoint(endX, endY));

@@ -198,10 +198,10 @@ public class ThrePeakFigHandler2D implements PropertyChangeListener,MouseMotionL
 			PrecisionPoint focus = null;
 			// A press outside the data leaves focus null, so the new range and startIndex are
 			// null.
-			if(dd2D.indexIsAvailable(indexPoint.preciseX(),indexPoint.preciseY())){
+			if(dd2D.indexIsAvailable(indexPoint.preciseX,indexPoint.preciseY)){
 				// The vertical index is flipped against the trace count; with 256 traces, index 56
 				// becomes 200.
-				focus = new PrecisionPoint(indexPoint.preciseX(),DiagDataUtils2D.getTraceNum(dd2D.getDatas()) - indexPoint.preciseY());
+				focus = new PrecisionPoint(indexPoint.preciseX,DiagDataUtils2D.getTraceNum(dd2D.getDatas()) - indexPoint.preciseY);
 			}
 			startIndex = focus;	
 			//add a new rect
@@ -225,8 +225,8 @@ public class ThrePeakFigHandler2D implements PropertyChangeListener,MouseMotionL
 		Rectangle diagBounds = ((DiagFigure2D)getTargetEditPart().getPrimaryFigure()).getClientArea();
 		PrecisionPoint indexPoint = dd2D.convertPixelPointToDataPoint(new Point(rect.x - diagBounds.x, rect.y - diagBounds.y));
 		PrecisionPoint focus = null;
-		if(dd2D.indexIsAvailable(indexPoint.preciseX(),indexPoint.preciseY())){
-			focus = new PrecisionPoint(indexPoint.preciseX(),DiagDataUtils2D.getTraceNum(dd2D.getDatas()) - indexPoint.preciseY());
+		if(dd2D.indexIsAvailable(indexPoint.preciseX,indexPoint.preciseY)){
+			focus = new PrecisionPoint(indexPoint.preciseX,DiagDataUtils2D.getTraceNum(dd2D.getDatas()) - indexPoint.preciseY);
 		}
 		endIndex = focus;	
 		
@@ -254,10 +254,10 @@ public class ThrePeakFigHandler2D implements PropertyChangeListener,MouseMotionL
 		Rectangle rect = new Rectangle(me.x, me.y, 1, 1);
 		getFeedback().translateToRelative(rect);
 		Rectangle diagBounds = ((DiagFigure2D)getTargetEditPart().getPrimaryFigure()).getClientArea();
-		Point indexPoint = dd2D.convertPixelPointToDataPoint(new Point(rect.x - diagBounds.x, rect.y - diagBounds.y));
+		PrecisionPoint indexPoint = dd2D.convertPixelPointToDataPoint(new Point(rect.x - diagBounds.x, rect.y - diagBounds.y));
 		PrecisionPoint focus = null;
-		if(dd2D.indexIsAvailable(indexPoint.preciseX(),indexPoint.preciseY())){
-			focus = new PrecisionPoint(indexPoint.preciseX(),DiagDataUtils2D.getTraceNum(dd2D.getDatas()) - indexPoint.preciseY());
+		if(dd2D.indexIsAvailable(indexPoint.preciseX,indexPoint.preciseY)){
+			focus = new PrecisionPoint(indexPoint.preciseX,DiagDataUtils2D.getTraceNum(dd2D.getDatas()) - indexPoint.preciseY);
 		}
 		// Runs for any button. It moves the end of the first range only, and sets it to null while
 		// the pointer is outside the data.

@@ -615,7 +615,7 @@ public class PickPeakUtil1D {
 		}
 
 		ParameterSet procStatusParas = ws.getParameterSet("procparas");
-		return ParamSetUtils.getListParamter(procStatusParas, "reffrq");
+		return (List<Double>) ParamSetUtils.getListParamter(procStatusParas, "reffrq");
 	}
 
 	/**

@@ -69,15 +69,15 @@ public class PickPeakUtil2D {
 	public static void pickPeaks(DiagEditorPage2D editor, PrecisionPoint startIndex, 
 			PrecisionPoint  endIndex, IPeakPicking2D peakPicking2D, boolean deleteOld) {
 		//1 ensure that startIndex <= endIndex
-		if (startIndex.x() > endIndex.x()) {
-			int temp = startIndex.x();
-			startIndex.setX(endIndex.x());
-			endIndex.setX(temp);
+		if (startIndex.x > endIndex.x) {
+			int temp = startIndex.x;
+			startIndex.x = endIndex.x;
+			endIndex.x = temp;
 		}
-		if (startIndex.y() > endIndex.y()) {
-			int temp = startIndex.y();
-			startIndex.setY(endIndex.y());
-			endIndex.setY(temp);
+		if (startIndex.y > endIndex.y) {
+			int temp = startIndex.y;
+			startIndex.y = endIndex.y;
+			endIndex.y = temp;
 		}
 
 		//2 get selected DiagEditPart2D when multi-DiagEditPart2D case exists
@@ -128,7 +128,7 @@ public class PickPeakUtil2D {
 
 		//3 peak picking
 		int[][] indexs_array = peakPicking2D.getPeaks(noisefactor, absThreshold, flag, 
-				startIndex.y(), endIndex.y(), startIndex.x(), endIndex.x());
+				startIndex.y, endIndex.y, startIndex.x, endIndex.x);
 		// getPeaks takes the row (y) bounds before the column (x) bounds. Its result holds rows in
 		// [0] and columns in [1], so x comes from [1] and y from [0].
 		List<PrecisionPoint> indexs = new ArrayList<>();
@@ -159,9 +159,9 @@ public class PickPeakUtil2D {
 			Peak2D peak = new Peak2D();
 			peak.setFocusIndex(indexs.get(j));
 			//value is display need in PPM, while focusIndex is related to row index.
-			float ppmX = DiagDataUtils2D.getValueByIndex(indexs.get(j).preciseX(), dd2D.getFrqb(), 
+			float ppmX = DiagDataUtils2D.getValueByIndex(indexs.get(j).preciseX, dd2D.getFrqb(), 
 					dd2D.getRefFrq(), dd2D.getStride(), SpecXUnit.ppm.toString());
-			float ppmY = DiagDataUtils2D.getValueByIndex(indexs.get(j).preciseY(), dd2D.getFrqb(), 
+			float ppmY = DiagDataUtils2D.getValueByIndex(indexs.get(j).preciseY, dd2D.getFrqb(), 
 					dd2D.getRefFrq1(), dd2D.getStride1(), SpecXUnit.ppm.toString());
 			peak.setValue(new PrecisionPoint(ppmX, ppmY));
 			peak.setLayout(dd2D.getLayout());
@@ -235,11 +235,11 @@ public class PickPeakUtil2D {
 				PrecisionPoint position = peak.getFocusIndex();
 				// The matrix is indexed [row][column], which means y comes first. Unlike
 				// getPeakAbsValue, there is no bounds check here.
-				float absValue = data[(int) position.y()][(int) position.x()];
+				float absValue = data[(int) position.y][(int) position.x];
 				PrecisionPoint ppmValue = peak.getValue();
 				//get x and y value by diag data plot
-				PeakData peakData = new PeakData(container.getNo(), index, (float)ppmValue.preciseX(), 
-						(float)ppmValue.preciseY(), absValue);
+				PeakData peakData = new PeakData(container.getNo(), index, (float)ppmValue.preciseX, 
+						(float)ppmValue.preciseY, absValue);
 				peakList.addPeak(peakData);
 				if (Math.abs(absValue) > maxValue) {
 					maxValue = Math.abs(absValue);
@@ -459,15 +459,15 @@ public class PickPeakUtil2D {
 		}
 
 		//1. alter startIndex and endIndex to ensure that startIndex < endIndex
-		if (startIndex.x() > endIndex.x()) {
-			int temp = startIndex.x();
-			startIndex.setX(endIndex.x());
-			endIndex.setX(temp);
+		if (startIndex.x > endIndex.x) {
+			int temp = startIndex.x;
+			startIndex.x = endIndex.x;
+			endIndex.x = temp;
 		}
-		if (startIndex.y() > endIndex.y()) {
-			int temp = startIndex.y();
-			startIndex.setY(endIndex.y());
-			endIndex.setY(temp);
+		if (startIndex.y > endIndex.y) {
+			int temp = startIndex.y;
+			startIndex.y = endIndex.y;
+			endIndex.y = temp;
 		}
 		//2.get array index
 		int startXIndex = startIndex.x;

@@ -82,7 +82,7 @@ public class PyPickPeak1D {
 		float swppm = ParamSetUtils.<Float> getParamter(acquStatusParaSet, "sw" + swAppend);
 
 		// reffrq must hold at least one value, because get(0) below throws on an empty list.
-		List<Double> reffrqList = ParamSetUtils.getListParamter(procStatusParaSet, "reffrq");
+		List<Double> reffrqList = (List<Double>) ParamSetUtils.getListParamter(procStatusParaSet, "reffrq");
 
 		int si = ParamSetUtils.getIntParamter(procStatusParaSet, "si");
 

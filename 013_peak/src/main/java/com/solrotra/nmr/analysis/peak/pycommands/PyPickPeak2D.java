@@ -123,8 +123,8 @@ public class PyPickPeak2D {
 
 		// return peaks coordinates (x, y ) in the order of y, x
 		int[][] indexs_array = peakPicking2D.getPeaks(noisefactor,
-				absThreshold, flag, startIndex.y(), endIndex.y(),
-				startIndex.x(), endIndex.x());
+				absThreshold, flag, startIndex.y, endIndex.y,
+				startIndex.x, endIndex.x);
 
 		List<PrecisionPoint> indexs = new ArrayList<PrecisionPoint>();
 
