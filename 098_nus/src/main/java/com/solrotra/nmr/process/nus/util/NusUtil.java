@@ -5,6 +5,7 @@ import com.solrotra.nmr.core.datacenter.WorkSpace;
 import com.solrotra.nmr.core.datacenter.parameter.Parameter;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
 import com.solrotra.nmr.process.common.utils.ParamSetUtils;
+import com.solrotra.nmr.process.deplearning.util.ScheduleUtil;
 import com.solrotra.nmr.process.nus.dialog.PreviewDialog;
 
 import org.eclipse.swt.graphics.Point;
