@@ -469,7 +469,7 @@ public class CalibrationAlgorithm {
         List<Double> paras = new CopyOnWriteArrayList<>();
 
         // first dimension
-        List<Double> reffrq = ParamSetUtils.getListParamter(statusProc, "reffrq" + dim_first);
+        List<Double> reffrq = (List<Double>) ParamSetUtils.getListParamter(statusProc, "reffrq" + dim_first);
         if (null == reffrq) {
             return null;
         }

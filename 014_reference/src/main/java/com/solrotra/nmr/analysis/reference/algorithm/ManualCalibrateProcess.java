@@ -75,7 +75,7 @@ public class ManualCalibrateProcess{
 		List<Double> newReffrq = null;
 		try {
 			//reffrq的值集合 可能大于1个
-			newReffrq = ParamSetUtils.getListParamter(procStatusParams, "reffrq" + dim_first);
+			newReffrq = (List<Double>) ParamSetUtils.getListParamter(procStatusParams, "reffrq" + dim_first);
 			// Every entry in the list gets the same offset.
 			for (int i = 0; i < newReffrq.size(); i++) {
 				double value = newReffrq.get(i) + offsetDelta;

@@ -6,6 +6,7 @@ import com.solrotra.nmr.consolecomm.interfaces.algorithm.IAlgorithm;
 import com.solrotra.nmr.consolecomm.interfaces.algorithm.IPeakPicking2D;
 import com.solrotra.nmr.process.common.editor.editparts.DiagCommonEditPart;
 import com.solrotra.nmr.process.common.ui.figures.CrossFigure;
+import com.solrotra.nmr.process.common.editor.models.helper.SpecXUnit;
 import com.solrotra.nmr.process.diagram2d.controller.DiagEditPart2D;
 import com.solrotra.nmr.process.diagram2d.figure.DiagFigure2D;
 import com.solrotra.nmr.process.diagram2d.model.DiagData2D;
@@ -143,7 +144,7 @@ public class CalPivotFigHandler2D implements PropertyChangeListener, IPivotFigur
 		// x is f2 and y is f1. This keeps the argument order opposite to the method's parameters.
 		Point valuePoint = new PrecisionPoint((double) this.f2Value, (double) this.f1Value);
 		// The cast holds because valuePoint was built as a PrecisionPoint just above.
-		Point relativePoint = DiagDataUtils2D.getPixelByPPMValue(diagData, (PrecisionPoint) valuePoint);
+		Point relativePoint = diagData.convertDataPointToPixelPoint(DiagDataUtils2D.getIndexByValue((PrecisionPoint) valuePoint, diagData, SpecXUnit.ppm.toString()));
 		this.updateFeedback2D(relativePoint);
 		
 	}
@@ -250,7 +251,7 @@ public class CalPivotFigHandler2D implements PropertyChangeListener, IPivotFigur
 		if (evt.getPropertyName().equals("Coordinate_Change2D")) {
 			DiagData2D diagData = (DiagData2D) getTargetEditPart().getModel();
 			Point valuePoint = new PrecisionPoint((double) this.f2Value, (double) this.f1Value);
-			Point relativePoint = DiagDataUtils2D.getPixelByPPMValue(diagData, (PrecisionPoint) valuePoint);
+			Point relativePoint = diagData.convertDataPointToPixelPoint(DiagDataUtils2D.getIndexByValue((PrecisionPoint) valuePoint, diagData, SpecXUnit.ppm.toString()));
 			this.updateFeedback2D(relativePoint);
 			
 		}

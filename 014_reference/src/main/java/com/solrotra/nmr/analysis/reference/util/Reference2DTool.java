@@ -63,18 +63,20 @@ public class Reference2DTool extends CursorTool2D{
 		PrecisionPoint currIndex = dd2D.convertPixelPointToDataPoint(currPixel);
 		// The converted Y counts from the bottom, so it is flipped into a row index. With 256
 		// traces, Y 10.4 becomes row 245.6.
-		currIndex.setPreciseY(dd2D.getTraceNum()-0.00000001f-currIndex.preciseY());
+		currIndex.preciseY = dd2D.getTraceNum()-0.00000001f-currIndex.preciseY;
+		currIndex.updateInts();
 		
 		PrecisionPoint peakIndex = currIndex;
 		PrecisionPoint peakPixel = currPixel;
 		if (figureHandler.isPickPeak()) {
 			peakIndex = PeakUtilForReference.getNearestPeak(figureHandler.getPeakList(), currIndex);
-			// The peak is copied because setPreciseY below would otherwise change the stored peak,
+			// The peak is copied because the preciseY change below would otherwise change the stored peak,
 			// or currIndex itself when the list is empty.
 			peakIndex = new PrecisionPoint(peakIndex.preciseX,peakIndex.preciseY);
 			// This moves the integer peak row up by just under one. The (int) row label still
 			// shows the peak's row, but the f1 values are taken at this shifted position.
-			peakIndex.setPreciseY(peakIndex.preciseY()+1-0.00000001);
+			peakIndex.preciseY = peakIndex.preciseY+1-0.00000001;
+			peakIndex.updateInts();
 			peakPixel = dd2D.convertDataPointToPixelPoint(peakIndex);
 		}
 		
@@ -83,34 +85,34 @@ public class Reference2DTool extends CursorTool2D{
 		
 		// For an unavailable index the titles and the f1/f2 values keep their previous values, and
 		// a click would apply those.
-		if(dd2D.indexIsAvailable(peakIndex.preciseX(), peakIndex.preciseY())){
+		if(dd2D.indexIsAvailable(peakIndex.preciseX, peakIndex.preciseY)){
 			// The column (x) maps to f2 through frqb, refFrq and stride. The row (y) maps to f1
 			// through the "1" parameters.
 			f2MoveValue = DiagDataUtils2D.getValueByIndex(
-					peakIndex.preciseX(), dd2D.getFrqb(),
+					peakIndex.preciseX, dd2D.getFrqb(),
 					dd2D.getRefFrq(), dd2D.getStride(),
 					SpecXUnit.ppm.toString());
 			float hz = DiagDataUtils2D.getValueByIndex(
-					peakIndex.preciseX(), dd2D.getFrqb(),
+					peakIndex.preciseX, dd2D.getFrqb(),
 					dd2D.getRefFrq(), dd2D.getStride(),
 					SpecXUnit.Hz.toString());
 			
 			f1MoveValue = DiagDataUtils2D.getValueByIndex(
-					peakIndex.preciseY(), dd2D.getFrqb1(),
+					peakIndex.preciseY, dd2D.getFrqb1(),
 					dd2D.getRefFrq1(), dd2D.getStride1(),
 					SpecXUnit.ppm.toString());
 			float hz1 = DiagDataUtils2D.getValueByIndex(
-					peakIndex.preciseY(), dd2D.getFrqb1(),
+					peakIndex.preciseY, dd2D.getFrqb1(),
 					dd2D.getRefFrq1(), dd2D.getStride1(),
 					SpecXUnit.Hz.toString());
 			String colInfo = "col: "
 					+ com.solrotra.nmr.common.util.MathUtil.getStrForNDecimal(f2MoveValue, 3) + " ppm/"
 					+ com.solrotra.nmr.common.util.MathUtil.getStrForNDecimal(hz, 3) + "Hz"
-					+ " index="+(int)peakIndex.preciseX();
+					+ " index="+(int)peakIndex.preciseX;
 			String rowInfo = "row: "
 					+ com.solrotra.nmr.common.util.MathUtil.getStrForNDecimal(f1MoveValue, 3) + " ppm/"
 					+ com.solrotra.nmr.common.util.MathUtil.getStrForNDecimal(hz1, 3) + "Hz"  
-					+ " index="+(int)peakIndex.preciseY();
+					+ " index="+(int)peakIndex.preciseY;
 			String value = "value: "
 					+ DiagDataUtils2D.getValue(dd2D.getDatas(),dd2D.getMode(),peakIndex.y, peakIndex.x );
 			fig.setTitles(new String[] { colInfo, rowInfo, value });
