@@ -1,5 +1,6 @@
 package com.solrotra.nmr.expmanage;
 
+import com.solrotra.nmr.common.interfaces.IExpCommand;
 import com.solrotra.nmr.common.system.ConfigFileManager;
 import com.solrotra.nmr.common.system.SystemPathManager;
 import com.solrotra.nmr.common.util.JythonEngineUtil;
@@ -10,6 +11,7 @@ import com.solrotra.nmr.expmanage.exp.ExpAcquManage;
 import com.solrotra.nmr.expmanage.exp.ExpDequeManage;
 import com.solrotra.nmr.expmanage.handler.AcquiredFidHandler;
 import com.solrotra.nmr.expmanage.handler.NewRxgainHandler;
+import com.solrotra.nmr.expmanage.methods.ExpCommand;
 import com.solrotra.nmr.logging.LoggerFactory;
 
 import java.io.File;
@@ -56,6 +58,7 @@ public class Activator extends AbstractUIPlugin {
 		super.start(context);
 		plugin = this;
 		osgiContext = context;
+		context.registerService(IExpCommand.class.getName(), new ExpCommand(), null);
 
 		// Both script modules are queued without waiting, so start can return before they have
 		// loaded.

@@ -1,0 +1,25 @@
+package com.solrotra.nmr.expmanage;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.solrotra.nmr.common.param.ExpInfo;
+import com.solrotra.nmr.expmanage.view.tableview.QueuedTableViewerLabelProvider;
+
+import org.junit.jupiter.api.Test;
+
+/** Queue view cells: start time shows only the clock part of "date time", other shapes raw. */
+class QueueRowTextTest {
+
+	@Test
+	void submitTimeShowsClockPartOnly() {
+		ExpInfo info = new ExpInfo();
+		info.nmrFilePath = "a.nmr";
+		info.inFilePath = "b.in";
+		info.timeStart = " 2026-12-18 12:30:05 ";
+		info.timeEnd = "00:05:00";
+		QueuedTableViewerLabelProvider p = new QueuedTableViewerLabelProvider();
+		assertEquals("a.nmr|b.in", p.getColumnText(info, 1));
+		assertEquals("12:30:05", p.getColumnText(info, 5));
+		assertEquals("00:05:00", p.getColumnText(info, 6));
+	}
+}
