@@ -398,22 +398,22 @@ public class IntegrateProcess {
 		}
 		// Orders each axis so start holds the smaller x and y. The caller's Point objects are
 		// changed in place.
-		if (start.preciseX() > end.preciseX() || start.preciseY() > end.preciseY()) {
+		if (preciseX(start) > preciseX(end) || preciseY(start) > preciseY(end)) {
 			float startX;float endX;
-			if (start.preciseX() > end.preciseX()) {
-				startX = (float) end.preciseX();
-				endX = (float) start.preciseX();
+			if (preciseX(start) > preciseX(end)) {
+				startX = (float) preciseX(end);
+				endX = (float) preciseX(start);
 			} else {
-				startX = (float) start.preciseX();
-				endX = (float) end.preciseX();
+				startX = (float) preciseX(start);
+				endX = (float) preciseX(end);
 			}
 			float startY;float endY;
-			if (start.preciseY() > end.preciseY()) {
-				startY = (float) end.preciseY();
-				endY = (float) start.preciseY();
+			if (preciseY(start) > preciseY(end)) {
+				startY = (float) preciseY(end);
+				endY = (float) preciseY(start);
 			} else {
-				startY = (float) start.preciseY();
-				endY = (float) end.preciseY();
+				startY = (float) preciseY(start);
+				endY = (float) preciseY(end);
 			}
 			start.setLocation(new PrecisionPoint(startX, startY));
 			end.setLocation(new PrecisionPoint(endX, endY));
@@ -424,19 +424,19 @@ public class IntegrateProcess {
 		float maxY = dd2D.getDatas().getTraceNum();
 		Point startPoint = new PrecisionPoint(dd2D.getStartX(), maxY - dd2D.getEndY());
 		Point endPoint = new PrecisionPoint(dd2D.getEndX(), maxY - dd2D.getStartY());
-		float startX = (float)start.preciseX();float endX = (float)end.preciseX();
-		float startY = (float)start.preciseY();float endY = (float)end.preciseY();
-		if (start.preciseX() < startPoint.preciseX()) {
-			startX = (float)startPoint.preciseX();
+		float startX = (float)preciseX(start);float endX = (float)preciseX(end);
+		float startY = (float)preciseY(start);float endY = (float)preciseY(end);
+		if (preciseX(start) < preciseX(startPoint)) {
+			startX = (float)preciseX(startPoint);
 		}
-		if (start.preciseY() < startPoint.preciseY()) {
-			startY = (float)startPoint.preciseY();
+		if (preciseY(start) < preciseY(startPoint)) {
+			startY = (float)preciseY(startPoint);
 		}
-		if (end.preciseX() > endPoint.preciseX()) {
-			endX = (float)endPoint.preciseX();
+		if (preciseX(end) > preciseX(endPoint)) {
+			endX = (float)preciseX(endPoint);
 		}
-		if (end.preciseY() > endPoint.preciseY()) {
-			endY =(float) endPoint.preciseY();
+		if (preciseY(end) > preciseY(endPoint)) {
+			endY =(float) preciseY(endPoint);
 		}
 		start.setLocation(new PrecisionPoint(startX, startY));
 		end.setLocation(new PrecisionPoint(endX, endY));
@@ -511,11 +511,11 @@ public class IntegrateProcess {
 				int index = 0;
 				for (Integration2D integration : integrations) {
 					index++;
-					Point fromValue = DiagDataUtils2D.getValueByIndex(dd2D, integration.getStartPoint(), SpecXUnit.ppm.toString());
-					Point toValue = DiagDataUtils2D.getValueByIndex(dd2D, integration.getEndPoint(), SpecXUnit.ppm.toString());
+					PrecisionPoint fromValue = DiagDataUtils2D.getValueByIndex(dd2D, integration.getStartPoint(), SpecXUnit.ppm.toString());
+					PrecisionPoint toValue = DiagDataUtils2D.getValueByIndex(dd2D, integration.getEndPoint(), SpecXUnit.ppm.toString());
 					float refValue = integration.getLabelValue();
 					float absValue = integration.getAbsValue();
-					IntegralData integralData = new IntegralData(container.getNo(), index, (float)fromValue.preciseX(), (float)toValue.preciseX(), (float)fromValue.preciseY(), (float)toValue.preciseY(), absValue, refValue);
+					IntegralData integralData = new IntegralData(container.getNo(), index, (float)fromValue.preciseX, (float)toValue.preciseX, (float)fromValue.preciseY, (float)toValue.preciseY, absValue, refValue);
 					integralList.addIntegral(integralData);
 				}
 			}	
@@ -647,7 +647,7 @@ public class IntegrateProcess {
 		List<Double> paras = new CopyOnWriteArrayList<Double>();
 		// The result holds the reffrq list first, then reffrq1 and reffrq2 if those parameters
 		// exist, in that order. A missing reffrq list gives null.
-		List<Double> reffrq = ParamSetUtils.getListParamter(statusProc, "reffrq" + dim_first);
+		List<Double> reffrq = (List<Double>) ParamSetUtils.getListParamter(statusProc, "reffrq" + dim_first);
 		if(reffrq == null) return null;
 		paras.addAll(reffrq);
 		if(statusProc.contains("reffrq" + dim_second)) {
@@ -661,4 +661,13 @@ public class IntegrateProcess {
 		return paras;
 	}
 
+
+	// draw2d 3.2 form of Point.preciseX()/preciseY(): a PrecisionPoint's precise value, else the int.
+	private static double preciseX(Point p) {
+		return p instanceof PrecisionPoint ? ((PrecisionPoint) p).preciseX : p.x;
+	}
+
+	private static double preciseY(Point p) {
+		return p instanceof PrecisionPoint ? ((PrecisionPoint) p).preciseY : p.y;
+	}
 }

@@ -618,7 +618,7 @@ public class IntegrationListPage extends EditorPart implements IDPEditorPart, Pr
 		// valid index into both lists, and both lists must have the same length.
 		if (dim == CommonStruct.Dimension.DIM_1) {
 			ParameterSet procStatusParas = ws.getParameterSet("procparas");
-			reffrqNew = ParamSetUtils.getListParamter(procStatusParas, "reffrq");
+			reffrqNew = (List<Double>) ParamSetUtils.getListParamter(procStatusParas, "reffrq");
 			if (reffrqNew == null || (reffrqNew.size() != reffrqOldList.size())) {
 				NmrDPLog.proLogger().error("Get parameter reffrq failed!");
 				return;
@@ -824,7 +824,7 @@ public class IntegrationListPage extends EditorPart implements IDPEditorPart, Pr
 		if (diagCommonEditor == null) {
 			return;
 		}
-		List<Container> container = diagCommonEditor.getDiagContainers();
+		List<DiagContainer> container = diagCommonEditor.getDiagContainers();
 		for (Container dc : container) {
 			DiagData diagData = (DiagData) ((DiagContainer) dc).getProperty(DPElementType.DiagData1D);
 			if (diagData != null) {
@@ -923,7 +923,6 @@ public class IntegrationListPage extends EditorPart implements IDPEditorPart, Pr
 	 * Full table export with a double-tab layout and CRLF line ends. Returns null when there is no
 	 * data id or no table input. Rows follow the table's current order.
 	 */
-	@Override
 	public String getTxtString() {
 		DiagEditorInput editorInput = (DiagEditorInput) getEditorInput();
 		if (editorInput.getNmrDataId() == null) {
@@ -971,7 +970,6 @@ public class IntegrationListPage extends EditorPart implements IDPEditorPart, Pr
 	/**
 	 * Same content as getTxtString, but with single tabs between fields.
 	 */
-	@Override
 	public String getXlsString() {
 		DiagEditorInput editorInput = (DiagEditorInput) getEditorInput();
 		if (editorInput.getNmrDataId() == null) {
@@ -1018,7 +1016,6 @@ public class IntegrationListPage extends EditorPart implements IDPEditorPart, Pr
 	 * lines. A highlighted column gives one value per line for every integral, not just the
 	 * selected rows.
 	 */
-	@Override
 	public String getSelectionTxtString() {
 		IntegralList integralList = (IntegralList) tableViewer.getInput();
 		CommonStruct.Dimension dim = getWorkSpace().getDimension(CommonStruct.ParaType.PROC);
@@ -1099,7 +1096,6 @@ public class IntegrationListPage extends EditorPart implements IDPEditorPart, Pr
 		return sb.toString();
 	}
 
-	@Override
 	public int getSelectionStatus() {
 		return selectionIndex;
 	}

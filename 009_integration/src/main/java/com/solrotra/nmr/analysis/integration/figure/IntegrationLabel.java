@@ -22,7 +22,6 @@ import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.RectangleFigure;
 import org.eclipse.draw2d.XYLayout;
-import org.eclipse.draw2d.geometry.Geometry;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.PointList;
 import org.eclipse.draw2d.geometry.Rectangle;
@@ -451,7 +450,7 @@ public class IntegrationLabel extends AbstractFigure {
 		boolean lineContains = false;
 
 		// 在折线区域内
-		boolean polygonContains = Geometry.polygonContainsPoint(polygonPoints,
+		boolean polygonContains = polygonContainsPoint(polygonPoints,
 				x, y);
 
 		CoordinateTf ctf = ((DiagFigure) getParent()).getCoordinateTf();
@@ -527,4 +526,18 @@ public class IntegrationLabel extends AbstractFigure {
 		return endPoint;
 	}
 
+
+	// draw2d 3.2 has no Geometry.polygonContainsPoint: even-odd ray test over the polygon's edges.
+	private static boolean polygonContainsPoint(PointList points, int x, int y) {
+		boolean inside = false;
+		int n = points.size();
+		for (int i = 0, j = n - 1; i < n; j = i++) {
+			Point a = points.getPoint(i);
+			Point b = points.getPoint(j);
+			if ((a.y > y) != (b.y > y) && x < (double) (b.x - a.x) * (y - a.y) / (b.y - a.y) + a.x) {
+				inside = !inside;
+			}
+		}
+		return inside;
+	}
 }

@@ -38,8 +38,8 @@ public class RectFigure extends Figure {
 	@Override
 	protected void paintFigure(final Graphics graphics) {
 		// Example: start (10,5) and end (40,25) give a 30x20 box at bounds origin plus (10,5).
-		int w = endIndex.x() - startIndex.x();
-		int h = endIndex.y() - startIndex.y();
-		graphics.drawRectangle(startIndex.x() + bounds.x, startIndex.y() + bounds.y, w, h);
+		int w = endIndex.x - startIndex.x;
+		int h = endIndex.y - startIndex.y;
+		graphics.drawRectangle(startIndex.x + bounds.x, startIndex.y + bounds.y, w, h);
 	}
 }

@@ -35,10 +35,10 @@ public class ManualIntegration2DTool extends FeedbackTool2D {
 		DiagData2D dd2D = (DiagData2D)dep2D.getModel();
 		Rectangle diagBounds = getFeedback().getBounds();
 		// Pixel offsets from the diagram bounds are converted to data indices.
-		Point indexPoint = dd2D.convertPixelPointToDataPoint(new Point(rect.x - diagBounds.x, rect.y - diagBounds.y));
-		if(dd2D.indexIsAvailable(indexPoint.preciseX(), indexPoint.preciseY())) {
+		PrecisionPoint indexPoint = dd2D.convertPixelPointToDataPoint(new Point(rect.x - diagBounds.x, rect.y - diagBounds.y));
+		if(dd2D.indexIsAvailable(indexPoint.preciseX, indexPoint.preciseY)) {
 			// Y is flipped against the trace count: with 256 traces, data row 10 becomes 246.
-			startPoint = new PrecisionPoint(indexPoint.preciseX(), DiagDataUtils2D.getTraceNum(dd2D.getDatas()) - indexPoint.preciseY());
+			startPoint = new PrecisionPoint(indexPoint.preciseX, DiagDataUtils2D.getTraceNum(dd2D.getDatas()) - indexPoint.preciseY);
 		}
 		Point p = new Point(rect.x - diagBounds.x, rect.y - diagBounds.y);
 		// The feedback rectangle starts as a zero-size box at the press point and grows as the
@@ -69,10 +69,10 @@ public class ManualIntegration2DTool extends FeedbackTool2D {
 			}
 			DiagData2D dd2D = (DiagData2D)dep2D.getModel();
 			Rectangle diagBounds = getFeedback().getBounds();
-			Point indexPoint = dd2D.convertPixelPointToDataPoint(new Point(rect.x - diagBounds.x, rect.y - diagBounds.y));
-			if(dd2D.indexIsAvailable(indexPoint.preciseX(), indexPoint.preciseY())) {
+			PrecisionPoint indexPoint = dd2D.convertPixelPointToDataPoint(new Point(rect.x - diagBounds.x, rect.y - diagBounds.y));
+			if(dd2D.indexIsAvailable(indexPoint.preciseX, indexPoint.preciseY)) {
 				// Same Y flip as the start point, so both corners use one orientation.
-				endPoint = new PrecisionPoint(indexPoint.preciseX(), DiagDataUtils2D.getTraceNum(dd2D.getDatas()) - indexPoint.preciseY());
+				endPoint = new PrecisionPoint(indexPoint.preciseX, DiagDataUtils2D.getTraceNum(dd2D.getDatas()) - indexPoint.preciseY);
 			}else {
 				// Outside the data the request carries a null end point.
 				endPoint = null;

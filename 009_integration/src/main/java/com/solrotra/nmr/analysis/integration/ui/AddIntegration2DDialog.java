@@ -155,7 +155,7 @@ public class AddIntegration2DDialog extends Dialog implements VerifyListener, Mo
                 } catch (Exception e1) {
                     return;
                 }
-                startPoint.setPreciseX(calculateIndexX(value, comboX.getText()));
+                startPoint.preciseX = calculateIndexX(value, comboX.getText());startPoint.updateInts();
 
             } else if (textId == 1) {
                 // text的变化引起Y坐标点的变化
@@ -165,7 +165,7 @@ public class AddIntegration2DDialog extends Dialog implements VerifyListener, Mo
                 } catch (Exception e1) {
                     return;
                 }
-                startPoint.setPreciseY(calculateIndexY(value, comboY.getText()));
+                startPoint.preciseY = calculateIndexY(value, comboY.getText());startPoint.updateInts();
             } else if (textId == 2) {
                 // text的变化引起X坐标点的变化
                 Float value = null;
@@ -174,7 +174,7 @@ public class AddIntegration2DDialog extends Dialog implements VerifyListener, Mo
                 } catch (Exception e1) {
                     return;
                 }
-                endPoint.setPreciseX(calculateIndexX(value, comboX.getText()));
+                endPoint.preciseX = calculateIndexX(value, comboX.getText());endPoint.updateInts();
             } else if (textId == 3) {
                 // text的变化引起Y坐标点的变化
                 Float value = null;
@@ -183,7 +183,7 @@ public class AddIntegration2DDialog extends Dialog implements VerifyListener, Mo
                 } catch (Exception e1) {
                     return;
                 }
-                endPoint.setPreciseY(calculateIndexY(value, comboY.getText()));
+                endPoint.preciseY = calculateIndexY(value, comboY.getText());endPoint.updateInts();
             } else if (textId == 4) {// comboX的变化引起的修改
                 modifyXUnit(((Combo) e.getSource()).getText().trim());
             } else if (textId == 5) {// comboY的变化引起的修改
@@ -273,41 +273,41 @@ public class AddIntegration2DDialog extends Dialog implements VerifyListener, Mo
         int bit = 0;
         switch (unit) {
         case "Hz":
-            temp = DiagDataUtils2D.getValueByIndex(startPoint.x(), dd2D.getFrqb(), dd2D.getRefFrq(), dd2D.getStride(),
+            temp = DiagDataUtils2D.getValueByIndex(startPoint.x, dd2D.getFrqb(), dd2D.getRefFrq(), dd2D.getStride(),
                     SpecXUnit.Hz.toString());
             fromText_X.setText(String.valueOf(temp));
-            temp = DiagDataUtils2D.getValueByIndex(endPoint.x(), dd2D.getFrqb(), dd2D.getRefFrq(), dd2D.getStride(),
+            temp = DiagDataUtils2D.getValueByIndex(endPoint.x, dd2D.getFrqb(), dd2D.getRefFrq(), dd2D.getStride(),
                     SpecXUnit.Hz.toString());
             toText_X.setText(String.valueOf(temp));
             break;
         case "KHz":
-            temp = DiagDataUtils2D.getValueByIndex(startPoint.x(), dd2D.getFrqb(), dd2D.getRefFrq(), dd2D.getStride(),
+            temp = DiagDataUtils2D.getValueByIndex(startPoint.x, dd2D.getFrqb(), dd2D.getRefFrq(), dd2D.getStride(),
                     SpecXUnit.KHz.toString());
             fromText_X.setText(String.valueOf(temp));
-            temp = DiagDataUtils2D.getValueByIndex(endPoint.x(), dd2D.getFrqb(), dd2D.getRefFrq(), dd2D.getStride(),
+            temp = DiagDataUtils2D.getValueByIndex(endPoint.x, dd2D.getFrqb(), dd2D.getRefFrq(), dd2D.getStride(),
                     SpecXUnit.KHz.toString());
             toText_X.setText(String.valueOf(temp));
             break;
         case "MHz":
-            temp = DiagDataUtils2D.getValueByIndex(startPoint.x(), dd2D.getFrqb(), dd2D.getRefFrq(), dd2D.getStride(),
+            temp = DiagDataUtils2D.getValueByIndex(startPoint.x, dd2D.getFrqb(), dd2D.getRefFrq(), dd2D.getStride(),
                     SpecXUnit.MHz.toString());
             fromText_X.setText(String.valueOf(temp));
-            temp = DiagDataUtils2D.getValueByIndex(endPoint.x(), dd2D.getFrqb(), dd2D.getRefFrq(), dd2D.getStride(),
+            temp = DiagDataUtils2D.getValueByIndex(endPoint.x, dd2D.getFrqb(), dd2D.getRefFrq(), dd2D.getStride(),
                     SpecXUnit.MHz.toString());
             toText_X.setText(String.valueOf(temp));
             break;
         case "ppm":
             bit = 6;
-            temp = DiagDataUtils2D.getValueByIndex(startPoint.x(), dd2D.getFrqb(), dd2D.getRefFrq(), dd2D.getStride(),
+            temp = DiagDataUtils2D.getValueByIndex(startPoint.x, dd2D.getFrqb(), dd2D.getRefFrq(), dd2D.getStride(),
                     SpecXUnit.ppm.toString());
             fromText_X.setText(MathUtils.getStrForNDecimal(temp, bit));
-            temp = DiagDataUtils2D.getValueByIndex(endPoint.x(), dd2D.getFrqb(), dd2D.getRefFrq(), dd2D.getStride(),
+            temp = DiagDataUtils2D.getValueByIndex(endPoint.x, dd2D.getFrqb(), dd2D.getRefFrq(), dd2D.getStride(),
                     SpecXUnit.ppm.toString());
             toText_X.setText(MathUtils.getStrForNDecimal(temp, bit));
             break;
         case "pt":
-            fromText_X.setText(String.valueOf(startPoint.x()));
-            toText_X.setText(String.valueOf(endPoint.x()));
+            fromText_X.setText(String.valueOf(startPoint.x));
+            toText_X.setText(String.valueOf(endPoint.x));
             break;
         default:
             break;
