@@ -6,6 +6,7 @@ import com.solrotra.nmr.common.util.FileOperator;
 import com.solrotra.nmr.consolecomm.conf.SystemPathManager;
 import com.solrotra.nmr.experiment.template.util.TemplateInfoBean;
 import com.solrotra.nmr.experiment.template.util.TemplateProvider;
+import com.solrotra.nmr.experiment.template.util.ZipUtil;
 import com.solrotra.nmr.experiment.templateedit.helper.AttrName;
 import com.solrotra.nmr.experiment.templateedit.helper.ParamInfoBean;
 import com.solrotra.nmr.experiment.templateedit.helper.TemplateDataCenter;
