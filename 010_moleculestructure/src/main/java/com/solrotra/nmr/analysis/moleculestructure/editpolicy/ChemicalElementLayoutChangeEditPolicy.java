@@ -69,6 +69,12 @@ public class ChemicalElementLayoutChangeEditPolicy extends XYLayoutEditPolicy {
 	}
 
 	@Override
+	protected Command createChangeConstraintCommand(EditPart child, Object constraint) {
+		// GEF 3.2 abstract form; moves go through the request form above.
+		return null;
+	}
+
+	@Override
 	protected EditPolicy createChildEditPolicy(EditPart child) {
 		// Every child gets a resizable policy that shows no handles.
 		EditPolicy policy = new CustomResizableEditPolicy();

@@ -4,7 +4,6 @@ import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.MouseEvent;
 import org.eclipse.draw2d.MouseMotionListener;
 import org.eclipse.draw2d.PolylineConnection;
-import org.eclipse.draw2d.geometry.Geometry;
 import org.eclipse.draw2d.geometry.PointList;
 import org.eclipse.swt.graphics.Color;
 
@@ -104,9 +103,23 @@ public class ChemicalBondFigure extends PolylineConnection {
 
         //命中折线或命中区域多边形，均返回true
         isContained = super.containsPoint(x, y)
-                || Geometry.polygonContainsPoint(polygonPointList, x, y);
+                || polygonContainsPoint(polygonPointList, x, y);
 
         return isContained;
     }
 
+
+    /** Even-odd test of a point against a closed polygon (draw2d 3.2 has no Geometry.polygonContainsPoint). */
+    private static boolean polygonContainsPoint(PointList points, int x, int y) {
+        boolean inside = false;
+        int n = points.size();
+        for (int i = 0, j = n - 1; i < n; j = i++) {
+            org.eclipse.draw2d.geometry.Point pi = points.getPoint(i);
+            org.eclipse.draw2d.geometry.Point pj = points.getPoint(j);
+            if ((pi.y > y) != (pj.y > y) && x < (double) (pj.x - pi.x) * (y - pi.y) / (pj.y - pi.y) + pi.x) {
+                inside = !inside;
+            }
+        }
+        return inside;
+    }
 }

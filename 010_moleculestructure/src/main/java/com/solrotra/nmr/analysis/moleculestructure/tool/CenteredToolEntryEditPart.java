@@ -19,7 +19,7 @@ public class CenteredToolEntryEditPart extends ToolEntryEditPart
 		// Vertical layout that keeps children at their preferred width and centers them across the
 		// entry, rather than stretching them.
 		ToolbarLayout l = new ToolbarLayout();
-		l.setHorizontal(false);
+		l.setVertical(true);
 		l.setStretchMinorAxis(false);
 		l.setMinorAlignment(ToolbarLayout.ALIGN_CENTER);
 		figure.setLayoutManager(l);

@@ -12,19 +12,27 @@ import org.eclipse.gef.tools.MarqueeSelectionTool;
 public class ElementMarqueeSelectionTool extends MarqueeSelectionTool
 {
 	@Override
-	protected void performMarqueeSelect()
+	protected boolean handleButtonUp(int button)
 	{
-		super.performMarqueeSelect();
-		// After the base selection, each part in the marquee is recomputed and its model flagged
-		// selected. Every such part must be graphical and have a MoleculeStructureElement model,
-		// or the casts fail.
-		Collection marqueeSelectedEditParts = calculateMarqueeSelectedEditParts();
+		// GEF 3.2: performMarqueeSelect is private and runs inside handleButtonUp; the viewer's
+		// selection afterwards holds the marquee's parts, whose models are flagged selected.
+		EditPartViewer viewer = getCurrentViewer();
+		boolean handled = super.handleButtonUp(button);
+		if (viewer == null)
+		{
+			return handled;
+		}
+		Collection marqueeSelectedEditParts = viewer.getSelectedEditParts();
 		Iterator ite = marqueeSelectedEditParts.iterator();
 		while(ite.hasNext())
 		{
 			AbstractGraphicalEditPart editpart = (AbstractGraphicalEditPart)ite.next();
-			((MoleculeStructureElement)editpart.getModel()).setSelected(true);
+			if (editpart.getModel() instanceof MoleculeStructureElement)
+			{
+				((MoleculeStructureElement)editpart.getModel()).setSelected(true);
+			}
 		}
+		return handled;
 	}
 	
 	@Override
