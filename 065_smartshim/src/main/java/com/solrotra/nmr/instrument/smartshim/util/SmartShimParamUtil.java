@@ -154,7 +154,8 @@ public class SmartShimParamUtil {
 			// Null when the system parameters have no "shim" group.
 			return null;
 		}
-		List<Parameter> params = shimSet.getParameters();
+		// a copy: the group's own list is copy-on-write and its iterator cannot remove
+		List<Parameter> params = new java.util.ArrayList<>(shimSet.getParameters());
 		Iterator<Parameter> paramIt = params.iterator();
 		while (paramIt.hasNext()) {
 			Parameter ps = paramIt.next();

@@ -310,8 +310,9 @@ public class SmartShim3DParamUtil {
 			shimCoils = new String[] { "" };
 			return shimCoils;
 		}
-		// Removing through the iterator, not the list, avoids a ConcurrentModificationException
-		// while "z0" entries are dropped.
+		// "z0" is dropped from a copy: the group's own list is copy-on-write and its iterator
+		// cannot remove.
+		params = new java.util.ArrayList<>(params);
 		for (Iterator<Parameter> paramIt = params.iterator(); paramIt.hasNext();) {
 			if (paramIt.next().getName().equals("z0"))
 				paramIt.remove();

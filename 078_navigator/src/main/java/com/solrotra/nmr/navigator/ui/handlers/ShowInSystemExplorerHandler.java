@@ -87,7 +87,7 @@ public class ShowInSystemExplorerHandler extends AbstractNavigatorHandler {
 
 	private String formShowInSytemExplorerCommand(File path) throws IOException {
 		this.log.debug("begin"); //$NON-NLS-1$
-		String command = IDEWorkbenchPlugin.getDefault().getPreferenceStore().getString(IDEInternalPreferences.SYSTEM_EXPLORER);
+		String command = IDEWorkbenchPlugin.getDefault().getPreferenceStore().getString(IDEInternalPreferences.WORKBENCH_SYSTEM_EXPLORER);
 		// Each placeholder in the preference template is replaced with the canonical path; the
 		// location forms are quoted for the command line, the URI form is not.
 		command = Util.replaceAll(command, ShowInSystemExplorerHandler.VARIABLE_RESOURCE, this.quotePath(path.getCanonicalPath()));

@@ -148,9 +148,9 @@ public class AutoShimParamUtil {
 	 * @return
 	 */
 	public static String[] getShimCoils() {
-		// z0 is taken out through the iterator, because removing from the list directly while
-		// iterating throws ConcurrentModificationException.
-		List<Parameter> params = SysParameters.getInstance().getGroup("shim").getParameters();
+		// z0 is taken out of a copy: the group's own list is copy-on-write and its iterator
+		// cannot remove.
+		List<Parameter> params = new java.util.ArrayList<>(SysParameters.getInstance().getGroup("shim").getParameters());
 		for(Iterator<Parameter> it = params.iterator(); it.hasNext();){
 			Parameter ps = it.next();
 			if(ps.getName().equals("z0")){
