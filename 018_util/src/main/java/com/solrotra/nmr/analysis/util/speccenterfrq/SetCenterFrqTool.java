@@ -18,6 +18,7 @@ import com.solrotra.nmr.process.common.editor.models.helper.SpecXUnit;
 import com.solrotra.nmr.process.common.others.NmrDPLog;
 import com.solrotra.nmr.process.common.ui.figures.PivotLineInfoFigure;
 import com.solrotra.nmr.process.common.utils.MathUtils;
+import com.solrotra.nmr.process.common.editor.others.DPUtils;
 import com.solrotra.nmr.process.custom.extensions.interfaces.IDPEditorPart;
 import com.solrotra.nmr.process.diagram.editparts.DiagEditPart;
 import com.solrotra.nmr.process.diagram.figures.DiagFigure;
@@ -587,6 +588,10 @@ public class SetCenterFrqTool extends FeedbackTool {
             setFrqoffset(parseDouble);
             
             super.okPressed();
+        }
+
+        private IDPEditorPart getWorkbenchPart() {
+            return DPUtils.getActiveGraphicalEditor();
         }
 
         public double getFrqoffset() {
