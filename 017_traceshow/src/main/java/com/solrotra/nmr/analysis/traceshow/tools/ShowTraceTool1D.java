@@ -169,8 +169,8 @@ public class ShowTraceTool1D extends FeedbackTool
 			selectionFigure = new RectangleFigure();
 			selectionFigure.setBorder(new LineBorder(ColorConstants.red, 1));
 
-			// Zero alpha hides the fill, so only the red border shows.
-			selectionFigure.setAlpha(0);
+			// No fill, so only the red border shows.
+			selectionFigure.setFill(false);
 
 			// The figure is added to the feedback once when created. After eraseSelectionFeedback
 			// the next drag creates a fresh one.

@@ -33,8 +33,10 @@ import org.eclipse.draw2d.Cursors;
 import org.eclipse.draw2d.Figure;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.LineBorder;
+import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.RectangleFigure;
 import org.eclipse.draw2d.geometry.Point;
+import org.eclipse.draw2d.geometry.PrecisionPoint;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.Request;
 import org.eclipse.gef.commands.Command;
@@ -202,7 +204,7 @@ public class ShowTraceTool2D extends FeedbackTool2D {
 				// This flips the y index so that traceNum - 1 - y is the trace number. The small
 				// epsilon keeps the cast below traceNum: with 128 traces and preciseY 0, indexY is
 				// about 127.99999999 and the row index becomes 127.
-				double indexY = DiagDataUtils2D.getTraceNum(dd2D.getDatas())-1e-08f - indexPoint.preciseY();
+				double indexY = DiagDataUtils2D.getTraceNum(dd2D.getDatas())-1e-08f - ((PrecisionPoint) indexPoint).preciseY;
 				
 				// The static export indices are written on every move, so they always hold the
 				// last valid point under the cursor.
@@ -221,8 +223,8 @@ public class ShowTraceTool2D extends FeedbackTool2D {
 				traceFigure.setDatasH(data);
 			}
 			if ((showType == ShowType.BOTH || showType == ShowType.COLUMN) && dd2D.indexIsAvailable(indexPoint.x,indexPoint.y)) {
-				String ppm = MathUtils.getStrForNDecimal(DiagDataUtils2D.getValueByIndex(indexPoint.preciseX(), dd2D.getFrqb(), dd2D.getRefFrq(), dd2D.getStride(), SpecXUnit.ppm.toString()), 3);
-				String hz = MathUtils.getStrForNDecimal(DiagDataUtils2D.getValueByIndex(indexPoint.preciseX(), dd2D.getFrqb(), dd2D.getRefFrq(), dd2D.getStride(), SpecXUnit.Hz.toString()), 3);
+				String ppm = MathUtils.getStrForNDecimal(DiagDataUtils2D.getValueByIndex(((PrecisionPoint) indexPoint).preciseX, dd2D.getFrqb(), dd2D.getRefFrq(), dd2D.getStride(), SpecXUnit.ppm.toString()), 3);
+				String hz = MathUtils.getStrForNDecimal(DiagDataUtils2D.getValueByIndex(((PrecisionPoint) indexPoint).preciseX, dd2D.getFrqb(), dd2D.getRefFrq(), dd2D.getStride(), SpecXUnit.Hz.toString()), 3);
 				String colInfo = "col: " + ppm + " ppm/" + hz + "Hz index="+indexPoint.x;
 				titles.add(colInfo);
 				start = (int) dd2D.getStartY();
@@ -329,10 +331,14 @@ public class ShowTraceTool2D extends FeedbackTool2D {
 		// The rectangle is created and added to the feedback layer only once per drag.
 		// eraseSelectionFeedback clears the field so the next drag builds a new one.
 		if (selectionFigure == null) {
-			selectionFigure = new RectangleFigure();
+			selectionFigure = new RectangleFigure() {
+				protected void fillShape(Graphics graphics) {
+					graphics.setAlpha(128);
+					super.fillShape(graphics);
+				}
+			};
 			selectionFigure.setBorder(new LineBorder(ColorConstants.red, 1));
 			selectionFigure.setBackgroundColor(ColorConstants.yellow);
-			((RectangleFigure) selectionFigure).setAlpha(128);
 			addFeedback(selectionFigure);
 		}
 		return selectionFigure;

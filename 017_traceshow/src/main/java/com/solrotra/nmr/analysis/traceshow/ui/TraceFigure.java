@@ -155,7 +155,7 @@ public class TraceFigure extends Figure {
 		}
 		coordinateTf_V.setxOffset(rect.x + Offset + span - ox);
 
-		coordinateTf_V.setxScale(((rect.width - 2 * span) * scale) / range);
+		coordinateTf_V.setxScale((float) (((rect.width - 2 * span) * scale) / range));
 
 		// Same mapping for the column trace, spread over the height.
 		coordinateTf_V.setyScale((rect.height * 1.0F) / (end_V - start_V));
