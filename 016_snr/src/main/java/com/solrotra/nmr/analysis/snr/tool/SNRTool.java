@@ -374,20 +374,6 @@ public class SNRTool extends FeedbackTool
 		return DPSelectionTool.ToolType.Radio;
 	}
 
-	/** Whether deactivate clears the feedback; SNRUI keeps it (false). */
-	private boolean needClear = true;
-
-	public void setNeedClear(boolean needClear)
-	{
-		this.needClear = needClear;
-	}
-
-	@Override
-	protected boolean isNeedClear()
-	{
-		return needClear;
-	}
-
 	public void setSnrFigHandler(SNRFigHandler snrFigHandler)
 	{
 		this.snrFigHandler = snrFigHandler;

@@ -135,7 +135,14 @@ public abstract class DPAbstractDragTool extends TargetingTool {
 		super.deactivate();
 	}
 
+	/** Whether deactivate clears the tool's feedback; a UI that keeps it sets false. */
+	private boolean needClear = true;
+
+	public void setNeedClear(boolean needClear) {
+		this.needClear = needClear;
+	}
+
 	protected boolean isNeedClear() {
-		return true;
+		return needClear;
 	}
 }
