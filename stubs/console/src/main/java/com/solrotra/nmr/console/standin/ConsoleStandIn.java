@@ -1,0 +1,297 @@
+package com.solrotra.nmr.console.standin;
+
+import com.solrotra.nmr.consolecomm.conf.IniConfigIO;
+import com.solrotra.nmr.consolecomm.params.AcquireInfoParam;
+import com.solrotra.nmr.consolecomm.params.ExpInfoParam;
+import com.solrotra.nmr.consolecomm.status.SysStatus;
+import com.solrotra.nmr.http.NMRHttpImp;
+import com.solrotra.nmr.logging.LoggerFactory;
+import com.solrotra.nmr.protocol.packages.CmdPackage;
+import com.solrotra.nmr.protocol.packages.DataPackage;
+import com.solrotra.nmr.protocol.packages.PackageBase;
+import com.solrotra.nmr.protocol.packages.PakageString;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.slf4j.Logger;
+
+/**
+ * Stands in for the spectrometer console: the acquisition controller (expctrl and its hardware),
+ * a separate program on the instrument that is not part of this checkout. It is an HTTP peer of
+ * 126 UiExpCtrl speaking the same string and binary packages through 054's server/client and
+ * 108's codec: it listens on the [client] port of the program's http.ini and posts its answers to
+ * the [server] port of the host the packages came from. It answers the system status handshake
+ * (hi/bye), EMC commands with a log line, firmware images with the upgrade result, and runs
+ * submitted experiments: each one gets its FID computed from the experiment's own acquisition
+ * parameters ({@link Fid}), sent scan by scan as UI FID packages, framed by status, expstarted,
+ * acquireinfo and expfinished packages.
+ */
+public class ConsoleStandIn {
+	private static final Logger log = LoggerFactory.getLogger(ConsoleStandIn.class);
+
+	private final NMRHttpImp http = new NMRHttpImp();
+	private final int uiPort;
+	private final int timeout;
+	private String uiHost = null;
+	private volatile int status = SysStatus.idle;
+	private final LinkedList<ExpInfoParam> queue = new LinkedList<ExpInfoParam>();
+	private volatile boolean cancel = false;
+	private volatile boolean halt = false;
+	private Thread acquisition = null;
+	private volatile boolean stop = false;
+
+	public ConsoleStandIn(int uiPort, int timeout) {
+		this.uiPort = uiPort;
+		this.timeout = timeout;
+	}
+
+	/** args[0]: the program's http.ini; default: that of the data directory, else the shipped one. */
+	public static void main(String[] args) throws Exception {
+		File ini = new File(args.length > 0 ? args[0] : System.getenv().getOrDefault("NMR_DATA",
+				System.getProperty("user.home") + "/.nmr/data") + "/system/instruments/Quantum-I-Plus/config/http.ini");
+		if (!ini.isFile()) {
+			if (args.length > 0) {
+				System.err.println("no such file: " + ini);
+				System.exit(2);
+			}
+			Path shipped = Files.createTempFile("http", ".ini");
+			try (InputStream in = ConsoleStandIn.class.getResourceAsStream("/config/ui/Q1/http.ini")) {
+				Files.copy(in, shipped, StandardCopyOption.REPLACE_EXISTING);
+			}
+			ini = shipped.toFile();
+			ini.deleteOnExit();
+		}
+		IniConfigIO cfg = new IniConfigIO();
+		cfg.read(ini.getAbsolutePath());
+		int port = Integer.parseInt(cfg.getValue("client", "port").trim());
+		ConsoleStandIn console = new ConsoleStandIn(Integer.parseInt(cfg.getValue("server", "port").trim()),
+				Integer.parseInt(cfg.getValue("server", "timeout").trim()));
+		if (!console.start(port)) {
+			System.err.println("port " + port + " is in use");
+			System.exit(1);
+		}
+		System.out.println("console stand-in listening on port " + port + ", answering to port " + console.uiPort
+				+ " (" + ini + ")");
+		console.run();
+	}
+
+	/** Binds the listener; false when the port is taken (054's server does not report it). */
+	public boolean start(int port) {
+		try {
+			new ServerSocket(port).close();
+		} catch (Exception e) {
+			return false;
+		}
+		return http.startHttpServer(port, timeout);
+	}
+
+	public void close() {
+		stop = true;
+		cancel = true;
+		http.stopHttpServer();
+		http.stopHttpClient();
+	}
+
+	/** Takes the packages off 054's server deque and answers each one. */
+	public void run() throws InterruptedException {
+		while (!stop) {
+			Object pkg = http.getData();
+			if (pkg == null) {
+				Thread.sleep(10);
+				continue;
+			}
+			try {
+				if (pkg instanceof PakageString) {
+					replyTo(((PakageString) pkg).getIpAddress());
+					handle(((PakageString) pkg).getPkgString());
+				} else if (pkg instanceof PackageBase) {
+					replyTo(((PackageBase) pkg).getIpAddress());
+					handle((PackageBase) pkg);
+				}
+			} catch (Exception e) {
+				log.error("failed to handle package: " + e);
+			}
+		}
+	}
+
+	private synchronized void replyTo(String host) {
+		if (host != null && !host.isEmpty() && !host.equals(uiHost)) {
+			uiHost = host;
+			http.startHttpClient(host, uiPort, timeout);
+		}
+	}
+
+	private void send(Object pkg) {
+		http.sendData(pkg, false);
+	}
+
+	private void sendStatus(int newStatus) {
+		status = newStatus;
+		http.sendData("status|" + newStatus, true);
+	}
+
+	private void log(String level, String message) {
+		send("log|" + level + "|" + message);
+	}
+
+	void handle(String pkg) {
+		String[] f = pkg.split("\\|");
+		log.info("received " + (pkg.length() > 120 ? pkg.substring(0, 120) + "..." : pkg));
+		switch (f[0]) {
+		case "asksysstatus":
+			sendStatus(status);
+			break;
+		case "syncIpAddr":
+			sendStatus(status == SysStatus.unconnected ? SysStatus.idle : status);
+			break;
+		case "disconnByHand":
+			sendStatus(SysStatus.unconnected);
+			break;
+		case "resetAllEMC":
+		case "restartAllEMC":
+		case "shutdownAllEMC":
+		case "resetOneEMC":
+		case "restartOneEMC":
+			if (status != SysStatus.idle) {
+				log("error", f[0] + " is not valid while the console is not idle");
+			} else {
+				log("info", f[0] + (f.length > 1 ? " " + f[1] : "") + " done");
+			}
+			break;
+		case "submitexp":
+			submit(pkg.substring("submitexp|".length()));
+			break;
+		case "askExpDequeInfo":
+			sendDeque();
+			break;
+		case "cancelAllExperiment":
+			synchronized (queue) {
+				queue.clear();
+			}
+			cancel = true;
+			break;
+		case "cancelExperiment":
+			cancel = true;
+			break;
+		case "sendhalt":
+			halt = true;
+			break;
+		default:
+			log.info("no answer for " + f[0]);
+		}
+	}
+
+	void handle(PackageBase pkg) throws Exception {
+		log.info("received " + pkg.info() + " type " + pkg.getCHType() + " major " + (pkg.getPHMajor() & 0xFF));
+		if (pkg instanceof CmdPackage && (pkg.getPHMajor() & 0xFF) == 0x36) {
+			// 1: image received whole and written; 0: the image failed its checks
+			boolean ok = pkg.checkPkg() && ((CmdPackage) pkg).parseHWFirmwarePkg(new byte[pkg.getPHMinor()]);
+			send("sendupgradehwresult2ui|" + (ok ? 1 : 0));
+		}
+	}
+
+	private void submit(String exps) {
+		List<ExpInfoParam> list = ExpInfoParam.parseParams(exps);
+		if (list == null || list.isEmpty()) {
+			log("error", "failed to parse submitted experiments");
+			return;
+		}
+		if (status != SysStatus.idle && status != SysStatus.acquiring) {
+			log("error", "experiments are not accepted while the console is not idle");
+			return;
+		}
+		synchronized (queue) {
+			queue.addAll(list);
+			if (acquisition == null) {
+				acquisition = new Thread(this::acquireQueue, "acquisition");
+				acquisition.start();
+			}
+		}
+	}
+
+	private void acquireQueue() {
+		sendStatus(SysStatus.acquiring);
+		while (!stop) {
+			ExpInfoParam exp;
+			synchronized (queue) {
+				exp = queue.peek();
+				if (exp == null) {
+					acquisition = null;
+					break;
+				}
+			}
+			sendDeque();
+			acquire(exp);
+			synchronized (queue) {
+				queue.remove(exp);
+			}
+		}
+		sendDeque();
+		sendStatus(SysStatus.idle);
+	}
+
+	/** expdeque|<exps> with the running experiment first; empty when nothing runs. */
+	private void sendDeque() {
+		StringBuilder b = new StringBuilder("expdeque|<exps>\n");
+		synchronized (queue) {
+			for (ExpInfoParam e : queue) {
+				b.append(e.getString()).append("\n");
+			}
+		}
+		send(b.append("</exps>").toString());
+	}
+
+	private void acquire(ExpInfoParam exp) {
+		cancel = false;
+		halt = false;
+		String start = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date());
+		send("expstarted|" + exp.nmrFilePath + "|" + exp.inFilePath + "|" + start + "|" + exp.expType + "|" + exp.expMode);
+		Fid fid = new Fid(exp.parameters);
+		log("info", "acquiring " + fid.np + " points, sw " + fid.swhz + " Hz, offset " + fid.offsetHz + " Hz, " + fid.ns
+				+ " scans");
+		String fidPath = exp.nmrFilePath + "|" + exp.inFilePath;
+		// a scan takes its acquisition time, at most 1 s here
+		long scanMs = Math.min(1000, Math.round(1000.0 * fid.np / fid.swhz));
+		boolean finished = true;
+		for (int scan = 1; scan <= fid.ns; scan++) {
+			if (cancel || halt || stop) {
+				finished = false;
+				break;
+			}
+			sleep(scanMs);
+			fid.addScan();
+			DataPackage pkg = new DataPackage();
+			if (pkg.FillUIFidData(0, scan, 0, 1, fid.re, fid.im, fidPath, true)) {
+				send(pkg);
+			}
+			AcquireInfoParam info = new AcquireInfoParam();
+			info.expPath = fidPath;
+			info.currScanNo = scan;
+			info.totalScanNum = fid.ns;
+			info.totalScanTime = fid.ns * scanMs / 1000;
+			info.residualScanTime = (fid.ns - scan) * scanMs / 1000;
+			info.expType = exp.expType;
+			info.expMode = exp.expMode;
+			send("acquireinfo|<exps>\n" + info.getString() + "\n</exps>");
+		}
+		send("expfinished|" + exp.nmrFilePath + "|" + exp.inFilePath + "|" + exp.expType + "|" + exp.expMode + "|"
+				+ finished + "|" + (!finished && halt));
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
