@@ -23,13 +23,13 @@ public class ExternalAnalyzeHandler extends DPAbstractHandler{
 		// check comes only after all three pass.
 		boolean valid = supporDim1NoArray()&&updateFidSpecShow(true)&&isValidState();
 		if(!valid)return;
-		if(!UserPermissionsUtil.hasPermissions("qNMR (Internal)")){
+		if(!UserPermissionsUtil.hasPermissions("qNMR (External)")){
 			UILogs.error(UserPermissionsUtil.getPermisLog());
 			return;
 		}
 		@SuppressWarnings("deprecation")
 		DiagCommonEditor editor = DPUtils.getActiveGraphicalEditor();
-		// Differs from InternalAnalyzeHandler only in the argument to QuantifyUI.
+		// Differs from InternalAnalyzeHandler in the permission and the argument to QuantifyUI.
 		AbstractProcessUI externalAnalyzeUI = new QuantifyUI(6);
 		// The controls are created before the UI is handed to the editor.
 		externalAnalyzeUI.createPartControl();

@@ -30,7 +30,7 @@ public class InternalAnalyzeHandler extends DPAbstractHandler{
 		
 		@SuppressWarnings("deprecation")
 		DiagCommonEditor editor = DPUtils.getActiveGraphicalEditor();
-		// Differs from ExternalAnalyzeHandler only in the argument to QuantifyUI.
+		// Differs from ExternalAnalyzeHandler in the permission and the argument to QuantifyUI.
 		AbstractProcessUI internalAnalyzeUI = new QuantifyUI(5);
 		internalAnalyzeUI.createPartControl();
 		editor.setProcessUI(internalAnalyzeUI);
