@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Graphics;
-import org.eclipse.draw2d.geometry.Geometry;
+import org.eclipse.draw2d.Polyline;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.PointList;
 import org.eclipse.draw2d.geometry.Rectangle;
@@ -93,7 +93,6 @@ public class FittingCurveLabel extends AbstractFigure {
 		}
 
 		graphics.pushState();
-		graphics.setAdvanced(true); // 起用高级绘图模式,否则设置透明值无效
 		graphics.setAntialias(SWT.ON);
 		// Created on each paint and disposed once the lines are drawn, so no SWT color handle
 		// outlives this call.
@@ -126,7 +125,10 @@ public class FittingCurveLabel extends AbstractFigure {
 		if (this.pointList != null) {
 			Rectangle pointsRectangle = this.pointList.getBounds();
 			if (this.bounds.x <= pointsRectangle.x && this.bounds.right() >= pointsRectangle.right()) {
-				lineContains = Geometry.polylineContainsPoint(this.pointList, x, y, 3);
+				Polyline hitLine = new Polyline();
+				hitLine.setPoints(this.pointList);
+				hitLine.setTolerance(3);
+				lineContains = hitLine.containsPoint(x, y);
 			}
 		}
 		return lineContains;

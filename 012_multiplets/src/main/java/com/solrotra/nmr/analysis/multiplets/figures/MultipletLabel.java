@@ -21,7 +21,7 @@ import org.eclipse.draw2d.MouseEvent;
 import org.eclipse.draw2d.MouseMotionListener;
 import org.eclipse.draw2d.RectangleFigure;
 import org.eclipse.draw2d.XYLayout;
-import org.eclipse.draw2d.geometry.Geometry;
+import org.eclipse.draw2d.Polyline;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.PointList;
 import org.eclipse.draw2d.geometry.Rectangle;
@@ -562,7 +562,10 @@ public class MultipletLabel extends AbstractFigure {
 				// The polyline is tested only when it lies horizontally inside this figure's
 				// bounds. The tolerance is 1 px.
 				if (bounds.x <= pointsRectangle.x && bounds.right() >= pointsRectangle.right()) {
-					lineContains = Geometry.polylineContainsPoint(points, x, y, 1);
+					Polyline hitLine = new Polyline();
+					hitLine.setPoints(points);
+					hitLine.setTolerance(1);
+					lineContains = hitLine.containsPoint(x, y);
 				}
 			}
 			if (index != -1 && index != -2) {// multiplet

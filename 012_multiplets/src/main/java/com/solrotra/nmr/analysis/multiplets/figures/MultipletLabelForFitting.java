@@ -26,7 +26,7 @@ import org.eclipse.draw2d.MouseEvent;
 import org.eclipse.draw2d.MouseMotionListener;
 import org.eclipse.draw2d.RectangleFigure;
 import org.eclipse.draw2d.XYLayout;
-import org.eclipse.draw2d.geometry.Geometry;
+import org.eclipse.draw2d.Polyline;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.PointList;
 import org.eclipse.draw2d.geometry.Rectangle;
@@ -733,7 +733,10 @@ public class MultipletLabelForFitting extends AbstractFigure{
 			//当完整的包含了线段位置时，才说明是在点上
 			if(bounds.x <= pointsRectangle.x && bounds.right() >= pointsRectangle.right()){
 				// The tolerance is 1 pixel on either side of each segment.
-				lineContains = Geometry.polylineContainsPoint(points, x, y, 1);
+				Polyline hitLine = new Polyline();
+				hitLine.setPoints(points);
+				hitLine.setTolerance(1);
+				lineContains = hitLine.containsPoint(x, y);
 			}else{
 				lineContains = false;
 			}

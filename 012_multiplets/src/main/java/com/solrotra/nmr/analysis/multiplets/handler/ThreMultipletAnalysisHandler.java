@@ -196,9 +196,9 @@ public class ThreMultipletAnalysisHandler implements MouseListener,MouseMotionLi
 			Rectangle rect = new Rectangle(me.x, me.y, 1, 1);
 			getFeedback().translateToRelative(rect);
 			startIndex.x = (int) df.getCoordinateTf().inverseTransformX(rect.x);
-			startIndex.setPreciseY(df.getMax() - df.getCoordinateTf().inverseTransformY(rect.y));
+			startIndex.preciseY = df.getMax() - df.getCoordinateTf().inverseTransformY(rect.y);
 			figure.setStartPoint(rect.getTopLeft());
-			figure.setStartIntensity((float)startIndex.preciseY());
+			figure.setStartIntensity((float)startIndex.preciseY);
 			me.consume();
 		}
 	}
@@ -209,7 +209,7 @@ public class ThreMultipletAnalysisHandler implements MouseListener,MouseMotionLi
 		Rectangle rect = new Rectangle(me.x, me.y, 1, 1);
 		getFeedback().translateToRelative(rect);
 		endIndex.x = (int) df.getCoordinateTf().inverseTransformX(rect.x);
-		endIndex.setPreciseY(df.getMax() - df.getCoordinateTf().inverseTransformY(rect.y));
+		endIndex.preciseY = df.getMax() - df.getCoordinateTf().inverseTransformY(rect.y);
 		
 		DiagData dd = (DiagData)getTargetEditPart().getModel();
 		// Sorting must come before the analysis call so it receives start <= end on both axes.
@@ -225,7 +225,7 @@ public class ThreMultipletAnalysisHandler implements MouseListener,MouseMotionLi
 		if(haveTableDataBefore)
 			maxSizeBefore = MultipletAnalysisUtil1D.getMaxCouplingConstantNum(multipletList);
 		
-		MultipletAnalysisUtil1D.ThreMultipletAnalysis(dd, startIndex.x, endIndex.x, (float)startIndex.preciseY(), (float)endIndex.preciseY(), multipletAnalysisUI.getmParaSet());
+		MultipletAnalysisUtil1D.ThreMultipletAnalysis(dd, startIndex.x, endIndex.x, (float)startIndex.preciseY, (float)endIndex.preciseY, multipletAnalysisUI.getmParaSet());
 		
 		boolean haveTableDataAfter = false;
 		multipletList = dd.getChildren(Multiplet.class);
@@ -256,12 +256,12 @@ public class ThreMultipletAnalysisHandler implements MouseListener,MouseMotionLi
 			startX = startIndex.x;
 			endX = endIndex.x;
 		}
-		if (startIndex.preciseY() > endIndex.preciseY()) {
-			startY = (float)endIndex.preciseY();
-			endY = (float)startIndex.preciseY();
+		if (startIndex.preciseY > endIndex.preciseY) {
+			startY = (float)endIndex.preciseY;
+			endY = (float)startIndex.preciseY;
 		} else {
-			startY = (float)startIndex.preciseY();
-			endY = (float) endIndex.preciseY();
+			startY = (float)startIndex.preciseY;
+			endY = (float) endIndex.preciseY;
 		}
 		startIndex.setLocation(new PrecisionPoint(startX, startY));
 		endIndex.setLocation(new PrecisionPoint(endX, endY));
