@@ -195,16 +195,10 @@ public class IstReconstructDialog extends Dialog {
 
 		CommonStruct.Dimension dimension = activeWS.getDimension();
 		int pt2 = 0, pt1 = 0;
-		// For 2D only pt2 is set and pt1 stays 0; the Point is built as (pt2, pt1).
+		// For 2D only pt2 is set and pt1 stays 0; the Point is built as (pt2, pt1). The 2D mask
+		// holds row indices (both rows of a pair in the paired modes), so all np1 rows are shown.
 		if (dimension == CommonStruct.Dimension.DIM_2) {
-			String acqmode1 = (String) set.getParameter("acqmode1").getValue();
-			// For these three acquisition modes the point count is halved, e.g. np1 = 128 gives
-			// 64.
-			if (acqmode1.equals("echo-antiecho") || acqmode1.equals("states") || acqmode1.equals("states-tppi")) {
-				pt2 = (Integer) np1.getValue() / 2;
-			} else {
-				pt2 = (Integer) np1.getValue();
-			}
+			pt2 = (Integer) np1.getValue();
 		} else if (dimension == CommonStruct.Dimension.DIM_3) {
 			String acqmode1 = (String) set.getParameter("acqmode1").getValue();
 			String acqmode2 = (String) set.getParameter("acqmode2").getValue();

@@ -129,7 +129,7 @@ public class ValidateAction extends Action implements IUpdate{
 		} catch (JDOMException e) {
 		} catch (IOException e) {
 		} catch (ScriptException e) {
-			NMRLog.error(e.getCause().getMessage());
+			NMRLog.error(e.getMessage());
 		}
 	}
 	

@@ -142,10 +142,11 @@ public class SequenceMultipageEditor extends FormEditor implements
 
 	@Override
 	protected void addPages() {
-		// Order matters: the diagram becomes page 0 and the text page 1. doSave and pageChange
-		// switch on those indices.
+		// Order matters: the diagram becomes page 0, the text page 1 and the parameter table page
+		// 2. doSave and pageChange switch on those indices.
 		createPSDPage();
 		createPSTPage();
+		createParamTableView();
 		if (psTextEditor != null) {
 			// Both nested editors are saved right after creation, so the loaded content is
 			// committed in each before the user edits.
@@ -415,6 +416,7 @@ public class SequenceMultipageEditor extends FormEditor implements
 		paramsTableViewer
 				.setContentProvider(new ParamsTableContentProvider());
 		paramsTableViewer.setLabelProvider(new ParamsTableLabelProvider());
+		paramsTableViewer.setInput(SequenceCorePlugin.getInstance().getParameterSet(nmrDataID, ParaStatus.ACTIVE, ParaType.ACQU));
 		// The params page is added only when the diagram's resource set info exists.
 		SequenceDocumentProvider.ResourceSetInfo info = ((SequenceDocumentProvider) psDiagramEditor
 				.getDocumentProvider()).getResourceSetInfo(psDiagramEditor

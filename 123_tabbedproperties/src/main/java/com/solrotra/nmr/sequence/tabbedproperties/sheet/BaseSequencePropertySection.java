@@ -2,6 +2,7 @@ package com.solrotra.nmr.sequence.tabbedproperties.sheet;
 
 import com.solrotra.nmr.common.struct.CommonStruct;
 import com.solrotra.nmr.core.datacenter.NmrDataID;
+import com.solrotra.nmr.core.datacenter.parameter.ParaUnit;
 import com.solrotra.nmr.core.datacenter.parameter.Parameter;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
 import com.solrotra.nmr.core.syslog.NMRLog;
@@ -540,6 +541,53 @@ public class BaseSequencePropertySection extends AbstractPropertySection impleme
             }
         }
 
+    }
+
+    /**
+     * The feature holds a parameter name. On Enter, the typed duration, read in the unit chosen in
+     * the combo, is converted into the parameter's unit and written to that parameter.
+     */
+    class DurationValueListener implements Listener {
+        private Combo unit;
+        private EStructuralFeature feature;
+
+        public DurationValueListener(Combo unit, EStructuralFeature feature) {
+            this.unit = unit;
+            this.feature = feature;
+        }
+
+        public void handleEvent(final Event event) {
+            // only accept CR
+            final Text valueText = (Text) event.widget;
+            if (event.character != SWT.CR) {
+                if (valueText.forceFocus()) {
+                    return;
+                }
+            }
+            if (!valueText.isEnabled()) {
+                return;
+            }
+            final EObject eObject = getSemanticModel();
+            if (eObject == null) {
+                return;
+            }
+            Parameter param = getParam((String) eObject.eGet(feature), true);
+            if (param == null) {
+                return;
+            }
+            // A parameter in the standard unit holds seconds.
+            String paraUnit = param.getUnit() == ParaUnit.STD ? "s" : param.getUnit().toString();
+            try {
+                double value = Double.parseDouble(valueText.getText().trim());
+                if (param.setValue(String.valueOf(convertValueWithUnit(unit.getText(), paraUnit, value)),
+                        false, true, true)) {
+                    return;
+                }
+            } catch (NumberFormatException e) {
+                NMRLog.error("set duration value failed.");
+            }
+            refresh();
+        }
     }
 
     /**

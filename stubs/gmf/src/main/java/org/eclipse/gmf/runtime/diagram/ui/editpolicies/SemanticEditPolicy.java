@@ -35,7 +35,8 @@ public class SemanticEditPolicy extends AbstractEditPolicy {
 
 	/**
 	 * Fills in what the request leaves open: the editing domain, the element to destroy and the
-	 * container of a new element all default to the host's.
+	 * container of a new element all default to the host's. A destroy request naming no element
+	 * may be sent to several hosts: each gets its own copy naming its element.
 	 */
 	protected IEditCommandRequest completeRequest(IEditCommandRequest request) {
 		EObject element = ((View) getHost().getModel()).getElement();
@@ -43,7 +44,10 @@ public class SemanticEditPolicy extends AbstractEditPolicy {
 			request.setEditingDomain(TransactionUtil.getEditingDomain(element));
 		}
 		if (request instanceof DestroyElementRequest && ((DestroyElementRequest) request).getElementToDestroy() == null) {
-			((DestroyElementRequest) request).setElementToDestroy(element);
+			DestroyElementRequest destroy = new DestroyElementRequest(request.getEditingDomain(), element,
+					((DestroyElementRequest) request).isConfirmationRequired());
+			destroy.addParameters(request.getParameters());
+			return destroy;
 		}
 		if (request instanceof CreateElementRequest && ((CreateElementRequest) request).getContainer() == null) {
 			((CreateElementRequest) request).setContainer(element);

@@ -1,0 +1,292 @@
+package com.solrotra.nmr.sequence.diagram;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solrotra.nmr.core.datacenter.NmrDataID;
+import com.solrotra.nmr.core.datacenter.parameter.Parameter;
+import com.solrotra.nmr.sequence.Channel;
+import com.solrotra.nmr.sequence.Delay;
+import com.solrotra.nmr.sequence.Pulse;
+import com.solrotra.nmr.sequence.Sequence;
+import com.solrotra.nmr.sequence.SequencePackage;
+import com.solrotra.nmr.sequence.Slice;
+import com.solrotra.nmr.sequence.core.SequenceCorePlugin;
+import com.solrotra.nmr.sequence.core.edit.parts.ChannelsEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.DelayEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.PulseEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.SequenceEditPartFactory;
+import com.solrotra.nmr.sequence.core.edit.parts.SequenceRootEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.SlicesEditPart;
+import com.solrotra.nmr.sequence.core.part.SequenceDiagramGraphicalViewer;
+import com.solrotra.nmr.sequence.diagram.actions.CopyElementAction;
+import com.solrotra.nmr.sequence.diagram.actions.DeleteElementAction;
+import com.solrotra.nmr.sequence.diagram.actions.PasteElementAction;
+import com.solrotra.nmr.sequence.diagram.diagrameditor.paramDialog.NewParaDialog;
+import com.solrotra.nmr.sequence.diagram.editorinput.DiagramEditorInput;
+import com.solrotra.nmr.sequence.diagram.editorinput.DiagramStorage;
+import com.solrotra.nmr.sequence.diagram.part.SequenceDocumentProvider;
+import com.solrotra.nmr.sequence.diagram.util.SequenceDiagramEditorUtil;
+import com.solrotra.nmr.sequence.diagram.util.SequenceXMLUtil;
+import com.solrotra.nmr.sequence.preference.PreferencePlugin;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import org.eclipse.core.runtime.ContributorFactorySimple;
+import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.RegistryFactory;
+import org.eclipse.emf.common.ui.URIEditorInput;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.edit.domain.IEditingDomainProvider;
+import org.eclipse.emf.transaction.TransactionalEditingDomain;
+import org.eclipse.emf.transaction.internal.EMFTransactionPlugin;
+import org.eclipse.emf.validation.internal.EMFModelValidationPlugin;
+import org.eclipse.gef.DefaultEditDomain;
+import org.eclipse.gef.EditPart;
+import org.eclipse.gef.ui.actions.Clipboard;
+import org.eclipse.gmf.runtime.diagram.ui.parts.IDiagramWorkbenchPart;
+import org.eclipse.gmf.runtime.emf.type.core.ElementTypeRegistry;
+import org.eclipse.gmf.runtime.notation.Diagram;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchPartSite;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+
+/**
+ * The sequence file bundled as pslib/s2pul.ps is opened as the editor does it (parameters taken
+ * out by SequenceXMLUtil, the rest given to the diagram's document provider, whose editing domain
+ * comes from the patched EMF transaction jar) and shown in the sequence viewer of 118. Element
+ * types and plug-ins are set up outside OSGi as in 118's tests; the actions run against a diagram
+ * part made of proxies around that viewer.
+ */
+class SequenceEditorTest {
+
+	private static Display display;
+	private Shell shell;
+	private SequenceDocumentProvider provider;
+	private DiagramEditorInput input;
+	private SequenceDiagramGraphicalViewer viewer;
+
+	@BeforeAll
+	static void registryAndPlugins() throws Exception {
+		Object token = new Object();
+		IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
+		for (Class<?> bundleClass : new Class<?>[] { ElementTypeRegistry.class, SequenceCorePlugin.class }) {
+			String location = bundleClass.getProtectionDomain().getCodeSource().getLocation().toString();
+			try (InputStream in = new URL(location.endsWith(".jar") ? "jar:" + location + "!/plugin.xml" : location + "plugin.xml").openStream()) {
+				registry.addContribution(in, ContributorFactorySimple.createContributor(location), false, location, null, token);
+			}
+		}
+		RegistryFactory.setDefaultRegistryProvider(() -> registry);
+		EPackage.Registry.INSTANCE.put(SequencePackage.eNS_URI, SequencePackage.eINSTANCE);
+		new EMFTransactionPlugin.Implementation().start(context("org.eclipse.emf.transaction"));
+		new EMFModelValidationPlugin.Implementation().start(context("org.eclipse.emf.validation"));
+		new SequenceCorePlugin().start(context(SequenceCorePlugin.ID));
+		PreferenceStore store = new PreferenceStore();
+		new PreferencePlugin() {
+			public IPreferenceStore getPreferenceStore() {
+				return store;
+			}
+		}.start(context("com.solrotra.nmr.sequence.preference"));
+		String screen = System.getenv("DISPLAY");
+		if (screen != null && !screen.isEmpty()) {
+			// SequenceLayout reads the screen size through AWT.
+			System.setProperty("java.awt.headless", "false");
+			display = new Display();
+		}
+	}
+
+	private static BundleContext context(String symbolicName) {
+		Object bundle = proxy(Bundle.class, (method, args) -> "getSymbolicName".equals(method) ? symbolicName : null);
+		return (BundleContext) proxy(BundleContext.class, (method, args) -> "getBundle".equals(method) ? bundle : null);
+	}
+
+	interface Answer {
+		Object answer(String method, Object[] args);
+	}
+
+	private static Object proxy(Class<?> type, Answer answer) {
+		return Proxy.newProxyInstance(SequenceEditorTest.class.getClassLoader(), new Class<?>[] { type }, (p, method, args) -> {
+			Object result = answer.answer(method.getName(), args);
+			Class<?> r = method.getReturnType();
+			return result != null || !r.isPrimitive() ? result : r == boolean.class ? (Object) false : r == int.class ? (Object) 0 : (Object) 0L;
+		});
+	}
+
+	@BeforeEach
+	void openSequence() throws Exception {
+		Assumptions.assumeTrue(display != null, "no display");
+		String text;
+		try (InputStream in = getClass().getResourceAsStream("/resources/pslib/Quantum-I/s2pul.ps")) {
+			text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		String diagramText = new SequenceXMLUtil().removeParameter(text, "", new LinkedHashMap<>());
+		input = new DiagramEditorInput(new DiagramStorage(diagramText));
+		provider = new SequenceDocumentProvider();
+		provider.connect(input);
+		shell = new Shell(display);
+		shell.setLayout(new FillLayout());
+		shell.setSize(1000, 700);
+		NmrDataID id = new NmrDataID("", "1");
+		viewer = new SequenceDiagramGraphicalViewer(id);
+		viewer.createControl(shell);
+		viewer.setEditDomain(new DefaultEditDomain(null));
+		viewer.setRootEditPart(new SequenceRootEditPart(getDiagram().getMeasurementUnit()));
+		viewer.setEditPartFactory(new SequenceEditPartFactory(true, id));
+		viewer.setContents(getDiagram());
+		shell.open();
+		while (display.readAndDispatch()) {
+		}
+	}
+
+	@AfterEach
+	void close() {
+		if (shell != null) {
+			shell.dispose();
+			provider.disconnect(input);
+		}
+	}
+
+	private Diagram getDiagram() {
+		return provider.getResourceSetInfo(input).getDiagram();
+	}
+
+	private Sequence getSequence() {
+		return (Sequence) getDiagram().getElement();
+	}
+
+	private List<EditPart> parts(Class<?> type) {
+		List<EditPart> result = new ArrayList<>();
+		collect(viewer.getContents(), type, result);
+		return result;
+	}
+
+	private static void collect(EditPart part, Class<?> type, List<EditPart> result) {
+		if (type.isInstance(part)) {
+			result.add(part);
+		}
+		for (Object child : part.getChildren()) {
+			collect((EditPart) child, type, result);
+		}
+	}
+
+	@Test
+	void sequenceTextIsShownWithTheChannelItsElementsName() throws Exception {
+		TransactionalEditingDomain domain = provider.getResourceSetInfo(input).getEditingDomain();
+		// Lock of the 2007 transaction jar calls the job manager here.
+		domain.runExclusive(() -> {
+		});
+		List<Channel> channels = getSequence().getChannels().getChannel();
+		assertEquals(List.of("f1"), channels.stream().map(Channel::getId).toList());
+		assertEquals(1, parts(ChannelsEditPart.class).size());
+		assertEquals(3, ((SlicesEditPart) parts(SlicesEditPart.class).get(0)).getChildren().size());
+		assertEquals(1, parts(PulseEditPart.class).size());
+	}
+
+	@Test
+	void pulseIsCopiedNextToTheDelayThenBothPulsesDeletedAndUndone() {
+		IDiagramWorkbenchPart part = diagramPart();
+		viewer.select(parts(PulseEditPart.class).get(0));
+		CopyElementAction copy = new CopyElementAction(part);
+		copy.init();
+		assertTrue(copy.isEnabled());
+		copy.run();
+		assertInstanceOf(Pulse.class, ((List<?>) Clipboard.getDefault().getContents()).get(0));
+
+		viewer.select(parts(DelayEditPart.class).get(0));
+		PasteElementAction paste = new PasteElementAction(part);
+		paste.init();
+		paste.run();
+		Slice first = (Slice) getSequence().getSlices().getSlices().get(0);
+		assertInstanceOf(Delay.class, first.getElements().get(0));
+		assertInstanceOf(Pulse.class, first.getElements().get(1));
+
+		List<EditPart> pulses = parts(PulseEditPart.class);
+		assertEquals(2, pulses.size());
+		viewer.setSelection(new org.eclipse.jface.viewers.StructuredSelection(pulses));
+		DeleteElementAction delete = new DeleteElementAction(part);
+		delete.init();
+		delete.run();
+		assertEquals(0, parts(PulseEditPart.class).size());
+		viewer.getEditDomain().getCommandStack().undo();
+		assertEquals(2, parts(PulseEditPart.class).size());
+	}
+
+	/** The diagram editor as the actions see it: its site's selection is the viewer's. */
+	private IDiagramWorkbenchPart diagramPart() {
+		Object page = proxy(IWorkbenchPage.class, (method, args) -> null);
+		Object site = proxy(IWorkbenchPartSite.class,
+				(method, args) -> "getPage".equals(method) ? page : "getSelectionProvider".equals(method) ? viewer : null);
+		IEditingDomainProvider domainProvider = () -> provider.getResourceSetInfo(input).getEditingDomain();
+		return (IDiagramWorkbenchPart) proxy(IDiagramWorkbenchPart.class, (method, args) -> switch (method) {
+		case "getSite" -> site;
+		case "getDiagramGraphicalViewer" -> viewer;
+		case "getDiagram" -> getDiagram();
+		case "getDiagramEditPart" -> viewer.getContents();
+		case "getAdapter" -> args[0] == IEditingDomainProvider.class ? domainProvider : null;
+		default -> null;
+		});
+	}
+
+	@Test
+	void openDiagramRefusesAMissingFileAndAFolder(@TempDir Path folder) throws Exception {
+		File missing = folder.resolve("missing.ps").toFile();
+		assertFalse(SequenceDiagramEditorUtil.openDiagram(new URIEditorInput(URI.createFileURI(missing.getPath()))));
+		assertFalse(SequenceDiagramEditorUtil.openDiagram(new URIEditorInput(URI.createFileURI(folder.toString()))));
+	}
+
+	@Test
+	void newParameterDialogMakesTheParameterTyped() {
+		NewParaDialog dialog = new NewParaDialog(shell, null) {
+			{
+				setBlockOnOpen(false);
+				open();
+				List<Text> texts = new ArrayList<>();
+				collectTexts(getShell(), texts);
+				// name, digits, min, max, value, rule, trigger, description, probe
+				texts.get(0).setText("tau");
+				texts.get(1).setText("3");
+				texts.get(4).setText("0.5");
+				buttonPressed(IDialogConstants.OK_ID);
+			}
+		};
+		Parameter parameter = dialog.getParameter();
+		assertEquals("tau", parameter.getName());
+		assertEquals("0.5", parameter.getStringValue());
+		assertEquals("3", parameter.getAttribute("digits"));
+	}
+
+	private static void collectTexts(Control control, List<Text> texts) {
+		if (control instanceof Text) {
+			texts.add((Text) control);
+		} else if (control instanceof org.eclipse.swt.widgets.Composite) {
+			Arrays.stream(((org.eclipse.swt.widgets.Composite) control).getChildren()).forEach(c -> collectTexts(c, texts));
+		}
+	}
+}
