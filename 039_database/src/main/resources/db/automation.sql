@@ -149,3 +149,25 @@ CREATE TABLE IF NOT EXISTS expuploadhistory (
 INSERT INTO autoprint (enable, exportType, pointsAccuracy, lineWidth, lineWidth1, lineWidth2, dpi, imageColor)
   SELECT FALSE, 'PDF', '0.1', '0.5', '0.5', '0.5', '120', 'RGB'
   WHERE NOT EXISTS (SELECT 1 FROM autoprint);
+
+-- The automation administrator role (RolePermisConstants.ROLE_NAME_ADMIN) that the default automation
+-- user gets, and the permissions a role can be given, in the order the role dialog lists them.
+INSERT INTO t_role (id, roleName, roleDesc, editParamsType, enablePerference, enablePriority, enableDelExps,
+  enableClearDone, startAllExps, stopAllExps, enablePause, enableAccountRecord, defaultExp, defaultSolvent,
+  allowExps, allowEditParams, enableOpenAllExps, permissions)
+  SELECT 'admin', 'admin', 'Administrator', 'All', TRUE, TRUE, TRUE, TRUE, TRUE, TRUE, TRUE, TRUE, 'PROTON1',
+    'CDCl3', '', '', TRUE, ''
+  WHERE NOT EXISTS (SELECT 1 FROM t_role WHERE roleName = 'admin');
+INSERT INTO t_permissions (id, permissionName, description, createtime)
+  SELECT * FROM (VALUES ('p01', 'Perference', 'Perference', '2026-01-01 00:00:01'),
+    ('p02', 'Parameter Edit', 'Parameter Edit', '2026-01-01 00:00:02'),
+    ('p03', 'Priority', 'Priority', '2026-01-01 00:00:03'),
+    ('p04', 'Accounting', 'Accounting', '2026-01-01 00:00:04'),
+    ('p05', 'Delete', 'Delete', '2026-01-01 00:00:05'),
+    ('p06', 'Pause', 'Pause', '2026-01-01 00:00:06'),
+    ('p07', 'Clear Done', 'Clear Done', '2026-01-01 00:00:07'),
+    ('p08', 'Copy', 'Copy', '2026-01-01 00:00:08'),
+    ('p09', 'Stop All', 'Stop All', '2026-01-01 00:00:09'),
+    ('p10', 'Exit', 'Exit', '2026-01-01 00:00:10'),
+    ('p11', 'Scheduled Experiment', 'Scheduled Experiment', '2026-01-01 00:00:11'))
+  WHERE NOT EXISTS (SELECT 1 FROM t_permissions);

@@ -787,8 +787,8 @@ public class AccountingDialog extends Dialog {
 		}
 		
 		// Both end days are whole days: from 00:00:00 of the start day to 23:59:59 of the end day.
-		String params = " createdate between PARSEDATETIME('" + startDay + " 00:00:00', 'yyyy-MM-dd hh:mm:ss') and PARSEDATETIME('" + endDay
-				+ " 23:59:59', 'yyyy-MM-dd hh:mm:ss')";
+		String params = " createdate between PARSEDATETIME('" + startDay + " 00:00:00', 'yyyy-M-d HH:mm:ss') and PARSEDATETIME('" + endDay
+				+ " 23:59:59', 'yyyy-M-d HH:mm:ss')";
 		
 		// An empty or "All" value adds no condition. realName has no "All" entry and is matched
 		// exactly when non-empty.

@@ -347,8 +347,8 @@ public class ExpDataUploadHistoryDialog extends Dialog {
 
 		// Covers the start day from 00:00:00 through the end day's 23:59:59, both days included.
 		String params = " createdate between PARSEDATETIME('" +
-				startDay + " 00:00:00', 'yyyy-MM-dd hh:mm:ss') and PARSEDATETIME('" +
-				endDay + " 23:59:59', 'yyyy-MM-dd hh:mm:ss')";
+				startDay + " 00:00:00', 'yyyy-M-d HH:mm:ss') and PARSEDATETIME('" +
+				endDay + " 23:59:59', 'yyyy-M-d HH:mm:ss')";
 		if (!userName.isEmpty() && !userName.equals("All")) {
 			// Single quotes are doubled so a value containing one stays inside the SQL string
 			// literal.

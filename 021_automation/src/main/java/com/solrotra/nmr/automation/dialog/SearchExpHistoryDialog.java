@@ -379,8 +379,8 @@ public class SearchExpHistoryDialog extends Dialog {
 		// with both ends included by BETWEEN. If the start day is after the end day, no rows
 		// match.
 		String params = " createdate between "
-				+ "PARSEDATETIME('" + startDay + " 00:00:00', 'yyyy-MM-dd hh:mm:ss') and"
-				+ " PARSEDATETIME('" + endDay + " 23:59:59', 'yyyy-MM-dd hh:mm:ss')";
+				+ "PARSEDATETIME('" + startDay + " 00:00:00', 'yyyy-M-d HH:mm:ss') and"
+				+ " PARSEDATETIME('" + endDay + " 23:59:59', 'yyyy-M-d HH:mm:ss')";
 				
 		// single quotes are doubled so the values stay inside their SQL literals
 		if(!userName.isEmpty() && !userName.equals("All")) {

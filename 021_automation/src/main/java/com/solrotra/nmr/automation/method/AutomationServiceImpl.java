@@ -896,7 +896,6 @@ public class AutomationServiceImpl implements IAutomationInterface {
 		return true;
 	}
 
-	@Override
 	public boolean requestEject(int sampleNo) {
 		if (Activator.getOsgiContext() == null) {
 			logger.error("Failed to get osgi context!");

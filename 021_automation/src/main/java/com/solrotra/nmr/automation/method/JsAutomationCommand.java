@@ -966,7 +966,6 @@ public class JsAutomationCommand implements IAutomationCommand{
 	}
 	
 	@WrapToScript
-	@Override
 	public void exportExpHistory() {
 		// Runs later on the UI thread. This method returns before the dialog is shown, so a script
 		// cannot wait for the export.

@@ -1108,7 +1108,7 @@ public class AutomationDBUtil {
 	
 	public static boolean removeAccountingRecords(AccountingRecord record, String removeDate) {
 		checkNMRDataBaseService();
-		String delSql = "delete from accountingrecord where createtime <= PARSEDATETIME('"+removeDate+" 23:59:59', 'yyyy-MM-dd hh:mm:ss')";
+		String delSql = "delete from accountingrecord where createtime <= PARSEDATETIME('"+removeDate+" 23:59:59', 'yyyy-M-d HH:mm:ss')";
 		boolean ok = nmrDataBase.executeSql(delSql, "Accounting");
 		Activator.getOsgiContext().ungetService(ref);
 		return ok;

@@ -1,0 +1,44 @@
+package com.solrotra.nmr.automation;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import com.solrotra.nmr.automation.configmanager.AutomationConfig;
+import com.solrotra.nmr.automation.configmanager.UserManager;
+import com.solrotra.nmr.automation.dialog.ColumnStatusDialog;
+import com.solrotra.nmr.automation.util.AutomationUtil;
+import com.solrotra.nmr.database.H2.bean.automation.User;
+import com.solrotra.nmr.usermanage.utils.UserUtils;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Queue table columns chosen in the columns dialog are kept for the automation user. */
+class QueueDialogsTest {
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		TestEnv.init();
+	}
+
+	@Test
+	void hiddenColumnIsStoredForTheUser() {
+		assumeTrue(TestEnv.hasDisplay(), "needs DISPLAY");
+		User admin = AutomationUtil.getUserByName("admin");
+		UserManager.getInstance().updateLoginInfo(admin, UserUtils.getUserGroupByGroupId(admin.getGroupId()), false);
+		ColumnStatusDialog dialog = new ColumnStatusDialog(null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		Button title = TestEnv.find(dialog.getShell(), Button.class, 14);
+		assertEquals("Title", title.getText());
+		title.setSelection(false);
+		title.notifyListeners(SWT.Selection, null);
+		TestEnv.click(dialog.getShell(), "OK");
+
+		AutomationConfig.GetInstance().initUserConfig();
+		assertFalse(AutomationConfig.GetInstance().getAutoUserConfigById(admin.getId()).getTableColumnStatus().get(14));
+		assertTrue(AutomationConfig.GetInstance().getAutoUserConfigById(admin.getId()).getTableColumnStatus().get(13));
+	}
+}

@@ -1,0 +1,39 @@
+package com.solrotra.nmr.automation;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import com.solrotra.nmr.automation.configmanager.AutomationConfig;
+import com.solrotra.nmr.automation.configview.EmailConfigTablem;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Automation settings: a value entered on a settings page is stored and read back at the next start. */
+class SettingsTest {
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		TestEnv.init();
+	}
+
+	@Test
+	void mailHostIsStoredAndReloaded() {
+		assumeTrue(TestEnv.hasDisplay(), "needs DISPLAY");
+		Shell shell = new Shell(Display.getDefault());
+		new EmailConfigTablem(new CTabFolder(shell, SWT.NONE), SWT.NONE);
+		Combo host = TestEnv.find(shell, Combo.class, 0);
+		host.setText("127.0.0.1");
+		host.notifyListeners(SWT.FocusOut, null);
+		shell.dispose();
+
+		AutomationConfig.GetInstance().setMailHost("");
+		AutomationConfig.GetInstance().initGlobalConfig();
+		assertEquals("127.0.0.1", AutomationConfig.GetInstance().getMailHost());
+	}
+}
