@@ -149,9 +149,9 @@ public class RectMultipletAnalysisHandler implements MouseMotionListener,MouseLi
 		 getFeedback().translateToRelative(rect);
 		 // The x value is truncated to an integer point index, while y keeps full precision.
 		 startIndex.x = (int)df.getCoordinateTf().inverseTransformX(rect.x);
-		 startIndex.setPreciseY(df.getMax()-df.getCoordinateTf().inverseTransformY(rect.y));
+		 startIndex.preciseY = df.getMax()-df.getCoordinateTf().inverseTransformY(rect.y);
 		 figure.setStartPoint(rect.getTopLeft());
-		 figure.setStartIntensity((float)startIndex.preciseY());
+		 figure.setStartIntensity((float)startIndex.preciseY);
 		 me.consume();
 	}
 
@@ -162,14 +162,14 @@ public class RectMultipletAnalysisHandler implements MouseMotionListener,MouseLi
 		
 		DiagFigure df = (DiagFigure) getTargetEditPart().getPrimaryFigure();
 		endIndex.x = (int)df.getCoordinateTf().inverseTransformX(rect.x);
-		endIndex.setPreciseY(df.getMax()-df.getCoordinateTf().inverseTransformY(rect.y));
+		endIndex.preciseY = df.getMax()-df.getCoordinateTf().inverseTransformY(rect.y);
 		
 		DiagData dd = (DiagData)getTargetEditPart().getModel();
 		
 		// Orders both corners so that start is at most end on each axis, whatever the drag
 		// direction. A drag from (500, 80) to (200, 10) becomes start (200, 10) and end (500, 80).
 		sort();
-		MultipletAnalysisUtil1D.ThreMultipletAnalysis(dd, startIndex.x, endIndex.x, (float)startIndex.preciseY(), (float)endIndex.preciseY(), mParamSet);	
+		MultipletAnalysisUtil1D.ThreMultipletAnalysis(dd, startIndex.x, endIndex.x, (float)startIndex.preciseY, (float)endIndex.preciseY, mParamSet);	
 	}
 	
 	/**
@@ -186,12 +186,12 @@ public class RectMultipletAnalysisHandler implements MouseMotionListener,MouseLi
 			endX=(float) endIndex.x;
 		}
 		
-		if (startIndex.preciseY()>endIndex.preciseY()) {
-			startY=(float) endIndex.preciseY();
-			endY=(float) startIndex.preciseY();
+		if (startIndex.preciseY>endIndex.preciseY) {
+			startY=(float) endIndex.preciseY;
+			endY=(float) startIndex.preciseY;
 		}else {
-			startY=(float) startIndex.preciseY();
-			endY=(float) endIndex.preciseY();
+			startY=(float) startIndex.preciseY;
+			endY=(float) endIndex.preciseY;
 		}
 		startIndex.setLocation(new PrecisionPoint(startX, startY));
 		endIndex.setLocation(new PrecisionPoint(endX, endY));

@@ -159,7 +159,7 @@ public class RectPickPeakAndFitHandler implements MouseListener,MouseMotionListe
 			// The x value is truncated to a point index. y becomes an intensity counted down from
 			// df.getMax().
 			startIndex.x = (int) df.getCoordinateTf().inverseTransformX(rect.x);
-			startIndex.setPreciseY(df.getMax() - df.getCoordinateTf().inverseTransformY(rect.y));
+			startIndex.preciseY = df.getMax() - df.getCoordinateTf().inverseTransformY(rect.y);
 			PrecisionPoint p = new PrecisionPoint();
 			me.consume();
 		}
@@ -173,7 +173,7 @@ public class RectPickPeakAndFitHandler implements MouseListener,MouseMotionListe
 		getTargetEditPart().getWorkSpace().getSpectrumData().getTraces();
 
 		endIndex.x = (int) df.getCoordinateTf().inverseTransformX(rect.x);
-		endIndex.setPreciseY(df.getMax() - df.getCoordinateTf().inverseTransformY(rect.y));
+		endIndex.preciseY = df.getMax() - df.getCoordinateTf().inverseTransformY(rect.y);
 
 		DiagData dd = (DiagData) getTargetEditPart().getModel();
 		// Orders both corners so that start is at most end on each axis, whatever the drag
@@ -182,8 +182,8 @@ public class RectPickPeakAndFitHandler implements MouseListener,MouseMotionListe
 		// This snapshot is taken before picking, so the list afterwards can be compared against
 		// it.
 		List<Peak> oldPeakList = dd.getChildren(Peak.class);
-		PickPeakUtil1D.rectPickPeaks(dd, startIndex.x, endIndex.x, (float) startIndex.preciseY(),
-				(float) endIndex.preciseY());
+		PickPeakUtil1D.rectPickPeaks(dd, startIndex.x, endIndex.x, (float) startIndex.preciseY,
+				(float) endIndex.preciseY);
 		List<Peak> peakList = dd.getChildren(Peak.class);
 		// only peaks that did not exist before this pick are fitted
 		List<Peak> newPeaks = peakList.stream().filter(newPeak -> oldPeakList.stream().noneMatch(oldPeak -> oldPeak.getIndex() == newPeak.getIndex())).collect(Collectors.toList());
@@ -206,12 +206,12 @@ public class RectPickPeakAndFitHandler implements MouseListener,MouseMotionListe
 			endX = (float) endIndex.x;
 		}
 
-		if (startIndex.preciseY() > endIndex.preciseY()) {
-			startY = (float) endIndex.preciseY();
-			endY = (float) startIndex.preciseY();
+		if (startIndex.preciseY > endIndex.preciseY) {
+			startY = (float) endIndex.preciseY;
+			endY = (float) startIndex.preciseY;
 		} else {
-			startY = (float) startIndex.preciseY();
-			endY = (float) endIndex.preciseY();
+			startY = (float) startIndex.preciseY;
+			endY = (float) endIndex.preciseY;
 		}
 		startIndex.setLocation(new PrecisionPoint(startX, startY));
 		endIndex.setLocation(new PrecisionPoint(endX, endY));

@@ -364,7 +364,7 @@ public class icoshift_2 {
             if (pl[0][0] - 10 > 0) {
                 pl[0][0] = pl[0][0] - 10;
             }
-            if (pl[pl.length - 1][0] + 10 < pl.length) {
+            if (pl[pl.length - 1][0] + 10 < nv) {
                 pl[pl.length - 1][0] = pl[pl.length - 1][0] + 10;
             }
 
