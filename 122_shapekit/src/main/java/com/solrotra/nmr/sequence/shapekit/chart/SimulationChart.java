@@ -2,10 +2,10 @@ package com.solrotra.nmr.sequence.shapekit.chart;
 
 import java.text.DecimalFormat;
 
-import my.swtchart.Chart;
-import my.swtchart.IAxis;
-import my.swtchart.ISeries;
-import my.swtchart.Range;
+import org.swtchart.Chart;
+import org.swtchart.IAxis;
+import org.swtchart.ISeries;
+import org.swtchart.Range;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;

@@ -11,12 +11,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import my.swtchart.IAxis;
-import my.swtchart.ILineSeries;
-import my.swtchart.ISeries;
-import my.swtchart.LineStyle;
-import my.swtchart.Range;
-import my.swtchart.internal.PlotArea;
+import org.swtchart.IAxis;
+import org.swtchart.ILineSeries;
+import org.swtchart.ISeries;
+import org.swtchart.LineStyle;
+import org.swtchart.Range;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -118,7 +117,7 @@ public class MutipleDisplayDialog extends Dialog{
 		a_yAxis.setRange(new Range(0, 100));
 		a_yAxis.getTick().setTickMarkStepHint(50);
 		
-		final PlotArea a_plotArea = (PlotArea)ampChart.getPlotArea();
+		final Composite a_plotArea = ampChart.getPlotArea();
 		a_plotArea.addMouseMoveListener(new MouseMoveListener() {
 			
 			@Override
@@ -127,7 +126,7 @@ public class MutipleDisplayDialog extends Dialog{
 				 // the cursor line is drawn at the pixel x.
 				 double x =a_xAxis.getDataCoordinate(e.x);
 				 double y =a_yAxis.getDataCoordinate(e.y);
-				 a_plotArea.drawVerticalCursorLine(e.x);
+				 ampChart.drawVerticalCursorLine(e.x);
 				 a_plotArea.setToolTipText("x:"+df.format(x)+", y:"+df.format(y));
 			}
 		});
@@ -136,7 +135,7 @@ public class MutipleDisplayDialog extends Dialog{
 			public void mouseExit(MouseEvent e) {
 				 // Removes the cursor line so it does not stay behind once the pointer leaves the
 				 // plot.
-				 a_plotArea.disposeVerticalCursorLine();
+				 ampChart.disposeVerticalCursorLine();
 			}
 			 @Override
 			public void mouseEnter(MouseEvent e) {
@@ -167,21 +166,21 @@ public class MutipleDisplayDialog extends Dialog{
 		p_yAxis.setRange(new Range(0, 360));
 		p_yAxis.getTick().setTickMarkStepHint(50);
 		
-		final PlotArea p_plotArea = (PlotArea)phaseChart.getPlotArea();
+		final Composite p_plotArea = phaseChart.getPlotArea();
 		p_plotArea.addMouseMoveListener(new MouseMoveListener() {
 			
 			@Override
 			public void mouseMove(MouseEvent e) {
 				 double x =p_xAxis.getDataCoordinate(e.x);
 				 double y =p_yAxis.getDataCoordinate(e.y);
-				 p_plotArea.drawVerticalCursorLine(e.x);
+				 phaseChart.drawVerticalCursorLine(e.x);
 				 p_plotArea.setToolTipText("x:"+df.format(x)+", y:"+df.format(y));
 			}
 		});
 		p_plotArea.addMouseTrackListener(new MouseTrackAdapter() {
 			 @Override
 			public void mouseExit(MouseEvent e) {
-				 p_plotArea.disposeVerticalCursorLine();
+				 phaseChart.disposeVerticalCursorLine();
 			}
 			 @Override
 			public void mouseEnter(MouseEvent e) {

@@ -9,12 +9,11 @@ import com.solrotra.nmr.sequence.shapekit.language.Messages;
 
 import java.text.DecimalFormat;
 
-import my.swtchart.IAxis;
-import my.swtchart.ILineSeries;
-import my.swtchart.ISeries;
-import my.swtchart.LineStyle;
-import my.swtchart.Range;
-import my.swtchart.internal.PlotArea;
+import org.swtchart.IAxis;
+import org.swtchart.ILineSeries;
+import org.swtchart.ISeries;
+import org.swtchart.LineStyle;
+import org.swtchart.Range;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -89,9 +88,6 @@ public class SimulationDialog extends Dialog {
 
 		chart = new SimulationChart(compo2, 4);
 		chart.getLegend().setPosition(SWT.TOP);
-		// The x axis is drawn reversed. Keep this in mind for the left/right move buttons further
-		// down.
-		chart.setxAxisReverse(true);
 		chart.setToolTipText("");
 		chart.getTitle().setText("");
 		chart.setLayoutData(new GridData(GridData.FILL_BOTH));
@@ -152,7 +148,7 @@ public class SimulationDialog extends Dialog {
 			}
 		});
 		//右键弹出菜单
-		final PlotArea plotArea = (PlotArea) chart.getPlotArea();
+		final Composite plotArea = chart.getPlotArea();
 		plotArea.addMouseListener(new MouseAdapter() {
 			// True means the grid is currently shown; it matches the DOT style set before this
 			// listener. The value lives in this listener, so it survives across the menus created

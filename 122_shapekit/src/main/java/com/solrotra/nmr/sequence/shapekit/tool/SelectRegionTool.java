@@ -67,7 +67,7 @@ public class SelectRegionTool extends FeedbackTool {
 		getFeedback().translateToRelative(rect);
 		// The absolute mouse point is first made relative to the feedback figure, then mapped
 		// through CoordinateTf to a data index.
-		float curPos = (float) rect.getTopLeft().preciseX();
+		float curPos = (float) rect.getTopLeft().x;
 		exc = new ExcitationRegion();
 		DiagData dd = (DiagData) getDiagEditPart().getModel();
 		DiagFigure df = (DiagFigure) getDiagEditPart().getPrimaryFigure();

@@ -1,6 +1,7 @@
 package com.solrotra.nmr.sequence.shapekit.view;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.gef.DefaultEditDomain;
 import org.eclipse.gef.ui.parts.GraphicalEditor;
 
 public class ShapaKitGraphicalEditor extends GraphicalEditor
@@ -14,6 +15,7 @@ public class ShapaKitGraphicalEditor extends GraphicalEditor
 	public ShapaKitGraphicalEditor()
 	{
 		super();
+		setEditDomain(new DefaultEditDomain(this));
 	}
 
 	protected void initializeGraphicalViewer()

@@ -68,11 +68,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import my.swtchart.IAxis;
-import my.swtchart.ISeries;
-import my.swtchart.LineStyle;
-import my.swtchart.Range;
-import my.swtchart.internal.PlotArea;
+import org.swtchart.IAxis;
+import org.swtchart.ISeries;
+import org.swtchart.LineStyle;
+import org.swtchart.Range;
 
 import org.eclipse.draw2d.FigureCanvas;
 import org.eclipse.draw2d.FlowLayout;
@@ -797,10 +796,10 @@ public class ShapeKitView extends ViewPart implements PropertyChangeListener {
 		GridData gd_chart = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 		a_chart.setLayoutData(gd_chart);
 		a_chart.getTitle().setVisible(false);
-		final PlotArea a_plotArea = (PlotArea) a_chart.getPlotArea();
-		a_plotArea.setSmallTitleFont(titilefont);
-		a_plotArea.setSmallTitle("   " + Messages.ShapekitView_Amplitude);
-		a_plotArea.setxUnitString(Messages.ShapekitView_Points);
+		final Composite a_plotArea = a_chart.getPlotArea();
+		a_chart.setSmallTitleFont(titilefont);
+		a_chart.setSmallTitle("   " + Messages.ShapekitView_Amplitude);
+		a_chart.setxUnitString(Messages.ShapekitView_Points);
 		final IAxis a_xAxis = a_chart.getAxisSet().getXAxis(0);
 		final IAxis a_yAxis = a_chart.getAxisSet().getYAxis(0);
 
@@ -838,14 +837,14 @@ public class ShapeKitView extends ViewPart implements PropertyChangeListener {
 				}
 				double y = yseries[(int) x];
 				a_plotArea.setToolTipText("point:" + df.format(x) + ", value:" + (df.format(y)));
-				a_plotArea.drawVerticalCursorLine(e.x);
+				a_chart.drawVerticalCursorLine(e.x);
 			}
 		});
 		a_plotArea.addMouseTrackListener(new MouseTrackAdapter() {
 
 			@Override
 			public void mouseExit(MouseEvent e) {
-				a_plotArea.disposeVerticalCursorLine();
+				a_chart.disposeVerticalCursorLine();
 			}
 
 			@Override
@@ -895,10 +894,10 @@ public class ShapeKitView extends ViewPart implements PropertyChangeListener {
 		p_chart.setLayoutData(gd_chart);
 		p_chart.getTitle().setVisible(false);
 		p_chart.getLegend().setVisible(false);
-		final PlotArea p_plotArea = (PlotArea) p_chart.getPlotArea();
-		p_plotArea.setSmallTitleFont(titilefont);
-		p_plotArea.setSmallTitle("   " + Messages.ShapekitView_Phase);
-		p_plotArea.setxUnitString(Messages.ShapekitView_Points);
+		final Composite p_plotArea = p_chart.getPlotArea();
+		p_chart.setSmallTitleFont(titilefont);
+		p_chart.setSmallTitle("   " + Messages.ShapekitView_Phase);
+		p_chart.setxUnitString(Messages.ShapekitView_Points);
 		final IAxis p_xAxis = p_chart.getAxisSet().getXAxis(0);
 		final IAxis p_yAxis = p_chart.getAxisSet().getYAxis(0);
 
@@ -929,14 +928,14 @@ public class ShapeKitView extends ViewPart implements PropertyChangeListener {
 				}
 				double y = yseries[(int) x];
 				p_chart.getPlotArea().setToolTipText("point:" + df.format(x) + ", value:" + (df.format(y)));
-				p_plotArea.drawVerticalCursorLine(e.x);
+				p_chart.drawVerticalCursorLine(e.x);
 			}
 		});
 		p_plotArea.addMouseTrackListener(new MouseTrackAdapter() {
 
 			@Override
 			public void mouseExit(MouseEvent e) {
-				p_plotArea.disposeVerticalCursorLine();
+				p_chart.disposeVerticalCursorLine();
 			}
 
 			@Override
