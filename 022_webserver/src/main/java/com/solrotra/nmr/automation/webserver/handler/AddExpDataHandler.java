@@ -58,7 +58,7 @@ public class AddExpDataHandler extends AbstractHandler {
 		servletResponse.setStatus(HttpServletResponse.SC_OK);
 
 		
-		userInfo = AutoUserManagerImpl.getInstance().getUserId(sessionId);
+		userInfo = webUser.getUser().getName();
 		if (userInfo == null) {
 			servletResponse.sendRedirect("/loginTimout.html");
 			return;

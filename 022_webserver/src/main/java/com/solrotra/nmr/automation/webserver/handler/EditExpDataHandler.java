@@ -3,6 +3,7 @@ package com.solrotra.nmr.automation.webserver.handler;
 import com.solrotra.nmr.automation.configmanager.AutomationConfig;
 import com.solrotra.nmr.automation.pref.AutomationPrefManager;
 import com.solrotra.nmr.automation.util.AutomationUtil;
+import com.solrotra.nmr.automation.webserver.pojo.WebserverUser;
 import com.solrotra.nmr.automation.webserver.service.AutoExpManagerImpl;
 import com.solrotra.nmr.automation.webserver.service.AutoUserManagerImpl;
 import com.solrotra.nmr.automation.webserver.util.ParamUtil;
@@ -30,7 +31,8 @@ public class EditExpDataHandler extends AbstractHandler {
 		}
 		String userInfo = "";
 		String sessionId = baseRequest.getSession().getId();
-		userInfo = AutoUserManagerImpl.getInstance().getUserId(sessionId);
+		WebserverUser webUser = AutoUserManagerImpl.getInstance().getUserInfo(sessionId);
+		userInfo = webUser == null ? null : webUser.getUser().getName();
 		
 		if (userInfo == null) {
 			servletResponse.sendRedirect("/login.html");
