@@ -267,7 +267,7 @@ class SpinJobsTest {
 	}
 
 	private void assertSentOnly(boolean on, int rate) {
-		assertFalse(calls.isEmpty());
+		assertEquals(1, calls.size(), "one button press sends one command");
 		for (Object[] call : calls) {
 			assertEquals(List.of("controlSpinRate", on, (short) rate), List.of(call));
 		}

@@ -2,10 +2,7 @@ package com.solrotra.nmr.instrument.spin.handler;
 
 import com.solrotra.nmr.common.util.UserPermissionsUtil;
 import com.solrotra.nmr.consolecomm.log.UILogs;
-import com.solrotra.nmr.core.syslog.NMRLog;
 import com.solrotra.nmr.instrument.spin.dialog.SpinDialog;
-import com.solrotra.nmr.instrument.spin.exp.SpinManager;
-import com.solrotra.nmr.instrument.spin.language.Messages;
 import com.solrotra.nmr.logging.LoggerFactory;
 
 import org.eclipse.core.commands.AbstractHandler;
@@ -20,8 +17,7 @@ public class SpinStatusHandler extends AbstractHandler {
 			.getLogger(SpinStatusHandler.class);
 
 	/**
-	 * Checks the permission first. A dialog result of 0 starts spinning at the dialog's value, 101
-	 * stops it, and any other code just closes the dialog. Always returns null.
+	 * Checks the permission first, then opens the spin dialog. Always returns null.
 	 */
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 
@@ -35,21 +31,8 @@ public class SpinStatusHandler extends AbstractHandler {
 		// there.
 		SpinDialog dialog = new SpinDialog(Display.getCurrent()
 				.getActiveShell(), (short) 0);
-		int open = dialog.open();
-		if (open == 0) {
-			short spinRate = dialog.getValue();
-			if (!SpinManager.getInstance().startSpin(spinRate)) {
-				NMRLog.error(Messages.SpinDialog_error_startSpin);
-				log.error("failed to start spin");
-			}
-		} else if (open == 101) {
-			if (!SpinManager.getInstance().stopSpin()) {
-				NMRLog.error(Messages.SpinDialog_error_stopSpin);
-				log.error("failed to stop spin");
-			}
-		} else {
-			dialog.close();
-		}
+		// SpinDialog starts or stops spinning itself when its button is pressed, as for the status item
+		dialog.open();
 		return null;
 	}
 }

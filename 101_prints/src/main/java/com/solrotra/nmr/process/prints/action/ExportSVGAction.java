@@ -129,8 +129,9 @@ public class ExportSVGAction extends Action {
 
 			pdfcanvas.paint(svgGenerator);
 
-			// export the file
-			FileDialog fd = new FileDialog(Display.getDefault().getActiveShell(), SWT.SAVE);
+			// export the file; right after the options dialog closes no shell is active yet, so the
+			// dialog is parented to the workbench window
+			FileDialog fd = new FileDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), SWT.SAVE);
 			fd.setFilterExtensions(new String[] { "*.svg" });
 
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");

@@ -20,7 +20,6 @@ import org.eclipse.gef.editparts.LayerManager;
 import org.eclipse.jface.action.Action;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
-import org.eclipse.swt.graphics.LineAttributes;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.printing.PrintDialog;
@@ -145,7 +144,7 @@ public class PrintAction extends Action {
 				if (printer.startPage()) {
 					graphics = new SWTGraphics(gc);
 					// 设置线宽
-					graphics.setLineAttributes(new LineAttributes(1.0f));
+					graphics.setLineWidth(1);
 					IFigure printfigure = null;
 					if (editor instanceof NMREditor) {
 						logger.info("Document in preparation 2...");

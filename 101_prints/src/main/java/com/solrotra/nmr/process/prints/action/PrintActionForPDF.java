@@ -42,7 +42,6 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.window.Window;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.graphics.GC;
-import org.eclipse.swt.graphics.LineAttributes;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.printing.Printer;
@@ -162,8 +161,8 @@ public class PrintActionForPDF extends Action {
 				// first rectangle child, then the print figure. print() later climbs three parents
 				// back up from this figure to reach the connection layer.
 				IFigure backgroundfigure = LM.getLayer(LayerConstants.PRINTABLE_LAYERS);
-				backgroundfigure = backgroundfigure.getChildren().get(0);
-				IFigure rectanglefigure = backgroundfigure.getChildren().get(0);
+				backgroundfigure = (IFigure) backgroundfigure.getChildren().get(0);
+				IFigure rectanglefigure = (IFigure) backgroundfigure.getChildren().get(0);
 				printfigure = (IFigure) rectanglefigure.getChildren().get(0);
 
 				ScalableRootEditPart rootEditPart = (ScalableRootEditPart) viewer.getRootEditPart();
@@ -278,7 +277,7 @@ public class PrintActionForPDF extends Action {
 				if (printer.startPage()) {
 
 					graphics = new SWTGraphics(gc);
-					graphics.setLineAttributes(new LineAttributes(1.0F));
+					graphics.setLineWidth(1);
 					// The order matters. The trim offset is applied in printer pixels before
 					// scaling, and the figure origin is removed in figure coordinates after
 					// scaling.

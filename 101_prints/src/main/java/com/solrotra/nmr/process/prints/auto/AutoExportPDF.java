@@ -18,7 +18,6 @@ import javax.print.PrintServiceLookup;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.SWTGraphics;
 import org.eclipse.swt.graphics.GC;
-import org.eclipse.swt.graphics.LineAttributes;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.printing.Printer;
@@ -165,7 +164,7 @@ public class AutoExportPDF {
 
 					graphics = new SWTGraphics(gc);
 					/* 设置线条的宽度 */
-					graphics.setLineAttributes(new LineAttributes(1));
+					graphics.setLineWidth(1);
 					// The trim offset is applied before scaling, so it stays in printer pixels;
 					// the figure origin is removed after scaling, in figure units.
 					graphics.translate(trim.x, trim.y);

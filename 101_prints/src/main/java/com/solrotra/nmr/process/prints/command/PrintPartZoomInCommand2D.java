@@ -22,14 +22,14 @@ public class PrintPartZoomInCommand2D extends Command {
 		// only one axis zooms. For example, start (10,5) to end (10,40) keeps the old X and sets Y
 		// to 5..40. The passed points are changed in place.
 		if (this.startIndexPoint.x == this.endIndexPoint.x) {
-			this.startIndexPoint.setPreciseX(this.oldStart.preciseX());
-			this.endIndexPoint.setPreciseX(this.oldEnd.preciseX());
+			this.startIndexPoint.preciseX = this.oldStart.preciseX;
+			this.endIndexPoint.preciseX = this.oldEnd.preciseX;
 		} else if (this.startIndexPoint.y == this.endIndexPoint.y) {
-			this.startIndexPoint.setPreciseY(this.oldStart.preciseY());
-			this.endIndexPoint.setPreciseY(this.oldEnd.preciseY());
+			this.startIndexPoint.preciseY = this.oldStart.preciseY;
+			this.endIndexPoint.preciseY = this.oldEnd.preciseY;
 		}
-		this.model.setShowIndexRange((float) this.startIndexPoint.preciseX(), (float) this.endIndexPoint.preciseX(),
-				(float) this.startIndexPoint.preciseY(), (float) this.endIndexPoint.preciseY());
+		this.model.setShowIndexRange((float) this.startIndexPoint.preciseX, (float) this.endIndexPoint.preciseX,
+				(float) this.startIndexPoint.preciseY, (float) this.endIndexPoint.preciseY);
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class PrintPartZoomInCommand2D extends Command {
 	}
 
 	public void undo() {
-		this.model.setShowIndexRange((float) this.oldStart.preciseX(), (float) this.oldEnd.preciseX(),
-				(float) this.oldStart.preciseY(), (float) this.oldEnd.preciseY());
+		this.model.setShowIndexRange((float) this.oldStart.preciseX, (float) this.oldEnd.preciseX,
+				(float) this.oldStart.preciseY, (float) this.oldEnd.preciseY);
 	}
 }

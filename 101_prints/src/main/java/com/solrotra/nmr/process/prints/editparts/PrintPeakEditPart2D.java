@@ -68,8 +68,8 @@ public class PrintPeakEditPart2D extends PrintAbstractEditPart {
 		final int digits = PeakPrefHelper.getshowDigits();
 		// The label is "x,y". Each value is cast to float and formatted with the decimal digits
 		// from the peak preferences.
-		figure.setText(new String(MathUtils.getStrForNDecimal((float)peak.getValue().preciseX(), digits)
-				+ "," + MathUtils.getStrForNDecimal((float)peak.getValue().preciseY(), digits)));
+		figure.setText(new String(MathUtils.getStrForNDecimal((float)peak.getValue().preciseX, digits)
+				+ "," + MathUtils.getStrForNDecimal((float)peak.getValue().preciseY, digits)));
 
 		// The parent must be a PrintDiagData2D. The visibility test flips the Y index because the
 		// spectrum origin is at the bottom. For example, with 256 traces a Y index of 0 becomes
@@ -77,8 +77,8 @@ public class PrintPeakEditPart2D extends PrintAbstractEditPart {
 		PrintDiagData2D dd2D = (PrintDiagData2D) peak.getParent();
 
 		//根据焦点位置决定是否显示
-		if (dd2D.isIndexBeyondRegion((float) peak.getFocusIndex().preciseX(),
-				(float) (dd2D.getTraceNum() - 1 - peak.getFocusIndex().preciseY()))) {//图谱底部为坐标原点
+		if (dd2D.isIndexBeyondRegion((float) peak.getFocusIndex().preciseX,
+				(float) (dd2D.getTraceNum() - 1 - peak.getFocusIndex().preciseY))) {//图谱底部为坐标原点
 			figure.setVisible(true);
 		} else {
 			figure.setVisible(false);

@@ -169,4 +169,10 @@ public class PrintEditLayoutPolicy extends XYLayoutEditPolicy {
 		return command;
 	}
 
+	// GEF 3.2 declares the two-argument form abstract; it takes the same path as the one above.
+	@Override
+	protected Command createChangeConstraintCommand(EditPart child, Object constraint) {
+		return createChangeConstraintCommand(null, child, constraint);
+	}
+
 }

@@ -188,7 +188,7 @@ public class PrintChemicalBond2Figure extends PrintChemicalBondFigure{
 			if (!rectangle.contains(rect1) || !rectangle.contains(rect2)) { 
 				rectangle.union(rect1);
 				rectangle.union(rect2);
-				rectangle.expand(OFFSET*zoominratio, OFFSET*zoominratio);
+				rectangle.expand((int) (OFFSET*zoominratio), (int) (OFFSET*zoominratio));
 			}
 		}
 		return rectangle;

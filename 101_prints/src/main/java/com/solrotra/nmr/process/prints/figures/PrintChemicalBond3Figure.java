@@ -182,7 +182,7 @@ public class PrintChemicalBond3Figure extends PrintChemicalBondFigure{
 			if (!rectangle.contains(rect1) || !rectangle.contains(rect3)) {
 				rectangle.union(rect1);
 				rectangle.union(rect3);
-				rectangle.expand(OFFSET*zoominratio, OFFSET*zoominratio);
+				rectangle.expand((int) (OFFSET*zoominratio), (int) (OFFSET*zoominratio));
 			}
 		}
 		return rectangle;

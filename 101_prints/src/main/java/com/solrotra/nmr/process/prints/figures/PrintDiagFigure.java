@@ -314,10 +314,8 @@ public class PrintDiagFigure extends Figure {
 
 	private void drawPolyline(Graphics graphics) {
 		if (isUseAntialias()) {
-			graphics.setAdvanced(true);
 			graphics.setAntialias(SWT.ON);
 		} else {
-			graphics.setAdvanced(false);
 			graphics.setAntialias(SWT.OFF);
 		}
 		
@@ -325,7 +323,7 @@ public class PrintDiagFigure extends Figure {
 		
 		// A width of zero or less keeps the line width already set on the graphics.
 		if (lineWidthF > 0) {
-			graphics.setLineWidthFloat(lineWidthF * (float)zoominratio);
+			graphics.setLineWidth(Math.max(1, Math.round(lineWidthF * (float)zoominratio)));
 		}
 		PointList points = this.points;
 		for (int i = 1; i < points.size(); i++) {

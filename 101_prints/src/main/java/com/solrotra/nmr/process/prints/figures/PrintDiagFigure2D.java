@@ -534,7 +534,7 @@ public class PrintDiagFigure2D extends Figure
         double yScale = (double) rect.height / (yEnd - yStart);
         ctf.setxOffset(0);
         ctf.setyOffset(0);
-        ctf.setxScale(xScale);
+        ctf.setxScale((float) xScale);
         ctf.setyScale(yScale);
 
         return ctf;

@@ -65,7 +65,7 @@ public class PrintFigure extends AbstractFigure
             double zoominratio = PrintResolutionRatio.getInstance()
                     .getPrintfZoominRatio();
             // The border width follows the print zoom ratio; a ratio of 2.0 gives 2 px.
-            graphics.setLineWidthFloat((float) (1.0 * zoominratio));
+            graphics.setLineWidth(Math.max(1, (int) Math.round(1.0 * zoominratio)));
             // borderLayout is relative to this figure's origin, and the rectangle is shifted 1 px
             // up and to the left.
             graphics.drawRectangle(getBounds().x + borderLayout.x - 1,

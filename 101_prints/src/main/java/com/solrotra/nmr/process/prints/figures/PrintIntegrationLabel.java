@@ -312,7 +312,7 @@ public class PrintIntegrationLabel extends AbstractFigure {
 		integralZero += totalHeight * moveFactor;
 		lineCtf.setxOffset(startPixel);
 		// Spreads all values evenly across the integral's pixel span.
-		lineCtf.setxScale((endPixel - startPixel) * 1.0 / values.length);
+		lineCtf.setxScale((float) ((endPixel - startPixel) * 1.0 / values.length));
 		// The offset is rebuilt from the zoomed height so zero stays at integralZero while the
 		// curve stretches around it.
 		lineCtf.setyOffset((integralZero - maxMin[0]

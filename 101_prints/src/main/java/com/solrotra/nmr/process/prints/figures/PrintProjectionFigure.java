@@ -238,7 +238,7 @@ public class PrintProjectionFigure extends AbstractFigure {
 		}
 
 		coordinateTf.setxOffset((float) (rect.x + Offset * zoominratio + span - ox));
-		coordinateTf.setxScale((rect.width - 2 * span) * yScale / range);
+		coordinateTf.setxScale((float) ((rect.width - 2 * span) * yScale / range));
 		coordinateTf.setyScale(rect.height * 1f / (end - start));
 		coordinateTf.setyOffset((float) (rect.y - start * coordinateTf.getyScale()));
 	}

@@ -21,10 +21,12 @@ import com.solrotra.nmr.process.common.editor.models.helper.WsFigRender;
 import com.solrotra.nmr.process.common.others.NmrDPLog;
 import com.solrotra.nmr.process.common.utils.ParamSetUtils;
 import com.solrotra.nmr.process.diagram.others.UnitConverter;
+import com.solrotra.nmr.process.diagram2d.algorithm.ContourUtil;
 import com.solrotra.nmr.process.diagram2d.model.DiagData2D;
 import com.solrotra.nmr.process.diagram2d.model.DiagDataUtils2D;
 import com.solrotra.nmr.process.diagram2d.model.HorizontalProjection;
 import com.solrotra.nmr.process.diagram2d.model.Projection;
+import com.solrotra.nmr.process.diagram2d.model.ProjectionUtils;
 import com.solrotra.nmr.process.diagram2d.model.helper.DiagFigRender2D;
 import com.solrotra.nmr.process.prints.PrintDosyGraphicalEditor;
 import com.solrotra.nmr.process.prints.PrintDosySubSpectrumEditor;
@@ -271,7 +273,7 @@ public class PrintDosyHandler extends AbstractHandler {
 
 		updateParams(diagData, currWs, DMin, DMax);
 
-		projectionX.setDatas(currWs.getSpectrumData(), diagData.getMode());
+		ProjectionUtils.changeInternalData(currWs, projectionX, false, ContourUtil.Sign.POSITIVE);
 
 		diagData.setNeedCalContours(true);
 		diagData.resetShowRange();

@@ -22,10 +22,12 @@ import com.solrotra.nmr.process.common.editor.models.helper.WsFigRender;
 import com.solrotra.nmr.process.common.others.NmrDPLog;
 import com.solrotra.nmr.process.common.utils.ParamSetUtils;
 import com.solrotra.nmr.process.diagram.others.UnitConverter;
+import com.solrotra.nmr.process.diagram2d.algorithm.ContourUtil;
 import com.solrotra.nmr.process.diagram2d.model.DiagData2D;
 import com.solrotra.nmr.process.diagram2d.model.DiagDataUtils2D;
 import com.solrotra.nmr.process.diagram2d.model.HorizontalProjection;
 import com.solrotra.nmr.process.diagram2d.model.Projection;
+import com.solrotra.nmr.process.diagram2d.model.ProjectionUtils;
 import com.solrotra.nmr.process.diagram2d.model.helper.DiagFigRender2D;
 import com.solrotra.nmr.process.prints.Activator;
 import com.solrotra.nmr.process.prints.PrintEditorInput;
@@ -250,7 +252,7 @@ public class PrintDosyHandler1 extends AbstractHandler {
 		// strides.
 		updateParams(diagData, currWs,dMin,dMax);
 
-		projectionX.setDatas(currWs.getSpectrumData(), diagData.getMode());
+		ProjectionUtils.changeInternalData(currWs, projectionX, false, ContourUtil.Sign.POSITIVE);
 
 		diagData.setNeedCalContours(true);
 		diagData.resetShowRange();

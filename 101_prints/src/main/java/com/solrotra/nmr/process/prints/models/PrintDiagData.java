@@ -190,6 +190,15 @@ public class PrintDiagData extends DPElement implements IPropertyChangeListener{
 		}
 	}
 
+	public Trace getTrace() {
+		return trace;
+	}
+
+	public void setTrace(Trace trace) {
+		this.trace = trace;
+		firePropertyChange("ProDdData", null, trace);
+	}
+
 	public int getDataSize(){
 		// trace must be set, or this throws.
 		return trace.getRealData().length;

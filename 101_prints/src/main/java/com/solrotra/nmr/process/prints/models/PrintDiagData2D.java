@@ -528,9 +528,9 @@ public class PrintDiagData2D extends DPElement {
 		}
 		float xScale = this.getLayout().width * 1.0f / (endX - startX);
 		float yScale = this.getLayout().height * 1.0f / (endY - startY);
-		float x = (float) ((p.preciseX() - startX) * xScale);
+		float x = (float) ((p.preciseX - startX) * xScale);
 		// Y is flipped against the trace count before scaling.
-		float y = (float) ((getTraceNum() - p.preciseY() - startY) * yScale);
+		float y = (float) ((getTraceNum() - p.preciseY - startY) * yScale);
 		return new PrecisionPoint(x, y);
 	}
 

@@ -1,6 +1,7 @@
 package com.solrotra.nmr.process.prints.tool;
 
 import com.solrotra.nmr.process.common.editor.models.helper.DPElementType;
+import com.solrotra.nmr.process.diagram.tool.DPAbstractDragTool;
 import com.solrotra.nmr.process.prints.PrintGraphicalEditor;
 import com.solrotra.nmr.process.prints.editparts.PWorkspaceEditPart;
 import com.solrotra.nmr.process.prints.editparts.PrintDiagContainerEditPart;
@@ -18,7 +19,7 @@ import org.eclipse.ui.IEditorPart;
  * Base for 1D print drag tools. Feedback figures are drawn on the "Feedback Layer" of the diagram
  * edit part under the mouse.
  */
-public abstract class PrintFeedbackTool extends PrintAbstractDragTool {
+public abstract class PrintFeedbackTool extends DPAbstractDragTool {
 
 	protected Figure feedbackLayer;
 

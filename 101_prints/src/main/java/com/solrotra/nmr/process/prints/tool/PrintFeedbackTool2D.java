@@ -1,6 +1,7 @@
 package com.solrotra.nmr.process.prints.tool;
 
 import com.solrotra.nmr.process.common.editor.models.helper.DPElementType;
+import com.solrotra.nmr.process.diagram.tool.DPAbstractDragTool;
 import com.solrotra.nmr.process.prints.editparts.PWorkspaceEditPart;
 import com.solrotra.nmr.process.prints.editparts.PrintDiagContainerEditPart;
 import com.solrotra.nmr.process.prints.editparts.PrintDiagEditPart2D;
@@ -16,7 +17,7 @@ import org.eclipse.gef.EditPart;
  * 2D counterpart of PrintFeedbackTool. A workspace target resolves to its first container rather
  * than to a selected trace.
  */
-public abstract class PrintFeedbackTool2D extends PrintAbstractDragTool {
+public abstract class PrintFeedbackTool2D extends DPAbstractDragTool {
 
 	protected Figure feedbackLayer;
 

@@ -19,6 +19,7 @@ import com.solrotra.nmr.process.prints.utils.PrintDiagDataUtils;
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Cursors;
 import org.eclipse.draw2d.Figure;
+import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.LineBorder;
 import org.eclipse.draw2d.RectangleFigure;
@@ -101,10 +102,15 @@ public class PrintPartZoomInTool extends PrintFeedbackTool {
 	 */
 	private IFigure getSelectionFeedbackFigure() {
 		if (selectionFigure == null) {
-			selectionFigure = new RectangleFigure();
+			selectionFigure = new RectangleFigure() {
+				@Override
+				protected void fillShape(Graphics graphics) {
+					graphics.setAlpha(128);
+					super.fillShape(graphics);
+				}
+			};
 			selectionFigure.setBorder(new LineBorder(ColorConstants.red, 1));
 			selectionFigure.setBackgroundColor(ColorConstants.yellow);
-			((RectangleFigure) selectionFigure).setAlpha(128);
 			addFeedback(selectionFigure);
 		}
 		return selectionFigure;

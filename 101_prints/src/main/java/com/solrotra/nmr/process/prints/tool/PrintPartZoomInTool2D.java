@@ -17,10 +17,12 @@ import com.solrotra.nmr.process.prints.models.PrintDiagData2D;
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Cursors;
 import org.eclipse.draw2d.Figure;
+import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.LineBorder;
 import org.eclipse.draw2d.RectangleFigure;
 import org.eclipse.draw2d.geometry.Point;
+import org.eclipse.draw2d.geometry.PrecisionPoint;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.Request;
@@ -118,14 +120,14 @@ public class PrintPartZoomInTool2D extends PrintFeedbackTool2D {
             PrintDiagData2D dd2D = (PrintDiagData2D)diagEditPart2D.getModel();
             DiagFigRender2D figRender = (DiagFigRender2D) dd2D.getFigureRender();
             if (figRender.isShowCursorInfo()){
-                Point indexPoint = dd2D.convertPixelPointToDataPoint(new Point(rt.x-diagBounds.x,rt.y-diagBounds.y));
+                PrecisionPoint indexPoint = dd2D.convertPixelPointToDataPoint(new Point(rt.x-diagBounds.x,rt.y-diagBounds.y));
                 // The readout is updated only for data points that indexIsAvailable accepts.
-                if(dd2D.indexIsAvailable((float)indexPoint.preciseX(), (float)indexPoint.preciseY())){
-                    String ppm = MathUtils.getStrForNDecimal(DiagDataUtils2D.getValueByIndex(indexPoint.preciseX(), dd2D.getFrqb(), dd2D.getRefFrq(), dd2D.getStride(), SpecXUnit.ppm.toString()),3);
-                    String hz = MathUtils.getStrForNDecimal(DiagDataUtils2D.getValueByIndex(indexPoint.preciseX(), dd2D.getFrqb(), dd2D.getRefFrq(), dd2D.getStride(), SpecXUnit.Hz.toString()),3);
+                if(dd2D.indexIsAvailable((float)indexPoint.preciseX, (float)indexPoint.preciseY)){
+                    String ppm = MathUtils.getStrForNDecimal(DiagDataUtils2D.getValueByIndex(indexPoint.preciseX, dd2D.getFrqb(), dd2D.getRefFrq(), dd2D.getStride(), SpecXUnit.ppm.toString()),3);
+                    String hz = MathUtils.getStrForNDecimal(DiagDataUtils2D.getValueByIndex(indexPoint.preciseX, dd2D.getFrqb(), dd2D.getRefFrq(), dd2D.getStride(), SpecXUnit.Hz.toString()),3);
                     // The row index is flipped. With 64 traces and y 10 this gives 53.9999, shown
                     // as 53; the 0.0001 makes y 0 give 63.9999, so the int cast yields 63.
-                    double index = DiagDataUtils2D.getTraceNum(dd2D.getDatas()) -0.0001-indexPoint.preciseY();
+                    double index = DiagDataUtils2D.getTraceNum(dd2D.getDatas()) -0.0001-indexPoint.preciseY;
                     String ppm1 = MathUtils.getStrForNDecimal(DiagDataUtils2D.getValueByIndex(index, dd2D.getFrqb1(), dd2D.getRefFrq1(), dd2D.getStride1(), SpecXUnit.ppm.toString()),3);
                     String hz1 = MathUtils.getStrForNDecimal(DiagDataUtils2D.getValueByIndex(index, dd2D.getFrqb1(), dd2D.getRefFrq1(), dd2D.getStride1(), SpecXUnit.Hz.toString()),3);
                     final String colInfo="col: "+ppm+" ppm/"+hz+"Hz index="+indexPoint.x;
@@ -220,10 +222,15 @@ public class PrintPartZoomInTool2D extends PrintFeedbackTool2D {
 	
 	private IFigure getSelectionFeedbackFigure() {
 		if (selectionFigure == null) {
-			selectionFigure = new RectangleFigure();
+			selectionFigure = new RectangleFigure() {
+				@Override
+				protected void fillShape(Graphics graphics) {
+					graphics.setAlpha(128);
+					super.fillShape(graphics);
+				}
+			};
 			selectionFigure.setBorder(new LineBorder(ColorConstants.red, 1));
 			selectionFigure.setBackgroundColor(ColorConstants.yellow);
-			((RectangleFigure) selectionFigure).setAlpha(128);
 			addFeedback(selectionFigure);
 		}
 		return selectionFigure;

@@ -1,6 +1,7 @@
 package com.solrotra.nmr.process.prints.tool;
 
 import com.solrotra.nmr.process.common.editor.models.helper.LayoutOrient;
+import com.solrotra.nmr.process.diagram.tool.DPAbstractDragTool;
 import com.solrotra.nmr.process.diagram2d.requests.ProjectionMoveRequest;
 import com.solrotra.nmr.process.prints.editparts.PrintDiagCommonEditPart;
 import com.solrotra.nmr.process.prints.editparts.PrintProjectionEditPart;
@@ -19,7 +20,7 @@ import org.eclipse.swt.graphics.Cursor;
 /**
  * @解决问题/功能 移动一维谱中的二维投影谱
  */
-public class PrintProjectionMoveTool extends PrintAbstractDragTool {
+public class PrintProjectionMoveTool extends DPAbstractDragTool {
 	/**
 	 * 二维投影类型
 	 */

@@ -20,9 +20,9 @@ public class PrintDiagDataUtils2D {
 	/**
 	 * Both coordinates of value are treated as indices and converted with the same unit.
 	 */
-	public static Point getValueByIndex(PrintDiagData2D dd2D, Point value, String unit) {
-		float X = getValueByIndex(value.preciseX(), dd2D.getFrqb(), dd2D.getRefFrq(), dd2D.getStride(), unit);
-		float Y = getValueByIndex(value.preciseY(), dd2D.getFrqb1(), dd2D.getRefFrq1(),  dd2D.getStride1(), unit);
+	public static Point getValueByIndex(PrintDiagData2D dd2D, PrecisionPoint value, String unit) {
+		float X = getValueByIndex(value.preciseX, dd2D.getFrqb(), dd2D.getRefFrq(), dd2D.getStride(), unit);
+		float Y = getValueByIndex(value.preciseY, dd2D.getFrqb1(), dd2D.getRefFrq1(),  dd2D.getStride1(), unit);
 		return new PrecisionPoint(X, Y);
 	}
 
@@ -45,9 +45,9 @@ public class PrintDiagDataUtils2D {
 		return Float.MAX_VALUE;
 	}
 
-	public static PrecisionPoint getIndexByValue(Point value, PrintDiagData2D dd2D, String unit) {
-		double X = getIndexByValue(value.preciseX(), dd2D.getFrqb(), dd2D.getRefFrq(), dd2D.getStride(), unit);
-		double Y = getIndexByValue(value.preciseY(), dd2D.getFrqb1(), dd2D.getRefFrq1(),  dd2D.getStride1(), unit);
+	public static PrecisionPoint getIndexByValue(PrecisionPoint value, PrintDiagData2D dd2D, String unit) {
+		double X = getIndexByValue(value.preciseX, dd2D.getFrqb(), dd2D.getRefFrq(), dd2D.getStride(), unit);
+		double Y = getIndexByValue(value.preciseY, dd2D.getFrqb1(), dd2D.getRefFrq1(),  dd2D.getStride1(), unit);
 		return new PrecisionPoint(X, Y);
 	}
 
@@ -77,8 +77,8 @@ public class PrintDiagDataUtils2D {
 
 	public static PrecisionPoint getPixelByValue(PrintDiagData2D diagData,
 			PrecisionPoint value) {
-		double xValue = value.preciseX();
-		double yValue = value.preciseY();
+		double xValue = value.preciseX;
+		double yValue = value.preciseY;
 		
 		// get index first
 		double xIndex = getIndexByValue(xValue, diagData.getFrqb(), diagData.getRefFrq(), diagData.getStride(), diagData.getXUnit());

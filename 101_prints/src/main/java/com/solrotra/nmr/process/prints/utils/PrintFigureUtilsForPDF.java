@@ -220,7 +220,7 @@ public class PrintFigureUtilsForPDF {
 		// This is the same baseline formula as paintGrid, with span and offset scaled by the
 		// truncated print ratio.
 		int centerY = Math.round(bounds.y
-				+ (bounds.height() - 2 * span*(int)zoominratio)
+				+ (bounds.height - 2 * span*(int)zoominratio)
 				* axis.get("scale") + offset*(int)zoominratio + span*(int)zoominratio);
 		int bottomLeftY = bounds.getBottomLeft().y;
 		// Labels on a LEFT axis are right-aligned within this width, which leaves out the 8-pixel

@@ -26,6 +26,8 @@ import com.solrotra.nmr.process.prints.models.PrintDiagData2D;
 import java.util.List;
 
 import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.IExecutableExtension;
 import org.eclipse.gef.DefaultEditDomain;
 import org.eclipse.gef.commands.Command;
 import org.eclipse.gef.commands.CompoundCommand;
@@ -36,7 +38,7 @@ import org.eclipse.ui.IEditorPart;
  * Moves every print data set in the active print editor by a fixed step. The moves run as one
  * compound command on the editor's command stack, so they undo in one step.
  */
-public class PrintMoveHandler extends DPAbstractHandler {
+public class PrintMoveHandler extends DPAbstractHandler implements IExecutableExtension {
 	/**
 	 * Step in pixels for the next move. It is set from orient on each execute and kept between
 	 * calls.
@@ -187,5 +189,15 @@ public class PrintMoveHandler extends DPAbstractHandler {
 
 	public void setOrient(int orient) {
 		this.orient = orient;
+	}
+
+	/**
+	 * The orient comes from the handler's class data in plugin.xml ("class:12" moves up).
+	 */
+	@Override
+	public void setInitializationData(IConfigurationElement config, String propertyName, Object data) {
+		if (data instanceof String) {
+			setOrient(Integer.parseInt(((String) data).trim()));
+		}
 	}
 }

@@ -1,0 +1,69 @@
+package com.solrotra.nmr.process.prints;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import com.solrotra.nmr.process.prints.action.PrintActionBarContributor;
+
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The print window's own menu and the confirm dialog of the print editor.
+ */
+class PrintWindowTest {
+
+	private Shell shell;
+
+	@BeforeEach
+	void shell() {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (Xvfb)");
+		shell = new Shell(Display.getDefault());
+	}
+
+	@AfterEach
+	void dispose() {
+		if (shell != null)
+			shell.dispose();
+	}
+
+	@Test
+	void closeSitsInTheFileMenuOfThePrintWindow() {
+		// PrintHandler builds the window's menu bar with this contributor
+		new PrintActionBarContributor(shell).createActionBars();
+		Menu bar = shell.getMenuBar();
+		assertEquals("File", bar.getItem(0).getText());
+		Menu file = bar.getItem(0).getMenu();
+		file.notifyListeners(org.eclipse.swt.SWT.Show, new org.eclipse.swt.widgets.Event());
+		assertEquals("Close", file.getItem(0).getText());
+	}
+
+	@Test
+	void confirmDialogBringsItsOwnTwoButtons() {
+		Control[][] bar = new Control[1][];
+		MessageDialog dialog = new PrintGraphicalEditor().new ComfirmDialog(shell, "Print", null, "Go on?",
+				MessageDialog.QUESTION, new String[] { "Yes", "No" }, 0) {
+			@Override
+			protected void initializeBounds() {
+				super.initializeBounds();
+				bar[0] = ((Composite) getButtonBar()).getChildren();
+			}
+		};
+		dialog.create();
+		try {
+			// the labels given are not used: initializeBounds adds the dialog's own two buttons
+			assertEquals(2, bar[0].length);
+			assertEquals(0, bar[0][0].getData());
+			assertEquals(1, bar[0][1].getData());
+		} finally {
+			dialog.close();
+		}
+	}
+}
