@@ -110,7 +110,9 @@ public class BSDataIn implements IDataIn {
 				}
 			} else {
 				fidData = importFid(dataDir);
-				if (procDir != null) {
+				// unprocessed data holds procs but no spectrum file yet: that is no import fault
+				String[] specFiles = procDir == null ? null : procDir.list((d, n) -> n.matches("1[ri]|2(rr|ii|ri|ir)"));
+				if (specFiles != null && specFiles.length > 0) {
 					specData = importSpectrum(procDir);
 				}
 			}

@@ -165,6 +165,22 @@ class BSDataInTest {
 	}
 
 	@Test
+	void unprocessedDataImportsWithoutAFault() throws Exception {
+		// as acquired: pdata/1 holds procs, no 1r/1i yet
+		File exp = folder("6", "acqus", acqus(1, 0, 8));
+		folder("6/pdata/1", "procs", "##$SI= 8\n##$XDIM= 8\n##$PPARMOD= 0\n##$SF= 400.13\n##$OFFSET= 5\n##$SW_p= 4000\n##$BYTORDP= 1\n##$NC_proc= 0\n##END=\n");
+		Files.write(new File(exp, "fid").toPath(), ints(ByteOrder.BIG_ENDIAN, 256, 1, -1));
+		IoLog.getInstance().trunOn();
+
+		com.solrotra.nmr.core.datacenter.WorkSpace ws = reader(DataVendor.BRUKER).importWorkSpace(exp);
+		assertNotNull(ws);
+		assertNotNull(ws.getFidData());
+		assertNull(ws.getSpectrumData());
+		assertEquals("", IoLog.getInstance().getAllLog());
+		IoLog.getInstance().trunOff();
+	}
+
+	@Test
 	void truncatedFidIsRejected() throws Exception {
 		File exp = folder("5", "acqus", acqus(1, 0, 8));
 		// one value short of the 128 padded complex points
