@@ -24,7 +24,7 @@ import org.eclipse.core.runtime.CoreException;
  */
 public class LockDataHandler extends AbstractEditHandler {
 	
-	private final String PERMIS_NAME_LOCK_DATA = "Lock Data";
+	private final String PERMIS_NAME_LOCK_DATA = "Lock / UnLock Data";
 	
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {

@@ -24,7 +24,7 @@ import org.eclipse.core.runtime.CoreException;
  * descending into selected folders.
  */
 public class UnlockDataHandler extends AbstractEditHandler {
-	private final String PERMIS_NAME_UNLOCK_DATA	= "Unlock Data"; //$NON-NLS-1$
+	private final String PERMIS_NAME_UNLOCK_DATA	= "Lock / UnLock Data"; //$NON-NLS-1$
 	
 	@Override
 	public Object execute(ExecutionEvent aEvent) throws ExecutionException {
@@ -115,7 +115,7 @@ public class UnlockDataHandler extends AbstractEditHandler {
 	}
 	
 	/**
-	 * Permission is looked up by the name "Unlock Data"; a denied user gets a warning in the log
+	 * Permission is looked up by the name "Lock / UnLock Data"; a denied user gets a warning in the log
 	 * and the command does nothing.
 	 */
 	private boolean verifyPermission(){

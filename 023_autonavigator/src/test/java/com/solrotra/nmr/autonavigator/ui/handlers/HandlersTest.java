@@ -146,7 +146,7 @@ class HandlersTest {
 		running.clear();
 		new LockDataHandler().execute(Fixture.event(shell, file));
 		new UnlockDataHandler().execute(Fixture.event(shell, file));
-		assertEquals(List.of("Lock Data", "Unlock Data"), asked);
+		assertEquals(List.of("Lock / UnLock Data", "Lock / UnLock Data"), asked);
 		assertFalse(new WnmrIn().isFileLocked(f.getAbsolutePath()), "permission denied");
 	}
 

@@ -24,7 +24,7 @@ import org.eclipse.swt.widgets.Display;
  */
 public class UnlockAllDataHandler extends AbstractEditHandler {
 
-	private final String PERMIS_NAME_UNLOCK_DATA = "Unlock Data";
+	private final String PERMIS_NAME_UNLOCK_DATA = "UnLock All Data";
 	
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {

@@ -22,10 +22,10 @@ import org.eclipse.core.runtime.CoreException;
 
 /**
  * Unlocks every NMR file in the selection and descends into folders. It stops before touching
- * anything unless the data is editable and the user holds the "Unlock Data" permission.
+ * anything unless the data is editable and the user holds the "Lock / UnLock Data" permission.
  */
 public class UnlockDataHandler extends AbstractEditHandler {
-	private final String PERMIS_NAME_UNLOCK_DATA = "Unlock Data";
+	private final String PERMIS_NAME_UNLOCK_DATA = "Lock / UnLock Data";
 
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {

@@ -64,7 +64,7 @@ class LockDataTest {
 
 		assertTrue(locked(a) && locked(b));
 		assertTrue(audit(b).contains("Lock Data by admin"), audit(b));
-		assertEquals(List.of("Lock Data"), Env.permissionsAsked);
+		assertEquals(List.of("Lock / UnLock Data"), Env.permissionsAsked);
 		assertEquals(1, viewer.refreshes);
 
 		TreeSelection one = Env.selection(Env.resource(root, a));
@@ -84,6 +84,8 @@ class LockDataTest {
 		});
 		new UnlockAllDataHandler().execute(Env.event("com.solrotra.nmr.navigator.commands.UnlockAllData", null));
 		assertFalse(locked(b));
+		// The names the seeded permissions table holds.
+		assertEquals(List.of("Lock / UnLock Data", "Lock / UnLock Data", "UnLock All Data"), Env.permissionsAsked);
 	}
 
 	@Test
@@ -93,6 +95,6 @@ class LockDataTest {
 		new LockDataHandler().execute(Env.event("com.solrotra.nmr.navigator.commands.LockData", folder));
 
 		assertFalse(locked(a) || locked(b));
-		assertEquals(List.of("Lock Data"), Env.permissionsAsked);
+		assertEquals(List.of("Lock / UnLock Data"), Env.permissionsAsked);
 	}
 }
