@@ -17,6 +17,7 @@ import com.solrotra.nmr.sequence.SequenceFactory;
 import com.solrotra.nmr.sequence.SequencePackage;
 import com.solrotra.nmr.sequence.Slice;
 import com.solrotra.nmr.sequence.Slices;
+import com.solrotra.nmr.sequence.core.edit.parts.AbstractElementEditPart;
 import com.solrotra.nmr.sequence.core.edit.parts.ChannelsEditPart;
 import com.solrotra.nmr.sequence.core.edit.parts.DelayEditPart;
 import com.solrotra.nmr.sequence.core.edit.parts.PulseEditPart;
@@ -57,6 +58,7 @@ import org.eclipse.emf.transaction.util.TransactionUtil;
 import org.eclipse.emf.validation.internal.EMFModelValidationPlugin;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.commands.Command;
+import org.eclipse.gef.editparts.ZoomManager;
 import org.eclipse.gef.requests.CreateRequest;
 import org.eclipse.gmf.runtime.diagram.core.preferences.PreferencesHint;
 import org.eclipse.gmf.runtime.diagram.ui.requests.CreateViewRequestFactory;
@@ -286,8 +288,49 @@ class SequenceElementTypesTest {
 
 	@Test
 	void viewerShowsTheDiagramAndANewDelay() throws Exception {
-		String screen = System.getenv("DISPLAY");
-		Assumptions.assumeTrue(screen != null && !screen.isEmpty(), "no display");
+		SequenceDiagramGraphicalViewer viewer = showPulseDiagram();
+		try {
+			EditPart contents = viewer.getContents();
+			assertEquals(List.of(ChannelsEditPart.class, SlicesEditPart.class), classes(contents));
+			EditPart slicePart = (EditPart) ((EditPart) contents.getChildren().get(1)).getChildren().get(0);
+			assertEquals(List.of(PulseEditPart.class), classes(slicePart));
+
+			CreateRequest request = CreateViewRequestFactory.getCreateShapeRequest(SequenceElementTypes.Delay_3006,
+					PreferencesHint.USE_DEFAULTS);
+			request.getExtendedData().put("channel id", "f1");
+			slicePart.getCommand(request).execute();
+			assertEquals(List.of(PulseEditPart.class, DelayEditPart.class), classes(slicePart));
+		} finally {
+			viewer.getControl().getShell().dispose();
+		}
+	}
+
+	@Test
+	void diagramSetAgainLeavesOnlyTheNewPartsWithTheParameterListener() throws Exception {
+		SequenceDiagramGraphicalViewer viewer = showPulseDiagram();
+		try {
+			viewer.setContents(viewer.getContents().getModel());
+
+			List<AbstractElementEditPart> parts = viewer.getParameterListener().getEditPartList();
+			assertEquals(1, parts.size());
+			assertSame(viewer.getContents(), parts.get(0).getRoot().getContents());
+		} finally {
+			viewer.getControl().getShell().dispose();
+		}
+	}
+
+	@Test
+	void resetZoomAfterZoomingIn() {
+		assumeDisplay();
+		ZoomManager zoom = new SequenceRootEditPart(MeasurementUnit.PIXEL_LITERAL).getZoomManager();
+		zoom.zoomIn();
+		zoom.setZoom(1.0);
+		assertEquals(1.0, zoom.getZoom());
+	}
+
+	/** A shell with the viewer showing one slice with a pulse on channel f1. */
+	private SequenceDiagramGraphicalViewer showPulseDiagram() throws Exception {
+		assumeDisplay();
 		// SequenceLayout reads the screen size through AWT.
 		System.setProperty("java.awt.headless", "false");
 		PreferenceStore store = new PreferenceStore();
@@ -311,34 +354,25 @@ class SequenceElementTypesTest {
 				diagram.getPersistedChildren().clear();
 			}
 		});
-		Display display = new Display();
-		try {
-			Shell shell = new Shell(display);
-			shell.setLayout(new FillLayout());
-			shell.setSize(1000, 700);
-			NmrDataID id = new NmrDataID("", "1");
-			SequenceDiagramGraphicalViewer viewer = new SequenceDiagramGraphicalViewer(id);
-			viewer.createControl(shell);
-			viewer.setRootEditPart(new SequenceRootEditPart(MeasurementUnit.PIXEL_LITERAL));
-			viewer.setEditPartFactory(new SequenceEditPartFactory(true, id));
-			viewer.setContents(diagram);
-			shell.open();
-			while (display.readAndDispatch()) {
-			}
-
-			EditPart contents = viewer.getContents();
-			assertEquals(List.of(ChannelsEditPart.class, SlicesEditPart.class), classes(contents));
-			EditPart slicePart = (EditPart) ((EditPart) contents.getChildren().get(1)).getChildren().get(0);
-			assertEquals(List.of(PulseEditPart.class), classes(slicePart));
-
-			CreateRequest request = CreateViewRequestFactory.getCreateShapeRequest(SequenceElementTypes.Delay_3006,
-					PreferencesHint.USE_DEFAULTS);
-			request.getExtendedData().put("channel id", "f1");
-			slicePart.getCommand(request).execute();
-			assertEquals(List.of(PulseEditPart.class, DelayEditPart.class), classes(slicePart));
-		} finally {
-			display.dispose();
+		Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		shell.setLayout(new FillLayout());
+		shell.setSize(1000, 700);
+		NmrDataID id = new NmrDataID("", "1");
+		SequenceDiagramGraphicalViewer viewer = new SequenceDiagramGraphicalViewer(id);
+		viewer.createControl(shell);
+		viewer.setRootEditPart(new SequenceRootEditPart(MeasurementUnit.PIXEL_LITERAL));
+		viewer.setEditPartFactory(new SequenceEditPartFactory(true, id));
+		viewer.setContents(diagram);
+		shell.open();
+		while (display.readAndDispatch()) {
 		}
+		return viewer;
+	}
+
+	private static void assumeDisplay() {
+		String screen = System.getenv("DISPLAY");
+		Assumptions.assumeTrue(screen != null && !screen.isEmpty(), "no display");
 	}
 
 	private static List<Class<?>> classes(EditPart part) {

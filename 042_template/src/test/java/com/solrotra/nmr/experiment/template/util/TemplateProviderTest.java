@@ -61,7 +61,8 @@ class TemplateProviderTest {
 		assertTrue(bean.isRecommended());
 		WorkSpace ws = provider.getWorkSpace(dir.getPath(), "PROTON", "exp1");
 		assertEquals(CommonStruct.Dimension.DIM_1, ws.getDimension());
-		assertTrue(ws.getPulseSequence(CommonStruct.ParaStatus.ACTIVE).contains("<Sequence name=\"s2pul\""));
+		// the sequence editor loads it as XMI of the sequence package: the root carries its namespace
+		assertTrue(ws.getPulseSequence(CommonStruct.ParaStatus.ACTIVE).contains("xmlns=\"sequence.nmr.solrotra.com\" name=\"s2pul\""));
 	}
 
 	@Test

@@ -71,6 +71,8 @@ public abstract class AbstractElementEditPart extends AbstractSequenceEditPart
 	public void deactivate() {
 		super.deactivate();
 		getViewer().removePropertyChangeListener(this);
+		// A replaced diagram's parts must leave the viewer's parameter listener too.
+		removeChannelChangeListener();
 	};
 	
 	@Override

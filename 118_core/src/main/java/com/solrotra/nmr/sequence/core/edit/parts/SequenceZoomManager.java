@@ -24,6 +24,15 @@ public class SequenceZoomManager extends ZoomManager {
 		return zoom;
 	}
 
+	/** ZoomManager compares with its own private zoom, which primSetZoom here never sets. */
+	@Override
+	public void setZoom(double zoom) {
+		zoom = Math.max(getMinZoom(), Math.min(getMaxZoom(), zoom));
+		if (this.zoom != zoom) {
+			primSetZoom(zoom);
+		}
+	}
+
 	@Override
 	protected void primSetZoom(double zoom) {
 		this.zoom = zoom;
