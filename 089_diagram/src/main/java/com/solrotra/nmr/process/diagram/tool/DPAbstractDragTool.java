@@ -1,14 +1,18 @@
 package com.solrotra.nmr.process.diagram.tool;
 
+import java.util.Collections;
+
 import org.eclipse.gef.DragTracker;
+import org.eclipse.gef.EditPart;
 import org.eclipse.gef.RequestConstants;
 import org.eclipse.gef.requests.SelectionRequest;
 import org.eclipse.gef.tools.TargetingTool;
 
 /**
  * Base of the diagram drag tools. Left-button press, drag, release and plain moves are turned
- * into the perform* hooks; the target edit part is locked from press to release. The tool stays
- * active after a drag (it is reactivated, not unloaded).
+ * into the perform* hooks; the target edit part is locked from press to release. A right-button
+ * press selects the part under the pointer. The tool stays active after a drag (it is
+ * reactivated, not unloaded).
  */
 public abstract class DPAbstractDragTool extends TargetingTool {
 
@@ -27,6 +31,13 @@ public abstract class DPAbstractDragTool extends TargetingTool {
 	@Override
 	protected boolean handleButtonDown(int button) {
 		if (button != 1) {
+			// A right-click selects the part under the pointer, so the context menu's actions see it.
+			if (button == 3 && isInState(STATE_INITIAL) && getCurrentViewer() != null) {
+				EditPart part = getCurrentViewer().findObjectAtExcluding(getLocation(), Collections.EMPTY_LIST,
+						EditPart::isSelectable);
+				if (part != null && part.isSelectable() && part.getSelected() == EditPart.SELECTED_NONE)
+					getCurrentViewer().select(part);
+			}
 			setState(STATE_INVALID);
 			handleInvalidInput();
 			return true;

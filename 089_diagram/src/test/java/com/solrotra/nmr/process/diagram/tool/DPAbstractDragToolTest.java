@@ -1,0 +1,82 @@
+package com.solrotra.nmr.process.diagram.tool;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import org.eclipse.draw2d.Figure;
+import org.eclipse.draw2d.IFigure;
+import org.eclipse.draw2d.XYLayout;
+import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.gef.DefaultEditDomain;
+import org.eclipse.gef.EditPart;
+import org.eclipse.draw2d.FigureCanvas;
+import org.eclipse.gef.editparts.AbstractGraphicalEditPart;
+import org.eclipse.gef.editparts.ScalableRootEditPart;
+import org.eclipse.gef.ui.parts.ScrollingGraphicalViewer;
+import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+
+/** The 1D page's default tool in a GEF viewer: a right-click selects the part under the pointer. */
+class DPAbstractDragToolTest {
+
+	static class Part extends AbstractGraphicalEditPart {
+		@Override
+		protected IFigure createFigure() {
+			Figure f = new Figure();
+			f.setLayoutManager(new XYLayout());
+			return f;
+		}
+
+		@Override
+		protected void createEditPolicies() {
+		}
+
+		void add(Part child) {
+			addChild(child, 0);
+		}
+	}
+
+	@Test
+	void rightClickSelectsThePartUnderThePointerLeftClickDoesNot() {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (Xvfb)");
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			ScrollingGraphicalViewer viewer = new ScrollingGraphicalViewer();
+			viewer.createControl(shell);
+			viewer.getControl().setBounds(0, 0, 200, 200);
+			shell.open();
+			viewer.setRootEditPart(new ScalableRootEditPart());
+			viewer.setEditDomain(new DefaultEditDomain(null));
+			Part contents = new Part();
+			Part peak = new Part();
+			viewer.setContents(contents);
+			contents.add(peak);
+			contents.getFigure().getLayoutManager().setConstraint(peak.getFigure(), new Rectangle(40, 40, 30, 30));
+			((FigureCanvas) viewer.getControl()).getLightweightSystem().getUpdateManager().performValidation();
+
+			DPPartZoomInTool tool = new DPPartZoomInTool();
+			tool.setEditDomain(viewer.getEditDomain());
+			tool.activate();
+			tool.mouseDown(press(viewer.getControl(), 1), viewer);
+			tool.mouseUp(press(viewer.getControl(), 1), viewer);
+			assertEquals(EditPart.SELECTED_NONE, peak.getSelected());
+
+			tool.mouseDown(press(viewer.getControl(), 3), viewer);
+			assertEquals(EditPart.SELECTED_PRIMARY, peak.getSelected());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	private static MouseEvent press(org.eclipse.swt.widgets.Control control, int button) {
+		Event e = new Event();
+		e.widget = control;
+		e.button = button;
+		e.x = 50;
+		e.y = 50;
+		return new MouseEvent(e);
+	}
+}
