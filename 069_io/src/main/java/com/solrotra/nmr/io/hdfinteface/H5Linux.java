@@ -85,7 +85,7 @@ public class H5Linux implements IHDFAdapter {
 		IHDF5Writer me=HDF5Factory.configure(groupPath).useUTF8CharacterEncoding().writer();
 		List<String> g = new ArrayList<String>();
 		
-		g = me.object().getAllGroupMembers(objectPath);
+		g = me.object().getGroupMembers(objectPath); // without JHDF5's own __DATA_TYPES__, which has no check code
 		if(null!=me)me.close();
 		return g;
 	}

@@ -1099,9 +1099,10 @@ public class WnmrIn implements IWnmrDataIn {
 
 		String fileType = reader.getAttr(nmrFile.getAbsolutePath(), treePath, "type");
                 String md5CheckCode = reader.getAttr(nmrFile.getAbsolutePath(), treePath, "checkcode");
-                String dimension = reader.getAttr(nmrFile.getAbsolutePath(), treePath, "dimension");
+                String dimension = reader.hasAttribute(nmrFile.getAbsolutePath(), treePath, "dimension")
+                        ? reader.getAttr(nmrFile.getAbsolutePath(), treePath, "dimension") : "";
 
-		if(fileType == null || md5CheckCode == null || dimension == null){
+		if(fileType == null || md5CheckCode == null){
 			throw new HDFException(33, "getAttr failed.");
 		}
 

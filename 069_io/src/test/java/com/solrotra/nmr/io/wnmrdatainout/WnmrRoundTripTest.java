@@ -2,6 +2,7 @@ package com.solrotra.nmr.io.wnmrdatainout;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -106,6 +107,23 @@ class WnmrRoundTripTest {
 				new WnmrIn().readFidInNmrFile(file, "/fid", "", false).getTraceList());
 		assertSameParameters(ws.getParameterSet("acqupara"),
 				new WnmrIn().readParamSetInNmrFile(file, "acqupara", "", false));
+	}
+
+	@Test
+	void verifyFindsEveryGroupOfAFreshFileOkAndAChangedOneModified() throws Exception {
+		File file = new File(dir, "verify.nmr");
+		String path = file.getAbsolutePath();
+		assertTrue(new WnmrOut().createHDF5File(file, workSpace(), "tester", null, false));
+		List<String> groups = new WnmrIn().getAllGroupMembers(path, ""); // as Verify File lists them
+		assertTrue(groups.containsAll(Arrays.asList("fid", "spec", "acqupara", "activeps", "log")), groups.toString());
+		for (String group : groups) {
+			assertTrue(new WnmrIn().checkFileMd5Code(file, "/" + group), group);
+		}
+		byte[] log = WnmrFactory.getWnmrIO().readByteArray(path, "/log");
+		log[0] ^= 1;
+		WnmrFactory.getWnmrIO().writeByteData(path, "/log", log);
+		assertFalse(new WnmrIn().checkFileMd5Code(file, "/log"));
+		assertTrue(new WnmrIn().checkFileMd5Code(file, "/acqupara"));
 	}
 
 	@Test
