@@ -120,6 +120,19 @@ class BSDataInTest {
 	}
 
 	@Test
+	void brukerAcquisitionModeGivesTheDirectDimensionItsAcqmode() throws Exception {
+		// a 2D WNMR set holds acqmode for F2 (FT refuses 2D data without it) and acqmode1 for F1
+		File exp = folder("7", "acqus", acqus(1, 1, 8).replace("##END=", "##$AQ_mod= 3\n##END="), "acqu2s", "##$TD= 2\n##$FnMODE= 1\n##END=\n");
+		ParameterSet acqu = ((BSDataIn) reader(DataVendor.BRUKER)).importOriginalParams(exp, ParaType.ACQU, ParaStatus.STATUS, Dimension.DIM_2);
+		ParameterSet wnmr = new ParameterSet("acquparas");
+		wnmr.addParameter(new ParameterString("acqmode", "undefined", null, null, null));
+		wnmr.addParameter(new ParameterString("acqmode1", "undefined", null, null, null));
+		new convertPara(DataVendor.BRUKER, DataVendor.SPINSTUDIOJ).convertAcquPara(acqu, wnmr);
+		assertEquals("dqd", wnmr.getParameter("acqmode").getStringValue());
+		assertEquals("qf", wnmr.getParameter("acqmode1").getStringValue());
+	}
+
+	@Test
 	void readsLittleEndianSerWithTracesFromAcqu2s() throws Exception {
 		File exp = folder("2", "acqus", acqus(0, 1, 4), "acqu2s", "##$TD= 2\n##$FnMODE= 4\n##END=\n");
 		byte[] ser = ints(ByteOrder.LITTLE_ENDIAN, 512, 5, 6, 7, 8);

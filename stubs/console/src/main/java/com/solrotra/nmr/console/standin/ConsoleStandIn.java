@@ -3,6 +3,8 @@ package com.solrotra.nmr.console.standin;
 import com.solrotra.nmr.consolecomm.conf.IniConfigIO;
 import com.solrotra.nmr.consolecomm.params.AcquireInfoParam;
 import com.solrotra.nmr.consolecomm.params.ExpInfoParam;
+import com.solrotra.nmr.consolecomm.params.HeParam;
+import com.solrotra.nmr.consolecomm.params.N2Param;
 import com.solrotra.nmr.consolecomm.status.SysStatus;
 import com.solrotra.nmr.http.NMRHttpImp;
 import com.solrotra.nmr.logging.LoggerFactory;
@@ -19,8 +21,12 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
 
@@ -33,7 +39,9 @@ import org.slf4j.Logger;
  * (hi/bye), EMC commands with a log line, firmware images with the upgrade result, and runs
  * submitted experiments: each one gets its FID computed from the experiment's own acquisition
  * parameters ({@link Fid}), sent scan by scan as UI FID packages, framed by status, expstarted,
- * acquireinfo and expfinished packages.
+ * acquireinfo and expfinished packages. Requests for parameters are answered from what the
+ * program sent before or from its own config files beside http.ini; readings (temperature, spin
+ * rate) are sent every 2 s, at the targets the program set.
  */
 public class ConsoleStandIn {
 	private static final Logger log = LoggerFactory.getLogger(ConsoleStandIn.class);
@@ -48,6 +56,18 @@ public class ConsoleStandIn {
 	private volatile boolean halt = false;
 	private Thread acquisition = null;
 	private volatile boolean stop = false;
+	/** The config dir of the program's http.ini (instruments/<console>/config), null if none. */
+	File conf = null;
+	/** Config contents the program stored with updatectrlconfig, by name. */
+	private final Map<String, String> ctrlConfig = new HashMap<String, String>();
+	/** The last shim package the program sent; the console keeps those values. */
+	private volatile String shim = null;
+	private volatile String lockType = null;
+	// Readings the device alone knows: plain defaults (25.0 °C, not spinning) until the program
+	// sets a target (tenths of °C, hundredths of Hz).
+	private volatile short temp = 250;
+	private volatile short spinRate = 0;
+	private Thread readings = null;
 
 	public ConsoleStandIn(int uiPort, int timeout) {
 		this.uiPort = uiPort;
@@ -75,6 +95,9 @@ public class ConsoleStandIn {
 		int port = Integer.parseInt(cfg.getValue("client", "port").trim());
 		ConsoleStandIn console = new ConsoleStandIn(Integer.parseInt(cfg.getValue("server", "port").trim()),
 				Integer.parseInt(cfg.getValue("server", "timeout").trim()));
+		if (ini.getName().equals("http.ini")) { // not the shipped copy
+			console.conf = ini.getAbsoluteFile().getParentFile();
+		}
 		if (!console.start(port)) {
 			System.err.println("port " + port + " is in use");
 			System.exit(1);
@@ -128,6 +151,30 @@ public class ConsoleStandIn {
 			uiHost = host;
 			http.startHttpClient(host, uiPort, timeout);
 		}
+		if (readings == null) {
+			readings = new Thread(this::sendReadings, "readings");
+			readings.setDaemon(true);
+			readings.start();
+		}
+	}
+
+	private void sendReadings() {
+		while (!stop) {
+			send(reading(3, temp));
+			send(reading(4, spinRate));
+			sleep(2000);
+		}
+	}
+
+	/** A data package of one 16-bit reading under the given major (3 temperature, 4 spin rate). */
+	private static DataPackage reading(int major, short value) {
+		DataPackage pkg = new DataPackage();
+		pkg.makeCH(10, 0, 3);
+		pkg.makePH((byte) 0, (byte) major, 0, (short) 0);
+		pkg.write(20, new byte[] { (byte) value, (byte) (value >> 8) }, 2);
+		pkg.setPHSum((byte) 0, false);
+		pkg.setCHCRC32(0, false);
+		return pkg;
 	}
 
 	private void send(Object pkg) {
@@ -185,6 +232,87 @@ public class ConsoleStandIn {
 		case "sendhalt":
 			halt = true;
 			break;
+		// firmware versions: the console alone knows them, a plain 1.0 for each board
+		case "queryhwversionno":
+			send("sendhwfwversion2ui|" + f[1] + ",1.0");
+			break;
+		case "queryhwversionnoq2":
+			send("sendhwfwversion2ui|" + f[1] + "_" + f[2] + "_" + f[3] + ",1.0");
+			break;
+		case "updatectrlconfig":
+			synchronized (ctrlConfig) {
+				ctrlConfig.put(f[1], pkg.substring(f[0].length() + f[1].length() + 2));
+			}
+			break;
+		case "askctrlconfiginfo":
+			String contents;
+			synchronized (ctrlConfig) {
+				contents = ctrlConfig.getOrDefault(f[1], f[1].equals("gradCalibrate.xml") ? GRAD_CALIBRATE : null);
+			}
+			if (contents == null) {
+				log.info("no " + f[1] + " stored");
+			} else {
+				send("sendconfiginfo2ui|" + f[1] + "|" + contents);
+			}
+			break;
+		case "aksprobeparams":
+		case "sendnewprobe":
+			sendProbeParams();
+			break;
+		case "shim":
+			shim = pkg;
+			break;
+		case "setLockType":
+			lockType = f[1];
+			break;
+		case "getLockType":
+			send("getLockType|" + lockType());
+			break;
+		case "uiStartSignal":
+			send(shim != null ? shim : shimFromConfig());
+			send("setLockType|" + lockType());
+			break;
+		case "askautoExpDequeInfo":
+			send("autoexpdeque|<exps>\n</exps>");
+			break;
+		case "askfiddata":
+			// the stand-in keeps no acquired data to send again
+			send("sendsyncfidfailed2ui|" + f[1]);
+			break;
+		case "vartemp":
+			if (f[1].equals("true")) {
+				temp = Short.parseShort(f[2]);
+			}
+			break;
+		case "spin":
+			spinRate = (short) (f[1].equals("true") ? Math.min(32767, Integer.parseInt(f[2]) * 100) : 0);
+			break;
+		// He/N2 meter: each operation (even type) is answered done (result 1) under its reply
+		// type (odd), with the values the request carries
+		case "he":
+			HeParam h = HeParam.parseHeParam(pkg.substring(3));
+			DataPackage hp = new DataPackage();
+			if (h != null) {
+				h.operationType++;
+				h.result = 1;
+				if (hp.FillHeDataPkg(h, 0)) {
+					send(hp);
+				}
+			}
+			break;
+		case "n2":
+			N2Param n = N2Param.parseN2Param(pkg.substring(3));
+			DataPackage np = new DataPackage();
+			if (n != null) {
+				n.operationType++;
+				n.result = 1;
+				if (np.FillN2DataPkg(n, 0)) {
+					send(np);
+				}
+			}
+			break;
+		case "log": // the program's log lines: written to the console's log above
+			break;
 		default:
 			log.info("no answer for " + f[0]);
 		}
@@ -196,6 +324,65 @@ public class ConsoleStandIn {
 			// 1: image received whole and written; 0: the image failed its checks
 			boolean ok = pkg.checkPkg() && ((CmdPackage) pkg).parseHWFirmwarePkg(new byte[pkg.getPHMinor()]);
 			send("sendupgradehwresult2ui|" + (ok ? 1 : 0));
+		}
+	}
+
+	/**
+	 * The gradient calibration settings the console keeps until the program stores its own: every
+	 * mode off, the intervals, threshold and ADC-to-current line plain values of the console alone.
+	 */
+	static final String GRAD_CALIBRATE = "<parameters>\n"
+			+ "<AutomatedMode><param name=\"TimedMode\" value=\"0\" type=\"integer\" Interval=\"60\"/></AutomatedMode>\n"
+			+ "<ManualMode><param name=\"MeasureMode\" value=\"0\" type=\"integer\" Timeout=\"60\"/>"
+			+ "<param name=\"CalibrateMode\" value=\"0\" type=\"integer\" Timeout=\"60\"/></ManualMode>\n"
+			+ "<RealTime><param name=\"RealTime\" Threshold=\"10\" Calibrate=\"false\"/></RealTime>\n"
+			+ "<StaticCurrent><param name=\"Current\" Slope=\"1\" Intercept=\"0\"/></StaticCurrent>\n</parameters>";
+
+	/** The probe's parameters as name:value, from the probe file the program's components.xml names. */
+	private void sendProbeParams() {
+		String probe = attr(read(new File(conf, "../../../global/components.xml")), "param name=\"probe\"", "value");
+		String xml = read(new File(conf, "../probes/" + probe + "/probeinfo.xml"));
+		StringBuilder b = new StringBuilder();
+		Matcher m = Pattern.compile("<param name=\"([^\"]+)\"[^>]*? value=\"([^\"|-]*)\"").matcher(xml);
+		while (m.find()) {
+			b.append(b.length() > 0 ? "-" : "").append(m.group(1)).append(':').append(m.group(2));
+		}
+		send("sendprobeparams2ui|" + b);
+	}
+
+	/** Shim values before the program set any: the shim value file it keeps for its coil (hardware.xml). */
+	private String shimFromConfig() {
+		String hw = read(new File(conf, "hardware.xml"));
+		String type = attr(hw, "shimcoil", "shimtype");
+		boolean high = "20bit".equals(attr(hw, "shimcoil", "resolution"));
+		String file = "../data/shimValue/" + (high ? "high_res" : "low_res") + "/shimparams/Shim"
+				+ ("Normal".equals(type) ? "Noraml_" : "Matrix_") + attr(hw, "shimcoil", "coilnum") + ".xml";
+		Matcher m = Pattern.compile("<param [^>]*?name=\"(\\w+)\"[^>]*? value=\"(-?\\d+)\"").matcher(read(new File(conf, file)));
+		StringBuilder b = new StringBuilder();
+		int n = 0;
+		for (; m.find(); n++) {
+			b.append('|').append(m.group(1)).append('=').append(m.group(2));
+		}
+		return "shim|" + n + b + "|type=" + type + "|highResolution=" + high + "|LVDSMode="
+				+ "LVDS".equals(attr(hw, "shimcoil", "ctrlinterface")) + "|isForcedSet=false";
+	}
+
+	private String lockType() {
+		return lockType != null ? lockType : attr(read(new File(conf, "hardware.xml")), "lock ", "type");
+	}
+
+	/** The value of attribute name of the first element starting with elem, "" when not there. */
+	private static String attr(String xml, String elem, String name) {
+		Matcher m = Pattern.compile("<" + elem + "[^>]*? " + name + "=\"([^\"]*)\"").matcher(xml);
+		return m.find() ? m.group(1) : "";
+	}
+
+	private static String read(File file) {
+		try {
+			return Files.readString(file.toPath());
+		} catch (Exception e) {
+			log.error("failed to read " + file + ": " + e);
+			return "";
 		}
 	}
 

@@ -9,6 +9,7 @@ import com.solrotra.nmr.consolecomm.interfaces.IExpCtrlInterf;
 import com.solrotra.nmr.consolecomm.interfaces.INMRHttp;
 import com.solrotra.nmr.consolecomm.params.ExpInfoParam;
 import com.solrotra.nmr.consolecomm.params.FidInfoParam;
+import com.solrotra.nmr.consolecomm.util.GradCalibrationUtil;
 import com.solrotra.nmr.http.NMRHttpImp;
 import com.solrotra.nmr.ui_expctrl.Activator;
 
@@ -59,9 +60,9 @@ class ConsoleLinkTest {
 		services.put(INMRHttp.class.getName(), new NMRHttpImp());
 		activator.start(context());
 		ui = (IExpCtrlInterf) services.get(IExpCtrlInterf.class.getName());
-		for (int type : new int[] { 1, 7, 21, 48, 145 }) {
+		for (int type : new int[] { 1, 7, 21, 48, 145, 146, 265, 297 }) {
 			got.put(type, new CopyOnWriteArrayList<>());
-			ui.addHttpDataListener(type, (info, data, minor) -> got.get(info).add(info == 7 ? minor : data));
+			ui.addHttpDataListener(type, (info, data, minor) -> got.get(info).add(info == 7 || info == 265 ? minor : data));
 		}
 		console = new ConsoleStandIn(uiPort, 4);
 		assertTrue(console.start(consolePort));
@@ -95,6 +96,28 @@ class ConsoleLinkTest {
 		// binary: 108's command package out, the upgrade result back
 		assertTrue(ui.updateHWFirmware(3, new byte[] { 1, 2, 3, 4, 5 }));
 		assertEquals(1, await(145, 1));
+	}
+
+	@Test
+	void parametersAskedForComeBackInTheFormTheCallersParse() throws Exception {
+		Path conf = dir.resolve("system/instruments/Quantum-I-Plus/config");
+		Files.writeString(conf.resolve("hardware.xml"), "<hardware>\n<shimcoil id=\"s\" coilnum=\"2\" shimtype=\"Normal\""
+				+ " resolution=\"16bit\" ctrlinterface=\"CAN\" />\n<lock id=\"lock\" type=\"Analog\" />\n</hardware>\n");
+		console.conf = conf.toFile();
+
+		assertTrue(ui.queryVersionNo(3));
+		assertArrayEquals(new String[] { "3", "1.0" }, (String[]) await(146, 1));
+
+		assertTrue(ui.askCtrlConfig("gradCalibrate.xml"));
+		assertEquals("60", GradCalibrationUtil.parseContents((String) await(265, 1)).get("AutomatedMode").get("TimedMode")
+				.getAttributes().get("Interval"));
+		assertTrue(ui.updateCtrlConfig("digitalLockParam", "<p a=\"1\"/>"));
+		assertTrue(ui.askCtrlConfig("digitalLockParam"));
+		assertEquals("<p a=\"1\"/>", await(265, 2));
+
+		// at the program's start (after the shim values) the lock type of its hardware.xml
+		assertTrue(ui.sendUIStartSignal());
+		assertEquals("Analog", await(297, 1));
 	}
 
 	@Test
