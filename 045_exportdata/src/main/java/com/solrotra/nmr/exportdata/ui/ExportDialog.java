@@ -394,6 +394,13 @@ public class ExportDialog extends Dialog implements VerifyListener,
         if (parent != null) {
             parent.layout();
         }
+        // An open dialog grows for a row that appears, e.g. the experiment number of Data format B
+        // (before it opens, getInitialSize fits the rows shown).
+        Shell shell = getShell();
+        if (shell.isVisible()) {
+            Point size = shell.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+            shell.setSize(Math.max(size.x, shell.getSize().x), Math.max(size.y, shell.getSize().y));
+        }
     }
 
     private void updateUI(String wsSetLabelStr, String wsLabelStr, boolean wsTextEnabled, boolean encryptBtnEnabled) {

@@ -15,6 +15,8 @@ import com.solrotra.nmr.core.datacenter.parameter.ParameterDouble;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterInt;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterString;
+import com.solrotra.nmr.exportdata.Activator;
+import com.solrotra.nmr.exportdata.ui.ExportDialog;
 import com.solrotra.nmr.exportdata.ui.ExportFolderDialog;
 import com.solrotra.nmr.exportdata.utils.ExportUtils;
 import com.solrotra.nmr.io.wnmrdatainout.WnmrIn;
@@ -29,6 +31,7 @@ import java.nio.ByteOrder;
 import java.nio.IntBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -36,8 +39,15 @@ import java.util.List;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Plugin;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -163,6 +173,46 @@ class ExportJobsTest {
 
 		public DataVendor getDataVendor() {
 			return vendor;
+		}
+	}
+
+	@Test
+	void exportDialogGrowsForTheExperimentNumberOfFormatB() throws Exception {
+		// the dialog keeps its settings under the bundle's state location, given here without a framework
+		Activator activator = new Activator();
+		Field location = Plugin.class.getDeclaredField("stateLocation");
+		location.setAccessible(true);
+		location.set(activator, IPath.fromFile(dir.toFile()));
+		Field plugin = Activator.class.getDeclaredField("plugin");
+		plugin.setAccessible(true);
+		plugin.set(null, activator);
+		Shell parent = new Shell(Display.getDefault());
+		ExportDialog dialog = new ExportDialog(parent, "Export", dir.resolve("exp1.nmr").toString());
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			List<Control> controls = new ArrayList<>();
+			collect(dialog.getShell(), controls);
+			Combo type = (Combo) controls.stream().filter(c -> c instanceof Combo).findFirst().get();
+			type.setText(ExportDialog.CSV);
+			type.setText(ExportDialog.BRUKER);
+			assertEquals(DataVendor.BRUKER, dialog.getDataVendor());
+			// the type row, now below the experiment number, stays inside the dialog area (it was cut off)
+			Rectangle row = type.getBounds();
+			assertTrue(row.y + row.height <= type.getParent().getClientArea().height, row + " in "
+					+ type.getParent().getClientArea());
+		} finally {
+			dialog.close();
+			parent.dispose();
+		}
+	}
+
+	private static void collect(Control control, List<Control> controls) {
+		controls.add(control);
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				collect(child, controls);
+			}
 		}
 	}
 

@@ -22,6 +22,7 @@ import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IImportWizard;
@@ -61,6 +62,10 @@ public class ImportWizard extends Wizard implements IImportWizard {
 	public void addPages() {
 		page = new ImportPage(selection, Messages.ImportWizard_message);
 		addPage(page);
+		// The page's two trees ask for almost no height while empty; the dialog gives them room.
+		if (getContainer() instanceof WizardDialog) {
+			((WizardDialog) getContainer()).setMinimumPageSize(600, 480);
+		}
 	}
 
 	@Override
