@@ -50,6 +50,11 @@ public class Application implements IApplication {
 			// ENGINE_START_LEVEL (config.ini) for the engine that pre-startup creates.
 			Activator.getContext().getBundle(0).adapt(FrameworkStartLevel.class).setStartLevel(ENGINE_START_LEVEL);
 
+			// Nothing of the last session comes back (the advisor leaves save-and-restore off, the
+			// window closes all editors on exit, the Automation view opens only after its own login):
+			// each start drops the saved workbench model and lays out the default perspective.
+			System.setProperty(org.eclipse.e4.ui.workbench.IWorkbench.CLEAR_PERSISTED_STATE, "true");
+
 			int returnCode = PlatformUI.createAndRunWorkbench(display, new ApplicationWorkbenchAdvisor());
 			if (returnCode == PlatformUI.RETURN_RESTART) {
 				return IApplication.EXIT_RESTART;
