@@ -161,6 +161,13 @@ public class NMRConsole extends ConsoleView implements IExecutionListener {
 				autoActivationCharacters);
 		adapter.setPropagateKeys(true);
 		adapter.setProposalAcceptanceStyle(ContentProposalAdapter.PROPOSAL_REPLACE);
+		// Return on text that is itself a proposal runs it as typed: the popup, which may still
+		// list what an earlier key matched, is closed before it can put its selection in.
+		text.addListener(SWT.Traverse, e -> {
+			String typed = text.getText().trim();
+			if (e.detail == SWT.TRAVERSE_RETURN && Arrays.asList(getItems(typed)).contains(typed))
+				adapter.closeProposalPopup();
+		});
 
 		text.addKeyListener(new KeyAdapter() {
 			@Override

@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.solrotra.nmr.common.system.NmrListeners;
+import com.solrotra.nmr.common.util.ScriptEngineUtil;
 import com.solrotra.nmr.core.scriptengine.Activator;
 import com.solrotra.nmr.core.scriptengine.rhino.MyRhinoScriptEngineNew;
 import com.solrotra.nmr.core.syslog.ConsoleFactory;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URL;
@@ -23,6 +25,7 @@ import org.eclipse.ease.modules.BootStrapper;
 import org.eclipse.ease.modules.WrapToScript;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.console.ConsolePlugin;
@@ -173,5 +176,58 @@ class NMRConsoleTest {
 	void wrongModuleNameShowsTheEnginesError() throws Exception {
 		String error = "[ERROR] Could not find module \"/Process/NoSuch\"\n";
 		assertTrue(enter("loadModule('/Process/NoSuch')", error).contains(error));
+	}
+
+	/** Sends a key as SWT does: Return comes as a traversal first, then as a key press. */
+	private static void key(Text field, char character) {
+		if (character == SWT.CR) {
+			Event traverse = new Event();
+			traverse.character = character;
+			traverse.keyCode = SWT.CR;
+			traverse.detail = SWT.TRAVERSE_RETURN;
+			field.notifyListeners(SWT.Traverse, traverse);
+		}
+		Event press = new Event();
+		press.character = character;
+		press.keyCode = character;
+		field.notifyListeners(SWT.KeyDown, press);
+	}
+
+	@Test
+	void returnRunsATypedCommandNotTheFirstEntryOfAStaleProposalPopup() throws Exception {
+		ScriptEngineUtil.executeSync("halt = function() { return 'halted' }; hi = function() { return 'hello' }");
+		Text field = new Text(shell, SWT.BORDER);
+		set(NMRConsole.class, console, "text", field);
+		try {
+			Method init = NMRConsole.class.getDeclaredMethod("init");
+			init.setAccessible(true);
+			try {
+				init.invoke(console);
+			} catch (InvocationTargetException e) {
+				// The field is wired first; the toolbar and fonts after it need the workbench.
+			}
+			Display display = Display.getDefault();
+			// "h" opens the popup on halt, hi; Return comes before it has been narrowed to "hi".
+			key(field, 'h');
+			field.setText("h");
+			while (display.readAndDispatch()) {
+			}
+			assertEquals(1, shell.getShells().length, "proposal popup");
+			key(field, 'i');
+			field.setText("hi");
+			key(field, SWT.CR);
+			long end = System.currentTimeMillis() + 5000;
+			String shown = ConsoleFactory.getConsole().getDocument().get();
+			while (!shown.contains("[INFO] hello\n") && !shown.contains("[INFO] halted\n")
+					&& System.currentTimeMillis() < end) {
+				if (!display.readAndDispatch())
+					Thread.sleep(10);
+				shown = ConsoleFactory.getConsole().getDocument().get();
+			}
+			assertTrue(shown.contains("[INFO] >> hi\n") && shown.contains("[INFO] hello\n"), shown);
+		} finally {
+			set(NMRConsole.class, console, "text", text);
+			field.dispose();
+		}
 	}
 }
