@@ -420,7 +420,8 @@ public class H5Linux implements IHDFAdapter {
 	public boolean isExist(String nmrFilePath, String dataPath) {
 		IHDF5Writer writer= HDF5Factory.configure(nmrFilePath).useUTF8CharacterEncoding().writer();
 		boolean flag = false;
-		flag =  writer.object().exists(dataPath);
+		// an empty path names the file's root, as the callers' file-level checks use it
+		flag =  writer.object().exists(dataPath.isEmpty() ? "/" : dataPath);
 		if(null!=writer)writer.close(); 
 		return flag;
 	}

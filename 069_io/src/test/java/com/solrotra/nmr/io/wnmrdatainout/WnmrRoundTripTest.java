@@ -155,4 +155,16 @@ class WnmrRoundTripTest {
 		assertThrows(HDFException.class, () -> new WnmrIn().readFidInNmrFile(file, "/fid", "", false));
 		assertEquals("not hdf5", Files.readString(file.toPath()));
 	}
+
+	@Test
+	void currentReceiverChannelReadsBackFromRoutings() throws Exception {
+		// the multiple-receiver choice (097) reads the current channel through the file-level check
+		File file = new File(dir, "routed.nmr");
+		assertTrue(new WnmrOut().createHDF5File(file, workSpace(), "tester", null, false));
+		LinkedHashMap<Integer, Integer> channels = new LinkedHashMap<>();
+		channels.put(1, 1);
+		channels.put(2, 2);
+		assertTrue(new WnmrOut().writeRoutings(file, "/routings", 2, channels));
+		assertEquals("2", new WnmrIn().getCurrChannelInNmrFile(file, "/routings", "", false));
+	}
 }
