@@ -574,7 +574,7 @@ public class JsExportCommand extends JsCommonCommand {
 				newExp.addParameterSet(ws.getParameterSet("acquparas_ui"));
 				
 				//写到指定的nmr文件中
-		        String newFileStr = dir + "\\" + fileName;
+		        String newFileStr = dir + File.separator + fileName;
 		        // An existing file is never overwritten. A timestamp is added to the name instead.
 		        newFileStr = verifyFileExit(newFileStr);
 				try {
@@ -758,7 +758,7 @@ public class JsExportCommand extends JsCommonCommand {
 				newExp.addParameterSet(ws.getParameterSet("acquparas_ui"));
 				
 				//写到指定的nmr文件中
-		        String newFileStr = dir + "\\" + fileName;
+		        String newFileStr = dir + File.separator + fileName;
 		        newFileStr = verifyFileExit(newFileStr);
 				try {
 					WnmrOut out = new WnmrOut();
