@@ -166,6 +166,18 @@ public class ConsoleStandIn {
 		}
 	}
 
+	/**
+	 * The console lists the solvents it can run in the auto folder of the data directory it shares
+	 * with the program (system/data/auto/solvents, read by the solvent lists): one folder per solvent
+	 * folder of the instrument (system/instruments/<console>/data/solvents).
+	 */
+	private void listSolvents() {
+		String[] names = conf == null ? null : new File(conf, "../data/solvents").list();
+		for (String name : names == null ? new String[0] : names) {
+			new File(conf, "../../../data/auto/solvents/" + name).mkdirs();
+		}
+	}
+
 	/** A data package of one 16-bit reading under the given major (3 temperature, 4 spin rate). */
 	private static DataPackage reading(int major, short value) {
 		DataPackage pkg = new DataPackage();
@@ -269,6 +281,7 @@ public class ConsoleStandIn {
 			send("getLockType|" + lockType());
 			break;
 		case "uiStartSignal":
+			listSolvents();
 			send(shim != null ? shim : shimFromConfig());
 			send("setLockType|" + lockType());
 			break;
