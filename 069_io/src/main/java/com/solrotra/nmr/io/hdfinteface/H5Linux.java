@@ -10,11 +10,14 @@ import ch.systemsx.cisd.hdf5.IHDF5WriterConfigurator;
 import com.ndktools.javamd5.Mademd5;
 
 import com.solrotra.nmr.common.exception.HDFException;
+import com.solrotra.nmr.common.struct.CommonStruct.Dimension;
 import com.solrotra.nmr.common.system.GlobalLock;
 import com.solrotra.nmr.common.system.NmrHistory;
 import com.solrotra.nmr.core.datacenter.AbstractFidSpectrumData;
+import com.solrotra.nmr.core.datacenter.FidData;
 import com.solrotra.nmr.core.datacenter.NmrData;
 import com.solrotra.nmr.core.datacenter.NmrDataSet;
+import com.solrotra.nmr.core.datacenter.SpectrumData;
 import com.solrotra.nmr.core.datacenter.WorkSpace;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
 import com.solrotra.nmr.io.wnmrdatainout.language.Messages;
@@ -23,7 +26,9 @@ import com.solrotra.nmr.logging.LoggerFactory;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -902,16 +907,37 @@ public class H5Linux implements IHDFAdapter {
 		}
 	}
 
+	/**
+	 * Reads every trace of the plane; see read3DPartByteArray_nTrace.
+	 */
 	@Override
 	public byte[] read3DPartByteArray(String nmrFilePath, String treePath,
 			String index) throws HDFException {
-		return null;
+		return read3DPartByteArray_nTrace(nmrFilePath, treePath, index,
+				planeSize(read3DBlockNums(nmrFilePath, treePath), index)[1]);
 	}
 
+	/**
+	 * Reads the first traceNo traces of a plane such as "F2-F1-5": every real part first, then
+	 * every imaginary part, as WnmrIn.fidSpecDecrypt3D takes them.
+	 */
 	@Override
 	public byte[] read3DPartByteArray_nTrace(String absolutePath, String treePath,
 			String blockType, int traceNo) throws HDFException {
-		return null;
+		if (!isNmrFile(absolutePath)) {
+			throw new HDFException(35,
+					H5Linux.class.getSimpleName() + ".read3DPart error: " + absolutePath + " is not an nmr file!");
+		}
+		try {
+			IHDF5Reader reader = openReader(absolutePath);
+			try {
+				return readPlane(reader, treePath, blockType, traceNo);
+			} finally {
+				reader.close();
+			}
+		} catch (Exception e) {
+			throw new HDFException(35, H5Linux.class.getSimpleName() + ".read3DPart error: " + e.getMessage());
+		}
 	}
 
 	/**
@@ -920,7 +946,6 @@ public class H5Linux implements IHDFAdapter {
 	@Override
 	public int[] read3DBlockNums(String nmrFilePath, String treePath)
 			throws HDFException {
-		int[] result = new int[3];
 		if (!isNmrFile(nmrFilePath)) {
 			throw new HDFException(35,
 					H5Linux.class.getSimpleName() + nmrFilePath + " is not an nmr file!");
@@ -930,37 +955,122 @@ public class H5Linux implements IHDFAdapter {
 			throw new HDFException(35,
 					H5Linux.class.getSimpleName() + ".read blcoknums error");
 		}
-		int flag1 = blockNum.indexOf("-");
-		int flag2 = blockNum.indexOf("-", flag1 + 1);
-		result[0] = Integer.valueOf(blockNum.substring(0, flag1));
-		result[1] = Integer.valueOf(blockNum.substring(flag1 + 1, flag2));
-		result[2] = Integer.valueOf(blockNum.substring(flag2 + 1));
-		return result;
+		return parseBlockNums(blockNum);
 	}
 
 	@Override
 	public void write3DPartByteArray(String absolutePath, String treePath,
 			String index, byte[][][] fidSpect) throws HDFException {
-		
+		write3DPartByteArray_nTrace(absolutePath, treePath, index, fidSpect);
 	}
 
+	/**
+	 * Creates the zero-filled 3D set of blockNums {f3, f2, f1}: an int8 data set shaped
+	 * {f1*f2, 2, f3*4} whose row i*f2+j holds the F3 trace at F1 index i and F2 index j, real part
+	 * then imaginary part, as writeByteData packs traces. So "pointnum" and "tracenum" describe it
+	 * as the trace list the acquisition writes into, and "blocknum" ("f3-f2-f1") as blocks. Its
+	 * check code is that of its zero bytes; the 3D content itself is not checked
+	 * (WnmrIn.checkFileMd5Code).
+	 */
 	@Override
 	public void createZeroFidSpec(String nmrFilePath, String fidSpectEncryPath,
-			int[] blockNums, int blockSize, boolean isFid) throws HDFException {
-		
+			int[] blockNums, int blockSize, boolean isSpec) throws HDFException {
+		try {
+			int traceBytes = blockNums[0] * 4;
+			int traceNum = blockNums[1] * blockNums[2];
+			MessageDigest md5 = MessageDigest.getInstance("MD5");
+			byte[] zeroTrace = new byte[2 * traceBytes];
+			for (int i = 0; i < traceNum; i++) {
+				md5.update(zeroTrace);
+			}
+			IHDF5Writer writer = openWriter(nmrFilePath);
+			try {
+				replace(writer, fidSpectEncryPath);
+				// one trace per chunk, so the F1 and F2 counts can be changed later
+				writer.int8().createMDArray(fidSpectEncryPath, new long[] { traceNum, 2, traceBytes },
+						new int[] { 1, 2, traceBytes });
+				writer.string().setAttr(fidSpectEncryPath, "type",
+						isSpec ? SpectrumData.class.getSimpleName() : FidData.class.getSimpleName());
+				writer.string().setAttr(fidSpectEncryPath, "dimension", Dimension.toDimension(blockSize).toString());
+				writer.int32().setAttr(fidSpectEncryPath, "pointnum", blockNums[0]);
+				set3DBlockNums(writer, fidSpectEncryPath, blockNums);
+				writer.string().setAttr(fidSpectEncryPath, "checkcode",
+						String.format("%032x", new BigInteger(1, md5.digest())));
+			} finally {
+				writer.close();
+			}
+		} catch (Exception e) {
+			throw new HDFException(35, H5Linux.class.getSimpleName() + ".createZeroFidSpec error: " + e.getMessage());
+		}
 	}
 
+	/**
+	 * Changes the F2 count to newBlockNum: each F1 block keeps its first traces and is padded with
+	 * zero traces.
+	 */
 	@Override
 	public void extend3DFidSpec_F2(String nmrFile, String treePath,
-			int newBlockNum, boolean isFid) throws HDFException {
-		
+			int newBlockNum, boolean isSpec) throws HDFException {
+		try {
+			IHDF5Writer writer = openWriter(nmrFile);
+			try {
+				int[] nums = parseBlockNums(writer.string().getAttr(treePath, "blocknum"));
+				int f1 = nums[2], f2 = nums[1], traceBytes = nums[0] * 4, keep = Math.min(f2, newBlockNum);
+				if (newBlockNum > f2) {
+					writer.object().setDataSetDimensions(treePath, new long[] { (long) f1 * newBlockNum, 2, traceBytes });
+				}
+				// blocks move up when F2 grows, so the last one goes first; down when it shrinks
+				for (int n = 0; n < f1; n++) {
+					int i = newBlockNum > f2 ? f1 - 1 - n : n;
+					byte[] block = new byte[newBlockNum * 2 * traceBytes];
+					byte[] old = writer.int8().readMDArrayBlockWithOffset(treePath, new int[] { keep, 2, traceBytes },
+							new long[] { (long) i * f2, 0, 0 }).getAsFlatArray();
+					System.arraycopy(old, 0, block, 0, old.length);
+					writer.int8().writeMDArrayBlockWithOffset(treePath,
+							new MDByteArray(block, new int[] { newBlockNum, 2, traceBytes }),
+							new long[] { (long) i * newBlockNum, 0, 0 });
+				}
+				if (newBlockNum < f2) {
+					writer.object().setDataSetDimensions(treePath, new long[] { (long) f1 * newBlockNum, 2, traceBytes });
+				}
+				set3DBlockNums(writer, treePath, new int[] { nums[0], newBlockNum, f1 });
+			} finally {
+				writer.close();
+			}
+		} catch (Exception e) {
+			throw new HDFException(35, H5Linux.class.getSimpleName() + ".extend3DFidSpec_F2 error: " + e.getMessage());
+		}
 	}
 
+	/**
+	 * Writes the traces of a plane such as "F3-F1-2", each laid out as IOUtil.fidSpecEncrypt gives
+	 * it, into the 3D set made by createZeroFidSpec.
+	 */
 	@Override
 	public void write3DPartByteArray_nTrace(String absolutePath,
 			String treePath, String index, byte[][][] encryptData)
 			throws HDFException {
-		
+		try {
+			IHDF5Writer writer = openWriter(absolutePath);
+			try {
+				int[] nums = parseBlockNums(writer.string().getAttr(treePath, "blocknum"));
+				for (int t = 0; t < encryptData.length; t++) {
+					int[] b = planeTrace(nums, index, t, encryptData[t][0].length);
+					byte[] block = new byte[b[0] * 2 * b[3]];
+					for (int c = 0; c < 2; c++) {
+						for (int r = 0; r < b[0]; r++) {
+							System.arraycopy(encryptData[t][c], r * b[3], block, (r * 2 + c) * b[3], b[3]);
+						}
+					}
+					writer.int8().writeMDArrayBlockWithOffset(treePath,
+							new MDByteArray(block, new int[] { b[0], 2, b[3] }), new long[] { b[1], 0, b[2] });
+				}
+			} finally {
+				writer.close();
+			}
+		} catch (Exception e) {
+			throw new HDFException(35, H5Linux.class.getSimpleName() + ".write3DPart error: " + e.getMessage());
+		}
 	}
 
 	/**
@@ -1163,10 +1273,25 @@ public class H5Linux implements IHDFAdapter {
 		return name;
 	}
 
+	/**
+	 * Changes the F1 count to newBlockNum: blocks past it are cut off, new ones are zero.
+	 */
 	@Override
 	public void extend3DFidSpec_F1(String nmrFile, String treePath,
 			int newBlockNum) throws HDFException {
-		
+		try {
+			IHDF5Writer writer = openWriter(nmrFile);
+			try {
+				int[] nums = parseBlockNums(writer.string().getAttr(treePath, "blocknum"));
+				writer.object().setDataSetDimensions(treePath,
+						new long[] { (long) newBlockNum * nums[1], 2, nums[0] * 4 });
+				set3DBlockNums(writer, treePath, new int[] { nums[0], nums[1], newBlockNum });
+			} finally {
+				writer.close();
+			}
+		} catch (Exception e) {
+			throw new HDFException(35, H5Linux.class.getSimpleName() + ".extend3DFidSpec_F1 error: " + e.getMessage());
+		}
 	}
 
 	/**
@@ -1297,7 +1422,18 @@ public class H5Linux implements IHDFAdapter {
 		data.dimension = bytes(reader.object().hasAttribute(path, "dimension")
 				? reader.string().getAttr(path, "dimension") : "");
 		data.md5Code = bytes(checkCode(reader, path));
-		if (reader.object().hasAttribute(path, "pointnum") && reader.object().hasAttribute(path, "tracenum")) {
+		if (reader.object().hasAttribute(path, "blocknum")) {
+			// of a 3D set only the plane WnmrIn.readWorkSpaceInNmrFile labels it with, as a 2D
+			// plane like WnmrIn.read3DPartFidSpetrumInNmrFile gives
+			data.dimension = bytes(Dimension.DIM_2.toString());
+			String plane = reader.object().hasAttribute(path, "planeInfoFor3D")
+					? reader.string().getAttr(path, "planeInfoFor3D") : "";
+			plane = plane.isEmpty() ? "F3-F2-0" : plane;
+			int[] size = planeSize(parseBlockNums(reader.string().getAttr(path, "blocknum")), plane);
+			data.realPointNum = size[0];
+			data.traceNum = size[1];
+			data.value = readPlane(reader, path, plane, size[1]);
+		} else if (reader.object().hasAttribute(path, "pointnum") && reader.object().hasAttribute(path, "tracenum")) {
 			data.realPointNum = reader.int32().getAttr(path, "pointnum");
 			data.traceNum = reader.int32().getAttr(path, "tracenum");
 			data.value = reader.int8().readMDArray(path).getAsFlatArray();
@@ -1455,6 +1591,70 @@ public class H5Linux implements IHDFAdapter {
 			set.parameters.add(parameter);
 		}
 		return set;
+	}
+
+	/**
+	 * "f3-f2-f1" as {f3, f2, f1}.
+	 */
+	private static int[] parseBlockNums(String blockNum) {
+		String[] nums = blockNum.trim().split("-");
+		return new int[] { Integer.parseInt(nums[0]), Integer.parseInt(nums[1]), Integer.parseInt(nums[2]) };
+	}
+
+	private static void set3DBlockNums(IHDF5Writer writer, String path, int[] nums) {
+		writer.string().setAttr(path, "blocknum", nums[0] + "-" + nums[1] + "-" + nums[2]);
+		writer.int32().setAttr(path, "tracenum", nums[1] * nums[2]);
+	}
+
+	/**
+	 * {points per trace, traces, planes} of a plane label for blocks {f3, f2, f1}. A reversed label
+	 * (F2-F3) names the same plane as its forward form.
+	 */
+	private static int[] planeSize(int[] nums, String plane) {
+		if (plane.startsWith("F3-F2") || plane.startsWith("F2-F3")) {
+			return new int[] { nums[0], nums[1], nums[2] };
+		} else if (plane.startsWith("F3-F1") || plane.startsWith("F1-F3")) {
+			return new int[] { nums[0], nums[2], nums[1] };
+		} else if (plane.startsWith("F2-F1") || plane.startsWith("F1-F2")) {
+			return new int[] { nums[1], nums[2], nums[0] };
+		}
+		throw new IllegalArgumentException("invalid plane: " + plane);
+	}
+
+	/**
+	 * Where trace t of a plane lies in the {f1*f2, 2, f3*4} set: the block {rows, 2, width} at
+	 * {row, 0, column}, returned as {rows, row, column, width}; the trace's bytes of one part are
+	 * its rows' widths one after another. An F2-F1 trace takes 4 bytes (one F3 point) of f2 rows.
+	 */
+	private static int[] planeTrace(int[] nums, String plane, int t, int traceBytes) {
+		int[] size = planeSize(nums, plane);
+		int index = Integer.parseInt(plane.substring(plane.lastIndexOf("-") + 1));
+		if (index < 0 || index >= size[2] || t >= size[1]) {
+			throw new IllegalArgumentException("out of range: " + plane + ", trace " + t);
+		}
+		if (plane.startsWith("F3-F2") || plane.startsWith("F2-F3")) {
+			return new int[] { 1, index * nums[1] + t, 0, traceBytes };
+		} else if (plane.startsWith("F3-F1") || plane.startsWith("F1-F3")) {
+			return new int[] { 1, t * nums[1] + index, 0, traceBytes };
+		}
+		return new int[] { traceBytes / 4, t * nums[1], index * 4, 4 };
+	}
+
+	private static byte[] readPlane(IHDF5Reader reader, String path, String plane, int traceNum) {
+		int[] nums = parseBlockNums(reader.string().getAttr(path, "blocknum"));
+		int traceBytes = planeSize(nums, plane)[0] * 4;
+		byte[] value = new byte[2 * traceNum * traceBytes];
+		for (int t = 0; t < traceNum; t++) {
+			int[] b = planeTrace(nums, plane, t, traceBytes);
+			byte[] block = reader.int8().readMDArrayBlockWithOffset(path, new int[] { b[0], 2, b[3] },
+					new long[] { b[1], 0, b[2] }).getAsFlatArray();
+			for (int c = 0; c < 2; c++) {
+				for (int r = 0; r < b[0]; r++) {
+					System.arraycopy(block, (r * 2 + c) * b[3], value, (c * traceNum + t) * traceBytes + r * b[3], b[3]);
+				}
+			}
+		}
+		return value;
 	}
 
 	private static Element parseRoutings(String routings) throws JDOMException, IOException {

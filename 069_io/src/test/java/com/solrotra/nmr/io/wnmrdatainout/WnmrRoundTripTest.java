@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.function.IntBinaryOperator;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -124,6 +125,69 @@ class WnmrRoundTripTest {
 		WnmrFactory.getWnmrIO().writeByteData(path, "/log", log);
 		assertFalse(new WnmrIn().checkFileMd5Code(file, "/log"));
 		assertTrue(new WnmrIn().checkFileMd5Code(file, "/acqupara"));
+	}
+
+	/** Point k of the trace at F1 block i, F2 trace j of the 3D spectrum below; its imaginary part is -value. */
+	private static float value3D(int i, int j, int k) {
+		return 1 + 100 * i + 10 * j + k;
+	}
+
+	/** A zero 3D spectrum of nums {f3, f2, f1} filled F3-F2 plane by plane through WnmrOut. */
+	private static void write3D(File file, int[] nums) throws Exception {
+		assertTrue(new WnmrOut().createHDF5File(file, workSpace(), "tester", null, false));
+		assertTrue(new WnmrOut().createZeroFidSpec(file, "/spec", nums, CommonStruct.Dimension.DIM_3, true, "", false));
+		for (int i = 0; i < nums[2]; i++) {
+			SpectrumData plane = new SpectrumData("spec", CommonStruct.Dimension.DIM_2, nums[0], nums[1]);
+			for (int j = 0; j < nums[1]; j++) {
+				for (int k = 0; k < nums[0]; k++) {
+					plane.setValue(true, j, k, value3D(i, j, k));
+					plane.setValue(false, j, k, -value3D(i, j, k));
+				}
+			}
+			assertTrue(new WnmrOut().write3DPartFidSpetrumInNmrFile(file, "/spec", "F3-F2-" + i, plane, true, "", false));
+		}
+	}
+
+	/** Reads a plane as 091's plane view does and checks every point against the block indices it maps to. */
+	private static void assertPlane(File file, String label, int points, int traces, IntBinaryOperator expected)
+			throws Exception {
+		SpectrumData plane = new SpectrumData("spec", CommonStruct.Dimension.DIM_2);
+		plane.createTraces(points, traces);
+		assertTrue(new WnmrIn().read3DPartFidSpetrumInNmrFile(file, "/spec", label, plane, true, "", false));
+		for (int t = 0; t < traces; t++) {
+			for (int p = 0; p < points; p++) {
+				assertEquals(expected.applyAsInt(t, p), plane.getTrace(t).getRealData()[p], label + " " + t + "," + p);
+				assertEquals(-expected.applyAsInt(t, p), plane.getTrace(t).getImagData()[p], label + " " + t + "," + p);
+			}
+		}
+	}
+
+	@Test
+	void threeDSpectrumWrittenByPlanesReadsBackAlongEveryAxis() throws Exception {
+		File file = new File(dir, "three.nmr");
+		int[] nums = { 3, 2, 4 };
+		write3D(file, nums);
+
+		assertArrayEquals(nums, new WnmrIn().read3DBlockNums(file, "/spec"));
+		assertPlane(file, "F3-F2-3", 3, 2, (t, p) -> (int) value3D(3, t, p));
+		assertPlane(file, "F3-F1-1", 3, 4, (t, p) -> (int) value3D(t, 1, p));
+		assertPlane(file, "F2-F1-2", 2, 4, (t, p) -> (int) value3D(t, p, 2));
+		assertTrue(new WnmrIn().checkFileMd5Code(file, "/spec")); // Verify File
+		SpectrumData shown = new WnmrIn().readWorkSpaceInNmrFile(file, "/", "", false, false).getSpectrumData();
+		assertEquals(value3D(0, 1, 2), shown.getTrace(1).getRealData()[2]); // plane F3-F2-0
+	}
+
+	@Test
+	void changingTheF2AndF1CountsKeepsEveryBlockInPlace() throws Exception {
+		File file = new File(dir, "resized.nmr");
+		write3D(file, new int[] { 3, 2, 4 });
+
+		assertTrue(new WnmrOut().extend3DFidSpec_F2(file, "/spec", 3, true, "", false));
+		assertPlane(file, "F3-F2-3", 3, 3, (t, p) -> t < 2 ? (int) value3D(3, t, p) : 0);
+		assertTrue(new WnmrOut().extend3DFidSpec_F1(file, "/spec", 2, true, "", false));
+		assertTrue(new WnmrOut().extend3DFidSpec_F2(file, "/spec", 1, true, "", false));
+		assertArrayEquals(new int[] { 3, 1, 2 }, new WnmrIn().read3DBlockNums(file, "/spec"));
+		assertPlane(file, "F3-F1-0", 3, 2, (t, p) -> (int) value3D(t, 0, p));
 	}
 
 	@Test

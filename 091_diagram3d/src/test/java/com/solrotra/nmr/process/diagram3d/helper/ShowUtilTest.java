@@ -62,9 +62,9 @@ public class ShowUtilTest {
 	}
 
 	/**
-	 * A 3D spectrum of 8 x 4 x 2 blocks: the bounds come from the file's blocknum attribute. On
-	 * Linux 069's H5Linux has no 3D block reader (read3DPartByteArray_nTrace returns null), so an
-	 * in-range slice fails to read and the shown data and plane stay as they were.
+	 * A 3D spectrum of 8 x 4 x 2 blocks: the bounds come from the file's blocknum attribute. The
+	 * file's spectrum is a 2D set that only carries that attribute, so an in-range slice fails to
+	 * read and the shown data and plane stay as they were.
 	 */
 	@Test
 	void switchingThePlaneChecksTheSliceAgainstTheFileBlockCounts() throws Exception {

@@ -86,8 +86,8 @@ class PlaneSetExactDialogTest {
 			assertFalse(texts.get(0).isEnabled());
 			assertEquals("0", texts.get(2).getText());
 
-			// Apply clamps the F2 index to si1 - 1; the 3D slice read then fails on Linux (no
-			// H5Linux block reader) and the shown plane stays.
+			// Apply clamps the F2 index to si1 - 1; the slice read then fails (the test file holds
+			// no 3D set) and the shown plane stays.
 			f2.setText("9");
 			dialog.buttonPressed(0);
 			assertEquals("4", f2.getText());
