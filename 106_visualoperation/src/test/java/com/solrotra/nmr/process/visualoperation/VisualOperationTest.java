@@ -74,6 +74,19 @@ class VisualOperationTest {
 		assertInstanceOf(SpecFidShowImp.class, registered.get(ISpecFidShow.class.getName()));
 	}
 
+	/** The View menu's save/apply display range commands run the script commands' work. */
+	@Test
+	void saveAndApplyDisplayRangeCommandsQueueTheirWork() throws Exception {
+		org.eclipse.swt.widgets.Display display = org.eclipse.swt.widgets.Display.getDefault();
+		for (IHandler handler : new IHandler[] { new com.solrotra.nmr.process.visualoperation.handlers.SaveDispHandler(),
+				new com.solrotra.nmr.process.visualoperation.handlers.ApplyDispHandler() }) {
+			while (display.readAndDispatch()) {
+			}
+			handler.execute(null);
+			assertEquals(true, display.readAndDispatch(), handler.getClass().getSimpleName());
+		}
+	}
+
 	private static URL pluginXml(Class<?> inBundle) throws Exception {
 		URL location = inBundle.getProtectionDomain().getCodeSource().getLocation();
 		return location.getPath().endsWith(".jar") ? new URL("jar:" + location + "!/plugin.xml")

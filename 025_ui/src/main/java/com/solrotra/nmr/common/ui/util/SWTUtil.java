@@ -165,7 +165,7 @@ public class SWTUtil {
 
 	/**
 	 * Shows or hides the controls. Controls in a GridLayout are also excluded from the layout
-	 * while hidden, so their cells collapse at the parent's next layout.
+	 * while hidden, and each parent is laid out again, so their cells open or collapse at once.
 	 */
 	public static void setVisible(boolean visible, Control... controls) {
 		if (controls == null) {
@@ -179,6 +179,8 @@ public class SWTUtil {
 				((GridData) control.getLayoutData()).exclude = !visible;
 			}
 			control.setVisible(visible);
+			// the parent gives a shown control its room back, or takes the room of a hidden one
+			control.getParent().layout();
 		}
 	}
 

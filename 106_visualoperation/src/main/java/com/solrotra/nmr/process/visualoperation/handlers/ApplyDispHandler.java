@@ -26,6 +26,7 @@ import com.solrotra.nmr.process.workspace.multipageeditor.NMREditor;
 
 import java.util.List;
 
+import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.ease.modules.WrapToScript;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorPart;
@@ -40,6 +41,13 @@ import org.slf4j.Logger;
 public class ApplyDispHandler extends AbstractHandler {
 
 	private Logger log = LoggerFactory.getLogger(this.getClass());
+
+	/** The View menu command runs the same as the script command. */
+	@Override
+	public Object execute(ExecutionEvent event) {
+		ApplyDisp();
+		return null;
+	}
 
 	/**
 	 * Work is queued on the UI thread, so this returns before anything is applied.

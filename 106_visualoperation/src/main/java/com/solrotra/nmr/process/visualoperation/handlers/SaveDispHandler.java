@@ -19,6 +19,7 @@ import com.solrotra.nmr.process.diagram.others.UnitConverter;
 import com.solrotra.nmr.process.visualoperation.others.Messages;
 import com.solrotra.nmr.process.visualoperation.utils.FormatPainter;
 
+import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.ease.modules.WrapToScript;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbench;
@@ -29,6 +30,13 @@ import org.slf4j.Logger;
 public class SaveDispHandler extends AbstractHandler {
 
 	private Logger log = LoggerFactory.getLogger(this.getClass());
+
+	/** The View menu command runs the same as the script command. */
+	@Override
+	public Object execute(ExecutionEvent event) {
+		SaveDisp();
+		return null;
+	}
 
 	/**
 	 * Exposed to scripts as "sd". The body runs later on the UI thread through asyncExec, so this
