@@ -11,8 +11,8 @@ import org.eclipse.gef.tools.TargetingTool;
 /**
  * Base of the diagram drag tools. Left-button press, drag, release and plain moves are turned
  * into the perform* hooks; the target edit part is locked from press to release. A right-button
- * press selects the part under the pointer. The tool stays active after a drag (it is
- * reactivated, not unloaded).
+ * press selects the part under the pointer and is handed to performHandleDown too. The tool
+ * stays active after a drag (it is reactivated, not unloaded).
  */
 public abstract class DPAbstractDragTool extends TargetingTool {
 
@@ -30,6 +30,9 @@ public abstract class DPAbstractDragTool extends TargetingTool {
 
 	@Override
 	protected boolean handleButtonDown(int button) {
+		// a popup menu opened by the last right press may have taken its release
+		if (isInState(STATE_INVALID))
+			setState(STATE_INITIAL);
 		if (button != 1) {
 			// A right-click selects the part under the pointer, so the context menu's actions see it.
 			if (button == 3 && isInState(STATE_INITIAL) && getCurrentViewer() != null) {
@@ -37,6 +40,8 @@ public abstract class DPAbstractDragTool extends TargetingTool {
 						EditPart::isSelectable);
 				if (part != null && part.isSelectable() && part.getSelected() == EditPart.SELECTED_NONE)
 					getCurrentViewer().select(part);
+				// Tools such as the 2D phase peak picker take the popup's position from this press.
+				performHandleDown(button);
 			}
 			setState(STATE_INVALID);
 			handleInvalidInput();
@@ -62,6 +67,9 @@ public abstract class DPAbstractDragTool extends TargetingTool {
 		if (stateTransition(STATE_DRAG | STATE_DRAG_IN_PROGRESS, STATE_TERMINAL)) {
 			performHandleUp();
 			handleFinished();
+		} else if (isInState(STATE_INVALID) && !getCurrentInput().isAnyButtonDown()) {
+			// after a right or middle press the tool takes presses and moves again
+			setState(STATE_INITIAL);
 		}
 		return true;
 	}
@@ -87,7 +95,7 @@ public abstract class DPAbstractDragTool extends TargetingTool {
 		return true;
 	}
 
-	/** Left button pressed (before the target is locked). */
+	/** Left button pressed (before the target is locked), or right button pressed. */
 	public void performHandleDown(int button) {
 	}
 

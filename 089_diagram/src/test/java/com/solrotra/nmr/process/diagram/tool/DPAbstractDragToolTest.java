@@ -19,7 +19,8 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
-/** The 1D page's default tool in a GEF viewer: a right-click selects the part under the pointer. */
+/** The 1D page's default tool in a GEF viewer: a right-click selects the part under the pointer
+ * and reaches the tool's press hook. */
 class DPAbstractDragToolTest {
 
 	static class Part extends AbstractGraphicalEditPart {
@@ -57,7 +58,13 @@ class DPAbstractDragToolTest {
 			contents.getFigure().getLayoutManager().setConstraint(peak.getFigure(), new Rectangle(40, 40, 30, 30));
 			((FigureCanvas) viewer.getControl()).getLightweightSystem().getUpdateManager().performValidation();
 
-			DPPartZoomInTool tool = new DPPartZoomInTool();
+			StringBuilder pressed = new StringBuilder();
+			DPPartZoomInTool tool = new DPPartZoomInTool() {
+				@Override
+				public void performHandleDown(int button) {
+					pressed.append(button);
+				}
+			};
 			tool.setEditDomain(viewer.getEditDomain());
 			tool.activate();
 			tool.mouseDown(press(viewer.getControl(), 1), viewer);
@@ -66,6 +73,15 @@ class DPAbstractDragToolTest {
 
 			tool.mouseDown(press(viewer.getControl(), 3), viewer);
 			assertEquals(EditPart.SELECTED_PRIMARY, peak.getSelected());
+			// the right press reaches the tool too (the 2D phase peak picker reads its position)
+			assertEquals("13", pressed.toString());
+			// a popup menu takes the right release: the next presses still reach the tool
+			tool.mouseDown(press(viewer.getControl(), 1), viewer);
+			tool.mouseUp(press(viewer.getControl(), 1), viewer);
+			tool.mouseDown(press(viewer.getControl(), 3), viewer);
+			tool.mouseUp(press(viewer.getControl(), 3), viewer);
+			tool.mouseDown(press(viewer.getControl(), 1), viewer);
+			assertEquals("13131", pressed.toString());
 		} finally {
 			shell.dispose();
 		}
