@@ -1,12 +1,16 @@
 package com.solrotra.nmr.process.diagram.tool;
 
 import java.util.Collections;
+import java.util.Iterator;
 
+import org.eclipse.gef.DefaultEditDomain;
 import org.eclipse.gef.DragTracker;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.RequestConstants;
 import org.eclipse.gef.requests.SelectionRequest;
 import org.eclipse.gef.tools.TargetingTool;
+import org.eclipse.gef.ui.actions.ActionRegistry;
+import org.eclipse.gef.ui.actions.UpdateAction;
 
 /**
  * Base of the diagram drag tools. Left-button press, drag, release and plain moves are turned
@@ -38,8 +42,10 @@ public abstract class DPAbstractDragTool extends TargetingTool {
 			if (button == 3 && isInState(STATE_INITIAL) && getCurrentViewer() != null) {
 				EditPart part = getCurrentViewer().findObjectAtExcluding(getLocation(), Collections.EMPTY_LIST,
 						EditPart::isSelectable);
-				if (part != null && part.isSelectable() && part.getSelected() == EditPart.SELECTED_NONE)
+				if (part != null && part.isSelectable() && part.getSelected() == EditPart.SELECTED_NONE) {
 					getCurrentViewer().select(part);
+					updateEditorActions();
+				}
 				// Tools such as the 2D phase peak picker take the popup's position from this press.
 				performHandleDown(button);
 			}
@@ -138,6 +144,20 @@ public abstract class DPAbstractDragTool extends TargetingTool {
 		if (isHoverActive())
 			handleHoverStop();
 		setHoverActive(false);
+	}
+
+	/** The popup menu is built at this press: the editor's actions are brought up to the new selection first. */
+	private void updateEditorActions() {
+		if (!(getDomain() instanceof DefaultEditDomain) || ((DefaultEditDomain) getDomain()).getEditorPart() == null)
+			return;
+		ActionRegistry registry = ((DefaultEditDomain) getDomain()).getEditorPart().getAdapter(ActionRegistry.class);
+		if (registry == null)
+			return;
+		for (Iterator<?> actions = registry.getActions(); actions.hasNext();) {
+			Object action = actions.next();
+			if (action instanceof UpdateAction)
+				((UpdateAction) action).update();
+		}
 	}
 
 	/** A selection request at the current pointer location. */

@@ -3,6 +3,8 @@ package com.solrotra.nmr.process.diagram.tool;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.lang.reflect.Proxy;
+
 import org.eclipse.draw2d.Figure;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.XYLayout;
@@ -11,6 +13,9 @@ import org.eclipse.gef.DefaultEditDomain;
 import org.eclipse.gef.EditPart;
 import org.eclipse.draw2d.FigureCanvas;
 import org.eclipse.gef.editparts.AbstractGraphicalEditPart;
+import org.eclipse.gef.ui.actions.ActionRegistry;
+import org.eclipse.gef.ui.actions.UpdateAction;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.gef.editparts.ScalableRootEditPart;
 import org.eclipse.gef.ui.parts.ScrollingGraphicalViewer;
 import org.eclipse.swt.events.MouseEvent;
@@ -40,6 +45,20 @@ class DPAbstractDragToolTest {
 		}
 	}
 
+	static class UpdatingAction extends org.eclipse.jface.action.Action implements UpdateAction {
+		private final int[] updates;
+
+		UpdatingAction(int[] updates) {
+			setId("updating");
+			this.updates = updates;
+		}
+
+		@Override
+		public void update() {
+			updates[0]++;
+		}
+	}
+
 	@Test
 	void rightClickSelectsThePartUnderThePointerLeftClickDoesNot() {
 		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (Xvfb)");
@@ -50,7 +69,14 @@ class DPAbstractDragToolTest {
 			viewer.getControl().setBounds(0, 0, 200, 200);
 			shell.open();
 			viewer.setRootEditPart(new ScalableRootEditPart());
-			viewer.setEditDomain(new DefaultEditDomain(null));
+			// the page's action registry, as the editor hands it out; its popup action counts updates
+			ActionRegistry registry = new ActionRegistry();
+			int[] updates = { 0 };
+			registry.registerAction(new UpdatingAction(updates));
+			IEditorPart editor = (IEditorPart) Proxy.newProxyInstance(getClass().getClassLoader(),
+					new Class<?>[] { IEditorPart.class },
+					(proxy, method, args) -> method.getName().equals("getAdapter") ? registry : null);
+			viewer.setEditDomain(new DefaultEditDomain(editor));
 			Part contents = new Part();
 			Part peak = new Part();
 			viewer.setContents(contents);
@@ -73,6 +99,8 @@ class DPAbstractDragToolTest {
 
 			tool.mouseDown(press(viewer.getControl(), 3), viewer);
 			assertEquals(EditPart.SELECTED_PRIMARY, peak.getSelected());
+			// the popup menu built at this press sees actions updated to the new selection
+			assertEquals(1, updates[0]);
 			// the right press reaches the tool too (the 2D phase peak picker reads its position)
 			assertEquals("13", pressed.toString());
 			// a popup menu takes the right release: the next presses still reach the tool
