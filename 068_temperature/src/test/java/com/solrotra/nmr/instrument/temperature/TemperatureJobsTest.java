@@ -231,6 +231,10 @@ class TemperatureJobsTest {
 	void statusItemShowsReportedTemperatureAndWarnings() {
 		Shell shell = new Shell(display);
 		try {
+			// a reading before the status bar exists, then the same steady reading
+			feed(35, 253456, null);
+			while (display.readAndDispatch()) {
+			}
 			new TempStatus().fill(new Composite(shell, SWT.NONE));
 			feed(35, 253456, null);
 			Label text = find(shell, Label.class, l -> l.getText().contains("[℃]"));

@@ -307,10 +307,11 @@ public class TempStatus extends WorkbenchWindowControlContribution{
 
 				controlText.setText(text);
 			} else {
-				// Even when the label is gone, lastTempValue and isFirstUpdate are still updated
-				// below.
+				// Nothing is shown: the next reading is still a first update, so a steady
+				// temperature read before the status bar existed is shown once the label is there.
 				log.error("the temperature controlText label is not exist");
 				NMRLog.error(Messages.TempStatus_compositeisnull);
+				return;
 			}
 		}
 		lastTempValue = tempValue;
