@@ -21,8 +21,8 @@ PASSWORD = os.environ.get("NUS_DL_PASSWORD", "CHANGEME").encode()[:8]
 
 
 def cipher():
-    # DES as triple DES with one 8-byte key
-    return Cipher(TripleDES(PASSWORD), modes.CBC(PASSWORD))
+    # DES as triple DES with the one key three times
+    return Cipher(TripleDES(PASSWORD * 3), modes.CBC(PASSWORD))
 
 
 def encrypt(text):
@@ -105,7 +105,10 @@ def main():
                 if not part:
                     break
                 text += part
-            request = decrypt(text.decode())
+            try:
+                request = decrypt(text.decode())
+            except ValueError:  # no package or not one of ours
+                continue
             conn.sendall(encrypt("python server over").encode())
         if request == "over":
             return
