@@ -1,7 +1,6 @@
 package com.solrotra.nmr.process.diagram.tool;
 
 import java.util.Collections;
-import java.util.Iterator;
 
 import org.eclipse.gef.DefaultEditDomain;
 import org.eclipse.gef.DragTracker;
@@ -9,8 +8,9 @@ import org.eclipse.gef.EditPart;
 import org.eclipse.gef.RequestConstants;
 import org.eclipse.gef.requests.SelectionRequest;
 import org.eclipse.gef.tools.TargetingTool;
-import org.eclipse.gef.ui.actions.ActionRegistry;
-import org.eclipse.gef.ui.actions.UpdateAction;
+import org.eclipse.ui.IEditorPart;
+
+import com.solrotra.nmr.process.common.editor.DiagCommonEditor;
 
 /**
  * Base of the diagram drag tools. Left-button press, drag, release and plain moves are turned
@@ -146,18 +146,11 @@ public abstract class DPAbstractDragTool extends TargetingTool {
 		setHoverActive(false);
 	}
 
-	/** The popup menu is built at this press: the editor's actions are brought up to the new selection first. */
+	/** The popup menu is built at this press: the page's selection actions follow the new selection first. */
 	private void updateEditorActions() {
-		if (!(getDomain() instanceof DefaultEditDomain) || ((DefaultEditDomain) getDomain()).getEditorPart() == null)
-			return;
-		ActionRegistry registry = ((DefaultEditDomain) getDomain()).getEditorPart().getAdapter(ActionRegistry.class);
-		if (registry == null)
-			return;
-		for (Iterator<?> actions = registry.getActions(); actions.hasNext();) {
-			Object action = actions.next();
-			if (action instanceof UpdateAction)
-				((UpdateAction) action).update();
-		}
+		IEditorPart editor = getDomain() instanceof DefaultEditDomain ? ((DefaultEditDomain) getDomain()).getEditorPart() : null;
+		if (editor instanceof DiagCommonEditor)
+			((DiagCommonEditor) editor).selectionChange((DiagCommonEditor) editor, getCurrentViewer().getSelection());
 	}
 
 	/** A selection request at the current pointer location. */

@@ -3,8 +3,6 @@ package com.solrotra.nmr.process.diagram.tool;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.lang.reflect.Proxy;
-
 import org.eclipse.draw2d.Figure;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.XYLayout;
@@ -13,9 +11,7 @@ import org.eclipse.gef.DefaultEditDomain;
 import org.eclipse.gef.EditPart;
 import org.eclipse.draw2d.FigureCanvas;
 import org.eclipse.gef.editparts.AbstractGraphicalEditPart;
-import org.eclipse.gef.ui.actions.ActionRegistry;
 import org.eclipse.gef.ui.actions.UpdateAction;
-import org.eclipse.ui.IEditorPart;
 import org.eclipse.gef.editparts.ScalableRootEditPart;
 import org.eclipse.gef.ui.parts.ScrollingGraphicalViewer;
 import org.eclipse.swt.events.MouseEvent;
@@ -23,6 +19,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
+
+import com.solrotra.nmr.process.diagram.editor.DiagEditorPage;
 
 /** The 1D page's default tool in a GEF viewer: a right-click selects the part under the pointer
  * and reaches the tool's press hook. */
@@ -69,13 +67,13 @@ class DPAbstractDragToolTest {
 			viewer.getControl().setBounds(0, 0, 200, 200);
 			shell.open();
 			viewer.setRootEditPart(new ScalableRootEditPart());
-			// the page's action registry, as the editor hands it out; its popup action counts updates
-			ActionRegistry registry = new ActionRegistry();
+			// the 1D page with a selection action that counts its updates
 			int[] updates = { 0 };
-			registry.registerAction(new UpdatingAction(updates));
-			IEditorPart editor = (IEditorPart) Proxy.newProxyInstance(getClass().getClassLoader(),
-					new Class<?>[] { IEditorPart.class },
-					(proxy, method, args) -> method.getName().equals("getAdapter") ? registry : null);
+			DiagEditorPage editor = new DiagEditorPage() {
+				{
+					createAction(new UpdatingAction(updates));
+				}
+			};
 			viewer.setEditDomain(new DefaultEditDomain(editor));
 			Part contents = new Part();
 			Part peak = new Part();
