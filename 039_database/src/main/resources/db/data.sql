@@ -164,7 +164,7 @@ INSERT INTO ftpconfig (id, typeName, ip, userName, password, useFTP, connectTime
 
 -- What the first login needs, each table filled only while it is empty. The permissions are the
 -- rows UserUtils.createDefaultPermissions() inserts (ids 1.., PermissionsConstants.defaultPermissions,
--- 2 s apart, in no permission group). A role holds its permission ids comma-separated;
+-- 2 s apart), put in their permission groups below. A role holds its permission ids comma-separated;
 -- Administrator holds all, the other roles the code names hold none until given some. Ids are
 -- 32 hex digits like the UUIDs the code makes, since it matches role ids by substring.
 INSERT INTO usergroup (id, groupName, description)
@@ -232,6 +232,22 @@ INSERT INTO permissions (id, permissionName, description, createtime)
     (56, 'UnLock All Data')) AS v(id, name)
   WHERE NOT EXISTS (SELECT 1 FROM permissions);
 
+-- The permission tree of the role dialogs: top groups (parentid 0) and the instrument's sub-groups,
+-- as the role permissions overview sorts the permission ids; GxP permission names that are group
+-- names (Instrument Control, Data Process, Data Analysis) select a group's permissions. Permissions
+-- in no group (the seed's, or the defaults Permissions Management writes again) are filed by id.
+INSERT INTO permissiongroup (id, groupName, parentid)
+  SELECT * FROM (VALUES (1, 'Instrument Control', 0), (2, 'Data Process', 0), (3, 'Data Analysis', 0),
+    (4, 'Tools', 0), (5, 'Advance', 0), (6, 'User and Role', 0), (7, 'Others', 0), (8, 'Tuning', 1),
+    (9, 'Lock', 1), (10, 'Shimming', 1), (11, 'Temperature', 1), (12, 'Spin', 1), (13, 'He/N2', 1))
+  WHERE NOT EXISTS (SELECT 1 FROM permissiongroup);
+
+UPDATE permissions SET groupid = CASE WHEN id <= 3 THEN 8 WHEN id <= 6 THEN 9 WHEN id <= 13 THEN 10
+    WHEN id <= 16 THEN 11 WHEN id <= 18 THEN 12 WHEN id <= 20 THEN 13 WHEN id = 21 THEN 1 WHEN id <= 31 THEN 2
+    WHEN id <= 39 THEN 3 WHEN id = 40 THEN 7 WHEN id <= 48 THEN 4 WHEN id <= 52 THEN 6 WHEN id <= 54 THEN 5
+    ELSE 7 END
+  WHERE groupid IS NULL;
+
 INSERT INTO role (id, roleName, roleDesc, gxpRole, permissions, createtime)
   SELECT v.id, v.roleName, '', '0', v.permissions, FORMATDATETIME(DATEADD(SECOND, v.n, LOCALTIMESTAMP), 'yyyy-MM-dd HH:mm:ss')
   FROM (VALUES
@@ -254,6 +270,15 @@ INSERT INTO user (id, realName, loginName, password, nmrfilePasswd, roleid, data
       || '/data/Default',
     FALSE, '', '', TRUE
   WHERE NOT EXISTS (SELECT 1 FROM user);
+
+-- Its workspace, as the workspace dialog stores one: its data folder, listed and the last one used.
+INSERT INTO wsurl (id, workSpaseUrl, userid)
+  SELECT '0b6c1a2e4f3d4e5a9c8b7d6e5f4a3b21', dataDir, id FROM user
+  WHERE id = '3280c31ccc2f4789b065ba7e46cc8ab0' AND NOT EXISTS (SELECT 1 FROM wsurl);
+
+INSERT INTO wslasturl (id, workSpaceLastUrl, userid, useWorkSpaceLastUrl)
+  SELECT '7e2d9f4c1b6a4c3e8d5f2a1b9c8e7d63', dataDir, id, 'false' FROM user
+  WHERE id = '3280c31ccc2f4789b065ba7e46cc8ab0' AND NOT EXISTS (SELECT 1 FROM wslasturl);
 
 -- The instrument password, kept as plain text as the code compares and changes it.
 INSERT INTO nmrpwd (id, nmrpwd)

@@ -24,6 +24,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -103,6 +105,48 @@ class HandlersTest {
 			assertTrue(generalPermis.contains("Tuning Control"), generalPermis);
 			s.close();
 		});
+	}
+
+	@Test
+	void editPermissionsShowsEveryPermissionInItsGroup() {
+		List<String> top = new ArrayList<>(), instrument = new ArrayList<>(), tuning = new ArrayList<>();
+		int[] leaves = { 0 };
+		driveUi(() -> run(new RoleManagementViewHandler()), "Role Management", s -> {
+			find(s, Table.class, 0).setSelection(column(s, 1).indexOf("General"));
+			click(s, "Edit");
+			s.close();
+		}, "Edit Role", e -> {
+			click(e, "Edit");
+			e.close();
+		}, "Select Permissions", p -> {
+			TreeItem root = find(p, Tree.class, 0).getItem(0);
+			assertEquals("Permissions", root.getText());
+			for (TreeItem group : root.getItems()) {
+				top.add(group.getText());
+				leaves[0] += leaves(group);
+			}
+			for (TreeItem it : root.getItem(0).getItems()) {
+				instrument.add(it.getText());
+			}
+			for (TreeItem it : root.getItem(0).getItem(0).getItems()) {
+				tuning.add(it.getText() + (it.getChecked() ? "+" : ""));
+			}
+			p.close();
+		});
+		assertEquals(List.of("Instrument Control", "Data Process", "Data Analysis", "Tools", "Advance", "User and Role",
+				"Others"), top);
+		assertEquals(List.of("Tuning", "Lock", "Shimming", "Temperature", "Spin", "He/N2", "Acquiring"), instrument);
+		// General holds permissions 1 and 2
+		assertEquals(List.of("Tuning Control+", "Tuning Settings+", "Tuning Calibration"), tuning);
+		assertEquals(UserUtils.getAllPermissions().size(), leaves[0]);
+	}
+
+	private static int leaves(TreeItem item) {
+		int n = item.getItemCount() == 0 ? 1 : 0;
+		for (TreeItem child : item.getItems()) {
+			n += leaves(child);
+		}
+		return n;
 	}
 
 	@Test

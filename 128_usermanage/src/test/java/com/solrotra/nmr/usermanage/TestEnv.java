@@ -121,6 +121,11 @@ public final class TestEnv {
 		drive(action, new Object[] { t1, i1, t2, i2 });
 	}
 
+	public static void driveUi(Runnable action, String t1, Consumer<Shell> i1, String t2, Consumer<Shell> i2, String t3,
+			Consumer<Shell> i3) {
+		drive(action, new Object[] { t1, i1, t2, i2, t3, i3 });
+	}
+
 	private static void drive(Runnable action, Object[] titleAndInspector) {
 		Display display = Display.getDefault();
 		int[] next = { 0 };

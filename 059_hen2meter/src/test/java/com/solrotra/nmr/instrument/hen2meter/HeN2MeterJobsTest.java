@@ -175,7 +175,8 @@ class HeN2MeterJobsTest {
 			pumpUntil(() -> level.getText().equals("55.5 %"));
 			assertTrue(find(shell, Button.class, b -> "Read N2 Level".equals(b.getText())).isEnabled());
 			assertTrue(Files.readString(magnets.toPath().resolve("HeN2MeterParam.xml")).contains("value=\"55.5\""));
-			assertTrue(Files.readString(Path.of(HeN2MeterParamUtil.getRecordName(magnets.getAbsolutePath(), 2)))
+			// the record is a file of the instrument's magnets folder
+			assertTrue(Files.readString(magnets.toPath().resolve("N2Record.txt"))
 					.matches("(?s)Time,N2 Level\\(%\\), capacitor\\(pF\\)\n[-0-9 :]{19},55\\.5,33\\.25\n"));
 
 			// Open Record lists the reading newest first

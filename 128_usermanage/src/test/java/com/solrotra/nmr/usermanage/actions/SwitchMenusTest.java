@@ -20,6 +20,7 @@ import java.util.List;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.Separator;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -56,6 +57,24 @@ class SwitchMenusTest {
 		driveUi(() -> ((ActionContributionItem) items[1]).getAction().run(), "Switch Workspace", c -> c.close());
 		WsLastUrl last = new PickWorkspaceDialog(true).getLastWorkSpace();
 		assertEquals("/data/ws3", last.getWorkSpaceLastUrl());
+	}
+
+	@Test
+	void otherWorkspaceOfTheFirstAccountIsStored() throws Exception {
+		// admin of a fresh database: the seed's workspace rows, nothing the dialog wrote
+		loginAs("admin", ADMIN_PWD);
+		String dataDir = NmrUser.wksRoot;
+		File picked = Files.createTempDirectory(base.toPath(), "ws").toFile();
+		driveUi(() -> new SwitchAction(SwitchAction.OTHER).run(), "Switch Workspace", d -> {
+			Text path = find(d, Text.class, 0);
+			assertEquals(dataDir, path.getText());
+			path.setText(picked.getAbsolutePath()); // as Browse sets it
+			click(d, "OK");
+		}, "Switch Workspace", c -> c.close());
+
+		assertEquals(picked.getAbsolutePath(), new PickWorkspaceDialog(true).getLastWorkSpace().getWorkSpaceLastUrl());
+		// the data folder is offered to switch back to
+		assertEquals(List.of(dataDir, "---", SwitchAction.OTHER), texts(new SwitchWorkspaceContributionItem().getContributionItems()));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import com.solrotra.nmr.consolecomm.params.HeParam;
 import com.solrotra.nmr.consolecomm.params.N2Param;
 import com.solrotra.nmr.core.datacenter.parameter.Parameter;
 
+import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -51,12 +52,12 @@ public class HeN2MeterParamUtil {
 	 * 获取Record文件名
 	 */
 	public static String getRecordName(String paramDir, int type) {
-		// Joined with a backslash, e.g. dir "./system" with PARAM_N2_RECORD gives
-		// "./system\N2Record.txt"; any type other than PARAM_HE_RECORD or PARAM_N2_RECORD returns
-		// null.
+		// Joined with the platform's separator, e.g. dir "./system" with PARAM_N2_RECORD gives
+		// "./system/N2Record.txt" on Linux; any type other than PARAM_HE_RECORD or PARAM_N2_RECORD
+		// returns null.
 		StringBuffer paramFilePath = new StringBuffer();
 		paramFilePath.append(paramDir);
-		paramFilePath.append('\\');
+		paramFilePath.append(File.separatorChar);
 		
 		if(type == HeN2MeterParamConst.PARAM_HE_RECORD){
 			paramFilePath.append(HeN2MeterParamConst.PARAM_HE_RECORD_FILE);

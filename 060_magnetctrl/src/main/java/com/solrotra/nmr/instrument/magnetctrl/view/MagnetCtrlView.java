@@ -263,12 +263,12 @@ public class MagnetCtrlView extends ViewPart {
 							if (shimCoil != null) {
 								isHighResolution = shimCoil.isHighResolution();
 							}
-							String resolutionPath = "lowres";
+							String resolutionPath = "low_res";
 							if(isHighResolution) {
-								resolutionPath = "highres";
+								resolutionPath = "high_res";
 							}
 							// For solvent "D2O" on a coil that is not high resolution, this
-							// resolves to <solvents>/D2O/shimvalue/lowres. The folder is created
+							// resolves to <solvents>/D2O/shimvalue/low_res. The folder is created
 							// so the dialog can open in it.
 							File targetPath = new File(solventFile, solvent + "/shimvalue/" + resolutionPath);
 							if(!targetPath.exists()) {
@@ -340,9 +340,9 @@ public class MagnetCtrlView extends ViewPart {
 							if(shimCoil != null) {
 								isHighResolution = shimCoil.isHighResolution();
 							}
-							String resolutionPath = "lowres";
+							String resolutionPath = "low_res";
 							if(isHighResolution) {
-								resolutionPath = "highres";
+								resolutionPath = "high_res";
 							}
 							targetPath = new File(solventFile, solvent + "/shimvalue/" + resolutionPath);
 							if(!targetPath.exists()) {

@@ -334,9 +334,15 @@ public class ConsoleStandIn {
 	void handle(PackageBase pkg) throws Exception {
 		log.info("received " + pkg.info() + " type " + pkg.getCHType() + " major " + (pkg.getPHMajor() & 0xFF));
 		if (pkg instanceof CmdPackage && (pkg.getPHMajor() & 0xFF) == 0x36) {
-			// 1: image received whole and written; 0: the image failed its checks
+			// 1: image received whole and written; 0: the image failed its checks. The result comes
+			// once the board has been written (3 s here), as the program's upgrade dialog waits for it.
 			boolean ok = pkg.checkPkg() && ((CmdPackage) pkg).parseHWFirmwarePkg(new byte[pkg.getPHMinor()]);
-			send("sendupgradehwresult2ui|" + (ok ? 1 : 0));
+			Thread upgrade = new Thread(() -> {
+				sleep(3000);
+				send("sendupgradehwresult2ui|" + (ok ? 1 : 0));
+			}, "upgrade");
+			upgrade.setDaemon(true);
+			upgrade.start();
 		}
 	}
 
