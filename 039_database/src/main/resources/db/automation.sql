@@ -151,12 +151,15 @@ INSERT INTO autoprint (enable, exportType, pointsAccuracy, lineWidth, lineWidth1
   WHERE NOT EXISTS (SELECT 1 FROM autoprint);
 
 -- The automation administrator role (RolePermisConstants.ROLE_NAME_ADMIN) that the default automation
--- user gets, and the permissions a role can be given, in the order the role dialog lists them.
+-- user gets, with the experiments the role dialog allows by default, and the permissions a role can be
+-- given, in the order the role dialog lists them.
 INSERT INTO t_role (id, roleName, roleDesc, editParamsType, enablePerference, enablePriority, enableDelExps,
   enableClearDone, startAllExps, stopAllExps, enablePause, enableAccountRecord, defaultExp, defaultSolvent,
   allowExps, allowEditParams, enableOpenAllExps, permissions)
   SELECT 'admin', 'admin', 'Administrator', 'All', TRUE, TRUE, TRUE, TRUE, TRUE, TRUE, TRUE, TRUE, 'PROTON1',
-    'CDCl3', '', '', TRUE, ''
+    'CDCl3', 'B11,C13PG32,C13PG1024,COSYGPQF,DEPT90,DEPT135,DIPSI2EAGP,F19,HETER2DJ,HMBCGPQF,HMQCETGP,HOMO2DJ,'
+    || 'HSQCETGP,HSQCGPTP,HSQCGPTP_NUS20%,N15IG,NOESYEAGP,NOESYGPTP,P31PG,PROTON1,PROTON16,ROESYEAGP,Si29IG',
+    '', TRUE, ''
   WHERE NOT EXISTS (SELECT 1 FROM t_role WHERE roleName = 'admin');
 INSERT INTO t_permissions (id, permissionName, description, createtime)
   SELECT * FROM (VALUES ('p01', 'Perference', 'Perference', '2026-01-01 00:00:01'),
@@ -171,3 +174,23 @@ INSERT INTO t_permissions (id, permissionName, description, createtime)
     ('p10', 'Exit', 'Exit', '2026-01-01 00:00:10'),
     ('p11', 'Scheduled Experiment', 'Scheduled Experiment', '2026-01-01 00:00:11'))
   WHERE NOT EXISTS (SELECT 1 FROM t_permissions);
+
+-- The default automation user that AutomationDBUtil.addDefaultUser makes (admin, password admin, group
+-- Default of the program's database, role admin), with the default directory and the (empty) parameter
+-- list it then gets, so the web pages work before the first automation login in the program. Each
+-- filled only while t_user is empty. Its data folder is <program folder>/data/Default/Automation; the
+-- program folder is where this database lies, <program folder>/system/data/automation/database/automation.
+INSERT INTO t_user_dir (id, userid, customizeddir, timedir, slotdir, isdefault, groupdir, useLoginName)
+  SELECT 'af8739e4092d4455b96cac450f1f0dca', '29b26db28bab43ae9045ea201dfe47bd', '', '1', '0', 'true', '0', '0'
+  WHERE NOT EXISTS (SELECT 1 FROM t_user);
+INSERT INTO t_user_parameter (id, userid, parameter)
+  SELECT '5dfd7ffadb1e48a39b25724126eea2b3', '29b26db28bab43ae9045ea201dfe47bd', ''
+  WHERE NOT EXISTS (SELECT 1 FROM t_user);
+INSERT INTO t_user (id, name, password, roleid, groupName, groupId, dataEncryption, datapwd, updateTime,
+    pwdErrorNum, isLocked, lockStartTime, phoneNum, realName, dataDir, email, publicInformation)
+  SELECT '29b26db28bab43ae9045ea201dfe47bd', 'admin', 'admin', 'admin', 'Default', '5d37f1208b36439d8dfc1a939821f099',
+    '0', '', FORMATDATETIME(LOCALTIMESTAMP, 'yyyy-MM-dd HH:mm:ss'), '0', '0', '', '', 'administrator',
+    REPLACE(LEFT(DATABASE_PATH(), LENGTH(DATABASE_PATH()) - LENGTH('/system/data/automation/database/automation')),
+      '\', '/') || '/data/Default/Automation',
+    '', TRUE
+  WHERE NOT EXISTS (SELECT 1 FROM t_user);

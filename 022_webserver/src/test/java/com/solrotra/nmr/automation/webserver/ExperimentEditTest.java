@@ -25,7 +25,8 @@ class ExperimentEditTest {
 	void addedExperimentBelongsToTheWebUser() throws Exception {
 		AutoExpManager.getInstance().clearAllSlot();
 		HttpClient browser = WebEnv.loggedIn();
-		assertTrue(WebEnv.get(browser, "/add.jsp?slotNum=0").body().contains("New Experiment"));
+		String page = WebEnv.get(browser, "/add.jsp?slotNum=0").body();
+		assertTrue(page.contains("New Experiment") && page.contains("<option  value=\"PROTON1\" selected >"), page);
 		String added = WebEnv.post(browser, "/experiment/expadd.do", "expcode=&" + FORM + "first").body();
 		assertEquals("{\"result\":\"ok\", \"msg\":\"\"}", added.trim());
 		SlotData slot = AutoExpManager.getInstance().getSlot(0);

@@ -21,6 +21,7 @@ class LoginTest {
 		HttpClient browser = WebEnv.browser();
 		assertTrue(WebEnv.get(browser, "/").headers().firstValue("Location").get().endsWith("/login.html"));
 		assertTrue(WebEnv.get(browser, "/login.html").body().contains("/experiment/login.do"));
+		assertEquals(200, WebEnv.get(browser, "/css/page.css").statusCode());
 		HttpResponse<String> wrong = WebEnv.post(browser, "/experiment/login.do", "username=admin&password=nope");
 		assertTrue(wrong.headers().firstValue("Location").get().contains("/login.html"));
 

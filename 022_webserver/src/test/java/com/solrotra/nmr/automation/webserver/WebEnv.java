@@ -6,7 +6,6 @@ import com.solrotra.nmr.automation.webserver.server.HttpServer;
 import com.solrotra.nmr.common.interfaces.INMRDataBase;
 import com.solrotra.nmr.database.H2.H2ConnManager;
 import com.solrotra.nmr.database.H2.H2Jdbc;
-import com.solrotra.nmr.database.H2.bean.automation.Role;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -25,9 +24,9 @@ import org.osgi.framework.ServiceReference;
 
 /**
  * Test fixture: a temporary program folder (user.dir) with the H2 databases 039 creates, a service
- * registry standing in for the OSGi framework, the default automation user admin/admin that 021
- * creates, and the web server of this part started on a free port set in the automation settings
- * (static pages: the working directory's WEB-INF, i.e. this module's).
+ * registry standing in for the OSGi framework, the default automation user admin/admin that the
+ * automation database's seed holds, and the web server of this part started on a free port set in
+ * the automation settings (static pages: the working directory's WEB-INF, i.e. this module's).
  */
 final class WebEnv {
 	static final Map<String, Object> services = new HashMap<>();
@@ -58,16 +57,6 @@ final class WebEnv {
 		});
 		new com.solrotra.nmr.automation.pref.AutomationPrefInitializer().initializeDefaultPreferences();
 		set(com.solrotra.nmr.consolecomm.Activator.class, "context", ctx);
-		if (!AutomationDBUtil.checkAutomationUserForUserGroup("admin")) {
-			Role admin = new Role();
-			admin.setRoleName("admin");
-			admin.setRoleDesc("Administrator");
-			admin.setEditParamsType("All");
-			admin.setAllowExps("");
-			admin.setAllowEditParams("");
-			AutomationDBUtil.addRole(admin);
-			AutomationDBUtil.addDefaultUser("admin");
-		}
 		// the template 021 copies into the console data folder at its start
 		java.io.File dir = new java.io.File(com.solrotra.nmr.common.system.SystemPathManager.getConsoleDataPath(
 				com.solrotra.nmr.consolecomm.system.NMRGlobal.getInstance().getConsoleVersion()), "automation/template");
