@@ -22,6 +22,14 @@ public class Messages extends NLS {
   public static String RestartError;
   public static String CannotCloseWhileRepackaging;
   public static String UserManualHandler_UserManualFileName;
+  public static String WorkbenchActionBuilder_File;
+  public static String WorkbenchActionBuilder_Acqu;
+  public static String WorkbenchActionBuilder_Process;
+  public static String WorkbenchActionBuilder_Analysis;
+  public static String WorkbenchActionBuilder_View;
+  public static String WorkbenchActionBuilder_Label;
+  public static String WorkbenchActionBuilder_Option;
+  public static String WorkbenchActionBuilder_Help;
 
   static {
     // initialize resource bundle
