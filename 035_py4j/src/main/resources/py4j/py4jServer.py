@@ -93,8 +93,9 @@ def main():
 
     stop_event = threading.Event()
     executor = PythonExecutor(stop_event)
+    # auto_convert: Python lists and dicts given to spinspj arrive as java.util.ArrayList/HashMap.
     client_server = ClientServer(
-        java_parameters=JavaParameters(port=java_port),
+        java_parameters=JavaParameters(port=java_port, auto_convert=True),
         python_parameters=PythonParameters(port=0),
         python_server_entry_point=executor)
     executor.set_client_server(client_server)

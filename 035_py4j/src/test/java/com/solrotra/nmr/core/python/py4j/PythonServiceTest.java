@@ -5,13 +5,13 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.solrotra.nmr.common.interfaces.py.ICommonCmd;
 import com.solrotra.nmr.common.interfaces.py.IPy4jManager;
-import com.solrotra.nmr.core.python.py4j.communication.Py4jServer;
 import com.solrotra.nmr.core.python.py4j.util.PyUtil;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -78,11 +78,15 @@ class PythonServiceTest {
 	private void runThroughService() throws Exception {
 		IPy4jManager manager = (IPy4jManager) TestOsgi.services.get(IPy4jManager.class.getName());
 		assertNotNull(manager, "IPy4jManager registered for a valid Python home");
+		// the manager takes the executor once the server's start has run its first code: until then
+		// checkSyntax answers null
 		long end = System.currentTimeMillis() + 30000;
-		while (Py4jServer.getInstance().getPythonExecutor() == null && System.currentTimeMillis() < end) {
+		Map<String, Object> syntax = null;
+		while ((syntax = manager.checkSyntax("a = 1\nb = (\n")) == null && System.currentTimeMillis() < end) {
 			Thread.sleep(100);
 		}
-		assertNotNull(Py4jServer.getInstance().getPythonExecutor(), "python reported its port and the gateway is up");
+		assertNotNull(syntax, "python reported its port and the gateway is up");
+		assertEquals(2, ((Number) syntax.get("lineno")).intValue(), "a syntax error comes back with its line");
 
 		assertTrue(manager.execSync("x = 1 + 2\nspinspj.printInfo('sum=%d' % x)\n"));
 		assertEquals(List.of("sum=3"), printed);
