@@ -18,8 +18,11 @@ import com.solrotra.nmr.experiment.template.ui.handlers.SaveTemplateHandler;
 import com.solrotra.nmr.experiment.template.util.TemplateInfoBean;
 import com.solrotra.nmr.experiment.template.util.TemplateProvider;
 import com.solrotra.nmr.experiment.template.util.TemplateUtil;
+import com.solrotra.nmr.process.parameterpage.others.ParameterPageUtil;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Collections;
 
 import org.eclipse.core.commands.ExecutionEvent;
@@ -28,6 +31,8 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.ISources;
 import org.junit.jupiter.api.Test;
@@ -96,6 +101,29 @@ class SaveTemplateTest {
 		assertEquals("4096", provider.getParameters(false, "mine", "procpara").getParameter("si").getStringValue());
 		assertEquals("s2pul text", provider.getPulseSequence(false, "mine").trim());
 		assertEquals("shape text", provider.getShapes(jar).get("g.rf").trim());
+	}
+
+	@Test
+	void automationParametersAreTheStatusParametersOutsideTheBaseLayoutGroup() throws Exception {
+		Env.clean(false);
+		activeWorkspace();
+		WorkSpace ws = NmrDataCenter.getInstance().getActiveWorkSpace();
+		ws.getParameterSet(ParaStatus.STATUS, ParaType.ACQU).addParameter(new ParameterInt("ns", 16, null, null, null));
+		// the acquisition layout the Parameters page puts into the workspace
+		ws.addNmrData(ParameterPageUtil.getUIConfigParaSet(ParaType.ACQU));
+		List<String> offered = new ArrayList<>();
+		Shell[] save = new Shell[1];
+		Env.drive(() -> runHandler(null), TITLE, s -> {
+			save[0] = s;
+			Env.click(s, Messages.AddAutoParamsDialog_title);
+		}, Messages.AddAutoParamsDialog_title, a -> {
+			for (TableItem item : Env.find(a, Table.class, null).getItems()) {
+				offered.add(item.getText());
+			}
+			a.close();
+			save[0].close();
+		});
+		assertEquals(List.of("dimension"), offered);
 	}
 
 	@Test
