@@ -6,6 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.solrotra.nmr.consolecomm.params.FidInfoParam;
+import com.solrotra.nmr.process.acqudiagram.action.FidAbsoluteAction;
+import com.solrotra.nmr.process.acqudiagram.action.FidImageAction;
+import com.solrotra.nmr.process.acqudiagram.action.FidRealAction;
+import com.solrotra.nmr.process.acqudiagram.action.SecAbsoluteAction;
+import com.solrotra.nmr.process.acqudiagram.action.SecImageAction;
+import com.solrotra.nmr.process.acqudiagram.action.SecPowerAction;
+import com.solrotra.nmr.process.acqudiagram.action.SecRealAction;
 import com.solrotra.nmr.consolecomm.params.MultiFidInfoParam;
 import com.solrotra.nmr.process.acqudiagram.data.SysAcquData;
 import com.solrotra.nmr.process.custom.extensions.interfaces.IDPEditorPart;
@@ -43,6 +50,18 @@ class AcquPageTest {
 		Integer.parseInt(pages[0].getAttribute("priority"));
 		Class<?> page = Class.forName(pages[0].getAttribute("class"));
 		assertTrue(IEditorPart.class.isAssignableFrom(page));
+	}
+
+	/** The display-mode actions of the page's menu name commands this part declares (JFace shows no menu for an undefined one). */
+	@Test
+	void displayModeActionsNameDeclaredCommands() throws Exception {
+		String xml;
+		try (InputStream in = AcquPageTest.class.getResourceAsStream("/plugin.xml")) {
+			xml = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
+		for (String id : new String[] { FidRealAction.FidReal, FidImageAction.FidImage, FidAbsoluteAction.FidAbsolute,
+				SecRealAction.SecReal, SecImageAction.SecImage, SecPowerAction.SecPower, SecAbsoluteAction.SecAbsolute })
+			assertTrue(xml.contains("<command id=\"" + id + "\""), id);
 	}
 
 	/** Code 144 (several traces in one package) forwards only the trace at endTraceIndex. */

@@ -78,11 +78,22 @@ class DiagramRegistrationTest {
 		for (Element e : elements("org.eclipse.ui.handlers", "handler")) {
 			handlers.put(e.getAttribute("commandId"), e.getAttribute("class"));
 		}
+		List<String> popupActionIds = new ArrayList<>();
+		for (IConfigurationElement e : registry
+				.getConfigurationElementsFor("com.solrotra.nmr.process.custom.extensions.popupaction"))
+			popupActionIds.add(e.getAttribute("id"));
+		List<String> commandIds = new ArrayList<>();
 		for (Element e : elements("org.eclipse.ui.commands", "command")) {
+			commandIds.add(e.getAttribute("id"));
+			// a popup action's definition id names a command only so JFace finds it defined
+			if (popupActionIds.contains(e.getAttribute("id")))
+				continue;
 			String cls = handlers.get(e.getAttribute("id"));
 			assertNotNull(cls, e.getAttribute("id"));
 			assertTrue(IHandler.class.isAssignableFrom(Class.forName(cls)));
 		}
+		assertTrue(commandIds.contains(DeleteIllustrationsAction.ID));
+		assertTrue(commandIds.contains(ShowPropertiesViewAction.ID));
 		assertEquals(OpenEditorHandler.class.getName(), handlers.get(OpenEditorHandler.ID));
 		assertEquals(OpenEditorHandler.class.getName(), handlers.get(OpenEditorHandler.ID_NO_RESTRICTIONS));
 		assertEquals(OpenEditorHandler.class.getName(), handlers.get(OpenEditorHandler.ID_NMRPATH));

@@ -5,6 +5,7 @@ import java.util.Collections;
 import org.eclipse.gef.DefaultEditDomain;
 import org.eclipse.gef.DragTracker;
 import org.eclipse.gef.EditPart;
+import org.eclipse.gef.EditPartViewer;
 import org.eclipse.gef.RequestConstants;
 import org.eclipse.gef.requests.SelectionRequest;
 import org.eclipse.gef.tools.TargetingTool;
@@ -40,11 +41,13 @@ public abstract class DPAbstractDragTool extends TargetingTool {
 		if (button != 1) {
 			// A right-click selects the part under the pointer, so the context menu's actions see it.
 			if (button == 3 && isInState(STATE_INITIAL) && getCurrentViewer() != null) {
-				EditPart part = getCurrentViewer().findObjectAtExcluding(getLocation(), Collections.EMPTY_LIST,
+				// selecting a note may swap the active tool, which drops this tool's viewer
+				EditPartViewer viewer = getCurrentViewer();
+				EditPart part = viewer.findObjectAtExcluding(getLocation(), Collections.EMPTY_LIST,
 						EditPart::isSelectable);
 				if (part != null && part.isSelectable() && part.getSelected() == EditPart.SELECTED_NONE) {
-					getCurrentViewer().select(part);
-					updateEditorActions();
+					viewer.select(part);
+					updateEditorActions(viewer);
 				}
 				// Tools such as the 2D phase peak picker take the popup's position from this press.
 				performHandleDown(button);
@@ -54,6 +57,8 @@ public abstract class DPAbstractDragTool extends TargetingTool {
 			return true;
 		}
 		if (stateTransition(STATE_INITIAL, STATE_DRAG)) {
+			// a press straight after the pointer entered has had no move to find its target
+			updateTargetUnderMouse();
 			performHandleDown(button);
 			lockTargetEditPart(getTargetEditPart());
 		}
@@ -147,10 +152,10 @@ public abstract class DPAbstractDragTool extends TargetingTool {
 	}
 
 	/** The popup menu is built at this press: the page's selection actions follow the new selection first. */
-	private void updateEditorActions() {
+	private void updateEditorActions(EditPartViewer viewer) {
 		IEditorPart editor = getDomain() instanceof DefaultEditDomain ? ((DefaultEditDomain) getDomain()).getEditorPart() : null;
 		if (editor instanceof DiagCommonEditor)
-			((DiagCommonEditor) editor).selectionChange((DiagCommonEditor) editor, getCurrentViewer().getSelection());
+			((DiagCommonEditor) editor).selectionChange((DiagCommonEditor) editor, viewer.getSelection());
 	}
 
 	/** A selection request at the current pointer location. */

@@ -53,6 +53,7 @@ public class IllustrationTool extends FeedbackTool {
 
 	protected Request createTargetRequest() {
 		Request request = new IllustrationRequest();
+		request.setType(getCommandName());
 		return request;
 	}
 

@@ -113,6 +113,82 @@ class DPAbstractDragToolTest {
 		}
 	}
 
+	@Test
+	void rightClickOnANoteThatSwapsTheToolStillUpdatesTheActions() {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (Xvfb)");
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			int[] updates = { 0 };
+			Part note = new Part();
+			ScrollingGraphicalViewer viewer = viewerWith(shell, note, updates);
+			// as a selected illustration does (DiagContainerEditPartListener): its own tool takes over
+			note.addEditPartListener(new org.eclipse.gef.EditPartListener.Stub() {
+				@Override
+				public void selectedStateChanged(EditPart part) {
+					viewer.getEditDomain().setActiveTool(new DPPartZoomInTool());
+				}
+			});
+			DPPartZoomInTool tool = new DPPartZoomInTool();
+			viewer.getEditDomain().setActiveTool(tool);
+
+			tool.mouseDown(press(viewer.getControl(), 3), viewer);
+			assertEquals(EditPart.SELECTED_PRIMARY, note.getSelected());
+			assertEquals(1, updates[0]);
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	void aPressWithNoMoveBeforeItTargetsThePartUnderThePointer() {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (Xvfb)");
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			Part spectrum = new Part();
+			ScrollingGraphicalViewer viewer = viewerWith(shell, spectrum, new int[1]);
+			// the policy a tool mode installs on the spectrum (e.g. 009's Integration2DPolicy)
+			spectrum.installEditPolicy("target", new org.eclipse.gef.editpolicies.AbstractEditPolicy() {
+				@Override
+				public EditPart getTargetEditPart(org.eclipse.gef.Request request) {
+					return getHost();
+				}
+			});
+			EditPart[] target = new EditPart[1];
+			DPPartZoomInTool tool = new DPPartZoomInTool() {
+				@Override
+				public void performHandleDown(int button) {
+					target[0] = getTargetEditPart();
+				}
+			};
+			viewer.getEditDomain().setActiveTool(tool);
+			tool.mouseDown(press(viewer.getControl(), 1), viewer);
+			assertEquals(spectrum, target[0]);
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/** A viewer on the 1D page (whose one selection action counts its updates) showing part at 40,40. */
+	private static ScrollingGraphicalViewer viewerWith(Shell shell, Part part, int[] updates) {
+		ScrollingGraphicalViewer viewer = new ScrollingGraphicalViewer();
+		viewer.createControl(shell);
+		viewer.getControl().setBounds(0, 0, 200, 200);
+		shell.open();
+		viewer.setRootEditPart(new ScalableRootEditPart());
+		DiagEditorPage editor = new DiagEditorPage() {
+			{
+				createAction(new UpdatingAction(updates));
+			}
+		};
+		viewer.setEditDomain(new DefaultEditDomain(editor));
+		Part contents = new Part();
+		viewer.setContents(contents);
+		contents.add(part);
+		contents.getFigure().getLayoutManager().setConstraint(part.getFigure(), new Rectangle(40, 40, 30, 30));
+		((FigureCanvas) viewer.getControl()).getLightweightSystem().getUpdateManager().performValidation();
+		return viewer;
+	}
+
 	private static MouseEvent press(org.eclipse.swt.widgets.Control control, int button) {
 		Event e = new Event();
 		e.widget = control;

@@ -26,6 +26,7 @@ import org.eclipse.draw2d.Layer;
 import org.eclipse.draw2d.LayeredPane;
 import org.eclipse.draw2d.StackLayout;
 import org.eclipse.draw2d.geometry.Dimension;
+import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.LayerConstants;
 
@@ -116,7 +117,23 @@ public abstract class DiagCommonEditPart extends DPAbstractEditPart  implements
 	private LayeredPane createPrintableLayers() {
 		LayeredPane pane = new LayeredPane();
 
-		Layer layer = new Layer();
+		Layer layer = new Layer() {
+			// Stacked spectra overlap: a press passes over a spectrum that takes no mouse event
+			// there (its legend entries), where draw2d 3.2 stops at the topmost one.
+			@Override
+			protected IFigure findMouseEventTargetInDescendantsAt(int x, int y) {
+				Point point = new Point(x, y);
+				translateFromParent(point);
+				for (int i = getChildren().size() - 1; i >= 0; i--) {
+					IFigure child = (IFigure) getChildren().get(i);
+					IFigure target = child.isVisible() && child.isEnabled() && child.containsPoint(point.x, point.y)
+							? child.findMouseEventTargetAt(point.x, point.y) : null;
+					if (target != null)
+						return target;
+				}
+				return null;
+			}
+		};
 		// Transparent so lower layers show through. StackLayout makes each child fill the layer.
 		layer.setOpaque(false);
 		layer.setLayoutManager(new StackLayout());
