@@ -3,7 +3,6 @@ package com.solrotra.nmr.process.linearprediction.algorithm;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.solrotra.nmr.algorithm.AlgorithmFactoryImp;
 import com.solrotra.nmr.common.struct.CommonStruct.Dimension;
@@ -44,9 +43,8 @@ import org.osgi.framework.ServiceReference;
 /**
  * The step as the program runs it: the registry holds 087's plugin.xml and this part's, and
  * 084's FTCompositeProcess finds the step by the name "linearprediction". 005's algorithm factory
- * is a service of a stand-in bundle context. 005's native LP library (LPInterface) is not in the
- * checkout, so forward prediction itself fails as the code lets it (UnsatisfiedLinkError); the
- * tests cover the branches that need no native code and that error path.
+ * is a service of a stand-in bundle context; its native LP library (LPInterface) is loaded from
+ * 005 unpacked on the test class path.
  */
 class LinearPredictionTest {
 
@@ -71,8 +69,7 @@ class LinearPredictionTest {
 		default -> null;
 		});
 		services.put(IAlgorithmFactory.class.getName(), new AlgorithmFactoryImp());
-		// With a factory present the Activator asks 005 to load the native library; on this
-		// machine there is none, which is only logged.
+		// With a factory present the Activator asks 005 to load the native library.
 		new Activator().start(context);
 	}
 
@@ -158,25 +155,30 @@ class LinearPredictionTest {
 	}
 
 	@Test
-	void forwardPredictionFailsWithoutTheNativeLibrary() throws Exception {
+	void forwardPredictionExtendsTheFidAlongItsDecayingCosine() throws Exception {
 		WorkSpace ws = ws("forward", 1, 2 * N, 8);
 
-		// FTCompositeProcess catches Exception only, so the link error reaches its caller.
-		assertThrows(UnsatisfiedLinkError.class, () -> chain(ws).executeFor1Dim(DimensionType.D1));
+		AbstractFidSpectrumData out = chain(ws).executeFor1Dim(DimensionType.D1);
+
+		assertEquals(2 * N, out.getPointNum());
+		for (int t = N; t < 2 * N; t++) {
+			assertEquals(Math.cos(0.3 * t) * Math.exp(-t / 30.0), out.toArray()[0][0][t], 1e-4);
+		}
+		assertEquals("forward", statusMode(ws));
 	}
 
 	@Test
-	void twentyTracesGoThroughTheThreadsWhichSwallowTheFailureAndKeepTheData() throws Exception {
+	void twentyTracesGoThroughTheThreadsAndAreEachExtended() throws Exception {
 		WorkSpace ws = ws("forward", 20, 2 * N, 8);
 		ws.getParameterSet("procparas").getParameter("lpmode").setValue("backward");
 
 		AbstractFidSpectrumData out = chain(ws).executeFor1Dim(DimensionType.D1);
 
 		assertEquals(20, out.getTraceNum());
-		assertEquals(N, out.getPointNum());
-		assertArrayEquals(ws.getFidData().toArray()[19][1], out.toArray()[19][1]);
-		// Status parameters are written only after a successful prediction.
-		assertEquals("backward", statusMode(ws));
+		assertEquals(2 * N, out.getPointNum());
+		assertEquals(Math.sin(0.3 * 100) * Math.exp(-100 / 30.0), out.toArray()[19][1][100], 1e-4);
+		// Status parameters are written after a successful prediction.
+		assertEquals("forward", statusMode(ws));
 	}
 
 	@Test
