@@ -2,6 +2,8 @@ package com.solrotra.nmr.app.ribbon;
 
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Dictionary;
 import java.util.HashMap;
@@ -9,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.PropertyResourceBundle;
+import java.util.jar.Manifest;
 
 import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IExtensionRegistry;
@@ -92,28 +95,63 @@ public class TestOsgi implements FrameworkUtilHelper {
 		return (T) Proxy.newProxyInstance(TestOsgi.class.getClassLoader(), new Class<?>[] { type }, h);
 	}
 
-	private static boolean registryInstalled;
+	private static IExtensionRegistry partRegistry;
+
+	/** The registry the default provider hands out; the provider can be set once per JVM only. */
+	private static volatile IExtensionRegistry current;
+
+	private static void use(IExtensionRegistry registry) throws Exception {
+		if (current == null) {
+			RegistryFactory.setDefaultRegistryProvider(() -> current);
+		}
+		current = registry;
+	}
 
 	/**
-	 * Installs, once per JVM, a default extension registry holding this bundle's plugin.xml
-	 * (translated with its bundle.properties, as Equinox does) and /ribbon-contribution.xml from a
-	 * second contributor, com.solrotra.nmr.test.
+	 * Makes the default extension registry one holding this bundle's plugin.xml (translated with
+	 * its bundle.properties, as Equinox does) and /ribbon-contribution.xml from a second
+	 * contributor, com.solrotra.nmr.test.
 	 */
 	public static synchronized void installRegistry() throws Exception {
-		if (registryInstalled) return;
+		if (partRegistry == null) {
+			Object token = new Object();
+			IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
+			try (InputStream xml = TestOsgi.class.getResourceAsStream("/plugin.xml");
+					InputStream props = TestOsgi.class.getResourceAsStream("/OSGI-INF/l10n/bundle.properties")) {
+				registry.addContribution(xml, ContributorFactorySimple.createContributor("com.solrotra.nmr.app.ribbon"),
+						false, "plugin.xml", new PropertyResourceBundle(props), token);
+			}
+			try (InputStream xml = TestOsgi.class.getResourceAsStream("/ribbon-contribution.xml")) {
+				registry.addContribution(xml, ContributorFactorySimple.createContributor("com.solrotra.nmr.test"),
+						false, "ribbon-contribution.xml", null, token);
+			}
+			partRegistry = registry;
+		}
+		use(partRegistry);
+	}
+
+	/**
+	 * Makes the default extension registry one holding the given parts' plugin.xml files
+	 * (NNN_x/src/main/resources/plugin.xml), each under its bundle's symbolic name and translated
+	 * with its OSGI-INF/l10n/bundle.properties where it has one.
+	 */
+	public static synchronized void installProductRegistry(List<Path> pluginXmls) throws Exception {
 		Object token = new Object();
 		IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
-		try (InputStream xml = TestOsgi.class.getResourceAsStream("/plugin.xml");
-				InputStream props = TestOsgi.class.getResourceAsStream("/OSGI-INF/l10n/bundle.properties")) {
-			registry.addContribution(xml, ContributorFactorySimple.createContributor("com.solrotra.nmr.app.ribbon"),
-					false, "plugin.xml", new PropertyResourceBundle(props), token);
+		for (Path xml : pluginXmls) {
+			Path part = xml.getParent().getParent().getParent().getParent();
+			String name;
+			try (InputStream mf = Files.newInputStream(part.resolve("META-INF/MANIFEST.MF"))) {
+				name = new Manifest(mf).getMainAttributes().getValue("Bundle-SymbolicName").split(";")[0].trim();
+			}
+			Path props = xml.resolveSibling("OSGI-INF/l10n/bundle.properties");
+			try (InputStream in = Files.newInputStream(xml);
+					InputStream l10n = Files.exists(props) ? Files.newInputStream(props) : null) {
+				registry.addContribution(in, ContributorFactorySimple.createContributor(name), false,
+						xml.toString(), l10n != null ? new PropertyResourceBundle(l10n) : null, token);
+			}
 		}
-		try (InputStream xml = TestOsgi.class.getResourceAsStream("/ribbon-contribution.xml")) {
-			registry.addContribution(xml, ContributorFactorySimple.createContributor("com.solrotra.nmr.test"),
-					false, "ribbon-contribution.xml", null, token);
-		}
-		RegistryFactory.setDefaultRegistryProvider(() -> registry);
-		registryInstalled = true;
+		use(registry);
 	}
 
 	static Map<String, Object> services(String name, Object service) {

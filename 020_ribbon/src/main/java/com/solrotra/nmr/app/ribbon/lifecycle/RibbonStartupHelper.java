@@ -14,9 +14,12 @@ import java.util.List;
 import org.eclipse.e4.ui.model.application.MApplication;
 import org.eclipse.e4.ui.model.application.ui.MUIElement;
 import org.eclipse.e4.ui.model.application.ui.basic.MTrimBar;
+import org.eclipse.e4.ui.model.application.ui.basic.MTrimElement;
 import org.eclipse.e4.ui.model.application.ui.basic.MTrimmedWindow;
+import org.eclipse.e4.ui.model.application.ui.menu.MTrimContribution;
 import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -35,8 +38,8 @@ public class RibbonStartupHelper {
 	private static final Logger logger = LoggerFactory.getLogger(RibbonStartupHelper.class);
 
 	/**
-	 * The shell layout captured before it is replaced with null. It is restored and cleared on
-	 * embed failure or in disposeRibbon.
+	 * The shell layout captured before it is replaced with one that does nothing. It is restored
+	 * and cleared on embed failure or in disposeRibbon.
 	 */
 	private static Layout savedShellLayout;
 	/**
@@ -91,11 +94,22 @@ public class RibbonStartupHelper {
 				}
 			}
 
-			// 设置布局为 null，手动控制 Workbench 内容位置
+			// 设置不做任何事的布局，手动控制 Workbench 内容位置
 			shell.layout(true, true);
 			// The pass above sizes children with the original layout. From here on every child's
-			// bounds must be set by hand, which the resize listener does.
-			shell.setLayout(null);
+			// bounds must be set by hand, which the resize listener does. A layout that does nothing
+			// rather than none: the workbench still runs its deferred pass on the shell
+			// (WBWRenderer.forceLayout), which fails on a null layout.
+			shell.setLayout(new Layout() {
+				@Override
+				protected Point computeSize(Composite composite, int wHint, int hHint, boolean flushCache) {
+					return composite.getSize();
+				}
+
+				@Override
+				protected void layout(Composite composite, boolean flushCache) {
+				}
+			});
 
 			// 找到 Workbench 内容容器并手动定位
 			Composite workbenchContent = findWorkbenchContent(shell, renderer);
@@ -293,6 +307,17 @@ public class RibbonStartupHelper {
 			for (MTrimmedWindow win : windows) {
 				for (MTrimBar trimBar : win.getTrimBars()) {
 					trimBar.setVisible(false);
+				}
+			}
+			// The ribbon status bar shows the instrument status items, whose widgets are kept in
+			// static fields: the copies the status trim would make of them after the ribbon's are
+			// not rendered.
+			for (MTrimContribution contribution : app.getTrimContributions()) {
+				for (MTrimElement element : contribution.getChildren()) {
+					String id = element.getElementId();
+					if (id != null && id.startsWith("toolbar.instrument")) {
+						element.setToBeRendered(false);
+					}
 				}
 			}
 		} catch (Exception e) {

@@ -2,6 +2,7 @@ package com.solrotra.nmr.app.ribbon.lifecycle;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -65,16 +66,20 @@ class RibbonLifecycleServiceTest {
 		Composite workbenchContent = new Composite(shell, SWT.NONE);
 		shell.setSize(1000, 700);
 		try {
+			// The workbench embeds while it still defers the shell's layout (WBWRenderer.forceLayout
+			// then runs the pass).
+			shell.setLayoutDeferred(true);
 			service.embedOnStartup(shell, null);
+			shell.setLayoutDeferred(false);
 
 			IRibbonRenderer renderer = RibbonLifecycleManager.getRenderer();
 			assertTrue(renderer.isInitialized());
 			Control ribbon = renderer.getMenuControl();
 			assertSame(shell, ribbon.getParent());
-			assertEquals(2, ((SWTRibbonComposite) ribbon).getTabBar().getTabCount());
+			assertEquals(8, ((SWTRibbonComposite) ribbon).getTabBar().getTabCount());
 			StatusBarLifecycle status = RibbonLifecycleManager.getStatus();
 			assertNotNull(status.getStatusComposite());
-			assertNull(shell.getLayout());
+			assertNotSame(original, shell.getLayout());
 
 			// The workbench content sits between the ribbon and the 40 px status bar.
 			Rectangle ca = shell.getClientArea();

@@ -30,11 +30,12 @@ class RibbonConfigExtensionReaderTest {
 		RibbonConManager configs = new RibbonConfigExtensionReader().readAllConfigs();
 		RibbonRegionConf menu = configs.getMenuConfig();
 
-		// "home" comes second but declares before="NMR_MENU_VIEW".
-		assertEquals(List.of("home", "NMR_MENU_VIEW"), ids(menu.getTabs()));
+		// "home" comes last but declares before="NMR_MENU_VIEW"; this part's tabs are chained by after=.
+		assertEquals(List.of("NMR_MENU_FILE", "home", "NMR_MENU_ACQU", "NMR_MENU_PROCESS", "NMR_MENU_ANALYSIS",
+				"NMR_MENU_VIEW", "NMR_MENU_OPTION", "NMR_MENU_HELP"), ids(menu.getTabs()));
 
 		// The same tab and group from two contributors merge: first label wins, items by id.
-		TabConfig view = menu.getTabs().get(1);
+		TabConfig view = menu.getTabs().get(5);
 		assertEquals("View", view.getLabel());
 		assertEquals("com.solrotra.nmr.app.ribbon", view.getContributor());
 		assertEquals(1, view.getGroups().size());
@@ -44,7 +45,7 @@ class RibbonConfigExtensionReaderTest {
 		assertEquals(UIModeSwitchHandler.COMMAND_ID, uiMode.getItems().get(0).getCommandId());
 		assertEquals(GroupConfig.Layout.HORIZONTAL, uiMode.getLayout());
 
-		GroupConfig file = menu.getTabs().get(0).getGroups().get(0);
+		GroupConfig file = menu.getTabs().get(1).getGroups().get(0);
 		assertEquals(GroupConfig.Layout.VERTICAL, file.getLayout());
 		// Kahn order: "new" (before="open") first, then the free "more", then "open".
 		assertEquals(List.of("new", "more", "open"), ids(file.getItems()));
