@@ -29,7 +29,6 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Disabled;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
 import org.junit.jupiter.api.Test;
@@ -62,7 +61,8 @@ class NewExpTest {
 		// 110's pulse sequence service as the product registers it: every sequence text loads
 		IPulSeqFactory factory = () -> (IPulseSeq) Proxy.newProxyInstance(IPulseSeq.class.getClassLoader(),
 				new Class<?>[] { IPulseSeq.class },
-				(p, m, a) -> m.getName().equals("getPsList") ? Collections.singletonList(null) : null);
+				(p, m, a) -> m.getName().equals("getPsList") ? Collections.singletonList(null)
+						: m.getName().equals("loadPulseSeq") ? Boolean.TRUE : null);
 		ServiceReference<?> ref = (ServiceReference<?>) Proxy.newProxyInstance(NewExpTest.class.getClassLoader(),
 				new Class<?>[] { ServiceReference.class }, (p, m, a) -> m.getName().equals("hashCode") ? 1 : null);
 		com.solrotra.nmr.pulseseq.Activator.psContext = (BundleContext) Proxy.newProxyInstance(
@@ -74,7 +74,6 @@ class NewExpTest {
 
 	/** Job "new-experiment commands for Python": newExpT writes a .nmr from the PROTON template. */
 	@Test
-	@Disabled("unfinished: building the workspace from PROTON still throws failedToNewExpformTemplate (cause not yet found)")
 	void pythonNewExpFromTemplateWritesParameters() throws Exception {
 		File out = new File(base, "wks/tester/exp1/proton.nmr");
 		out.getParentFile().mkdirs();
@@ -88,7 +87,6 @@ class NewExpTest {
 
 	/** Job "experiment creation service": the background build createSelExp1d runs on the wizard. */
 	@Test
-	@Disabled("unfinished: building the workspace from PROTON still throws failedToNewExpformTemplate (cause not yet found)")
 	void serviceBackgroundBuildFromTemplate() {
 		Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "no display");
 		Display.getDefault();

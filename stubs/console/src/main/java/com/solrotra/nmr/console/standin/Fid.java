@@ -53,7 +53,10 @@ public class Fid {
 		}
 	}
 
-	/** Adds one scan: every line at (ppm * sfrq - offset) Hz relative to the carrier, and noise. */
+	/**
+	 * Adds one scan: every line at (ppm * sfrq - offset) Hz relative to the carrier, and noise. The
+	 * imaginary part has the console's sign, so the program's transform puts each line at its ppm.
+	 */
 	public void addScan() {
 		double dwell = 1.0 / swhz;
 		for (int k = 0; k < PPM.length; k++) {
@@ -62,7 +65,7 @@ public class Fid {
 				double t = i * dwell;
 				double a = AMP[k] * Math.exp(-t / T2);
 				re[i] += (float) (a * Math.cos(w * t));
-				im[i] += (float) (a * Math.sin(w * t));
+				im[i] -= (float) (a * Math.sin(w * t));
 			}
 		}
 		for (int i = 0; i < np; i++) {

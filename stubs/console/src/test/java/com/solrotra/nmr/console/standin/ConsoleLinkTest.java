@@ -144,7 +144,8 @@ class ConsoleLinkTest {
 		assertEquals("/data/proton.nmr|", fid.fidPath);
 		assertEquals(1024, fid.pointNum);
 		assertEquals(0, fid.traceNo);
-		// strongest line: 1.25 ppm at 400 MHz, 200 Hz below it is the carrier -> +300 Hz
+		// strongest line: 1.25 ppm at 400 MHz, 200 Hz below it is the carrier -> 300 Hz above it,
+		// at -300 Hz in a plain transform with the console's sign of the imaginary part
 		double best = 0;
 		double bestHz = 0;
 		for (int k = -512; k < 512; k++) {
@@ -160,7 +161,7 @@ class ConsoleLinkTest {
 				bestHz = hz;
 			}
 		}
-		assertEquals(300, bestHz, 8000.0 / 1024);
+		assertEquals(-300, bestHz, 8000.0 / 1024);
 	}
 
 	private Object await(int type, int count) throws InterruptedException {
