@@ -96,6 +96,7 @@ class BSDataOutTest {
 		assertTrue(acqus.contains("##$SW_h=4000\r\n"), acqus);
 		assertTrue(acqus.contains("##$SFO1=400.13\r\n"), acqus);
 		assertTrue(acqus.contains("##$PULPROG=<zg30>\r\n"), acqus);
+		assertTrue(acqus.contains("##$AQ_mod=3\r\n"), acqus); // the import reads acqmode from it
 		// imported Bruker data is marked reversed, so the fid goes back unswapped, byte for byte
 		assertArrayEquals(fidBytes(), Files.readAllBytes(out.toPath().resolve("fid")));
 		assertArrayEquals(ints(ByteOrder.BIG_ENDIAN, 4, 10, 20, 30, 40), Files.readAllBytes(out.toPath().resolve("pdata/1/1r")));

@@ -2,6 +2,8 @@ package com.solrotra.nmr.io.hdfinteface;
 
 import ch.systemsx.cisd.base.mdarray.MDArray;
 import ch.systemsx.cisd.base.mdarray.MDByteArray;
+import ch.systemsx.cisd.hdf5.HDF5DataClass;
+import ch.systemsx.cisd.hdf5.HDF5DataTypeInformation;
 import ch.systemsx.cisd.hdf5.HDF5Factory;
 import ch.systemsx.cisd.hdf5.IHDF5Reader;
 import ch.systemsx.cisd.hdf5.IHDF5Writer;
@@ -76,8 +78,11 @@ public class H5Linux implements IHDFAdapter {
 	public List<String> getAllAttributeNames(String filePath, String objectPath)throws HDFException {
 		IHDF5Writer me=HDF5Factory.configure(filePath).useUTF8CharacterEncoding().writer();
 		List<String> list=new ArrayList<String>();
-		list =me.object().getAllAttributeNames(objectPath);
-		if(null!=me)me.close();
+		try {
+			list = me.object().getAllAttributeNames(objectPath);
+		} finally {
+			if(null!=me)me.close();
+		}
 		return list;
 	}
 
@@ -90,8 +95,11 @@ public class H5Linux implements IHDFAdapter {
 		IHDF5Writer me=HDF5Factory.configure(groupPath).useUTF8CharacterEncoding().writer();
 		List<String> g = new ArrayList<String>();
 		
-		g = me.object().getGroupMembers(objectPath); // without JHDF5's own __DATA_TYPES__, which has no check code
-		if(null!=me)me.close();
+		try {
+			g = me.object().getGroupMembers(objectPath); // without JHDF5's own __DATA_TYPES__, which has no check code
+		} finally {
+			if(null!=me)me.close();
+		}
 		return g;
 	}
 
@@ -99,8 +107,11 @@ public class H5Linux implements IHDFAdapter {
 	public String[] getArrayAttr(String groupPath, String objectPath,String name)throws HDFException {
 		IHDF5Writer me=HDF5Factory.configure(groupPath).useUTF8CharacterEncoding().writer();
 		String[] result=null;
-		result =me.string().getArrayAttr(objectPath, name);
-		if(null!=me)me.close();
+		try {
+			result =me.string().getArrayAttr(objectPath, name);
+		} finally {
+			if(null!=me)me.close();
+		}
 		return result;
 
 	}
@@ -109,8 +120,13 @@ public class H5Linux implements IHDFAdapter {
 	public String getAttr(String groupPath, String objectPath, String name)throws HDFException {
 		IHDF5Writer me=HDF5Factory.configure(groupPath).useUTF8CharacterEncoding().writer();
 		String result = null;
-		result = me.string().getAttr(objectPath, name);
-		if(null!=me)me.close();
+		// closed also when the attribute or object is missing: a file left open writes its old
+		// header back at exit, over a file the repack has replaced since
+		try {
+			result = me.string().getAttr(objectPath, name);
+		} finally {
+			if(null!=me)me.close();
+		}
 		return result;
 	}
 
@@ -118,8 +134,11 @@ public class H5Linux implements IHDFAdapter {
 	public int getIntAttr(String groupPath, String objectPath, String name)throws HDFException {
 		IHDF5Writer me=HDF5Factory.configure(groupPath).useUTF8CharacterEncoding().writer();
 		int result = 0;
-		result = me.int32().getAttr(objectPath, name);
-		if(null!=me)me.close();
+		try {
+			result = me.int32().getAttr(objectPath, name);
+		} finally {
+			if(null!=me)me.close();
+		}
 		return result;
 	}
 
@@ -153,8 +172,11 @@ public class H5Linux implements IHDFAdapter {
 	public boolean hasAttribute(String filePath, String objectPath, String name) throws HDFException {
 		IHDF5Writer me=HDF5Factory.configure(filePath).useUTF8CharacterEncoding().writer();
 		boolean flag = false;
-		flag = me.object().hasAttribute(objectPath, name);
-		if(null!=me)me.close();
+		try {
+			flag = me.object().hasAttribute(objectPath, name);
+		} finally {
+			if(null!=me)me.close();
+		}
 		return flag;
 	}
 
@@ -303,8 +325,11 @@ public class H5Linux implements IHDFAdapter {
 	public String read(String fileName, String name) throws HDFException {
 		IHDF5Writer writer= HDF5Factory.configure(fileName).useUTF8CharacterEncoding().writer();
 		String strTemp="";
-		strTemp=writer.string().read(name);
-		if(null!=writer)writer.close(); 
+		try {
+			strTemp = writer.string().read(name);
+		} finally {
+			if(null!=writer)writer.close();
+		}
 		return strTemp;
 		
 	}
@@ -313,8 +338,11 @@ public class H5Linux implements IHDFAdapter {
 	public String[] readArray(String fileName, String name)throws HDFException {
 		IHDF5Writer writer= HDF5Factory.configure(fileName).useUTF8CharacterEncoding().writer();
 		String[] strTemp=null;
-		strTemp=writer.string().readArray(name);
-		if(null!=writer)writer.close(); 
+		try {
+			strTemp = writer.string().readArray(name);
+		} finally {
+			if(null!=writer)writer.close();
+		}
 		
 		return strTemp;
 	}
@@ -323,8 +351,11 @@ public class H5Linux implements IHDFAdapter {
 	public int readInt(String fileName, String name)throws HDFException {
 		IHDF5Writer writer= HDF5Factory.configure(fileName).useUTF8CharacterEncoding().writer();
 		int iTemp=0;
-		iTemp=writer.int32().read(name);
-		if(null!=writer)writer.close(); 
+		try {
+			iTemp = writer.int32().read(name);
+		} finally {
+			if(null!=writer)writer.close();
+		}
 		
 		return iTemp;
 	}
@@ -333,8 +364,11 @@ public class H5Linux implements IHDFAdapter {
 	public int[] readIntArray(String fileName, String name)	throws HDFException {
 		IHDF5Writer writer= HDF5Factory.configure(fileName).useUTF8CharacterEncoding().writer();
 		int[] iTemp=null;
-		iTemp =writer.int32().readArray(name);
-		if(null!=writer)writer.close(); 
+		try {
+			iTemp = writer.int32().readArray(name);
+		} finally {
+			if(null!=writer)writer.close();
+		}
 		
 		return iTemp;
 	}
@@ -343,8 +377,11 @@ public class H5Linux implements IHDFAdapter {
 	public long readLong(String fileName, String name) throws HDFException {
 		IHDF5Writer writer= HDF5Factory.configure(fileName).useUTF8CharacterEncoding().writer();
 		long lTemp=0;
-		lTemp=writer.int64().read(name);
-		if(null!=writer)writer.close(); 
+		try {
+			lTemp = writer.int64().read(name);
+		} finally {
+			if(null!=writer)writer.close();
+		}
 		
 		return lTemp;
 	}
@@ -353,8 +390,11 @@ public class H5Linux implements IHDFAdapter {
 	public long[] readLongArray(String fileName, String name)throws HDFException {
 		IHDF5Writer writer= HDF5Factory.configure(fileName).useUTF8CharacterEncoding().writer();
 		long[] lTemp=null;
-		lTemp=writer.int64().readArray(name);
-		if(null!=writer)writer.close(); 
+		try {
+			lTemp = writer.int64().readArray(name);
+		} finally {
+			if(null!=writer)writer.close();
+		}
 		
 		return lTemp;
 	}
@@ -366,8 +406,11 @@ public class H5Linux implements IHDFAdapter {
 	public double readDouble(String fileName, String absolutePath)throws HDFException {
 		IHDF5Writer writer= HDF5Factory.configure(fileName).useUTF8CharacterEncoding().writer();
 		double dTemp=0;
-		dTemp =writer.readDouble(absolutePath);
-		if(null!=writer)writer.close(); 
+		try {
+			dTemp = writer.readDouble(absolutePath);
+		} finally {
+			if(null!=writer)writer.close();
+		}
 
 		return dTemp;
 	}
@@ -376,8 +419,11 @@ public class H5Linux implements IHDFAdapter {
 	public double[] readDoubleArray(String fileName, String absolutePath)throws HDFException {
 		IHDF5Writer writer= HDF5Factory.configure(fileName).useUTF8CharacterEncoding().writer();
 		double[] result = null;
-		result= writer.readDoubleArray(absolutePath);
-		if(null!=writer)writer.close(); 
+		try {
+			result = writer.readDoubleArray(absolutePath);
+		} finally {
+			if(null!=writer)writer.close();
+		}
 		return result;
 	}
 
@@ -392,9 +438,13 @@ public class H5Linux implements IHDFAdapter {
 		MDByteArray result2 = null;
 		// The whole data set is read as one multi-dimensional array, so its size is bounded by
 		// memory.
-		result2= writer.int8().readMDArray(absolutePath);
-		if (null != writer) {
-			writer.close();
+		// closed also when there is no data set there (readParamSetInNmrFile probes with it)
+		try {
+			result2= writer.int8().readMDArray(absolutePath);
+		} finally {
+			if (null != writer) {
+				writer.close();
+			}
 		}
 		if(null!=result2)return result2.getAsFlatArray();
 		return null;
@@ -447,8 +497,11 @@ public class H5Linux implements IHDFAdapter {
 	public int getRank(String nmrFilePath, String treePath)throws HDFException {
 		IHDF5Writer writer= HDF5Factory.configure(nmrFilePath).useUTF8CharacterEncoding().writer();
 		int result = 0;
-		result =writer.object().getRank(treePath);
-		if(null!=writer)writer.close(); 
+		try {
+			result = writer.object().getRank(treePath);
+		} finally {
+			if(null!=writer)writer.close();
+		}
 		return result;
 	}
 
@@ -494,8 +547,11 @@ public class H5Linux implements IHDFAdapter {
 	public double[][] readDoubleMatrix(String fileName,String objPath)throws Exception{
 		IHDF5Writer writer= HDF5Factory.configure(fileName).useUTF8CharacterEncoding().writer();
 		double[][] dTemp=null;
-		dTemp=writer.readDoubleMatrix(objPath);
-		if(null!=writer)writer.close(); 
+		try {
+			dTemp = writer.readDoubleMatrix(objPath);
+		} finally {
+			if(null!=writer)writer.close();
+		}
 		
 		return dTemp;
 	}
@@ -1220,6 +1276,18 @@ public class H5Linux implements IHDFAdapter {
 			IHDF5Writer writer = HDF5Factory.configure(destFile).overwrite().useUTF8CharacterEncoding().writer();
 			try {
 				reader.object().copyAll(writer);
+				// copyAll copies the root's members only: its attributes (type, title, vendor, ...)
+				// are the strings, string arrays and int32 values this adapter writes
+				for (String name : reader.object().getAllAttributeNames("/")) {
+					HDF5DataTypeInformation info = reader.object().getAttributeInformation("/", name);
+					if (info.getDataClass() == HDF5DataClass.INTEGER) {
+						writer.int32().setAttr("/", name, reader.int32().getAttr("/", name));
+					} else if (info.isArrayType() || info.getRank() > 0) {
+						writer.string().setArrayAttr("/", name, reader.string().getArrayAttr("/", name));
+					} else {
+						writer.string().setAttr("/", name, reader.string().getAttr("/", name));
+					}
+				}
 			} finally {
 				writer.close();
 				reader.close();

@@ -191,6 +191,39 @@ class WnmrRoundTripTest {
 	}
 
 	@Test
+	void copyOfAFileKeepsTheRootAttributesItIsReadBy() throws Exception {
+		// Save As / Export (SpinStudioJ) / Convert write the copy through WnmrOut.copyH5File
+		File file = new File(dir, "source.nmr");
+		File copy = new File(dir, "copy/copy.nmr");
+		assertTrue(new WnmrOut().createHDF5File(file, workSpace(), "tester", "secret", false));
+		assertTrue(new WnmrOut().copyH5File(file.getAbsolutePath(), copy.getAbsolutePath(), "secret", true, false));
+
+		assertThrows(HDFException.class, () -> new WnmrIn().readWorkSpaceInNmrFile(copy, "/", "guess", true, false));
+		WorkSpace read = new WnmrIn().readWorkSpaceInNmrFile(copy, "/", "secret", true, false);
+		assertEquals("round trip", read.getTitle());
+		assertEquals(CommonStruct.DataVendor.SPINSTUDIOJ, read.getVendor());
+	}
+
+	@Test
+	void fileRepackedInPlaceReadsBackInTheSameSession() throws Exception {
+		// as the editor's dispose repacks a processed 2D file: the lock check before it leaves no
+		// handle open on the file whose bytes the repack then replaces
+		String home = System.getProperty("user.home");
+		System.setProperty("user.home", dir.getAbsolutePath()); // the repack's temporary file
+		try {
+			File file = new File(dir, "processed.nmr");
+			assertTrue(new WnmrOut().createHDF5File(file, workSpace(), "tester", null, false));
+			new WnmrOut().repackH5File(file, "", false, true);
+
+			WorkSpace read = new WnmrIn().readWorkSpaceInNmrFile(file, "/", "", false, false);
+			assertEquals("round trip", read.getTitle());
+			assertSameTraces(workSpace().getFidData().getTraceList(), read.getFidData().getTraceList());
+		} finally {
+			System.setProperty("user.home", home);
+		}
+	}
+
+	@Test
 	void passwordIsCheckedOnRead() throws Exception {
 		File file = new File(dir, "locked.nmr");
 		assertTrue(new WnmrOut().createHDF5File(file, workSpace(), "tester", "secret", false));

@@ -70,6 +70,9 @@ public class BSDataIn implements IDataIn {
 		ParameterSet procStatusSet = importParams(dataDir, CommonStruct.ParaType.PROC, CommonStruct.ParaStatus.STATUS);
 		if (procStatusSet == null) {
 			procStatusSet = InitialWNMRPara.getInstance().getInitialWNMRPara(acquDim, CommonStruct.ParaType.PROC);
+			if (procStatusSet != null && dataVendor == CommonStruct.DataVendor.BRUKER) {
+				convertAcqusOnlyProcRules(dataDir, acquDim, procStatusSet);
+			}
 		}
 		if (procStatusSet == null) {
 			return null;
@@ -251,6 +254,31 @@ public class BSDataIn implements IDataIn {
 		}
 		log.debug("BSDataIn.importParams end!");
 		return outParameterSet;
+	}
+
+	/**
+	 * Without proc files the Bruker processing rules that read the acquisition values alone still
+	 * hold: the digital filter shift and the direction of the FID. Only those run, so the rules
+	 * over proc values find nothing missing.
+	 */
+	private void convertAcqusOnlyProcRules(File dataDir, CommonStruct.Dimension acquDim, ParameterSet procSet) {
+		ParameterSet inAcquSet = importOriginalParams(dataDir, CommonStruct.ParaType.ACQU, CommonStruct.ParaStatus.STATUS, acquDim);
+		ParameterSet acqusOnly = new ParameterSet(procSet.getName());
+		try {
+			for (String name : new String[] { "sfidp", "reverse" }) {
+				if (procSet.contains(name)) {
+					acqusOnly.addParameter(procSet.getParameter(name).clone());
+				}
+			}
+		} catch (CloneNotSupportedException e) {
+			return;
+		}
+		if (inAcquSet != null) {
+			new convertPara(dataVendor, CommonStruct.DataVendor.SPINSTUDIOJ).convertProcPara(inAcquSet, null, acqusOnly);
+		}
+		for (Parameter para : acqusOnly.getParameters()) {
+			procSet.getParameter(para.getName()).setValue(para.getValue(), true, true);
+		}
 	}
 
 	/**

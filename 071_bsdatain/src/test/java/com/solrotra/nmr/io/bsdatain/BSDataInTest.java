@@ -194,6 +194,21 @@ class BSDataInTest {
 	}
 
 	@Test
+	void rawDataWithoutPdataKeepsTheRulesThatReadAcqusAlone() throws Exception {
+		// no pdata: the default processing set, with the direction and digital filter shift of the FID
+		File exp = folder("8", "acqus", acqus(1, 0, 8).replace("##END=", "##$AQ_mod= 0\n##END="));
+		Files.write(new File(exp, "fid").toPath(), ints(ByteOrder.BIG_ENDIAN, 256, 1, -1));
+
+		com.solrotra.nmr.core.datacenter.WorkSpace ws = reader(DataVendor.BRUKER).importWorkSpace(exp);
+		for (String set : new String[] { "procpara", "procparas" }) {
+			assertEquals("true", ws.getParameterSet(set).getParameter("reverse").getStringValue(), set);
+			assertEquals(72, ws.getParameterSet(set).getParameter("sfidp").getIntValue(), set);
+		}
+		// the 1D set carries acqmode, as the 2D one does (window function / FT checks LP with it)
+		assertEquals("qf", ws.getParameterSet("acquparas").getParameter("acqmode").getStringValue());
+	}
+
+	@Test
 	void truncatedFidIsRejected() throws Exception {
 		File exp = folder("5", "acqus", acqus(1, 0, 8));
 		// one value short of the 128 padded complex points

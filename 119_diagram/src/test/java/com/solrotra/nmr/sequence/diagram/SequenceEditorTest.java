@@ -238,6 +238,23 @@ class SequenceEditorTest {
 		assertEquals(2, parts(PulseEditPart.class).size());
 	}
 
+	@Test
+	void pasteStaysOffWhileAnotherProgramHoldsTextOnTheClipboard() throws Exception {
+		// opening data builds this action; GEF 3.2's transfer fails on what another program put on
+		// the clipboard (xclip: the Debian package, as the other program)
+		Process xclip;
+		try {
+			xclip = new ProcessBuilder("sh", "-c", "printf 'outside text' | xclip -selection clipboard").start();
+		} catch (java.io.IOException e) {
+			xclip = null;
+		}
+		Assumptions.assumeTrue(xclip != null && xclip.waitFor() == 0, "no xclip");
+		viewer.select(parts(DelayEditPart.class).get(0));
+		PasteElementAction paste = new PasteElementAction(diagramPart());
+		paste.init();
+		assertFalse(paste.isEnabled());
+	}
+
 	/** The diagram editor as the actions see it: its site's selection is the viewer's. */
 	private IDiagramWorkbenchPart diagramPart() {
 		Object page = proxy(IWorkbenchPage.class, (method, args) -> null);

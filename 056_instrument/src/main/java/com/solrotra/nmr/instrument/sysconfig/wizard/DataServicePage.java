@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.wizard.IWizardContainer2;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusAdapter;
@@ -76,6 +77,13 @@ public class DataServicePage extends SysConfigPage{
 			}
 		}
 		createDataServiceTabItem();
+		// The tabs are built when the page is first shown, after the dialog took its size and laid
+		// the page out: it grows to what they ask for and lays them out, so the FTP user name,
+		// password and timeout show.
+		if (getContainer() instanceof IWizardContainer2) {
+			((IWizardContainer2) getContainer()).updateSize();
+		}
+		((Composite) getControl()).layout(true, true);
 	}
 	
 	private void createDataServiceTabItem() {

@@ -37,7 +37,7 @@ public class PasteElementAction extends DiagramAction implements UpdateAction {
 	@Override
 	protected Request createTargetRequest() {
 		  @SuppressWarnings("unchecked")
-		  ArrayList<EObject> bList = ((ArrayList<EObject>)Clipboard.getDefault().getContents());
+		  ArrayList<EObject> bList = ((ArrayList<EObject>)clipboardContents());
 		  if(bList==null){
 			  return null;
 		  }
@@ -54,10 +54,21 @@ public class PasteElementAction extends DiagramAction implements UpdateAction {
 		  ((CreateRequest) createShapeRequest).setLocation(getMouseLocation());
 		  return createShapeRequest;
 	}
+	/**
+	 * GEF 3.2's clipboard transfer fails on contents from outside (text, a file list) with a
+	 * NullPointerException: there is nothing of ours to paste then.
+	 */
+	private static Object clipboardContents() {
+		try {
+			return Clipboard.getDefault().getContents();
+		} catch (NullPointerException e) {
+			return null;
+		}
+	}
 	@Override
 	protected boolean calculateEnabled() {
 		  @SuppressWarnings("unchecked")
-		ArrayList<EObject> bList = ((ArrayList<EObject>)Clipboard.getDefault().getContents());
+		ArrayList<EObject> bList = ((ArrayList<EObject>)clipboardContents());
 		  // A missing or empty clipboard disables paste before any command is built.
 		  if (bList == null || bList.isEmpty()){return false;}
 		  
