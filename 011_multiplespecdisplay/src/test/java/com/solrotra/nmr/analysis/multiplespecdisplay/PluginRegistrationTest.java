@@ -49,7 +49,7 @@ class PluginRegistrationTest {
 			assertTrue(menuEntries.contains(h.getAttribute("commandId")), h.getAttribute("commandId"));
 		}
 		assertEquals(List.of("menu:NMR_MENU_ANALYSIS?after=additions",
-				"popup:com.solrotra.nmr.navigator.ui.views.NMRExplorer?after=additions"),
+				"popup:com.solrotra.nmr.navigator.ui.views.NMRExplorer?after=additions", "ribbon:menu"),
 				attrs(doc, "menuContribution", "locationURI"));
 
 		NodeList actions = doc.getElementsByTagName("popupaction");
