@@ -46,18 +46,8 @@ class NewExpTest {
 		System.setProperty("user.dir", base.getAbsolutePath());
 		NmrUser.username = "tester";
 		NmrUser.wksRoot = new File(base, "wks").getAbsolutePath();
-		File dir = TemplateProvider.getInstance().getTemplateDirectory(true);
-		dir.mkdirs();
-		try (JarOutputStream jos = new JarOutputStream(new FileOutputStream(new File(dir, "PROTON.jar")))) {
-			for (String name : new String[] { "comment.xml", "acqupara.xml", "procpara.xml", "s2pul.ps" }) {
-				jos.putNextEntry(new JarEntry(name));
-				try (InputStream in = TemplateProvider.class
-						.getResourceAsStream("/resource/template/Quntum-I/PROTON/" + name)) {
-					in.transferTo(jos);
-				}
-			}
-		}
-		TemplateProvider.getInstance().loadTemplates();
+		TemplateProvider.getInstance().getTemplateDirectory(true).mkdirs();
+		writeTemplate("PROTON", null);
 		// 110's pulse sequence service as the product registers it: every sequence text loads
 		IPulSeqFactory factory = () -> (IPulseSeq) Proxy.newProxyInstance(IPulseSeq.class.getClassLoader(),
 				new Class<?>[] { IPulseSeq.class },
@@ -70,6 +60,25 @@ class NewExpTest {
 				(p, m, a) -> m.getName().equals("getServiceReference") ? ref
 						: m.getName().equals("getService") ? factory
 						: m.getName().equals("ungetService") ? Boolean.TRUE : null);
+	}
+
+	/** 042's PROTON files packed as system template NAME.jar, with acquparaUI.xml when given */
+	private static void writeTemplate(String templateName, String acquUi) throws Exception {
+		File dir = TemplateProvider.getInstance().getTemplateDirectory(true);
+		try (JarOutputStream jos = new JarOutputStream(new FileOutputStream(new File(dir, templateName + ".jar")))) {
+			for (String name : new String[] { "comment.xml", "acqupara.xml", "procpara.xml", "s2pul.ps" }) {
+				jos.putNextEntry(new JarEntry(name));
+				try (InputStream in = TemplateProvider.class
+						.getResourceAsStream("/resource/template/Quntum-I/PROTON/" + name)) {
+					in.transferTo(jos);
+				}
+			}
+			if (acquUi != null) {
+				jos.putNextEntry(new JarEntry("acquparaUI.xml"));
+				jos.write(acquUi.getBytes());
+			}
+		}
+		TemplateProvider.getInstance().loadTemplates();
 	}
 
 	/** Job "new-experiment commands for Python": newExpT writes a .nmr from the PROTON template. */
@@ -99,6 +108,24 @@ class NewExpTest {
 		assertNotNull(ws);
 		assertEquals("tester", ws.getParameterSet("acqupara").getParameter("username").getValue().toString());
 		assertEquals("tester", ws.getParameterSet("acquparas").getParameter("username").getValue().toString());
+	}
+
+	/** The wizard's template path keeps the template's parameter page layout (acquparaUI.xml). */
+	@Test
+	void wizardTakesTemplateUiLayout() throws Exception {
+		Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "no display");
+		writeTemplate("PROTONUI", "<group name=\"acquparas_ui\"><group name=\"base\">"
+				+ "<param name=\"ns\" widgettype=\"text\" description=\"Number of scans\"/></group></group>");
+		Display.getDefault();
+		NewExpWizard wizard = new NewExpWizard();
+		wizard.setCommandId(INewExpConstants.NEWEXP_POPUP_ID);
+		wizard.setTemplate("PROTONUI");
+		wizard.setSystem(true);
+		wizard.init(null, StructuredSelection.EMPTY);
+
+		WorkSpace ws = wizard.buildWorkSpace();
+
+		assertNotNull(ws.getNmrDataByTreePath("acquparas_ui/base/ns"));
 	}
 
 	@Test

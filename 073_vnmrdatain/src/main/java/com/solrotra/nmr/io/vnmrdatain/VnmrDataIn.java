@@ -6,6 +6,7 @@ import com.solrotra.nmr.core.datacenter.FidData;
 import com.solrotra.nmr.core.datacenter.SpectrumData;
 import com.solrotra.nmr.core.datacenter.WorkSpace;
 import com.solrotra.nmr.core.datacenter.parameter.Parameter;
+import com.solrotra.nmr.core.datacenter.parameter.ParameterFactory;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
 import com.solrotra.nmr.io.datainout.common.IoLog;
 import com.solrotra.nmr.io.datainout.commonread.InitialWNMRPara;
@@ -235,6 +236,12 @@ public class VnmrDataIn implements IDataIn {
 		// The stored "dimension" is overwritten with the value computed from ni and ni2.
 		if (outParameterSet.contains("dimension")) {
 			(outParameterSet.getParameter("dimension")).setValue(dim,true,true);	
+		}
+		// No rule maps the arrayed parameter named by "array", so it comes over with its values.
+		String arrayName = outParameterSet.contains("array") ? outParameterSet.getParameter("array").getStringValue() : "";
+		if (inParameterSet.contains(arrayName)) {
+			outParameterSet.addParameter(ParameterFactory.creatParameter("real", arrayName,
+					inParameterSet.getParameter(arrayName).getStringValue(), null, null, null));
 		}
 		log.debug("VnmrDataIn.importParams end!");
 		return outParameterSet;

@@ -67,9 +67,13 @@ class VnmrDataInTest {
 	}
 
 	private File dataset(String name, byte[] fid) throws Exception {
+		return dataset(name, fid, "");
+	}
+
+	private File dataset(String name, byte[] fid, String morePars) throws Exception {
 		File d = dir.resolve(name).toFile();
 		d.mkdirs();
-		Files.writeString(new File(d, "procpar").toPath(), par("seqfil", true, "s2pul") + par("solvent", true, "D2O")
+		Files.writeString(new File(d, "procpar").toPath(), morePars + par("seqfil", true, "s2pul") + par("solvent", true, "D2O")
 				+ par("tn", true, "H1") + par("np", false, "8") + par("sw", false, "4000") + par("sfrq", false, "400.13")
 				+ par("tof", false, "100") + par("reffrq", false, "400.1") + par("at", false, "0.001")
 				+ par("nt", false, "16") + par("ni", false, "0") + par("fn", false, "16") + par("rfl", false, "2000")
@@ -124,6 +128,23 @@ class VnmrDataInTest {
 		assertEquals(1, fid.getTraceNum());
 		assertArrayEquals(new float[] { 1, 2, 3, 4.5f }, fid.getTrace(0).getRealData());
 		assertArrayEquals(new float[] { -1, -2, -3, -4.5f }, fid.getTrace(0).getImagData());
+	}
+
+	@Test
+	void arrayedSetKeepsArrayAndItsValues() throws Exception {
+		String[] d1 = { "0.5", "1", "1.5", "2", "2.5", "3", "3.5", "4" };
+		Number[] points = new Number[8 * 8];
+		java.util.Arrays.fill(points, 1);
+		VnmrDataIn in = new VnmrDataIn();
+		in.setDataVendor(DataVendor.VARIAN);
+
+		WorkSpace ws = in.importWorkSpace(dataset("t1.fid", fid(8, 1, 8, 4, 0x99, points),
+				par("array", true, "d1") + par("d1", false, d1)));
+
+		assertEquals(8, ws.getFidData().getTraceNum());
+		ParameterSet acqu = ws.getParameterSet(ParaStatus.STATUS, ParaType.ACQU);
+		assertEquals("d1", acqu.getParameter("array").getStringValue());
+		assertArrayEquals(new double[] { 0.5, 1, 1.5, 2, 2.5, 3, 3.5, 4 }, acqu.getParameter("d1").getArrayDoubleValue());
 	}
 
 	@Test

@@ -1545,6 +1545,18 @@ public class NewExpWizardPage extends SaveExpWizardPage {
                     acquStatusParaSet, parameters1,
                     procStatusParaSet);
 
+            // acquparas_ui, procparas_ui: each is added when the template has it
+            NmrData acquParaSetUI = TemplateProvider.getInstance().getUIParameters(isSystem(),
+                    template, "acqupara"); //$NON-NLS-1$
+            if (acquParaSetUI != null && acquParaSetUI.getClass() == NmrDataSet.class) {
+                newExp.addNmrData(acquParaSetUI);
+            }
+            NmrData procParaSetUI = TemplateProvider.getInstance().getUIParameters(isSystem(),
+                    template, "procpara"); //$NON-NLS-1$
+            if (procParaSetUI != null && procParaSetUI.getClass() == NmrDataSet.class) {
+                newExp.addNmrData(procParaSetUI);
+            }
+
             // ps and shape
             String psText = TemplateProvider.getInstance().getPulseSequence(
                     isSystem(), template);
