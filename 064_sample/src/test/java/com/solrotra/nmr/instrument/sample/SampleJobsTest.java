@@ -340,7 +340,7 @@ class SampleJobsTest {
 	// ---- helpers ----
 
 	private static void runMenuCommand(String name) throws Exception {
-		String id = xpath("//extension[@point='org.eclipse.ui.commands']/command[@name='%" + name + "']/@id");
+		String id = xpath("//extension[@point='org.eclipse.ui.commands']/command[@name='" + name + "']/@id");
 		xpath("//menuContribution[@locationURI='menu:NMR_MENU_ACQU?after=additions']/command[@commandId='" + id + "']/@id");
 		String cls = xpath("//handler[@commandId='" + id + "']/@class");
 		CommandManager manager = new CommandManager();

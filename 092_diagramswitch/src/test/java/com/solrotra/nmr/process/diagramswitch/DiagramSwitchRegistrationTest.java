@@ -39,7 +39,12 @@ class DiagramSwitchRegistrationTest {
 	}
 
 	@Test
-	void popupActionsLoadWithTheirIdsAndSubmenus() {
+	void popupActionsLoadWithTheirIdsAndSubmenus() throws Exception {
+		// the registry of the program resolves the %keys through the bundle's localization
+		java.util.Properties l10n = new java.util.Properties();
+		try (InputStream in = getClass().getResourceAsStream("/OSGI-INF/l10n/bundle.properties")) {
+			l10n.load(in);
+		}
 		List<PopupActionBean> beans = PopupActionProvider.getInstance().loadExtensions();
 		Map<String, PopupActionBean> byId = new HashMap<>();
 		for (PopupActionBean b : beans) {
@@ -50,7 +55,7 @@ class DiagramSwitchRegistrationTest {
 		// the FID/spectrum submenus are the ones the actions mark through setSubMenuChecked
 		for (String id : new String[] { "fid.real", "fid.imag", "fid.showall", "spec.real", "spec.imag" }) {
 			PopupActionBean b = byId.get("com.solrotra.nmr.process.diagramswitch.popupactions." + id);
-			assertEquals(id.startsWith("fid") ? Messages.fid : Messages.spec, b.getMenu());
+			assertEquals(id.startsWith("fid") ? Messages.fid : Messages.spec, l10n.getProperty(b.getMenu().substring(1)));
 		}
 		ShowFidSpecAction specImag = (ShowFidSpecAction) byId
 				.get("com.solrotra.nmr.process.diagramswitch.popupactions.spec.imag").getAction();
