@@ -1,14 +1,12 @@
 // Penalised least-squares baselines of LPInterface: arPLS, iarPLS, asPLS and the Whittaker
 // smoother. Each fit solves (W + lambda * A * D'D) z = W y, D the second-difference operator, with
-// LAPACK's banded solvers (bandwidth 2), so the cost grows linearly with the point count.
+// LAPACK's banded solver (bandwidth 2), so the cost grows linearly with the point count.
 #include "jni_util.hpp"
 
 #include <cmath>
 #include <cstddef>
 
 extern "C" {
-void dpbsv_(const char *uplo, const int *n, const int *kd, const int *nrhs, double *ab, const int *ldab,
-		double *b, const int *ldb, int *info, std::size_t uplo_len);
 void dgbsv_(const int *n, const int *kl, const int *ku, const int *nrhs, double *ab, const int *ldab, int *ipiv,
 		double *b, const int *ldb, int *info);
 }
@@ -16,37 +14,6 @@ void dgbsv_(const int *n, const int *kl, const int *ku, const int *nrhs, double 
 namespace {
 
 const double DIFF2[3] = { 1.0, -2.0, 1.0 };
-
-/** Whittaker solve with weights w: (diag(w) + lambda D'D) z = w.*y, symmetric band (dpbsv). */
-std::vector<double> smooth(const std::vector<double> &y, const std::vector<double> &w, double lambda) {
-	int n = static_cast<int>(y.size());
-	std::vector<double> z(n);
-	for (int i = 0; i < n; ++i) {
-		z[i] = w[i] * y[i];
-	}
-	if (n < 3) {
-		return y;
-	}
-	int kd = 2, ldab = 3, nrhs = 1, info = 0;
-	// Upper band storage: A(i,j) sits at ab[kd + i - j + j * ldab] for j - kd <= i <= j.
-	std::vector<double> ab(static_cast<std::size_t>(ldab) * n, 0.0);
-	for (int i = 0; i < n; ++i) {
-		ab[kd + i * ldab] = w[i];
-	}
-	for (int r = 0; r + 2 < n; ++r) {
-		for (int a = 0; a < 3; ++a) {
-			for (int b = a; b < 3; ++b) {
-				int i = r + a, j = r + b;
-				ab[kd + i - j + j * ldab] += lambda * DIFF2[a] * DIFF2[b];
-			}
-		}
-	}
-	dpbsv_("U", &n, &kd, &nrhs, ab.data(), &ldab, z.data(), &n, &info, 1);
-	if (info != 0) {
-		throw std::runtime_error("banded solve failed (info " + std::to_string(info) + ")");
-	}
-	return z;
-}
 
 /** asPLS solve: (diag(w) + diag(alpha) lambda D'D) z = w.*y, a general band matrix (dgbsv). */
 std::vector<double> smoothAdaptive(const std::vector<double> &y, const std::vector<double> &w,
@@ -79,6 +46,11 @@ std::vector<double> smoothAdaptive(const std::vector<double> &y, const std::vect
 		throw std::runtime_error("banded solve failed (info " + std::to_string(info) + ")");
 	}
 	return z;
+}
+
+/** Whittaker solve with weights w: (diag(w) + lambda D'D) z = w.*y, the asPLS solve with alpha 1. */
+std::vector<double> smooth(const std::vector<double> &y, const std::vector<double> &w, double lambda) {
+	return smoothAdaptive(y, w, std::vector<double>(y.size(), 1.0), lambda);
 }
 
 /** Signed residuals d = flag * (y - z); a flag of -1 marks a negative peak, turned upwards. */
