@@ -271,13 +271,14 @@ INSERT INTO user (id, realName, loginName, password, nmrfilePasswd, roleid, data
     FALSE, '', '', TRUE
   WHERE NOT EXISTS (SELECT 1 FROM user);
 
--- Its workspace, as the workspace dialog stores one: its data folder, listed and the last one used.
+-- Its workspace, as the workspace dialog stores one: its data folder, listed and the last one used,
+-- with "do not ask again" ticked, so the first account starts without the Workspace Launcher.
 INSERT INTO wsurl (id, workSpaseUrl, userid)
   SELECT '0b6c1a2e4f3d4e5a9c8b7d6e5f4a3b21', dataDir, id FROM user
   WHERE id = '3280c31ccc2f4789b065ba7e46cc8ab0' AND NOT EXISTS (SELECT 1 FROM wsurl);
 
 INSERT INTO wslasturl (id, workSpaceLastUrl, userid, useWorkSpaceLastUrl)
-  SELECT '7e2d9f4c1b6a4c3e8d5f2a1b9c8e7d63', dataDir, id, 'false' FROM user
+  SELECT '7e2d9f4c1b6a4c3e8d5f2a1b9c8e7d63', dataDir, id, 'true' FROM user
   WHERE id = '3280c31ccc2f4789b065ba7e46cc8ab0' AND NOT EXISTS (SELECT 1 FROM wslasturl);
 
 -- The instrument password, kept as plain text as the code compares and changes it.

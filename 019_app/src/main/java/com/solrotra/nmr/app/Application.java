@@ -8,6 +8,7 @@ import com.solrotra.nmr.common.system.NmrListeners;
 import com.solrotra.nmr.logging.LoggerFactory;
 import com.solrotra.nmr.usermanage.utils.UserUtils;
 import com.solrotra.nmr.usermanage.view.LoginDialog;
+import com.solrotra.nmr.usermanage.view.PickWorkspaceDialog;
 
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
@@ -19,8 +20,8 @@ import org.osgi.framework.startlevel.FrameworkStartLevel;
 import org.slf4j.Logger;
 
 /**
- * Starts the program: sets the UI mode, logs the user in, fires the pre-startup event and runs the
- * workbench.
+ * Starts the program: sets the UI mode, logs the user in, opens the Workspace Launcher when the user
+ * is to be asked, fires the pre-startup event and runs the workbench.
  */
 public class Application implements IApplication {
 
@@ -39,7 +40,8 @@ public class Application implements IApplication {
 
 		Display display = PlatformUI.createDisplay();
 		try {
-			if (!login()) {
+			// The Workspace Launcher follows the login; cancelling either one ends the program.
+			if (!login() || !PickWorkspaceDialog.launch()) {
 				logger.info("Login cancelled, exit the software");
 				return IApplication.EXIT_OK;
 			}

@@ -74,6 +74,18 @@ public class PickWorkspaceDialog extends TitleAreaDialog {
 		_switchWorkspace = switchWorkspace;
 	}
 
+	/**
+	 * The start's step after a successful login: the Workspace Launcher opens when the user has no
+	 * last workspace or has not ticked "do not ask again". Returns false when it is cancelled.
+	 */
+	public static boolean launch() {
+		PickWorkspaceDialog launcher = new PickWorkspaceDialog(false);
+		if (launcher.getLastWorkSpace() != null && launcher.getWhetherDefaultUserLastWorkSpace()) {
+			return true;
+		}
+		return launcher.open() == OK;
+	}
+
 	/* (non-Javadoc)
 	 * @see org.eclipse.jface.window.Window#configureShell(org.eclipse.swt.widgets.Shell)
 	 */
@@ -210,8 +222,7 @@ public class PickWorkspaceDialog extends TitleAreaDialog {
 	    // getLastWorkSpace also stores the row in wsLastUrl. This must run before the remember
 	    // checkbox reads it in createDialogArea, or the box always starts unchecked.
 	    if(getLastWorkSpace() == null){
-	    	// The suggestion call also fills workSpacesURL, which workSpaceProcess checks before
-	    	// inserting a new wsurl row.
+	    	// The suggestion is the user's first stored workspace, or a default path.
 	    	String defaultpath = getWorkspacePathSuggestion();
 	    	_workspacePathCombo.setText(defaultpath);
 	    }else{
@@ -419,7 +430,7 @@ public class PickWorkspaceDialog extends TitleAreaDialog {
 									+ String.valueOf(remember.getSelection())+ "')", "Global");
 		}
 		boolean flag = false;
-		if (workSpacesURL != null && workSpacesURL.size() > 0) {
+		if (getUserWorkSpaces() != null && workSpacesURL.size() > 0) {
 			for (WsUrl ws : workSpacesURL) {
 				// Stored URLs are trimmed before comparing, and new rows are inserted trimmed, so
 				// a path differing only by surrounding spaces is not added twice.
