@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Ribbon 项配置（由 RibbonConfigExtensionReader 从 item 元素填充）。
- * <p>无 commandId 的项在组内显示为分隔线；controlClass 指定状态栏自定义控件。</p>
+ * <p>无 commandId 且无 controlClass 的项在组内显示为分隔线；controlClass 指定状态栏自定义控件，或填充 Ribbon 下拉菜单的贡献项。</p>
  */
 public class ItemConfig {
 

@@ -24,9 +24,9 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * The ribbon read from the plugin.xml of every part of the product holds each command that a
- * part puts into a main menu (menu:NMR_MENU_*), under the tab of that menu's id, and shows every
- * item of its groups.
+ * The ribbon read from the plugin.xml of every part of the product holds each command and dynamic
+ * entry that a part puts into a main menu (menu:NMR_MENU_*), under the tab of that menu's id, and
+ * shows every item of its groups.
  */
 class ProductRibbonTest {
 
@@ -52,6 +52,7 @@ class ProductRibbonTest {
 				}
 				for (ItemConfig item : group.getItems()) {
 					commands.add(item.getCommandId());
+					commands.add(item.getControlClass());
 					item.getSubItems().forEach(sub -> commands.add(sub.getCommandId()));
 				}
 			}
@@ -73,6 +74,14 @@ class ProductRibbonTest {
 					String commandId = ((Element) commands.item(j)).getAttribute("commandId");
 					if (!ribbon.getOrDefault(menu.group(1), Set.of()).contains(commandId)) {
 						missing.add(xml.getName(1) + " " + menu.group(1) + " " + commandId);
+					}
+				}
+				// A dynamic entry's contribution class is an item's controlClass in the tab.
+				NodeList dynamics = contribution.getElementsByTagName("dynamic");
+				for (int j = 0; j < dynamics.getLength(); j++) {
+					String className = ((Element) dynamics.item(j)).getAttribute("class");
+					if (!ribbon.getOrDefault(menu.group(1), Set.of()).contains(className)) {
+						missing.add(xml.getName(1) + " " + menu.group(1) + " " + className);
 					}
 				}
 			}

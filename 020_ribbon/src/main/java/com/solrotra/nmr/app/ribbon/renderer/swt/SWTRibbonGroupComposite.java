@@ -300,14 +300,14 @@ public class SWTRibbonGroupComposite extends Composite {
     // ================================================================
 
     private static boolean isSeparator(ItemConfig item) {
-        String cmd = item.getCommandId();
-        // A null or empty command id marks a separator. isCommand is its exact opposite.
-        return cmd == null || cmd.isEmpty();
+        // An item with neither a command id nor a controlClass marks a separator. isCommand is its
+        // exact opposite.
+        return !isCommand(item);
     }
 
     private static boolean isCommand(ItemConfig item) {
         String cmd = item.getCommandId();
-        return cmd != null && !cmd.isEmpty();
+        return cmd != null && !cmd.isEmpty() || item.getControlClass() != null;
     }
 
     /** 添加组内项之间的竖分隔线。 */

@@ -4,10 +4,13 @@ import com.solrotra.nmr.app.ribbon.bridge.MenuLocalization;
 import com.solrotra.nmr.app.ribbon.bridge.RibbonCommandBridge;
 import com.solrotra.nmr.app.ribbon.model.ItemConfig;
 import com.solrotra.nmr.app.ribbon.model.SubItemConfig;
+import com.solrotra.nmr.logging.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.graphics.Color;
@@ -22,8 +25,10 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Widget;
+import org.slf4j.Logger;
 
 /**
  * 带图标+文字的项按钮 — 纯 Canvas 绘制。
@@ -38,6 +43,8 @@ import org.eclipse.swt.widgets.Widget;
  * </p>
  */
 public class SWTRibbonItemButton extends Composite {
+
+    private static final Logger logger = LoggerFactory.getLogger(SWTRibbonItemButton.class);
 
     private final ItemConfig itemConfig;
     private final RibbonCommandBridge commandBridge;
@@ -528,6 +535,12 @@ public class SWTRibbonItemButton extends Composite {
      * 弹出下拉菜单
      */
     private void showDropDownMenu() {
+        // A controlClass names a contribution item (a classic menu's dynamic entry) that fills a
+        // native pop-up menu in place of the subItems.
+        if (itemConfig.getControlClass() != null) {
+            showContributionMenu();
+            return;
+        }
         List<SubItemConfig> subItems = itemConfig.getSubItems();
         if (subItems == null || subItems.isEmpty()) return;
 
@@ -539,6 +552,25 @@ public class SWTRibbonItemButton extends Composite {
         } else {
             showListMenu(subItems);
         }
+    }
+
+    /**
+     * Fills a pop-up menu below the button from the contribution item named by controlClass, as the
+     * classic menu fills its dynamic entry; the menu is disposed once it has closed.
+     */
+    private void showContributionMenu() {
+        Menu menu = new Menu(getShell(), SWT.POP_UP);
+        try {
+            IContributionItem contribution = (IContributionItem) Platform
+                    .getBundle(itemConfig.getContributor()).loadClass(itemConfig.getControlClass())
+                    .getDeclaredConstructor().newInstance();
+            contribution.fill(menu, -1);
+        } catch (ReflectiveOperationException e) {
+            logger.error("Failed to create ribbon menu contribution: " + itemConfig.getControlClass(), e);
+        }
+        menu.addListener(SWT.Hide, e -> getDisplay().asyncExec(menu::dispose));
+        menu.setLocation(toDisplay(0, getSize().y));
+        menu.setVisible(true);
     }
 
     // =========================================================================
@@ -652,15 +684,16 @@ public class SWTRibbonItemButton extends Composite {
                 }
             });
 
-            // The command runs before the popup is disposed; disposal also removes the display
+            // The popup is disposed before the command runs, so a dialog the command opens is not
+            // parented to the popup nor closed by its display filter; disposal also removes the
             // filter.
             row.addListener(SWT.MouseUp, ev -> {
+                if (!popupShell.isDisposed()) {
+                    popupShell.dispose();
+                }
                 String subCommandId = sub.getCommandId();
                 if (subCommandId != null && !subCommandId.isEmpty() && commandBridge != null) {
                     commandBridge.execute(subCommandId);
-                }
-                if (!popupShell.isDisposed()) {
-                    popupShell.dispose();
                 }
             });
         }
@@ -890,12 +923,12 @@ public class SWTRibbonItemButton extends Composite {
 
         // Click handling
         cell.addListener(SWT.MouseUp, e -> {
+            if (!popupShell.isDisposed()) {
+                popupShell.dispose();
+            }
             String subCommandId = sub.getCommandId();
             if (subCommandId != null && !subCommandId.isEmpty() && commandBridge != null) {
                 commandBridge.execute(subCommandId);
-            }
-            if (!popupShell.isDisposed()) {
-                popupShell.dispose();
             }
         });
     }
