@@ -9,6 +9,7 @@ import com.solrotra.nmr.algorithm.AlgorithmFactoryImp;
 import com.solrotra.nmr.common.interfaces.IISTService;
 import com.solrotra.nmr.common.interfaces.ISwtDrawing;
 import com.solrotra.nmr.common.struct.CommonStruct.Dimension;
+import com.solrotra.nmr.common.system.NmrListeners;
 import com.solrotra.nmr.consolecomm.interfaces.algorithm.IAlgorithmFactory;
 import com.solrotra.nmr.core.datacenter.FidData;
 import com.solrotra.nmr.core.datacenter.NmrDataCenter;
@@ -192,14 +193,19 @@ class IstReconstructTest {
 		}
 	}
 
-	/** Job: IST reconstruction service (looked up by 021 with a file path): the file gets the spectrum. */
+	/** Job: IST reconstruction service (looked up by 021 with a file path): the file gets the spectrum, and its reference is asked for. */
 	@Test
 	void serviceReconstructsTheFileItIsGiven() throws Exception {
 		File file = new File(dir, "service.nmr");
 		nus(file);
 		IISTService service = (IISTService) services.get(IISTService.class.getName());
+		// 014's CalibrateListener stands behind this, as after the console ft: the axes read the reference it sets.
+		List<Object> asked = new ArrayList<>();
+		NmrListeners.getInstance().addCalibrateListener((ids, forced, calculate, peakPicked) -> asked.addAll(List.of(ids, forced, calculate, peakPicked)));
 
 		assertTrue(service.startToReconstruct(file.getPath()));
+		NmrListeners.getInstance().removeCalibrateListener();
+		assertEquals(List.of(List.of(file.getPath(), "/"), false, true, true), asked);
 
 		WorkSpace read = new WnmrIn().readWorkSpaceInNmrFile(file, "/", "", false, false);
 		assertEquals(2 * INC, read.getSpectrumData().getTraceNum());

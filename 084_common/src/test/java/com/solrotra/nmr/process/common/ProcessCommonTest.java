@@ -1,5 +1,6 @@
 package com.solrotra.nmr.process.common;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -264,13 +265,23 @@ class ProcessCommonTest {
 	}
 
 	@Test
-	void pythonFtServiceTransformsTheCurrentWorkspace() throws Exception {
+	void pythonFtServiceTransformsTheCurrentWorkspaceAndReferencesIt() throws Exception {
 		WorkSpace ws = fid1D();
-		PythonDataCenter.getInstance().setCurrWorkSpace(onDisk(ws, "py"), ws);
+		NmrDataID id = onDisk(ws, "py");
+		PythonDataCenter.getInstance().setCurrWorkSpace(id, ws);
+		// 014's CalibrateListener stands behind this; it reads a set not open from the file.
+		List<Object> asked = new ArrayList<>();
+		NmrListeners.getInstance().addCalibrateListener((ids, forced, calculate, peakPicked) -> {
+			asked.addAll(List.of(ids, forced, calculate, peakPicked));
+			asked.add(argMax(assertDoesNotThrow(() -> savedSpectrum(id)).getRealData()));
+		});
 
 		((IFtCommand) services.get(IFtCommand.class.getName())).ft();
+		NmrListeners.getInstance().removeCalibrateListener();
 
 		assertEquals(N / 2 + F, argMax(ws.getSpectrumData().getTrace(0).getRealData()));
+		// As the console ft: a first transform asks for the reference, once the spectrum is saved.
+		assertEquals(List.of(List.of(id.filePath, id.treePath), false, true, true, N / 2 + F), asked);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.solrotra.nmr.process.ft;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -23,16 +24,20 @@ import com.solrotra.nmr.guide.util.GuideProcessManager;
 import com.solrotra.nmr.process.common.algorithm.FTCompositeProcess;
 import com.solrotra.nmr.process.custom.extensions.provider.ProcessAlgorithmProvider;
 import com.solrotra.nmr.process.ft.handlers.FFTHandler;
+import com.solrotra.nmr.process.ft.others.Messages;
 
 import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.util.List;
+import java.util.Locale;
+import java.util.ResourceBundle;
 
 import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
+import org.eclipse.osgi.util.NLS;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.Bundle;
@@ -159,6 +164,19 @@ class FtTest {
 		FTCompositeProcess chain = new FTCompositeProcess(ws);
 		chain.setExeAlgNames(FTCompositeProcess.WFT_NAME);
 		return chain.executeFor1Dim(DimensionType.D1).getTrace(0).getRealData();
+	}
+
+	@Test
+	void linearPredictionRefusalsOfTheWindowFunctionViewNameTheirRule() {
+		// The view joins its refusals into one warning, each bound to the dimension suffix ("1": F1).
+		assertEquals("Linear prediction: effstart1 must be less than effend1.\n"
+				+ "Linear prediction: lpend1 must be greater than lpstart1.\n",
+				NLS.bind(Messages.LPProcess_0, "1") + NLS.bind(Messages.LPProcess_9, "1"));
+		ResourceBundle zh = ResourceBundle.getBundle("com.solrotra.nmr.process.ft.others.messages", Locale.SIMPLIFIED_CHINESE);
+		for (String key : List.of("ApodizationProcess_0", "LPProcess_0", "LPProcess_7", "LPProcess_8", "LPProcess_9",
+				"LPProcess_10", "LPProcess_11", "LPProcess_12")) {
+			assertFalse(zh.getString(key).matches("\\d+\uff1a\\{0\\}"), key);
+		}
 	}
 
 	@Test

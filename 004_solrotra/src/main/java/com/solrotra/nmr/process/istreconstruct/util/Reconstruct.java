@@ -3,6 +3,7 @@ package com.solrotra.nmr.process.istreconstruct.util;
 import com.solrotra.nmr.common.exception.HDFException;
 import com.solrotra.nmr.common.param.WNMRParaName;
 import com.solrotra.nmr.common.struct.CommonStruct;
+import com.solrotra.nmr.common.system.NmrListeners;
 import com.solrotra.nmr.consolecomm.interfaces.algorithm.IAlgorithm;
 import com.solrotra.nmr.core.datacenter.NmrDataCenter;
 import com.solrotra.nmr.core.datacenter.NmrDataID;
@@ -320,6 +321,8 @@ public class Reconstruct {
 		}
         // This runs only after the file write has succeeded.
         WorkSpaceUtils.cleanSpecData(spectrumData, si1);
+        // As the console ft after a transform: the reference (reffrq, reffrq1) the axes read.
+        NmrListeners.getInstance().autoCalibrate(List.of(nmrDataId.filePath, nmrDataId.treePath), false, true, true);
         updataSpecShow(nmrDataId, true);
         
         NmrDPLog.proLogger().debug("reconprocess for IST finished");

@@ -1,6 +1,7 @@
 package com.solrotra.nmr.process.common.pythoncommands;
 
 import com.solrotra.nmr.common.exception.HDFException;
+import com.solrotra.nmr.common.system.NmrListeners;
 import com.solrotra.nmr.common.system.NmrLog4j;
 import com.solrotra.nmr.common.util.Py4jUtil;
 import com.solrotra.nmr.core.datacenter.NmrDataID;
@@ -25,6 +26,7 @@ import com.solrotra.nmr.process.common.utils.SpectrumConverter3D;
 import com.solrotra.nmr.process.common.utils.WorkSpaceUtils;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.eclipse.ease.modules.WrapToScript;
 
@@ -250,6 +252,8 @@ public class PyFTCommand extends PyCommand implements com.solrotra.nmr.common.in
 
         if (ws.getDimension(com.solrotra.nmr.common.struct.CommonStruct.ParaType.PROC).ordinal() < com.solrotra.nmr.common.struct.CommonStruct.Dimension.DIM_3.ordinal()) {
             WorkSpaceUtils.save(ws.getSpectrumData(), id);
+            // As the console ft: a set not referenced yet gets its reference (reffrq) here.
+            NmrListeners.getInstance().autoCalibrate(Arrays.asList(id.filePath, id.treePath), false, true, true);
         }
 
         DPLog.write(id.filePath, id.treePath, DPLog.getConsole(ws), "ft",
@@ -1050,6 +1054,7 @@ public class PyFTCommand extends PyCommand implements com.solrotra.nmr.common.in
 
         if (workSpace.getDimension(com.solrotra.nmr.common.struct.CommonStruct.ParaType.PROC).ordinal() < com.solrotra.nmr.common.struct.CommonStruct.Dimension.DIM_3.ordinal()) {
             WorkSpaceUtils.save(workSpace.getSpectrumData(), workSpaceId);
+            NmrListeners.getInstance().autoCalibrate(Arrays.asList(workSpaceId.filePath, workSpaceId.treePath), false, true, true);
         }
 
         DPLog.write(workSpaceId.filePath, workSpaceId.treePath, DPLog.getConsole(workSpace), "ft",
