@@ -6,7 +6,9 @@ import com.solrotra.nmr.core.datacenter.FidData;
 import com.solrotra.nmr.core.datacenter.SpectrumData;
 import com.solrotra.nmr.core.datacenter.WorkSpace;
 import com.solrotra.nmr.core.datacenter.parameter.Parameter;
+import com.solrotra.nmr.core.datacenter.parameter.ParameterDouble;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
+import com.solrotra.nmr.core.datacenter.parameter.ParameterString;
 import com.solrotra.nmr.io.bsdatain.bscommonread.BSReadParamCommon;
 import com.solrotra.nmr.io.bsdatain.brukerfilereader.BrukerFidReader;
 import com.solrotra.nmr.io.bsdatain.brukerfilereader.BrukerSpecReader;
@@ -22,6 +24,8 @@ import com.solrotra.nmr.io.interfaces.IDataIn;
 import com.solrotra.nmr.logging.LoggerFactory;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.eclipse.osgi.util.NLS;
@@ -113,6 +117,10 @@ public class BSDataIn implements IDataIn {
 				}
 			} else {
 				fidData = importFid(dataDir);
+				// a DOSY set's ser rows are the traces of one arrayed 1D set
+				if (fidData != null) {
+					fidData.setDimension(acquDim);
+				}
 				// unprocessed data holds procs but no spectrum file yet: that is no import fault
 				String[] specFiles = procDir == null ? null : procDir.list((d, n) -> n.matches("1[ri]|2(rr|ii|ri|ir)"));
 				if (specFiles != null && specFiles.length > 0) {
@@ -240,6 +248,10 @@ public class BSDataIn implements IDataIn {
 		if (outParameterSet == null) {
 			return null;
 		}
+		// the default set has no gzcal: its rule fills it from a DOSY set's gradient list
+		if (paraType == CommonStruct.ParaType.ACQU && inAcquSet.contains("difflist")) {
+			outParameterSet.addParameter(new ParameterDouble("gzcal", 0.0, null, null, null));
+		}
 		convertPara converter = new convertPara(dataVendor, CommonStruct.DataVendor.SPINSTUDIOJ);
 		if (paraType == CommonStruct.ParaType.ACQU) {
 			converter.convertAcquPara(inAcquSet, outParameterSet);
@@ -284,7 +296,8 @@ public class BSDataIn implements IDataIn {
 	/**
 	 * Reads the vendor parameter files of one type and status, one per dimension up to dimension,
 	 * from paraDir into one set, unconverted. Each parameter keeps the "paradim" of its file.
-	 * Returns null when a file cannot be read.
+	 * Returns null when a file cannot be read. A Bruker DOSY set's gradient list file (difflist, one
+	 * value a line) joins the acquisition set as "difflist".
 	 */
 	public ParameterSet importOriginalParams(File paraDir, CommonStruct.ParaType paraType, CommonStruct.ParaStatus paraStatus,
 			CommonStruct.Dimension dimension) {
@@ -307,12 +320,24 @@ public class BSDataIn implements IDataIn {
 				}
 			}
 		}
+		File diffList = new File(paraDir, "difflist");
+		if (paraType == CommonStruct.ParaType.ACQU && diffList.isFile()) {
+			try {
+				String[] values = Files.readAllLines(diffList.toPath()).stream().map(String::trim).filter(v -> !v.isEmpty())
+						.toArray(String[]::new);
+				paraSet.addParameter(new ParameterString("difflist", values, null, null, null));
+			} catch (IOException e) {
+				log.error("Read para file failed: " + diffList.getAbsolutePath());
+				return null;
+			}
+		}
 		log.debug("BSDataIn.importOriginalParams end!");
 		return paraSet;
 	}
 
 	/**
-	 * Data dimension from the 1D acquisition file: Bruker PARMODE 0..2, SpinStudio DIMENSION 1..3.
+	 * Data dimension from the 1D acquisition file: Bruker PARMODE 0..2, SpinStudio DIMENSION 1..3;
+	 * 1D for a Bruker DOSY set.
 	 */
 	private CommonStruct.Dimension getDim(File dataDir, CommonStruct.ParaStatus paraStatus) {
 		File acquFile = new File(dataDir, getParaFileName(CommonStruct.ParaType.ACQU, paraStatus, 1));
@@ -335,6 +360,10 @@ public class BSDataIn implements IDataIn {
 		}
 		if (dimNum < 1 || dimNum > 3) {
 			return null;
+		}
+		// a DOSY set (ser with its gradient list) is arrayed 1D data, as the fitting jobs read it
+		if (dimNum == 2 && new File(dataDir, "difflist").isFile()) {
+			dimNum = 1;
 		}
 		return CommonStruct.Dimension.values()[dimNum];
 	}

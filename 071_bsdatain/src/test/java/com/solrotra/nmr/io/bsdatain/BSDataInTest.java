@@ -209,6 +209,33 @@ class BSDataInTest {
 	}
 
 	@Test
+	void brukerDosySetImportsAsArrayedDataWithTheParametersDosyFittingReads() throws Exception {
+		// ledbpgp2s: D16 gradient recovery 0.2 ms, D20 big delta 0.1 s, P30 1000 us; difflist in G/cm
+		String acqus = acqus(1, 1, 8).replace("##$P= (0..3)\n1 10 0 0", "##$P= (0..31)\n" + "0 ".repeat(30)
+				+ "1000 0\n##$D= (0..31)\n" + "0 ".repeat(16) + "0.0002 0 0 0 0.1" + " 0".repeat(11));
+		File exp = folder("9", "acqus", acqus, "acqu2s", "##$TD= 3\n##$FnMODE= 1\n##END=\n", "difflist", "2.0\n26.0\n50.0\n");
+		Files.write(new File(exp, "ser").toPath(), ints(ByteOrder.BIG_ENDIAN, 768, 1, -1));
+
+		com.solrotra.nmr.core.datacenter.WorkSpace ws = reader(DataVendor.BRUKER).importWorkSpace(exp);
+		// one 1D trace a gradient, as the fitting jobs take an array
+		assertEquals(Dimension.DIM_1, ws.getDimension());
+		assertEquals(3, ws.getFidData().getTraceNum());
+		ParameterSet acqu = ws.getParameterSet("acquparas");
+		assertEquals("gzcal", acqu.getParameter("array").getStringValue());
+		assertArrayEquals(new double[] { 2, 26, 50 }, acqu.getParameter("gzcal").getArrayDoubleValue());
+		assertEquals(0.1, acqu.getParameter("diffdelay").getDoubleValue());
+		assertEquals(0.0002, acqu.getParameter("gstab").getDoubleValue());
+		assertEquals(0.001, acqu.getParameter("gtime").getDoubleValue(), 1e-12);
+
+		// without a gradient list the set is 2D and no DOSY set
+		new File(exp, "difflist").delete();
+		acqu = reader(DataVendor.BRUKER).importParams(exp, ParaType.ACQU, ParaStatus.STATUS);
+		assertEquals(2, acqu.getParameter("dimension").getIntValue());
+		assertEquals("", acqu.getParameter("array").getStringValue());
+		assertFalse(acqu.contains("gzcal"));
+	}
+
+	@Test
 	void truncatedFidIsRejected() throws Exception {
 		File exp = folder("5", "acqus", acqus(1, 0, 8));
 		// one value short of the 128 padded complex points

@@ -6,6 +6,7 @@ import com.solrotra.nmr.core.datacenter.FidData;
 import com.solrotra.nmr.core.datacenter.SpectrumData;
 import com.solrotra.nmr.core.datacenter.WorkSpace;
 import com.solrotra.nmr.core.datacenter.parameter.Parameter;
+import com.solrotra.nmr.core.datacenter.parameter.ParameterDouble;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterFactory;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
 import com.solrotra.nmr.io.datainout.common.IoLog;
@@ -231,6 +232,10 @@ public class VnmrDataIn implements IDataIn {
 		// The converted set starts from the default template for this dimension and parameter
 		// type.
 		ParameterSet outParameterSet = InitialWNMRPara.getInstance().getInitialWNMRPara(dim, paraType);
+		// A vendor DOSY set arrays the gradient level in DAC units (gzlvl1); its rule gives gzcal.
+		if (paraType == CommonStruct.ParaType.ACQU && inParameterSet.contains("gzlvl1") && inParameterSet.contains("DAC_to_G")) {
+			outParameterSet.addParameter(new ParameterDouble("gzcal", 0.0, null, null, null));
+		}
 		ConvertPara convertPara = new ConvertPara(dataVendor,CommonStruct.DataVendor.SPINSTUDIOJ);
 		convertPara.convertParameterSet(inParameterSet, outParameterSet);
 		// The stored "dimension" is overwritten with the value computed from ni and ni2.

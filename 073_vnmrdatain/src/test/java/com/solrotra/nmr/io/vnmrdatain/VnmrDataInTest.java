@@ -113,7 +113,7 @@ class VnmrDataInTest {
 		assertEquals(4000 / 400.13, num(acqu, "sw"), 1e-4);
 		assertEquals(4000, num(acqu, "swhz"), 1e-6);
 		assertEquals(400.13, num(acqu, "sfrq"), 1e-6);
-		assertEquals(400.13 - 100e-6, num(acqu, "frqb"), 1e-4);
+		assertEquals(400.13 - 100e-6, num(acqu, "frqb"), 1e-9); // to the mHz: a float is some 10 Hz off at 400 MHz
 		assertEquals(100, num(acqu, "frqohz"), 1e-6);
 		assertEquals("H1", acqu.getParameter("nuc").getStringValue());
 		assertEquals(16, acqu.getParameter("ns").getIntValue());
@@ -145,6 +145,27 @@ class VnmrDataInTest {
 		ParameterSet acqu = ws.getParameterSet(ParaStatus.STATUS, ParaType.ACQU);
 		assertEquals("d1", acqu.getParameter("array").getStringValue());
 		assertArrayEquals(new double[] { 0.5, 1, 1.5, 2, 2.5, 3, 3.5, 4 }, acqu.getParameter("d1").getArrayDoubleValue());
+	}
+
+	@Test
+	void dosySetGivesTheParametersDosyFittingReads() throws Exception {
+		VnmrDataIn in = new VnmrDataIn();
+		in.setDataVendor(DataVendor.VARIAN);
+		// the program's own names: gzcal (G/cm) arrayed, diffdelay, gstab and gtime in seconds
+		ParameterSet acqu = in.importParams(dataset("dosy.fid", null, par("array", true, "gzcal") + par("gzcal", false, "2", "26", "50")
+				+ par("diffdelay", false, "0.1") + par("gstab", false, "0.0005") + par("gtime", false, "0.001")), ParaType.ACQU, null);
+		assertArrayEquals(new double[] { 2, 26, 50 }, acqu.getParameter("gzcal").getArrayDoubleValue());
+		assertEquals(0.1, num(acqu, "diffdelay"));
+		assertEquals(0.0005, num(acqu, "gstab"));
+		assertEquals(0.001, num(acqu, "gtime"));
+
+		// the vendor's: gradient level in DAC units times DAC_to_G, del, and gt1 for both gradient pulses
+		acqu = in.importParams(dataset("dbppste.fid", null, par("array", true, "gzlvl1") + par("gzlvl1", false, "200", "2600", "5000")
+				+ par("DAC_to_G", false, "0.01") + par("del", false, "0.1") + par("gstab", false, "0.0005") + par("gt1", false, "0.002")),
+				ParaType.ACQU, null);
+		assertArrayEquals(new double[] { 2, 26, 50 }, acqu.getParameter("gzcal").getArrayDoubleValue(), 1e-12);
+		assertEquals(0.1, num(acqu, "diffdelay"));
+		assertEquals(0.001, num(acqu, "gtime"));
 	}
 
 	@Test

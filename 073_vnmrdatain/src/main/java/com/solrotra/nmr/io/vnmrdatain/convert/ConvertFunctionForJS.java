@@ -2,6 +2,9 @@ package com.solrotra.nmr.io.vnmrdatain.convert;
 
 import com.solrotra.nmr.common.struct.CommonStruct;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Helper exposed to the conversion rule scripts as "CForJS". Scripts pass raw parameter values, so
  * most arguments are Objects that are parsed from their toString().
@@ -129,28 +132,38 @@ public class ConvertFunctionForJS {
 			return dofValue;
 		}
 	}
-	public float getFrqb(Object sfrq, Object tof){
+	public double getFrqb(Object sfrq, Object tof){
 		// tof is in Hz and sfrq in MHz, so tof is scaled down by 1e6. Example: sfrq=400, tof=500
 		// gives 399.9995.
-		float tofValue = Float.parseFloat(tof.toString())/1000000;
-		float sfrqValue = Float.parseFloat(sfrq.toString());
+		double tofValue = Double.parseDouble(tof.toString())/1000000;
+		double sfrqValue = Double.parseDouble(sfrq.toString());
 		return sfrqValue - tofValue;
 	}
 	
-	public float getFrqb1(Object dof, Object dfrq){
-		float dofValue = Float.parseFloat(dof.toString())/1000000;
+	public double getFrqb1(Object dof, Object dfrq){
+		double dofValue = Double.parseDouble(dof.toString())/1000000;
 
-		float dfrqValue = Float.parseFloat(dfrq.toString());
+		double dfrqValue = Double.parseDouble(dfrq.toString());
 
 		return dfrqValue - dofValue;
 	}
 
-	public float getFrqb2(Object dof2, Object dfrq2){
-		float dof2Value = Float.parseFloat(dof2.toString())/1000000;
+	public double getFrqb2(Object dof2, Object dfrq2){
+		double dof2Value = Double.parseDouble(dof2.toString())/1000000;
 
-		float dfrq2Value = Float.parseFloat(dfrq2.toString());
+		double dfrq2Value = Double.parseDouble(dfrq2.toString());
 
 		return dfrq2Value - dof2Value;
+	}
+
+	/** Gradient levels in DAC units (one or a list "[a, b]") times DAC_to_G (G/cm per unit), as a list. */
+	public String getGzcal(Object gzlvl, Object dacToG){
+		double factor = Double.parseDouble(dacToG.toString());
+		List<Double> gzcal = new ArrayList<Double>();
+		for (String level : gzlvl.toString().replaceAll("[\\[\\]]", "").split(",")) {
+			gzcal.add(Double.parseDouble(level.trim()) * factor);
+		}
+		return gzcal.toString();
 	}
 
 	private boolean checkRefsource(String refsource){
