@@ -8,6 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.ListAppender;
+
 import com.solrotra.nmr.algorithm.AlgorithmFactoryImp;
 import com.solrotra.nmr.common.interfaces.IAutoFtCommand;
 import com.solrotra.nmr.common.interfaces.IDataProcess;
@@ -25,13 +29,17 @@ import com.solrotra.nmr.core.datacenter.PythonDataCenter;
 import com.solrotra.nmr.core.datacenter.SpectrumData;
 import com.solrotra.nmr.core.datacenter.Trace;
 import com.solrotra.nmr.core.datacenter.WorkSpace;
+import com.solrotra.nmr.core.datacenter.WorkSpace4Python;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterInt;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterString;
 import com.solrotra.nmr.core.scriptengine.rhino.MyRhinoScriptEngineNew;
+import com.solrotra.nmr.io.datainout.commonread.WNMRParamReader;
 import com.solrotra.nmr.io.wnmrdatainout.WnmrIn;
 import com.solrotra.nmr.io.wnmrdatainout.WnmrOut;
 import com.solrotra.nmr.process.common.jscommands.JsFtCommand;
+import com.solrotra.nmr.process.common.others.DPLog;
+import com.solrotra.nmr.process.common.others.NmrDPLog;
 import com.solrotra.nmr.process.common.utils.ArrayUtils;
 import com.solrotra.nmr.process.common.utils.FFTUtils;
 import com.solrotra.nmr.process.custom.extensions.beans.ProcessAlgorithmBean;
@@ -58,6 +66,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.ThrowingConsumer;
 import org.junit.jupiter.api.io.TempDir;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
@@ -282,6 +291,39 @@ class ProcessCommonTest {
 		assertEquals(N / 2 + F, argMax(ws.getSpectrumData().getTrace(0).getRealData()));
 		// As the console ft: a first transform asks for the reference, once the spectrum is saved.
 		assertEquals(List.of(List.of(id.filePath, id.treePath), false, true, true, N / 2 + F), asked);
+
+		// So do ftabs, ftpwr, wft, wftabs and wftpwr, in both forms, as their console versions.
+		IFtCommand py = (IFtCommand) services.get(IFtCommand.class.getName());
+		List<ThrowingConsumer<Object>> commands = List.of(a -> py.ftabs(), a -> py.ftpwr(), a -> py.wft(),
+				a -> py.wftabs(), a -> py.wftpwr(), py::ftabs, py::ftpwr, py::wft, py::wftabs, py::wftpwr);
+		List<Object> expected = new ArrayList<>();
+		asked.clear();
+		NmrListeners.getInstance().addCalibrateListener((ids, forced, calculate, peakPicked) -> asked.add(ids));
+		for (ThrowingConsumer<Object> command : commands) {
+			WorkSpace w = fid1D();
+			NmrDataID i = onDisk(w, "py" + expected.size());
+			PythonDataCenter.getInstance().setCurrWorkSpace(i, w);
+			assertDoesNotThrow(() -> command.accept(new WorkSpace4Python(w, i)));
+			expected.add(List.of(i.filePath, i.treePath));
+		}
+		NmrListeners.getInstance().removeCalibrateListener();
+		assertEquals(expected, asked);
+	}
+
+	@Test
+	void processingLogFindsTheConsoleInTheSetsAnImportStartsFrom() throws Exception {
+		ListAppender<ILoggingEvent> errors = new ListAppender<>();
+		errors.start();
+		((Logger) NmrDPLog.proLogger()).addAppender(errors);
+		for (String dim : List.of("1D", "2D", "3D")) {
+			try (InputStream in = WNMRParamReader.class.getResourceAsStream("/data/WNMR_para_" + dim + "/wnmracqu")) {
+				ParameterSet acqu = new WNMRParamReader("acqupara", in).GetParameterSet();
+				assertEquals("", DPLog.getConsole(new WorkSpace("imported", acqu, set("acquparas"), set("procpara"), set("procparas"))));
+			}
+		}
+		((Logger) NmrDPLog.proLogger()).detachAppender(errors);
+		// "The parameter is null." after every transform of an imported set otherwise
+		assertEquals(List.of(), errors.list);
 	}
 
 	@Test

@@ -305,6 +305,7 @@ public class PyFTCommand extends PyCommand implements com.solrotra.nmr.common.in
             SpectrumData absolute = c.convertToAbsolute();
             ws.setSpectrumData(absolute);
             WorkSpaceUtils.save(absolute, id);
+            NmrListeners.getInstance().autoCalibrate(Arrays.asList(id.filePath, id.treePath), false, true, true);
         } else {
             // The 3D converter needs the acquisition modes of two dimensions, acqmode1 and
             // acqmode2. Each one falls back to UNDEFINED on its own when its parameter is absent.
@@ -397,6 +398,7 @@ public class PyFTCommand extends PyCommand implements com.solrotra.nmr.common.in
             SpectrumData power = c.convertToPower();
             ws.setSpectrumData(power);
             WorkSpaceUtils.save(power, id);
+            NmrListeners.getInstance().autoCalibrate(Arrays.asList(id.filePath, id.treePath), false, true, true);
         } else {
             Parameter acquMode1Para = ws.getParameterSet(
                     com.solrotra.nmr.common.struct.CommonStruct.ParaStatus.STATUS,
@@ -473,6 +475,7 @@ public class PyFTCommand extends PyCommand implements com.solrotra.nmr.common.in
 
         if (ws.getDimension(com.solrotra.nmr.common.struct.CommonStruct.ParaType.PROC).ordinal() < com.solrotra.nmr.common.struct.CommonStruct.Dimension.DIM_3.ordinal()) {
             WorkSpaceUtils.save(ws.getSpectrumData(), id);
+            NmrListeners.getInstance().autoCalibrate(Arrays.asList(id.filePath, id.treePath), false, true, true);
         }
 
         DPLog.write(id.filePath, id.treePath, DPLog.getConsole(ws), "wft",
@@ -520,6 +523,7 @@ public class PyFTCommand extends PyCommand implements com.solrotra.nmr.common.in
             SpectrumData absolute = c.convertToAbsolute();
             ws.setSpectrumData(absolute);
             WorkSpaceUtils.save(absolute, id);
+            NmrListeners.getInstance().autoCalibrate(Arrays.asList(id.filePath, id.treePath), false, true, true);
         } else {
             Parameter acquMode1Para = ws.getParameterSet(
                     com.solrotra.nmr.common.struct.CommonStruct.ParaStatus.STATUS,
@@ -601,6 +605,7 @@ public class PyFTCommand extends PyCommand implements com.solrotra.nmr.common.in
             SpectrumData power = c.convertToPower();
             ws.setSpectrumData(power);
             WorkSpaceUtils.save(power, id);
+            NmrListeners.getInstance().autoCalibrate(Arrays.asList(id.filePath, id.treePath), false, true, true);
         } else {
             Parameter acquMode1Para = ws.getParameterSet(
                     com.solrotra.nmr.common.struct.CommonStruct.ParaStatus.STATUS,
@@ -1107,6 +1112,7 @@ public class PyFTCommand extends PyCommand implements com.solrotra.nmr.common.in
             SpectrumData absolute = c.convertToAbsolute();
             workSpace.setSpectrumData(absolute);
             WorkSpaceUtils.save(absolute, workSpaceId);
+            NmrListeners.getInstance().autoCalibrate(Arrays.asList(workSpaceId.filePath, workSpaceId.treePath), false, true, true);
         } else {
             Parameter acquMode1Para = workSpace.getParameterSet(
                     com.solrotra.nmr.common.struct.CommonStruct.ParaStatus.STATUS,
@@ -1196,6 +1202,7 @@ public class PyFTCommand extends PyCommand implements com.solrotra.nmr.common.in
             SpectrumData power = c.convertToPower();
             workSpace.setSpectrumData(power);
             WorkSpaceUtils.save(power, workSpaceId);
+            NmrListeners.getInstance().autoCalibrate(Arrays.asList(workSpaceId.filePath, workSpaceId.treePath), false, true, true);
         } else {
             Parameter acquMode1Para = workSpace.getParameterSet(
                     com.solrotra.nmr.common.struct.CommonStruct.ParaStatus.STATUS,
@@ -1271,6 +1278,7 @@ public class PyFTCommand extends PyCommand implements com.solrotra.nmr.common.in
 
         if (workSpace.getDimension(com.solrotra.nmr.common.struct.CommonStruct.ParaType.PROC).ordinal() < com.solrotra.nmr.common.struct.CommonStruct.Dimension.DIM_3.ordinal()) {
             WorkSpaceUtils.save(workSpace.getSpectrumData(), workSpaceId);
+            NmrListeners.getInstance().autoCalibrate(Arrays.asList(workSpaceId.filePath, workSpaceId.treePath), false, true, true);
         }
 
         DPLog.write(workSpaceId.filePath, workSpaceId.treePath, DPLog.getConsole(workSpace), "wft",
@@ -1322,6 +1330,7 @@ public class PyFTCommand extends PyCommand implements com.solrotra.nmr.common.in
             SpectrumData absolute = c.convertToAbsolute();
             workSpace.setSpectrumData(absolute);
             WorkSpaceUtils.save(absolute, workSpaceId);
+            NmrListeners.getInstance().autoCalibrate(Arrays.asList(workSpaceId.filePath, workSpaceId.treePath), false, true, true);
         } else {
             Parameter acquMode1Para = workSpace.getParameterSet(
                     com.solrotra.nmr.common.struct.CommonStruct.ParaStatus.STATUS,
@@ -1405,6 +1414,7 @@ public class PyFTCommand extends PyCommand implements com.solrotra.nmr.common.in
             SpectrumData power = c.convertToPower();
             workSpace.setSpectrumData(power);
             WorkSpaceUtils.save(power, workSpaceId);
+            NmrListeners.getInstance().autoCalibrate(Arrays.asList(workSpaceId.filePath, workSpaceId.treePath), false, true, true);
         } else {
             Parameter acquMode1Para = workSpace.getParameterSet(
                     com.solrotra.nmr.common.struct.CommonStruct.ParaStatus.STATUS,
