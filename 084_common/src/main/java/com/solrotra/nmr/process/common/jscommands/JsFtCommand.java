@@ -1755,7 +1755,7 @@ public class JsFtCommand extends JsCommonCommand implements IDataProcess,
 				dimType);
 		}
 		// The spectrum show parameters are saved whether or not the transform succeeded.
-		saveShowParas(nmrFilePath, inFilePath, workSpace.getParameterSet("specshowparas"));	
+		saveShowParas(nmrFilePath, inFilePath, workSpace.checkNameExist("specshowparas") ? workSpace.getParameterSet("specshowparas") : null);	
 		return result;
 	}
 

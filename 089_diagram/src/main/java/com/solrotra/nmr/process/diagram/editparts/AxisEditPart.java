@@ -104,7 +104,6 @@ public class AxisEditPart extends DPAbstractEditPart {
 		figure.setFont(ruler.getFont());
 		
 		if (fr.isVisible()) {
-			figure.setUnitLabelText(ruler.getUnit(), ruler.getDimInfo());
 			figure.setOrient(ruler.getOrient());
 			// orient changes only while the render is visible, so getOrient returns the last
 			// visible orientation, or null before the first visible refresh.
@@ -117,6 +116,7 @@ public class AxisEditPart extends DPAbstractEditPart {
 				figure.setAxis(ruler.getAxis());
 				figure.setIsSpec(ruler.isSpec());
 			}
+			figure.setUnitLabelText(ruler.getUnit(), ruler.getDimInfo());
 		}
 	}
 

@@ -392,8 +392,8 @@ public class DiagEditPart2D extends DiagCommonEditPart {
 		}
 
 		boolean needSave = false;
-		ParameterSet showParaSet = workSpace
-				.getParameterSet("specshowparas");
+		ParameterSet showParaSet = workSpace.checkNameExist("specshowparas") ? workSpace
+				.getParameterSet("specshowparas") : null;
 		if (showParaSet == null) {
 			showParaSet = new ParameterSet("specshowparas");
 			workSpace.addParameterSet(showParaSet);

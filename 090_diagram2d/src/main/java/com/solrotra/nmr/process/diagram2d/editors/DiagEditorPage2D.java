@@ -190,7 +190,7 @@ public class DiagEditorPage2D extends DiagCommonEditor {
 				
 				// Without a specshowparas set, both projections are built from the workspace's own
 				// data with positive sign.
-				if (ws.getParameterSet("specshowparas") == null ) {
+				if (!ws.checkNameExist("specshowparas")) {
 					ProjectionUtils.changeInternalData(ws, projectionX, false, Sign.POSITIVE);
 					ProjectionUtils.changeInternalData(ws, projectionY, true, Sign.POSITIVE);
 					

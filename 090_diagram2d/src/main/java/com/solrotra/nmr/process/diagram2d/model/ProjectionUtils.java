@@ -236,7 +236,7 @@ public class ProjectionUtils {
 			return new float[]{start,end};
 		}
 			
-		ParameterSet specShowPara = currWS2D.getParameterSet("specshowparas");
+		ParameterSet specShowPara = currWS2D.checkNameExist("specshowparas") ? currWS2D.getParameterSet("specshowparas") : null;
 		SpectrumData spectrumData = currWS2D.getSpectrumData();
 		
 		if(specShowPara == null || spectrumData == null){
