@@ -55,6 +55,8 @@ class PluginRegistrationTest {
 		Element e = (Element) plugin().getElementsByTagName("popupaction").item(0);
 		String src = Files.readString(Path.of("src/main/java/com/solrotra/nmr/process/baselinecorrection/action/ZoomAction.java"));
 		assertTrue(src.contains("\"" + e.getAttribute("id") + "\""));
+		// and a declared command, so the popup menu finds ZoomAction's definition id defined
+		assertTrue(Files.readString(Path.of("src/main/resources/plugin.xml")).contains("<command id=\"" + e.getAttribute("id") + "\""));
 	}
 
 	@Test

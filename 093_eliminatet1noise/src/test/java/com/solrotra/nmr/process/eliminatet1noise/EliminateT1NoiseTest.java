@@ -125,6 +125,10 @@ class EliminateT1NoiseTest {
 		// the popup action is contributed to the main context menu under the id it sets itself
 		List<PopupActionBean> actions = PopupActionProvider.getInstance().loadExtensions("category.main");
 		assertTrue(actions.stream().anyMatch(a -> EliminateT1NoiseAction.ID.equals(a.getId())));
+		// and a declared command, so the popup menu finds the action's definition id defined
+		try (InputStream in = EliminateT1NoiseTest.class.getResourceAsStream("/plugin.xml")) {
+			assertTrue(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("<command id=\"" + EliminateT1NoiseAction.ID + "\""));
+		}
 	}
 
 	/** The popup action's rule: the average of the marked traces (both ends included) leaves every trace. */

@@ -214,11 +214,17 @@ class PhaseTest {
 	}
 
 	@Test
-	void popupActionsAreContributedUnderTheirOwnIds() {
+	void popupActionsAreContributedUnderTheirOwnIds() throws Exception {
 		List<PopupActionBean> beans = PopupActionProvider.getInstance().loadExtensions("category.main");
 		assertEquals(4, beans.size());
+		String plugin;
+		try (InputStream in = PhaseTest.class.getResourceAsStream("/plugin.xml")) {
+			plugin = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
 		for (PopupActionBean bean : beans) {
 			assertEquals(bean.getId(), bean.getAction().getId());
+			// a declared command, so the popup menu finds its definition id defined
+			assertTrue(plugin.contains("<command id=\"" + bean.getAction().getActionDefinitionId() + "\""));
 		}
 	}
 
