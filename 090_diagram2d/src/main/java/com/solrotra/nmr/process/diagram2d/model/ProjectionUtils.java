@@ -244,11 +244,11 @@ public class ProjectionUtils {
 		}
 		
 		// A range is applied only when both ends of the matching axis are present. Otherwise the
-		// defaults stay.
-		Float startY = ParamSetUtils.<Float>getParamter(specShowPara, "y_start");
-		Float endY = ParamSetUtils.<Float>getParamter(specShowPara, "y_end");
-		Float startX = ParamSetUtils.<Float>getParamter(specShowPara, "x_start");
-		Float endX = ParamSetUtils.<Float>getParamter(specShowPara, "x_end");
+		// defaults stay. Only that axis is read: an arrayed 1D set (a DOSY print) has no y range.
+		Float startY = isVertical ? ParamSetUtils.<Float>getParamter(specShowPara, "y_start") : null;
+		Float endY = isVertical ? ParamSetUtils.<Float>getParamter(specShowPara, "y_end") : null;
+		Float startX = isVertical ? null : ParamSetUtils.<Float>getParamter(specShowPara, "x_start");
+		Float endX = isVertical ? null : ParamSetUtils.<Float>getParamter(specShowPara, "x_end");
 		
 		if(isVertical && startY != null && endY != null){
 				int traceNum = spectrumData.getTraceNum();

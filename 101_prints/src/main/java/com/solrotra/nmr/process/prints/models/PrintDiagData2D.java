@@ -248,7 +248,7 @@ public class PrintDiagData2D extends DPElement {
 	}
 
 	public void setXAxis() {
-		if (getDatas().getTraceNum() <= 0 || this.getLayout().width==0) {
+		if (getDatas().getTraceNum() <= 0 || this.getLayout().width<=0) {
 			return;
 		}
 		Map<String, Float> old = this.xAxis;
@@ -265,7 +265,7 @@ public class PrintDiagData2D extends DPElement {
 	}
 
 	public void setYAxis() {
-		if (getDatas().getPointNum() <= 0 || this.getLayout().height==0) {
+		if (getDatas().getPointNum() <= 0 || this.getLayout().height<=0) {
 			return;
 		}
 		Map<String, Float> old = this.yAxis;
