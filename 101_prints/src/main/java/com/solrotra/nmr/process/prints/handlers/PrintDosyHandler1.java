@@ -256,6 +256,9 @@ public class PrintDosyHandler1 extends AbstractHandler {
 
 		diagData.setNeedCalContours(true);
 		diagData.resetShowRange();
+		// The map shows the full range; its start stays 0 and fires no event, so the projection
+		// drops the fitting view's zoom start it took from the active set.
+		projectionX.setStart(diagData.getStartX() * projectionX.getDataScale());
 		diagData.setEnd(true, true);
 		diagData.addPropertyChangeListener(axisX);
 		diagData.addPropertyChangeListener(axisY);
