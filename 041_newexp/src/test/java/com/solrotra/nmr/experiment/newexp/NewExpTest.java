@@ -98,13 +98,7 @@ class NewExpTest {
 	@Test
 	void serviceBackgroundBuildFromTemplate() {
 		Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "no display");
-		Display.getDefault();
-		NewExpWizard wizard = new NewExpWizard();
-		wizard.setCommandId(INewExpConstants.NEWEXP_POPUP_ID);
-		wizard.setTemplate("PROTON");
-		wizard.setSystem(true);
-		wizard.init(null, StructuredSelection.EMPTY);
-		WorkSpace ws = wizard.buildWorkSpace();
+		WorkSpace ws = buildWithWizard("PROTON");
 		assertNotNull(ws);
 		assertEquals("tester", ws.getParameterSet("acqupara").getParameter("username").getValue().toString());
 		assertEquals("tester", ws.getParameterSet("acquparas").getParameter("username").getValue().toString());
@@ -116,16 +110,21 @@ class NewExpTest {
 		Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "no display");
 		writeTemplate("PROTONUI", "<group name=\"acquparas_ui\"><group name=\"base\">"
 				+ "<param name=\"ns\" widgettype=\"text\" description=\"Number of scans\"/></group></group>");
+
+		WorkSpace ws = buildWithWizard("PROTONUI");
+
+		assertNotNull(ws.getNmrDataByTreePath("acquparas_ui/base/ns"));
+	}
+
+	/** The wizard's background build from system template NAME, as the new-experiment command runs it. */
+	private static WorkSpace buildWithWizard(String templateName) {
 		Display.getDefault();
 		NewExpWizard wizard = new NewExpWizard();
 		wizard.setCommandId(INewExpConstants.NEWEXP_POPUP_ID);
-		wizard.setTemplate("PROTONUI");
+		wizard.setTemplate(templateName);
 		wizard.setSystem(true);
 		wizard.init(null, StructuredSelection.EMPTY);
-
-		WorkSpace ws = wizard.buildWorkSpace();
-
-		assertNotNull(ws.getNmrDataByTreePath("acquparas_ui/base/ns"));
+		return wizard.buildWorkSpace();
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.solrotra.nmr.process.istreconstruct.util;
 import com.solrotra.nmr.common.exception.HDFException;
 import com.solrotra.nmr.common.param.WNMRParaName;
 import com.solrotra.nmr.common.struct.CommonStruct;
-import com.solrotra.nmr.common.system.NmrListeners;
 import com.solrotra.nmr.consolecomm.interfaces.algorithm.IAlgorithm;
 import com.solrotra.nmr.core.datacenter.NmrDataCenter;
 import com.solrotra.nmr.core.datacenter.NmrDataID;
@@ -18,6 +17,7 @@ import com.solrotra.nmr.io.wnmrdatainout.WnmrOut;
 import com.solrotra.nmr.logging.LoggerFactory;
 import com.solrotra.nmr.process.common.algorithm.FTCompositeProcess;
 import com.solrotra.nmr.process.common.diagram.NmrDataUpdater;
+import com.solrotra.nmr.process.common.jscommands.JsCommonCommand;
 import com.solrotra.nmr.process.common.others.NmrDPLog;
 import com.solrotra.nmr.process.common.utils.ArrayUtils;
 import com.solrotra.nmr.process.common.utils.ParamSetUtils;
@@ -322,7 +322,7 @@ public class Reconstruct {
         // This runs only after the file write has succeeded.
         WorkSpaceUtils.cleanSpecData(spectrumData, si1);
         // As the console ft after a transform: the reference (reffrq, reffrq1) the axes read.
-        NmrListeners.getInstance().autoCalibrate(List.of(nmrDataId.filePath, nmrDataId.treePath), false, true, true);
+        JsCommonCommand.updadtaReferenceByPP(nmrDataId);
         updataSpecShow(nmrDataId, true);
         
         NmrDPLog.proLogger().debug("reconprocess for IST finished");

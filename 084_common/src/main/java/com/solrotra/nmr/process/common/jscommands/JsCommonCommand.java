@@ -57,7 +57,7 @@ public class JsCommonCommand {
 		});
 	}
 
-	protected void updadtaReferenceByPP(final NmrDataID id) {
+	public static void updadtaReferenceByPP(final NmrDataID id) {
 		List<String> listID = new LinkedList<String>();
 		listID.add(id.filePath);
 		listID.add(id.treePath);

@@ -1,7 +1,6 @@
 package com.solrotra.nmr.process.common.pythoncommands;
 
 import com.solrotra.nmr.common.exception.HDFException;
-import com.solrotra.nmr.common.system.NmrListeners;
 import com.solrotra.nmr.common.system.NmrLog4j;
 import com.solrotra.nmr.common.util.Py4jUtil;
 import com.solrotra.nmr.core.datacenter.NmrDataID;
@@ -14,6 +13,7 @@ import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
 import com.solrotra.nmr.core.datacenter.util.parameter.ParameterManager;
 import com.solrotra.nmr.io.wnmrdatainout.WnmrIn;
 import com.solrotra.nmr.process.common.algorithm.FTCompositeProcess;
+import com.solrotra.nmr.process.common.jscommands.JsCommonCommand;
 import com.solrotra.nmr.process.common.others.DPLog;
 import com.solrotra.nmr.process.common.others.Messages;
 import com.solrotra.nmr.process.common.others.NmrDPLog;
@@ -26,7 +26,6 @@ import com.solrotra.nmr.process.common.utils.SpectrumConverter3D;
 import com.solrotra.nmr.process.common.utils.WorkSpaceUtils;
 
 import java.io.File;
-import java.util.Arrays;
 
 import org.eclipse.ease.modules.WrapToScript;
 
@@ -253,7 +252,7 @@ public class PyFTCommand extends PyCommand implements com.solrotra.nmr.common.in
         if (ws.getDimension(com.solrotra.nmr.common.struct.CommonStruct.ParaType.PROC).ordinal() < com.solrotra.nmr.common.struct.CommonStruct.Dimension.DIM_3.ordinal()) {
             WorkSpaceUtils.save(ws.getSpectrumData(), id);
             // As the console ft: a set not referenced yet gets its reference (reffrq) here.
-            NmrListeners.getInstance().autoCalibrate(Arrays.asList(id.filePath, id.treePath), false, true, true);
+            JsCommonCommand.updadtaReferenceByPP(id);
         }
 
         DPLog.write(id.filePath, id.treePath, DPLog.getConsole(ws), "ft",
@@ -305,7 +304,7 @@ public class PyFTCommand extends PyCommand implements com.solrotra.nmr.common.in
             SpectrumData absolute = c.convertToAbsolute();
             ws.setSpectrumData(absolute);
             WorkSpaceUtils.save(absolute, id);
-            NmrListeners.getInstance().autoCalibrate(Arrays.asList(id.filePath, id.treePath), false, true, true);
+            JsCommonCommand.updadtaReferenceByPP(id);
         } else {
             // The 3D converter needs the acquisition modes of two dimensions, acqmode1 and
             // acqmode2. Each one falls back to UNDEFINED on its own when its parameter is absent.
@@ -398,7 +397,7 @@ public class PyFTCommand extends PyCommand implements com.solrotra.nmr.common.in
             SpectrumData power = c.convertToPower();
             ws.setSpectrumData(power);
             WorkSpaceUtils.save(power, id);
-            NmrListeners.getInstance().autoCalibrate(Arrays.asList(id.filePath, id.treePath), false, true, true);
+            JsCommonCommand.updadtaReferenceByPP(id);
         } else {
             Parameter acquMode1Para = ws.getParameterSet(
                     com.solrotra.nmr.common.struct.CommonStruct.ParaStatus.STATUS,
@@ -475,7 +474,7 @@ public class PyFTCommand extends PyCommand implements com.solrotra.nmr.common.in
 
         if (ws.getDimension(com.solrotra.nmr.common.struct.CommonStruct.ParaType.PROC).ordinal() < com.solrotra.nmr.common.struct.CommonStruct.Dimension.DIM_3.ordinal()) {
             WorkSpaceUtils.save(ws.getSpectrumData(), id);
-            NmrListeners.getInstance().autoCalibrate(Arrays.asList(id.filePath, id.treePath), false, true, true);
+            JsCommonCommand.updadtaReferenceByPP(id);
         }
 
         DPLog.write(id.filePath, id.treePath, DPLog.getConsole(ws), "wft",
@@ -523,7 +522,7 @@ public class PyFTCommand extends PyCommand implements com.solrotra.nmr.common.in
             SpectrumData absolute = c.convertToAbsolute();
             ws.setSpectrumData(absolute);
             WorkSpaceUtils.save(absolute, id);
-            NmrListeners.getInstance().autoCalibrate(Arrays.asList(id.filePath, id.treePath), false, true, true);
+            JsCommonCommand.updadtaReferenceByPP(id);
         } else {
             Parameter acquMode1Para = ws.getParameterSet(
                     com.solrotra.nmr.common.struct.CommonStruct.ParaStatus.STATUS,
@@ -605,7 +604,7 @@ public class PyFTCommand extends PyCommand implements com.solrotra.nmr.common.in
             SpectrumData power = c.convertToPower();
             ws.setSpectrumData(power);
             WorkSpaceUtils.save(power, id);
-            NmrListeners.getInstance().autoCalibrate(Arrays.asList(id.filePath, id.treePath), false, true, true);
+            JsCommonCommand.updadtaReferenceByPP(id);
         } else {
             Parameter acquMode1Para = ws.getParameterSet(
                     com.solrotra.nmr.common.struct.CommonStruct.ParaStatus.STATUS,
@@ -1059,7 +1058,7 @@ public class PyFTCommand extends PyCommand implements com.solrotra.nmr.common.in
 
         if (workSpace.getDimension(com.solrotra.nmr.common.struct.CommonStruct.ParaType.PROC).ordinal() < com.solrotra.nmr.common.struct.CommonStruct.Dimension.DIM_3.ordinal()) {
             WorkSpaceUtils.save(workSpace.getSpectrumData(), workSpaceId);
-            NmrListeners.getInstance().autoCalibrate(Arrays.asList(workSpaceId.filePath, workSpaceId.treePath), false, true, true);
+            JsCommonCommand.updadtaReferenceByPP(workSpaceId);
         }
 
         DPLog.write(workSpaceId.filePath, workSpaceId.treePath, DPLog.getConsole(workSpace), "ft",
@@ -1112,7 +1111,7 @@ public class PyFTCommand extends PyCommand implements com.solrotra.nmr.common.in
             SpectrumData absolute = c.convertToAbsolute();
             workSpace.setSpectrumData(absolute);
             WorkSpaceUtils.save(absolute, workSpaceId);
-            NmrListeners.getInstance().autoCalibrate(Arrays.asList(workSpaceId.filePath, workSpaceId.treePath), false, true, true);
+            JsCommonCommand.updadtaReferenceByPP(workSpaceId);
         } else {
             Parameter acquMode1Para = workSpace.getParameterSet(
                     com.solrotra.nmr.common.struct.CommonStruct.ParaStatus.STATUS,
@@ -1202,7 +1201,7 @@ public class PyFTCommand extends PyCommand implements com.solrotra.nmr.common.in
             SpectrumData power = c.convertToPower();
             workSpace.setSpectrumData(power);
             WorkSpaceUtils.save(power, workSpaceId);
-            NmrListeners.getInstance().autoCalibrate(Arrays.asList(workSpaceId.filePath, workSpaceId.treePath), false, true, true);
+            JsCommonCommand.updadtaReferenceByPP(workSpaceId);
         } else {
             Parameter acquMode1Para = workSpace.getParameterSet(
                     com.solrotra.nmr.common.struct.CommonStruct.ParaStatus.STATUS,
@@ -1278,7 +1277,7 @@ public class PyFTCommand extends PyCommand implements com.solrotra.nmr.common.in
 
         if (workSpace.getDimension(com.solrotra.nmr.common.struct.CommonStruct.ParaType.PROC).ordinal() < com.solrotra.nmr.common.struct.CommonStruct.Dimension.DIM_3.ordinal()) {
             WorkSpaceUtils.save(workSpace.getSpectrumData(), workSpaceId);
-            NmrListeners.getInstance().autoCalibrate(Arrays.asList(workSpaceId.filePath, workSpaceId.treePath), false, true, true);
+            JsCommonCommand.updadtaReferenceByPP(workSpaceId);
         }
 
         DPLog.write(workSpaceId.filePath, workSpaceId.treePath, DPLog.getConsole(workSpace), "wft",
@@ -1330,7 +1329,7 @@ public class PyFTCommand extends PyCommand implements com.solrotra.nmr.common.in
             SpectrumData absolute = c.convertToAbsolute();
             workSpace.setSpectrumData(absolute);
             WorkSpaceUtils.save(absolute, workSpaceId);
-            NmrListeners.getInstance().autoCalibrate(Arrays.asList(workSpaceId.filePath, workSpaceId.treePath), false, true, true);
+            JsCommonCommand.updadtaReferenceByPP(workSpaceId);
         } else {
             Parameter acquMode1Para = workSpace.getParameterSet(
                     com.solrotra.nmr.common.struct.CommonStruct.ParaStatus.STATUS,
@@ -1414,7 +1413,7 @@ public class PyFTCommand extends PyCommand implements com.solrotra.nmr.common.in
             SpectrumData power = c.convertToPower();
             workSpace.setSpectrumData(power);
             WorkSpaceUtils.save(power, workSpaceId);
-            NmrListeners.getInstance().autoCalibrate(Arrays.asList(workSpaceId.filePath, workSpaceId.treePath), false, true, true);
+            JsCommonCommand.updadtaReferenceByPP(workSpaceId);
         } else {
             Parameter acquMode1Para = workSpace.getParameterSet(
                     com.solrotra.nmr.common.struct.CommonStruct.ParaStatus.STATUS,
