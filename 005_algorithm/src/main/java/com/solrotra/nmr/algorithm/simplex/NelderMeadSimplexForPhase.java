@@ -6,8 +6,8 @@ import org.apache.commons.math3.analysis.MultivariateFunction;
 import org.apache.commons.math3.optim.PointValuePair;
 
 /**
- * Nelder-Mead simplex step: reflection (rho), expansion (khi), contraction (gamma) and shrink
- * (sigma).
+ * Nelder-Mead simplex step: reflection (rho), expansion (khi times the reflection step, taken
+ * beyond the reflected point), contraction (gamma) and shrink (sigma).
  */
 public class NelderMeadSimplexForPhase extends AbstractSimplexForPhase {
 
@@ -55,7 +55,7 @@ public class NelderMeadSimplexForPhase extends AbstractSimplexForPhase {
         } else if (comparator.compare(reflected, best) < 0) {
             double[] xE = new double[n];
             for (int j = 0; j < n; j++) {
-                xE[j] = centroid[j] + khi * (xR[j] - centroid[j]);
+                xE[j] = xR[j] + khi * (xR[j] - centroid[j]);
             }
             PointValuePair expanded = new PointValuePair(xE, evaluationFunction.value(xE), false);
             replaceWorstPoint(comparator.compare(expanded, reflected) < 0 ? expanded : reflected, comparator);
