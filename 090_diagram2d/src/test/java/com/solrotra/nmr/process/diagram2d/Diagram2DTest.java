@@ -33,9 +33,22 @@ class Diagram2DTest {
 		assertEquals(3, maxMin[0]);
 		assertEquals(0, maxMin[1]);
 		float[] v = DiagDataUtils2D.calInVerticalProjectionDatas(spec(), 2, new float[2], new float[2], Sign.POS_NEG);
-		assertArrayEquals(new float[] { -5, -4 }, v);
+		assertArrayEquals(new float[] { -4, -5 }, v);
 		assertNull(DiagDataUtils2D.calInVerticalProjectionDatas(spec(), 2, new float[3], new float[2], Sign.NEGATIVE),
 				"a buffer of the wrong length gives null");
+	}
+
+	@Test
+	void verticalProjectionRunsInTheMapsF1RowOrder() {
+		// the left projection's slot r stands beside the map's display row r (getReverseValue)
+		float[] v = DiagDataUtils2D.calInVerticalProjectionDatas(spec(), 2, new float[2], new float[2], Sign.POSITIVE);
+		for (int r = 0; r < 2; r++) {
+			float max = 0;
+			for (int x = 0; x < 3; x++) {
+				max = Math.max(max, DiagDataUtils2D.getReverseValue(spec(), 2, r, x));
+			}
+			assertEquals(max, v[r], "row " + r);
+		}
 	}
 
 	@Test

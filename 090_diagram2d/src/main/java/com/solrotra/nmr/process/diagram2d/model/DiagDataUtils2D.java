@@ -121,7 +121,8 @@ public class DiagDataUtils2D {
 	}
 
 	/**
-	 * Skyline projection across the traces: datas[i] is taken over all points of trace i.
+	 * Skyline projection across the traces, in the map's display row order: datas[r] is taken
+	 * over all points of trace traceNum - 1 - r.
 	 */
 	public static float[] calInVerticalProjectionDatas(SpectrumData data, int mode, float[] datas,
 			float[] maxMin, ContourUtil.Sign style) {
@@ -133,7 +134,7 @@ public class DiagDataUtils2D {
 		for (int i = 0; i < traceNum; i++) {
 			float[] trace = getTraceData(data, mode, i);
 			for (int j = 0; j < traceLength; j++) {
-				datas[i] = project(datas[i], trace[j], j == 0, style);
+				datas[traceNum - 1 - i] = project(datas[traceNum - 1 - i], trace[j], j == 0, style);
 			}
 		}
 		updateMaxMin(datas, maxMin);
