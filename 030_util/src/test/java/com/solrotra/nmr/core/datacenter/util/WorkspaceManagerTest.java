@@ -4,12 +4,19 @@ import static com.solrotra.nmr.core.datacenter.util.TestWs.dbl;
 import static com.solrotra.nmr.core.datacenter.util.TestWs.string;
 import static com.solrotra.nmr.core.datacenter.util.TestWs.workspace;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solrotra.nmr.common.struct.CommonStruct.Dimension;
 import com.solrotra.nmr.common.struct.CommonStruct.ParaStatus;
 import com.solrotra.nmr.common.struct.CommonStruct.ParaType;
+import com.solrotra.nmr.core.datacenter.NmrDataID;
 import com.solrotra.nmr.core.datacenter.WorkSpace;
 import com.solrotra.nmr.core.datacenter.parameter.Parameter;
+import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
+import com.solrotra.nmr.io.datainout.commonread.InitialWNMRPara;
+
+import java.io.File;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,6 +36,28 @@ class WorkspaceManagerTest {
 		// configure/paraenum.xml lists the acquisition modes
 		acqmode1.setValueWithJS("bogus");
 		assertEquals("echo-antiecho", acqmode1.getValue());
+	}
+
+	@Test
+	void theOpenCheckRefusesA2DSetLackingANecessaryParameter() throws Exception {
+		File nmr = new File(TestWs.home(), "open-check.nmr");
+		assertTrue(WorkspaceManager.getInstance().checkWsBeforeAddToDataCenter(imported2D(), new NmrDataID(nmr.getPath(), "/")));
+
+		// the system acquisition set (024's acqupara.xml) has no acqmode1 to fill in
+		WorkSpace ws = imported2D();
+		ws.getParameterSet(ParaStatus.ACTIVE, ParaType.ACQU).removeParameter("acqmode1");
+		assertFalse(WorkspaceManager.getInstance().checkWsBeforeAddToDataCenter(ws, new NmrDataID(nmr.getPath(), "/")));
+	}
+
+	/** Acquisition sets as a 2D import starts them: 072's default 2D set. */
+	private static WorkSpace imported2D() throws Exception {
+		ParameterSet active = new ParameterSet(WorkSpace.getParaSetName(ParaStatus.ACTIVE, ParaType.ACQU));
+		active.addParameter(InitialWNMRPara.getInstance().getInitialWNMRPara(Dimension.DIM_2, ParaType.ACQU).getParameters());
+		ParameterSet status = new ParameterSet(WorkSpace.getParaSetName(ParaStatus.STATUS, ParaType.ACQU));
+		status.addParameter(InitialWNMRPara.getInstance().getInitialWNMRPara(Dimension.DIM_2, ParaType.ACQU).getParameters());
+		return new WorkSpace("ws", active, status,
+				new ParameterSet(WorkSpace.getParaSetName(ParaStatus.ACTIVE, ParaType.PROC)),
+				new ParameterSet(WorkSpace.getParaSetName(ParaStatus.STATUS, ParaType.PROC)));
 	}
 
 }
