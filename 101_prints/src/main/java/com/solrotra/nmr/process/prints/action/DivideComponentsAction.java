@@ -227,9 +227,9 @@ public class DivideComponentsAction extends DPAbstractAction {
 		
 		double[] diffCons = new double[columnNum]; // 10^-10
 		for(int i=0; i<diffCons.length; i++){
-			// Rows are read as 100 steps across the D range. For example, peak row 4 with
-			// dMax-dMin=20 gives (5*20/100)*1e-10 = 1e-10 m²/s.
-			diffCons[i] = ((maxRow[i]+1) *(dMax-dMin)/100) *1e-10;
+			// Rows are read as 100 steps from dMin to dMax, as the SILT grid. For example, peak row 4
+			// with dMin=0, dMax=20 gives (0+5*20/100)*1e-10 = 1e-10 m²/s.
+			diffCons[i] = (dMin + (maxRow[i]+1) *(dMax-dMin)/100) *1e-10;
 		}
 		
 		String[] diffConStrs=new String[columnNum];

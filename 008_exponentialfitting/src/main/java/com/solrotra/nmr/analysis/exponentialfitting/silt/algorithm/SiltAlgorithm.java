@@ -459,9 +459,9 @@ public class SiltAlgorithm {
         double Dmin = siltParameter.getDiffusionCoefMinMax()[0];
         double Dmax = siltParameter.getDiffusionCoefMinMax()[1];
         for (int i = 0; i < DiffCon.length; i++) {
-            // The row index becomes D = (Ind + 1)·(Dmax − Dmin)/100·1e-10 m²/s. For example, Dmin
-            // 0, Dmax 20 and Ind 49 give 50 × 0.2 × 1e-10 = 1.0e-9.
-            DiffCon[i] = (Ind[i] + 1) * (Dmax - Dmin) / 100 * 1e-10;
+            // The row index becomes D = (Dmin + (Ind + 1)·(Dmax − Dmin)/100)·1e-10 m²/s, the grid's
+            // value. For example, Dmin 0, Dmax 20 and Ind 49 give 50 × 0.2 × 1e-10 = 1.0e-9.
+            DiffCon[i] = (Dmin + (Ind[i] + 1) * (Dmax - Dmin) / 100) * 1e-10;
         }
         String[] result = new String[m];
         for (int i = 0; i < result.length; i++) {

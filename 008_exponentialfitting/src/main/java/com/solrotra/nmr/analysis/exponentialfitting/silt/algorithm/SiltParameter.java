@@ -79,10 +79,10 @@ public class SiltParameter {
 		// 计算步进：该范围分为100份，求出每个最小单位
         double stride = (this.diffusionCoefMinMax[1] - this.diffusionCoefMinMax[0]) / PointNum;
 
-        // Entries are (i + 1) * stride, so they start one stride above zero and the last one
-        // equals max − min. For example, the range [0, 1e-9] gives stride 1e-11 and entries 1e-11,
-        // 2e-11, …, 1e-9.
-        Arrays.setAll(diffusionCoef, i -> (i + 1) * stride);
+        // Entries are min + (i + 1) * stride, so they start one stride above min and the last one
+        // equals max, as the map's D axis runs. For example, the range [1, 15] gives stride 0.14
+        // and entries 1.14, 1.28, …, 15.
+        Arrays.setAll(diffusionCoef, i -> this.diffusionCoefMinMax[0] + (i + 1) * stride);
 	}
 
 	public double[] getDiffusionCoef() {
