@@ -209,6 +209,26 @@ class BSDataInTest {
 	}
 
 	@Test
+	void procsOffsetIsTheSetsOwnReferenceAndRawDataStaysUnreferenced() throws Exception {
+		// the first transform's automatic calibration runs only on a set whose "referred" is "false"
+		File exp = folder("10", "acqus", acqus(1, 0, 8));
+		folder("10/pdata/1", "procs", "##$SI= 8\n##$OFFSET= 11.0996\n##END=\n");
+		Files.write(new File(exp, "fid").toPath(), ints(ByteOrder.BIG_ENDIAN, 256, 1, -1));
+		com.solrotra.nmr.core.datacenter.WorkSpace ws = reader(DataVendor.BRUKER).importWorkSpace(exp);
+		for (String set : new String[] { "procpara", "procparas" }) {
+			assertEquals(11.0996, ws.getParameterSet(set).getParameter("reffrq").getDoubleValue(), 1e-9, set);
+			assertEquals("true", ws.getParameterSet(set).getParameter("referred").getStringValue(), set);
+		}
+
+		// without pdata the set has no reference of its own
+		new File(exp, "pdata/1/procs").delete();
+		new File(exp, "pdata/1").delete();
+		new File(exp, "pdata").delete();
+		ws = reader(DataVendor.BRUKER).importWorkSpace(exp);
+		assertEquals("false", ws.getParameterSet("procparas").getParameter("referred").getStringValue());
+	}
+
+	@Test
 	void brukerDosySetImportsAsArrayedDataWithTheParametersDosyFittingReads() throws Exception {
 		// ledbpgp2s: D16 gradient recovery 0.2 ms, D20 big delta 0.1 s, P30 1000 us; difflist in G/cm
 		String acqus = acqus(1, 1, 8).replace("##$P= (0..3)\n1 10 0 0", "##$P= (0..31)\n" + "0 ".repeat(30)

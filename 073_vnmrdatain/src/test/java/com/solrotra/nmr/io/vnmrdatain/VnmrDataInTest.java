@@ -122,6 +122,8 @@ class VnmrDataInTest {
 		ParameterSet proc = ws.getParameterSet(ParaStatus.STATUS, ParaType.PROC);
 		assertEquals(8, proc.getParameter("si").getIntValue());
 		assertEquals((4000 - 2000) / 400.1, num(proc, "reffrq"), 1e-4);
+		// rfl/rfp are the set's own reference: the first transform does not reference it again
+		assertEquals("true", proc.getParameter("referred").getStringValue());
 		assertEquals(30, num(proc, "zph"), 1e-6);
 
 		FidData fid = ws.getFidData();
