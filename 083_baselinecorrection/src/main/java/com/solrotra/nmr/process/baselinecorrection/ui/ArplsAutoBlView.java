@@ -578,7 +578,7 @@ public class ArplsAutoBlView extends AbstractBLCView {
 		// Closing saves the spectrum as it currently stands and writes a processing log entry.
 		// Applied changes that were not undone are therefore kept.
 		figManager.removeFeedback();
-		NmrDataID id = NmrDataCenter.getInstance().getActiveNmrDataSetID();
+		NmrDataID id = NmrDataCenter.getInstance().getDataSetID(workSpace);
 		SpectrumData spectrumData = workSpace.getSpectrumData();
 		WorkSpaceUtils.save(spectrumData, id);
 		DPLog.write(id.filePath, id.treePath, DPLog.getConsole(workSpace), title + " semi-automatic baseline correction",

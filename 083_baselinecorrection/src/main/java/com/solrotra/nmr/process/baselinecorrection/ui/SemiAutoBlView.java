@@ -332,7 +332,9 @@ public class SemiAutoBlView extends AbstractBLCView implements SelectionListener
 	protected void removeListeners() {
 		super.removeListeners();
 		
-		removeControlListeners();
+		// Closing the editor disposes the view's widgets before dispose() runs.
+		if (!noiseFactorSpinner.isDisposed())
+			removeControlListeners();
 	}
 	
 	private void removeControlListeners() {
