@@ -225,11 +225,11 @@ public class JsCommonCommand {
 		}
 
 		// Unlike the other overload, null or empty args always fail here and warn with an empty
-		// list. Each listed dimension is shown by the first character of its name.
+		// list. The listed dimensions are shown by name, e.g. "1D/2D".
 		String supportDim = "";
 		if (args != null && args.length > 0) {
 			for (Dimension dimension : args) {
-				supportDim += dimension.toString().substring(0, 1) + " ";
+				supportDim += (supportDim.isEmpty() ? "" : "/") + dimension;
 
 				if (dimension == workSpace.getDimension(paraType)) {
 					return true;
@@ -255,7 +255,7 @@ public class JsCommonCommand {
 
 		Dimension dimension = workSpace.getDimension();
 		if (dimension != Dimension.DIM_1) {
-			NmrDPLog.doubleProWarn(NLS.bind(Messages.supportOnlyXD, "1"));
+			NmrDPLog.doubleProWarn(NLS.bind(Messages.supportOnlyXD, "1D"));
 			return false;
 		}
 		

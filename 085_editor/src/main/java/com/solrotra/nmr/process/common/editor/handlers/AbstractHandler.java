@@ -115,8 +115,7 @@ public abstract class AbstractHandler extends
 		String supportDim = "";
 		if (null != args && args.length > 0)
 			for (CommonStruct.Dimension d : args) {
-				// Uses the first character of each dimension's toString for the warning text.
-				supportDim += d.toString().substring(0, 1) + " ";
+				supportDim += (supportDim.isEmpty() ? "" : "/") + d;
 				// Returns on the first match, so the dimension list is only complete when the
 				// warning is shown. With no args nothing matches and the warning lists no
 				// dimensions.
