@@ -27,6 +27,8 @@ public class Application implements IApplication {
 
 	private static Logger logger = LoggerFactory.getLogger(Application.class);
 
+	static final int CONSOLE_START_LEVEL = 6;
+
 	static final int ENGINE_START_LEVEL = 7;
 
 	public Object start(IApplicationContext context) throws Exception {
@@ -39,6 +41,9 @@ public class Application implements IApplication {
 				: WorkbenchController.MAIN;
 
 		Display display = PlatformUI.createDisplay();
+		// The console's HTTP server and the bundles that listen to it wait at start level
+		// CONSOLE_START_LEVEL (config.ini) for this display: a reading posts to Display.getDefault().
+		Activator.getContext().getBundle(0).adapt(FrameworkStartLevel.class).setStartLevel(CONSOLE_START_LEVEL);
 		try {
 			// The Workspace Launcher follows the login; cancelling either one ends the program.
 			if (!login() || !PickWorkspaceDialog.launch()) {
