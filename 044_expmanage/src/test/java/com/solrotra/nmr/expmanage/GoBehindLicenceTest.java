@@ -34,6 +34,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
@@ -96,6 +97,9 @@ class GoBehindLicenceTest {
 			// hi: the console answers Idle, which the status item shows
 			IExpCtrlInterf ui = (IExpCtrlInterf) services.get(IExpCtrlInterf.class.getName());
 			ui.addHttpDataListener(1, (info, data, minor) -> NmrGlobal.getInstance().setSysStatus((Integer) data));
+			// the parse thread calls its listeners in turn: this one once the end-of-experiment handler has returned
+			AtomicBoolean ended = new AtomicBoolean();
+			ui.addHttpDataListener(21, (info, data, minor) -> ended.set(true));
 			assertTrue(ui.askSysStatus());
 			waitFor(display, () -> NmrGlobal.getInstance().getSysStatus() == 1);
 
@@ -127,8 +131,8 @@ class GoBehindLicenceTest {
 				return fid[0] != null && fid[0].getTraceNum() > 0 && fid[0].getMaxReal() > 0;
 			});
 			assertEquals(16384, fid[0].getPointNum());
-			// and in the experiment's file once the console is idle again
-			waitFor(display, () -> NmrGlobal.getInstance().getSysStatus() == 1);
+			// and in the experiment's file once the end of the experiment is handled
+			waitFor(display, ended::get);
 			assertEquals(16384, new WnmrIn().readFidInNmrFile(new File(path), "/fid", "", false).getPointNum());
 		} finally {
 			console.close();
