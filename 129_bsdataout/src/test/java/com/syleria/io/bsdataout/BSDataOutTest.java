@@ -118,6 +118,24 @@ class BSDataOutTest {
 	}
 
 	@Test
+	void neverTransformedSetComesBackUnreferencedAndAReferencedOneWithItsReference() throws Exception {
+		// before the first transform reffrq is 0, the empty reference; the first transform references
+		// a set whose "referred" is "false"
+		WorkSpace ws = brukerWorkSpace();
+		File out = dir.resolve("raw/1").toFile();
+		writer(DataVendor.BRUKER).exportWorkSpace(out, ws);
+		WorkSpace back = reader(DataVendor.BRUKER).importWorkSpace(out);
+		assertEquals("false", back.getParameter(ParaStatus.STATUS, ParaType.PROC, "referred").getStringValue());
+
+		assertTrue(ws.getParameter(ParaStatus.STATUS, ParaType.PROC, "reffrq").setValue(8.1));
+		out = dir.resolve("referred/1").toFile();
+		writer(DataVendor.BRUKER).exportWorkSpace(out, ws);
+		back = reader(DataVendor.BRUKER).importWorkSpace(out);
+		assertEquals("true", back.getParameter(ParaStatus.STATUS, ParaType.PROC, "referred").getStringValue());
+		assertEquals(8.1, back.getParameter(ParaStatus.STATUS, ParaType.PROC, "reffrq").getDoubleValue(), 1e-9);
+	}
+
+	@Test
 	void exportsSpinStudioInOneFolderAndReadsItBack() throws Exception {
 		WorkSpace ws = brukerWorkSpace();
 		File out = dir.resolve("ss").toFile();

@@ -142,6 +142,18 @@ class VnmrDataOutTest {
 		for (String name : new String[] { "si", "zph", "fph", "reffrq" })
 			assertEquals(ws.getParameter(ParaStatus.STATUS, ParaType.PROC, name).getDoubleValue(),
 					back.getParameter(ParaStatus.STATUS, ParaType.PROC, name).getDoubleValue(), 1e-6, name);
+		assertEquals("true", back.getParameter(ParaStatus.STATUS, ParaType.PROC, "referred").getStringValue());
+	}
+
+	@Test
+	void neverTransformedSetComesBackUnreferenced() throws Exception {
+		// before the first transform reffrq is 0, which the export writes as rfl = sw, rfp 0
+		WorkSpace ws = varianWorkSpace();
+		assertTrue(ws.getParameter(ParaStatus.STATUS, ParaType.PROC, "reffrq").setValue(0.0));
+		File out = dir.resolve("raw.fid").toFile();
+		writer().exportWorkSpace(out, ws);
+		assertEquals("false", reader().importWorkSpace(out).getParameter(ParaStatus.STATUS, ParaType.PROC, "referred")
+				.getStringValue());
 	}
 
 	@Test
