@@ -3,14 +3,17 @@ package com.solrotra.nmr.sequence.diagram;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solrotra.nmr.core.datacenter.NmrDataID;
 import com.solrotra.nmr.core.datacenter.parameter.Parameter;
+import com.solrotra.nmr.core.scriptengine.internal.javascript.JavaScriptEngine;
 import com.solrotra.nmr.sequence.Channel;
 import com.solrotra.nmr.sequence.Delay;
 import com.solrotra.nmr.sequence.Pulse;
 import com.solrotra.nmr.sequence.Sequence;
+import com.solrotra.nmr.sequence.SequenceFactory;
 import com.solrotra.nmr.sequence.SequencePackage;
 import com.solrotra.nmr.sequence.Slice;
 import com.solrotra.nmr.sequence.core.SequenceCorePlugin;
@@ -21,27 +24,37 @@ import com.solrotra.nmr.sequence.core.edit.parts.SequenceEditPartFactory;
 import com.solrotra.nmr.sequence.core.edit.parts.SequenceRootEditPart;
 import com.solrotra.nmr.sequence.core.edit.parts.SlicesEditPart;
 import com.solrotra.nmr.sequence.core.part.SequenceDiagramGraphicalViewer;
+import com.solrotra.nmr.sequence.core.util.RegisterEngineUtil;
 import com.solrotra.nmr.sequence.diagram.actions.CopyElementAction;
 import com.solrotra.nmr.sequence.diagram.actions.DeleteElementAction;
 import com.solrotra.nmr.sequence.diagram.actions.PasteElementAction;
+import com.solrotra.nmr.sequence.diagram.actions.ValidateAction;
+import com.solrotra.nmr.sequence.diagram.diagrameditor.SequenceDiagramEditor;
 import com.solrotra.nmr.sequence.diagram.diagrameditor.paramDialog.NewParaDialog;
 import com.solrotra.nmr.sequence.diagram.editorinput.DiagramEditorInput;
 import com.solrotra.nmr.sequence.diagram.editorinput.DiagramStorage;
 import com.solrotra.nmr.sequence.diagram.part.SequenceDocumentProvider;
+import com.solrotra.nmr.sequence.diagram.part.SequenceMultipageEditor;
 import com.solrotra.nmr.sequence.diagram.util.SequenceDiagramEditorUtil;
 import com.solrotra.nmr.sequence.diagram.util.SequenceXMLUtil;
 import com.solrotra.nmr.sequence.preference.PreferencePlugin;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.StringReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IExtensionRegistry;
@@ -69,6 +82,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPartSite;
+import org.jdom.input.SAXBuilder;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
@@ -95,6 +109,8 @@ class SequenceEditorTest {
 
 	@BeforeAll
 	static void registryAndPlugins() throws Exception {
+		// SystemPathManager puts system/ (instrument and acquisition configuration) under user.dir
+		System.setProperty("user.dir", Files.createTempDirectory("sequenceeditor").toString());
 		Object token = new Object();
 		IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
 		for (Class<?> bundleClass : new Class<?>[] { ElementTypeRegistry.class, SequenceCorePlugin.class }) {
@@ -139,13 +155,16 @@ class SequenceEditorTest {
 		});
 	}
 
+	private String shippedSequence() throws Exception {
+		try (InputStream in = getClass().getResourceAsStream("/resources/pslib/Quantum-I/s2pul.ps")) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
 	@BeforeEach
 	void openSequence() throws Exception {
 		Assumptions.assumeTrue(display != null, "no display");
-		String text;
-		try (InputStream in = getClass().getResourceAsStream("/resources/pslib/Quantum-I/s2pul.ps")) {
-			text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		String text = shippedSequence();
 		String diagramText = new SequenceXMLUtil().removeParameter(text, "", new LinkedHashMap<>());
 		input = new DiagramEditorInput(new DiagramStorage(diagramText));
 		provider = new SequenceDocumentProvider();
@@ -276,6 +295,41 @@ class SequenceEditorTest {
 		File missing = folder.resolve("missing.ps").toFile();
 		assertFalse(SequenceDiagramEditorUtil.openDiagram(new URIEditorInput(URI.createFileURI(missing.getPath()))));
 		assertFalse(SequenceDiagramEditorUtil.openDiagram(new URIEditorInput(URI.createFileURI(folder.toString()))));
+	}
+
+	@Test
+	void validateWalksTheShippedSequenceCleanAndRefusesANameDefinedNowhere() throws Exception {
+		String text = shippedSequence();
+		NmrDataID id = new NmrDataID("", "validate");
+		// the editor's engine as opening registers it, np as Validate's placeholder for the necessary parameters
+		RegisterEngineUtil.registerAllParas(id, text);
+		JavaScriptEngine engine = SequenceCorePlugin.getInstance().getScriptEngine(id);
+		engine.getBindings().put("np", 1);
+		Method walk = ValidateAction.class.getDeclaredMethod("parseAttributes", JavaScriptEngine.class, org.jdom.Element.class);
+		walk.setAccessible(true);
+		walk.invoke(new ValidateAction(), engine, new SAXBuilder().build(new StringReader(text)).getRootElement());
+		org.jdom.Element undefined = new SAXBuilder().build(new StringReader(text.replace("\"plvl1\"", "\"nowhere\""))).getRootElement();
+		Throwable refused = assertThrows(InvocationTargetException.class, () -> walk.invoke(new ValidateAction(), engine, undefined)).getCause();
+		assertTrue(refused.getMessage().contains("\"nowhere\" is not defined"), refused.getMessage());
+	}
+
+	@Test
+	void pulseDrawnIntoASequenceTakesItsParametersFromTheConfiguration(@TempDir Path home) throws Exception {
+		// the sequence declares none of the pulse's names
+		Path ps = Files.writeString(home.resolve("bare.ps"), "<Sequence xmlns=\"" + SequencePackage.eNS_URI + "\" name=\"bare\"><Params type=\"en\"/></Sequence>");
+		SequenceMultipageEditor editor = new SequenceMultipageEditor() {
+			{
+				setInput(new URIEditorInput(URI.createFileURI(ps.toString())));
+			}
+		};
+		Method open = SequenceMultipageEditor.class.getDeclaredMethod("getSequenceEditorInput");
+		open.setAccessible(true);
+		open.invoke(editor);
+		Field diagram = SequenceMultipageEditor.class.getDeclaredField("psDiagramEditor");
+		diagram.setAccessible(true);
+		diagram.set(editor, new SequenceDiagramEditor());
+		editor.addPhasesAndParams(SequenceFactory.eINSTANCE.createPulse());
+		assertEquals(Set.of("p1", "plvl1", "fq1"), editor.getParameterMap().get("Params.en").keySet());
 	}
 
 	@Test

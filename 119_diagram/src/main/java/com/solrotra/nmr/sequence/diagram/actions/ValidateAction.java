@@ -135,10 +135,15 @@ public class ValidateAction extends Action implements IUpdate{
 	
 	/**
 	 * Depth-first walk. An element named Sequence has its attributes skipped, but its children are
-	 * still visited. CHANNEL and ALIGN values are never evaluated. The first ScriptException ends
-	 * the whole walk.
+	 * still visited. The parameter blocks (Params, Process, Defines) declare names and are not
+	 * walked. CHANNEL and ALIGN values are never evaluated. The first ScriptException ends the
+	 * whole walk.
 	 */
 	private void parseAttributes(JavaScriptEngine scriptEngine, Element node) throws ScriptException{
+		if (node.getName().equals(SequenceXMLUtil.ACQU_PARAS) || node.getName().equals(SequenceXMLUtil.PROC_PARAS)
+				|| node.getName().equals(SequenceXMLUtil.DEFINE_PARAS)) {
+			return;
+		}
 		if (!node.getName().equals(Sequence.class.getSimpleName())) {
 			List<Attribute> atts = node.getAttributes();
 			for (Attribute att : atts) {

@@ -8,6 +8,7 @@ import com.solrotra.nmr.common.system.NmrLog4j;
 import com.solrotra.nmr.common.system.SystemPathManager;
 import com.solrotra.nmr.common.ui.util.Util;
 import com.solrotra.nmr.common.util.FileOperator;
+import com.solrotra.nmr.consolecomm.system.NMRGlobal;
 import com.solrotra.nmr.core.datacenter.NmrDataCenter;
 import com.solrotra.nmr.core.datacenter.NmrDataID;
 import com.solrotra.nmr.core.datacenter.PsData;
@@ -995,11 +996,12 @@ public class SequenceMultipageEditor extends FormEditor implements
 	}
 
 	private ParameterSet getConfigAcquParaSet() {
-		File destPath = SystemPathManager.getGlobalConfigPath();
-		// Copies the bundled acqupara.xml into the global config directory, then reads it from
-		// there. Returns null when the copy is absent.
+		File destPath = SystemPathManager.getConsoleConfigPath(NMRGlobal.getInstance().getConsoleVersion());
+		// Copies the bundled acqupara.xml of the console type (Q1 or Q2) into the console's config
+		// directory, then reads it from there. Returns null when the copy is absent.
+		String consoleType = NMRGlobal.getInstance().isQ2ConsoleVersion() ? "Q2" : "Q1";
 		ConfigFileManager.copyFileToSystemPath(Activator.class,
-				"/acqupara.xml", destPath.getAbsolutePath(), false);
+				"/resource/data/" + consoleType + "/acqupara.xml", destPath.getAbsolutePath(), false);
 		File destFile = new File(destPath, "acqupara.xml");
 		if (!destFile.exists()) {
 			NmrLog4j.log().error("Get config para failed!");
