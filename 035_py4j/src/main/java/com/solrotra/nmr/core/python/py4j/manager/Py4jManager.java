@@ -152,6 +152,11 @@ public class Py4jManager implements IPy4jManager {
 			}
 
 			try {
+				// Clears the link left by the previous error before the run, so that the UI update
+				// that processException queues for this run's error is not undone by this thread.
+				if(errorSegment != null) {
+					errorSegment.setValid(false);
+				}
 				pythonExecutor.runCode(realPythonCode);
 				// The end marker is printed only if the script raised no Py4JException; on an
 				// error showExceptionToUI appends the same text itself.
@@ -163,11 +168,6 @@ public class Py4jManager implements IPy4jManager {
 
 			} finally {
 				Py4jUtil.resetRunning();
-				// Clears the link left by the previous error; a UI update queued by
-				// processException may set it again.
-				if(errorSegment != null) {
-					errorSegment.setValid(false);
-				}
 			}
 
 			return true;
