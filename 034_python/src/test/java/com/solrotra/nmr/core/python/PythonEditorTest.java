@@ -101,10 +101,8 @@ class PythonEditorTest {
 		StyledText result = resultText(editor);
 		waitFor(() -> result.getText().contains("line 2") && result.getText().endsWith("Process finished with exit code 0"));
 		assertEquals(script, TestEnv.ran.get(0));
-		// the running status posted by the run comes back to free
-		while (display.readAndDispatch()) {
-		}
-		assertTrue(action(editor, RunAction.class).isEnabled());
+		// the running status posted by the run (after its output) comes back to free
+		waitFor(() -> action(editor, RunAction.class).isEnabled());
 		assertTrue(result.getText().contains("NameError: name 'undefined_name' is not defined"), result.getText());
 
 		// a click on the error's "line 2" selects line 2 of the script
