@@ -38,6 +38,7 @@ import com.solrotra.nmr.sequence.diagram.part.SequenceMultipageEditor;
 import com.solrotra.nmr.sequence.diagram.util.SequenceDiagramEditorUtil;
 import com.solrotra.nmr.sequence.diagram.util.SequenceXMLUtil;
 import com.solrotra.nmr.sequence.preference.PreferencePlugin;
+import com.solrotra.nmr.sequence.xmleditor.part.SequenceSourceEditor;
 
 import java.io.File;
 import java.io.InputStream;
@@ -56,13 +57,20 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 
+import javax.script.ScriptException;
+
 import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.RegistryFactory;
+import org.eclipse.e4.core.contexts.EclipseContextFactory;
+import org.eclipse.e4.core.contexts.IEclipseContext;
+import org.eclipse.e4.ui.workbench.IPresentationEngine;
 import org.eclipse.emf.common.ui.URIEditorInput;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.edit.domain.IEditingDomainProvider;
+import org.eclipse.emf.transaction.RecordingCommand;
 import org.eclipse.emf.transaction.TransactionalEditingDomain;
 import org.eclipse.emf.transaction.internal.EMFTransactionPlugin;
 import org.eclipse.emf.validation.internal.EMFModelValidationPlugin;
@@ -70,18 +78,32 @@ import org.eclipse.gef.DefaultEditDomain;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.ui.actions.Clipboard;
 import org.eclipse.gmf.runtime.diagram.ui.parts.IDiagramWorkbenchPart;
+import org.eclipse.gmf.runtime.diagram.ui.resources.editor.document.IDocumentProvider;
 import org.eclipse.gmf.runtime.emf.type.core.ElementTypeRegistry;
 import org.eclipse.gmf.runtime.notation.Diagram;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.INestableKeyBindingService;
+import org.eclipse.ui.IPartService;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPartSite;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.forms.editor.FormEditor;
+import org.eclipse.ui.internal.Workbench;
+import org.eclipse.ui.internal.editors.text.EditorsPlugin;
+import org.eclipse.ui.part.MultiPageEditorPart;
 import org.jdom.input.SAXBuilder;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
@@ -130,6 +152,12 @@ class SequenceEditorTest {
 				return store;
 			}
 		}.start(context("com.solrotra.nmr.sequence.preference"));
+		// the source page's text editor takes its preferences from the editors plug-in
+		new EditorsPlugin() {
+			public IPreferenceStore getPreferenceStore() {
+				return store;
+			}
+		};
 		String screen = System.getenv("DISPLAY");
 		if (screen != null && !screen.isEmpty()) {
 			// SequenceLayout reads the screen size through AWT.
@@ -330,6 +358,124 @@ class SequenceEditorTest {
 		diagram.set(editor, new SequenceDiagramEditor());
 		editor.addPhasesAndParams(SequenceFactory.eINSTANCE.createPulse());
 		assertEquals(Set.of("p1", "plvl1", "fq1"), editor.getParameterMap().get("Params.en").keySet());
+	}
+
+	@Test
+	void pulseDrawnThenParametersPageEnteredFromTheDiagramReachesTheTextPage(@TempDir Path home) throws Exception {
+		SequenceSourceEditor text = sourcePage(home);
+		SequenceMultipageEditor editor = editorOnPage(text, 0);
+		TransactionalEditingDomain domain = provider.getResourceSetInfo(input).getEditingDomain();
+		Pulse pulse = SequenceFactory.eINSTANCE.createPulse();
+		pulse.setChannel("f1");
+		domain.getCommandStack().execute(new RecordingCommand(domain) {
+			protected void doExecute() {
+				((Slice) getSequence().getSlices().getSlices().get(0)).getElements().add(pulse);
+			}
+		});
+		editor.pageChange(2);
+		// the text page, which pageChange then saves to the file, holds both pulses
+		assertEquals(3, text.getDocumentProvider().getDocument(text.getEditorInput()).get().split("<Pulse").length);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void validateOnTheSourcePageRefusesTheNameTypedThere(@TempDir Path home) throws Exception {
+		SequenceSourceEditor text = sourcePage(home);
+		SequenceMultipageEditor editor = editorOnPage(text, 1);
+		IDocument shown = text.getDocumentProvider().getDocument(text.getEditorInput());
+		shown.set(shown.get().replace("\"d1\"", "\"d1*nosuchvar\""));
+		// Validate's engine, noting what it refuses
+		List<String> refused = new ArrayList<>();
+		NmrDataID validateId = new NmrDataID("", "-1");
+		SequenceCorePlugin.getInstance().getScriptEngine(validateId);
+		((java.util.Map<NmrDataID, JavaScriptEngine>) field(SequenceCorePlugin.class, "engineMap").get(SequenceCorePlugin.getInstance())).put(validateId, new JavaScriptEngine() {
+			public Object eval1(String script) throws ScriptException {
+				try {
+					return super.eval1(script);
+				} catch (ScriptException e) {
+					refused.add(e.getMessage());
+					throw e;
+				}
+			}
+		});
+		// the workbench as Validate asks it for the active editor
+		Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+		unsafe.setAccessible(true);
+		Workbench workbench = (Workbench) ((sun.misc.Unsafe) unsafe.get(null)).allocateInstance(Workbench.class);
+		IEclipseContext context = EclipseContextFactory.create();
+		context.set(IPresentationEngine.class, (IPresentationEngine) proxy(IPresentationEngine.class, (method, args) -> null));
+		Object page = proxy(IWorkbenchPage.class, (method, args) -> "getActiveEditor".equals(method) ? editor : null);
+		field(Workbench.class, "e4Context").set(workbench, context);
+		field(Workbench.class, "initializationDone").set(workbench, true);
+		field(Workbench.class, "windowWhileInit").set(workbench, proxy(IWorkbenchWindow.class, (method, args) -> "getActivePage".equals(method) ? page : null));
+		field(Workbench.class, "instance").set(null, workbench);
+		try {
+			new ValidateAction().run();
+		} finally {
+			field(Workbench.class, "instance").set(null, null);
+		}
+		assertTrue(refused.toString().contains("\"nosuchvar\" is not defined"), refused.toString());
+	}
+
+	/** The source page on a copy of the shipped sequence file; with no workbench site it saves nothing. */
+	private SequenceSourceEditor sourcePage(Path home) throws Exception {
+		URIEditorInput file = new URIEditorInput(URI.createFileURI(Files.writeString(home.resolve("s2pul.ps"), shippedSequence()).toString()));
+		SequenceSourceEditor text = new SequenceSourceEditor(true, false) {
+			public IEditorInput getEditorInput() {
+				return file;
+			}
+
+			public void doSave(IProgressMonitor monitor) {
+			}
+		};
+		text.getDocumentProvider().connect(file);
+		return text;
+	}
+
+	/**
+	 * The editor opened on the source page's file, showing the given page of its three; its diagram
+	 * page is this test's diagram, which saves nothing either.
+	 */
+	private SequenceMultipageEditor editorOnPage(SequenceSourceEditor text, int page) throws Exception {
+		Object keys = proxy(INestableKeyBindingService.class, (method, args) -> null);
+		Object parts = proxy(IPartService.class, (method, args) -> null);
+		SequenceMultipageEditor editor = new SequenceMultipageEditor() {
+			{
+				setInput(text.getEditorInput());
+				setSite((IEditorSite) proxy(IEditorSite.class, (method, args) -> "getKeyBindingService".equals(method) ? keys : "getService".equals(method) ? parts : null));
+				pages.addAll(List.of(0, 1, 2));
+			}
+		};
+		CTabFolder folder = new CTabFolder(shell, SWT.NONE);
+		for (int i = 0; i < 3; i++) {
+			new CTabItem(folder, SWT.NONE).setData(i == 1 ? text : null);
+		}
+		folder.setSelection(page);
+		field(MultiPageEditorPart.class, "container").set(editor, folder);
+		field(FormEditor.class, "currentPage").set(editor, page);
+		Method open = SequenceMultipageEditor.class.getDeclaredMethod("getSequenceEditorInput");
+		open.setAccessible(true);
+		open.invoke(editor);
+		field(SequenceMultipageEditor.class, "psTextEditor").set(editor, text);
+		field(SequenceMultipageEditor.class, "psDiagramEditor").set(editor, new SequenceDiagramEditor() {
+			public IDocumentProvider getDocumentProvider() {
+				return provider;
+			}
+
+			public IEditorInput getEditorInput() {
+				return input;
+			}
+
+			public void doSave(IProgressMonitor monitor) {
+			}
+		});
+		return editor;
+	}
+
+	private static Field field(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 
 	@Test

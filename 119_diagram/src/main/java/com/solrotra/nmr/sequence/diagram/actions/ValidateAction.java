@@ -28,6 +28,7 @@ import javax.script.ScriptException;
 import org.eclipse.jface.action.Action;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.texteditor.ITextEditor;
 import org.eclipse.ui.texteditor.IUpdate;
 import org.jdom.Attribute;
 import org.jdom.Document;
@@ -87,12 +88,15 @@ public class ValidateAction extends Action implements IUpdate{
 		new SequenceXMLUtil().createParameter(parameterMap.get("Params.en"), nmrDataID, CommonStruct.ParaType.ACQU);
 		new SequenceXMLUtil().createParameter(parameterMap.get("Process.en"), nmrDataID, CommonStruct.ParaType.PROC);
 		String psText = "";
-		// Page 0 text has the parameter map merged in and is passed through removeDecTemp; any
-		// other page supplies its text as is.
+		// Page 0 text has the parameter map merged in and is passed through removeDecTemp; the
+		// text page supplies the text it shows, any other page the text kept at the last sync.
 		if (activeEditor.getActivePage() == 0) {
 			psText = activeEditor.getPSDEditorText();
 			psText = new SequenceXMLUtil().addParameter(psText, parameterMap);
 			psText = new SequenceXMLUtil().removeDecTemp(psText, "");
+		} else if (activeEditor.getActivePage() == 1) {
+			ITextEditor textEditor = (ITextEditor) activeEditor.getActiveEditor();
+			psText = textEditor.getDocumentProvider().getDocument(textEditor.getEditorInput()).get();
 		} else {
 			psText = activeEditor.getPsText();
 		}

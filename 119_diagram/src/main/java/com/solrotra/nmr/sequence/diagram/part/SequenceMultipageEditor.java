@@ -479,10 +479,11 @@ public class SequenceMultipageEditor extends FormEditor implements
 	@Override
 	public void pageChange(int newPageIndex) {
 		log.debug("begin - newPageIndex: " + newPageIndex);
-		getCurrentPage();
+		int oldPageIndex = getCurrentPage();
 		super.pageChange(newPageIndex);
 		// Entering the diagram page reloads it from the text; entering the text page regenerates
-		// the text from the diagram. Page 2 needs no sync.
+		// the text from the diagram. Entering page 2 syncs from the page left: the text from the
+		// diagram after page 0, the diagram from the text after page 1.
 		switch (newPageIndex) {
 		case 0:
 			updatePSDEditor("");
@@ -491,6 +492,11 @@ public class SequenceMultipageEditor extends FormEditor implements
 			updatePSTEditorFromPSDEditor();
 			break;
 		case 2:
+			if (oldPageIndex == 0) {
+				updatePSTEditorFromPSDEditor();
+			} else if (oldPageIndex == 1) {
+				updatePSDEditor("");
+			}
 			break;
 
 		}
