@@ -353,9 +353,7 @@ class SequenceEditorTest {
 		Method open = SequenceMultipageEditor.class.getDeclaredMethod("getSequenceEditorInput");
 		open.setAccessible(true);
 		open.invoke(editor);
-		Field diagram = SequenceMultipageEditor.class.getDeclaredField("psDiagramEditor");
-		diagram.setAccessible(true);
-		diagram.set(editor, new SequenceDiagramEditor());
+		field(SequenceMultipageEditor.class, "psDiagramEditor").set(editor, new SequenceDiagramEditor());
 		editor.addPhasesAndParams(SequenceFactory.eINSTANCE.createPulse());
 		assertEquals(Set.of("p1", "plvl1", "fq1"), editor.getParameterMap().get("Params.en").keySet());
 	}

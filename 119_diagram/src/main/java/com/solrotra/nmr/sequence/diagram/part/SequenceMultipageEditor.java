@@ -1,14 +1,10 @@
 package com.solrotra.nmr.sequence.diagram.part;
 
-import com.solrotra.nmr.common.Activator;
 import com.solrotra.nmr.common.struct.CommonStruct.ParaStatus;
 import com.solrotra.nmr.common.struct.CommonStruct.ParaType;
-import com.solrotra.nmr.common.system.ConfigFileManager;
 import com.solrotra.nmr.common.system.NmrLog4j;
-import com.solrotra.nmr.common.system.SystemPathManager;
 import com.solrotra.nmr.common.ui.util.Util;
 import com.solrotra.nmr.common.util.FileOperator;
-import com.solrotra.nmr.consolecomm.system.NMRGlobal;
 import com.solrotra.nmr.core.datacenter.NmrDataCenter;
 import com.solrotra.nmr.core.datacenter.NmrDataID;
 import com.solrotra.nmr.core.datacenter.PsData;
@@ -17,8 +13,8 @@ import com.solrotra.nmr.core.datacenter.parameter.Parameter;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
 import com.solrotra.nmr.core.scriptengine.internal.javascript.JavaScriptEngine;
 import com.solrotra.nmr.core.syslog.NMRLog;
-import com.solrotra.nmr.io.datainout.commonread.WNMRParamReader;
 import com.solrotra.nmr.logging.LoggerFactory;
+import com.solrotra.nmr.process.common.utils.ParamSetUtils;
 import com.solrotra.nmr.process.custom.extensions.interfaces.IDPEditorPart;
 import com.solrotra.nmr.process.workspace.multipageeditor.DiagEditorInput;
 import com.solrotra.nmr.sequence.AbstractSlice;
@@ -1002,19 +998,9 @@ public class SequenceMultipageEditor extends FormEditor implements
 	}
 
 	private ParameterSet getConfigAcquParaSet() {
-		File destPath = SystemPathManager.getConsoleConfigPath(NMRGlobal.getInstance().getConsoleVersion());
-		// Copies the bundled acqupara.xml of the console type (Q1 or Q2) into the console's config
-		// directory, then reads it from there. Returns null when the copy is absent.
-		String consoleType = NMRGlobal.getInstance().isQ2ConsoleVersion() ? "Q2" : "Q1";
-		ConfigFileManager.copyFileToSystemPath(Activator.class,
-				"/resource/data/" + consoleType + "/acqupara.xml", destPath.getAbsolutePath(), false);
-		File destFile = new File(destPath, "acqupara.xml");
-		if (!destFile.exists()) {
-			NmrLog4j.log().error("Get config para failed!");
-			return null;
-		}
-		return new WNMRParamReader(destFile.getAbsolutePath())
-				.GetParameterSet();
+		// The console type's (Q1 or Q2) acqupara.xml, copied into the console's config directory;
+		// null when the copy is absent.
+		return ParamSetUtils.getConfigParaSet("acqupara.xml");
 	}
 
 	public void addPhasesAndParams(Element psElem) {
