@@ -16,16 +16,21 @@ import com.solrotra.nmr.common.interfaces.IScriptEngine;
 import com.solrotra.nmr.common.interfaces.IUserPermissions;
 import com.solrotra.nmr.common.system.NmrGlobal;
 import com.solrotra.nmr.common.util.NMRUtil;
+import com.solrotra.nmr.consolecfg.CompManager;
+import com.solrotra.nmr.consolecomm.conf.ConfigFileManager;
 import com.solrotra.nmr.consolecomm.interfaces.IExpCtrlInterf;
 import com.solrotra.nmr.consolecomm.interfaces.IHttpDataListener;
 import com.solrotra.nmr.consolecomm.params.STMExpInfoParam;
 import com.solrotra.nmr.consolecomm.params.STMInfoParam;
 import com.solrotra.nmr.consolecomm.params.TuneParam;
+import com.solrotra.nmr.consolecomm.system.NMRGlobal;
+import com.solrotra.nmr.core.datacenter.parameter.Parameter;
 import com.solrotra.nmr.instrument.stm.dialog.CalibrateContentsDialog;
 import com.solrotra.nmr.instrument.stm.dialog.SelectF19ChannelDialog;
 import com.solrotra.nmr.instrument.stm.exp.MagicalManager;
 import com.solrotra.nmr.instrument.stm.exp.STMManager;
 import com.solrotra.nmr.instrument.stm.exp.STMParamsManager;
+import com.solrotra.nmr.instrument.stm.util.SysConfigUtil;
 import com.solrotra.nmr.instrument.stm.view.MagicalView;
 import com.solrotra.nmr.instrument.stm.view.STMDisplayView;
 import com.solrotra.nmr.instrument.stm.view.STMView;
@@ -37,6 +42,7 @@ import com.solrotra.nmr.instrument.tune.view.TuneDisplayView;
 import com.solrotra.nmr.instrument.tune.view.TuneView;
 import com.solrotra.nmr.sysparameter.manage.SysParameters;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -46,6 +52,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -468,6 +475,23 @@ class TuneJobsTest {
 		assertEquals(500.1234567, SysParameters.getInstance().getParameter("tune", "tunefrq").getDoubleValue());
 		assertEquals(1, SysParameters.getInstance().getParameter("tune", "isabsolutemode").getIntValue());
 		assertTrue(Files.readString(file).contains("isabsolutemode"));
+	}
+
+	@Test
+	void stmXmlCopiedIntoTheProbeFolderHoldsTheTuningGroupAndThresholds() {
+		STMParamsManager.getInstance().readSTMConfig();
+		File stm = ConfigFileManager.getSystemProbeFilePath(NMRGlobal.getInstance().getConsoleVersion(),
+				CompManager.getInstance().getHardwareModel("probe"), "stm.xml");
+		Map<String, LinkedHashMap<String, Parameter>> groups = SysConfigUtil.getSystemParam(stm.getAbsolutePath());
+
+		// the grouped reader of the settings sync (the syscf wizard's Tuning tab reads it the same way)
+		assertEquals(List.of("others", "thresholds"), List.copyOf(groups.keySet()));
+		assertEquals("V1(Tuning by console with PLC)", groups.get("others").get("Version").getStringValue());
+		assertEquals("Single point", groups.get("others").get("Method").getStringValue());
+		assertEquals(List.of("exact", "coarse", "complete", "maxtimes", "curveFound"),
+				List.copyOf(groups.get("thresholds").get("Default").getAttributes().keySet()));
+		// the STM view's own reader keeps its flat parameters
+		assertEquals(200, STMParamsManager.getInstance().getTunepoint());
 	}
 
 	// ---------------------------------------------------------------------------------------
