@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solrotra.nmr.core.datacenter.NmrDataID;
 import com.solrotra.nmr.core.datacenter.parameter.Parameter;
+import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
 import com.solrotra.nmr.core.scriptengine.internal.javascript.JavaScriptEngine;
 import com.solrotra.nmr.sequence.Channel;
 import com.solrotra.nmr.sequence.Delay;
@@ -33,6 +34,7 @@ import com.solrotra.nmr.sequence.diagram.diagrameditor.SequenceDiagramEditor;
 import com.solrotra.nmr.sequence.diagram.diagrameditor.paramDialog.NewParaDialog;
 import com.solrotra.nmr.sequence.diagram.editorinput.DiagramEditorInput;
 import com.solrotra.nmr.sequence.diagram.editorinput.DiagramStorage;
+import com.solrotra.nmr.sequence.diagram.paramsviewer.ParamsTableViewer;
 import com.solrotra.nmr.sequence.diagram.part.SequenceDocumentProvider;
 import com.solrotra.nmr.sequence.diagram.part.SequenceMultipageEditor;
 import com.solrotra.nmr.sequence.diagram.util.SequenceDiagramEditorUtil;
@@ -85,12 +87,14 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorInput;
@@ -396,7 +400,17 @@ class SequenceEditorTest {
 				}
 			}
 		});
-		// the workbench as Validate asks it for the active editor
+		activeEditor(editor);
+		try {
+			new ValidateAction().run();
+		} finally {
+			field(Workbench.class, "instance").set(null, null);
+		}
+		assertTrue(refused.toString().contains("\"nosuchvar\" is not defined"), refused.toString());
+	}
+
+	/** The workbench as Validate and the Parameters page ask it for the active editor; undone by setting its instance to null. */
+	private static void activeEditor(SequenceMultipageEditor editor) throws Exception {
 		Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
 		unsafe.setAccessible(true);
 		Workbench workbench = (Workbench) ((sun.misc.Unsafe) unsafe.get(null)).allocateInstance(Workbench.class);
@@ -407,12 +421,39 @@ class SequenceEditorTest {
 		field(Workbench.class, "initializationDone").set(workbench, true);
 		field(Workbench.class, "windowWhileInit").set(workbench, proxy(IWorkbenchWindow.class, (method, args) -> "getActivePage".equals(method) ? page : null));
 		field(Workbench.class, "instance").set(null, workbench);
+	}
+
+	@Test
+	void parametersPageEditsAValueThroughItsTypeCheckIntoTheFilesParam(@TempDir Path home) throws Exception {
+		SequenceMultipageEditor editor = editorOnPage(sourcePage(home), 2);
+		Method view = SequenceMultipageEditor.class.getDeclaredMethod("createParamTableView");
+		view.setAccessible(true);
+		view.invoke(editor);
+		TableViewer table = (TableViewer) field(ParamsTableViewer.class, "tableViewer").get(field(SequenceMultipageEditor.class, "paramsTableViewer").get(editor));
+		Parameter pw = ((ParameterSet) table.getInput()).getParameter("pw");
+		activeEditor(editor);
 		try {
-			new ValidateAction().run();
+			// value column: opens with the shown text, takes 12, refuses abc for a real
+			assertEquals("10.0", typeAndEnter(table, pw, 2, "12"));
+			assertEquals("12.0", table.getTable().getItem(0).getText(2));
+			typeAndEnter(table, pw, 2, "abc");
+			assertEquals(12.0, pw.getValue());
+			assertEquals("12", editor.getParameterMap().get("Params.en").get("pw").get("value"));
+			// description column, an attribute pw lacks
+			assertEquals("", typeAndEnter(table, pw, 1, ""));
 		} finally {
 			field(Workbench.class, "instance").set(null, null);
 		}
-		assertTrue(refused.toString().contains("\"nosuchvar\" is not defined"), refused.toString());
+	}
+
+	/** Opens the cell's editor as a click on its selected row does, types the text and presses Enter; gives the text it opened with. */
+	private static String typeAndEnter(TableViewer table, Object element, int column, String typed) {
+		table.editElement(element, column);
+		Text text = (Text) Arrays.stream(table.getTable().getChildren()).filter(c -> c instanceof Text && c.getVisible()).findFirst().get();
+		String shown = text.getText();
+		text.setText(typed);
+		text.notifyListeners(SWT.DefaultSelection, new Event());
+		return shown;
 	}
 
 	/** The source page on a copy of the shipped sequence file; with no workbench site it saves nothing. */

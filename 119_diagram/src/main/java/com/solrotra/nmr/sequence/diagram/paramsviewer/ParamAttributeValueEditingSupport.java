@@ -1,17 +1,21 @@
 package com.solrotra.nmr.sequence.diagram.paramsviewer;
 
 import com.solrotra.nmr.core.datacenter.parameter.Parameter;
+import com.solrotra.nmr.sequence.diagram.part.SequenceMultipageEditor;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * 修改参数属性值编辑
@@ -58,14 +62,16 @@ public class ParamAttributeValueEditingSupport extends EditingSupport {
 			if (feature.equals("name")) {
 				return param.getName();
 			} else if (feature.equals("value")) { 
-				return param.getValue();
+				return param.getStringValue();
 			} else if (feature.equals("rules")) {
 				return param.getRules().toString();
 			} else if (feature.equals("trigger")) {
 				return param.getTrigger();
 			} else {
-				// Any other feature is looked up by the same key in the attribute map.
-				return param.getAttribute(feature);
+				// Any other feature is looked up by the same key in the attribute map; a missing one
+				// opens as empty text, since the text editor takes only a String.
+				String attribute = param.getAttribute(feature);
+				return attribute == null ? "" : attribute;
 			}
 		}
 		
@@ -89,6 +95,15 @@ public class ParamAttributeValueEditingSupport extends EditingSupport {
 			else if (feature.equals("value"))
 			{
 				result = param.setValue(value);
+				// The text the parameter's type accepted goes to the file's Param, which the editor
+				// writes from its parameter map.
+				IEditorPart editor = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
+				if (result && editor instanceof SequenceMultipageEditor) {
+					Map<String, String> fileParam = ((SequenceMultipageEditor) editor).getParameterMap().get("Params.en").get(param.getName());
+					if (fileParam != null) {
+						fileParam.put("value", (String) value);
+					}
+				}
 			} else if (feature.equals("rules")) {
 				String newValue = ((String)value);
 				// Accepts the bracketed list form that getValue produces. For example, "[a,b]"

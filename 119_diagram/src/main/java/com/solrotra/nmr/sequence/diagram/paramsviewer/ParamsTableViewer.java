@@ -74,7 +74,7 @@ public class ParamsTableViewer implements PropertyChangeListener{
 		layout.addColumnData(new ColumnWeightData(1,100,true));
 		discriptionColumn.getColumn().setText("discription");
 		discriptionColumn.getColumn().setResizable(true);
-		discriptionColumn.setEditingSupport(new ParamAttributeValueEditingSupport(tableViewer, "discription", editAble));
+		discriptionColumn.setEditingSupport(new ParamAttributeValueEditingSupport(tableViewer, "description", editAble));
 		
 		TableViewerColumn valueColumn = new TableViewerColumn(tableViewer, SWT.NONE);
 		layout.addColumnData(new ColumnWeightData(1,100,true));
