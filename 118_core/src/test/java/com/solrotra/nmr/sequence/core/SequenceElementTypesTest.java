@@ -48,6 +48,9 @@ import java.util.List;
 import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
+import org.eclipse.draw2d.IFigure;
+import org.eclipse.draw2d.geometry.Point;
+import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceImpl;
@@ -57,8 +60,11 @@ import org.eclipse.emf.transaction.internal.EMFTransactionPlugin;
 import org.eclipse.emf.transaction.util.TransactionUtil;
 import org.eclipse.emf.validation.internal.EMFModelValidationPlugin;
 import org.eclipse.gef.EditPart;
+import org.eclipse.gef.GraphicalEditPart;
+import org.eclipse.gef.RequestConstants;
 import org.eclipse.gef.commands.Command;
 import org.eclipse.gef.editparts.ZoomManager;
+import org.eclipse.gef.requests.ChangeBoundsRequest;
 import org.eclipse.gef.requests.CreateRequest;
 import org.eclipse.gmf.runtime.diagram.core.preferences.PreferencesHint;
 import org.eclipse.gmf.runtime.diagram.ui.requests.CreateViewRequestFactory;
@@ -314,6 +320,44 @@ class SequenceElementTypesTest {
 			List<AbstractElementEditPart> parts = viewer.getParameterListener().getEditPartList();
 			assertEquals(1, parts.size());
 			assertSame(viewer.getContents(), parts.get(0).getRoot().getContents());
+		} finally {
+			viewer.getControl().getShell().dispose();
+		}
+	}
+
+	@Test
+	void sliceDraggedOntoTheEndOfTheNextSliceMovesAfterIt() throws Exception {
+		SequenceDiagramGraphicalViewer viewer = showPulseDiagram();
+		try {
+			Slice second = F.createSlice();
+			Delay delay = F.createDelay();
+			delay.setChannel("f1");
+			delay.setDuration("0.001");
+			second.getElements().add(delay);
+			domain.getCommandStack().execute(new RecordingCommand(domain) {
+				protected void doExecute() {
+					sequence.getSlices().getSlices().add(second);
+				}
+			});
+			while (Display.getDefault().readAndDispatch()) {
+			}
+			EditPart slicesPart = (EditPart) viewer.getContents().getChildren().get(1);
+			GraphicalEditPart first = (GraphicalEditPart) slicesPart.getChildren().get(0);
+			IFigure next = ((GraphicalEditPart) slicesPart.getChildren().get(1)).getFigure();
+			Rectangle bounds = next.getBounds().getCopy();
+			next.translateToAbsolute(bounds);
+			ChangeBoundsRequest request = new ChangeBoundsRequest(RequestConstants.REQ_MOVE);
+			request.setEditParts(first);
+			request.setLocation(new Point(bounds.right() - 2, bounds.getCenter().y));
+
+			// the target the drag tracker finds under the mouse, the dragged slice left out
+			EditPart target = viewer.findObjectAtExcluding(request.getLocation(), List.of(first.getFigure()),
+					part -> part.getTargetEditPart(request) != null).getTargetEditPart(request);
+			assertSame(slicesPart, target);
+			target.showTargetFeedback(request);
+			target.eraseTargetFeedback(request);
+			first.getCommand(request).execute();
+			assertEquals(List.of(second, slice), sequence.getSlices().getSlices());
 		} finally {
 			viewer.getControl().getShell().dispose();
 		}

@@ -88,6 +88,9 @@ public abstract class AbstractCreationTool extends CreationTool implements Reque
                 index++;
             }
             request.getExtendedData().put("index", index);
+        } else {
+            // the tool keeps one request, so an index set over an earlier element is dropped
+            request.getExtendedData().remove("index");
         }
 
     }

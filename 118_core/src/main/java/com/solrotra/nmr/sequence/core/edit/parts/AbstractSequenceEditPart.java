@@ -104,14 +104,20 @@ public abstract class AbstractSequenceEditPart extends TopGraphicEditPart implem
 	@Override
 	protected void addChild(EditPart child, int index) {
 		super.addChild(child, index);
-		// Every child added or removed asks the multipage editor to save its text, as does
-		// removeChild.
+		// Every child added, removed or moved asks the multipage editor to save its text, as do
+		// removeChild and reorderChild.
 		savePSDEditorText();
 	}
 	
 	@Override
 	protected void removeChild(EditPart child) {
 		super.removeChild(child);
+		savePSDEditorText();
+	}
+	
+	@Override
+	protected void reorderChild(EditPart child, int index) {
+		super.reorderChild(child, index);
 		savePSDEditorText();
 	}
 	

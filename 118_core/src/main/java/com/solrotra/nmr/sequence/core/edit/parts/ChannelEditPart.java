@@ -21,6 +21,7 @@ import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.Request;
+import org.eclipse.gef.requests.ChangeBoundsRequest;
 import org.eclipse.gmf.runtime.notation.View;
 import org.eclipse.jface.util.PropertyChangeEvent;
 
@@ -139,6 +140,11 @@ public class ChannelEditPart extends AbstractSequenceEditPart implements Propert
 		
 		EditPart ep = super.getTargetEditPart(request);
 		
+		// a channel dragged over a channel is moved in the channel pane
+		if(ep == null && request instanceof ChangeBoundsRequest
+				&& ((ChangeBoundsRequest) request).getEditParts().get(0) instanceof ChannelEditPart){
+			ep = getParent();
+		}
 		if(ep == null){
 
 			SequenceEditPart sequencePart = (SequenceEditPart)getRoot().getContents();

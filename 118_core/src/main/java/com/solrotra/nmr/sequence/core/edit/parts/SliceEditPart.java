@@ -33,6 +33,7 @@ import org.eclipse.gef.RootEditPart;
 import org.eclipse.gef.commands.Command;
 import org.eclipse.gef.editparts.AbstractEditPart;
 import org.eclipse.gef.editpolicies.LayoutEditPolicy;
+import org.eclipse.gef.requests.ChangeBoundsRequest;
 import org.eclipse.gef.requests.CreateRequest;
 import org.eclipse.gmf.runtime.diagram.ui.editparts.GraphicalEditPart;
 import org.eclipse.gmf.runtime.notation.View;
@@ -109,6 +110,19 @@ public class SliceEditPart extends AbstractSequenceEditPart {
     };
     return lep;
   } // createLayoutEditPolicy
+
+  /**
+   * A slice holds elements only: slices and control slices dragged over it are left to its
+   * container, which puts them before or after it.
+   */
+  @Override
+  public EditPart getTargetEditPart(Request request) {
+    if (request instanceof ChangeBoundsRequest && !(((ChangeBoundsRequest) request)
+        .getEditParts().get(0) instanceof AbstractElementEditPart)) {
+      return null;
+    } // if
+    return super.getTargetEditPart(request);
+  } // getTargetEditPart
 
   @Override
   protected void addChild(EditPart child, int index) {

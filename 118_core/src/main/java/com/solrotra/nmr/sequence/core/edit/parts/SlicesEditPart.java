@@ -26,6 +26,7 @@ import org.eclipse.gef.EditPart;
 import org.eclipse.gef.EditPartViewer;
 import org.eclipse.gef.Request;
 import org.eclipse.gef.commands.Command;
+import org.eclipse.gef.requests.ChangeBoundsRequest;
 import org.eclipse.gmf.runtime.diagram.ui.editparts.GraphicalEditPart;
 import org.eclipse.gmf.runtime.notation.View;
 import org.eclipse.jface.util.PropertyChangeEvent;
@@ -244,6 +245,11 @@ public class SlicesEditPart extends AbstractSequenceEditPart
 
   @Override
   public EditPart getTargetEditPart(Request request) {
+    // channels dragged over the slices are left to the channel pane beneath
+    if (request instanceof ChangeBoundsRequest && ((ChangeBoundsRequest) request)
+        .getEditParts().get(0) instanceof ChannelEditPart) {
+      return null;
+    }
     return super.getTargetEditPart(request);
   }
 

@@ -23,6 +23,9 @@ public class SliceCreationEditPolicy extends CreationEditPolicyWithCustomReparen
 	 * @generated
 	 */
 	protected Command getCreateElementAndViewCommand(CreateViewAndElementRequest request) {
+		// the container an earlier target of the tool gave the request is dropped, so it is this slice
+		((CreateElementRequest) request.getViewAndElementDescriptor().getCreateElementRequestAdapter()
+				.getAdapter(CreateElementRequest.class)).setContainer(null);
 		Command command = super.getCreateElementAndViewCommand(request);
 		if (command != null && command.canExecute()) {
 			return command;
