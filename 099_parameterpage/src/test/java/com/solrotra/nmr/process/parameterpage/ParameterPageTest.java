@@ -24,6 +24,14 @@ import com.solrotra.nmr.core.datacenter.NmrDataCenter;
 import com.solrotra.nmr.core.datacenter.WorkSpace;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterInt;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
+import com.solrotra.nmr.common.struct.CommonStruct.ParaType;
+import com.solrotra.nmr.core.datacenter.util.WorkspaceManager;
+import com.solrotra.nmr.core.datacenter.util.parameter.ParaJSListener;
+import com.solrotra.nmr.io.datainout.commonread.WNMRParamReader;
+import com.solrotra.nmr.process.parameterpage.editor.dialog.LPIndexDialog;
+import com.solrotra.nmr.process.parameterpage.editor.logic.UIParamTreeCreator;
+import com.solrotra.nmr.process.parameterpage.editor.model.UIParameterGroup;
+import com.solrotra.nmr.process.parameterpage.others.ParameterPageUtil;
 
 import java.io.InputStream;
 import java.nio.file.Path;
@@ -47,6 +55,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorSite;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -77,6 +86,7 @@ class ParameterPageTest {
 		add(registry, pluginXml(com.solrotra.nmr.core.scriptengine.Activator.class),
 				com.solrotra.nmr.core.scriptengine.Activator.PLUGIN_ID, token);
 		add(registry, pluginXml(EditorPageProvider.class), "com.solrotra.nmr.process.custom.extensions", token);
+		add(registry, pluginXml(ParaJSListener.class), com.solrotra.nmr.core.datacenter.util.Activator.PLUGIN_ID, token);
 		add(registry, ParameterPageTest.class.getResource("/plugin.xml"), Activator.PLUGIN_ID, token);
 		RegistryFactory.setDefaultRegistryProvider(() -> registry);
 
@@ -175,6 +185,56 @@ class ParameterPageTest {
 		Object nucs = ScriptEngineUtil.injectScript("loadModule('/ParameterPage/UIParaJSFunc'); getNucFromSystem()");
 		String[] names = nucs instanceof String[] ? (String[]) nucs : nucs.toString().split(",");
 		assertEquals(List.of("H1", "C13", "N15", "P31", "F19", "O17", "D"), List.of(names).subList(0, 7));
+	}
+
+	private static void texts(Composite parent, List<Text> into) {
+		for (Control c : parent.getChildren()) {
+			if (c instanceof Text && ((Text) c).getEditable()) {
+				into.add((Text) c);
+			} else if (c instanceof Composite) {
+				texts((Composite) c, into);
+			}
+		}
+	}
+
+	@Test
+	void processingPageRunsSiAndWdwTriggersAndOpensTheLpIndexDialog() throws Exception {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (Xvfb)");
+		// the shipped processing parameters, joined as WorkspaceManager joins an opened data set
+		ParameterSet proc = new WNMRParamReader("procpara",
+				com.solrotra.nmr.common.Activator.class.getResourceAsStream("/procpara.xml")).GetParameterSet();
+		ParameterSet acqus = new ParameterSet("acquparas");
+		acqus.addParameter(new ParameterInt("np", 1024, null, null, null));
+		WorkSpace ws = new WorkSpace("lp", new ParameterSet("acqupara"), acqus, proc, new ParameterSet("procparas"));
+		WorkspaceManager.getInstance().addJSListenerForActivePara(ws);
+		ScriptEngineUtil.injectScript("loadModule('/DatacenterUtil/ParameterTrigger')");
+
+		assertTrue(proc.getParameter("si").setValueWithJS(10));
+		assertEquals(32, proc.getParameter("si").getValue());
+		assertTrue(proc.getParameter("wdw").setValueWithJS("sine"));
+		assertEquals(0.5, proc.getParameter("sb").getValue());
+
+		UIParameterGroup tree = new UIParamTreeCreator(ParameterPageUtil.getUIConfigParaSet(ParaType.PROC), proc, null)
+				.GetParameterGroup();
+		for (String name : List.of("effstart", "effend", "lpstart", "lpend")) {
+			assertEquals("dialog", tree.getParameter(name).getWidgetType(), name);
+		}
+		Shell shell = new Shell(Display.getDefault());
+		LPIndexDialog dialog = new LPIndexDialog(shell, proc.getParameter("effend"));
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			assertTrue(dialog.getMessage().startsWith("np=1024  si=32  "), dialog.getMessage());
+			List<Text> texts = new java.util.ArrayList<>();
+			texts(dialog.getShell(), texts);
+			Text ratio = texts.get(0), index = texts.get(1);
+			ratio.setText("0.5");
+			ratio.notifyListeners(SWT.FocusOut, new org.eclipse.swt.widgets.Event());
+			assertEquals("512", index.getText());
+			assertEquals(0.5, dialog.getRatioValue());
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	private static Button checkbox(Composite parent) {
