@@ -16,9 +16,10 @@ public class CustomCreationEditPolicy extends CreationEditPolicy {
 		CreateElementRequest createElementRequest = (CreateElementRequest) request.getViewAndElementDescriptor()
 				.getCreateElementRequestAdapter().getAdapter(CreateElementRequest.class);
 		createElementRequest.setParameter("real_element_type", createElementRequest.getElementType()); //$NON-NLS-1$
-		// The tool keeps one request while the mouse moves: the container an earlier target gave it
-		// is dropped, so the command is for this host.
+		// The tool keeps one request while the mouse moves: the container and index an earlier
+		// target gave it are dropped, so the command is for this host.
 		createElementRequest.setContainer(null);
+		createElementRequest.getParameters().remove("index"); //$NON-NLS-1$
 		return super.getCreateElementAndViewCommand(request);
 	}
 

@@ -23,9 +23,12 @@ public class SliceCreationEditPolicy extends CreationEditPolicyWithCustomReparen
 	 * @generated
 	 */
 	protected Command getCreateElementAndViewCommand(CreateViewAndElementRequest request) {
-		// the container an earlier target of the tool gave the request is dropped, so it is this slice
-		((CreateElementRequest) request.getViewAndElementDescriptor().getCreateElementRequestAdapter()
-				.getAdapter(CreateElementRequest.class)).setContainer(null);
+		// the container and index an earlier target of the tool gave the request are dropped, so
+		// they are this slice's
+		CreateElementRequest elementRequest = (CreateElementRequest) request.getViewAndElementDescriptor()
+				.getCreateElementRequestAdapter().getAdapter(CreateElementRequest.class);
+		elementRequest.setContainer(null);
+		elementRequest.getParameters().remove("index"); //$NON-NLS-1$
 		Command command = super.getCreateElementAndViewCommand(request);
 		if (command != null && command.canExecute()) {
 			return command;
