@@ -60,6 +60,11 @@ class NewExpTest {
 				(p, m, a) -> m.getName().equals("getServiceReference") ? ref
 						: m.getName().equals("getService") ? factory
 						: m.getName().equals("ungetService") ? Boolean.TRUE : null);
+		// no script engine is registered here: a parameter's trigger finds none and the value stays
+		java.lang.reflect.Field common = com.solrotra.nmr.common.Activator.class.getDeclaredField("context");
+		common.setAccessible(true);
+		common.set(null, Proxy.newProxyInstance(NewExpTest.class.getClassLoader(), new Class<?>[] { BundleContext.class },
+				(p, m, a) -> null));
 	}
 
 	/** 042's PROTON files packed as system template NAME.jar, with acquparaUI.xml when given */

@@ -16,10 +16,16 @@ import com.solrotra.nmr.common.util.NMRUtil;
 import com.solrotra.nmr.consolecfg.CompManager;
 import com.solrotra.nmr.core.datacenter.WorkSpace;
 import com.solrotra.nmr.core.datacenter.parameter.Parameter;
+import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
 import com.solrotra.nmr.core.datacenter.util.TestWs;
+import com.solrotra.nmr.io.datainout.commonread.WNMRParamReader;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -129,5 +135,32 @@ class ParameterTriggerTest {
 		assertFalse(trigger._swhz("sw", "acqfrq", "np", "acqtime", "sfrq", "fidres"));
 
 		assertEquals(0, value(ws, "swhz"));
+	}
+
+	@Test
+	void theShippedAcquisitionDefaultsDeclareOnSwTheTriggerThatFollowsIt() throws Exception {
+		// 024's acquisition defaults of the Q1 console, which experiments and the configuration take
+		ParameterSet shipped = new WNMRParamReader("acqupara",
+				ParameterTriggerTest.class.getResourceAsStream("/resource/data/Q1/acqupara.xml")).GetParameterSet();
+		WorkSpace ws = workspace(shipped.getParameters().toArray(new Parameter[0]));
+		Parameter sw = ws.getParameter(ParaStatus.ACTIVE, ParaType.ACQU, "sw");
+		sw.setValue(10.0);
+
+		// the declared call, e.g. _sw('swhz',...), made as the js engine makes it
+		Matcher call = Pattern.compile("(\\w+)\\(([^)]*)\\)").matcher(sw.getTriggerStrings());
+		assertTrue(call.find(), sw.getTriggerStrings());
+		Object[] names = call.group(2).replace("'", "").split(",");
+		Class<?>[] types = new Class<?>[names.length];
+		Arrays.fill(types, String.class);
+		Method function = ParameterTrigger.class.getMethod(call.group(1), types);
+		ParaJSListener.setCurrentPara(sw);
+		assertEquals(true, function.invoke(trigger, names));
+
+		// 10 ppm x 400 MHz = 4000 Hz; np follows the 2.048 s acquisition time at acqfrq 4000
+		assertEquals(4000, value(ws, "swhz"));
+		assertEquals(8192, value(ws, "np"));
+		double acqtime = 8192 / 4000.0 + 0.2 / 4000;
+		assertEquals(acqtime, (double) value(ws, "acqtime"), 1e-12);
+		assertEquals(1 / acqtime, (double) value(ws, "fidres"), 1e-12);
 	}
 }
