@@ -32,6 +32,7 @@ import com.solrotra.nmr.sequence.diagram.actions.PasteElementAction;
 import com.solrotra.nmr.sequence.diagram.actions.ValidateAction;
 import com.solrotra.nmr.sequence.diagram.diagrameditor.SequenceDiagramEditor;
 import com.solrotra.nmr.sequence.diagram.diagrameditor.paramDialog.NewParaDialog;
+import com.solrotra.nmr.sequence.diagram.diagrameditor.paramsync.SequenceListener;
 import com.solrotra.nmr.sequence.diagram.editorinput.DiagramEditorInput;
 import com.solrotra.nmr.sequence.diagram.editorinput.DiagramStorage;
 import com.solrotra.nmr.sequence.diagram.paramsviewer.ParamsTableViewer;
@@ -409,7 +410,7 @@ class SequenceEditorTest {
 		assertTrue(refused.toString().contains("\"nosuchvar\" is not defined"), refused.toString());
 	}
 
-	/** The workbench as Validate and the Parameters page ask it for the active editor; undone by setting its instance to null. */
+	/** The workbench as Validate asks it for the active editor; undone by setting its instance to null. */
 	private static void activeEditor(SequenceMultipageEditor editor) throws Exception {
 		Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
 		unsafe.setAccessible(true);
@@ -431,18 +432,17 @@ class SequenceEditorTest {
 		view.invoke(editor);
 		TableViewer table = (TableViewer) field(ParamsTableViewer.class, "tableViewer").get(field(SequenceMultipageEditor.class, "paramsTableViewer").get(editor));
 		Parameter pw = ((ParameterSet) table.getInput()).getParameter("pw");
-		activeEditor(editor);
 		try {
 			// value column: opens with the shown text, takes 12, refuses abc for a real
 			assertEquals("10.0", typeAndEnter(table, pw, 2, "12"));
 			assertEquals("12.0", table.getTable().getItem(0).getText(2));
 			typeAndEnter(table, pw, 2, "abc");
 			assertEquals(12.0, pw.getValue());
-			assertEquals("12", editor.getParameterMap().get("Params.en").get("pw").get("value"));
+			assertEquals("12.0", editor.getParameterMap().get("Params.en").get("pw").get("value"));
 			// description column, an attribute pw lacks
 			assertEquals("", typeAndEnter(table, pw, 1, ""));
 		} finally {
-			field(Workbench.class, "instance").set(null, null);
+			SequenceListener.getInstance().removePropertyChangeListener(SequenceListener.parameter, editor);
 		}
 	}
 

@@ -1,21 +1,18 @@
 package com.solrotra.nmr.sequence.diagram.paramsviewer;
 
 import com.solrotra.nmr.core.datacenter.parameter.Parameter;
-import com.solrotra.nmr.sequence.diagram.part.SequenceMultipageEditor;
+import com.solrotra.nmr.sequence.diagram.diagrameditor.paramsync.SequenceListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
-import org.eclipse.ui.IEditorPart;
-import org.eclipse.ui.PlatformUI;
 
 /**
  * 修改参数属性值编辑
@@ -95,14 +92,9 @@ public class ParamAttributeValueEditingSupport extends EditingSupport {
 			else if (feature.equals("value"))
 			{
 				result = param.setValue(value);
-				// The text the parameter's type accepted goes to the file's Param, which the editor
-				// writes from its parameter map.
-				IEditorPart editor = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
-				if (result && editor instanceof SequenceMultipageEditor) {
-					Map<String, String> fileParam = ((SequenceMultipageEditor) editor).getParameterMap().get("Params.en").get(param.getName());
-					if (fileParam != null) {
-						fileParam.put("value", (String) value);
-					}
+				// a value the parameter's type accepted is handed on to the editor that writes the file
+				if (result) {
+					SequenceListener.getInstance().fireParameterChange(param);
 				}
 			} else if (feature.equals("rules")) {
 				String newValue = ((String)value);

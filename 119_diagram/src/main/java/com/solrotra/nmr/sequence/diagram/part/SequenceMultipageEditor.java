@@ -29,6 +29,7 @@ import com.solrotra.nmr.sequence.core.util.RegisterEngineUtil;
 import com.solrotra.nmr.sequence.diagram.actions.ValidateAction;
 import com.solrotra.nmr.sequence.diagram.diagrameditor.SequenceDiagramEditor;
 import com.solrotra.nmr.sequence.diagram.diagrameditor.SequenceDiagramEditorPlugin;
+import com.solrotra.nmr.sequence.diagram.diagrameditor.paramsync.SequenceListener;
 import com.solrotra.nmr.sequence.diagram.editorinput.DiagramEditorInput;
 import com.solrotra.nmr.sequence.diagram.editorinput.DiagramStorage;
 import com.solrotra.nmr.sequence.diagram.language.Messages;
@@ -414,6 +415,8 @@ public class SequenceMultipageEditor extends FormEditor implements
 				.setContentProvider(new ParamsTableContentProvider());
 		paramsTableViewer.setLabelProvider(new ParamsTableLabelProvider());
 		paramsTableViewer.setInput(SequenceCorePlugin.getInstance().getParameterSet(nmrDataID, ParaStatus.ACTIVE, ParaType.ACQU));
+		// the values the page accepts come back through propertyChange
+		SequenceListener.getInstance().addPropertyChangeListener(SequenceListener.parameter, this);
 		// The params page is added only when the diagram's resource set info exists.
 		SequenceDocumentProvider.ResourceSetInfo info = ((SequenceDocumentProvider) psDiagramEditor
 				.getDocumentProvider()).getResourceSetInfo(psDiagramEditor
@@ -767,6 +770,7 @@ public class SequenceMultipageEditor extends FormEditor implements
 	@Override
 	public void dispose() {
 		log.debug("SequenceMultipageEditor is dispose.");
+		SequenceListener.getInstance().removePropertyChangeListener(SequenceListener.parameter, this);
 		// Script engine and parameter set are keyed by nmrDataID, so they are released before the
 		// id's listeners are detached.
 		SequenceCorePlugin.getInstance().removeScriptEngin(nmrDataID);
@@ -840,6 +844,18 @@ public class SequenceMultipageEditor extends FormEditor implements
 	}
 
 	public void propertyChange(final PropertyChangeEvent evt) {
+		// A value the Parameters page accepted for this editor's parameter goes at once to the Param
+		// the file is written from.
+		if (evt.getPropertyName().equals("parameter")) {
+			Parameter parameter = (Parameter) evt.getNewValue();
+			LinkedHashMap<String, String> fileParam = parameterMap.get("Params.en") == null ? null
+					: parameterMap.get("Params.en").get(parameter.getName());
+			if (fileParam != null && parameter == SequenceCorePlugin.getInstance()
+					.getParameterSet(nmrDataID, ParaStatus.ACTIVE, ParaType.ACQU).getParameter(parameter.getName())) {
+				fileParam.put("value", parameter.getStringValue());
+			}
+			return;
+		}
 		// Events can come from non-UI threads; the update runs later on the display thread.
 		Display.getDefault().asyncExec(new Runnable() {
 
