@@ -63,6 +63,7 @@ import java.util.Set;
 import javax.script.ScriptException;
 
 import org.eclipse.core.runtime.ContributorFactorySimple;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.RegistryFactory;
@@ -446,6 +447,31 @@ class SequenceEditorTest {
 		}
 	}
 
+	@Test
+	void parametersPageEditsMarkTheEditorDirtyAndASaveOnThatPageWritesThem(@TempDir Path home) throws Exception {
+		SequenceSourceEditor text = sourcePage(home);
+		SequenceMultipageEditor editor = editorOnPage(text, 2);
+		Method view = SequenceMultipageEditor.class.getDeclaredMethod("createParamTableView");
+		view.setAccessible(true);
+		view.invoke(editor);
+		TableViewer table = (TableViewer) field(ParamsTableViewer.class, "tableViewer").get(field(SequenceMultipageEditor.class, "paramsTableViewer").get(editor));
+		ParameterSet parameters = (ParameterSet) table.getInput();
+		try {
+			typeAndEnter(table, parameters.getParameter("d1"), 2, "3");
+			// max column
+			assertEquals("63", typeAndEnter(table, parameters.getParameter("plvl1"), 8, "60"));
+			assertTrue(text.isDirty());
+			editor.doSave(null);
+			assertFalse(text.isDirty());
+			LinkedHashMap<String, java.util.HashMap<String, LinkedHashMap<String, String>>> saved = new LinkedHashMap<>();
+			new SequenceXMLUtil().removeParameter(Files.readString(home.resolve("s2pul.ps")), "", saved);
+			assertEquals("3.0", saved.get("Params.en").get("d1").get("value"));
+			assertEquals("60", saved.get("Params.en").get("plvl1").get("max"));
+		} finally {
+			SequenceListener.getInstance().removePropertyChangeListener(SequenceListener.parameter, editor);
+		}
+	}
+
 	/** Opens the cell's editor as a click on its selected row does, types the text and presses Enter; gives the text it opened with. */
 	private static String typeAndEnter(TableViewer table, Object element, int column, String typed) {
 		table.editElement(element, column);
@@ -456,7 +482,7 @@ class SequenceEditorTest {
 		return shown;
 	}
 
-	/** The source page on a copy of the shipped sequence file; with no workbench site it saves nothing. */
+	/** The source page on a copy of the shipped sequence file; saving writes its document to the file, as its provider does. */
 	private SequenceSourceEditor sourcePage(Path home) throws Exception {
 		URIEditorInput file = new URIEditorInput(URI.createFileURI(Files.writeString(home.resolve("s2pul.ps"), shippedSequence()).toString()));
 		SequenceSourceEditor text = new SequenceSourceEditor(true, false) {
@@ -465,6 +491,11 @@ class SequenceEditorTest {
 			}
 
 			public void doSave(IProgressMonitor monitor) {
+				try {
+					getDocumentProvider().saveDocument(monitor, file, getDocumentProvider().getDocument(file), true);
+				} catch (CoreException e) {
+					throw new IllegalStateException(e);
+				}
 			}
 		};
 		text.getDocumentProvider().connect(file);
@@ -473,7 +504,7 @@ class SequenceEditorTest {
 
 	/**
 	 * The editor opened on the source page's file, showing the given page of its three; its diagram
-	 * page is this test's diagram, which saves nothing either.
+	 * page is this test's diagram, which saves nothing.
 	 */
 	private SequenceMultipageEditor editorOnPage(SequenceSourceEditor text, int page) throws Exception {
 		Object keys = proxy(INestableKeyBindingService.class, (method, args) -> null);

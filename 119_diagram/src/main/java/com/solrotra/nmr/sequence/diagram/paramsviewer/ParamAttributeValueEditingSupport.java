@@ -94,7 +94,7 @@ public class ParamAttributeValueEditingSupport extends EditingSupport {
 				result = param.setValue(value);
 				// a value the parameter's type accepted is handed on to the editor that writes the file
 				if (result) {
-					SequenceListener.getInstance().fireParameterChange(param);
+					SequenceListener.getInstance().fireParameterChange(param, feature);
 				}
 			} else if (feature.equals("rules")) {
 				String newValue = ((String)value);
@@ -126,6 +126,10 @@ public class ParamAttributeValueEditingSupport extends EditingSupport {
 				attribute.replace(feature, attribute.get(feature), (String) value);
 				
 				result = param.setAttributes(attribute);
+				// an attribute the parameter holds is handed on as the value is
+				if (attribute.containsKey(feature)) {
+					SequenceListener.getInstance().fireParameterChange(param, feature);
+				}
 			}
 			if (result)
 			{

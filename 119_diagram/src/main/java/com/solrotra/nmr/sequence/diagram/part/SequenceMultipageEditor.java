@@ -844,15 +844,18 @@ public class SequenceMultipageEditor extends FormEditor implements
 	}
 
 	public void propertyChange(final PropertyChangeEvent evt) {
-		// A value the Parameters page accepted for this editor's parameter goes at once to the Param
-		// the file is written from.
+		// A value or attribute the Parameters page accepted for this editor's parameter goes at once
+		// to the Param the file is written from, and the text page is regenerated from it as on
+		// leaving the page, which makes the editor dirty until saved.
 		if (evt.getPropertyName().equals("parameter")) {
 			Parameter parameter = (Parameter) evt.getNewValue();
+			String attribute = (String) evt.getOldValue();
 			LinkedHashMap<String, String> fileParam = parameterMap.get("Params.en") == null ? null
 					: parameterMap.get("Params.en").get(parameter.getName());
 			if (fileParam != null && parameter == SequenceCorePlugin.getInstance()
 					.getParameterSet(nmrDataID, ParaStatus.ACTIVE, ParaType.ACQU).getParameter(parameter.getName())) {
-				fileParam.put("value", parameter.getStringValue());
+				fileParam.put(attribute, attribute.equals("value") ? parameter.getStringValue() : parameter.getAttribute(attribute));
+				updatePSTEditorFromPSDEditor();
 			}
 			return;
 		}

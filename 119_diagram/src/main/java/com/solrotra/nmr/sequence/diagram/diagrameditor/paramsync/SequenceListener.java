@@ -85,9 +85,10 @@ public class SequenceListener {
 	}
 	
 	/**
-	 * The old value is null, so every call reaches the listeners, even for the same Parameter.
+	 * The old value is the name of the attribute changed ("value" for the value), never equal to
+	 * the Parameter, so every call reaches the listeners, even for the same Parameter.
 	 */
-	public void fireParameterChange(Parameter parameter) {
-		parameterListeners.firePropertyChange("parameter", null, parameter); //$NON-NLS-1$
+	public void fireParameterChange(Parameter parameter, String attribute) {
+		parameterListeners.firePropertyChange("parameter", attribute, parameter); //$NON-NLS-1$
 	}
 }
