@@ -90,6 +90,13 @@ class CommonApiTest {
 	}
 
 	@Test
+	void importedNucleusNamesGiveTheTableFrequencies() {
+		// Imported sets name nuclei "13C"/"1H"; the table's rows are "C13"/"H1".
+		assertEquals(NMRUtil.getNuclearFrq("C13", 61.4), NMRUtil.getNuclearFrq("13C", 61.4));
+		assertEquals(NMRUtil.getNuclearFrq("H1", 61.4), NMRUtil.getNuclearFrq("1H", 61.4));
+	}
+
+	@Test
 	void globalSettingsWrittenBackAreReadAgain() throws Exception {
 		File globalFile = new File(home, "system/global/global.xml");
 		NmrGlobal.getInstance().setSolvent("DMSO");

@@ -361,7 +361,7 @@ public class ChemicalShiftUtil {
 	 * @param nucleus
 	 * @return String 
 	 */
-	private static String formatNucleus(String nucleus){
+	static String formatNucleus(String nucleus){
 		// A whole-string match of digits then letters swaps the two parts, e.g. "13C" becomes
 		// "C13" and "1h" becomes "h1". Only the exact string "D" becomes "H2"; anything else is
 		// returned unchanged.

@@ -156,7 +156,7 @@ public class NMRUtil {
 
 	/**
 	 * Frequency of nuclear when the lock nucleus resonates at lockFrq: lockFrq scaled by the
-	 * ratio of the two frequency ratios, rounded half-up to 8 decimals. "D" stands for "H2". An
+	 * ratio of the two frequency ratios, rounded half-up to 8 decimals. "D" stands for "H2", "13C" for "C13". An
 	 * unknown nucleus gives 0.
 	 */
 	public static double getNuclearFrq(String nuclear, double lockFrq) {
@@ -306,8 +306,8 @@ public class NMRUtil {
 	}
 
 	private static String toTableName(String nuclear) {
-		// The table names deuterium "H2", while the lock nucleus is kept as "D".
-		return "D".equals(nuclear) ? "H2" : nuclear;
+		// The table names deuterium "H2", while the lock nucleus is kept as "D"; "13C"/"1H" are "C13"/"H1".
+		return ChemicalShiftUtil.formatNucleus(nuclear);
 	}
 
 	private static double getFrqRatio(String nuclear) {
