@@ -38,10 +38,11 @@ import org.slf4j.Logger;
  * the [server] port of the host the packages came from. It answers the system status handshake
  * (hi/bye), EMC commands with a log line, firmware images with the upgrade result, and runs
  * submitted experiments: each one gets its FID computed from the experiment's own acquisition
- * parameters ({@link Fid}), sent scan by scan as UI FID packages, framed by status, expstarted,
- * acquireinfo and expfinished packages. Requests for parameters are answered from what the
- * program sent before or from its own config files beside http.ini; readings (temperature, spin
- * rate) are sent every 2 s, at the targets the program set.
+ * parameters and the filter delay of the console configuration's Sw.txt ({@link Fid}), sent scan
+ * by scan as UI FID packages, framed by status, expstarted, acquireinfo and expfinished packages.
+ * Requests for parameters are answered from what the program sent before or from its own config
+ * files beside http.ini; readings (temperature, spin rate) are sent every 2 s, at the targets the
+ * program set.
  */
 public class ConsoleStandIn {
 	private static final Logger log = LoggerFactory.getLogger(ConsoleStandIn.class);
@@ -461,9 +462,9 @@ public class ConsoleStandIn {
 		halt = false;
 		String start = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date());
 		send("expstarted|" + exp.nmrFilePath + "|" + exp.inFilePath + "|" + start + "|" + exp.expType + "|" + exp.expMode);
-		Fid fid = new Fid(exp.parameters);
+		Fid fid = new Fid(exp.parameters, conf == null ? null : new File(conf, "Sw.txt"));
 		log("info", "acquiring " + fid.np + " points, sw " + fid.swhz + " Hz, offset " + fid.offsetHz + " Hz, " + fid.ns
-				+ " scans");
+				+ " scans, filter delay " + fid.delay + " points");
 		String fidPath = exp.nmrFilePath + "|" + exp.inFilePath;
 		// a scan takes its acquisition time, at most 1 s here
 		long scanMs = Math.min(1000, Math.round(1000.0 * fid.np / fid.swhz));

@@ -1,5 +1,7 @@
 package com.solrotra.nmr.console.standin;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -12,7 +14,10 @@ import java.util.regex.Pattern;
  * white noise, accumulated scan by scan. The acquisition parameters come as the
  * &lt;param name=".." type=".." value=".."/&gt; lines 044 sends with each experiment: np complex
  * points, swhz (or sw in ppm times sfrq) the spectral width in Hz, frqohz (or frqo in ppm) the
- * carrier offset, sfrq the observe frequency in MHz, ns the number of scans.
+ * carrier offset, sfrq the observe frequency in MHz, ns the number of scans, deadtime in us.
+ * As the console's FID, it carries the delay of the console's digital filter: the signal starts
+ * {@link #delay} points in, after the filter's run-in (noise alone here), the delay that the
+ * console configuration's Sw.txt gives at this spectral width and dead time ({@link #filterDelay}).
  */
 public class Fid {
 	/** line positions in ppm, their relative heights and T2* in s */
@@ -26,11 +31,14 @@ public class Fid {
 	final double swhz;
 	final double sfrq;
 	final double offsetHz;
+	/** points before the signal's start */
+	final int delay;
 	final float[] re;
 	final float[] im;
 	private final Random random = new Random();
 
-	public Fid(String parameters) {
+	/** swTable: the console configuration's Sw.txt, null or missing for no filter delay */
+	public Fid(String parameters, File swTable) {
 		Map<String, String> p = new HashMap<String, String>();
 		Matcher m = Pattern.compile("name=\"([^\"]*)\"[^>]*?value=\"([^\"]*)\"").matcher(parameters == null ? "" : parameters);
 		while (m.find()) {
@@ -41,6 +49,7 @@ public class Fid {
 		ns = Math.max(1, (int) number(p, "ns", 1));
 		swhz = p.containsKey("swhz") ? number(p, "swhz", 8000) : number(p, "sw", 20) * sfrq;
 		offsetHz = p.containsKey("frqohz") ? number(p, "frqohz", 0) : number(p, "frqo", 0) * sfrq;
+		delay = filterDelay(swTable, swhz, number(p, "deadtime", 0));
 		re = new float[np];
 		im = new float[np];
 	}
@@ -54,15 +63,40 @@ public class Fid {
 	}
 
 	/**
-	 * Adds one scan: every line at (ppm * sfrq - offset) Hz relative to the carrier, and noise. The
-	 * imaginary part has the console's sign, so the program's transform puts each line at its ppm.
+	 * The filter delay in points: Sw.txt has a row "width decimation delay" per spectral width, the
+	 * delay in ticks of 120 MHz; the row is the first one at or above swhz (else the last). The
+	 * acquisition starts deadtime us after the pulse, and the signal on the next whole point.
+	 */
+	static int filterDelay(File swTable, double swhz, double deadtime) {
+		long width = 0, ticks = 0;
+		try {
+			for (String line : Files.readAllLines(swTable.toPath())) {
+				String[] f = line.trim().split("\\s+");
+				if (f.length == 3) {
+					width = Long.parseLong(f[0]);
+					ticks = Long.parseLong(f[2]);
+					if (width >= Math.round(swhz)) {
+						break;
+					}
+				}
+			}
+		} catch (Exception e) {
+			return 0;
+		}
+		return (int) Math.ceil(ticks * width / 1.2e8 - deadtime * width / 1e6);
+	}
+
+	/**
+	 * Adds one scan: from point delay on, every line at (ppm * sfrq - offset) Hz relative to the
+	 * carrier; and noise. The imaginary part has the console's sign, so the program's transform
+	 * puts each line at its ppm.
 	 */
 	public void addScan() {
 		double dwell = 1.0 / swhz;
 		for (int k = 0; k < PPM.length; k++) {
 			double w = 2 * Math.PI * (PPM[k] * sfrq - offsetHz);
-			for (int i = 0; i < np; i++) {
-				double t = i * dwell;
+			for (int i = Math.max(0, delay); i < np; i++) {
+				double t = (i - delay) * dwell;
 				double a = AMP[k] * Math.exp(-t / T2);
 				re[i] += (float) (a * Math.cos(w * t));
 				im[i] -= (float) (a * Math.sin(w * t));
