@@ -33,11 +33,13 @@ import com.solrotra.nmr.sequence.core.edit.policies.SliceItemSemanticEditPolicy;
 import com.solrotra.nmr.sequence.core.edit.policies.SlicePaneItemSemanticEditPolicy;
 import com.solrotra.nmr.sequence.core.part.SequenceDiagramGraphicalViewer;
 import com.solrotra.nmr.sequence.core.util.SequenceElementTypes;
+import com.solrotra.nmr.sequence.impl.DelayImpl;
 import com.solrotra.nmr.sequence.impl.PulseImpl;
 import com.solrotra.nmr.sequence.preference.PreferencePlugin;
 
 import java.io.InputStream;
 import java.lang.invoke.MethodHandles;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -45,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.core.internal.runtime.InternalPlatform;
 import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
@@ -59,6 +62,7 @@ import org.eclipse.emf.transaction.TransactionalEditingDomain;
 import org.eclipse.emf.transaction.internal.EMFTransactionPlugin;
 import org.eclipse.emf.transaction.util.TransactionUtil;
 import org.eclipse.emf.validation.internal.EMFModelValidationPlugin;
+import org.eclipse.gef.DefaultEditDomain;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.RequestConstants;
@@ -66,6 +70,7 @@ import org.eclipse.gef.commands.Command;
 import org.eclipse.gef.editparts.ZoomManager;
 import org.eclipse.gef.requests.ChangeBoundsRequest;
 import org.eclipse.gef.requests.CreateRequest;
+import org.eclipse.gef.tools.AbstractTool;
 import org.eclipse.gmf.runtime.diagram.core.preferences.PreferencesHint;
 import org.eclipse.gmf.runtime.diagram.ui.requests.CreateViewRequestFactory;
 import org.eclipse.gmf.runtime.diagram.ui.requests.EditCommandRequestWrapper;
@@ -78,8 +83,11 @@ import org.eclipse.gmf.runtime.notation.NotationFactory;
 import org.eclipse.gmf.runtime.notation.View;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
@@ -364,6 +372,70 @@ class SequenceElementTypesTest {
 	}
 
 	@Test
+	void pulseDraggedOntoTheDelaysSliceMovesIntoIt() throws Exception {
+		SequenceDiagramGraphicalViewer viewer = showPulseDiagram();
+		try {
+			Slice first = F.createSlice();
+			Delay delay = F.createDelay();
+			delay.setChannel("f1");
+			delay.setDuration("0.001");
+			first.getElements().add(delay);
+			domain.getCommandStack().execute(new RecordingCommand(domain) {
+				protected void doExecute() {
+					sequence.getSlices().getSlices().add(0, first);
+				}
+			});
+			while (Display.getDefault().readAndDispatch()) {
+			}
+			EditPart slicesPart = (EditPart) viewer.getContents().getChildren().get(1);
+			GraphicalEditPart pulsePart = (GraphicalEditPart) ((EditPart) slicesPart.getChildren().get(1)).getChildren().get(0);
+			Point from = center(pulsePart);
+			Point to = center((GraphicalEditPart) slicesPart.getChildren().get(0));
+			new DefaultEditDomain(null).addViewer(viewer);
+			platformInitialized(true);
+			AbstractTool tracker = (AbstractTool) pulsePart.getDragTracker(null);
+			tracker.setEditDomain(viewer.getEditDomain());
+			tracker.activate();
+
+			// the select tool's drag: press on the pulse, move onto the delay's slice, release
+			tracker.mouseDown(mouse(viewer, from, 0), viewer);
+			tracker.mouseDrag(mouse(viewer, from.getTranslated(0, 10), SWT.BUTTON1), viewer);
+			tracker.mouseDrag(mouse(viewer, to, SWT.BUTTON1), viewer);
+			tracker.mouseUp(mouse(viewer, to, SWT.BUTTON1), viewer);
+
+			assertEquals(List.of(DelayImpl.class, PulseImpl.class), classes(first.getElements()));
+			assertSame(first, sequence.getSlices().getSlices().get(0));
+			assertTrue(((Slice) sequence.getSlices().getSlices().get(1)).getElements().isEmpty());
+		} finally {
+			platformInitialized(false);
+			viewer.getControl().getShell().dispose();
+		}
+	}
+
+	/** The drag tracker asks its target for adapters through the platform, which is not started here. */
+	private static void platformInitialized(boolean initialized) throws Exception {
+		Field field = InternalPlatform.class.getDeclaredField("initialized");
+		field.setAccessible(true);
+		field.set(InternalPlatform.getDefault(), initialized);
+	}
+
+	private static Point center(GraphicalEditPart part) {
+		Rectangle bounds = part.getFigure().getBounds().getCopy();
+		part.getFigure().translateToAbsolute(bounds);
+		return bounds.getCenter();
+	}
+
+	private static MouseEvent mouse(SequenceDiagramGraphicalViewer viewer, Point at, int stateMask) {
+		Event event = new Event();
+		event.widget = viewer.getControl();
+		event.button = 1;
+		event.x = at.x;
+		event.y = at.y;
+		event.stateMask = stateMask;
+		return new MouseEvent(event);
+	}
+
+	@Test
 	void resetZoomAfterZoomingIn() {
 		assumeDisplay();
 		ZoomManager zoom = new SequenceRootEditPart(MeasurementUnit.PIXEL_LITERAL).getZoomManager();
@@ -420,8 +492,12 @@ class SequenceElementTypesTest {
 	}
 
 	private static List<Class<?>> classes(EditPart part) {
+		return classes(part.getChildren());
+	}
+
+	private static List<Class<?>> classes(List<?> objects) {
 		List<Class<?>> result = new ArrayList<>();
-		for (Object child : part.getChildren()) {
+		for (Object child : objects) {
 			result.add(child.getClass());
 		}
 		return result;
