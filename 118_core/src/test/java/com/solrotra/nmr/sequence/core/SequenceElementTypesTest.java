@@ -337,18 +337,7 @@ class SequenceElementTypesTest {
 	void sliceDraggedOntoTheEndOfTheNextSliceMovesAfterIt() throws Exception {
 		SequenceDiagramGraphicalViewer viewer = showPulseDiagram();
 		try {
-			Slice second = F.createSlice();
-			Delay delay = F.createDelay();
-			delay.setChannel("f1");
-			delay.setDuration("0.001");
-			second.getElements().add(delay);
-			domain.getCommandStack().execute(new RecordingCommand(domain) {
-				protected void doExecute() {
-					sequence.getSlices().getSlices().add(second);
-				}
-			});
-			while (Display.getDefault().readAndDispatch()) {
-			}
+			Slice second = addDelaySlice(1);
 			EditPart slicesPart = (EditPart) viewer.getContents().getChildren().get(1);
 			GraphicalEditPart first = (GraphicalEditPart) slicesPart.getChildren().get(0);
 			IFigure next = ((GraphicalEditPart) slicesPart.getChildren().get(1)).getFigure();
@@ -375,18 +364,7 @@ class SequenceElementTypesTest {
 	void pulseDraggedOntoTheDelaysSliceMovesIntoIt() throws Exception {
 		SequenceDiagramGraphicalViewer viewer = showPulseDiagram();
 		try {
-			Slice first = F.createSlice();
-			Delay delay = F.createDelay();
-			delay.setChannel("f1");
-			delay.setDuration("0.001");
-			first.getElements().add(delay);
-			domain.getCommandStack().execute(new RecordingCommand(domain) {
-				protected void doExecute() {
-					sequence.getSlices().getSlices().add(0, first);
-				}
-			});
-			while (Display.getDefault().readAndDispatch()) {
-			}
+			Slice first = addDelaySlice(0);
 			EditPart slicesPart = (EditPart) viewer.getContents().getChildren().get(1);
 			GraphicalEditPart pulsePart = (GraphicalEditPart) ((EditPart) slicesPart.getChildren().get(1)).getChildren().get(0);
 			Point from = center(pulsePart);
@@ -410,6 +388,23 @@ class SequenceElementTypesTest {
 			platformInitialized(false);
 			viewer.getControl().getShell().dispose();
 		}
+	}
+
+	/** A slice holding a 1 ms Delay on f1, put into the shown sequence at the index, and drawn. */
+	private Slice addDelaySlice(int index) {
+		Slice slice = F.createSlice();
+		Delay delay = F.createDelay();
+		delay.setChannel("f1");
+		delay.setDuration("0.001");
+		slice.getElements().add(delay);
+		domain.getCommandStack().execute(new RecordingCommand(domain) {
+			protected void doExecute() {
+				sequence.getSlices().getSlices().add(index, slice);
+			}
+		});
+		while (Display.getDefault().readAndDispatch()) {
+		}
+		return slice;
 	}
 
 	/** The drag tracker asks its target for adapters through the platform, which is not started here. */
