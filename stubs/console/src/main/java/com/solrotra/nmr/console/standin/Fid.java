@@ -1,7 +1,8 @@
 package com.solrotra.nmr.console.standin;
 
+import com.solrotra.nmr.algorithm.fid.ShiftPoint;
+
 import java.io.File;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -64,26 +65,15 @@ public class Fid {
 
 	/**
 	 * The filter delay in points: Sw.txt has a row "width decimation delay" per spectral width, the
-	 * delay in ticks of 120 MHz; the row is the first one at or above swhz (else the last). The
-	 * acquisition starts deadtime us after the pulse, and the signal on the next whole point.
+	 * delay in ticks of 120 MHz; the acquisition starts deadtime us after the pulse, and the signal
+	 * on the next whole point. 005's ShiftPoint reads the table so; no table, no delay.
 	 */
 	static int filterDelay(File swTable, double swhz, double deadtime) {
-		long width = 0, ticks = 0;
 		try {
-			for (String line : Files.readAllLines(swTable.toPath())) {
-				String[] f = line.trim().split("\\s+");
-				if (f.length == 3) {
-					width = Long.parseLong(f[0]);
-					ticks = Long.parseLong(f[2]);
-					if (width >= Math.round(swhz)) {
-						break;
-					}
-				}
-			}
+			return ShiftPoint.get((float) swhz, swTable, deadtime);
 		} catch (Exception e) {
 			return 0;
 		}
-		return (int) Math.ceil(ticks * width / 1.2e8 - deadtime * width / 1e6);
 	}
 
 	/**
