@@ -480,15 +480,11 @@ public class SequenceMultipageEditor extends FormEditor implements
 		log.debug("begin - newPageIndex: " + newPageIndex);
 		int oldPageIndex = getCurrentPage();
 		super.pageChange(newPageIndex);
-		// Entering the diagram page reloads it from the text (first brought up to date with the
-		// values edited on page 2); entering the text page regenerates the text from the diagram.
-		// Entering page 2 syncs from the page left: the text from the diagram after page 0, the
-		// diagram from the text after page 1.
+		// Entering the diagram page reloads it from the text; entering the text page regenerates
+		// the text from the diagram. Entering page 2 syncs from the page left: the text from the
+		// diagram after page 0, the diagram from the text after page 1.
 		switch (newPageIndex) {
 		case 0:
-			if (oldPageIndex == 2) {
-				updatePSTEditorFromPSDEditor();
-			}
 			updatePSDEditor("");
 			break;
 		case 1:
