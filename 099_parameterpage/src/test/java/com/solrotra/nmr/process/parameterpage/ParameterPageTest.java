@@ -3,10 +3,13 @@ package com.solrotra.nmr.process.parameterpage;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.solrotra.nmr.common.system.NmrGlobal;
 import com.solrotra.nmr.common.system.NmrListeners;
+import com.solrotra.nmr.common.util.NMRUtil;
 import com.solrotra.nmr.common.util.ScriptEngineUtil;
 import com.solrotra.nmr.core.datacenter.NmrDataID;
 import com.solrotra.nmr.core.scriptengine.rhino.MyRhinoScriptEngineNew;
@@ -35,6 +38,7 @@ import com.solrotra.nmr.process.parameterpage.others.ParameterPageUtil;
 
 import java.io.InputStream;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.net.URL;
@@ -235,6 +239,24 @@ class ParameterPageTest {
 		} finally {
 			shell.dispose();
 		}
+	}
+
+	@Test
+	void nucChangedOffTheEngineThreadRunsNuc1sOwnTriggerWithinItsOwn() throws Exception {
+		// the 2D acquisition parameters a Bruker import starts from, nuc and nuc1 each with its _nuc trigger
+		ParameterSet acqu = new WNMRParamReader("acqupara",
+				WNMRParamReader.class.getResourceAsStream("/data/WNMR_para_2D/wnmracqu")).GetParameterSet();
+		WorkSpace ws = new WorkSpace("2d", acqu, new ParameterSet("acquparas"), new ParameterSet("procpara"),
+				new ParameterSet("procparas"));
+		WorkspaceManager.getInstance().addJSListenerForActivePara(ws);
+		ScriptEngineUtil.injectScript("loadModule('/DatacenterUtil/ParameterTrigger')");
+		NmrGlobal.getInstance().setLockFreq(61.4);
+		acqu.getParameter("nuc").setValue("C13");
+
+		// as the page sets it, from a thread that is not the engine's; nuc H1 moves nuc1 off to C13
+		assertTimeoutPreemptively(Duration.ofSeconds(30), () -> assertTrue(acqu.getParameter("nuc").setValueWithJS("H1")));
+		assertEquals("C13", acqu.getParameter("nuc1").getValue());
+		assertEquals(NMRUtil.getNuclearFrq("C13", 61.4), (double) acqu.getParameter("frqb1").getValue(), 1e-9);
 	}
 
 	private static Button checkbox(Composite parent) {

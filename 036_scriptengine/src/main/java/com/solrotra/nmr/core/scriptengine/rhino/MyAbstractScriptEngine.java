@@ -19,8 +19,8 @@ import org.slf4j.Logger;
 
 /**
  * Runs scripts one at a time on an engine thread of its own: queued ones in order, and those run
- * from the engine thread itself (a module function running a script) at once. Subclasses execute
- * the code.
+ * from the engine thread itself (a module function running a script) at once. Injected code runs on
+ * the calling thread. Subclasses execute the code.
  */
 public abstract class MyAbstractScriptEngine implements IScriptEngine {
 
@@ -164,6 +164,15 @@ public abstract class MyAbstractScriptEngine implements IScriptEngine {
 			Thread.currentThread().interrupt();
 		}
 		return result;
+	}
+
+	/**
+	 * Runs the script on the calling thread and returns when it has ended, so that code the script
+	 * runs in turn (a parameter's trigger setting another parameter) stays on that thread too.
+	 */
+	protected ScriptResult inject(Script script) {
+		run(script);
+		return script.getResult();
 	}
 
 	private static Display findDisplay() {

@@ -119,10 +119,10 @@ public class MyRhinoScriptEngineNew extends MyAbstractScriptEngine implements IS
 		return result.hasException() ? null : result.getResult();
 	}
 
-	/** Runs the content and returns its value; a script error is thrown to the caller. */
+	/** Runs the content on the calling thread and returns its value; a script error is thrown to the caller. */
 	@Override
 	public Object injectScript(String content) {
-		ScriptResult result = executeSync(new NmrScript(content, false));
+		ScriptResult result = inject(new NmrScript(content, false));
 		if (result.hasException()) {
 			Throwable e = result.getException();
 			throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e.getMessage(), e);
