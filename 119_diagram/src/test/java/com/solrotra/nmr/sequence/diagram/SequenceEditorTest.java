@@ -457,7 +457,9 @@ class SequenceEditorTest {
 		TableViewer table = (TableViewer) field(ParamsTableViewer.class, "tableViewer").get(field(SequenceMultipageEditor.class, "paramsTableViewer").get(editor));
 		ParameterSet parameters = (ParameterSet) table.getInput();
 		try {
-			typeAndEnter(table, parameters.getParameter("d1"), 2, "3");
+			typeAndEnter(table, parameters.getParameter("d1"), 2, "0.125");
+			// opened with all its digits (shown as 2.05) and Enter pressed as it is
+			assertEquals("2.048", typeAndEnter(table, parameters.getParameter("at"), 2, "2.048"));
 			// max column
 			assertEquals("63", typeAndEnter(table, parameters.getParameter("plvl1"), 8, "60"));
 			assertTrue(text.isDirty());
@@ -465,7 +467,8 @@ class SequenceEditorTest {
 			assertFalse(text.isDirty());
 			LinkedHashMap<String, java.util.HashMap<String, LinkedHashMap<String, String>>> saved = new LinkedHashMap<>();
 			new SequenceXMLUtil().removeParameter(Files.readString(home.resolve("s2pul.ps")), "", saved);
-			assertEquals("3.0", saved.get("Params.en").get("d1").get("value"));
+			assertEquals("0.125", saved.get("Params.en").get("d1").get("value"));
+			assertEquals("2.048", saved.get("Params.en").get("at").get("value"));
 			assertEquals("60", saved.get("Params.en").get("plvl1").get("max"));
 		} finally {
 			SequenceListener.getInstance().removePropertyChangeListener(SequenceListener.parameter, editor);

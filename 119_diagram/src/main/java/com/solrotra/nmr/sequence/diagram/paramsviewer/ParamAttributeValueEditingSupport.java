@@ -3,6 +3,7 @@ package com.solrotra.nmr.sequence.diagram.paramsviewer;
 import com.solrotra.nmr.core.datacenter.parameter.Parameter;
 import com.solrotra.nmr.sequence.diagram.diagrameditor.paramsync.SequenceListener;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -59,7 +60,7 @@ public class ParamAttributeValueEditingSupport extends EditingSupport {
 			if (feature.equals("name")) {
 				return param.getName();
 			} else if (feature.equals("value")) { 
-				return param.getStringValue();
+				return valueText(param);
 			} else if (feature.equals("rules")) {
 				return param.getRules().toString();
 			} else if (feature.equals("trigger")) {
@@ -73,6 +74,11 @@ public class ParamAttributeValueEditingSupport extends EditingSupport {
 		}
 		
 		return "";
+	}
+
+	/** The value with all its digits; getStringValue rounds a real to the Param's digits for display. */
+	public static String valueText(Parameter param) {
+		return param.getValue() instanceof Double ? BigDecimal.valueOf((Double) param.getValue()).toPlainString() : param.getStringValue();
 	}
 
 	@Override

@@ -33,6 +33,7 @@ import com.solrotra.nmr.sequence.diagram.diagrameditor.paramsync.SequenceListene
 import com.solrotra.nmr.sequence.diagram.editorinput.DiagramEditorInput;
 import com.solrotra.nmr.sequence.diagram.editorinput.DiagramStorage;
 import com.solrotra.nmr.sequence.diagram.language.Messages;
+import com.solrotra.nmr.sequence.diagram.paramsviewer.ParamAttributeValueEditingSupport;
 import com.solrotra.nmr.sequence.diagram.paramsviewer.ParamsTableContentProvider;
 import com.solrotra.nmr.sequence.diagram.paramsviewer.ParamsTableLabelProvider;
 import com.solrotra.nmr.sequence.diagram.paramsviewer.ParamsTableViewer;
@@ -850,7 +851,7 @@ public class SequenceMultipageEditor extends FormEditor implements
 					: parameterMap.get("Params.en").get(parameter.getName());
 			if (fileParam != null && parameter == SequenceCorePlugin.getInstance()
 					.getParameterSet(nmrDataID, ParaStatus.ACTIVE, ParaType.ACQU).getParameter(parameter.getName())) {
-				fileParam.put(attribute, attribute.equals("value") ? parameter.getStringValue() : parameter.getAttribute(attribute));
+				fileParam.put(attribute, attribute.equals("value") ? ParamAttributeValueEditingSupport.valueText(parameter) : parameter.getAttribute(attribute));
 				updatePSTEditorFromPSDEditor();
 			}
 			return;
