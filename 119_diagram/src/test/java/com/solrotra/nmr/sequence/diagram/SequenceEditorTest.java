@@ -434,12 +434,12 @@ class SequenceEditorTest {
 		TableViewer table = (TableViewer) field(ParamsTableViewer.class, "tableViewer").get(field(SequenceMultipageEditor.class, "paramsTableViewer").get(editor));
 		Parameter pw = ((ParameterSet) table.getInput()).getParameter("pw");
 		try {
-			// value column: opens with the shown text, takes 12, refuses abc for a real
-			assertEquals("10.0", typeAndEnter(table, pw, 2, "12"));
+			// value column: opens with the value, takes 12, refuses abc for a real
+			assertEquals("10", typeAndEnter(table, pw, 2, "12"));
 			assertEquals("12.0", table.getTable().getItem(0).getText(2));
 			typeAndEnter(table, pw, 2, "abc");
 			assertEquals(12.0, pw.getValue());
-			assertEquals("12.0", editor.getParameterMap().get("Params.en").get("pw").get("value"));
+			assertEquals("12", editor.getParameterMap().get("Params.en").get("pw").get("value"));
 			// description column, an attribute pw lacks
 			assertEquals("", typeAndEnter(table, pw, 1, ""));
 		} finally {

@@ -78,7 +78,7 @@ public class ParamAttributeValueEditingSupport extends EditingSupport {
 
 	/** The value with all its digits; getStringValue rounds a real to the Param's digits for display. */
 	public static String valueText(Parameter param) {
-		return param.getValue() instanceof Double ? BigDecimal.valueOf((Double) param.getValue()).toPlainString() : param.getStringValue();
+		return param.getValue() instanceof Double ? BigDecimal.valueOf((Double) param.getValue()).stripTrailingZeros().toPlainString() : param.getStringValue();
 	}
 
 	@Override
