@@ -45,10 +45,12 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
+import org.eclipse.ease.IExecutionListener;
 import org.eclipse.ease.modules.BootStrapper;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
@@ -253,8 +255,18 @@ class ParameterPageTest {
 		NmrGlobal.getInstance().setLockFreq(61.4);
 		acqu.getParameter("nuc").setValue("C13");
 
+		// a console waiting for the end of its command hears nothing of the triggers
+		List<String> ended = new CopyOnWriteArrayList<>();
+		IExecutionListener console = (engine, script, status) -> ended.add(script.getCode());
+		((org.eclipse.ease.IScriptEngine) ScriptEngineUtil.getScriptEngine()).addExecutionListener(console);
+
 		// as the page sets it, from a thread that is not the engine's; nuc H1 moves nuc1 off to C13
-		assertTimeoutPreemptively(Duration.ofSeconds(30), () -> assertTrue(acqu.getParameter("nuc").setValueWithJS("H1")));
+		try {
+			assertTimeoutPreemptively(Duration.ofSeconds(30), () -> assertTrue(acqu.getParameter("nuc").setValueWithJS("H1")));
+		} finally {
+			((org.eclipse.ease.IScriptEngine) ScriptEngineUtil.getScriptEngine()).removeExecutionListener(console);
+		}
+		assertEquals(List.of(), ended);
 		assertEquals("C13", acqu.getParameter("nuc1").getValue());
 		assertEquals(NMRUtil.getNuclearFrq("C13", 61.4), (double) acqu.getParameter("frqb1").getValue(), 1e-9);
 	}

@@ -168,10 +168,11 @@ public abstract class MyAbstractScriptEngine implements IScriptEngine {
 
 	/**
 	 * Runs the script on the calling thread and returns when it has ended, so that code the script
-	 * runs in turn (a parameter's trigger setting another parameter) stays on that thread too.
+	 * runs in turn (a parameter's trigger setting another parameter) stays on that thread too. The
+	 * execution listeners are not told: injected code is a part of what runs it, not a script of its own.
 	 */
 	protected ScriptResult inject(Script script) {
-		run(script);
+		evaluate(script);
 		return script.getResult();
 	}
 
@@ -186,13 +187,17 @@ public abstract class MyAbstractScriptEngine implements IScriptEngine {
 
 	private void run(Script script) {
 		notifyListeners(script, IExecutionListener.SCRIPT_START);
+		evaluate(script);
+		notifyListeners(script, IExecutionListener.SCRIPT_END);
+	}
+
+	private void evaluate(Script script) {
 		try {
 			script.getResult().setResult(execute(script));
 		} catch (Throwable e) {
 			logger.error("Script \"" + script.getCode() + "\" failed: " + e.getMessage());
 			script.getResult().setException(e);
 		}
-		notifyListeners(script, IExecutionListener.SCRIPT_END);
 	}
 
 	private void notifyListeners(Script script, int status) {
