@@ -462,6 +462,8 @@ class SequenceEditorTest {
 			assertEquals("2.048", typeAndEnter(table, parameters.getParameter("at"), 2, "2.048"));
 			// max column
 			assertEquals("63", typeAndEnter(table, parameters.getParameter("plvl1"), 8, "60"));
+			// a real too large for a double, taken as infinite
+			typeAndEnter(table, parameters.getParameter("pw"), 2, "1e400");
 			assertTrue(text.isDirty());
 			editor.doSave(null);
 			assertFalse(text.isDirty());
@@ -470,6 +472,7 @@ class SequenceEditorTest {
 			assertEquals("0.125", saved.get("Params.en").get("d1").get("value"));
 			assertEquals("2.048", saved.get("Params.en").get("at").get("value"));
 			assertEquals("60", saved.get("Params.en").get("plvl1").get("max"));
+			assertEquals("Infinity", saved.get("Params.en").get("pw").get("value"));
 		} finally {
 			SequenceListener.getInstance().removePropertyChangeListener(SequenceListener.parameter, editor);
 		}

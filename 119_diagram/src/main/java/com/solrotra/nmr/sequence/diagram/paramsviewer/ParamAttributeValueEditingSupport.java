@@ -76,9 +76,15 @@ public class ParamAttributeValueEditingSupport extends EditingSupport {
 		return "";
 	}
 
-	/** The value with all its digits; getStringValue rounds a real to the Param's digits for display. */
+	/**
+	 * The value with all its digits (NaN and Infinity as Java writes them); getStringValue rounds a
+	 * real to the Param's digits for display.
+	 */
 	public static String valueText(Parameter param) {
-		return param.getValue() instanceof Double ? BigDecimal.valueOf((Double) param.getValue()).stripTrailingZeros().toPlainString() : param.getStringValue();
+		if (!(param.getValue() instanceof Double))
+			return param.getStringValue();
+		double value = (Double) param.getValue();
+		return Double.isFinite(value) ? BigDecimal.valueOf(value).stripTrailingZeros().toPlainString() : Double.toString(value);
 	}
 
 	@Override
