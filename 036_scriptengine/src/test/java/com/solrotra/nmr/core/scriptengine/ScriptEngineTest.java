@@ -164,6 +164,27 @@ class ScriptEngineTest {
 	}
 
 	@Test
+	void globalsWrittenFromTwoThreadsAtOnceKeepTheModuleFunctions() throws Exception {
+		MyRhinoScriptEngineNew engine = (MyRhinoScriptEngineNew) service;
+		Thread[] writers = new Thread[2];
+		for (int t = 0; t < writers.length; t++) {
+			String prefix = "global" + t + "_";
+			writers[t] = new Thread(() -> {
+				for (int i = 0; i < 3000; i++)
+					engine.setVar(prefix + i, i);
+			});
+			writers[t].start();
+		}
+		for (Thread writer : writers)
+			writer.join();
+
+		assertEquals("function", ScriptEngineUtil.executeSync("typeof loadModule"));
+		for (int t = 0; t < writers.length; t++)
+			for (int i = 0; i < 3000; i++)
+				assertEquals(i, ((Number) engine.getVar("global" + t + "_" + i)).intValue());
+	}
+
+	@Test
 	void syncScriptFromUiThreadServesModulesSyncExec() {
 		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (Xvfb)");
 		Display display = Display.getDefault();

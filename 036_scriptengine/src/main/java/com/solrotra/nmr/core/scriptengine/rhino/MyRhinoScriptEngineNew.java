@@ -13,6 +13,7 @@ import org.eclipse.ease.Script;
 import org.eclipse.ease.ScriptResult;
 import org.eclipse.ease.modules.ModuleDefinition;
 import org.mozilla.javascript.Context;
+import org.mozilla.javascript.ContextFactory;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.Scriptable;
@@ -33,6 +34,18 @@ public class MyRhinoScriptEngineNew extends MyAbstractScriptEngine implements IS
 	 * ScriptEngineUtil.getRegistedMethods expect, handing its arguments to the method's invoker.
 	 */
 	private static final String FUNCTION_FACTORY = "(function (invoker) { return function () { return invoker.apply(this, arguments); }; })";
+
+	/**
+	 * Contexts whose objects may be read and written by several threads at once: the global scope
+	 * takes module functions on the engine thread while parameters, workspaces and page triggers
+	 * write it from the threads that change them.
+	 */
+	private static final ContextFactory CONTEXTS = new ContextFactory() {
+		@Override
+		protected boolean hasFeature(Context cx, int featureIndex) {
+			return featureIndex == Context.FEATURE_THREAD_SAFE_OBJECTS || super.hasFeature(cx, featureIndex);
+		}
+	};
 
 	private final ImporterTopLevel scope;
 
@@ -65,7 +78,7 @@ public class MyRhinoScriptEngineNew extends MyAbstractScriptEngine implements IS
 	}
 
 	private static Context enterContext() {
-		Context cx = Context.enter();
+		Context cx = CONTEXTS.enterContext();
 		cx.setLanguageVersion(Context.VERSION_ES6);
 		// Compiled, not interpreted: script functions must be classes of org.mozilla.javascript.gen.
 		cx.setOptimizationLevel(0);
