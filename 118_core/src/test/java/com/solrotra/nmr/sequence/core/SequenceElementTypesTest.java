@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solrotra.nmr.core.datacenter.NmrDataID;
+import com.solrotra.nmr.core.datacenter.parameter.Parameter;
+import com.solrotra.nmr.core.datacenter.parameter.ParameterString;
 import com.solrotra.nmr.sequence.Channel;
 import com.solrotra.nmr.sequence.ChannelType;
 import com.solrotra.nmr.sequence.Channels;
@@ -31,6 +33,7 @@ import com.solrotra.nmr.sequence.core.edit.policies.CustomCreationEditPolicy;
 import com.solrotra.nmr.sequence.core.edit.policies.SliceCanonicalEditPolicy;
 import com.solrotra.nmr.sequence.core.edit.policies.SliceItemSemanticEditPolicy;
 import com.solrotra.nmr.sequence.core.edit.policies.SlicePaneItemSemanticEditPolicy;
+import com.solrotra.nmr.sequence.core.figures.ChannelFigure;
 import com.solrotra.nmr.sequence.core.part.SequenceDiagramGraphicalViewer;
 import com.solrotra.nmr.sequence.core.util.SequenceElementTypes;
 import com.solrotra.nmr.sequence.impl.DelayImpl;
@@ -314,6 +317,34 @@ class SequenceElementTypesTest {
 			request.getExtendedData().put("channel id", "f1");
 			slicePart.getCommand(request).execute();
 			assertEquals(List.of(PulseEditPart.class, DelayEditPart.class), classes(slicePart));
+		} finally {
+			viewer.getControl().getShell().dispose();
+		}
+	}
+
+	@Test
+	void nucleusSetOffTheDisplayThreadIsDrawnOnTheChannel() throws Exception {
+		SequenceDiagramGraphicalViewer viewer = showPulseDiagram();
+		try {
+			ChannelsEditPart channels = (ChannelsEditPart) viewer.getContents().getChildren().get(0);
+			Parameter nuc = new ParameterString("nuc", "13C", null, null, null);
+			Throwable[] failure = new Throwable[1];
+			Thread script = new Thread(() -> {
+				try {
+					channels.propertyChange(new java.beans.PropertyChangeEvent(nuc, "value", "1H", "13C"));
+				} catch (Throwable e) {
+					failure[0] = e;
+				}
+			});
+			script.start();
+			script.join();
+			while (Display.getDefault().readAndDispatch()) {
+			}
+
+			assertEquals(null, failure[0]);
+			Field nucleus = ChannelFigure.class.getDeclaredField("nucleus");
+			nucleus.setAccessible(true);
+			assertEquals("13C", nucleus.get(((GraphicalEditPart) channels.getChildren().get(0)).getFigure()));
 		} finally {
 			viewer.getControl().getShell().dispose();
 		}

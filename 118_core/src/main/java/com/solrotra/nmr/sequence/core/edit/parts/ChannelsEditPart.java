@@ -23,6 +23,7 @@ import org.eclipse.draw2d.IFigure;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gmf.runtime.notation.View;
 import org.eclipse.jface.util.PropertyChangeEvent;
+import org.eclipse.swt.widgets.Display;
 
 public class ChannelsEditPart extends AbstractSequenceEditPart implements PropertyChangeListener {
 	/**
@@ -227,6 +228,12 @@ public class ChannelsEditPart extends AbstractSequenceEditPart implements Proper
 	 * @param nuc
 	 */
 	private void setChannelNucleus(String p, String nuc) {
+		// A nucleus set by a script or another thread is drawn on the display thread.
+		Display display = Display.getDefault();
+		if (display.getThread() != Thread.currentThread()) {
+			display.asyncExec(() -> setChannelNucleus(p, nuc));
+			return;
+		}
 		List<EditPart>  channelEditParts = getChildren();
 		
 		if(channelEditParts == null || channelEditParts.isEmpty())
