@@ -35,10 +35,9 @@ public class multilorzdFit {
         // path is not a regular file or reading fails.
         File file = new File(txtPath);
         if (file.isFile() && file.exists()) {
-            try {
-                FileInputStream fileInputStream = new FileInputStream(file);
-                InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream);
-                BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+            try (FileInputStream fileInputStream = new FileInputStream(file);
+                 InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream);
+                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
                 StringBuffer sb = new StringBuffer();
                 String text = null;
                 while ((text = bufferedReader.readLine()) != null) {
