@@ -135,7 +135,7 @@ public class GSD_2 {
                 }
 
                 for (int i = 0; i < zs; i++) {
-                    if (peak1[acm][0] <= peak2[acm2][0]) {
+                    if (acm < peak1.length && peak1[acm][0] <= peak2[acm2][0]) {
                         //对应k列
                         for (int k = 0; k < 5; k++) {
                             if (k != 4) {
@@ -245,7 +245,7 @@ public class GSD_2 {
                 }
             }
             fitpk = new double[fitpk2.length - acm][3];
-            pkList = new double[pkList2.length - acm][pkList[0].length];
+            pkList = new double[pkList2.length - acm][pkList.length == 0 ? 0 : pkList[0].length];
             for (int i = 0; i < fitpk.length; i++) {
                 for (int j = 0; j < fitpk[0].length; j++) {
                     fitpk[i][j] = fitpk2[i][j];
@@ -259,8 +259,8 @@ public class GSD_2 {
 
         // The column count is taken from the first row, so every row is assumed to have the same
         // length.
-        float[][] peakResult = new float[pkList.length][pkList[0].length];
-        float[][] fittingResult = new float[fitpk.length][fitpk[0].length];
+        float[][] peakResult = new float[pkList.length][pkList.length == 0 ? 0 : pkList[0].length];
+        float[][] fittingResult = new float[fitpk.length][fitpk.length == 0 ? 0 : fitpk[0].length];
 
         for (int i = 0; i < peakResult.length; i++) {
             for (int j = 0; j < peakResult[0].length; j++) {
@@ -306,10 +306,9 @@ public class GSD_2 {
     public static String readTxt(String txtPath) {
         File file = new File(txtPath);
         if (file.isFile() && file.exists()) {
-            try {
-                FileInputStream fileInputStream = new FileInputStream(file);
-                InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream);
-                BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+            try (FileInputStream fileInputStream = new FileInputStream(file);
+                 InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream);
+                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
                 StringBuffer sb = new StringBuffer();
                 String text = null;
                 while ((text = bufferedReader.readLine()) != null) {
