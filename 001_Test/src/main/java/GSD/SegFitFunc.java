@@ -78,8 +78,8 @@ public class SegFitFunc {
             while (j >= 1) {
                 if (x[j] > 5 * nol && x[j - 1] < 5 * nol) {
                     z = j;
-                    if (z - mihw <= 0) {
-                        z = mihw + 1;
+                    if (z - kd <= 0) {
+                        z = kd + 1;
                     }
                     break;
                 }
@@ -91,8 +91,8 @@ public class SegFitFunc {
             while (jy < x.length - 1) {
                 if (x[jy] > 5 * nol && x[jy + 1] < 5 * nol) {
                     y = jy;
-                    if (y + mihw >= x.length) {
-                        y = x.length;
+                    if (y + kd >= x.length) {
+                        y = x.length - kd - 1;
                     }
                     break;
                 }
@@ -130,7 +130,7 @@ public class SegFitFunc {
                                     segy = (int) seed[i + 30 * (k + 2)][2];
                                 }
                             } else if (k == pktimes - 1) {
-                                segz = (int) seed[i + 30 * (k - 1)][2];
+                                segz = (int) seed[i + 30 * k][2];
                                 segy = (int) InX[InX.length - 1];
                             }
 
