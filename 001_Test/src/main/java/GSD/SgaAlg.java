@@ -44,7 +44,7 @@ public class SgaAlg {
         Matrix p = new Matrix(4, 1);
         Matrix X = new Matrix(x);
         /*utilize sgolay filter  method for task of differentiation*/
-        for (int i=hw-1; i < size-hw; i++) {
+        for (int i=Math.max(hw-1, m); i < size-hw; i++) {
             // Only points whose magnitude exceeds half the noise level are fitted; the negated
             // form also skips NaN. Skipped rows stay zero in res.
             if(!(Math.abs(X.get(i,0))>0.5*nol)) continue;
