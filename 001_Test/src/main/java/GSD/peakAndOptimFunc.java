@@ -64,8 +64,10 @@ public class peakAndOptimFunc {
                             }
                         }
                         // zzx and yzx take the nearest local maximum of the second derivative
-                        // within 3*hw on each side. If none is found, they keep values from an
-                        // earlier peak.
+                        // within 3*hw on each side. If none is found, they stay 0, as for the
+                        // first peak.
+                        zzx = 0;
+                        yzx = 0;
                         for(int k=zx; k>=zx-3*hw; k--) {  //3hw
                             if(ds[k][1]>ds[k-1][1] && ds[k+1][1]<ds[k][1] || ds[k][1]>ds[k-1][1] && ds[k+1][1] == ds[k][1] && ds[k+2][1]<ds[k][1]) {
                                 zzx = ds[k][1];break;
@@ -120,14 +122,14 @@ public class peakAndOptimFunc {
                                         if(peak1[acm1][2]<option2*nol) acm1 -=1;
                                     }
                                     // zx2 is the next local minimum of the second derivative after
-                                    // zx. It is never reset, so an earlier value is reused when
-                                    // none is found.
+                                    // zx, or 0 when none is found.
+                                    zx2 = 0;
                                     for(int k=zx+1; k<=jx; k++) {  //to find backforward position
                                         if(ds[k][1]<ds[k-1][1] && ds[k+1][1]>ds[k][1] || ds[k][1]<ds[k-1][1] && ds[k+1][1] == ds[k][1] && ds[k+2][1]>ds[k+1][1]) {
                                             zx2 =k;
                                             break;}
                                     }
-                                    if( zx2>0 && (jx-zx2)/0.289>0.5*mhw) {
+                                    if( zx2>0 && (jx-zx2)/0.289>0.5*mhw && acm1+1<peak1.length) {
                                         acm1 += 1;
                                         peak1[acm1][0] = zx2;
                                         peak1[acm1][1] = (jx-zx2)/0.289;
@@ -160,7 +162,7 @@ public class peakAndOptimFunc {
                                             zx2 =k;
                                             break;	}
                                     }
-                                    if( zx2>0 && (zx2-jd)/0.289>0.5*mhw) {
+                                    if( zx2>0 && (zx2-jd)/0.289>0.5*mhw && acm1+1<peak1.length) {
                                         acm1 += 1;
                                         peak1[acm1][0] = zx2;
                                         peak1[acm1][1] = (zx2-jd)/0.289;
