@@ -33,10 +33,9 @@ public class LeastSquareMethod { // 最小二乘法拟合过程
         // Returns null when the path is not a regular file or when reading throws.
         File file = new File(txtPath);
         if (file.isFile() && file.exists()) {
-            try {
-                FileInputStream fileInputStream = new FileInputStream(file);
-                InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream);
-                BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+            try (FileInputStream fileInputStream = new FileInputStream(file);
+                 InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream);
+                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
                 StringBuffer sb = new StringBuffer();
                 String text = null;
                 while ((text = bufferedReader.readLine()) != null) {
