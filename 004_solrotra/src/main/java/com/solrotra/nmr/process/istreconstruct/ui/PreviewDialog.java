@@ -60,12 +60,12 @@ public class PreviewDialog extends Dialog {
 		// 400x220.
 		Point point = new Point(dataSize.x * pointSize + horizontalSpacing * 2,
 				dataSize.y * pointSize + verticalSpacing * 2);
-		// In 2D only whole rows are sized and drawn. dataSize.x = 200 gives 3 rows (height 150),
-		// covering indices 0..191. The same sizing is repeated in the radio listener and must stay
+		// In 2D a last partial row is sized and drawn too. dataSize.x = 200 gives 4 rows (height 200),
+		// covering indices 0..199. The same sizing is repeated in the radio listener and must stay
 		// in step.
 		if (dim == Dimension.DIM_2) {
 			point.x = pointSize * rowPt + horizontalSpacing * 2;
-			point.y = rowSpacing * (dataSize.x / rowPt + 0);
+			point.y = rowSpacing * ((dataSize.x + rowPt - 1) / rowPt + 0);
 		}
 		canvas.setSize(point);
 		GridData data1 = new GridData(SWT.FILL, SWT.FILL, false, false);
@@ -97,7 +97,7 @@ public class PreviewDialog extends Dialog {
 				SWT.COLOR_BLUE));
 		if (dim == Dimension.DIM_2) {
 			// Row i shows indices i*64 to i*64+63, and each row scans the whole data array.
-			for (int i = 0; i < dataSize.x / rowPt; i++) {
+			for (int i = 0; i < (dataSize.x + rowPt - 1) / rowPt; i++) {
 				int xMin = i * rowPt;
 				int xMax = (i + 1) * rowPt - 1;
 				for (int temp : data) {
@@ -244,7 +244,7 @@ public class PreviewDialog extends Dialog {
 						+ verticalSpacing * 2);
 				if (dim == Dimension.DIM_2) {
 					point.x = pointSize * rowPt + horizontalSpacing * 2;
-					point.y = rowSpacing * (dataSize.x / rowPt + 0);
+					point.y = rowSpacing * ((dataSize.x + rowPt - 1) / rowPt + 0);
 				}
 				canvas.setSize(point);
 				GridData data = new GridData();
