@@ -29,8 +29,8 @@ public class ShowDataChart extends Chart {
 	private int y = 0;
 	private double yRangeMax = 0;
 	private double yRangeMin = 0;
-	private long xRangeMax;
-	private long xRangeMin;
+	private double xRangeMax;
+	private double xRangeMin;
 
 	/**
 	 * Shows at least one integer digit and two decimals, so 0.5 becomes "0.50".
@@ -134,9 +134,9 @@ public class ShowDataChart extends Chart {
 				range.upper = range.upper - start + end;
 				axis.setRange(range);
 				// The fields track the pan, because redraw resets the axes from them and would
-				// otherwise undo it. As longs they truncate each shift toward zero.
-				xRangeMax = (long) (xRangeMax - start + end);
-				xRangeMin = (long) (xRangeMin - start + end);
+				// otherwise undo it. As doubles they keep each fractional shift.
+				xRangeMax = xRangeMax - start + end;
+				xRangeMin = xRangeMin - start + end;
 			}
 			x = event.x;
 			// 上下移动
@@ -175,8 +175,8 @@ public class ShowDataChart extends Chart {
 					axis.zoomOut(coordinate);
 				}
 				// Stored so that redraw keeps the zoom.
-				xRangeMax = (long) axis.getRange().upper;
-				xRangeMin = (long) axis.getRange().lower;
+				xRangeMax = axis.getRange().upper;
+				xRangeMin = axis.getRange().lower;
 			}
 		} else if (event.x > 0 && event.x < plotLocation.x) {
 			for (IAxis axis : getAxes(SWT.VERTICAL)) {
