@@ -125,6 +125,7 @@ public class ISTCalculation {
                 index_List,inputList,options1,N);
         //ForkJoin执行多线程IST算法
         forkJoinPool.invoke(forkJoinIST_d);
+        forkJoinPool.shutdown();
         //等待ForkJoin线程池
         forkJoinPool.awaitTermination(10, TimeUnit.MICROSECONDS);
         //定义返回结果数组
