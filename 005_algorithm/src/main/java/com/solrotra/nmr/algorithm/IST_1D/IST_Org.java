@@ -186,9 +186,14 @@ public class IST_Org {
         //获取人工光谱模
         float[] AbsArtificialSpectrum = sp_art.abs();
         // This is a soft threshold: each point keeps its phase and its modulus becomes max(|z|-t,
-        // 0). Example: 3+4i with t 3 becomes 1.2+1.6i. A modulus of exactly 0 gives 0/0, which is
-        // NaN and flows into X through add.
+        // 0). Example: 3+4i with t 3 becomes 1.2+1.6i. A point whose modulus is exactly 0 is
+        // kept at 0, since its phase is undefined.
         for (int i = 0; i <ReArtificialSpectrum.length;i++){
+            if (AbsArtificialSpectrum[i]==0){
+                ReArtificialSpectrum[i]=0.0f;
+                ImArtificialSpectrum[i]=0.0f;
+                continue;
+            }
             //求出z_omega复数的实部，模为: (abs(z_w)-t+abs(abs(z_w)-t))/2
             ReArtificialSpectrum[i]=
                     (ReArtificialSpectrum[i]/AbsArtificialSpectrum[i])*((AbsArtificialSpectrum[i]-t+
