@@ -43,6 +43,7 @@ public class MulThred_IST_D implements Runnable {
         // One IST_Org per run, reused for every row in this batch.
         IST_Org ist_org = new IST_Org();
 
+        try {
         //处理本线程的批次：[Index * Batch, (Index + 1) * Batch)
         for (int i = Index * Batch; i < (Index + 1) * Batch; i++) {
             ist_org.init(inputList.get(i), indexs_float_list.get(i), size, options);
@@ -53,8 +54,10 @@ public class MulThred_IST_D implements Runnable {
 
         //输出当前线程名
         System.out.println(Thread.currentThread().getName());
-        // Reached only if every row above completed; an exception skips the count-down.
-        Latch.countDown();
+        } finally {
+            // Runs even if a row above throws, so the count-down always happens.
+            Latch.countDown();
+        }
 
     }
 
