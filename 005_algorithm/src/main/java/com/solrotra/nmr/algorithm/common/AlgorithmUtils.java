@@ -731,6 +731,7 @@ public class AlgorithmUtils {
         // 4, p 50 gives i 1 and weight (0.5 - 0.375) / 0.25 = 0.5, the midpoint of temp[1] and
         // temp[2]. Empty input throws.
         int i = (int) (p * temp.length / 100.0 - 0.5);
+        if (p / 100.0 < 0.5 / temp.length) return temp[0];
         //判断是否为最大值索引
         if (i == temp.length - 1) return temp[i];
         else{
