@@ -24,21 +24,23 @@ public abstract class NativeAlgorithm {
 	protected static int getWindowsVersion() {
 		// Any failure ends in the -1 return below. This covers a missing powershell, a nonzero
 		// exit code and a non-numeric first field.
+		Process process = null;
 		try {
 			String systemCmd = "(Get-WmiObject Win32_OperatingSystem).Version";  
 			String[] command = { "powershell.exe", "-Command", systemCmd };  
 			ProcessBuilder pb = new ProcessBuilder(command);  
-			Process process = pb.start();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));  
+			process = pb.start();
+			process.getOutputStream().close();
 			StringBuilder output = new StringBuilder();  
-			String line;  
-			// Output is read to the end before waitFor, so the child cannot block on a full pipe.
-			// Lines are trimmed and joined with no separator.
-			while ((line = reader.readLine()) != null) {  
-				output.append(line.trim());
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+				String line;  
+				// Output is read to the end before waitFor, so the child cannot block on a full pipe.
+				// Lines are trimmed and joined with no separator.
+				while ((line = reader.readLine()) != null) {  
+					output.append(line.trim());
+				}
 			}
 			int exitCode = process.waitFor();  
-			process.destroy();  
 			if (exitCode == 0) {
 				String version = output.toString();
 				// Only the part before the first dot is parsed, e.g. "10.0.19045" gives 10.
@@ -48,6 +50,9 @@ public abstract class NativeAlgorithm {
 		} catch (Exception e ) {
 			logger.error(e.getMessage());
 			e.printStackTrace();
+		} finally {
+			if (process != null)
+				process.destroy();
 		}
 		return -1;
 	}
