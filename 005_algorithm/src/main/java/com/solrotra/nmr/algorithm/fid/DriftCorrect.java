@@ -19,7 +19,7 @@ public class DriftCorrect {
 			throws IllegalArgumentException {
 		int l = data.length;
 		// Empty data returns before lastCount is checked.
-		if (l == 0)
+		if (l == 0 || lastCount == 0)
 			return;
 		if (lastCount > l)
 			throw new IllegalArgumentException("Last count is too large.");
