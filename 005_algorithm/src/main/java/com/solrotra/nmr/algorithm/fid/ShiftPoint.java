@@ -25,6 +25,7 @@ public class ShiftPoint {
 		// If no row is selected, both stay 0 and the result is 0.
 		int realTime = 0, realWidth = 0;
 		Scanner in = new Scanner(swFile);	
+		try {
 		while (in.hasNextLine()) {
 			String oneLine = in.nextLine();
 			String[] values = oneLine.trim().split("[\\p{Space}]+");
@@ -41,7 +42,9 @@ public class ShiftPoint {
 			realTime = thisTime;
 			break;
 		}
-		in.close();
+		} finally {
+			in.close();
+		}
 		// The long cast keeps time*width from overflowing int. Example: time 600, width 100000 and
 		// deadTime 2 give ceil(0.5 - 0.2) = 1.
 		return (int)Math.ceil(realTime * (long)realWidth / 1.2e8 - deadTime * realWidth / 1e6);
