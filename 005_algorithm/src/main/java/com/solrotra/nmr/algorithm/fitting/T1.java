@@ -104,7 +104,6 @@ public class T1 {
 		double  err=0;
 		for (int i = 0; i < y.length; i++) {
 			err += (yFit[i]- y[i])*(yFit[i]- y[i]);
-			sumReal += (y[i]- yAvarage)*(y[i]- yAvarage);
 		}
 		// err is relative: the residual sum of squares divided by sumReal.
 		err = err/sumReal;
