@@ -59,11 +59,11 @@ public class T1Version2 {
 			float max = Math.max(temp01, temp02);
 			// 数组大小
 			int count = 0;
-			// Counts steps of max from -mean up to mean, so the loop ends only when max > 0.
+			// Counts steps of max from -mean up to mean; a zero step leaves count at 0.
 			// Example: mean=1, max=0.5 gives count=5 and range -1,-0.5,0,0.5,1; appending mean
 			// makes its length 6.
 			while (true) {
-				if (-mean + max * (count) > mean)
+				if (max <= 0 || -mean + max * (count) > mean)
 					break;
 				count++;
 			}
