@@ -203,6 +203,10 @@ public class icoshift_2 {
                 indicators_2[ii] = ind1;
             }
         }else if(option[0] == 3) {   //按inter间隔对齐
+            if(inter.length == 1){
+                System.out.println("the data format much be {st, ed} in this case");
+                return null;
+            }
             // inter is a single interval {st, ed}, 1-based and inclusive, so the loop runs once.
             int count = 0;
             indicators_3 = new int [1][ns];
@@ -271,12 +275,12 @@ public class icoshift_2 {
                 // moves 10 points earlier only when it stays above 10.
                 pl[0][0] -= 10;
             }
-            if((pl[pl.length-1][0]+10) < pl.length){
+            if((pl[pl.length-1][0]+10) < nv){
                 pl[pl.length-1][0] += 10;
             }
 
-            // At most round(peaks/3) intervals fit in this array.
-            double[][] inter2 = new double[(int)Math.round(pl.length/3.0)][2];
+            // At most one interval per peak fits in this array.
+            double[][] inter2 = new double[pl.length][2];
             int acm = 0;
             int wz = 0;
             // A max-type peak at least inter[0] points past the previous one closes an interval

@@ -359,6 +359,10 @@ public class icoshift_2 {
             // The second argument is inter[1] times the noise level; a noise level of 0.5 with
             // inter[1] 3 gives 1.5.
             double[][] pl = pick.peakPick(Functions.getRowMean(data), inter[1] * nol);
+            if (pl.length == 0) {
+                indicators_4 = new int[0][ns];
+                return;
+            }
 
 
             if (pl[0][0] - 10 > 0) {
@@ -369,7 +373,7 @@ public class icoshift_2 {
             }
 
             //先实例化，再更改
-            double[][] inter2 = new double[(int) Math.round(pl.length / 3.0)][2];
+            double[][] inter2 = new double[pl.length][2];
             int acm = 0;
             int wz = 0;
             // An interval closes at the midpoint of two consecutive rows flagged 2 in column 2
@@ -390,9 +394,9 @@ public class icoshift_2 {
                     wz = (int) pl[j][0];
                 } else if (j == pl.length - 1) {
                     // When the last pick is not flagged, a final interval runs from the previous
-                    // end to its position; this needs at least one interval made before it.
+                    // end, or from the first pick if none was made before it, to its position.
                     acm++;
-                    inter2[acm - 1][0] = inter2[acm - 2][1];
+                    inter2[acm - 1][0] = acm > 1 ? inter2[acm - 2][1] : pl[0][0];
                     inter2[acm - 1][1] = pl[pl.length - 1][0];
                 }
             }
