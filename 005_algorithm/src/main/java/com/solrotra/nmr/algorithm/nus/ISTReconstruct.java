@@ -30,6 +30,9 @@ public class ISTReconstruct {
             int unsampledNum = unsampledPt.length;
             int[] unSampledPtNew = new int[unsampledNum + si - fidPointNum];
             System.arraycopy(unsampledPt, 0, unSampledPtNew, 0, unsampledNum);
+            for(int k = 0; k < si - fidPointNum; ++k) {
+                unSampledPtNew[unsampledNum + k] = fidPointNum + k;
+            }
             float[][] newSpec = new float[2][si];
 
             // Iterative soft thresholding: move the peaks above the threshold into newSpec,
@@ -74,7 +77,7 @@ public class ISTReconstruct {
                     for(i = 0; i < length; ++i) {
                         index = integers[i];
                         resSpec[index] = -threshold * tempSpec_Real_Abs_Max;
-                        newSpec[0][index] += tempSpec[0][index] + resSpec[index];
+                        newSpec[0][index] += tempSpec[0][index] - resSpec[index];
                     }
                 }
 
@@ -95,8 +98,8 @@ public class ISTReconstruct {
                 FFT1D.fftshift(newResSpec, false);
                 FFT1D.transform(newResSpec, false);
                 fidNew = newResSpec;
-                int[] points = unsampledPt;
-                int pointCount = unsampledPt.length;
+                int[] points = unSampledPtNew;
+                int pointCount = unSampledPtNew.length;
 
                 // Only the measured points keep values for the next pass.
                 for(int p = 0; p < pointCount; ++p) {
