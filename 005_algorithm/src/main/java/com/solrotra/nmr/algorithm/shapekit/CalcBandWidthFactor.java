@@ -1,8 +1,10 @@
 package com.solrotra.nmr.algorithm.shapekit;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.math3.analysis.interpolation.SplineInterpolator;
 import org.apache.commons.math3.analysis.polynomials.PolynomialSplineFunction;
@@ -85,10 +87,10 @@ public class CalcBandWidthFactor {
 
             for (int j = 0; j < w1.length; j++) {
                 // With zero amplitude, atan would give 0 and alpha would be 0/0 = NaN, so the step
-                // gets a zero rotation angle instead.
+                // is set directly to free precession about z by the offset instead.
                 if (w1[j] == 0) {
-                    theta[0][j] = Math.PI / 2.0;
-                    alpha[0][j] = 0;
+                    theta[0][j] = 0;
+                    alpha[0][j] = offset[i] * timeStep;
                 } else {
                     // An offset of 0 makes the quotient ±Infinity, and atan returns ±π/2, so it
                     // needs no extra case. alpha is the effective-field magnitude times timeStep,
@@ -173,8 +175,8 @@ public class CalcBandWidthFactor {
 
             for (int j = 0; j < w1.length; j++) {
                 if (w1[j] == 0) {
-                    theta[0][j] = Math.PI / 2.0;
-                    alpha[0][j] = 0;
+                    theta[0][j] = 0;
+                    alpha[0][j] = offset[i] * timeStep;
                 } else {
                     theta[0][j] = Math.atan(w1[j] / offset[i]);
                     alpha[0][j] = w1[j] * timeStep / Math.sin(theta[0][j]);
@@ -230,8 +232,8 @@ public class CalcBandWidthFactor {
 
             for (int j = 0; j < w1.length; j++) {
                 if (w1[j] == 0) {
-                    theta[0][j] = Math.PI / 2.0;
-                    alpha[0][j] = 0;
+                    theta[0][j] = 0;
+                    alpha[0][j] = offset[i] * timeStep;
                 } else {
                     theta[0][j] = Math.atan(w1[j] / offset[i]);
                     alpha[0][j] = w1[j] * timeStep / Math.sin(theta[0][j]);
@@ -346,7 +348,7 @@ public class CalcBandWidthFactor {
                 }
             }
             // Rounds the offset to four decimals; DecimalFormat rounds half-even by default.
-            DecimalFormat df = new DecimalFormat(".0000");
+            DecimalFormat df = new DecimalFormat(".0000", DecimalFormatSymbols.getInstance(Locale.ROOT));
             // The point is taken only when the first hit near 0.708 comes after the first hit near
             // 0.709, that is, where the profile falls through that level. Otherwise, or when
             // either list is empty, delta_w stays 0 and so does the factor.
@@ -398,7 +400,7 @@ public class CalcBandWidthFactor {
                 maxValue = indexes.get(i);
             }
         }
-        DecimalFormat df = new DecimalFormat(".0000");
+        DecimalFormat df = new DecimalFormat(".0000", DecimalFormatSymbols.getInstance(Locale.ROOT));
         return Double.parseDouble(df.format(xi[maxValue]));
     }
 
