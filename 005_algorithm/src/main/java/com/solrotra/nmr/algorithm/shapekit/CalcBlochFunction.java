@@ -42,9 +42,13 @@ public class CalcBlochFunction {
     }
 
     public RealMatrix solveBlochFunctionForRefocusing(double[] pht, double timeStep) {
-        // The flag is never cleared, so every later call on this instance also starts from x.
+        // The flag is cleared afterwards, so later normal calls on this instance start from z.
         forRefocusing = true;
-        return solveBlochFunction(pht, timeStep);
+        try {
+            return solveBlochFunction(pht, timeStep);
+        } finally {
+            forRefocusing = false;
+        }
     }
 
     public RealMatrix solveBlochFunction(double[] pht, double timeStep) {
@@ -64,11 +68,11 @@ public class CalcBlochFunction {
             double[] alpha = new double[w1.length];
 
             for (int j = 0; j < w1.length; j++) {
-                // Zero amplitude gets a zero rotation, avoiding 0/0 = NaN. Offset 0 needs no case,
-                // since atan(±Infinity) = ±π/2.
+                // Zero amplitude is free precession about z by the offset, avoiding 0/0 = NaN.
+                // Offset 0 needs no case, since atan(±Infinity) = ±π/2.
                 if (w1[j] == 0) {
-                    theta[j] = Math.PI / 2.0;
-                    alpha[j] = 0;
+                    theta[j] = 0;
+                    alpha[j] = offset[i] * timeStep;
                 } else {
                     theta[j] = Math.atan(w1[j] / offset[i]);
                     alpha[j] = w1[j] * timeStep / Math.sin(theta[j]);
