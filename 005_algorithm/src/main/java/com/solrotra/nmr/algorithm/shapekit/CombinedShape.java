@@ -55,7 +55,7 @@ public class CombinedShape extends Shapes {
         Map<Integer, double[]> b1ts = new HashMap<Integer, double[]>();
         for (Map.Entry<Integer, Shapes> entryShape : shapes.entrySet()) {
             for (Map.Entry<Integer, Integer> entrySize : shapeSizes.entrySet()) {
-                if (entryShape.getKey() == entrySize.getKey()) {
+                if (entryShape.getKey().equals(entrySize.getKey())) {
                     double[] b1t = entryShape.getValue().getB1t();
                     // Each b1t is extended by (size - its own length) trailing zeros, so all b1ts
                     // share one length. For example, 200 points with size 256 gives 56 zero
@@ -75,7 +75,7 @@ public class CombinedShape extends Shapes {
         List<Double> rb1 = new ArrayList<Double>();
         for (Map.Entry<Integer, Integer> entryAmp : shapeAmps.entrySet()) {
             for (Map.Entry<Integer, double[]> entry : b1ts.entrySet()) {
-                if (entryAmp.getKey() == entry.getKey()) {
+                if (entryAmp.getKey().equals(entry.getKey())) {
                     // For example, pulseLength 1000 gives a factor of 1000. A rectangle with abs
                     // max 1 and sum n gives a factor of 1. A rotation angle of 90 gives 0.25, and
                     // amp 100 gives 1, so rb = 250. A b1t summing to zero makes rb infinite or
@@ -108,12 +108,12 @@ public class CombinedShape extends Shapes {
         Map<Integer, Complex[]> phts = new HashMap<Integer, Complex[]>();
         for (Map.Entry<Integer, Float> entryOff : shapeOffsets.entrySet()) {
             for (Map.Entry<Integer, Double> entry : scaling.entrySet()) {
-                if (entryOff.getKey() == entry.getKey()) {
+                if (entryOff.getKey().equals(entry.getKey())) {
                     Complex[] com1 = new Complex[time.length];
                     for (int i = 0; i < time.length; i++) {
                         // Phase is 2π·offset·t, where offset is in Hz and t is in seconds.
                         double pht = 2 * Math.PI * entryOff.getValue() * time[i];
-                        com1[i] = (new Complex(pht).sqrt()).exp();
+                        com1[i] = new Complex(0, pht).exp();
                     }
                     phts.put(entry.getKey(), com1);
                 }
@@ -124,7 +124,7 @@ public class CombinedShape extends Shapes {
         Map<Integer, Complex[]> b1t = new HashMap<Integer, Complex[]>();
         for (Map.Entry<Integer, double[]> entryB1t : b1ts.entrySet()) {
             for (Map.Entry<Integer, Complex[]> entryPht : phts.entrySet()) {
-                if (entryB1t.getKey() == entryPht.getKey()) {
+                if (entryB1t.getKey().equals(entryPht.getKey())) {
                     double sca = scaling.get(entryB1t.getKey());
                     double[] b1tArr = entryB1t.getValue();
                     Complex[] array = new Complex[b1tArr.length];
@@ -144,8 +144,8 @@ public class CombinedShape extends Shapes {
             b1tList.add(entryB1t.getValue());
         }
         // Throws if no structure reached this point, because every map must share at least one ID.
-        Complex[] b1tu = b1tList.get(0);
-        for (Complex[] com1 : b1tList) {
+        Complex[] b1tu = b1tList.get(0).clone();
+        for (Complex[] com1 : b1tList.subList(1, b1tList.size())) {
             for (int i = 0; i < com1.length; i++) {
                 b1tu[i] = b1tu[i].add(com1[i]);
             }
