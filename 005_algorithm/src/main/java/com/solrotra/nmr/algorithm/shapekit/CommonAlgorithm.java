@@ -1,6 +1,8 @@
 package com.solrotra.nmr.algorithm.shapekit;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.apache.commons.math3.complex.Complex;
 import org.apache.commons.math3.linear.Array2DRowRealMatrix;
@@ -50,7 +52,7 @@ public class CommonAlgorithm {
 	 * 0, 0.25, 0.5, 0.75, 1.
 	 */
 	public static double[] getDoubleArr(double minValue, double maxValue, double interval) {	
-		DecimalFormat df01=new DecimalFormat(".0000");
+		DecimalFormat df01=new DecimalFormat(".0000", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		String index = df01.format((maxValue - minValue) / interval);
 		int num = Integer.valueOf(index.substring(0, index.indexOf(".")));
 		double[] doubleArr = new double[num + 1];
@@ -61,7 +63,7 @@ public class CommonAlgorithm {
 			// Only the last value is rounded to six decimals. It is then clamped so it never
 			// exceeds maxValue.
 			if (i == doubleArr.length - 1) {
-				df01=new DecimalFormat(".000000");
+				df01=new DecimalFormat(".000000", DecimalFormatSymbols.getInstance(Locale.ROOT));
 				doubleArr[i] = Double.valueOf(df01.format(doubleArr[i]));
 			}
 		}
