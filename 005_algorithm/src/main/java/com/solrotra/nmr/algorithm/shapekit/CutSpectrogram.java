@@ -109,7 +109,7 @@ public class  CutSpectrogram  extends Shapes
 		double gammaB1max = rb1 / scaling[maxID] * maxAbsBtu;
 		setGammaB1(gammaB1max);
 		//for get correspond_90 
-		double corresp_90 =pulseLength[maxID]*integralFactor*1.0;
+		double corresp_90 =250000.0/gammaB1max;
 		setCorresp_90_square_pulse(corresp_90);
 		// Marks the stored magnetisation as outdated until calcMxyz runs again.
 		needReCalc = true;
@@ -336,6 +336,7 @@ public class  CutSpectrogram  extends Shapes
 			scaling[j] = 1.0/size0[j]/sum;
 		}
 		//get the maximum size0
+		maxSize = 0;
 		for (int i = 0; i < size0.length; i++){
 			if (size0[i] > maxSize)
 				maxSize = size0[i];
