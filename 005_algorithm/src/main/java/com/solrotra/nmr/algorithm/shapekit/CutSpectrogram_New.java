@@ -222,11 +222,11 @@ public class  CutSpectrogram_New extends Shapes
 			// other than 1, 2 or 3 leaves the ramp unchanged.
 			double respect2_phase = 0.0;
 			if (alignment == 1) //for the starting position 
-				respect2_phase = -pht0[i][1];
+				respect2_phase = -pht0[i][0];
 			else if (alignment == 2) //for the middle position
-				respect2_phase = -pht0[i][(int)Math.round(maxSize/2)];
+				respect2_phase = -pht0[i][(int)Math.round(all_Size[i]/2)];
 			else if (alignment == 3) //for the end position
-				respect2_phase = -pht0[i][pht0[0].length - 1];
+				respect2_phase = -pht0[i][all_Size[i] - 1];
 			//for pht1 (phase)
 			for (int j = 0; j < pht1[i].length; j++)
 			{
