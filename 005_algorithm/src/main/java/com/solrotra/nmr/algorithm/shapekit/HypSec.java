@@ -210,8 +210,15 @@ public class HypSec extends Shapes {
 	public void calcIntegration(int size, double pulseLength, double rotationAngle,
 			double truncationLevel, double uFactor, double hardPulseLength_90) {
 		// epg_HypSec and calc_GamaB1max take size, truncationLevel, uFactor, rFactor and
-		// sweepWidth from the fields, so a process call must have set them; the parameters given
-		// here are not stored.
+		// sweepWidth from the fields, so the parameters given here are stored first; rFactor
+		// follows from truncationLevel and uFactor as in getSweepWidth.
+		this.size = size;
+		this.pulseLength = pulseLength;
+		this.rotationAngle = rotationAngle;
+		this.truncationLevel = truncationLevel;
+		this.uFactor = uFactor;
+		rFactor = getSweepWidth(truncationLevel, uFactor);
+		sweepWidth = rFactor / pulseLength * IE6;
 		epg_HypSec();
 		calc_GamaB1max();
 		super.calcIntegration(pulseLength, hardPulseLength_90, rotationAngle);
