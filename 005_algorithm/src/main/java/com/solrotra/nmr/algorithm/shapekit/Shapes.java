@@ -1440,10 +1440,11 @@ public class Shapes {
 
 		double time[] = CommonAlgorithm.getDoubleArr(0, tp, tp / ((double) b1t.length - 1));
 
-		// Constant term -2PI * offsetHz * t, taken at sample (int)(n * offset_phase_alignment +
-		// 1). Example: n = 1000 and alignment 0.5 give index 501. The index must stay below n, so
-		// alignment must be under (n - 1) / n, which is 0.999 for 1000 points.
-		double add_phase = -(2 * Math.PI) * offsetHz * time[(int) (b1t.length * offset_phase_alignment + 1)];
+		// Constant term -2PI * offsetHz * t, negated when reversed like the ramp, taken at sample
+		// (int)(n * offset_phase_alignment + 1). Example: n = 1000 and alignment 0.5 give index
+		// 501. The index must stay below n, so alignment must be under (n - 1) / n, which is 0.999
+		// for 1000 points.
+		double add_phase = -(2 * Math.PI) * (isSpecReverse ? -1 : 1) * offsetHz * time[(int) (b1t.length * offset_phase_alignment + 1)];
 
 		int direction = 1;
 		if (isSpecReverse) {
@@ -1476,7 +1477,7 @@ public class Shapes {
 		double[] pht0 = new double[time.length];
 		Complex b1tu[] = new Complex[pht0.length];
 		for (int i = 0; i < time.length; i++) {
-			pht0[i] = ((2 * Math.PI) * offsetHz * time[i] + initialOffsetPhase * Math.PI / 180 + add_phase);
+			pht0[i] = ((2 * Math.PI) * direction * offsetHz * time[i] + initialOffsetPhase * Math.PI / 180 + add_phase);
 			b1tu[i] = b1t[i].multiply((new Complex(-1).sqrt().multiply(pht0[i])).exp());
 		}
 		return b1tu;
@@ -1496,7 +1497,7 @@ public class Shapes {
 		// The index here is (int)(size * alignment), with no +1, and uses the size field, so
 		// alignment must be under 1. This modulates b1tu when it exists, otherwise the real b1t.
 		// It replaces b1tu either way, so repeated calls stack their modulation.
-		double add_phase = -(2 * Math.PI) * offsetHz * time[(int) (size * offset_phase_alignment)];
+		double add_phase = -(2 * Math.PI) * (isSpecReverse ? -1 : 1) * offsetHz * time[(int) (size * offset_phase_alignment)];
 
 		int direction = 1;
 		if (isSpecReverse) {
