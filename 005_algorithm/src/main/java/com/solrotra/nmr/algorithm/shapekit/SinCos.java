@@ -120,8 +120,8 @@ public class SinCos extends Shapes {
 
     public void calcIntegration(int size, double pulseLength, double rotationAngle, double phaseAmplitudeFactor,
                                 double hardPulseLength_90) {
-        // rFactor here is whatever an earlier call left in the field. phaseAmplitudeFactor only
-        // shapes pht.
+        // rFactor is taken from phaseAmplitudeFactor here, as in the other entry points.
+        rFactor = phaseAmplitudeFactor * 2 * Math.PI;
         epgSinCos(size, pulseLength, rotationAngle, phaseAmplitudeFactor, rFactor);
         calcGamaB1maxForSinCos(pulseLength);
         super.calcIntegration(pulseLength, hardPulseLength_90, rotationAngle);
