@@ -32,7 +32,7 @@ public class SmoothedChirp extends Shapes {
         this.lowToHignFiled = lowToHignFiled;
         this.rFactor = sweepwidth * pulseLength * Math.pow(10, -6);
 
-        epgSmoothedChirp(size, 1000, 400000, percentageToBeSmoothed);
+        epgSmoothedChirp(size, pulseLength, sweepwidth, percentageToBeSmoothed);
 
         double[] initialphase = calcMultiplePhaseModulationInitialphase(pulseLength, frequencies, scaling,
                 alignment, isSpecReverse);
@@ -51,7 +51,7 @@ public class SmoothedChirp extends Shapes {
         this.lowToHignFiled = lowToHignFiled;
         this.rFactor = sweepwidth * pulseLength * Math.pow(10, -6);
 
-        epgSmoothedChirp(size, 1000, 400000, percentageToBeSmoothed);
+        epgSmoothedChirp(size, pulseLength, sweepwidth, percentageToBeSmoothed);
 
         super.adiabaticSingleProcess("smoothedchirp", pulseLength, rotationAngle, rFactor, offsetHz, offset_phase_alignment,
                 initialOffsetPhase, isSpecReverse);
