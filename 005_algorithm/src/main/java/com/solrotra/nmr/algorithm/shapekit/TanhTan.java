@@ -289,7 +289,8 @@ public class TanhTan extends Shapes {
 			double rotationAngle, double sweepwidth, double xi, double tanK,
 			double hardPulseLength_90) {
 
-		epgTanhTan(size, pulseLength, sweepwidth, xi, tanK, hardPulseLength_90);
+		epgTanhTan(size, pulseLength, sweepwidth, xi, tanK,
+				getrFactor(sweepwidth, pulseLength));
 		calcGamaB1maxForTanhtan(pulseLength, sweepwidth, tanK);
 		super.calcIntegration(pulseLength, hardPulseLength_90, rotationAngle);
 
