@@ -78,7 +78,7 @@ public class Wurst2 extends Shapes{
 		Complex[] b1tu = new Complex[time.length];
 		for (int i = 0; i < b1t.length; i++) {
 			b1t[i]=1-Math.pow((Math.abs(Math.sin(Math.PI*(time[i]-0.5)))), powerIndex);
-			pht[i] = Math.PI*rFactor*Math.pow((time[i]-0.5),2);
+			pht[i] = Math.PI*(sweepwidth*pulseLength*Math.pow(10, -6))*Math.pow((time[i]-0.5),2);
 			b1tu[i] = new Complex(b1t[i]).multiply((new Complex(-1).sqrt()).multiply(new Complex(pht[i])).exp());
 		}
 		
