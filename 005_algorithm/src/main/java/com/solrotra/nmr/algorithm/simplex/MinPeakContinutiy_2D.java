@@ -75,7 +75,7 @@ public class MinPeakContinutiy_2D implements MultivariateFunction {
                 tempStartIndex = tempPeakStart - 1;
                 tempEndIndex = tempPeakEnd - 1;
                 tempStart = (tempStartIndex + 1) / length;
-                tempEnd = (tempPeakEnd + 1) / length;
+                tempEnd = (tempEndIndex + 1) / length;
                 // A maximum slope of 5000 gives weight 0.5.
                 tempWeight = PeakInfo_01.get(i).getMaxSlope() / 10000.0F;
                 Complex tempStartC = DataBeforePhase_01.getRow(0)[tempStartIndex];
@@ -100,7 +100,7 @@ public class MinPeakContinutiy_2D implements MultivariateFunction {
                 tempStartIndex = tempPeakStart - 1;
                 tempEndIndex = tempPeakEnd - 1;
                 tempStart = (tempStartIndex + 1) / length;
-                tempEnd = (tempPeakEnd + 1) / length;
+                tempEnd = (tempEndIndex + 1) / length;
                 tempWeight = PeakInfo_02.get(i).getMaxSlope() / 10000.0F;
                 Complex tempStartC = DataBeforePhase_02.getRow(0)[tempStartIndex];
                 Complex tempEndC = DataBeforePhase_02.getRow(0)[tempEndIndex];
