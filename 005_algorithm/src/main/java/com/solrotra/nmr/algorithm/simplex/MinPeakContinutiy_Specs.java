@@ -74,7 +74,7 @@ public class MinPeakContinutiy_Specs implements MultivariateFunction {
                 tempStartIndex = tempPeakStart - 1;
                 tempEndIndex = tempPeakEnd - 1;
                 tempStart = (tempStartIndex + 1) / length;
-                tempEnd = (tempPeakEnd + 1) / length;
+                tempEnd = (tempEndIndex + 1) / length;
                 tempWeight = PeakInfo_01.get(i).getMaxSlope() / 10000.0F;
                 Complex tempStartC = specComplexData01[tempStartIndex];
                 Complex tempEndC = specComplexData01[tempEndIndex];
@@ -98,7 +98,7 @@ public class MinPeakContinutiy_Specs implements MultivariateFunction {
                 tempStartIndex = tempPeakStart - 1;
                 tempEndIndex = tempPeakEnd - 1;
                 tempStart = (tempStartIndex + 1) / length;
-                tempEnd = (tempPeakEnd + 1) / length;
+                tempEnd = (tempEndIndex + 1) / length;
                 tempWeight = PeakInfo_02.get(i).getMaxSlope() / 10000.0F;
                 Complex tempStartC = specComplexData02[tempStartIndex];
                 Complex tempEndC = specComplexData02[tempEndIndex];
