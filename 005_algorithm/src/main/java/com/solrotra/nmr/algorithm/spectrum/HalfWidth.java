@@ -35,7 +35,7 @@ public class HalfWidth {
             halfWidth = data[j] / 2;//峰高的一半
 
             if (halfWidth > 0) {
-                while (data[left] > halfWidth) {
+                while (left > 0 && data[left] > halfWidth) {
                     left--;
                     // Compares against the previous list entry, so peaks are expected in ascending
                     // index order.
@@ -51,7 +51,7 @@ public class HalfWidth {
                     } else if (left == 0)
                         break;
                 }
-                while (data[right] > halfWidth) {
+                while (right < data.length - 1 && data[right] > halfWidth) {
                     right++;
                     if (i != count - 1 && right == (int) peaks.get(i + 1)) {
                         break;
@@ -66,7 +66,7 @@ public class HalfWidth {
             } else {
                 // Heights at or below zero take the mirrored path, walking while values stay below
                 // half height.
-                while (data[left] < halfWidth) {
+                while (left > 0 && data[left] < halfWidth) {
                     left--;
                     if (i != 0 && left == (int) peaks.get(i - 1)) {
                         break;
@@ -78,7 +78,7 @@ public class HalfWidth {
                     } else if (left == 0)
                         break;
                 }
-                while (data[right] < halfWidth) {
+                while (right < data.length - 1 && data[right] < halfWidth) {
                     right++;
                     if (i != count - 1 && right == (int) peaks.get(i + 1)) {
                         break;
