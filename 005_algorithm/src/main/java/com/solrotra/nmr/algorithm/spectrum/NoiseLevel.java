@@ -218,12 +218,13 @@ public class NoiseLevel {
             throw new IllegalArgumentException("Lack of data.");
         // Each column across traces gets its own level, and every row must be at least as long as
         // row 0. The segment count follows pointNum, but each column holds traceNum values, so
-        // traceNum must be at least segment.
+        // fewer traces drop it to 8, and never more than traceNum.
         int traceNum = inDatas.length;
         int pointNum = inDatas[0].length;
         int segment = 32;
-        if(pointNum <= 64)
+        if(pointNum <= 64 || traceNum < segment)
             segment = 8;
+        segment = Math.min(segment, traceNum);
         float currCol[];
         float[] noiseLevelArray = new float[pointNum];
         for(int i = 0; i < pointNum; ++i) {
