@@ -382,8 +382,11 @@ public class AutoBaseLineCorrByFilter {
                 int beyond = (length/32 - startOfPeak) - 1 ;//宽峰起点超出该区域的长度
                 startOfPeak = length / 32 - 1;//令宽峰的开始为该区域末尾
                 endOfPeak += beyond;//令宽峰的结束为原结束位置加上起始位置超出的值
-                if(endOfPeak > length)
+                if(endOfPeak > length){
+                    fitPeaks.add(initialStart);
+                    fitPeaks.add(initialEnd);
                     continue;
+                }
             }
 
             //如果宽峰终点落入谱图后1/32区域，整体左移；移出谱图则跳过
@@ -391,8 +394,11 @@ public class AutoBaseLineCorrByFilter {
                 int beyond = endOfPeak - length * 31 / 32; //宽峰终点超出该区域的长度
                 endOfPeak = length * 31 / 32; //令宽峰的终点为该区域起点
                 startOfPeak -= beyond; //令宽峰的起点为原起点减去终点超出的值
-                if(startOfPeak < 0)
+                if(startOfPeak < 0){
+                    fitPeaks.add(initialStart);
+                    fitPeaks.add(initialEnd);
                     continue;
+                }
             }
 
             //第一个宽峰（且不止一个宽峰）
