@@ -428,15 +428,22 @@ public class AutoBaselineCorrByArpls {
                 dn.add(d[i]);
             }
         }
+        float[] dnArr = new float[dn.size()];
+        for (int i = 0; i < dnArr.length; i++) {
+            dnArr[i] = dn.get(i);
+        }
+        if (dnArr.length == 0) {
+            dnArr = spec;
+        }
         float meanAndStd[] = new float[2];
-        meanAndStd[0] = AlgorithmUtils.average(spec);
-        meanAndStd[1] = NoiseLevel.StandardDiviation(spec);
+        meanAndStd[0] = AlgorithmUtils.average(dnArr);
+        meanAndStd[1] = NoiseLevel.StandardDiviation(dnArr);
         // 逻辑斯蒂权重
         for (int i = 0; i < w.length; i++) {
             // The weight is 1 / (1 + exp(2(d - (2σ - μ)) / σ)), using the mean μ and deviation σ
-            // of the whole spectrum. With μ = 0 and σ = 1, d = 0 gives about 0.98, d = 2 gives
-            // 0.5, and d = 4 gives about 0.018. A constant spectrum gives σ = 0, which yields
-            // weights of 0, 1 or NaN.
+            // of the negative residuals, or of the whole spectrum when there are none. With μ = 0
+            // and σ = 1, d = 0 gives about 0.98, d = 2 gives 0.5, and d = 4 gives about 0.018.
+            // Identical values give σ = 0, which yields weights of 0, 1 or NaN.
             w[i] = (float) (1 / (1 + Math.exp(2 * (d[i] - (2 * meanAndStd[1] - meanAndStd[0])) / meanAndStd[1])));
         }
         return w;
