@@ -486,7 +486,7 @@ public class AutoBaselineCorrByIarpls {
 			// peak spans in negPeakflag; peak indices are relative to the segment start.
 			int[] peakflag_left = new int[LeftIndex];
 			int[] negPeakflag_left = new int[LeftIndex];
-			for(int i=0;i<LeftIndex-1;i++){
+			for(int i=0;i<LeftIndex;i++){
 				peakflag_left[i]=1;
 				negPeakflag_left[i]=1;
 			}
@@ -679,7 +679,7 @@ public class AutoBaselineCorrByIarpls {
 		for (int i = 0; i <N; i++) {
 			BaselineIdx[i] = true;
 		}
-		for (int k = 1; k <TestPeaks.size(); k++) {
+		for (int k = 0; k <TestPeaks.size(); k++) {
 			int peakStart = TestPeaks.get(k).startIndex;
 			int peakEnd = TestPeaks.get(k).endIndex;
 			for (int i = peakStart; i <= peakEnd; i++) {
@@ -1147,9 +1147,9 @@ public class AutoBaselineCorrByIarpls {
 				TempPeakStart = i;
 				PeakPickState = 1;
 			}
-			if (PeakPickState == 1 && (i == length - 1 || WindowHeight < noiseLevel)) {
+			if (PeakPickState == 1 && (i == length - HalfWindow - 1 || WindowHeight < noiseLevel)) {
 				PeakPickState = 0;
-				int TempPeakEnd = i - 1;
+				int TempPeakEnd = WindowHeight < noiseLevel ? i - 1 : i;
 				float[] straightline = AlgorithmUtils.linspace(realSpec[TempPeakStart], realSpec[TempPeakEnd], TempPeakEnd - TempPeakStart + 1);
 				MaxMinInfo mInfo2 = getMaxMin(realSpec, TempPeakStart, TempPeakEnd);
 				float maxhigh = mInfo2.maxValue - straightline[mInfo2.maxIndex - TempPeakStart];
