@@ -20,7 +20,7 @@ public class AutoBaselineCorrect2D
      */
     public static float[][] baseline2D(float[][] spec, int noiseFactor, float cwtfactor_row, float cwtfactor_col)
     {
-        return baseline2D2(spec, noiseFactor, cwtfactor_col, cwtfactor_col);
+        return baseline2D2(spec, noiseFactor, cwtfactor_row, cwtfactor_col);
     }
     
     /**
@@ -40,8 +40,8 @@ public class AutoBaselineCorrect2D
         int[][] rows_cols = getPeak2DRegion(spec, noiseFactor, cwtfactor_row, cwtfactor_col);
         // Both arrays hold flat [start, end] index pairs. rows comes from the row-sum projection
         // and cols from the column-sum projection.
-        int[] rows = rows_cols[0];
-        int[] cols = rows_cols[1];
+        int[] rows = rows_cols[0] == null ? new int[0] : rows_cols[0];
+        int[] cols = rows_cols[1] == null ? new int[0] : rows_cols[1];
         
         int rownum = spec.length;
         // Every row is corrected along its full length, using the column-axis regions to look for
@@ -233,15 +233,15 @@ public class AutoBaselineCorrect2D
             startIndex = candidatePeaks[m];
             endIndex = candidatePeaks[m + 1];
             
-            // Clamps the region to start no lower than HalfWindow and end no higher than length -
+            // Clamps the region to start no lower than HalfWindow and end below length -
             // HalfWindow.
             if (startIndex <= HalfWindow)
             {
                 startIndex = HalfWindow;
             }
-            if (endIndex > DiffData.length - HalfWindow)
+            if (endIndex > DiffData.length - HalfWindow - 1)
             {
-                endIndex = DiffData.length - HalfWindow;
+                endIndex = DiffData.length - HalfWindow - 1;
             }
             
             // State 0 means outside a peak and 1 means inside. It is reset per region, so a peak
@@ -269,7 +269,7 @@ public class AutoBaselineCorrect2D
                         TempWindowMax = maxInfo[0];
                         float TempIndex = maxInfo[1];
                         
-                        TempMaxIndex = TempIndex + i - HalfWindow - 1;
+                        TempMaxIndex = TempIndex;
                     }
                     
                     // 2 小波窗口求最小值(向前向后)
@@ -285,7 +285,7 @@ public class AutoBaselineCorrect2D
                             minInfo = min(DiffData, i - HalfWindow, i + HalfWindow);
                             TempWindowMin = minInfo[0];
                             float TempIndex = minInfo[1];
-                            TempMinIndex = TempIndex + i - HalfWindow - 1;
+                            TempMinIndex = TempIndex;
                         }
                     }
                     else
@@ -446,7 +446,7 @@ public class AutoBaselineCorrect2D
             int tempEndIndex = startIndex;
             for (int k = 0; k < 4; k++)
             {
-                if (minDiff[k] < threHeight && minDiff[1] > 0 && minDiffIndex[k] > tempEndIndex + 1)
+                if (minDiff[k] < threHeight && minDiff[k] > 0 && minDiffIndex[k] > tempEndIndex + 1)
                 {
                     peaklist.add(tempEndIndex);
                     peaklist.add(minDiffIndex[k]);
