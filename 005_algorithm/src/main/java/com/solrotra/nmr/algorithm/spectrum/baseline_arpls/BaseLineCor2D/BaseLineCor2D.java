@@ -56,6 +56,7 @@ public class BaseLineCor2D {
         ArPLS2D_MulTheard arPLS2D_Row = new ArPLS2D_MulTheard(SpecAfterBC_List,0,cwtfactor,lamda,threshlod,Maxiter);
         // invoke blocks until the whole task tree has finished.
         forkJoinPool_Row.invoke(arPLS2D_Row);
+        forkJoinPool_Row.shutdown();
         forkJoinPool_Row.awaitTermination(10,TimeUnit.MICROSECONDS);
         // The same list that was passed in, now holding the corrected rows.
         SpecAfterBC_List = arPLS2D_Row.getResult();
@@ -82,9 +83,9 @@ public class BaseLineCor2D {
 
             for(int j = 0;j<inplaceVal;j++){
                 TempRegionSpecBef[j] = SpecAfterBC[i][j];
-                // The tail window starts at si-inplaceVal-1. With si=1024 it covers 959..1022, so
-                // the last sample is left as is.
-                TempRegionSpecAft[j] = SpecAfterBC[i][si - inplaceVal -1 + j];//从尾部开始取
+                // The tail window starts at si-inplaceVal. With si=1024 it covers 960..1023, so
+                // the last sample is included.
+                TempRegionSpecAft[j] = SpecAfterBC[i][si - inplaceVal + j];//从尾部开始取
             }
 
             TempRegionBaseLine = CommonFunction.getBaseLine(TempRegionSpecBef,weight,64);
@@ -93,7 +94,7 @@ public class BaseLineCor2D {
 
             for(int j = 0;j<inplaceVal;j++){
                 SpecAfterBC[i][j]=TempRegionSpecBef[j]- TempRegionBaseLine[j];
-                SpecAfterBC[i][si - inplaceVal -1 +j] = TempRegionSpecAft[j]-TempRegionBaseLine2[j];
+                SpecAfterBC[i][si - inplaceVal +j] = TempRegionSpecAft[j]-TempRegionBaseLine2[j];
             }
 
         }
@@ -120,6 +121,7 @@ public class BaseLineCor2D {
         ForkJoinPool forkJoinPool_Col = new ForkJoinPool(10);
         ArPLS2D_MulTheard arPLS2D_Col = new ArPLS2D_MulTheard(SpecAfterBC_Col_List,1,cwtfactor,lamda,threshlod,Maxiter);
         forkJoinPool_Col.invoke(arPLS2D_Col);
+        forkJoinPool_Col.shutdown();
         forkJoinPool_Col.awaitTermination(10,TimeUnit.MICROSECONDS);
         SpecAfterBC_Col_List = arPLS2D_Col.getResult();
 
