@@ -253,21 +253,18 @@ public class SparseMatrix<T> {
     private static SparseMatrix<Double> _Diff(SparseMatrix<Double> A) {
         SparseMatrix<Double> D = new SparseMatrix<>(A.n - 1, A.m);
         A.matrix.forEach((i, mapJ) -> {
-            if (i > 0) {
-                mapJ.forEach((j, Val) -> {
-                    if (A.matrix.containsKey(i - 1)) {
-                        double DVal = Val - A.matrix.get(i - 1).getOrDefault(j, Double.valueOf(0));
-                        if (DVal != 0) {
-                            D.append(i - 1, j, DVal);
-                            // When row i + 1 exists but lacks column j, row i also gets 0 − A(i,
-                            // j).
-                            if (A.matrix.containsKey(i + 1) && !A.matrix.get(i + 1).containsKey(j)) {
-                                D.append(i, j, -Val);
-                            }
-                        }
+            mapJ.forEach((j, Val) -> {
+                if (i > 0 && A.matrix.containsKey(i - 1)) {
+                    double DVal = Val - A.matrix.get(i - 1).getOrDefault(j, Double.valueOf(0));
+                    if (DVal != 0) {
+                        D.append(i - 1, j, DVal);
                     }
-                });
-            }
+                }
+                // When row i + 1 lacks column j, row i also gets 0 − A(i, j).
+                if (i + 1 < A.n && (!A.matrix.containsKey(i + 1) || !A.matrix.get(i + 1).containsKey(j))) {
+                    D.append(i, j, -Val);
+                }
+            });
         });
         return D;
     }
