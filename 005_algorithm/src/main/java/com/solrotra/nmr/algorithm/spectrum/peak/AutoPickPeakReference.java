@@ -58,7 +58,7 @@ public class AutoPickPeakReference {
         float resoulution_ppm = swppm / length;
         int search_pt = (int) (threppm / resoulution_ppm);
         // Points count down from offset; offset 10 and shift 0 put the center at point 500.
-        int center_pt = (int) (Math.abs(centerppm - refppm) / resoulution_ppm);
+        int center_pt = (int) ((refppm - centerppm) / resoulution_ppm);
 
 
         int startIndex = center_pt - search_pt - 1;
@@ -83,7 +83,7 @@ public class AutoPickPeakReference {
         float difference = 0.0f;
         // -1 means no peak; 0 is then returned, the same as an exact match.
         if (result != -1) {
-            double center = Math.abs(centerppm - refppm) / resoulution_ppm;
+            double center = (refppm - centerppm) / resoulution_ppm;
             // Positive means the peak lies further from offset than expected: point 505 against
             // 500 at 0.02 ppm gives 0.1 ppm.
             difference = (float) ((result - center) * resoulution_ppm);
