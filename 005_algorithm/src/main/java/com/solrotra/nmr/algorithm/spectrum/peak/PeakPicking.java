@@ -472,11 +472,11 @@ public class PeakPicking {
         /// get peak area
         ////////////////////////////
         int begin = peakArea[i*2];
-        // The end is exclusive here. Both extremes start from ydata[begin].
+        // The end is exclusive here. Both extremes start from 0.
         int end = peakArea[i*2+1];
 
-        float minSmallZeros = ydata[begin];
-        float maxLargerZeros = ydata[begin];
+        float minSmallZeros = 0f;
+        float maxLargerZeros = 0f;
         for(int j = begin; j < end; j++){
             if (ydata[j]<0 && ydata[j]< minSmallZeros)
                 minSmallZeros = ydata[j];
@@ -851,7 +851,7 @@ public class PeakPicking {
         //initialize peakInfoList
         List<PeakInfo> peakInfoList = new ArrayList<PeakInfo>();
 
-        for (int i=margin;i<length-margin;i++) {
+        for (int i=Math.max(margin, halfWindow);i<length-margin;i++) {
             //Compute height of data within a range of half a window to either side of current position
             windowHeight = getHeight(diffData, i-halfWindow, i+halfWindow);
             //Not peak picking yet - relies on slope change across region
@@ -914,7 +914,7 @@ public class PeakPicking {
         // points, and a centre 5 ppm from the reference gives 500.
         float resoulution_ppm = swppm/(float)length;
         int search_pt = (int)(threppm/resoulution_ppm);
-        int center_pt = (int)(Math.abs(centerppm-refppm)/resoulution_ppm);
+        int center_pt = (int)((refppm-centerppm)/resoulution_ppm);
         // With those numbers the search runs from 489 to 509.
         int startIndex = center_pt-search_pt-1;
         int endIndex = center_pt+search_pt-1;
@@ -961,7 +961,7 @@ public class PeakPicking {
             int maxIndex = 0;
             // Only the single largest value in the range is tested. A smaller peak next to it is
             // never considered.
-            for (int i = startIndex; i <= endIndex; i++) {
+            for (int i = startIndex; i <= endIndex && i < length; i++) {
                 if (specRealData[i]>maxValue){
                     maxValue = specRealData[i];
                     maxIndex = i;
