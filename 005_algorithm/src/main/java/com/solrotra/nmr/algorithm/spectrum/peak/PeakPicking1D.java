@@ -181,12 +181,12 @@ public class PeakPicking1D {
 				hw[acm] = 2 * (r2 - a);
 				// Clears three widths on each side; a width of 6 clears a - 18 .. a + 18.
 				int th = Math.round(3*hw[acm]);
-				for(int j = a-th; j <= a+th; j++) {
+				for(int j = Math.max(0, a-th); j <= a+th; j++) {
 					x[j] = 0;
 				}
 			} else {
 				// A rejected peak is cleared over a ± 2 * (r3 - a).
-				for(int j = 3 * a - 2 * r3; j <= 2 * r3- a; j++) {
+				for(int j = Math.max(0, 3 * a - 2 * r3); j <= 2 * r3- a; j++) {
 					x[j] = 0;
 				}
 			}
@@ -202,9 +202,9 @@ public class PeakPicking1D {
 		// with it.
 		Arrays.sort(hwValied);
 		float medianhw = 0;
-		if(hwNum % 2 == 0) {
+		if(hwNum > 0 && hwNum % 2 == 0) {
 			medianhw = (hwValied[hwNum/2-1] + hwValied[hwNum/2])/2;
-		} else {
+		} else if(hwNum > 0) {
 			medianhw = hwValied[hwNum/2];
 		}
 		return new float[] {medianhw, mihw};
@@ -212,7 +212,7 @@ public class PeakPicking1D {
 	
 	private static int getMaxIndex(float[] x) {
 		if(x.length < 1) return -1;
-		int index = -1;
+		int index = 0;
 		float max = x[0];
 		for(int i = 0; i < x.length; i++) {
 			if(max < x[i]) {
@@ -322,14 +322,13 @@ public class PeakPicking1D {
 					if(jd != 0 && ds[jd][1] - ds[jx][1] > thd1 * std1 && jd > 0) {
 						acm1 = acm1 + 1;
 						zx = find(ds, jd, jx,2,2,false)[0];
-						zx = zx + jd - 1;
 						for(int k = zx; k >= zx - 2*hw; k--) {
 							if(ds[k][2] < ds[i-1][1] && ds[i-1][1] < ds[i][1] && ds[i][1] >= ds[i+1][1] && ds[i+1][1] > ds[i+2][1]) {
 								zzx = ds[k][2];
 								break;
 							}
 						}
-						for(int k = zx; k > zx+2*hw; k--) {
+						for(int k = zx; k <= zx+2*hw; k++) {
 							if(ds[k][2] < ds[i-1][1] && ds[i-1][1] < ds[i][1] && ds[i][1] >= ds[i+1][1] && ds[i+1][1] > ds[i+2][1]) {
 								yzx = ds[k][2];
 								break;
@@ -337,7 +336,7 @@ public class PeakPicking1D {
 						}
 						zzx = Math.max(zzx, yzx);
 						if(zzx - ds[zx][2] >= 2 * std2) {
-							if(Math.abs(2*(zx-jd)-(jx-jd))/(jx-jd)<=0.1 || zx-0.5*(jd+jx)<=1.5) {
+							if(Math.abs(2*(zx-jd)-(jx-jd))/(double)(jx-jd)<=0.1 || zx-0.5*(jd+jx)<=1.5) {
 								if((jx-jd)/0.578 > 0.5*mhw) {
 									// Width is (jx - jd) / 0.578; a separation of 5 points gives
 									// about 8.65.
@@ -353,18 +352,18 @@ public class PeakPicking1D {
 									}
 									// Column 4 records which branch produced the row: 1 here, 2
 									// and 3 for split pairs, and 4 for the midpoint position.
-									jd = 0; peak1[acm1][4] = 1;
-									if(acm0 > 0 && peak0[acm0][1] > jd && peak0[acm0][1] < jx) {
+									peak1[acm1][4] = 1;
+									if(acm0 > 0 && peak0[acm0][0] > jd && peak0[acm0][0] < jx) {
 										acm0 = acm0 - 1;
 									}
+									jd = 0;
 								} else {
 									acm1 = acm1 - 1;
 								}
 
 							} else {
 								if(zx < 0.5 * (jd+jx)) {
-									zx2 = find(ds, zx2, jx, 2, 2, false)[0];
-									zx2 = zx2 + zx -1;
+									zx2 = find(ds, zx, jx, 2, 2, false)[0];
 									if((zx-jd)/0.289 > 0.5*mhw) {
 
 										peak1[acm1][1] = zx; peak1[acm1][2] = (zx-jd)/0.289;
@@ -374,7 +373,7 @@ public class PeakPicking1D {
 											acm1 = acm1 - 1; continue;
 										}
 										peak1[acm1][4] = 2; acm1 = acm1 + 1;
-										if(acm0 > 0 && peak0[acm0][1] > jd && peak0[acm0][1] < jx) {
+										if(acm0 > 0 && peak0[acm0][0] > jd && peak0[acm0][0] < jx) {
 											acm0 = acm0 - 1;
 										}
 									} else {
@@ -390,10 +389,11 @@ public class PeakPicking1D {
 
 											acm1 = acm1 - 1; continue;
 										}
-										peak1[acm1][4] = 2;	jd = 0;
-										if(acm0 > 0 && peak0[acm0][1] > jd && peak0[acm0][1] < jx) {
+										peak1[acm1][4] = 2;
+										if(acm0 > 0 && peak0[acm0][0] > jd && peak0[acm0][0] < jx) {
 											acm0 = acm0 - 1;
 										}
+										jd = 0;
 									} else {
 										acm1 = acm1 - 1;
 									}
@@ -401,7 +401,7 @@ public class PeakPicking1D {
 								} else {
 									zx2 = 0;
 
-									zx2 = zx2 + jd -1;
+									zx2 = find(ds, jd, zx, 2, 2, false)[0];
 									if((zx2-jd)/0.289 > 0.5 *mhw) {
 										peak1[acm1][1] = zx2; peak1[acm1][2] = (zx2-jd)/0.289;
 										peak1[acm1][3] = (ds[jd][1]-ds[zx2][1]) * peak1[acm1][2] / 1.291;
@@ -410,7 +410,7 @@ public class PeakPicking1D {
 											acm1 = acm1 - 1; continue;
 										}
 										peak1[acm1][4] = 3; acm1 = acm1 + 1;
-										if(acm0 > 0 && peak0[acm0][1] > jd && peak0[acm0][1] < jx) {
+										if(acm0 > 0 && peak0[acm0][0] > jd && peak0[acm0][0] < jx) {
 											acm0 = acm0 - 1;
 										}
 									} else { 
@@ -425,10 +425,11 @@ public class PeakPicking1D {
 											acm1 = acm1 - 1;
 											continue;
 										}
-										peak1[acm1][4] = 3;	 jd = 0;
-										if(acm0 > 0 && peak0[acm0][1] > jd && peak0[acm0][1] < jx) {
+										peak1[acm1][4] = 3;
+										if(acm0 > 0 && peak0[acm0][0] > jd && peak0[acm0][0] < jx) {
 											acm0 = acm0 - 1;
 										}
+										jd = 0;
 									} else {
 										acm1 = acm1 - 1;
 									}
@@ -444,10 +445,11 @@ public class PeakPicking1D {
 
 									acm1 = acm1 - 1; continue;
 								}
-								peak1[acm1][4] = 4;	 jd = 0;
-								if(acm0 > 0 && peak0[acm0][1] > jd && peak0[acm0][1] < jx) {
+								peak1[acm1][4] = 4;
+								if(acm0 > 0 && peak0[acm0][0] > jd && peak0[acm0][0] < jx) {
 									acm0 = acm0 - 1;
 								}
+								jd = 0;
 							} else {
 
 								acm1 = acm1 - 1; continue;
@@ -479,10 +481,10 @@ public class PeakPicking1D {
 		}
 	}
 	private static int[]  find(double[][] x, int startR, int endR, int startC, int endC, boolean max) {
-		int r = 0; int c = 0;
-		// The search is seeded with x[0][0], so if nothing in range beats it, r and c stay 0 and
-		// null is returned unless (0, 0) lies inside the range.
-		double extrem = x[0][0];
+		int r = startR; int c = startC;
+		// The search is seeded with the first cell of the range, so the first extreme cell found
+		// is returned.
+		double extrem = x[startR][startC];
 		for(int i = startR; i <= endR; i++) {
 			for(int j = startC; j <= endC; j++) {
 				if(max) {
@@ -519,7 +521,7 @@ public class PeakPicking1D {
 		}
 		double[][] peak2 = new double[peak0.length][peak0[0].length];
 		int acm = 0;
-		for(int k = 1; k <= peak0.length; k=peak0.length) {
+		for(int k = 0; k < peak0.length; k++) {
 			if(peak0[k][3] == 0) {
 				acm = acm +1;
 				peak2[acm] = peak0[k];
@@ -534,7 +536,7 @@ public class PeakPicking1D {
 			acm = 0;
 		}
 		
-		double[][] peak = new double[peak0.length + peak1.length][];
+		double[][] peak = new double[peak0.length + peak1.length][peak1[0].length];
 		if(acm > 0) {
 			int acm0 = 1; int acm1 = 1;
 			int sp = peak.length;
