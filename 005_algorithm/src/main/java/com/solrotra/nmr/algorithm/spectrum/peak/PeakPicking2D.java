@@ -152,8 +152,8 @@ public class PeakPicking2D implements IPeakPicking2D{
         float maxMean = Math.max(xMean, yMean);
         // The axis with the smaller mean drop gets the wider window. For example, xMean 2 and
         // yMean 6 give maxMean 6, so xWin = 3 and yWin = 1.
-        xWin = Math.round(maxMean / xMean);
-        yWin = Math.round(maxMean / yMean);
+        xWin = Math.min(Math.round(maxMean / xMean), traceNum - 1);
+        yWin = Math.min(Math.round(maxMean / yMean), pointNum - 1);
 
         // 第二轮，采用上一步的搜索窗口为搜索参数-------------------------------------------------------------------
         // 坐标灵敏度
