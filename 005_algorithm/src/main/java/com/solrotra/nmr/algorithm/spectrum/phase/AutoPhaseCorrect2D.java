@@ -71,6 +71,11 @@ public class AutoPhaseCorrect2D {
             DataBeforePhase_01 = inputMatrix.getRowMatrix(x_cor[0]).add(inputMatrix.getRowMatrix(x_cor[2]));
             DataBeforePhase_02 = inputMatrix.getRowMatrix(x_cor[1]);
         }
+        else if(x_cor.length < 2)
+        {
+            logger.info("fewer than two rows selected, phase left unchanged");
+            return new float[]{0f, 0f};
+        }
         else
         {
             DataBeforePhase_01 = inputMatrix.getRowMatrix(x_cor[0]).add(inputMatrix.getRowMatrix(x_cor[1]));
