@@ -56,8 +56,8 @@ public class LegendrePolynomial {
 
 			double phi = Math.atan2(y[i], x[i]); // 表示x与y的夹角--phi
 
-			// lambda = (n+|m|+1)! / |m|! / (n-|m|)! / 2^|m|, where the first two divisions are int
-			// divisions. For n=2, m=1 this is 24/1/1/2 = 12.
+			// lambda = (n+|m|+1)! / |m|! / (n-|m|)! / 2^|m|, where the factorials are computed as
+			// doubles. For n=2, m=1 this is 24/1/1/2 = 12.
 			double lambda = factorial(n + Math.abs(m) + 1)
 					/ factorial(Math.abs(m))
 					/ factorial(n - Math.abs(m))
@@ -284,9 +284,9 @@ public class LegendrePolynomial {
 	 * @param n
 	 * @return
 	 */
-	private static int factorial(int n) {
-		// Any n below 1, negatives included, gives 1. The result is an int, so it is exact only up
-		// to 12!.
+	private static double factorial(int n) {
+		// Any n below 1, negatives included, gives 1. The result is a double, so it does not wrap
+		// past 12! as an int would.
 		if (n < 1) { // 跳出递归
 			n = 1; // n为0时返回1
 			return 1;
@@ -382,7 +382,7 @@ public class LegendrePolynomial {
 					m1[i] = n;
 			}
 
-			for (int k = 0; k > m1.length; k++) {
+			for (int k = 0; k < m1.length; k++) {
 				int mm1 = m1[k];
 				int col = ind[k];
 				// backward recursion from the seed values at index m1(:)+1
@@ -405,7 +405,7 @@ public class LegendrePolynomial {
 					sumsq = Math.pow(P[m][col], 2) + sumsq;
 				}
 
-				double scale = 1 / Math.sqrt(2 * sumsq - Math.pow(P[1][col], 2));
+				double scale = 1 / Math.sqrt(2 * sumsq - Math.pow(P[0][col], 2));
 				for (int i = 0; i < mm1 + 1; i++) {
 					P[i][col] = scale * P[i][col];
 				}
