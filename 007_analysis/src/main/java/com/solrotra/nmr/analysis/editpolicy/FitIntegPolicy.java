@@ -83,10 +83,10 @@ public class FitIntegPolicy extends AbstractEditPolicy {
 			DiagData dd = diagDatas.get(i);
 			/*-获取当前谱图的积分值*/
 			float values[] = IntegratAlgorithm.integrat(dd.getTrace(), start, end);
-			// A spectrum whose integration returns null is skipped, so the lists can end up with
-			// different lengths, and canExecute then returns false.
+			// If any spectrum's integration returns null, no command is built, so the lists always
+			// stay the same length.
 			if(values == null){
-				continue;
+				return null;
 			}
 			/*-创建当前谱图的积分对象*/
 			Integration integration = new Integration();
