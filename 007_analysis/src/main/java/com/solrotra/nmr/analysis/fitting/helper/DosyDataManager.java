@@ -35,8 +35,10 @@ public class DosyDataManager {
         double[] diffCoeffMinMax = calDiffusionCoefficientMinMax(fitElements);
         // Writes the shared static range; it is the data range padded by 10 display units on each
         // side.
-        DosyConst.diffusionCoefficientMin = diffCoeffMinMax[0] * m2scale - 10;
-        DosyConst.diffusionCoefficientMax = diffCoeffMinMax[1] * m2scale + 10;
+        if(!fitElements.isEmpty()) {
+            DosyConst.diffusionCoefficientMin = diffCoeffMinMax[0] * m2scale - 10;
+            DosyConst.diffusionCoefficientMax = diffCoeffMinMax[1] * m2scale + 10;
+        }
         // For a padded range of 0 to 40, step = 40 / 255 ≈ 0.157 per row.
         double diffStep = (DosyConst.diffusionCoefficientMax - DosyConst.diffusionCoefficientMin) / (diffPointNum - 1);
         int fitGroupNum = fitElements.size(); // 一维fitting的所有个数
