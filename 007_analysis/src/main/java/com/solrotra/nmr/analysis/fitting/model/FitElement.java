@@ -130,23 +130,24 @@ public class FitElement {
 						*(diffDelay-gstab/2-gTime*2./3.)* 10000;
 
 				// y可能含负数，取绝对值
-				for (int i = 0; i < this.yReal.length; i++) {
-					this.yReal[i] = Math.abs(this.yReal[i]);
+				for (int i = 0; i < y.length; i++) {
+					y[i] = Math.abs(y[i]);
 				}
 				
 				IAlgorithm algorithmImp = Activator.getAlgorithm();
 				if(algorithmImp == null) {
 					return false;
 				}
-				// DOSY passes the unfiltered arrays, so weights exclude nothing here and no 0.5
+				// DOSY passes the weight-filtered arrays, and no 0.5
 				// check follows. calYFit reads correlativeConst from fitParas[2], so dosyFit must
 				// return it at that index.
-				this.fitParas = algorithmImp.dosyFit(this.x, this.yReal, correlativeConst);
+				this.fitParas = algorithmImp.dosyFit(x, y, correlativeConst);
 			}
 			// yFit spans every point of x, not only the weighted ones.
 			this.yFit = calYFit(this.x);
 			this.fitSuccess = true;
 		} catch (Exception e) {
+			NmrDPLog.proLogger().error("Fit failed: " + e);
 			this.fitSuccess = false;
 		}
 		
