@@ -247,7 +247,7 @@ public class FitDisplayDialog extends Dialog {
         	// 0.001) + 1 = 1001 points.
         	double step = 0.001;
         	if(xMax < 1f){
-        		pointNum = (int)(xMax / step);
+        		pointNum = (int)((xMax - xMin) / step);
         	}else{
         		pointNum = (int)((xMax - xMin) / step) + 1;
         	}
@@ -272,10 +272,10 @@ public class FitDisplayDialog extends Dialog {
 	}
 	
 	private void setAxisRange(Chart chart) {
-		double xMin=0.0, xMax=0.0, yMin=0.0, yMax=0.0;
+		double xMin=Double.MAX_VALUE, xMax=0.0, yMin=0.0, yMax=0.0;
 		for (ISeries series : chart.getSeriesSet().getSeries()) {
 			Range xRange = ((LineSeries)series).getXRange();
-			xMin=xRange.lower;
+			xMin=Math.min(xMin, xRange.lower);
 			xMax=Math.max(xMax, xRange.upper);
 			Range yRange = ((Series)series).getYRange();
 			yMin=Math.min(yMin, yRange.lower);
