@@ -119,7 +119,6 @@ public class FitView extends AbstractProcessUI {
         layout.numColumns = 1;
         baseComposite.setLayout(layout);
         scroComp.setContent(baseComposite);
-        scroComp.setMinSize(baseComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 
         Label titleLabel = SWTUtils.addLabel(baseComposite, Messages.FitView_fitLabel,
                 new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
@@ -132,6 +131,7 @@ public class FitView extends AbstractProcessUI {
         // inPeak starts false, so this first switch clears peaks and integrations on every data
         // set and leaves one empty table. It does nothing unless the editor is a DiagEditorPage.
         enterPeakState();
+        scroComp.setMinSize(baseComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
         reassignSashViewWeights(new int[] { 7, 3 });
     }
 
@@ -277,6 +277,7 @@ public class FitView extends AbstractProcessUI {
                     fileDialog.setFileName("Dosy-fits.txt");
                 }
                 fileDialog.setFilterExtensions(new String[] { "*.txt" });
+                fileDialog.setOverwrite(true);
 
                 if (fileDialog.open() != null) {
                     // The output file is built from the dialog's folder and file name rather than
@@ -574,9 +575,10 @@ public class FitView extends AbstractProcessUI {
                         commandService.getCommand("com.solrotra.nmr.process.prints.handlers.printdosy")
                                 .executeWithChecks(new ExecutionEvent(null, map, null, null));
                     } catch (Exception e) {
-                        // A failing print command is only printed to the error stream; the method
-                        // still returns without opening the fit dialog.
+                        // A failing print command is reported to the user; the method still
+                        // returns without opening the fit dialog.
                         e.printStackTrace();
+                        NmrDPLog.doubleProError(e.toString());
                     }
                     return;
                 }
@@ -839,12 +841,16 @@ public class FitView extends AbstractProcessUI {
 
     public void removeFitElement(int selectIndex) {
         // Removes the element, its viewer and its tab at the same index so the three stay aligned.
-        // The remaining tabs keep their original titles.
+        // The remaining tabs are retitled 1 to n in order.
         this.fitDataManager.removeElement(selectIndex);
         this.dataTableViewerList.remove(selectIndex);
         TabItem tabItem = tabFolder.getItem(selectIndex);
         if (tabItem != null) {
             tabItem.dispose();
+        }
+        TabItem[] items = tabFolder.getItems();
+        for (int j = 0; j < items.length; j++) {
+            items[j].setText(String.valueOf(j + 1));
         }
         tabFolder.layout();
     }
