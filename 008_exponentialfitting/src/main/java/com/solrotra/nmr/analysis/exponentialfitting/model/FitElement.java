@@ -172,9 +172,9 @@ public class FitElement {
 		try {
 			if (fittingType == FittingType.T1) {
 				IAlgorithm algorithmImp = Activator.getAlgorithm();
-				// Returns false without logging and without touching fitSuccess, so a flag from an
-				// earlier fit stays as it was.
+				// Returns false without logging and clears the results of any earlier fit.
 				if(algorithmImp == null) {
+					resetFitResult();
 					return false;
 				}
 				fitParas = algorithmImp.t1Fit(xForFit, yForFit); 
@@ -187,6 +187,7 @@ public class FitElement {
 			} else if (fittingType == FittingType.T2) {
 				IAlgorithm algorithmImp = Activator.getAlgorithm();
 				if(algorithmImp == null) {
+					resetFitResult();
 					return false;
 				}
 				fitParas = algorithmImp.t2Fit(xForFit, yForFit);
@@ -241,11 +242,12 @@ public class FitElement {
 						* 10000;
 				
 				// 对y进行绝对值化
-				for (int i = 0; i < y.length; i++) {
-					y[i] = Math.abs(y[i]);
+				for (int i = 0; i < yForFit.length; i++) {
+					yForFit[i] = Math.abs(yForFit[i]);
 				}
 				IAlgorithm algorithmImp = Activator.getAlgorithm();
 				if(algorithmImp == null) {
+					resetFitResult();
 					return false;
 				}
 				fitParas = algorithmImp.dosyFit(xForFit, yForFit, correlativeConst);
