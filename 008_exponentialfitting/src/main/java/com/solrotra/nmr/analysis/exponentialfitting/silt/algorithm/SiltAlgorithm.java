@@ -920,7 +920,7 @@ public class SiltAlgorithm {
                 SingularValueDecomposition svd = new SingularValueDecomposition(X);
                 nmn.setEntry(i, 0, lrArray[i]);
                 nmn.setEntry(i, 1, lambda1);
-                RealMatrix dataResult = vsdMatrix.subtract(K.multiply(X));
+                RealMatrix dataResult = vsdMatrix.scalarMultiply(maxValue).subtract(K.multiply(X));
                 double residual = dataResult.getFrobeniusNorm();
                 nmn.setEntry(i, 2, residual * residual);
                 // Commons Math returns singular values in non-increasing order, so index 0 is the
@@ -1503,6 +1503,7 @@ public class SiltAlgorithm {
         // Row 0 is the reference, and its entry is never changed from 0.
         int[] shiftAmounts = new int[specNum];
         if (specDataSize <= MaxMove * 2) {
+            Arrays.fill(shiftAmounts, 1, specNum, MaxMove);
             return shiftAmounts;
         }
         PearsonsCorrelation pc = new PearsonsCorrelation();
