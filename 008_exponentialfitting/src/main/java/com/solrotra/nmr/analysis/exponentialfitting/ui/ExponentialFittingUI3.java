@@ -1865,10 +1865,11 @@ public class ExponentialFittingUI3 extends AbstractProcessUI {
 				map.put("DMin", DosyConstant.diffusionCoefficientMin);
 				map.put("DMax", DosyConstant.diffusionCoefficientMax);
 				// The pseudo 2D spectrum, title and diffusion limits go to the print command as
-				// parameters. Any failure is only printed as a stack trace.
+				// parameters. Any failure is reported as an error.
 				commandService.getCommand("com.solrotra.nmr.process.prints.handlers.printdosy1").executeWithChecks(new ExecutionEvent(null, map, null, null));
 			} catch (Exception e) {
 				e.printStackTrace();
+				NmrDPLog.doubleProError("Failed to display dosy 2D spectrum: " + e.getMessage());
 			}
 		}
 	}
