@@ -458,7 +458,7 @@ public class FittedCurveDialog extends Dialog{
 		double[] fitParas = elementToShow.getFitParas();
 		String positionContent = null;
 		String xunit = elementToShow.getXunit();
-		if(elementToShow.getPeakType().equals("Multiplet")){
+		if("Multiplet".equals(elementToShow.getPeakType())){
 			String rangeStart = FormatUtil.doubleToString(Double.valueOf(elementToShow.getRangeStart()), 3);
 			String rangeEnd = FormatUtil.doubleToString(Double.valueOf(elementToShow.getRangeEnd()), 3);
 			positionContent = "["+rangeStart+xunit+","+rangeEnd+xunit+"]";
@@ -525,7 +525,7 @@ public class FittedCurveDialog extends Dialog{
 		linesRealInChart.clear();
 		linesFitInChart.clear();
 		for (FitElement fitElement : fitElements) {
-			if(!fitElement.isFitSuccess()) {i++; continue;}
+			if(!fitElement.isFitSuccess()) {linesRealInChart.add(null); linesFitInChart.add(null); i++; continue;}
 			
 			createLineSeries(i, chart, fitElement, fitType);
 			i++;
@@ -589,9 +589,9 @@ public class FittedCurveDialog extends Dialog{
 		if(fitType == FittingType.Dosy){
 			double step = 0.001;
 			// Dosy samples at a fixed 0.001 step, not at 50 points. Below xMax 1 the count is
-			// xMax/step, starting from xMin. Example: xMax 0.5 gives 500 points.
+			// (xMax-xMin)/step, starting from xMin. Example: xMin 0, xMax 0.5 gives 500 points.
 			if(xMax < 1){
-				pointNum = (int) (xMax/step);
+				pointNum = (int) ((xMax-xMin)/step);
 			}else{
 				// Example: xMin 2, xMax 5 gives 3001 points, from 2.000 to 5.000.
 				pointNum = (int) ((xMax-xMin)/step) + 1;
@@ -624,11 +624,12 @@ public class FittedCurveDialog extends Dialog{
 	private void refreshLineFitShow(){
 
 		for(int i=0; i<linesFitInChart.size(); i++){
+			if(linesRealInChart.get(i) == null) continue;
 			linesRealInChart.get(i).setVisible(false);
 			linesFitInChart.get(i).setVisible(false);
 		}
 		
-		if(lineIndexForShow < 0 || lineIndexForShow >= linesFitInChart.size()) return;
+		if(lineIndexForShow < 0 || lineIndexForShow >= linesFitInChart.size() || linesFitInChart.get(lineIndexForShow) == null) return;
 		
 		linesRealInChart.get(lineIndexForShow).setVisible(true);
 		linesFitInChart.get(lineIndexForShow).setVisible(true);
@@ -659,6 +660,7 @@ public class FittedCurveDialog extends Dialog{
 			NmrDPLog.proLogger().error("Line Index is out of range.");
 			return;
 		}
+		if(linesRealInChart.get(lineIndexForShow) == null) return;
 		
 		double xRealMin = 0, xRealMax = 0, yRealMin = 0, yRealMax = 0;
 		double xFitMin = 0, xFitMax = 0, yFitMin = 0, yFitMax = 0;		
