@@ -138,7 +138,7 @@ public class MultipletManagerDialog extends Dialog {
 			// A solvent multiplet stores the solvent string as its kind, but the combo shows the
 			// literal "solvent" entry for it.
 			if(solvent == null || multipletKind == null || !solvent.equals(multipletKind)){
-				kindCombo.setText(multipletKind);
+				kindCombo.setText(multipletKind == null ? "" : multipletKind);
 			}else{
 				kindCombo.setText("solvent");
 			}
@@ -201,6 +201,10 @@ public class MultipletManagerDialog extends Dialog {
 			public void keyReleased(KeyEvent e) {
 				// Only Enter commits; other keystrokes just edit the text.
 				if(e.keyCode == '\r'){
+					if(multiplet == null){
+						NmrDPLog.doubleProWarn("Please select a multiplet first!");
+						return;
+					}
 					String newShiftString = displacementText.getText();
 					if(newShiftString == null || newShiftString.isEmpty()){
 						// Empty input puts back the stored shift instead of changing it.
