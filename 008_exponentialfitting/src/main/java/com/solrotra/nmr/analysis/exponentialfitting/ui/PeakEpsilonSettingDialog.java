@@ -19,6 +19,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -55,6 +56,15 @@ public class PeakEpsilonSettingDialog extends Dialog {
         this.createButton(parent, Dialog.OK, IDialogConstants.OK_LABEL, false);  
         this.createButton(parent, Dialog.CANCEL, IDialogConstants.CANCEL_LABEL, false);      
     }
+	
+	@Override
+	protected void okPressed() {
+		// Commit the typed value the same way as releasing Enter in the epsilon text.
+		Event enter = new Event();
+		enter.keyCode = 13;
+		epsilonText.notifyListeners(SWT.KeyUp, enter);
+		super.okPressed();
+	}
 	
 	@Override
 	protected Control createDialogArea (Composite parent) {
