@@ -187,11 +187,16 @@ public class SiltParameterDialog extends Dialog
 		componentCountText = new Text(componentCountComp, SWT.BORDER);
 		componentCountText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 		// In auto mode the text shows "Auto" and is read-only. The positive-integer verify
-		// listener is attached only when the user switches to manual with the check box.
+		// listener is attached whenever the count is in manual mode.
 		if(parameter != null && parameter.isAutoSplitComponents()) {
 			componentCountText.setText("Auto");
 			componentCountText.setEditable(false);
-		} 
+		} else {
+			if(parameter != null) {
+				componentCountText.setText(String.valueOf(parameter.getComponentCount()));
+			}
+			componentCountText.addVerifyListener(componentCountTextListener);
+		}
 		componentCountText.addModifyListener((e) -> {
 			if(errorLabel2.isVisible()) {
 				refreshErrorLabel(errorLabel2, false);
