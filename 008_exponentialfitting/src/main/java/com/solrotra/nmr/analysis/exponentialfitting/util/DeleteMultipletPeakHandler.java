@@ -192,7 +192,9 @@ public class DeleteMultipletPeakHandler implements MouseListener{
 							dd, targetMultiplet.getPeakList(), targetMultiplet.getPeakIntensityList(),
 							mParamSet.getNoiseMultiple(), mParamSet.getPeakDistThresHz());
 		//将新计算出的峰组的参数赋值给原峰组
-		if (targetMultiplet.getIndex() == -1 || targetMultiplet.getIndex() == -2) {
+		if (newMultiplet == null) {
+			// Keep the old multiplet parameters when they cannot be re-derived.
+		} else if (targetMultiplet.getIndex() == -1 || targetMultiplet.getIndex() == -2) {
 			targetMultiplet.setIndex(newMultiplet.getIndex());
 		} else if(newMultiplet.getIndex() == -1 || newMultiplet.getIndex() == -2){
 			targetMultiplet.setIndex(targetMultiplet.getIndex());	//保留旧峰组
