@@ -79,9 +79,8 @@ public class DosyDisplayFor2DManager {
 				//模拟高斯分布
 				for(int m=peakStartIndex; m<=peakEndIndex; m++){
 					for(int n=diffStartIndex; n<=diffEndIndex; n++){
-						// Values are assigned, not added, so where spots overlap the later group
-						// or peak overwrites the earlier one.
-						dosy2DData[n][m] = (float) gauss2d(m, n, peakIndex, diffIndex, rangeScale/2, 1);
+						// Values are added, so where spots overlap their intensities sum.
+						dosy2DData[n][m] += (float) gauss2d(m, n, peakIndex, diffIndex, rangeScale/2, 1);
 					}
 				}
 			}//for k
