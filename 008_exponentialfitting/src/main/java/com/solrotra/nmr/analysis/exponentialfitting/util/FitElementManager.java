@@ -168,6 +168,7 @@ public class FitElementManager {
                         map.put("DMax", DosyConstant.diffusionCoefficientMax);
                         commandService.getCommand("com.solrotra.nmr.process.prints.handlers.printdosy1").executeWithChecks(new ExecutionEvent(null, map, null, null));
                     } catch (Exception e) {
+                        NmrDPLog.doubleProError("Failed to display the 2D Dosy spectrum!");
                         e.printStackTrace();
                     }
                     // Returns whether or not the 2D command succeeded, so the curve dialog is not
@@ -673,10 +674,8 @@ public class FitElementManager {
                             List<Integer> list = entry.getValue();
                             boolean hasTargetIndex = list.contains(Integer.valueOf(peakIndexToSet));
                             if (hasTargetIndex) {
-                                // The list is sorted ascending, so clearing from the taken index
-                                // to the end drops that peak and every larger candidate from this
-                                // column.
-                                list.subList(list.indexOf(Integer.valueOf(peakIndexToSet)), list.size()).clear();
+                                // Only the taken peak is dropped from this column's candidates.
+                                list.remove(Integer.valueOf(peakIndexToSet));
                             }
                             // Columns left without candidates are dropped, which is what ends the
                             // outer loop.
@@ -802,8 +801,8 @@ public class FitElementManager {
                             List<Integer> list = entry.getValue();
                             boolean hasTargetIndex = list.contains(Integer.valueOf(peakIndexToSet));
                             if (hasTargetIndex) {
-                                // Unlike the non-aligned variant, only the taken index is removed
-                                // from the other columns' candidate lists.
+                                // Only the taken index is removed from the other columns'
+                                // candidate lists.
                                 list.remove(Integer.valueOf(peakIndexToSet));
                             }
                             if (list.isEmpty()) {
@@ -1341,8 +1340,7 @@ public class FitElementManager {
         // Writes the fit model, the y extraction mode, a result line per element, then the
         // per-spectrum x, measured and fitted values. The first element's data type, peak type and
         // x unit apply to the whole file.
-        try {
-            BufferedWriter bf = new BufferedWriter(new FileWriter((filePath)));
+        try (BufferedWriter bf = new BufferedWriter(new FileWriter((filePath)))) {
             //export : Fit model
             String fittingFunction = "Fit Model: " + fitType.getFunction();
             bf.write(fittingFunction);
