@@ -63,7 +63,8 @@ public class MergeMultipletHandler implements MouseMotionListener,MouseListener 
 			figure = new CoupleMultipletFigure();
 			// The initial bounds are the feedback layer's. addFeedbackFigure resets them every
 			// time the figure is re-added.
-			figure.setBounds(getFeedback().getBounds());
+			if (getFeedback() != null)
+				figure.setBounds(getFeedback().getBounds());
 			addListeners();
 		}
 	}
@@ -138,6 +139,8 @@ public class MergeMultipletHandler implements MouseMotionListener,MouseListener 
 
 	public void dispose() {
 		removeListeners();
+		if (getFeedback() == null)
+			return;
 		// Loops over an array copy so that removing a child does not disturb the list being
 		// iterated.
 		for (Object figure : getFeedback().getChildren().toArray())
@@ -169,6 +172,8 @@ public class MergeMultipletHandler implements MouseMotionListener,MouseListener 
 	public void mouseReleased(MouseEvent me) {
 		// 00.----remove------------------------
 		removeFeedbackFigure(figure);
+		if (me.button != 1)
+			return;
 	
 		// 01.----get current selected diag figure--------------------------------
 		DiagFigure df = (DiagFigure)targetEditPart.getPrimaryFigure();
