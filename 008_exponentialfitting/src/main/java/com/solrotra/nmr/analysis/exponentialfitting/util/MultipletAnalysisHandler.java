@@ -91,6 +91,9 @@ public class MultipletAnalysisHandler {
 		if (refMultipletList.isEmpty()) {
 			for (DiagContainer dc : editor.getDiagContainers()) {
 				DiagData dd = (DiagData) dc.getProperty(DPElementType.DiagData1D);	
+				if (dd == null) {
+					continue;
+				}
 				dd.clearChildren(Peak.class);
 				dd.clearChildren(Multiplet.class);
 				dd.clearChildren(FittingCurve.class);
@@ -188,6 +191,9 @@ public class MultipletAnalysisHandler {
 		if (refMultipletList.isEmpty()) {
 			for (DiagContainer dc : editor.getDiagContainers()) {
 				DiagData dd = (DiagData) dc.getProperty(DPElementType.DiagData1D);	
+				if (dd == null) {
+					continue;
+				}
 				dd.clearChildren(Peak.class);
 				dd.clearChildren(Multiplet.class);
 				dd.clearChildren(FittingCurve.class);
