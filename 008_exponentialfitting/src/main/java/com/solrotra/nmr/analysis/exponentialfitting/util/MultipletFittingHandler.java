@@ -59,7 +59,8 @@ public class MultipletFittingHandler implements MouseListener,MouseMotionListene
 			this.targetEditPart = EditPartUtils.getTargetDiagEditPart(part);
 			
 			figure = new FittngRangeFigure();
-			figure.setBounds(getFeedback().getBounds());
+			if (getFeedback() != null)
+				figure.setBounds(getFeedback().getBounds());
 			addListeners();
 		}
 	}
@@ -101,11 +102,13 @@ public class MultipletFittingHandler implements MouseListener,MouseMotionListene
 	}
 
 	/**
-	 * Runs on release of any button and uses whatever startIndex the last button-1 press left.
+	 * Runs on release of button 1 and uses the startIndex of the preceding button-1 press.
 	 */
 	public void mouseReleased(MouseEvent me) {		
 		// 00.----remove------------------------
 		removeFeedbackFigure(figure);
+		if (me.button != 1 || startIndex == -1)
+			return;
 	
 		// 01.----get current selected diag figure--------------------------------
 		DiagFigure df = (DiagFigure)targetEditPart.getPrimaryFigure();
@@ -126,10 +129,12 @@ public class MultipletFittingHandler implements MouseListener,MouseMotionListene
 			startIndex = temp;
 		}else if(startIndex == endIndex){
 			// Equal indices, such as a click without a drag, run no fit.
+			startIndex = -1;
 			return;
 		}
 		
 		MultipletFittingAlgorithm.MultipletCurveFitting(dd,startIndex,endIndex,mParamSet);
+		startIndex = -1;
 	}
 
 	public void mouseDoubleClicked(MouseEvent me) {
@@ -206,6 +211,8 @@ public class MultipletFittingHandler implements MouseListener,MouseMotionListene
 	
 	public void dispose() {
 		removeListeners();
+		if (getFeedback() == null)
+			return;
 		// Iterates over an array copy because children are removed inside the loop.
 		for (Object figure : getFeedback().getChildren().toArray())
 			if (figure == this.figure) 
