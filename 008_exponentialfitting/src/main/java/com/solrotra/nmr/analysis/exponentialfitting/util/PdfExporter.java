@@ -57,7 +57,9 @@ public class PdfExporter {
 			Document document = new Document(PageSize.A4.rotate(), 20, 20, 30, 30);
             // The output file is created or truncated here. This must happen before
             // document.open().
-            PdfWriter.getInstance(document, new FileOutputStream(outputPath));
+            FileOutputStream fos = new FileOutputStream(outputPath);
+            try {
+            PdfWriter.getInstance(document, fos);
             
             document.open();
             document.addTitle("Fitting Result");            
@@ -83,6 +85,15 @@ public class PdfExporter {
             document.close();
             
             NmrDPLog.doubleProInfo("Export to pdf file success.");
+            } finally {
+            	if (document.isOpen()) {
+            		try {
+            			document.close();
+            		} catch (RuntimeException ignored) {
+            		}
+            	}
+            	IOUtils.closeQuietly(fos);
+            }
         } catch (FileNotFoundException | DocumentException e) {
         	// FileOutputStream throws FileNotFoundException whenever the path cannot be opened for
         	// writing, and every such case gets the "file is open" message.
@@ -309,8 +320,12 @@ public class PdfExporter {
             	  NmrDPLog.doubleProDebug("Font resources cannot be found.");
                   return null;
               } else {
+                  try {
                   byte[] fontBytes = IOUtils.toByteArray(iStream);
                   return BaseFont.createFont(fontFileName, BaseFont.IDENTITY_H, BaseFont.EMBEDDED, true, fontBytes, null);                
+                  } finally {
+                	  IOUtils.closeQuietly(iStream);
+                  }
               }
           } catch (Exception e) {
         	  NmrDPLog.doubleProDebug("Get formula font error.");
