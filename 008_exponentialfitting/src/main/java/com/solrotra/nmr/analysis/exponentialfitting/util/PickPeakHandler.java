@@ -573,6 +573,7 @@ public class PickPeakHandler {
 			for (DiagData dd : ddList) {
 				if (dd == null) {
 					NmrDPLog.proLogger().error("No diagdata in diagContainer!");
+					count++;
 					continue;
 				}
 				dd.clearChildren(Multiplet.class);
