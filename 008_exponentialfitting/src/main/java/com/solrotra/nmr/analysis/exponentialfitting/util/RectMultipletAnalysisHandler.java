@@ -62,7 +62,9 @@ public class RectMultipletAnalysisHandler implements MouseMotionListener,MouseLi
 			figure = new ThreMultipletAnalysisFigure();
 			// The figure covers the whole feedback layer and draws its rectangle from its start
 			// and end points.
-			figure.setBounds(getFeedback().getBounds());
+			if (getFeedback() != null) {
+				figure.setBounds(getFeedback().getBounds());
+			}
 			addListeners();
 		}
 		
@@ -129,6 +131,9 @@ public class RectMultipletAnalysisHandler implements MouseMotionListener,MouseLi
 	
 	public void dispose(){
 		removeListeners();
+		if (getFeedback() == null) {
+			return;
+		}
 		// Iterates over an array copy, so removing the figure does not disturb the live child
 		// list.
 		for (Object object : getFeedback().getChildren().toArray()) {
@@ -157,6 +162,9 @@ public class RectMultipletAnalysisHandler implements MouseMotionListener,MouseLi
 
 	public void mouseReleased(MouseEvent me) {
 		removeFeedbackFigure(figure);
+		if (me.button!=1) {
+			return;
+		}
 		Rectangle rect = new Rectangle(me.x,me.y,1,1);
 		getFeedback().translateToRelative(rect);
 		
