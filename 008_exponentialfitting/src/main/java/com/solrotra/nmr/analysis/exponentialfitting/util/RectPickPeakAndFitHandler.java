@@ -55,13 +55,18 @@ public class RectPickPeakAndFitHandler implements MouseListener,MouseMotionListe
 			figure = new RectPeakPickingFigure();
 			// The figure covers the whole feedback layer and draws its rectangle from its start
 			// and end points.
-			figure.setBounds(getFeedback().getBounds());
+			if (getFeedback() != null) {
+				figure.setBounds(getFeedback().getBounds());
+			}
 			addListeners();
 		}
 	}
 
 	public void dispose() {
 		removeListeners();
+		if (getFeedback() == null) {
+			return;
+		}
 		// Iterates over an array copy, so removing the figure does not disturb the live child
 		// list.
 		for (Object object : getFeedback().getChildren().toArray()) {
@@ -167,6 +172,9 @@ public class RectPickPeakAndFitHandler implements MouseListener,MouseMotionListe
 
 	public void mouseReleased(MouseEvent me) {
 		removeFeedbackFigure(figure);
+		if (me.button != 1) {
+			return;
+		}
 		DiagFigure df = (DiagFigure) getTargetEditPart().getPrimaryFigure();
 		Rectangle rect = new Rectangle(me.x, me.y, 1, 1);
 		getFeedback().translateToRelative(rect);
