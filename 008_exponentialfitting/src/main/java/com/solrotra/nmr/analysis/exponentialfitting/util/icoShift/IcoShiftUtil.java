@@ -254,6 +254,9 @@ public class IcoShiftUtil {
         double noise = Math.min(Functions.getVectorStd(seg1), Functions.getVectorStd(seg2));
         // 峰检测
         double[][] peak = peakPick(Functions.getRowMean(specData), noiseTimes * noise);
+        if (peak.length == 0) {
+            return new double[0][2];
+        }
         // 边缘峰扩边，避免丢峰
         if (peak[0][0] - 10 > 0) {
             peak[0][0] = peak[0][0] - 10;
@@ -262,7 +265,7 @@ public class IcoShiftUtil {
             peak[(peak.length - 1)][0] = peak[(peak.length - 1)][0] + 10;
         }
         // 创建用于存放窗口范围的矩阵
-        double[][] inter2 = new double[(int) Math.round(peak.length / 3.0)][2];
+        double[][] inter2 = new double[peak.length][2];
         int acm = 0;
         int wz = 0;
         for (int k = 0; k < peak.length; k++) {
@@ -284,10 +287,10 @@ public class IcoShiftUtil {
                 wz = (int) peak[k][0];
             } else {
                 // A trailing non-maximum closes a final window at its position. This continues
-                // from the previous window, so at least one must already be closed.
+                // from the previous window, or starts at the first picked point if none is closed.
                 if (k == peak.length - 1) {
                     acm++;
-                    inter2[acm - 1][0] = inter2[acm - 2][1];
+                    inter2[acm - 1][0] = acm > 1 ? inter2[acm - 2][1] : peak[0][0];
                     inter2[acm - 1][1] = peak[peak.length - 1][0];
                 }
             }
@@ -325,6 +328,9 @@ public class IcoShiftUtil {
         double noise = Math.min(Functions.getVectorStd(seg1), Functions.getVectorStd(seg2));
         // 峰检测
         double[][] peak = peakPick(Functions.getRowMean(specData), noiseTimes * noise);
+        if (peak.length == 0) {
+            return new double[0][2];
+        }
         // 边缘峰扩边，避免丢峰
         if (peak[0][0] - 10 > 0) {
             peak[0][0] = peak[0][0] - 10;
@@ -333,7 +339,7 @@ public class IcoShiftUtil {
             peak[(peak.length - 1)][0] = peak[(peak.length - 1)][0] + 10;
         }
         // 创建用于存放窗口范围的矩阵
-        double[][] inter2 = new double[(int) Math.round(peak.length / 3.0)][2];
+        double[][] inter2 = new double[peak.length][2];
         int acm = 0;
         int wz = 0;
         for (int k = 0; k < peak.length; k++) {
@@ -351,7 +357,7 @@ public class IcoShiftUtil {
             } else {
                 if (k == peak.length - 1) {
                     acm++;
-                    inter2[acm - 1][0] = inter2[acm - 2][1];
+                    inter2[acm - 1][0] = acm > 1 ? inter2[acm - 2][1] : peak[0][0];
                     inter2[acm - 1][1] = peak[peak.length - 1][0];
                 }
             }
