@@ -42,6 +42,7 @@ public class SpecDataExporter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
     }
     public static void export2DArrayToCSV(double[][] spec, String csvFilePath) throws IOException {
@@ -64,6 +65,7 @@ public class SpecDataExporter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -84,6 +86,7 @@ public class SpecDataExporter {
             writer.newLine();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -92,8 +95,8 @@ public class SpecDataExporter {
         double[][] spec = new double[65536][15];
 
         try {
-            // The success message prints whenever the call returns, because write errors are
-            // caught inside it.
+            // The success message prints only when the call returns without a write error,
+            // because write errors are rethrown from it.
             exportToCSV(spec, "spec_data.csv");
             System.out.println("CSV文件生成成功！");
         } catch (IOException e) {
