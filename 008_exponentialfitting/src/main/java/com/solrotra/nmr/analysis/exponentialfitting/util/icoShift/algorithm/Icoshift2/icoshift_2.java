@@ -80,6 +80,7 @@ public class icoshift_2 {
         }
         if ((option[2] != 0) && (option[2] != 1)) {
             System.out.println("illegal input : the value of option(3) must be 0 or 1");
+            return;
         }
         // Rows are the shift axis, so there must be at least as many rows as columns.
         if (data.length < data[0].length) {
@@ -205,6 +206,7 @@ public class icoshift_2 {
                 //getInd
                 ind = co2.getInd();
             }
+            indicators = ind;
 
             // Shifts found on the interval are applied to whole columns of the original data;
             // vacated rows keep their original values rather than the option[2] fill. A shift of 3
@@ -283,6 +285,10 @@ public class icoshift_2 {
 
         } else if (option[0] == 3) {
 
+            if (inter.length == 1) {
+                System.out.println("the data format much be {st, ed} in this case");
+                return;
+            }
             int count = 0;
 
             indicators_3 = new int[1][ns];
@@ -332,7 +338,7 @@ public class icoshift_2 {
 
         } else if (option[0] == 4) {
 
-            if (!((Math.abs(inter[0] - Math.round(inter[0])) <= 0) && inter[0] >= 20 && inter[1] >= 3)) {
+            if (inter.length != 2 || !((Math.abs(inter[0] - Math.round(inter[0])) <= 0) && inter[0] >= 20 && inter[1] >= 3)) {
                 System.out.println("inter(1), inter (2) must be a integer no less than 20 and 3, respectively");
                 return;
             }
@@ -471,6 +477,7 @@ public class icoshift_2 {
         }
         if ((option[2] != 0) && (option[2] != 1)) {
             System.out.println("illegal input : the value of option(3) must be 0 or 1");
+            return;
         }
         if (data.length < data[0].length) {
             System.out.println("illegal input : the row of data must be greater than the column");
