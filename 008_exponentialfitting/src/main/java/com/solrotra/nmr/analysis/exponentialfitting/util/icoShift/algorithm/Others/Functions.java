@@ -3,6 +3,7 @@ package com.solrotra.nmr.analysis.exponentialfitting.util.icoShift.algorithm.Oth
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /**
  * MATLAB-like helpers of the icoshift algorithm; matrices are [rows x columns].
@@ -105,6 +106,7 @@ public class Functions {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 }
