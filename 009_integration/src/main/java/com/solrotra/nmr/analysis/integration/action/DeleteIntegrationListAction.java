@@ -79,8 +79,8 @@ public class DeleteIntegrationListAction extends Action {
                 list,
                 true);
 
-            // Logs the current ranges as a "define integrals" step. An HDFException is only
-            // printed, and the diagram refresh below still runs.
+            // Logs the current ranges as a "define integrals" step. An HDFException is reported
+            // to the user, and the diagram refresh below still runs.
             DPLog.write(dataID.filePath,
                 dataID.treePath,
                 DPLog.getConsole(ws),
@@ -89,6 +89,7 @@ public class DeleteIntegrationListAction extends Action {
                 new String[0]);
         } catch (HDFException e) {
             e.printStackTrace();
+            MessageDialog.openError(null, Messages.integration, e.getMessage());
         }
 
         DiagCommonEditor editor = DPUtils.getFidSpecPage(NmrDataCenter.getInstance().getActiveNmrDataSetID());
