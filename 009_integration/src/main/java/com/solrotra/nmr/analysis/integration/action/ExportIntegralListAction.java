@@ -80,10 +80,13 @@ public class ExportIntegralListAction extends Action {
 			fos = new FileOutputStream(file);
 			ops = new OutputStreamWriter(fos, "UTF-8");
 			ops.write(text); // 写字符串
+			ops.flush();
 		} catch (IOException e) {
-                                    // Write failures are only logged. The user gets no message,
-                                    // and a partly written file may remain.
+                                    // Write failures are logged and reported to the user.
+                                    // A partly written file may remain.
                                     NmrDPLog.proLogger().error(e.getMessage());
+                                    MessageDialog.openError(Display.getCurrent().getActiveShell(),
+                                            Messages.ExportTextIntegralListAction_name, String.valueOf(e.getLocalizedMessage()));
 		} finally {
 			// 释放资源：先打开的后释放
 			if (ops != null) {
