@@ -36,7 +36,7 @@ public class ZoomAction extends DPAbstractAction {
 		if(this.getWorkbenchPart() == null){
 			return false;
 		}
-		if(this.getWorkbenchPart() != null){
+		if(!(this.getWorkbenchPart() instanceof DiagCommonEditor)){
 			return false;
 		}
 		if(!(this.getWorkbenchPart() instanceof DiagEditorPage) && !(this.getWorkbenchPart() instanceof DiagEditorPage2D)){
