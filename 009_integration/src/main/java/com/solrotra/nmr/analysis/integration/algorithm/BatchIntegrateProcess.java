@@ -206,7 +206,7 @@ public class BatchIntegrateProcess {
 			}
 		}
 		// Normalization		
-		float stride = calibrationValue / sumAll;
+		float stride = sumAll != 0f ? calibrationValue / sumAll : 0f;
 		
 		// 5.Save
 		saveIntegrations(ws, filePath, ppmRanges, values, stride);
