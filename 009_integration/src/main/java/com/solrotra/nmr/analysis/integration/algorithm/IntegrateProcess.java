@@ -624,7 +624,8 @@ public class IntegrateProcess {
 		List<DiagData> ddList = new CopyOnWriteArrayList<DiagData>();
 		for (DiagContainer dc : dcList) {
 			DiagData currDD = (DiagData) dc.getProperty(DPElementType.DiagData1D);
-			ddList.add(currDD);
+			if (currDD != null)
+				ddList.add(currDD);
 		}
 		return ddList;
 	}
