@@ -31,6 +31,12 @@ public class IntegralRangeMoveCommand extends Command {
 	 */
 	private int relationWithRectangle = 0;
 
+	private int undoStartIndex = 0;
+
+	private int undoEndIndex = 0;
+
+	private float undoLabelValue = 0;
+
 	public Integration getModel() {
 		return model;
 	}
@@ -67,6 +73,9 @@ public class IntegralRangeMoveCommand extends Command {
 
 	@Override
 	public void execute() {
+		undoStartIndex = getModel().getStartIndex();
+		undoEndIndex = getModel().getEndIndex();
+		undoLabelValue = getModel().getLabelValue();
 		DiagFigure df = (DiagFigure) EditPartUtils.getTargetDiagEditPart().getPrimaryFigure();
 		CoordinateTf coordinateTf = df.getCoordinateTf();
 		int rangeStartXPixel = coordinateTf.transformX(getModel().getStartIndex());
@@ -122,5 +131,15 @@ public class IntegralRangeMoveCommand extends Command {
 			List<DiagData> dds = IntegrateProcess.getAllDiagDatas(dd);
 			IntegrateProcess.calAllIntegrationsMaxMin(dds, getModel());
 		}
+	}
+
+	@Override
+	public void undo() {
+		DiagData dd = (DiagData) getModel().getParent();
+		getModel().setStartIndex(undoStartIndex);
+		getModel().setEndIndex(undoEndIndex);
+		getModel().setValues(IntegratAlgorithm.integrat(dd.getTrace(), undoStartIndex, undoEndIndex));
+		getModel().setLabelValue(undoLabelValue);
+		IntegrateProcess.calAllIntegrationsMaxMin(IntegrateProcess.getAllDiagDatas(dd), getModel());
 	}
 }
