@@ -383,7 +383,7 @@ public class IntegrationLabel extends AbstractFigure {
 	private void selectPoints(CoordinateTf contf) {
 		if (oldBounds.equals(this.getBounds()) && canSelected == false)
 			return;
-		oldBounds = this.getBounds();
+		oldBounds = this.getBounds().getCopy();
 		canSelected = false;
 		selectedIndex = new ArrayList<Integer>();
 		ArrayList<Integer> sameXIndex = new ArrayList<Integer>();
@@ -399,10 +399,10 @@ public class IntegrationLabel extends AbstractFigure {
 			}
 		};
 		int tempX = 0;
-		for (int i = 0; i < values.length; i++) {
+		for (int i = 0; i <= values.length; i++) {
 			if (sameXIndex.size() == 0)
 				tempX = contf.transformX(i);
-			else if (Math.abs(tempX - contf.transformX(i)) > 0) {
+			else if (i == values.length || Math.abs(tempX - contf.transformX(i)) > 0) {
 				int maxValueIndex = (Integer) Collections
 						.max(sameXIndex, c);
 				int minValueIndex = (Integer) Collections
