@@ -25,6 +25,7 @@ public abstract class AbstractFigHandler implements MouseMotionListener, MouseLi
 	private DiagEditorPage part;
 	private DiagEditPart targetEditPart;
 	private IFigure feedback;
+	private DiagFigure listenedFigure;
 	
 	public AbstractFigHandler(DiagEditorPage part) {
 		this.part = part;
@@ -37,13 +38,15 @@ public abstract class AbstractFigHandler implements MouseMotionListener, MouseLi
 		DiagFigure df = (DiagFigure) getTargetEditPart().getPrimaryFigure();
 		df.addMouseListener(this);
 		df.addMouseMotionListener(this);
+		listenedFigure = df;
 	}
 
 	protected void removeListeners() {
-		if (getTargetEditPart() == null) return;
-		DiagFigure df = (DiagFigure) getTargetEditPart().getPrimaryFigure();
+		if (listenedFigure == null) return;
+		DiagFigure df = listenedFigure;
 		df.removeMouseListener(this);
 		df.removeMouseMotionListener(this);
+		listenedFigure = null;
 	}
 	
 	@Override
