@@ -9,6 +9,7 @@ import com.solrotra.nmr.process.common.editor.handlers.DPAbstractHandler;
 import com.solrotra.nmr.process.common.others.NmrDPLog;
 
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.internal.resources.File;
@@ -65,7 +66,7 @@ public class BatchIntegrationHandler extends DPAbstractHandler {
 		sourcePath = dialog.getResultPath();
 		// Only the first occurrence of the user name is replaced. quoteReplacement makes '$' and
 		// '\' in the root path count literally.
-		sourcePath = sourcePath.replaceFirst(NmrUser.username, Matcher.quoteReplacement(NmrUser.wksRoot));
+		sourcePath = sourcePath.replaceFirst(Pattern.quote(NmrUser.username), Matcher.quoteReplacement(NmrUser.wksRoot));
 		final BatchIntegrationDialog bIntegralDialog = new BatchIntegrationDialog(Display.getCurrent().getActiveShell(), sourcePath);
 		if (bIntegralDialog.open() == Dialog.CANCEL) {
 			return;
