@@ -44,7 +44,7 @@ public class IntegrateFigHandler extends AbstractFigHandler {
 	
 	@Override
 	public void mouseDragged(MouseEvent me) {
-		if ( me.button == 1) {
+		if ((me.getState() & MouseEvent.BUTTON1) != 0) {
 			Rectangle rect = new Rectangle(me.x, me.y, 1, 1);
 			getFeedback().translateToRelative(rect);
 			endPoint = rect.getTopLeft();
@@ -55,7 +55,7 @@ public class IntegrateFigHandler extends AbstractFigHandler {
 	private void updateFeedback() {
 		Rectangle feedbackBounds  = getFeedback().getBounds();
 		// Example: press at x=100 and drag to x=160 give lines at 100 and 159.
-		getTwoLineFig().setBounds(new Rectangle(startPoint.x, feedbackBounds.y, endPoint.x - startPoint.x, feedbackBounds.height));
+		getTwoLineFig().setBounds(new Rectangle(Math.min(startPoint.x, endPoint.x), feedbackBounds.y, Math.abs(endPoint.x - startPoint.x), feedbackBounds.height));
 	}
 
 	/**
