@@ -159,7 +159,7 @@ public class Integration extends DPElement {
 	public void appendMoveFactor(float appendMoveFactor) {
 		float old = movefactor;
 		movefactor += appendMoveFactor;
-		this.firePropertyChange(PROP_Zoom_FACTOR, old, appendMoveFactor);
+		this.firePropertyChange(PROP_Move_FACTOR, old, movefactor);
 	}
 
 	/**
