@@ -192,7 +192,8 @@ public class PyIntergtationCmd extends PyCommand implements IPyIntegrationCmd{
 			integrationValues[i]=integrationValues[i]*1000;
 		}
 		// The in-memory list is replaced before the file write. It stays updated when the write
-		// returns false or throws HDFException, and neither failure reaches the caller.
+		// returns false or throws HDFException, and either failure reaches the caller as an
+		// IllegalStateException.
 		ws.setIntegralList(integralList);
 		try {
 			WnmrOut wnmrOut = new WnmrOut();
@@ -203,9 +204,11 @@ public class PyIntergtationCmd extends PyCommand implements IPyIntegrationCmd{
 			DPLog.write(id.filePath, id.treePath, DPLog.getConsole(ws), "define integrals:", integralList.getRangeInfo());
 			if(!result){
 				System.out.println("写入失败");
+				throw new IllegalStateException("Save IntegralList failed: " + id.filePath);
 			}
 		} catch (HDFException e) {
 			NmrDPLog.proLogger().error("Save IntegralList error. " + e.getMessage());
+			throw new IllegalStateException("Save IntegralList error. " + e.getMessage(), e);
 		}
 		return integrationValues;
 	}
@@ -297,6 +300,7 @@ public class PyIntergtationCmd extends PyCommand implements IPyIntegrationCmd{
 				ContainerSelectionDialog dialog = new ContainerSelectionDialog(Display.getCurrent().getActiveShell(), "", "", sourcePath);
 				// A return code of 1 is treated as cancel.
 				if (dialog.open() == 1) {
+					bIntegralDialog = null;
 					//canceled
 					return;
 				}
@@ -545,9 +549,11 @@ public class PyIntergtationCmd extends PyCommand implements IPyIntegrationCmd{
 			DPLog.write(id.filePath, id.treePath, DPLog.getConsole(ws), "define integrals:", integralList.getRangeInfo());
 			if(!result){
 				System.out.println("写入失败");
+				throw new IllegalStateException("Save IntegralList failed: " + id.filePath);
 			}
 		} catch (HDFException e) {
 			NmrDPLog.proLogger().error("Save IntegralList error. " + e.getMessage());
+			throw new IllegalStateException("Save IntegralList error. " + e.getMessage(), e);
 		}
 		return integrationValues;
 	}
