@@ -39,6 +39,8 @@ public class ManualIntegration2DTool extends FeedbackTool2D {
 		if(dd2D.indexIsAvailable(indexPoint.preciseX, indexPoint.preciseY)) {
 			// Y is flipped against the trace count: with 256 traces, data row 10 becomes 246.
 			startPoint = new PrecisionPoint(indexPoint.preciseX, DiagDataUtils2D.getTraceNum(dd2D.getDatas()) - indexPoint.preciseY);
+		}else {
+			startPoint = null;
 		}
 		Point p = new Point(rect.x - diagBounds.x, rect.y - diagBounds.y);
 		// The feedback rectangle starts as a zero-size box at the press point and grows as the
@@ -89,6 +91,7 @@ public class ManualIntegration2DTool extends FeedbackTool2D {
 			setCurrentCommand(c);
 			executeCurrentCommand();
 		}
+		eraseSelectionFeedback();
 		// Reset so the next press starts without a pending request.
 		canRequest = false;
 	}
@@ -123,6 +126,9 @@ public class ManualIntegration2DTool extends FeedbackTool2D {
 	}
 	
 	private void updateFeedback(Point point) {
+		if(rectf == null) {
+			return;
+		}
 		removeFeedbackFigure(rectf);
 		rectf.setEndIndex(point);
 		addFeedbackFigure(rectf);
