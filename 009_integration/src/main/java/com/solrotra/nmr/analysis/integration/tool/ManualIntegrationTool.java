@@ -125,9 +125,9 @@ public class ManualIntegrationTool extends FeedbackTool {
     private void updateFeedback() {
         Rectangle feedbackBounds = getFeedback().getBounds();
         // The band gets a non-negative width whichever way the drag goes. For example, start 100
-        // and end 40 give x 41 and width 60.
+        // and end 40 give x 40 and width 60.
         if (startPoint.x > endPoint.x) {
-            getTwoLineFig().setBounds(new Rectangle(endPoint.x + 1, feedbackBounds.y, startPoint.x - endPoint.x,
+            getTwoLineFig().setBounds(new Rectangle(endPoint.x, feedbackBounds.y, startPoint.x - endPoint.x,
                     feedbackBounds.height));
         } else {
             getTwoLineFig().setBounds(new Rectangle(startPoint.x, feedbackBounds.y, endPoint.x - startPoint.x,
