@@ -173,12 +173,13 @@ public class BatchIntegrationDialog extends Dialog{
 		}
 		try {
 			String excludeStr = excludeText.getText();
-			// Empty text leaves excludeRange as it was, which is null unless an earlier OK set it.
+			// Empty text leaves excludeRange null.
+			excludeRange = null;
 			if(!excludeStr.isEmpty()){
-				// Lines are split on "\r\n" only, and each must be "start,end"; fields after the
+				// Lines are split on "\r\n", "\r" or "\n", and each must be "start,end"; fields after the
 				// second comma are ignored. A line with no comma or a non-numeric value rejects
 				// the whole list.
-				String[] strArray = excludeStr.split("\r\n");
+				String[] strArray = excludeStr.split("\r\n|\r|\n");
 				int size = strArray.length;
 				excludeRange = new float[size][2];
 				for(int i=0; i<size; i++){
