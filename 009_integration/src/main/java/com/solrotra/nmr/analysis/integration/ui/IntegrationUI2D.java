@@ -204,7 +204,7 @@ public class IntegrationUI2D extends AbstractProcessUI{
 		}
 		// Clears the 2D integrals held by every diagram container's DiagData2D before the base
 		// dispose runs.
-		List<DiagContainer> dcs =  editor.getDiagContainers();
+		List<DiagContainer> dcs =  editor!=null ? editor.getDiagContainers() : new ArrayList<DiagContainer>();
 		for(DiagContainer dc : dcs){
 			DiagData2D dd2D = (DiagData2D)dc.getProperty(DPElementType.DiagData2D);
 			dd2D.clearChildren(Integration2D.class);
