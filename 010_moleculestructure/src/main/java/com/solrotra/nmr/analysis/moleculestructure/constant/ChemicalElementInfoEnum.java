@@ -123,7 +123,7 @@ public enum ChemicalElementInfoEnum {
 
 	Xe("Xe", new int[1], 131, new int[] { 124, 126, 127, 128, 129, 130, 131, 132, 133, 134, 136 }),
 
-	Cs("CS", new int[1], 133, new int[] { 133, 134, 135, 137 }),
+	Cs("Cs", new int[1], 133, new int[] { 133, 134, 135, 137 }),
 
 	Ba("Ba", new int[1], 137, new int[] { 130, 131, 132, 133, 134, 135, 136, 137, 138, 140 }),
 
