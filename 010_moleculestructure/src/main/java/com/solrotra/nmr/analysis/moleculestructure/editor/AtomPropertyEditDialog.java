@@ -119,7 +119,12 @@ public class AtomPropertyEditDialog extends Dialog {
 		/*
 		 * 确定时，将电荷数值写回元素
 		 */
-		this.element.setChargeValue(Integer.valueOf(this.chargeText.getText()));
+		try {
+			this.element.setChargeValue(Integer.valueOf(this.chargeText.getText()));
+		} catch (NumberFormatException e) {
+			NmrDPLog.proLogger().error("Invalid charge value in AtomPropertyEditDialog: " + this.chargeText.getText());
+			return;
+		}
 		
 		// 调用父类方法执行关闭对话框
 		super.okPressed();
