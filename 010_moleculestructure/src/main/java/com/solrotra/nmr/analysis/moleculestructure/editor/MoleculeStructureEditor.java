@@ -333,6 +333,7 @@ public class MoleculeStructureEditor extends GraphicalEditorWithFlyoutPalette im
         marqueeToolEntry.setDescription(Messages.MarqueeToolDesc);
 
         toolGroup.add(selectionToolEntry);
+        toolGroup.add(marqueeToolEntry);
 
         root.add(toolGroup);
 
