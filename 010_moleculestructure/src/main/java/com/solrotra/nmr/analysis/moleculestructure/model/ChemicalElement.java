@@ -324,7 +324,7 @@ public class ChemicalElement extends MoleculeStructureElement {
 		if (!name.equals("H")) {
 			// 1.根据键值，看是否根valenceArray大小一致,
 			// 1.1.如果一致就将价值记为原有；2.1.否则，更新为比键值小的值
-			if (valenceArray.length > 1) {
+			if (valenceArray != null && valenceArray.length > 1) {
 				for (int i = 1; i < valenceArray.length; i++) {
 					if (bondValue < Math.abs(valenceArray[i])) {
 						valenceValue = valenceArray[i - 1];
