@@ -64,7 +64,7 @@ public class ChemicalElementSimpleFactory extends SimpleFactory {
         if ( elementEnum != null ) {
             element = new ChemicalElement( elementEnum );
         }
-        if ( isotopeMass != -1 ) {
+        if ( element != null && isotopeMass != -1 ) {
             element.setMass(isotopeMass);
         }
         
