@@ -113,7 +113,8 @@ public class ChemicalElementStorage {
         // Get the multiples/overlap elements 
           multipletIndexList = new ArrayList<Integer>();
         for ( int i = ChemicalElementStorage.StringArray_Size; i < elementStringArray.length 
-                && elementStringArray[i].compareTo("") != 0; i++ ) {
+                && elementStringArray[i].compareTo("") != 0
+                && elementStringArray[i].compareTo("\0") != 0; i++ ) {
             multipletIndexList.add( Integer.parseInt( elementStringArray[i] ) );
         }
     }
