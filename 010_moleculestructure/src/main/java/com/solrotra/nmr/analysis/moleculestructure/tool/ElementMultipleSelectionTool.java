@@ -134,7 +134,7 @@ public class ElementMultipleSelectionTool extends DPAbstractDragTool
 			return null;
 		}
 		// The container's parent is the root. An element sits one level deeper, so its grandparent
-		// is used. Other targets, such as bonds, give null.
+		// is used. A bond uses its own root. Other targets give null.
 		if(targetTmp instanceof MoleculeStructureContainerEditPart)
 		{
 			rootEditPart = targetTmp.getParent();
@@ -143,6 +143,10 @@ public class ElementMultipleSelectionTool extends DPAbstractDragTool
 		{
 			if(targetTmp.getParent() != null)
 			rootEditPart = targetTmp.getParent().getParent();
+		}
+		else if(targetTmp instanceof ChemicalBondAbstractEditPart)
+		{
+			rootEditPart = targetTmp.getRoot();
 		}
 		return rootEditPart;
 	}
