@@ -34,7 +34,7 @@ public class DrawElementChainUtil {
     int[] offsetPoint = new int[2];
     // 初末点在同一竖直线上时斜率不存在，单独处理。
     if (destPoint.x == firstPoint.x) {
-      offsetPoint[0] = LineDistance;
+      offsetPoint[0] = VerticalOffset;
       offsetPoint[1] = 0;
     } else {
       double slope = Math.abs((destPoint.y - firstPoint.y) * 1.0 / (destPoint.x - firstPoint.x));
