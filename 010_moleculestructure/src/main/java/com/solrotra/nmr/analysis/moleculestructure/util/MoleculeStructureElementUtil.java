@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -379,9 +380,10 @@ public class MoleculeStructureElementUtil {
 		}
 		// set the charge values after all elements and bonds are created
 		for (int i = 0; i < elementStorageList.size(); i++) {
-			// Child i+1 is paired with stored entry i. This requires element indexes to run from 1
-			// to n in stored order.
-			ChemicalElement element = (ChemicalElement) container.findChildByIndex(i+1);
+			// Charges are matched by atom id, so an element skipped above is passed over.
+			ChemicalElement element = container.findChildById(elementStorageList.get(i).getId());
+			if (element == null)
+				continue;
 			element.setChargeValue(elementStorageList.get(i).getChargeValue());
 		}
 	}
@@ -413,9 +415,10 @@ public class MoleculeStructureElementUtil {
 
 	private static void writeMoleculeStructureToMolFile(
 			MoleculeStructureContainer container, String filePath) {
+		BufferedWriter bf = null;
 		try {
 			// FileWriter replaces any existing content of the file.
-			BufferedWriter bf = new BufferedWriter(new FileWriter(filePath));
+			bf = new BufferedWriter(new FileWriter(filePath));
 			// write a blank first line
 			bf.newLine();
 			// write the information line epspecially "SpinStudioJ"
@@ -459,9 +462,9 @@ public class MoleculeStructureElementUtil {
 				Point location = ((MoleculeStructureElement) container.getChildren().get(i)).getLayout().getCenter();
 				String name = ((ChemicalElement) container.getChildren().get(i)).getName();
 				// x,y,z line
-				atomString.append(fillSpaceForString(10, String.format("%.4f", location.x/10.0),1));
-				atomString.append(fillSpaceForString(10, String.format("%.4f",yTranslatedList.get(i)/10.0),1));
-				atomString.append(fillSpaceForString(10, String.format("%.4f",0.0),1));
+				atomString.append(fillSpaceForString(10, String.format(Locale.ROOT, "%.4f", location.x/10.0),1));
+				atomString.append(fillSpaceForString(10, String.format(Locale.ROOT, "%.4f",yTranslatedList.get(i)/10.0),1));
+				atomString.append(fillSpaceForString(10, String.format(Locale.ROOT, "%.4f",0.0),1));
 				// A space followed by the name padded to 2 places the symbol in characters 30 to
 				// 32. The readers take exactly that span with substring(30, 33).
 				atomString.append(" ").append(fillSpaceForString(2, name,2));
@@ -529,6 +532,14 @@ public class MoleculeStructureElementUtil {
 					.error(
 							"save structure to mol file error in writeMoleculeStructureToMolFile function!"
 									+ e.getMessage());
+		} finally {
+			if (bf != null) {
+				try {
+					bf.close();
+				} catch (IOException e) {
+					NmrDPLog.proLogger().error("close mol file error in writeMoleculeStructureToMolFile function!" + e.getMessage());
+				}
+			}
 		}
 	}
 
@@ -632,8 +643,9 @@ public class MoleculeStructureElementUtil {
 
 	private static void readMoleculeStructureFromMolFile(MoleculeStructureContainer container, String filePath) {
 		List<String> stringList = new ArrayList<String>();
+		BufferedReader br = null;
 		try {
-			BufferedReader br = new BufferedReader(new FileReader(filePath));
+			br = new BufferedReader(new FileReader(filePath));
 			String line = null;
 			while ((line = br.readLine()) != null) {
 				stringList.add(line);
@@ -642,6 +654,14 @@ public class MoleculeStructureElementUtil {
 		} catch (IOException e) {
 			NmrDPLog.proLogger().error("get structure from mol file error in readMoleculeStructureFromMolFile function!"
 							+ e.getMessage());
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					NmrDPLog.proLogger().error("close mol file error in readMoleculeStructureFromMolFile function!" + e.getMessage());
+				}
+			}
 		}
 		// validate the mol file format if legal,
 		if (!checkMolFileFormat(stringList)) {
@@ -650,7 +670,7 @@ public class MoleculeStructureElementUtil {
 		} else {
 			String softwareName = stringList.get(1);// the second line of the
 													// mol file
-			if (softwareName.substring(0, 13).replaceAll(" ", "").equals("SpinStudioJ")) {
+			if (softwareName.length() >= 13 && softwareName.substring(0, 13).replaceAll(" ", "").equals("SpinStudioJ")) {
 				MoleculeStructureElementUtil.readMoleculeStructureFromMolFileSSJ(container, stringList);
 			} else {
 				MoleculeStructureElementUtil.readMoleculeStructureFromMolFileOther(container, stringList);
@@ -1056,7 +1076,7 @@ public class MoleculeStructureElementUtil {
 			}
 			// Only CHG and ISO lines have their count checked; any other property line is passed
 			// over.
-			if (propStringLine.charAt(0) == 'M' && propStringLine.length() >= 9
+			if (propStringLine.length() >= 9 && propStringLine.charAt(0) == 'M'
 					&& (propStringLine.substring(0, 6).equals("M  CHG") || (propStringLine
 							.substring(0, 6).equals("M  ISO")))) {
 				try {
