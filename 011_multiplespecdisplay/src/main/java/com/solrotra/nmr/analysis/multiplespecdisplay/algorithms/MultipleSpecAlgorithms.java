@@ -37,7 +37,7 @@ public class MultipleSpecAlgorithms {
             float middleIndex = DiagDataUtils.getIndexByXValue(addend, ppm);
             // Example: middleIndex 4.3 gives rear 5, prior 4 and factor 0.3, so the value is a[4]
             // + 0.3*(a[5]-a[4]). An exact 4.0 gives prior 3 and factor 1.0, which is a[4].
-            int rearIndex = MathUtils.ceil(middleIndex);
+            int rearIndex = middleIndex == 0 ? 1 : MathUtils.ceil(middleIndex);
             int priorIndex = rearIndex - 1;
             
             float real = 0;
@@ -47,7 +47,7 @@ public class MultipleSpecAlgorithms {
             float[] addendImag = addend.getTrace().getImagData();
             
             // Both neighbours must exist, otherwise the point contributes 0. An x mapping exactly
-            // to index 0 gives priorIndex -1, so it also contributes 0.
+            // to index 0 uses neighbours 0 and 1 with factor 0, which is a[0].
             if (rearIndex <= end && priorIndex >= 0) {
                 float factor = middleIndex - priorIndex;
                 
@@ -78,7 +78,7 @@ public class MultipleSpecAlgorithms {
         for (int i = 0; i < standard.getDataSize(); i++) {
             float ppm = DiagDataUtils.getXValueByIndex(i, standard);
             float middleIndex = DiagDataUtils.getIndexByXValue(subtractor, ppm);
-            int rearIndex = MathUtils.ceil(middleIndex);
+            int rearIndex = middleIndex == 0 ? 1 : MathUtils.ceil(middleIndex);
             int priorIndex = rearIndex - 1;
             
             float real = 0;
