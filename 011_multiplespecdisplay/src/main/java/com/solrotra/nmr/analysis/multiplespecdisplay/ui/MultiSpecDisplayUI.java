@@ -483,12 +483,17 @@ public class MultiSpecDisplayUI extends AbstractProcessUI {
 		DiagEditPart editPart = getTargetEditPart();
 		editPart.getNmrDataIds();
 		// Writes the path lists for all pages back into the data file under the tree path. An HDF
-		// failure is printed and the exit still goes ahead.
+		// failure is logged and the user chooses whether to exit anyway.
 		List<String> paths = multiSettings.getAllPathList();
 		try {
 			new WnmrOut().writeMultdisp(new File(id.filePath), id.treePath, paths);
 		} catch (HDFException e) {
-			e.printStackTrace();
+			NmrDPLog.proLogger().error(e.getClass().getName() + ": " + e.getMessage());
+			if (!MessageDialog.openQuestion(Display.getCurrent().getActiveShell(),
+					Messages.MultiSpecDisplayUI_warn,
+					"The page path lists could not be written to the data file. Exit anyway?")) {
+				return;
+			}
 		} 
 		super.exitPressed();
 	}
