@@ -112,6 +112,8 @@ public class AddFittedCurveHandler implements MouseListener, MouseMotionListener
 	{
 		// The preview is removed on every release, whatever the button.
 		this.removeFeedbackFigure(this.figure);
+		if (me.button != 1)
+			return;
 		DiagFigure df = (DiagFigure)this.getTargetEditPart().getPrimaryFigure();
 		Rectangle rect = new Rectangle(me.x,me.y,1,1);
 		this.getFeedback().translateToRelative(rect);
