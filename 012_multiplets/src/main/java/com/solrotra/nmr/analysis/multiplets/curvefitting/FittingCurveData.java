@@ -129,8 +129,8 @@ public class FittingCurveData implements Serializable
 			
 			int i;
 			int fittedDataNum = 0;
-			// Fitted values run from slot 6 to the first empty string or the end of the array.
-			for(i = 6;i < stringArray.length && stringArray[i].compareTo("") != 0;i++)
+			// Fitted values run from slot 6 to the first empty or padding string or the end of the array.
+			for(i = 6;i < stringArray.length && stringArray[i].compareTo("") != 0 && stringArray[i].compareTo("\0") != 0;i++)
 			{
 				fittedDataNum++;
 			}
