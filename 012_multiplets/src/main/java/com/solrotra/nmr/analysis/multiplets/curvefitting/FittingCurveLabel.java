@@ -75,6 +75,7 @@ public class FittingCurveLabel extends AbstractFigure {
 		// column.
 		List<Integer> selectedIndexes = this.selectPoints(this.fittedData, showMax, ctf);
 		if (selectedIndexes.size() == 0) {
+			pointList.removeAllPoints();
 			return;
 		}
 		// 根据Index来计算坐标
@@ -170,8 +171,8 @@ public class FittingCurveLabel extends AbstractFigure {
 		// 多走一步，使最后一组同像素的点也被处理
 		for (int i = 0; i <= fittedData.length; i++) {
 			if (sameXIndex.size() == 0) {
-				tempX = contf.transformX(i);
-			} else if (i == fittedData.length || Math.abs(tempX - contf.transformX(i)) > 0) {
+				tempX = contf.transformX(i + this.rangeLeftX);
+			} else if (i == fittedData.length || Math.abs(tempX - contf.transformX(i + this.rangeLeftX)) > 0) {
 				int maxValueIndex = Collections.max(sameXIndex, c);
 				int minValueIndex = Collections.min(sameXIndex, c);
 
@@ -189,7 +190,7 @@ public class FittingCurveLabel extends AbstractFigure {
 					}
 				}
 				sameXIndex.clear();
-				tempX = contf.transformX(i);
+				tempX = contf.transformX(i + this.rangeLeftX);
 			}
 			sameXIndex.add(i);
 		}
