@@ -223,8 +223,8 @@ public class MultipletFittingAlgorithm {
         // Each parameter may move within 0.1x to 10x of its initial value. For example, A = 200
         // allows 20..2000. The validator clamps every iterate into these bounds.
         for (int i = 0; i < initialParams.length; i++) {
-            lowerParamBounds[i] = 0.1 * initialParams[i];
-            upperParamBounds[i] = 10.0 * initialParams[i];
+            lowerParamBounds[i] = Math.min(0.1 * initialParams[i], 10.0 * initialParams[i]);
+            upperParamBounds[i] = Math.max(0.1 * initialParams[i], 10.0 * initialParams[i]);
         }
         double[] partialDoubleData = new double[partialData.length];
         for (int i = 0; i < partialDoubleData.length; i++) {
@@ -317,8 +317,8 @@ public class MultipletFittingAlgorithm {
         double[] lowerParamBounds = new double[initialParams.length];
         double[] upperParamBounds = new double[initialParams.length];
         for (int i = 0; i < initialParams.length; i++) {
-            lowerParamBounds[i] = 0.1 * initialParams[i];
-            upperParamBounds[i] = 10.0 * initialParams[i];
+            lowerParamBounds[i] = Math.min(0.1 * initialParams[i], 10.0 * initialParams[i]);
+            upperParamBounds[i] = Math.max(0.1 * initialParams[i], 10.0 * initialParams[i]);
         }
         double[] partialDoubleData = new double[partialData.length];
         for (int i = 0; i < partialDoubleData.length; i++) {
@@ -633,7 +633,7 @@ public class MultipletFittingAlgorithm {
         }
 
         double minHalfHeightWidth = Arrays.stream(halfHeightWidthArray).min().getAsDouble();
-        double averagePeakWidth = (endIndex - startIndex + 1) / peakListInRange.size();
+        double averagePeakWidth = (double) (endIndex - startIndex + 1) / peakListInRange.size();
         // The smallest measured width is capped at half the number of points per peak. For
         // example, 40 points and 4 peaks give 10, so the cap is 5.
         if (minHalfHeightWidth > averagePeakWidth * 0.5) {
@@ -718,7 +718,7 @@ public class MultipletFittingAlgorithm {
             }
         }
         if (!found) {
-            rightIndex = datas.length;
+            rightIndex = datas.length - 1;
         }
         // The width is in sample points and may be fractional.
         return (rightIndex - leftIndex);
