@@ -78,7 +78,15 @@ public class DPMStructureContainerEditPartListener implements EditPartListener {
 			return;
 		}
 		
-		EditDomain editDomain = DPUtils.getActiveGraphicalEditor().getGraphicalViewer().getEditDomain();
+		DiagCommonEditor dcEditor = DPUtils.getActiveGraphicalEditor();
+		if (dcEditor == null) {
+			return;
+		}
+		GraphicalViewer graphicalViewer = dcEditor.getGraphicalViewer();
+		if (graphicalViewer == null) {
+			return;
+		}
+		EditDomain editDomain = graphicalViewer.getEditDomain();
 		if (editDomain == null) {
 			return;
 		}
