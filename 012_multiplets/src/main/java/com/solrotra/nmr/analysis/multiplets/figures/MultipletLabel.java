@@ -332,15 +332,16 @@ public class MultipletLabel extends AbstractFigure {
 		// An empty rectangle (width 0) signals to callers that no atom index is shown.
 		if (showElementIndex && hasElementIndex()) {
 			StringBuilder atomIndexStringBuilder = new StringBuilder();
-			atomIndexStringBuilder.append("atom:");
+			atomIndexStringBuilder.append("[");
 			for (int i = 0; i < elementIndexList.size(); i++) {
 				atomIndexStringBuilder.append(elementIndexList.get(i));
 				if (i + 1 < elementIndexList.size()) {
 					atomIndexStringBuilder.append(",");
 				}
 			}
+			atomIndexStringBuilder.append("]");
 			String atomIndexString = atomIndexStringBuilder.toString();
-			int stringWidth = SWTUtil.convertWidthInCharsToPixels(this.getFont(), atomIndexString.length());
+			int stringWidth = SWTUtil.convertWidthInCharsToPixels(this.getFont(), atomIndexString.length() + 1);
 			int stringHeight = SWTUtil.convertHeightInCharsToPixels(this.getFont(), 1);
 			atomIndexRect.width = stringWidth;
 			atomIndexRect.height = stringHeight;
@@ -436,8 +437,7 @@ public class MultipletLabel extends AbstractFigure {
 		graphics.drawString(integrationString, stringPosition);
 		// point list
 		points.removeAllPoints();
-		// Hit testing treats this list as one polyline, so consecutive points are joined in the
-		// order they are added here.
+		// Hit testing takes each pair of entries as one segment, so the adds must stay paired.
 		points.addPoint(rangeLeftPoint);
 		points.addPoint(rangeRightPoint);
 		points.addPoint(rangeLeftUpPoint);
@@ -559,13 +559,18 @@ public class MultipletLabel extends AbstractFigure {
 			boolean lineContains = false;
 			if (points != null) {
 				Rectangle pointsRectangle = points.getBounds();
-				// The polyline is tested only when it lies horizontally inside this figure's
+				// The segments are tested only when they lie horizontally inside this figure's
 				// bounds. The tolerance is 1 px.
 				if (bounds.x <= pointsRectangle.x && bounds.right() >= pointsRectangle.right()) {
-					Polyline hitLine = new Polyline();
-					hitLine.setPoints(points);
-					hitLine.setTolerance(1);
-					lineContains = hitLine.containsPoint(x, y);
+					for (int i = 0; i + 1 < points.size() && !lineContains; i += 2) {
+						PointList segment = new PointList();
+						segment.addPoint(points.getPoint(i));
+						segment.addPoint(points.getPoint(i + 1));
+						Polyline hitLine = new Polyline();
+						hitLine.setPoints(segment);
+						hitLine.setTolerance(1);
+						lineContains = hitLine.containsPoint(x, y);
+					}
 				}
 			}
 			if (index != -1 && index != -2) {// multiplet
