@@ -412,22 +412,23 @@ public class MultipletLabelForFitting extends AbstractFigure{
 	
 	/**
 	 * An empty rectangle is returned when the atom list is hidden or empty. Otherwise the
-	 * rectangle is centred on the apex, two text lines above it. Its width is estimated from
-	 * "atom:" plus the comma-joined indices.
+	 * rectangle is centred on the apex, two text lines above it. Its width is measured like the
+	 * drawn text: the comma-joined indices in brackets, plus one character.
 	 */
 	public Rectangle getAtomIndexRectangle() {
 		Rectangle atomIndexRect = new Rectangle();
 		if(showElementIndex && hasElementIndex()) {
 			StringBuilder atomIndexStringBuilder = new StringBuilder();
-			atomIndexStringBuilder.append("atom:");
+			atomIndexStringBuilder.append("[");
 			for(int i = 0; i < elementIndexList.size(); i++) {
 				atomIndexStringBuilder.append(elementIndexList.get(i));
 				if(i+1 < elementIndexList.size()) {
 					atomIndexStringBuilder.append(",");
 				}
 			}
+			atomIndexStringBuilder.append("]");
 			String atomIndexString = atomIndexStringBuilder.toString();
-			int stringWidth = SWTUtil.convertWidthInCharsToPixels(getFont(), atomIndexString.length());
+			int stringWidth = SWTUtil.convertWidthInCharsToPixels(getFont(), atomIndexString.length()+1);
 			int stringHeight = SWTUtil.convertHeightInCharsToPixels(getFont(), 1);
 			atomIndexRect.width = stringWidth;
 			atomIndexRect.height = stringHeight;
@@ -541,8 +542,8 @@ public class MultipletLabelForFitting extends AbstractFigure{
 		//加入点
 		points.removeAllPoints();
 		// Points are reset and rebuilt on every paint, so containsPoint hit-tests against the last
-		// painted geometry. drawMultipletLabel appends its peak lines after these six. Consecutive
-		// entries become segments, so the order of adds decides which segments are hit-testable.
+		// painted geometry. drawMultipletLabel appends its peak lines after these six. Each pair
+		// of entries forms one segment, so the adds must stay paired.
 		points.addPoint(rangeLeftPoint);
 		points.addPoint(rangeRightPoint);
 		points.addPoint(rangeLeftUpPoint);
@@ -733,10 +734,15 @@ public class MultipletLabelForFitting extends AbstractFigure{
 			//当完整的包含了线段位置时，才说明是在点上
 			if(bounds.x <= pointsRectangle.x && bounds.right() >= pointsRectangle.right()){
 				// The tolerance is 1 pixel on either side of each segment.
-				Polyline hitLine = new Polyline();
-				hitLine.setPoints(points);
-				hitLine.setTolerance(1);
-				lineContains = hitLine.containsPoint(x, y);
+				for(int i = 0; i + 1 < points.size() && !lineContains; i += 2){
+					PointList segment = new PointList();
+					segment.addPoint(points.getPoint(i));
+					segment.addPoint(points.getPoint(i + 1));
+					Polyline hitLine = new Polyline();
+					hitLine.setPoints(segment);
+					hitLine.setTolerance(1);
+					lineContains = hitLine.containsPoint(x, y);
+				}
 			}else{
 				lineContains = false;
 			}
