@@ -219,9 +219,7 @@ public class AddPeakToMultipletHandler implements MouseListener {
 		Multiplet newMultiplet = MultipletAnalysisAlgorithm.defineMultipletByNewPeakListRoughly(dd, targetMultiplet.getPeakList(), targetMultiplet.getPeakIntensityList(),
 				multipletAnalysisUI.getmParaSet().getNoiseMultiple(), multipletAnalysisUI.getmParaSet().getPeakDistThresHz());
 		
-		if(newMultiplet == null)
-			return;
-		int newMultipletIndex = newMultiplet.getIndex();
+		int newMultipletIndex = newMultiplet == null ? -1 : newMultiplet.getIndex();
 		// Only a result with an index other than -1 or -2 updates coupling, kind and displacement.
 		// Otherwise the old values stay next to the enlarged peak list.
 		if(newMultipletIndex != -1 && newMultipletIndex != -2){
