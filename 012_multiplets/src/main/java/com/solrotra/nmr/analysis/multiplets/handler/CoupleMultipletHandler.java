@@ -172,6 +172,8 @@ public class CoupleMultipletHandler implements MouseListener, MouseMotionListene
 	public void dispose(){
 		//移除监听函数
 		removeListeners();
+		if(this.getFeedback() == null)
+			return;
 		//遍历获取并删除框选figure
 		for(Object figure : this.getFeedback().getChildren().toArray()){
 			// The loop walks a copy of the children, so removing one does not disturb the
@@ -206,6 +208,8 @@ public class CoupleMultipletHandler implements MouseListener, MouseMotionListene
 	public void mouseReleased(MouseEvent me) {
 		// The range figure is removed on every release, whether or not coupling follows.
 		removeFeedbackFigure(figure);
+		if(me.button != 1)
+			return;
 		DiagFigure df = (DiagFigure)getTargetEditPart().getPrimaryFigure();
 		//定义一个Rectangle
 		Rectangle rect = new Rectangle(me.x, me.y, 1, 1);
@@ -226,7 +230,7 @@ public class CoupleMultipletHandler implements MouseListener, MouseMotionListene
 		//先找出包含的多重峰
 		List<Multiplet> multipletListInRange = MultipletAnalysisUtil1D.getMultipletListInRange(dd, this.startIndex, this.endIndex);
 		// A range holding a single multiplet has nothing to couple with.
-		if(multipletListInRange == null || multipletListInRange.size() == 1)
+		if(multipletListInRange == null || multipletListInRange.size() <= 1)
 			return;
 		//处理耦合，框选符合范围内的所有multiplet进行转换
 		//取出editor的AnalysisUI
