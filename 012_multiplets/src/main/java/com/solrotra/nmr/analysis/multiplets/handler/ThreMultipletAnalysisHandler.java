@@ -205,6 +205,8 @@ public class ThreMultipletAnalysisHandler implements MouseListener,MouseMotionLi
 	
 	public void mouseReleased(MouseEvent me) {
 		removeFeedbackFigure(figure);
+		if (me.button != 1)
+			return;
 		DiagFigure df = (DiagFigure) targetEditPart.getPrimaryFigure();
 		Rectangle rect = new Rectangle(me.x, me.y, 1, 1);
 		getFeedback().translateToRelative(rect);
