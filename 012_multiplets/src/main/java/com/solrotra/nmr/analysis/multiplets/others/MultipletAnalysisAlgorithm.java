@@ -1820,7 +1820,7 @@ public class MultipletAnalysisAlgorithm {
 							// written with String.valueOf exactly.
 							List<Multiplet> classifiedMultipletList = new ArrayList<>();
 							for(int j=0; j<multipletList.size(); j++) {
-								if(multipletList.get(j).getCategory().equals(String.valueOf(uniqueListSorted.get(i)))) {
+								if(multipletList.get(j).getCategory().equals(String.valueOf(i+1))) {
 									classifiedMultipletList.add(multipletList.get(j));
 								}
 							}
