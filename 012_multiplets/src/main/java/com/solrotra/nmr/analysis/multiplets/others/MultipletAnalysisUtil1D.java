@@ -335,9 +335,8 @@ public class MultipletAnalysisUtil1D {
 			NmrDPLog.proLogger().error("param is null in coupleMultiplet function!");
 			return ;
 		}
-		// A single multiplet is left alone. An empty list still passes to the define step with no
-		// peaks.
-		if(multipletList.size() == 1)
+		// A single multiplet or an empty list is left alone.
+		if(multipletList.size() <= 1)
 			return ;
 		List<Peak> allPeakList = new ArrayList<Peak>();
 		for(Multiplet multiplet : multipletList){
@@ -1575,7 +1574,7 @@ public class MultipletAnalysisUtil1D {
 		float slopeHeight = Float.MAX_VALUE;
 		float avgValue = Float.MAX_VALUE;
 		for (int start = 0; start + fragment < data.length; start += fragmentStep) {
-			float maxSlope = Float.MIN_VALUE;
+			float maxSlope = -Float.MAX_VALUE;
 			float minSlope = Float.MAX_VALUE;
 			float oneAvg = 0f;
 			for (int i = start; i < start + fragment; i++) {
@@ -1953,9 +1952,10 @@ public class MultipletAnalysisUtil1D {
 		}
 		// set ValueCharge of chemicalElement
 		for(int i=0;i<elementStorageList.size();i++){
-			// Charges are matched by position: storage entry i goes to child index i+1. This holds
-			// only if no element was skipped above.
-			DPChemicalElement element = (DPChemicalElement)msContainer.findChildByIndex(i+1);
+			// Charges are matched by atom id, so an element skipped above is passed over.
+			DPChemicalElement element = msContainer.findChildById(elementStorageList.get(i).getId());
+			if(element == null)
+				continue;
 			element.setChargeValue(elementStorageList.get(i).getChargeValue());
 		}
 
@@ -2072,7 +2072,9 @@ public class MultipletAnalysisUtil1D {
 		}
 		// set ValueCharge of chemicalElement
 		for(int i=0;i<elementStorageList.size();i++){
-			DPChemicalElement element = (DPChemicalElement)msContainer.findChildByIndex(i+1);
+			DPChemicalElement element = msContainer.findChildById(elementStorageList.get(i).getId());
+			if(element == null)
+				continue;
 			element.setChargeValue(elementStorageList.get(i).getChargeValue());
 		}
 
@@ -2114,6 +2116,7 @@ public class MultipletAnalysisUtil1D {
 			// Rebuilds only when the id and index lists differ in size. Ids with no matching atom
 			// are removed from the id list itself.
 			if(!multiplet.getElementIdList().isEmpty() && multiplet.getElementIdList().size() != multiplet.getElementIndexList().size()){
+				multiplet.getElementIndexList().clear();
 				for(Iterator<String> it = multiplet.getElementIdList().iterator();it.hasNext();){
 					String atomId = it.next();
 					DPChemicalElement element = msContainer.findChildById(atomId);
