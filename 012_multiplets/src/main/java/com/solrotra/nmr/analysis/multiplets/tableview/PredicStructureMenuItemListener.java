@@ -159,9 +159,9 @@ public class PredicStructureMenuItemListener extends SelectionAdapter {
 				lineWidth[3]=MathUtils.getStrForNDecimal(multiplet.getIntegrationLabel(), 2).length();
 			}
 		}	
-	    	lineWidth[0]+=2; lineWidth[1]+=5;lineWidth[2]+=2;lineWidth[3]+=2;
+	    	lineWidth[0]+=2; lineWidth[1]+=2;lineWidth[2]+=2;lineWidth[3]+=2;
 			// "%%" keeps the literal percent signs. For English headers with short data the result
-			// is "%-16s%-14s%-7s%-10s\n".
+			// is "%-16s%-11s%-7s%-10s\n".
 			String format = String.format("%%-%ds%%-%ds%%-%ds%%-%ds\n", lineWidth[0],lineWidth[1],lineWidth[2],lineWidth[3]);
 			return format;
 	}
