@@ -72,11 +72,14 @@ public class DeletePeakAction extends Action {
 		NmrDataID dataID = NmrDataCenter.getInstance().getDataSetID(ws);
 		WnmrOut out = new WnmrOut();
 		try {
-			// Rewrites the whole list under treePath/listName. A write failure is only printed,
-			// and the in-memory list stays trimmed.
+			// Rewrites the whole list under treePath/listName. A write failure is printed and
+			// reported to the user, and the in-memory list stays trimmed.
 			out.writePeakListInNmrFile(new File(dataID.filePath), dataID.treePath + "/" + list.getName(), list, true);
 		} catch (HDFException e) {
 			e.printStackTrace();
+			MessageDialog.openError(null,
+					Messages.DeletePeakAction_messageDialog_title_tooltip,
+					e.getMessage());
 		}
 		
 		DiagCommonEditor editor = DPUtils.getFidSpecPage(NmrDataCenter.getInstance().getActiveNmrDataSetID());
