@@ -238,6 +238,9 @@ public class PeakListPage extends EditorPart implements IDPEditorPart, PropertyC
           return;
         }
         PeakList peaklist = (PeakList) tableViewer.getInput();
+        if (peaklist == null) {
+          return;
+        }
         (peaklist).sortPeaks(1, asc);
         tableViewer.refresh();
         // Reapplies the alternating row colours after the rows are reordered.
@@ -267,6 +270,9 @@ public class PeakListPage extends EditorPart implements IDPEditorPart, PropertyC
           return;
         }
         PeakList peaklist = (PeakList) tableViewer.getInput();
+        if (peaklist == null) {
+          return;
+        }
         (peaklist).sortPeaks(1, asc);
         tableViewer.refresh();
         setBackground();
@@ -302,6 +308,9 @@ public class PeakListPage extends EditorPart implements IDPEditorPart, PropertyC
           return;
         }
         PeakList peaklist = (PeakList) tableViewer.getInput();
+        if (peaklist == null) {
+          return;
+        }
         (peaklist).sortPeaks(2, asc);
         tableViewer.refresh();
         setBackground();
@@ -506,14 +515,15 @@ public class PeakListPage extends EditorPart implements IDPEditorPart, PropertyC
       WorkSpace workSpace = getWorkSpace();
       // Does nothing when the list is absent or empty.
       if (workSpace.getPeakList() != null && workSpace.getPeakList().getPeaksNum() > 0) {
-        // The in-memory list is removed before the file delete. An HDF failure is only printed, so
-        // memory and file can then disagree.
-        workSpace.removeNmrData(workSpace.getPeakList());
+        // The file object is deleted first. On an HDF failure the error is printed and the
+        // in-memory list is kept, so memory and file stay in step.
         try {
           new WnmrOut().deleteObjectInNmrFile(new File(id.get(0)), id.get(1) + "/peaks");
         } catch (HDFException e) {
           e.printStackTrace();
+          return;
         }
+        workSpace.removeNmrData(workSpace.getPeakList());
 
         // Spectrum overlays and the table are cleared later, on the UI thread.
         Display.getDefault().asyncExec(new Runnable() {
@@ -773,6 +783,11 @@ public class PeakListPage extends EditorPart implements IDPEditorPart, PropertyC
     NmrListeners.getInstance().removePropertyChangeListener(4, this);
     NmrListeners.getInstance().removePropertyChangeListener(8, this);
     NmrListeners.getInstance().removePropertyChangeListener(12, this);
+    WorkSpace ws = getWorkSpace();
+    if (ws != null) {
+      ws.removePropertyChangeListener(this);
+    }
+    super.dispose();
   }
 
   @Override
