@@ -221,6 +221,10 @@ public class AreaPickPeakHander implements PropertyChangeListener, MouseMotionLi
 	
 	@Override
 	public void mouseReleased(MouseEvent me) {
+		if (me.button != 1) {
+			removeFeedbackFigure(figure);
+			return;
+		}
 		DiagFigure df = (DiagFigure) getTargetEditPart().getPrimaryFigure();
 		DiagData dd = (DiagData) getTargetEditPart().getModel();
 		
