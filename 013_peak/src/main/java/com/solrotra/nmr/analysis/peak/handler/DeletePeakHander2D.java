@@ -136,6 +136,9 @@ public class DeletePeakHander2D implements PropertyChangeListener, MouseMotionLi
 
 	@Override
 	public void mouseReleased(MouseEvent me) {		
+		if (me.button != 1) {
+			return;
+		}
 		Rectangle rect = new Rectangle(me.x, me.y, 1, 1);
 		getFeedback().translateToRelative(rect);
 		Rectangle diagBounds = getTargetEditPart().getPrimaryFigure().getClientArea();
