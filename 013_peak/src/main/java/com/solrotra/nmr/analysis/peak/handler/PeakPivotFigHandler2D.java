@@ -187,6 +187,9 @@ public class PeakPivotFigHandler2D implements PropertyChangeListener,
 		removeFeedbackFigure(getPivotLineFigure());
 		Rectangle rect = new Rectangle(me.x, me.y, 1, 1);
 		getFeedback().translateToRelative(rect);
+		pixelX = rect.x;
+		getPivotLineFigure().setX(pixelX);
+		addFeedbackFigure(getPivotLineFigure());
 	}
 
 	private void addFeedbackFigure(IFigure figure) {
