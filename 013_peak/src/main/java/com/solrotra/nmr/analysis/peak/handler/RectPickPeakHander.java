@@ -190,8 +190,11 @@ public class RectPickPeakHander implements MouseListener,
 
 	@Override
 	public void mouseReleased(MouseEvent me) {
-		// The release is handled for any button, not just the left one.
 		removeFeedbackFigure(figure);
+		// Only the left button release is handled, matching the press.
+		if (me.button != 1) {
+			return;
+		}
 		DiagFigure df = (DiagFigure) getTargetEditPart().getPrimaryFigure();
 		Rectangle rect = new Rectangle(me.x, me.y, 1, 1);
 		getFeedback().translateToRelative(rect);
@@ -250,11 +253,11 @@ public class RectPickPeakHander implements MouseListener,
 	}
 
 	/**
-	 * The range is swapped if reversed and clamped to the array, and the loop excludes endIndex.
-	 * The running maximum starts at abs(rawData[0]), so rawData must be non-empty. The result is
+	 * The range is swapped if reversed and clamped to the array, and the loop includes endIndex.
+	 * The running maximum starts at zero. The result is
 	 * the last index that set a new maximum strictly between the thresholds. For example,
 	 * magnitudes [5, 3, 8, 12, 9] over 0..4 with thresholds 6..10 return 2, because 12 is out of
-	 * range and index 4 is not scanned.
+	 * range and 9 at index 4 does not beat it.
 	 */
 	private int findPeakIndex(float[] rawData, int startIndex, int endIndex,
 			float thres_min, float thres_max) {
@@ -270,8 +273,8 @@ public class RectPickPeakHander implements MouseListener,
 			endIndex = rawData.length - 1;
 		}
 		int peakIndex = -1;
-		float temp = Math.abs(rawData[0]);
-		for (int i = startIndex; i < endIndex; i++) {
+		float temp = 0;
+		for (int i = startIndex; i <= endIndex; i++) {
 			if (Math.abs(rawData[i]) > temp) {
 				temp = Math.abs(rawData[i]);
 				if (thres_min < temp && temp < thres_max) {
