@@ -199,9 +199,9 @@ public class ThrePeakFigHandler2D implements PropertyChangeListener,MouseMotionL
 			// A press outside the data leaves focus null, so the new range and startIndex are
 			// null.
 			if(dd2D.indexIsAvailable(indexPoint.preciseX,indexPoint.preciseY)){
-				// The vertical index is flipped against the trace count; with 256 traces, index 56
-				// becomes 200.
-				focus = new PrecisionPoint(indexPoint.preciseX,DiagDataUtils2D.getTraceNum(dd2D.getDatas()) - indexPoint.preciseY);
+				// The vertical index is flipped against the trace count, just below it so that the
+				// top edge stays on the last trace; with 256 traces, index 56.5 becomes row 199.
+				focus = new PrecisionPoint(indexPoint.preciseX,DiagDataUtils2D.getTraceNum(dd2D.getDatas()) - 0.00000001 - indexPoint.preciseY);
 			}
 			startIndex = focus;	
 			//add a new rect
@@ -226,15 +226,15 @@ public class ThrePeakFigHandler2D implements PropertyChangeListener,MouseMotionL
 		PrecisionPoint indexPoint = dd2D.convertPixelPointToDataPoint(new Point(rect.x - diagBounds.x, rect.y - diagBounds.y));
 		PrecisionPoint focus = null;
 		if(dd2D.indexIsAvailable(indexPoint.preciseX,indexPoint.preciseY)){
-			focus = new PrecisionPoint(indexPoint.preciseX,DiagDataUtils2D.getTraceNum(dd2D.getDatas()) - indexPoint.preciseY);
+			focus = new PrecisionPoint(indexPoint.preciseX,DiagDataUtils2D.getTraceNum(dd2D.getDatas()) - 0.00000001 - indexPoint.preciseY);
 		}
 		endIndex = focus;	
 		
 		// The preview range is removed on every release, whatever the button. A release outside
-		// the data returns before picking. startIndex is whatever the last left press stored and
-		// may be null.
+		// the data, or of a button other than the left one, returns before picking. startIndex is
+		// whatever the last left press stored and may be null.
 		dd2D.clearChildren(SeekingPeak2DRange.class);
-		if(endIndex == null){
+		if(endIndex == null || me.button != 1){
 			return;
 		}
 
@@ -257,7 +257,7 @@ public class ThrePeakFigHandler2D implements PropertyChangeListener,MouseMotionL
 		PrecisionPoint indexPoint = dd2D.convertPixelPointToDataPoint(new Point(rect.x - diagBounds.x, rect.y - diagBounds.y));
 		PrecisionPoint focus = null;
 		if(dd2D.indexIsAvailable(indexPoint.preciseX,indexPoint.preciseY)){
-			focus = new PrecisionPoint(indexPoint.preciseX,DiagDataUtils2D.getTraceNum(dd2D.getDatas()) - indexPoint.preciseY);
+			focus = new PrecisionPoint(indexPoint.preciseX,DiagDataUtils2D.getTraceNum(dd2D.getDatas()) - 0.00000001 - indexPoint.preciseY);
 		}
 		// Runs for any button. It moves the end of the first range only, and sets it to null while
 		// the pointer is outside the data.
