@@ -37,6 +37,8 @@ import org.eclipse.ui.part.MultiPageEditorPart;
 
 public class PickPeakUtil1D {
 
+	private static boolean pickFailed;
+
 	/**
 	 * Order matters: peaks must be picked before the list is collected, and the status parameters
 	 * are copied last so they reflect the updated ppfrom and ppto.
@@ -47,7 +49,10 @@ public class PickPeakUtil1D {
 
 		savePeakDisplayParams(dep.getWorkSpace());
 
+		pickFailed = false;
 		pickPeaks(dep, rangeType);
+		if (pickFailed)
+			return;
 
 		PeakList peakList = getPeakListFromEditor(dep);
 		savePeakList(dep, peakList);
@@ -260,6 +265,7 @@ public class PickPeakUtil1D {
 
 		} catch (Exception e) {
 			NmrDPLog.doubleProError(Messages.PickPeakUtil_failed);
+			pickFailed = true;
 			return;
 		}
 
@@ -516,12 +522,12 @@ public class PickPeakUtil1D {
 		}
 
 		// 寻找最大值 （1阶段是简单的寻找方式）
-		int peakIndex = 0;
+		int peakIndex = startIndex;
 		// Starting at -1 lets the first sample always win, even a zero.
 		float temp = -1.0f;
-		// The loop stops before endIndex, so endIndex itself is never examined. Ties keep the
-		// first index. If start equals end, nothing is scanned and 0 is returned.
-		for (int i = startIndex; i < endIndex; i++) {
+		// The loop includes endIndex. Ties keep the first index. If start equals end, that
+		// single index is returned.
+		for (int i = startIndex; i <= endIndex; i++) {
 			if (Math.abs(rawData[i]) > temp) {
 				temp = Math.abs(rawData[i]);
 				peakIndex = i;
