@@ -177,10 +177,18 @@ public class PPDialog extends Dialog {
 					.getParameter("noisefactor");
 			Parameter ppsign_para = procActiveParaSet.getParameter("ppsign");
 			// 新输入的参数值
-			double ppfrom_value = Double.valueOf(fromText.getText());
-			double ppto_value = Double.valueOf(toText.getText());
-			double threshold_value = Double.valueOf(thresholdText.getText());
-			double noisefactor_value = Double.valueOf(noiseText.getText());
+			double ppfrom_value, ppto_value, threshold_value, noisefactor_value;
+			try {
+				ppfrom_value = Double.valueOf(fromText.getText());
+				ppto_value = Double.valueOf(toText.getText());
+				threshold_value = Double.valueOf(thresholdText.getText());
+				noisefactor_value = Double.valueOf(noiseText.getText());
+			} catch (NumberFormatException e) {
+				MessageDialog.openWarning(null, 
+						Messages.Warning, 
+						e.getMessage());
+				return;
+			}
 			String ppsign_value = signCombo.getText();
 			// 检查参数值的合法性
 			StringBuffer checkInfo = new StringBuffer();
