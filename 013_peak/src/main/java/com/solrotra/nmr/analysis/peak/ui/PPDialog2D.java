@@ -180,14 +180,21 @@ public class PPDialog2D extends Dialog {
 			Parameter ppsign_para = procActiveParaSet.getParameter("ppsign");
 			
 			//check values
-			double ppfrom_value = Double.valueOf(fromText.getText());
-			// Every field is parsed before any check or save; an empty or non-numeric field throws
-			// NumberFormatException and nothing is written.
-			double ppfrom1_value = Double.valueOf(from1Text.getText());
-			double ppto_value = Double.valueOf(toText.getText());
-			double ppto1_value = Double.valueOf(to1Text.getText());
-			double threshold_value = Double.valueOf(thresholdText.getText());
-			double noisefactor_value = Double.valueOf(noiseText.getText());
+			double ppfrom_value, ppfrom1_value, ppto_value, ppto1_value, threshold_value, noisefactor_value;
+			// Every field is parsed before any check or save; an empty or non-numeric field shows
+			// a warning and nothing is written.
+			try {
+				ppfrom_value = Double.valueOf(fromText.getText());
+				ppfrom1_value = Double.valueOf(from1Text.getText());
+				ppto_value = Double.valueOf(toText.getText());
+				ppto1_value = Double.valueOf(to1Text.getText());
+				threshold_value = Double.valueOf(thresholdText.getText());
+				noisefactor_value = Double.valueOf(noiseText.getText());
+			} catch (NumberFormatException e) {
+				MessageDialog.openWarning(null, Messages.Warning,
+						e.getMessage());
+				return;
+			}
 			String ppsign_value = signCombo.getText();
 			
 			//check if need reset
@@ -299,6 +306,8 @@ public class PPDialog2D extends Dialog {
 		//direct verify user's input char
 		fromText.addVerifyListener(VerifyListenerUtils.getFloatVerifyListener());
 		toText.addVerifyListener(VerifyListenerUtils.getFloatVerifyListener());
+		from1Text.addVerifyListener(VerifyListenerUtils.getFloatVerifyListener());
+		to1Text.addVerifyListener(VerifyListenerUtils.getFloatVerifyListener());
 		// Threshold and noise factor accept no negative input.
 		thresholdText.addVerifyListener(VerifyListenerUtils.getNoNegativeFloatVerifyListener());
 		noiseText.addVerifyListener(VerifyListenerUtils.getNoNegativeFloatVerifyListener());
