@@ -96,10 +96,20 @@ public class PPSettingDialog extends Dialog{
 			Parameter ppsign_para = procActiveParaSet.getParameter("ppsign");
 			
 			//check values
-			double threshold_value = Double.valueOf(thresholdText.getText());
-			// An empty or non-numeric field throws NumberFormatException before anything is
-			// checked or saved.
-			double noisefactor_value = Double.valueOf(noiseText.getText());
+			double threshold_value;
+			double noisefactor_value;
+			try {
+				threshold_value = Double.valueOf(thresholdText.getText());
+				// An empty or non-numeric field shows a warning and keeps the dialog open before
+				// anything is checked or saved.
+				noisefactor_value = Double.valueOf(noiseText.getText());
+			} catch (NumberFormatException ex) {
+				MessageBox messageBox = new MessageBox(getShell(), SWT.ICON_WARNING);
+				messageBox.setMessage("threshold and noisefactor must be numbers");
+				messageBox.setText(Messages.Warning);
+				messageBox.open();
+				return;
+			}
 			String ppsign_value = signCombo.getText();
 			
 			//check if need reset
