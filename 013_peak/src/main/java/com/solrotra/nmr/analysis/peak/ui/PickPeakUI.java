@@ -207,6 +207,7 @@ public class PickPeakUI extends AbstractProcessUI {
 						} else {
 							savePeakList2WorkSpace();
 							openNewExpWizard();
+							return;
 						}
 					} else {
 						getButton(2).setSelection(false);
@@ -228,11 +229,11 @@ public class PickPeakUI extends AbstractProcessUI {
 				}
 
 				// Every picking handler is told its state on each press. The pressed mode's
-				// handler is turned on and all others are disposed.
-				thresholdPick(1 == buttonId);
-				manualPick(2 == buttonId);
-				areaSeekPeaks(3 == buttonId);
-				rectPeakPicking(4 == buttonId);
+				// handler is turned on when its button is selected and all others are disposed.
+				thresholdPick(1 == buttonId && selection);
+				manualPick(2 == buttonId && selection);
+				areaSeekPeaks(3 == buttonId && selection);
+				rectPeakPicking(4 == buttonId && selection);
 			} else if (5 == buttonId) {
 				deletePeaks();
 			} else if (6 == buttonId) {
