@@ -272,9 +272,11 @@ public class PickPeakUI2D extends AbstractProcessUI {
 		}
 		// Clears Peak2D children from every container's 2D data, so leaving the step removes the
 		// displayed peaks.
-		for (DiagContainer dc : editor.getDiagContainers()) {
-			DiagData2D dd2D = (DiagData2D) dc.getProperty(DPElementType.DiagData2D);
-			dd2D.clearChildren(Peak2D.class);
+		if (editor != null) {
+			for (DiagContainer dc : editor.getDiagContainers()) {
+				DiagData2D dd2D = (DiagData2D) dc.getProperty(DPElementType.DiagData2D);
+				dd2D.clearChildren(Peak2D.class);
+			}
 		}
 		super.dispose();
 		NmrDPLog.proLogger().debug("PickPeakUI.dispose() end");
