@@ -16,8 +16,8 @@ import java.util.List;
 public class AutoCalibrateProcess {
 
 	/**
-	 * Returns false at the first failing step. It returns true once the parameter write is
-	 * attempted, even if that write fails.
+	 * Returns false at the first failing step. It returns true only once the parameter write
+	 * succeeds.
 	 */
 	public boolean execute(WorkSpace ws, NmrDataID id, boolean useDefaultChemicalShift) {
 		NmrDPLog.proLogger().debug("Automatic calibration processing start.");
@@ -67,8 +67,10 @@ public class AutoCalibrateProcess {
 			out.writeParameterSetInNmrFile(new File(id.filePath), id.treePath + "/procpara", ws.getParameterSet(CommonStruct.ParaStatus.ACTIVE, CommonStruct.ParaType.PROC), false);
 			out.writeParameterSetInNmrFile(new File(id.filePath), id.treePath + "/procparas", ws.getParameterSet(CommonStruct.ParaStatus.STATUS, CommonStruct.ParaType.PROC), false);
 		} catch (HDFException e) {
-			// A write failure is only printed; the method still reports success.
+			// A write failure is printed and the method reports failure.
 			e.printStackTrace();
+			NmrDPLog.proLogger().error("Auto calibration failed due to failure to write processing parameters!");
+			return false;
 		}
 		NmrDPLog.proLogger().debug("Automatic calibration processing end.");
 		return true;
