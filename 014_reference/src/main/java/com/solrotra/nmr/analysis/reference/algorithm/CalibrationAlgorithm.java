@@ -121,6 +121,10 @@ public class CalibrationAlgorithm {
             offset = new Double[1];
             offset[0] = sw / 2;
         } else {
+            if (null == sfo1 || 0 == mhz0ppm) {
+                NmrDPLog.proLogger().error("Get require paras failed!");
+                return false;
+            }
             int arraySize = sfo1.length;
             offset = new Double[arraySize];
             for (int i = 0; i < arraySize; i++) {
