@@ -163,8 +163,8 @@ public class JsCalibrationCommand extends AbstractHandler{
 				//回写
 				WnmrOut out = new WnmrOut();
 				try {
-					// Both the active and status PROC sets are written. On HDFException only a
-					// stack trace is printed, so the file can lag behind the workspace and the
+					// Both the active and status PROC sets are written. On HDFException the user
+					// is told the write failed, as the file can lag behind the workspace and the
 					// display, which are already updated.
 					out.writeParameterSetInNmrFile(new File(id.filePath), id.treePath + "/procpara",
 							ws.getParameterSet(CommonStruct.ParaStatus.ACTIVE, CommonStruct.ParaType.PROC), false);
@@ -172,6 +172,7 @@ public class JsCalibrationCommand extends AbstractHandler{
 							ws.getParameterSet(CommonStruct.ParaStatus.STATUS, CommonStruct.ParaType.PROC), false);
 				} catch (HDFException e) {
 					e.printStackTrace();
+					NmrDPLog.doubleProError("Failed to write processing parameters to file!");
 				}
 				NmrDPLog.proLogger().debug("rearef end");
 				
