@@ -216,6 +216,12 @@ public class CalPivotFigHandler2D implements PropertyChangeListener, IPivotFigur
 			this.targetEditPart = (DiagEditPart2D) targetEditPart;
 			feedback = getTargetEditPart().getLayer("Feedback Layer");
 			addListeners();
+			DiagData2D dd = (DiagData2D) getTargetEditPart().getModel();
+			IAlgorithm algorithmImp = Activator.getAlgorithm();
+			if (algorithmImp != null) {
+				peakPicking2D = algorithmImp.getPeakPicking2D(dd.getDatas().getDatas(dd.getMode() == 2));
+				peakList = PeakUtilForReference.thresPickPeaks2D(this.targetEditPart, peakPicking2D);
+			}
 		}
 	}
 
