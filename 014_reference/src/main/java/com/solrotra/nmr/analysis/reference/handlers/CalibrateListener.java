@@ -104,13 +104,15 @@ public class CalibrateListener implements ICalibrate {
 		}
 
 		// Both the active and the status processing sets are written, even when no calibration
-		// ran. Write failures are only printed.
+		// ran. Write failures are logged.
 		try {
 			out.writeParameterSetInNmrFile(new File(id.filePath), id.treePath + "/procpara",
 					ws.getParameterSet(CommonStruct.ParaStatus.ACTIVE, CommonStruct.ParaType.PROC), false);
 			out.writeParameterSetInNmrFile(new File(id.filePath), id.treePath + "/procparas",
 					ws.getParameterSet(CommonStruct.ParaStatus.STATUS, CommonStruct.ParaType.PROC), false);
 		} catch (HDFException e) {
+			NmrDPLog.proLogger().error("Failed to write processing parameters to " + id.filePath + "|" + id.treePath
+					+ ": " + e.getMessage());
 			e.printStackTrace();
 		}
 	}
