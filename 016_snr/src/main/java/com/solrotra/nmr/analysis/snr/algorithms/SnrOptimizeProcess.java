@@ -183,8 +183,9 @@ public class SnrOptimizeProcess extends SnrProcess {
         // ppm with noiseWidth 0.5 gives 250 points.
         int winWidth = Math.round(noiseTotalWidth
                 / Math.abs(positions[3] - positions[2]) * noiseWidth);
-        // The window is capped at the spectrum length.
+        // The window is capped at the noise range and the spectrum length.
         winWidth = winWidth > data.getRealData().length ? data.getRealData().length : winWidth;
+        winWidth = winWidth > noiseTotalWidth ? noiseTotalWidth : winWidth;
         // movePoints must be positive; zero throws ArithmeticException in this integer division.
         int module = (noiseTotalWidth - winWidth) / movePoints;
         int reminder = (noiseTotalWidth - winWidth) % movePoints;
