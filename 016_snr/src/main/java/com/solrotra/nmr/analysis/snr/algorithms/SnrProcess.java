@@ -146,14 +146,14 @@ public class SnrProcess {
         }
 
         // build a new float array with the indexes
-        int siLength = indexs[1] - indexs[0] + 1;
+        int siLength = Math.abs(indexs[1] - indexs[0]) + 1;
         float[] signal = new float[siLength];
-        System.arraycopy(data.getRealData(), indexs[0], signal, 0, siLength);
+        System.arraycopy(data.getRealData(), Math.min(indexs[0], indexs[1]), signal, 0, siLength);
 
-        // This requires indexs[3] >= indexs[2], for the same reason.
-        int noLength = indexs[3] - indexs[2] + 1;
+        // The noise range is taken the same way, with its bounds in either order.
+        int noLength = Math.abs(indexs[3] - indexs[2]) + 1;
         float[] noise = new float[noLength];
-        System.arraycopy(data.getRealData(), indexs[2], noise, 0, noLength);
+        System.arraycopy(data.getRealData(), Math.min(indexs[2], indexs[3]), noise, 0, noLength);
         NmrDPLog.proLogger().debug("calculate snr successfully.");
 
         // The SNR itself is computed by the algorithm registered with Activator. Without one, the
