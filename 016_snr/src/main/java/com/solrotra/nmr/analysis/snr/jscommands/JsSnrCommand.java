@@ -121,7 +121,7 @@ public class JsSnrCommand extends AbstractHandler {
 				// This ppm value shadows the Hz parameter of the same name. Null means the
 				// conversion failed.
 				Float noiseWidth = getNoiseWidth(NmrDataCenter.getInstance().getActiveWorkSpace(), slideWinWidth);
-				ppms[4] = noiseWidth != null ? noiseWidth : (ppms[3] - ppms[2]);
+				ppms[4] = noiseWidth != null ? noiseWidth : Math.abs(ppms[3] - ppms[2]);
 				calculateSino(dd.getTrace(), ppms, specNo);
 				
 				NmrDPLog.proLogger().debug("JsSnrCommand.calculateMaxSnr() end");
