@@ -59,17 +59,19 @@ public class PySnrCmd extends PyCommand implements IPySnrCmd {
             slideWinWidth = noiseWidth[0];
         }
         
-        // The range and trace come from this workspace, while the width conversion and the later
-        // validation read NmrDataCenter's active workspace.
+        // The range, trace, width conversion and later validation all come from this workspace.
         WorkSpace ws = PythonDataCenter.getInstance().getCurrWorkSpace();
         final float[] xRange = getXRange(ws);
+        if (xRange == null) {
+            throw new Exception("Get initial spectrum range error.");
+        }
         
         // Same layout as in JsSnrCommand: [0],[1] signal, [2],[3] noise, [4] noise width in ppm.
         float[] ppms = new float[5];
         ppms[0] = ppms[2] = xRange[0];
         ppms[1] = ppms[3] = xRange[1];
-        Float noiseWidthInPPM = getNoiseWidth(NmrDataCenter.getInstance().getActiveWorkSpace(), slideWinWidth);  
-        ppms[4] = noiseWidthInPPM != null ? noiseWidthInPPM : (ppms[3] - ppms[2]);
+        Float noiseWidthInPPM = getNoiseWidth(ws, slideWinWidth);  
+        ppms[4] = noiseWidthInPPM != null ? noiseWidthInPPM : Math.abs(ppms[3] - ppms[2]);
         // Always uses trace 0 and spectrum number 0.
         return calculateSino(ws.getSpectrumData().getTrace(0), ppms);
     }
@@ -118,7 +120,7 @@ public class PySnrCmd extends PyCommand implements IPySnrCmd {
     private static String calculateSino(Trace trace, float[] ppms) throws Exception {
         NmrDPLog.proLogger().info("Start processing");
         
-        WorkSpace workSpace = NmrDataCenter.getInstance().getActiveWorkSpace();
+        WorkSpace workSpace = PythonDataCenter.getInstance().getCurrWorkSpace();
         if (!canCalculate(workSpace, ppms)) {
             // An empty string is returned only when the x range could not be read or ppms is null;
             // other invalid input throws.
