@@ -110,8 +110,10 @@ public class EditRegionsDialog extends Dialog implements VerifyListener,
 		SWTUtil.createLabel(composite, Messages.EditRegionsDialog_toLabel,
 				new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 
-		DiagData model = (DiagData) ((SNRUI) editor.getProcessUI())
-				.getSnrFigHandler().getTargetEditPart().getModel();
+		DiagEditPart targetEditPart = ((SNRUI) editor.getProcessUI())
+				.getSnrFigHandler().getTargetEditPart();
+		DiagData model = targetEditPart != null ? (DiagData) targetEditPart
+				.getModel() : null;
 
 		SWTUtil
 				.createLabel(composite,
@@ -158,7 +160,9 @@ public class EditRegionsDialog extends Dialog implements VerifyListener,
 					label_noiseWidth
 							.setText(Messages.EditRegionsDialog_noiseWidthLabel
 									+ "[ppm] : "); //$NON-NLS-1$
+					float width = ppms[ISNRConstants.WIDTH_ID];
 					text_unit.setText(str1);
+					ppms[ISNRConstants.WIDTH_ID] = width;
 					flag = 1;
 				}
 				else if (str.equals(units[0]) && flag != 2)
@@ -169,7 +173,9 @@ public class EditRegionsDialog extends Dialog implements VerifyListener,
 					label_noiseWidth
 							.setText(Messages.EditRegionsDialog_noiseWidthLabel
 									+ "[Hz] : "); //$NON-NLS-1$
+					float width = ppms[ISNRConstants.WIDTH_ID];
 					text_unit.setText(str1);
+					ppms[ISNRConstants.WIDTH_ID] = width;
 					flag = 2;
 				}
 			}
@@ -279,10 +285,12 @@ public class EditRegionsDialog extends Dialog implements VerifyListener,
 		}
 
 		// Works on a copy so converting the width to Hz for display leaves this.ppms unchanged.
-		// Each setText still fires modifyText, which parses the text back into this.ppms.
+		// Each setText still fires modifyText, which parses the text back into this.ppms, so the
+		// width is restored afterwards and the rounded Hz text does not replace it.
 		float[] ppms = new float[5];
 		System.arraycopy(this.ppms, 0, ppms, 0, 5);
 		ppms[ISNRConstants.WIDTH_ID] = ppmToHz(this.ppms[ISNRConstants.WIDTH_ID]);
+		float width = this.ppms[ISNRConstants.WIDTH_ID];
 
 		for (Map.Entry<Integer, Text> entry : texts.entrySet())
 		{
@@ -309,6 +317,7 @@ public class EditRegionsDialog extends Dialog implements VerifyListener,
 										ppms[entry.getKey()], 4));
 			}
 		}
+		this.ppms[ISNRConstants.WIDTH_ID] = width;
 	}
 
 	public void modifyText(ModifyEvent e)
