@@ -193,6 +193,15 @@ public class SNRUI extends AbstractProcessUI {
 			return;
 		}
 		
+		try {
+			// Reread the file so that sections saved by other editors since the last load are kept.
+			if (ISNRConstants.STATE_FILE.exists()) {
+				settings.load(ISNRConstants.STATE_FILE.getAbsolutePath());
+			}
+		} catch (IOException e) {
+			NmrDPLog.proLogger().error(e.getClass().getName() + ": " + e.getMessage());
+		}
+		
 		NmrDataID nmrID = editor.getWorkSpaceID();
 		String sectionName = nmrID.filePath + "|" + nmrID.treePath;
 		
