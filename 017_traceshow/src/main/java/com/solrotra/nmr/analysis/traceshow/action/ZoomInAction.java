@@ -25,6 +25,10 @@ public class ZoomInAction extends DPAbstractAction  {
      * Tracked per action instance; the action text flips between enterZoom and exitZoom to match.
      */
     private boolean inZoom = false;
+    /**
+     * Tool that was active in this action's editor before zooming.
+     */
+    private Tool savedTool;
     public ZoomInAction() {
         super();
         this.setId(ID);
@@ -67,11 +71,10 @@ public class ZoomInAction extends DPAbstractAction  {
         DiagEditPart targetEditPart = (DiagEditPart) EditPart2DUtils.getTargetDiagEditPart();
         DiagFigure df = (DiagFigure) targetEditPart.getPrimaryFigure();
         if (inZoom) {
-            // Both branches swap the active tool with the shared oldTool, so two runs restore the
+            // Entering zoom saves this editor's active tool, so leaving zoom restores the
             // tool that was active before zooming.
-            Tool tool = domain.getActiveTool();
-            domain.setActiveTool(ExportTraceUtils.oldTool);
-            ExportTraceUtils.oldTool = tool;
+            domain.setActiveTool(savedTool);
+            savedTool = null;
             //原figure添加监听器
             df.addMouseListener(ExportTraceUtils.exportFidHander);
             df.addMouseMotionListener(ExportTraceUtils.exportFidHander);
@@ -88,9 +91,8 @@ public class ZoomInAction extends DPAbstractAction  {
             }catch(IllegalArgumentException e) {
                 //有时不会addChild,会删除不了
             }
-            Tool tool = domain.getActiveTool();
+            savedTool = domain.getActiveTool();
             domain.setActiveTool(ExportTraceUtils.oldTool);
-            ExportTraceUtils.oldTool = tool;
             setText(Messages.exitZoom);
             inZoom = true;
         }
