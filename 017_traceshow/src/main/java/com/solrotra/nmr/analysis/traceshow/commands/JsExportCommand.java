@@ -141,6 +141,8 @@ public class JsExportCommand extends JsCommonCommand {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					NmrDPLog.proLogger().error("export1DArray failed : " + e.getMessage());
+					return;
 				}
 
 				// 设置新的spectrumData
@@ -175,12 +177,13 @@ public class JsExportCommand extends JsCommonCommand {
 					out.createHDF5File(file, newWS, NmrUser.username, null, false);
 				} catch (Exception e) {
 					e.printStackTrace();
+					NmrDPLog.proLogger().error("export1DArray failed : " + e.getMessage());
+					return;
 				}
 
 				// show the export experiment
 				NmrDataID id = new NmrDataID(file.getAbsolutePath(), "/");
-				// This fires even when writing the file threw, because the exception above is only
-				// printed.
+				// This fires only after the file was written.
 				NMRDataChangeListener.getInstance().firePropertyChange(NMRDataChangeListener.NEW_EXPERIMENT, null, id);
 			}
 		});
@@ -263,6 +266,9 @@ public class JsExportCommand extends JsCommonCommand {
 			// The projection is real only, so the imaginary part is all zeros of the same length.
 			trace = new Trace(datas, new float[datas.length]);
 		} catch (Exception e) {
+			e.printStackTrace();
+			NmrDPLog.proLogger().error("exportProjectionH failed : " + e.getMessage());
+			return;
 		}
 		
 		//ws中的参数写入到设置的参数中
@@ -374,6 +380,9 @@ public class JsExportCommand extends JsCommonCommand {
 			
 			trace = new Trace(newDatas, new float[datas.length]);  
 		} catch (Exception e) {
+			e.printStackTrace();
+			NmrDPLog.proLogger().error("exportProjectionV failed : " + e.getMessage());
+			return;
 		}
 		
 		ExportTraceUtils.matchUpPara(ws, newExp, "outparaInDirectDim.ini");
@@ -582,6 +591,8 @@ public class JsExportCommand extends JsCommonCommand {
 					out.createHDF5File(new File(newFileStr), newExp, NmrUser.username, null, false);
 				} catch (Exception e) {
 					e.printStackTrace();
+					NmrDPLog.proLogger().error("rfid failed : " + e.getMessage());
+					return;
 				}
 
 				// show the export experiment
@@ -765,6 +776,8 @@ public class JsExportCommand extends JsCommonCommand {
 					out.createHDF5File(new File(newFileStr), newExp, NmrUser.username, null, false);
 				} catch (Exception e) {
 					e.printStackTrace();
+					NmrDPLog.proLogger().error("rspec failed : " + e.getMessage());
+					return;
 				}
 
 				// show the export experiment
