@@ -92,8 +92,10 @@ public class ShowTraceTool1D extends FeedbackTool
 			// The same titles array is refilled and passed on every move.
 			titles[1] = MathUtils.getStrForNDecimal(sec, 3) + " sec ";
 			// Wraps the located index into one trace's point range. With 1024 points, index 1500
-			// becomes 476. A negative index stays negative.
+			// becomes 476. A negative index is clamped to 0.
 			int index = currentIndex % pointNum;
+			if (index < 0)
+				index = 0;
 			titles[2] = "index = " + index;
 			// Style 2 shows the real part; every other style shows the imaginary part.
 			if (input.getReImStyle() == 2)
@@ -251,8 +253,9 @@ public class ShowTraceTool1D extends FeedbackTool
 		}
 		catch (Exception e)
 		{
-			// Export failures are only printed, and the user is not told.
+			// Export failures are printed and reported to the user.
 			e.printStackTrace();
+			NmrDPLog.doubleProError(e.toString());
 		}
 	}
 
@@ -425,6 +428,11 @@ public class ShowTraceTool1D extends FeedbackTool
 			{
 				real = jointFidData(currentWS, 1);
 				image = jointFidData(currentWS, 0);
+				if (real == null || image == null)
+				{
+					NmrDPLog.doubleProError(com.solrotra.nmr.analysis.traceshow.others.Messages.ShowTraceTool1D_InputInvalid);
+					return;
+				}
 				fidTraces.add(new Trace(real, image));
 
 				// jointFidData returns null when the region count differs from the trace count.
