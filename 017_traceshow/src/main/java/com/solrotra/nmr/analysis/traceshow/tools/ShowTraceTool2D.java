@@ -204,7 +204,7 @@ public class ShowTraceTool2D extends FeedbackTool2D {
 				// This flips the y index so that traceNum - 1 - y is the trace number. The small
 				// epsilon keeps the cast below traceNum: with 128 traces and preciseY 0, indexY is
 				// about 127.99999999 and the row index becomes 127.
-				double indexY = DiagDataUtils2D.getTraceNum(dd2D.getDatas())-1e-08f - ((PrecisionPoint) indexPoint).preciseY;
+				double indexY = DiagDataUtils2D.getTraceNum(dd2D.getDatas())-1e-08 - ((PrecisionPoint) indexPoint).preciseY;
 				
 				// The static export indices are written on every move, so they always hold the
 				// last valid point under the cursor.
@@ -258,7 +258,10 @@ public class ShowTraceTool2D extends FeedbackTool2D {
 		}
 		List<? extends IFigure> figures = fidFeedBack.getChildren();
 		for (IFigure figure:figures){
-			if (figure == infoFigure) fidFeedBack.remove(infoFigure);
+			if (figure == infoFigure) {
+				fidFeedBack.remove(infoFigure);
+				break;
+			}
 		}
 	}
 	
