@@ -167,9 +167,14 @@ public class ExportFidSpecDialog extends Dialog implements ModifyListener {
     directory = dirText.getText().trim();
     fileName = fileNameText.getText().trim();
     orientation = orientationCombo.getText().trim();
-    index = Integer.valueOf(indexText.getText().trim());
+    try {
+      index = Integer.valueOf(indexText.getText().trim());
+    } catch (NumberFormatException e) {
+      MessageDialog.openWarning(getShell(), "WARNING", Messages.outOfRange);
+      return;
+    }
 
-    directory = dirText.getText();
+    directory = dirText.getText().trim();
     // Rejects an empty directory and the bare drive root "C:\".
     if (directory.isEmpty() || directory.equals("C:\\")) {
       MessageDialog.openWarning(getShell(), "WARNING", Messages.illegalDir);
@@ -183,6 +188,14 @@ public class ExportFidSpecDialog extends Dialog implements ModifyListener {
       return;
     }
 
+    int maxIndex = getMaxIndex(orientationCombo.getText());
+
+    // Valid indices run from 0 to maxIndex inclusive.
+    if(index < 0 || index > maxIndex) {
+      MessageDialog.openWarning(getShell(), "WARNING", Messages.outOfRange);
+      return;
+    }
+
     File newFile = new File(directory, fileName);
     // Once the user agrees to overwrite, the existing file is deleted right away.
     if (newFile.exists()) {
@@ -192,14 +205,6 @@ public class ExportFidSpecDialog extends Dialog implements ModifyListener {
         return;
       }
       newFile.delete();
-    }
-
-    int maxIndex = getMaxIndex(orientationCombo.getText());
-
-    // Valid indices run from 0 to maxIndex inclusive.
-    if(index < 0 || index > maxIndex) {
-      MessageDialog.openWarning(getShell(), "WARNING", Messages.outOfRange);
-      return;
     }
 
     super.okPressed();
