@@ -175,7 +175,13 @@ public class ExportSpecDialog extends Dialog implements VerifyListener, ModifyLi
       return;
     }
     // Example: maxInput 255 accepts 1 to 256, stored as 0 to 255.
-    if (Integer.valueOf(indexText.getText()) <= 0 || Integer.valueOf(indexText.getText()) > maxInput + 1) {
+    int index;
+    try {
+      index = Integer.parseInt(indexText.getText());
+    } catch (NumberFormatException ex) {
+      index = 0;
+    }
+    if (index <= 0 || index > maxInput + 1) {
       MessageDialog.openWarning(getShell(), "WARNING", Messages.outOfRange);
       return;
     }
