@@ -41,9 +41,10 @@ public class JsAttValueCommand {
 					powerMin = minMaxValue[0];
 			        powerMax = minMaxValue[1];
 				} catch (Exception e) {
-					// If the bounds lookup fails, both stay 0, so only a power90 of 0 passes the
-					// check below and the table has one row.
+					// If the bounds lookup fails, the error is reported and no table is printed.
 					e.printStackTrace();
+					NmrDPLog.doubleProError(e.toString());
+					return;
 				}
 		        
 		        if ((power90 < powerMin) || (power90 > powerMax)) {
