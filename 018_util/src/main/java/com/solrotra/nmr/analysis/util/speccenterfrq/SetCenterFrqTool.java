@@ -28,6 +28,8 @@ import com.solrotra.nmr.process.diagram.model.helper.DiagFigRender;
 import com.solrotra.nmr.process.diagram.tool.FeedbackTool;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Cursors;
@@ -190,7 +192,7 @@ public class SetCenterFrqTool extends FeedbackTool {
             // Rounds to two decimals and parses the text back to a double. Example: 1234.567
             // becomes 1234.57. The value shown in the dialog and the stored value use the same
             // rounding.
-            DecimalFormat format2 = new DecimalFormat("0.00");
+            DecimalFormat format2 = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
             SetSpecFrqDialog dialog = new SetSpecFrqDialog(shell, 
                     Double.parseDouble(format2.format(frqoffset)), sfrq);
             
