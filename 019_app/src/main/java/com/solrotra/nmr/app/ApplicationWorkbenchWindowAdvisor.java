@@ -75,7 +75,7 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 	/**
 	 * Set by dispose; the polling thread checks it on each pass.
 	 */
-	boolean stopThread = false;
+	volatile boolean stopThread = false;
 
 	/**
 	 * Reacts only to the status-line font key. It is registered in postWindowOpen and removed in
@@ -111,6 +111,10 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 		Shell shell = window.getShell();
 
 		shell.setMaximized(true);
+		// Mode 2 cannot shrink below 1048x700; the shell exists only from this point.
+		if (WorkbenchController.flag == 2) {
+			shell.setMinimumSize(1048, 700);
+		}
 
 
 		// The font is applied once now, and the listener applies later changes.
@@ -176,12 +180,9 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 			configurer.setShowProgressIndicator(false);
 		}
 
-		// Mode 2 has a fixed title and cannot shrink below 1048x700.
+		// Mode 2 has a fixed title; its minimum size is set in postWindowOpen.
 		if (WorkbenchController.flag == 2) {
 			configurer.setTitle(WorkbenchController.workbenchTitle);
-			configurer.getWindow()
-					.getShell()
-					.setMinimumSize(1048, 700);
 		}
 		// Deferred so the reorder runs once the workbench model is built.
 		Display.getDefault().asyncExec(new Runnable() {
