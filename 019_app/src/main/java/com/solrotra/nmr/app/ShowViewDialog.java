@@ -32,14 +32,15 @@ public class ShowViewDialog extends
 			MPartDescriptor[] viewDescs = getSelection();
 			// With an empty selection, the OK button keeps its previous state.
 			if (viewDescs.length > 0) {
-				MPartDescriptor viewDesc = viewDescs[0];
-				String viewId = viewDesc.getElementId();
-				if (viewId.startsWith("com.solrotra.nmr.process")
-						|| viewId.startsWith("com.solrotra.nmr.analysis")) {
-					okButton.setEnabled(false);
-				} else {
-					okButton.setEnabled(true);
+				boolean allowed = true;
+				for (MPartDescriptor viewDesc : viewDescs) {
+					String viewId = viewDesc.getElementId();
+					if (viewId.startsWith("com.solrotra.nmr.process")
+							|| viewId.startsWith("com.solrotra.nmr.analysis")) {
+						allowed = false;
+					}
 				}
+				okButton.setEnabled(allowed);
 			}
 		}
 	}
