@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.internal.resources.Folder;
 import org.eclipse.core.runtime.IPath;
@@ -436,9 +437,9 @@ public class ExportFolderDialog extends Dialog implements VerifyListener, Modify
         }
 
         if (folderDir.startsWith("Automation-")) {
-            selectDirPath = folderDir.replaceFirst("Automation-" + AutomationUser.username, Matcher.quoteReplacement(AutomationUser.dataDir));
+            selectDirPath = folderDir.replaceFirst(Pattern.quote("Automation-" + AutomationUser.username), Matcher.quoteReplacement(AutomationUser.dataDir));
         } else {
-            selectDirPath = folderDir.replaceFirst(NmrUser.username, Matcher.quoteReplacement(NmrUser.wksRoot));
+            selectDirPath = folderDir.replaceFirst(Pattern.quote(NmrUser.username), Matcher.quoteReplacement(NmrUser.wksRoot));
         }
         // A missing source is only logged; the dialog stays open.
         if (!new File(selectDirPath).exists()) {

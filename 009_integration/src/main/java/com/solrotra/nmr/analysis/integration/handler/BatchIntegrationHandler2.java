@@ -9,6 +9,7 @@ import com.solrotra.nmr.process.common.editor.handlers.DPAbstractHandler;
 import com.solrotra.nmr.process.common.others.NmrDPLog;
 
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.internal.resources.Folder;
@@ -51,7 +52,7 @@ public class BatchIntegrationHandler2 extends DPAbstractHandler {
 				// workspace root.
 				String filePath = Util.getCanonicalPath(path.toString());
 					sourcePath = filePath;
-					sourcePath = sourcePath.replaceFirst(NmrUser.username, Matcher.quoteReplacement(NmrUser.wksRoot));
+					sourcePath = sourcePath.replaceFirst(Pattern.quote(NmrUser.username), Matcher.quoteReplacement(NmrUser.wksRoot));
 					final BatchIntegrationDialog bIntegralDialog = new BatchIntegrationDialog(Display.getCurrent().getActiveShell(), sourcePath);
 					if (bIntegralDialog.open() == Dialog.CANCEL) {
 						return;

@@ -6,6 +6,7 @@ import com.solrotra.nmr.navigator.common.util.SelectionUtil;
 import com.solrotra.nmr.process.common.others.NmrDPLog;
 
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.internal.resources.File;
@@ -62,10 +63,10 @@ public class BatchDisplayHandler extends BatchDisplayCommHandler{
 		}
 		
 		sourcePath = dialog.getResultPath();
-		// replaceFirst treats username as a regex, and quoteReplacement keeps any $ or \ in
+		// The username is quoted as a literal pattern, and quoteReplacement keeps any $ or \ in
 		// wksRoot literal. For example, "<username>/data" becomes "<wksRoot>/data", with only the
 		// first occurrence replaced.
-		sourcePath = sourcePath.replaceFirst( NmrUser.username, Matcher.quoteReplacement(NmrUser.wksRoot));
+		sourcePath = sourcePath.replaceFirst(Pattern.quote(NmrUser.username), Matcher.quoteReplacement(NmrUser.wksRoot));
 		
 		openMultSpec(sourcePath);
 	}

@@ -6,6 +6,7 @@ import com.solrotra.nmr.navigator.common.util.SelectionUtil;
 import com.solrotra.nmr.process.common.others.NmrDPLog;
 
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.internal.resources.File;
@@ -55,7 +56,7 @@ public class BatchDisplayHandler2 extends BatchDisplayCommHandler{
 		}
 		
 		// Only the first match is replaced. quoteReplacement keeps $ and \ in wksRoot literal.
-		sourcePath = sourcePath.replaceFirst(NmrUser.username, Matcher.quoteReplacement(NmrUser.wksRoot));
+		sourcePath = sourcePath.replaceFirst(Pattern.quote(NmrUser.username), Matcher.quoteReplacement(NmrUser.wksRoot));
 			
 		openMultSpec(sourcePath);
 	}

@@ -10,6 +10,7 @@ import com.solrotra.nmr.io.wnmrdatainout.WnmrOut;
 import com.solrotra.nmr.logging.LoggerFactory;
 
 import java.io.File;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.WorkspaceJob;
 import org.eclipse.core.runtime.CoreException;
@@ -65,7 +66,7 @@ public class SaveExpWizard extends Wizard implements INewWizard {
 		// Strips the first "username/" because the file is resolved against NmrUser.wksRoot: with
 		// username u1, "u1/exp/a.nmr" becomes "exp/a.nmr".
 		String filePath = page.getId().filePath;
-		filePath = filePath.replaceFirst(NmrUser.username + "/", ""); // Remove
+		filePath = filePath.replaceFirst(Pattern.quote(NmrUser.username + "/"), ""); // Remove
 																		// account
 																		// folder
 		File destNmrfile = new File(NmrUser.wksRoot, filePath);

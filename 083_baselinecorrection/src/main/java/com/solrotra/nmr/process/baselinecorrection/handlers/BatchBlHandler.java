@@ -14,6 +14,7 @@ import com.solrotra.nmr.process.common.others.NmrDPLog;
 
 import java.io.FilenameFilter;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.internal.resources.File;
@@ -74,9 +75,9 @@ public class BatchBlHandler extends DPAbstractHandler {
             return;
         // 将路径中的用户名替换为工作空间根路径
         path = dialog.getResultPath();
-        // replaceFirst reads the user name as a regex; quoteReplacement keeps any $ or \ in the
+        // Pattern.quote makes the user name match literally; quoteReplacement keeps any $ or \ in the
         // root path literal.
-        path = path.replaceFirst(NmrUser.username, Matcher.quoteReplacement(NmrUser.wksRoot));
+        path = path.replaceFirst(Pattern.quote(NmrUser.username), Matcher.quoteReplacement(NmrUser.wksRoot));
         // Only direct children ending in ".nmr" are taken, with a case-sensitive match. listFiles
         // returns null when the path is not a readable directory.
         final java.io.File[] nmrFiles = new java.io.File(path).listFiles(new FilenameFilter() {

@@ -14,6 +14,7 @@ import com.solrotra.nmr.process.common.others.NmrDPLog;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.internal.resources.Folder;
@@ -58,7 +59,7 @@ public class BatchBlHandler2 extends DPAbstractHandler
 		{	
 			String filePath = Util.getCanonicalPath(path.toString());
 			
-			sourcePath = filePath.replaceFirst(NmrUser.username,Matcher.quoteReplacement(NmrUser.wksRoot));
+			sourcePath = filePath.replaceFirst(Pattern.quote(NmrUser.username),Matcher.quoteReplacement(NmrUser.wksRoot));
 			final File[] nmrFiles = new File(sourcePath).listFiles(new FilenameFilter()
 			{
 				@Override

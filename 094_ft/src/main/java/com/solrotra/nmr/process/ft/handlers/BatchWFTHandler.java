@@ -13,6 +13,7 @@ import com.solrotra.nmr.process.common.others.NmrDPLog;
 
 import java.io.FilenameFilter;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.internal.resources.File;
@@ -71,7 +72,7 @@ public class BatchWFTHandler extends DPAbstractHandler {
         sourcePath = dialog.getResultPath();
         // Only the first match of the user name is replaced by the workspace root, giving a disk
         // path for java.io.File. quoteReplacement keeps any '$' or '\' in the root literal.
-        sourcePath = sourcePath.replaceFirst(NmrUser.username, Matcher.quoteReplacement(NmrUser.wksRoot));
+        sourcePath = sourcePath.replaceFirst(Pattern.quote(NmrUser.username), Matcher.quoteReplacement(NmrUser.wksRoot));
         java.io.File folder = new java.io.File(sourcePath);
         // The filter matches by name only and is case-sensitive. Each file's content is checked
         // later by isNmrFile.

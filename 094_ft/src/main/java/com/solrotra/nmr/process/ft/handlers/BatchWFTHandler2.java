@@ -13,6 +13,7 @@ import com.solrotra.nmr.process.common.others.NmrDPLog;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.internal.resources.Folder;
@@ -61,7 +62,7 @@ public class BatchWFTHandler2 extends DPAbstractHandler {
 
         // Only the first match of the user name becomes the workspace root. quoteReplacement keeps
         // '$' or '\' in the root literal.
-        sourcePath = sourcePath.replaceFirst(NmrUser.username, Matcher.quoteReplacement(NmrUser.wksRoot));
+        sourcePath = sourcePath.replaceFirst(Pattern.quote(NmrUser.username), Matcher.quoteReplacement(NmrUser.wksRoot));
         File folder = new File(sourcePath);
         final File[] nmrFiles = folder.listFiles(new FilenameFilter() {
             public boolean accept(File dir, String name) {

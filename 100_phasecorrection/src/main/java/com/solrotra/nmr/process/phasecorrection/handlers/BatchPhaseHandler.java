@@ -14,6 +14,7 @@ import com.solrotra.nmr.process.phasecorrection.algorithm.JsPhaseCommand;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.resources.IContainer;
@@ -73,7 +74,7 @@ public class BatchPhaseHandler extends DPAbstractHandler {
         sourcePath = dialog.getResultPath();
         // The dialog path starts with the user name; its first match is swapped for the workspace
         // root. quoteReplacement keeps $ or \ in the root from being read as group references.
-        sourcePath = sourcePath.replaceFirst(NmrUser.username, Matcher.quoteReplacement(NmrUser.wksRoot));
+        sourcePath = sourcePath.replaceFirst(Pattern.quote(NmrUser.username), Matcher.quoteReplacement(NmrUser.wksRoot));
 
         // 搜索此文件夹中nmr文件
         File[] nmrFiles = new File(sourcePath).listFiles(new FilenameFilter() {

@@ -13,6 +13,7 @@ import com.solrotra.nmr.process.phasecorrection.algorithm.JsPhaseCommand;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.runtime.IPath;
@@ -59,7 +60,7 @@ public class BatchPhaseHandler2 extends DPAbstractHandler {
             // The canonical path must start with the user name; its first match becomes the
             // workspace root. quoteReplacement keeps $ or \ in the root literal.
             String filePath = Util.getCanonicalPath(path.toString());
-            sourcePath = filePath.replaceFirst(NmrUser.username, Matcher.quoteReplacement(NmrUser.wksRoot));
+            sourcePath = filePath.replaceFirst(Pattern.quote(NmrUser.username), Matcher.quoteReplacement(NmrUser.wksRoot));
 
             // 查找此文件下所有nmr文件
             File[] nmrFiles = new File(sourcePath).listFiles(new FilenameFilter() {

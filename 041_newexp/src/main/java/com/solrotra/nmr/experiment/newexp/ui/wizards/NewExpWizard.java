@@ -15,6 +15,7 @@ import com.solrotra.nmr.navigator.common.util.NMRDataChangeListener;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -233,7 +234,7 @@ public class NewExpWizard extends SaveExpWizard {
         filePath = Util.getCanonicalPath(filePath);
         // Removes the first "<username>/" from the canonical path. The rest is resolved under the
         // workspace root and also becomes the data id's file path.
-        filePath = filePath.replaceFirst(NmrUser.username + "/", "");
+        filePath = filePath.replaceFirst(Pattern.quote(NmrUser.username + "/"), "");
         File destNmrfile = new File(NmrUser.wksRoot, filePath);
         // When checkDest rejects the destination, nothing is scheduled and newFilePath stays
         // unchanged.

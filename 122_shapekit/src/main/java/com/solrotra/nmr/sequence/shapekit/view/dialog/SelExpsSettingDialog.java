@@ -248,7 +248,7 @@ public class SelExpsSettingDialog extends Dialog {
 		if (!expDirText.getText().isEmpty()) {
 			// The directory text starts with "<username>/", which is stripped to resolve the path
 			// under the workspace root.
-			String filePath = expDirText.getText().replaceFirst(NmrUser.username + "/", "");
+			String filePath = expDirText.getText().replaceFirst(Pattern.quote(NmrUser.username + "/"), "");
 			File file = new File(NmrUser.wksRoot, filePath);
 			if (file.exists()) {
 				String[] fileNames = file.list();
@@ -699,7 +699,7 @@ public class SelExpsSettingDialog extends Dialog {
 
 			String projectName = NmrUser.username;
 			if (!expDirText.getText().isEmpty()) {
-				String filePath = expDirText.getText().replaceFirst(projectName + "/", "");
+				String filePath = expDirText.getText().replaceFirst(Pattern.quote(projectName + "/"), "");
 				File file = new File(NmrUser.wksRoot, filePath);
 				if (!file.exists()) {
 					MessageDialog.openError(null, Messages.SelExpsSettingDialog_Error, "Root file does not exist:" + file.getAbsolutePath());// 根目录文件不存在：
