@@ -69,7 +69,7 @@ public class PreviewDialog extends Dialog {
 		// not on pointSize.
 		if (dim == Dimension.DIM_2) {
 			point.x = pointSize * rowPt + horizontalSpacing * 2;
-			point.y = rowSpacing * (dataSize.x / rowPt);
+			point.y = rowSpacing * ((dataSize.x + rowPt - 1) / rowPt);
 		}
 		canvas.setSize(point);
 		GridData data1 = new GridData(SWT.FILL, SWT.FILL, false, false);
@@ -105,9 +105,9 @@ public class PreviewDialog extends Dialog {
 		}
 		gc.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_BLUE));
 		if (dim == Dimension.DIM_2) {
-			// Integer division counts only full rows of rowPt. With dataSize.x 100 only indices 0
-			// to 63 form a row.
-			for (int i = 0; i < dataSize.x / rowPt; i++) {
+			// A last partial row counts too. With dataSize.x 100, indices 0 to 63 form row 0 and
+			// 64 to 99 row 1.
+			for (int i = 0; i < (dataSize.x + rowPt - 1) / rowPt; i++) {
 				int xMin = i * rowPt;
 				int xMax = (i + 1) * rowPt - 1;
 				for (int temp : data) {
@@ -237,7 +237,7 @@ public class PreviewDialog extends Dialog {
 						+ verticalSpacing * 2);
 				if (dim == Dimension.DIM_2) {
 					point.x = pointSize * rowPt + horizontalSpacing * 2;
-					point.y = rowSpacing * (dataSize.x / rowPt);
+					point.y = rowSpacing * ((dataSize.x + rowPt - 1) / rowPt);
 				}
 				canvas.setSize(point);
 				GridData data1 = new GridData();

@@ -74,12 +74,11 @@ public class PreviewDialog extends Dialog {
 		
 		// Each point takes pointSize pixels, plus spacing on both sides; for example, 32 x 16
 		// points at size 10 give 400 x 220. For DIM_2 the width fits one row of 64 points (720)
-		// and each whole row gets 50 px of height. x / rowPt counts whole rows only, so 100 points
-		// give 1 row.
+		// and each row, a last partial one too, gets 50 px of height, so 100 points give 2 rows.
 		Point point = new Point(dataSize.x * pointSize + horizontalSpacing * 2, dataSize.y * pointSize + verticalSpacing * 2);
 		if (dim == CommonStruct.Dimension.DIM_2) {
 			point.x = pointSize * rowPt + horizontalSpacing * 2;
-			point.y = rowSpacing * (dataSize.x / rowPt);
+			point.y = rowSpacing * ((dataSize.x + rowPt - 1) / rowPt);
 		}
 		
 		canvas.setSize(point);
@@ -112,7 +111,7 @@ public class PreviewDialog extends Dialog {
 		gc.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_BLUE));
 		if (dim == CommonStruct.Dimension.DIM_2) {
 			//绘制二维数据
-			for (int i = 0; i < dataSize.x / rowPt; i ++) {
+			for (int i = 0; i < (dataSize.x + rowPt - 1) / rowPt; i ++) {
 				int xMin = i * rowPt;
 				int xMax = (i + 1) * rowPt - 1;
 				for (int temp : data) {
@@ -245,7 +244,7 @@ public class PreviewDialog extends Dialog {
 				Point point = new Point(dataSize.x * pointSize + horizontalSpacing * 2, dataSize.y * pointSize + verticalSpacing * 2);
 				if (dim == CommonStruct.Dimension.DIM_2) {
 					point.x = pointSize * rowPt + horizontalSpacing * 2;
-					point.y = rowSpacing * (dataSize.x / rowPt);
+					point.y = rowSpacing * ((dataSize.x + rowPt - 1) / rowPt);
 				}
 				canvas.setSize(point);
 				GridData canvasData = new GridData();
