@@ -217,9 +217,11 @@ public class PrintStructureUtils implements IModelUtil {
 		}
 		// Apply the charge values after the bonds are attached.
 		for (int i = 0; i < elementStorageList.size(); i++) {
-			// Storage entry i is paired with child index i + 1, so this relies on child indices
-			// starting at 1 in insertion order.
-			PrintDPChemicalElement element = (PrintDPChemicalElement) pmsContainer.findChildByIndex(i + 1);
+			// Charges are matched by atom id, so an element skipped above is passed over.
+			PrintDPChemicalElement element = pmsContainer.findChildById(elementStorageList.get(i).getId());
+			if (element == null) {
+				continue;
+			}
 			element.setChargeValue(elementStorageList.get(i).getChargeValue());
 		}
 		//Set the InitialLayout of every PChemicalElement in pmsContainer.
