@@ -293,17 +293,18 @@ public class PrintMultipletLabel extends AbstractFigure {
 		if (this.showElementIndex == true && hasElementIndex()) {
 			// multiplet上方原子序号string
 			StringBuilder atomIndexStringBuilder = new StringBuilder();
-			atomIndexStringBuilder.append("atom:");
+			atomIndexStringBuilder.append("[");
 			for (int i = 0; i < elementIndexList.size(); i++) {
 				atomIndexStringBuilder.append(elementIndexList.get(i));
 				if (i + 1 < elementIndexList.size()) {
 					atomIndexStringBuilder.append(",");
 				}
 			}
+			atomIndexStringBuilder.append("]");
 			String atomIndexString = atomIndexStringBuilder.toString();
 			// atomIndexString的width
 			int stringWidth = SWTUtil.convertWidthInCharsToPixels(newFont,
-					atomIndexString.length());
+					atomIndexString.length() + 1);
 			int stringHeight = SWTUtil.convertHeightInCharsToPixels(newFont, 1);
 			atomIndexRect.width = stringWidth;
 			atomIndexRect.height = stringHeight;
