@@ -553,14 +553,16 @@ public class IntegrationListPage extends EditorPart implements IDPEditorPart, Pr
 				// Runs only when there are integrals to remove; an empty or missing list leaves
 				// the file and view untouched.
 				if (null != workSpace.getIntegralList() && workSpace.getIntegralList().getIntegralsNum() > 0) {
-					workSpace.removeNmrData(workSpace.getIntegralList());
 					try {
 						new WnmrOut().deleteObjectInNmrFile(new File(value.get(0)), value.get(1) + "/integrals");
 					} catch (HDFException e) {
-						// A failed file delete is only printed; the workspace entry is already
-						// gone and the views are still cleared.
+						// The file object is deleted first. On a failed delete the error is
+						// printed and the in-memory list and views are kept, so memory and file
+						// stay in step.
 						e.printStackTrace();
+						return;
 					}
+					workSpace.removeNmrData(workSpace.getIntegralList());
 					// Spectrum models and table are cleared on the UI thread after the workspace
 					// and file changes.
 					Display.getDefault().asyncExec(new Runnable() {
