@@ -63,7 +63,7 @@ public class Reference2DTool extends CursorTool2D{
 		PrecisionPoint currIndex = dd2D.convertPixelPointToDataPoint(currPixel);
 		// The converted Y counts from the bottom, so it is flipped into a row index. With 256
 		// traces, Y 10.4 becomes row 245.6.
-		currIndex.preciseY = dd2D.getTraceNum()-0.00000001f-currIndex.preciseY;
+		currIndex.preciseY = dd2D.getTraceNum()-0.00000001-currIndex.preciseY;
 		currIndex.updateInts();
 		
 		PrecisionPoint peakIndex = currIndex;
