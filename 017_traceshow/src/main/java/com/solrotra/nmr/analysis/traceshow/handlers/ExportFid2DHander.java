@@ -319,14 +319,15 @@ public class ExportFid2DHander implements MouseListener,
 		double newacqtime = 0;
 		// 根据start_end_indexs将索引拼接
 		List<Trace> list = currentWS.getFidData().getTraceList();
-		// Each trace adds acqtime scaled by its selected fraction, e.g. 0.5 s with 511 of 1024
-		// points gives about 0.25 s.
+		// Each trace adds acqtime scaled by its kept points, counted like np below, e.g. 0.5 s
+		// with 0..511 (512 of 1024 points) gives 0.25 s.
 		for (int i = 0; i < list.size(); i++) {
 			int length = list.get(i).getRealData().length;
 			int start = start_end_indexs[i * 2];
 			int end = start_end_indexs[i * 2 + 1];
-			newacqtime += (oldacqtime * Math.abs(end - start)
-					/ length);
+			if (start != end)
+				newacqtime += (oldacqtime * (Math.abs(end - start) + 1)
+						/ length);
 		}
 		// 更新acqtime
 		newExp.getParameterSet("acqupara").getParameter("acqtime")
