@@ -45,8 +45,8 @@ public class CalcGammaB1 {
 				double[][] alpha = new double[1][w1.length];
 				for (int j = 0; j < w1.length; j++) {
                     if (w1[j] == 0) {
-                        theta[0][j] = Math.PI / 2.0;
-                        alpha[0][j] = 0;
+                        theta[0][j] = 0;
+                        alpha[0][j] = offset[k] * timeStep;
                     } else {
                         theta[0][j] = Math.atan(w1[j] / offset[k]);
                         alpha[0][j] = w1[j] * timeStep / Math.sin(theta[0][j]);
