@@ -188,8 +188,14 @@ public class IST_v2 {
         float[] AbsArtificialSpectrum = sp_art.abs();
         // The moduli were taken before this loop, so each point is scaled by its unthresholded
         // modulus even though the arrays are overwritten as it goes. Example: 3+4i with t 3
-        // becomes 1.2+1.6i, and a modulus of 0 gives NaN.
+        // becomes 1.2+1.6i. A point whose modulus is exactly 0 is kept at 0, since its phase is
+        // undefined.
         for (int i = 0; i <ReArtificialSpectrum.length;i++){
+            if (AbsArtificialSpectrum[i]==0){
+                ReArtificialSpectrum[i]=0.0f;
+                ImArtificialSpectrum[i]=0.0f;
+                continue;
+            }
             //求出z_omega复数的实部，模为: (abs(z_w)-t+abs(abs(z_w)-t))/2
             ReArtificialSpectrum[i]=
                     (ReArtificialSpectrum[i]/AbsArtificialSpectrum[i])*((AbsArtificialSpectrum[i]-t+
