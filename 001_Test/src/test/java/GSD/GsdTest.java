@@ -64,6 +64,30 @@ class GsdTest {
     }
 
     @Test
+    void negativePeakIsListedWhenNoPositivePeakPasses() {
+        float[] s = spectrum(new double[][]{{60, 20, 300}, {-300, 16, 700}}, 1);
+        List<float[][]> res = GSD_2.GSDAlg(s, new int[]{0, 0, 1, 100, 5}, 0);
+        float[][] peaks = res.get(0);
+        assertEquals(1, peaks.length);
+        assertEquals(700, peaks[0][0], 1);
+        assertEquals(-1, peaks[0][4]);
+        assertEquals(-300, res.get(1)[0][0], 5);
+    }
+
+    @Test
+    void segmentFitTakesPeaksNearEitherEnd() {
+        double[] x = new double[200];
+        for (int i = 0; i < x.length; i++) {
+            x[i] = 100 * 64 / (4.0 * (i - 20) * (i - 20) + 64);
+        }
+        assertArrayEquals(new double[]{100, 8, 20}, SegFitFunc.segfit(new double[][]{{20, 8, 100, 1, 1}}, x, 1, 4)[0], 1e-3);
+        for (int i = 0; i < x.length; i++) {
+            x[i] = 100 * 64 / (4.0 * (i - 180) * (i - 180) + 64);
+        }
+        assertArrayEquals(new double[]{100, 8, 180}, SegFitFunc.segfit(new double[][]{{180, 8, 100, 1, 1}}, x, 1, 4)[0], 1e-3);
+    }
+
+    @Test
     void smoothingGivesExactDerivativesOfACubic() {
         double[][] x = new double[400][1];
         for (int t = 0; t < x.length; t++) {
