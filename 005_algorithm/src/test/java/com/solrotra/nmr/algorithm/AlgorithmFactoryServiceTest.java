@@ -12,7 +12,9 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -234,5 +236,82 @@ class AlgorithmFactoryServiceTest {
 			}
 		}
 		assertEquals(150, best);
+	}
+
+	@Test
+	void driftCorrectWithZeroPointsLeavesDataUnchanged() {
+		float[] data = { 5, 3, 2, 2 };
+		alg.processDriftCorrect(data, 0);
+		assertArrayEquals(new float[] { 5, 3, 2, 2 }, data, 0f);
+	}
+
+	@Test
+	void t1FitErrorIsResidualOverTotalSumOfSquares() {
+		double[] x = new double[12];
+		double[] y = new double[12];
+		Random rnd = new Random(5);
+		for (int i = 0; i < x.length; i++) {
+			x[i] = 0.1 * Math.pow(2, i / 2.0);
+			y[i] = 100 - 200 * Math.exp(-x[i] / 1.5) + rnd.nextGaussian() * 5;
+		}
+		double[] fit = alg.t1Fit(x, y);
+		double mean = Arrays.stream(y).average().getAsDouble();
+		double residual = 0, total = 0;
+		for (int i = 0; i < y.length; i++) {
+			double d = fit[0] + fit[1] * Math.exp(-x[i] / fit[2]) - y[i];
+			residual += d * d;
+			total += (y[i] - mean) * (y[i] - mean);
+		}
+		assertEquals(residual / total, fit[3], 1e-9);
+	}
+
+	@Test
+	void hyperbolicSecantPowerLevelFollowsItsSweep() throws Exception {
+		Map<String, String> params = new HashMap<>();
+		params.put("shapename", "HyperbolicSecant");
+		params.put("size", "1000");
+		params.put("pulse_length", "1000");
+		params.put("rotationAngle", "180");
+		params.put("truncationLevel", "1");
+		params.put("uFactor", "10");
+		// Sweep R = 2u·b·tanh(b)/π with b = acosh(100), so 1000 us sweeps R / 0.001 s.
+		double b = Math.log(100 + Math.sqrt(100 * 100 - 1));
+		double sweep = 2 * 10 * b * Math.tanh(b) / Math.PI / 0.001;
+		double gammaB1 = Math.sqrt(sweep / 2 / Math.PI / 1000 * 1e6) * Math.sqrt(5) * 2.3039;
+		double expected = 20 - 20 * Math.log10(250000 / gammaB1 / 10);
+		assertEquals(expected, alg.calShapedPlvl(10, 20, params), 1e-6);
+	}
+
+	@Test
+	void sinCosPowerLevelFollowsItsPhaseAmplitude() throws Exception {
+		Map<String, String> params = new HashMap<>();
+		params.put("shapename", "SinCos");
+		params.put("size", "1000");
+		params.put("pulse_length", "1000");
+		params.put("rotationAngle", "180");
+		params.put("phaseAmplitudeFactor", "1");
+		// Factor 1 sweeps 2π / 0.001 s, so gammaB1 = sqrt(1e6) · 1.2546 · sqrt(5).
+		double gammaB1 = 1000 * 1.2546 * Math.sqrt(5);
+		double expected = 20 - 20 * Math.log10(250000 / gammaB1 / 10);
+		assertEquals(expected, alg.calShapedPlvl(10, 20, params), 1e-6);
+	}
+
+	@Test
+	void baseline2DRemovesANegativeOffset() {
+		float[][] spec = new float[64][256];
+		Random rnd = new Random(6);
+		for (int i = 0; i < 64; i++) {
+			for (int j = 0; j < 256; j++) {
+				spec[i][j] = (float) (-50 + rnd.nextGaussian());
+			}
+		}
+		alg.autoBaselineCorrect2D(spec, 5, 0.01f, 0.007f);
+		double mean = 0;
+		for (float[] row : spec) {
+			for (float v : row) {
+				mean += v / (64 * 256);
+			}
+		}
+		assertEquals(0, mean, 1);
 	}
 }

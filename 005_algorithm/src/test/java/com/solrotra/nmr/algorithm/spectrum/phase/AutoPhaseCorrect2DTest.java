@@ -33,4 +33,20 @@ class AutoPhaseCorrect2DTest {
 		assertEquals(10, phase[0], 3);
 		assertEquals(50, phase[1], 3);
 	}
+
+	@Test
+	void autoPhase2DWithOnePeakLeavesThePhase() {
+		int rows = 128, n = 1024;
+		float[][] data = new float[rows][2 * n];
+		for (int i = 0; i < rows; i++) {
+			for (int j = 0; j < n; j++) {
+				double height = 1000 * Math.exp(-(i - 64) * (i - 64) / 8.0), dx = j - 500;
+				data[i][2 * j] = (float) (height * 9 / (9 + dx * dx));
+				data[i][2 * j + 1] = (float) (height * 3 * dx / (9 + dx * dx));
+			}
+		}
+		float[] phase = AutoPhaseCorrect2D.autoPhase2D(data);
+		assertEquals(0, phase[0]);
+		assertEquals(0, phase[1]);
+	}
 }
