@@ -35,8 +35,7 @@ class FittingTest {
 	@TempDir
 	File dir;
 
-	@Test
-	void dosyFitFindsTheDiffusionCoefficientAndExportsIt() throws Exception {
+	private void useAlgorithmService() throws Exception {
 		IAlgorithmFactory factory = new AlgorithmFactoryImp();
 		ServiceReference<?> ref = (ServiceReference<?>) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { ServiceReference.class }, (p, m, a) -> null);
@@ -50,6 +49,11 @@ class FittingTest {
 		Field f = Activator.class.getDeclaredField("context"); // what Activator.start keeps
 		f.setAccessible(true);
 		f.set(null, context);
+	}
+
+	@Test
+	void dosyFitFindsTheDiffusionCoefficientAndExportsIt() throws Exception {
+		useAlgorithmService();
 
 		double gtime = 0.002, diffdelay = 0.1, gstab = 0.0005;
 		ParameterSet acqus = new ParameterSet("acquparas");
@@ -85,6 +89,33 @@ class FittingTest {
 		assertEquals("Y Extract Mode: Peak", lines.get(2));
 		assertEquals("1. [6.500,6.200]       1000.0         1.000E-9", lines.get(6));
 		assertEquals("Gradient     PeakPosition(ppm)     PeakHeight          Fit", lines.get(10));
-		assertEquals("1.000             6.350             988.8             988.8", lines.get(11)); // |y|
+		assertEquals("1.000             6.350             -988.8             988.8", lines.get(11)); // signed y, fit of |y|
+	}
+
+	/** A point unchecked in the table is left out of the DOSY fit: a spike there changes nothing. */
+	@Test
+	void dosyFitLeavesOutUncheckedPoints() throws Exception {
+		useAlgorithmService();
+		ParameterSet acqus = new ParameterSet("acquparas");
+		acqus.addParameter(new ParameterDouble("gtime", 0.002, null, null, null));
+		acqus.addParameter(new ParameterDouble("diffdelay", 0.1, null, null, null));
+		acqus.addParameter(new ParameterDouble("gstab", 0.0005, null, null, null));
+		NmrDataID id = new NmrDataID(new File(dir, "weights.nmr").getPath(), "/");
+		NmrDataCenter.getInstance().addNmrDataSet(id, new WorkSpace("exp", new ParameterSet("acqupara"), acqus,
+				new ParameterSet("procpara"), new ParameterSet("procparas")));
+		NmrDataCenter.getInstance().setActiveNmrDataSet(id);
+
+		double c = Math.pow(2 * Math.PI * 4257.7 * 0.002 * 2, 2) * (0.1 - 0.0005 / 2 - 0.002 * 2 / 3) * 1e4;
+		double[] g = { 1, 3, 5, 7, 9, 11, 13, 15 };
+		double[] y = new double[g.length];
+		for (int i = 0; i < g.length; i++) {
+			y[i] = 1000 * Math.exp(-1e-9 * g[i] * g[i] * c);
+		}
+		y[3] = 5000;
+		boolean[] weight = { true, true, true, false, true, true, true, true };
+		FitElement e = new FitElement(FitType.DOSY, g, y, weight, 6.5, 6.2, "ppm", FitDataSource.Peak, null);
+		assertTrue(e.performFit());
+		assertEquals(1000, e.getFitParas()[0], 1);
+		assertEquals(1e-9, e.getFitParas()[1], 1e-12);
 	}
 }
