@@ -30,10 +30,7 @@ class MultiSpecSumTest {
 		return dd;
 	}
 
-	@Test
-	void sumAndDifferenceInterpolateOnTheStandardAxis() throws Exception {
-		// DiagData needs SWT and 085's preference store, which needs the OSGi instance location
-		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (Xvfb)");
+	private static void usePreferenceStore() throws Exception {
 		PreferenceStore store = new PreferenceStore();
 		Field plugin = com.solrotra.nmr.process.common.editor.Activator.class.getDeclaredField("plugin");
 		plugin.setAccessible(true);
@@ -42,6 +39,13 @@ class MultiSpecSumTest {
 				return store;
 			}
 		});
+	}
+
+	@Test
+	void sumAndDifferenceInterpolateOnTheStandardAxis() throws Exception {
+		// DiagData needs SWT and 085's preference store, which needs the OSGi instance location
+		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (Xvfb)");
+		usePreferenceStore();
 		// standard 10..3 ppm = 100 each; the other 9.5..2.5 ppm = 10 * index
 		DiagData standard = spectrum(10f, new float[] { 100, 100, 100, 100, 100, 100, 100, 100 });
 		DiagData other = spectrum(9.5f, new float[] { 0, 10, 20, 30, 40, 50, 60, 70 });
@@ -54,5 +58,18 @@ class MultiSpecSumTest {
 		}
 		assertArrayEquals(sum, MultipleSpecAlgorithms.sumTrace(standard, other).getRealData(), 1e-4f);
 		assertArrayEquals(diff, MultipleSpecAlgorithms.subtractTrace(standard, other).getRealData(), 1e-4f);
+	}
+
+	@Test
+	void spectraOnTheSameAxisAddAndSubtractAtEveryPoint() throws Exception {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (Xvfb)");
+		usePreferenceStore();
+		// both 10..3 ppm: the first point lies exactly on the other's first sample
+		DiagData standard = spectrum(10f, new float[] { 100, 100, 100, 100, 100, 100, 100, 100 });
+		DiagData other = spectrum(10f, new float[] { 10, 20, 30, 40, 50, 60, 70, 80 });
+		assertArrayEquals(new float[] { 110, 120, 130, 140, 150, 160, 170, 180 },
+				MultipleSpecAlgorithms.sumTrace(standard, other).getRealData(), 1e-4f);
+		assertArrayEquals(new float[] { 90, 80, 70, 60, 50, 40, 30, 20 },
+				MultipleSpecAlgorithms.subtractTrace(standard, other).getRealData(), 1e-4f);
 	}
 }
