@@ -147,4 +147,20 @@ class MultipletAnalysisTest {
 			dialog.close();
 		}
 	}
+
+	@Test
+	void nuclideCountsReachEveryCategoryAfterTwoCategoriesMerge() {
+		// 72/24 and 96/16 open categories 1 and 2, 96/24 merges them, 43/42 opens category 3,
+		// which is renumbered to 2
+		List<Multiplet> multiplets = new java.util.ArrayList<>();
+		for (float integral : new float[] { 16, 24, 42, 43, 72, 96 }) {
+			Multiplet multiplet = new Multiplet();
+			multiplet.setIntegrationValue(integral);
+			multiplets.add(multiplet);
+		}
+		MultipletAnalysisAlgorithm.calculateNuclideNumAndSort(multiplets, 0.04f, 1f);
+		assertEquals(List.of("1", "1", "2", "2", "1", "1"), multiplets.stream().map(Multiplet::getCategory).collect(Collectors.toList()));
+		assertEquals(1, multiplets.get(2).getNuclide());
+		assertEquals(1, multiplets.get(3).getNuclide());
+	}
 }
