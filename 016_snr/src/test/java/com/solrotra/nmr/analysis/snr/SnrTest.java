@@ -74,6 +74,15 @@ class SnrTest {
 	}
 
 	@Test
+	void boundsInEitherOrderGiveTheSameSnr() throws Exception {
+		// the same regions as above, each given from its low to its high ppm
+		Map<String, Float> r = process(6f, 8f, 0f, 2f).execute(spectrum());
+		assertEquals(102f, r.get("signal"), 1e-3);
+		assertEquals(2f, r.get("noise"), 1e-3);
+		assertEquals(25.5f, r.get("snr"), 1e-3);
+	}
+
+	@Test
 	void emptyRegionGivesNoResult() throws Exception {
 		assertNull(process(7f, 7f, 2f, 0f).execute(spectrum()));
 		assertNull(process(8f, 6f, 2f).execute(spectrum()));
