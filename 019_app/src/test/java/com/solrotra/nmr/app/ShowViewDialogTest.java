@@ -49,4 +49,33 @@ class ShowViewDialogTest {
 			shell.dispose();
 		}
 	}
+
+	@Test
+	void okIsDisabledWhenAnyOfSeveralSelectedViewsIsRefused() {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (Xvfb)");
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			Button ok = new Button(shell, SWT.PUSH);
+			MPartDescriptor allowed = MBasicFactory.INSTANCE.createPartDescriptor();
+			allowed.setElementId("com.solrotra.nmr.usermanage.view.UserView");
+			MPartDescriptor refused = MBasicFactory.INSTANCE.createPartDescriptor();
+			refused.setElementId("com.solrotra.nmr.analysis.peak.view");
+			ShowViewDialog dialog = new ShowViewDialog(shell, null, null, null, null, null) {
+				@Override
+				public MPartDescriptor[] getSelection() {
+					return new MPartDescriptor[] { allowed, refused };
+				}
+
+				@Override
+				protected Button getButton(int id) {
+					return id == IDialogConstants.OK_ID ? ok : null;
+				}
+			};
+
+			dialog.updateButtons();
+			assertFalse(ok.getEnabled());
+		} finally {
+			shell.dispose();
+		}
+	}
 }
