@@ -105,4 +105,25 @@ class SiltTest {
 		assertEquals(IcoShiftUtil.getDividedRangeByDiagDataList(ddList).length,
 				IcoShiftUtil.icoShiftByDiagDataList(ddList).getIndicators_4().length);
 	}
+
+	@Test
+	void anArrayWithOneLineIsAlignedInOneWindow() {
+		// baseline noise only where the noise level is read, then a single line at the same place
+		List<DiagData> oneLine = new ArrayList<>();
+		for (int n = 0; n < gzcal.length; n++) {
+			float[] re = new float[SI];
+			for (int i = 0; i < SI; i++) {
+				double x = (i - 3500) / 2.0;
+				re[i] = (i < SI / 8 ? (i % 2 == 0 ? 1f : -1f) : 0f) + (float) (1000 / (1 + x * x));
+			}
+			DiagData dd = new DiagData();
+			dd.setTrace(new Trace(re, new float[SI]));
+			dd.setReal(true);
+			dd.setFrqb(400f);
+			dd.setStride(8000f / SI / 400f);
+			oneLine.add(dd);
+		}
+		assertEquals(1, IcoShiftUtil.getDividedRangeByDiagDataList(oneLine).length);
+		assertEquals(1, IcoShiftUtil.icoShiftByDiagDataList(oneLine).getIndicators_4().length);
+	}
 }
