@@ -144,14 +144,9 @@ public class DeepLearningDialog extends Dialog {
 		CommonStruct.Dimension dimension = activeWS.getDimension();
 		int pt2 = 0,pt1 = 0;
 		if(dimension == CommonStruct.Dimension.DIM_2) {
-			String acqmode1 = (String)set.getParameter("acqmode1").getValue();
-			// Quadrature modes store two points per increment, so the increment count is halved;
-			// for example, np1 = 256 in states mode gives 128.
-			if(acqmode1.equals("echo-antiecho") || acqmode1.equals("states") || acqmode1.equals("states-tppi")) {
-				pt2 = (Integer)np1.getValue()/2;
-			} else {
-				pt2 = (Integer)np1.getValue();
-			}
+			// The 2D mask holds row indices (both rows of a pair in the paired modes), so all np1
+			// rows are shown.
+			pt2 = (Integer)np1.getValue();
 		} else if (dimension == CommonStruct.Dimension.DIM_3) {
 			String acqmode1 = (String)set.getParameter("acqmode1").getValue();
 			String acqmode2 = (String)set.getParameter("acqmode2").getValue();
