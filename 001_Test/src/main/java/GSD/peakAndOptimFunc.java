@@ -157,6 +157,7 @@ public class peakAndOptimFunc {
                                             continue; //记住此处使用了continue落下面的每个循环
                                         }
                                     }
+                                    zx2 = 0;
                                     for(int k=jd; k<=zx-1; k++) {  //to find backforward position
                                         if(ds[k][1]<ds[k-1][1] && ds[k+1][1]>ds[k][1] || ds[k][1]<ds[k-1][1] && ds[k+1][1] == ds[k][1] && ds[k+2][1]>ds[k+1][1]) {
                                             zx2 =k;

@@ -677,7 +677,7 @@ public class Shapes {
 	 * at both ends and 1 at the centre. The phase uses R = 400000 Hz * 1000 us * 1e-6 = 400 for
 	 * the callers here. Unlike the other trial pulses, it is not normalised.
 	 */
-	private Complex[] getB1ttryForWurst(double size, double pulseLength, double sweepwidth, double powerIndex) {
+	protected Complex[] getB1ttryForWurst(double size, double pulseLength, double sweepwidth, double powerIndex) {
 		double time[] = CommonAlgorithm.getDoubleArr(0, 1, 1 / ((double) size - 1));
 		double b1t[] = new double[time.length];
 		double pht[] = new double[time.length];
@@ -1440,16 +1440,16 @@ public class Shapes {
 
 		double time[] = CommonAlgorithm.getDoubleArr(0, tp, tp / ((double) b1t.length - 1));
 
-		// Constant term -2PI * offsetHz * t, negated when reversed like the ramp, taken at sample
-		// (int)(n * offset_phase_alignment + 1). Example: n = 1000 and alignment 0.5 give index
-		// 501. The index must stay below n, so alignment must be under (n - 1) / n, which is 0.999
-		// for 1000 points.
-		double add_phase = -(2 * Math.PI) * (isSpecReverse ? -1 : 1) * offsetHz * time[(int) (b1t.length * offset_phase_alignment + 1)];
-
 		int direction = 1;
 		if (isSpecReverse) {
 			direction = -1;
 		}
+		// Constant term -2PI * offsetHz * t, negated when reversed like the ramp, taken at sample
+		// (int)(n * offset_phase_alignment + 1). Example: n = 1000 and alignment 0.5 give index
+		// 501. The index must stay below n, so alignment must be under (n - 1) / n, which is 0.999
+		// for 1000 points.
+		double add_phase = -(2 * Math.PI) * direction * offsetHz * time[(int) (b1t.length * offset_phase_alignment + 1)];
+
 		double[] pht0 = new double[time.length];
 		Complex b1tu[] = new Complex[pht0.length];
 		for (int i = 0; i < time.length; i++) {
@@ -1474,6 +1474,7 @@ public class Shapes {
 		// Same index rule as the real-valued overload: (int)(n * alignment + 1) must stay below n.
 		double add_phase = -(2 * Math.PI) * direction * offsetHz * time[(int) (b1t.length * offset_phase_alignment + 1)];
 
+
 		double[] pht0 = new double[time.length];
 		Complex b1tu[] = new Complex[pht0.length];
 		for (int i = 0; i < time.length; i++) {
@@ -1494,15 +1495,15 @@ public class Shapes {
 
 		double time[] = CommonAlgorithm.getDoubleArr(0, tp, tp / ((double) size - 1));
 
-		// The index here is (int)(size * alignment), with no +1, and uses the size field, so
-		// alignment must be under 1. This modulates b1tu when it exists, otherwise the real b1t.
-		// It replaces b1tu either way, so repeated calls stack their modulation.
-		double add_phase = -(2 * Math.PI) * (isSpecReverse ? -1 : 1) * offsetHz * time[(int) (size * offset_phase_alignment)];
-
 		int direction = 1;
 		if (isSpecReverse) {
 			direction = -1;
 		}
+		// The index here is (int)(size * alignment), with no +1, and uses the size field, so
+		// alignment must be under 1. This modulates b1tu when it exists, otherwise the real b1t.
+		// It replaces b1tu either way, so repeated calls stack their modulation.
+		double add_phase = -(2 * Math.PI) * direction * offsetHz * time[(int) (size * offset_phase_alignment)];
+
 
 		double[] pht0 = new double[time.length];
 		Complex b1tu[] = new Complex[pht0.length];

@@ -121,7 +121,7 @@ public class SinCos extends Shapes {
     public void calcIntegration(int size, double pulseLength, double rotationAngle, double phaseAmplitudeFactor,
                                 double hardPulseLength_90) {
         // rFactor is taken from phaseAmplitudeFactor here, as in the other entry points.
-        rFactor = phaseAmplitudeFactor * 2 * Math.PI;
+        rFactor = getrFactor(phaseAmplitudeFactor);
         epgSinCos(size, pulseLength, rotationAngle, phaseAmplitudeFactor, rFactor);
         calcGamaB1maxForSinCos(pulseLength);
         super.calcIntegration(pulseLength, hardPulseLength_90, rotationAngle);

@@ -12,7 +12,7 @@ public class Wurst2 extends Shapes{
 		this.lowToHignFiled = lowToHignFiled;
 		this.rFactor = sweepWidth*pulseLength*Math.pow(10, -6);
 		epgWurst2(size,pulseLength,sweepWidth,powerIndex,rFactor,0);
-		Complex[]b1ttry = getB1ttry(size, 1000, 400000, powerIndex);
+		Complex[]b1ttry = getB1ttryForWurst(size, 1000, 400000, powerIndex);
 		calcGamaB1maxForTanhtan(b1ttry, 1000*Math.pow(10, -6), pulseLength, sweepWidth);
 		super.process(pulseLength, rFactor, isSpecReverse);
 	}
@@ -69,23 +69,5 @@ public class Wurst2 extends Shapes{
 		
 	}
 
-	private Complex[] getB1ttry(int size,double pulseLength, double sweepwidth, double powerIndex) {
-		
-		double[] time = CommonAlgorithm.getDoubleArr(0,1,1/(double)(size - 1));
-		
-		double[] b1t  = new double[time.length];
-		double[] pht = new double[time.length];
-		Complex[] b1tu = new Complex[time.length];
-		for (int i = 0; i < b1t.length; i++) {
-			b1t[i]=1-Math.pow((Math.abs(Math.sin(Math.PI*(time[i]-0.5)))), powerIndex);
-			pht[i] = Math.PI*(sweepwidth*pulseLength*Math.pow(10, -6))*Math.pow((time[i]-0.5),2);
-			b1tu[i] = new Complex(b1t[i]).multiply((new Complex(-1).sqrt()).multiply(new Complex(pht[i])).exp());
-		}
-		
-	
-		
-		return b1tu;
-		
-	}
 	
 }

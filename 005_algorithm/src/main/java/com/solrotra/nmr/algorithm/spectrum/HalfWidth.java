@@ -48,8 +48,7 @@ public class HalfWidth {
                     if (left != 0 && data[left - 1] > data[left]) {
                         left--;
                         break;
-                    } else if (left == 0)
-                        break;
+                    }
                 }
                 while (right < data.length - 1 && data[right] > halfWidth) {
                     right++;
@@ -60,8 +59,7 @@ public class HalfWidth {
                     if (right < data.length - 2 && data[right + 1] > data[right]) {
                         right++;
                         break;
-                    } else if (right == data.length - 1)
-                        break;
+                    }
                 }
             } else {
                 // Heights at or below zero take the mirrored path, walking while values stay below
@@ -75,8 +73,7 @@ public class HalfWidth {
                     if (left != 0 && data[left - 1] < data[left]) {
                         left--;
                         break;
-                    } else if (left == 0)
-                        break;
+                    }
                 }
                 while (right < data.length - 1 && data[right] < halfWidth) {
                     right++;
@@ -87,8 +84,7 @@ public class HalfWidth {
                     if (right < data.length - 2 && data[right + 1] < data[right]) {
                         right++;
                         break;
-                    } else if (right == data.length - 1)
-                        break;
+                    }
                 }
             }
             width = right - left;

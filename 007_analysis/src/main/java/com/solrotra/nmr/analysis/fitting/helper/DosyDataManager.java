@@ -91,9 +91,8 @@ public class DosyDataManager {
 
             for(int m = peakStartIndex; m <= peakEndIndex; m++) {
                 for(int n = diffStartIndex; n <= diffEndIndex; n++) {
-                    // Assignment, not addition: where spots overlap, the later fit element's
-                    // values remain.
-                    dosy2DData[n][m] = (float)gauss2d(m, n, peakIndex, diffIndex, xScale / 2, 1);
+                    // Values are added, so where spots overlap their intensities sum.
+                    dosy2DData[n][m] += (float)gauss2d(m, n, peakIndex, diffIndex, xScale / 2, 1);
                 }
             }
         }

@@ -36,9 +36,6 @@ public class ZoomAction extends DPAbstractAction {
 		if(this.getWorkbenchPart() == null){
 			return false;
 		}
-		if(!(this.getWorkbenchPart() instanceof DiagCommonEditor)){
-			return false;
-		}
 		if(!(this.getWorkbenchPart() instanceof DiagEditorPage) && !(this.getWorkbenchPart() instanceof DiagEditorPage2D)){
 			return false;
 		}

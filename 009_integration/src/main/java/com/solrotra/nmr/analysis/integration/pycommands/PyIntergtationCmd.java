@@ -201,11 +201,11 @@ public class PyIntergtationCmd extends PyCommand implements IPyIntegrationCmd{
 					new File(id.filePath), 
 					id.treePath+"/"+integralList.getName(), 
 					integralList,  false);
-			DPLog.write(id.filePath, id.treePath, DPLog.getConsole(ws), "define integrals:", integralList.getRangeInfo());
 			if(!result){
 				System.out.println("写入失败");
 				throw new IllegalStateException("Save IntegralList failed: " + id.filePath);
 			}
+			DPLog.write(id.filePath, id.treePath, DPLog.getConsole(ws), "define integrals:", integralList.getRangeInfo());
 		} catch (HDFException e) {
 			NmrDPLog.proLogger().error("Save IntegralList error. " + e.getMessage());
 			throw new IllegalStateException("Save IntegralList error. " + e.getMessage(), e);
@@ -546,11 +546,11 @@ public class PyIntergtationCmd extends PyCommand implements IPyIntegrationCmd{
 					new File(id.filePath), 
 					id.treePath+"/"+integralList.getName(), 
 					integralList,  false);
-			DPLog.write(id.filePath, id.treePath, DPLog.getConsole(ws), "define integrals:", integralList.getRangeInfo());
 			if(!result){
 				System.out.println("写入失败");
 				throw new IllegalStateException("Save IntegralList failed: " + id.filePath);
 			}
+			DPLog.write(id.filePath, id.treePath, DPLog.getConsole(ws), "define integrals:", integralList.getRangeInfo());
 		} catch (HDFException e) {
 			NmrDPLog.proLogger().error("Save IntegralList error. " + e.getMessage());
 			throw new IllegalStateException("Save IntegralList error. " + e.getMessage(), e);

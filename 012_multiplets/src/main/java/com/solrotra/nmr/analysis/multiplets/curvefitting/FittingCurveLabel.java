@@ -74,8 +74,10 @@ public class FittingCurveLabel extends AbstractFigure {
 		// These indexes are relative to fittedData and ascending, with at most two per pixel
 		// column.
 		List<Integer> selectedIndexes = this.selectPoints(this.fittedData, showMax, ctf);
+		// The list is kept after painting because containsPoint hit-tests against the last drawn
+		// polyline, so it is cleared first, also when nothing is drawn.
+		pointList.removeAllPoints();
 		if (selectedIndexes.size() == 0) {
-			pointList.removeAllPoints();
 			return;
 		}
 		// 根据Index来计算坐标
@@ -85,9 +87,6 @@ public class FittingCurveLabel extends AbstractFigure {
 			int index = selectedIndexes.get(i) + this.rangeLeftX;
 			selectedIndexes.set(i, index);
 		}
-		// The list is kept after painting because containsPoint hit-tests against the last drawn
-		// polyline.
-		pointList.removeAllPoints();
 		for (int i : selectedIndexes) {
 			Point p = ctf.transformXY(i, showMax - (this.fittedData[i - this.rangeLeftX] + this.dataSubtractedValue));
 			pointList.addPoint(p);

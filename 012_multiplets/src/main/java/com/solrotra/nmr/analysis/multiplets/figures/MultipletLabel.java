@@ -322,6 +322,22 @@ public class MultipletLabel extends AbstractFigure {
 		return topPoint;
 	}
 
+	/**
+	 * The atom indices as drawn: comma-joined in brackets.
+	 */
+	private String buildAtomIndexString() {
+		StringBuilder atomIndexStringBuilder = new StringBuilder();
+		atomIndexStringBuilder.append("[");
+		for (int i = 0; i < elementIndexList.size(); i++) {
+			atomIndexStringBuilder.append(elementIndexList.get(i));
+			if (i + 1 < elementIndexList.size()) {
+				atomIndexStringBuilder.append(",");
+			}
+		}
+		atomIndexStringBuilder.append("]");
+		return atomIndexStringBuilder.toString();
+	}
+
 	/***
 	 * get the atom index rectangle into text form
 	 * 
@@ -331,16 +347,7 @@ public class MultipletLabel extends AbstractFigure {
 		Rectangle atomIndexRect = new Rectangle();
 		// An empty rectangle (width 0) signals to callers that no atom index is shown.
 		if (showElementIndex && hasElementIndex()) {
-			StringBuilder atomIndexStringBuilder = new StringBuilder();
-			atomIndexStringBuilder.append("[");
-			for (int i = 0; i < elementIndexList.size(); i++) {
-				atomIndexStringBuilder.append(elementIndexList.get(i));
-				if (i + 1 < elementIndexList.size()) {
-					atomIndexStringBuilder.append(",");
-				}
-			}
-			atomIndexStringBuilder.append("]");
-			String atomIndexString = atomIndexStringBuilder.toString();
+			String atomIndexString = buildAtomIndexString();
 			int stringWidth = SWTUtil.convertWidthInCharsToPixels(this.getFont(), atomIndexString.length() + 1);
 			int stringHeight = SWTUtil.convertHeightInCharsToPixels(this.getFont(), 1);
 			atomIndexRect.width = stringWidth;
@@ -520,16 +527,7 @@ public class MultipletLabel extends AbstractFigure {
 	 */
 	private void drawAtomIndex(Graphics graphics, Point midPoint) {
 		if (showElementIndex && hasElementIndex()) {
-			StringBuilder atomIndexStringBuilder = new StringBuilder();
-			atomIndexStringBuilder.append("[");
-			for (int i = 0; i < elementIndexList.size(); i++) {
-				atomIndexStringBuilder.append(elementIndexList.get(i));
-				if (i + 1 < elementIndexList.size()) {
-					atomIndexStringBuilder.append(",");
-				}
-			}
-			atomIndexStringBuilder.append("]");
-			String atomIndexString = atomIndexStringBuilder.toString();
+			String atomIndexString = buildAtomIndexString();
 			// One extra character of width is reserved beyond the text length.
 			int stringWidth = SWTUtil.convertWidthInCharsToPixels(this.getFont(), atomIndexString.length() + 1);
 			int stringHeight = SWTUtil.convertHeightInCharsToPixels(this.getFont(), 1);

@@ -411,6 +411,22 @@ public class MultipletLabelForFitting extends AbstractFigure{
 	}
 	
 	/**
+	 * The atom indices as drawn: comma-joined in brackets.
+	 */
+	private String buildAtomIndexString() {
+		StringBuilder atomIndexStringBuilder = new StringBuilder();
+		atomIndexStringBuilder.append("[");
+		for(int i = 0; i < elementIndexList.size(); i++) {
+			atomIndexStringBuilder.append(elementIndexList.get(i));
+			if(i+1 < elementIndexList.size()) {
+				atomIndexStringBuilder.append(",");
+			}
+		}
+		atomIndexStringBuilder.append("]");
+		return atomIndexStringBuilder.toString();
+	}
+
+	/**
 	 * An empty rectangle is returned when the atom list is hidden or empty. Otherwise the
 	 * rectangle is centred on the apex, two text lines above it. Its width is measured like the
 	 * drawn text: the comma-joined indices in brackets, plus one character.
@@ -418,16 +434,7 @@ public class MultipletLabelForFitting extends AbstractFigure{
 	public Rectangle getAtomIndexRectangle() {
 		Rectangle atomIndexRect = new Rectangle();
 		if(showElementIndex && hasElementIndex()) {
-			StringBuilder atomIndexStringBuilder = new StringBuilder();
-			atomIndexStringBuilder.append("[");
-			for(int i = 0; i < elementIndexList.size(); i++) {
-				atomIndexStringBuilder.append(elementIndexList.get(i));
-				if(i+1 < elementIndexList.size()) {
-					atomIndexStringBuilder.append(",");
-				}
-			}
-			atomIndexStringBuilder.append("]");
-			String atomIndexString = atomIndexStringBuilder.toString();
+			String atomIndexString = buildAtomIndexString();
 			int stringWidth = SWTUtil.convertWidthInCharsToPixels(getFont(), atomIndexString.length()+1);
 			int stringHeight = SWTUtil.convertHeightInCharsToPixels(getFont(), 1);
 			atomIndexRect.width = stringWidth;
@@ -690,16 +697,7 @@ public class MultipletLabelForFitting extends AbstractFigure{
 	
 	private void drawAtomIndex(Graphics graphics, Point midPoint) {
 		if(showElementIndex && hasElementIndex()) {
-			StringBuilder atomIndexStringBuilder = new StringBuilder();
-			atomIndexStringBuilder.append("[");
-			for(int i = 0; i < elementIndexList.size(); i++) {
-				atomIndexStringBuilder.append(elementIndexList.get(i));
-				if(i+1 < elementIndexList.size()) {
-					atomIndexStringBuilder.append(",");
-				}
-			}
-			atomIndexStringBuilder.append("]");
-			String atomIndexString = atomIndexStringBuilder.toString();
+			String atomIndexString = buildAtomIndexString();
 			// Measured one character wider than the text.
 			int stringWidth = SWTUtil.convertWidthInCharsToPixels(getFont(), atomIndexString.length()+1);
 			int stringHeight = SWTUtil.convertHeightInCharsToPixels(getFont(), 1);

@@ -269,10 +269,8 @@ public class PickPeakUI2D extends AbstractProcessUI {
 			if (editDomain != null && (Object) editDomain instanceof DPDefaultEditDomain) {
 				editDomain.setActiveTool(editDomain.getDefaultTool());
 			}
-		}
-		// Clears Peak2D children from every container's 2D data, so leaving the step removes the
-		// displayed peaks.
-		if (editor != null) {
+			// Clears Peak2D children from every container's 2D data, so leaving the step removes
+			// the displayed peaks.
 			for (DiagContainer dc : editor.getDiagContainers()) {
 				DiagData2D dd2D = (DiagData2D) dc.getProperty(DPElementType.DiagData2D);
 				dd2D.clearChildren(Peak2D.class);

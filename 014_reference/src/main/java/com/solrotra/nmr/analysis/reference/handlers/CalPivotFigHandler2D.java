@@ -67,10 +67,17 @@ public class CalPivotFigHandler2D implements PropertyChangeListener, IPivotFigur
 
 	public CalPivotFigHandler2D(DiagEditPart2D targetEditPart) {
 		this.targetEditPart = targetEditPart;
-		// The listener is registered before the model is read, so it stays in place even when the
-		// constructor returns early below.
+		// The listener is registered before the model is read, so it stays in place even when no
+		// picker is built below.
 		addListeners();
 		pointFigure = new CrossFigure(ColorConstants.green);
+		pickPeaks();
+	}
+
+	/**
+	 * Builds the peak picker from the target's data and picks its peaks.
+	 */
+	private void pickPeaks() {
 		DiagData2D dd = (DiagData2D) getTargetEditPart().getModel();
 		float[][] rawData = null;
 		// Mode 2 reads the data with getDatas(true). Every other mode uses getDatas(false).
@@ -216,12 +223,7 @@ public class CalPivotFigHandler2D implements PropertyChangeListener, IPivotFigur
 			this.targetEditPart = (DiagEditPart2D) targetEditPart;
 			feedback = getTargetEditPart().getLayer("Feedback Layer");
 			addListeners();
-			DiagData2D dd = (DiagData2D) getTargetEditPart().getModel();
-			IAlgorithm algorithmImp = Activator.getAlgorithm();
-			if (algorithmImp != null) {
-				peakPicking2D = algorithmImp.getPeakPicking2D(dd.getDatas().getDatas(dd.getMode() == 2));
-				peakList = PeakUtilForReference.thresPickPeaks2D(this.targetEditPart, peakPicking2D);
-			}
+			pickPeaks();
 		}
 	}
 

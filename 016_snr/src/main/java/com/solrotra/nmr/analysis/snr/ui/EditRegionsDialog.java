@@ -110,11 +110,6 @@ public class EditRegionsDialog extends Dialog implements VerifyListener,
 		SWTUtil.createLabel(composite, Messages.EditRegionsDialog_toLabel,
 				new GridData(GridData.HORIZONTAL_ALIGN_CENTER));
 
-		DiagEditPart targetEditPart = ((SNRUI) editor.getProcessUI())
-				.getSnrFigHandler().getTargetEditPart();
-		DiagData model = targetEditPart != null ? (DiagData) targetEditPart
-				.getModel() : null;
-
 		SWTUtil
 				.createLabel(composite,
 						Messages.EditRegionsDialog_signalLabel + dialog_unit,

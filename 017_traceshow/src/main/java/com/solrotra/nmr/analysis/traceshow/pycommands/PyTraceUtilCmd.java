@@ -217,9 +217,10 @@ public class PyTraceUtilCmd extends PyCommand implements IPyTraceUtilCmd {
 			int start = start_end_indexs[i * 2];
 			int end = start_end_indexs[i * 2 + 1];
 
-			// Sums each trace's acqtime scaled by the kept width, end - start + 1. For acqtime 0.5,
-			// width 256 and 1024 points, that adds 0.5*256/1024 per trace.
-			newacqtime = newacqtime + oldacqtime * (Math.abs(end - start) + 1) / length;
+			// Sums each trace's acqtime scaled by the kept width, end - start + 1, counted like np
+			// below. For acqtime 0.5, width 256 and 1024 points, that adds 0.5*256/1024 per trace.
+			if (start != end)
+				newacqtime = newacqtime + oldacqtime * (Math.abs(end - start) + 1) / length;
 		}
 
 		//调整处理参数si与acquisition参数sw之间的匹配

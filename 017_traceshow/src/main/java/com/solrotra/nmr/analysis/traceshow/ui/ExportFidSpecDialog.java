@@ -174,7 +174,6 @@ public class ExportFidSpecDialog extends Dialog implements ModifyListener {
       return;
     }
 
-    directory = dirText.getText().trim();
     // Rejects an empty directory and the bare drive root "C:\".
     if (directory.isEmpty() || directory.equals("C:\\")) {
       MessageDialog.openWarning(getShell(), "WARNING", Messages.illegalDir);

@@ -186,12 +186,12 @@ public class ExportSpecDialog extends Dialog implements VerifyListener, ModifyLi
       return;
     }
     if (rowOrCol == 0) {
-      ExportTraceUtils.exportIndex_DirectDim = Integer.valueOf(indexText.getText()) - 1;
+      ExportTraceUtils.exportIndex_DirectDim = index - 1;
       // 一号维
       ExportTraceUtils.exportDir_DirectDim = dirText.getText();
       ExportTraceUtils.exportName_DirectDim = exportFileName.getText();
     } else if (rowOrCol == 1) {
-      ExportTraceUtils.exportIndex_IndirectDim = Integer.valueOf(indexText.getText()) - 1;
+      ExportTraceUtils.exportIndex_IndirectDim = index - 1;
       // 二号维
       ExportTraceUtils.exportDir_IndirectDim = dirText.getText();
       ExportTraceUtils.exportName_InDirectDim = exportFileName.getText();

@@ -252,6 +252,22 @@ public class PrintMultipletLabel extends AbstractFigure {
 	}
 
 	/**
+	 * The atom indices as drawn: comma-joined in brackets.
+	 */
+	private String buildAtomIndexString() {
+		StringBuilder atomIndexStringBuilder = new StringBuilder();
+		atomIndexStringBuilder.append("[");
+		for (int i = 0; i < elementIndexList.size(); i++) {
+			atomIndexStringBuilder.append(elementIndexList.get(i));
+			if (i + 1 < elementIndexList.size()) {
+				atomIndexStringBuilder.append(",");
+			}
+		}
+		atomIndexStringBuilder.append("]");
+		return atomIndexStringBuilder.toString();
+	}
+
+	/**
 	 * Returns (0, 0) when there are no intensities. Otherwise x is the integer mean of the peak
 	 * pixels, e.g. 100, 110, 121 gives 331 / 3 = 110, and y is 35 * zoom above the highest drawn
 	 * peak, e.g. 70 px at zoom 2.
@@ -292,16 +308,7 @@ public class PrintMultipletLabel extends AbstractFigure {
 		Font newFont = ResourcesBuffer.getFont("Arial", (int)(10*zoominratio), 0);
 		if (this.showElementIndex == true && hasElementIndex()) {
 			// multiplet上方原子序号string
-			StringBuilder atomIndexStringBuilder = new StringBuilder();
-			atomIndexStringBuilder.append("[");
-			for (int i = 0; i < elementIndexList.size(); i++) {
-				atomIndexStringBuilder.append(elementIndexList.get(i));
-				if (i + 1 < elementIndexList.size()) {
-					atomIndexStringBuilder.append(",");
-				}
-			}
-			atomIndexStringBuilder.append("]");
-			String atomIndexString = atomIndexStringBuilder.toString();
+			String atomIndexString = buildAtomIndexString();
 			// atomIndexString的width
 			int stringWidth = SWTUtil.convertWidthInCharsToPixels(newFont,
 					atomIndexString.length() + 1);
@@ -503,16 +510,7 @@ public class PrintMultipletLabel extends AbstractFigure {
 		Font newFont = ResourcesBuffer.getFont("Arial", (int)(10*zoominratio), 0);
 		if (this.showElementIndex == true && hasElementIndex()) {
 			// multiplet上方原子序号string
-			StringBuilder atomIndexStringBuilder = new StringBuilder();
-			atomIndexStringBuilder.append("[");
-			for (int i = 0; i < elementIndexList.size(); i++) {
-				atomIndexStringBuilder.append(elementIndexList.get(i));
-				if (i + 1 < elementIndexList.size()) {
-					atomIndexStringBuilder.append(",");
-				}
-			}
-			atomIndexStringBuilder.append("]");
-			String atomIndexString = atomIndexStringBuilder.toString();
+			String atomIndexString = buildAtomIndexString();
 			this.atomIndexString = atomIndexString;
 			// atomIndexString的width
 			int stringWidth = SWTUtil.convertWidthInCharsToPixels(newFont,

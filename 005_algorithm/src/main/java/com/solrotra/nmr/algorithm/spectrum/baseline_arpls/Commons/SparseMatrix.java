@@ -247,15 +247,15 @@ public class SparseMatrix<T> {
     }
 
     /**
-     * The result has one fewer row. Each stored (i, j) with i > 0 whose row i − 1 exists puts A(i,
-     * j) − A(i − 1, j) into row i − 1; zero differences are not stored.
+     * The result has one fewer row. Each stored (i, j) with i > 0 puts A(i, j) − A(i − 1, j) into
+     * row i − 1, a missing entry counting as 0; zero differences are not stored.
      */
     private static SparseMatrix<Double> _Diff(SparseMatrix<Double> A) {
         SparseMatrix<Double> D = new SparseMatrix<>(A.n - 1, A.m);
         A.matrix.forEach((i, mapJ) -> {
             mapJ.forEach((j, Val) -> {
-                if (i > 0 && A.matrix.containsKey(i - 1)) {
-                    double DVal = Val - A.matrix.get(i - 1).getOrDefault(j, Double.valueOf(0));
+                if (i > 0) {
+                    double DVal = Val - A.matrix.getOrDefault(i - 1, Map.of()).getOrDefault(j, Double.valueOf(0));
                     if (DVal != 0) {
                         D.append(i - 1, j, DVal);
                     }

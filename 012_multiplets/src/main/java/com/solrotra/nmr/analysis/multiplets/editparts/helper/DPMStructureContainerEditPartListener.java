@@ -30,6 +30,19 @@ public class DPMStructureContainerEditPartListener implements EditPartListener {
 		
 	}
 
+	/**
+	 * The active graphical editor's edit domain, or null when there is no editor, viewer or domain.
+	 */
+	private static EditDomain activeEditDomain() {
+		DiagCommonEditor dcEditor = DPUtils.getActiveGraphicalEditor();
+		if (dcEditor == null) {
+			return null;
+		}
+		GraphicalViewer graphicalViewer = dcEditor.getGraphicalViewer();
+		//按理graphicalViewer不应该为null
+		return graphicalViewer == null ? null : graphicalViewer.getEditDomain();
+	}
+
 	@Override
 	public void partDeactivated(EditPart editpart) {
 
@@ -40,17 +53,7 @@ public class DPMStructureContainerEditPartListener implements EditPartListener {
 			return;
 		}
 		
-		DiagCommonEditor dcEditor = DPUtils.getActiveGraphicalEditor();
-		if (dcEditor == null) {
-			return;
-		}
-		GraphicalViewer graphicalViewer = dcEditor.getGraphicalViewer();
-		
-		if (graphicalViewer == null) {
-			return;
-		}
-		//按理graphicalViewer不应该为null
-		EditDomain editDomain = graphicalViewer.getEditDomain();
+		EditDomain editDomain = activeEditDomain();
 		if (editDomain == null) {
 			return;
 		}
@@ -78,15 +81,7 @@ public class DPMStructureContainerEditPartListener implements EditPartListener {
 			return;
 		}
 		
-		DiagCommonEditor dcEditor = DPUtils.getActiveGraphicalEditor();
-		if (dcEditor == null) {
-			return;
-		}
-		GraphicalViewer graphicalViewer = dcEditor.getGraphicalViewer();
-		if (graphicalViewer == null) {
-			return;
-		}
-		EditDomain editDomain = graphicalViewer.getEditDomain();
+		EditDomain editDomain = activeEditDomain();
 		if (editDomain == null) {
 			return;
 		}
