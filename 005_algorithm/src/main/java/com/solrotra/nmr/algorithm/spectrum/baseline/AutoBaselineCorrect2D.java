@@ -40,8 +40,8 @@ public class AutoBaselineCorrect2D
         int[][] rows_cols = getPeak2DRegion(spec, noiseFactor, cwtfactor_row, cwtfactor_col);
         // Both arrays hold flat [start, end] index pairs. rows comes from the row-sum projection
         // and cols from the column-sum projection.
-        int[] rows = rows_cols[0] == null ? new int[0] : rows_cols[0];
-        int[] cols = rows_cols[1] == null ? new int[0] : rows_cols[1];
+        int[] rows = rows_cols[0];
+        int[] cols = rows_cols[1];
         
         int rownum = spec.length;
         // Every row is corrected along its full length, using the column-axis regions to look for
@@ -480,7 +480,7 @@ public class AutoBaselineCorrect2D
      */
     private static int[][] getPeak2DRegion(float[][] spec, int noiseFactor, float cwtfactor_row, float cwtfactor_col)
     {
-        int[][] rows_cols = new int[2][];
+        int[][] rows_cols = { new int[0], new int[0] };
         // Only positive values are summed, so negative parts cannot cancel peak intensity in the
         // projection.
         float[] proj_rows = new float[spec.length];
@@ -492,7 +492,7 @@ public class AutoBaselineCorrect2D
         }
         float noiselevel_rows = NoiseLevel.byMaxMinDifferent(proj_rows, 32);
         // Peaks are searched only if the strongest projection point exceeds noiseFactor times the
-        // noise level. Otherwise this slot stays null.
+        // noise level. Otherwise this slot stays empty.
         if (max(proj_rows)[0] > (noiseFactor * noiselevel_rows))
         {
             rows_cols[0] = getPeaks(proj_rows, noiseFactor, cwtfactor_row);

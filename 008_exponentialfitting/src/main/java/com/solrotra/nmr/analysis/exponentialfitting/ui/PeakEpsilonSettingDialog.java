@@ -19,7 +19,6 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -59,11 +58,60 @@ public class PeakEpsilonSettingDialog extends Dialog {
 	
 	@Override
 	protected void okPressed() {
-		// Commit the typed value the same way as releasing Enter in the epsilon text.
-		Event enter = new Event();
-		enter.keyCode = 13;
-		epsilonText.notifyListeners(SWT.KeyUp, enter);
+		// The typed value is committed as on Enter; a value that is not taken keeps the dialog open.
+		if (!commitEpsilonText()) return;
 		super.okPressed();
+	}
+	
+	/**
+	 * Stores the typed epsilon for the current unit. Returns false when the text is no number or
+	 * the value is out of range, so nothing was stored.
+	 */
+	private boolean commitEpsilonText() {
+		if (targetDiagData == null) return true;
+		String input = epsilonText.getText();
+		
+		if (input == null || input.isEmpty()) refreshEpsilonTextDisplay();
+		float newEpsilon;
+		try {
+			newEpsilon = Float.parseFloat(input);
+		} catch (Exception e1) {
+			NmrDPLog.proLogger().error("Float.parseFloat() fail!");
+			return false;
+		}
+		
+		// Every unit is reduced to whole data points for the range check,
+		// truncated by the int cast.
+		int epsilon = 0;
+		switch (unit) {
+		case 0: epsilon = (int) (newEpsilon); break;
+		case 1:
+			// Hz to ppm, then ppm to points. Example: 20 Hz with getFrqb() 400
+			// gives 0.05, and with stride 0.001 that is 50 points.
+			float epsilonPpm = newEpsilon/targetDiagData.getFrqb();
+			epsilon = (int) (epsilonPpm / targetDiagData.getStride()); break;
+		case 2: 
+			// Example: 0.25 ppm with stride 0.001 gives 250 points, above
+			// MaxEpsilon, so the value is rejected.
+			epsilon = (int) (newEpsilon / targetDiagData.getStride()); break;
+		}
+		
+		if (epsilon >= 0 && epsilon <= MaxEpsilon) {
+			switch (unit) {
+			// Only the field for the current unit is stored. synchornizeEpsilon
+			// then recomputes the other two from it.
+			case 0: epsilonDataPoint = epsilon; break;
+			case 1: epsilonHz = newEpsilon; break;
+			case 2: epsilonPpm = newEpsilon; break;
+			}
+			synchornizeEpsilon(unit);
+			return true;
+		} else {
+			// Nothing is stored for rejected input, and the text keeps what was
+			// typed.
+			NmrDPLog.doubleProWarn("Epsilon input is too large.");
+		}
+		return false;
 	}
 	
 	@Override
@@ -157,48 +205,7 @@ public class PeakEpsilonSettingDialog extends Dialog {
 					// 13 is the carriage-return key code, so a value is only committed when Enter
 					// is released.
 					if (e.keyCode == 13) {
-						if (targetDiagData == null) return;
-						String input = epsilonText.getText();
-						
-						if (input == null || input.isEmpty()) refreshEpsilonTextDisplay();
-						float newEpsilon;
-						try {
-							newEpsilon = Float.parseFloat(input);
-						} catch (Exception e1) {
-							NmrDPLog.proLogger().error("Float.parseFloat() fail!");
-							return;
-						}
-						
-						// Every unit is reduced to whole data points for the range check,
-						// truncated by the int cast.
-						int epsilon = 0;
-						switch (unit) {
-						case 0: epsilon = (int) (newEpsilon); break;
-						case 1:
-							// Hz to ppm, then ppm to points. Example: 20 Hz with getFrqb() 400
-							// gives 0.05, and with stride 0.001 that is 50 points.
-							float epsilonPpm = newEpsilon/targetDiagData.getFrqb();
-							epsilon = (int) (epsilonPpm / targetDiagData.getStride()); break;
-						case 2: 
-							// Example: 0.25 ppm with stride 0.001 gives 250 points, above
-							// MaxEpsilon, so the value is rejected.
-							epsilon = (int) (newEpsilon / targetDiagData.getStride()); break;
-						}
-						
-						if (epsilon >= 0 && epsilon <= MaxEpsilon) {
-							switch (unit) {
-							// Only the field for the current unit is stored. synchornizeEpsilon
-							// then recomputes the other two from it.
-							case 0: epsilonDataPoint = epsilon; break;
-							case 1: epsilonHz = newEpsilon; break;
-							case 2: epsilonPpm = newEpsilon; break;
-							}
-							synchornizeEpsilon(unit);
-						} else {
-							// Nothing is stored for rejected input, and the text keeps what was
-							// typed.
-							NmrDPLog.doubleProWarn("Epsilon input is too large.");
-						}
+						commitEpsilonText();
 					}
 				}
 			});

@@ -344,11 +344,14 @@ public class MoleculeStructureElementUtil {
 		List<ChemicalElementStorage> elementStorageList = msStorage
 				.getElementList();
 		List<ChemicalBondStorage> bondStorageList = msStorage.getBondList();
+		// Bonds name their atoms by the stored index; addChild renumbers, so skipped atoms shift it.
+		Map<Integer, ChemicalElement> elementsByStoredIndex = new HashMap<>();
 		for (ChemicalElementStorage elementStorage : elementStorageList) {
 			ChemicalElement element = MoleculeStructureElementFactory
 					.createChemicalElement(elementStorage.getName());
 			if (element == null)
 				continue;
+			elementsByStoredIndex.put(elementStorage.getIndex(), element);
 			// The stored center becomes a zero-size rectangle. updateLayout runs only after the
 			// display property is set and the element has joined the container.
 			Rectangle layout = new Rectangle(elementStorage.getLocation(), new Dimension(0,0));
@@ -363,14 +366,13 @@ public class MoleculeStructureElementUtil {
 		}
 		for (ChemicalBondStorage bondStorage : bondStorageList) {
 			ChemicalBond bond = MoleculeStructureElementFactory.createChemicalBond(bondStorage.getBondKind(),bondStorage.getStereoKind());
-			ChemicalElement srcModel = (ChemicalElement) container.findChildByIndex(bondStorage.getSrcElementIndex());
-			ChemicalElement targetModel = (ChemicalElement) container.findChildByIndex(bondStorage.getTargetElementIndex());
-			// Returning here leaves the elements and any bonds added so far in the container, and
-			// no charges are applied.
+			ChemicalElement srcModel = elementsByStoredIndex.get(bondStorage.getSrcElementIndex());
+			ChemicalElement targetModel = elementsByStoredIndex.get(bondStorage.getTargetElementIndex());
+			// A bond to a skipped atom is passed over, like that atom's charge below.
 			if (srcModel == null || targetModel == null) {
 				NmrDPLog.proLogger().error(
 						"Index out of bounds in findChildByIndex function!");
-				return;
+				continue;
 			}
 			bond.setSrc(srcModel);
 			bond.setTarget(targetModel);

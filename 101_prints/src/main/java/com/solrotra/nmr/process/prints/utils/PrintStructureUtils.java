@@ -27,6 +27,7 @@ import com.solrotra.nmr.process.prints.models.PrintMultiplet;
 import com.solrotra.nmr.process.prints.models.PrintStructureDPElementFactory;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -177,11 +178,14 @@ public class PrintStructureUtils implements IModelUtil {
 		displayProperty.setShowIsotope(false);
 		pmsContainer.setDisplayProperty(displayProperty);
 		
+		// Bonds name their atoms by the stored index; addChild renumbers, so skipped atoms shift it.
+		Map<Integer, PrintDPChemicalElement> elementsByStoredIndex = new HashMap<>();
 		for(ChemicalElementStorage elementStorage : elementStorageList) {
 			PrintDPChemicalElement element = PrintStructureDPElementFactory.createPrintDPChemicalElement(elementStorage.getName());
 			if(element == null) {
 				continue;
 			}
+			elementsByStoredIndex.put(elementStorage.getIndex(), element);
 			//The element starts with zero width and height at its stored location.
 			Rectangle layout = new Rectangle(elementStorage.getLocation().x, elementStorage.getLocation().y, 0, 0);
 			element.setLayout(layout);
@@ -200,13 +204,12 @@ public class PrintStructureUtils implements IModelUtil {
 		}
 		for(ChemicalBondStorage bondStorage : bondStorageList) {
 			PrintDPChemicalBond bond = PrintStructureDPElementFactory.createPrintDPChemicalBond(bondStorage.getBondKind(), bondStorage.getStereoKind());
-			PrintDPChemicalElement srcModel = (PrintDPChemicalElement)pmsContainer.findChildByIndex(bondStorage.getSrcElementIndex());
-			PrintDPChemicalElement targetModel = (PrintDPChemicalElement)pmsContainer.findChildByIndex(bondStorage.getTargetElementIndex());
+			PrintDPChemicalElement srcModel = elementsByStoredIndex.get(bondStorage.getSrcElementIndex());
+			PrintDPChemicalElement targetModel = elementsByStoredIndex.get(bondStorage.getTargetElementIndex());
+			// A bond to a skipped atom is passed over, like that atom's charge below.
 			if(srcModel == null || targetModel == null) {
 				NmrDPLog.proLogger().error("Index out of bounds in findChildByIndex function!");
-				// Returning here stops before the container is added to the workspace, so a single
-				// unresolved bond endpoint drops the whole structure.
-				return;
+				continue;
 			}
 			bond.setSrc(srcModel);
 			bond.setTarget(targetModel);

@@ -880,6 +880,8 @@ public class SiltAlgorithm {
             // puts the largest value at 0.5. X is multiplied back by the same factor after the
             // solver.
             maxValue *= 2;
+            // The unscaled data, for the residual against the rescaled X.
+            RealMatrix rawMatrix = vsdMatrix;
             vsdMatrix = vsdMatrix.scalarMultiply(1 / maxValue);
             // g2列向量，26751.918082378525 = 2 * PI * Gamma
             double[] g2 = Arrays.stream(gzcal).map(gi -> Math.pow(26751.918082378525 * gi * smallDelta, 2) * (bigDelta - smallDelta / 3.0) * 1e-6).toArray();
@@ -920,7 +922,7 @@ public class SiltAlgorithm {
                 SingularValueDecomposition svd = new SingularValueDecomposition(X);
                 nmn.setEntry(i, 0, lrArray[i]);
                 nmn.setEntry(i, 1, lambda1);
-                RealMatrix dataResult = vsdMatrix.scalarMultiply(maxValue).subtract(K.multiply(X));
+                RealMatrix dataResult = rawMatrix.subtract(K.multiply(X));
                 double residual = dataResult.getFrobeniusNorm();
                 nmn.setEntry(i, 2, residual * residual);
                 // Commons Math returns singular values in non-increasing order, so index 0 is the
@@ -1513,7 +1515,7 @@ public class SiltAlgorithm {
         //遍历所有向量
         for (int i = 1; i < specNum; i++) {
             double maxCorr = -1.0;
-            int bestShift = 0;
+            int bestShift = MaxMove;
             //2M次循环对比。
             for (int j = 0; j < 2 * MaxMove; j++) {
                 //复制长度同base的一段向量，滑动窗口遍历以找到最大的相关系数
