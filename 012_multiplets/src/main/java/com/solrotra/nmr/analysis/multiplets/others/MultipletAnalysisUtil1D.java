@@ -1917,11 +1917,14 @@ public class MultipletAnalysisUtil1D {
 		Rectangle msContainerLayout = MoleculeStructureElementUtil.getDPMoleculeStructureContainerLayout(wsContainer.getLayout());
 		msContainer.setLayout(msContainerLayout);
 
-		// create DPChemicalElement
+		// create DPChemicalElement; bonds name their atoms by the stored index, which addChild
+		// renumbers when an atom is skipped
+		Map<Integer, DPChemicalElement> elementsByStoredIndex = new HashMap<>();
 		for(ChemicalElementStorage elementStorage : elementStorageList){
 			DPChemicalElement element = MoleculeStructureDPElementFactory.createDPChemicalElement(elementStorage.getName());
 			if(element == null)
 				continue;
+			elementsByStoredIndex.put(elementStorage.getIndex(), element);
 			Rectangle layout = new Rectangle(elementStorage.getLocation(),new Dimension(0,0));
 			element.setLayout(layout);
 			element.setMass(elementStorage.getMass());
@@ -1935,14 +1938,13 @@ public class MultipletAnalysisUtil1D {
 		// create DPChemicalBond and combine the DPChemicalBond to element-relationship
 		for(ChemicalBondStorage bondStorage : bondStorageList){
 			DPChemicalBond bond = MoleculeStructureDPElementFactory.createDPChemicalBond(bondStorage.getBondKind(), bondStorage.getStereoKind());
-			DPChemicalElement srcModel = (DPChemicalElement)msContainer.findChildByIndex(bondStorage.getSrcElementIndex());
-			DPChemicalElement targetModel = (DPChemicalElement)msContainer.findChildByIndex(bondStorage.getTargetElementIndex());
+			DPChemicalElement srcModel = elementsByStoredIndex.get(bondStorage.getSrcElementIndex());
+			DPChemicalElement targetModel = elementsByStoredIndex.get(bondStorage.getTargetElementIndex());
 			
-			// A bond naming a missing atom aborts the whole load before the container is attached,
-			// so nothing is shown.
+			// A bond to a skipped atom is passed over, like that atom's charge below.
 			if(srcModel == null || targetModel == null){
 				NmrDPLog.proLogger().error("Index out of bounds in findChildByIndex function!");
-				return ;
+				continue;
 			}
 			bond.setSrc(srcModel);
 			bond.setTarget(targetModel);
@@ -2039,11 +2041,14 @@ public class MultipletAnalysisUtil1D {
 		} else
 			msContainer.setLayout(msContainerLayout);
 
-		// create DPChemicalElement
+		// create DPChemicalElement; bonds name their atoms by the stored index, which addChild
+		// renumbers when an atom is skipped
+		Map<Integer, DPChemicalElement> elementsByStoredIndex = new HashMap<>();
 		for(ChemicalElementStorage elementStorage : elementStorageList){
 			DPChemicalElement element = MoleculeStructureDPElementFactory.createDPChemicalElement(elementStorage.getName());
 			if(element == null)
 				continue;
+			elementsByStoredIndex.put(elementStorage.getIndex(), element);
 			Rectangle layout = new Rectangle(elementStorage.getLocation(),new Dimension(0,0));
 			element.setLayout(layout);
 			element.setMass(elementStorage.getMass());
@@ -2057,12 +2062,12 @@ public class MultipletAnalysisUtil1D {
 		// create DPChemicalBond and combine the DPChemicalBond to element-relationship
 		for(ChemicalBondStorage bondStorage : bondStorageList){
 			DPChemicalBond bond = MoleculeStructureDPElementFactory.createDPChemicalBond(bondStorage.getBondKind(), bondStorage.getStereoKind());
-			DPChemicalElement srcModel = (DPChemicalElement)msContainer.findChildByIndex(bondStorage.getSrcElementIndex());
-			DPChemicalElement targetModel = (DPChemicalElement)msContainer.findChildByIndex(bondStorage.getTargetElementIndex());
+			DPChemicalElement srcModel = elementsByStoredIndex.get(bondStorage.getSrcElementIndex());
+			DPChemicalElement targetModel = elementsByStoredIndex.get(bondStorage.getTargetElementIndex());
 			
 			if(srcModel == null || targetModel == null){
 				NmrDPLog.proLogger().error("Index out of bounds in findChildByIndex function!");
-				return ;
+				continue;
 			}
 			bond.setSrc(srcModel);
 			bond.setTarget(targetModel);
