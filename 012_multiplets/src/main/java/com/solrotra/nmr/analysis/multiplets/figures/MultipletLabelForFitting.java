@@ -18,6 +18,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.draw2d.ColorConstants;
@@ -414,16 +415,7 @@ public class MultipletLabelForFitting extends AbstractFigure{
 	 * The atom indices as drawn: comma-joined in brackets.
 	 */
 	private String buildAtomIndexString() {
-		StringBuilder atomIndexStringBuilder = new StringBuilder();
-		atomIndexStringBuilder.append("[");
-		for(int i = 0; i < elementIndexList.size(); i++) {
-			atomIndexStringBuilder.append(elementIndexList.get(i));
-			if(i+1 < elementIndexList.size()) {
-				atomIndexStringBuilder.append(",");
-			}
-		}
-		atomIndexStringBuilder.append("]");
-		return atomIndexStringBuilder.toString();
+		return elementIndexList.stream().map(String::valueOf).collect(Collectors.joining(",", "[", "]"));
 	}
 
 	/**

@@ -10,6 +10,7 @@ import com.solrotra.nmr.process.prints.utils.PrintResolutionRatio;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Graphics;
@@ -255,16 +256,7 @@ public class PrintMultipletLabel extends AbstractFigure {
 	 * The atom indices as drawn: comma-joined in brackets.
 	 */
 	private String buildAtomIndexString() {
-		StringBuilder atomIndexStringBuilder = new StringBuilder();
-		atomIndexStringBuilder.append("[");
-		for (int i = 0; i < elementIndexList.size(); i++) {
-			atomIndexStringBuilder.append(elementIndexList.get(i));
-			if (i + 1 < elementIndexList.size()) {
-				atomIndexStringBuilder.append(",");
-			}
-		}
-		atomIndexStringBuilder.append("]");
-		return atomIndexStringBuilder.toString();
+		return elementIndexList.stream().map(String::valueOf).collect(Collectors.joining(",", "[", "]"));
 	}
 
 	/**
