@@ -41,7 +41,7 @@ public class ConsoleRedirector {
         private final boolean isError;
         private final OutputStream originalStream;
         private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        private final Charset charset = Charset.forName("UTF-8");
+        private final Charset charset = Charset.defaultCharset();
 
         public TeeLoggingOutputStream(Logger logger, boolean isError, OutputStream originalStream) {
             this.logger = logger;
@@ -90,7 +90,7 @@ public class ConsoleRedirector {
             // Empty lines are never logged.
             if (buffer.size() == 0) return;
 
-            // Lines are decoded as UTF-8 whatever charset the PrintStream used to encode them.
+            // Lines are decoded with the default charset, the same one the PrintStream used to encode them.
             String message = new String(buffer.toByteArray(), charset);
 
             if (isError) {
