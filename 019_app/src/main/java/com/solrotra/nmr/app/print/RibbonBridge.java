@@ -39,7 +39,21 @@ public class RibbonBridge {
       // 类型匹配时进行强转并返回服务。
       return (IRibbonLifecycle) obj;
     }
+    if (obj != null) {
+      ctx.ungetService(ref);
+    }
     return null;
+  }
+
+  /**
+   * 释放通过 {@link #getService()} 获取的服务引用。
+   */
+  private static void releaseService() {
+    final ServiceReference<?> ref = Activator.getRibbonServiceRef();
+    final BundleContext ctx = Activator.getContext();
+    if (ref != null && ctx != null) {
+      ctx.ungetService(ref);
+    }
   }
 
   /**
@@ -52,7 +66,11 @@ public class RibbonBridge {
       IRibbonLifecycle ribbonService = getService();
       if (ribbonService != null) {
         // 委托服务进行嵌入操作。
-        ribbonService.embedOnStartup(shell, configurer);
+        try {
+          ribbonService.embedOnStartup(shell, configurer);
+        } finally {
+          releaseService();
+        }
       } else {
         // Only embedding falls back to MAIN. Dispose and font updates simply skip when the service
         // is absent.
@@ -79,7 +97,11 @@ public class RibbonBridge {
       IRibbonLifecycle ribbonService = getService();
       if (ribbonService != null) {
         // 委托服务进行资源释放。
-        ribbonService.disposeRibbon(shell);
+        try {
+          ribbonService.disposeRibbon(shell);
+        } finally {
+          releaseService();
+        }
       }
     } catch (Exception e) {
       // Dispose failures are logged at debug level only and never propagate to the caller.
@@ -97,7 +119,11 @@ public class RibbonBridge {
       IRibbonLifecycle ribbonService = getService();
       if (ribbonService != null) {
         // 委托服务更新 Status Bar 字体。
-        ribbonService.updateStatusBarFont(font);
+        try {
+          ribbonService.updateStatusBarFont(font);
+        } finally {
+          releaseService();
+        }
       }
     } catch (Exception e) {
       // Font update failures are logged at debug level only and never propagate.
