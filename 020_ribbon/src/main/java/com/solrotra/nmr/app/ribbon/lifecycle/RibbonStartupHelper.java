@@ -25,6 +25,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Layout;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.IActionBarConfigurer;
@@ -42,6 +43,11 @@ public class RibbonStartupHelper {
 	 * and cleared on embed failure or in disposeRibbon.
 	 */
 	private static Layout savedShellLayout;
+	/**
+	 * The SWT menu bar removed from the shell during embedding. It is restored and cleared in
+	 * disposeRibbon.
+	 */
+	private static Menu savedShellMenuBar;
 	/**
 	 * The last workbench content found. The deferred task and the resize listener search again
 	 * when it is null or disposed.
@@ -67,6 +73,7 @@ public class RibbonStartupHelper {
 			savedShellLayout = shell.getLayout();
 			// Hide classic Menu Bar and Trim Toolbar (original shell layout is saved for restoration in dispose)
 			if (shell.getMenuBar() != null) {
+				savedShellMenuBar = shell.getMenuBar();
 				shell.setMenuBar(null);
 			}
 			hideMenuBarViaE4Model();
@@ -131,6 +138,7 @@ public class RibbonStartupHelper {
 				// then.
 				if (shell.isDisposed()) return;
 				if (shell.getMenuBar() != null) {
+					savedShellMenuBar = shell.getMenuBar();
 					shell.setMenuBar(null);
 				}
 				hideMenuBarViaE4Model();
@@ -288,6 +296,10 @@ public class RibbonStartupHelper {
 			shell.setLayout(savedShellLayout);
 			savedShellLayout = null;
 		}
+		if (savedShellMenuBar != null && !savedShellMenuBar.isDisposed()) {
+			shell.setMenuBar(savedShellMenuBar);
+		}
+		savedShellMenuBar = null;
 		TitleBarColorHelper.revertToDefault(shell);
 		restoreTrimBars();
 		shell.layout(true, true);
@@ -383,6 +395,17 @@ public class RibbonStartupHelper {
 					// Makes every trim bar visible, including any that were already hidden before
 					// embedding.
 					trimBar.setVisible(true);
+				}
+				if (win.getMainMenu() != null) {
+					win.getMainMenu().setVisible(true);
+				}
+			}
+			for (MTrimContribution contribution : app.getTrimContributions()) {
+				for (MTrimElement element : contribution.getChildren()) {
+					String id = element.getElementId();
+					if (id != null && id.startsWith("toolbar.instrument")) {
+						element.setToBeRendered(true);
+					}
 				}
 			}
 		} catch (Exception e) {
