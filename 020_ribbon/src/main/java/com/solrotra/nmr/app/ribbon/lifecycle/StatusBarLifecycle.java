@@ -73,7 +73,9 @@ public class StatusBarLifecycle {
 			// area flush right; it is never narrower than 200.
 			GridData rd = new GridData(SWT.END, SWT.CENTER, true, true);
 			rd.minimumWidth = 200;
-			rd.widthHint = 500;
+			// Message label (500), row spacing (5) and progress bar (150) on one row, inside the
+			// RowLayout's default left and right margins (3 each).
+			rd.widthHint = 3 + 500 + 5 + 150 + 3;
 			rd.heightHint = 40;
 			rd.minimumHeight = 40;
 			rightComposite.setLayoutData(rd);
