@@ -22,6 +22,7 @@ import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.RowData;
 import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.menus.WorkbenchWindowControlContribution;
 import org.slf4j.Logger;
@@ -285,7 +286,7 @@ public class StatusRibbonBuilder {
 
     /**
      * 附加宽度同步监听器：在 wrapper 首选尺寸变化时将 RowData 宽度重置为默认，
-     * 并触发父级 {@link Composite#layout(boolean, boolean)} 刷新布局。
+     * 并通过所属 Shell 的 {@link Composite#layout(Control[])} 刷新 wrapper 及其所有祖先的布局。
      */
     private void attachWidthSync(Composite wrapper, RowData rowData) {
         // A one-element-per-dimension array, because the anonymous listener can only capture
@@ -306,11 +307,11 @@ public class StatusRibbonBuilder {
                     // The height stays at 40; only the width goes back to the preferred width.
                     rowData.width = SWT.DEFAULT;
 
-                    Composite bar = wrapper.getParent();
+                    Composite bar = wrapper.getShell();
                     if (bar != null && !bar.isDisposed()) {
-                        // Both flags make the bar discard cached sizes of all descendants, so the
-                        // new preferred width is picked up.
-                        bar.layout(true, true);
+                        // Naming the wrapper as changed makes the group, the status bar and their
+                        // ancestors discard cached sizes, so the new preferred width is picked up.
+                        bar.layout(new Control[] { wrapper });
                     }
                 }
             }
