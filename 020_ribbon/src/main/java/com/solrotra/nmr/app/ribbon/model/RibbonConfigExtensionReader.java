@@ -147,6 +147,10 @@ public class RibbonConfigExtensionReader {
                     GroupConfig::getId, GroupConfig::getBefore, GroupConfig::getAfter
             );
             virtualTab.setGroups(sortedGroups);
+            for (GroupConfig group : virtualTab.getGroups()) {
+                group.setItems(TopologicalSorter.sortWithBeforeAfter(group.getItems(),
+                        ItemConfig::getId, ItemConfig::getBefore, ItemConfig::getAfter));
+            }
         }
 
         logger.info("RibbonConfigs: menu={} tabs, {} contextual tabs, {} quickAccess items; " +
