@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.List;
 
 import org.jdom.Document;
@@ -197,7 +198,7 @@ public class UIModeConfig {
 	}
 
 	private static void saveXml(File file, Document doc) {
-		// IO errors are logged here and not passed back to saveMode.
+		// IO errors are passed back to saveMode, which logs them.
 		try (FileOutputStream fos = new FileOutputStream(file)) {
 			Format format = Format.getPrettyFormat();
 			// Sets the declared encoding to match the bytes written.
@@ -205,7 +206,7 @@ public class UIModeConfig {
 			XMLOutputter xmlOut = new XMLOutputter(format);
 			xmlOut.output(doc, fos);
 		} catch (IOException ex) {
-			logger.error("Failed to write XML config: {}", file.getAbsolutePath(), ex);
+			throw new UncheckedIOException("Failed to write XML config: " + file.getAbsolutePath(), ex);
 		}
 	}
 }
