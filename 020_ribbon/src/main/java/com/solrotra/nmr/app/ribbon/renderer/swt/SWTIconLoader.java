@@ -9,6 +9,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Platform;
@@ -155,14 +157,17 @@ public class SWTIconLoader {
                 String svgContent = Files.readString(svgFile.toPath());
                 String resizedSvg = adjustSvgDimensions(svgContent, size);
                 Path tempFile = Files.createTempFile("svg_", ".svg");
+                tempFile.toFile().deleteOnExit();
                 try {
                     Files.writeString(tempFile, resizedSvg);
                     String tempPath = tempFile.toAbsolutePath().toString();
                     ImageFileNameProvider provider = zoomLevel -> tempPath;
                     return new Image(Display.getCurrent(), provider);
-                } finally {
-                    // The temp file is removed as soon as the Image constructor returns or throws.
+                } catch (Exception e) {
+                    // The temp file is removed at once only when the Image constructor throws; otherwise
+                    // it stays for later zoom reloads and is removed on exit.
                     Files.deleteIfExists(tempFile);
+                    throw e;
                 }
             }
 
@@ -210,11 +215,18 @@ public class SWTIconLoader {
                 newTag = newTag + " height=\"" + sizeStr + "\"";
             }
         }
-        // For example, size 16 adds viewBox="0 0 16 16".
+        // For example, original width="24" height="24" adds viewBox="0 0 24 24"; missing values use size.
         if (!hasViewBox) {
-            newTag = newTag + " viewBox=\"0 0 " + sizeStr + " " + sizeStr + "\"";
+            String vbWidth = numericAttributeOrDefault(svgTag, "width", sizeStr);
+            String vbHeight = numericAttributeOrDefault(svgTag, "height", sizeStr);
+            newTag = newTag + " viewBox=\"0 0 " + vbWidth + " " + vbHeight + "\"";
         }
         return svgContent.substring(0, svgStart) + newTag + svgContent.substring(tagEnd);
+    }
+
+    private static String numericAttributeOrDefault(String tag, String name, String fallback) {
+        Matcher m = Pattern.compile("\\s" + name + "\\s*=\\s*\"\\s*([0-9]*\\.?[0-9]+)(?:px)?\\s*\"").matcher(tag);
+        return m.find() ? m.group(1) : fallback;
     }
 
     private static Bundle resolveBundle(String contributor) {
