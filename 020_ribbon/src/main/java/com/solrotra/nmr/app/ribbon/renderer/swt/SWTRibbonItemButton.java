@@ -101,11 +101,14 @@ public class SWTRibbonItemButton extends Composite {
         // 鼠标事件
         addListener(SWT.MouseEnter, e -> { hovered = true; redraw(); });
         addListener(SWT.MouseExit, e -> { hovered = false; redraw(); });
-        addListener(SWT.MouseDown, e -> { pressed = true; redraw(); });
+        addListener(SWT.MouseDown, e -> { if (e.button == 1) { pressed = true; redraw(); } });
         addListener(SWT.MouseUp, e -> {
+            boolean wasPressed = pressed;
             pressed = false;
             redraw();
-            fireSelectionEvent();
+            if (wasPressed && e.button == 1 && getClientArea().contains(e.x, e.y)) {
+                fireSelectionEvent();
+            }
         });
 
         // 设置悬浮提示
@@ -431,7 +434,7 @@ public class SWTRibbonItemButton extends Composite {
             }
 
             // 尝试将当前词追加到现有行
-            String test = (currentLine.length() == 0) ? trimmed : currentLine + " " + trimmed;
+            String test = (currentLine.length() == 0) ? trimmed : currentLine + trimmed;
             Point ext = gc.textExtent(test);
 
             if (ext.x > maxWidth && currentLine.length() > 0) {
@@ -442,7 +445,7 @@ public class SWTRibbonItemButton extends Composite {
                 }
             } else {
                 if (currentLine.length() > 0) {
-                    currentLine.append(" ").append(trimmed);
+                    currentLine.append(trimmed);
                 } else {
                     currentLine.append(trimmed);
                 }
@@ -688,6 +691,7 @@ public class SWTRibbonItemButton extends Composite {
             // parented to the popup nor closed by its display filter; disposal also removes the
             // filter.
             row.addListener(SWT.MouseUp, ev -> {
+                if (ev.button != 1 || !row.getClientArea().contains(ev.x, ev.y)) return;
                 if (!popupShell.isDisposed()) {
                     popupShell.dispose();
                 }
@@ -708,16 +712,16 @@ public class SWTRibbonItemButton extends Composite {
         int px = buttonLoc.x;
         int py = buttonLoc.y;
         // When the popup would pass the bottom of the display, it opens above the button instead.
-        if (py + popupH > screenBounds.height) {
+        if (py + popupH > screenBounds.y + screenBounds.height) {
             py = toDisplay(0, 0).y - popupH;
         }
-        if (px + popupW > screenBounds.width) {
-            px = screenBounds.width - popupW;
+        if (px + popupW > screenBounds.x + screenBounds.width) {
+            px = screenBounds.x + screenBounds.width - popupW;
         }
-        // The clamps run after the flip and shift, so the popup never starts at a negative
-        // coordinate.
-        if (px < 0) px = 0;
-        if (py < 0) py = 0;
+        // The clamps run after the flip and shift, so the popup never starts before the display
+        // bounds.
+        if (px < screenBounds.x) px = screenBounds.x;
+        if (py < screenBounds.y) py = screenBounds.y;
         popupShell.setBounds(px, py, popupW, popupH);
 
         // Border painting, focus and close on focus loss
@@ -806,14 +810,14 @@ public class SWTRibbonItemButton extends Composite {
         Rectangle screenBounds = getDisplay().getBounds();
         int px = buttonLoc.x;
         int py = buttonLoc.y;
-        if (py + popupH > screenBounds.height) {
+        if (py + popupH > screenBounds.y + screenBounds.height) {
             py = toDisplay(0, 0).y - popupH;
         }
-        if (px + popupW > screenBounds.width) {
-            px = screenBounds.width - popupW;
+        if (px + popupW > screenBounds.x + screenBounds.width) {
+            px = screenBounds.x + screenBounds.width - popupW;
         }
-        if (px < 0) px = 0;
-        if (py < 0) py = 0;
+        if (px < screenBounds.x) px = screenBounds.x;
+        if (py < screenBounds.y) py = screenBounds.y;
         popupShell.setBounds(px, py, popupW, popupH);
 
         // Border painting, focus and close on focus loss
@@ -923,6 +927,7 @@ public class SWTRibbonItemButton extends Composite {
 
         // Click handling
         cell.addListener(SWT.MouseUp, e -> {
+            if (e.button != 1 || !cell.getClientArea().contains(e.x, e.y)) return;
             if (!popupShell.isDisposed()) {
                 popupShell.dispose();
             }
