@@ -43,6 +43,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
@@ -646,7 +647,11 @@ public class AutomationConfig implements PropertyChangeListener,IHttpDataListene
 		}
 				
 		for(GlobalConfig globalConfig:globalConfigs){			
-			setParamsFromGlobalConfig(globalConfig);
+			try {
+				setParamsFromGlobalConfig(globalConfig);
+			} catch (NumberFormatException e) {
+				logger.error("failed to parse value (" + globalConfig.getName() + ":" + globalConfig.getValue() + ")");
+			}
 		}
 		
 		return globalConfigs;
@@ -801,7 +806,7 @@ public class AutomationConfig implements PropertyChangeListener,IHttpDataListene
 		String configValue = config.getValue();
 		// Unknown names are ignored. The cases that call Integer.parseInt outside a try (gmapshim
 		// time, port, positions, ext ctrl ports, stmx time, copy types) throw
-		// NumberFormatException out of this method. initGlobalConfig then stops applying the
+		// NumberFormatException out of this method. initGlobalConfig logs it and goes on with the
 		// remaining rows.
 		switch (config.getName()) {
 		case "estimate_autolock_time":
@@ -1207,7 +1212,7 @@ public class AutomationConfig implements PropertyChangeListener,IHttpDataListene
         	// "/data/u1/a/b/1.nmr". The parent is "/data/u1/a/b", the remainder is "/a/b", and the
         	// result is "/out/u1/a/b". If the parent is not under the data dir, the root "/out/u1"
         	// is returned.
-        	String childDir = parentPath.replaceFirst(userDir, "");        
+        	String childDir = parentPath.replaceFirst(Pattern.quote(userDir), "");        
         	saveDir = brukerRoot + childDir;
         }
 		
@@ -1238,7 +1243,7 @@ public class AutomationConfig implements PropertyChangeListener,IHttpDataListene
 			String saveDir = varianRoot;
 			String userDir = user.getDataDir();
 	        if (nmrPath.contains(userDir)){
-	        	String childDir = nmrPath.replaceFirst(userDir, "");        
+	        	String childDir = nmrPath.replaceFirst(Pattern.quote(userDir), "");        
 				saveDir = varianRoot + childDir;
 	        }
 
@@ -1268,7 +1273,7 @@ public class AutomationConfig implements PropertyChangeListener,IHttpDataListene
 		String saveDir = csvPath;
 		String userDir = user.getDataDir();
 		if (parentPath.contains(userDir)) {
-			String childDir = parentPath.replaceFirst(userDir, "");
+			String childDir = parentPath.replaceFirst(Pattern.quote(userDir), "");
 			saveDir = csvPath + childDir;
 		}
 
@@ -1346,7 +1351,7 @@ public class AutomationConfig implements PropertyChangeListener,IHttpDataListene
 			int dim = 1;
 			if (acquActiveParams.contains("dimension")) {
 				try {
-					String dimPara = acquActiveParams.getAttribute("dimension");
+					String dimPara = acquActiveParams.getParameter("dimension").getStringValue();
 					dim = Integer.valueOf(dimPara);
 				} catch (Exception e) {
 					logger.debug("Parse dim para fail, " + e.getMessage());
@@ -1542,10 +1547,10 @@ public class AutomationConfig implements PropertyChangeListener,IHttpDataListene
 		for (String key : paramList.keySet()) {
 			String value = paramList.get(key);
 			sb.append("{\"name\":\"")
-			  .append(key)
+			  .append(escapeJson(key))
 			  .append("\", ")
 			  .append("\"value\":\"")
-			  .append(value)
+			  .append(escapeJson(value))
 			  .append("\"},");		
 		}
 		// Removes the trailing comma after the last object. The emptiness check above guarantees
@@ -1553,6 +1558,11 @@ public class AutomationConfig implements PropertyChangeListener,IHttpDataListene
 		sb.deleteCharAt(sb.length() -1);
 		sb.append("]");
 		return sb.toString();
+	}
+	
+	private static String escapeJson(String text) {
+		return text.replace("\\", "\\\\").replace("\"", "\\\"")
+				.replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t");
 	}
 	
 	public String getServerIp() {
@@ -1657,7 +1667,7 @@ public class AutomationConfig implements PropertyChangeListener,IHttpDataListene
 			int dim = 1;
 			if (acquActiveParaSet.contains("dimension")) {
 				try{
-					String dimPara = acquActiveParaSet.getAttribute("dimension");
+					String dimPara = acquActiveParaSet.getParameter("dimension").getStringValue();
 					dim = Integer.valueOf(dimPara);
 				}catch(Exception e){
 					logger.debug("Parse dim para fail, " + e.getMessage());
@@ -2445,6 +2455,9 @@ public class AutomationConfig implements PropertyChangeListener,IHttpDataListene
 		if (userRoles == null) {
 			return null;
 		}
+		if (userRoles.isEmpty()) {
+			return new ArrayList<String>();
+		}
 				
 		// Only the first role's list is used, split on commas. Arrays.asList returns a fixed-size
 		// list, so callers cannot add or remove items.
@@ -2474,7 +2487,7 @@ public class AutomationConfig implements PropertyChangeListener,IHttpDataListene
 		String saveDir = autoPrintPath;
 		String userDir = user.getDataDir();
 		if (parentPath.contains(userDir)) {
-			String childDir = parentPath.replaceFirst(userDir, "");
+			String childDir = parentPath.replaceFirst(Pattern.quote(userDir), "");
 			saveDir = autoPrintPath + childDir;
 		}
 		
