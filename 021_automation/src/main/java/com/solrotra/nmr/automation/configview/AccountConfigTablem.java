@@ -205,6 +205,10 @@ public class AccountConfigTablem extends ConfigTabItem{
 				// Picking a group refills the user list with that group's members and selects the
 				// first one.
 				updateUserInfo(selectGroup.getId());
+				if(userBtn.getSelection()){
+					init();
+					return;
+				}
 				
 				AccountConfig config=new AccountConfig();
 				config.setAccountFor("Group");
@@ -474,25 +478,17 @@ public class AccountConfigTablem extends ConfigTabItem{
 			String periodEnd=accountConfig.getPeriodEnd();
 			String [] periodEndArr = periodEnd.split("-");
 			
-			startTime.setYear(Integer.parseInt(periodStartArr[0]));
 			// Stored months are 1-based and DateTime months are 0-based, so the 1 added on save is
 			// taken off here.
-			startTime.setMonth(Integer.parseInt(periodStartArr[1])-1);
-			startTime.setDay(Integer.parseInt(periodStartArr[2]));
-			endTime.setYear(Integer.parseInt(periodEndArr[0]));
-			endTime.setMonth(Integer.parseInt(periodEndArr[1])-1);
-			endTime.setDay(Integer.parseInt(periodEndArr[2]));
+			startTime.setDate(Integer.parseInt(periodStartArr[0]), Integer.parseInt(periodStartArr[1])-1, Integer.parseInt(periodStartArr[2]));
+			endTime.setDate(Integer.parseInt(periodEndArr[0]), Integer.parseInt(periodEndArr[1])-1, Integer.parseInt(periodEndArr[2]));
 		}else{
 			priceDayText.setText("25");
 			priceNightText.setText("15");
 			// Calendar.MONTH is 0-based like DateTime, so no offset is needed. The end date is the
 			// same day ten years later.
-			startTime.setYear(Calendar.getInstance().get(Calendar.YEAR));
-			startTime.setMonth(Calendar.getInstance().get(Calendar.MONTH));
-			startTime.setDay(Calendar.getInstance().get(Calendar.DATE));
-			endTime.setYear(Calendar.getInstance().get(Calendar.YEAR)+10);
-			endTime.setMonth(Calendar.getInstance().get(Calendar.MONTH));
-			endTime.setDay(Calendar.getInstance().get(Calendar.DATE));
+			startTime.setDate(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DATE));
+			endTime.setDate(Calendar.getInstance().get(Calendar.YEAR)+10, Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DATE));
 		}
 	}
 	
