@@ -11,6 +11,8 @@ import com.solrotra.nmr.logging.LoggerFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.dialogs.Dialog;
@@ -30,6 +32,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -302,21 +305,12 @@ public class AddScriptDialog extends Dialog {
 					if(nameFormat.isEmpty()) {						
 						return;
 					}
-					// Example: format "$Date-abc" with oldString "abc" becomes "$Date". The
-					// bare-equality case covers a format that held only the string.
+					// Example: format "$Date-abc" with oldString "abc" becomes "$Date". Only the
+					// '-' separated part equal to oldString is removed, with one separator.
 					if(!oldString.isEmpty() && nameFormat.contains(oldString)) {
-						if(nameFormat.contains(oldString + "-")) {
-							nameFormat = nameFormat.replace(oldString + "-", "");
-							fileNameFormatText.setText(nameFormat);
-							oldString = "";
-						}else if(nameFormat.contains("-" + oldString)) {
-							nameFormat = nameFormat.replace("-" + oldString, "");
-							fileNameFormatText.setText(nameFormat);
-							oldString = "";
-						}else if(nameFormat.equals(oldString)) {
-							fileNameFormatText.setText("");
-							oldString = "";
-						}
+						nameFormat = nameFormat.replaceFirst("^" + Pattern.quote(oldString) + "(-|$)|-" + Pattern.quote(oldString) + "(?=-|$)", "");
+						fileNameFormatText.setText(nameFormat);
+						oldString = "";
 					}
 				}else {
 					// 非空，是否为非法字符，
@@ -331,7 +325,7 @@ public class AddScriptDialog extends Dialog {
 					}
 					// 将输入的新正确字符string显示在display框中，替换原先的不匹配的字符oldString，否则在原格式后加上-字符string
 					if(!nameFormat.isEmpty() && !oldString.isEmpty() && nameFormat.contains(oldString)) {
-						nameFormat = nameFormat.replace(oldString, string);
+						nameFormat = nameFormat.replaceFirst("(^|-)" + Pattern.quote(oldString) + "(?=-|$)", "$1" + Matcher.quoteReplacement(string));
 					}else if(nameFormat.isEmpty()) {
 						nameFormat = string;
 					}else {
@@ -412,7 +406,7 @@ public class AddScriptDialog extends Dialog {
 		String scriptFile = scriptFileText.getText();
 		String pringNameFormat = "";
 		String customStr = "";
-		boolean useExpName4PrintName = expNameBtn.getSelection();
+		boolean useExpName4PrintName = scriptFile.endsWith("autoprint.py") && expNameBtn.getSelection();
 		boolean useDate = false;
 		boolean useNum = false;
 		
@@ -431,6 +425,13 @@ public class AddScriptDialog extends Dialog {
 			// format must be non-empty.
 			if(customBtn.getSelection()) {
 				useExpName4PrintName = false;
+			}
+			// A string still being typed is merged the same way as on focus loss.
+			if (!stringText.getText().equals(oldString)) {
+				stringText.notifyListeners(SWT.FocusOut, new Event());
+				if (!stringText.getText().isEmpty() && !stringText.getText().equals(oldString)) {
+					return;
+				}
 			}
 			pringNameFormat = fileNameFormatText.getText();
 			customStr = stringText.getText();
