@@ -92,7 +92,7 @@ public class AutoSampleChangerConfigTabItem extends ConfigTabItem {
 		label.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, true, false, 1, 1));
 
 		
-		// Captured when the tab is built; a refused change restores the box to this value.
+		// Captured when the tab is built; a refused change restores the box to the current setting.
 		boolean addSampleTime2Exp = AutomationConfig.GetInstance().isAddAutoSampleTime2ExpTime();
 		Button calSampleTime = new Button(comp, SWT.CHECK);
 		calSampleTime.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, false, 1, 1));
@@ -108,7 +108,7 @@ public class AutoSampleChangerConfigTabItem extends ConfigTabItem {
 					logger.warn("Failed to set this value, automation experiment is running!");
 					autoLog.warn("Failed to set this value, automation experiment is running!");
 					
-					calSampleTime.setSelection(addSampleTime2Exp);
+					calSampleTime.setSelection(AutomationConfig.GetInstance().isAddAutoSampleTime2ExpTime());
 					
 					MessageDialog.openWarning(null, "Warning", Messages.AutoSampleChangerConfigTabItem_failed_setvalue_exp_isRuning);
 					return ;
