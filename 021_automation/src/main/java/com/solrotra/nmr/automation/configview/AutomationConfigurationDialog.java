@@ -137,14 +137,14 @@ public class AutomationConfigurationDialog extends Dialog{
 				Point point = new Point(event.x, event.y);
 				TreeItem item = menuTree.getItem(point);
 				if (item != null) {
-					if (configTabItem != null) {
-						configTabItem.dispose();
-					}
-					
 					Class cl = page.get(item.getText());
 					if (cl == null) {
 						logger.error("failed to get page class of " + item.getText());
 						return;
+					}
+					
+					if (configTabItem != null) {
+						configTabItem.dispose();
 					}
 					
 					try {
@@ -155,15 +155,16 @@ public class AutomationConfigurationDialog extends Dialog{
 						configTabItem.setText(item.getText());
 						tabFolder.setSelection(configTabItem);
 					} catch (Exception e) {
-						logger.error("failed to create ConfigTabItem " + item.getText());
+						logger.error("failed to create ConfigTabItem " + item.getText(), e);
 					}
 				}
 			}
 		});
 		
-		// There must be a top-level node with at least one child, or getItem throws. That first
-		// child opens as the initial page.
-		TreeItem item = menuTree.getItem(0).getItem(0);
+		// There must be a top-level node, or getItem throws. Its first child, or the node itself
+		// when it has none, opens as the initial page.
+		TreeItem firstTop = menuTree.getItem(0);
+		TreeItem item = firstTop.getItemCount() > 0 ? firstTop.getItem(0) : firstTop;
 		if (item != null) {
 			menuTree.select(item);
 			if (configTabItem != null) {
@@ -178,16 +179,17 @@ public class AutomationConfigurationDialog extends Dialog{
 					configTabItem.setText(item.getText());
 					tabFolder.setSelection(configTabItem);
 				} catch (Exception e) {
-					logger.error("failed to create ConfigTabItem " + item.getText());
+					logger.error("failed to create ConfigTabItem " + item.getText(), e);
 				}
 			}
 		}
 		
 		int itemCount = menuTree.getItemCount();
 		// Walks from last to first so the final scroll lands on the first branch. Each call also
-		// expands its branch, and every top-level node must have a child.
+		// expands its branch; a top-level node without a child is shown itself.
 		for (int i = itemCount - 1; i >= 0; --i) {
-			TreeItem treeItem = menuTree.getItem(i).getItem(0);
+			TreeItem topItem = menuTree.getItem(i);
+			TreeItem treeItem = topItem.getItemCount() > 0 ? topItem.getItem(0) : topItem;
 			menuTree.showItem(treeItem);
 		}
 		
