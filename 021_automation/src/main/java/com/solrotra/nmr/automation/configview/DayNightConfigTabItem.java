@@ -163,7 +163,7 @@ public class DayNightConfigTabItem extends ConfigTabItem{
 				}				
 				// Reads the paired minute spinner, so a change to either spinner of a pair always
 				// writes the full time, not just the part that changed.
-				int minute = Integer.parseInt(minuteSpin.getText());
+				int minute = minuteSpin.getSelection();
 				if (minute >=0 && minute < 10) {
 					nightBeginTime += (":0" + minute);
 				} else {
@@ -196,8 +196,8 @@ public class DayNightConfigTabItem extends ConfigTabItem{
 				}
 				// Same "HH:mm" build as the hour listener, so both spinners of the pair always
 				// write the same key with the same value.
-				String nightBeginTime = hourSpinner.getText();
-				int hours = Integer.parseInt(hourSpinner.getText());
+				String nightBeginTime = String.valueOf(hourSpinner.getSelection());
+				int hours = hourSpinner.getSelection();
 				if (hours >=0 && hours < 10) {
 					nightBeginTime = "0" + hours;
 				}				
@@ -239,7 +239,7 @@ public class DayNightConfigTabItem extends ConfigTabItem{
 				if (hours >=0 && hours < 10) {
 					nightEndTime = "0" + hours;
 				}				
-				int minute = Integer.parseInt(minuteSpinEnd.getText());
+				int minute = minuteSpinEnd.getSelection();
 				if (minute >=0 && minute < 10) {
 					nightEndTime += (":0" + minute);
 				} else {
@@ -270,8 +270,8 @@ public class DayNightConfigTabItem extends ConfigTabItem{
 				if (minuteSpinEnd.getText().isEmpty()) {
 					return;
 				}
-				String nightEndTime = hourSpinnerEnd.getText();
-				int hours = Integer.parseInt(hourSpinnerEnd.getText());
+				String nightEndTime = String.valueOf(hourSpinnerEnd.getSelection());
+				int hours = hourSpinnerEnd.getSelection();
 				if (hours >=0 && hours < 10) {
 					nightEndTime = "0" + hours;
 				}				
@@ -302,6 +302,7 @@ public class DayNightConfigTabItem extends ConfigTabItem{
 			public void verifyText(VerifyEvent even) {
 				try {
 					if (AutomationUtil.isRunning()) {	// 正在运行实验，需要在空闲状态切换使能
+						even.doit = false;
 						MessageDialog.openInformation(null, "Information", "Automated experiment is running, please change it in idle state!");
 						return;
 					}
@@ -332,10 +333,10 @@ public class DayNightConfigTabItem extends ConfigTabItem{
 					return;
 				}
 				String maxDayTimeLimit = maxDayTimeText.getText();
-				// A cleared field shows a warning and is not saved, so the last stored limit stays
-				// in the database and in AutomationConfig. Any other text is stored as typed, for
-				// example "2.5".
-				if (maxDayTimeLimit.isEmpty()) {
+				// A cleared or invalid field shows a warning and is not saved, so the last stored limit stays
+				// in the database and in AutomationConfig. Any other text is a non-negative number and is
+				// stored as typed, for example "2.5".
+				if (maxDayTimeLimit.isEmpty() || !isValidLimit(maxDayTimeLimit)) {
 					 MessageDialog.openWarning(null, "Warning", "The value of max one daytime exp time limit is invalid!");
 					 return;
 				}
@@ -403,7 +404,7 @@ public class DayNightConfigTabItem extends ConfigTabItem{
 				if (hours >=0 && hours < 10) {
 					idleDayTime = "0" + hours;
 				}				
-				int minute = Integer.parseInt(minuteSpinner.getText());
+				int minute = minuteSpinner.getSelection();
 				if (minute >=0 && minute < 10) {
 					idleDayTime += (":0" + minute);
 				} else {
@@ -433,8 +434,8 @@ public class DayNightConfigTabItem extends ConfigTabItem{
 				if (minuteSpinner.getText().isEmpty()) {
 					return;
 				}
-				String idleDayTime = idleHoursSpinner.getText();
-				int hours = Integer.parseInt(idleHoursSpinner.getText());
+				String idleDayTime = String.valueOf(idleHoursSpinner.getSelection());
+				int hours = idleHoursSpinner.getSelection();
 				if (hours >=0 && hours < 10) {
 					idleDayTime = "0" + hours;
 				}				
@@ -499,6 +500,17 @@ public class DayNightConfigTabItem extends ConfigTabItem{
 			idleHoursSpinner.setSelection(Integer.parseInt(idleDayTimeArr[0]));
 			minuteSpinner.setSelection(Integer.parseInt(idleDayTimeArr[1]));		
 		}		
+	}
+	
+	private boolean isValidLimit(String text) {
+		if (text.startsWith("-")) {
+			return false;
+		}
+		try {
+			return Float.parseFloat(text) >= 0;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 	
 	// 递归为所有控件添加鼠标事件监听器
