@@ -11,6 +11,7 @@ import com.solrotra.nmr.logging.LoggerFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.dialogs.Dialog;
@@ -30,6 +31,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -64,7 +66,7 @@ public class EditScriptDialog extends Dialog {
 	private Button dateBtn;
 	private Text stringText;
 	private Button noButton;
-	private String oldString;
+	private String oldString = "";
 
 	public static List<String> getConfigTreePath() {
 		return configTreePath;
@@ -136,8 +138,7 @@ public class EditScriptDialog extends Dialog {
 				scriptFileText.setText(filePath);
 				
 				// Only a script ending in "autoprint.py" uses a save directory. The browse button
-				// toggles just the save row; the print-name rows keep whatever visibility init()
-				// gave them.
+				// toggles the save row and the print-name rows together.
 				if (filePath.endsWith("autoprint.py")) {
 					saveLab.setVisible(true);
 					targetDirectory.setVisible(true);
@@ -147,6 +148,16 @@ public class EditScriptDialog extends Dialog {
 					targetDirectory.setVisible(false);
 					saveBroBtn.setVisible(false);
 				}
+				boolean showName = filePath.endsWith("autoprint.py");
+				printNameLabel.setVisible(showName);
+				expNameBtn.setVisible(showName);
+				label1.setVisible(showName);
+				customBtn.setVisible(showName);
+				fileNameFormatText.setVisible(showName);
+				label2.setVisible(showName);
+				dateBtn.setVisible(showName);
+				stringText.setVisible(showName);
+				noButton.setVisible(showName);
 			}
 		});
 		
@@ -283,18 +294,9 @@ public class EditScriptDialog extends Dialog {
 				// "$Date-abc" with oldString "abc" becomes "$Date".
 				if (string.isEmpty()) {//remove old string
 					if (!nameFormat.isEmpty() && !oldString.isEmpty() && nameFormat.contains(oldString)) {
-						if (nameFormat.contains(oldString + "-")) {
-							nameFormat = nameFormat.replace(oldString + "-", "");
-							fileNameFormatText.setText(nameFormat);
-							oldString = "";
-						} else if (nameFormat.contains("-" + oldString)) {
-							nameFormat = nameFormat.replace("-" + oldString, "");
-							fileNameFormatText.setText(nameFormat);
-							oldString = "";
-						} else if (nameFormat.equals(oldString)) {
-							fileNameFormatText.setText("");
-							oldString = "";
-						}
+						nameFormat = nameFormat.replaceFirst("^" + Pattern.quote(oldString) + "(-|$)|-" + Pattern.quote(oldString) + "(?=-|$)", "");
+						fileNameFormatText.setText(nameFormat);
+						oldString = "";
 					}
 				} else {//add new string
 					// Strings holding a placeholder are refused because the date and number
@@ -313,12 +315,16 @@ public class EditScriptDialog extends Dialog {
 					
 					
 					// With no earlier string in the format, the new one is appended after '-'.
-					// Otherwise every occurrence of the old text is replaced, e.g. "$Date-abc"
-					// with "xyz" typed becomes "$Date-xyz".
-					if (nameFormat.isEmpty() || oldString.isEmpty()  || !nameFormat.contains(oldString)) {
+					// Otherwise the '-' separated part equal to the old text is replaced, e.g.
+					// "$Date-abc" with "xyz" typed becomes "$Date-xyz".
+					String padded = "-" + nameFormat + "-";
+					if (nameFormat.isEmpty()) {
+						nameFormat = string;
+					} else if (oldString.isEmpty() || !padded.contains("-" + oldString + "-")) {
 						nameFormat = nameFormat+ "-" + string;
 					} else {
-						nameFormat = nameFormat.replace(oldString, string);
+						padded = padded.replace("-" + oldString + "-", "-" + string + "-");
+						nameFormat = padded.substring(1, padded.length() - 1);
 					}
 					oldString = string;
 					fileNameFormatText.setText(nameFormat);
@@ -441,7 +447,7 @@ public class EditScriptDialog extends Dialog {
 		String scriptFile = scriptFileText.getText();
 		String pringNameFormat = "";
 		String customStr = "";
-		boolean useExpName4PrintName = expNameBtn.getSelection();
+		boolean useExpName4PrintName = scriptFile.endsWith("autoprint.py") && expNameBtn.getSelection();
 		
 		boolean useDate = false;
 		boolean useNum = false;
@@ -465,6 +471,13 @@ public class EditScriptDialog extends Dialog {
 				useExpName4PrintName = false;
 			}
 			
+			// A string still being typed is merged the same way as on focus loss.
+			if (!stringText.getText().equals(oldString)) {
+				stringText.notifyListeners(SWT.FocusOut, new Event());
+				if (!stringText.getText().isEmpty() && !stringText.getText().equals(oldString)) {
+					return;
+				}
+			}
 			pringNameFormat = fileNameFormatText.getText();
 			customStr = stringText.getText();
 			useDate = dateBtn.getSelection();
