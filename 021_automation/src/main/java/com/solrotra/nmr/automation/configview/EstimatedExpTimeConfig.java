@@ -74,8 +74,8 @@ public class EstimatedExpTimeConfig extends ConfigTabItem {
         gropLayout.verticalSpacing = 5;
         comp.setLayout(gropLayout);
 
-        // This value is captured once. Every later focus-lost check compares against it, not
-        // against the last value saved.
+        // This value is captured once to fill the field. The focus-lost check compares against
+        // the value currently held in the config.
         final int autosampleTime = AutomationConfig.GetInstance().getEstimateAutoSampleTime();
         SWTUtil.createLabel(comp, Messages.GeneralConfigTabItem_Autosample_time,
                 new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
@@ -89,14 +89,22 @@ public class EstimatedExpTimeConfig extends ConfigTabItem {
                 // compares strings, not numbers: "060" differs from "60" and is saved even though
                 // both parse to 60.
                 if (!aSampleText.getText().isEmpty() 
-                        && !aSampleText.getText().equals(autosampleTime + "")) {
-                    // The steps run in a fixed order: the database row first, then the in-memory
-                    // config, then the log line. The value is stored under the key given here as
-                    // the raw field text.
+                        && !aSampleText.getText().equals(
+                                AutomationConfig.GetInstance().getEstimateAutoSampleTime() + "")) {
+                    // Text that is not an integer is logged and not stored. Otherwise the steps
+                    // run in a fixed order: the database row first, then the in-memory config,
+                    // then the log line. The value is stored under the key given here as the raw
+                    // field text.
+                    int value;
+                    try {
+                        value = Integer.parseInt(aSampleText.getText());
+                    } catch (NumberFormatException ex) {
+                        autoLog.warn("Invalid autoSample time(s) :" + aSampleText.getText());
+                        return;
+                    }
                     AutomationDBUtil.updateAutomationGlobalConfig("estimate_change_sample_time",
                             aSampleText.getText());
-                    AutomationConfig.GetInstance().setAutoSampleTime(
-                            Integer.parseInt(aSampleText.getText()));
+                    AutomationConfig.GetInstance().setAutoSampleTime(value);
                     autoLog.info("Set autoSample time(s) :" + aSampleText.getText());
                 }
             }
@@ -115,11 +123,17 @@ public class EstimatedExpTimeConfig extends ConfigTabItem {
             @Override
             public void focusLost(FocusEvent e) {
                 if (!aLockText.getText().isEmpty() 
-                        && !aLockText.getText().equals(lockTime + "")) {
+                        && !aLockText.getText().equals(AutomationConfig.GetInstance().getEstimateLockTime() + "")) {
+                    int value;
+                    try {
+                        value = Integer.parseInt(aLockText.getText());
+                    } catch (NumberFormatException ex) {
+                        autoLog.warn("Invalid autolock time(s) :" + aLockText.getText());
+                        return;
+                    }
                     AutomationDBUtil.updateAutomationGlobalConfig("estimate_autolock_time",
                             aLockText.getText());
-                    AutomationConfig.GetInstance().setAutoLockTime(
-                            Integer.parseInt(aLockText.getText()));
+                    AutomationConfig.GetInstance().setAutoLockTime(value);
                     autoLog.info("Set autolock time(s) :" + aLockText.getText());
                 }
             }
@@ -138,11 +152,17 @@ public class EstimatedExpTimeConfig extends ConfigTabItem {
             @Override
             public void focusLost(FocusEvent e) {
                 if (!stmHText.getText().isEmpty() 
-                        && !stmHText.getText().equals(stmTime + "")) {
+                        && !stmHText.getText().equals(AutomationConfig.GetInstance().getStmHTime() + "")) {
+                    int value;
+                    try {
+                        value = Integer.parseInt(stmHText.getText());
+                    } catch (NumberFormatException ex) {
+                        autoLog.warn("Invalid STM(H1) time(s) :" + stmHText.getText());
+                        return;
+                    }
                     AutomationDBUtil.updateAutomationGlobalConfig("estimate_stm_time",
                             stmHText.getText());
-                    AutomationConfig.GetInstance().setStmHTime(
-                            Integer.parseInt(stmHText.getText()));
+                    AutomationConfig.GetInstance().setStmHTime(value);
                     autoLog.info("Set STM(H1) time(s) :" + stmHText.getText());
                 }
             }
@@ -159,11 +179,17 @@ public class EstimatedExpTimeConfig extends ConfigTabItem {
             @Override
             public void focusLost(FocusEvent e) {
                 if (!stmXText.getText().isEmpty() 
-                        && !stmXText.getText().equals(stmXTime + "")) {
+                        && !stmXText.getText().equals(AutomationConfig.GetInstance().getStmXTime() + "")) {
+                    int value;
+                    try {
+                        value = Integer.parseInt(stmXText.getText());
+                    } catch (NumberFormatException ex) {
+                        autoLog.warn("Invalid STM(X) time(s) :" + stmXText.getText());
+                        return;
+                    }
                     AutomationDBUtil.updateAutomationGlobalConfig("estimate_stmx_time",
                             stmXText.getText());
-                    AutomationConfig.GetInstance().setStmXTime(
-                            Integer.parseInt(stmXText.getText()));
+                    AutomationConfig.GetInstance().setStmXTime(value);
                     autoLog.info("Set STM(X) time(s) :" + stmXText.getText());
                 }
             }
@@ -180,11 +206,17 @@ public class EstimatedExpTimeConfig extends ConfigTabItem {
             @Override
             public void focusLost(FocusEvent e) {
                 if (!shimMapText.getText().isEmpty() 
-                        && !shimMapText.getText().equals(shimMapTime + "")) {
+                        && !shimMapText.getText().equals(AutomationConfig.GetInstance().getShimMapTime() + "")) {
+                    int value;
+                    try {
+                        value = Integer.parseInt(shimMapText.getText());
+                    } catch (NumberFormatException ex) {
+                        autoLog.warn("Invalid Gmapshim time(s) :" + shimMapText.getText());
+                        return;
+                    }
                     AutomationDBUtil.updateAutomationGlobalConfig("estimate_gmapshim1d_time",
                             shimMapText.getText());
-                    AutomationConfig.GetInstance().setShimMapTime(
-                            Integer.parseInt(shimMapText.getText()));
+                    AutomationConfig.GetInstance().setShimMapTime(value);
                     autoLog.info("Set Gmapshim time(s) :" + shimMapText.getText());
                 }
             }
@@ -201,13 +233,19 @@ public class EstimatedExpTimeConfig extends ConfigTabItem {
             @Override
             public void focusLost(FocusEvent e) {
                 if (!shimText.getText().isEmpty() 
-                        && !shimText.getText().equals(shimTime + "")) {
+                        && !shimText.getText().equals(AutomationConfig.GetInstance().getEstimateShimTime() + "")) {
+                    int value;
+                    try {
+                        value = Integer.parseInt(shimText.getText());
+                    } catch (NumberFormatException ex) {
+                        autoLog.warn("Invalid Gshim time(s) :" + shimText.getText());
+                        return;
+                    }
                     AutomationDBUtil.updateAutomationGlobalConfig("estimate_gshim1d_time",
                             shimText.getText());
                     // Here the config setter name does not follow the getter name,
                     // getEstimateShimTime.
-                    AutomationConfig.GetInstance().setAutoShimTime(
-                            Integer.parseInt(shimText.getText()));
+                    AutomationConfig.GetInstance().setAutoShimTime(value);
                     autoLog.info("Set Gshim time(s) :" + shimText.getText());
                 }
             }
@@ -224,11 +262,17 @@ public class EstimatedExpTimeConfig extends ConfigTabItem {
             @Override
             public void focusLost(FocusEvent e) {
                 if (!gainText.getText().isEmpty() 
-                        && !gainText.getText().equals(gainTime + "")) {
+                        && !gainText.getText().equals(AutomationConfig.GetInstance().getEstimateGainTime() + "")) {
+                    int value;
+                    try {
+                        value = Integer.parseInt(gainText.getText());
+                    } catch (NumberFormatException ex) {
+                        autoLog.warn("Invalid gain time(s) :" + gainText.getText());
+                        return;
+                    }
                     AutomationDBUtil.updateAutomationGlobalConfig("estimate_autogain_time",
                             gainText.getText());
-                    AutomationConfig.GetInstance().setAutoGainTime(
-                            Integer.parseInt(gainText.getText()));
+                    AutomationConfig.GetInstance().setAutoGainTime(value);
                     autoLog.info("Set gain time(s) :" + gainText.getText());
                 }
             }
@@ -245,11 +289,17 @@ public class EstimatedExpTimeConfig extends ConfigTabItem {
             @Override
             public void focusLost(FocusEvent e) {
                 if (!searchshimText.getText().isEmpty() 
-                        && !searchshimText.getText().equals(searchshimTime + "")) {
+                        && !searchshimText.getText().equals(AutomationConfig.GetInstance().getAutoSearchShimTime() + "")) {
+                    int value;
+                    try {
+                        value = Integer.parseInt(searchshimText.getText());
+                    } catch (NumberFormatException ex) {
+                        autoLog.warn("Invalid Search Shim time(s) :" + searchshimText.getText());
+                        return;
+                    }
                     AutomationDBUtil.updateAutomationGlobalConfig("estimate_searchshim_time",
                             searchshimText.getText());
-                    AutomationConfig.GetInstance().setAutoSearchShimTime(
-                            Integer.parseInt(searchshimText.getText()));
+                    AutomationConfig.GetInstance().setAutoSearchShimTime(value);
                     autoLog.info("Set Search Shim time(s) :" + searchshimText.getText());
                 }
             }
@@ -266,11 +316,17 @@ public class EstimatedExpTimeConfig extends ConfigTabItem {
             @Override
             public void focusLost(FocusEvent e) {
                 if (!tempText.getText().isEmpty() 
-                        && !tempText.getText().equals(tempCtrlTime + "")) {
+                        && !tempText.getText().equals(AutomationConfig.GetInstance().getTempCtrlTime() + "")) {
+                    int value;
+                    try {
+                        value = Integer.parseInt(tempText.getText());
+                    } catch (NumberFormatException ex) {
+                        autoLog.warn("Invalid Temperature time(s) :" + tempText.getText());
+                        return;
+                    }
                     AutomationDBUtil.updateAutomationGlobalConfig("estimate_tempctrl_time",
                             tempText.getText());
-                    AutomationConfig.GetInstance().setTempCtrlTime(
-                            Integer.parseInt(tempText.getText()));
+                    AutomationConfig.GetInstance().setTempCtrlTime(value);
                     autoLog.info("Set Temperature time(s) :" + tempText.getText());
                 }
             }
@@ -287,11 +343,17 @@ public class EstimatedExpTimeConfig extends ConfigTabItem {
             @Override
             public void focusLost(FocusEvent e) {
                 if (!spinText.getText().isEmpty() 
-                        && !spinText.getText().equals(spinCtrlTime + "")) {
+                        && !spinText.getText().equals(AutomationConfig.GetInstance().getSpinCtrlTime() + "")) {
+                    int value;
+                    try {
+                        value = Integer.parseInt(spinText.getText());
+                    } catch (NumberFormatException ex) {
+                        autoLog.warn("Invalid Spin time(s) :" + spinText.getText());
+                        return;
+                    }
                     AutomationDBUtil.updateAutomationGlobalConfig("estimate_spinctrl_time",
                             spinText.getText());
-                    AutomationConfig.GetInstance().setSpinCtrlTime(
-                            Integer.parseInt(spinText.getText()));
+                    AutomationConfig.GetInstance().setSpinCtrlTime(value);
                     autoLog.info("Set Spin time(s) :" + spinText.getText());
                 }
             }
