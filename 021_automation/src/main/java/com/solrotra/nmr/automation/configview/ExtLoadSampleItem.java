@@ -83,8 +83,8 @@ public class ExtLoadSampleItem extends ConfigTabItem {
 		// The visible caption is the separate label in the next cell; the checkbox keeps only a
 		// blank text.
 		useUpAndDownBtn.setText(" ");
-		// Captured once at build time; the running-experiment guard below reverts to this value,
-		// not to whatever the mode is at the moment of the click.
+		// Read at build time for the initial state; the running-experiment guard below reverts to
+		// the mode stored at the moment of the click.
 		final boolean useUpAndDownMaterialsMode = AutomationConfig.GetInstance().isExtLoadingSampleMode();
 		useUpAndDownBtn.setSelection(useUpAndDownMaterialsMode);
 		useUpAndDownBtn.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
@@ -94,8 +94,18 @@ public class ExtLoadSampleItem extends ConfigTabItem {
 				// No mode change while an experiment runs: the box is reset and nothing is stored
 				// or sent.
 				if (AutomationUtil.isRunning()) {
-					useUpAndDownBtn.setSelection(useUpAndDownMaterialsMode);
+					useUpAndDownBtn.setSelection(AutomationConfig.GetInstance().isExtLoadingSampleMode());
 					MessageDialog.openInformation(null, "Information",Messages.DayNightConfigTabItem_exp_runing_change_in_idle);
+					return;
+				}
+				int clientPortNo;
+				int serverPortNo;
+				try {
+					clientPortNo = Integer.parseInt(clientPortText.getText());
+					serverPortNo = Integer.parseInt(serverPortText.getText());
+				} catch (NumberFormatException ex) {
+					useUpAndDownBtn.setSelection(AutomationConfig.GetInstance().isExtLoadingSampleMode());
+					MessageDialog.openWarning(null, "Warning", "The port is not valid!");
 					return;
 				}
 				boolean useUpAndDown = useUpAndDownBtn.getSelection();
@@ -114,7 +124,7 @@ public class ExtLoadSampleItem extends ConfigTabItem {
 				AutomationConfig.GetInstance().setExtLoadingSampleMode(useUpAndDown);
 				// Uses the current contents of the four text fields, not the saved config values,
 				// and parses both ports here.
-				boolean isOnline = AutoExpManager.getInstance().startOrStopExtCtrlSocket(useUpAndDown, clientIpText.getText(),Integer.parseInt(clientPortText.getText()), serverIpText.getText(),Integer.parseInt(serverPortText.getText()));
+				boolean isOnline = AutoExpManager.getInstance().startOrStopExtCtrlSocket(useUpAndDown, clientIpText.getText(),clientPortNo, serverIpText.getText(),serverPortNo);
 				// Loading and unloading state is cleared only when the socket call reports true;
 				// otherwise the previous flags stay as they were.
 				if (isOnline) {
@@ -318,10 +328,10 @@ public class ExtLoadSampleItem extends ConfigTabItem {
 					MessageDialog.openInformation(null, "Information",Messages.DayNightConfigTabItem_exp_runing_change_in_idle);
 					return;
 				}
-				// The verify listener has already limited this text to something that parses as an
-				// int.
+				// The verify listener has already limited this text to digits with an optional sign;
+				// a lone sign or empty text is restored from config below.
 				String localPort = clientPortText.getText();
-				if (localPort.isEmpty()) {
+				if (!localPort.matches("[+-]?\\d+")) {
 					MessageDialog.openWarning(null, "Warning", "The local port can't be empty!");
 					clientPortText.setFocus();
 					clientPortText.setText(String.valueOf(AutomationConfig.GetInstance().getExtCtrlClientPort()));
@@ -421,8 +431,8 @@ public class ExtLoadSampleItem extends ConfigTabItem {
 					return;
 				}
 				String serverPort = serverPortText.getText();
-				// An empty server port is restored from config, never written.
-				if (serverPort.isEmpty()) {
+				// An empty server port, or a lone sign, is restored from config, never written.
+				if (!serverPort.matches("[+-]?\\d+")) {
 					MessageDialog.openWarning(null, "Warning", "The server port can't be empty!");
 					serverPortText.setFocus();
 					serverPortText.setText(String.valueOf(AutomationConfig.GetInstance().getExtCtrlServerPort()));
