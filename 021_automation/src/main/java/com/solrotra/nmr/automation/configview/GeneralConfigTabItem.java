@@ -169,7 +169,12 @@ public class GeneralConfigTabItem extends ConfigTabItem {
                 // value outside 100..1000 is replaced with the stored maximum. Only a value in
                 // range is written to the database and then to the config.
                 if(!expSize.isEmpty()) {
-                    int maxExpSize = Integer.parseInt(expSize);
+                    int maxExpSize;
+                    try {
+                        maxExpSize = Integer.parseInt(expSize);
+                    } catch (NumberFormatException ex) {
+                        maxExpSize = 0;
+                    }
                     if(maxExpSize < 100 || maxExpSize > 1000) {
                         expSizeText.setText("" + AutomationConfig.GetInstance().getMaxExpSize());
                     } else {
@@ -213,7 +218,12 @@ public class GeneralConfigTabItem extends ConfigTabItem {
                 // Same flow as the maximum-size field with a range of 1..10000. Out-of-range
                 // values revert, and an empty field only warns.
                 if(!expSize.isEmpty()) {
-                    int maxExpSize = Integer.parseInt(expSize);
+                    int maxExpSize;
+                    try {
+                        maxExpSize = Integer.parseInt(expSize);
+                    } catch (NumberFormatException ex) {
+                        maxExpSize = 0;
+                    }
                     if(maxExpSize < 1 || maxExpSize > 10000) {
                         expHisSizeText.setText("" + AutomationConfig.GetInstance().getMaxExpHisSize());
                     } else {
@@ -303,12 +313,14 @@ public class GeneralConfigTabItem extends ConfigTabItem {
                 // Choosing number mode clears the custom radio and all three part checkboxes. It
                 // stores useNum4ExpFile=true and an empty rules4filename. Each config setter runs
                 // only after its own database write succeeds.
+                if(!num4ExpFileBtn.getSelection()) return;
                 boolean numSelect = true;
                 num4ExpFileBtn.setSelection(numSelect);
                 customExpFileBtn.setSelection(false);
                 if(slotBtn.getSelection()) slotBtn.setSelection(false);
                 if(solventBtn.getSelection()) solventBtn.setSelection(false);
                 if(expFileRuleBtn.getSelection()) expFileRuleBtn.setSelection(false);
+                expFileRuleOrder.clear();
 
                 if(AutomationDBUtil.updateAutomationGlobalConfig("useNum4ExpFile", String.valueOf(numSelect))) {
                     AutomationConfig.GetInstance().setUseNum4ExpFile(numSelect);
@@ -334,6 +346,7 @@ public class GeneralConfigTabItem extends ConfigTabItem {
             public void widgetSelected(SelectionEvent e) {
                 // The custom radio stores useNum4ExpFile as the inverse of its own selection, so
                 // true here writes "false".
+                if(!customExpFileBtn.getSelection()) return;
                 boolean customSelect = true;
                 customExpFileBtn.setSelection(customSelect);
                 num4ExpFileBtn.setSelection(false);
@@ -808,7 +821,7 @@ public class GeneralConfigTabItem extends ConfigTabItem {
         }
         // The stored evaluate value is a fixed token, "LockLevel" or "FIDArea", while the items
         // are localized labels.
-        defaultEvaluate.setText(AutomationConfig.GetInstance().getDefaultEvaluate());
+        defaultEvaluate.select("FIDArea".equals(AutomationConfig.GetInstance().getDefaultEvaluate()) ? 1 : 0);
         defaultEvaluate.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
         defaultEvaluate.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
@@ -931,6 +944,7 @@ public class GeneralConfigTabItem extends ConfigTabItem {
             public void widgetSelected(SelectionEvent e) {
                 // Always writes "1". The config switches to IST only after a successful database
                 // write.
+                if(!istButton.getSelection()) return;
                 if(AutomationDBUtil.updateAutomationGlobalConfig("default_reconstructtype", "1")) {
                     AutomationConfig.GetInstance().setReconstructType("1");
                     autoLog.info("Set Reconstruct to 'IST'");
@@ -946,6 +960,7 @@ public class GeneralConfigTabItem extends ConfigTabItem {
             public void widgetSelected(SelectionEvent e) {
                 // Always writes "2". The config switches to Deep Learning only after a successful
                 // database write.
+                if(!deeplearningButton.getSelection()) return;
                 if(AutomationDBUtil.updateAutomationGlobalConfig("default_reconstructtype", "2")) {
                     AutomationConfig.GetInstance().setReconstructType("2");
                     autoLog.info("Set Reconstruct to 'Deep learning'");
