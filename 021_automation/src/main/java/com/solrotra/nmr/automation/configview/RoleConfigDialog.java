@@ -358,12 +358,15 @@ public class RoleConfigDialog extends Dialog {
                         // stored order.
                         if (!allowExplist.contains(button.getText())) {
                             allowExplist.add(button.getText());
+                            String currentExp = defaultExpCombo.getText();
                             // setItems clears the current selection, so the default experiment is
                             // set again right after. allowExps is rebuilt from the list so
                             // okPressed saves what is checked.
                             defaultExpCombo.setItems(allowExplist.toArray(new String[allowExplist.size()]));
                             allowExps = String.join(",", allowExplist);
-                            if (role != null && !role.getDefaultExp().equals(button.getText())) {
+                            if (!currentExp.isEmpty()) {
+                                defaultExpCombo.setText(currentExp);
+                            } else if (role != null) {
                                 defaultExpCombo.setText(role.getDefaultExp());
                             } else {
                                 defaultExpCombo.setText("PROTON16");
@@ -371,11 +374,14 @@ public class RoleConfigDialog extends Dialog {
                         }
                     } else if (allowExplist.contains(button.getText())) {
                         allowExplist.remove(button.getText());
+                        String currentExp = defaultExpCombo.getText();
                         // If the removed experiment was the current default, setText below finds
                         // no matching item and the default is left blank.
                         defaultExpCombo.setItems(allowExplist.toArray(new String[allowExplist.size()]));
                         allowExps = String.join(",", allowExplist);
-                        if (role != null) {
+                        if (!currentExp.isEmpty()) {
+                            defaultExpCombo.setText(currentExp);
+                        } else if (role != null) {
                             defaultExpCombo.setText(role.getDefaultExp());
                         } else {
                             defaultExpCombo.setText("PROTON16");
