@@ -370,9 +370,9 @@ public class UserManagerConfigTabItem extends ConfigTabItem
 		    				MessageDialog.openWarning(null,
 			    					  IAutomationConstants.DIALOG_WARNING_MESSAGE_TITLE_WARNING,
 			    					  IAutomationConstants.DIALOG_WARNING_MESSAGE_USER_INFO_INVALID);
-		    				// This return and the one below stop the loop: selected users not yet
-		    				// handled are kept, and updateTable is not reached.
-		    				return;
+		    				// This row is skipped, as is the local user below; the remaining
+		    				// selected users are still handled and updateTable is reached.
+		    				continue;
 		    			}
 		    			// The login name in column 2 is compared with the local user, who can
 		    			// never be deleted here.
@@ -380,7 +380,7 @@ public class UserManagerConfigTabItem extends ConfigTabItem
 		    				MessageDialog.openWarning(null,
 		    						IAutomationConstants.DIALOG_WARNING_MESSAGE_TITLE_WARNING,
 		    						IAutomationConstants.DIALOG_WARNING_MESSAGE_FAILED_TO_DELETE_USER);
-		    				return;
+		    				continue;
 		    				
 		    			}
 		    			// The row's data object is not used here; the user is fetched by the id in
