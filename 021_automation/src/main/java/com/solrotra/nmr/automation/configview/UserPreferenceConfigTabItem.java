@@ -132,7 +132,7 @@ public class UserPreferenceConfigTabItem extends ConfigTabItem implements Listen
 				// Changing group requires the instrument password. The chosen group then opens on
 				// its first user.
 				if(Utils.checkInstrumentPwd()){
-					UserGroupListDialog dialog =new UserGroupListDialog(new Shell(), groupText.getText());
+					UserGroupListDialog dialog =new UserGroupListDialog(groupText.getShell(), groupText.getText());
 					if (dialog.open()==Window.OK) {
 						String groupName = dialog.getGroupName();
 						String showUser ="";
@@ -398,9 +398,8 @@ public class UserPreferenceConfigTabItem extends ConfigTabItem implements Listen
 				}
 				String dirString=directoryTable.getItem(selectIndex).getText(0).replace("\\", "/");
 				// The default directory cannot be removed; another directory must be made default
-				// first. The check only matches if getDefaultDir holds forward slashes, since the
-				// table text is converted to them.
-				if(userConfig.getDefaultDir().equals(dirString)) {
+				// first. Both paths are compared with forward slashes.
+				if(userConfig.getDefaultDir().replace("\\", "/").equals(dirString)) {
 					MessageDialog.openWarning(null, IAutomationConstants.DIALOG_WARNING_MESSAGE_TITLE_WARNING,"Can not delete default directory");
 					return;
 				}
@@ -509,7 +508,7 @@ public class UserPreferenceConfigTabItem extends ConfigTabItem implements Listen
 						// written to the database.
 						dir.setIsdefault("false");
 						dirctoryFormat=dirctoryFormat.replace("\\", "/");
-						if(dirString.equals(dirctoryFormat)){
+						if(dirString.replace("\\", "/").equals(dirctoryFormat)){
 							defaultUUID = dir.getId();
 							dir.setIsdefault("true");
 						}
@@ -580,7 +579,7 @@ public class UserPreferenceConfigTabItem extends ConfigTabItem implements Listen
 	 */
 	private void initUserConfig(String groupName, String userName){
 		UserGroup userGroup = UserUtils.getUserGroupByGroupName(groupName);
-		if(groupName == null){
+		if(userGroup == null){
 			logger.error("Failed to get user group information.");
 			return;
 		}
@@ -595,22 +594,25 @@ public class UserPreferenceConfigTabItem extends ConfigTabItem implements Listen
 			usernameCombo.setItems(usersArr);
 			// An empty name means the first user of the group is shown. The group button relies on
 			// this after a group change.
+			User foundUser;
 			if(userName.isEmpty())
-				user = users.get(0);
+				foundUser = users.get(0);
 			else
-				user = AutomationDBUtil.getUserByNameAndGroupId(userName, userGroup.getId());
-			if (user ==null){                 
+				foundUser = AutomationDBUtil.getUserByNameAndGroupId(userName, userGroup.getId());
+			if (foundUser ==null){                 
 				logger.error("cannot find user info by username:"+ userName);
 				MessageDialog.openWarning(null, "Warning", Messages.UserPreferenceConfigTabItem_No_users_under_group);
 				return;
 			}
 			
-			String userId = user.getId();
-			userConfig =AutomationConfig.GetInstance().getAutoUserConfigById(userId);
-			if(userConfig == null){
+			String userId = foundUser.getId();
+			AutoUserConfig foundConfig =AutomationConfig.GetInstance().getAutoUserConfigById(userId);
+			if(foundConfig == null){
 				logger.error("cannot get user configure by username:"+userName);
 				return;
 			}
+			user = foundUser;
+			userConfig = foundConfig;
 			
 			groupText.setText(groupName);
 			usernameCombo.setText(user.getName());
