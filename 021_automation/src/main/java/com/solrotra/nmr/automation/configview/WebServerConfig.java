@@ -67,8 +67,8 @@ public class WebServerConfig extends ConfigTabItem {
 		hostLabel.setText(Messages.WebServerConfig_Host);
 		hostLabel.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		
-		// This is read once. Every later focus loss compares against this first value, so while
-		// the text differs from it, each focus loss writes and audits again.
+		// This is only the initial text. Every focus loss compares against the value currently
+		// held by AutomationConfig, so only a real change is written and audited.
 		final String server_ip = AutomationConfig.GetInstance().getServerIp();
 		final Text hostText = new Text(comp, SWT.BORDER);
 		hostText.setText(server_ip);
@@ -78,7 +78,7 @@ public class WebServerConfig extends ConfigTabItem {
 			@Override
 			public void focusLost(FocusEvent e) {
 				 // String.valueOf turns a null ip into "null", so the comparison cannot throw.
-				 if(!String.valueOf(server_ip).equals(hostText.getText())){
+				 if(!String.valueOf(AutomationConfig.GetInstance().getServerIp()).equals(hostText.getText())){
 					 
 					 AutomationDBUtil.setServerIp(hostText.getText());
 					 
@@ -107,13 +107,21 @@ public class WebServerConfig extends ConfigTabItem {
 			
 			@Override
 			public void focusLost(FocusEvent e) {
-				 if(!portText.getText().equals(String.valueOf(server_port))){
+				 if(!portText.getText().equals(String.valueOf(AutomationConfig.GetInstance().getPort()))){
 					 
-					 // Empty or non-numeric text makes parseInt throw here, before the database or
+					 // Empty or non-numeric text is rejected here, before the database or
 					 // the config is touched.
-					 AutomationDBUtil.setServerPort(Integer.parseInt(portText.getText()));
+					 int port;
+					 try {
+						 port = Integer.parseInt(portText.getText());
+					 } catch (NumberFormatException ex) {
+						 autoLog.warn("Invalid Web Server Login Port :" + portText.getText());
+						 portText.setText(String.valueOf(AutomationConfig.GetInstance().getPort()));
+						 return;
+					 }
+					 AutomationDBUtil.setServerPort(port);
 					 
-					 AutomationConfig.GetInstance().setPort(Integer.parseInt(portText.getText()));
+					 AutomationConfig.GetInstance().setPort(port);
 					 autoLog.info("Set Web Server Login Port :" + portText.getText());
 					 AuditsysLog.audit("Set Web Server Login Port :" + portText.getText(), AutomationUser.username);
 				 }
@@ -138,13 +146,21 @@ public class WebServerConfig extends ConfigTabItem {
 			
 			@Override
 			public void focusLost(FocusEvent e) {
-				 if(!timeOutText.getText().equals(String.valueOf(server_timeout))){
+				 if(!timeOutText.getText().equals(String.valueOf(AutomationConfig.GetInstance().getTimeout()))){
 					 
 					 // Same parse rule as the port: nothing is stored unless the text is a valid
 					 // int.
-					 AutomationDBUtil.setServerTimeout(Integer.parseInt(timeOutText.getText()));
+					 int timeout;
+					 try {
+						 timeout = Integer.parseInt(timeOutText.getText());
+					 } catch (NumberFormatException ex) {
+						 autoLog.warn("Invalid Web Server Login TimeOut :" + timeOutText.getText());
+						 timeOutText.setText(String.valueOf(AutomationConfig.GetInstance().getTimeout()));
+						 return;
+					 }
+					 AutomationDBUtil.setServerTimeout(timeout);
 					 
-					 AutomationConfig.GetInstance().setTimeout(Integer.parseInt(timeOutText.getText()));
+					 AutomationConfig.GetInstance().setTimeout(timeout);
 					 autoLog.info("Set Web Server Login TimeOut :" + timeOutText.getText());
 					 AuditsysLog.audit("Set Web Server Login TimeOut :" + timeOutText.getText(), AutomationUser.username);
 				 }
