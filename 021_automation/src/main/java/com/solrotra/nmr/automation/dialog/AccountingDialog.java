@@ -81,6 +81,7 @@ public class AccountingDialog extends Dialog {
 	private Combo groupCombo;
 	private Combo payCombo;
 	private Composite composite;
+	private Menu payMenu;
 	 TableColumn idColumn ;
 	 /**检查登录密码弹框上一次出现的时间*/
 	 private Date openDate = new Date();
@@ -238,7 +239,10 @@ public class AccountingDialog extends Dialog {
 		btnPay.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				Menu menu = new Menu(Display.getCurrent().getActiveShell(), SWT.POP_UP);
+				if (payMenu != null && !payMenu.isDisposed()) {
+					payMenu.dispose();
+				}
+				Menu menu = payMenu = new Menu(Display.getCurrent().getActiveShell(), SWT.POP_UP);
 				
 				MenuItem menuItem = new MenuItem(menu, SWT.PUSH);
 				menuItem.setText("Pay money");
@@ -365,6 +369,7 @@ public class AccountingDialog extends Dialog {
 						searchAccountRecords("update");
 						tableViewer.setInput(expHistoryRecords);
 						updateChargesInfo();
+						setAllCheckedStatus(false);
 					}
 				} else {
 					MessageDialog.openInformation(null, "Information" , "Please select the records to delete!");	
@@ -853,7 +858,7 @@ public class AccountingDialog extends Dialog {
 	/**
 	 * The chosen name is used as is, and no extension is appended. If the file exists, it is
 	 * deleted only after the user confirms; declining writes nothing. Only checked rows are
-	 * exported, and "Yes" in the payment column is written back as "1". Errors are only printed.
+	 * exported, and "Yes" in the payment column is written back as "1". Errors are printed and shown to the user.
 	 */
 	protected void exportCVS(List<String> selectColumns) {	
 		FileDialog fd = new FileDialog(Display.getCurrent().getActiveShell(), SWT.SAVE);
@@ -911,6 +916,7 @@ public class AccountingDialog extends Dialog {
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				MessageDialog.openError(null, "Error", "Export failed: " + ex.getMessage());
 			}
 		}
 	}
@@ -979,6 +985,7 @@ public class AccountingDialog extends Dialog {
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				MessageDialog.openError(null, "Error", "Export failed: " + ex.getMessage());
 			}
 		}
 	}
