@@ -349,11 +349,11 @@ public class AcquParamsTableItem {
 	        	}
         	}else{
         		// An empty auto set is replaced by the defaults for the dimension. The dimension
-        		// falls back to 1 when the attribute is absent or not an integer.
+        		// falls back to 1 when the parameter is absent or not an integer.
         		int dim = 1;
         		if(acquActiveParams.contains("dimension")){
         			try{
-			        	String dimPara = acquActiveParams.getAttribute("dimension");
+			        	String dimPara = acquActiveParams.getParameter("dimension").getStringValue();
 			        	dim = Integer.valueOf(dimPara);
         			} catch(Exception e) {
         				logger.debug("Parse dim para fail, " + e.getMessage());
@@ -377,7 +377,7 @@ public class AcquParamsTableItem {
 	 */
 	public String checkAndSave() {
 		for(Map.Entry<String, String> entry : this.tempParamList.entrySet()){
-			if(this.autoParas.contains(entry.getKey())){
+			if(this.autoParas != null && this.autoParas.contains(entry.getKey())){
 				Parameter autoPara = this.autoParas.getParameter(entry.getKey());
 				ParaValueType paramType = autoPara.getType();
 				try {
