@@ -32,8 +32,8 @@ public class ColumnStatusDialog extends Dialog {
 
 	public ColumnStatusDialog(Shell parentShell) {
 		super(parentShell);
-		// Loaded here so createDialogArea can read it. This requires a user config for the local
-		// user; without one, columnStatus stays null.
+		// Loaded here so createDialogArea can read it. Without a user config for the local
+		// user, columnStatus holds the defaults.
 		initColumnStatus();
 
 	}
@@ -132,10 +132,9 @@ public class ColumnStatusDialog extends Dialog {
 		AutoUserConfig userConfig = AutomationConfig.GetInstance()
 				.getAutoUserConfigById(
 						UserManager.getInstance().getLocalUserId());
-		if (userConfig == null) {
-			return;
+		if (userConfig != null) {
+			columnStatus = userConfig.getTableColumnStatus();
 		}
-		columnStatus = userConfig.getTableColumnStatus();
 		// Defaults are filled only when nothing is stored. A non-empty stored map is used
 		// unchanged, even if it has fewer than 19 entries.
 		if (columnStatus == null || columnStatus.isEmpty()) {
