@@ -127,15 +127,13 @@ public class CompositeExpDialog extends Dialog {
 
 	/**
 	 * Reloads every widget from the chosen experiment. Text.setText fires the script modify
-	 * listener, so the file content read here is also copied into compositeExp via setScript.
-	 * Switching back to an experiment therefore replaces its unsaved script edits with the file
-	 * content.
+	 * listener, so the script shown here is also copied into compositeExp via setScript.
+	 * Switching back to an experiment shows the script it holds, with its unsaved edits.
 	 */
 	protected void updateCompositeExpInfo(int index) {
 		String compositeName = compExplist.getItem(index);
 		compositeExp = comMap.get(compositeName);
-		String path = compositeExp.getPath();
-		String scriptContent = AutomationFileUtil.readScriptContents(path);
+		String scriptContent = compositeExp.getScript();
 		executeComb.setText(compositeExp.getExecutScriptAfter());
 		scripText.setText(scriptContent);
 		// the reference group is only shown for the "optsw" experiment
