@@ -199,6 +199,9 @@ public class DataProcessTableItem {
 		if(abs){
 			procFlags.append("abs").append(";");
 		}
+		if(toVarian){
+			procFlags.append("toVarian").append(";");
+		}
 		
 		expData.setDataProcFlags(procFlags.toString());
 		
