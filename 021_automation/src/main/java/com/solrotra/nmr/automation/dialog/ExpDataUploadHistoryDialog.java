@@ -184,6 +184,7 @@ public class ExpDataUploadHistoryDialog extends Dialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				initData();
+				setAllCheckedStatus(false);
 			}
 		});
 
