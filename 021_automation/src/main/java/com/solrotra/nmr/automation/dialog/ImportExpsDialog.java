@@ -188,10 +188,14 @@ public class ImportExpsDialog extends Dialog{
 			String params ="";
 			for (int i = 0; i < headList.size(); i++) {
 				String head = headList.get(i);
-				// Headers are matched here ignoring case. The Holder cell must parse as an int, or
-				// parseInt throws.
+				// Headers are matched here ignoring case. A Holder cell that does not parse as an
+				// int leaves the slot unset, and the holder check below reports the row.
 				if (head.equalsIgnoreCase("Holder")) {
-					expData.setSlot(Integer.parseInt(rowItem[i]));
+					try {
+						expData.setSlot(Integer.parseInt(rowItem[i]));
+					} catch (NumberFormatException e) {
+						logger.error("Invalid holder: " + rowItem[i]);
+					}
 				}else if (head.equalsIgnoreCase("Name")) {
 					expData.setName(rowItem[i],false);
 				}else if (head.equalsIgnoreCase("No.")) {
@@ -205,7 +209,8 @@ public class ImportExpsDialog extends Dialog{
 					// A quoted value is cut to the text between the first and last quote, e.g.
 					// "a=1,b=2" in quotes becomes a=1,b=2.
 					if (params.startsWith("\"")) {
-						params = params.substring(1,params.lastIndexOf("\""));
+						int end = params.lastIndexOf("\"");
+						params = end > 0 ? params.substring(1,end) : params.substring(1);
 					}
 				}else if (head.equalsIgnoreCase("Title/Orig")) {
 					expData.setTitle(rowItem[i],false);
@@ -290,6 +295,9 @@ public class ImportExpsDialog extends Dialog{
 					continue;
 				}
 				ExpData subExpData = allExps.get(selExpCode);
+				if (subExpData == null) {
+					continue;
+				}
 				int slot = subExpData.getSlot();
 				// Holder values are 1-based and getSlot takes a 0-based index, e.g. Holder 3 gives
 				// getSlot(2).
