@@ -182,7 +182,12 @@ public class InstCtrlTableItem {
 				}
 				
 				if(isTemp){
-					double target = Double.parseDouble(targetValue);
+					double target;
+					try{
+						target = Double.parseDouble(targetValue);
+					}catch(NumberFormatException ex){
+						return;
+					}
 					double minTempValue = CompManager.getInstance().getTempCtrlUnit().minTemp;
 					double maxTempValue = CompManager.getInstance().getTempCtrlUnit().maxTemp;
 					if(target<minTempValue || target > maxTempValue){
@@ -191,7 +196,12 @@ public class InstCtrlTableItem {
 					}
 				}
 				if(isSpin){
-					short target = Short.valueOf(targetValue);
+					short target;
+					try{
+						target = Short.valueOf(targetValue);
+					}catch(NumberFormatException ex){
+						return;
+					}
 					int minSpinValue = CompManager.getInstance().getSpinCtrlUtil().minSpin;
 					int maxSpinValue = CompManager.getInstance().getSpinCtrlUtil().maxSpin;
 					if(target<minSpinValue || target > maxSpinValue){
@@ -326,7 +336,7 @@ public class InstCtrlTableItem {
 				this.expData.setInstCtrl(false,true);
 			}
 		}catch(Exception e){
-			return "";
+			return "Please enter a valid value for instrument control!";
 		}
 		return "";
 	}
