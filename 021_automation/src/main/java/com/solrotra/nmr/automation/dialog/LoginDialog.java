@@ -104,7 +104,7 @@ public class LoginDialog extends Dialog {
 		if (userName.isEmpty()) {
 			return;
 		}
-		String password = pwdText.getText().trim();
+		String password = pwdText.getText();
 		loginUser = AutomationUtil.getUserByName(userName);
 		if(loginUser == null){
 			MessageDialog.openWarning(null, "Warning", "The username is not existed!");
@@ -164,6 +164,10 @@ public class LoginDialog extends Dialog {
 						AutomationDBUtil.updateUserInfo(loginUser.getId(), paramMap);
 					}
 				}
+			} else if (!"0".equals(loginUser.getPwdErrorNum()) && !loginUser.getId().isEmpty()) {
+				Map<String, String> paramMap = new HashMap<String, String>();
+				paramMap.put("pwderrornum", "0");
+				AutomationDBUtil.updateUserInfo(loginUser.getId(), paramMap);
 			}
 		}
 	///////////////////////////////////////////////////////////////////////
