@@ -485,6 +485,7 @@ public class SearchExpHistoryDialog extends Dialog {
 				}
 			} catch (Exception e2) {
 				e2.printStackTrace();
+				MessageDialog.openError(null, "Error", "Export failed: " + e2.getMessage());
 			}
 		}
 	}
@@ -542,6 +543,7 @@ public class SearchExpHistoryDialog extends Dialog {
 				}
 			} catch (Exception e2) {
 				e2.printStackTrace();
+				MessageDialog.openError(null, "Error", "Export failed: " + e2.getMessage());
 			}
 		}
 	}
