@@ -54,11 +54,10 @@ public class SelectScheduledTimedDialog extends Dialog {
 		time = new DateTime(comp, SWT.TIME| SWT.LONG);
 		if(expData.getScheduledTime()!=null){
 			// Date.getYear() counts from 1900
-			date.setYear(expData.getScheduledTime().getYear() + 1900);
 			// Date.getMonth is zero-based like DateTime.setMonth, so unlike the year it needs no
 			// offset.
-			date.setMonth(expData.getScheduledTime().getMonth());
-			date.setDay(expData.getScheduledTime().getDate());
+			date.setDate(expData.getScheduledTime().getYear() + 1900, expData.getScheduledTime().getMonth(),
+					expData.getScheduledTime().getDate());
 			
 			time.setHours(expData.getScheduledTime().getHours());
 			time.setMinutes(expData.getScheduledTime().getMinutes());
