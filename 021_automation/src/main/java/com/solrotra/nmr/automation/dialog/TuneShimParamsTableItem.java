@@ -194,6 +194,8 @@ public class TuneShimParamsTableItem {
 		channelComb.select(0);
 		evaluateComb.setItems(new String[]{Messages.AutomationParamTuneShimDialog_locklevel,Messages.AutomationParamTuneShimDialog_fidarea});
 		evaluateComb.select(0);
+		channelComb.setEnabled(false);
+		evaluateComb.setEnabled(false);
 		// Fields are separated by "|". With tuning there are seven:
 		// makeMap|tuning-type-coil-step-iteration|shimAgain|useDefault|optz1|map|convcompensate,
 		// e.g. "true|tuning-LockLevel-c-s-i|false|true|false|1|false". Without tuning the second
@@ -205,7 +207,7 @@ public class TuneShimParamsTableItem {
 			String[] shimAfterFlags = flags.trim().split("\\|");
 			//兼容旧逻辑，"false"+optConvcompensate
 			if (shimAfterFlags.length == 1 || (shimAfterFlags.length == 2 && shimAfterFlags[1].contains("-"))) {
-				flags = flags.trim() + "|false";
+				flags = flags.trim() + "|false|false|false|" + defaultShimMap + "|false";
 				shimAfterFlags = flags.split("\\|");
 			}
 			// Only the seven-field layout is treated as having a tuning segment. Any other length
@@ -220,7 +222,8 @@ public class TuneShimParamsTableItem {
 				// The segment splits on "-" into "tuning", type, coil and so on. The coil part is
 				// optional here.
 				String[] tuneFlags = shimAfterFlags[1].split("-");
-				evaluateComb.setText(tuneFlags[1]);
+				evaluateComb.select("FIDArea".equals(tuneFlags[1]) ? 1 : 0);
+				evaluateType = "FIDArea".equals(tuneFlags[1]) ? "FIDArea" : "LockLevel";
 				if (tuneFlags.length > 2) {
 					channelComb.setText(tuneFlags[2]);
 				}
@@ -308,9 +311,9 @@ public class TuneShimParamsTableItem {
 				return;
 			}
 		}
-		// The last field is always written as "false", whatever optConvcompensate holds.
+		// The last field holds optConvcompensate as read by init.
 		shimFlags.append("|"+shimAgain+"|"+useDefaultShimValueBeforeGradShim+"|"+optz1ForMetabonomics
-				+ "|"+defaultShimMap+ "|"+"false");
+				+ "|"+defaultShimMap+ "|"+optConvcompensate);
 		data.setAfterGradShimFlags(shimFlags.toString());
 	}
 	
