@@ -67,7 +67,7 @@ public class AutoExpManager implements PropertyChangeListener {
 	private String searchUserName = "All";
 	private String searchGroupName = "All";
 	private String isPayment = "";
-	private boolean isPythonStarted = false;
+	private volatile boolean isPythonStarted = false;
 	/**
 	 * Replaced by setMonitorTimer, because a cancelled Timer cannot be reused.
 	 */
@@ -96,7 +96,9 @@ public class AutoExpManager implements PropertyChangeListener {
 	public static AutoExpManager getInstance() {
 		if (manager == null) {
 			synchronized(AutoExpManager.class) {
-				manager = new AutoExpManager();
+				if (manager == null) {
+					manager = new AutoExpManager();
+				}
 			}
 		}
 		return manager;
@@ -223,9 +225,9 @@ public class AutoExpManager implements PropertyChangeListener {
 			for (int expIndex = 0; expIndex < expCount; expIndex++) {
 				ExpData expData = slotData.getExp(expIndex);
 				if (expData.getStatus() == 2) {					
-					// The next search resumes from the slot recorded on the returned experiment,
-					// so the first status-2 experiment in a slot is served before later slots.
-					currentSlotIndex = expData.getSlot();
+					// The next search resumes from the slot of the returned experiment, so its
+					// remaining status-2 experiments are served before later slots.
+					currentSlotIndex = slotIndex % slotCount;
 					return expData;
 				}
 			}
@@ -362,7 +364,7 @@ public class AutoExpManager implements PropertyChangeListener {
 				String expInFilePath = expData.getPath();
 				if (expNmrFilePath.equals(nmrFilePath) && expInFilePath.equals(inFilePath)) {
 					if (expData.getStatus() != 0
-					|| expData.getStatus() != 1) {
+					&& expData.getStatus() != 1) {
 						return expData;
 					}
 				}
@@ -578,7 +580,7 @@ public class AutoExpManager implements PropertyChangeListener {
 				 .append(" \"slot\": \"\", ")
 				 .append(String.format(" \"status\": \"%s\", ", expData.getStatusString()))
 				 .append(String.format(" \"directory\" : \"%s\", ", expData.getDir().replace("\\", "\\\\")))
-				 .append(String.format(" \"name\" : \"%s\",", expData.getName()))
+				 .append(String.format(" \"name\" : \"%s\",", escapeJson(expData.getName())))
 				 .append(String.format(" \"file\" : \"%s\",", expData.getExpno()))
 				 .append(String.format(" \"path\" : \"%s\", ", expData.getPath()))
 				 .append(String.format(" \"solvent\" : \"%s\", ", expData.getSolvent()))
@@ -588,7 +590,7 @@ public class AutoExpManager implements PropertyChangeListener {
 				 .append(String.format(" \"shim\" : \"%d\", ", expData.isShim() ? 1 : 0))
 				 .append(String.format(" \"gain\" : \"%d\", ", expData.isGain() ? 1 : 0))
 				 .append(String.format(" \"param\" : \"%s\", ", param))
-				 .append(String.format(" \"title\" : \"%s\", ", expData.getTitle()))
+				 .append(String.format(" \"title\" : \"%s\", ", escapeJson(expData.getTitle())))
 				 .append(String.format(" \"starttime\" : \"%s\", ", expData.getStartDateString()))
 				 .append(String.format(" \"endtime\" : \"%s\", ", expData.getEndDateString()))
 				 .append(String.format(" \"user\" : \"%s\", ", expData.getUser()))
@@ -601,6 +603,14 @@ public class AutoExpManager implements PropertyChangeListener {
 		s.deleteCharAt(s.length() - 1);
 		s.append("]");
 		return s.toString();
+	}
+	
+	private static String escapeJson(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("\\", "\\\\").replace("\"", "\\\"")
+				.replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t");
 	}
 	
 	public boolean copySlot(int slot, String[] copyNumber, User user) {
@@ -1047,7 +1057,7 @@ public class AutoExpManager implements PropertyChangeListener {
 					String instFlags = expData.getInstCtrlFlags();
 					if (!instFlags.isEmpty()) {
 						String[] flags = instFlags.split("\\|");
-						if (flags.length == 7 && flags[5].equals("true") || flags[6].equals("true")) {
+						if (flags.length == 7 && (flags[5].equals("true") || flags[6].equals("true"))) {
 							return expData;
 						}
 					}
@@ -1105,6 +1115,7 @@ public class AutoExpManager implements PropertyChangeListener {
 			Activator.getOsgiContext().ungetService(ref);
 			return false;
 		}
+		Activator.getOsgiContext().ungetService(ref);
 		return true;
 	}
 	
@@ -1154,6 +1165,7 @@ public class AutoExpManager implements PropertyChangeListener {
 			
 			if (!isPythonStarted) {
 				logger.error("Python environment startup failed!");
+				Activator.getOsgiContext().ungetService(ref);
 				return false;
 			}
 			
@@ -1163,10 +1175,12 @@ public class AutoExpManager implements PropertyChangeListener {
 				Activator.getOsgiContext().ungetService(ref);				
 				return false;
 			}
+			Activator.getOsgiContext().ungetService(ref);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error(e.getMessage());
+			Activator.getOsgiContext().ungetService(ref);
 			return false;
 		} 
 		
@@ -1478,6 +1492,7 @@ public class AutoExpManager implements PropertyChangeListener {
 		boolean isSuccess = expCtrlService.askDequeStatus();
 		if (!isSuccess) {
 			logger.error("ask deque status failed!");
+			Activator.getOsgiContext().ungetService(serviceRef);
 			return false;
 		}
 		Activator.getOsgiContext().ungetService(serviceRef);
