@@ -273,7 +273,7 @@ public class AutoExpTimeManager implements IExpDataModifier {
 						}
 						estimateExpDuration = expData.getExpTime();
 						expData.setStartTime(startTime);
-						expData.setContainsAutoSampleTime(true);
+						expData.setContainsAutoSampleTime(addAutosampleTime2Exp);
 					} else {
 						// Without an earlier timed experiment there is nothing to chain from, so
 						// this entry keeps its old times.
