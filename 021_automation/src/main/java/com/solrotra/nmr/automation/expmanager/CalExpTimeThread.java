@@ -17,7 +17,7 @@ public class CalExpTimeThread extends Thread {
 	 * volatile is needed for the double-checked creation in getInst.
 	 */
 	private static volatile CalExpTimeThread instance = null;// 静态私有成员变量
-	public boolean isStop = false;
+	public volatile boolean isStop = false;
 	private List<ExpData> expDatas = new LinkedList<ExpData>();
 
 	public void StopThread() {
@@ -50,10 +50,12 @@ public class CalExpTimeThread extends Thread {
 		while (!this.isStop) {
 			try {
 				CalExpTimeThread.sleep(70);// Sleep 70 ms
-				if (expDatas.isEmpty()) {
-					continue;
+				synchronized (mutex) {
+					if (expDatas.isEmpty()) {
+						continue;
+					}
+					expData = expDatas.get(0);
 				}
-				expData = expDatas.get(0);
 				if (expData != null) {
 					// 计算实验时间
 					if (expData.getAcquringTime() == -1) {
@@ -68,9 +70,9 @@ public class CalExpTimeThread extends Thread {
 				}
 			} catch (Exception e) {
 				logger.error(e.getMessage());
-				// The entry is not removed here, so it stays at the head and is retried on the
-				// next pass.
+				// The entry is removed here so that later queued entries are still handled.
 				expData.setCalTime(false);
+				removeExp(expData);
 			}
 		}
 		logger.info("CalExpTimeThread for automation is over");
