@@ -439,24 +439,26 @@ public class SubmitDequeue {
 		if (expDatas == null || expDatas.isEmpty()) {
 			return true;
 		}
-		// Repeated inserts at 0 from the end keep expDatas in its given order at the head. This
-		// method takes no lock.
-		for (int i = expDatas.size() - 1; i >= 0; i--) {
-			ExpData data = expDatas.get(i);
-			int index = dequeue.indexOf(data);
-			if (index != -1) {
-				dequeue.remove(index);
-				dequeue.add(0, data);
-				data.setPriority(true);
+		// Repeated inserts at 0 from the end keep expDatas in its given order at the head. The
+		// queue is changed under the mutex.
+		synchronized (mutex) {
+			for (int i = expDatas.size() - 1; i >= 0; i--) {
+				ExpData data = expDatas.get(i);
+				int index = dequeue.indexOf(data);
+				if (index != -1) {
+					dequeue.remove(index);
+					dequeue.add(0, data);
+					data.setPriority(true);
+				}
 			}
+			// Time calculation is switched on only around the update for the new head. expDatas cannot
+			// be empty here because of the early return.
+			expDatas.get(0).setCalTime(true);
+			ExpDefaultOptionUtil.setDefaultSTM(expDatas.get(0), 2);
+			ExpDefaultOptionUtil.setLockShim(expDatas.get(0), 2);
+			getInst().updateExpDequeuesTime(AutoExpTimeManager.getInstance());
+			expDatas.get(0).setCalTime(false);
 		}
-		// Time calculation is switched on only around the update for the new head. expDatas cannot
-		// be empty here because of the early return.
-		expDatas.get(0).setCalTime(true);
-		ExpDefaultOptionUtil.setDefaultSTM(expDatas.get(0), 2);
-		ExpDefaultOptionUtil.setLockShim(expDatas.get(0), 2);
-		getInst().updateExpDequeuesTime(AutoExpTimeManager.getInstance());
-		expDatas.get(0).setCalTime(false);
 		return true;
 	}
 
@@ -1258,11 +1260,11 @@ public class SubmitDequeue {
 				return false;
 			}
 
-			// A result of 0 or -1 means no daytime experiment waits ahead in this queue. The
+			// A result of 0 means no daytime experiment waits ahead in this queue. The
 			// estimate then starts from the first queued experiment, else the running one, else
 			// now.
 			int firstNightExpIndex = getFirstNightExpIndex();
-			if (firstNightExpIndex == 0 || firstNightExpIndex == -1) {
+			if (firstNightExpIndex == 0) {
 				List<ExpData> queuedExpDataList = AutoExpManager.getInstance().getQueuedExpList();
 				if (!queuedExpDataList.isEmpty()) {
 					ExpData queuedExp = queuedExpDataList.get(0);
@@ -1277,8 +1279,8 @@ public class SubmitDequeue {
 				}
 			} else {
 				// Otherwise the new experiment follows the last daytime experiment, which sits
-				// right before the first night one.
-				ExpData lastDayExp = dequeue.get(firstNightExpIndex - 1);
+				// right before the first night one, or at the tail when there is none.
+				ExpData lastDayExp = dequeue.get(firstNightExpIndex == -1 ? dequeue.size() - 1 : firstNightExpIndex - 1);
 				expEndTime = new Date(lastDayExp.getEndTime().getTime() + expdata.getAcquringTime() * 1000);
 			}
 
