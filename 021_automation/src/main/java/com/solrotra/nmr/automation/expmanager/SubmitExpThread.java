@@ -380,7 +380,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 								break;
 							}
 							
-							sleep(100);
+							mutex.wait(100);
 						}
 						
 						if (waitCancelledTime <= 0) {
@@ -554,7 +554,9 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 									// A rejection reported by info 153 queues the exp for removal
 									// with operation 2 on a later pass, through the mapStopExp
 									// handling in run().
-									mapStopExp.put(data, 2);
+									synchronized (mutex) {
+										mapStopExp.put(data, 2);
+									}
 									isExpSubmitFailed = false;
 									break;
 								}
@@ -764,6 +766,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 		}
 		
 		if (!this.expCommandService.checkExp(nmrFilePath, inFilePath)) {
+			Activator.getOsgiContext().ungetService(this.commandRef);
 			return false;
 		}
 		
@@ -848,8 +851,8 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 			return false;
 		}
 		
-		// initSTM comes from the automation config. The reference is released after a successful
-		// stm4Wks.
+		// initSTM comes from the automation config. The reference is released after stm4Wks,
+		// whatever its result.
 		boolean initSTM = AutomationConfig.GetInstance().isDefaultInitSTM();
 		try {
 			if (!stmService.stm4Wks(nmrFilePath, inFilePath, true, isExecuteScript, initSTM)) {
@@ -860,6 +863,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 			logger.error("Failed to stm.");
+			Activator.getOsgiContext().ungetService(stmRef);
 			return false;
 		}
 		
@@ -976,10 +980,12 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 			}
 			else {
 				needMakeMap = Boolean.parseBoolean(flags[0]);
-				needGradShimAgainWhenShimBad = Boolean.parseBoolean(flags[1]);
-				useDefaultShimValueBeforeGradShim = Boolean.parseBoolean(flags[2]);
-				metabonomics = Boolean.parseBoolean(flags[3]);
-				defaultShimMap = Integer.parseInt(flags[4]);
+				needGradShimAgainWhenShimBad = flags.length > 1 && Boolean.parseBoolean(flags[1]);
+				useDefaultShimValueBeforeGradShim = flags.length > 2 && Boolean.parseBoolean(flags[2]);
+				metabonomics = flags.length > 3 && Boolean.parseBoolean(flags[3]);
+				if (flags.length > 4) {
+					defaultShimMap = Integer.parseInt(flags[4]);
+				}
 			}
 			
 			String shimValuesPath = AutomationConfig.GetInstance().getShimValuesPath();
@@ -1693,6 +1699,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 		if(!this.expCtrlService.askSysStatus())
 		{
 			logger.error("get system status failed!");
+			Activator.getOsgiContext().ungetService(serviceRef);
 			return false;
 		}
 		Activator.getOsgiContext().ungetService(serviceRef);
@@ -2230,17 +2237,19 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 						
 						if (!isResubmit) {
 							
-							// The new head of the local deque gets its options recomputed with
-							// option set 6. Failed types 6 and 12 recompute STM; types 7, 8, 11
-							// and 4 recompute lock/shim; 9 and 10 only trigger the time update.
-							// calTime keeps run() from submitting the exp meanwhile.
+							// Option set 6 takes the failed exp just saved to history and
+							// recomputes the options of every queued exp. Failed types 6 and 12
+							// recompute STM; types 7, 8, 11 and 4 recompute lock/shim; 9 and 10
+							// only trigger the time update. calTime on the new head keeps run()
+							// from submitting it meanwhile.
 							if (SubmitDequeue.getInst().getDequeueSize() > 0) {
 								if (expType == 6 || expType == 12
 										|| expType == 7 || expType == 8
 										|| expType == 9 || expType == 10
 										|| expType == 11 || expType == 4
 										) {
-									expData.setCalTime(true);
+									ExpData headExp = SubmitDequeue.getInst().getExpDataByIndex(0);
+									headExp.setCalTime(true);
 									
 									if(expType == 6 || expType == 12) {
 										ExpDefaultOptionUtil.setDefaultSTM(expData,6);
@@ -2252,7 +2261,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 								    }
 									
 									SubmitDequeue.getInst().updateExpDataSync(AutoExpTimeManager.getInstance());
-									expData.setCalTime(false);
+									headExp.setCalTime(false);
 								}
 							}
 							
@@ -3300,7 +3309,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 	
 	
 	/**
-	 * Returns false when none of ft, aph, abs or a format conversion is requested. The flags are
+	 * Returns true without any processing when none of ft, aph, abs or a format conversion is requested. The flags are
 	 * substring matches on getDataProcFlags, and paths are passed with forward slashes.
 	 */
 	private boolean processExpData(ExpData expData)
@@ -3318,7 +3327,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 		boolean toBruker = AutomationConfig.GetInstance().isConvert2BrukerData();
 		if (!ft && !aph && !abs && !toVarian && !toBruker) {
 			logger.debug("do not need to do any data process and format transformation.");
-			return false;
+			return true;
 		}
 		
 		String nmrFilePath = expData.getNmrFilePath();
@@ -3474,6 +3483,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
                         if (!AutoExpManager.getInstance().controlPlate2Slot(ejectSlotNum)) {
 							logger.error("Failed to control plate to slot("+ejectSlotNum+")");
 							autoLog.error("Failed to control plate to slot("+ejectSlotNum+")");
+							AutomationConfig.GetInstance().setPlotRunning(false);
 							continue;
 						}else {
 							int waitTimes = 0;
@@ -3485,6 +3495,9 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 									break;
 								}
 								sleep(60);
+							}
+							if (!isControlPlate2SlotFinished) {
+								AutomationConfig.GetInstance().setPlotRunning(false);
 							}
 			                 //request to eject sample
                             if(isControlPlate2SlotFinished) {
@@ -3861,6 +3874,10 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 						} else {
 							logger.error("Failed to request eject!");
 							autoLog.error("Failed to request eject!");
+							if (stop) {
+								return;
+							}
+							sleep(100);
 						}
 					} catch (Exception e) {
 						logger.error(e.getMessage());
