@@ -79,13 +79,13 @@ public class AutomationServiceImpl implements IAutomationInterface {
 			}
 
 		} catch (Exception e) {
-			return "{\"code\":400,\"msg\":\"Failed to submit experiment:" + e.getMessage() + "\"}";
+			return "{\"code\":400,\"msg\":\"Failed to submit experiment:" + jsonEscape(e.getMessage()) + "\"}";
 		}
 	}
 	
 	private String handleSearchExps(String request) {
 		String []pkg = request.split("\\|");
-		if (pkg.length <= 0) {
+		if (pkg.length < 2) {
 			return "{\"result\":\"error\",\"msg\":\"Failed to search experiments!\"}";
 		}
 		
@@ -171,7 +171,7 @@ public class AutomationServiceImpl implements IAutomationInterface {
 
 	private boolean handleUpdateExp(String request) {
 		String []pkg = request.split("\\|");
-		if (pkg.length <= 0) {
+		if (pkg.length < 5) {
 			logger.error("The package is invalid!");
 			return false;
 		}
@@ -226,7 +226,7 @@ public class AutomationServiceImpl implements IAutomationInterface {
 			return false;
 		}
 
-		if (nameArr[0].equalsIgnoreCase("experiment")) {
+		if (nameArr[0].equalsIgnoreCase("name")) {
 			expData.setName(nameArr[1], true);
 		}
 		
@@ -251,10 +251,10 @@ public class AutomationServiceImpl implements IAutomationInterface {
 				"  name = " + name +
 				" expparams = " + expparams);
 				
-		if (code.isEmpty() || userName.isEmpty() ||
-				slot.isEmpty() || slot.isEmpty() ||
-				solvent.isEmpty() || experiment.isEmpty() || 
-				name.isEmpty() || expparams.isEmpty()) {
+		if (code == null || code.isEmpty() || userName.isEmpty() ||
+				slot == null || slot.isEmpty() ||
+				solvent == null || solvent.isEmpty() || experiment == null || experiment.isEmpty() || 
+				name == null || name.isEmpty() || expparams == null || expparams.isEmpty()) {
 			logger.error("params is imcompleted");
 			return "{\"code\":400,\"msg\":\"Failed to submit the experiment! " +
 					"params is imcompleted\"}";
@@ -404,10 +404,10 @@ public class AutomationServiceImpl implements IAutomationInterface {
 		" expparams = " + expparams +
 		" title = " + title);
 		
-		if (code.isEmpty() || userName.isEmpty() ||
-			slot.isEmpty() || slot.isEmpty() ||
-			solvent.isEmpty() || experiment.isEmpty() || 
-			name.isEmpty() || expparams.isEmpty()) {
+		if (code == null || code.isEmpty() || userName.isEmpty() ||
+			slot == null || slot.isEmpty() ||
+			solvent == null || solvent.isEmpty() || experiment == null || experiment.isEmpty() || 
+			name == null || name.isEmpty() || expparams == null || expparams.isEmpty()) {
 			logger.error("params is imcompleted");
 			return "{\"code\":400,\"msg\":\"Failed to submit the experiment! " +
 			"params is imcompleted\"}";
@@ -446,7 +446,7 @@ public class AutomationServiceImpl implements IAutomationInterface {
 			logger.error(errorMsg);
 			NMRLog.error(errorMsg);
 			return "{\"code\":400,\"msg\":\"Submit experiment failed!"
-			+ " The template'" + experiment + "' is invalid!\"}";
+			+ " The template'" + jsonEscape(experiment) + "' is invalid!\"}";
 		}
 		
 		Map<String,String> paramsMap = new HashMap<String,String>(); 
@@ -476,7 +476,7 @@ public class AutomationServiceImpl implements IAutomationInterface {
 			logger.warn(status.getMessage());
 			autolog.warn(status.getMessage());
 			UILogs.warn(status.getMessage());
-			return "{\"code\":400,\"msg\":\"Submit experiment failed! " + status.getMessage() + "\"}";
+			return "{\"code\":400,\"msg\":\"Submit experiment failed! " + jsonEscape(status.getMessage()) + "\"}";
 		}
 		if(AutoExpDequeUtil.checkExpValid(expData) != 0) {
 			logger.error(IAutomationConstants.DIALOG_WARNING_MESSAGE_EXP_PATH_FILE_INVALID);
@@ -527,6 +527,11 @@ public class AutomationServiceImpl implements IAutomationInterface {
 		}
 	}
 	
+	private String jsonEscape(String s) {
+		String quoted = JSON.toJSONString(String.valueOf(s));
+		return quoted.substring(1, quoted.length() - 1);
+	}
+
 	private Map<String,String> toParamsMap(Map<String,String> paramsMap, String expparams) {
 		 if(expparams != null && !expparams.equals("")) {
             String[] expParamsArr = expparams.split("\\|");
@@ -966,6 +971,10 @@ public class AutomationServiceImpl implements IAutomationInterface {
 			return null;
 		}
 		User user = AutomationDBUtil.getUserByName(username);
+		if(null == user) {
+			logger.error("null == user");
+			return null;
+		}
 		Role userRole = AutomationDBUtil.getRoleById(user.getRoleid());
 		if(null == userRole) {
 			logger.error("null == userRole");
@@ -978,8 +987,13 @@ public class AutomationServiceImpl implements IAutomationInterface {
 	public boolean enablePriority(String username) {
 		if(null == username) {
 			logger.error("username == null");
+			return false;
 		}
 		 User user = AutomationDBUtil.getUserByName(username);
+		 if(null == user) {
+			 logger.error("null == user");
+			 return false;
+		 }
 		 boolean enablePriority = false;
 		 List<Role> userRoles = AutomationDBUtil.getRolesById(user.getRoleid());
 		 if(null != userRoles && !userRoles.isEmpty()) {
