@@ -53,12 +53,12 @@ public class AddParameterDialog extends Dialog {
 		
 		// Returning before super.okPressed() keeps the dialog open so the user can correct the
 		// name.
-		if(parameterText.getText().isEmpty()) {
+		if(parameterText.getText().trim().isEmpty()) {
 			MessageDialog.openWarning(null, "Warning", "The parameter name is invalid!");
 			return;
 		}
 		Parameter parameter = new Parameter();
-		// The test above runs on the raw text; the name and description are stored trimmed.
+		// The test above runs on the trimmed text; the name and description are stored trimmed.
 		parameter.setName(parameterText.getText().trim());
 		parameter.setDescription(descText.getText().trim());
 		// addParameter reports -1 for an existing name and 0 for a failed insert. Any other value
