@@ -60,7 +60,7 @@ public class EditParameterDialog extends Dialog {
 	@Override
 	protected void okPressed() {
 		
-		if(parameterText.getText().isEmpty()) {
+		if(parameterText.getText().trim().isEmpty()) {
 			MessageDialog.openWarning(null, "Warning", "The parameter name is invalid!");
 			return;
 		}
