@@ -62,7 +62,7 @@ public class ParameterSelectDialog extends Dialog{
 	@Override
 	protected Control createContents(Composite parent) {
 		
-		parent.getShell().setText(title);
+		if(title != null) parent.getShell().setText(title);
 		Composite composite = new Composite(parent, SWT.NONE);
 
 		GridLayout layout = new GridLayout(2, false);
@@ -72,7 +72,7 @@ public class ParameterSelectDialog extends Dialog{
 		composite.setLayoutData(gridData);
 		
 		GridData gridDataParam = new GridData(SWT.LEFT, SWT.FILL, false, true, 1, 5);
-		gridData.heightHint = 650;
+		gridDataParam.heightHint = 650;
 		
 		// SWT.CHECK gives each row a checkbox. The checked state, not the selection, is what
 		// okPressed returns.
@@ -217,7 +217,7 @@ public class ParameterSelectDialog extends Dialog{
 	 */
 	private void initCheck() {
 		// An empty input leaves every row unchecked.
-		if(input.isEmpty()) {
+		if(input == null || input.isEmpty()) {
 			return;
 		}
 		
