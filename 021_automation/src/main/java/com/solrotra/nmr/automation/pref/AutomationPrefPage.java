@@ -73,10 +73,15 @@ public class AutomationPrefPage extends FieldEditorPreferencePage implements IWo
 
     @Override
     public void propertyChange(PropertyChangeEvent event) {
+        super.propertyChange(event);
         // Runs when a field editor reports a change, so the linked bounds track the values just
         // typed.
-        maxShowNumFieldEditor.setValidRange(restNumFieldEditor.getIntValue(), 500);
-        restNumFieldEditor.setValidRange(1, maxShowNumFieldEditor.getIntValue());
+        try {
+            maxShowNumFieldEditor.setValidRange(restNumFieldEditor.getIntValue(), 500);
+            restNumFieldEditor.setValidRange(1, maxShowNumFieldEditor.getIntValue());
+        } catch (NumberFormatException e) {
+            // A field does not hold a number yet; the previous bounds stay in place.
+        }
         maxDaysFiedEditor.setValidRange(1, 30);
         maxFileSizeFieldEditor.setValidRange(1, 50);
     }
