@@ -128,7 +128,7 @@ public class UserConfigPrefPage extends PreferencePage implements IWorkbenchPref
 		btnDelete_1.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
 		btnDelete_1.setText("Delete");
 		
-		return null;
+		return container;
 	}
 
 	/**
