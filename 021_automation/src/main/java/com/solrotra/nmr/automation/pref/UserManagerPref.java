@@ -64,7 +64,7 @@ public class UserManagerPref extends PreferencePage implements IWorkbenchPrefere
 		// empty filler for the remaining grid cell
 		new Label(container, SWT.NONE);
 		
-		return null;
+		return container;
 	}
 
 	@Override
