@@ -90,7 +90,8 @@ public class AddPermissionDialog  extends Dialog {
 			return;
 		}
 		
-		if(permissions==null)
+		boolean adding = permissions==null;
+		if(adding)
 		{
 			// The duplicate-name check runs only in add mode, so an edited permission can keep its
 			// own name.
@@ -109,6 +110,10 @@ public class AddPermissionDialog  extends Dialog {
 		if(!AutomationDBUtil.addPermissions(permissions))
 		{
 			MessageDialog.openError(null, "Error", "Failed to add permissions information!");
+			if(adding)
+			{
+				permissions = null;
+			}
 			return;
 		}
 		super.okPressed();
