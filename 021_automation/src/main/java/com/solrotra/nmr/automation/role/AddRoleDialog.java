@@ -163,6 +163,7 @@ public class AddRoleDialog extends Dialog{
 		if(!AutomationDBUtil.addRole(role))
 		{
 			MessageDialog.openError(null, "Error", "Failed to add role information!");
+			return;
 		}
 		
 		super.okPressed();
