@@ -206,7 +206,7 @@ public class RolePermissionDialog extends Dialog {
 	}
 	
 	/**
-	 * Every role must map to a non-null list here, or the contains call throws.
+	 * A role that maps to null has none of its permissions checked.
 	 */
 	private void initTree(){
 		List<Item> cfs = new ArrayList<Item>();
@@ -226,7 +226,7 @@ public class RolePermissionDialog extends Dialog {
 			for(String permiossion : permissions){
 				Item pItem = new Item(permiossion);
 				roleItem.addChildren(pItem);
-				if(permisossion2role.contains(permiossion)){
+				if(permisossion2role != null && permisossion2role.contains(permiossion)){
 					pItem.setChecked(true);
 					itemsCheck.add(pItem);
 				}
