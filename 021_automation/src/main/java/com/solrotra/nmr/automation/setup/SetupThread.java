@@ -41,7 +41,7 @@ import org.slf4j.Logger;
 public class SetupThread extends Thread {
 	private Logger logger = LoggerFactory.getLogger(SetupThread.class);
 	private Logger autoLog = LoggerFactory.getLogger("automation");
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 
 	/**
 	 * Only sets a flag. run() checks it between steps and during the closing wait, so the thread
@@ -140,11 +140,17 @@ public class SetupThread extends Thread {
 						List<String> expList = AutomationConfig.GetInstance().getExperimentList();
 						for (Holder holder : holders) {
 							// Holder numbers start at 1 and map to slot index slot - 1. A
-							// non-numeric holder throws, and the outer catch ends the pass with
-							// the file left in place.
-							int slot = Integer.parseInt(holder.getHolder());
+							// non-numeric or out-of-range holder is logged and skipped.
+							int slot;
+							try {
+								slot = Integer.parseInt(holder.getHolder());
+							} catch (NumberFormatException e) {
+								logger.warn("The holder num(" + holder.getHolder() + ") is invalid.");
+								NMRLog.warn("The holder num(" + holder.getHolder() + ") is invalid.");
+								continue;
+							}
 							int slotcount = AutoExpManager.getInstance().getSlotCount();
-							if (slot > slotcount) {
+							if (slot < 1 || slot > slotcount) {
 								logger.warn("The holder num(" + slot + ") is exceed, the max slot number is " + slotcount
 										+ ".");
 								NMRLog.warn("The holder num(" + slot + ") is exceed, the max slot number is "
