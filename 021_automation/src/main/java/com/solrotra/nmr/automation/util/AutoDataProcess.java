@@ -104,8 +104,8 @@ public class AutoDataProcess {
             return false;
         }
         //  非均匀分布NUS处理
-        if(AutoExpManager.getInstance().isNonUniform(autoDataExpData)){
-            // Reconstruction failure is only logged. Execution still goes on to conversion and
+        if(autoDataExpData != null && AutoExpManager.getInstance().isNonUniform(autoDataExpData)){
+            // Reconstruction failure is logged and execute returns false without conversion or
             // export. "ist" is tested first, so flags holding both names take the ist path. Flags
             // holding neither skip both reconstruction and doProcess.
             if(autoDataExpData.getNusFlags().contains("ist")){
@@ -113,7 +113,7 @@ public class AutoDataProcess {
                 if(!isSuccess){
                     logger.error("Failed to reconstruct for experiment(" + autoDataExpData.getNmrFilePath() + ")!");
                     NMRLog.error("Failed to reconstruct for experiment(" + autoDataExpData.getNmrFilePath() + ")!");
-
+                    return false;
                 }else{
                     logger.info("Successed to reconstruct for experiment(" + autoDataExpData.getNmrFilePath() + ")!");
                 }
@@ -123,6 +123,7 @@ public class AutoDataProcess {
                 if(!isSuccess){
                     logger.error("Failed to reconstruct for experiment(" + autoDataExpData.getNmrFilePath() + ")!");
                     NMRLog.error("Failed to reconstruct for experiment(" + autoDataExpData.getNmrFilePath() + ")!");
+                    return false;
                 }else{
                     logger.info("Successed to reconstruct for experiment(" + autoDataExpData.getNmrFilePath() + ")!");
                 }
@@ -130,14 +131,14 @@ public class AutoDataProcess {
         }else{
             //  数据处理
             if (!doProcess(nmrFilePath, inFilePath, doWft, doPhaseCorr, doBlCorr,
-                    autoDataExpData.getUser())) {
-                logger.error("Failed to do data process for experiment (" + autoDataExpData.getNmrFilePath() + ").");
+                    autoDataExpData == null ? null : autoDataExpData.getUser())) {
+                logger.error("Failed to do data process for experiment (" + nmrFilePath + ").");
                 return false;
             }
             logger.debug("AutoDataProcess.execute() end");
         }
         try{
-            // If this one-second pause is interrupted, the catch below logs it and returns true.
+            // If this one-second pause is interrupted, the catch below logs it and returns false.
             // In that case no conversion, CSV export or image export runs.
             Thread.sleep(1*1000);
             if(do2Varian) {
@@ -152,7 +153,7 @@ public class AutoDataProcess {
             }
             // A CSV export failure is only logged. It does not change the result of execute.
             boolean export2CSV = AutomationConfig.GetInstance().isExport2CSV();
-            if(export2CSV){
+            if(export2CSV && autoDataExpData != null){
                 logger.info("Export to CSV for exp:" + autoDataExpData.getNmrFilePath());
                 if(!AutomationFileUtil.exportNMRData2CSV(autoDataExpData.getNmrFilePath(), autoDataExpData.getUser()) ){
                     logger.error("Failed to export nmr data to csv." + autoDataExpData.getNmrFilePath());
@@ -171,9 +172,9 @@ public class AutoDataProcess {
                 }
             }
             // The suffix comes from the first of these names found in exportType, in this order.
-            // If none matches, the suffix stays empty, so every ".nmr" in the path is simply
-            // removed. Because replace() acts on every occurrence, "/d/a.nmrx/12.nmr" with PDF
-            // becomes "/d/a.PDFx/12.PDF".
+            // If none matches, the suffix stays empty, so the last ".nmr" in the path is simply
+            // removed. Only the last occurrence is replaced, so "/d/a.nmrx/12.nmr" with PDF
+            // becomes "/d/a.nmrx/12.PDF".
             String exportSuffix = "";
             if(autoPrint.exportType.contains("PDF")){
                 exportSuffix = ".PDF";
@@ -188,7 +189,9 @@ public class AutoDataProcess {
             }else if(autoPrint.exportType.contains("TIFF")){
                 exportSuffix = ".TIFF";
             }
-            String exportPath = nmrFilePath.replace(".nmr", exportSuffix);
+            int nmrIdx = nmrFilePath.lastIndexOf(".nmr");
+            String exportPath = nmrIdx < 0 ? nmrFilePath
+                    : nmrFilePath.substring(0, nmrIdx) + exportSuffix + nmrFilePath.substring(nmrIdx + 4);
             // The parse calls throw NumberFormatException on empty or non-numeric settings. The
             // catch below handles only InterruptedException, so that exception leaves execute.
             // getImageColor() must be non-null.
@@ -205,13 +208,14 @@ public class AutoDataProcess {
                 return true;
             }else{
                 logger.error("Failed to print experiment(" + nmrFilePath + ")!");
-                AuditsysLog.audit("Failed to export experiment for '" + nmrFilePath + "'!", autoDataExpData.getUser());
+                AuditsysLog.audit("Failed to export experiment for '" + nmrFilePath + "'!", autoDataExpData == null ? null : autoDataExpData.getUser());
                 return false;
             }
         }catch (InterruptedException e) {
             logger.error(e.getMessage());
             e.printStackTrace();
-            return true;
+            Thread.currentThread().interrupt();
+            return false;
         }
     }
 
@@ -257,11 +261,14 @@ public class AutoDataProcess {
                 return false;
             }
             logger.debug("Start wft processing");
-            // The plugin's result is ignored here and for the two corrections below. A missing
-            // bundle or a failing step still lets doProcess return true.
-            this.doProcess("com.solrotra.nmr.process.common",
+            // The plugin's result is checked here and for the two corrections below. A missing
+            // bundle or a failing step makes doProcess return false.
+            if(!this.doProcess("com.solrotra.nmr.process.common",
                     "com.solrotra.nmr.process.common.jscommands.JsFtCommand",
-                    nmrFilePath, inFilePath, workSpace, userName);
+                    nmrFilePath, inFilePath, workSpace, userName)){
+                logger.error("Failed to do wft processing.");
+                return false;
+            }
         }
         // Phase correction
         if(doPhaseCorr){
@@ -271,9 +278,12 @@ public class AutoDataProcess {
                 UILogs.warn("Permission required for "+"Phase Correction");
             }else{
                 logger.debug("Start phase correction processing");
-                this.doProcess("com.solrotra.nmr.process.phasecorrection",
+                if(!this.doProcess("com.solrotra.nmr.process.phasecorrection",
                         "com.solrotra.nmr.process.phasecorrection.algorithm.JsPhaseCommand",
-                        nmrFilePath, inFilePath, workSpace, userName);
+                        nmrFilePath, inFilePath, workSpace, userName)){
+                    logger.error("Failed to do phase correction processing.");
+                    return false;
+                }
             }
         }
         if(doBlCorr){
@@ -284,9 +294,12 @@ public class AutoDataProcess {
             }else {
                 logger.debug("Start baseline correction processing");
                 // blcorr
-                this.doProcess("com.solrotra.nmr.process.baselinecorrection",
+                if(!this.doProcess("com.solrotra.nmr.process.baselinecorrection",
                         "com.solrotra.nmr.process.baselinecorrection.algorithm.JsBaselineCommand",
-                        nmrFilePath, inFilePath, workSpace, userName);
+                        nmrFilePath, inFilePath, workSpace, userName)){
+                    logger.error("Failed to do baseline correction processing.");
+                    return false;
+                }
             }
         }
         // refresh the display of an already opened data set
