@@ -272,10 +272,16 @@ public class AutoExpDequeUtil {
 				if (!"admin".equals(userName)) {
 					if (!userName.equals(expData.getUser())) {// not admin and not current user's experiment
 						// For a non-admin user, other users' experiments are only recorded, and
-						// only when their status is 2 to 12. They are never checked against the
-						// map themselves. userName must be non-null here.
+						// only when their status is 2 to 12. They are only checked against the
+						// current user's experiments already in the map. userName must be non-null here.
 						if ((expData.getStatus() > 1)
 								&& (expData.getStatus() <= 12)) {
+							ExpData prevExp = expListMap.get(nmrFile);
+							if (prevExp != null && userName.equals(prevExp.getUser())) {
+								NMRLog.error(NLS.bind(Messages.AutoExpDequeUtil_Error_NMRFilePath_Existed,
+										nmrFile.replaceAll("\\\\", "/"), expData.getSlot()));
+								return false;
+							}
 							expListMap.put(nmrFile, expData);
 						}
 						continue;
@@ -435,7 +441,7 @@ public class AutoExpDequeUtil {
 							String newExpno = AutomationUtil.getNewExpNo(expData, slotData,
 									expData.getDir() + "/" + expData.getName());
 							eData.setExpno(newExpno);
-							return true;
+							continue;
 						}
 					}
 				}
