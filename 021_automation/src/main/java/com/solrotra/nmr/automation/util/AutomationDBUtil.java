@@ -145,6 +145,7 @@ public class AutomationDBUtil {
 		
 		if (null == roleList || roleList.isEmpty()) {
 			logger.error("null == roleList || roleList.isEmpty()");
+			Activator.getOsgiContext().ungetService(ref);
 			return null;
 		}
 			
@@ -168,6 +169,7 @@ public class AutomationDBUtil {
 		
 		if (null == roleList || roleList.isEmpty()) {
 			logger.error("null == roleList || roleList.isEmpty()");
+			Activator.getOsgiContext().ungetService(ref);
 			return null;
 		}
 			
@@ -187,16 +189,16 @@ public class AutomationDBUtil {
 			return false;
 		}
 		
-		String selectSql = "select * from t_user where name='" + user.getName() + "' and groupname='" + user.getGroupName() + "'";
+		String selectSql = "select * from t_user where name='" + escapeSql(user.getName()) + "' and groupname='" + escapeSql(user.getGroupName()) + "'";
 		User selectUser = (User)nmrDataBase.selectOne(selectSql, User.class.getName(), "Automation");
 		
 	    boolean result = false;
 	    
 		StringBuilder sbSql = new StringBuilder();
 		if (null == selectUser) {  // insert new record
-			sbSql.append("INSERT INTO t_user VALUES ('").append(user.getId()).append("', '").append(user.name).append("', '").append(user.password).append("', '").append(user.getRoleid()).append("', '").append(user.groupName).append("', '").append(user.getGroupId()).append("', '").append(user.getDataEncryption()).append("', '").append(user.getDatapwd())
+			sbSql.append("INSERT INTO t_user VALUES ('").append(user.getId()).append("', '").append(escapeSql(user.name)).append("', '").append(escapeSql(user.password)).append("', '").append(user.getRoleid()).append("', '").append(escapeSql(user.groupName)).append("', '").append(user.getGroupId()).append("', '").append(user.getDataEncryption()).append("', '").append(escapeSql(user.getDatapwd()))
 					.append("', '").append(AutomationUtil.changeDate2String(new Date())).append("', '").append("0").append("', '").append("0").append("', '").append("")
-					.append("', '").append(user.getPhoneNum()).append("','").append(user.getRealName()).append("','").append(user.getDataDir()).append("','" + user.getEmail() +"',"+ user.isPublicInformation()).append(");");
+					.append("', '").append(escapeSql(user.getPhoneNum())).append("','").append(escapeSql(user.getRealName())).append("','").append(escapeSql(user.getDataDir())).append("','" + escapeSql(user.getEmail()) +"',"+ user.isPublicInformation()).append(");");
 			result = nmrDataBase.executeSql(sbSql.toString(), "Automation");	
 
 			if (result) {
@@ -209,6 +211,7 @@ public class AutomationDBUtil {
 		} else {  // update password if user exists
 		    result = setUserPassword(selectUser, user.getPassword());
 		    user.id = selectUser.id;  // get related user id
+		    Activator.getOsgiContext().ungetService(ref);
 		}
 		    
 		return result;
@@ -223,7 +226,7 @@ public class AutomationDBUtil {
 		}
 		
 		StringBuilder sbSql = new StringBuilder();
-		sbSql.append("delete from t_user where name='").append(user.getName()).append("';");
+		sbSql.append("delete from t_user where id='").append(user.getId()).append("';");
 		boolean result = false;
 		if (!isExt)
 			result = nmrDataBase.executeSql(sbSql.toString(), "Automation");
@@ -267,7 +270,7 @@ public class AutomationDBUtil {
 		String password = user.getPassword();
 		
 		StringBuilder sbSql = new StringBuilder();
-		sbSql.append("UPDATE t_user SET password='").append(password).append("', groupname='").append(user.getGroupName()).append("', dataEncryption='").append(user.getDataEncryption()).append("', datapwd='").append(user.getDatapwd()).append("', roleid='").append(user.getRoleid()).append("', realName='" + user.getRealName() + "', phoneNum='"+ user.getPhoneNum()+"', dataDir='" + user.getDataDir() + "', email='" + user.getEmail() 
+		sbSql.append("UPDATE t_user SET password='").append(escapeSql(password)).append("', groupname='").append(escapeSql(user.getGroupName())).append("', dataEncryption='").append(user.getDataEncryption()).append("', datapwd='").append(escapeSql(user.getDatapwd())).append("', roleid='").append(user.getRoleid()).append("', realName='" + escapeSql(user.getRealName()) + "', phoneNum='"+ escapeSql(user.getPhoneNum())+"', dataDir='" + escapeSql(user.getDataDir()) + "', email='" + escapeSql(user.getEmail()) 
 		        +"',publicinformation="+ user.isPublicInformation()).append(" WHERE ID='").append(user.id).append("';");
 		boolean result = nmrDataBase.executeSql(sbSql.toString(), "Automation");
 		if (!result) {
@@ -287,7 +290,7 @@ public class AutomationDBUtil {
 		}
 		
 		StringBuilder sbSql = new StringBuilder();
-		sbSql.append("UPDATE t_user SET password='").append(password).append("' WHERE id='").append(user.id).append("';");
+		sbSql.append("UPDATE t_user SET password='").append(escapeSql(password)).append("' WHERE id='").append(user.id).append("';");
 		boolean result = nmrDataBase.executeSql(sbSql.toString(), "Automation");
 		if (!result) {
 			logger.error("failed to execute sql statement to update password of user " + user.id);
@@ -305,7 +308,7 @@ public class AutomationDBUtil {
 		}       
 		
 		StringBuilder sbSql = new StringBuilder();
-		sbSql.append("UPDATE t_user SET roleid='").append(role.getId()).append("' WHERE USERID='").append(user.id).append("';");
+		sbSql.append("UPDATE t_user SET roleid='").append(role.getId()).append("' WHERE ID='").append(user.id).append("';");
 		boolean result = nmrDataBase.executeSql(sbSql.toString(), "Automation");
 		if (!result) {
 			logger.error("failed to execute sql statement:" + sbSql.toString());
@@ -452,7 +455,7 @@ public class AutomationDBUtil {
 		}   
 		
 		StringBuilder sbSql = new StringBuilder();
-		sbSql.append("insert into t_user_allowexp values (").append(getUUID()).append(", '").append(user.getId()).append("', '").append(experiment).append("');");
+		sbSql.append("insert into t_user_allowexp values ('").append(getUUID()).append("', '").append(user.getId()).append("', '").append(experiment).append("');");
 		boolean result = nmrDataBase.executeSql(sbSql.toString(), "Automation");
 		if (!result) {
 			logger.error("failed to execute sql statement:" + sbSql.toString());
@@ -735,6 +738,7 @@ public class AutomationDBUtil {
 		String allExps = allowExps.getExp();
 		if (allExps.isEmpty()) {
 			logger.error("allExps == null");
+			Activator.getOsgiContext().ungetService(ref);
 			return null;
 		}
 		String[] allowExpsArr = allExps.split(",");
@@ -751,7 +755,7 @@ public class AutomationDBUtil {
 			return false;
 		} 
 		
-		User user = (User)nmrDataBase.selectOne("select * from t_user where name='" + userName + "';", User.class.getName(), "Automation");
+		User user = (User)nmrDataBase.selectOne("select * from t_user where name='" + escapeSql(userName) + "';", User.class.getName(), "Automation");
 		Activator.getOsgiContext().ungetService(ref);
 		
 		if (user != null) {
@@ -771,7 +775,7 @@ public class AutomationDBUtil {
             return null;
         } 
         
-        String sql = "select * from t_user where name='" + userName + "'";
+        String sql = "select * from t_user where name='" + escapeSql(userName) + "'";
         user = (User) nmrDataBase.selectOne(sql, User.class.getName(), "Automation");
                 
         Activator.getOsgiContext().ungetService(ref);        
@@ -799,7 +803,7 @@ public class AutomationDBUtil {
 			return null;
 		} 
 		
-		User user = (User)nmrDataBase.selectOne("select * from t_user where name='" + userName + "' and groupid='" + groupId + "'", User.class.getName(), "Automation");
+		User user = (User)nmrDataBase.selectOne("select * from t_user where name='" + escapeSql(userName) + "' and groupid='" + groupId + "'", User.class.getName(), "Automation");
 		Activator.getOsgiContext().ungetService(ref);
 		return user;
 	}
@@ -811,6 +815,10 @@ public class AutomationDBUtil {
 	}	
 	
 	// private functions
+	private static String escapeSql(String value) {
+		return value == null ? null : value.replace("'", "''");
+	}
+	
 	private static void checkNMRDataBaseService() {		
 		if (Activator.getOsgiContext()== null) {
 			ref = null;
@@ -865,6 +873,7 @@ public class AutomationDBUtil {
 		} 
 		
 		List<Directory> dirs = nmrDataBase.selectList("select * from t_user_dir where userid='" + user.getId() + "'", Directory.class.getName(), "Automation");
+		Activator.getOsgiContext().ungetService(ref);
 		return dirs;				
 	}
 	
@@ -895,7 +904,7 @@ public class AutomationDBUtil {
 		}
 		//Check if user info exists.
 		checkNMRDataBaseService();
-		String sql = "select * from t_user where name ='" + userName +"'";
+		String sql = "select * from t_user where name ='" + escapeSql(userName) +"'";
 	    User userInfo = (User)nmrDataBase.selectOne(sql, User.class.getName(), "Automation");
 	    if (userInfo == null) {
 	        Activator.getOsgiContext().ungetService(ref);
@@ -1016,13 +1025,14 @@ public class AutomationDBUtil {
 	
 	public static UserGroup getUserGroupByUser(String userName) {
 		checkNMRDataBaseService();
-		String userSql = "select * from t_user where name = '"+userName+"'";
+		String userSql = "select * from t_user where name = '"+escapeSql(userName)+"'";
 		User userInfo = (User) nmrDataBase.selectOne(userSql, User.class.getName(), "Automation");
 		if (userInfo != null) {
 			UserGroup userGroup = UserUtils.getUserGroupByGroupId(userInfo.getGroupId());
 			Activator.getOsgiContext().ungetService(ref);
 		    return userGroup;
 		}else{
+			Activator.getOsgiContext().ungetService(ref);
 			return null;
 		}
 	}
@@ -1030,6 +1040,7 @@ public class AutomationDBUtil {
 		checkNMRDataBaseService();
 		String groupSql = "select * from usergroup where groupName = '"+groupName+"'";
 		UserGroup userGroup = (UserGroup)nmrDataBase.selectOne(groupSql, UserGroup.class.getName(), "Global");
+		Activator.getOsgiContext().ungetService(ref);
 		if (userGroup != null) {
 		    return userGroup;
 		}else{
@@ -1097,7 +1108,7 @@ public class AutomationDBUtil {
 		String accountSql = "insert into accountingrecord(username, groupname,nmrpath, experiment, starttime, endtime, dayprice, nightprice, charge, createtime, ispayment, paytime, isremove, removetime, slotno, exptimes, realName) values('" + record.getUserName() + "', '"+ record.getGroupName() +"','" 
 				+ record.getNmrpath() + "', '" + record.getExperiment() + "', '" + record.getStartTime() + "', '" + record.getEndTime() + "','"
 		        + record.getDayPrice() + "', '" + record.getNightPrice() + "', '" + record.getCharge() + "', '" + record.getCreateTime() + "', '" + record.getIsPayment()
-		        +"', '" + record.getPayTime() + "', '"+ record.getIsRemove() + "', '" + record.getRemoveTime() + "', '" + record.getSlotNo() + "' , '" + record.getExpTimes()  + "','"+record.getRealName()+"')";
+		        +"', '" + record.getPayTime() + "', '"+ record.getIsRemove() + "', '" + record.getRemoveTime() + "', '" + record.getSlotNo() + "' , '" + record.getExpTimes()  + "','"+escapeSql(record.getRealName())+"')";
 		boolean isSave = nmrDataBase.executeSql(accountSql, "Accounting");
 		if (!isSave) {
 			logger.error("Failed to save accounting records.");
@@ -1452,14 +1463,19 @@ public class AutomationDBUtil {
     }
     
     public static List<String> getUserParametersByUserName(String username){
-    	return getUserParametersByUserId(AutomationDBUtil.getUserByName(username).getId());
+    	User user = AutomationDBUtil.getUserByName(username);
+    	return getUserParametersByUserId(user == null ? null : user.getId());
     }
     
     public static String getUserParametersByUsername(String username){
     	if (username == null) {
     		return null;
     	}
-    	String sql = "select * from t_user_parameter where userid = '"+AutomationDBUtil.getUserByName(username).getId()+"'";
+    	User user = AutomationDBUtil.getUserByName(username);
+    	if (user == null) {
+    		return null;
+    	}
+    	String sql = "select * from t_user_parameter where userid = '"+user.getId()+"'";
     	UserParameter userParameter = (UserParameter) nmrDataBase.selectOne(sql, UserParameter.class.getName(), "Automation");
 		if (userParameter != null) {
 			return userParameter.getParameter();
@@ -1646,7 +1662,7 @@ public class AutomationDBUtil {
 		if (expUser != null) {
 			realName = expUser.getRealName();
 		}
-		sbSql.append("'"+ dayPrice+ "', '"+ nightPrice+ "', '"+ charge+ "', '"+ ispayment+ "', '" + paytime+ "', '" + isremove+ "', '"+ removeTime +"','"+ exptimes+"','"+realName+"'");
+		sbSql.append("'"+ dayPrice+ "', '"+ nightPrice+ "', '"+ charge+ "', '"+ ispayment+ "', '" + paytime+ "', '" + isremove+ "', '"+ removeTime +"','"+ exptimes+"','"+escapeSql(realName)+"'");
 		sbSql.append(")");
 		boolean result = nmrDataBase.executeSql(sbSql.toString(), "Accounting");
 		if (!result) {
@@ -1688,7 +1704,7 @@ public class AutomationDBUtil {
     	if (username.isEmpty() || pwd.isEmpty()) {
     		return false;
     	}
-    	String sql = "update t_user set password='"+ pwd+"' where name='"+ username+ "'";
+    	String sql = "update t_user set password='"+ escapeSql(pwd)+"' where name='"+ escapeSql(username)+ "'";
     	checkNMRDataBaseService();
 		boolean result = nmrDataBase.executeSql(sql, "Automation");
 		return result;
@@ -1863,9 +1879,9 @@ public class AutomationDBUtil {
 				roleId = adminRoleId;
 			}
 			StringBuffer sbSql = new StringBuffer();
-			sbSql.append("INSERT INTO t_user VALUES ('").append(oldUser.getId()).append("', '").append(oldUser.name).append("', '").append(oldUser.password).append("', '").append(roleId).append("', '").append(oldUser.groupName).append("', '").append(oldUser.getGroupId()).append("', '").append(oldUser.getDataEncryption()).append("', '").append(oldUser.getDatapwd())
+			sbSql.append("INSERT INTO t_user VALUES ('").append(oldUser.getId()).append("', '").append(escapeSql(oldUser.name)).append("', '").append(escapeSql(oldUser.password)).append("', '").append(roleId).append("', '").append(escapeSql(oldUser.groupName)).append("', '").append(oldUser.getGroupId()).append("', '").append(oldUser.getDataEncryption()).append("', '").append(escapeSql(oldUser.getDatapwd()))
 					.append("', '").append(AutomationUtil.changeDate2String(new Date())).append("', '").append("0").append("', '").append("0").append("', '").append("")
-					.append("');");
+					.append("', '").append(escapeSql(oldUser.getPhoneNum())).append("','").append(escapeSql(oldUser.getRealName())).append("','").append(escapeSql(oldUser.getDataDir())).append("','" + escapeSql(oldUser.getEmail()) +"',"+ oldUser.isPublicInformation()).append(");");
 			
 			boolean result = nmrDataBase.executeSql(sbSql.toString(), "Automation");	
 			if (!result) {
@@ -1886,14 +1902,14 @@ public class AutomationDBUtil {
 				//Get user folder information.
 			    List<Directory> dirs = nmrDataBase.selectListByExtDB("select * from t_user_dir where userid='" + oldUser.getId() + "'", Directory.class.getName(), "Automation", url);
 				if (dirs == null || dirs.isEmpty()) {
-					String dirSql = "INSERT INTO t_user_dir values " + "('" + getUUID() + "', '" + oldUser.getId() + "', '', 1, 0,'true','0')";
+					String dirSql = "INSERT INTO t_user_dir values " + "('" + getUUID() + "', '" + oldUser.getId() + "', '', 1, 0,'true','0','0')";
 					nmrDataBase.executeSql(dirSql, "Automation");
 				} else {
 					for (Directory userDir : dirs) {
 						String dirSql = "INSERT INTO t_user_dir values ('" 
 					                + userDir.getId() + "', '" + userDir.getUserid() + "', '" 
 				                    + userDir.getCustomizeddir() + "', '" + userDir.getTimedir() 
-				                    + "', '" + userDir.getSlotdir() + "','" + userDir.getIsdefault()+"','"+userDir.getGroupdir()+ "')";
+				                    + "', '" + userDir.getSlotdir() + "','" + userDir.getIsdefault()+"','"+userDir.getGroupdir()+ "','" + (userDir.getUseLoginName() == null ? "0" : userDir.getUseLoginName()) + "')";
 						nmrDataBase.executeSql(dirSql, "Automation");
 					}
 				}
@@ -1910,7 +1926,7 @@ public class AutomationDBUtil {
 				}
 				
                 //Get user configs information.
-				List<UserConfig> userConfigs = nmrDataBase.selectListByExtDB("select * from t_user_config where id='" + oldUser.getId() + "'", UserConfig.class.getName(), "Automation", url);
+				List<UserConfig> userConfigs = nmrDataBase.selectListByExtDB("select * from t_user_config where userid='" + oldUser.getId() + "'", UserConfig.class.getName(), "Automation", url);
 				if ((userConfigs == null || userConfigs.isEmpty())) { //Add default user configs.
 				    String userId = oldUser.getId();
 				    StringBuilder userConfSql = new StringBuilder();
@@ -1952,10 +1968,10 @@ public class AutomationDBUtil {
 				for (UserConfig uConfig : userConfigs) {
 					if (index == 0) {
 						userConfSql.append("('").append(uConfig.getId()).append("', '")
-						.append(uConfig.getUserid()).append("', 'default_solvent', 'CDCl3')");
+						.append(uConfig.getUserid()).append("', '").append(uConfig.getName()).append("', '").append(escapeSql(uConfig.getValue())).append("')");
 					}else {
 						userConfSql.append(", ('").append(uConfig.getId()).append("', '")
-						.append(uConfig.getUserid()).append("', 'default_solvent', 'CDCl3')");
+						.append(uConfig.getUserid()).append("', '").append(uConfig.getName()).append("', '").append(escapeSql(uConfig.getValue())).append("')");
 					}
 					index++;
 				}
@@ -2178,14 +2194,14 @@ public class AutomationDBUtil {
 			return false;
 		}
 		
-		String selectSql = "select * from t_user where name='" + user.getName() + "' and groupname='" + user.getGroupName() + "'";
+		String selectSql = "select * from t_user where name='" + escapeSql(user.getName()) + "' and groupname='" + escapeSql(user.getGroupName()) + "'";
 		User selectUser = (User)nmrDataBase.selectExtOne(selectSql, User.class.getName(), "Automation", url);
 		
 	    boolean result = false;
 	    
 		StringBuilder sbSql = new StringBuilder();
 		if (null == selectUser) {  // insert new record
-			sbSql.append("INSERT INTO t_user VALUES ('").append(user.getId()).append("', '").append(user.name).append("', '").append(user.password).append("', '").append(user.getRoleid()).append("', '").append(user.groupName).append("', '").append(user.getGroupId()).append("', '").append(user.getDataEncryption()).append("', '").append(user.getDatapwd()).append("')");
+			sbSql.append("INSERT INTO t_user VALUES ('").append(user.getId()).append("', '").append(escapeSql(user.name)).append("', '").append(escapeSql(user.password)).append("', '").append(user.getRoleid()).append("', '").append(escapeSql(user.groupName)).append("', '").append(user.getGroupId()).append("', '").append(user.getDataEncryption()).append("', '").append(escapeSql(user.getDatapwd())).append("')");
 			result = nmrDataBase.executeExtSql(sbSql.toString(), "Automation", url);	
 
 			if (result) {
