@@ -25,7 +25,7 @@ import org.osgi.framework.ServiceReference;
 import org.slf4j.Logger;
 
 public class AutomationExpTimeUtil {
-	private static Logger logger = LoggerFactory.getLogger(AutomationFileUtil.class);
+	private static Logger logger = LoggerFactory.getLogger(AutomationExpTimeUtil.class);
 	/**
 	 * Estimates acquisition time from the "acqupara" set in the experiment's template jar plus
 	 * per-experiment overrides. Returns -1 on any lookup or parse failure.
@@ -291,7 +291,7 @@ public class AutomationExpTimeUtil {
 			 // value is divided by 1000 with long truncation, for example 12345 becomes 12.
 			 if(totalpulseqTime != -1)
 				 totalpulseqTime = totalpulseqTime/1000; 
-			 if(AutoExpManager.getInstance().isNonUniform(expData)){
+			 if(totalpulseqTime != -1 && AutoExpManager.getInstance().isNonUniform(expData)){
 				 if(acquPara.contains("samplingrate")){
 					 int sampledrate = acquPara.getParameter("samplingrate").getIntValue();
 					 // For non-uniform sampling, samplingrate is a percentage applied with
@@ -442,6 +442,8 @@ public class AutomationExpTimeUtil {
 		}else {
 			acquireTime =  getAcquireEstimateTime(expData);
 		}
+		if(acquireTime == -1)
+			return -1;
 		estimateTime = calSTMLockShimAndGainTime(expData);
 		// The acquire time is stored on the experiment before it is added to the total.
 		expData.setAcquringTime(acquireTime);
