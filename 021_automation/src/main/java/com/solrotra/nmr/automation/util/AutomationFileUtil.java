@@ -994,7 +994,7 @@ public class AutomationFileUtil {
 			SAXBuilder sb = new SAXBuilder();
 			sb.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			sb.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			Document doc = sb.build(new FileInputStream(absolutePath));
+			Document doc = sb.build(new File(absolutePath));
 
 			Element rootElement = doc.getRootElement();
 			// A root other than history yields an empty list.
@@ -1731,12 +1731,12 @@ public class AutomationFileUtil {
    * Writes the current experiment list as setup.html into the configured setup
    * directory, in the layout of the configured setup protocol.
    * 
-   * @return false if the setup path is empty, true otherwise
+   * @return false if the setup path is empty or the page could not be written, true otherwise
    */
   public static boolean saveSetupFile() {
 
     String setuppath = AutomationConfig.GetInstance().getHtmlSetupFile() + "/setup.html";
-    if (setuppath.isEmpty()) {
+    if (AutomationConfig.GetInstance().getHtmlSetupFile().isEmpty()) {
       logger.error("setup path is empty!");
       return false;
     }
@@ -1922,7 +1922,7 @@ public class AutomationFileUtil {
         logger.error(e.getMessage());
       }
     }
-    return true;
+    return false;
   }
 
   /**
@@ -2100,7 +2100,7 @@ public class AutomationFileUtil {
 				// Y/S with lock before shim.
 				setupText.append(startData
 						+ "," + endData + "," + expData.getUser() + "," + expData.getSlot() + ","
-						+ expData.getDir() + "," + expData.getExpno() + "," + expData.getExperiment()
+						+ expData.getDir() + "," + expData.getName() + "," + expData.getExpno() + "," + expData.getExperiment()
 						+ "," + (expData.isTune() ? "Y" : "N") + "," + (expData.isShim() ? "Y" : "N")
 						+ "," + (expData.isLock() ? "Y" : "N") + "," + (expData.isGain() ? "Y" : "N") + ",Y,Y," + expData.getTitle() + "," + remark + "\r\n");
 			}
@@ -2275,17 +2275,17 @@ public class AutomationFileUtil {
 					sBuffer.append("<exp");
 					sBuffer.append(" code=\"" + expData.getCode() + "\"");
 					sBuffer.append(" status=\"" + expData.getStatus() + "\"");
-					sBuffer.append(" user=\"" + expData.getUser() + "\"");
+					sBuffer.append(" user=\"" + escapeHtml(expData.getUser()) + "\"");
 					sBuffer.append(" createdate=\"" + expData.getCreateDateString() + "\"");
-					sBuffer.append(" directory=\"" + expData.getDir() + "\"");
-					sBuffer.append(" name=\"" + expData.getName() + "\"");
-					sBuffer.append(" file=\"" + expData.getExpno() + "\"");
-					sBuffer.append(" path=\"" + expData.getPath() + "\"");
-					sBuffer.append(" solvent=\"" + expData.getSolvent()
+					sBuffer.append(" directory=\"" + escapeHtml(expData.getDir()) + "\"");
+					sBuffer.append(" name=\"" + escapeHtml(expData.getName()) + "\"");
+					sBuffer.append(" file=\"" + escapeHtml(expData.getExpno()) + "\"");
+					sBuffer.append(" path=\"" + escapeHtml(expData.getPath()) + "\"");
+					sBuffer.append(" solvent=\"" + escapeHtml(expData.getSolvent())
 							+ "\"");
 					sBuffer.append(" experiment=\""
-							+ expData.getExperiment() + "\"");
-					sBuffer.append(" title=\"" + expData.getTitle() + "\"");
+							+ escapeHtml(expData.getExperiment()) + "\"");
+					sBuffer.append(" title=\"" + escapeHtml(expData.getTitle()) + "\"");
 					String instCtrl = (expData.getInstCtrl() ? "true" : "false");
 					sBuffer.append(" instctrl=\"" + instCtrl + "\"");
 					String isTune = expData.isTune() ? "true" : "false";
@@ -2308,9 +2308,9 @@ public class AutomationFileUtil {
 							+ expData.getEndDateString() + "\"");
 					sBuffer.append(" exptime=\"" + expData.getExpTime() + "\"");
 					sBuffer.append(" script=\""
-							+ expData.getScript() + "\"");
+							+ escapeHtml(expData.getScript()) + "\"");
 					sBuffer.append(" target=\""
-							+ expData.getTarget() + "\"");
+							+ escapeHtml(expData.getTarget()) + "\"");
 					String reference1 = expData.isReference1() ? "true" : "false";
 					sBuffer.append(" reference1=\""
 							+ reference1 + "\"");
@@ -2318,9 +2318,9 @@ public class AutomationFileUtil {
 					sBuffer.append(" reference2=\""
 							+ reference2 + "\"");
 					sBuffer.append(" exeScripAfter=\""
-							+ expData.getExeScripAfter() + "\"");
+							+ escapeHtml(expData.getExeScripAfter()) + "\"");
 					sBuffer.append(" scriptName=\""
-							+ expData.getScriptName() + "\"");
+							+ escapeHtml(expData.getScriptName()) + "\"");
 
 					String isPriority = expData.isPriority() ? "true" : "false";
 					sBuffer.append(" ispriority=\"" + isPriority + "\"");
@@ -2339,7 +2339,7 @@ public class AutomationFileUtil {
 								sb.append("|");
 						}
 					}
-					sBuffer.append(" expparams=\"" + sb.toString());
+					sBuffer.append(" expparams=\"" + escapeHtml(sb.toString()));
 
 					// This closes the expparams value as well as the element.
 					sBuffer.append("\" />" + line);
@@ -2618,7 +2618,7 @@ public class AutomationFileUtil {
 					// Every entry in the folder is parsed as XML. An entry that fails to parse
 					// throws to the outer catch and stops the read with the records collected so
 					// far.
-					Document doc = sb.build(new FileInputStream(filePath));
+					Document doc = sb.build(filePath);
 					Element root = doc.getRootElement();
 					
 					// A file whose root is not <history> is skipped, and the read goes on with the
@@ -2925,9 +2925,11 @@ public class AutomationFileUtil {
 				// workbook opened later in the process.
 				ZipSecureFile.setMinInflateRatio(-1.0d); // 无阀值
 				File pathFile = new File(pathname);
-				if(pathFile.exists())
-					book = WorkbookFactory.create(pathFile);
-				else{
+				if(pathFile.exists()) {
+					try (InputStream in = new FileInputStream(pathFile)) {
+						book = WorkbookFactory.create(in);
+					}
+				} else{
 					if(".xls".equals(fileType.trim().toLowerCase())) {
 						book = new HSSFWorkbook();
 					} else if (".xlsx".equals(fileType.trim().toLowerCase())) {
@@ -2943,6 +2945,10 @@ public class AutomationFileUtil {
 			if (records != null && pathname != null) {
 				List<ExpRecord> dataList = records;
 				CellStyle style = getCellStyle(book);
+				int sheetIndex = book.getSheetIndex("Experiment Records");
+				if (sheetIndex >= 0) {
+					book.removeSheetAt(sheetIndex);
+				}
 				Sheet sheet = book.createSheet("Experiment Records");
 
 				//第一行，列头
@@ -2980,6 +2986,8 @@ public class AutomationFileUtil {
 	    }
 
 				
+				CellStyle cs = book.createCellStyle();
+				cs.setWrapText(true);
 				// generate the row data
 				for (int i = 0; i < dataList.size(); i++) {
 					// Row 0 holds the headers, so record i goes to row i + 1.
@@ -2996,8 +3004,6 @@ public class AutomationFileUtil {
 
 						celldata.setCellValue(values.get(j));
 
-						CellStyle cs = book.createCellStyle();
-						cs.setWrapText(true);
 						celldata.setCellStyle(cs);
 
 					}
@@ -3028,6 +3034,16 @@ public class AutomationFileUtil {
 					e.printStackTrace();
 				}
 			}
+			if(book!=null){
+				try {
+					if(book instanceof SXSSFWorkbook) {
+						((SXSSFWorkbook) book).dispose();
+					}
+					book.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
@@ -3045,7 +3061,7 @@ public class AutomationFileUtil {
 				return null;
 			}
 			SAXBuilder sb = createSAXBuilder();
-			Document doc = sb.build(new FileInputStream(userFile.getAbsolutePath()));
+			Document doc = sb.build(userFile);
 			Element root = doc.getRootElement();
 			
 			if (!root.getName().trim().equals("Configuration")) {
@@ -3518,7 +3534,7 @@ public class AutomationFileUtil {
 			sb.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			sb.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			sb.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			Document doc = sb.build(new FileInputStream(filePath));
+			Document doc = sb.build(new File(filePath));
 			Element root = doc.getRootElement();
 			if(!root.getName().trim().equals("Configuration")) {    
             	logger.error("The imported file is invalid or corrupted.");
@@ -3528,9 +3544,13 @@ public class AutomationFileUtil {
 			
 			String version = root.getAttributeValue("Version");
 			if(version.startsWith("SpinStudioJ")) {
-				importSSJFile(filePath);
+				if(!importSSJFile(filePath)) {
+					return false;
+				}
 			}else if(version.startsWith("Iconnmr")) {
-				importBrukerFile(filePath);
+				if(!importBrukerFile(filePath)) {
+					return false;
+				}
 			}else {
 				logger.error("The imported file is invalid or corrupted.");
             	UILogs.error("The imported file is invalid or corrupted.");
@@ -3645,6 +3665,7 @@ public class AutomationFileUtil {
 			user.setDataDir(Utils.getDefaultDataPath()+"/"+dialog.getGroupName()+"/Automation/"+userName);
 
 			if(userInfoArr.length == 1) {
+				user.setEmail(emailInfo);
 				user.setId(AutomationDBUtil.getUUID());
 				user.setName(userName);
 				user.setPassword("123456");
@@ -3708,7 +3729,7 @@ public class AutomationFileUtil {
 	 * top-level section at a time in file order. Entries whose name already exists are skipped,
 	 * never updated.
 	 */
-	private static void importSSJFile(String filePath) {
+	private static boolean importSSJFile(String filePath) {
 		try {
 
 			SAXBuilder sb = new SAXBuilder();
@@ -4001,7 +4022,9 @@ public class AutomationFileUtil {
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 	
 	
