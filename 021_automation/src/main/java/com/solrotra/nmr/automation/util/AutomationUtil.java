@@ -323,7 +323,10 @@ public class AutomationUtil {
 		}
 		
 		ref = Activator.getOsgiContext().getServiceReference(INMRDataBase.class.getName());
-		if (ref == null) return;
+		if (ref == null) {
+			nmrDataBase = null;
+			return;
+		}
 		nmrDataBase = (INMRDataBase) Activator.getOsgiContext().getService(ref);
 		if (nmrDataBase == null) {
 			ref = null;
@@ -339,7 +342,7 @@ public class AutomationUtil {
 	public static List<GlobalConfig> getGlobalConfigs(){
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
+			if (ref != null && Activator.getOsgiContext() != null) Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return null;
 		}
@@ -360,7 +363,7 @@ public class AutomationUtil {
 		
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
+			if (ref != null && Activator.getOsgiContext() != null) Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return aUserConfig;
 		}
@@ -496,7 +499,7 @@ public class AutomationUtil {
 	public static User getUserByName(String username) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
+			if (ref != null && Activator.getOsgiContext() != null) Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return null;
 		}
@@ -505,6 +508,7 @@ public class AutomationUtil {
 		String safeName = username == null ? null : username.replace("'", "''");
 		String sql = "select * from T_USER where name='" + safeName + "'";
 		User user = (User) nmrDataBase.selectOne(sql, User.class.getName(), "Automation");
+		Activator.getOsgiContext().ungetService(ref);
 		return user;
 	}
 	
@@ -836,7 +840,7 @@ public class AutomationUtil {
 	public static DataConvert getDataConvertConfig(){
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
+			if (ref != null && Activator.getOsgiContext() != null) Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return null;
 		}
@@ -1350,6 +1354,11 @@ public class AutomationUtil {
             // If either night bound is null, isEffectiveDate returns false, so the current moment
             // is reported as daytime.
             boolean isNightTime = isEffectiveDate(currDate, nightStartTime, nightEndTime);
+            if (!isNightTime) {
+                // also check the window that began the previous evening
+                isNightTime = isEffectiveDate(currDate, new Date(nightStartTime.getTime() - 86400000L),
+                        new Date(nightEndTime.getTime() - 86400000L));
+            }
             return !isNightTime;
 		} catch (Exception e) {
 			return true;		
