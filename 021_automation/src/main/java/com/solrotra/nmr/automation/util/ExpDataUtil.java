@@ -316,7 +316,8 @@ public class ExpDataUtil {
 
 		//check expno file
 		if(AutoExpDequeUtil.checkExpValid(expData) != 0){
-			// A nonzero result is only logged; no message is added to errorList.
+			// A nonzero result is logged and its message is added to errorList.
+			errorList.add(IAutomationConstants.DIALOG_WARNING_MESSAGE_EXP_PATH_FILE_INVALID);
 			logger.error(IAutomationConstants.DIALOG_WARNING_MESSAGE_EXP_PATH_FILE_INVALID);
 			NMRLog.error(IAutomationConstants.DIALOG_WARNING_MESSAGE_EXP_PATH_FILE_INVALID);
 			isSuccess = false;
