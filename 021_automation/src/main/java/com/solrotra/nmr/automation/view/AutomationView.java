@@ -84,6 +84,8 @@ public class AutomationView extends ViewPart implements IAutomationErrorListener
 
 	private int historyStatus = 0;
 	Composite compBottom;
+	private Menu openMenu;
+	private Menu userMenu;
 
 	/**
 	 * Registers with the shared submit thread so errors reach this view. dispose removes the
@@ -176,7 +178,10 @@ public class AutomationView extends ViewPart implements IAutomationErrorListener
 			public void widgetSelected(SelectionEvent e) {
 				toolBar.setFocus();
 
-				Menu menu = new Menu(Display.getCurrent().getActiveShell(), SWT.POP_UP);
+				if (openMenu != null && !openMenu.isDisposed()) {
+					openMenu.dispose();
+				}
+				Menu menu = openMenu = new Menu(Display.getCurrent().getActiveShell(), SWT.POP_UP);
 				MenuItem item1 = new MenuItem(menu, SWT.PUSH);
 				item1.setText(Messages.AutomationView_auto_open);
 				item1.setImage(AutomationUtil.getIconInfo("open.png"));
@@ -777,7 +782,10 @@ public class AutomationView extends ViewPart implements IAutomationErrorListener
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				toolBar.setFocus();
-				Menu menu = new Menu(Display.getCurrent().getActiveShell(), SWT.POP_UP);
+				if (userMenu != null && !userMenu.isDisposed()) {
+					userMenu.dispose();
+				}
+				Menu menu = userMenu = new Menu(Display.getCurrent().getActiveShell(), SWT.POP_UP);
 				MenuItem item1 = new MenuItem(menu, SWT.PUSH);
 				item1.setText(Messages.AutomationView_Change_User);
 				item1.addSelectionListener(new SelectionAdapter() {
@@ -880,6 +888,12 @@ public class AutomationView extends ViewPart implements IAutomationErrorListener
 		}
 		AutoExpManager.getInstance().saveAutomationRecords();
 		NmrListeners.getInstance().fireCloseAutoNavigator();
+		if (openMenu != null && !openMenu.isDisposed()) {
+			openMenu.dispose();
+		}
+		if (userMenu != null && !userMenu.isDisposed()) {
+			userMenu.dispose();
+		}
 		super.dispose();
 	}
 
