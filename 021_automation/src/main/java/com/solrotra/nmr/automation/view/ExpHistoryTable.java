@@ -196,6 +196,7 @@ public class ExpHistoryTable implements Listener, IExpRecordHistoryListener {
                 
                 // Button 3 is the right button. A new menu is built on each right-click.
                 if (e.button == 3) {
+                    Menu oldMenu = table.getMenu();
                     Menu propExpMenu = new Menu(table);
                     
                     MenuItem menuItem = new MenuItem(propExpMenu, SWT.PUSH);
@@ -215,6 +216,9 @@ public class ExpHistoryTable implements Listener, IExpRecordHistoryListener {
                     }
                     
                     table.setMenu( propExpMenu );
+                    if (oldMenu != null && !oldMenu.isDisposed()) {
+                        oldMenu.dispose();
+                    }
                     propExpMenu.setVisible( true );
                 }
             }
@@ -300,6 +304,9 @@ public class ExpHistoryTable implements Listener, IExpRecordHistoryListener {
         Display.getDefault().asyncExec(new Runnable() {
             @Override
             public void run() {
+                if (table == null || table.isDisposed()) {
+                    return;
+                }
                 tableViewer.setInput(HistoryManager.GetInstance().getExpHistoryFromDB());
             }
             
