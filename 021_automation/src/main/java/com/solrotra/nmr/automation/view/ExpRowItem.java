@@ -678,7 +678,7 @@ class ExpRowItem implements IRowItem, IExpDataChangeListener{
 							return;
 						}
 						StringBuilder nusFlags = new StringBuilder();
-						nusFlags.append("autoreconstruct").append("\\|");
+						nusFlags.append("autoreconstruct").append("|");
 						// Reconstruct type "1" selects "ist"; any other value selects
 						// "deeplearning".
 						if(AutomationConfig.GetInstance().getReconstructType().equals("1")){
