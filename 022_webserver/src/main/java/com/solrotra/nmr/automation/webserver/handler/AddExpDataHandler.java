@@ -64,7 +64,7 @@ public class AddExpDataHandler extends AbstractHandler {
 			return;
 		}
 		String code = baseRequest.getParameter("expcode").trim();
-		String slotString = baseRequest.getParameter("slot").trim();
+		String slotString = baseRequest.getParameter("slot");
 		String directory = baseRequest.getParameter("directory").trim();
 		String name = baseRequest.getParameter("name").trim();
 		String file = baseRequest.getParameter("file").trim();
@@ -85,9 +85,14 @@ public class AddExpDataHandler extends AbstractHandler {
 		int slot = -1;
 
 		try {
-			slot = Integer.parseInt(slotString) - 1;
+			slot = Integer.parseInt(slotString.trim()) - 1;
 		} catch(Exception e) {
 			System.out.println(e.getMessage());
+			servletResponse.setContentType("text/text");
+			servletResponse.setCharacterEncoding("UTF-8");
+			servletResponse.getWriter().println("{\"result\":\"failed\", \"msg\":\"Invalid slot.\"}");
+			servletResponse.getWriter().flush();
+			return;
 		}
 
 		SlotData slotData = AutoExpManager.getInstance().getSlot(slot);
@@ -101,6 +106,10 @@ public class AddExpDataHandler extends AbstractHandler {
 				Map<String, String> paramSet = AutomationConfig.GetInstance().getAcqActiveParams(experiment, solvent);
 				if (paramSet == null) {
 					System.err.println("paramset is null.");
+					servletResponse.setContentType("text/text");
+					servletResponse.setCharacterEncoding("UTF-8");
+					servletResponse.getWriter().println("{\"result\":\"failed\", \"msg\":\"No parameters configured for this experiment and solvent.\"}");
+					servletResponse.getWriter().flush();
 					return;
 				}
 
