@@ -32,7 +32,7 @@ public class CopyExpHandler extends AbstractHandler {
 			int slot = Integer.parseInt(slotString);
 			result = AutoExpManagerImpl.getInstance().copySlotExp(slot);
 		} catch (Exception e) {
-			result = "";
+			result = "{\"result\":\"failed\", \"msg\":\"Failed to copy experiments.\"}";
 		}
 		
 		servletResponse.getWriter().write(result);
