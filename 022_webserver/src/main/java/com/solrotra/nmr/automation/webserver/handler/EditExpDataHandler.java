@@ -65,6 +65,7 @@ public class EditExpDataHandler extends AbstractHandler {
 		Map<String, String> paramSet = AutomationConfig.GetInstance().getAcqActiveParams(experiment, solvent);
 		if (paramSet == null) {
 			System.err.println("paramset is null.");
+			servletResponse.sendError(HttpServletResponse.SC_BAD_REQUEST);
 			return;
 		}
 		
@@ -110,6 +111,7 @@ public class EditExpDataHandler extends AbstractHandler {
 					iteration = iterations.get(index);
 					step = steps.get(index);
 				} else {
+					servletResponse.sendError(HttpServletResponse.SC_BAD_REQUEST);
 					return;
 				}
 				shimParam.append("|tuning-").append(evalType)
@@ -169,8 +171,12 @@ public class EditExpDataHandler extends AbstractHandler {
 					shimParam.toString(), 
 					userInfo, code);
 
+		} catch (NumberFormatException e) {
+			result = "";
+			servletResponse.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 		} catch (Exception e) {
 			result = "";
+			servletResponse.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 
 		servletResponse.getWriter().println(result);
