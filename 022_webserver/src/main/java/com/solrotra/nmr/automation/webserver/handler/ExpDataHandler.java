@@ -44,8 +44,8 @@ public class ExpDataHandler extends AbstractHandler {
 		// The default "0" is used when "/add.jsp" has no slotNum in the query, or when its value
 		// is empty.
 		String slotNum="0";
-		// This is the raw request URI including the query string, so slotNum is read from the text
-		// rather than through getParameter.
+		// This is the raw request URI including the query string. Its text decides whether slotNum
+		// is read from the query.
 		String url=baseRequest.getHttpURI().toString();
 
 		// The check looks only for the text "slotNum" anywhere in the URI. It does not look for a
@@ -54,9 +54,9 @@ public class ExpDataHandler extends AbstractHandler {
 			// This keeps what follows the last '?'. For example, "/add.jsp?slotNum=4" gives
 			// "slotNum=4".
 			url = url.substring(url.lastIndexOf("?") + 1);
-			// This keeps what follows the first '='. For example, "slotNum=4" gives "4", and
+			// This takes the value of the slotNum parameter. For example, "slotNum=4" gives "4", and
 			// "slotNum=" gives "", which the next check turns into "0".
-			slotNum = url.substring(url.indexOf("=") + 1);
+			slotNum = baseRequest.getParameter("slotNum");
 			if(slotNum==null || slotNum.isEmpty()){
 				slotNum="0";
 			}
@@ -800,21 +800,21 @@ public class ExpDataHandler extends AbstractHandler {
 				"				var paramName=document.addExpForm.elements[i].name;\r\n" + 
 				"				var paramValue=document.addExpForm.elements[i].value;\r\n" + 
 				"				if(paramValue.indexOf('%')!=-1){\r\n" + 
-				"		 paramValue = paramValue.replace('%','%25') \r\n" + 
+				"		 paramValue = paramValue.split('%').join('%25') \r\n" + 
 				"		}; if(paramValue.indexOf('+')!=-1){\r\n" + 
-				"		 paramValue = paramValue.replace('+','%2B') \r\n" + 
+				"		 paramValue = paramValue.split('+').join('%2B') \r\n" + 
 				"		}; if(paramValue.indexOf(' ')!=-1){\r\n" + 
-				"		 paramValue = paramValue.replace(' ','%20') \r\n" + 
+				"		 paramValue = paramValue.split(' ').join('%20') \r\n" + 
 				"		}; if(paramValue.indexOf('/')!=-1){\r\n" + 
-				"		 paramValue = paramValue.replace('/','%2F') \r\n" + 
+				"		 paramValue = paramValue.split('/').join('%2F') \r\n" + 
 				"		}; if(paramValue.indexOf('?')!=-1){\r\n" + 
-				"		 paramValue = paramValue.replace('?','%3F') \r\n" + 
+				"		 paramValue = paramValue.split('?').join('%3F') \r\n" + 
 				"		}; if(paramValue.indexOf('#')!=-1){\r\n" + 
-				"		 paramValue = paramValue.replace('#','%23') \r\n" + 
+				"		 paramValue = paramValue.split('#').join('%23') \r\n" + 
 				"		}; if(paramValue.indexOf('&')!=-1){\r\n" + 
-				"		 paramValue = paramValue.replace('&','%26') \r\n" + 
+				"		 paramValue = paramValue.split('&').join('%26') \r\n" + 
 				"		}; if(paramValue.indexOf('=')!=-1){\r\n" + 
-				"		 paramValue = paramValue.replace('=','%3D') \r\n" + 
+				"		 paramValue = paramValue.split('=').join('%3D') \r\n" + 
 				"		}\r\n" + 
 				"	\r\n" + 
 				"	\r\n" +
