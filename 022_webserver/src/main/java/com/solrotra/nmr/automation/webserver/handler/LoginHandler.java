@@ -33,6 +33,9 @@ public class LoginHandler extends AbstractHandler
 
 		if (username != null && password != null)
 		{
+			HttpSession oldSession = request.getSession(false);
+			if (oldSession != null)
+				oldSession.invalidate();
 			final HttpSession httpSession = request.getSession();
 			int timeOut = AutomationConfig.GetInstance().getTimeout();
 			httpSession.setMaxInactiveInterval(timeOut);
@@ -60,7 +63,7 @@ public class LoginHandler extends AbstractHandler
 				response.sendRedirect(es);
 			}
 			else
-				response.sendRedirect("/login.html?username=" + username + "&pwd=" + password);
+				response.sendRedirect("/login.html?username=" + URLEncoder.encode(username, "UTF-8"));
 		}
 		else
 		{
