@@ -48,10 +48,10 @@ public class ParamListHandler extends AbstractHandler
 
 			response.setContentType("text/html;charset=utf-8");
 			response.setStatus(HttpServletResponse.SC_OK);
-			String expTemplate = baseRequest.getParameter("experiment").trim();
-			String expCode = baseRequest.getParameter("expcode");
-			String allParams = baseRequest.getParameter("allparams");
-			String changeParam = baseRequest.getParameter("changeparam");
+			String expTemplate = baseRequest.getParameter("experiment") == null ? null : baseRequest.getParameter("experiment").trim();
+			String expCode = baseRequest.getParameter("expcode") == null ? "" : baseRequest.getParameter("expcode");
+			String allParams = baseRequest.getParameter("allparams") == null ? "" : baseRequest.getParameter("allparams");
+			String changeParam = baseRequest.getParameter("changeparam") == null ? "" : baseRequest.getParameter("changeparam");
 			if (!allParams.isEmpty() && !changeParam.isEmpty() && allParams.contains(changeParam)){
 				return;
 			}
@@ -67,8 +67,12 @@ public class ParamListHandler extends AbstractHandler
 			if (!expCode.isEmpty())
 			{
 				expData = AutoExpManager.getInstance().searchExpByCode(expCode);
+			}
+
+			if (expData != null)
+			{
 				String oldExpTemplate = expData.getExperiment();
-				if (!expTemplate.equals(oldExpTemplate))
+				if (expTemplate != null && !expTemplate.equals(oldExpTemplate))
 				{
 					// it means to modify an existing experiment
 					// use parameter name from the selected template, other
