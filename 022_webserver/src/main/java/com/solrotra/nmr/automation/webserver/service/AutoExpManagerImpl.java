@@ -225,6 +225,7 @@ public class AutoExpManagerImpl implements IAutoExpManager {
 			String nmrPath = editExpIterator.next();
 			ExpData expData = editExpMap.get(nmrPath);
 			if (!SubmitDequeue.getInst().addExpData(expData)) {
+				AutoExpManager.getInstance().saveAutomationRecords();
 				return "{\"result\":\"failed\", \"msg\":\"Failed to start experiment.\"}";
 			}
 		}
