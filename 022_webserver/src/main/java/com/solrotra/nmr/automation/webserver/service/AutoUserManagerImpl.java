@@ -78,6 +78,9 @@ public class AutoUserManagerImpl implements IAutoUserManager {
 		List<String> timeoutUsers = new ArrayList<String>();
 		for (String sessionId : sessionIds) {
 			WebserverUser webUser = userMap.get(sessionId);
+			if (webUser == null) {
+				continue;
+			}
 			webUser.elapse();
 			if (webUser.isTimeout()) {
 				timeoutUsers.add(sessionId);
