@@ -231,7 +231,14 @@ public class HtmlUtil
 	public static String getPath(ExpData expData)
 	{
 		StringBuilder sb = new StringBuilder("");
-		sb.append("<select name=\"path\">");
+		if (expData != null && (expData.getStatus() == 11 || expData.getStatus() == 12))
+		{
+			sb.append("<select name=\"path\" disabled >");
+		}
+		else
+		{
+			sb.append("<select name=\"path\">");
+		}
 		for (int pathIndex = 1; pathIndex <= 100; pathIndex++)
 		{
 			String selected = "";
@@ -1129,7 +1136,14 @@ public class HtmlUtil
 				}
 				else
 				{
-					sb.append("<input id=\"target\" name=\"target\" value=\"" + 25.0 + "\" />");
+					if (expData.getStatus() == 11 || expData.getStatus() == 12)
+					{
+						sb.append("<input id=\"target\" name=\"target\" value=\"" + 25.0 + "\" disabled />");
+					}
+					else
+					{
+						sb.append("<input id=\"target\" name=\"target\" value=\"" + 25.0 + "\" />");
+					}
 				}
 			}
 			else
@@ -1174,8 +1188,16 @@ public class HtmlUtil
 				}
 				else
 				{
-					sb.append(
-							"<input id=\"stoptemp\" name=\"stoptemp\" value=\"stoptemp\" type=\"checkbox\"   onclick=\"updateCheck('stoptemp')\" />");
+					if (expData.getStatus() == 11 || expData.getStatus() == 12)
+					{
+						sb.append(
+								"<input id=\"stoptemp\" name=\"stoptemp\" value=\"stoptemp\" type=\"checkbox\"   disabled />");
+					}
+					else
+					{
+						sb.append(
+								"<input id=\"stoptemp\" name=\"stoptemp\" value=\"stoptemp\" type=\"checkbox\"   onclick=\"updateCheck('stoptemp')\" />");
+					}
 				}
 			}
 			else
@@ -1221,8 +1243,16 @@ public class HtmlUtil
 				}
 				else
 				{
-					sb.append(
-							"<input id=\"stopspin\" name=\"stopspin\" value=\"stopspin\" type=\"checkbox\"   onclick=\"updateCheck('stopspin')\" />");
+					if (expData.getStatus() == 11 || expData.getStatus() == 12)
+					{
+						sb.append(
+								"<input id=\"stopspin\" name=\"stopspin\" value=\"stopspin\" type=\"checkbox\"   disabled />");
+					}
+					else
+					{
+						sb.append(
+								"<input id=\"stopspin\" name=\"stopspin\" value=\"stopspin\" type=\"checkbox\"   onclick=\"updateCheck('stopspin')\" />");
+					}
 				}
 			}
 			else
@@ -1265,7 +1295,14 @@ public class HtmlUtil
 				}
 				else
 				{
-					sb.append("<input id=\"stabletime\" name=\"stabletime\" value=\"" + 40 + "\" />");
+					if (expData.getStatus() == 11 || expData.getStatus() == 12)
+					{
+						sb.append("<input id=\"stabletime\" name=\"stabletime\" value=\"" + 40 + "\" disabled />");
+					}
+					else
+					{
+						sb.append("<input id=\"stabletime\" name=\"stabletime\" value=\"" + 40 + "\" />");
+					}
 				}
 			}
 			else
@@ -1306,7 +1343,14 @@ public class HtmlUtil
 				}
 				else
 				{
-					sb.append("<input id=\"maxwaittime\" name=\"maxwaittime\" value=\"" + 300 + "\" />");
+					if (expData.getStatus() == 11 || expData.getStatus() == 12)
+					{
+						sb.append("<input id=\"maxwaittime\" name=\"maxwaittime\" value=\"" + 300 + "\" disabled />");
+					}
+					else
+					{
+						sb.append("<input id=\"maxwaittime\" name=\"maxwaittime\" value=\"" + 300 + "\" />");
+					}
 				}
 			}
 			else
@@ -1353,7 +1397,7 @@ public class HtmlUtil
 				if (expData.getStatus() == 11 || expData.getStatus() == 12)
 				{
 					sb.append(
-							"<input name=\"autoreconstruct\" value=\"autoreconstruct\"   type=\"checkbox\" checked disabled />");
+							"<input name=\"autoreconstruct\" value=\"autoreconstruct\"   type=\"checkbox\" disabled />");
 				}
 				else
 				{
@@ -1393,7 +1437,7 @@ public class HtmlUtil
 			{
 				if (expData.getStatus() == 11 || expData.getStatus() == 12)
 				{
-					sb.append("<input name=\"ist\" value=\"ist\"   type=\"radio\" checked disabled />");
+					sb.append("<input name=\"ist\" value=\"ist\"   type=\"radio\" disabled />");
 				}
 				else
 				{
@@ -1433,7 +1477,7 @@ public class HtmlUtil
 				if (expData.getStatus() == 11 || expData.getStatus() == 12)
 				{
 					sb.append(
-							"<input name=\"deeplearning\" value=\"deeplearning\"   type=\"radio\" checked disabled />");
+							"<input name=\"deeplearning\" value=\"deeplearning\"   type=\"radio\" disabled />");
 				}
 				else
 				{
