@@ -70,22 +70,22 @@ public class JSONUtil {
 						.append(" \"type\": \"exp\", ")
 						.append(" \"slot\": \"\", ")
 						.append(String.format(" \"status\": \"%s\", ", expData.getStatusString()))
-						.append(String.format(" \"directory\" : \"%s\", ", expData.getDir().replace("\\", "\\\\")))
-						.append(String.format(" \"name\" : \"%s\",", expData.getName()))
-						.append(String.format(" \"file\" : \"%s\",", expData.getExpno()))
-						.append(String.format(" \"path\" : \"%s\", ", expData.getPath()))
-						.append(String.format(" \"solvent\" : \"%s\", ", expData.getSolvent()))
-						.append(String.format(" \"experiment\" : \"%s\", ", expData.getExperiment()))
+						.append(String.format(" \"directory\" : \"%s\", ", escapeJson(expData.getDir())))
+						.append(String.format(" \"name\" : \"%s\",", escapeJson(expData.getName())))
+						.append(String.format(" \"file\" : \"%s\",", escapeJson(expData.getExpno())))
+						.append(String.format(" \"path\" : \"%s\", ", escapeJson(expData.getPath())))
+						.append(String.format(" \"solvent\" : \"%s\", ", escapeJson(expData.getSolvent())))
+						.append(String.format(" \"experiment\" : \"%s\", ", escapeJson(expData.getExperiment())))
 						.append(String.format(" \"stm\" : \"%d\", ", expData.isTune() ? 1 : 0))
 						.append(String.format(" \"lock\" : \"%d\", ", expData.isLock() ? 1 : 0))
 						.append(String.format(" \"shim\" : \"%d\", ", expData.isShim() ? 1 : 0))
 						.append(String.format(" \"gain\" : \"%d\", ", expData.isGain() ? 1 : 0))
 						.append(String.format(" \"param\" : \"%s\", ", param))
-						.append(String.format(" \"title\" : \"%s\", ", expData.getTitle()))
+						.append(String.format(" \"title\" : \"%s\", ", escapeJson(expData.getTitle())))
 						.append(String.format(" \"starttime\" : \"%s\", ",
 								expData.getStartDateString()))
 						.append(String.format(" \"endtime\" : \"%s\", ", expData.getEndDateString()))
-						.append(String.format(" \"user\" : \"%s\", ", expData.getUser()))
+						.append(String.format(" \"user\" : \"%s\", ", escapeJson(expData.getUser())))
 						.append(String.format(" \"code\" : \"%s\", ", expData.getCode()))
 						.append(String.format(" \"operation\" : \"%s\"},", operation));
 			}
@@ -95,6 +95,14 @@ public class JSONUtil {
 		s.append("]");
 
 		return s.toString();
+	}
+
+	private static String escapeJson(String str) {
+		if (str == null) {
+			return null;
+		}
+		return str.replace("\\", "\\\\").replace("\"", "\\\"")
+				.replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t");
 	}
 
 	private static String getExpOperation(ExpData expData, String username) {
@@ -246,16 +254,16 @@ public class JSONUtil {
 				s.append("{").append(String.format(" \"slot\": \"%s\",", number))
 						.append(String.format(" \"status\": \"%s\",", IAutomationConstants
 								.getStatusStringByStatus(status)))
-						.append(String.format(" \"user\": \"%s\",", user))
+						.append(String.format(" \"user\": \"%s\",", escapeJson(user)))
 						.append(String.format(" \"createdate\": \"%s\",", createdate))
-						.append(String.format(" \"directory\": \"%s\",", directory))
-						.append(String.format(" \"name\": \"%s\",", name))
-						.append(String.format(" \"file\": \"%s\",", file))
+						.append(String.format(" \"directory\": \"%s\",", escapeJson(directory)))
+						.append(String.format(" \"name\": \"%s\",", escapeJson(name)))
+						.append(String.format(" \"file\": \"%s\",", escapeJson(file)))
 
-						.append(String.format(" \"path\": \"%s\",", path))
-						.append(String.format(" \"solvent\": \"%s\",", solvent))
-						.append(String.format(" \"experiment\": \"%s\",", experiment))
-						.append(String.format(" \"title\": \"%s\",", title))
+						.append(String.format(" \"path\": \"%s\",", escapeJson(path)))
+						.append(String.format(" \"solvent\": \"%s\",", escapeJson(solvent)))
+						.append(String.format(" \"experiment\": \"%s\",", escapeJson(experiment)))
+						.append(String.format(" \"title\": \"%s\",", escapeJson(title)))
 						.append(String.format(" \"stm\": \"%s\",", tuneStatus))
 						.append(String.format(" \"shim\": \"%s\",", shimStatus))
 						.append(String.format(" \"lock\": \"%s\",", lockStatus))
@@ -265,7 +273,7 @@ public class JSONUtil {
 						.append(String.format(" \"dataprocflag\": \"%s\",", dataprocflag))
 						.append(String.format(" \"starttime\": \"%s\",", startdate))
 						.append(String.format(" \"endtime\": \"%s\",", enddate))
-						.append(String.format(" \"remark\": \"%s\"}", remark));
+						.append(String.format(" \"remark\": \"%s\"}", escapeJson(remark)));
 
 				if (i != dataNumber) {
 					s.append(",");
@@ -275,6 +283,7 @@ public class JSONUtil {
 
 		} catch (Exception e) {
 			System.out.println("error parsing");
+			return "";
 		}
 		return s.toString();
 	}
@@ -307,6 +316,9 @@ public class JSONUtil {
 			if (pageParams != null && !allParams.isEmpty() && changeParam != null
 					&& !changeParam.isEmpty()) {
 				isUpdateParam = true;
+			}
+			if (pageParams == null) {
+				pageParams = params;
 			}
 
 			int i = 1;
@@ -342,8 +354,8 @@ public class JSONUtil {
 					}
 
 				}
-				String str = String.format("{\"name\":\"%s\",\"value\":\"%s\" }", name,
-						value);
+				String str = String.format("{\"name\":\"%s\",\"value\":\"%s\" }", escapeJson(name),
+						escapeJson(value));
 				sb.append(str);
 				if (i < pageParams.size()) {
 					sb.append(",");
