@@ -14,7 +14,9 @@ import com.solrotra.nmr.navigator.common.util.NavigatorUtil;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
@@ -32,6 +34,8 @@ public class NMRDataContentProvider extends StandardNMRDataContentProvider imple
 	
 	private Logger log = LoggerFactory.getLogger(getClass());
 	
+	private final Set<NmrDataSet> attachedDataSets = new HashSet<NmrDataSet>();
+	
 	/**
 	 * Attaches this provider to every data set the data center adds and detaches it on removal, so
 	 * propertyChange sees edits to open data sets. Events with a null new value are ignored.
@@ -46,8 +50,10 @@ public class NMRDataContentProvider extends StandardNMRDataContentProvider imple
 				
 				if (propertyName.equals("add NmrDataSet")) {
 					((NmrDataSet)newValue).addPropertyChangeListener(NMRDataContentProvider.this);
+					attachedDataSets.add((NmrDataSet)newValue);
 				} else if (propertyName.equals("remove NmrDataSet")) {
 					((NmrDataSet)newValue).removePropertyChangeListener(NMRDataContentProvider.this);
+					attachedDataSets.remove((NmrDataSet)newValue);
 				}
 			}
 		}
@@ -66,6 +72,9 @@ public class NMRDataContentProvider extends StandardNMRDataContentProvider imple
 	@Override
 	public void dispose() {
 		NmrDataCenter.getInstance().removePropertyChangeListener(ndcListener);
+		for (NmrDataSet dataSet : attachedDataSets)
+			dataSet.removePropertyChangeListener(this);
+		attachedDataSets.clear();
 	}
 
 	// -----------------------ITreePathContentProvider methods-----------------------
