@@ -66,7 +66,7 @@ public class AutoWorkSpaceLabelDecorator extends LabelProvider implements ILight
 				if (!sBuffer.toString().isEmpty()){
 					sBuffer.append("-");
 				}
-				sBuffer.append(title.replace("\r\n", " "));
+				sBuffer.append(title.replace("\r\n", " ").replace('\n', ' ').replace('\r', ' '));
 			}
 			
 			if(!sBuffer.toString().isEmpty()){
