@@ -33,7 +33,7 @@ public class PathFilter extends ViewerFilter {
                 	String autoProjectName = "/Automation-" + loginName;
                     this.setBasePath(autoProjectName);
                 }
-                return fullPath.startsWith(basePath);
+                return fullPath.equals(basePath) || fullPath.startsWith(basePath + "/");
             }
             else {
                 return false;
