@@ -2,6 +2,7 @@ package com.solrotra.nmr.autonavigator.ui.handlers;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
@@ -55,6 +56,9 @@ public class AutoShowInSystemExplorerHandler extends AbstractNavigatorHandler {
 							p = Runtime.getRuntime().exec(launchCmd, null, dir);
 							
 						}
+						p.getOutputStream().close();
+						drain(p.getInputStream());
+						drain(p.getErrorStream());
 						// The return code is only checked on non-Windows platforms.
 						int retCode = p.waitFor();
 						if (retCode != 0 && !Util.isWindows()) { 
@@ -117,12 +121,34 @@ public class AutoShowInSystemExplorerHandler extends AbstractNavigatorHandler {
 	private String quotePath(String path) {
 		// escape the path according to the platform
 		if (Util.isLinux() || Util.isMac()) {
-			// Prefixes each double quote, dollar and backtick with a backslash, e.g. a$b becomes
+			// Prefixes each double quote, dollar, backtick and backslash with a backslash, e.g. a$b becomes
 			// a\$b, so they stay literal inside a double-quoted sh argument.
-			path = path.replaceAll("[\"$`]", "\\\\$0"); //$NON-NLS-1$
+			path = path.replaceAll("[\"$`\\\\]", "\\\\$0"); //$NON-NLS-1$
 		} else {
 			path = path.replaceAll(" ", " \"\""); //$NON-NLS-1$
 		}
 		return path;
+	}
+
+	private static void drain(final InputStream in) {
+		new Thread() {
+			@Override
+			public void run() {
+				byte[] buf = new byte[1024];
+				try {
+					while (in.read(buf) != -1) {
+						// discard
+					}
+				} catch (IOException e) {
+					// ignore
+				} finally {
+					try {
+						in.close();
+					} catch (IOException e) {
+						// ignore
+					}
+				}
+			}
+		}.start();
 	}
 }
