@@ -160,7 +160,7 @@ public class AuditDialog extends Dialog {
 	{
 		try {
 			Desktop desktop = Desktop.getDesktop(); 
-			if (desktop.isSupported(Desktop.Action.BROWSE)) {  
+			if (desktop.isSupported(Desktop.Action.OPEN)) {  
 			    desktop.open(new File(pdfpath)); 
 			}   
 		} catch (Exception e) {
@@ -182,8 +182,9 @@ public class AuditDialog extends Dialog {
 		int lastPoint = filepath.lastIndexOf('.');
 		int lastWindowsPos = filepath.lastIndexOf('\\');
 		int index = Math.max(lastUnixPos, lastWindowsPos);
-		// Expects an extension after the last separator, e.g. "C:\\data\\s1.wnmr" gives index 7
-		// and lastPoint 10, so the name is "s1".
+		// Takes the text after the last separator up to any extension, e.g. "C:\\data\\s1.wnmr"
+		// gives index 7 and lastPoint 10, so the name is "s1".
+		if (lastPoint <= index) lastPoint = filepath.length();
 		return filepath.substring(index+1,lastPoint);
 	}
 	
