@@ -2,7 +2,9 @@ package com.solrotra.nmr.common.system;
 
 import ch.qos.logback.classic.LoggerContext;
 import ch.qos.logback.classic.joran.JoranConfigurator;
+import ch.qos.logback.classic.util.ContextInitializer;
 import ch.qos.logback.core.joran.spi.JoranException;
+import ch.qos.logback.core.util.StatusPrinter;
 
 import com.solrotra.nmr.common.util.FileOperator;
 import com.solrotra.nmr.logging.LoggerFactory;
@@ -202,11 +204,15 @@ public class ConfigFileManager {
 			FileOperator.copyTextFile(is, newFile, false);
 			// 再次读取
 			logbackFile = GetSystemGlobalFilePath("logback.xml");
+			if (logbackFile == null) {
+				log.error("Copy logback.xml failed!");
+				return;
+			}
 		}
 
+		// 获取 LoggerContext
+		LoggerContext loggerContext = (LoggerContext) StaticLoggerBinder.getSingleton().getLoggerFactory();
 		try {
-			// 获取 LoggerContext
-			LoggerContext loggerContext = (LoggerContext) StaticLoggerBinder.getSingleton().getLoggerFactory();
 			// 初始化logback 上下文
 			JoranConfigurator jc = new JoranConfigurator();
 			// 重置loggcontext
@@ -215,7 +221,14 @@ public class ConfigFileManager {
 			jc.doConfigure(logbackFile.getAbsolutePath());
 
 		} catch (JoranException e) {
-			log.error("logbackConfig error.");
+			StatusPrinter.printInCaseOfErrorsOrWarnings(loggerContext);
+			loggerContext.reset();
+			try {
+				new ContextInitializer(loggerContext).autoConfig();
+			} catch (JoranException e2) {
+				StatusPrinter.printInCaseOfErrorsOrWarnings(loggerContext);
+			}
+			log.error("logbackConfig error.", e);
 		}
 	}
 
