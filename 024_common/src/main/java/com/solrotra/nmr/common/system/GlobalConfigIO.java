@@ -153,14 +153,34 @@ public class GlobalConfigIO {
 	 * @param value
 	 * @return
 	 */
+	@SuppressWarnings("rawtypes")
 	public boolean modifyXmlFile(File globalFile, String name, String value) {
-		// Writes NmrGlobal's whole global XML under the shared lock. Returns false when
-		// FileOperator.writeXml reports failure.
-		if (!FileOperator.writeXml(NmrGlobal.getInstance().lock, globalFile.toString(),
-				NmrGlobal.getInstance().getGlobalXml())) {
-			return false;
+		// Sets the value of every param with the given name under the shared lock; other params
+		// and elements are kept. Returns false when the file cannot be read or written.
+		synchronized (NmrGlobal.getInstance().lock) {
+			try {
+				SAXBuilder sb = new SAXBuilder();
+				sb.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				sb.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				sb.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+				Document doc = sb.build(globalFile);
+				Iterator it = doc.getRootElement().getChildren().iterator();
+				while (it.hasNext()) {
+					Iterator paramIt = ((Element) it.next()).getChildren().iterator();
+					while (paramIt.hasNext()) {
+						Element item = (Element) paramIt.next();
+						if (name.equals(item.getAttributeValue("name"))) {
+							item.setAttribute("value", value);
+						}
+					}
+				}
+				String xml = new XMLOutputter(Format.getPrettyFormat()).outputString(doc);
+				return FileOperator.writeXml(NmrGlobal.getInstance().lock, globalFile.toString(), xml);
+			} catch (Exception e) {
+				log.error("modify xml file failed");
+				return false;
+			}
 		}
-		return true;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -218,7 +238,7 @@ public class GlobalConfigIO {
 						supportElem.setText(language);
 					}
 				}
-				// saveGlobal logs its own errors and does not rethrow them.
+				// saveGlobal logs its own errors and rethrows them.
 				saveGlobal(global, doc);
 			} catch (Exception e) {
 				log.error("Modify default language failed.");
@@ -240,6 +260,7 @@ public class GlobalConfigIO {
 		} catch (Exception e) {
 			log.error("Save global.xml failed.");
 			log.error(e.getMessage());
+			throw new IllegalStateException(e);
 		} finally {
 			if (fos != null) {
 				try {
@@ -265,7 +286,7 @@ public class GlobalConfigIO {
 			OutputFormat format = OutputFormat.createPrettyPrint();
 			format.setEncoding("UTF-8"); // 指定XML编码
 			// 实例化对象
-			writer = new XMLWriter(new FileWriter(new File(filePath)), format);
+			writer = new XMLWriter(new FileOutputStream(new File(filePath)), format);
 			writer.write(docment);
 			writer.close();
 		} catch (Exception e) {
