@@ -73,6 +73,6 @@ public class NmrHistory {
 	
 	public synchronized java.util.List<String> getRecentHistory()
 	{
-		return recent;
+		return new java.util.ArrayList<String>(recent);
 	}
 }
