@@ -510,9 +510,9 @@ public class NmrListeners {
 	 * 
 	 */
 	public void firePageSwitch(List<String> nmrDataID, int index){
-		// This is delivered to specUpdateListener registrants under the name "pageSwitch", with
+		// This is delivered to pageSwitchListener registrants under the name "pageSwitch", with
 		// the ID list as the old value and the page index as the new value.
-		specUpdateListeners.firePropertyChange("pageSwitch", nmrDataID, index);
+		pageSwitchListeners.firePropertyChange("pageSwitch", nmrDataID, index);
 	}
 	
 	public void fireClearDiagrams(List<String> nmrDataID){
