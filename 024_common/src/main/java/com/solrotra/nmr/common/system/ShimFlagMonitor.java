@@ -13,9 +13,9 @@ public class ShimFlagMonitor implements Runnable {
 		return instance;
 	}
 	
-	private long time = 0l;
-	private boolean isCompare = false;
-	private boolean running = true;
+	private volatile long time = 0l;
+	private volatile boolean isCompare = false;
+	private volatile boolean running = true;
 	
 	private ShimFlagMonitor() {}
 	
@@ -23,10 +23,12 @@ public class ShimFlagMonitor implements Runnable {
 	public void run() {
 		System.out.println("ShimFlagMonitor starting");
 		while(running){
-			if(isCompare && System.currentTimeMillis() > time && !NmrGlobal.getInstance().isCompareShimValue()){
-				NmrGlobal.getInstance().setCompareShimValue(true);
-				time = 0l;
-				isCompare = false;
+			synchronized(this){
+				if(isCompare && System.currentTimeMillis() > time && !NmrGlobal.getInstance().isCompareShimValue()){
+					NmrGlobal.getInstance().setCompareShimValue(true);
+					time = 0l;
+					isCompare = false;
+				}
 			}
 			try {
 				Thread.sleep(20l);
@@ -37,7 +39,7 @@ public class ShimFlagMonitor implements Runnable {
 		System.out.println("ShimFlagMonitor exiting");
 	}
 
-	public void setTime(long time) {
+	public synchronized void setTime(long time) {
 		NmrGlobal.getInstance().setCompareShimValue(false);
 		isCompare = true;
 		// The deadline is in epoch millis and only moves later, e.g. 5000 then 3000 keeps 5000,
