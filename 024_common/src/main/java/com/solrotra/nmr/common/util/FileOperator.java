@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.attribute.GroupPrincipal;
+import java.nio.file.attribute.PosixFileAttributeView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -118,7 +119,7 @@ public class FileOperator {
 			logger.error(Messages.FileOperator_Error_inputparams_invalid);
 			return null;
 		}
-		try (BufferedReader in = new BufferedReader(new InputStreamReader(inputStream))) {
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(inputStream, "utf-8"))) {
 			if (!overWrite && outFile.exists() && outFile.isFile()) {
 				return outFile;
 			}
@@ -341,18 +342,24 @@ public class FileOperator {
 	}
 
 	/**
-	 * Hands the file to the given group as its owner. Returns false when the group is unknown or
-	 * the file system refuses.
+	 * Hands the file to the given group: as its group where the file system has POSIX groups,
+	 * else (Windows) as its owner. Returns false when the group is unknown or the file system
+	 * refuses.
 	 */
 	public static boolean changeFilePermissions(String filePath, String groupName) {
 		try {
 			Path path = Paths.get(filePath);
 			GroupPrincipal group = path.getFileSystem().getUserPrincipalLookupService()
 					.lookupPrincipalByGroupName(groupName);
-			Files.setOwner(path, group);
+			PosixFileAttributeView posix = Files.getFileAttributeView(path, PosixFileAttributeView.class);
+			if (posix != null) {
+				posix.setGroup(group);
+			} else {
+				Files.setOwner(path, group);
+			}
 			return true;
 		} catch (Exception e) {
-			logger.error("Failed to change the owner of " + filePath + " to " + groupName + ": " + e.getMessage());
+			logger.error("Failed to change the group of " + filePath + " to " + groupName + ": " + e.getMessage());
 			return false;
 		}
 	}
