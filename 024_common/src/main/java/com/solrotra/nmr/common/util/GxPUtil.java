@@ -18,6 +18,7 @@ import java.nio.file.Paths;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.osgi.framework.ServiceReference;
 import org.slf4j.Logger;
@@ -116,7 +117,10 @@ public class GxPUtil {
 				try {
 					if(WebServerUtil.uploadAuditlogFirst()) {
 						File auditFile = FileSecurityUtil.getAuditLogFile();
-						long lines = Files.lines(Paths.get(auditFile.getPath())).count();
+						long lines;
+						try (Stream<String> s = Files.lines(Paths.get(auditFile.getPath()))) {
+							lines = s.count();
+						}
 						//设置uploadlog结束行数，即本次从此行开始，同步到该行
 						AuditFileUploadManager.getInstance().setStartLine((int)lines);
 					}else {
@@ -139,7 +143,10 @@ public class GxPUtil {
 			logger.error("audit start line < 0, line = " + startLine);
 			return;
 		}
-		long lines = Files.lines(Paths.get(auditFile.getPath())).count();
+		long lines;
+		try (Stream<String> s = Files.lines(Paths.get(auditFile.getPath()))) {
+			lines = s.count();
+		}
 		if(lines == startLine) {
 			//audit log not change
 			logger.debug("audit log not change, line = " + startLine);
@@ -155,7 +162,7 @@ public class GxPUtil {
 			String syncStr = "";
 			while(str != null) {
 				num++;
-				if(startLine <= num) {
+				if(startLine < num) {
 					syncStr += str + "\r\n";
 				}
 				str = br.readLine();
