@@ -113,9 +113,10 @@ public class JepUtil {
 	 */
 	public static void execFileAsync(Class<?> myClass, String relativePath) {
 		setJepStop(false);
+		setRunningType(0);
 		IJepManager jepService = getJepManager();
 		if(jepService != null) {
-			jepService.execFileSync(myClass, relativePath);
+			jepService.execFileAsync(myClass, relativePath);
 		}
 	}
 	
