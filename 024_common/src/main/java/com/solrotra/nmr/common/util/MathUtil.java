@@ -147,6 +147,9 @@ public class MathUtil {
 					break;
 				}
 			}
+			if (value.endsWith(".")) {
+				value = value.substring(0, value.length() - 1);
+			}
 		}
 		return value;
 	}
