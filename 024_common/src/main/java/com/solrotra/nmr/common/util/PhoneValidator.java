@@ -21,6 +21,11 @@ public class PhoneValidator {
             return false;
         }
         
+        // 含字母的号码判为非法
+        if (phoneNumber.matches("(?s).*[A-Za-z].*")) {
+            return false;
+        }
+        
         // 预处理：移除所有非数字和+号字符
         String processed = phoneNumber.replaceAll("[^+\\d]", "");
         
