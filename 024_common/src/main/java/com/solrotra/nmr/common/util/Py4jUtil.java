@@ -130,9 +130,10 @@ public class Py4jUtil {
 
 	public static void execFileAsync(Class<?> myClass, String relativePath) {
 		setStop(false);
+		setRunningType(0);
 		IPy4jManager  manager = getPy4jManager();
 		if (manager != null) {
-			manager.execFileSync(myClass, relativePath);
+			manager.execFileAsync(myClass, relativePath);
 		}
 	}
 
