@@ -151,7 +151,9 @@ public class SaveExpWizard extends Wizard implements INewWizard {
 				} catch (HDFException e) {
 					log.error("WnmrOut.createHDF5File error. " + e.getMessage());
 					// On a write failure the job ends here and never refreshes or shows the file.
-					return Status.CANCEL_STATUS;
+					return new Status(IStatus.ERROR, SaveExpWizard.class.getName(),
+							"Could not save " + nmrfile.getAbsolutePath() + ": "
+									+ e.getMessage(), e);
 				}
 
 				refreshAndShow(nmrfile, destId);
