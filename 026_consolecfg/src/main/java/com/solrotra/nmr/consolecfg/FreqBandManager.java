@@ -123,7 +123,7 @@ public class FreqBandManager {
 
         } catch (Exception e) {
             // Any parse or number failure leaves no bands at all, not a partial set.
-            logger.error("failed to read frequency band information.");
+            logger.error("failed to read frequency band information from " + configFilePath, e);
             this.freqBandMap.clear();
         } finally {
             // The stream is closed on both the success and the failure path. A close error is only
