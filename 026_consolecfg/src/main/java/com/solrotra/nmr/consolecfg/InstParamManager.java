@@ -668,8 +668,10 @@ public class InstParamManager implements PropertyChangeListener {
 			return false;
 		}
 			
-		if(!consoleService.setB0holdRecoverTime(time))
+		if(!consoleService.setB0holdRecoverTime(time)) {
+			Activator.getContext().ungetService(ref);
 			return false;
+		}
 		
 		Activator.getContext().ungetService(ref);
 		
@@ -690,8 +692,10 @@ public class InstParamManager implements PropertyChangeListener {
 		}
 			
 		// only checks the smart shim state; acuqCheck itself is not applied
-		if(!consoleService.isSmartShim())
+		if(!consoleService.isSmartShim()) {
+			Activator.getContext().ungetService(ref);
 			return false;
+		}
 		
 		Activator.getContext().ungetService(ref);
 		
