@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -71,7 +72,10 @@ public class ShimMatrixParamManager {
             sb.setFeature("http://xml.org/sax/features/external-general-entities", false);
             sb.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             sb.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-            Document doc = sb.build(new FileInputStream(filePath));
+            Document doc;
+            try (FileInputStream in = new FileInputStream(filePath)) {
+                doc = sb.build(in);
+            }
             Element root = doc.getRootElement();
 
             Element boardsNode = root.getChild("boards");
@@ -388,8 +392,7 @@ public class ShimMatrixParamManager {
         boardsParamsMap.put("totalpositivecurrent", totalpositivecurrent);
         boardsParamsMap.put("totalnegativecurrent", totalnegativecurrent);
         //根据参数更新内存中的通道值
-        updateValues(setNameList, setValueList);
-        return true;
+        return updateValues(setNameList, setValueList);
     }
 
     // 输入值使矩阵通道超出上限或者下限时，逐步调整数据直至不越限;前端根据返回值处理页面
@@ -436,6 +439,7 @@ public class ShimMatrixParamManager {
             while(true){
                 double channelValue[] = new double[channelNum];
                 channelIndex.clear();
+                channelIndex.addAll(Collections.nCopies(channelsList.size(), -1));
                 /**
                  * 将界面上输入的值赋给对应的通道，其他的通道从Map里面获取。
                  */
@@ -444,7 +448,7 @@ public class ShimMatrixParamManager {
                     int paramIndex = channelsList.indexOf(channelName);
                     if (paramIndex >= 0) {
                         channelValue[i] = valuesList.get(paramIndex);
-                        channelIndex.add(i);
+                        channelIndex.set(paramIndex, i);
                     } else {
                         channelValue[i] = Double.valueOf(channelParamsMap.get(channelName).get("value"));
                     }
