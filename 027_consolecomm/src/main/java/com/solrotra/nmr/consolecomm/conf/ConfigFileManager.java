@@ -2,6 +2,7 @@ package com.solrotra.nmr.consolecomm.conf;
 
 import ch.qos.logback.classic.LoggerContext;
 import ch.qos.logback.classic.joran.JoranConfigurator;
+import ch.qos.logback.classic.util.ContextInitializer;
 import ch.qos.logback.core.joran.spi.JoranException;
 
 import com.solrotra.nmr.consolecomm.system.NMRGlobal;
@@ -243,20 +244,31 @@ public class ConfigFileManager {
 			FileOperator.copyTextFile(iStream, newFile, false);
 
 			logbackFile = GetSystemGlobalFilePath("logback.xml");
+			if (logbackFile == null) {
+				log.error("Copy logback.xml failed!");
+				return;
+			}
 
 		}
 
+		// The cast requires slf4j to be bound to logback. reset drops the current appenders
+		// before the file is applied; on a JoranException the default configuration is reloaded
+		// and the error logged.
+		LoggerContext loggerContext = (LoggerContext) StaticLoggerBinder.getSingleton().getLoggerFactory();
 		try {
-			// The cast requires slf4j to be bound to logback. reset drops the current appenders
-			// before the file is applied, and a JoranException is only logged.
-			LoggerContext loggerContext = (LoggerContext) StaticLoggerBinder.getSingleton().getLoggerFactory();
 			JoranConfigurator configurator = new JoranConfigurator();
 			loggerContext.reset(); 
 			configurator.setContext(loggerContext);
 			configurator.doConfigure(logbackFile.getAbsolutePath()); 
 
 		} catch (JoranException e) {
-			log.error("logbackConfig error.");
+			loggerContext.reset();
+			try {
+				new ContextInitializer(loggerContext).autoConfig();
+			} catch (JoranException ex) {
+				e.addSuppressed(ex);
+			}
+			log.error("logbackConfig error.", e);
 		}
 	}
 
