@@ -38,7 +38,7 @@ public class CommonStruct {
 			return NONE;
 		}
 		public static String[] toArray(){
-			String[] values = new String[8];
+			String[] values = new String[WDWStyle.values().length];
 			for (int i = 0; i < WDWStyle.values().length; i++) {
 				values[i] = WDWStyle.values()[i].toString();
 			}
