@@ -18,6 +18,11 @@ public class UILog {
 	 * service both fields are cleared and the message is dropped.
 	 */
 	private static void checkExpCtrlService() {
+		if (Activator.getOsgiContext() == null) {
+			serviceRef = null;
+			expCtrl = null;
+			return;
+		}
 		ServiceReference ref = Activator.getOsgiContext().getServiceReference(
 				IExpCtrlInterf.class.getName());
 		if (ref == null) {
@@ -52,7 +57,7 @@ public class UILog {
 		println("error", log);
 	}
 
-	private static void println(String logLevel, String logMessage) {
+	private static synchronized void println(String logLevel, String logMessage) {
 		checkExpCtrlService();
 		if (expCtrl != null) {
 			expCtrl.sendLog(logLevel, logMessage);
