@@ -34,7 +34,7 @@ public class UILogs {
    * In UI mode messages go to the ILogListener; otherwise they are forwarded to UILog, which sends
    * them through IExpCtrlInterf.
    */
-  private static void println(String logLevel, String logMessage) {
+  private static synchronized void println(String logLevel, String logMessage) {
     checkLogService();
     if (GlobalConf.getInstance().isUI()) {
       if (logService == null) {
