@@ -109,7 +109,7 @@ public class ParameterBoolean extends Parameter {
     @Override
     protected boolean checkSingleValue(Object value) {
         // Java arrays are rejected outright; only Boolean instances are accepted.
-        if (value.getClass().isArray()) {
+        if (value == null || value.getClass().isArray()) {
             return false;
         }
         if (value instanceof Boolean) {
