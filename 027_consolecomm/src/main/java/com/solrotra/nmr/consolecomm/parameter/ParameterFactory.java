@@ -109,8 +109,11 @@ public class ParameterFactory {
             List<Object> outValueList = new CopyOnWriteArrayList<Object>();
             // Elements are not trimmed. "[1, 2]" gives 1 and 2 for numbers, since
             // Double.parseDouble ignores spaces, but " 2" for strings and false for " true". "[]"
-            // yields one empty element.
+            // yields an empty list.
             String subValue = value.substring(1, value.length()-1);
+            if(subValue.isEmpty()) {
+                return outValueList;
+            }
             String[] strValueList = subValue.split(",");
             for(String strValue : strValueList) {
                 // One failing element throws out of the whole call; "[[1]]" recurses into a nested
@@ -127,9 +130,13 @@ public class ParameterFactory {
                 // out-of-range values saturate at the int limits and "NaN" becomes 0.
                 outValue = (int)Double.parseDouble(value);
             }else if(type.equals(ParaValueType.LONG.toString())){
-                // Through double, integers above 2^53 lose digits: "9007199254740993" becomes
-                // 9007199254740992.
-                outValue = (long)Double.parseDouble(value);
+                // Plain integers parse exactly; other forms go through double, where integers
+                // above 2^53 lose digits.
+                try {
+                    outValue = Long.parseLong(value.trim());
+                } catch(NumberFormatException e) {
+                    outValue = (long)Double.parseDouble(value);
+                }
             }else if(type.equals(ParaValueType.REAL.toString())){
                 outValue = Double.parseDouble(value);
             }else if(type.equals(ParaValueType.BOOL.toString())) {
