@@ -51,9 +51,9 @@ public class ParameterUtil {
             break;
         }
         if (value instanceof Integer) {
-            // Math.round(float) keeps the result an Integer but rounds through a float: 2500 with
+            // Rounded as a double and clamped to the int range so the result stays an Integer: 2500 with
             // m gives 3, 5 with u gives 0, and 5000 with M saturates at 2147483647.
-            outValue = (Object) Math.round((float)doubleValue);
+            outValue = (Object) (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, Math.round(doubleValue)));
         } else if (value instanceof Double) {
             outValue = doubleValue;
         } else if (value instanceof Long) {
