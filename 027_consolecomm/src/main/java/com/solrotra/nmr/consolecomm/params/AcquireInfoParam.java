@@ -48,7 +48,7 @@ public class AcquireInfoParam extends BaseParam {
 		StringBuilder buf = new StringBuilder();
 		buf.append("<root>\n");
 		buf.append("<acquireinfo ");
-		buf.append("expPath=\"" + expPath + "\" ");//实验路径
+		buf.append("expPath=\"" + escapeAttr(expPath) + "\" ");//实验路径
 		buf.append("currScanNo=\"" + currScanNo + "\" ");//当前扫描组别
 		buf.append("indirectDimScanNo=\"" + indirectDimScanNo + "\" ");//间接扫描组别
 		buf.append("indirect2DimScanNo=\"" + indirect2DimScanNo + "\" ");//间接扫描组别
@@ -60,6 +60,11 @@ public class AcquireInfoParam extends BaseParam {
 		buf.append("/>\n");
 		buf.append("</root>");
 		return buf.toString();
+	}
+
+	private static String escapeAttr(String s) {
+		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;");
 	}
 	
 	/**
