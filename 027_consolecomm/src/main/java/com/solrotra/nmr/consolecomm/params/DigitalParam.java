@@ -48,8 +48,8 @@ public class DigitalParam {
 	}
 	
 	/**
-	 * For integers, a value equal to the current one passes even when outside min to max; others
-	 * must lie within min to max inclusive. Strings always pass; unknown types fail.
+	 * For integers and reals, a value equal to the current one passes even when outside min to
+	 * max; others must lie within min to max inclusive. Strings always pass; unknown types fail.
 	 */
 	public boolean checkValue(Object value){
 		if(type.equals("integer")){
@@ -63,7 +63,7 @@ public class DigitalParam {
 			double new_value = Double.valueOf((String) value);
 			
 			if((Double) this.value == new_value)
-				return false;
+				return true;
 			else if((new_value < this.min) || (new_value > this.max))
 				return false;
 		}else if(type.equals("string")){
