@@ -95,12 +95,12 @@ public class ExpInfoParam extends BaseParam {
 		expInfo += "<main ";
 		expInfo += "expNo=\"" + this.expNo + "\" ";
 		expInfo += "type=\"" + this.expType + "\" ";
-		expInfo += "user=\"" + this.user + "\" ";
+		expInfo += "user=\"" + escapeAttr(this.user) + "\" ";
 		expInfo += "estime=\"" + this.estimateTime + "\" ";
 		expInfo += "startscanno=\"" + this.startScanNo + "\" ";
 		expInfo += "expMode=\"" + this.expMode + "\" ";
-		expInfo += "nmrfilepath=\"" + this.nmrFilePath + "\" ";
-		expInfo += "innerpath=\"" + this.inFilePath + "\" ";
+		expInfo += "nmrfilepath=\"" + escapeAttr(this.nmrFilePath) + "\" ";
+		expInfo += "innerpath=\"" + escapeAttr(this.inFilePath) + "\" ";
 		expInfo += "isExecuteScript=\"" + this.isExecuteScript + "\" ";
 		expInfo += "slot=\"" + this.slot + "\" ";
 		expInfo += "/>\n";
@@ -115,6 +115,14 @@ public class ExpInfoParam extends BaseParam {
 		expInfo += "</shapes>\n";
 		expInfo += "</exp>";
 		return expInfo;
+	}
+
+	/**
+	 * 转义XML属性值中的特殊字符
+	 */
+	private static String escapeAttr(String s) {
+		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	/**
@@ -247,7 +255,7 @@ public class ExpInfoParam extends BaseParam {
 				}
 				// Base fields are set after the subclass block so they apply whichever class was
 				// chosen.
-				expinfo.expNo = Integer.parseInt(expno);
+				expinfo.expNo = Long.parseLong(expno);
 				expinfo.expType = Integer.parseInt(type);
 				expinfo.user = user;
 				expinfo.estimateTime = Long.parseLong(estime);
