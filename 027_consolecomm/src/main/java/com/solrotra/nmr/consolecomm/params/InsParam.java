@@ -74,6 +74,7 @@ public class InsParam extends BaseParam {
 
         try {
             InsParam insParam = new InsParam();
+            insParam.hardtag = new byte[8];
             byte[] temp = arrParams[0].getBytes();
             if (temp.length <= 8) {
                 DataAdapter.copyBytes(insParam.hardtag, 0, temp, 0, temp.length);
