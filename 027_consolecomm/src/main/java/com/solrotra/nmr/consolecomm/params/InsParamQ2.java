@@ -2,6 +2,8 @@ package com.solrotra.nmr.consolecomm.params;
 
 import com.solrotra.nmr.consolecomm.data.DataAdapter;
 
+import java.util.Arrays;
+
 /**
  * InsParam with three blanking times added. Parsing reads the same 29 fields, so these three
  * always keep their initial values.
@@ -59,6 +61,7 @@ public class InsParamQ2 extends InsParam {
 
 	        try {
 	        	InsParamQ2 insParam = new InsParamQ2();
+	            Arrays.fill(insParam.hardtag, (byte) 0);
 	            byte[] temp = arrParams[0].getBytes();
 	            if (temp.length <= 8) {
 	                DataAdapter.copyBytes(insParam.hardtag, 0, temp, 0, temp.length);
