@@ -4,6 +4,7 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -40,12 +41,12 @@ public class MapperExpInfoParam extends ExpInfoParam {
         expInfo += "<main ";
         expInfo += "expNo=\"" + expNo + "\" ";
         expInfo += "type=\"" + expType + "\" ";
-        expInfo += "user=\"" + user + "\" ";
+        expInfo += "user=\"" + escapeAttr(user) + "\" ";
         expInfo += "estime=\"" + estimateTime + "\" ";
         expInfo += "startscanno=\"" + startScanNo + "\" ";
         expInfo += "expMode=\"" + expMode + "\" ";
-        expInfo +="nmrfilepath=\"" + nmrFilePath + "\" ";
-        expInfo +="innerpath=\"" + inFilePath + "\" ";
+        expInfo +="nmrfilepath=\"" + escapeAttr(nmrFilePath) + "\" ";
+        expInfo +="innerpath=\"" + escapeAttr(inFilePath) + "\" ";
         expInfo +="isExecuteScript=\"" + isExecuteScript + "\" ";
         expInfo +="slot=\"" + slot + "\" />\n";
         expInfo += "<pulsesequence>\n";
@@ -63,17 +64,24 @@ public class MapperExpInfoParam extends ExpInfoParam {
         tmp += "initial=\"" + initial + "\" ";
         tmp += "pointnum=\"" + pointnum + "\" ";
         // Written with five decimals via String.format, e.g. 321.0 becomes "321.00000".
-        tmp += "initalAxialPos=\"" + String.format("%.5f",initalAxialPos) + "\" ";
-        tmp += "startAxialPos=\"" + String.format("%.5f",startAxialPos) + "\" ";
-        tmp += "endAxialPos=\"" + String.format("%.5f",endAxialPos) + "\" ";
-        tmp += "startAngle=\"" + String.format("%.5f",startAngle) + "\" ";
+        tmp += "initalAxialPos=\"" + String.format(Locale.ROOT, "%.5f",initalAxialPos) + "\" ";
+        tmp += "startAxialPos=\"" + String.format(Locale.ROOT, "%.5f",startAxialPos) + "\" ";
+        tmp += "endAxialPos=\"" + String.format(Locale.ROOT, "%.5f",endAxialPos) + "\" ";
+        tmp += "startAngle=\"" + String.format(Locale.ROOT, "%.5f",startAngle) + "\" ";
         tmp += "code4OneCirle=\"" + code4OneCirle + "\" ";
-        tmp += "zDistance4OneCircle=\"" + String.format("%.5f",zDistance4OneCircle) + "\" />\n";
+        tmp += "zDistance4OneCircle=\"" + String.format(Locale.ROOT, "%.5f",zDistance4OneCircle) + "\" />\n";
         
         expInfo += tmp;
         expInfo += "</exp>";
        
         return expInfo;
+    }
+
+    private static String escapeAttr(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
     }
     
 
@@ -173,7 +181,7 @@ public class MapperExpInfoParam extends ExpInfoParam {
         
                 // These are set after the subtype choice, so they replace the constructor's
                 // expType 16 and user "admin".
-                expinfo.expNo = Integer.parseInt(expno);
+                expinfo.expNo = Long.parseLong(expno);
                 expinfo.expType = Integer.parseInt(type);
                 expinfo.user = user;
                 expinfo.estimateTime = Long.parseLong(estime);
