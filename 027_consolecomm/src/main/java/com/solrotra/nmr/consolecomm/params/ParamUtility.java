@@ -6,9 +6,11 @@ import com.solrotra.nmr.logging.LoggerFactory;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import org.slf4j.Logger;
 
@@ -58,7 +60,7 @@ public class ParamUtility {
 		fieldType.add("short");
 		fieldType.add("byte");
 		fieldType.add("java.lang.String");
-		fieldType.add("[Ljava.lang.String");
+		fieldType.add("[Ljava.lang.String;");
 		
 		// Only the non-private fields declared by obj's own class take part; inherited fields are
 		// not included.
@@ -581,34 +583,35 @@ public class ParamUtility {
 				} else 
 				{
    	 				try{
+						boolean settable = !Modifier.isFinal(flds[i].getModifiers()) || Modifier.isPrivate(flds[i].getModifiers());
 						if (flds[i].getType().getName().equals("int")) 
 						{
-							flds[i].setInt(obj, DataAdapter.bytesToInt(data, start,false));
+							if (settable) flds[i].setInt(obj, DataAdapter.bytesToInt(data, start,false));
 							start+=4;
 						} 
 						else if (flds[i].getType().getName().equals("long")) 
 						{
-							flds[i].setLong(obj, DataAdapter.byteToLong(data, start,false));
+							if (settable) flds[i].setLong(obj, DataAdapter.byteToLong(data, start,false));
 							start+=8;
 						} 
 						else if (flds[i].getType().getName().equals("float")) 
 						{
-							flds[i].setFloat(obj, DataAdapter.bytesToFloat(data, start,false));
+							if (settable) flds[i].setFloat(obj, DataAdapter.bytesToFloat(data, start,false));
 							start += 4;
 						} 
 						else if (flds[i].getType().getName().equals("double")) 
 						{
-							flds[i].setDouble(obj, DataAdapter.bytesToDouble(data, start, false));
+							if (settable) flds[i].setDouble(obj, DataAdapter.bytesToDouble(data, start, false));
 							start += 8;
 						} 
 						else if (flds[i].getType().getName().equals("short")) 
 						{
-							flds[i].setShort(obj, DataAdapter.bytesToShort(data, start, false));
+							if (settable) flds[i].setShort(obj, DataAdapter.bytesToShort(data, start, false));
 							start += 2;
 						} 
 						else if (flds[i].getType().getName().equals("byte")) 
 						{
-							flds[i].setByte(obj, data[start]);
+							if (settable) flds[i].setByte(obj, data[start]);
 							start++;
 						}
 					} 
@@ -632,9 +635,9 @@ public class ParamUtility {
 	 */
 	public String object2String()
 	{
-		// Floats and doubles print with exactly ten decimals, using the default locale's decimal
-		// separator; 1.5 becomes "1.5000000000".
-		DecimalFormat format = new DecimalFormat("0.0000000000");
+		// Floats and doubles print with exactly ten decimals and a '.' separator whatever the
+		// default locale; 1.5 becomes "1.5000000000".
+		DecimalFormat format = new DecimalFormat("0.0000000000", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		String output="";
 		// Fields are joined by "|" and array elements by "*". For public int a = 5 and double[] d
 		// = {1.5, 2}, the result is "5|1.5000000000*2.0000000000".
@@ -962,7 +965,11 @@ public class ParamUtility {
 					try 
 					{
 						String str=flds[i].getType().toString();
-						if(str.startsWith("class")) //not ParamUtility class can cause the same consequence
+						if(flds[i].getType().getName().equals("java.lang.String"))
+						{
+							logger.debug(flds[i].getName() + " " + flds[i].get(obj));
+						}
+						else if(str.startsWith("class")) //not ParamUtility class can cause the same consequence
 						{
 							// Nested objects are dumped without their field name, between their
 							// own begin and end markers.
