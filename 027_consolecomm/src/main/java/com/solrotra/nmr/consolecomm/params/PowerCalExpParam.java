@@ -18,7 +18,7 @@ public class PowerCalExpParam extends ExpInfoParam {
 	 * Returns null instead of throwing for a negative or past-the-end index, so callers must
 	 * check.
 	 */
-	public PowerCalParam getPowerCalParam(int index){
+	public synchronized PowerCalParam getPowerCalParam(int index){
 		if(index >= 0 && index < listExpPowerCalParams.size()){
 			return listExpPowerCalParams.get(index);
 		}
