@@ -14,7 +14,7 @@ public class CommonAlgorithm {
 	 * 0.5, 0.75, 1.
 	 */
 	public static double[] getDoubleArr(double minValue, double maxValue, double interval) {
-		DecimalFormat df = new DecimalFormat(".0000");
+		DecimalFormat df = new DecimalFormat("0.0000");
 		String index = df.format((maxValue - minValue) / interval);
 		int num = Integer.valueOf(index.substring(0, index.indexOf(".")));
 		double[] doubleArr = new double[num + 1];
