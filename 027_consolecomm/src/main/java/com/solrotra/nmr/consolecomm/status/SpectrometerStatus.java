@@ -90,18 +90,25 @@ public class SpectrometerStatus {
 	}
 
 	/**
-	 * If currTemp holds text that is not a number, for example one read from the file, the parse
-	 * exception is swallowed and the value is left unchanged.
+	 * If currTemp holds text that is not a number, for example one read from the file, it is
+	 * treated as a change and the new value is stored. A failure to save is logged.
 	 */
 	public void setCurrTemp(double currTemp) {
+		boolean changed;
 		try {
-			if (this.currTemp.isEmpty() || (new String("-.-")).equals(this.currTemp)
-					|| Math.abs(Double.parseDouble(this.currTemp) - currTemp) > 0.0001) {
-				this.isModified = true;
-				this.currTemp = String.valueOf(currTemp);
+			changed = this.currTemp.isEmpty() || (new String("-.-")).equals(this.currTemp)
+					|| Math.abs(Double.parseDouble(this.currTemp) - currTemp) > 0.0001;
+		} catch (NumberFormatException e) {
+			changed = true;
+		}
+		if (changed) {
+			this.isModified = true;
+			this.currTemp = String.valueOf(currTemp);
+			try {
 				this.saveInfo2File();
+			} catch (Exception e) {
+				logger.error("failed to save currTemp", e);
 			}
-		} catch (Exception e) {
 		}
 	}
 
@@ -122,12 +129,17 @@ public class SpectrometerStatus {
 	}
 
 	/**
-	 * Unlike setCurrTemp, a non-numeric stored value here throws NumberFormatException to the
-	 * caller.
+	 * Like setCurrTemp, a non-numeric stored value counts as a change and is replaced.
 	 */
 	public void setCurrSpinRate(double currSpinRate) {
-		if (this.currSpinRate.isEmpty() || (new String("-.-")).equals(this.currSpinRate)
-				|| Math.abs(Double.parseDouble(this.currSpinRate) - currSpinRate) > 0.0001) {
+		boolean changed;
+		try {
+			changed = this.currSpinRate.isEmpty() || (new String("-.-")).equals(this.currSpinRate)
+					|| Math.abs(Double.parseDouble(this.currSpinRate) - currSpinRate) > 0.0001;
+		} catch (NumberFormatException e) {
+			changed = true;
+		}
+		if (changed) {
 			this.isModified = true;
 			this.currSpinRate = String.valueOf(currSpinRate);
 			this.saveInfo2File();
@@ -151,8 +163,14 @@ public class SpectrometerStatus {
 	}
 
 	public void setCurrHeLevel(float currHeLevel) {
-		if (this.currHeLevel.isEmpty() || (new String("-.-")).equals(this.currHeLevel)
-				|| Math.abs(Float.parseFloat(this.currHeLevel) - currHeLevel) > 0.0001) {
+		boolean changed;
+		try {
+			changed = this.currHeLevel.isEmpty() || (new String("-.-")).equals(this.currHeLevel)
+					|| Math.abs(Float.parseFloat(this.currHeLevel) - currHeLevel) > 0.0001;
+		} catch (NumberFormatException e) {
+			changed = true;
+		}
+		if (changed) {
 			this.isModified = true;
 			this.currHeLevel = String.valueOf(currHeLevel);
 			this.saveInfo2File();
@@ -164,8 +182,14 @@ public class SpectrometerStatus {
 	}
 
 	public void setCurrN2Level(float currN2Level) {
-		if (this.currN2Level.isEmpty() || (new String("-.-")).equals(this.currN2Level)
-				|| Math.abs(Float.parseFloat(this.currN2Level) - currN2Level) > 0.0001) {
+		boolean changed;
+		try {
+			changed = this.currN2Level.isEmpty() || (new String("-.-")).equals(this.currN2Level)
+					|| Math.abs(Float.parseFloat(this.currN2Level) - currN2Level) > 0.0001;
+		} catch (NumberFormatException e) {
+			changed = true;
+		}
+		if (changed) {
 			this.isModified = true;
 			this.currN2Level = String.valueOf(currN2Level);
 			this.saveInfo2File();
