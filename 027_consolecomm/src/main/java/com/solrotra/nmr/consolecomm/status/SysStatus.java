@@ -185,16 +185,17 @@ public class SysStatus {
 		case 8: // autotune
 		case 10: // autolock
 		case 17: // autogain
-			Activator.getOsgiContext().ungetService(ref);
 			if (currStatus == unconnected ||
 				currStatus == handtuning ||
 				currStatus == gradcal ||
 				currStatus == shimcal) {
+				Activator.getOsgiContext().ungetService(ref);
 				return false;
 			}
 			// In mode 1 the dequeue status alone decides: 0 or 2 allows it. In any other mode the
 			// service decides per operation.
 			if (mode == 1) {
+				Activator.getOsgiContext().ungetService(ref);
 				if (dequeueStatus == 0 ||
 					dequeueStatus == 2)
 				{
@@ -221,6 +222,7 @@ public class SysStatus {
 				currStatus == handtuning ||
 				currStatus == gradcal ||
 				currStatus == shimcal) {
+				Activator.getOsgiContext().ungetService(ref);
 				return false;
 			}
 			if (mode == 1) {
@@ -316,6 +318,7 @@ public class SysStatus {
 			// Both stop codes accept autotuning or idle, including stop handtune while handtuning
 			// is active.
 			if (currStatus == autotuning ||
+				(operation == 100 && currStatus == handtuning) ||
 				currStatus == idle) {
 				return true;
 			} else {
