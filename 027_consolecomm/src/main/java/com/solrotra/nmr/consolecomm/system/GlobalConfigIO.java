@@ -152,8 +152,8 @@ public class GlobalConfigIO {
 	}
 	
 	/**
-	 * Replaces the whole of global.xml with NMRGlobal.getGlobalXml(). Params and elements not in
-	 * that text, such as processOnly, are dropped.
+	 * Sets the value of every param with the given name in global.xml and writes the file back.
+	 * Other params and elements are kept.
 	 */
 	public boolean modifyXmlFile(String name, String value){
 		File globalFile = ConfigFileManager.GetSystemGlobalFilePath("global.xml");
@@ -161,8 +161,28 @@ public class GlobalConfigIO {
 			log.error("xml file path is not existed");
 			return false;
 		}
-		return FileOperator.writeXml(NMRGlobal.getInstance().lock, globalFile.getAbsolutePath(), NMRGlobal.getInstance()
-				.getGlobalXml());
+		synchronized (NMRGlobal.getInstance().lock) {
+			try {
+				SAXBuilder sb = new SAXBuilder();
+				disableExternalEntities(sb);
+				Document doc = sb.build(globalFile);
+				Iterator it = doc.getRootElement().getChildren().iterator();
+				while (it.hasNext()) {
+					Iterator paramIt = ((Element) it.next()).getChildren().iterator();
+					while (paramIt.hasNext()) {
+						Element item = (Element) paramIt.next();
+						if (name.equals(item.getAttributeValue("name"))) {
+							item.setAttribute("value", value);
+						}
+					}
+				}
+				String xml = new XMLOutputter(Format.getPrettyFormat()).outputString(doc);
+				return FileOperator.writeXml(NMRGlobal.getInstance().lock, globalFile.getAbsolutePath(), xml);
+			} catch (Exception e) {
+				log.error("modify xml file failed");
+				return false;
+			}
+		}
 	}
 	
 	/**
@@ -241,7 +261,7 @@ public class GlobalConfigIO {
 				}
 				
 				// Only the file changes; NMRGlobal keeps its language until the next readXmlFile.
-				// saveGlobal logs and swallows its own errors, so true does not confirm the write.
+				// saveGlobal logs its own errors and rethrows them, so true confirms the write.
 				saveGlobal(global, doc);
 				
 				return true;
@@ -274,6 +294,7 @@ public class GlobalConfigIO {
 			xmlOut.output(doc, fos);
 		} catch (Exception e) {
 			log.error("Save global.xml failed.");
+			throw new IllegalStateException(e);
 		} finally {
 			if (fos != null) {
 				try {
