@@ -33,7 +33,7 @@ public class NMRGlobal {
     	rfInitMap.clear();
     }
     
-	public static NMRGlobal getInstance() {
+	public static synchronized NMRGlobal getInstance() {
 		if(instance==null){
 			instance = new NMRGlobal();
 		}
