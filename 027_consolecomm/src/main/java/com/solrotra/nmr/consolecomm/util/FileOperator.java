@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
@@ -71,7 +72,7 @@ public class FileOperator
 		return resultFile;
 	}
 	/**
-	 * Reads the whole stream into one array sized by available(), then writes it in a single call.
+	 * Copies the stream to the file in chunks until the end of the stream is reached.
 	 * Once the copy starts, the input stream is closed whatever the outcome, so callers must not
 	 * reuse it.
 	 */
@@ -100,15 +101,13 @@ public class FileOperator
 		FileOutputStream fo = null;
 		try
 		{	
-			int count = inputStream.available();
-			byte[] b = new byte[count];
-			int readCount = 0;
-			while (readCount < count) 
-			{
-				readCount += inputStream.read(b, readCount, count - readCount);
-			}
 			fo = new FileOutputStream(outFile);
-			fo.write(b);
+			byte[] b = new byte[8192];
+			int readCount;
+			while ((readCount = inputStream.read(b)) != -1) 
+			{
+				fo.write(b, 0, readCount);
+			}
 			return outFile;
 		} 
 		catch (IOException e) 
@@ -133,7 +132,7 @@ public class FileOperator
 		}
 	}
 	/**
-	 * Text variant: input is decoded with the platform default charset, and lines are re-joined
+	 * Text variant: input is decoded as UTF-8, and lines are re-joined
 	 * with "\n", so every line, including the last, ends with one. The result is written as UTF-8.
 	 * Example: "a\r\nb" becomes "a\nb\n".
 	 */
@@ -158,7 +157,7 @@ public class FileOperator
 		String inputLine = "";
 		String textContent = "";
 		BufferedReader in = new BufferedReader(new InputStreamReader(
-				inputStream));
+				inputStream, StandardCharsets.UTF_8));
 		FileOutputStream fo = null;
 		try
 		{
@@ -336,10 +335,9 @@ public class FileOperator
 
 		StringBuffer strBuf = new StringBuffer();		
 		
-		try 
+		try (FileReader fr = new FileReader(file);
+				BufferedReader bf = new BufferedReader(fr))
 		{
-			FileReader fr = new FileReader(file);
-			BufferedReader bf = new BufferedReader(fr);
 			String str;
 			while ((str = bf.readLine()) != null)
 			{
@@ -447,6 +445,7 @@ public class FileOperator
 			// Entry names start with the source's own name, so unpacking recreates the top-level
 			// file or folder.
 			boolean result = compress(zos, sourceFile, sourceFile.getName());
+			zos.finish();
 			if(result){
 				deleteFile(sourceFile);
 			}
