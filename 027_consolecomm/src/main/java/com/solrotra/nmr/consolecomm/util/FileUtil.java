@@ -5,6 +5,7 @@ import com.solrotra.nmr.logging.LoggerFactory;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -21,6 +22,7 @@ import org.dom4j.io.XMLWriter;
 import org.jdom.Attribute;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
+import org.jdom.output.XMLOutputter;
 import org.slf4j.Logger;
 
 /**
@@ -45,7 +47,7 @@ public class FileUtil
 			Document docment = DocumentHelper.parseText(xmlContents);
 			OutputFormat format = OutputFormat.createPrettyPrint();
 			format.setEncoding("UTF-8");
-			writer = new XMLWriter(new FileWriter(new File(
+			writer = new XMLWriter(new FileOutputStream(new File(
 					filePath)), format);
 			writer.write(docment);
 			writer.close();
@@ -84,7 +86,12 @@ public class FileUtil
 			StringBuffer sBuffer = new StringBuffer();
 			SAXBuilder sb = new SAXBuilder();
 			InputStream in = new FileInputStream(filepath);
-			org.jdom.Document doc = sb.build(in);
+			org.jdom.Document doc;
+			try {
+				doc = sb.build(in);
+			} finally {
+				in.close();
+			}
 			//获取跟节点
 			Element root = doc.getRootElement();
 			sBuffer.append("<" + root.getName() + ">");
@@ -105,7 +112,7 @@ public class FileUtil
 						List<Attribute> attributes = child.getAttributes();
 						for(Attribute attribute : attributes)
 						{
-							sBuffer.append(" "+attribute.getName() +"= "+ "\"" + attribute.getValue() +"\" ");
+							sBuffer.append(" "+attribute.getName() +"= "+ "\"" + new XMLOutputter().escapeAttributeEntities(attribute.getValue()) +"\" ");
 						}
 						sBuffer.append(" />");
 					}
@@ -119,7 +126,7 @@ public class FileUtil
 					List<Attribute> listAttributes = item.getAttributes();
 					for(Attribute attribute : listAttributes)
 					{
-						sBuffer.append(" "+attribute.getName() +"= "+ "\"" + attribute.getValue() +"\" ");
+						sBuffer.append(" "+attribute.getName() +"= "+ "\"" + new XMLOutputter().escapeAttributeEntities(attribute.getValue()) +"\" ");
 					}					
 					sBuffer.append(" />");
 				}			
