@@ -52,19 +52,18 @@ public class GradCalibrationUtil {
 
             for (String groupName : paramsMap.keySet()) {
                 LinkedHashMap<String, Parameter> groupParams = paramsMap.get(groupName);
-                // Group names, parameter names and attribute values are appended without escaping,
-                // so they must already be valid XML names and values, or parseContents will fail
-                // on the result.
+                // Group and attribute names must already be valid XML names; parameter names,
+                // values and attribute values are escaped.
                 sbf.append("    <").append(groupName).append(">\n");
                 for (String paramName: groupParams.keySet()) {
                     Parameter param = groupParams.get(paramName);
-                    sbf.append("        <param name=\"").append(paramName).append("\"");
+                    sbf.append("        <param name=\"").append(XMLUtil.escapeXml(paramName)).append("\"");
 
                     // "Current" and "RealTime" are written with neither value nor type;
                     // parseContents restores them as integer "0", so their live readings are never
                     // kept in the file.
                     if (!paramName.equals("Current") && !paramName.equals("RealTime")) {
-                        sbf.append(" value=\"").append(param.getStringValue()).append("\"");
+                        sbf.append(" value=\"").append(XMLUtil.escapeXml(param.getStringValue())).append("\"");
                         sbf.append(" type=\"").append(param.getType().toString()).append("\"");
                     }
 
@@ -73,7 +72,7 @@ public class GradCalibrationUtil {
                     if (attributesList != null) {
                         for (String attrName: attributesList.keySet()) {
                             String attrValue = attributesList.get(attrName);
-                            sbf.append(" ").append(attrName).append("=\"").append(attrValue).append("\"");
+                            sbf.append(" ").append(attrName).append("=\"").append(XMLUtil.escapeXml(attrValue)).append("\"");
                         }
                     }
                     sbf.append(" />\n");
@@ -300,7 +299,7 @@ public class GradCalibrationUtil {
             // 如果文件大小超过10MB，执行归档
             if (file.exists() && file.length() > 10 * 1024 * 1024) {
                 rolloverFile(file, time);
-                isNewFile = true;
+                isNewFile = !file.exists();
             }
 
             // 写入文件（带FileOutputStream的资源自动关闭）
