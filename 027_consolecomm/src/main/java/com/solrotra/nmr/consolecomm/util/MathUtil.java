@@ -21,7 +21,7 @@ public class MathUtil {
         for (int i=0;i<ratio;i++)
             strRatio += "#";
         
-        DecimalFormat df = new DecimalFormat("##############."+strRatio);
+        DecimalFormat df = new DecimalFormat(ratio > 0 ? "##############0."+strRatio : "##############0");
         String strData = df.format(data);
         
         return strData;
