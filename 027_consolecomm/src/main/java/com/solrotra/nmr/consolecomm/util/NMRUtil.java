@@ -435,8 +435,10 @@ public class NMRUtil {
 		
 		finally{
 			try {
-				br.close();
-				fr.close();
+				if (br != null)
+					br.close();
+				if (fr != null)
+					fr.close();
 			} catch (IOException e) {
 				
 				e.printStackTrace();
