@@ -103,6 +103,7 @@ public class RFUtil {
 			return -1;
 		}
 		int ampChannNo = RfCheckCorrService.getChannelNoByName(chanName);
+		Activator.getOsgiContext().ungetService(RfCheckCorrRef);
 		return ampChannNo;
 	}
 
