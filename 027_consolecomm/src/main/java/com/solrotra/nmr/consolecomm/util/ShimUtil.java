@@ -20,8 +20,8 @@ public class ShimUtil {
             log.error("failed to find shim controller service");
             throw new Exception("failed to find shim controller service");
         }
-        Activator.getOsgiContext().ungetService(shimRef);
         int value = shimService.getShimValue(channel);
+        Activator.getOsgiContext().ungetService(shimRef);
         return value;
     }
     
@@ -30,7 +30,11 @@ public class ShimUtil {
      */
     public static boolean sendShimValue2EMC(String channel, Integer value) {		
 		checkShimService();
-		if (shimService != null && !shimService.setShimValue(channel, value, false)) {
+		if (shimService == null) {
+			log.error("failed to find shim controller service");
+			return false;
+		}
+		if (!shimService.setShimValue(channel, value, false)) {
 			Activator.getOsgiContext().ungetService(shimRef);
 			log.error("Failed to set shim value");
 			return false;
@@ -53,7 +57,11 @@ public class ShimUtil {
 		}
 		
 		checkShimService();		
-		if (shimService != null && !shimService.setShimValues(channels, values, isForcedSet)) {
+		if (shimService == null) {
+			log.error("failed to find shim controller service");
+			return false;
+		}
+		if (!shimService.setShimValues(channels, values, isForcedSet)) {
 			Activator.getOsgiContext().ungetService(shimRef);
 			log.error("Failed to set shim values.");
 			return false;
