@@ -166,6 +166,7 @@ public class SolventsUtil {
                     } catch (IOException e) {
                         System.out.println("Fail to add solvent :" + solventName);
                         logger.debug("Fail to add solvent :" + solventName);
+                        return false;
                     }
                 } else if (type == 5) {
                     File file = new File(solventsFiles, solventName);
@@ -174,6 +175,7 @@ public class SolventsUtil {
                     } catch (IOException e) {
                         System.out.println("fail to remove solvent :" + solventName);
                         logger.debug("fail to remove solvent :" + solventName);
+                        return false;
                     }
                 } else if (type == 6) {
                     String[] ss = solventsData.split("\\?");
@@ -216,6 +218,9 @@ public class SolventsUtil {
                         read = new StringReader(infos.get(i));
                         source = new InputSource(read);
                         sb = new SAXBuilder();
+                        sb.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                        sb.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                        sb.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
                         try {
                             Document document = sb.build(source);
                             file = new File(paths.get(i));
@@ -228,6 +233,7 @@ public class SolventsUtil {
                             System.out.println("Document formatting errors");
                             e.printStackTrace();
                             logger.error("Document formatting errors");
+                            return false;
                         } finally {
                             try {
                                 if (writer != null) {
