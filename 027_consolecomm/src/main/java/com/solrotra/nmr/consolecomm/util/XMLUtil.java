@@ -29,12 +29,12 @@ public class XMLUtil {
 			sbf.append("<parameters>");
 			for (String paramName : paramsMap.keySet()) {
 				Parameter param = paramsMap.get(paramName);
-				sbf.append("\r\n<param name=\"" + paramName + "\"");
-				sbf.append(" value=\"" + param.getStringValue() + "\"");
+				sbf.append("\r\n<param name=\"" + escapeXml(paramName) + "\"");
+				sbf.append(" value=\"" + escapeXml(param.getStringValue()) + "\"");
 				sbf.append(" type=\"" + param.getType().toString() + "\"");
 				Map<String, String> attributesList = param.getAttributes();
 				for (String name : attributesList.keySet()) {
-					sbf.append(" " + name + "=\"" + attributesList.get(name) + "\"");
+					sbf.append(" " + name + "=\"" + escapeXml(attributesList.get(name)) + "\"");
 				}
 				sbf.append(" />");
 			}
@@ -45,6 +45,24 @@ public class XMLUtil {
 			log.error("Failed to get xml documents.");
 			return "";
 		}
+	}
+
+	public static String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder(s.length());
+		for (char c : s.toCharArray()) {
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&apos;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	/**
