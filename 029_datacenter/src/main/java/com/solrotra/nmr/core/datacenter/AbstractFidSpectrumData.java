@@ -472,8 +472,9 @@ public abstract class AbstractFidSpectrumData extends NmrData {
 		AbstractFidSpectrumData cloned = (AbstractFidSpectrumData)super.clone();
 		
 		// Traces are deep-copied through serialization, so the clone does not share Trace objects.
-		// The cached data array stays shared from super.clone.
+		// The clone gets its own cached data array.
 		cloned.traces = (List<Trace>) serialClone(this.traces);
+		cloned.data = null;
 		
 		return cloned;
 	}
