@@ -186,9 +186,9 @@ public class IntegralData implements Serializable, Comparable<IntegralData>{
 				}
 
 			} else {
-				// Descending only reverses specNo. Within one spectrum, intNo stays ascending.
+				// Descending reverses specNo, and intNo within one spectrum.
 				if ((this.specNo - o.specNo) == 0) {
-					return this.intNo - o.intNo;
+					return o.intNo - this.intNo;
 				} else {
 					return o.specNo - this.specNo;
 				}
