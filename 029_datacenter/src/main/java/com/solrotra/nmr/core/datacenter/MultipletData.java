@@ -308,24 +308,24 @@ public class MultipletData implements Serializable, Comparable<MultipletData> {
 			//peakIndexList
 			List<Integer> peakIndexList = new ArrayList<Integer>();
 			int i = 0;
-			// The peak and coupling sections end at their slot count or at the first "" entry,
-			// whichever comes first.
-			for (i = 12; i<12+peakNum && stringArray[i].compareTo("")!=0; i++ ){
+			// The peak and coupling sections end at their slot count or at the first "" or "\0"
+			// entry, whichever comes first.
+			for (i = 12; i<12+peakNum && stringArray[i].compareTo("")!=0 && stringArray[i].compareTo('\0' + "")!=0; i++ ){
 				peakIndexList.add(Integer.parseInt(stringArray[i]));
 			}
 			multiplet.setPeakIndexList(peakIndexList);
 			
 			//couplingConstantList
 			List<Float> couplingConstantList = new ArrayList<Float>();
-			for (i = 12+peakNum; i<12+peakNum+couplingNum && stringArray[i].compareTo("")!=0; i++){
+			for (i = 12+peakNum; i<12+peakNum+couplingNum && stringArray[i].compareTo("")!=0 && stringArray[i].compareTo('\0' + "")!=0; i++){
 				couplingConstantList.add(Float.parseFloat(stringArray[i]));
 			}
 			multiplet.setCouplingConstantList(couplingConstantList);
 				
 			List<String> elementIdList = new ArrayList<String>();	
 			// The element ids have no stored count and run to the end of the array or to the first
-			// "" entry.
-			for (i =  12+peakNum+couplingNum; i < stringArray.length && stringArray[i].compareTo("")!=0; i++){
+			// "" or "\0" entry.
+			for (i =  12+peakNum+couplingNum; i < stringArray.length && stringArray[i].compareTo("")!=0 && stringArray[i].compareTo('\0' + "")!=0; i++){
 				elementIdList.add(stringArray[i]);	
 			}
 			multiplet.setElementIdList(elementIdList);
