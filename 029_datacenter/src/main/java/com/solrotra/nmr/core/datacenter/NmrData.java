@@ -167,9 +167,8 @@ public class NmrData extends PlatformObject implements INmrData, Serializable, C
 	public void setAttribute(String name, String value) {
 		if (this.attributes == null) {
 			this.attributes = Collections.synchronizedMap(new LinkedHashMap<String, String>());
-		} else {
-			this.attributes.put(name, value);
 		}
+		this.attributes.put(name, value);
 	}
 
 	@Override
