@@ -1,6 +1,8 @@
 package com.solrotra.nmr.core.datacenter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 //for QNMR
 
@@ -28,8 +30,8 @@ public class QnmrIntegralData extends IntegralData {
     public double[] integralDataToDoubleArray() {
         // Values pass through DecimalFormat and back. Positions keep 4 decimals and other values
         // keep 2, e.g. 1.23456 becomes 1.2346.
-        DecimalFormat format2 = new DecimalFormat("0.00");
-        DecimalFormat format4 = new DecimalFormat("0.0000");
+        DecimalFormat format2 = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
+        DecimalFormat format4 = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.ROOT));
         // Nine slots, in the order doubleArrayToIntegralData reads them back; slot 8 holds
         // numberOfH.
         double[] integral = new double[9];
