@@ -3,8 +3,10 @@ package com.solrotra.nmr.core.datacenter.parameter;
 import com.solrotra.nmr.common.system.NmrLog4j;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -144,7 +146,7 @@ public class ParameterDouble extends Parameter {
 			}
 		}
 
-		DecimalFormat decimalFormat = new DecimalFormat();
+		DecimalFormat decimalFormat = new DecimalFormat("#,##0.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		decimalFormat.setMaximumFractionDigits(digits);
 		decimalFormat.setMinimumFractionDigits(1);
 		decimalFormat.setGroupingUsed(false);
