@@ -170,9 +170,14 @@ public class ParameterFactory {
     		//将value转换为Integer类型
     		outValue = (int)get;
     	}else if (valueType.equals(ParaValueType.LONG.toString())) {
-    		// Long values also pass through double, which holds only 53 bits of mantissa.
-    		// "9007199254740993" therefore becomes 9007199254740992.
-    		long get = (long)Double.parseDouble(value);	
+    		// Long values are parsed exactly when the text is a plain integer. Other text, such as
+    		// "3.7", passes through double, which holds only 53 bits of mantissa.
+    		long get;
+    		try {
+    			get = Long.parseLong(value.trim());
+    		} catch (NumberFormatException e) {
+    			get = (long)Double.parseDouble(value);
+    		}
     		//将value转换为Long类型
     		outValue = (long)get;
 		}else if(valueType.equals(ParaValueType.REAL.toString())) {
