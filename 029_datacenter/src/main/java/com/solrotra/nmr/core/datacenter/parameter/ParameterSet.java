@@ -240,6 +240,9 @@ public class ParameterSet extends NmrData implements Serializable, Cloneable{
 						}
 						
 					}
+					if (temp.length == 0) {
+						stringBuffer.append("]");
+					}
 					paralist.put(parameters.get(i).getName(), stringBuffer.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
