@@ -285,12 +285,15 @@ public class WorkspaceManager {
 					if (paraSet == null || paraSet.size() == 0) {
 						out.setCurrChannel(new File(id.filePath), "/routings",
 								1);
-						paraSet = in.readParamSetInNmrFile(
-								new File(id.filePath), "/" + paraSetName, "",
-								false);
-						ws.addParameterSet(paraSet);
-						out.setCurrChannel(new File(id.filePath), "/routings",
-								currChannel);
+						try {
+							paraSet = in.readParamSetInNmrFile(
+									new File(id.filePath), "/" + paraSetName, "",
+									false);
+							ws.addParameterSet(paraSet);
+						} finally {
+							out.setCurrChannel(new File(id.filePath), "/routings",
+									currChannel);
+						}
 						out.writeParameterSetInNmrFile(new File(id.filePath),
 								"/" + paraSetName, paraSet, false);
 					}
@@ -835,7 +838,13 @@ public class WorkspaceManager {
 												Messages.AddActiveParaFailed,
 												paramName));
 							} else {
-								activeParaSet.addParameter(paraNucActive);
+								try {
+									activeParaSet.addParameter(paraNucActive.clone());
+								} catch (CloneNotSupportedException e) {
+									NmrLog4j.log().error("Clone " + paramName + " failed!");
+									NMRLog.error(NLS.bind(
+											Messages.AddActiveParaFailed, paramName));
+								}
 							}
 						}
 					}
@@ -863,7 +872,13 @@ public class WorkspaceManager {
 												Messages.AddActiveParaFailed,
 												paraExtendName));
 							} else {
-								activeParaSet.addParameter(paraNDActive);
+								try {
+									activeParaSet.addParameter(paraNDActive.clone());
+								} catch (CloneNotSupportedException e) {
+									NmrLog4j.log().error("Clone " + paraExtendName + " failed!");
+									NMRLog.error(NLS.bind(
+											Messages.AddActiveParaFailed, paraExtendName));
+								}
 							}
 						}
 					} else {
@@ -892,7 +907,12 @@ public class WorkspaceManager {
 			if(statusParaSet.contains(paramname)){
 				statusParaSet.getParameter(paramname).setValue(paramMap.get(paramname).getValue());
 			}else{
-				statusParaSet.addParameter(activeParaSet.getParameter(paramname));
+				try {
+					statusParaSet.addParameter(activeParaSet.getParameter(paramname).clone());
+				} catch (CloneNotSupportedException e) {
+					NmrLog4j.log().error("Clone " + paramname + " failed!");
+					NMRLog.error(NLS.bind(Messages.AddStatusParaFailed, paramname));
+				}
 			}
 			
 		}
