@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.osgi.util.NLS;
 
@@ -112,7 +113,7 @@ public class ParaJSListener implements PropertyChangeListener {
 
 			// 1,执行rules
 			if (parameter.getRules() != null && parameter.getRules().size() > 0) {
-				// Every occurrence of the parameter name in the rule text is replaced by the new
+				// Every whole-name occurrence of the parameter name in the rule text is replaced by the new
 				// value. String values first become quoted JS literals so they are not read as
 				// identifiers. For example, rule "sw > 0" with sw = 5 runs "5 > 0".
 				// quoteReplacement keeps "$" and "\" in the value literal.
@@ -120,7 +121,7 @@ public class ParaJSListener implements PropertyChangeListener {
 				if (parameter.getType() == ParaValueType.STRING) {
 					newValue = toJsStringLiteral(String.valueOf(newValue));
 				}
-				rules = rules.replaceAll(paraName,
+				rules = rules.replaceAll("(?<![\\w$])" + Pattern.quote(paraName) + "(?![\\w$])",
 						Matcher.quoteReplacement(newValue.toString()));
 				Object ruleResult = ScriptEngineUtil.injectScript(rules);
 
@@ -204,6 +205,10 @@ public class ParaJSListener implements PropertyChangeListener {
 			// 获取paraName对应的枚举值的Item列表
 			String paraEnumStr = paraEnumMap.get(paraName);
 			List<String> paraEnumList = getEnumValueList(paraEnumStr);
+			if (paraEnumList == null) {
+				NmrLog4j.log().error("Can't set " + paraName + "to " + newValue);
+				return false;
+			}
 			// dectype/decon的值逐字符校验
 			if(paraName.startsWith("dectype") || paraName.startsWith("decon")){
 				String strValue = (String) newValue;
