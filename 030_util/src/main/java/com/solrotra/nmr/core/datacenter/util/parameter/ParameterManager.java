@@ -238,25 +238,25 @@ public class ParameterManager {
 				switch (mapParam.get(name).getType()) {
 				case STRING:
 					@SuppressWarnings("unchecked")
-					List<String> arrStrValue = (List<String>) mapParam.get(name);
+					List<String> arrStrValue = (List<String>) mapParam.get(name).getValue();
 					String singleStrValue = arrStrValue.get(0);
 					mapParam.get(name).setValue(singleStrValue);
 					break;
 				case REAL:
 					@SuppressWarnings("unchecked")
-					List<Double> arrDoubleValue = (List<Double>) mapParam.get(name);
+					List<Double> arrDoubleValue = (List<Double>) mapParam.get(name).getValue();
 					Double singleDoubleValue = arrDoubleValue.get(0);
 					mapParam.get(name).setValue(singleDoubleValue);
 					break;
 				case INTEGER:
 					@SuppressWarnings("unchecked")
-					List<Integer> arrIntValue = (List<Integer>) mapParam.get(name);
+					List<Integer> arrIntValue = (List<Integer>) mapParam.get(name).getValue();
 					Integer singleIntValue = arrIntValue.get(0);
 					mapParam.get(name).setValue(singleIntValue);
 					break;
 				case LONG:
 					@SuppressWarnings("unchecked")
-					List<Long> arrLongValue = (List<Long>) mapParam.get(name);
+					List<Long> arrLongValue = (List<Long>) mapParam.get(name).getValue();
 					Long singleLongValue = arrLongValue.get(0);
 					mapParam.get(name).setValue(singleLongValue);
 					break;
@@ -375,7 +375,7 @@ public class ParameterManager {
 					out.deleteObjectInNmrFile(new File(filepath), "shape/"+shape);
 					wks.deleteShape(shape);
 				} 
-				if (!wks.getShapeMap().containsKey(shape)) {
+				else if (!wks.getShapeMap().containsKey(shape)) {
 					String shapeHdfValue = in.readShapeInNmrFile(new File(filepath), ParaStatus.ACTIVE, shape, NmrUser.nmrfilePasswd, false);
 					if (shapeHdfValue !=null && !shapeHdfValue.isEmpty())
 					wks.addShape(shape, shapeHdfValue);
