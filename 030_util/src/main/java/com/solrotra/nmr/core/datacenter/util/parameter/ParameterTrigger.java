@@ -834,6 +834,8 @@ public class ParameterTrigger {
 		Integer swhz_value = swhz_para.getSingleValue().intValue();
 		// np is clamped to its min/max before acqtime and fidres are derived, and the clamped
 		// value replaces the typed one.
+		if ( valueIsNull(np_value, currPara.getName()) )
+			return false;
 		np_value = getNpValidValue( currPara, np_value, swhz_value );
 		
 		ParameterDouble acqfrq_para = this.getParamDouble(paraSet, acqfrq_name);
@@ -996,12 +998,16 @@ public class ParameterTrigger {
 			{
 				String nuspt = null;
 				ParameterInt np1_para = getParamInt(paraSet, "np1");
-				if ( np1_para == null )
+				if ( np1_para == null ) {
+					Activator.getOsgiContext().ungetService(ref);
 					return;
+				}
 				Integer np1 = np1_para.getSingleValue();
 				ParameterString acqmode1_para = getParamString(paraSet, "acqmode1");
-				if ( acqmode1_para == null )
+				if ( acqmode1_para == null ) {
+					Activator.getOsgiContext().ungetService(ref);
 					return;
+				}
 				String acqmode1 = acqmode1_para.getStringValue();
 				// samplingrate is divided by 100 before it is passed on, so 25 becomes 0.25.
 				double rate = (double)sameplingRate_Value/100;
@@ -1017,12 +1023,16 @@ public class ParameterTrigger {
 				}
 				else{//3D
 					ParameterInt np2_para = getParamInt(paraSet, "np2");
-					if ( np2_para == null )
+					if ( np2_para == null ) {
+						Activator.getOsgiContext().ungetService(ref);
 						return;
+					}
 					Integer np2 = np2_para.getSingleValue();
 					ParameterString acqmode2_para = getParamString(paraSet, "acqmode2");
-					if ( acqmode2_para == null )
+					if ( acqmode2_para == null ) {
+						Activator.getOsgiContext().ungetService(ref);
 						return;
+					}
 					String acqmode2 = acqmode2_para.getStringValue();
 					if (np_name.equals("np2")) {
 						np2 = newnpValue;
@@ -2143,6 +2153,7 @@ public class ParameterTrigger {
 		} catch (HDFException e) {
 			logger.error("failed to get active shapes!");
 			e.printStackTrace();
+			return false;
 		}
 
 		// The shape factor of the new gshape rescales gzcal; for example, hard.grd multiplies by
@@ -2486,6 +2497,7 @@ public class ParameterTrigger {
 			logger.error("failed to get active shapes!");
 			PulSeqFactory.getInstance().ungetService(ref);
 			e.printStackTrace();
+			return false;
 		}
 
 		// remove the shapes in the file that the pulse sequence no longer uses
