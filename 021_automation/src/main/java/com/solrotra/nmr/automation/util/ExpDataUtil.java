@@ -163,10 +163,9 @@ public class ExpDataUtil {
 		if(AutoExpManager.getInstance().isNonUniform(expData)) {
 		
 			StringBuilder nusFlags = new StringBuilder();
-			// The Java literal "\\|" appends a backslash followed by a pipe, giving e.g.
-			// "autoreconstruct\|ist". Reconstruct type "1" selects ist; any other value selects
-			// deeplearning.
-			nusFlags.append("autoreconstruct").append("\\|");
+			// The flags are joined with a plain pipe, giving e.g. "autoreconstruct|ist".
+			// Reconstruct type "1" selects ist; any other value selects deeplearning.
+			nusFlags.append("autoreconstruct").append("|");
 			if(AutomationConfig.GetInstance().getReconstructType().equals("1")) {
 				nusFlags.append("ist");
 			} else {

@@ -600,7 +600,7 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 													return;
 												}
 												StringBuilder nusFlags = new StringBuilder();
-												nusFlags.append("autoreconstruct").append("\\|");
+												nusFlags.append("autoreconstruct").append("|");
 												if(AutomationConfig.GetInstance().getReconstructType().equals("1")){
 													nusFlags.append("ist");
 												}else{
