@@ -265,7 +265,7 @@ public class ExpDataUtil {
 		int slot=expData.getSlot();
 		int slotcount=AutoExpManager.getInstance().getSlotCount();
 		// The holder number is 1-based: holder 1 maps to slot index 0 below.
-		if(slot>slotcount){
+		if(slot<1 || slot>slotcount){
 			logger.warn("The holder num("+slot+") is exceed, the max slot number is " + slotcount + ".");
 			errorList.add("The value of 'Holder' is invalid.");
 			isSuccess = false;
