@@ -74,7 +74,7 @@ public class ShowScriptDialog extends Dialog {
 		// script editor
 		Composite composite1 = new Composite(parent, SWT.NONE);
 		GridLayout layout1 = new GridLayout();
-		GridData gridData1 = new GridData(SWT.FILL);
+		GridData gridData1 = new GridData(SWT.FILL, SWT.FILL, true, true);
 		composite1.setLayout(layout1);
 		composite1.setLayoutData(gridData1);
 		
