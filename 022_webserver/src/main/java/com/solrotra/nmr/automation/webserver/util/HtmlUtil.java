@@ -1318,7 +1318,7 @@ public class HtmlUtil
 	}
 
 	/**
-	 * Shows field index 4 when there are 7 fields. Otherwise it falls back to 300.
+	 * Shows field index 3 when there are 7 fields. Otherwise it falls back to 300.
 	 */
 	public static String getMaxWaitTime(ExpData expData)
 	{
@@ -1334,11 +1334,11 @@ public class HtmlUtil
 
 					if (expData.getStatus() == 11 || expData.getStatus() == 12)
 					{
-						sb.append("<input id=\"maxwaittime\" name=\"maxwaittime\" value=\"" + escapeHtml(flags[4]) + "\" disabled />");
+						sb.append("<input id=\"maxwaittime\" name=\"maxwaittime\" value=\"" + escapeHtml(flags[3]) + "\" disabled />");
 					}
 					else
 					{
-						sb.append("<input id=\"maxwaittime\" name=\"maxwaittime\" value=\"" + escapeHtml(flags[4]) + "\"  />");
+						sb.append("<input id=\"maxwaittime\" name=\"maxwaittime\" value=\"" + escapeHtml(flags[3]) + "\"  />");
 					}
 				}
 				else
