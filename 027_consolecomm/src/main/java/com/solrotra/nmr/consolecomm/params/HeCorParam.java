@@ -117,6 +117,7 @@ public class HeCorParam extends BaseParam {
 			heCorPara.errorCode = Integer.parseInt(arrParams[14]);
 			// At most 8 bytes of the version text are used, matching the 8-byte version field;
 			// longer text is cut.
+			heCorPara.version = new byte[8];
 			byte[] temp = arrParams[15].getBytes();
 			if (temp.length <= 8) {
 				DataAdapter.copyBytes(heCorPara.version, 0, temp, 0,

@@ -56,6 +56,7 @@ public class HeParam extends BaseParam{
 
             // getBytes uses the platform default charset. The length passed is capped at 8, the
             // size of version, so a longer text is cut.
+            hePara.version = new byte[8];
             byte[] temp = arrParams[14].getBytes();
             if (temp.length <= 8) {
                 DataAdapter.copyBytes(hePara.version, 0, temp, 0, temp.length);

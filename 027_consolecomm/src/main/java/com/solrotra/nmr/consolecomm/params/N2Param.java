@@ -50,6 +50,7 @@ public class N2Param extends BaseParam {
 
 			// getBytes uses the platform default charset. At most 8 bytes are copied, which keeps
 			// version at its fixed 8-byte length.
+			n2Param.version = new byte[8];
 			byte [] temp = arrParams[11].getBytes();
 			if(temp.length <= 8){
 				DataAdapter.copyBytes(n2Param.version, 0, temp, 0, temp.length);
