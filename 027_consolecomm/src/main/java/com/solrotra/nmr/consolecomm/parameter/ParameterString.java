@@ -113,9 +113,7 @@ public class ParameterString extends Parameter {
      */
     @Override
     protected boolean checkSingleValue(Object value) {
-        // The value must not be null: getClass is called before any type test, so null throws
-        // NullPointerException instead of returning false.
-        if (value.getClass().isArray()) {
+        if (value == null || value.getClass().isArray()) {
             return false;
         }
         // There is no range check for strings; any String passes.
