@@ -52,7 +52,7 @@ public class CommonAlgorithm {
 	 * 0, 0.25, 0.5, 0.75, 1.
 	 */
 	public static double[] getDoubleArr(double minValue, double maxValue, double interval) {	
-		DecimalFormat df01=new DecimalFormat(".0000", DecimalFormatSymbols.getInstance(Locale.ROOT));
+		DecimalFormat df01=new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		String index = df01.format((maxValue - minValue) / interval);
 		int num = Integer.valueOf(index.substring(0, index.indexOf(".")));
 		double[] doubleArr = new double[num + 1];
