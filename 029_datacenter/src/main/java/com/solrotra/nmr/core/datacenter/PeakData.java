@@ -191,10 +191,9 @@ public class PeakData implements Serializable, Comparable<PeakData> {
                     return this.peakNo - peakdata.peakNo;
                 } else return this.specNo - peakdata.specNo;
             } else {
-                // In descending mode only specNo is reversed; peaks with the same specNo still
-                // ascend by peakNo.
+                // In descending mode both specNo and, within one specNo, peakNo are reversed.
                 if (this.specNo - peakdata.specNo == 0) {
-                    return this.peakNo - peakdata.peakNo;
+                    return peakdata.peakNo - this.peakNo;
                 } else return peakdata.specNo - this.specNo;
 
             }
