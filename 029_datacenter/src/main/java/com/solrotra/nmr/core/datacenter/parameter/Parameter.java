@@ -536,9 +536,12 @@ public abstract class Parameter extends NmrData implements Serializable, Cloneab
 		}
 		long value = 0;
 		try {
-			// Parsing through double loses precision above 2^53; for example, 9007199254740993
-			// reads as 9007199254740992.
-			value = (long)Double.parseDouble(this.value.toString().trim());
+			// Plain integers are parsed exactly; other text, such as "3.7", passes through double.
+			try {
+				value = Long.parseLong(this.value.toString().trim());
+			} catch (NumberFormatException e) {
+				value = (long)Double.parseDouble(this.value.toString().trim());
+			}
 		} catch (Exception e) {
 			throw new Exception("Convert value to long failed!");
 		}
@@ -591,7 +594,11 @@ public abstract class Parameter extends NmrData implements Serializable, Cloneab
 			long[] outValue = new long[listValue.size()];
 			for(int i = 0 ; i < listValue.size(); i++){
 				Object obj = listValue.get(i);
-				outValue[i]=(long)Double.parseDouble(obj.toString().trim());
+				try {
+					outValue[i]=Long.parseLong(obj.toString().trim());
+				} catch (NumberFormatException e) {
+					outValue[i]=(long)Double.parseDouble(obj.toString().trim());
+				}
 			}
 			return outValue ;
 		} catch (Exception e) {
