@@ -11,6 +11,7 @@ import com.solrotra.nmr.consolecomm.conf.IniConfigIO;
 import com.solrotra.nmr.consolecomm.conf.NMRProperties;
 import com.solrotra.nmr.consolecomm.interfaces.IFTPInterf;
 import com.solrotra.nmr.consolecomm.system.NMRGlobal;
+import com.solrotra.nmr.consolecomm.util.XMLUtil;
 import com.solrotra.nmr.core.datacenter.parameter.ParaValueType;
 import com.solrotra.nmr.core.datacenter.parameter.Parameter;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterFactory;
@@ -2132,14 +2133,14 @@ public class SysConfigUtil {
 				for (String paramName : params.keySet()) {
 
 					Parameter param = params.get(paramName); // 从parameter得到属性
-					// Rules and triggers are not included, and values and attributes are
-					// concatenated without XML escaping.
-					sbf.append("\r\n<param name=\"" + paramName + "\"");
-					sbf.append(" value=\"" + param.getStringValue() + "\"");
+					// Rules and triggers are not included; names, values and attribute values are
+					// escaped.
+					sbf.append("\r\n<param name=\"" + XMLUtil.escapeXml(paramName) + "\"");
+					sbf.append(" value=\"" + XMLUtil.escapeXml(param.getStringValue()) + "\"");
 					sbf.append(" type=\"" + param.getType().toString() + "\"");
 					Map<String, String> attributesList = param.getAttributes();
 					for (String name : attributesList.keySet()) {
-						sbf.append(" " + name + "=\"" + attributesList.get(name) + "\"");
+						sbf.append(" " + name + "=\"" + XMLUtil.escapeXml(attributesList.get(name)) + "\"");
 					}
 
 					sbf.append(" />");
@@ -2210,18 +2211,18 @@ public class SysConfigUtil {
 				// A solvent named "InsParam" or "others" is written without a solvent element
 				// around it.
 				if (!groupName.equals("InsParam") && !groupName.equals("others")) {
-					sbf.append("<solvent name=\"" +groupName  + "\">");
+					sbf.append("<solvent name=\"" +XMLUtil.escapeXml(groupName)  + "\">");
 				}
 				
 				for (String paramName : params.keySet()) {
 
 					Parameter param = params.get(paramName); // 从parameter得到属性
-					sbf.append("\r\n<param name=\"" + paramName + "\"");
-					sbf.append(" value=\"" + param.getStringValue() + "\"");
+					sbf.append("\r\n<param name=\"" + XMLUtil.escapeXml(paramName) + "\"");
+					sbf.append(" value=\"" + XMLUtil.escapeXml(param.getStringValue()) + "\"");
 					sbf.append(" type=\"" + param.getType().toString() + "\"");
 					Map<String, String> attributesList = param.getAttributes();
 					for (String name : attributesList.keySet()) {
-						sbf.append(" " + name + "=\"" + attributesList.get(name) + "\"");
+						sbf.append(" " + name + "=\"" + XMLUtil.escapeXml(attributesList.get(name)) + "\"");
 					}
 
 					sbf.append(" />");
@@ -2264,7 +2265,7 @@ public class SysConfigUtil {
 
 				Map<String, String> attrs = childNode.getAttributes();
 				for (String name : attrs.keySet()) {
-					sBuffer.append(name + "=\"" + attrs.get(name) + "\" ");
+					sBuffer.append(name + "=\"" + XMLUtil.escapeXml(attrs.get(name)) + "\" ");
 				}
 				sBuffer.append(" />");
 			}

@@ -13,6 +13,7 @@ import com.solrotra.nmr.consolecomm.interfaces.IHttpDataListener;
 import com.solrotra.nmr.consolecomm.log.UILogs;
 import com.solrotra.nmr.consolecomm.params.DigitalParam;
 import com.solrotra.nmr.consolecomm.system.NMRGlobal;
+import com.solrotra.nmr.consolecomm.util.XMLUtil;
 import com.solrotra.nmr.core.datacenter.NmrDataCenter;
 import com.solrotra.nmr.core.datacenter.NmrDataID;
 import com.solrotra.nmr.core.datacenter.NmrDataSet;
@@ -744,12 +745,12 @@ public class LockCalibrateManger implements IHttpDataListener {
 			sbf.append("<solvents>");
 			for(String groupName : solventsParamMap.keySet()) {
 				LinkedHashMap<String, DigitalParam> params = solventsParamMap.get(groupName);
-				sbf.append("<solvent name=\""+groupName+"\">");
+				sbf.append("<solvent name=\""+XMLUtil.escapeXml(groupName)+"\">");
 				for(String paramName : params.keySet()) {
 					DigitalParam param = params.get(paramName);
-					sbf.append("\r\n<param name=\""+paramName+"\"");
+					sbf.append("\r\n<param name=\""+XMLUtil.escapeXml(paramName)+"\"");
 					sbf.append(" type=\"" + param.type.toString() + "\"");
-					sbf.append(" value=\"" + String.valueOf(param.getValue()) + "\"");
+					sbf.append(" value=\"" + XMLUtil.escapeXml(String.valueOf(param.getValue())) + "\"");
 					sbf.append(" max=\"" + param.max + "\"");
 					sbf.append(" min=\"" + param.min + "\"");
 					sbf.append(" />");

@@ -11,6 +11,7 @@ import com.solrotra.nmr.consolecomm.log.UILogs;
 import com.solrotra.nmr.consolecomm.parameter.Parameter;
 import com.solrotra.nmr.consolecomm.parameter.ParameterFactory;
 import com.solrotra.nmr.consolecomm.system.NMRGlobal;
+import com.solrotra.nmr.consolecomm.util.XMLUtil;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
 import com.solrotra.nmr.core.syslog.NMRLog;
 import com.solrotra.nmr.instrument.magnetctrl.manualshim.Activator;
@@ -336,13 +337,13 @@ public class ShimCalConfig implements IHttpDataListener, PropertyChangeListener 
 					if (paramName.startsWith("channel")) {
 						sbf.append("        <param ");
 					} else {
-						sbf.append("        <param name=\"").append(paramName).append("\"");
+						sbf.append("        <param name=\"").append(XMLUtil.escapeXml(paramName)).append("\"");
 					}
 					Map<String, String> attributesList = param.getAttributes();
 					if (attributesList != null) {
 						for (String attrName : attributesList.keySet()) {
 							String attrValue = attributesList.get(attrName);
-							sbf.append(" ").append(attrName).append("=\"").append(attrValue).append("\"");
+							sbf.append(" ").append(attrName).append("=\"").append(XMLUtil.escapeXml(attrValue)).append("\"");
 						}
 					}
 					sbf.append(" />\n");
