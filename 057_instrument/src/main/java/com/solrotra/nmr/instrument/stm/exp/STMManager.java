@@ -321,8 +321,7 @@ public class STMManager implements IHttpDataListener {
 				}
 			}
 			// Without an amplifier map this returns false with no log entry. Every value in the
-			// map is cast to RfPwrAmplifier and its pwrtype is read, so each value must be one
-			// with a non-null pwrtype.
+			// map is cast to RfPwrAmplifier; one without a pwrtype does not count as V2.
 			Map<String, Component> rfPwrAmp = CompManager.getInstance().getRfPwrAmp();
 			if(rfPwrAmp == null){
 				return false;
@@ -332,7 +331,7 @@ public class STMManager implements IHttpDataListener {
 			String rfAmpType = "V1";
 			for (String key : rfPwrAmp.keySet()) {
 				RfPwrAmplifier comPowerAmp = (RfPwrAmplifier)rfPwrAmp.get(key);
-				if(comPowerAmp.pwrtype.equalsIgnoreCase("V2")){
+				if("V2".equalsIgnoreCase(comPowerAmp.pwrtype)){
 					rfAmpType = "V2";
 					break;
 				}

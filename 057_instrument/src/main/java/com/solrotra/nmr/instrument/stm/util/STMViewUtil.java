@@ -129,7 +129,7 @@ public class STMViewUtil {
 
         for (String key : rfPwrAmp.keySet()) {
             RfPwrAmplifier comPowerAmp = (RfPwrAmplifier) rfPwrAmp.get(key);
-            if (comPowerAmp.pwrtype.equalsIgnoreCase("V2")) {
+            if ("V2".equalsIgnoreCase(comPowerAmp.pwrtype)) {
                 rfAmpType = "V2";
                 break;
             }
