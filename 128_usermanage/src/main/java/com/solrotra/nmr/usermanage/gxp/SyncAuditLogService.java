@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import org.slf4j.Logger;
 
@@ -48,7 +49,10 @@ public class SyncAuditLogService {
 		        try {
 			        if (WebServerUtil.uploadAuditlogFirst()) {
 			        	File auditFile = FileSecurityUtil.getAuditLogFile();
-				        long lines = Files.lines(Paths.get(auditFile.getPath())).count();
+				        long lines;
+				        try (Stream<String> s = Files.lines(Paths.get(auditFile.getPath()))) {
+				        	lines = s.count();
+				        }
 				        AuditFileUploadManager.getInstance().setStartLine((int)lines);
 			        } else {
 			        	AuditFileUploadManager.getInstance().setStartLine(0);
@@ -73,7 +77,10 @@ public class SyncAuditLogService {
 			return;
 		}		
 		
-		long lines = Files.lines(Paths.get(auditFile.getPath())).count();
+		long lines;
+		try (Stream<String> s = Files.lines(Paths.get(auditFile.getPath()))) {
+			lines = s.count();
+		}
 		// An equal count means nothing new. Fewer lines than the mark means the file shrank or was
 		// replaced, and nothing is sent.
 		if (lines == startLine) {

@@ -94,10 +94,12 @@ public class LogReaderUtil {
      * @throws IOException if the file cannot be read
      */
     private static List<LogEntry> readLogEntriesForOneAuditLog(String filePath) throws IOException {
-        return Files.lines(Paths.get(filePath), StandardCharsets.UTF_8)
-                .map(LogReaderUtil::parseLine)
-                .filter(logEntry -> logEntry != null)
-                .collect(Collectors.toList());
+        try (Stream<String> lines = Files.lines(Paths.get(filePath), StandardCharsets.UTF_8)) {
+            return lines
+                    .map(LogReaderUtil::parseLine)
+                    .filter(logEntry -> logEntry != null)
+                    .collect(Collectors.toList());
+        }
     }
     
     /**
