@@ -83,8 +83,8 @@ public class WorkSpaceLabelDecorator extends LabelProvider implements
 				if (!sBuffer.toString().isEmpty()) {
 					sBuffer.append("-");
 				}
-				// Only "\r\n" pairs are replaced; a lone "\n" is kept.
-				sBuffer.append(title.replace("\r\n", " "));
+				// Line breaks ("\r\n", a lone "\n" or "\r") become spaces.
+				sBuffer.append(title.replace("\r\n", " ").replace('\n', ' ').replace('\r', ' '));
 			}
 
 			// When there is no part, no suffix is added at all.

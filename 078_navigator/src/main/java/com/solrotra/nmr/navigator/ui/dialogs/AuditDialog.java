@@ -163,7 +163,7 @@ public class AuditDialog extends Dialog {
 		try {
 			// open PDF report with system default application
 			Desktop desktop = Desktop.getDesktop();
-			if (desktop.isSupported(Desktop.Action.BROWSE)) {
+			if (desktop.isSupported(Desktop.Action.OPEN)) {
 				desktop.open(new File(pdfpath));
 			}
 		} catch (Exception e) {
@@ -181,6 +181,8 @@ public class AuditDialog extends Dialog {
 		int lastPoint = filepath.lastIndexOf('.');
 		int lastWindowsPos = filepath.lastIndexOf('\\');
 		int index = Math.max(lastUnixPos, lastWindowsPos);
+		if (lastPoint <= index)
+			lastPoint = filepath.length();
 		return filepath.substring(index + 1, lastPoint);
 	}
 	

@@ -52,7 +52,7 @@ public class PathFilter extends ViewerFilter {
 				// basePath has just been reset from NmrUser.username, so any value passed to
 				// setBasePath earlier has no effect here; only the user's project and what lies
 				// beneath it pass.
-				return filePath.startsWith(basePath);
+				return filePath.equals(basePath) || filePath.startsWith(basePath + "/");
 			}
 		}
 		// Elements that are not workspace resources always pass the filter.

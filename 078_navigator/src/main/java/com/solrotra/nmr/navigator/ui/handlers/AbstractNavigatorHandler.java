@@ -312,7 +312,7 @@ public abstract class AbstractNavigatorHandler extends AbstractHandler {
 	    return false;
 	}
 
-	if (RepackagingState.repackingFlagIsEmpty()) {
+	if (RepackagingState.repackingFlagIsEmpty() && RepackagingState.processFlagIsEmpty()) {
 	    return false;
 	}
 

@@ -4,6 +4,7 @@ import com.solrotra.nmr.navigator.util.Messages;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
@@ -61,6 +62,9 @@ public class ShowInSystemExplorerHandler extends AbstractNavigatorHandler {
 						// no shell.
 						p = Runtime.getRuntime().exec(launchCmd, null, dir);
 					}
+					p.getOutputStream().close();
+					drain(p.getInputStream());
+					drain(p.getErrorStream());
 
 					int retCode = p.waitFor();
 					// On Windows, the return value is unspecified if process
@@ -108,17 +112,39 @@ public class ShowInSystemExplorerHandler extends AbstractNavigatorHandler {
 	 * special characters.
 	 */
 	private String quotePath(String path) {
-		// On Unix-like systems only ", $ and ` get a backslash, so a$b becomes a\$b; these are the
+		// On Unix-like systems ", $, ` and \ get a backslash, so a$b becomes a\$b; these are the
 		// characters still special inside double quotes, so this works when the template puts the
 		// placeholder in double quotes.
 		if (Util.isLinux() || Util.isMac()) {
 			// Build an escaped form of the specified path that will make sense
 			// on unix-like systems.
-			path = path.replaceAll("[\"$`]", "\\\\$0"); //$NON-NLS-1$ //$NON-NLS-2$
+			path = path.replaceAll("[\"$`\\\\]", "\\\\$0"); //$NON-NLS-1$ //$NON-NLS-2$
 		} else {
 			// Elsewhere the whole path is wrapped, so C:\a b becomes "C:\a b".
 			path = "\"" + path + "\""; //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return path;
+	}
+
+	private static void drain(final InputStream in) {
+		new Thread() {
+			@Override
+			public void run() {
+				byte[] buf = new byte[1024];
+				try {
+					while (in.read(buf) != -1) {
+						// discard
+					}
+				} catch (IOException e) {
+					// ignore
+				} finally {
+					try {
+						in.close();
+					} catch (IOException e) {
+						// ignore
+					}
+				}
+			}
+		}.start();
 	}
 }
