@@ -17,7 +17,10 @@ import com.solrotra.nmr.app.ribbon.renderer.swt.SWTRibbonMetrics;
 import com.solrotra.nmr.app.ribbon.renderer.swt.SWTRibbonThemeManager;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.Map;
+
+import org.eclipse.jface.action.StatusLineManager;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
@@ -25,7 +28,9 @@ import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.application.IActionBarConfigurer;
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.BundleContext;
 
@@ -97,5 +102,61 @@ class RibbonLifecycleServiceTest {
 			activator.stop(ctx);
 		}
 		assertTrue(reg.unregistered);
+	}
+
+	@Test
+	void disposeRibbonGivesBackTheShellMenuBar() throws Exception {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (Xvfb)");
+		TestOsgi.installRegistry();
+		themeManagerReady();
+
+		Shell shell = new Shell(Display.getDefault());
+		Menu menuBar = new Menu(shell, SWT.BAR);
+		shell.setMenuBar(menuBar);
+		shell.setLayout(new FillLayout());
+		new Composite(shell, SWT.NONE);
+		shell.setSize(1000, 700);
+		try {
+			RibbonStartupHelper.embedOnStartup(shell, null);
+			assertNull(shell.getMenuBar());
+
+			RibbonStartupHelper.disposeRibbon(shell);
+			assertSame(menuBar, shell.getMenuBar());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	void statusMessageAndProgressShareOneRow() throws Exception {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (Xvfb)");
+		TestOsgi.installRegistry();
+		themeManagerReady();
+
+		Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		shell.setLayout(new FillLayout());
+		StatusLineManager statusLine = new StatusLineManager();
+		statusLine.createControl(shell);
+		IActionBarConfigurer configurer = (IActionBarConfigurer) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] { IActionBarConfigurer.class },
+				(proxy, method, args) -> "getStatusLineManager".equals(method.getName()) ? statusLine : null);
+		shell.setSize(1400, 700);
+		StatusBarLifecycle status = new StatusBarLifecycle();
+		try {
+			status.embed(shell, new com.solrotra.nmr.app.ribbon.model.RibbonRegionConf());
+			status.installStatusLineProxy(configurer);
+			long end = System.currentTimeMillis() + 5000;
+			while (status.getReparentedMessageLabel() == null && System.currentTimeMillis() < end) {
+				if (!display.readAndDispatch()) display.sleep();
+			}
+			Control[] right = status.getRightComposite().getChildren();
+			assertEquals(2, right.length);
+			// The progress bar sits beside the message, not on a second row below the 40 px bar.
+			assertEquals(right[0].getBounds().y, right[1].getBounds().y);
+		} finally {
+			status.dispose();
+			shell.dispose();
+		}
 	}
 }

@@ -62,6 +62,8 @@ class RibbonConfigExtensionReaderTest {
 		RibbonRegionConf status = configs.getStatusConfig();
 		assertEquals(1, status.getTabs().size());
 		assertEquals(List.of("s1", "s2"), ids(status.getTabs().get(0).getGroups()));
+		// Items of a status group are sorted too: "clock" comes last but declares before="user".
+		assertEquals(List.of("clock", "user"), ids(status.getTabs().get(0).getGroups().get(0).getItems()));
 		assertTrue(ids(menu.getTabs()).stream().noneMatch(id -> id.startsWith("__")));
 	}
 }

@@ -27,11 +27,7 @@ class SWTRibbonItemButtonTest {
 
 	@Test
 	void dropDownIsGoneBeforeRowCommandRuns() throws Exception {
-		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (Xvfb)");
-		SWTRibbonThemeManager.applyTheme(SWTRibbonThemeManager.THEME_LIGHT);
-		Field initialized = SWTRibbonThemeManager.class.getDeclaredField("initialized");
-		initialized.setAccessible(true);
-		initialized.set(null, true);
+		lightTheme();
 
 		Shell shell = new Shell(Display.getDefault());
 		try {
@@ -53,14 +49,70 @@ class SWTRibbonItemButtonTest {
 				SWTRibbonItemButton button = new SWTRibbonItemButton(shell, item, true, bridge);
 				shell.open();
 
-				button.notifyListeners(SWT.MouseUp, new Event());
+				click(button);
 				Shell popup = shell.getShells()[0];
-				((Composite) popup.getChildren()[0]).getChildren()[0].notifyListeners(SWT.MouseUp, new Event());
+				((Composite) popup.getChildren()[0]).getChildren()[0].notifyListeners(SWT.MouseUp, leftButtonAt(1, 1));
 
 				assertTrue(popup.isDisposed(), "cols " + cols);
 				assertEquals(List.of(), popupsAtRun, "cols " + cols);
 				button.dispose();
 			}
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	private static void lightTheme() throws Exception {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (Xvfb)");
+		SWTRibbonThemeManager.applyTheme(SWTRibbonThemeManager.THEME_LIGHT);
+		Field initialized = SWTRibbonThemeManager.class.getDeclaredField("initialized");
+		initialized.setAccessible(true);
+		initialized.set(null, true);
+	}
+
+	private static Event leftButtonAt(int x, int y) {
+		Event e = new Event();
+		e.button = 1;
+		e.x = x;
+		e.y = y;
+		return e;
+	}
+
+	private static void click(SWTRibbonItemButton button) {
+		button.notifyListeners(SWT.MouseDown, leftButtonAt(1, 1));
+		button.notifyListeners(SWT.MouseUp, leftButtonAt(1, 1));
+	}
+
+	@Test
+	void onlyALeftClickReleasedOnTheButtonRunsItsCommand() throws Exception {
+		lightTheme();
+
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			ItemConfig item = new ItemConfig();
+			item.setLabel("Open");
+			item.setCommandId("open");
+			List<String> run = new ArrayList<>();
+			RibbonCommandBridge bridge = new RibbonCommandBridge() {
+				@Override
+				public void execute(String commandId) {
+					run.add(commandId);
+				}
+			};
+			SWTRibbonItemButton button = new SWTRibbonItemButton(shell, item, true, bridge);
+
+			// Pressed on the button, released outside it.
+			button.notifyListeners(SWT.MouseDown, leftButtonAt(1, 1));
+			button.notifyListeners(SWT.MouseUp, leftButtonAt(-20, -20));
+			// Right click.
+			Event right = leftButtonAt(1, 1);
+			right.button = 3;
+			button.notifyListeners(SWT.MouseDown, right);
+			button.notifyListeners(SWT.MouseUp, right);
+			assertEquals(List.of(), run);
+
+			click(button);
+			assertEquals(List.of("open"), run);
 		} finally {
 			shell.dispose();
 		}
