@@ -7,8 +7,14 @@ import com.solrotra.nmr.automation.dialog.SearchExpHistoryDialog;
 import com.solrotra.nmr.automation.expmanager.ExpData;
 import com.solrotra.nmr.automation.expmanager.ExpRecord;
 import com.solrotra.nmr.automation.util.AutomationDBUtil;
+import com.solrotra.nmr.automation.util.AutomationFileUtil;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.List;
+
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 
 import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Shell;
@@ -49,5 +55,30 @@ class HistoryTest {
 		assertEquals(1, table.getItemCount());
 		assertTrue(table.getItem(0).getText(5).contains("PROTON1"), table.getItem(0).getText(5));
 		dialog.close();
+	}
+
+	@Test
+	void exportToAnExistingWorkbookWritesTheNewRecords() throws Exception {
+		ExpRecord proton = record("PROTON1");
+		ExpRecord carbon = record("C13PG32");
+		File xlsx = new File(TestEnv.base, "records.xlsx");
+		AutomationFileUtil.exportExpList2Excel(xlsx.getPath(), List.of(proton));
+		AutomationFileUtil.exportExpList2Excel(xlsx.getPath(), List.of(proton, carbon));
+		try (Workbook book = WorkbookFactory.create(xlsx)) {
+			assertEquals(2, book.getSheet("Experiment Records").getLastRowNum());
+			assertEquals("C13PG32", book.getSheet("Experiment Records").getRow(2).getCell(1).getStringCellValue());
+		}
+	}
+
+	private static ExpRecord record(String experiment) throws Exception {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		ExpData exp = new ExpData(1);
+		exp.setUser("admin");
+		exp.setExperiment(experiment);
+		exp.setStartTime(f.parse("2025-03-05 10:00:00"));
+		exp.setEndTime(f.parse("2025-03-05 10:10:00"));
+		ExpRecord record = new ExpRecord();
+		record.setExpData(exp);
+		return record;
 	}
 }

@@ -4,9 +4,15 @@ import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.solrotra.nmr.automation.configmanager.UserManager;
+import com.solrotra.nmr.automation.dialog.LoginDialog;
 import com.solrotra.nmr.automation.dialog.ModifyPasswordDialog;
+import com.solrotra.nmr.automation.util.AutomationDBUtil;
 import com.solrotra.nmr.automation.util.AutomationUtil;
+import com.solrotra.nmr.database.H2.bean.automation.User;
 
+import java.util.Map;
+
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -32,5 +38,20 @@ class PasswordTest {
 		TestEnv.click(dialog.getShell(), "OK");
 		assertEquals("Auto2026", AutomationUtil.getUserByName("admin").getPassword());
 		assertNull(dialog.getShell());
+	}
+
+	@Test
+	void loginClearsEarlierPasswordErrors() {
+		assumeTrue(TestEnv.hasDisplay(), "needs DISPLAY");
+		User admin = AutomationUtil.getUserByName("admin");
+		AutomationDBUtil.updateUserInfo(admin.getId(), Map.of("pwderrornum", "2"));
+		LoginDialog dialog = new LoginDialog(null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		TestEnv.find(dialog.getShell(), Combo.class, 0).setText("admin");
+		TestEnv.find(dialog.getShell(), Text.class, 0).setText(admin.getPassword());
+		TestEnv.click(dialog.getShell(), "OK");
+		assertNull(dialog.getShell());
+		assertEquals("0", AutomationUtil.getUserByName("admin").getPwdErrorNum());
 	}
 }

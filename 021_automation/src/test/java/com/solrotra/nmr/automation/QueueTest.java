@@ -2,8 +2,10 @@ package com.solrotra.nmr.automation;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.alibaba.fastjson.JSON;
 import com.solrotra.nmr.automation.expmanager.AutoExpManager;
 import com.solrotra.nmr.automation.expmanager.ExpData;
+import com.solrotra.nmr.automation.util.AutoExpDequeUtil;
 import com.solrotra.nmr.automation.util.AutomationFileUtil;
 import com.solrotra.nmr.common.util.SendEmailUtil;
 
@@ -54,6 +56,33 @@ class QueueTest {
 	}
 
 	@Test
+	void onlyAStartedExperimentIsActive() {
+		AutoExpManager manager = AutoExpManager.getInstance();
+		manager.clearAllSlot();
+		ExpData exp = new ExpData(1);
+		exp.setDir("/data/admin");
+		exp.setName("s1", false);
+		exp.setExpno("1");
+		manager.getSlot(0).addExp(exp, -1);
+		assertNull(manager.searchActiveExpByPath(exp.getNmrFilePath(), "/"));
+		exp.setStatus(10);
+		assertSame(exp, manager.searchActiveExpByPath(exp.getNmrFilePath(), "/"));
+		manager.clearAllSlot();
+	}
+
+	@Test
+	void queueListingKeepsATitleWithQuotes() {
+		AutoExpManager manager = AutoExpManager.getInstance();
+		manager.clearAllSlot();
+		ExpData exp = new ExpData(1);
+		exp.setTitle("5 mg in \"CDCl3\"\nsecond line");
+		manager.getSlot(0).addExp(exp, -1);
+		assertEquals("5 mg in \"CDCl3\"\nsecond line",
+				JSON.parseArray(manager.getDequeByJSON()).getJSONObject(1).getString("title"));
+		manager.clearAllSlot();
+	}
+
+	@Test
 	void finishedExperimentNoticeIsMailedWithItsFile() throws Exception {
 		File data = new File(TestEnv.base, "1.zip");
 		Files.writeString(data.toPath(), "spectrum");
@@ -86,5 +115,25 @@ class QueueTest {
 		}
 		assertTrue(received.toString().contains("RCPT TO:<chem@localhost>"));
 		assertTrue(received.toString().contains("filename=1.zip"));
+	}
+
+	@Test
+	void pathOfARunningExperimentOfAnotherUserLaterInTheQueueIsAConflict() {
+		AutoExpManager manager = AutoExpManager.getInstance();
+		manager.clearAllSlot();
+		ExpData mine = new ExpData(1);
+		mine.setUser("chem");
+		ExpData theirs = new ExpData(1);
+		theirs.setUser("admin");
+		theirs.setStatus(2);
+		for (ExpData exp : new ExpData[] { mine, theirs }) {
+			exp.setDir("/data");
+			exp.setName("sample", false);
+			exp.setExpno("1");
+		}
+		manager.getSlot(0).addExp(mine, -1);
+		manager.getSlot(0).addExp(theirs, -1);
+		assertFalse(AutoExpDequeUtil.checkAllExpFullPathConflict("chem"));
+		manager.clearAllSlot();
 	}
 }

@@ -37,6 +37,13 @@ class ServicesTest {
 	}
 
 	@Test
+	void anUnknownUserHasNoParametersAndNoPriority() {
+		IAutomationInterface service = new AutomationServiceImpl();
+		assertNull(service.getParametersByUsername("nobody"));
+		assertFalse(service.enablePriority("nobody"));
+	}
+
+	@Test
 	void loadingSampleModeStartsTheExternalLoaderSocketOnThisMachine() {
 		List<Object> calls = new ArrayList<>();
 		TestEnv.services.put(IExtCtrl.class.getName(), Proxy.newProxyInstance(getClass().getClassLoader(),

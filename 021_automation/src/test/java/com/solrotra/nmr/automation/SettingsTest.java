@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.solrotra.nmr.automation.configmanager.AutomationConfig;
 import com.solrotra.nmr.automation.configview.EmailConfigTablem;
+import com.solrotra.nmr.automation.configview.EstimatedExpTimeConfig;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -35,5 +37,23 @@ class SettingsTest {
 		AutomationConfig.GetInstance().setMailHost("");
 		AutomationConfig.GetInstance().initGlobalConfig();
 		assertEquals("127.0.0.1", AutomationConfig.GetInstance().getMailHost());
+	}
+
+	@Test
+	void autosampleTimeSetBackIsStored() {
+		assumeTrue(TestEnv.hasDisplay(), "needs DISPLAY");
+		int time = AutomationConfig.GetInstance().getEstimateAutoSampleTime();
+		Shell shell = new Shell(Display.getDefault());
+		new EstimatedExpTimeConfig(new CTabFolder(shell, SWT.NONE), SWT.NONE);
+		Text sampleTime = TestEnv.find(shell, Text.class, 0);
+		sampleTime.setText(String.valueOf(time + 1));
+		sampleTime.notifyListeners(SWT.FocusOut, null);
+		sampleTime.setText(String.valueOf(time));
+		sampleTime.notifyListeners(SWT.FocusOut, null);
+		shell.dispose();
+
+		AutomationConfig.GetInstance().setAutoSampleTime(0);
+		AutomationConfig.GetInstance().initGlobalConfig();
+		assertEquals(time, AutomationConfig.GetInstance().getEstimateAutoSampleTime());
 	}
 }

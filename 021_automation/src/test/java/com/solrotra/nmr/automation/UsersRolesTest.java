@@ -7,6 +7,11 @@ import com.solrotra.nmr.automation.configview.RoleManagerConfig;
 import com.solrotra.nmr.automation.configview.UserManagerConfigTabItem;
 import com.solrotra.nmr.automation.role.RoleManagementDialog;
 import com.solrotra.nmr.automation.util.AutomationDBUtil;
+import com.solrotra.nmr.database.H2.bean.automation.AllowExp;
+import com.solrotra.nmr.database.H2.bean.automation.Role;
+import com.solrotra.nmr.database.H2.bean.automation.User;
+
+import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
@@ -51,5 +56,64 @@ class UsersRolesTest {
 		Table roles = TestEnv.find(dialog.getShell(), Table.class, 0);
 		assertEquals("Administrator", roles.getItem(0).getText(2));
 		dialog.close();
+	}
+
+	@Test
+	void allowedExperimentIsStored() {
+		User user = new User();
+		user.setId(AutomationDBUtil.getUUID());
+		assertTrue(AutomationDBUtil.addAllowedExp(user, "PROTON1"));
+		List<AllowExp> allowed = AutomationDBUtil.getAllowedExp(user);
+		assertEquals(1, allowed.size());
+		assertEquals("PROTON1", allowed.get(0).getExp());
+		AutomationDBUtil.deleteAllowedExp(allowed.get(0).getId());
+	}
+
+	@Test
+	void roleChangeReachesTheUser() {
+		User user = newUser("roleuser", "Default");
+		assertTrue(AutomationDBUtil.addUser(user));
+		Role role = AutomationDBUtil.getRoleList().get(0);
+		assertTrue(AutomationDBUtil.setUserRole(user, role));
+		assertEquals(role.getId(), AutomationDBUtil.getUserById(user.getId()).getRoleid());
+		AutomationDBUtil.deleteUser(user, false, "");
+	}
+
+	@Test
+	void deletingAUserKeepsTheSameNameInAnotherGroup() {
+		User first = newUser("twin", "Default");
+		User second = newUser("twin", "Chemistry");
+		assertTrue(AutomationDBUtil.addUser(first));
+		assertTrue(AutomationDBUtil.addUser(second));
+		assertTrue(AutomationDBUtil.deleteUser(first, false, ""));
+		assertNull(AutomationDBUtil.getUserById(first.getId()));
+		assertNotNull(AutomationDBUtil.getUserById(second.getId()));
+		AutomationDBUtil.deleteUser(second, false, "");
+	}
+
+	@Test
+	void quotesInTheUsersTextAreStored() {
+		User user = newUser("patuser", "Default");
+		user.setRealName("Pat O'Neil");
+		user.setPassword("pw'1");
+		assertTrue(AutomationDBUtil.addUser(user));
+		assertEquals("Pat O'Neil", AutomationDBUtil.getUserById(user.getId()).getRealName());
+		assertTrue(AutomationDBUtil.setUserPassword(user, "pw'2"));
+		assertEquals("pw'2", AutomationDBUtil.getUserById(user.getId()).getPassword());
+		AutomationDBUtil.deleteUser(user, false, "");
+	}
+
+	private static User newUser(String name, String group) {
+		User user = new User();
+		user.setId(AutomationDBUtil.getUUID());
+		user.setName(name);
+		user.setPassword("pw");
+		user.setRoleid("");
+		user.setGroupName(group);
+		user.setGroupId("");
+		user.setDataEncryption("0");
+		user.setDatapwd("");
+		user.setDataDir("");
+		return user;
 	}
 }
