@@ -52,4 +52,19 @@ class ExperimentEditTest {
 		assertEquals(1, slot.getExpCount());
 		assertNotEquals(exp.getExpCode(), slot.getExp(0).getExpCode());
 	}
+
+	@Test
+	void anUnreadableSlotIsAnsweredWithAnError() throws Exception {
+		String added = WebEnv.post(WebEnv.loggedIn(), "/experiment/expadd.do", "expcode=&" + FORM.replace("slot=1", "slot=") + "x").body();
+		assertEquals("{\"result\":\"failed\", \"msg\":\"Invalid slot.\"}", added.trim());
+	}
+
+	@Test
+	void theEditPageShowsTheMaxWaitTimeThatWasAdded() throws Exception {
+		AutoExpManager.getInstance().clearAllSlot();
+		HttpClient browser = WebEnv.loggedIn();
+		WebEnv.post(browser, "/experiment/expadd.do", "expcode=&temp=temp&target=300&maxwaittime=300&stabletime=40&" + FORM + "t");
+		String page = WebEnv.get(browser, "/edit.do?expcode=" + AutoExpManager.getInstance().getSlot(0).getExp(0).getExpCode()).body();
+		assertTrue(page.contains("name=\"maxwaittime\" value=\"300\"") && page.contains("name=\"stabletime\" value=\"40\""), page);
+	}
 }

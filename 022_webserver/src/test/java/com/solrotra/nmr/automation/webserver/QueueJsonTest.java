@@ -46,4 +46,17 @@ class QueueJsonTest {
 		assertTrue(records.startsWith("[{ \"slot\": \"3\","), records);
 		assertTrue(records.contains("\"name\": \"old\", \"file\": \"1.nmr\"") && records.contains("\"stm\": \"2\""), records);
 	}
+
+	@Test
+	void quotesInATitleStayInsideTheQueueJson() throws Exception {
+		AutoExpManager.getInstance().clearAllSlot();
+		ExpData exp = new ExpData(1);
+		exp.setUser("admin");
+		exp.setName("sample", false);
+		exp.setTitle("say \"hi\"");
+		AutoExpManager.getInstance().getSlot(0).addExp(exp, -1);
+
+		String list = WebEnv.get(WebEnv.loggedIn(), "/explist.json").body();
+		assertTrue(list.contains("\"title\" : \"say \\\"hi\\\"\", "), list);
+	}
 }
