@@ -11,6 +11,8 @@ import com.solrotra.nmr.autonavigator.ui.preference.util.NavigatorPreferencePage
 import com.solrotra.nmr.autonavigator.ui.propertytesters.NMRDataPropertyTester;
 import com.solrotra.nmr.autonavigator.ui.propertytesters.NMRFilePropertyTester;
 import com.solrotra.nmr.common.system.AutomationUser;
+import com.solrotra.nmr.core.datacenter.NmrDataCenter;
+import com.solrotra.nmr.core.datacenter.NmrDataID;
 import com.solrotra.nmr.core.datacenter.NmrDataSet;
 import com.solrotra.nmr.core.datacenter.PsData;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
@@ -52,6 +54,26 @@ class AutoExplorerViewTest {
 		assertFalse(filter.select(null, null, Fixture.project(dir, "Automation-Alice")), "another user's project");
 		assertFalse(filter.select(null, null, Fixture.project(dir, "NMRData")), "the NMR Explorer's projects");
 		assertTrue(filter.select(null, null, new PsData("zg30")), "data inside a .nmr file");
+	}
+
+	@Test
+	void aProjectWhoseNameOnlyStartsWithTheUsersIsHidden() {
+		AutomationUser.username = "Bob";
+		assertFalse(new PathFilter().select(null, null, Fixture.project(dir, "Automation-Bobby")));
+	}
+
+	@Test
+	void aDisposedProviderNoLongerListensToOpenDataSets() {
+		NMRDataContentProvider cp = new NMRDataContentProvider();
+		NmrDataSet data = new NmrDataSet("d.nmr");
+		NmrDataID id = new NmrDataID(new File(dir, "d.nmr").getPath(), "");
+		NmrDataCenter.getInstance().addNmrDataSet(id, data);
+		try {
+			cp.dispose();
+			assertFalse(data.getPropertyChangeListener(NMRDataContentProvider.class).contains(cp));
+		} finally {
+			NmrDataCenter.getInstance().removeNmrDataSet(id);
+		}
 	}
 
 	@Test
