@@ -7,6 +7,7 @@ import com.solrotra.nmr.common.system.NmrGlobal;
 import com.solrotra.nmr.common.system.NmrListeners;
 import com.solrotra.nmr.common.system.SystemPathManager;
 import com.solrotra.nmr.common.util.FileOperator;
+import com.solrotra.nmr.common.util.MathUtil;
 import com.solrotra.nmr.common.util.NMRUtil;
 import com.solrotra.nmr.common.util.SyncUtils;
 import com.solrotra.nmr.common.util.ZipUtils;
@@ -108,6 +109,19 @@ class CommonApiTest {
 	}
 
 	@Test
+	void modifyingOneGlobalParamKeepsTheOthers() throws Exception {
+		File file = tmp.resolve("global-copy.xml").toFile();
+		Files.write(file.toPath(), ("<?xml version='1.0' encoding='UTF-8'?>\n<parameters><global>"
+				+ "<param name=\"useMoc\" type=\"integer\" value=\"1\" /></global>"
+				+ "<sample><param name=\"solvent\" type=\"string\" value=\"CDCl3\" /></sample></parameters>\n")
+				.getBytes(StandardCharsets.UTF_8));
+		assertTrue(new GlobalConfigIO().modifyXmlFile(file, "solvent", "C6D6"));
+		String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		assertTrue(xml.contains("<param name=\"solvent\" type=\"string\" value=\"C6D6\" />"));
+		assertTrue(xml.contains("<param name=\"useMoc\" type=\"integer\" value=\"1\" />"));
+	}
+
+	@Test
 	void pathsResolveUnderTheDataDirectory() {
 		assertEquals(new File(home, "system/instruments/c1/probes/p1"), SystemPathManager.getProbePath("c1", "p1"));
 		assertTrue(new File(home, "system/instruments/c1/probes/p1").isDirectory());
@@ -148,6 +162,31 @@ class CommonApiTest {
 		assertEquals(2, status.get(0).getNewValue());
 		assertEquals("fidRefresh", fid.get(0).getPropertyName());
 		assertEquals(Arrays.asList("id1"), fid.get(0).getNewValue());
+	}
+
+	@Test
+	void pageSwitchGoesToPageSwitchListenersOnly() {
+		List<PropertyChangeEvent> pages = new ArrayList<>();
+		List<PropertyChangeEvent> specs = new ArrayList<>();
+		PropertyChangeListener a = pages::add, b = specs::add;
+		NmrListeners listeners = NmrListeners.getInstance();
+		listeners.addPropertyChangeListener(NmrListeners.pageSwitchListener, a);
+		listeners.addPropertyChangeListener(NmrListeners.specUpdateListener, b);
+		try {
+			listeners.firePageSwitch(Arrays.asList("/data/a.nmr", "/exp1"), 1);
+		} finally {
+			listeners.removePropertyChangeListener(NmrListeners.pageSwitchListener, a);
+			listeners.removePropertyChangeListener(NmrListeners.specUpdateListener, b);
+		}
+		assertEquals(1, pages.size());
+		assertEquals("pageSwitch", pages.get(0).getPropertyName());
+		assertEquals(1, pages.get(0).getNewValue());
+		assertTrue(specs.isEmpty());
+	}
+
+	@Test
+	void roundedWholeNumbersKeepNoDecimalPoint() {
+		assertEquals("30", MathUtil.DoubleFromLittle("30.000000000000007"));
 	}
 
 	@Test

@@ -35,6 +35,11 @@ class PhoneValidatorTest {
 		assertFalse(PhoneValidator.validatePhoneNumber("  ", false));
 	}
 
+	@Test
+	void lettersMakeANumberInvalid() {
+		assertFalse(PhoneValidator.validatePhoneNumber("139abc12345678", true));
+	}
+
 	private static String results(String line) {
 		List<String> found = new ArrayList<>();
 		Matcher m = Pattern.compile("true|false").matcher(line);
