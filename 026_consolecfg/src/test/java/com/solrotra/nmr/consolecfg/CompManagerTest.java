@@ -10,8 +10,11 @@ import com.solrotra.nmr.consolecomm.system.NMRGlobal;
 import com.solrotra.nmr.consolecomm.system.NmrListeners;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -111,6 +114,35 @@ class CompManagerTest {
         assertNotNull(comp.getHost());
         assertNull(comp.getOpcUa());
         assertNull(comp.getLock());
+    }
+
+    @Test
+    void amplifierWithoutTypeCountsAsV1() throws Exception {
+        Path dir = Files.createDirectories(config("Quantum-I-Plus"));
+        String shipped = new String(CompManager.class.getResourceAsStream(
+                "/config/consoles/Quantum-I-Plus/hardware.xml").readAllBytes(), "UTF-8");
+        Files.writeString(dir.resolve("hardware.xml"), shipped.replace(" type=\"V1\"", ""));
+        CompManager comp = CompManager.getInstance();
+        assertEquals(2, comp.getRfPwrAmp().size());
+        assertEquals("V1", comp.getRFAmpType());
+    }
+
+    @Test
+    void exceededMatrixChannelLowersTheInputThatDrivesIt() throws Exception {
+        CompManager.getInstance();
+        Path file = Files.writeString(home.resolve("ShimMatrix.xml"), "<root><boards maxtotalcurrent=\"10\" mintotalcurrent=\"-10\">"
+                + "<board1 channels=\"2\" hardchannel=\"1,2\" max=\"100,100\" min=\"-100,-100\" maxcurrent=\"1,1\" offset=\"0,0\">"
+                + "<channel name=\"Z1\" value=\"0\" coefficient=\"1,0\" /><channel name=\"Z2\" value=\"0\" coefficient=\"0,1\" />"
+                + "</board1></boards></root>");
+        ShimMatrixParamManager matrix = new ShimMatrixParamManager();
+        Method read = ShimMatrixParamManager.class.getDeclaredMethod("readShimMatrixFile", String.class);
+        read.setAccessible(true);
+        assertTrue((Boolean) read.invoke(matrix, file.toString()));
+
+        // inputs in another order than the board's coils: Z2 drives the second channel past 100
+        List<Double> newValues = new ArrayList<>();
+        assertEquals(1, matrix.processExceed(List.of("Z2", "Z1"), List.of(150.0, 10.0), newValues));
+        assertEquals(List.of(100.0, 10.0), newValues);
     }
 
     @Test
