@@ -3,6 +3,8 @@ package com.solrotra.nmr.consolecomm.params;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -39,5 +41,33 @@ class ParamPackageTest {
 		LockParam back = new LockParam();
 		assertEquals(data.length, back.setParamByByteData(data));
 		assertEquals(p.getString(), back.getString());
+	}
+
+	@Test
+	void expInfoWithAmpersandInPathParsesBack() {
+		ExpInfoParam p = new ExpInfoParam();
+		p.expNo = 3000000000L;
+		p.nmrFilePath = "/data/R&D/1.nmr";
+		List<ExpInfoParam> back = ExpInfoParam.parseParams("<exps>\n" + p.getString() + "\n</exps>");
+		assertEquals(3000000000L, back.get(0).expNo);
+		assertEquals("/data/R&D/1.nmr", back.get(0).nmrFilePath);
+	}
+
+	@Test
+	void acquireInfoWithAmpersandInPathParsesBack() {
+		AcquireInfoParam p = new AcquireInfoParam();
+		p.expPath = "/data/R&D/1.nmr";
+		p.currScanNo = 2;
+		AcquireInfoParam back = AcquireInfoParam.parseParams("<exps>\n" + p.getString() + "\n</exps>");
+		assertEquals("/data/R&D/1.nmr", back.expPath);
+		assertEquals(2, back.currScanNo);
+	}
+
+	@Test
+	void shortHardwareTagKeepsNoDefaultBytes() {
+		String[] fields = new InsParam().getString().split("\\|");
+		fields[0] = "Q2";
+		InsParam back = InsParam.parseInsParam(String.join("|", fields));
+		assertEquals("Q2", new String(back.hardtag).trim());
 	}
 }
