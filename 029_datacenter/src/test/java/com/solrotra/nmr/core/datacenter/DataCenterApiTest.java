@@ -1,5 +1,6 @@
 package com.solrotra.nmr.core.datacenter;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -15,7 +16,11 @@ import com.solrotra.nmr.core.datacenter.parameter.Parameter;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterFactory;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
@@ -119,5 +124,77 @@ class DataCenterApiTest {
 		assertTrue(copy.setParameter(ParaStatus.ACTIVE, ParaType.PROC, "si", "2048"));
 		assertEquals(1024, ws.getParameter(ParaStatus.ACTIVE, ParaType.PROC, "si").getIntValue());
 		assertEquals(2048, copy.getParameter(ParaStatus.ACTIVE, ParaType.PROC, "si").getIntValue());
+	}
+
+	@Test
+	void longValuesAboveTwoToTheFiftyThirdKeepEveryDigit() throws Exception {
+		Parameter single = ParameterFactory.creatParameter("long", "big", "9007199254740993", null, null, null);
+		assertEquals(9007199254740993L, single.getValue());
+		assertEquals(9007199254740993L, single.getLongValue());
+		Parameter list = ParameterFactory.creatParameter("long", "bigs", "[9007199254740993, 9007199254740995]", null, null, null);
+		assertArrayEquals(new long[] { 9007199254740993L, 9007199254740995L }, list.getArrayLongValue());
+	}
+
+	@Test
+	void decimalTextUsesAPointWhateverTheDefaultLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals("3.14", ParameterFactory.creatParameter("real", "sw", "3.14159", null, null, null).getStringValue());
+			double[] integral = new QnmrIntegralData(1, 7.2612f, 7.1f, 12.345, 1f, 3).integralDataToDoubleArray();
+			assertEquals(7.2612, integral[2], 1e-9);
+			assertEquals(12.35, integral[6], 1e-9);
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	void descendingNumberSortReversesTheNumbersWithinASpectrum() {
+		IntegralList integrals = new IntegralList();
+		integrals.addIntegral(new IntegralData(1, 1, 5f, 4f, 1.0, 1f));
+		integrals.addIntegral(new IntegralData(1, 2, 3f, 2f, 1.0, 1f));
+		integrals.sortIntegral(1, false);
+		assertEquals(2, integrals.getIntegrals().get(0).getIntNo());
+
+		PeakList peaks = new PeakList();
+		peaks.addPeak(new PeakData(1, 1, 5f, 1.0));
+		peaks.addPeak(new PeakData(1, 2, 3f, 1.0));
+		peaks.sortPeaks(1, false);
+		assertEquals(2, peaks.getPeaks().get(0).getPeakNo());
+	}
+
+	@Test
+	void aCloneDoesNotRefillTheArrayTheOriginalReturned() throws Exception {
+		FidData fid = new FidData("fid");
+		fid.addTrace(new float[] { 1f, 2f }, new float[] { 0f, 0f });
+		float[][][] rows = fid.toArray();
+
+		AbstractFidSpectrumData copy = fid.clone();
+		copy.getTrace(0).setTraceData(new float[] { 5f, 6f }, new float[] { 0f, 0f });
+		copy.toArray();
+		assertEquals(1f, rows[0][0][0]);
+	}
+
+	@Test
+	void multipletsReadBackFromTheirPaddedStringForm() {
+		MultipletData multiplet = new MultipletData();
+		multiplet.setPeakIndexList(new ArrayList<>(Arrays.asList(3, 4)));
+		multiplet.setCouplingConstantList(new ArrayList<>(Arrays.asList(7.5f)));
+		multiplet.setElementIdList(new ArrayList<>(Arrays.asList("H1")));
+		MultipletData shorter = new MultipletData();
+		shorter.setPeakIndexList(new ArrayList<>(Arrays.asList(5)));
+		shorter.setCouplingConstantList(new ArrayList<>());
+		shorter.setElementIdList(new ArrayList<>());
+		MultipletList list = new MultipletList();
+		list.addMultipletData(multiplet);
+		list.addMultipletData(shorter);
+
+		List<MultipletData> back = list.stringArrayToMultipletList(list.multipletListToStringArray());
+		assertEquals(Arrays.asList(3, 4), back.get(0).getPeakIndexList());
+		assertEquals(Arrays.asList(7.5f), back.get(0).getCouplingConstantList());
+		assertEquals(Arrays.asList("H1"), back.get(0).getElementIdList());
+		assertEquals(Arrays.asList(5), back.get(1).getPeakIndexList());
+		assertTrue(back.get(1).getElementIdList().isEmpty());
 	}
 }
