@@ -1,6 +1,7 @@
 package com.solrotra.nmr.core.datacenter.util;
 
 import static com.solrotra.nmr.core.datacenter.util.TestWs.dbl;
+import static com.solrotra.nmr.core.datacenter.util.TestWs.integer;
 import static com.solrotra.nmr.core.datacenter.util.TestWs.string;
 import static com.solrotra.nmr.core.datacenter.util.TestWs.workspace;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -47,6 +48,21 @@ class WorkspaceManagerTest {
 		WorkSpace ws = imported2D();
 		ws.getParameterSet(ParaStatus.ACTIVE, ParaType.ACQU).removeParameter("acqmode1");
 		assertFalse(WorkspaceManager.getInstance().checkWsBeforeAddToDataCenter(ws, new NmrDataID(nmr.getPath(), "/")));
+	}
+
+	@Test
+	void aDimensionChangeGivesTheWorkspaceItsOwnCopiesOfTheDefaults() throws Exception {
+		TestWs.home();
+		WorkSpace ws = workspace(integer("dimension", 1));
+		ws.getParameterSet(ParaStatus.STATUS, ParaType.ACQU).addParameter(integer("dimension", 1));
+		WorkspaceManager.getInstance().changeParaToND(ws, ParaType.ACQU, Dimension.DIM_2);
+		Parameter defaults = WorkspaceManager.getInstance().getConfigParas(ParaType.ACQU).getParameter("sfrq");
+		Object defaultSfrq = defaults.getValue();
+
+		assertTrue(ws.setParameter(ParaStatus.ACTIVE, ParaType.ACQU, "sfrq", "123.5"));
+
+		assertEquals(defaultSfrq, defaults.getValue());
+		assertEquals(defaultSfrq, ws.getParameter(ParaStatus.STATUS, ParaType.ACQU, "sfrq").getValue());
 	}
 
 	/** Acquisition sets as a 2D import starts them: 072's default 2D set. */

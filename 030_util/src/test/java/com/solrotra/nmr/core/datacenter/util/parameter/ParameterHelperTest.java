@@ -17,6 +17,8 @@ import com.solrotra.nmr.core.datacenter.util.TestWs;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -73,5 +75,17 @@ class ParameterHelperTest {
 		assertEquals("", ParameterManager.getNucFromSpecialAcqu("1", new java.util.Vector<>(Arrays.asList(1, 1))));
 		// decoupler channel 2 in D1 (suffix "3") maps back to nucleus suffix "1"
 		assertEquals("1", ParameterManager.getNucFromSpecialAcqu("3", new java.util.Vector<>(Arrays.asList(12))));
+	}
+
+	@Test
+	void consoleArrayParametersBecomeTheirFirstValue() {
+		Map<String, com.solrotra.nmr.consolecomm.parameter.Parameter> console = new LinkedHashMap<>();
+		console.put("ns", new com.solrotra.nmr.consolecomm.parameter.ParameterInt("ns", Arrays.asList(8, 16), null, null, null));
+		console.put("nuc", new com.solrotra.nmr.consolecomm.parameter.ParameterString("nuc", Arrays.asList("H1", "C13"), null, null, null));
+
+		ParameterManager.convertConsoleParaMap2Single(console);
+
+		assertEquals(8, console.get("ns").getValue());
+		assertEquals("H1", console.get("nuc").getValue());
 	}
 }

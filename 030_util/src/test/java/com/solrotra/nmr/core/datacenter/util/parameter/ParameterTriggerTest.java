@@ -95,6 +95,15 @@ class ParameterTriggerTest {
 	}
 
 	@Test
+	void npHoldingAListInsteadOfOneValueFailsTheTrigger() throws Exception {
+		WorkSpace ws = acquisition1D(10);
+		ws.getParameter(ParaStatus.ACTIVE, ParaType.ACQU, "np").setValue(Arrays.asList(1024, 2048));
+
+		assertFalse(fire(ws, "np", () -> trigger._np("acqtime", "acqfrq", "fidres")));
+		assertEquals(1.0, (double) value(ws, "acqtime"), 0);
+	}
+
+	@Test
 	void nucSetsFrqbSfrqAndSwOfItsChannelAndSwitchesNuc1() throws Exception {
 		NmrGlobal.getInstance().setLockFreq(61.4);
 		WorkSpace ws = workspace(string("nuc", "H1"), string("nuc1", "H1"), dbl("frqb", 0.0), dbl("frqo", 5.0),
