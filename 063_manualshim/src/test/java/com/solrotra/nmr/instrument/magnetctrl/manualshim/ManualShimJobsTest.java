@@ -20,6 +20,8 @@ import com.solrotra.nmr.consolecfg.components.ShimCoil;
 import com.solrotra.nmr.consolecomm.conf.ConfigFileManager;
 import com.solrotra.nmr.consolecomm.interfaces.IExpCtrlInterf;
 import com.solrotra.nmr.consolecomm.interfaces.IHttpDataListener;
+import com.solrotra.nmr.consolecomm.parameter.Parameter;
+import com.solrotra.nmr.consolecomm.parameter.ParameterFactory;
 import com.solrotra.nmr.consolecomm.system.NMRGlobal;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterInt;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
@@ -376,6 +378,17 @@ class ManualShimJobsTest {
 				+ "    <Channel>\n        <param  channel=\"1\" diffThr=\"5\" k=\"1.5\" b=\"0\" />\n    </Channel>\n"
 				+ "</parameters>"), List.of(calls.get(0)));
 		assertEquals(List.of("sendShimStaticCurrentStart", "60"), List.of(calls.get(1)));
+	}
+
+	@Test
+	void calibrationAttributeValuesAreWrittenEscaped() {
+		LinkedHashMap<String, String> attrs = new LinkedHashMap<>();
+		attrs.put("label", "Z1 & Z2");
+		LinkedHashMap<String, Parameter> group = new LinkedHashMap<>();
+		group.put("Timed", ParameterFactory.creatParameter("integer", "Timed", "0", attrs, null, null));
+		LinkedHashMap<String, LinkedHashMap<String, Parameter>> params = new LinkedHashMap<>();
+		params.put("Monitor", group);
+		assertTrue(ShimCalConfig.getInstance().getXmlDoc(params).contains("<param name=\"Timed\" label=\"Z1 &amp; Z2\" />"));
 	}
 
 	// ---- helpers ----
