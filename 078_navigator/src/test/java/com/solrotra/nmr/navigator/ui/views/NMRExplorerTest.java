@@ -162,6 +162,12 @@ class NMRExplorerTest {
 		assertFalse(tester.test(Env.resource(root, nmr.getParentFile()), "name", null, null));
 	}
 
+	@Test
+	void aProjectWhoseNameOnlyStartsWithTheUsersIsHidden() {
+		NmrUser.username = Env.USER;
+		assertFalse(new PathFilter().select(null, null, at("/" + Env.USER + "x")));
+	}
+
 	private static IResource at(String path) {
 		return Env.proxy(IResource.class, (p, m, a) -> m.getName().equals("getFullPath") ? new Path(path) : null);
 	}
