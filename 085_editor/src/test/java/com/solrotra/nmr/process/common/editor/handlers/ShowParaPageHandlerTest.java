@@ -30,7 +30,7 @@ class ShowParaPageHandlerTest {
 		NmrDataCenter.getInstance().addNmrDataSet(id, new WorkSpace());
 		NmrDataCenter.getInstance().setActiveNmrDataSet(id);
 		List<PropertyChangeEvent> switches = new ArrayList<>();
-		NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.specUpdateListener, e -> {
+		NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.pageSwitchListener, e -> {
 			if (e.getPropertyName().equals("pageSwitch")) {
 				switches.add(e);
 			}
