@@ -205,15 +205,7 @@ public class AccountConfigTablem extends ConfigTabItem{
 				// Picking a group refills the user list with that group's members and selects the
 				// first one.
 				updateUserInfo(selectGroup.getId());
-				if(userBtn.getSelection()){
-					init();
-					return;
-				}
-				
-				AccountConfig config=new AccountConfig();
-				config.setAccountFor("Group");
-				config.setGroupId(selectGroup.getId());
-				updateView(config);
+				init();
 			}
 		});
 		

@@ -324,7 +324,7 @@ public class AddScriptDialog extends Dialog {
 						return;
 					}
 					// 将输入的新正确字符string显示在display框中，替换原先的不匹配的字符oldString，否则在原格式后加上-字符string
-					if(!nameFormat.isEmpty() && !oldString.isEmpty() && nameFormat.contains(oldString)) {
+					if(!nameFormat.isEmpty() && !oldString.isEmpty() && ("-" + nameFormat + "-").contains("-" + oldString + "-")) {
 						nameFormat = nameFormat.replaceFirst("(^|-)" + Pattern.quote(oldString) + "(?=-|$)", "$1" + Matcher.quoteReplacement(string));
 					}else if(nameFormat.isEmpty()) {
 						nameFormat = string;

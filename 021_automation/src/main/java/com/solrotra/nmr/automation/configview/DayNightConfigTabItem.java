@@ -336,7 +336,7 @@ public class DayNightConfigTabItem extends ConfigTabItem{
 				// A cleared or invalid field shows a warning and is not saved, so the last stored limit stays
 				// in the database and in AutomationConfig. Any other text is a non-negative number and is
 				// stored as typed, for example "2.5".
-				if (maxDayTimeLimit.isEmpty() || !isValidLimit(maxDayTimeLimit)) {
+				if (!isValidLimit(maxDayTimeLimit)) {
 					 MessageDialog.openWarning(null, "Warning", "The value of max one daytime exp time limit is invalid!");
 					 return;
 				}

@@ -139,16 +139,10 @@ public class EditScriptDialog extends Dialog {
 				
 				// Only a script ending in "autoprint.py" uses a save directory. The browse button
 				// toggles the save row and the print-name rows together.
-				if (filePath.endsWith("autoprint.py")) {
-					saveLab.setVisible(true);
-					targetDirectory.setVisible(true);
-					saveBroBtn.setVisible(true);
-				} else {
-					saveLab.setVisible(false);
-					targetDirectory.setVisible(false);
-					saveBroBtn.setVisible(false);
-				}
 				boolean showName = filePath.endsWith("autoprint.py");
+				saveLab.setVisible(showName);
+				targetDirectory.setVisible(showName);
+				saveBroBtn.setVisible(showName);
 				printNameLabel.setVisible(showName);
 				expNameBtn.setVisible(showName);
 				label1.setVisible(showName);

@@ -310,20 +310,18 @@ public class GeneralConfigTabItem extends ConfigTabItem {
         num4ExpFileBtn.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
-                // Choosing number mode clears the custom radio and all three part checkboxes. It
-                // stores useNum4ExpFile=true and an empty rules4filename. Each config setter runs
-                // only after its own database write succeeds.
+                // Choosing number mode clears all three part checkboxes; SWT clears the custom
+                // radio, as both radios share defDirGroup. It stores useNum4ExpFile=true and an
+                // empty rules4filename. Each config setter runs only after its own database write
+                // succeeds.
                 if(!num4ExpFileBtn.getSelection()) return;
-                boolean numSelect = true;
-                num4ExpFileBtn.setSelection(numSelect);
-                customExpFileBtn.setSelection(false);
                 if(slotBtn.getSelection()) slotBtn.setSelection(false);
                 if(solventBtn.getSelection()) solventBtn.setSelection(false);
                 if(expFileRuleBtn.getSelection()) expFileRuleBtn.setSelection(false);
                 expFileRuleOrder.clear();
 
-                if(AutomationDBUtil.updateAutomationGlobalConfig("useNum4ExpFile", String.valueOf(numSelect))) {
-                    AutomationConfig.GetInstance().setUseNum4ExpFile(numSelect);
+                if(AutomationDBUtil.updateAutomationGlobalConfig("useNum4ExpFile", "true")) {
+                    AutomationConfig.GetInstance().setUseNum4ExpFile(true);
                     autoLog.info("change experiment file rule to 'Number'!");
                 }
                 if(AutomationDBUtil.updateAutomationGlobalConfig("rules4filename", "")) {
@@ -344,14 +342,10 @@ public class GeneralConfigTabItem extends ConfigTabItem {
         customExpFileBtn.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
-                // The custom radio stores useNum4ExpFile as the inverse of its own selection, so
-                // true here writes "false".
+                // Selecting the custom radio stores useNum4ExpFile as "false".
                 if(!customExpFileBtn.getSelection()) return;
-                boolean customSelect = true;
-                customExpFileBtn.setSelection(customSelect);
-                num4ExpFileBtn.setSelection(false);
-                if(AutomationDBUtil.updateAutomationGlobalConfig("useNum4ExpFile", String.valueOf(!customSelect))) {
-                    AutomationConfig.GetInstance().setUseNum4ExpFile(!customSelect);
+                if(AutomationDBUtil.updateAutomationGlobalConfig("useNum4ExpFile", "false")) {
+                    AutomationConfig.GetInstance().setUseNum4ExpFile(false);
                     autoLog.info("change experiment file rule to 'Customize'!");
                 }
                 // Switching to custom mode with no parts defaults the rule to "experiment" and

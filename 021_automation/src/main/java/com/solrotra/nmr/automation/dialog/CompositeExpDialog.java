@@ -4,7 +4,6 @@ import com.solrotra.nmr.automation.configmanager.AutomationConfig;
 import com.solrotra.nmr.automation.configmanager.UserManager;
 import com.solrotra.nmr.automation.expmanager.CompositeExp;
 import com.solrotra.nmr.automation.expmanager.ExpData;
-import com.solrotra.nmr.automation.util.AutomationFileUtil;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -186,8 +185,7 @@ public class CompositeExpDialog extends Dialog {
 		label.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false, 2, 1));
 		label.setText("Modify composite experiment script.");
 
-		String path = compositeExp.getPath();
-		String scriptContent = AutomationFileUtil.readScriptContents(path);
+		String scriptContent = compositeExp.getScript();
 
 		scripText = new Text(contentComp, SWT.V_SCROLL | SWT.WRAP);
 		GridData gd_scripText = new GridData(SWT.FILL, SWT.NONE, true, false, 2,

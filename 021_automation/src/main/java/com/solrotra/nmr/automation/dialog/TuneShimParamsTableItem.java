@@ -254,8 +254,6 @@ public class TuneShimParamsTableItem {
 				makeMap = Boolean.parseBoolean(shimAfterFlags[0]);
 				tuneBut.setSelection(false);
 				tuneAfter = false;
-				channelComb.setEnabled(false);
-				evaluateComb.setEnabled(false);
 				shimAgain = Boolean.parseBoolean(shimAfterFlags[1]);
 				shimAgainBut.setSelection(Boolean.parseBoolean(shimAfterFlags[1]));
 				useDefaultShimValueBeforeGradShim = Boolean.parseBoolean(shimAfterFlags[2]);	
