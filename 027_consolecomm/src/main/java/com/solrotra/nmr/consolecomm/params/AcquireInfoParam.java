@@ -1,5 +1,7 @@
 package com.solrotra.nmr.consolecomm.params;
 
+import com.solrotra.nmr.consolecomm.util.XMLUtil;
+
 import java.io.Reader;
 import java.io.StringReader;
 import java.util.Iterator;
@@ -48,7 +50,7 @@ public class AcquireInfoParam extends BaseParam {
 		StringBuilder buf = new StringBuilder();
 		buf.append("<root>\n");
 		buf.append("<acquireinfo ");
-		buf.append("expPath=\"" + escapeAttr(expPath) + "\" ");//实验路径
+		buf.append("expPath=\"" + XMLUtil.escapeXml(expPath) + "\" ");//实验路径
 		buf.append("currScanNo=\"" + currScanNo + "\" ");//当前扫描组别
 		buf.append("indirectDimScanNo=\"" + indirectDimScanNo + "\" ");//间接扫描组别
 		buf.append("indirect2DimScanNo=\"" + indirect2DimScanNo + "\" ");//间接扫描组别
@@ -60,11 +62,6 @@ public class AcquireInfoParam extends BaseParam {
 		buf.append("/>\n");
 		buf.append("</root>");
 		return buf.toString();
-	}
-
-	private static String escapeAttr(String s) {
-		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;")
-				.replace(">", "&gt;").replace("\"", "&quot;");
 	}
 	
 	/**

@@ -1,5 +1,7 @@
 package com.solrotra.nmr.consolecomm.params;
 
+import com.solrotra.nmr.consolecomm.util.XMLUtil;
+
 import java.io.Reader;
 import java.io.StringReader;
 import java.util.Arrays;
@@ -95,12 +97,12 @@ public class ExpInfoParam extends BaseParam {
 		expInfo += "<main ";
 		expInfo += "expNo=\"" + this.expNo + "\" ";
 		expInfo += "type=\"" + this.expType + "\" ";
-		expInfo += "user=\"" + escapeAttr(this.user) + "\" ";
+		expInfo += "user=\"" + XMLUtil.escapeXml(this.user) + "\" ";
 		expInfo += "estime=\"" + this.estimateTime + "\" ";
 		expInfo += "startscanno=\"" + this.startScanNo + "\" ";
 		expInfo += "expMode=\"" + this.expMode + "\" ";
-		expInfo += "nmrfilepath=\"" + escapeAttr(this.nmrFilePath) + "\" ";
-		expInfo += "innerpath=\"" + escapeAttr(this.inFilePath) + "\" ";
+		expInfo += "nmrfilepath=\"" + XMLUtil.escapeXml(this.nmrFilePath) + "\" ";
+		expInfo += "innerpath=\"" + XMLUtil.escapeXml(this.inFilePath) + "\" ";
 		expInfo += "isExecuteScript=\"" + this.isExecuteScript + "\" ";
 		expInfo += "slot=\"" + this.slot + "\" ";
 		expInfo += "/>\n";
@@ -115,14 +117,6 @@ public class ExpInfoParam extends BaseParam {
 		expInfo += "</shapes>\n";
 		expInfo += "</exp>";
 		return expInfo;
-	}
-
-	/**
-	 * 转义XML属性值中的特殊字符
-	 */
-	private static String escapeAttr(String s) {
-		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	/**

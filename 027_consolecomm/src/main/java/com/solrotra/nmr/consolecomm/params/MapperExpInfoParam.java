@@ -1,5 +1,7 @@
 package com.solrotra.nmr.consolecomm.params;
 
+import com.solrotra.nmr.consolecomm.util.XMLUtil;
+
 import java.io.Reader;
 import java.io.StringReader;
 import java.util.Iterator;
@@ -41,12 +43,12 @@ public class MapperExpInfoParam extends ExpInfoParam {
         expInfo += "<main ";
         expInfo += "expNo=\"" + expNo + "\" ";
         expInfo += "type=\"" + expType + "\" ";
-        expInfo += "user=\"" + escapeAttr(user) + "\" ";
+        expInfo += "user=\"" + XMLUtil.escapeXml(user) + "\" ";
         expInfo += "estime=\"" + estimateTime + "\" ";
         expInfo += "startscanno=\"" + startScanNo + "\" ";
         expInfo += "expMode=\"" + expMode + "\" ";
-        expInfo +="nmrfilepath=\"" + escapeAttr(nmrFilePath) + "\" ";
-        expInfo +="innerpath=\"" + escapeAttr(inFilePath) + "\" ";
+        expInfo +="nmrfilepath=\"" + XMLUtil.escapeXml(nmrFilePath) + "\" ";
+        expInfo +="innerpath=\"" + XMLUtil.escapeXml(inFilePath) + "\" ";
         expInfo +="isExecuteScript=\"" + isExecuteScript + "\" ";
         expInfo +="slot=\"" + slot + "\" />\n";
         expInfo += "<pulsesequence>\n";
@@ -75,13 +77,6 @@ public class MapperExpInfoParam extends ExpInfoParam {
         expInfo += "</exp>";
        
         return expInfo;
-    }
-
-    private static String escapeAttr(String s) {
-        if (s == null) {
-            return null;
-        }
-        return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
     }
     
 

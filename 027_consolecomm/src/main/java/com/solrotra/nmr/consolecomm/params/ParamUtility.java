@@ -461,6 +461,8 @@ public class ParamUtility {
 		Field[] flds = obj.getClass().getDeclaredFields();
 		for (int i = 0; i < flds.length; i++) 
 		{
+			// Private fields are never encoded, as in computLength and object2Bytes.
+			if (Modifier.isPrivate(flds[i].getModifiers())) continue;
 			if (flds[i].getType().getName().equals("java.util.List")) 
 			{
 				try 
@@ -583,7 +585,7 @@ public class ParamUtility {
 				} else 
 				{
    	 				try{
-						boolean settable = !Modifier.isFinal(flds[i].getModifiers()) || Modifier.isPrivate(flds[i].getModifiers());
+						boolean settable = !Modifier.isFinal(flds[i].getModifiers());
 						if (flds[i].getType().getName().equals("int")) 
 						{
 							if (settable) flds[i].setInt(obj, DataAdapter.bytesToInt(data, start,false));

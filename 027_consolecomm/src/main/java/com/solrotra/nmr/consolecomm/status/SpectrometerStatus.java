@@ -85,6 +85,20 @@ public class SpectrometerStatus {
 		}
 	}
 
+	/**
+	 * True when the stored text is empty, "-.-", not a number, or more than 0.0001 away from v.
+	 */
+	private static boolean differs(String stored, double v) {
+		if (stored.isEmpty() || "-.-".equals(stored)) {
+			return true;
+		}
+		try {
+			return Math.abs(Double.parseDouble(stored) - v) > 0.0001;
+		} catch (NumberFormatException e) {
+			return true;
+		}
+	}
+
 	public String getCurrTemp() {
 		return currTemp;
 	}
@@ -94,14 +108,7 @@ public class SpectrometerStatus {
 	 * treated as a change and the new value is stored. A failure to save is logged.
 	 */
 	public void setCurrTemp(double currTemp) {
-		boolean changed;
-		try {
-			changed = this.currTemp.isEmpty() || (new String("-.-")).equals(this.currTemp)
-					|| Math.abs(Double.parseDouble(this.currTemp) - currTemp) > 0.0001;
-		} catch (NumberFormatException e) {
-			changed = true;
-		}
-		if (changed) {
+		if (differs(this.currTemp, currTemp)) {
 			this.isModified = true;
 			this.currTemp = String.valueOf(currTemp);
 			try {
@@ -132,14 +139,7 @@ public class SpectrometerStatus {
 	 * Like setCurrTemp, a non-numeric stored value counts as a change and is replaced.
 	 */
 	public void setCurrSpinRate(double currSpinRate) {
-		boolean changed;
-		try {
-			changed = this.currSpinRate.isEmpty() || (new String("-.-")).equals(this.currSpinRate)
-					|| Math.abs(Double.parseDouble(this.currSpinRate) - currSpinRate) > 0.0001;
-		} catch (NumberFormatException e) {
-			changed = true;
-		}
-		if (changed) {
+		if (differs(this.currSpinRate, currSpinRate)) {
 			this.isModified = true;
 			this.currSpinRate = String.valueOf(currSpinRate);
 			this.saveInfo2File();
@@ -163,14 +163,7 @@ public class SpectrometerStatus {
 	}
 
 	public void setCurrHeLevel(float currHeLevel) {
-		boolean changed;
-		try {
-			changed = this.currHeLevel.isEmpty() || (new String("-.-")).equals(this.currHeLevel)
-					|| Math.abs(Float.parseFloat(this.currHeLevel) - currHeLevel) > 0.0001;
-		} catch (NumberFormatException e) {
-			changed = true;
-		}
-		if (changed) {
+		if (differs(this.currHeLevel, currHeLevel)) {
 			this.isModified = true;
 			this.currHeLevel = String.valueOf(currHeLevel);
 			this.saveInfo2File();
@@ -182,14 +175,7 @@ public class SpectrometerStatus {
 	}
 
 	public void setCurrN2Level(float currN2Level) {
-		boolean changed;
-		try {
-			changed = this.currN2Level.isEmpty() || (new String("-.-")).equals(this.currN2Level)
-					|| Math.abs(Float.parseFloat(this.currN2Level) - currN2Level) > 0.0001;
-		} catch (NumberFormatException e) {
-			changed = true;
-		}
-		if (changed) {
+		if (differs(this.currN2Level, currN2Level)) {
 			this.isModified = true;
 			this.currN2Level = String.valueOf(currN2Level);
 			this.saveInfo2File();

@@ -4,7 +4,6 @@ import com.solrotra.nmr.consolecomm.Activator;
 import com.solrotra.nmr.consolecomm.conf.ConfigFileManager;
 import com.solrotra.nmr.consolecomm.conf.GlobalConf;
 import com.solrotra.nmr.consolecomm.conf.SystemPathManager;
-import com.solrotra.nmr.consolecomm.util.FileOperator;
 import com.solrotra.nmr.logging.LoggerFactory;
 
 import java.io.File;
@@ -25,8 +24,8 @@ import org.jdom.output.XMLOutputter;
 import org.slf4j.Logger;
 
 /**
- * Reads and edits global.xml. Reads and the language update hold NMRGlobal's lock, and
- * modifyXmlFile passes that same lock to FileOperator.
+ * Reads and edits global.xml. Reads, modifyXmlFile and the language update hold NMRGlobal's lock,
+ * and both edits write through saveGlobal under it.
  */
 public class GlobalConfigIO {
 	
@@ -176,8 +175,8 @@ public class GlobalConfigIO {
 						}
 					}
 				}
-				String xml = new XMLOutputter(Format.getPrettyFormat()).outputString(doc);
-				return FileOperator.writeXml(NMRGlobal.getInstance().lock, globalFile.getAbsolutePath(), xml);
+				saveGlobal(globalFile, doc);
+				return true;
 			} catch (Exception e) {
 				log.error("modify xml file failed");
 				return false;

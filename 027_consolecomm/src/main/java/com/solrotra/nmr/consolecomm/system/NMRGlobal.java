@@ -10,10 +10,6 @@ import java.util.Map;
 public class NMRGlobal {
 	
 	private String solvent = "CDCL3";
-    /**
-     * Written to the lockfrqb param by getGlobalXml using Double's string form, e.g. 76.1234567
-     * becomes "76.1234567".
-     */
     public double lockFreq=76.1234567;
     private String defaultLanguage = "en";//默认语言选项
     private boolean isSpecReverse = false;//频谱是否反转
@@ -120,31 +116,5 @@ public class NMRGlobal {
 	
 	public void setRFInitialized(String probeChannel, boolean rfInitialized) {
 		rfInitMap.put(probeChannel, rfInitialized);
-	}
-	
-	/**
-	 * Only lock frequency, lock nucleus, solvent and default language come from fields. isUI and
-	 * useMoc are always 0, sample is empty, and support is fixed to zh_CN and en.
-	 */
-	public String getGlobalXml(){
-		StringBuffer sbf = new StringBuffer();
-		sbf.append("<?xml version='1.0' encoding='UTF-8'?>");
-		sbf.append("\r\n<parameters>");
-		sbf.append("\r\n\t<global>");
-		sbf.append("\r\n\t\t<param name=\"isUI\" type=\"integer\" value=\"0\" min=\"0\" max=\"1\" />");
-		sbf.append("\r\n\t\t<param name=\"useMoc\" type=\"integer\" value=\"0\" min=\"0\" max=\"1\" />");
-		sbf.append("\r\n\t\t<param name=\"lockfrqb\" type=\"real\" digits=\"7\" value=\""+lockFreq+"\" min=\"0\" max=\"1000000\" />");
-		sbf.append("\r\n\t\t<param name=\"locknucleus\" type=\"string\" value=\""+lockNucleus+"\" />");
-		sbf.append("\r\n\t</global>");
-		sbf.append("\r\n\t<sample>");
-		sbf.append("\r\n\t\t<param name=\"sample\" type=\"string\" value=\"\" />");
-		sbf.append("\r\n\t\t<param name=\"solvent\" type=\"string\" value=\""+solvent+"\" />");
-		sbf.append("\r\n\t</sample>");
-		sbf.append("\r\n\t<language default=\"" + defaultLanguage + "\">");
-		sbf.append("\r\n\t\t<support>zh_CN</support>");
-		sbf.append("\r\n\t\t<support>en</support>");
-		sbf.append("\r\n\t</language>");
-		sbf.append("\r\n</parameters>");
-		return sbf.toString();
 	}
 }

@@ -343,8 +343,6 @@ public class FileOperator
 			{
 				strBuf.append(str);
 			}
-			bf.close();
-			fr.close();
 		} 
 		catch (IOException e) 
 		{

@@ -166,6 +166,7 @@ public class SolventsUtil {
                     } catch (IOException e) {
                         System.out.println("Fail to add solvent :" + solventName);
                         logger.debug("Fail to add solvent :" + solventName);
+                        init();
                         return false;
                     }
                 } else if (type == 5) {
@@ -175,6 +176,7 @@ public class SolventsUtil {
                     } catch (IOException e) {
                         System.out.println("fail to remove solvent :" + solventName);
                         logger.debug("fail to remove solvent :" + solventName);
+                        init();
                         return false;
                     }
                 } else if (type == 6) {
