@@ -243,7 +243,7 @@ public class icoshift_2 {
             }
         }else if (option[0] == 4){  //自动分区，自动对齐
             // inter is {minimum gap in points between max-type peaks, noise multiplier}.
-            if(Math.abs(inter[0]-Math.round(inter[0])) > 0 ||  inter[0] < 20 || inter[1] < 3){
+            if(inter.length != 2 || Math.abs(inter[0]-Math.round(inter[0])) > 0 ||  inter[0] < 20 || inter[1] < 3){
                 System.out.println("inter(1), inter (2) must be a integer no less than 20 and 3, respectively");
                 return null;
             }
@@ -268,11 +268,15 @@ public class icoshift_2 {
 
             //执行pickpeaks
             double[][] pl = pick.peakPick(Functions.getRowMean(data), inter[1]*nol);
+            // With no peak there is no interval, so cdata is returned unaligned.
+            if(pl.length == 0){
+                indicators_4 = new int[0][ns];
+                return cdata;
+            }
 
             //首尾峰位置向外扩展10个点
             if((pl[0][0]-10) > 0){
-                // At least one peak must be found, since pl[0] is read here. The first position
-                // moves 10 points earlier only when it stays above 10.
+                // The first position moves 10 points earlier only when it stays above 10.
                 pl[0][0] -= 10;
             }
             if((pl[pl.length-1][0]+10) < nv){
@@ -299,11 +303,11 @@ public class icoshift_2 {
                     }
                     wz = (int)pl[j][0];
                 }else{
-                    // A final peak of type 1 closes the last interval at its position. This reads
-                    // inter2[acm-2], so an interval must already exist.
+                    // A final peak of type 1 closes the last interval at its position. It starts
+                    // where the previous interval ended, or at the first peak if none was closed.
                     if(j == pl.length-1){
                         acm++;
-                        inter2[acm-1][0] = inter2[acm-2][1];
+                        inter2[acm-1][0] = acm > 1 ? inter2[acm-2][1] : pl[0][0];
                         inter2[acm-1][1] = pl[pl.length-1][0];
                     }
                 }

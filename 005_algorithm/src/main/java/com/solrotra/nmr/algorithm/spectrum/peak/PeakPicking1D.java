@@ -399,8 +399,6 @@ public class PeakPicking1D {
 									}
 
 								} else {
-									zx2 = 0;
-
 									zx2 = find(ds, jd, zx, 2, 2, false)[0];
 									if((zx2-jd)/0.289 > 0.5 *mhw) {
 										peak1[acm1][1] = zx2; peak1[acm1][2] = (zx2-jd)/0.289;

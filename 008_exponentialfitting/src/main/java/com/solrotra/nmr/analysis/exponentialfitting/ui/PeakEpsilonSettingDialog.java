@@ -64,14 +64,18 @@ public class PeakEpsilonSettingDialog extends Dialog {
 	}
 	
 	/**
-	 * Stores the typed epsilon for the current unit. Returns false when the text is no number or
-	 * the value is out of range, so nothing was stored.
+	 * Stores the typed epsilon for the current unit. An empty text stores nothing and shows the
+	 * stored value again. Returns false when the text is no number or the value is out of range,
+	 * so nothing was stored.
 	 */
 	private boolean commitEpsilonText() {
 		if (targetDiagData == null) return true;
 		String input = epsilonText.getText();
 		
-		if (input == null || input.isEmpty()) refreshEpsilonTextDisplay();
+		if (input == null || input.isEmpty()) {
+			refreshEpsilonTextDisplay();
+			return true;
+		}
 		float newEpsilon;
 		try {
 			newEpsilon = Float.parseFloat(input);

@@ -62,6 +62,9 @@ public class ManualIntegration2DTool extends FeedbackTool2D {
 
 	@Override
 	public void performHandleUp() {
+		// Feedback is erased first, so the rectangle disappears on every path: a click without
+		// drag, no diagram, or no command coming back.
+		eraseSelectionFeedback();
 		if(canRequest) {
 			Rectangle rect = new Rectangle(getLocation().x, getLocation().y, 1, 1);
 			getFeedback().translateToRelative(rect);
@@ -80,10 +83,7 @@ public class ManualIntegration2DTool extends FeedbackTool2D {
 				endPoint = null;
 			}
 			updateTargetRequest();
-			// Feedback is erased before the command is fetched, so the rectangle disappears even
-			// when no command comes back.
 			unlockTargetEditPart();
-			eraseSelectionFeedback();
 			Command c = getCommand();
 			if (c == null) {
 				return;
@@ -91,7 +91,6 @@ public class ManualIntegration2DTool extends FeedbackTool2D {
 			setCurrentCommand(c);
 			executeCurrentCommand();
 		}
-		eraseSelectionFeedback();
 		// Reset so the next press starts without a pending request.
 		canRequest = false;
 	}

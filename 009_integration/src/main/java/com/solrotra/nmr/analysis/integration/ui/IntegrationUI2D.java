@@ -201,13 +201,13 @@ public class IntegrationUI2D extends AbstractProcessUI{
 			if(editDomain!=null && editDomain instanceof DPDefaultEditDomain){
 				editDomain.setActiveTool(editDomain.getDefaultTool());
 			}
-		}
-		// Clears the 2D integrals held by every diagram container's DiagData2D before the base
-		// dispose runs.
-		List<DiagContainer> dcs =  editor!=null ? editor.getDiagContainers() : new ArrayList<DiagContainer>();
-		for(DiagContainer dc : dcs){
-			DiagData2D dd2D = (DiagData2D)dc.getProperty(DPElementType.DiagData2D);
-			dd2D.clearChildren(Integration2D.class);
+			// Clears the 2D integrals held by every diagram container's DiagData2D before the base
+			// dispose runs.
+			List<DiagContainer> dcs =  editor.getDiagContainers();
+			for(DiagContainer dc : dcs){
+				DiagData2D dd2D = (DiagData2D)dc.getProperty(DPElementType.DiagData2D);
+				dd2D.clearChildren(Integration2D.class);
+			}
 		}
 		super.dispose();
 	}

@@ -125,7 +125,6 @@ public class ElementMultipleSelectionTool extends DPAbstractDragTool
 	 */
 	private EditPart getRootEditPart()
 	{
-		EditPart rootEditPart = null;
 		EditPart targetTmp = this.getTargetEditPart();
 		// Without a target there is no root, so the feedback layer stays unresolved.
 		if(targetTmp == null)
@@ -133,22 +132,9 @@ public class ElementMultipleSelectionTool extends DPAbstractDragTool
 			NmrDPLog.proLogger().error("TargetEditPart is null in getRootEditPart function!");
 			return null;
 		}
-		// The container's parent is the root. An element sits one level deeper, so its grandparent
-		// is used. A bond uses its own root. Other targets give null.
-		if(targetTmp instanceof MoleculeStructureContainerEditPart)
-		{
-			rootEditPart = targetTmp.getParent();
-		}
-		else if(targetTmp instanceof ChemicalElementEditPart)
-		{
-			if(targetTmp.getParent() != null)
-			rootEditPart = targetTmp.getParent().getParent();
-		}
-		else if(targetTmp instanceof ChemicalBondAbstractEditPart)
-		{
-			rootEditPart = targetTmp.getRoot();
-		}
-		return rootEditPart;
+		// Every target, whether container, element, bond or the root itself, reaches the same
+		// root; a part not attached to a viewer gives null.
+		return targetTmp.getRoot();
 	}
 	
 	@Override

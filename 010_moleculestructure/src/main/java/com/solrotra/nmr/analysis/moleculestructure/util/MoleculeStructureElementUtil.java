@@ -344,7 +344,8 @@ public class MoleculeStructureElementUtil {
 		List<ChemicalElementStorage> elementStorageList = msStorage
 				.getElementList();
 		List<ChemicalBondStorage> bondStorageList = msStorage.getBondList();
-		// Bonds name their atoms by the stored index; addChild renumbers, so skipped atoms shift it.
+		// Bonds and charges find their atoms by the stored index; addChild renumbers, so skipped
+		// atoms shift it.
 		Map<Integer, ChemicalElement> elementsByStoredIndex = new HashMap<>();
 		for (ChemicalElementStorage elementStorage : elementStorageList) {
 			ChemicalElement element = MoleculeStructureElementFactory
@@ -371,7 +372,7 @@ public class MoleculeStructureElementUtil {
 			// A bond to a skipped atom is passed over, like that atom's charge below.
 			if (srcModel == null || targetModel == null) {
 				NmrDPLog.proLogger().error(
-						"Index out of bounds in findChildByIndex function!");
+						"Bond refers to an atom that was not loaded in getMoleculeStructureFromNmrFile function!");
 				continue;
 			}
 			bond.setSrc(srcModel);
@@ -382,8 +383,8 @@ public class MoleculeStructureElementUtil {
 		}
 		// set the charge values after all elements and bonds are created
 		for (int i = 0; i < elementStorageList.size(); i++) {
-			// Charges are matched by atom id, so an element skipped above is passed over.
-			ChemicalElement element = container.findChildById(elementStorageList.get(i).getId());
+			// Charges are matched by the stored index, so an element skipped above is passed over.
+			ChemicalElement element = elementsByStoredIndex.get(elementStorageList.get(i).getIndex());
 			if (element == null)
 				continue;
 			element.setChargeValue(elementStorageList.get(i).getChargeValue());
@@ -417,10 +418,8 @@ public class MoleculeStructureElementUtil {
 
 	private static void writeMoleculeStructureToMolFile(
 			MoleculeStructureContainer container, String filePath) {
-		BufferedWriter bf = null;
-		try {
-			// FileWriter replaces any existing content of the file.
-			bf = new BufferedWriter(new FileWriter(filePath));
+		// FileWriter replaces any existing content of the file.
+		try (BufferedWriter bf = new BufferedWriter(new FileWriter(filePath))) {
 			// write a blank first line
 			bf.newLine();
 			// write the information line epspecially "SpinStudioJ"
@@ -454,7 +453,6 @@ public class MoleculeStructureElementUtil {
 			// Null comes back only for an empty container. The file is then closed holding just
 			// the header and count line, with no "M  END".
 			if (yTranslatedList == null) {
-				bf.close();
 				return;
 			}
 			List<Integer> chargedElementIndexList = new ArrayList<Integer>();
@@ -527,21 +525,12 @@ public class MoleculeStructureElementUtil {
 			// the last line:
 			bf.newLine();
 			bf.write("M  END");
-			bf.close();
 		} catch (IOException e) {
 			NmrDPLog
 					.proLogger()
 					.error(
 							"save structure to mol file error in writeMoleculeStructureToMolFile function!"
 									+ e.getMessage());
-		} finally {
-			if (bf != null) {
-				try {
-					bf.close();
-				} catch (IOException e) {
-					NmrDPLog.proLogger().error("close mol file error in writeMoleculeStructureToMolFile function!" + e.getMessage());
-				}
-			}
 		}
 	}
 
@@ -645,25 +634,14 @@ public class MoleculeStructureElementUtil {
 
 	private static void readMoleculeStructureFromMolFile(MoleculeStructureContainer container, String filePath) {
 		List<String> stringList = new ArrayList<String>();
-		BufferedReader br = null;
-		try {
-			br = new BufferedReader(new FileReader(filePath));
+		try (BufferedReader br = new BufferedReader(new FileReader(filePath))) {
 			String line = null;
 			while ((line = br.readLine()) != null) {
 				stringList.add(line);
 			}
-			br.close();
 		} catch (IOException e) {
 			NmrDPLog.proLogger().error("get structure from mol file error in readMoleculeStructureFromMolFile function!"
 							+ e.getMessage());
-		} finally {
-			if (br != null) {
-				try {
-					br.close();
-				} catch (IOException e) {
-					NmrDPLog.proLogger().error("close mol file error in readMoleculeStructureFromMolFile function!" + e.getMessage());
-				}
-			}
 		}
 		// validate the mol file format if legal,
 		if (!checkMolFileFormat(stringList)) {

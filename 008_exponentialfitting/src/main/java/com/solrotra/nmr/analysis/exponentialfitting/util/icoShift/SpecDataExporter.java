@@ -40,9 +40,6 @@ public class SpecDataExporter {
                         writer.write(row.toString());
                         writer.newLine();
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    throw e;
                 }
     }
     public static void export2DArrayToCSV(double[][] spec, String csvFilePath) throws IOException {
@@ -63,9 +60,6 @@ public class SpecDataExporter {
                 writer.write(row.toString());
                 writer.newLine();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-            throw e;
         }
     }
 
@@ -84,9 +78,6 @@ public class SpecDataExporter {
             }
             writer.write(row.toString());
             writer.newLine();
-        } catch (Exception e) {
-            e.printStackTrace();
-            throw e;
         }
     }
 
@@ -96,7 +87,7 @@ public class SpecDataExporter {
 
         try {
             // The success message prints only when the call returns without a write error,
-            // because write errors are rethrown from it.
+            // because write errors propagate from it.
             exportToCSV(spec, "spec_data.csv");
             System.out.println("CSV文件生成成功！");
         } catch (IOException e) {

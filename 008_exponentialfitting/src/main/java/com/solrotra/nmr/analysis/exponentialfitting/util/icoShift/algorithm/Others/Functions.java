@@ -105,7 +105,6 @@ public class Functions {
                 writer.newLine();
             }
         } catch (IOException e) {
-            e.printStackTrace();
             throw new UncheckedIOException(e);
         }
     }
