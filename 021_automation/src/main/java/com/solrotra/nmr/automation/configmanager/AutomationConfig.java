@@ -1547,10 +1547,10 @@ public class AutomationConfig implements PropertyChangeListener,IHttpDataListene
 		for (String key : paramList.keySet()) {
 			String value = paramList.get(key);
 			sb.append("{\"name\":\"")
-			  .append(escapeJson(key))
+			  .append(AutomationUtil.jsonEscape(key))
 			  .append("\", ")
 			  .append("\"value\":\"")
-			  .append(escapeJson(value))
+			  .append(AutomationUtil.jsonEscape(value))
 			  .append("\"},");		
 		}
 		// Removes the trailing comma after the last object. The emptiness check above guarantees
@@ -1558,11 +1558,6 @@ public class AutomationConfig implements PropertyChangeListener,IHttpDataListene
 		sb.deleteCharAt(sb.length() -1);
 		sb.append("]");
 		return sb.toString();
-	}
-	
-	private static String escapeJson(String text) {
-		return text.replace("\\", "\\\\").replace("\"", "\\\"")
-				.replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t");
 	}
 	
 	public String getServerIp() {

@@ -579,8 +579,8 @@ public class AutoExpManager implements PropertyChangeListener {
 				 .append(" \"type\": \"exp\", ")
 				 .append(" \"slot\": \"\", ")
 				 .append(String.format(" \"status\": \"%s\", ", expData.getStatusString()))
-				 .append(String.format(" \"directory\" : \"%s\", ", expData.getDir().replace("\\", "\\\\")))
-				 .append(String.format(" \"name\" : \"%s\",", escapeJson(expData.getName())))
+				 .append(String.format(" \"directory\" : \"%s\", ", AutomationUtil.jsonEscape(expData.getDir())))
+				 .append(String.format(" \"name\" : \"%s\",", AutomationUtil.jsonEscape(expData.getName())))
 				 .append(String.format(" \"file\" : \"%s\",", expData.getExpno()))
 				 .append(String.format(" \"path\" : \"%s\", ", expData.getPath()))
 				 .append(String.format(" \"solvent\" : \"%s\", ", expData.getSolvent()))
@@ -590,7 +590,7 @@ public class AutoExpManager implements PropertyChangeListener {
 				 .append(String.format(" \"shim\" : \"%d\", ", expData.isShim() ? 1 : 0))
 				 .append(String.format(" \"gain\" : \"%d\", ", expData.isGain() ? 1 : 0))
 				 .append(String.format(" \"param\" : \"%s\", ", param))
-				 .append(String.format(" \"title\" : \"%s\", ", escapeJson(expData.getTitle())))
+				 .append(String.format(" \"title\" : \"%s\", ", AutomationUtil.jsonEscape(expData.getTitle())))
 				 .append(String.format(" \"starttime\" : \"%s\", ", expData.getStartDateString()))
 				 .append(String.format(" \"endtime\" : \"%s\", ", expData.getEndDateString()))
 				 .append(String.format(" \"user\" : \"%s\", ", expData.getUser()))
@@ -603,14 +603,6 @@ public class AutoExpManager implements PropertyChangeListener {
 		s.deleteCharAt(s.length() - 1);
 		s.append("]");
 		return s.toString();
-	}
-	
-	private static String escapeJson(String value) {
-		if (value == null) {
-			return null;
-		}
-		return value.replace("\\", "\\\\").replace("\"", "\\\"")
-				.replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t");
 	}
 	
 	public boolean copySlot(int slot, String[] copyNumber, User user) {

@@ -85,9 +85,7 @@ public class AutoExpTimeManager implements IExpDataModifier {
 				if (isDayNightMode) {
 					if (lastExpEndTime == null) {
 						if (!expData.isDayTimeExp) {
-							boolean isNightTime = AutomationUtil.isEffectiveDate(new Date(),
-									AutomationUtil.getNightExpStartOrEndTim(true),
-									AutomationUtil.getNightExpStartOrEndTim(false));
+							boolean isNightTime = AutomationUtil.isNightTime(new Date());
 							if (isNightTime) {
 								lastExpEndTime = new Date();
 							} else {
@@ -96,10 +94,7 @@ public class AutoExpTimeManager implements IExpDataModifier {
 						}
 					} else {
 						if (!expData.isDayTimeExp) {
-							boolean isNightTime = AutomationUtil.isEffectiveDate(
-									lastExpEndTime,
-									AutomationUtil.getNightExpStartOrEndTim(true),
-									AutomationUtil.getNightExpStartOrEndTim(false));
+							boolean isNightTime = AutomationUtil.isNightTime(lastExpEndTime);
 							if (!isNightTime) {
 								lastExpEndTime = AutomationUtil.getNightExpStartOrEndTim(true);
 							}
@@ -263,7 +258,6 @@ public class AutoExpTimeManager implements IExpDataModifier {
 						if (autoSampleTime != null) {
 							if (addAutosampleTime2Exp) {
 								startTime = new Date(autoSampleTime.getTime());// 将采样时间算作实验时间内去的版本
-								expData.setContainsAutoSampleTime(true);
 							} else {
 								startTime = new Date(autoSampleTime.getTime()
 										+ AutomationExpTimeUtil.getAutoSampleTime() * 1000);

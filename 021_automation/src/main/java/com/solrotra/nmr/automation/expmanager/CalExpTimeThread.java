@@ -71,7 +71,6 @@ public class CalExpTimeThread extends Thread {
 			} catch (Exception e) {
 				logger.error(e.getMessage());
 				// The entry is removed here so that later queued entries are still handled.
-				expData.setCalTime(false);
 				removeExp(expData);
 			}
 		}

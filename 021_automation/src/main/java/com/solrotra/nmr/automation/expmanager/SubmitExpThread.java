@@ -480,10 +480,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
                         if (isDayNightMode && data.isDayNightModeExp && !data.isDayTimeExp) {
                         	// A night-only exp outside the night window can be moved to daytime
                         	// once the system has been idle long enough.
-                        	Date nightStartDate = AutomationUtil.getNightExpStartOrEndTim(true);
-							Date nightEndDate = AutomationUtil.getNightExpStartOrEndTim(false);
-							boolean isNightExpTime = AutomationUtil.isEffectiveDate(new Date(), nightStartDate,
-									nightEndDate);
+							boolean isNightExpTime = AutomationUtil.isNightTime(new Date());
 							if (!isNightExpTime) {
 								String idleTimeSubmitNightExp = AutomationConfig.GetInstance().getPerformNightExpIdleDayTime(); 
 								
@@ -3496,9 +3493,6 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 								}
 								sleep(60);
 							}
-							if (!isControlPlate2SlotFinished) {
-								AutomationConfig.GetInstance().setPlotRunning(false);
-							}
 			                 //request to eject sample
                             if(isControlPlate2SlotFinished) {
                             	logger.info("Init autosample finished, start to eject from magnet.");
@@ -3506,7 +3500,9 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
                             	UILogs.info("Init autosample finished, start to eject from magnet.");
                             	submitSampleOut();
                             	return;
-    						}
+    						} else {
+								AutomationConfig.GetInstance().setPlotRunning(false);
+							}
 						}
 					}
 				}catch (Exception e) {
@@ -3875,6 +3871,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 							logger.error("Failed to request eject!");
 							autoLog.error("Failed to request eject!");
 							if (stop) {
+								Activator.getOsgiContext().ungetService(extCtrlRef);
 								return;
 							}
 							sleep(100);

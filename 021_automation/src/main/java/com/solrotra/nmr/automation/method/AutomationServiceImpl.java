@@ -79,7 +79,7 @@ public class AutomationServiceImpl implements IAutomationInterface {
 			}
 
 		} catch (Exception e) {
-			return "{\"code\":400,\"msg\":\"Failed to submit experiment:" + jsonEscape(e.getMessage()) + "\"}";
+			return "{\"code\":400,\"msg\":\"Failed to submit experiment:" + AutomationUtil.jsonEscape(e.getMessage()) + "\"}";
 		}
 	}
 	
@@ -446,7 +446,7 @@ public class AutomationServiceImpl implements IAutomationInterface {
 			logger.error(errorMsg);
 			NMRLog.error(errorMsg);
 			return "{\"code\":400,\"msg\":\"Submit experiment failed!"
-			+ " The template'" + jsonEscape(experiment) + "' is invalid!\"}";
+			+ " The template'" + AutomationUtil.jsonEscape(experiment) + "' is invalid!\"}";
 		}
 		
 		Map<String,String> paramsMap = new HashMap<String,String>(); 
@@ -476,7 +476,7 @@ public class AutomationServiceImpl implements IAutomationInterface {
 			logger.warn(status.getMessage());
 			autolog.warn(status.getMessage());
 			UILogs.warn(status.getMessage());
-			return "{\"code\":400,\"msg\":\"Submit experiment failed! " + jsonEscape(status.getMessage()) + "\"}";
+			return "{\"code\":400,\"msg\":\"Submit experiment failed! " + AutomationUtil.jsonEscape(status.getMessage()) + "\"}";
 		}
 		if(AutoExpDequeUtil.checkExpValid(expData) != 0) {
 			logger.error(IAutomationConstants.DIALOG_WARNING_MESSAGE_EXP_PATH_FILE_INVALID);
@@ -527,11 +527,6 @@ public class AutomationServiceImpl implements IAutomationInterface {
 		}
 	}
 	
-	private String jsonEscape(String s) {
-		String quoted = JSON.toJSONString(String.valueOf(s));
-		return quoted.substring(1, quoted.length() - 1);
-	}
-
 	private Map<String,String> toParamsMap(Map<String,String> paramsMap, String expparams) {
 		 if(expparams != null && !expparams.equals("")) {
             String[] expParamsArr = expparams.split("\\|");

@@ -441,7 +441,6 @@ public class AutoExpDequeUtil {
 							String newExpno = AutomationUtil.getNewExpNo(expData, slotData,
 									expData.getDir() + "/" + expData.getName());
 							eData.setExpno(newExpno);
-							continue;
 						}
 					}
 				}

@@ -827,6 +827,7 @@ public class AutomationDBUtil {
 		}			
 		ref = Activator.getOsgiContext().getServiceReference(INMRDataBase.class.getName());
 		if (ref == null) { 
+			nmrDataBase = null;
 			return;
 		}		
 		nmrDataBase = (INMRDataBase)Activator.getOsgiContext().getService(ref);

@@ -1,5 +1,6 @@
 package com.solrotra.nmr.automation.util;
 
+import com.alibaba.fastjson.JSON;
 import com.solrotra.nmr.automation.Activator;
 import com.solrotra.nmr.automation.configmanager.AutoUserConfig;
 import com.solrotra.nmr.automation.configmanager.AutomationConfig;
@@ -342,7 +343,6 @@ public class AutomationUtil {
 	public static List<GlobalConfig> getGlobalConfigs(){
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			if (ref != null && Activator.getOsgiContext() != null) Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return null;
 		}
@@ -363,7 +363,6 @@ public class AutomationUtil {
 		
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			if (ref != null && Activator.getOsgiContext() != null) Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return aUserConfig;
 		}
@@ -499,7 +498,6 @@ public class AutomationUtil {
 	public static User getUserByName(String username) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			if (ref != null && Activator.getOsgiContext() != null) Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return null;
 		}
@@ -840,7 +838,6 @@ public class AutomationUtil {
 	public static DataConvert getDataConvertConfig(){
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			if (ref != null && Activator.getOsgiContext() != null) Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return null;
 		}
@@ -1346,23 +1343,48 @@ public class AutomationUtil {
 	 * @return
 	 */
 	public static boolean isDayTime() {
+		return !isNightTime(new Date());
+	}
+	
+	/**
+	 * Whether the given moment falls in the night window that begins this evening or in the
+	 * one that began the previous evening.
+	 * 
+	 * @param targetTime
+	 * @return
+	 */
+	public static boolean isNightTime(Date targetTime) {
 		try {
-            Date currDate = new Date();
             Date nightStartTime = getNightExpStartOrEndTim(true);
             Date nightEndTime = getNightExpStartOrEndTim(false);
             
-            // If either night bound is null, isEffectiveDate returns false, so the current moment
+            // If either night bound is null, isEffectiveDate returns false, so the moment
             // is reported as daytime.
-            boolean isNightTime = isEffectiveDate(currDate, nightStartTime, nightEndTime);
+            boolean isNightTime = isEffectiveDate(targetTime, nightStartTime, nightEndTime);
             if (!isNightTime) {
                 // also check the window that began the previous evening
-                isNightTime = isEffectiveDate(currDate, new Date(nightStartTime.getTime() - 86400000L),
+                isNightTime = isEffectiveDate(targetTime, new Date(nightStartTime.getTime() - 86400000L),
                         new Date(nightEndTime.getTime() - 86400000L));
             }
-            return !isNightTime;
+            return isNightTime;
 		} catch (Exception e) {
-			return true;		
+			return false;		
 		}
+	}
+	
+	/**
+	 * Escapes a string for use inside a JSON string literal (the surrounding quotes are not
+	 * added). A null value returns null.
+	 * 
+	 * @param value
+	 * @return
+	 */
+	public static String jsonEscape(String value) {
+		if (value == null) {
+			return null;
+		}
+		String quoted = JSON.toJSONString(value);
+		return quoted.substring(1, quoted.length() - 1);
 	}
 	
 	/**

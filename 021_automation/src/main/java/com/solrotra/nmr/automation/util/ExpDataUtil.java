@@ -298,7 +298,11 @@ public class ExpDataUtil {
 		}
 		
 		//create expdata parameter, include the expno/directory/name/...(other UI info)
-		expData=createExpData(slotData, expData,null,user.getId());
+		// An invalid holder gives no slotData, so the defaults are not filled in and the checks
+		// below report what is still missing.
+		if(slotData != null){
+			expData=createExpData(slotData, expData,null,user.getId());
+		}
 		
 		//check name
 		IStatus status = AutomationUtil.validateName(expData.getName());

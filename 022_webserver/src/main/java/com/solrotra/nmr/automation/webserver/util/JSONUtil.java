@@ -6,6 +6,7 @@ import com.solrotra.nmr.automation.expmanager.ExpData;
 import com.solrotra.nmr.automation.expmanager.SlotData;
 import com.solrotra.nmr.automation.pref.AutomationPrefManager;
 import com.solrotra.nmr.automation.util.AutomationFileUtil;
+import com.solrotra.nmr.automation.util.AutomationUtil;
 import com.solrotra.nmr.automation.util.IAutomationConstants;
 import com.solrotra.nmr.common.system.SystemPathManager;
 
@@ -70,22 +71,22 @@ public class JSONUtil {
 						.append(" \"type\": \"exp\", ")
 						.append(" \"slot\": \"\", ")
 						.append(String.format(" \"status\": \"%s\", ", expData.getStatusString()))
-						.append(String.format(" \"directory\" : \"%s\", ", escapeJson(expData.getDir())))
-						.append(String.format(" \"name\" : \"%s\",", escapeJson(expData.getName())))
-						.append(String.format(" \"file\" : \"%s\",", escapeJson(expData.getExpno())))
-						.append(String.format(" \"path\" : \"%s\", ", escapeJson(expData.getPath())))
-						.append(String.format(" \"solvent\" : \"%s\", ", escapeJson(expData.getSolvent())))
-						.append(String.format(" \"experiment\" : \"%s\", ", escapeJson(expData.getExperiment())))
+						.append(String.format(" \"directory\" : \"%s\", ", AutomationUtil.jsonEscape(expData.getDir())))
+						.append(String.format(" \"name\" : \"%s\",", AutomationUtil.jsonEscape(expData.getName())))
+						.append(String.format(" \"file\" : \"%s\",", AutomationUtil.jsonEscape(expData.getExpno())))
+						.append(String.format(" \"path\" : \"%s\", ", AutomationUtil.jsonEscape(expData.getPath())))
+						.append(String.format(" \"solvent\" : \"%s\", ", AutomationUtil.jsonEscape(expData.getSolvent())))
+						.append(String.format(" \"experiment\" : \"%s\", ", AutomationUtil.jsonEscape(expData.getExperiment())))
 						.append(String.format(" \"stm\" : \"%d\", ", expData.isTune() ? 1 : 0))
 						.append(String.format(" \"lock\" : \"%d\", ", expData.isLock() ? 1 : 0))
 						.append(String.format(" \"shim\" : \"%d\", ", expData.isShim() ? 1 : 0))
 						.append(String.format(" \"gain\" : \"%d\", ", expData.isGain() ? 1 : 0))
 						.append(String.format(" \"param\" : \"%s\", ", param))
-						.append(String.format(" \"title\" : \"%s\", ", escapeJson(expData.getTitle())))
+						.append(String.format(" \"title\" : \"%s\", ", AutomationUtil.jsonEscape(expData.getTitle())))
 						.append(String.format(" \"starttime\" : \"%s\", ",
 								expData.getStartDateString()))
 						.append(String.format(" \"endtime\" : \"%s\", ", expData.getEndDateString()))
-						.append(String.format(" \"user\" : \"%s\", ", escapeJson(expData.getUser())))
+						.append(String.format(" \"user\" : \"%s\", ", AutomationUtil.jsonEscape(expData.getUser())))
 						.append(String.format(" \"code\" : \"%s\", ", expData.getCode()))
 						.append(String.format(" \"operation\" : \"%s\"},", operation));
 			}
@@ -95,14 +96,6 @@ public class JSONUtil {
 		s.append("]");
 
 		return s.toString();
-	}
-
-	private static String escapeJson(String str) {
-		if (str == null) {
-			return null;
-		}
-		return str.replace("\\", "\\\\").replace("\"", "\\\"")
-				.replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t");
 	}
 
 	private static String getExpOperation(ExpData expData, String username) {
@@ -254,16 +247,16 @@ public class JSONUtil {
 				s.append("{").append(String.format(" \"slot\": \"%s\",", number))
 						.append(String.format(" \"status\": \"%s\",", IAutomationConstants
 								.getStatusStringByStatus(status)))
-						.append(String.format(" \"user\": \"%s\",", escapeJson(user)))
+						.append(String.format(" \"user\": \"%s\",", AutomationUtil.jsonEscape(user)))
 						.append(String.format(" \"createdate\": \"%s\",", createdate))
-						.append(String.format(" \"directory\": \"%s\",", escapeJson(directory)))
-						.append(String.format(" \"name\": \"%s\",", escapeJson(name)))
-						.append(String.format(" \"file\": \"%s\",", escapeJson(file)))
+						.append(String.format(" \"directory\": \"%s\",", AutomationUtil.jsonEscape(directory)))
+						.append(String.format(" \"name\": \"%s\",", AutomationUtil.jsonEscape(name)))
+						.append(String.format(" \"file\": \"%s\",", AutomationUtil.jsonEscape(file)))
 
-						.append(String.format(" \"path\": \"%s\",", escapeJson(path)))
-						.append(String.format(" \"solvent\": \"%s\",", escapeJson(solvent)))
-						.append(String.format(" \"experiment\": \"%s\",", escapeJson(experiment)))
-						.append(String.format(" \"title\": \"%s\",", escapeJson(title)))
+						.append(String.format(" \"path\": \"%s\",", AutomationUtil.jsonEscape(path)))
+						.append(String.format(" \"solvent\": \"%s\",", AutomationUtil.jsonEscape(solvent)))
+						.append(String.format(" \"experiment\": \"%s\",", AutomationUtil.jsonEscape(experiment)))
+						.append(String.format(" \"title\": \"%s\",", AutomationUtil.jsonEscape(title)))
 						.append(String.format(" \"stm\": \"%s\",", tuneStatus))
 						.append(String.format(" \"shim\": \"%s\",", shimStatus))
 						.append(String.format(" \"lock\": \"%s\",", lockStatus))
@@ -273,7 +266,7 @@ public class JSONUtil {
 						.append(String.format(" \"dataprocflag\": \"%s\",", dataprocflag))
 						.append(String.format(" \"starttime\": \"%s\",", startdate))
 						.append(String.format(" \"endtime\": \"%s\",", enddate))
-						.append(String.format(" \"remark\": \"%s\"}", escapeJson(remark)));
+						.append(String.format(" \"remark\": \"%s\"}", AutomationUtil.jsonEscape(remark)));
 
 				if (i != dataNumber) {
 					s.append(",");
@@ -354,8 +347,8 @@ public class JSONUtil {
 					}
 
 				}
-				String str = String.format("{\"name\":\"%s\",\"value\":\"%s\" }", escapeJson(name),
-						escapeJson(value));
+				String str = String.format("{\"name\":\"%s\",\"value\":\"%s\" }", AutomationUtil.jsonEscape(name),
+						AutomationUtil.jsonEscape(value));
 				sb.append(str);
 				if (i < pageParams.size()) {
 					sb.append(",");
