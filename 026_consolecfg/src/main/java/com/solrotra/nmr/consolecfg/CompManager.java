@@ -464,7 +464,7 @@ public class CompManager implements PropertyChangeListener {
                 if (id != null && freqmin != null && freqmax != null && power != null) {
                     RfPwrAmplifier rfAmp = new RfPwrAmplifier();
                     rfAmp.id = id;
-                    rfAmp.pwrtype = pwrType;
+                    if (pwrType != null) rfAmp.pwrtype = pwrType;
                     rfAmp.freqmin = Double.parseDouble(freqmin);
                     rfAmp.freqmax = Double.parseDouble(freqmax);
                     rfAmp.power = Double.parseDouble(power);
@@ -1506,7 +1506,7 @@ public class CompManager implements PropertyChangeListener {
                         if (id != null && freqmin != null && freqmax != null && power != null) {
                             RfPwrAmplifier rfAmp = new RfPwrAmplifier();
                             rfAmp.id = id;
-                            rfAmp.pwrtype = pwrType;
+                            if (pwrType != null) rfAmp.pwrtype = pwrType;
                             rfAmp.freqmin = Double.parseDouble(freqmin);
                             rfAmp.freqmax = Double.parseDouble(freqmax);
                             rfAmp.power = Double.parseDouble(power);

@@ -668,14 +668,9 @@ public class InstParamManager implements PropertyChangeListener {
 			return false;
 		}
 			
-		if(!consoleService.setB0holdRecoverTime(time)) {
-			Activator.getContext().ungetService(ref);
-			return false;
-		}
-		
+		boolean ok = consoleService.setB0holdRecoverTime(time);
 		Activator.getContext().ungetService(ref);
-		
-		return true;
+		return ok;
 	}
 	public boolean setAcquCheck(boolean acuqCheck){
 		ServiceReference ref = Activator.getContext().getServiceReference(IExpManageInterf.class.getName());
@@ -692,14 +687,9 @@ public class InstParamManager implements PropertyChangeListener {
 		}
 			
 		// only checks the smart shim state; acuqCheck itself is not applied
-		if(!consoleService.isSmartShim()) {
-			Activator.getContext().ungetService(ref);
-			return false;
-		}
-		
+		boolean ok = consoleService.isSmartShim();
 		Activator.getContext().ungetService(ref);
-		
-		return true;
+		return ok;
 	}
 	
 	/**

@@ -1,12 +1,10 @@
 package com.solrotra.nmr.common.system;
 
-import com.solrotra.nmr.common.util.FileOperator;
 import com.solrotra.nmr.logging.LoggerFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
@@ -174,8 +172,8 @@ public class GlobalConfigIO {
 						}
 					}
 				}
-				String xml = new XMLOutputter(Format.getPrettyFormat()).outputString(doc);
-				return FileOperator.writeXml(NmrGlobal.getInstance().lock, globalFile.toString(), xml);
+				saveGlobal(globalFile, doc);
+				return true;
 			} catch (Exception e) {
 				log.error("modify xml file failed");
 				return false;
@@ -238,7 +236,7 @@ public class GlobalConfigIO {
 						supportElem.setText(language);
 					}
 				}
-				// saveGlobal logs its own errors and rethrows them.
+				// saveGlobal throws on failure; the catch below logs it.
 				saveGlobal(global, doc);
 			} catch (Exception e) {
 				log.error("Modify default language failed.");
@@ -248,7 +246,7 @@ public class GlobalConfigIO {
 		}
 	}
 
-	private void saveGlobal(File global, Document doc) {
+	private void saveGlobal(File global, Document doc) throws IOException {
 		FileOutputStream fos = null;
 		try {
 			// 设置换行Tab或空格
@@ -257,10 +255,6 @@ public class GlobalConfigIO {
 			XMLOutputter xmlOut = new XMLOutputter(format);
 			fos = new FileOutputStream(global);
 			xmlOut.output(doc, fos);
-		} catch (Exception e) {
-			log.error("Save global.xml failed.");
-			log.error(e.getMessage());
-			throw new IllegalStateException(e);
 		} finally {
 			if (fos != null) {
 				try {

@@ -13,8 +13,8 @@ public class ShimFlagMonitor implements Runnable {
 		return instance;
 	}
 	
-	private volatile long time = 0l;
-	private volatile boolean isCompare = false;
+	private long time = 0l;
+	private boolean isCompare = false;
 	private volatile boolean running = true;
 	
 	private ShimFlagMonitor() {}

@@ -44,8 +44,8 @@ public class RibbonStartupHelper {
 	 */
 	private static Layout savedShellLayout;
 	/**
-	 * The SWT menu bar removed from the shell during embedding. It is restored and cleared in
-	 * disposeRibbon.
+	 * The SWT menu bar removed from the shell during embedding. It is restored and cleared on
+	 * embed failure or in disposeRibbon.
 	 */
 	private static Menu savedShellMenuBar;
 	/**
@@ -155,14 +155,11 @@ public class RibbonStartupHelper {
 			});
 
 		} catch (Exception e) {
-			// Rollback: restore the layout, dispose whatever renderer or status bar was
-			// registered, then rethrow so the caller sees the failure.
+			// Rollback: disposeRibbon disposes whatever renderer or status bar was registered and
+			// gives back the layout, menu bar, title bar colour and trim bars; then rethrow so the
+			// caller sees the failure.
 			logger.error("Failed to embed Ribbon", e);
-			if (savedShellLayout != null) {
-				shell.setLayout(savedShellLayout);
-				savedShellLayout = null;
-			}
-			RibbonLifecycleManager.dispose();
+			disposeRibbon(shell);
 			throw new RuntimeException("Failed to embed Ribbon", e);
 		} finally {
 			shell.setRedraw(true);

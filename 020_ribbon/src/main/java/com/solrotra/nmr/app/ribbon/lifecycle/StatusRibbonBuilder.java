@@ -298,9 +298,9 @@ public class StatusRibbonBuilder {
             public void controlResized(ControlEvent e) {
                 if (wrapper.isDisposed()) return;
                 Point size = wrapper.computeSize(SWT.DEFAULT, SWT.DEFAULT);
-                // Relayout happens only when the preferred size actually changes. layout(true,
-                // true) can resize the wrapper again, and an unconditional relayout would keep
-                // re-entering this listener.
+                // Relayout happens only when the preferred size actually changes. The shell's
+                // layout(Control[]) can resize the wrapper again, and an unconditional relayout
+                // would keep re-entering this listener.
                 if (size.x > 0 && (size.x != lastSize[0] || size.y != lastSize[1])) {
                     lastSize[0] = size.x;
                     lastSize[1] = size.y;
@@ -308,7 +308,7 @@ public class StatusRibbonBuilder {
                     rowData.width = SWT.DEFAULT;
 
                     Composite bar = wrapper.getShell();
-                    if (bar != null && !bar.isDisposed()) {
+                    if (!bar.isDisposed()) {
                         // Naming the wrapper as changed makes the group, the status bar and their
                         // ancestors discard cached sizes, so the new preferred width is picked up.
                         bar.layout(new Control[] { wrapper });

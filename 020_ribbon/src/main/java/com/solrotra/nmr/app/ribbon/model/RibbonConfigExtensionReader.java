@@ -142,15 +142,7 @@ public class RibbonConfigExtensionReader {
 
         TabConfig virtualTab = findVirtualTab(statusConfig);
         if (virtualTab != null) {
-            List<GroupConfig> sortedGroups = TopologicalSorter.sortWithBeforeAfter(
-                    virtualTab.getGroups(),
-                    GroupConfig::getId, GroupConfig::getBefore, GroupConfig::getAfter
-            );
-            virtualTab.setGroups(sortedGroups);
-            for (GroupConfig group : virtualTab.getGroups()) {
-                group.setItems(TopologicalSorter.sortWithBeforeAfter(group.getItems(),
-                        ItemConfig::getId, ItemConfig::getBefore, ItemConfig::getAfter));
-            }
+            sortTabs(List.of(virtualTab));
         }
 
         logger.info("RibbonConfigs: menu={} tabs, {} contextual tabs, {} quickAccess items; " +

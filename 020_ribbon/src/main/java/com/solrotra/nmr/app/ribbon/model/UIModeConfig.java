@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.List;
 
 import org.jdom.Document;
@@ -197,7 +196,7 @@ public class UIModeConfig {
 		uiSection.addContent(newParam);
 	}
 
-	private static void saveXml(File file, Document doc) {
+	private static void saveXml(File file, Document doc) throws IOException {
 		// IO errors are passed back to saveMode, which logs them.
 		try (FileOutputStream fos = new FileOutputStream(file)) {
 			Format format = Format.getPrettyFormat();
@@ -205,8 +204,6 @@ public class UIModeConfig {
 			format.setEncoding("UTF-8");
 			XMLOutputter xmlOut = new XMLOutputter(format);
 			xmlOut.output(doc, fos);
-		} catch (IOException ex) {
-			throw new UncheckedIOException("Failed to write XML config: " + file.getAbsolutePath(), ex);
 		}
 	}
 }

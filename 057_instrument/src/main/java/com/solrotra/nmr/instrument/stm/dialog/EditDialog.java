@@ -75,7 +75,7 @@ public class EditDialog extends Dialog {
 		// One V1 amplifier is enough to restrict the whole width list.
 		for (String key : rfPwrAmp.keySet()) {
 			RfPwrAmplifier comPowerAmp = (RfPwrAmplifier) rfPwrAmp.get(key);
-			if (comPowerAmp.pwrtype == null || comPowerAmp.pwrtype.equalsIgnoreCase("V1")) {
+			if (comPowerAmp.pwrtype.equalsIgnoreCase("V1")) {
 				rfAmpType = "V1";
 				break;
 			}

@@ -3,8 +3,6 @@ package com.solrotra.nmr.instrument.stm.exp;
 import com.solrotra.nmr.common.system.ConfigFileManager;
 import com.solrotra.nmr.common.system.SystemPathManager;
 import com.solrotra.nmr.consolecfg.CompManager;
-import com.solrotra.nmr.consolecfg.components.Component;
-import com.solrotra.nmr.consolecfg.components.RfPwrAmplifier;
 import com.solrotra.nmr.consolecomm.audit.AuditsysLog;
 import com.solrotra.nmr.consolecomm.interfaces.IExpCtrlInterf;
 import com.solrotra.nmr.consolecomm.interfaces.IHttpDataListener;
@@ -23,7 +21,6 @@ import com.solrotra.nmr.logging.LoggerFactory;
 
 import java.io.File;
 import java.util.List;
-import java.util.Map;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
@@ -320,22 +317,13 @@ public class STMManager implements IHttpDataListener {
 					ConfigFileManager.copyFileToSystemPath(Activator.class, "/resources/data/stm.nmr",autoPath.getAbsolutePath(), false);
 				}
 			}
-			// Without an amplifier map this returns false with no log entry. Every value in the
-			// map is cast to RfPwrAmplifier; one without a pwrtype does not count as V2.
-			Map<String, Component> rfPwrAmp = CompManager.getInstance().getRfPwrAmp();
-			if(rfPwrAmp == null){
+			// Without an amplifier map this returns false with no log entry.
+			if(CompManager.getInstance().getRfPwrAmp() == null){
 				return false;
 			}
 			// If any amplifier reports type V2, ignoring case, the calibration uses 10384 points;
 			// otherwise it uses 2048.
-			String rfAmpType = "V1";
-			for (String key : rfPwrAmp.keySet()) {
-				RfPwrAmplifier comPowerAmp = (RfPwrAmplifier)rfPwrAmp.get(key);
-				if("V2".equalsIgnoreCase(comPowerAmp.pwrtype)){
-					rfAmpType = "V2";
-					break;
-				}
-			}
+			String rfAmpType = CompManager.getInstance().getRFAmpType();
 			if(rfAmpType.equalsIgnoreCase("V2")){
 				calPoints = 10384;
 			}

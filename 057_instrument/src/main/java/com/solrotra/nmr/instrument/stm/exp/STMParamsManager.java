@@ -808,8 +808,8 @@ public class STMParamsManager implements PropertyChangeListener {
 	}
 
 	/**
-	 * Keeps the sweep width if any amplifier is of type V1 or has no type. An empty amplifier
-	 * map counts as V2, and then 10 MHz is chosen only when it is one of the sweep items.
+	 * Keeps the sweep width if any amplifier is of type V1. An empty amplifier map counts as V2,
+	 * and then 10 MHz is chosen only when it is one of the sweep items.
 	 */
 	public void resetTunesw() {
 
@@ -821,7 +821,7 @@ public class STMParamsManager implements PropertyChangeListener {
 		for(String key:rfPwrAmp.keySet()){
 			
 			RfPwrAmplifier comPowerAmp = (RfPwrAmplifier)rfPwrAmp.get(key);
-			if(comPowerAmp.pwrtype == null || comPowerAmp.pwrtype.equalsIgnoreCase("V1")){
+			if(comPowerAmp.pwrtype.equalsIgnoreCase("V1")){
 				rfAmpType = "V1";
 				break;
 			}

@@ -3,8 +3,6 @@ package com.solrotra.nmr.instrument.stm.util;
 import com.solrotra.nmr.common.system.NmrListeners;
 import com.solrotra.nmr.common.system.SystemPathManager;
 import com.solrotra.nmr.consolecfg.CompManager;
-import com.solrotra.nmr.consolecfg.components.Component;
-import com.solrotra.nmr.consolecfg.components.RfPwrAmplifier;
 import com.solrotra.nmr.consolecomm.system.NMRGlobal;
 import com.solrotra.nmr.core.datacenter.NmrDataID;
 import com.solrotra.nmr.core.syslog.NMRLog;
@@ -20,7 +18,6 @@ import com.solrotra.nmr.process.workspace.multipageeditor.NMREditor;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -118,22 +115,10 @@ public class STMViewUtil {
     }
 
     /**
-     * "V2" if any amplifier's pwrtype equals "V2" ignoring case, else "V1"; a null or empty map
-     * gives "V1". Every map value is cast to RfPwrAmplifier.
+     * Same as CompManager.getRFAmpType(): "V2" if any amplifier's pwrtype equals "V2" ignoring
+     * case, else "V1"; a null or empty map gives "V1".
      */
     public static String getRFAmpType() {
-        String rfAmpType = "V1";
-        Map<String, Component> rfPwrAmp = CompManager.getInstance().getRfPwrAmp();
-        if (rfPwrAmp == null)
-            return rfAmpType;
-
-        for (String key : rfPwrAmp.keySet()) {
-            RfPwrAmplifier comPowerAmp = (RfPwrAmplifier) rfPwrAmp.get(key);
-            if ("V2".equalsIgnoreCase(comPowerAmp.pwrtype)) {
-                rfAmpType = "V2";
-                break;
-            }
-        }
-        return rfAmpType;
+        return CompManager.getInstance().getRFAmpType();
     }
 }

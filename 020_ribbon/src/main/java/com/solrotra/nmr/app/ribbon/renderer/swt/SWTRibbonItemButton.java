@@ -444,11 +444,7 @@ public class SWTRibbonItemButton extends Composite {
                     break;
                 }
             } else {
-                if (currentLine.length() > 0) {
-                    currentLine.append(trimmed);
-                } else {
-                    currentLine.append(trimmed);
-                }
+                currentLine.append(trimmed);
             }
         }
 
