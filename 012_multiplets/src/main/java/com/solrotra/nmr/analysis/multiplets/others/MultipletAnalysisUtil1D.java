@@ -1917,8 +1917,8 @@ public class MultipletAnalysisUtil1D {
 		Rectangle msContainerLayout = MoleculeStructureElementUtil.getDPMoleculeStructureContainerLayout(wsContainer.getLayout());
 		msContainer.setLayout(msContainerLayout);
 
-		// create DPChemicalElement; bonds name their atoms by the stored index, which addChild
-		// renumbers when an atom is skipped
+		// create DPChemicalElement; bonds and charges find their atoms by the stored index, which
+		// addChild renumbers when an atom is skipped
 		Map<Integer, DPChemicalElement> elementsByStoredIndex = new HashMap<>();
 		for(ChemicalElementStorage elementStorage : elementStorageList){
 			DPChemicalElement element = MoleculeStructureDPElementFactory.createDPChemicalElement(elementStorage.getName());
@@ -1943,7 +1943,7 @@ public class MultipletAnalysisUtil1D {
 			
 			// A bond to a skipped atom is passed over, like that atom's charge below.
 			if(srcModel == null || targetModel == null){
-				NmrDPLog.proLogger().error("Index out of bounds in findChildByIndex function!");
+				NmrDPLog.proLogger().error("Bond refers to an atom that was not loaded in getDPStructureFromStructureStorage function!");
 				continue;
 			}
 			bond.setSrc(srcModel);
@@ -1954,8 +1954,8 @@ public class MultipletAnalysisUtil1D {
 		}
 		// set ValueCharge of chemicalElement
 		for(int i=0;i<elementStorageList.size();i++){
-			// Charges are matched by atom id, so an element skipped above is passed over.
-			DPChemicalElement element = msContainer.findChildById(elementStorageList.get(i).getId());
+			// Charges are matched by the stored index, so an element skipped above is passed over.
+			DPChemicalElement element = elementsByStoredIndex.get(elementStorageList.get(i).getIndex());
 			if(element == null)
 				continue;
 			element.setChargeValue(elementStorageList.get(i).getChargeValue());
@@ -2041,8 +2041,8 @@ public class MultipletAnalysisUtil1D {
 		} else
 			msContainer.setLayout(msContainerLayout);
 
-		// create DPChemicalElement; bonds name their atoms by the stored index, which addChild
-		// renumbers when an atom is skipped
+		// create DPChemicalElement; bonds and charges find their atoms by the stored index, which
+		// addChild renumbers when an atom is skipped
 		Map<Integer, DPChemicalElement> elementsByStoredIndex = new HashMap<>();
 		for(ChemicalElementStorage elementStorage : elementStorageList){
 			DPChemicalElement element = MoleculeStructureDPElementFactory.createDPChemicalElement(elementStorage.getName());
@@ -2066,7 +2066,7 @@ public class MultipletAnalysisUtil1D {
 			DPChemicalElement targetModel = elementsByStoredIndex.get(bondStorage.getTargetElementIndex());
 			
 			if(srcModel == null || targetModel == null){
-				NmrDPLog.proLogger().error("Index out of bounds in findChildByIndex function!");
+				NmrDPLog.proLogger().error("Bond refers to an atom that was not loaded in getDPMoleculeStructureFromNmrFile function!");
 				continue;
 			}
 			bond.setSrc(srcModel);
@@ -2077,7 +2077,7 @@ public class MultipletAnalysisUtil1D {
 		}
 		// set ValueCharge of chemicalElement
 		for(int i=0;i<elementStorageList.size();i++){
-			DPChemicalElement element = msContainer.findChildById(elementStorageList.get(i).getId());
+			DPChemicalElement element = elementsByStoredIndex.get(elementStorageList.get(i).getIndex());
 			if(element == null)
 				continue;
 			element.setChargeValue(elementStorageList.get(i).getChargeValue());

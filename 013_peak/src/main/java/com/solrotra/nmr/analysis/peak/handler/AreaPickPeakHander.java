@@ -221,8 +221,9 @@ public class AreaPickPeakHander implements PropertyChangeListener, MouseMotionLi
 	
 	@Override
 	public void mouseReleased(MouseEvent me) {
+		// The range outline disappears on any release, whether or not a peak is added.
+		removeFeedbackFigure(figure);
 		if (me.button != 1) {
-			removeFeedbackFigure(figure);
 			return;
 		}
 		DiagFigure df = (DiagFigure) getTargetEditPart().getPrimaryFigure();
@@ -239,9 +240,6 @@ public class AreaPickPeakHander implements PropertyChangeListener, MouseMotionLi
 			startIndex = endIndex;
 			endIndex = temp;
 		}
-		
-		// The range outline disappears on release whether or not a peak is added.
-		removeFeedbackFigure(figure);
 		
 		float[] rawData = dd.isReal() ? dd.getTrace().getRealData() : dd.getTrace().getImagData();
 		int peakIndex = PickPeakUtil1D.findPeakIndex(rawData, startIndex, endIndex);

@@ -37,8 +37,6 @@ import org.eclipse.ui.part.MultiPageEditorPart;
 
 public class PickPeakUtil1D {
 
-	private static boolean pickFailed;
-
 	/**
 	 * Order matters: peaks must be picked before the list is collected, and the status parameters
 	 * are copied last so they reflect the updated ppfrom and ppto.
@@ -49,9 +47,7 @@ public class PickPeakUtil1D {
 
 		savePeakDisplayParams(dep.getWorkSpace());
 
-		pickFailed = false;
-		pickPeaks(dep, rangeType);
-		if (pickFailed)
+		if (!pickPeaks(dep, rangeType))
 			return;
 
 		PeakList peakList = getPeakListFromEditor(dep);
@@ -63,20 +59,22 @@ public class PickPeakUtil1D {
 	/**
 	 * @param rangeType
 	 *            全谱、显示区域，或按照处理参数中的范围
+	 * @return false when picking threw on any trace. A missing edit part, workspace or parameter
+	 *         still returns true, so the caller saves as before.
 	 */
-	private static void pickPeaks(DiagEditorPage dep, PPStruct.RangeType rangeType) {
+	private static boolean pickPeaks(DiagEditorPage dep, PPStruct.RangeType rangeType) {
 		// get diagram element
 		DiagEditPart dep1D = EditPartUtils.getTargetDiagEditPart(dep);
 		if (dep1D == null) {
 			NmrDPLog.proLogger().error("Get targeteditpart from editor failed.");
-			return;
+			return true;
 		}
 
 		// get workspace
 		WorkSpace ws = dep.getWorkSpace();
 		if (ws == null) {
 			NmrDPLog.proLogger().error("Get workspace from editor failed.");
-			return;
+			return true;
 		}
 
 		// get parameters
@@ -122,13 +120,14 @@ public class PickPeakUtil1D {
 		// ppfrom and ppto have already been written for FULL and DISPLAY before this return.
 		if (noiseFactor == null || threshold == null) {
 			NmrDPLog.proLogger().error("Parameter threshold or noisefactor is null.");
-			return;
+			return true;
 		}
 
 		String ppsign_value = ParamSetUtils.getStrParamter(procActiveParaSet, "ppsign");
 		// valueOf throws if ppsign is null or names no PeakSign constant.
 		PPStruct.PeakSign peakSign = PPStruct.PeakSign.valueOf(ppsign_value);
 
+		boolean picked = true;
 		List<DiagContainer> dcs = dep.getDiagContainers();
 		for (DiagContainer dc : dcs) {
 			DiagData dd = (DiagData) dc.getProperty(DPElementType.DiagData1D);
@@ -146,8 +145,10 @@ public class PickPeakUtil1D {
 				absoluteThreshold = threshold * maxValue;
 			}
 
-			thresPickPeaks(dd, startIndex, endIndex, peakSign, absoluteThreshold, noiseFactor);
+			if (!thresPickPeaks(dd, startIndex, endIndex, peakSign, absoluteThreshold, noiseFactor))
+				picked = false;
 		}
+		return picked;
 	}
 
 	/**
@@ -228,8 +229,10 @@ public class PickPeakUtil1D {
 
 	/**
 	 * 在dd中从startIndex到endIndex区间搜索符合参数范围的峰，并显示在dd上
+	 * 
+	 * @return false when the algorithm threw; a missing algorithm service still returns true
 	 */
-	private static void thresPickPeaks(DiagData dd, int startIndex, int endIndex, PPStruct.PeakSign peakSign, float threshold, float noisefactor) {
+	private static boolean thresPickPeaks(DiagData dd, int startIndex, int endIndex, PPStruct.PeakSign peakSign, float threshold, float noisefactor) {
 
 		// 调整值
 		if (startIndex > endIndex) {
@@ -259,14 +262,13 @@ public class PickPeakUtil1D {
 		try {
 			IAlgorithm serivce = Activator.getAlgorithm();
 			if (serivce == null)
-				return;
+				return true;
 
 			indexes = serivce.peakPickingGetPeaks(data, flag, threshold, noisefactor);
 
 		} catch (Exception e) {
 			NmrDPLog.doubleProError(Messages.PickPeakUtil_failed);
-			pickFailed = true;
-			return;
+			return false;
 		}
 
 		// 清楚原来的峰
@@ -291,6 +293,7 @@ public class PickPeakUtil1D {
 
 		// 显示峰标注
 		dd.addChildren(peaks);
+		return true;
 	}
 
 	public static void rectPickPeaks(DiagData dd, int startIndex, int endIndex, float thres_min, float thres_max) {

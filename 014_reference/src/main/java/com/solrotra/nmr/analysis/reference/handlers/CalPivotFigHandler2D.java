@@ -88,9 +88,13 @@ public class CalPivotFigHandler2D implements PropertyChangeListener, IPivotFigur
 		}
 		
 		IAlgorithm algorithmImp = Activator.getAlgorithm();
-	    // Without an algorithm, both the picker and the peak list stay null. Later re-picks in
-	    // propertyChange are then passed a null picker.
-	    if(algorithmImp == null) return;
+	    // Without an algorithm, both the picker and the peak list are set to null, so no peaks of
+	    // a previous target are kept. Later re-picks in propertyChange are then passed a null picker.
+	    if(algorithmImp == null) {
+	    	peakPicking2D = null;
+	    	peakList = null;
+	    	return;
+	    }
 	    peakPicking2D = algorithmImp.getPeakPicking2D(rawData);
 	    peakList = PeakUtilForReference.thresPickPeaks2D(targetEditPart, peakPicking2D);
 	}

@@ -183,9 +183,8 @@ public class SnrOptimizeProcess extends SnrProcess {
         // ppm with noiseWidth 0.5 gives 250 points.
         int winWidth = Math.round(noiseTotalWidth
                 / Math.abs(positions[3] - positions[2]) * noiseWidth);
-        // The window is capped at the noise range and the spectrum length.
-        winWidth = winWidth > data.getRealData().length ? data.getRealData().length : winWidth;
-        winWidth = winWidth > noiseTotalWidth ? noiseTotalWidth : winWidth;
+        // The window is capped at the noise range, which already lies within the spectrum.
+        winWidth = Math.min(winWidth, noiseTotalWidth);
         // movePoints must be positive; zero throws ArithmeticException in this integer division.
         int module = (noiseTotalWidth - winWidth) / movePoints;
         int reminder = (noiseTotalWidth - winWidth) % movePoints;

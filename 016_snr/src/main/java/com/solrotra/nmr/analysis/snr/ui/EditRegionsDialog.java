@@ -65,6 +65,11 @@ public class EditRegionsDialog extends Dialog implements VerifyListener,
 	private Combo unit;
 	private String dialog_unit;
 	private int currIndex = 0;
+	/**
+	 * True while the dialog itself sets a Text, so modifyText does not parse the shown text back
+	 * into ppms.
+	 */
+	private boolean settingText;
 
 	public EditRegionsDialog(Shell parentShell, DiagEditorPage editor,
 			float[] ppms, int index)
@@ -155,9 +160,9 @@ public class EditRegionsDialog extends Dialog implements VerifyListener,
 					label_noiseWidth
 							.setText(Messages.EditRegionsDialog_noiseWidthLabel
 									+ "[ppm] : "); //$NON-NLS-1$
-					float width = ppms[ISNRConstants.WIDTH_ID];
+					settingText = true;
 					text_unit.setText(str1);
-					ppms[ISNRConstants.WIDTH_ID] = width;
+					settingText = false;
 					flag = 1;
 				}
 				else if (str.equals(units[0]) && flag != 2)
@@ -168,9 +173,9 @@ public class EditRegionsDialog extends Dialog implements VerifyListener,
 					label_noiseWidth
 							.setText(Messages.EditRegionsDialog_noiseWidthLabel
 									+ "[Hz] : "); //$NON-NLS-1$
-					float width = ppms[ISNRConstants.WIDTH_ID];
+					settingText = true;
 					text_unit.setText(str1);
-					ppms[ISNRConstants.WIDTH_ID] = width;
+					settingText = false;
 					flag = 2;
 				}
 			}
@@ -280,13 +285,12 @@ public class EditRegionsDialog extends Dialog implements VerifyListener,
 		}
 
 		// Works on a copy so converting the width to Hz for display leaves this.ppms unchanged.
-		// Each setText still fires modifyText, which parses the text back into this.ppms, so the
-		// width is restored afterwards and the rounded Hz text does not replace it.
+		// settingText keeps modifyText from parsing the rounded text back into this.ppms.
 		float[] ppms = new float[5];
 		System.arraycopy(this.ppms, 0, ppms, 0, 5);
 		ppms[ISNRConstants.WIDTH_ID] = ppmToHz(this.ppms[ISNRConstants.WIDTH_ID]);
-		float width = this.ppms[ISNRConstants.WIDTH_ID];
 
+		settingText = true;
 		for (Map.Entry<Integer, Text> entry : texts.entrySet())
 		{
 			if (entry.getKey() == ISNRConstants.WIDTH_ID)
@@ -312,12 +316,12 @@ public class EditRegionsDialog extends Dialog implements VerifyListener,
 										ppms[entry.getKey()], 4));
 			}
 		}
-		this.ppms[ISNRConstants.WIDTH_ID] = width;
+		settingText = false;
 	}
 
 	public void modifyText(ModifyEvent e)
 	{
-		if (e.getSource() == null || !(e.getSource() instanceof Text))
+		if (settingText || e.getSource() == null || !(e.getSource() instanceof Text))
 			return;
 
 		// The Text is assumed to carry an Integer ID from createText.

@@ -250,9 +250,11 @@ public class JsExportCommand extends JsCommonCommand {
 			procStatusParaSet.setName("procparas");
 			newExp = new WorkSpace("temp", acquActiveParaSet, acquStatusParaSet, procActiveParaSet, procStatusParaSet);
 
-			// Every ".nmr" in the path is replaced, not only the extension. For example,
-			// "/x/a.nmr" becomes "/x/a_H.nmr".
-			file1 = new File(id.filePath.replace(".nmr", "_H.nmr"));
+			// Only a trailing ".nmr" is dropped, then "_H.nmr" is added, so the output never
+			// overwrites the source. For example, "/x/a.nmr" becomes "/x/a_H.nmr".
+			String src = id.filePath;
+			int dot = src.toLowerCase().endsWith(".nmr") ? src.length() - 4 : src.length();
+			file1 = new File(src.substring(0, dot) + "_H.nmr");
 
 			// 写入spec数据
 			SpectrumData spec = ws.getSpectrumData();
@@ -361,7 +363,9 @@ public class JsExportCommand extends JsCommonCommand {
 
 			newExp = new WorkSpace("temp", acquActiveParaSet, acquStatusParaSet, procActiveParaSet, procStatusParaSet);
 			
-			file1 = new File(id.filePath.replace(".nmr", "_V.nmr"));
+			String src = id.filePath;
+			int dot = src.toLowerCase().endsWith(".nmr") ? src.length() - 4 : src.length();
+			file1 = new File(src.substring(0, dot) + "_V.nmr");
  
 			// 写入spec数据 
 			SpectrumData spec = ws.getSpectrumData();

@@ -180,8 +180,6 @@ public class ExportFidSpecDialog extends Dialog implements ModifyListener {
       return;
     }
 
-    fileName = fileNameText.getText().trim();
-
     if(fileName.isEmpty()) {
       MessageDialog.openWarning(getShell(), "WARNING", "File name is empty!");
       return;

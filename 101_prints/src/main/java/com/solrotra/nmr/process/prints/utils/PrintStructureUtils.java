@@ -178,7 +178,8 @@ public class PrintStructureUtils implements IModelUtil {
 		displayProperty.setShowIsotope(false);
 		pmsContainer.setDisplayProperty(displayProperty);
 		
-		// Bonds name their atoms by the stored index; addChild renumbers, so skipped atoms shift it.
+		// Bonds and charges find their atoms by the stored index; addChild renumbers, so skipped
+		// atoms shift it.
 		Map<Integer, PrintDPChemicalElement> elementsByStoredIndex = new HashMap<>();
 		for(ChemicalElementStorage elementStorage : elementStorageList) {
 			PrintDPChemicalElement element = PrintStructureDPElementFactory.createPrintDPChemicalElement(elementStorage.getName());
@@ -208,7 +209,7 @@ public class PrintStructureUtils implements IModelUtil {
 			PrintDPChemicalElement targetModel = elementsByStoredIndex.get(bondStorage.getTargetElementIndex());
 			// A bond to a skipped atom is passed over, like that atom's charge below.
 			if(srcModel == null || targetModel == null) {
-				NmrDPLog.proLogger().error("Index out of bounds in findChildByIndex function!");
+				NmrDPLog.proLogger().error("Bond refers to an atom that was not loaded in getPStructureFromStructureStorage function!");
 				continue;
 			}
 			bond.setSrc(srcModel);
@@ -220,8 +221,8 @@ public class PrintStructureUtils implements IModelUtil {
 		}
 		// Apply the charge values after the bonds are attached.
 		for (int i = 0; i < elementStorageList.size(); i++) {
-			// Charges are matched by atom id, so an element skipped above is passed over.
-			PrintDPChemicalElement element = pmsContainer.findChildById(elementStorageList.get(i).getId());
+			// Charges are matched by the stored index, so an element skipped above is passed over.
+			PrintDPChemicalElement element = elementsByStoredIndex.get(elementStorageList.get(i).getIndex());
 			if (element == null) {
 				continue;
 			}
