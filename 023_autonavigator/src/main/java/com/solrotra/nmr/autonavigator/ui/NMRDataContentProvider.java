@@ -14,9 +14,7 @@ import com.solrotra.nmr.navigator.common.util.NavigatorUtil;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
@@ -34,8 +32,6 @@ public class NMRDataContentProvider extends StandardNMRDataContentProvider imple
 	
 	private Logger log = LoggerFactory.getLogger(getClass());
 	
-	private final Set<NmrDataSet> attachedDataSets = new HashSet<NmrDataSet>();
-	
 	/**
 	 * Attaches this provider to every data set the data center adds and detaches it on removal, so
 	 * propertyChange sees edits to open data sets. Events with a null new value are ignored.
@@ -50,10 +46,8 @@ public class NMRDataContentProvider extends StandardNMRDataContentProvider imple
 				
 				if (propertyName.equals("add NmrDataSet")) {
 					((NmrDataSet)newValue).addPropertyChangeListener(NMRDataContentProvider.this);
-					attachedDataSets.add((NmrDataSet)newValue);
 				} else if (propertyName.equals("remove NmrDataSet")) {
 					((NmrDataSet)newValue).removePropertyChangeListener(NMRDataContentProvider.this);
-					attachedDataSets.remove((NmrDataSet)newValue);
 				}
 			}
 		}
@@ -72,9 +66,9 @@ public class NMRDataContentProvider extends StandardNMRDataContentProvider imple
 	@Override
 	public void dispose() {
 		NmrDataCenter.getInstance().removePropertyChangeListener(ndcListener);
-		for (NmrDataSet dataSet : attachedDataSets)
+		// The data sets this provider listens to are the ones still held by the data center.
+		for (NmrDataSet dataSet : NmrDataCenter.getInstance().getDatas().values())
 			dataSet.removePropertyChangeListener(this);
-		attachedDataSets.clear();
 	}
 
 	// -----------------------ITreePathContentProvider methods-----------------------

@@ -14,9 +14,7 @@ import com.solrotra.nmr.navigator.common.util.NavigatorUtil;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -34,8 +32,6 @@ public class NMRDataContentProvider extends StandardNMRDataContentProvider
 		implements ITreePathContentProvider, PropertyChangeListener {
 	private Logger log = LoggerFactory.getLogger(this.getClass());
 
-	private final Set<NmrDataSet> attachedDataSets = new HashSet<NmrDataSet>();
-
 	/**
 	 * ndcListener is already assigned here, because field initializers run before the rest of the
 	 * constructor body.
@@ -50,10 +46,10 @@ public class NMRDataContentProvider extends StandardNMRDataContentProvider
 	public void dispose() {
 		// remove property change listener
 		NmrDataCenter.getInstance().removePropertyChangeListener(ndcListener);
-		for (NmrDataSet dataSet : attachedDataSets) {
+		// The data sets this provider listens to are the ones still held by the data center.
+		for (NmrDataSet dataSet : NmrDataCenter.getInstance().getDatas().values()) {
 			dataSet.removePropertyChangeListener(this);
 		}
-		attachedDataSets.clear();
 	}
 
 	private PropertyChangeListener ndcListener = new PropertyChangeListener() {
@@ -72,10 +68,8 @@ public class NMRDataContentProvider extends StandardNMRDataContentProvider
 			// add NmrDataSet property change listener to NmrDataSet instance
 			if (property.equals("add NmrDataSet")) {
 				((NmrDataSet) newValue).addPropertyChangeListener(NMRDataContentProvider.this);
-				attachedDataSets.add((NmrDataSet) newValue);
 			} else if (property.equals("remove NmrDataSet")) {
 				((NmrDataSet) newValue).removePropertyChangeListener(NMRDataContentProvider.this);
-				attachedDataSets.remove((NmrDataSet) newValue);
 			}
 
 		}

@@ -51,11 +51,8 @@ public class ExpDataHandler extends AbstractHandler {
 		// The check looks only for the text "slotNum" anywhere in the URI. It does not look for a
 		// parameter of exactly that name.
 		if(target.equals("/add.jsp") && url.contains("slotNum")) {
-			// This keeps what follows the last '?'. For example, "/add.jsp?slotNum=4" gives
-			// "slotNum=4".
-			url = url.substring(url.lastIndexOf("?") + 1);
-			// This takes the value of the slotNum parameter. For example, "slotNum=4" gives "4", and
-			// "slotNum=" gives "", which the next check turns into "0".
+			// This takes the value of the slotNum parameter. For example, "/add.jsp?slotNum=4" gives
+			// "4", and "slotNum=" gives "", which the next check turns into "0".
 			slotNum = baseRequest.getParameter("slotNum");
 			if(slotNum==null || slotNum.isEmpty()){
 				slotNum="0";
@@ -799,23 +796,7 @@ public class ExpDataHandler extends AbstractHandler {
 				"				}\r\n" + 
 				"				var paramName=document.addExpForm.elements[i].name;\r\n" + 
 				"				var paramValue=document.addExpForm.elements[i].value;\r\n" + 
-				"				if(paramValue.indexOf('%')!=-1){\r\n" + 
-				"		 paramValue = paramValue.split('%').join('%25') \r\n" + 
-				"		}; if(paramValue.indexOf('+')!=-1){\r\n" + 
-				"		 paramValue = paramValue.split('+').join('%2B') \r\n" + 
-				"		}; if(paramValue.indexOf(' ')!=-1){\r\n" + 
-				"		 paramValue = paramValue.split(' ').join('%20') \r\n" + 
-				"		}; if(paramValue.indexOf('/')!=-1){\r\n" + 
-				"		 paramValue = paramValue.split('/').join('%2F') \r\n" + 
-				"		}; if(paramValue.indexOf('?')!=-1){\r\n" + 
-				"		 paramValue = paramValue.split('?').join('%3F') \r\n" + 
-				"		}; if(paramValue.indexOf('#')!=-1){\r\n" + 
-				"		 paramValue = paramValue.split('#').join('%23') \r\n" + 
-				"		}; if(paramValue.indexOf('&')!=-1){\r\n" + 
-				"		 paramValue = paramValue.split('&').join('%26') \r\n" + 
-				"		}; if(paramValue.indexOf('=')!=-1){\r\n" + 
-				"		 paramValue = paramValue.split('=').join('%3D') \r\n" + 
-				"		}\r\n" + 
+				"				paramValue = encodeURIComponent(paramValue);\r\n" + 
 				"	\r\n" + 
 				"	\r\n" +
 				"	   if(document.addExpForm.elements[i].type.toLowerCase() == \"checkbox\") {\r\n" + 

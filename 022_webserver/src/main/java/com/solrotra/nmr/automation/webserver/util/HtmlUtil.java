@@ -1148,7 +1148,14 @@ public class HtmlUtil
 			}
 			else
 			{
-				sb.append("<input id=\"target\" name=\"target\" value=\"" + 25.0 + "\" />");
+				if (expData.getStatus() == 11 || expData.getStatus() == 12)
+				{
+					sb.append("<input id=\"target\" name=\"target\" value=\"" + 25.0 + "\" disabled />");
+				}
+				else
+				{
+					sb.append("<input id=\"target\" name=\"target\" value=\"" + 25.0 + "\" />");
+				}
 			}
 		}
 		else
@@ -1202,8 +1209,16 @@ public class HtmlUtil
 			}
 			else
 			{
-				sb.append(
-						"<input id=\"stoptemp\" name=\"stoptemp\" value=\"stoptemp\" type=\"checkbox\"   onclick=\"updateCheck('stoptemp')\" />");
+				if (expData.getStatus() == 11 || expData.getStatus() == 12)
+				{
+					sb.append(
+							"<input id=\"stoptemp\" name=\"stoptemp\" value=\"stoptemp\" type=\"checkbox\"   disabled />");
+				}
+				else
+				{
+					sb.append(
+							"<input id=\"stoptemp\" name=\"stoptemp\" value=\"stoptemp\" type=\"checkbox\"   onclick=\"updateCheck('stoptemp')\" />");
+				}
 			}
 		}
 		else
@@ -1257,8 +1272,16 @@ public class HtmlUtil
 			}
 			else
 			{
-				sb.append(
-						"<input id=\"stopspin\" name=\"stopspin\" value=\"stopspin\" type=\"checkbox\"   onclick=\"updateCheck('stopspin')\" />");
+				if (expData.getStatus() == 11 || expData.getStatus() == 12)
+				{
+					sb.append(
+							"<input id=\"stopspin\" name=\"stopspin\" value=\"stopspin\" type=\"checkbox\"   disabled />");
+				}
+				else
+				{
+					sb.append(
+							"<input id=\"stopspin\" name=\"stopspin\" value=\"stopspin\" type=\"checkbox\"   onclick=\"updateCheck('stopspin')\" />");
+				}
 			}
 		}
 		else
@@ -1307,7 +1330,14 @@ public class HtmlUtil
 			}
 			else
 			{
-				sb.append("<input id=\"stabletime\" name=\"stabletime\" value=\"" + 40 + "\" />");
+				if (expData.getStatus() == 11 || expData.getStatus() == 12)
+				{
+					sb.append("<input id=\"stabletime\" name=\"stabletime\" value=\"" + 40 + "\" disabled />");
+				}
+				else
+				{
+					sb.append("<input id=\"stabletime\" name=\"stabletime\" value=\"" + 40 + "\" />");
+				}
 			}
 		}
 		else
@@ -1355,7 +1385,14 @@ public class HtmlUtil
 			}
 			else
 			{
-				sb.append("<input id=\"maxwaittime\" name=\"maxwaittime\" value=\"" + 300 + "\" />");
+				if (expData.getStatus() == 11 || expData.getStatus() == 12)
+				{
+					sb.append("<input id=\"maxwaittime\" name=\"maxwaittime\" value=\"" + 300 + "\" disabled />");
+				}
+				else
+				{
+					sb.append("<input id=\"maxwaittime\" name=\"maxwaittime\" value=\"" + 300 + "\" />");
+				}
 			}
 		}
 		else

@@ -660,10 +660,6 @@ public abstract class AbstractNavigatorHandler extends AbstractHandler {
 			return false;
 		}
 
-		if (RepackagingState.repackingFlagIsEmpty() && RepackagingState.processFlagIsEmpty()) {
-			return false;
-		}
-
 		// If the workspace is being repackaged or processed, return true.
 		if (resource instanceof IFile) {
 			if (!NavigatorUtil.isNmrFile(resource))

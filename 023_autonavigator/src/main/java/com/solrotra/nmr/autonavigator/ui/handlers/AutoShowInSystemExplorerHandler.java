@@ -2,7 +2,7 @@ package com.solrotra.nmr.autonavigator.ui.handlers;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
+import java.util.StringTokenizer;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
@@ -46,19 +46,25 @@ public class AutoShowInSystemExplorerHandler extends AbstractNavigatorHandler {
 
 						// The workspace root is the working directory of the launched process.
 						File dir = item.getWorkspace().getRoot().getLocation().toFile();
-						Process p = null;
+						String[] cmd;
 						// On Linux and Mac the whole string goes to sh -c, so the quoting done by
-						// quotePath is parsed by the shell. Elsewhere exec(String) splits the
-						// command on whitespace.
+						// quotePath is parsed by the shell. Elsewhere the command is split on
+						// whitespace, as Runtime.exec(String) does.
 						if (Util.isLinux() || Util.isMac()) {
-							p = Runtime.getRuntime().exec(new String[]{"/bin/sh", "-c", launchCmd}, null, dir); //$NON-NLS-1$ //$NON-NLS-2$
+							cmd = new String[]{"/bin/sh", "-c", launchCmd}; //$NON-NLS-1$ //$NON-NLS-2$
 						} else {
-							p = Runtime.getRuntime().exec(launchCmd, null, dir);
-							
+							StringTokenizer st = new StringTokenizer(launchCmd);
+							cmd = new String[st.countTokens()];
+							for (int i = 0; st.hasMoreTokens(); i++) {
+								cmd[i] = st.nextToken();
+							}
 						}
+						// The output is discarded, so the process never blocks on a full pipe.
+						Process p = new ProcessBuilder(cmd).directory(dir)
+								.redirectOutput(ProcessBuilder.Redirect.DISCARD)
+								.redirectError(ProcessBuilder.Redirect.DISCARD)
+								.start();
 						p.getOutputStream().close();
-						drain(p.getInputStream());
-						drain(p.getErrorStream());
 						// The return code is only checked on non-Windows platforms.
 						int retCode = p.waitFor();
 						if (retCode != 0 && !Util.isWindows()) { 
@@ -128,27 +134,5 @@ public class AutoShowInSystemExplorerHandler extends AbstractNavigatorHandler {
 			path = path.replaceAll(" ", " \"\""); //$NON-NLS-1$
 		}
 		return path;
-	}
-
-	private static void drain(final InputStream in) {
-		new Thread() {
-			@Override
-			public void run() {
-				byte[] buf = new byte[1024];
-				try {
-					while (in.read(buf) != -1) {
-						// discard
-					}
-				} catch (IOException e) {
-					// ignore
-				} finally {
-					try {
-						in.close();
-					} catch (IOException e) {
-						// ignore
-					}
-				}
-			}
-		}.start();
 	}
 }

@@ -537,11 +537,7 @@ public abstract class Parameter extends NmrData implements Serializable, Cloneab
 		long value = 0;
 		try {
 			// Plain integers are parsed exactly; other text, such as "3.7", passes through double.
-			try {
-				value = Long.parseLong(this.value.toString().trim());
-			} catch (NumberFormatException e) {
-				value = (long)Double.parseDouble(this.value.toString().trim());
-			}
+			value = ParameterFactory.parseLongExact(this.value.toString());
 		} catch (Exception e) {
 			throw new Exception("Convert value to long failed!");
 		}
@@ -594,11 +590,7 @@ public abstract class Parameter extends NmrData implements Serializable, Cloneab
 			long[] outValue = new long[listValue.size()];
 			for(int i = 0 ; i < listValue.size(); i++){
 				Object obj = listValue.get(i);
-				try {
-					outValue[i]=Long.parseLong(obj.toString().trim());
-				} catch (NumberFormatException e) {
-					outValue[i]=(long)Double.parseDouble(obj.toString().trim());
-				}
+				outValue[i]=ParameterFactory.parseLongExact(obj.toString());
 			}
 			return outValue ;
 		} catch (Exception e) {

@@ -172,12 +172,7 @@ public class ParameterFactory {
     	}else if (valueType.equals(ParaValueType.LONG.toString())) {
     		// Long values are parsed exactly when the text is a plain integer. Other text, such as
     		// "3.7", passes through double, which holds only 53 bits of mantissa.
-    		long get;
-    		try {
-    			get = Long.parseLong(value.trim());
-    		} catch (NumberFormatException e) {
-    			get = (long)Double.parseDouble(value);
-    		}
+    		long get = parseLongExact(value);
     		//将value转换为Long类型
     		outValue = (long)get;
 		}else if(valueType.equals(ParaValueType.REAL.toString())) {
@@ -188,6 +183,18 @@ public class ParameterFactory {
     	
     	// An unrecognised type name matches no branch and returns null.
     	return outValue;
+    }
+    
+    /**
+     * Parses a plain integer exactly, e.g. "9007199254740993". Other text, such as "3.7", passes
+     * through double, which holds only 53 bits of mantissa, and is cut to 3.
+     */
+    static long parseLongExact(String value) throws NumberFormatException {
+    	try {
+    		return Long.parseLong(value.trim());
+    	} catch (NumberFormatException e) {
+    		return (long)Double.parseDouble(value);
+    	}
     }
     
     /*

@@ -231,19 +231,7 @@ public class ParameterSet extends NmrData implements Serializable, Cloneable{
 				String[] temp;
 				try {
 					temp = parameters.get(i).getArrayStringValue();
-					StringBuffer stringBuffer = new StringBuffer("[");
-					for (int j = 0; j < temp.length; j++) {
-						if (j != temp.length - 1) {
-							stringBuffer.append(temp[j] + ",");
-						} else {
-							stringBuffer.append(temp[j] + "]");
-						}
-						
-					}
-					if (temp.length == 0) {
-						stringBuffer.append("]");
-					}
-					paralist.put(parameters.get(i).getName(), stringBuffer.toString());
+					paralist.put(parameters.get(i).getName(), "[" + String.join(",", temp) + "]");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

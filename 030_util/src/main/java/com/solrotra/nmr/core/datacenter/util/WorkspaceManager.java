@@ -828,8 +828,7 @@ public class WorkspaceManager {
 							paramName = paramName + (iDim - 1);
 						}
 						if (!activeParaSet.contains(paramName)) {
-							Parameter paraNucActive = configParaSet
-									.getParameter(paramName);
+							Parameter paraNucActive = getConfigPara(paraType, paramName);
 							if (paraNucActive == null) {
 								NmrLog4j.log().error(
 										"Get " + paramName
@@ -838,13 +837,7 @@ public class WorkspaceManager {
 												Messages.AddActiveParaFailed,
 												paramName));
 							} else {
-								try {
-									activeParaSet.addParameter(paraNucActive.clone());
-								} catch (CloneNotSupportedException e) {
-									NmrLog4j.log().error("Clone " + paramName + " failed!");
-									NMRLog.error(NLS.bind(
-											Messages.AddActiveParaFailed, paramName));
-								}
+								activeParaSet.addParameter(paraNucActive);
 							}
 						}
 					}
@@ -862,8 +855,7 @@ public class WorkspaceManager {
 				if (paraExtendName != null && !paraExtendName.isEmpty()) {
 					if (iDim <= iDestDim) {
 						if (!activeParaSet.contains(paraExtendName)) {
-							Parameter paraNDActive = configParaSet
-									.getParameter(paraExtendName);
+							Parameter paraNDActive = getConfigPara(paraType, paraExtendName);
 							if (paraNDActive == null) {
 								NmrLog4j.log().error(
 										"Get " + paraExtendName
@@ -872,13 +864,7 @@ public class WorkspaceManager {
 												Messages.AddActiveParaFailed,
 												paraExtendName));
 							} else {
-								try {
-									activeParaSet.addParameter(paraNDActive.clone());
-								} catch (CloneNotSupportedException e) {
-									NmrLog4j.log().error("Clone " + paraExtendName + " failed!");
-									NMRLog.error(NLS.bind(
-											Messages.AddActiveParaFailed, paraExtendName));
-								}
+								activeParaSet.addParameter(paraNDActive);
 							}
 						}
 					} else {

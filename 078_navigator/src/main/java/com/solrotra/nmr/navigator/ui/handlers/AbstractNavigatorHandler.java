@@ -312,10 +312,6 @@ public abstract class AbstractNavigatorHandler extends AbstractHandler {
 	    return false;
 	}
 
-	if (RepackagingState.repackingFlagIsEmpty() && RepackagingState.processFlagIsEmpty()) {
-	    return false;
-	}
-
 	if (resource instanceof IFile && NavigatorUtil.isNmrFile(resource)) {
 	    // Separators are turned into '/' so the lookup uses forward slashes on every platform.
 	    String filePath = resource.getLocation().toString().replace(File.separator, "/");

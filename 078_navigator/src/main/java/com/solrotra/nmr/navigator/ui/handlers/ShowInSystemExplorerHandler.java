@@ -4,7 +4,7 @@ import com.solrotra.nmr.navigator.util.Messages;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
+import java.util.StringTokenizer;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
@@ -52,19 +52,26 @@ public class ShowInSystemExplorerHandler extends AbstractNavigatorHandler {
 					// the workspace root is used as working directory
 					File dir = item.getWorkspace().getRoot().getLocation().toFile();
 
-					Process p = null;
+					String[] cmd;
 
 					if (Util.isLinux() || Util.isMac()) {
 						// On Unix systems run the command through the shell
-						p = Runtime.getRuntime().exec(new String[] { "/bin/sh", "-c", launchCmd }, null, dir); //$NON-NLS-1$ //$NON-NLS-2$
+						cmd = new String[] { "/bin/sh", "-c", launchCmd }; //$NON-NLS-1$ //$NON-NLS-2$
 					} else {
-						// Here Runtime.exec splits the command string on whitespace itself, with
-						// no shell.
-						p = Runtime.getRuntime().exec(launchCmd, null, dir);
+						// Here the command string is split on whitespace, as Runtime.exec(String)
+						// does, with no shell.
+						StringTokenizer st = new StringTokenizer(launchCmd);
+						cmd = new String[st.countTokens()];
+						for (int i = 0; st.hasMoreTokens(); i++) {
+							cmd[i] = st.nextToken();
+						}
 					}
+					// The output is discarded, so the process never blocks on a full pipe.
+					Process p = new ProcessBuilder(cmd).directory(dir)
+							.redirectOutput(ProcessBuilder.Redirect.DISCARD)
+							.redirectError(ProcessBuilder.Redirect.DISCARD)
+							.start();
 					p.getOutputStream().close();
-					drain(p.getInputStream());
-					drain(p.getErrorStream());
 
 					int retCode = p.waitFor();
 					// On Windows, the return value is unspecified if process
@@ -124,27 +131,5 @@ public class ShowInSystemExplorerHandler extends AbstractNavigatorHandler {
 			path = "\"" + path + "\""; //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return path;
-	}
-
-	private static void drain(final InputStream in) {
-		new Thread() {
-			@Override
-			public void run() {
-				byte[] buf = new byte[1024];
-				try {
-					while (in.read(buf) != -1) {
-						// discard
-					}
-				} catch (IOException e) {
-					// ignore
-				} finally {
-					try {
-						in.close();
-					} catch (IOException e) {
-						// ignore
-					}
-				}
-			}
-		}.start();
 	}
 }

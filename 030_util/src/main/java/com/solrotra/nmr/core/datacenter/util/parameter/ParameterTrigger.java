@@ -994,61 +994,55 @@ public class ParameterTrigger {
 		if ( ref != null )
 		{
 			INusProcess nusController = (INusProcess) Activator.getOsgiContext().getService(ref);
-			if (nusController != null)
-			{
-				String nuspt = null;
-				ParameterInt np1_para = getParamInt(paraSet, "np1");
-				if ( np1_para == null ) {
-					Activator.getOsgiContext().ungetService(ref);
-					return;
-				}
-				Integer np1 = np1_para.getSingleValue();
-				ParameterString acqmode1_para = getParamString(paraSet, "acqmode1");
-				if ( acqmode1_para == null ) {
-					Activator.getOsgiContext().ungetService(ref);
-					return;
-				}
-				String acqmode1 = acqmode1_para.getStringValue();
-				// samplingrate is divided by 100 before it is passed on, so 25 becomes 0.25.
-				double rate = (double)sameplingRate_Value/100;
-				// np1 or np2 may still be pending in the shared map, so the caller's new value
-				// replaces the one read from the parameter.
-				if (np_name.equals("np1")) {
-					np1 = newnpValue;
-				}
-				// Dimension 2 uses only np1 and acqmode1. Any other dimension value takes the 3D
-				// path and also needs np2 and acqmode2.
-				if (dimension_value == 2){
-					nuspt = nusController.regenerateSamplingPoints(rate, np1, acqmode1);
-				}
-				else{//3D
-					ParameterInt np2_para = getParamInt(paraSet, "np2");
-					if ( np2_para == null ) {
-						Activator.getOsgiContext().ungetService(ref);
+			try {
+				if (nusController != null)
+				{
+					String nuspt = null;
+					ParameterInt np1_para = getParamInt(paraSet, "np1");
+					if ( np1_para == null )
+						return;
+					Integer np1 = np1_para.getSingleValue();
+					ParameterString acqmode1_para = getParamString(paraSet, "acqmode1");
+					if ( acqmode1_para == null )
+						return;
+					String acqmode1 = acqmode1_para.getStringValue();
+					// samplingrate is divided by 100 before it is passed on, so 25 becomes 0.25.
+					double rate = (double)sameplingRate_Value/100;
+					// np1 or np2 may still be pending in the shared map, so the caller's new value
+					// replaces the one read from the parameter.
+					if (np_name.equals("np1")) {
+						np1 = newnpValue;
+					}
+					// Dimension 2 uses only np1 and acqmode1. Any other dimension value takes the 3D
+					// path and also needs np2 and acqmode2.
+					if (dimension_value == 2){
+						nuspt = nusController.regenerateSamplingPoints(rate, np1, acqmode1);
+					}
+					else{//3D
+						ParameterInt np2_para = getParamInt(paraSet, "np2");
+						if ( np2_para == null )
+							return;
+						Integer np2 = np2_para.getSingleValue();
+						ParameterString acqmode2_para = getParamString(paraSet, "acqmode2");
+						if ( acqmode2_para == null )
+							return;
+						String acqmode2 = acqmode2_para.getStringValue();
+						if (np_name.equals("np2")) {
+							np2 = newnpValue;
+						}
+						nuspt = nusController.regenerateSamplingPoints(rate, np1, np2, acqmode1, acqmode2);
+					}
+					// A null result leaves nuspt unchanged and is only logged; the caller's other
+					// queued changes still go ahead.
+					if (valueIsNull(nuspt,"nuspt")){//null
+						NmrLog4j.log().error("failed to regenerate nuspt");
 						return;
 					}
-					Integer np2 = np2_para.getSingleValue();
-					ParameterString acqmode2_para = getParamString(paraSet, "acqmode2");
-					if ( acqmode2_para == null ) {
-						Activator.getOsgiContext().ungetService(ref);
-						return;
-					}
-					String acqmode2 = acqmode2_para.getStringValue();
-					if (np_name.equals("np2")) {
-						np2 = newnpValue;
-					}
-					nuspt = nusController.regenerateSamplingPoints(rate, np1, np2, acqmode1, acqmode2);
+					((Map) changeParaMap).put(nuspt_para, nuspt);
 				}
-				// A null result leaves nuspt unchanged and is only logged; the caller's other
-				// queued changes still go ahead.
-				if (valueIsNull(nuspt,"nuspt")){//null
-					NmrLog4j.log().error("failed to regenerate nuspt");
-					Activator.getOsgiContext().ungetService(ref);
-					return;
-				}
-				((Map) changeParaMap).put(nuspt_para, nuspt);
+			} finally {
+				Activator.getOsgiContext().ungetService(ref);
 			}
-			Activator.getOsgiContext().ungetService(ref);
 		}
 	}
 	
