@@ -70,6 +70,7 @@ public class MetaboUtils {
         return;
       } else if (option[2] != 0 && option[2] != 1) {
         System.out.println("illegal input : the value of option(3) must be 0 or 1");
+        return;
       }
       // Needs at least as many rows as columns, and data must have at least one row.
       if (data.length < data[0].length) {
@@ -145,8 +146,12 @@ public class MetaboUtils {
           if (target == 4) {
             ref = Functions.getRowMean(cseg);
             co2.coshift2(cseg, ref, option);
-            // Only the shift vector is kept from this second pass.
+            // Only the shift vector is kept from this second pass, added to the first-pass shift.
+            int[] first = ind.clone();
             ind = co2.getInd();
+            for (int col = 0; col < ns; col++) {
+              ind[col] += first[col];
+            }
           }
           // shift each column of the whole data by the indicator found for the segment
           for (int col = 0; col < ns; col++) {
@@ -262,7 +267,7 @@ public class MetaboUtils {
           if (pl[0][0] - 10.0 > 0.0) {
             pl[0][0] = pl[0][0] - 10.0;
           }
-          if (pl[pl.length-1][0] + 10.0 < pl.length) {
+          if (pl[pl.length-1][0] + 10.0 < nv) {
             pl[pl.length-1][0] = pl[pl.length-1][0] + 10.0;
           }
 
@@ -288,7 +293,11 @@ public class MetaboUtils {
               wz = (int) pl[j][0];
             } else if (j == pl.length - 1) {
               acm++;
-              inter2[acm-1][0] = inter2[acm-2][1];
+              if (acm - 1 == 0) {
+                inter2[acm-1][0] = pl[0][0];
+              } else {
+                inter2[acm-1][0] = inter2[acm-2][1];
+              }
               inter2[acm-1][1] = pl[pl.length-1][0];
             }
           }
@@ -346,6 +355,7 @@ public class MetaboUtils {
     }
     if (option[2] != 0 && option[2] != 1) {
       System.out.println("illegal input : the value of option(3) must be 0 or 1");
+      return;
     }
     if (data.length < data[0].length) {
       System.out.println("illegal input : the row of data must be greater than the column");
