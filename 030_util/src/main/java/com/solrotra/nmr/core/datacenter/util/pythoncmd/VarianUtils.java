@@ -176,7 +176,7 @@ public class VarianUtils {
             String array_name = array_name_tmp[array_name_tmp.length - 1];
             if (!array_name.startsWith("phase")) {
                 if (paramProcMap.containsKey(array_name)) {
-                    shape.add(0, Integer.valueOf(paramProcMap.get(array_name).get("values").split(STRINGSEPARATOR)[0].split(" ").length));
+                    shape.add(0, Integer.valueOf(paramProcMap.get(array_name).get("values").split(STRINGSEPARATOR).length));
                 }
             }
         }
@@ -296,8 +296,7 @@ public class VarianUtils {
     public float[][][] read_fid(String filename, List<Integer> shape, String torder, boolean as_2d, boolean read_blockhead) {
         File file = new File(filename);
         Object[][] data = null;
-        try {
-            FileInputStream fileInputStream = new FileInputStream(file);
+        try (FileInputStream fileInputStream = new FileInputStream(file)) {
             Map<String, Integer> headerParamMap = fileheader2Map(get_fileheader(fileInputStream));
             if (headerParamMap.get("ntraces") != 1) {
                 return read_fid_ntraces(filename, shape, torder, as_2d, read_blockhead);
@@ -308,18 +307,18 @@ public class VarianUtils {
             int nbheaders = headerParamMap.get("nbheaders");
             if (!headerFitsFile(fileInputStream, nblocks, 1, np, nbheaders, realType)) {
                 System.err.println("fid header does not match the file size");
-                fileInputStream.close();
                 return null;
             }
 
             if (!read_blockhead) {
                 data = get_nblocks(fileInputStream, nblocks, np, nbheaders, realType, read_blockhead);
             }
-            fileInputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         if (as_2d) {
             return null;
@@ -340,8 +339,7 @@ public class VarianUtils {
     private float[][][] read_fid_ntraces(String filename, List<Integer> shape, String torder, boolean as_22, boolean read_blockhead) {
         File file = new File(filename);
         Object[][] data = null;
-        try {
-            FileInputStream fileInputStream = new FileInputStream(file);
+        try (FileInputStream fileInputStream = new FileInputStream(file)) {
             Map<String, Integer> headerParamMap = fileheader2Map(get_fileheader(fileInputStream));
 
             String realType = findRealDataType(headerParamMap);
@@ -351,17 +349,17 @@ public class VarianUtils {
             int ntraces = headerParamMap.get("ntraces");
             if (!headerFitsFile(fileInputStream, nblocks, ntraces, np, nbheaders, realType)) {
                 System.err.println("fid header does not match the file size");
-                fileInputStream.close();
                 return null;
             }
             if (!read_blockhead) {
                 data = get_nblocks_ntraces(fileInputStream, nblocks, ntraces, np, nbheaders, realType, read_blockhead);
             }
-            fileInputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         if (as_2d) {
             return null;
@@ -400,7 +398,9 @@ public class VarianUtils {
         for (int i = 0; i < nblocks; i++) {
             if (!read_blockhead) {
                 List<Object> valueList = get_block_ntraces(fileInputStream, ntraces, np, nbheaders, realType, read_blockhead);
-                data[i] = valueList.toArray();
+                for (int t = 0; t < ntraces; t++) {
+                    data[i * ntraces + t] = valueList.subList(t * np, (t + 1) * np).toArray();
+                }
             }
         }
         return data;
@@ -579,7 +579,7 @@ public class VarianUtils {
                     for (int j = 0; j < shape.get(1); j++) {
                         float[] realArray = new float[shape.get(2)];
                         float[] imagArray = new float[shape.get(2)];
-                        Object[] value = data[j + i * j];
+                        Object[] value = data[j + i * shape.get(1)];
                         for (int k = 0; k < value.length / 2; k++) {
                             realArray[k] = Float.valueOf(value[k * 2].toString());
                             imagArray[k] = Float.valueOf(value[k * 2 + 1].toString());
@@ -796,9 +796,12 @@ public class VarianUtils {
             data = get_nblocks(fileInputStream, nblocks, pts, nbheaders, dt, read_blockhead);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
-                fileInputStream.close();
+                if (fileInputStream != null) {
+                    fileInputStream.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -808,7 +811,7 @@ public class VarianUtils {
         for (int i = 0; i < np; i++) {
             for (int j = 0; j < np1; j++) {
                 for (int k = 0; k < np2*2; k++) {
-                    fid[i][j][k] =(Float) data[i * np1 + j][k];
+                    fid[i][j][k] = ((Number) data[i * np1 + j][k]).floatValue();
                 }
             }
         }
