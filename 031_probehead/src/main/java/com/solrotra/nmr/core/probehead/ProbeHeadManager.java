@@ -104,6 +104,9 @@ public class ProbeHeadManager {
 			throw new Exception("the probe configure file not exist.");
 		}
 		List<Element> paramElements = getParamElements(configFileName, nucleus, types);
+		if (paramElements == null) {
+			throw new Exception("can not get value of " + nucleus);
+		}
 		for (Element paramElement : paramElements) {
 			if(paramElement.getAttributeValue(ProbeConstants.PARAM_TAG_ATTRIBUTE_NAME).equals(param)){
 				return getParamValue(paramElement);
@@ -132,6 +135,9 @@ public class ProbeHeadManager {
 				throw new Exception("the probe configure file not exist.");
 			}
 			List<Element> paramElements = getParamElements(configFileName, nucleus, new String[] {"decoupling", dectype});
+			if (paramElements == null) {
+				throw new Exception("can not get value of " + nucleus);
+			}
 			for (Element paramElement : paramElements) {
 				if(paramElement.getAttributeValue(ProbeConstants.PARAM_TAG_ATTRIBUTE_NAME).equals(param)){
 					double value = getParamValue(paramElement);
@@ -198,6 +204,9 @@ public class ProbeHeadManager {
 			for(int i=0; i<length; i++) 
 			{
 				child = parent.getChild(elementNames.get(i));
+				if(child == null){
+					return null;
+				}
 				if(i != length-1){
 					parent = child;
 				}else{
@@ -569,8 +578,8 @@ public class ProbeHeadManager {
 		List<Integer> listSelProbeChanns = new LinkedList<>();
 		float[] range = null;
 		// only select those with one available probe channel
-		channelList.clear();
 		for (int k =0;k<listNucs.size();k++) {
+			channelList.clear();
 			for (int i = 1; i <= channNum; i++) {
 				// skip lock channel no
 				if (i == lockChannelNo) {
