@@ -144,14 +144,16 @@ public class ProbeHeadParameters {
 			synchronized (ProbeConstants.Probe_Default_Infomation_File) {
 
 				String absConfFile = confProbeInfoFile.getAbsolutePath();
-				FileInputStream fileStream = new FileInputStream(absConfFile);
 
 				SAXBuilder sb = new SAXBuilder();
 				// With external general and parameter entities turned off, the parser does not
 				// resolve entity references to outside resources.
 				sb.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				sb.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-				Document doc = sb.build(fileStream);
+				Document doc;
+				try (FileInputStream fileStream = new FileInputStream(absConfFile)) {
+					doc = sb.build(fileStream);
+				}
 				Element root = doc.getRootElement();
 
 				/*
