@@ -29,7 +29,6 @@ public class Activator implements BundleActivator {
     private static Logger log = NmrLog4j.log("");
 
     ServiceRegistration regService = null;
-    private static ServiceReference serviceRef;
 
     /**
      * The constructor
@@ -74,28 +73,23 @@ public class Activator implements BundleActivator {
      * factory is registered or it cannot be obtained. Requires start() to have set osgiContext.
      */
     public static IAlgorithm getAlgorithm() {
-	serviceRef = osgiContext.getServiceReference(IAlgorithmFactory.class
+	ServiceReference ref = osgiContext.getServiceReference(IAlgorithmFactory.class
 		.getName());
-	if (serviceRef == null) {
+	if (ref == null) {
 	    log.error("IAlgorithmFactory is not exist");
 	    return null;
 	}
 
 	IAlgorithmFactory factory = (IAlgorithmFactory) osgiContext
-		.getService(serviceRef);
+		.getService(ref);
 	if (factory == null) {
 	    log.error("AlgorithmFactory is null");
-	    osgiContext.ungetService(serviceRef);
+	    osgiContext.ungetService(ref);
 	    return null;
 	}
 	IAlgorithm algorithmImp = factory.getAlgorithm();
-	// Releases the reference taken above and clears the shared serviceRef.
-	ungetService();
+	// Releases the reference taken above.
+	osgiContext.ungetService(ref);
 	return algorithmImp;
-    }
-
-    public static void ungetService() {
-	osgiContext.ungetService(serviceRef);
-	serviceRef = null;
     }
 }
