@@ -240,18 +240,21 @@ public class ProbeParamsManager implements PropertyChangeListener, IPyGetProbeCm
 		// events to set getSuccess. It is removed again below, together with clearing the engine,
 		// once the values are collected.
 		JavaScriptListener.getInstance().addPropertyChangeListener(this);
-		//1.parse all shapes of every channel
-		Map<String, Map<String, Map<String, String>>> channelsMap = getChannelsMap(acquActiveParaSet, pulSeq);
-		
-		//3.set probeparams
-		Map<String, String> map = getProbeParams(pulSeq, acquActiveParaSet, channelsMap);
-		//get deconparams 获取decon参数
-		this.getDeconParams(pulSeq, acquActiveParaSet, map);
-		
-		PulSeqFactory.getInstance().ungetService(ref);
-		JavaScriptListener.getInstance().removePropertyChangeListener(this);
-		engine.clearRegisterParams();
-		engine = null;
+		Map<String, String> map;
+		try {
+			//1.parse all shapes of every channel
+			Map<String, Map<String, Map<String, String>>> channelsMap = getChannelsMap(acquActiveParaSet, pulSeq);
+			
+			//3.set probeparams
+			map = getProbeParams(pulSeq, acquActiveParaSet, channelsMap);
+			//get deconparams 获取decon参数
+			this.getDeconParams(pulSeq, acquActiveParaSet, map);
+		} finally {
+			PulSeqFactory.getInstance().ungetService(ref);
+			JavaScriptListener.getInstance().removePropertyChangeListener(this);
+			engine.clearRegisterParams();
+			engine = null;
+		}
 		log.debug("getprobe all paras : " + map.toString());
 		
 		return map;
@@ -470,7 +473,7 @@ public class ProbeParamsManager implements PropertyChangeListener, IPyGetProbeCm
 								// Removes the ".rf" extension and "user/" prefix so the name
 								// matches the shape keys under the group in the probe config.
 								if(shapeName.endsWith(".rf")) {
-									shapeName = shapeName.replaceAll(".rf", "");
+									shapeName = shapeName.substring(0, shapeName.length() - 3);
 								}
 								if(shapeName.startsWith("user/")) {
 									shapeName = shapeName.replaceAll("user/","");
@@ -492,7 +495,7 @@ public class ProbeParamsManager implements PropertyChangeListener, IPyGetProbeCm
 							String shapeName = ((PsComposite) psElem).shape;
 							strElemName = PulseUtil.getGroupTypeInFile(shapeName);
 							if(shapeName.endsWith(".pso")) {
-								shapeName = shapeName.replaceAll(".pso", "");
+								shapeName = shapeName.substring(0, shapeName.length() - 4);
 							}
 							if(shapeName.startsWith("user/")) {
 								shapeName = shapeName.replaceAll("user/","");
@@ -507,7 +510,7 @@ public class ProbeParamsManager implements PropertyChangeListener, IPyGetProbeCm
 							String shapeName = ((PsDecOn) psElem).shape;
 							strElemName = PulseUtil.getGroupTypeInFile(shapeName);
 							if(shapeName.endsWith(".pso")) {
-								shapeName = shapeName.replaceAll(".pso", "");
+								shapeName = shapeName.substring(0, shapeName.length() - 4);
 							}
 							if(shapeName.startsWith("user/")) {
 								shapeName = shapeName.replaceAll("user/","");
@@ -607,7 +610,7 @@ public class ProbeParamsManager implements PropertyChangeListener, IPyGetProbeCm
                 		}
 
 						if(shapeValue.endsWith(".rf")) {
-							shapeValue = shapeValue.replaceAll(".rf", "");
+							shapeValue = shapeValue.substring(0, shapeValue.length() - 3);
 						}
 						
 						if(shapeValue.startsWith("user/")) {
@@ -827,6 +830,7 @@ public class ProbeParamsManager implements PropertyChangeListener, IPyGetProbeCm
 			// Evaluating the expression fires "get" events into propertyChange, which sets
 			// getSuccess. So a true result means this expression actually read the current
 			// parameter, not just contained its name as a substring.
+			this.getSuccess = false;
 			Object valueInJs = engine.eval(attrValue);
 			if(this.getSuccess && (valueInJs != null)) {
 				return true;
