@@ -207,8 +207,8 @@ public class CompositePulseUtil {
 
 	/**
 	 * Never changes values; it only flags stored values that disagree with recomputed ones: pw by
-	 * 1.0 us or more, plvl by 0.1 dB or more. A shape with no file or no parameters ends the whole
-	 * loop. A missing rB1maxhz or factor skips only that shape.
+	 * 1.0 us or more, plvl by 0.1 dB or more. A shape with no parameters ends the whole loop. A
+	 * missing file, rB1maxhz or factor skips only that shape.
 	 */
 	public static void compareShapedPulse(double pw90, double plvl90,
 			TreeNode decpulse_node) {
@@ -222,7 +222,7 @@ public class CompositePulseUtil {
 			List<String> shapeFile = PulseUtil
 					.getFilePath(shapeName, groupName);
 			if (shapeFile == null || shapeFile.isEmpty()) {
-				return;
+				continue;
 			}
 
 			// Only the first file is used when a name resolves to several.
