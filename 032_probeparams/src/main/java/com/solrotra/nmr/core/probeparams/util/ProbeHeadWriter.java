@@ -28,14 +28,17 @@ public class ProbeHeadWriter {
    */
   public static boolean saveTreeNodeToXML(TreeNode treeNode, String filePath, Object fileLock) {
     // fileLock serializes only callers that share the same lock object. An existing file is
-    // overwritten. Any exception is logged and reported as false. The boolean from
-    // writeTreeNode2File is not consulted.
+    // overwritten. Any exception is logged and reported as false. A false result from
+    // writeTreeNode2File is also logged and reported as false.
     try {
       synchronized (fileLock) {
         File file = new File(filePath);
         if (!file.exists())
           file.createNewFile();
-        writeTreeNode2File(new FileOutputStream(file), treeNode);
+        if (!writeTreeNode2File(new FileOutputStream(file), treeNode)) {
+          NmrLog4j.log().error("Failed to save probehead parameters.");
+          return false;
+        }
       }
       return true;
     } catch (Exception e) {
