@@ -47,6 +47,9 @@ public class ProbeheadReader {
         // The constant ProbeConstants.Probe_Param_File is the lock object, so every reader that
         // passes it is serialized on the same monitor.
         TreeNode probeParamTreeNode = getProbeheadTreeNode(confProbeParamFile.getAbsolutePath(), ProbeConstants.Probe_Param_File);
+        if (probeParamTreeNode == null) {
+            return null;
+        }
 
         // Converts ppm-valued params to Hz in place, so callers get Hz values.
         PulseUtil.ppmToHzTreeNode(probeParamTreeNode);
