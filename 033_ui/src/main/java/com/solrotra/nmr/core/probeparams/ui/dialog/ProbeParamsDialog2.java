@@ -26,6 +26,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -61,6 +62,11 @@ public class ProbeParamsDialog2 extends Dialog {
 		calShapeBtn.setToolTipText("Calculate other pulses");
 		calShapeBtn.addSelectionListener(new SelectionListener(){
 			public void widgetSelected(SelectionEvent e) {
+				// A field still holding focus has not stored its typed value yet, so store it first.
+				Control focusControl = getShell().getDisplay().getFocusControl();
+				if (focusControl instanceof Text && textList.contains(focusControl)) {
+					focusControl.notifyListeners(SWT.FocusOut, new Event());
+				}
 				TreeNode nucleusNode = probeheadTreeNode.getChildren("nucleus");
 				
 				for (TreeNode hcTreeNode : nucleusNode.getChildren()) {
@@ -174,11 +180,14 @@ public class ProbeParamsDialog2 extends Dialog {
 						continue;
 					}
 					
-					createPulseLabel(group, pulseName);
-
-					// Only "pulse", "decoupling", "spinlock" and "shaped" map to names; any other
-					// name gives null.
+					// Only "pulse", "decoupling", "spinlock", "shaped" and "other" map to names; any
+					// other name gives null and is skipped.
 					String[] paraNames = getPulseParaName(pulseName);
+					if (paraNames == null) {
+						continue;
+					}
+					
+					createPulseLabel(group, pulseName);
 					
 					for (TreeNode shapeTreeNode : pulseTreeNode.getChildren()) {
 						
@@ -268,10 +277,15 @@ public class ProbeParamsDialog2 extends Dialog {
 		text1.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusLost(FocusEvent e) {
-				Double currValue = Double.valueOf(text1.getText());
+				Double currValue;
+				try {
+					currValue = Double.valueOf(text1.getText());
+				} catch (NumberFormatException ex) {
+					currValue = null;
+				}
 				// The bounds are inclusive. For example, with min 0 and max 100, typing 120
 				// restores the stored value and typing 100 is stored.
-				if (currValue > maxValue || 
+				if (currValue == null || currValue > maxValue || 
 						currValue < minValue1) {
 					// 不做处理   current value 还保存为上一个
 					text1.setText(treeNode_duration.getAttribute(ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE));
@@ -298,8 +312,13 @@ public class ProbeParamsDialog2 extends Dialog {
 		text2.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusLost(FocusEvent e) {
-				Double currValue = Double.valueOf(text2.getText());
-				if (currValue > maxValue_pow  || 
+				Double currValue;
+				try {
+					currValue = Double.valueOf(text2.getText());
+				} catch (NumberFormatException ex) {
+					currValue = null;
+				}
+				if (currValue == null || currValue > maxValue_pow  || 
 						currValue < minValue_pow1) {
 					// 不做处理   current value 还保存为上一个
 					text2.setText(treeNode_power.getAttribute(ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE));
@@ -332,8 +351,13 @@ public class ProbeParamsDialog2 extends Dialog {
 			text3.addFocusListener(new FocusAdapter() {
 				@Override
 				public void focusLost(FocusEvent e) {
-					Double currValue = Double.valueOf(text3.getText());
-					if (currValue > maxValue_exc || 
+					Double currValue;
+					try {
+						currValue = Double.valueOf(text3.getText());
+					} catch (NumberFormatException ex) {
+						currValue = null;
+					}
+					if (currValue == null || currValue > maxValue_exc || 
 							currValue < minValue_exc1) {
 						// 不做处理   current value 还保存为上一个
 						String strValue = treeNode_excitWidth.getAttribute(ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE);
@@ -371,6 +395,8 @@ public class ProbeParamsDialog2 extends Dialog {
 			return new String[] {"spinlockpw", "spinlockplvl", "excitwidth"};
 		} else if (pulseName.equals("shaped")) {
 			return new String[] {"shapedpw", "shapedplvl", "excitwidth"};
+		} else if (pulseName.equals("other")) {
+			return new String[] {"pw", "plvl", "excitwidth"};
 		}
 		return null;
 	}
