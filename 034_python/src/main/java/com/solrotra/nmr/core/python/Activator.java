@@ -20,6 +20,7 @@ public class Activator extends AbstractUIPlugin {
 	@Override
 	public void stop(BundleContext context) throws Exception {
 		plugin = null;
+		super.stop(context);
 	}
 	
 	public static Activator getDefault() {
