@@ -6,6 +6,7 @@ import com.solrotra.nmr.core.python.ui.common.PersistentDocument;
 import com.solrotra.nmr.core.python.ui.common.PythonEditor;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import org.eclipse.jface.action.Action;
@@ -32,14 +33,16 @@ public class OpenExampleAction extends Action {
 				// Names carry no extension; for example "demo" resolves to demo.py inside the
 				// example directory.
 				File pyFile =  new File(examplePath, this.fileName+".py");
+				if (!pyFile.isFile() || !pyFile.canRead()) {
+					throw new FileNotFoundException(pyFile.getAbsolutePath());
+				}
 				editor.getDocument().setFileName(pyFile.getAbsolutePath());
 				editor.getDocument().open();
 				editor.updateFileText();
 				// History is reset so undo cannot step back into the previous file's text.
 				editor.getUndoManager().reset();
 			} catch (IOException e) {
-				// If loading fails, only a stack trace is printed, and the file name set above
-				// stays on the document.
+				// If loading fails, only a stack trace is printed.
 				e.printStackTrace();
 			}
 		}
