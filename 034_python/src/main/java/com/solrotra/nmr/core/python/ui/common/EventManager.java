@@ -52,10 +52,12 @@ public class EventManager {
 			return;
 		}
 		PersistentDocument document = editor.getDocument();
+		String previousPath = document.getFilePath();
 		document.setFileName(path);
 		try {
 			document.open();
 		} catch (IOException e) {
+			document.setFileName(previousPath);
 			e.printStackTrace();
 			editor.print(e.getMessage());
 		}
