@@ -49,22 +49,25 @@ public class ResourceManager {
 	
 	public static PreferenceStore getPreferenceStore() {
 		if(preference == null) {
+			// Defaults are set before load(), so a key missing from the file still yields a
+			// color.
+			PreferenceStore store = new PreferenceStore();
+			store.setDefault("Comment", "6, 125, 23");
+			store.setDefault("Keyword", "127, 0, 85");
+			store.setDefault("String", "42,161,152");
+			store.setDefault("Text", "0,0,0");
 			try {
 				Bundle bundle = Platform.getBundle("com.solrotra.nmr.core.python.ui");
 				String path = FileLocator.toFileURL(bundle.getResource("/configure/pyEditor.ini")).getPath();
 				
-				preference = new PreferenceStore(path);              
-				// Defaults are set before load(), so a key missing from the file still yields a
-				// color.
-				preference.setDefault("Comment", "6, 125, 23");
-				preference.setDefault("Keyword", "127, 0, 85");
-				preference.setDefault("String", "42,161,152");
-				preference.setDefault("Text", "0,0,0");
-				preference.load();
+				store.setFilename(path);
+				store.load();
+				preference = store;
 			} catch (IOException e) {
 				e.printStackTrace();
-				// Left null so that the next call tries to load again.
-				preference = null;
+				// Left null so that the next call tries to load again; this call returns the
+				// defaults only.
+				return store;
 			}
 		}
 		return preference;
