@@ -25,6 +25,7 @@ public class Activator extends AbstractUIPlugin {
 	// The shared instance
 	private static Activator plugin;
 	private static BundleContext context = null;
+	private boolean managerRegistered = false;
 
 	public void start(BundleContext context) throws Exception {
 		
@@ -52,6 +53,7 @@ public class Activator extends AbstractUIPlugin {
 			// The IPy4jManager service is registered only when the Python home check passes;
 			// otherwise no service is published.
 			context.registerService(IPy4jManager.class.getName(), Py4jManager.getInstance(), null);
+			managerRegistered = true;
 		} else {
 			System.out.println("Error: Set python home failed!");
 			NmrLog4j.log().error("Set python home failed!");
@@ -79,13 +81,10 @@ public class Activator extends AbstractUIPlugin {
 		System.out.println("stop python.py4j bundle");
 		plugin = null;
 		
-		String pyHome = PyUtil.getPythonHome();
-		boolean	checkResult = PyUtil.checkPyHome(pyHome);
-		
-		// The check is repeated here so dispose runs only in the case where start registered the
-		// manager.
-		if (checkResult) {
+		// Dispose runs only in the case where start registered the manager.
+		if (managerRegistered) {
 			Py4jManager.getInstance().dispose();
+			managerRegistered = false;
 		} 
 		super.stop(context);
 		Activator.context = null;
