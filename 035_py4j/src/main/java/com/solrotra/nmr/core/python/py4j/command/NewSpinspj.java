@@ -1742,7 +1742,7 @@ public class NewSpinspj {
                     .convertListToIntegerArray(blockNumsList);
             return cmd.setNUSFid(sourceFile, fid, blockNums);
         } else {
-            return true;
+            return false;
         }
     }
 
