@@ -1370,7 +1370,7 @@ public class spinspj {
 			int[] blockNumsArray = ListToArrayConverter.convertListToIntegerArray(blockNums);
 			return cmdCommand.setNUSFid(strFilePath, fidArray, blockNumsArray);
 		}
-		return true;
+		return false;
 	}
 	
 	/**
