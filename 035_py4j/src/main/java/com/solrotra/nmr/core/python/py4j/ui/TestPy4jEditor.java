@@ -133,7 +133,9 @@ public class TestPy4jEditor extends ApplicationWindow {
 
 		codeEditor = new StyledText(codeScrolledComposite, SWT.MULTI | SWT.WRAP | SWT.H_SCROLL | SWT.V_SCROLL);
 		codeEditor.setAlwaysShowScrollBars(true);   // 总是显示滚动条
-		codeEditor.setFont(new Font(parent.getDisplay(), "Consolas", 12, SWT.NORMAL));
+		final Font codeFont = new Font(parent.getDisplay(), "Consolas", 12, SWT.NORMAL);
+		codeEditor.setFont(codeFont);
+		codeEditor.addDisposeListener(e -> codeFont.dispose());
 		codeEditor.setText("# 请输入Python代码\nprint('Hello, Python!')\n\n# 示例代码\nfor i in range(5):\n    print(f'Count: {i}')");
 		codeScrolledComposite.setContent(codeEditor);
 		// The minimum scroll size is measured once, from the initial sample text. Later edits do
@@ -166,7 +168,9 @@ public class TestPy4jEditor extends ApplicationWindow {
 
 		// READ_ONLY blocks user edits only. setText can still replace the output from code.
 		resultText = new Text(resultScrolledComposite, SWT.MULTI | SWT.READ_ONLY | SWT.WRAP | SWT.H_SCROLL | SWT.V_SCROLL);
-		resultText.setFont(new Font(parent.getDisplay(), "Consolas", 10, SWT.NORMAL));
+		final Font resultFont = new Font(parent.getDisplay(), "Consolas", 10, SWT.NORMAL);
+		resultText.setFont(resultFont);
+		resultText.addDisposeListener(e -> resultFont.dispose());
 		resultText.setText("运行结果将显示在这里...");
 		resultScrolledComposite.setContent(resultText);
 		// The scroll extent is taken once from the placeholder text and not updated when results
