@@ -110,7 +110,7 @@ public class ImporterTopLevel extends org.mozilla.javascript.ImporterTopLevel {
                 }
             }
 
-            if ((value == null || value != Scriptable.NOT_FOUND) && change != null) {
+            if (change != null) {
                 Object object = change.getParameterValue(-1, name);
                 if (object != null) {
                     return object;
