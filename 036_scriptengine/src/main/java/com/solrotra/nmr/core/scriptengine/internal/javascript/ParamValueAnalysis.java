@@ -66,9 +66,10 @@ public class ParamValueAnalysis extends NativeArray{
 	 * @return
 	 */
 	public static Object parseNativeArray(NativeArray na){
-		// An empty array gives null. The element type is taken from element 0 only, and later
-		// elements are parsed from toString() as that type. So [1.5, "x"] throws
-		// NumberFormatException, and a first element of any other type gives null.
+		// An empty array gives null. The element type is taken from element 0 (a whole-number first
+		// element with any Double later gives doubles), and later elements are parsed from
+		// toString() as that type. So [1.5, "x"] throws NumberFormatException, and a first element
+		// of any other type gives null.
 		int arrayLength = (int) na.getLength();
 		if(arrayLength <= 0)
 			return null;
@@ -81,7 +82,7 @@ public class ParamValueAnalysis extends NativeArray{
 			}
 			return nativeList;
 			
-		}else if(nativeobj instanceof Double){
+		}else if(nativeobj instanceof Double || (nativeobj instanceof Number && hasDouble(na, arrayLength))){
 			List<Double> nativeList = new ArrayList<Double>();
 			for(int i=0;i<arrayLength;i++){
 				nativeList.add(Double.parseDouble(na.get(i, na).toString()));
@@ -103,6 +104,14 @@ public class ParamValueAnalysis extends NativeArray{
 			return nativeList;
 		}
 		return null;
+	}
+	
+	private static boolean hasDouble(NativeArray na, int arrayLength){
+		for(int i=0;i<arrayLength;i++){
+			if(na.get(i, na) instanceof Double)
+				return true;
+		}
+		return false;
 	}
 	
 	/**
