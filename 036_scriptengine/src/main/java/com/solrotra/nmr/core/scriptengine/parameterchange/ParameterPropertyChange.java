@@ -14,7 +14,9 @@ import com.solrotra.nmr.sysparameter.manage.SysParameters;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.slf4j.Logger;
 
@@ -26,6 +28,8 @@ import org.slf4j.Logger;
 public class ParameterPropertyChange implements PropertyChangeListener {
 
 	private Logger logger = LoggerFactory.getLogger(ParameterPropertyChange.class);
+
+	private Map<String, PropertyChangeListener> parameterSetListeners = new HashMap<String, PropertyChangeListener>();
 
 	/**
 	 * Constructing an instance subscribes it to both singletons, so each instance handles every
@@ -172,11 +176,13 @@ public class ParameterPropertyChange implements PropertyChangeListener {
 		ParameterSet acquActiveParams = workSpace.getParameterSet("acqupara");
 
 		// add propertyChange listener
-		acquActiveParams.addPropertyChangeListener(getPropertyChangeListener(workSpaceNameInJs));
+		PropertyChangeListener listener = getPropertyChangeListener(workSpaceNameInJs);
+		parameterSetListeners.put(workSpaceNameInJs, listener);
+		acquActiveParams.addPropertyChangeListener(listener);
 
 		// others
 		ParameterSet procActiveParams = workSpace.getParameterSet(CommonStruct.ParaStatus.ACTIVE, CommonStruct.ParaType.PROC);
-		procActiveParams.addPropertyChangeListener(getPropertyChangeListener(workSpaceNameInJs));
+		procActiveParams.addPropertyChangeListener(listener);
 
 	}
 
@@ -258,11 +264,12 @@ public class ParameterPropertyChange implements PropertyChangeListener {
 		// acqu or proc
 		ParameterSet acquActiveParams = workSpace.getParameterSet("acqupara");
 
-		acquActiveParams.addPropertyChangeListener(getPropertyChangeListener(workSpaceNameInJs));
+		PropertyChangeListener listener = parameterSetListeners.remove(workSpaceNameInJs);
+		acquActiveParams.removePropertyChangeListener(listener);
 
 		// others
 		ParameterSet procActiveParams = workSpace.getParameterSet(CommonStruct.ParaStatus.ACTIVE, CommonStruct.ParaType.PROC);
-		procActiveParams.addPropertyChangeListener(getPropertyChangeListener(workSpaceNameInJs));
+		procActiveParams.removePropertyChangeListener(listener);
 	}
 
 }
