@@ -155,8 +155,10 @@ public abstract class MyAbstractScriptEngine implements IScriptEngine {
 		Display display = findDisplay();
 		try {
 			while (!result.isReady()) {
-				if (display == null || display.isDisposed())
-					result.waitForResult(0);
+				if (!engineThread.isAlive() && queue.remove(script))
+					run(script);
+				else if (display == null || display.isDisposed())
+					result.waitForResult(10);
 				else if (!display.readAndDispatch())
 					result.waitForResult(10);
 			}
