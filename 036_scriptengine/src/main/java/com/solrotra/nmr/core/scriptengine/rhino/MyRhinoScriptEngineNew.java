@@ -190,7 +190,7 @@ public class MyRhinoScriptEngineNew extends MyAbstractScriptEngine implements IS
 		enterContext();
 		try {
 			Object value = scope.get(name, scope);
-			return value == Scriptable.NOT_FOUND ? null : value;
+			return value == Scriptable.NOT_FOUND ? null : toJava(value);
 		} finally {
 			Context.exit();
 		}
