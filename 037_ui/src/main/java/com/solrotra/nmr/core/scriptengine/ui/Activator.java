@@ -50,6 +50,7 @@ public class Activator extends AbstractUIPlugin {
         // Cleared so getDefault and getOsgiContext return null once the bundle is stopped.
         plugin = null;
         osgiContext = null;
+        super.stop(context);
     }
 
     /**
