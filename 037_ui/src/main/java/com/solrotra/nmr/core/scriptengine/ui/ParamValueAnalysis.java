@@ -109,9 +109,9 @@ public class ParamValueAnalysis extends NativeArray {
             value = value.toString();
         } else if (value instanceof Double) {
             double objdouble = Double.parseDouble(value.toString());
-            // Whole numbers become Integer and fractions stay Double, so 3.0 gives 3 and 2.5 gives
-            // 2.5.
-            if (objdouble % 1 == 0) {
+            // Whole numbers within the int range become Integer; other values stay Double, so 3.0
+            // gives 3 and 2.5 gives 2.5.
+            if (objdouble % 1 == 0 && objdouble >= Integer.MIN_VALUE && objdouble <= Integer.MAX_VALUE) {
                 value = (int)objdouble;
             } else {
                 value = objdouble;
