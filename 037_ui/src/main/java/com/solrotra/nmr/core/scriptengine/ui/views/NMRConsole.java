@@ -295,7 +295,7 @@ public class NMRConsole extends ConsoleView implements IExecutionListener {
 						formerCode.append("sys.argv.extend([");
 						
 						for(int i = 1;i < subSingleCom.length;i++ ) {
-							String param = subSingleCom[i];
+							String param = subSingleCom[i].replace("\\", "\\\\").replace("'", "\\'");
 							formerCode.append("'"+param+"'");
 							if(i < subSingleCom.length - 1)
 								formerCode.append(",");
@@ -407,6 +407,9 @@ public class NMRConsole extends ConsoleView implements IExecutionListener {
 		};
 
 		String[] pyFiles = SystemPathManager.getPyExamplePath().list(filter);
+		if (pyFiles == null) {
+			pyFiles = new String[0];
+		}
 
 		String[] items = new String[registered.length + activeWsVars.length + otherWsVars.length + pyFiles.length];
 		System.arraycopy(registered, 0, items, 0, registered.length);
@@ -609,7 +612,7 @@ public class NMRConsole extends ConsoleView implements IExecutionListener {
 			sizeLimit = 512 * 8 * 1024;
 		} else if (command.contains("=")) {
 			int index = command.indexOf("=");
-			String paraName = command.substring(0, index);
+			String paraName = command.substring(0, index).trim();
 			Parameter paraAcqu = ws.getParameter(CommonStruct.ParaStatus.ACTIVE, CommonStruct.ParaType.ACQU, paraName);
 			Parameter paraProc = ws.getParameter(CommonStruct.ParaStatus.ACTIVE, CommonStruct.ParaType.PROC, paraName);
 			if (paraAcqu != null || paraProc != null) {
