@@ -68,6 +68,7 @@ public class Activator extends AbstractUIPlugin {
 		sref.unregister();
 
 		plugin = null;
+		super.stop(context);
 	}
 
 	/**
