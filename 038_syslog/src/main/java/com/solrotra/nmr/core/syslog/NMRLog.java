@@ -93,6 +93,11 @@ public class NMRLog {
 							+ "] Automatically clear console. Save logs to file.");
 				}
 				consoleStream.println(result);
+				try {
+					consoleStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 	}
