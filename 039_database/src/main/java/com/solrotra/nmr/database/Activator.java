@@ -38,7 +38,11 @@ public class Activator implements BundleActivator
 		initAutomationDataBaseFile(this.getClass(), "/db", "accounting.h2.db");
 		initAutomationDataBaseFile(this.getClass(), "/db", "accounting.trace.db");
 		
-		H2ConnManager.getInstance(); //必须初始化
+		try {
+			H2ConnManager.getInstance(); //必须初始化
+		} catch (IllegalStateException e) {
+			// The service still starts; each query tries to open the databases again.
+		}
 		nmrDataBase = new H2Jdbc();
 		regService = bundleContext.registerService(INMRDataBase.class.getName(), nmrDataBase, null);
 		
@@ -48,7 +52,11 @@ public class Activator implements BundleActivator
 	public void stop(BundleContext bundleContext) throws Exception
 	{
 		System.out.println("stop database bundle");
-		H2ConnManager.getInstance().closeConn();
+		try {
+			H2ConnManager.getInstance().closeConn();
+		} catch (IllegalStateException e) {
+			// The databases never opened: nothing to close.
+		}
 		Activator.bundleContext = null;
 		
 		if(regService != null)

@@ -85,6 +85,8 @@ public class H2ConnManager {
 	    createTables(account_conn, "/db/accounting.sql");
 	} catch (SQLException e) {
 	    e.printStackTrace();
+	    closeConn();
+	    throw new IllegalStateException(e);
 	}
     }
 
