@@ -64,6 +64,7 @@ public class ESignLoginDialog extends Dialog {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 		super.buttonPressed(buttonId);
