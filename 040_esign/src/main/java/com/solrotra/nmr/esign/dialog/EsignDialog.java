@@ -53,6 +53,8 @@ public class EsignDialog extends Dialog {
 
 	private void initSignatureMean() {
 		checkService();
+		if (nmrDataBase == null)
+			return;
 		esign = (Esign) nmrDataBase
 				.selectOne(
 						"select createtime, * from Esign where userid='"
@@ -141,6 +143,16 @@ public class EsignDialog extends Dialog {
 				Activator.getContext().ungetService(ref);
 				return;
 			}
+			try {
+				String signatureText = user.getLoginName() + " | " + mean.toUpperCase()
+						+ " | " + comment;
+				new WnmrOut().appendESignature(new File(nmrFilePath), treePath, signatureText );
+				AuditNmrLog.write(nmrFilePath, treePath, "Esign: " + signatureText);
+			} catch (HDFException e) {
+				MessageDialog.openError(null, "Error", e.getMessage());
+				return;
+			}
+
 			String id = UUID.randomUUID().toString().replaceAll("-", "");
 			Date nowData = new Date();
 			SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -157,14 +169,6 @@ public class EsignDialog extends Dialog {
 					+ comment.replace("'", "''") + "', '" + nmrFilePath.replace("'", "''") + "','" + createtime + "')";
 			nmrDataBase.executeSql(sql, "Global");
 			Activator.getContext().ungetService(ref);
-
-			try {
-				String signatureText = user.getLoginName() + " | " + mean.toUpperCase()
-						+ " | " + comment;
-				new WnmrOut().appendESignature(new File(nmrFilePath), treePath, signatureText );
-				AuditNmrLog.write(nmrFilePath, treePath, "Esign: " + signatureText);
-			} catch (HDFException e) {
-			}
 		}
 		super.buttonPressed(buttonId);
 	}
