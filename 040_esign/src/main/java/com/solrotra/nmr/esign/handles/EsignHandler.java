@@ -58,6 +58,7 @@ public class EsignHandler extends AbstractHandler {
 								"and groupid='" + NmrUser.userGroupId + "';",
 								User.class.getName(), "Global");
 				if (user == null) {
+					Activator.getContext().ungetService(ref);
 					MessageDialog.openWarning(null, "Warning",
 							Messages.EsignCommand_Error_notfind_user_info);
 					return;
