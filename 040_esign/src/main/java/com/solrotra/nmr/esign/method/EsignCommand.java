@@ -49,6 +49,7 @@ public class EsignCommand {
 				String sql = "select * from user where loginName='" + escapeSql(loginName) + "' and groupId='"+escapeSql(NmrUser.userGroupId)+"';";
 				User user =  (User) nmrDataBase.selectOne(sql, User.class.getName(), "Global");
 				if(user == null) {
+					Activator.getContext().ungetService(ref);
 					MessageDialog.openWarning(null, "Warning", Messages.EsignCommand_Error_notfind_user_info);
 					return;
 				}
