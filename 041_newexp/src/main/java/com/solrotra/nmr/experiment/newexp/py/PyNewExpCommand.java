@@ -57,8 +57,6 @@ public class PyNewExpCommand implements IPyNewExpCmd {
 			throw new StopException("ftf1 is stopped.");
 		}
         NmrLog4j.log().debug("newExpT begin");
-		// Verify whether the file exists
-		String filePathNew = verifyFileExit(filePath, sameNamePolicy);
 		WorkSpace workSpace = getWorkSpace(system, templateName);
 		if (workSpace != null) {
 			// The listener is attached before probe and parameter changes are applied to the
@@ -71,6 +69,8 @@ public class PyNewExpCommand implements IPyNewExpCmd {
 			// copy acq active params to status
             copyActiveToStatus(workSpace);
 		}
+		// Verify whether the file exists
+		String filePathNew = verifyFileExit(filePath, sameNamePolicy);
 		boolean result = new WnmrOut().createHDF5File(new File(filePathNew), workSpace,
 				NmrUser.username, "", false);
         if (!result) {
@@ -88,19 +88,13 @@ public class PyNewExpCommand implements IPyNewExpCmd {
 			throw new StopException("ftf1 is stopped.");
 		}
         NmrLog4j.log().debug("newExpF begin");
-		// Verify whether the file exists
-		String outfilePathNew = verifyFileExit(outFilePath, sameNamePolicy);
 		WorkSpace wsIn = new WnmrIn().readWorkSpaceInNmrFile(new File(inFilePath),
 				"", "", false, false);
 		if (wsIn == null) {
 			throw new Exception("Failed to read " + inFilePath);
 		}
-		// This returns null only if it fails before the new workspace is built; the error itself
-		// is only logged there.
+		// A failure while building the new workspace is thrown there with its cause.
 		WorkSpace wsOut = getWorkSpace(wsIn);
-		if (wsOut == null) {
-			throw new Exception("Failed to get new workspace!");
-		}
 		WorkspaceManager.getInstance().addJSListenerForActivePara(wsOut);
 		if (getProbe) {
 			getProbeParams(wsOut);
@@ -108,6 +102,8 @@ public class PyNewExpCommand implements IPyNewExpCmd {
 		setSomeParameters(wsOut, false);
 		// copy acq active params to status
         copyActiveToStatus(wsOut);
+		// Verify whether the file exists
+		String outfilePathNew = verifyFileExit(outFilePath, sameNamePolicy);
 		boolean result = new WnmrOut().createHDF5File(new File(outfilePathNew), wsOut,
 				NmrUser.username, "", false);
         if (!result) {
@@ -179,7 +175,8 @@ public class PyNewExpCommand implements IPyNewExpCmd {
                 newExp.setShapeMap(shapeMap);
             }
         } catch (Exception e) {
-            log.error("Failed to create new workspace from the existing workspace.");
+            log.error("Failed to create new workspace from the existing workspace.", e);
+            throw new Exception("Failed to create new workspace from the existing workspace.", e);
         }
         return newExp;
     }
@@ -531,7 +528,8 @@ public class PyNewExpCommand implements IPyNewExpCmd {
     			SimpleDateFormat sdf = new SimpleDateFormat("_yyyy-MM-dd_HH-mm-ss");
     			String dateInfo = sdf.format(new Date());
     			// filePath: Documents/ZKNmr/test.fid
-    			int index = filePath.indexOf(".");
+    			int sep = Math.max(filePath.lastIndexOf('/'), filePath.lastIndexOf(File.separatorChar));
+    			int index = filePath.indexOf(".", sep + 1);
     			String outFilePath = "";
     			if (index < 0) {
     				outFilePath = filePath + dateInfo;
