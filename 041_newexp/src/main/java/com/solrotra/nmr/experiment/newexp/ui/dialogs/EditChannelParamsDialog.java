@@ -151,7 +151,7 @@ public class EditChannelParamsDialog extends Dialog {
 			@Override
 			public void selectionChanged(SelectionChangedEvent event) {
 				ISelection selection = tableViewer.getSelection();
-				if (selection != null) {
+				if (selection != null && !selection.isEmpty()) {
 					editButton.setEnabled(true);
 					removeButton.setEnabled(true);
 				} else {
