@@ -49,8 +49,8 @@ public class NewExpHandler extends AbstractHandler implements INMRGuideProcess {
         // selection is missing or is not structured.
         IStructuredSelection structuredSelection = StructuredSelection.EMPTY;
 
-        if (selection != null && selection instanceof StructuredSelection) {
-            structuredSelection = (StructuredSelection) selection;
+        if (selection != null && selection instanceof IStructuredSelection) {
+            structuredSelection = (IStructuredSelection) selection;
         }
 
         // Get parameters.
@@ -119,12 +119,13 @@ public class NewExpHandler extends AbstractHandler implements INMRGuideProcess {
                 
                 //Get the current workbench
                 IWorkbench workbench = null;
-                // Any failure while reaching the active window leaves workbench null, so the call
-                // ends with a logged error.
+                // Any failure while reaching the active window is logged with its cause and ends
+                // the call.
                 try {
 					workbench = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getWorkbench();
                 } catch (Exception e) {
-
+                    log.error("Cannot reach the active workbench window.", e);
+                    return;
                 }
                 if (workbench == null) {
                     log.error("IllegalStateException");
