@@ -421,6 +421,9 @@ public class NewExpWizardPage extends SaveExpWizardPage {
                             || "com.solrotra.nmr.experiment.newexp.nodss.view.NewExperiment".equals(commandId)) { //$NON-NLS-1$
                         fromParams.add("reffrq"); //$NON-NLS-1$
                         toParams.add("reffrq"); //$NON-NLS-1$
+                        if (map1 == null) {
+                            map1 = new HashMap<String, String>();
+                        }
                         map1.put("reffrq", "reffrq"); //$NON-NLS-1$ //$NON-NLS-2$
                     }
 
@@ -562,7 +565,7 @@ public class NewExpWizardPage extends SaveExpWizardPage {
         try {
             // get ps from selected item in explorer view
             ps = Util.wnmrIn.readPSInNmrFile(file, selectedId.treePath + "/" + "activeps", //$NON-NLS-1$ //$NON-NLS-2$
-                    NmrUser.password, false);
+                    NmrUser.nmrfilePasswd, false);
         } catch (HDFException e) {
             // ignore this exception
         }
@@ -595,7 +598,7 @@ public class NewExpWizardPage extends SaveExpWizardPage {
             // acqupara and get ps accordingly
             ParameterSet activeAcquParams = getParameterSet(ParamsType.TEMPLATE, "acqupara"); //$NON-NLS-1$
             if (activeAcquParams != null) {
-                acquActiveParamSets.put(ParamsType.CURNODE, activeAcquParams);
+                acquActiveParamSets.put(ParamsType.TEMPLATE, activeAcquParams);
             }
 
             if (activeAcquParams != null) {
@@ -1224,8 +1227,8 @@ public class NewExpWizardPage extends SaveExpWizardPage {
 
             return workSpace;
         } catch (Exception e) {
-            // Exceptions with an empty message are not shown to the user.
-            if (!e.getMessage().isEmpty()) {
+            // Exceptions without a message, or with an empty one, are not shown to the user.
+            if (e.getMessage() != null && !e.getMessage().isEmpty()) {
                 MessageDialog.openError(getShell(), getTitle(), e.getMessage());
             }
         }
@@ -1320,14 +1323,14 @@ public class NewExpWizardPage extends SaveExpWizardPage {
             newExp = new WorkSpace(workSpace.getName(), acquActiveParaSet,
                     acquStatusParaSet, procActiveParaSet, procStatusParaSet);
 
-            NmrData acquParaSetUI = workSpace.getNmrData("acquparas_ui").clone(); //$NON-NLS-1$
-            NmrData procParaSetUI = workSpace.getNmrData("procparas_ui").clone(); //$NON-NLS-1$
+            NmrData acquParaSetUI = workSpace.getNmrData("acquparas_ui"); //$NON-NLS-1$
+            NmrData procParaSetUI = workSpace.getNmrData("procparas_ui"); //$NON-NLS-1$
             // Only objects whose class is exactly NmrDataSet are accepted, not subclasses. Both UI
             // data sets are added or neither is.
             if (acquParaSetUI != null && acquParaSetUI.getClass() == NmrDataSet.class
                     && procParaSetUI != null && procParaSetUI.getClass() == NmrDataSet.class) {
-                newExp.addNmrData(acquParaSetUI);
-                newExp.addNmrData(procParaSetUI);
+                newExp.addNmrData(acquParaSetUI.clone());
+                newExp.addNmrData(procParaSetUI.clone());
             }
 
             // validate the ps of the source workspace, falling back to the
@@ -1343,6 +1346,7 @@ public class NewExpWizardPage extends SaveExpWizardPage {
             }
         } catch (Exception e) {
             log.error("Failed to new workspace from the existing workspace.");
+            throw new Exception(Messages.NewExpWizardPage_failedToCloneParams);
         }
 
         return newExp;
@@ -1360,7 +1364,7 @@ public class NewExpWizardPage extends SaveExpWizardPage {
         // read parameters
         try {
             String treePath = id.treePath;
-            if (!"".equals(treePath)) { //$NON-NLS-1$
+            if (treePath == null) {
                 treePath = ""; //$NON-NLS-1$
             }
 
