@@ -105,35 +105,48 @@ public class ExamDataUtil {
 			File examDataJar = new File(jarPath);
 			if (examDataJar.exists()) {
 				JarFile jarfile = new JarFile(jarPath);
-				Enumeration<JarEntry> entries = jarfile.entries();
+				try {
+					Enumeration<JarEntry> entries = jarfile.entries();
 
-				while (entries.hasMoreElements()) {
-					JarEntry entry = entries.nextElement();
-					String jarEntryName = entry.getName();
-					InputStream in = jarfile.getInputStream(entry);
-					// Entries are written under the workspace root by name. Parent folders are
-					// created first, and a directory entry is skipped once its folder exists.
-					String outPath = NmrUser.wksRoot + "/" + jarEntryName;
-					File file = new File(outPath.substring(0, outPath.lastIndexOf('/')));
-					if (!file.exists()) {
-						file.mkdirs();
-					}
-					if (new File(outPath).isDirectory()) {
-						continue;
-					}
-					OutputStream out = new FileOutputStream(outPath);
-					byte[] buf = new byte[1024];
-					int len;
-					// The loop ends at end of stream (-1) and also on a zero-length read.
-					while ((len = in.read(buf)) > 0) {
-						out.write(buf, 0, len);
-					}
-					in.close();
-					out.close();
+					while (entries.hasMoreElements()) {
+						JarEntry entry = entries.nextElement();
+						String jarEntryName = entry.getName();
+						InputStream in = jarfile.getInputStream(entry);
+						// Entries are written under the workspace root by name. Parent folders are
+						// created first, and a directory entry is skipped once its folder exists.
+						String outPath = NmrUser.wksRoot + "/" + jarEntryName;
+						File file = new File(outPath.substring(0, outPath.lastIndexOf('/')));
+						if (!file.exists()) {
+							file.mkdirs();
+						}
+						if (new File(outPath).isDirectory()) {
+							in.close();
+							continue;
+						}
+						OutputStream out = null;
+						try {
+							out = new FileOutputStream(outPath);
+							byte[] buf = new byte[1024];
+							int len;
+							// The loop ends at end of stream (-1) and also on a zero-length read.
+							while ((len = in.read(buf)) > 0) {
+								out.write(buf, 0, len);
+							}
+						} finally {
+							try {
+								in.close();
+							} finally {
+								if (out != null) {
+									out.close();
+								}
+							}
+						}
 
+					}
+				} finally {
+					jarfile.close();
+					examDataJar.delete();
 				}
-				jarfile.close();
-				examDataJar.delete();
 			} else {
 				System.out.println("Failed to copy Exam Data!");
 			}
