@@ -234,7 +234,12 @@ public class NewExpUtil {
             format.setEncoding(INewExpConstants.ENCODING);
             XMLOutputter xmlOut = new XMLOutputter(format);
             // Overwrites the file with pretty-printed UTF-8.
-            xmlOut.output(doc, new FileOutputStream(config));
+            FileOutputStream out = new FileOutputStream(config);
+            try {
+                xmlOut.output(doc, out);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             NmrLog4j.log().error("Save config error.");
         }
