@@ -90,7 +90,11 @@ public class TemplateContainer extends ViewPart {
                 } else {
                     TemplateProvider.getInstance().loadSystemTemplates();
                     Map<String, List<String>> templates = getTemplatesGroupedByType(dimension);
+                    Control oldControl = cTabItem.getControl();
                     cTabItem.setControl(createTabItemContents(cTabFolder, templates));
+                    if (oldControl != null && !oldControl.isDisposed()) {
+                        oldControl.dispose();
+                    }
                 }
             }
         });
@@ -178,12 +182,14 @@ public class TemplateContainer extends ViewPart {
             map.put("template", template);
             map.put("system", Boolean.toString(true));
             try {
-                // Command failures are only logged, and the user gets no message.
+                // Command failures are logged and shown to the user in an error dialog.
                 ICommandService commandService = getSite().getService(ICommandService.class);
                 commandService.getCommand("com.solrotra.nmr.experiment.newexp.ui.handlers.menu.NewExperiment")
                         .executeWithChecks(new ExecutionEvent(null, map, null, null));
             } catch (Exception ex) {
-                log.error(ex.getMessage());
+                log.error("New experiment command failed for template " + template, ex);
+                MessageDialog.openError(Display.getCurrent().getActiveShell(), Messages.error,
+                        ex.getMessage() != null ? ex.getMessage() : ex.toString());
             }
         }
     };
