@@ -593,6 +593,7 @@ public class TemplateSelectionContainer extends Dialog implements
 			return;
 		}
 
+		TemplateUtil.recordSelectedTemplate(bean);
 		super.okPressed();
 	}
 
