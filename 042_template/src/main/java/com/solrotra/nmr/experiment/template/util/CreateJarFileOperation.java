@@ -58,8 +58,8 @@ public class CreateJarFileOperation {
 	 */
 	public void execute() throws Exception {
 		// Entries are written in the order comment.xml, parameter files, pulse sequence, then
-		// shapes. Each step catches and logs its own IOException, so one failed entry does not
-		// stop the others.
+		// shapes. Each step logs its own IOException and passes it on, so a failed entry stops
+		// the save.
 		log.debug("begin");
 		File dir = new File(this.dir);
 		if (!dir.exists()) {
@@ -82,8 +82,7 @@ public class CreateJarFileOperation {
 			// write shapes
 			writeShape(jos);
 		} catch (IOException e) {
-			// Since the write steps swallow their IOExceptions, this mainly handles failures while
-			// opening the file or jar stream.
+			// A failure while opening the file or jar stream, or while writing any entry.
 			log.error("Save template error.");
 			// delete error jar file.
 			if (file.exists()) {
@@ -107,7 +106,7 @@ public class CreateJarFileOperation {
 	 * write shapes.
 	 * @param jos jarOutputStream instance.
 	 */
-	private void writeShape(JarOutputStream jos) {
+	private void writeShape(JarOutputStream jos) throws IOException {
 		// Each workspace shape becomes a "shape/<name>" entry with UTF-8 content. Without an
 		// active workspace, no shape entries are written.
 		log.debug("write shape begin");
@@ -127,6 +126,7 @@ public class CreateJarFileOperation {
 		} catch (IOException e) { 
 			// An IOException here skips all remaining shapes.
 			log.error("Write shapes error");
+			throw e;
 		}
 		log.debug("write shape end");
 	}
@@ -136,7 +136,7 @@ public class CreateJarFileOperation {
 	 * @param jos JarOutputStream instance.
 	 * @param bean TemplateInfoBean instance.
 	 */
-	private void writeCommentFile(JarOutputStream jos, TemplateInfoBean bean) {
+	private void writeCommentFile(JarOutputStream jos, TemplateInfoBean bean) throws IOException {
 		log.debug("begin");
 		// comment
 		Element rootElement = new Element("root");
@@ -171,6 +171,7 @@ public class CreateJarFileOperation {
 			writeDocument(jos, doc);
 		} catch (IOException e) {
 			log.error("Write comment.xml error.");
+			throw e;
 		}
 		log.debug("end");
 	}
@@ -180,7 +181,7 @@ public class CreateJarFileOperation {
 	 * @param jos JarOutputStream instance.
 	 * @param doc Document instance.
 	 */
-	private void writeDocument(JarOutputStream jos, Document doc) {
+	private void writeDocument(JarOutputStream jos, Document doc) throws IOException {
 		// The document is written to the current jar entry. The caller must call putNextEntry
 		// first.
 		log.debug("begin");
@@ -196,6 +197,7 @@ public class CreateJarFileOperation {
 			jos.write(baos.toByteArray());
 		} catch (IOException e) {
 			log.error(e.getMessage());
+			throw e;
 		} finally {
 			if (baos != null) {
 				try {
@@ -213,7 +215,7 @@ public class CreateJarFileOperation {
 	 * @param jos JarOutputStream instance.
 	 * @param map parameters.
 	 */
-	private void writeParams(JarOutputStream jos, Map<String, NmrData> map) {
+	private void writeParams(JarOutputStream jos, Map<String, NmrData> map) throws IOException {
 		log.debug("begin");
 		// With an empty map the jar is still created, just without parameter entries.
 		if (map == null || map.isEmpty()) {
@@ -257,6 +259,7 @@ public class CreateJarFileOperation {
 				}
 			} catch (IOException e) {
 				log.error("Write " + nmrData.getName() + " error.");
+				throw e;
 			}
 		}
 		log.debug("end");
@@ -266,7 +269,7 @@ public class CreateJarFileOperation {
 	 * write pulse sequence file to jar.
 	 * @param jos JarOutputStream instance.
 	 */
-	private void writePs(JarOutputStream jos) {
+	private void writePs(JarOutputStream jos) throws IOException {
 		log.debug("begin");
 		WorkSpace workSpace = NmrDataCenter.getInstance().getActiveWorkSpace();
                 if (workSpace == null) {
@@ -286,6 +289,7 @@ public class CreateJarFileOperation {
 			jos.write(psContent.getBytes(ITemplateConstants.ENCODING));
 		} catch (IOException e) {
 			log.error("Write " + psName + " error");
+			throw e;
 		}
 		log.debug("end");
 	}
