@@ -113,9 +113,11 @@ public class TemplateAdapter {
 		// The rebuilt jar is written next to the template as "temp", so the final rename stays in
 		// the same directory.
 		File newJarFile = new File(templateFile.getParent(),"temp");
-		FileOutputStream fos = new FileOutputStream(newJarFile);
-		JarOutputStream jos = new JarOutputStream(fos);
+		FileOutputStream fos = null;
+		JarOutputStream jos = null;
 	      try {
+	          fos = new FileOutputStream(newJarFile);
+	          jos = new JarOutputStream(fos);
 	          Enumeration<JarEntry> entries = jarfile_in.entries();
 	          for (; entries.hasMoreElements();) {
 	              JarEntry entry = entries.nextElement();
@@ -148,6 +150,7 @@ public class TemplateAdapter {
 	          }
 	      } catch (Exception e) {
 	          e.printStackTrace();
+	          throw e;
 	      } finally {
 	          if (jarfile_in != null) {
 	        	  jarfile_in.close();
