@@ -182,7 +182,7 @@ public class TemplateProvider {
     }
 
     /**
-     * Any exception is swallowed and gives null; a missing jar is logged with forward slashes
+     * Any exception is logged and gives null; a missing jar is logged with forward slashes
      * whatever the platform separator.
      */
     public TemplateInfoBean getTemplateInfoBean(String template, boolean system) {
@@ -204,6 +204,7 @@ public class TemplateProvider {
                 log.error(message);
             }
         } catch (Exception e) {
+            log.error("Get template info of " + template + " error.", e);
         }
         return bean;
     }
@@ -217,9 +218,14 @@ public class TemplateProvider {
             return null;
         }
         bean.setClass_(map.get("class"));
-        // Integer.parseInt throws if the dimension element is absent or not a number; only the
-        // String overload below catches that, the directory scan does not.
-        bean.setDimension(Integer.parseInt(map.get("dimension")));
+        // Integer.parseInt throws if the dimension element is absent or not a number; the jar is
+        // then treated as not a template.
+        try {
+            bean.setDimension(Integer.parseInt(map.get("dimension")));
+        } catch (NumberFormatException e) {
+            log.warn("Invalid dimension in " + jarfile.getAbsolutePath() + ": " + e.getMessage());
+            return null;
+        }
         bean.setType(map.get("type"));
         // A missing element or any text other than "true" (case-insensitive) gives false.
         bean.setRecommended(Boolean.parseBoolean(map.get("recommend")));
@@ -449,7 +455,7 @@ public class TemplateProvider {
             // Unlike the dimension check, this "any" comparison and the type match are
             // case-sensitive.
             if (!type.equals(TemplateUtil.any)) {
-                if (!bean.getType().equals(type)) {
+                if (!type.equals(bean.getType())) {
                     iter.remove();
                     continue;
                 }
@@ -777,7 +783,8 @@ public class TemplateProvider {
 
     /**
      * Returns the prefix up to and including the first '/' of the first entry in jar order that
-     * has one, e.g. "cosy/comment.xml" gives "cosy/"; null when every entry is at the root.
+     * has one, skipping the META-INF folder, e.g. "cosy/comment.xml" gives "cosy/"; null when
+     * every other entry is at the root.
      */
     private String getDirName(final JarFile jarfile) {
         Enumeration<JarEntry> entries = jarfile.entries();
@@ -786,7 +793,7 @@ public class TemplateProvider {
             String name = entry.getName();
             log.debug("Current entry name: " + name);
             int index = name.indexOf("/");
-            if (index != -1) {
+            if (index != -1 && !name.startsWith("META-INF/")) {
                 try {
                     return name.substring(0, index + 1);
                 } catch (Exception e) {
