@@ -53,6 +53,10 @@ public class ZipUtil {
 	          log.error("Skipped jar entry outside of target directory: " + name);
 	          continue;
 	        }
+	        if (entry.isDirectory()) {
+	          new File(savePath, name).mkdirs();
+	          continue;
+	        }
 
 	        in = jarfile.getInputStream(entry);
 	         
