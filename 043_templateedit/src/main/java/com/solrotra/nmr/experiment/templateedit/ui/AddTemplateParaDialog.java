@@ -277,9 +277,18 @@ public class AddTemplateParaDialog extends Dialog {
 		if(!addPara.getAttributeValue(AttrName.min).isEmpty() && !addPara.getAttributeValue(AttrName.max).isEmpty()) { //判断max和min的值和value的值
 			// Only reached when both bounds are set. With min 0 and max 10, a value of 12 is
 			// rejected. min = max = 5 with value 5 passes.
-			double max = Double.valueOf(maxText.getText());
-			double min = Double.valueOf(minText.getText());
-			double vv = Double.valueOf(valueText.getText());
+			double max, min, vv;
+			try {
+				max = Double.valueOf(maxText.getText());
+				min = Double.valueOf(minText.getText());
+				vv = Double.valueOf(valueText.getText());
+			} catch (NumberFormatException nfe) {
+				MessageBox box = new MessageBox(Display.getDefault().getActiveShell(), SWT.OK);
+				box.setText(Messages.warningTitle);
+				box.setMessage(Messages.AddTemplateParaDialog_valueOutRange);
+				box.open();
+				return;
+			}
 			
 			if(max < min) {
 				MessageBox box = new MessageBox(Display.getDefault().getActiveShell(), SWT.OK);
