@@ -582,10 +582,19 @@ public class ApplyToAllDialog extends Dialog
       });
 
       // When a refresh removes a row, its check box goes with it.
-      tableItem.addDisposeListener(new DisposeListener() {
+      final DisposeListener itemListener = new DisposeListener() {
         public void widgetDisposed(DisposeEvent e) {
           check.dispose();          
           table.layout();
+        }
+      };
+      tableItem.addDisposeListener(itemListener);
+      check.addDisposeListener(new DisposeListener() {
+        public void widgetDisposed(DisposeEvent e) {
+          editor.dispose();
+          if (!tableItem.isDisposed()) {
+            tableItem.removeDisposeListener(itemListener);
+          }
         }
       });
     }
