@@ -874,6 +874,7 @@ public class TemplateEditView extends ViewPart {
 			// created, so a later double-click on another column changes the index that an editor
 			// still open would write to.
 			int editColumnIndex = -1;
+			final TableEditor editor = new TableEditor(table);
 
 			public void handleEvent(Event e) {
 
@@ -889,7 +890,6 @@ public class TemplateEditView extends ViewPart {
 						final String attr = table.getColumn(editColumnIndex).getText();
 						String name = tableItem.getText();
 
-						final TableEditor editor = new TableEditor(table);
 						Control oldEditor = editor.getEditor();
 						if (oldEditor != null)
 							oldEditor.dispose();
@@ -1167,6 +1167,8 @@ public class TemplateEditView extends ViewPart {
 
 						} catch (Exception e1) {
 							e1.printStackTrace();
+							MessageDialog.openError(null, Messages.errorTitle,
+									e1.toString());
 						}
 					}
 				}
@@ -1415,7 +1417,8 @@ public class TemplateEditView extends ViewPart {
 			}else{
 				String min = getTableItemText(tableItem, AttrName.min);
 				String max = getTableItemText(tableItem, AttrName.max);
-				if (min.isEmpty() || max.isEmpty()) {
+				if (min == null || max == null || min.isEmpty() || max.isEmpty()) {
+					widget.dispose();
 					return;
 				}
 				try {
