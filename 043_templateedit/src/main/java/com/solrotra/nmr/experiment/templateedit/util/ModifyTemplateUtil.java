@@ -100,8 +100,10 @@ public class ModifyTemplateUtil {
 		}
 		
 		// Afterwards the collected edits are cleared and the template reopened, so the view shows
-		// the rewritten jar.
-		readFromJarAndModify(tempname);
+		// the rewritten jar. A failed rewrite keeps the edits.
+		if(!readFromJarAndModify(tempname)){
+			return;
+		}
 		TemplateDataCenter.getInstance().clear();
 		TemplateDataCenter.getInstance().getTemplateEditView().openNewTemplate();
 	}
@@ -289,7 +291,7 @@ public class ModifyTemplateUtil {
 	private static void saveShapesToJar(String jarPath) {
 	}
 
-	private static void readFromJarAndModify(String jarPath) {
+	private static boolean readFromJarAndModify(String jarPath) {
 		// Rewrites one jar, given relative to the template directory. Work happens in
 		// <templates>/temp. On any exception the temp directory is deleted and the jar is not
 		// recompressed.
@@ -488,7 +490,8 @@ public class ModifyTemplateUtil {
 		}catch(Exception e){
 			e.printStackTrace();
 			deleteFile(tempDir);
-			return;
+			MessageDialog.openError(Display.getDefault().getActiveShell(), Messages.errorTitle, jarPath + ": " + e.toString());
+			return false;
 		}finally{
 			try {
 				if(bw!=null) bw.close();
@@ -559,7 +562,7 @@ public class ModifyTemplateUtil {
 		tempDir.renameTo(dirInJar);
 		ZipUtil.zipCompress(templateFile.getAbsolutePath(),new File(dirInJar.getAbsolutePath()));
 		deleteFile(dirInJar);
-		
+		return true;
 	}
 	
 	/**
