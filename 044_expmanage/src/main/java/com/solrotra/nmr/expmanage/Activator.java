@@ -16,7 +16,6 @@ import com.solrotra.nmr.logging.LoggerFactory;
 
 import java.io.File;
 
-import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 import org.slf4j.Logger;
@@ -88,7 +87,6 @@ public class Activator extends AbstractUIPlugin {
 
 	public void stop(BundleContext context) throws Exception {
 		System.out.println("stop expmanage bundle");
-		JFaceResources.getImageRegistry().dispose();
 		ScriptEngineUtil.removePluginModules(PLUGIN_ID);
 		JythonEngineUtil.removePluginModules(PLUGIN_ID);
 		ExpDequeManage.getInstance().removeExpDequeDataListener();
@@ -97,6 +95,7 @@ public class Activator extends AbstractUIPlugin {
 		acquFidHandler.removeHttpListener();
 		autoRxgainHandler.removeHttpListener();
 		plugin = null;
+		super.stop(context);
 	}
 
 	/**
