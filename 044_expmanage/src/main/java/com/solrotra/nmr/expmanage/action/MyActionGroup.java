@@ -112,8 +112,8 @@ public class MyActionGroup extends ActionGroup {
 			}
 			List elemsToRemove = s.toList();
 			ExpInfo[] expInfos = (ExpInfo[]) elemsToRemove.toArray(new ExpInfo[0]);
-			for (ExpInfo expInfo : expInfos) {
-				moveOrDelExp(expInfo.expNo, 1);
+			for (int i = expInfos.length - 1; i >= 0; i--) {
+				moveOrDelExp(expInfos[i].expNo, 1);
 			}
 		}
 	}
