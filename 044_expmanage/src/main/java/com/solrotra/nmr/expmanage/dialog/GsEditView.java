@@ -161,7 +161,8 @@ import org.slf4j.Logger;
 						Display.getDefault().asyncExec(new Runnable() {
 							@Override
 							public void run() {
-								text.setText(parameter.getStringValue());
+								if (!text.isDisposed())
+									text.setText(parameter.getStringValue());
 							}
 						});
 					}
@@ -192,6 +193,11 @@ import org.slf4j.Logger;
 			text.addModifyListener(new ModifyListener(){
 				public void modifyText(ModifyEvent e) {
 					String value = text.getText();
+					try {
+						Double.parseDouble(value);
+					} catch (NumberFormatException ex) {
+						return;
+					}
 					// Clamps to the min and max attributes. The setText call fires this listener
 					// again with an in-range value, so it stops there.
 					double minValue = Double.parseDouble(parameter.getAttribute("min"));
@@ -221,6 +227,11 @@ import org.slf4j.Logger;
 					// Left button (1) subtracts the selected step and right button (3) adds it.
 					// Text 5.0 with step 0.5 gives 4.5 or 5.5. The modify listener then clamps the
 					// result.
+					try {
+						Double.parseDouble(text.getText());
+					} catch (NumberFormatException ex) {
+						return;
+					}
 					if(e.button==1){
 						double newvalue = (Double.parseDouble(text.getText())-Double.parseDouble(stepComp.getText()));
 						text.setText(getStringValue(parameter,newvalue));
@@ -237,6 +248,11 @@ import org.slf4j.Logger;
 				
 				public void mouseScrolled(MouseEvent e) {
 					// Only counts of exactly 3 or -3 act; other wheel counts are ignored.
+					try {
+						Double.parseDouble(text.getText());
+					} catch (NumberFormatException ex) {
+						return;
+					}
 					if(e.count==3){
 						double newvalue = (Double.parseDouble(text.getText())+Double.parseDouble(stepComp.getText()));
 						text.setText(getStringValue(parameter,newvalue));
@@ -258,6 +274,11 @@ import org.slf4j.Logger;
 					// acquActParams.
 					String name = key;
 					String value = text.getText();
+					try {
+						Double.parseDouble(value);
+					} catch (NumberFormatException ex) {
+						return;
+					}
 					parameter.setValueWithJS(Double.parseDouble(text.getText()));
 					if (gsParams.get(key).size() == 2){
 						String relatedName = gsParams.get(key).get(1);
