@@ -72,7 +72,8 @@ public class GsEditer {
 			NmrListeners.getInstance().fireOpenGsEditer(comp,
 					id.filePath + "/" + id.treePath);
 		} catch (Exception e) {
-			logger.error("Failed open GS editer.");
+			logger.error("Failed open GS editer.", e);
+			return false;
 		}
 		return true;
 	}
