@@ -53,6 +53,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.osgi.util.NLS;
@@ -715,19 +716,23 @@ public class ExpAcquManage implements IHttpDataListener {
 						
 						File uploadFile = new File(nmrFilePath);
 						// The nmr file must lie inside the Eclipse workspace. Otherwise
-						// getFileForLocation gives null, and the outer catch ends the handler
-						// before the wdone/werr event.
-						String path = ResourcesPlugin.getWorkspace().getRoot().
-								getFileForLocation(new Path(uploadFile.getAbsolutePath())).toString();
-						// This drops the first two characters and the file name from the workspace
-						// path string. Example: "L/proj/x.nmr" gives dir "proj/".
-						String dir = path.substring(2, path.lastIndexOf(uploadFile.getName()));
-						String saveVarianDir = NmrGlobal.getInstance().getConvertVarianPath()
-												+ "/" + dir + uploadFile.getName();
-						String saveBrukerDir = NmrGlobal.getInstance().getConvertBrukerPath()
-												+ "/" + dir + uploadFile.getName();
-						
-						dataConvertAndUpload(dataSet, saveVarianDir, saveBrukerDir, nmrFilePath, inFilePath, dir, uploadFile);
+						// getFileForLocation gives null, and conversion and upload are skipped.
+						IFile wsFile = ResourcesPlugin.getWorkspace().getRoot().
+								getFileForLocation(new Path(uploadFile.getAbsolutePath()));
+						if (wsFile == null) {
+							log.error("nmr file is not in the workspace: " + nmrFilePath);
+						} else {
+							String path = wsFile.toString();
+							// This drops the first two characters and the file name from the workspace
+							// path string. Example: "L/proj/x.nmr" gives dir "proj/".
+							String dir = path.substring(2, path.lastIndexOf(uploadFile.getName()));
+							String saveVarianDir = NmrGlobal.getInstance().getConvertVarianPath()
+													+ "/" + dir + uploadFile.getName();
+							String saveBrukerDir = NmrGlobal.getInstance().getConvertBrukerPath()
+													+ "/" + dir + uploadFile.getName();
+							
+							dataConvertAndUpload(dataSet, saveVarianDir, saveBrukerDir, nmrFilePath, inFilePath, dir, uploadFile);
+						}
 					}
 				}
 				
