@@ -566,8 +566,8 @@ public class AcquiredFidHandler implements IHttpDataListener {
     }
     
     /**
-     * Marks the editor showing this data set with a star and removes a star-and-two-spaces prefix
-     * from the titles of other NMR editors.
+     * Marks the editor showing this data set with a star and removes the star from the titles of
+     * other NMR editors.
      */
     private void refreshWksTitle(final NmrDataID id){
         //update workspace title
@@ -606,7 +606,7 @@ public class AcquiredFidHandler implements IHttpDataListener {
                                         String editorTitle = nmrEditor
                                                 .getPartName();
                                         editorTitle = editorTitle.replaceAll(
-                                                "\u2605  ", "");
+                                                "\u2605", "");
                                         nmrEditor.setEditorTitle(editorTitle);
                                     }
                                 }
