@@ -152,9 +152,9 @@ public class NewRxgainHandler implements IHttpDataListener {
 			if (attribute.containsKey("digits")) {
 				digit = Integer.valueOf(attribute.get("digits"));
 			}
-			// new BigDecimal(double) keeps the exact binary value. So 2.675 is really 2.67499… and
-			// rounds to 2.67, while 30.125 is exact and rounds half up to 30.13.
-			BigDecimal format = new BigDecimal(rxgain);
+			// BigDecimal.valueOf(double) uses the double's decimal string. So 2.675 rounds half up
+			// to 2.68, and 30.125 rounds half up to 30.13.
+			BigDecimal format = BigDecimal.valueOf(rxgain);
 			//round for 5, and plus 1
 			gain.setValue(format.setScale(digit, BigDecimal.ROUND_HALF_UP), true, true);
 		}
