@@ -135,12 +135,14 @@ public class ExpCommand extends AbstractHandler implements IExpCommand {
 			if (Util.isDataLock(new File(expinfo.nmrFilePath))) {
 				logger.warn("This data has been locked: " + expinfo.nmrFilePath);
 				UILogs.warn("Failed to submit experiment, this data has been locked.( " + expinfo.nmrFilePath + ")");
+				Activator.getOsgiContext().ungetService(serviceRef);
 				return false;
 			}
 
 			if (!prepareExp(expinfo.nmrFilePath, expinfo.inFilePath, expinfo.expType, option)) {
 				logger.error("failed to check workspace before experiment");
 				NMRLog.error(Messages.ExpCommand_Error_Failed_Submit_Experiment);
+				Activator.getOsgiContext().ungetService(serviceRef);
 				return false;
 			}
 			Map<String, com.solrotra.nmr.core.datacenter.parameter.Parameter> acquStatusParams = ExpmanagerUtil
@@ -148,6 +150,7 @@ public class ExpCommand extends AbstractHandler implements IExpCommand {
 			if (acquStatusParams == null || !acquStatusParams.containsKey("pulseseq")) {
 				logger.error("parameter pulseseq is not in the workspace");
 				NMRLog.error(Messages.ExpCommand_Error_Failed_Submit_Experiment);
+				Activator.getOsgiContext().ungetService(serviceRef);
 				return false;
 			}
 			Map<String, String> acquActiveMap=ExpmanagerUtil.getAcquParams(expinfo.nmrFilePath, expinfo.inFilePath, ParaType.ACQU,
@@ -166,6 +169,7 @@ public class ExpCommand extends AbstractHandler implements IExpCommand {
 			if (paras.isEmpty() || pulSeq.isEmpty()) {
 				logger.error("parameter or pulse sequence is empty");
 				NMRLog.error(Messages.ExpCommand_Error_Failed_Submit_Experiment);
+				Activator.getOsgiContext().ungetService(serviceRef);
 				return false;
 			}
 			expinfo.pulseSeq = pulSeq;
@@ -181,10 +185,10 @@ public class ExpCommand extends AbstractHandler implements IExpCommand {
 		if (!expCtrlService.submitExp(listExpInfo)) {
 			logger.error("failed to submit experiment.");
 			NMRLog.error(Messages.ExpCommand_Error_Failed_Submit_Experiment);
+			Activator.getOsgiContext().ungetService(serviceRef);
 			return false;
 		}
-		// The service reference taken by checkExpCtrlService is released only on success. Earlier
-		// returns keep it.
+		// The service reference taken by checkExpCtrlService is released before every return.
 		Activator.getOsgiContext().ungetService(serviceRef);
 		return true;
 	}
@@ -578,6 +582,7 @@ public class ExpCommand extends AbstractHandler implements IExpCommand {
 		// steps.
 		if (!expCtrlService.sendUIFid(0, 0, traceNo, fidData.getTraceNum(), id.filePath, realData, imagData, true)) {
 			logger.error("failed to send fid data to expctrl programme");
+			Activator.getOsgiContext().ungetService(serviceRef);
 			return;
 		}
 		try {
@@ -601,6 +606,7 @@ public class ExpCommand extends AbstractHandler implements IExpCommand {
 		if (acquStatusParams == null || !acquStatusParams.containsKey("pulseseq")) {
 			logger.error("parameter pulseseq is not in the workspace");
 			NMRLog.error(Messages.ExpCommand_Error_Failed_Submit_Experiment);
+			Activator.getOsgiContext().ungetService(serviceRef);
 			return;
 		}
 		String psName = acquStatusParams.get("pulseseq").getStringValue();
@@ -609,6 +615,7 @@ public class ExpCommand extends AbstractHandler implements IExpCommand {
 		if (paras.isEmpty() || pulSeq.isEmpty()) {
 			logger.error("parameter or pulse sequence is empty");
 			NMRLog.error(Messages.ExpCommand_Error_Failed_Submit_Experiment);
+			Activator.getOsgiContext().ungetService(serviceRef);
 			return;
 		}
 		expinfo.pulseSeq = pulSeq;
@@ -741,13 +748,15 @@ public class ExpCommand extends AbstractHandler implements IExpCommand {
 			NmrDataID id = NmrDataCenter.getInstance().getActiveNmrDataSetID();
 			String filePath = id.filePath;
 			// The FID is written under the tree path plus the FID name, such as "/fid". A write
-			// failure is only printed.
-			String treePath = id.treePath + File.separator + fidData.getName();
+			// failure is reported to the user.
+			String treePath = id.treePath + "/" + fidData.getName();
 
 			WnmrOut wnmrOut = new WnmrOut();
 			wnmrOut.writeFidSpectrumDataInNmrFile(new File(filePath), treePath, fidData, false);
 		} catch (HDFException e) {
 			e.printStackTrace();
+			logger.error("Failed to write fid data to nmr file.");
+			NMRLog.error("Failed to write fid data to nmr file.");
 		}
 		logger.debug("ExpCommand.regfid end");
 	}
@@ -827,6 +836,7 @@ public class ExpCommand extends AbstractHandler implements IExpCommand {
 		if (acquActiveParams == null || !acquActiveParams.containsKey("pulseseq")) {
 			logger.error("parameter pulseseq is not in the workspace");
 			NMRLog.error(Messages.ExpCommand_Error_Failed_AutoGain_Exp);
+			Activator.getOsgiContext().ungetService(serviceRef);
 			throw new ErrorException(Messages.ExpCommand_Error_Failed_AutoGain_Exp);
 		}
 		String psName = acquActiveParams.get("pulseseq").getStringValue();
@@ -835,6 +845,7 @@ public class ExpCommand extends AbstractHandler implements IExpCommand {
 		if (paras.isEmpty() || pulSeq.isEmpty()) {
 			logger.error("parameter or pulse sequence is empty");
 			NMRLog.error(Messages.ExpCommand_Error_Failed_AutoGain_Exp);
+			Activator.getOsgiContext().ungetService(serviceRef);
 			throw new ErrorException(Messages.ExpCommand_Error_Failed_AutoGain_Exp);
 		}
 		expinfo.pulseSeq = pulSeq;
@@ -877,6 +888,7 @@ public class ExpCommand extends AbstractHandler implements IExpCommand {
 			logger.error(e.getMessage());
 			logger.error("Automatic calculation of gain failed.");
 			NMRLog.error(Messages.ExpCommand_Error_Failed_AutoGain_Exp);
+			Activator.getOsgiContext().ungetService(serviceRef);
 			throw new ErrorException(Messages.ExpCommand_Error_Failed_AutoGain_Exp);
 		}
 		listExpInfo.add(expinfo);
@@ -952,6 +964,8 @@ public class ExpCommand extends AbstractHandler implements IExpCommand {
 			out.writeFidSpectrumDataInNmrFile(nmrFile, inPath + "/fid", fidData, false);
 		} catch (Exception e) {
 			e.printStackTrace();
+			logger.error("failed to prepare fid data for mapper experiment");
+			return false;
 		}
 
 		MapperExpInfoParam mapperParam = new MapperExpInfoParam();
@@ -1080,6 +1094,7 @@ public class ExpCommand extends AbstractHandler implements IExpCommand {
 		int dim = pulSeq.getDimension();
 		if (dim != 2) {
 			// not 2D experiment, no need to check
+			PulSeqFactory.getInstance().ungetService(ref);
 			return true;
 		}
 		AcquPara acquPara = new AcquPara();
@@ -1364,6 +1379,7 @@ public class ExpCommand extends AbstractHandler implements IExpCommand {
 							}
 
 							if (dataset != null && fn == currChannel) {
+								procParas.setName("procpara" + fn);
 								((WorkSpace) dataset).addParameterSet(procParas);
 								try {
 									ParameterSet paraStatus = (ParameterSet) procParas.clone();
@@ -1885,6 +1901,7 @@ public class ExpCommand extends AbstractHandler implements IExpCommand {
 		
 		// A digit found at position 0 of the text is ignored, because only indexOf > 0 counts.
 		String dimfns = pulSeq.getDimensionFns().toString();
+		PulSeqFactory.getInstance().ungetService(ref);
 		if (dimfns.indexOf("1") > 0) {
 			sb.append("frqo="+paraMap.get("frqo").getStringValue()).append(" ");
 		}
@@ -2229,7 +2246,12 @@ public class ExpCommand extends AbstractHandler implements IExpCommand {
 						// getPulseqTime's result divided by 1000 is used as seconds. For
 						// non-uniform sampling it is scaled by samplingrate percent; for example,
 						// 3725 s at 25 gives 931 s.
-						long acqtime = getPulseqTime(paraText, psText) / 1000;
+						long pulseqTime = getPulseqTime(paraText, psText);
+						if (pulseqTime < 0) {
+							NMRLog.error("Failed to calculate experiment time!");
+							return;
+						}
+						long acqtime = pulseqTime / 1000;
 
 						// check if Non_uniform sampling or not
 						if (acquActiveParams.containsKey("sampling")) {
@@ -2282,7 +2304,6 @@ public class ExpCommand extends AbstractHandler implements IExpCommand {
 		checkExpCtrlService();
 		if (expCtrlService == null) {
 			logger.error("expCtrlService is null");
-			Activator.getOsgiContext().ungetService(serviceRef);
 			return;
 		}
 		expCtrlService.sendHalt();
@@ -2486,6 +2507,10 @@ public class ExpCommand extends AbstractHandler implements IExpCommand {
 			}
 			String timeSubmit = submitPara.getStringValue();
 		    checkExpCtrlService();
+			if (expCtrlService == null) {
+				logger.error("expCtrlService is null");
+				return false;
+			}
 			// The control program matches the FID by file path and submit time, so "timesubmit"
 			// must be the value stamped by prepareExp.
 			if (!expCtrlService.askFidData(filePath, timeSubmit)) {
