@@ -92,6 +92,7 @@ public class JyExpCommand {
         // prevents the submit.
         if (JythonEngineUtil.isJythonStopped()) {
         	logger.debug("Jython command go is stopped!");        	
+            Activator.getOsgiContext().ungetService(commandRef);
             return false;
         }
         expCommandService.submit( typeList, nmrFilePathList, inFilePathList,
@@ -140,8 +141,10 @@ public class JyExpCommand {
             }
             catch( InterruptedException e )
             {
-                // An interrupt is only logged. The method then goes on to return true.
+                // An interrupt is logged, the interrupt status is restored and the method returns false.
                 logger.error(e.getMessage());
+                Thread.currentThread().interrupt();
+                return false;
             }
         }
 
@@ -197,6 +200,7 @@ public class JyExpCommand {
     	}
         if (JythonEngineUtil.isJythonStopped()) {
             logger.debug("Jython command ga is stopped!");
+            Activator.getOsgiContext().ungetService(commandRef);
             return true;
         }
 
@@ -233,6 +237,8 @@ public class JyExpCommand {
             catch( InterruptedException e )
             {
                 logger.error(e.getMessage());
+                Thread.currentThread().interrupt();
+                return false;
             }
         }
         return true;
@@ -280,6 +286,7 @@ public class JyExpCommand {
     	}
         if (JythonEngineUtil.isJythonStopped()) {
     		logger.debug("Jython command gs is stopped!");
+        	Activator.getOsgiContext().ungetService(commandRef);
         	return;
         }
         expCommandService.submit( typeList, nmrFilePathList, inFilePathList,
@@ -383,6 +390,7 @@ public class JyExpCommand {
     	}
         if (JythonEngineUtil.isJythonStopped()) {
         	logger.debug("Jython command again is stopped!");
+        	Activator.getOsgiContext().ungetService(commandRef);
         	return true;
         }
 
@@ -391,6 +399,7 @@ public class JyExpCommand {
         } catch (Exception e) {
         	logger.error(e.getMessage());
         	// The exception is rethrown after logging, so the script caller sees the failure.
+        	Activator.getOsgiContext().ungetService(commandRef);
         	throw e;
         }
         Activator.getOsgiContext().ungetService(commandRef);
@@ -432,6 +441,8 @@ public class JyExpCommand {
             catch( InterruptedException e )
             {
                 logger.error(e.getMessage());
+                Thread.currentThread().interrupt();
+                return false;
             }
         }
         return true;
