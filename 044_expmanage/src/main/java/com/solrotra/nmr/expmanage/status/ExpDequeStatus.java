@@ -10,14 +10,11 @@ import java.io.File;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
-import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.menus.WorkbenchWindowControlContribution;
 import org.slf4j.Logger;
@@ -36,7 +33,7 @@ public class ExpDequeStatus extends WorkbenchWindowControlContribution {
 	private static ExpDequeStatus nMRExpStatusItem = null;
 	private static Label controlText = null;
 	private static Label controlImage = null;
-	private boolean isRibbonMode = false;
+	private static boolean isRibbonMode = false;
 
 	/**
 	 * Creates one shared instance on the first call and returns it afterwards.
@@ -60,7 +57,7 @@ public class ExpDequeStatus extends WorkbenchWindowControlContribution {
 		// Any "model" value other than "ribbon", including none, gives the Eclipse layout. The
 		// mode is stored so that updateStatus pads the text the same way.
 		boolean isRibbonMode = "ribbon".equals(parent.getData("model"));
-		this.isRibbonMode = isRibbonMode;
+		ExpDequeStatus.isRibbonMode = isRibbonMode;
 		if(isRibbonMode){
 			createRibbonLayout(parent);
 		}else{
@@ -157,7 +154,7 @@ public class ExpDequeStatus extends WorkbenchWindowControlContribution {
 		layout.marginLeft = 0;
 		layout.marginHeight = 0;
 		parent.setLayout(layout);
-		parent.setBackground(new Color(Display.getCurrent(),ExpDequeConst.RIBBON_BG,ExpDequeConst.RIBBON_BG,ExpDequeConst.RIBBON_BG));
+		parent.setBackground(ResourcesBuffer.getColor(ExpDequeConst.RIBBON_BG,ExpDequeConst.RIBBON_BG,ExpDequeConst.RIBBON_BG));
 		/**
 		 *trigger  control image
 		 */
@@ -179,15 +176,15 @@ public class ExpDequeStatus extends WorkbenchWindowControlContribution {
 		GridData textData = new GridData(SWT.LEFT,SWT.CENTER, true, true, 1, 1);
 		controlText = new Label(parent, SWT.NONE);
 		controlText.setLayoutData(textData);
-		// Changes the first font data entry to the ribbon face and size, then builds a new font
-		// from it.
+		// Changes the first font data entry to the ribbon face and size, then takes the shared
+		// font of that face, size and style.
 		FontData[] fontData = controlText.getFont().getFontData();
 		if(fontData.length > 0) {
 			fontData[0].setName(ExpDequeConst.RIBBON_FONT_NAME);
 			fontData[0].setHeight(ExpDequeConst.RIBBON_FONT_SIZE);
 		}
-		controlText.setFont(new Font(Display.getCurrent(),fontData[0]));
-		controlText.setForeground(new Color(Display.getCurrent(),ExpDequeConst.RIBBON_TEXT_R,ExpDequeConst.RIBBON_TEXT_G,ExpDequeConst.RIBBON_TEXT_B));
+		controlText.setFont(ResourcesBuffer.getFont(fontData[0].getName(), fontData[0].getHeight(), fontData[0].getStyle()));
+		controlText.setForeground(ResourcesBuffer.getColor(ExpDequeConst.RIBBON_TEXT_R,ExpDequeConst.RIBBON_TEXT_G,ExpDequeConst.RIBBON_TEXT_B));
 	}
 	
 	private void createEclipseLayout(Composite parent){
