@@ -9,14 +9,11 @@ import com.solrotra.nmr.logging.LoggerFactory;
 import java.io.File;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.menus.WorkbenchWindowControlContribution;
 import org.slf4j.Logger;
@@ -36,7 +33,7 @@ public class ExpResidualStatus extends
 	private static Label controlText = null;
 	private static Label controlImage = null;
 
-	private boolean isRibbonMode = false;
+	private static boolean isRibbonMode = false;
 	
 
 	public static ExpResidualStatus getInstance() {
@@ -55,7 +52,7 @@ public class ExpResidualStatus extends
 	protected Control createControl(Composite parent) {
 		parent.getParent().setRedraw(true);
 		boolean isRibbonMode = "ribbon".equals(parent.getData("model"));
-		this.isRibbonMode = isRibbonMode;
+		ExpResidualStatus.isRibbonMode = isRibbonMode;
 		if(isRibbonMode){
 			createRibbonLayout(parent);
 		}else{
@@ -125,7 +122,7 @@ public class ExpResidualStatus extends
 		layout.marginLeft = 0;
 		layout.marginHeight = 0;
 		parent.setLayout(layout);
-		parent.setBackground(new Color(Display.getCurrent(),ExpDequeConst.RIBBON_BG,ExpDequeConst.RIBBON_BG,ExpDequeConst.RIBBON_BG));
+		parent.setBackground(ResourcesBuffer.getColor(ExpDequeConst.RIBBON_BG,ExpDequeConst.RIBBON_BG,ExpDequeConst.RIBBON_BG));
 		/**
 		 *trigger  control image
 		 */
@@ -152,8 +149,8 @@ public class ExpResidualStatus extends
 			fontData[0].setName(ExpDequeConst.RIBBON_FONT_NAME);
 			fontData[0].setHeight(ExpDequeConst.RIBBON_FONT_SIZE);
 		}
-		controlText.setFont(new Font(Display.getCurrent(),fontData[0]));
-		controlText.setForeground(new Color(Display.getCurrent(),ExpDequeConst.RIBBON_TEXT_R,ExpDequeConst.RIBBON_TEXT_G,ExpDequeConst.RIBBON_TEXT_B));
+		controlText.setFont(ResourcesBuffer.getFont(fontData[0].getName(), fontData[0].getHeight(), fontData[0].getStyle()));
+		controlText.setForeground(ResourcesBuffer.getColor(ExpDequeConst.RIBBON_TEXT_R,ExpDequeConst.RIBBON_TEXT_G,ExpDequeConst.RIBBON_TEXT_B));
 	}
 	
 	/**
