@@ -11,14 +11,11 @@ import java.io.File;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
-import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.menus.WorkbenchWindowControlContribution;
 import org.slf4j.Logger;
@@ -39,7 +36,7 @@ public class ExpScanStatus extends
 	private static Label controlImage = null;
 	private static boolean isDispose = false;
 
-	private boolean isRibbonMode = false;
+	private static boolean isRibbonMode = false;
 	
 
 	public static ExpScanStatus getInstance() {
@@ -58,7 +55,7 @@ public class ExpScanStatus extends
 	protected Control createControl(Composite parent) {
 		parent.getParent().setRedraw(true);
 		boolean isRibbonMode = "ribbon".equals(parent.getData("model"));
-		this.isRibbonMode = isRibbonMode;
+		ExpScanStatus.isRibbonMode = isRibbonMode;
 		if(isRibbonMode){
 			createRibbonLayout(parent);
 		}else{
@@ -127,7 +124,7 @@ public class ExpScanStatus extends
 		layout.marginLeft = 0;
 		layout.marginHeight = 0;
 		parent.setLayout(layout);
-		parent.setBackground(new Color(Display.getCurrent(),ExpDequeConst.RIBBON_BG,ExpDequeConst.RIBBON_BG,ExpDequeConst.RIBBON_BG));
+		parent.setBackground(ResourcesBuffer.getColor(ExpDequeConst.RIBBON_BG,ExpDequeConst.RIBBON_BG,ExpDequeConst.RIBBON_BG));
 		/**
 		 *trigger  control image
 		 */
@@ -154,8 +151,8 @@ public class ExpScanStatus extends
 			fontData[0].setName(ExpDequeConst.RIBBON_FONT_NAME);
 			fontData[0].setHeight(ExpDequeConst.RIBBON_FONT_SIZE);
 		}
-		controlText.setFont(new Font(Display.getCurrent(),fontData[0]));
-		controlText.setForeground(new Color(Display.getCurrent(),ExpDequeConst.RIBBON_TEXT_R,ExpDequeConst.RIBBON_TEXT_G,ExpDequeConst.RIBBON_TEXT_B));
+		controlText.setFont(ResourcesBuffer.getFont(fontData[0].getName(), fontData[0].getHeight(), fontData[0].getStyle()));
+		controlText.setForeground(ResourcesBuffer.getColor(ExpDequeConst.RIBBON_TEXT_R,ExpDequeConst.RIBBON_TEXT_G,ExpDequeConst.RIBBON_TEXT_B));
 	}
 	
 	/**
