@@ -93,7 +93,7 @@ public class ExpStatusImageUtil {
                     ImageFileNameProvider provider = zoomLevel -> tempPath;
                     return new Image(Display.getCurrent(), provider);
                 } finally {
-                    Files.deleteIfExists(tempFile);
+                    tempFile.toFile().deleteOnExit();
                 }
             } else {
                 ImageFileNameProvider provider = zoomLevel -> filePath;
