@@ -82,9 +82,9 @@ public class ExpDequeUtil {
 
             Element element = document.getRootElement();
             List<Element> elements = element.getChildren();
-            String name = "";
-            String value = "";
             for (Element item : elements) {
+                String name = "";
+                String value = "";
                 List<Attribute> listAttributes = item.getAttributes();
                 int attriSize = listAttributes.size();
                 for (int i = 0; i < attriSize; ++i) {
