@@ -115,6 +115,7 @@ public class ExpmanagerUtil {
 			}
 			return gsMap;
 		} catch (Exception e) {
+			logger.error("Failed to read gs parameters: " + e.getMessage());
 			return null;
 		} finally {
 			if (in != null) {
@@ -218,6 +219,8 @@ public class ExpmanagerUtil {
 		// Lines follow the map's insertion order, one <param .../> element per parameter, each
 		// ending in a newline.
 		Map<String, Parameter> paraMap = getParameters(nmrFilePath, inFilePath, ParaType.ACQU,  paraStatus);
+		if (paraMap == null)
+			return "";
 		String acqParameter = "";
 		for (String paraName : paraMap.keySet()) {
 			Parameter parameter = paraMap.get(paraName);
@@ -398,7 +401,7 @@ public class ExpmanagerUtil {
 			}
 			try {
 				BufferedReader in = new BufferedReader(new FileReader(new File(
-						file, pulseSeq)));
+						file, psName)));
 				StringBuilder stringBuilder = new StringBuilder();
 				String readLine = "";
 				try {
@@ -407,13 +410,18 @@ public class ExpmanagerUtil {
 					in.close();
 					pulSeqText = stringBuilder.toString();
 				} catch (IOException e) {
+					try {
+						in.close();
+					} catch (IOException e2) {
+						logger.error(e2.getMessage());
+					}
 					logger.error("Can't read pulse sequence text!");
 					NMRLog.error(Messages.ExpCommand_error_readPSText_failed);
 					
 					return "";
 				}
 			} catch (FileNotFoundException e) {
-				logger.error(pulseSeq + " is not exist.");
+				logger.error(psName + " is not exist.");
 				NMRLog.error(Messages.ExpCommand_error_readPSText_failed);
 				
 				return "";
