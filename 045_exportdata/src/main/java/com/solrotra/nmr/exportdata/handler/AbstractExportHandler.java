@@ -26,7 +26,6 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.ISelectionService;
 import org.eclipse.ui.IWorkbenchPage;
@@ -300,7 +299,7 @@ public abstract class AbstractExportHandler extends AbstractHandler{
                 
                 // 3. 选择检查
                 if (!(selection instanceof IStructuredSelection)) return;
-                IStructuredSelection structuredSelection = (StructuredSelection) selection;
+                IStructuredSelection structuredSelection = (IStructuredSelection) selection;
                 
                 Object selectedObj = structuredSelection.getFirstElement();
                 if (selectedObj == null) {
