@@ -98,16 +98,17 @@ public class ExportFolderHandler extends AbstractExportHandler{
 				// Stripping the parent keeps the selected folder's name in the output:
 				// /data/run/a/x.nmr with selectDir /data/run becomes saveDir/run/a/x.nmr.
 				String selectDirPartnt=new File(selectDir).getParent();
+				if(selectDirPartnt==null) selectDirPartnt=new File(selectDir).getPath();
 				for(String originalFile:allFilePath){
 					// Only .nmr files are exported; everything else in the list is skipped.
 					if(!originalFile.endsWith(".nmr")) continue;
 					File selectFile=new File(originalFile);
-					String dirName=originalFile.replace(selectDirPartnt, "");
-					// replace changes every ".nmr" in the relative path, not just the extension.
+					String dirName=originalFile.startsWith(selectDirPartnt)?originalFile.substring(selectDirPartnt.length()):originalFile;
+					// Only the trailing ".nmr" extension of the relative path is changed.
 					if(dataVendor==DataVendor.CSV){
-						dirName=dirName.replace(".nmr",".csv");
+						dirName=dirName.substring(0,dirName.length()-4)+".csv";
 					}else if(dataVendor==DataVendor.TXT){
-						dirName=dirName.replace(".nmr",".txt");
+						dirName=dirName.substring(0,dirName.length()-4)+".txt";
 					}
 					destFile=new File(saveDir,dirName);
 					activeWorkSpace = null;
