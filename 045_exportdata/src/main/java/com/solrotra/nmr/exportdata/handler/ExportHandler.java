@@ -97,25 +97,26 @@ public class ExportHandler extends AbstractExportHandler {
 								IoLog.getInstance().trunOn();
 							}
 								UIJob uiJob = new ShowResultJob("");
+								final File exportFile = file;
 								Job job = new Job("ExportData") {
 									protected IStatus run(IProgressMonitor monitor) {
 										monitor.beginTask(
 												Messages.ExportHandler_Msg_Export_Data_Progress,
 												IProgressMonitor.UNKNOWN);
-										log.warn("original path: "+file.getAbsolutePath());
+										log.warn("original path: "+exportFile.getAbsolutePath());
 										WorkSpace workspace = null;
 										// The workspace is read only for vendors other than
 										// SPINSTUDIOJ. If reading fails, exportData receives a
 										// null workspace.
 										if ((dataVendor!=CommonStruct.DataVendor.SPINSTUDIOJ)&&(dataVendor!=CommonStruct.DataVendor.SPINSUTIDOJ_EARLIER)) {
 											try {
-												workspace = new WnmrIn().readWorkSpaceInNmrFile(file,"", "", false, false);
+												workspace = new WnmrIn().readWorkSpaceInNmrFile(exportFile,"", "", false, false);
 											} catch (HDFException e) {
 												e.printStackTrace();
 											}
 										}
 										exportResult=exportData(saveDir, expName, expNo, dataVendor,
-												exportSpec, exportFid, workspace,file.getAbsolutePath());
+												exportSpec, exportFid, workspace,exportFile.getAbsolutePath());
 										// The result job starts 1000 ms after the export returns.
 										uiJob.schedule(1000);
 										return Status.OK_STATUS;
