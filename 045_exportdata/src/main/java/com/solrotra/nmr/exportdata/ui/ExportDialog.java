@@ -332,7 +332,7 @@ public class ExportDialog extends Dialog implements VerifyListener,
         } else if (source.equals(wsText)) {
             setWs(wsText.getText().trim());
         } else if (source.equals(typeCombo)) {
-            DataVendor selectType = changeTypeToEnum();
+            DataVendor selectType = changeTypeToEnum(typeCombo.getText());
 
             setDataVendorAndUI(selectType);
         }
@@ -365,7 +365,7 @@ public class ExportDialog extends Dialog implements VerifyListener,
         } else if (DataVendor.BRUKER == dataVendor || DataVendor.SPINSTUDIO == dataVendor) {
             updateUI(Messages.ExportDialog_expNameLabel, Messages.ExportDialog_expNoLabel, true, false);
             if (file != null) {
-                String fileName = file.getName().substring(0, file.getName().indexOf("."));
+                String fileName = stripExtension(file.getName());
                 wsSetText.setText(fileName);
             }
         } else if (DataVendor.VARIAN == dataVendor) {
@@ -373,17 +373,17 @@ public class ExportDialog extends Dialog implements VerifyListener,
             if (file != null) {
                 // E.g. "sample.nmr" becomes "sample.fid"; CSV and TXT below give "sample.csv" and
                 // "sample.txt".
-                wsSetText.setText(file.getName().substring(0, file.getName().indexOf(".")) + ".fid");
+                wsSetText.setText(stripExtension(file.getName()) + ".fid");
             }
         } else if (DataVendor.CSV == dataVendor) {
             updateUI(Messages.ExportDialog_fileName, Messages.ExportDialog_expNoLabel, false, false);
             if (file != null) {
-                wsSetText.setText(file.getName().substring(0, file.getName().indexOf(".")) + ".csv");
+                wsSetText.setText(stripExtension(file.getName()) + ".csv");
             }
         } else if (DataVendor.TXT == dataVendor) {
             updateUI(Messages.ExportDialog_fileName, Messages.ExportDialog_expNoLabel, false, false);
             if (file != null) {
-                wsSetText.setText(file.getName().substring(0, file.getName().indexOf(".")) + ".txt");
+                wsSetText.setText(stripExtension(file.getName()) + ".txt");
             }
         }
 
@@ -414,6 +414,11 @@ public class ExportDialog extends Dialog implements VerifyListener,
         if (!wsTextEnabled) {
             wsText.setText("");
         }
+    }
+
+    private static String stripExtension(String name) {
+        int dot = name.indexOf(".");
+        return dot < 0 ? name : name.substring(0, dot);
     }
 
     private void updateDataOptionsVisibility(DataVendor dataVendor) {
@@ -537,7 +542,7 @@ public class ExportDialog extends Dialog implements VerifyListener,
         if(csvfile.exists()){
         	MessageDialog.openError(getShell(),
                     Messages.ExportDialog_messageDialog_title,
-                    Messages.ExportHandler_expExist);
+                    NLS.bind(Messages.ExportHandler_expExist, csvfile.getAbsolutePath()));
         	return false;
         }
         return true;
@@ -552,7 +557,7 @@ public class ExportDialog extends Dialog implements VerifyListener,
         if(txtfile.exists()){
         	MessageDialog.openError(getShell(),
                     Messages.ExportDialog_messageDialog_title,
-                    Messages.ExportHandler_expExist);
+                    NLS.bind(Messages.ExportHandler_expExist, txtfile.getAbsolutePath()));
         	return false;
         }
         return true;
@@ -720,13 +725,13 @@ public class ExportDialog extends Dialog implements VerifyListener,
             return;
         }
 
-        // The stored type is matched against combo labels ignoring case; with no match the current
-        // selection stays.
+        // The stored type is matched against the type of each combo label; with no match the
+        // current selection stays.
         if (isDataTypeVisible()) {
             String vendor = settings.get("datavendor");
             if (vendor != null && !vendor.isEmpty()) {
                 for (String item : typeCombo.getItems()) {
-                    if (item.equalsIgnoreCase(vendor)) {
+                    if (changeTypeToEnum(item).toString().equals(vendor)) {
                         // Setting the combo text fires modifyText, which switches the vendor,
                         // fields and OK state to the restored type.
                         typeCombo.setText(item);
@@ -778,9 +783,9 @@ public class ExportDialog extends Dialog implements VerifyListener,
     /**
      * Labels are compared exactly after trimming; any other text gives UNDEFINED.
      */
-    private DataVendor changeTypeToEnum() {
-        if (typeCombo != null) {
-            String type = typeCombo.getText().trim();
+    private DataVendor changeTypeToEnum(String type) {
+        if (type != null) {
+            type = type.trim();
             if (type.equals(WNMR)) {
                 return DataVendor.SPINSTUDIOJ;
             } else if (type.equals(BRUKER)) {
