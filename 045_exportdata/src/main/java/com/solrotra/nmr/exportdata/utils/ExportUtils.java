@@ -164,14 +164,18 @@ public class ExportUtils {
 		if (!validateParams(saveDir, fileName, activeWorkSpace)) {
 			return false;
 		}
-		if (exportSpec) {
-			export1DNmrDataMerged(saveDir, fileName, fileType, activeWorkSpace, false);
-		}
-		if (exportFid) {
-			export1DNmrDataMerged(saveDir, fileName, fileType, activeWorkSpace, true);
+		try {
+			if (exportSpec) {
+				export1DNmrDataMerged(saveDir, fileName, fileType, activeWorkSpace, false);
+			}
+			if (exportFid) {
+				export1DNmrDataMerged(saveDir, fileName, fileType, activeWorkSpace, true);
+			}
+		} catch (IllegalStateException e) {
+			return false;
 		}
 		// Parameter files are written even when neither exportSpec nor exportFid is set. The
-		// method returns true whatever the data writers did, because they only log their failures.
+		// method returns false when writing a data file failed.
 		exportBrukerParamFiles(saveDir, fileName, activeWorkSpace);
 		return true;
 	}
@@ -429,8 +433,8 @@ public class ExportUtils {
 			String[] data = new String[1 + traceNum * 2];
 			
 			// The row count comes from trace 0. A shorter real or imaginary array in any trace
-			// throws inside the loop; the catch below then only logs, and the lines already
-			// written stay in the file.
+			// throws inside the loop; the catch below then logs and reports the failure, and the
+			// lines already written stay in the file.
 			for (int i = 0; i < realData.length; i++) {
 				data[0] = String.valueOf(startIndex + indexFactor * i);
 				
@@ -445,6 +449,7 @@ public class ExportUtils {
 			}
 		} catch (Exception e) {
 			log.error("Failed to write merged data file: {}", e.getMessage(), e);
+			throw new IllegalStateException(e);
 		}
 	}
 	
