@@ -22,7 +22,7 @@ public class ExtsocketClient extends Thread{
 	private int timeout = 1000;			// extsocket 超时参数，默认1000ms
 	private Object clientMutex = new Object();
 	private int maxPkgNum = 200;
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	private PrintWriter sendPkg = null;
 	private InputStream readPkg = null;
 	private byte[] data = new byte[1024];
@@ -98,6 +98,12 @@ public class ExtsocketClient extends Thread{
 					catch(IOException e) {
 						return;
 					}
+					finally {
+						try {
+							sock.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 				
 				String pkg = getClientPackage();
@@ -119,6 +125,7 @@ public class ExtsocketClient extends Thread{
 						
 						InetSocketAddress socketAddr = new InetSocketAddress(addr, port);
 						sock.connect(socketAddr, onceWaitTime);
+						sock.setSoTimeout(this.timeout);
 						
 						sendPkg = new PrintWriter(sock.getOutputStream(), true);
 						sendPkg.write(PkgList.DES_CBC_Encrypt(pkg, this.password)+"*");
@@ -138,6 +145,10 @@ public class ExtsocketClient extends Thread{
 						break;
 						
 					} catch (IOException e) {
+						try {
+							sock.close();
+						} catch (IOException ce) {
+						}
 						sleep(1500);
 						continue; // 发包失败，等待1500ms继续重传
 					}
