@@ -16,8 +16,8 @@ public class ExtsocketServer extends Thread {
 	private InputStream readPkg = null;
 	private byte[] data = new byte[1024];		// 数据包大小
 	private int timeout = 1000;				// 数据包超时时间
-	private boolean stop = false;			// server中止标识符
-	private ServerSocket server = null;
+	private volatile boolean stop = false;			// server中止标识符
+	private volatile ServerSocket server = null;
 	PkgList pkgList = PkgList.getInstance();
 	private String password = null;
 	
@@ -30,6 +30,14 @@ public class ExtsocketServer extends Thread {
 	
 	public void closeServer() {
 		this.stop = true;
+		ServerSocket s = server;
+		if(s != null) {
+			try {
+				s.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	@Override
@@ -50,6 +58,7 @@ public class ExtsocketServer extends Thread {
 				Socket connect = null;
 				try {
 					connect = server.accept();
+					connect.setSoTimeout(timeout);
 					
 					readPkg = connect.getInputStream();
 					sendPkg = new PrintWriter(connect.getOutputStream(), true);
@@ -67,9 +76,13 @@ public class ExtsocketServer extends Thread {
 					e.printStackTrace();
 				}
 				
-				sendPkg.write(PkgList.DES_CBC_Encrypt("java Sever over", this.password));
-				sendPkg.flush();
-				connect.close();
+				if(sendPkg != null) {
+					sendPkg.write(PkgList.DES_CBC_Encrypt("java Sever over", this.password));
+					sendPkg.flush();
+				}
+				if(connect != null) {
+					connect.close();
+				}
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
