@@ -158,6 +158,7 @@ public class ExtCtrl implements IExtCtrl {
 		
 		// The outcome of startServer is not inspected. Reaching the call is enough to return true.
 		service.startServer(serverIp, serverPort);
+		context.ungetService(reference);
 		
 		return true;
 	}
@@ -186,6 +187,7 @@ public class ExtCtrl implements IExtCtrl {
 		}
 		
 		service.startClient(clientIp, clientPort);
+		context.ungetService(reference);
 		
 		return true;
 	}
