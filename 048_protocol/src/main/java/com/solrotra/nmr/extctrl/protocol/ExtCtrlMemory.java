@@ -65,6 +65,7 @@ public class ExtCtrlMemory {
      */
     public void clear() {
         memArray.clear();
+        memActualSize = 0;
     }
 
     /**
