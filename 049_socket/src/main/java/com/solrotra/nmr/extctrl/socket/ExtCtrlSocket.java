@@ -33,11 +33,13 @@ public class ExtCtrlSocket implements IExtCtrlSocket{
 
 	public boolean startClient(String  clientIp, int clientPort)
 	{
+		closeClient();
+		
 		socketClient  =  new ExtSocketClient(clientIp,  clientPort,  timeOut);
 		
 		socketClient.start();
 	    
-		return false;
+		return true;
 	}
 	
 	public boolean closeClient()
