@@ -7,6 +7,7 @@ import com.solrotra.nmr.logging.LoggerFactory;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -33,7 +34,7 @@ public class ExtSocketClient extends  Thread
 	private String peerIP  = "192.168.1.21";
 	private int peerPort = 8506;
 	private int timeout = 1000;
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	
 	public ExtSocketClient(String peerIP, int peerPort, int timeout )
 	{
@@ -103,7 +104,6 @@ public class ExtSocketClient extends  Thread
 	@Override
 	public  void run()
 	{
-		stop  = false;
 		/**
 		 * 作为客户端，把一包数据发送给对端
 		 */
@@ -143,6 +143,7 @@ public class ExtSocketClient extends  Thread
 				int tryMaxConnetTimes  = 10;
 				//每次连接超时的时间(ms)
 				int onceWaitTime  = timeout/tryMaxConnetTimes/tryMaxSendTimes; 
+				sendLoop:
 				while(times++ < tryMaxSendTimes)
 				{
 					if(times > 1)
@@ -181,6 +182,14 @@ public class ExtSocketClient extends  Thread
 						break;
 					}
 					
+					if (!sock.isConnected()) {
+						logger.error("failed to connect to " + peerIP + " " + peerPort + ", package dropped");
+						try {
+							sock.close();
+						} catch (IOException e) {
+						}
+					}
+					
 					if (sock.isConnected() && !sock.isClosed()) {
 						
 							logger.debug("start to send package");
@@ -216,8 +225,12 @@ public class ExtSocketClient extends  Thread
 									resLen -= sendLen;
 								} catch (IOException e) {
 									logger.debug("failed to send package to server");
+									try {
+										sock.close();
+									} catch (IOException e2) {
+									}
 									this.sleep(4);
-									return;
+									continue sendLoop;
 								}
 							}
 							logger.debug("end to send package");
@@ -257,6 +270,8 @@ public class ExtSocketClient extends  Thread
 										successful = true;
 										break;
 									}
+								} catch (SocketTimeoutException e) {
+									continue;
 								} catch (IOException e) {
 									logger.debug("Exception to read ack package: " + e.getMessage());
 									break;
