@@ -99,6 +99,8 @@ public class ExtCtrlRecvThread extends Thread
 			for (int i = 0; i < 3; i++) {
 				int readLen = recvSocket.getInputStream().read(pkgHeadByt,
 						count, pkgHeadLenth - count);
+				if (readLen < 0)
+					break;
 				count += readLen;
 				if (count >= pkgHeadLenth)
 					break;
