@@ -17,7 +17,7 @@ public class ExtctrlSocketServer extends Thread
 	
 	final Logger logger = LoggerFactory.getLogger("extctrl");
 	
-	private ServerSocket server  = null;
+	private volatile ServerSocket server  = null;
 	
 	private String  serverIP = "127.0.0.1";
 	
@@ -27,7 +27,7 @@ public class ExtctrlSocketServer extends Thread
     
     private ExtCtrlThreadPool threadPool = new ExtCtrlThreadPool(); 
     
-    private boolean stop = false;
+    private volatile boolean stop = false;
     
 	public ExtctrlSocketServer()
 	{
@@ -58,6 +58,15 @@ public class ExtctrlSocketServer extends Thread
 			System.out.println(String.format("Start Socket Server %s port %d failed", ip, port));
 			logger.error(String.format("Start Socket Server %s port %d failed", ip, port));
 			logger.error(e.getMessage());
+			if(null != this.server)
+			{
+				try {
+					this.server.close();
+				} catch (IOException ce) {
+					logger.info("failed to close server");
+				}
+				this.server = null;
+			}
 	        return false;
 		}
       
@@ -132,6 +141,11 @@ public class ExtctrlSocketServer extends Thread
 		    {
 		    	System.out.println("failed to get an idle thread.");
 		    	logger.error("failed to get an idle thread.");
+		    	try {
+		    		recvSocket.close();
+		    	} catch (IOException e) {
+		    		logger.info("failed to close socket");
+		    	}
 		    }
 		}
 		
