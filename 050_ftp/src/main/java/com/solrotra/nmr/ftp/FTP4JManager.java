@@ -223,6 +223,14 @@ public class FTP4JManager implements IFTPInterf {
 		} catch (Exception e) {
 			logger.error("Failed to connect and login FTP server.");
 			logger.error(e.getMessage());
+			FTPClient failedClient = ftpClients.get(ftpClientName);
+			if (failedClient != null && failedClient.isConnected()) {
+				try {
+					failedClient.disconnect(false);
+				} catch (Exception de) {
+					logger.error("failed to disconnect FTP client");
+				}
+			}
 			return false;
 		}
 	}
