@@ -16,7 +16,7 @@ import org.slf4j.Logger;
  */
 public class FTP4JThread extends Thread {
 	private Logger logger = LoggerFactory.getLogger(FTP4JThread.class);
-	private boolean flagStop = false;
+	private volatile boolean flagStop = false;
 	private ServiceReference ref = null;
 	private IFTPInterf ftpService = null;
 
@@ -44,9 +44,9 @@ public class FTP4JThread extends Thread {
 			} finally {
 				FTP4JDeque.getInstance().setCurrFtpFileInfo(null);
 				FTP4JDeque.getInstance().removeFTPInfo(fileInfo);
-				checkService();
 				// Logs out after every item, so the next item on the same client logs in again.
 				if (fileInfo != null) {
+					checkService();
 					if (ftpService != null) {
 						ftpService.logout(fileInfo.ftpName);
 						Activator.getContext().ungetService(ref);
@@ -128,8 +128,8 @@ public class FTP4JThread extends Thread {
 	}
 
 	/**
-	 * Refreshes ref and ftpService from the context. A missing context or reference is only
-	 * logged, and both fields keep their earlier values.
+	 * Refreshes ref and ftpService from the context. A missing context is only logged, and both
+	 * fields keep their earlier values; a missing reference also clears ftpService.
 	 */
 	public void checkService() {
 		if (Activator.getContext() == null) {
@@ -138,6 +138,7 @@ public class FTP4JThread extends Thread {
 		}
 		this.ref = Activator.getContext().getServiceReference(IFTPInterf.class.getName());
 		if (ref == null) {
+			ftpService = null;
 			this.logger.error("ftpRef == null");
 			return;
 		}
