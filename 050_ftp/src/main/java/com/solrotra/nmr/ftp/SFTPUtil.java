@@ -105,6 +105,7 @@ public class SFTPUtil {
             localFile.mkdirs();
         }
         localFolder = localFile.getAbsolutePath();
+        remoteFolder = sftp.pwd();
         
         Vector<ChannelSftp.LsEntry> fileList = sftp.ls(".");
         for (ChannelSftp.LsEntry entry : fileList) {
