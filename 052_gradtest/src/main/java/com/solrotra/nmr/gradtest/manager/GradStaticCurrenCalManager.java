@@ -45,6 +45,10 @@ public class GradStaticCurrenCalManager implements IHttpDataListener  {
 	 * Makes the timeout thread return at its next check, within about one second.
 	 */
 	private boolean cancelWait = false;  //发送任务取消
+	/**
+	 * Id of the newest timeout thread; an older thread returns once it sees a different id.
+	 */
+	private volatile int calCheckId = 0;
 	
 	//梯度校准参数
 	public LinkedHashMap<String, LinkedHashMap<String, Parameter> > gradCalParamsMap = new LinkedHashMap<String, LinkedHashMap<String, Parameter>>();
@@ -529,6 +533,7 @@ public class GradStaticCurrenCalManager implements IHttpDataListener  {
 		// Each call starts a new thread that resets the shared flags. It waits up to timeout+1
 		// seconds, polling once per second. In mode 1 it waits out the remaining time and repeats;
 		// other modes check only once.
+		final int checkId = ++calCheckId;
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -548,7 +553,7 @@ public class GradStaticCurrenCalManager implements IHttpDataListener  {
 					for(int j=useTime; j>0; j--){
 						try {
 							Thread.sleep(1 * 1000);
-							if(cancelWait){return;}
+							if(cancelWait || checkId != calCheckId){return;}
 							useTime--;
 							//不需要等Timeout时间
 							if(waitStaticCurrOverFlag){
@@ -560,14 +565,14 @@ public class GradStaticCurrenCalManager implements IHttpDataListener  {
 						}
 					}
 					
-					if(cancelWait){return;}
+					if(cancelWait || checkId != calCheckId){return;}
 					//得到电流信息,停止增益检测
 					if(mode == 1){ //自动模式
 						if(isSuccessful){ //剩下时间走完后，继续下一轮检测
 							errorCount = 0;
 							for(int j=useTime; j>0; j--){
 								try {
-									if(cancelWait){return;} 
+									if(cancelWait || checkId != calCheckId){return;} 
 									Thread.sleep(1 * 1000);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
@@ -587,7 +592,7 @@ public class GradStaticCurrenCalManager implements IHttpDataListener  {
 						}
 						isTimeout = true;
 					} 
-					if(cancelWait){return;}
+					if(cancelWait || checkId != calCheckId){return;}
 					//手动模式需要停止增益检测任务 
 					if(!isSuccessful || isTimeout){
 						log.error("current mode get date overtime, mode:" + GradCalibrationUtil.convertIDToStr(mode));
@@ -724,6 +729,7 @@ public class GradStaticCurrenCalManager implements IHttpDataListener  {
 		try {
 			service.sendGradStaticCurrentOver();
 		} catch (Exception e) {
+			log.error("failed to send GradStaticCurrentOver", e);
 			Activator.getContext().ungetService(ref);
 			return false;
 		}
