@@ -21,9 +21,9 @@ public class StaticViewConst {
 	public static final long HOUR_TIME                  = 1000*60*60;
 	public static final long TIME_OF_20160101000000 = 1451577600000L;
 	public static final long TIME_OF_20170101000000 = 1483200000000L;
-    public static final long TIME_OF_20260101000000 = 1767801600000L;
+    public static final long TIME_OF_20260101000000 = 1767196800000L;
 	
-	public static final String DATE_FORMAT              = "YYYY-MM-dd HH:mm:ss";
+	public static final String DATE_FORMAT              = "yyyy-MM-dd HH:mm:ss";
 
 	public static final double CHART_VERTICAL_MAX        = 1.1;
     public static final double CHART_VERTICAL_MIN        = 0;
