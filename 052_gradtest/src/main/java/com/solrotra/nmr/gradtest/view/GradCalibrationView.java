@@ -29,8 +29,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ViewPart;
 
 /**
@@ -72,13 +70,6 @@ public class GradCalibrationView extends ViewPart {
         }
         if (scrolledComposite != null && !scrolledComposite.isDisposed()) {
             scrolledComposite.dispose();
-        }
-        // Also closes the workbench part itself, which is what the Exit button relies on, since it
-        // calls dispose directly.
-        IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-        GradCalibrationView view = (GradCalibrationView) page.findView(GradCalibrationView.ID);
-        if (view != null) {
-            page.hideView(view);
         }
         super.dispose();
     }
@@ -306,7 +297,7 @@ public class GradCalibrationView extends ViewPart {
 		exitBtn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				GradCalibrationView.this.dispose();
+				getSite().getPage().hideView(GradCalibrationView.this);
 			}
 		});
 	}
@@ -438,9 +429,9 @@ public class GradCalibrationView extends ViewPart {
 	                    }
 	                });
 	            } else {
-	                // This stores the fragment, not the full text. Typing "5" into "10" stores
-	                // "5", not "105".
-	                text.setData("lastValidValue", e.text);
+	                // This stores the full resulting text. Typing "5" into "10" stores "105".
+	                String current = text.getText();
+	                text.setData("lastValidValue", current.substring(0, e.start) + e.text + current.substring(e.end));
 	            }
 	        }
 	    });
@@ -467,9 +458,13 @@ public class GradCalibrationView extends ViewPart {
 	    String currentValue = text.getText();
 	    if (!currentValue.isEmpty() && currentValue.matches("\\d+")) {
 	    	if (text.equals(timedIntervalText)) {
-	    		// A digit string beyond the int range makes Integer.valueOf throw
-	    		// NumberFormatException here.
-	    		int timeout = Integer.valueOf(timedIntervalText.getText());
+	    		// A digit string beyond the int range is treated like a value below the minimum.
+	    		int timeout;
+	    		try {
+	    			timeout = Integer.valueOf(timedIntervalText.getText());
+	    		} catch (NumberFormatException ex) {
+	    			timeout = 0;
+	    		}
 	    		// interval below the minimum of 3 s: restore the stored value
 	    		if (timeout < 3) {
 	        		// Restores the saved interval and returns without saving, so an interval of 0
