@@ -173,7 +173,9 @@ public class StaticCurrentDisplayView extends ViewPart {
 			levels[i] = level;
 			i++;
 		}
-		if (type == 1) {
+		if (size == 0) {
+			// Nothing parsed; leave the axis range as it is.
+		} else if (type == 1) {
 			// Pad the axis by 5% each side, e.g. 2.0 to 4.0 gives a range of 1.9 to 4.1; equal
 			// values give zero padding.
 			double range = globalMaxCurrent - globalMinCurrent;
