@@ -27,10 +27,10 @@ public class DataProcessGuideView extends CommonGuideView {
 
 	public DataProcessGuideView() {
 		super();
-		// Capping at the name count keeps createBlock inside the arrays. With 7 steps and lineNum
-		// 5, blocks 0-4 fill the left column, 5-6 the right, and 7-9 stay blank. With fewer map
-		// entries only that many leading steps are drawn, whatever names are registered.
-		int size = Math.min(dataprocessGuideMap.size(), ExtensionConstances.DATAPROCESS_NAME.length);
+		// Sizing by the name count keeps createBlock inside the arrays. With 7 steps and lineNum
+		// 5, blocks 0-4 fill the left column, 5-6 the right, and 7-9 stay blank. Every named step
+		// is drawn, whichever of them are registered.
+		int size = ExtensionConstances.DATAPROCESS_NAME.length;
 		this.setSize(size);
 		this.setLineNum(5);
 	}
