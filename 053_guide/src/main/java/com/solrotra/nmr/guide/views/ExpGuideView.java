@@ -10,6 +10,8 @@ import com.solrotra.nmr.guide.util.GuideProcessManager;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -92,8 +94,8 @@ public class ExpGuideView extends CommonGuideView {
 				}
 			});
 		} else {
-			// Created on the button's shell and made visible by the button's selection listener
-			// below.
+			// Created on the button's shell, made visible by the button's selection listener
+			// below, and disposed together with the button.
 			final Menu menu = new Menu(button.getShell(), SWT.NONE);
 
 			final String injectName = "Inject";
@@ -123,6 +125,11 @@ public class ExpGuideView extends CommonGuideView {
 		    button.addSelectionListener(new SelectionAdapter() {
 		        public void widgetSelected(SelectionEvent e) {
 		        	menu.setVisible(true);
+		        }
+		    });
+		    button.addDisposeListener(new DisposeListener() {
+		        public void widgetDisposed(DisposeEvent e) {
+		        	menu.dispose();
 		        }
 		    });
 		}
