@@ -24,6 +24,8 @@ import org.eclipse.jface.preference.IPersistentPreferenceStore;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -229,6 +231,7 @@ public class NoDExpGuideView extends ViewPart {
 		if ("Preparation".equals(name)) { //$NON-NLS-1$
 			// The menu belongs to the shell and is shown only when the button is clicked.
 			final Menu menu = new Menu(button.getShell(), SWT.NONE);
+			disposeMenuWithButton(button, menu);
 			for (int i = 0; i < ExtensionConstances.PREPARATION_NAME.length; i++) {
 				MenuItem fMenu = new MenuItem(menu, SWT.PUSH);
 				fMenu.setText(ExtensionConstances.PREPARATION_LABEL[i]);
@@ -257,6 +260,7 @@ public class NoDExpGuideView extends ViewPart {
 			});
 		} else if ("Sample".equals(name)) { //$NON-NLS-1$
 			final Menu menu = new Menu(button.getShell(), SWT.NONE);
+			disposeMenuWithButton(button, menu);
 			MenuItem ejectMenu = new MenuItem(menu, SWT.PUSH);
 			String ejectName = "Eject"; //$NON-NLS-1$
 			String ejectText = Messages.ExpGuideView_Eject;
@@ -298,6 +302,7 @@ public class NoDExpGuideView extends ViewPart {
 			});
 		} else if ("Supperssion".equals(name)) { //$NON-NLS-1$
 			final Menu menu = new Menu(button.getShell(), SWT.NONE);
+			disposeMenuWithButton(button, menu);
 			MenuItem peakMenu = new MenuItem(menu, SWT.PUSH);
 			peakMenu.setText(Messages.NoDView_Single_Solvent_Suppre);
 			peakMenu.addSelectionListener(new SelectionAdapter() {
@@ -353,6 +358,14 @@ public class NoDExpGuideView extends ViewPart {
 		label.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false));
 		label.setText(NO_D_EXP_LABEL[index]);
 		label.setBackground(ResourcesBuffer.getSystemColor(SWT.COLOR_WHITE));
+	}
+
+	private void disposeMenuWithButton(Button button, final Menu menu) {
+		button.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				menu.dispose();
+			}
+		});
 	}
 
 	private void setupSolventSuppressExp(boolean isSingleSolvent) {
