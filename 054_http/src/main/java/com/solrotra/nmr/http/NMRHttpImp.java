@@ -32,11 +32,15 @@ public class NMRHttpImp implements INMRHttp {
 	public boolean startHttpClient(String ip, int port, int timeout) {
 		try {
 			// A Thread can run only once, so a new client thread is built each time. The old one
-			// is only told to stop, and its queued packages are not carried over.
+			// is only told to stop, and its queued packages move to the new one.
 			if (jettyClient.isAlive()) {
 				jettyClient.close();
 			}
+			HttpJettyClient oldClient = jettyClient;
 			jettyClient = new HttpJettyClient();
+			for (Object pkg = oldClient.getPkg(); pkg != null; pkg = oldClient.getPkg()) {
+				jettyClient.appendPkg(pkg, false);
+			}
 			jettyClient.setHttpAdrr(ip, port, timeout);
 			jettyClient.start();
 			return true;
