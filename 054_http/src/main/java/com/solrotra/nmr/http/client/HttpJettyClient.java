@@ -32,7 +32,7 @@ public class HttpJettyClient extends Thread {
      */
     private String serverAddr = "http://localhost:" + 10241;
     private int timeout = 4;
-    private boolean stop = false;
+    private volatile boolean stop = false;
 
     public HttpJettyClient() {
         setName("HttpJettyClient");
@@ -118,8 +118,8 @@ public class HttpJettyClient extends Thread {
                 logger.debug("response :" + response.toString());
             }
         } catch (Exception e) {
-            logger.debug("failed to send str package to http server!");
-            logger.debug(e.getMessage());
+            logger.error("failed to send str package to http server!");
+            logger.error(e.getMessage());
         } finally {
             method.releaseConnection();
         }
