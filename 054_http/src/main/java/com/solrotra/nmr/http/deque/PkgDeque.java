@@ -116,9 +116,9 @@ public class PkgDeque {
 						int newPkgType = Byte.toUnsignedInt(((PackageBase)pkg).getPHMajor());
             			if (filtBytePkgTypeMap.containsKey(newPkgType)) {
 	                        for (int i = pkgCount - 1; i >= 0; i--) {
-	                            // Queued packages are matched by major type only, whatever their
-	                            // CHType.
-	                            if (pkgDeque.get(i) instanceof PackageBase) {
+	                            // Queued packages are matched by major type, among those with
+	                            // CHType 3.
+	                            if (pkgDeque.get(i) instanceof PackageBase && ((PackageBase)pkgDeque.get(i)).getCHType() == 3) {
 	                                int pkgType = Byte.toUnsignedInt(((PackageBase)pkgDeque.get(i)).getPHMajor());
 	                                if (pkgType == newPkgType) {
 	                                    pkgDeque.remove(i);
