@@ -5,6 +5,7 @@ import com.solrotra.nmr.http.deque.PkgDeque;
 import com.solrotra.nmr.logging.LoggerFactory;
 
 import java.net.InetSocketAddress;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.slf4j.Logger;
@@ -15,6 +16,7 @@ public class HttpJettyServer {
     PkgDeque serverDeque = new PkgDeque();
 
     HttpServer httpServer = null;
+    private ExecutorService executor = null;
 
     public Object  getPkg() {
         return serverDeque.getPkg();
@@ -26,14 +28,21 @@ public class HttpJettyServer {
                 httpServer.stop(0);
                 //not check stop result
             }
+            if(executor != null){
+                executor.shutdown();
+                executor = null;
+            }
             InetSocketAddress addr = new InetSocketAddress(port);
             httpServer = HttpServer.create(addr, 0);
-            httpServer.setExecutor(Executors.newSingleThreadExecutor());
+            executor = Executors.newSingleThreadExecutor();
+            httpServer.setExecutor(executor);
             httpServer.createContext("/", new NMRHttpHandler(serverDeque));
             httpServer.createContext("/errorlog", new ErrorLogHttpHandler());
             httpServer.start();
 
         } catch (Exception e) {
+            logger.error("start http server failed, port: " + port, e);
+            return false;
         }
         return  true;
     }
@@ -42,6 +51,10 @@ public class HttpJettyServer {
         if(httpServer!= null){
             httpServer.stop(0);
             //not check stop result
+        }
+        if(executor != null){
+            executor.shutdown();
+            executor = null;
         }
         return true;
     }
