@@ -109,7 +109,9 @@ public class NMRHttpHandler implements HttpHandler {
                     serverDeque.appendPkg(strPkg, false);
                 }
             }catch( Exception e ) {
-                logger.error("Failed to parse pkg.");
+                logger.error("Failed to parse pkg.", e);
+                httpExchange.close();
+                return ;
             } finally {
                 if (in != null) in.close();
             }
@@ -117,6 +119,9 @@ public class NMRHttpHandler implements HttpHandler {
             String s = "ack";
             responseBody.write((s).getBytes());
             responseBody.close();
+        } else {
+            httpExchange.sendResponseHeaders(405, -1);
+            httpExchange.close();
         }
     }
 
