@@ -32,7 +32,7 @@ public class NMRServlet extends HttpServlet {
     protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         request.setCharacterEncoding("utf-8");
         String type = request.getContentType();
-        if (type.equals("application/octet-stream"))
+        if ("application/octet-stream".equals(type))
         {
             //二进制类型，不处理可靠性和压缩
             int contentLength = request.getContentLength();
@@ -69,11 +69,12 @@ public class NMRServlet extends HttpServlet {
                         serverDeque.appendPkg(nmrPkg, false);
                     }
                 } catch (Exception e) {
-                    logger.error("failed to parse pkg");
+                    logger.error("failed to parse pkg", e);
+                    return;
                 }
             }
         }
-        else    if(type.equals("text/plain")){
+        else    if("text/plain".equals(type)){
             BufferedReader bufferedReader = request.getReader();
             String	strMsString		= "";
             String	strDataInfoString	= "";
