@@ -68,7 +68,7 @@ public class ImportDataManager {
 		String strOriginalFile = originalFile.getAbsolutePath();		
 		// Stops a folder from being imported into itself or into its own subfolder, where the
 		// recursion would meet its own output.
-		if (strDestPath.startsWith(strOriginalFile) || strOriginalFile.startsWith(strDestPath) ) {
+		if (isSameOrInside(strDestPath, strOriginalFile) || isSameOrInside(strOriginalFile, strDestPath) ) {
 			IoLog.getInstance().append(Messages.ImportDataManager_PathConfilct);
 			return;
 		}		
@@ -123,6 +123,10 @@ public class ImportDataManager {
 			return;
 		}
 	}	
+	private boolean isSameOrInside(String path, String base){
+		String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+		return path.equals(base) || path.startsWith(prefix);
+	}
 	/*
 	 * 获取nmr文件的名字
 	 */
@@ -171,6 +175,7 @@ public class ImportDataManager {
 		FileOperator.copyFile(originalFile, destFile, false);
 		if (destFile == null || (destFile.exists() == false)) {
 			appendImportFailed(originalFile);
+			return;
 		}
 		// password must be non-null. A blank or whitespace-only password leaves the copy without
 		// one.
