@@ -11,7 +11,6 @@ import com.solrotra.nmr.instrument.connection.ConnectionThread;
 import com.solrotra.nmr.instrument.manager.SolventManager;
 import com.solrotra.nmr.instrument.status.SysStatusBar;
 
-import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
@@ -91,7 +90,6 @@ public class Activator extends AbstractUIPlugin {
 	 */
 	public void stop(BundleContext context) throws Exception {
 		System.out.println("stop instrument bundle");
-		JFaceResources.getImageRegistry().dispose();
 
 		// 关闭 客户端的 连接
 		if (connThread != null) {
@@ -113,6 +111,7 @@ public class Activator extends AbstractUIPlugin {
 		
 		// getDefault() returns null from here on.
 		plugin = null;
+		super.stop(context);
 	}
 
 	/**
