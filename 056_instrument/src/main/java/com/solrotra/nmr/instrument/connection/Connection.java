@@ -31,13 +31,13 @@ public class Connection implements IHttpDataListener {
 	 * Set by handleHttpData when status data arrives and polled by the wait thread of
 	 * connectConsole.
 	 */
-	private boolean isAckStatus = false;
+	private volatile boolean isAckStatus = false;
 	private Object mutex = new Object();
 	/**
 	 * Makes the wait thread of connectConsole return early; set by stopWait() and
 	 * disconnectConsole.
 	 */
-	private boolean stopWait = false;
+	private volatile boolean stopWait = false;
 	/**
 	 * True while a wait thread runs, so connectConsole never starts a second one.
 	 */
@@ -170,19 +170,17 @@ public class Connection implements IHttpDataListener {
 		// Cleared before the wait starts so an ack from an earlier connection is not taken as
 		// success.
 		synchronized (mutex) {
+			if (isWaitingAck)  return;
+			isWaitingAck = true;
+			stopWait = false;
 			this.isAckStatus = false;
 			this.disconByHand = false;
 		} //连接客户端的时候，重置ACKSTAUS，disconByHand状态
 		
 		Thread thread = new Thread() {
-			public void run() {//连接的时候用一个线程去做超时处理，先重置stopWait和isWaitingAck状态
+			public void run() {//连接的时候用一个线程去做超时处理，stopWait和isWaitingAck状态已在启动前重置
 				try {
 					int time = 0;
-					
-					synchronized (mutex) {
-						isWaitingAck = true;
-						stopWait = false;
-					}
 					
 					// time takes 1..70 after each increment, so there are 70 polls of 100 ms,
 					// about 7 s in all.
