@@ -28,12 +28,12 @@ public class ConnectionThread extends Thread implements IHttpDataListener {
 	 * Set by close() and checked after every 100 ms sleep, so the thread stops within about 100
 	 * ms.
 	 */
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	/**
 	 * Set by handleHttpData and cleared before each status request, so only a reply to that
 	 * request counts.
 	 */
-	private boolean connected = false;
+	private volatile boolean connected = false;
 	
 	private final String expctrlBatFileName = "expctrl.bat";
 	private final String expctrlBatFileName_linux = "expctrl.sh";
@@ -185,7 +185,7 @@ public class ConnectionThread extends Thread implements IHttpDataListener {
 				if(osName.startsWith("Windows")){
 					Runtime.getRuntime().exec("cmd /c start " + startScriptPath);
 				} else if (osName.startsWith("Linux")) {
-					ProcessBuilder pb = new ProcessBuilder("bash", startScriptPath);
+					ProcessBuilder pb = new ProcessBuilder("bash", startFile.getPath());
 					pb.start();
 				}
 			
