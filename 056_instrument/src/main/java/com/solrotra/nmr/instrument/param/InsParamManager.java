@@ -50,6 +50,10 @@ public class InsParamManager {
 		// The config folder depends on the console version, so reads and writes both go to a
 		// per-version copy of the file.
 		String consoleVersion = CompManager.getInstance().getConsoleVersion();
+		if (SystemPathManager.getConsoleConfigPath(consoleVersion) == null) {
+			log.error("Not found system config path");
+			return;
+		}
 
 		// 仪器参数文件拷贝到相应的config目录，默认不替换
 		ConfigFileManager.copyFileToSystemPath(Activator.class,
