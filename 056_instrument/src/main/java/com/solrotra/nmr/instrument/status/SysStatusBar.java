@@ -106,9 +106,8 @@ public class SysStatusBar implements PropertyChangeListener,IHttpDataListener {
 					// 刷新状态栏显示
 					logger.debug("handle "+propertyName);
 					ICommandService commandService = (ICommandService) PlatformUI
-                            .getWorkbench().getActiveWorkbenchWindow()
-                            .getService(ICommandService.class);
-					// The refresh runs only when the active window provides a command service.
+                            .getWorkbench().getService(ICommandService.class);
+					// The refresh runs only when a command service is available.
 					if(commandService!=null){
 						logger.debug("refresh system status command ");
 						NMRStatus.getInstance().updateStatus();
