@@ -237,7 +237,7 @@ public class ActFreqSetttingDialog extends Dialog implements IHttpDataListener{
 						int actNo = Integer.parseInt(String.valueOf( data ));
 						int freq = Integer.parseInt(String.valueOf( minor ));
 						Spinner spinner = allSpinners.get(actNo);
-						if(spinner != null){
+						if(spinner != null && !spinner.isDisposed()){
 							spinner.setEnabled(true);
 							spinner.setSelection(freq);
 						}
