@@ -5,7 +5,10 @@ import com.solrotra.nmr.common.util.NMRUtil;
 import com.solrotra.nmr.datacenter.othermodel.TreeNode;
 import com.solrotra.nmr.logging.LoggerFactory;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.jface.dialogs.Dialog;
@@ -51,6 +54,7 @@ public class AddNucDialog extends Dialog {
 	private List<String> oldNucList = null;
 	private List<String> allNucList = null;
 	private TreeNode nucTreeNode = null;
+	private Set<String> checkedNucSet = new HashSet<String>();
 	
 	public AddNucDialog(Shell parentShell, TreeNode nucTreeNode) {
 		super(parentShell);
@@ -61,6 +65,7 @@ public class AddNucDialog extends Dialog {
 		// Names of existing children. They start checked, are shaded grey, and keep their nodes on
 		// OK.
 		this.oldNucList = nucTreeNode.getChildrenName();
+		this.checkedNucSet.addAll(oldNucList);
 		this.allNucList = getAllNucList();
 	}
 	
@@ -149,6 +154,9 @@ public class AddNucDialog extends Dialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				systemTreeViewer.setAllChecked(true);
+				for (Object element : systemTreeViewer.getCheckedElements()) {
+					checkedNucSet.add(element.toString());
+				}
 			}
 
 			@Override
@@ -165,7 +173,13 @@ public class AddNucDialog extends Dialog {
 			
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				for (Object element : systemTreeViewer.getCheckedElements()) {
+					if(!element.toString().equals("H1")) {
+						checkedNucSet.remove(element.toString());
+					}
+				}
 				systemTreeViewer.setAllChecked(false);
+				systemTreeViewer.refresh();
 			}
 			
 			@Override
@@ -213,6 +227,11 @@ public class AddNucDialog extends Dialog {
 				if(element.toString().equals("H1")){
 					treeViewer.setChecked(element, true);
 				}
+				if(treeViewer.getChecked(element)) {
+					checkedNucSet.add(element.toString());
+				} else {
+					checkedNucSet.remove(element.toString());
+				}
 				
 			}
 		});
@@ -224,7 +243,13 @@ public class AddNucDialog extends Dialog {
 	
 	@Override
 	protected void okPressed() {
-		Object[] checkedElements = systemTreeViewer.getCheckedElements();
+		List<Object> checkedList = new ArrayList<Object>();
+		for (String nucName : allNucList) {
+			if(checkedNucSet.contains(nucName)) {
+				checkedList.add(nucName);
+			}
+		}
+		Object[] checkedElements = checkedList.toArray();
 		// Returning here keeps the dialog open and leaves the children unchanged.
 		if(checkedElements.length == 0) {
 			MessageDialog.openWarning(null, "Warning", "None of the elements are checked!");
@@ -250,7 +275,7 @@ public class AddNucDialog extends Dialog {
 		}
 		
 		// Replaces all children. Unchecked existing nuclei are dropped, and the order follows
-		// getCheckedElements.
+		// the tree.
 		nucTreeNode.setChildren(newTreeNodeList);
 		
 		super.okPressed();
@@ -369,8 +394,8 @@ public class AddNucDialog extends Dialog {
 			
 			@Override
 			public boolean isChecked(Object element) {
-				// Initial check state: checked exactly when the nucleus already exists.
-				return oldNucList.contains(element.toString());
+				// Check state: starts as the existing nuclei and follows the user's changes.
+				return checkedNucSet.contains(element.toString());
 			}
 		};
 	}
