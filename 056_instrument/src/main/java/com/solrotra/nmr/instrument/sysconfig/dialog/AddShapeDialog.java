@@ -12,8 +12,10 @@ import com.solrotra.nmr.logging.LoggerFactory;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.jface.dialogs.Dialog;
@@ -45,6 +47,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeColumn;
+import org.eclipse.swt.widgets.TreeItem;
 import org.slf4j.Logger;
 
 public class AddShapeDialog extends Dialog {
@@ -55,6 +58,7 @@ public class AddShapeDialog extends Dialog {
 	private TreeNode pulseTreeNode = null;
 	private double pw90;
 	private double plvl90;
+	private Set<Object> checkedShapes = new HashSet<>();
 
 	public AddShapeDialog(Shell parentShell, TreeNode pulseTreeNode, double pw90, double plvl90) {
 		super(parentShell);
@@ -113,7 +117,7 @@ public class AddShapeDialog extends Dialog {
 	 * name, such as "x.dec" and "x.pso", the first one kept wins and the other is only logged.
 	 */
 	private void addArrayToList(String[] fileArray) {
-		if (fileArray.length == 0) {
+		if (fileArray == null || fileArray.length == 0) {
 			return;
 		}
 		for (String fileName : fileArray) {
@@ -238,7 +242,9 @@ public class AddShapeDialog extends Dialog {
 			public void modifyText(ModifyEvent e) {
 				// Adding a filter refreshes the viewer, which calls select again with the current
 				// text.
+				syncCheckedShapes();
 				systemTreeViewer.addFilter(filter);
+				systemTreeViewer.setCheckedElements(checkedShapes.toArray());
 			}
 		});
 
@@ -310,9 +316,20 @@ public class AddShapeDialog extends Dialog {
 		return treeViewer;
 	}
 
+	private void syncCheckedShapes() {
+		for (TreeItem item : systemTreeViewer.getTree().getItems()) {
+			if (item.getChecked()) {
+				checkedShapes.add(item.getData());
+			} else {
+				checkedShapes.remove(item.getData());
+			}
+		}
+	}
+
 	@Override
 	protected void okPressed() {
-		Object[] checkedElements = systemTreeViewer.getCheckedElements();
+		syncCheckedShapes();
+		Object[] checkedElements = allShapeList.stream().filter(checkedShapes::contains).toArray();
 		if (checkedElements.length == 0) {
 			// Unchecking everything leaves the pulse with no shapes.
 			pulseTreeNode.removeAllChild();
