@@ -289,7 +289,7 @@ public class AutoShimDialog extends Dialog {
 					Double min = Double.parseDouble(parameter.getAttribute("min"));
 					boolean allowArray = parameter.IsArray();
 					if(!SysConfigUtil.vertifyParam(valueText.getText(), parameter.getType(), max, min,allowArray)){
-						valueText.setText(values.get(key));	
+						valueText.setText(values.get(key) == null ? "" : values.get(key));	
 						return;
 					}	
 				}
@@ -305,7 +305,7 @@ public class AutoShimDialog extends Dialog {
 						Double min = Double.parseDouble(parameter.getAttribute("min"));
 						boolean allowArray = parameter.IsArray();
 						if(!SysConfigUtil.vertifyParam(valueText.getText(), parameter.getType(), max, min,allowArray)){
-							valueText.setText(values.get(key));	
+							valueText.setText(values.get(key) == null ? "" : values.get(key));	
 							return;
 						}	
 					}
