@@ -186,7 +186,7 @@ public class BaseDialog extends Dialog {
 					
 					if (SysConfigUtil.checkAttribute(param,"min"))
 					try {
-						int min = Integer.parseInt(param.getAttribute("min"));
+						double min = Double.parseDouble(param.getAttribute("min"));
 						if(min<0)
 						pattern = Pattern.compile("[-.\\d]*");
 					} catch (Exception e1) {
@@ -273,6 +273,14 @@ public class BaseDialog extends Dialog {
 	
 	@Override
 	protected void okPressed() {
+		if(dFreqText.getText()!=null&&!dFreqText.getText().isEmpty()){
+			try {
+				Double.parseDouble(dFreqText.getText());
+			} catch (NumberFormatException e) {
+				MessageDialog.openWarning(null, "Warning", "The input value of parameter 'Lockfrqb' is invalid.");
+				return;
+			}
+		}
 		//修改lockNucleus
 		if(!NmrGlobal.getInstance().getLockNucleus().equals(lockNucComb.getText())){
 			File uiGlobalFile = ConfigFileManager.GetSystemGlobalFilePath("global.xml");
