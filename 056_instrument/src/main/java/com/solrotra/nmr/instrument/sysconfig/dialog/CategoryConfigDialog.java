@@ -92,15 +92,17 @@ public class CategoryConfigDialog extends AbstractExpCatalogDialog {
 				// The trimmed name is compared exactly and case-sensitively with every other
 				// category; the one being edited is skipped by identity.
 				String string = nameText.getText().trim();
+				// Button 0 is IDialogConstants.OK_ID. The null check is needed because init()
+				// sets the text from inside createDialogArea, before the button bar exists.
+				Button okButton = getButton(0);
+				if(okButton != null && !okButton.isDisposed())
+					okButton.setEnabled(true);
 				for (Category temp : categories) {
 					if(category != null && category == temp)
 						continue;
-					// Button 0 is IDialogConstants.OK_ID. The null check is needed because init()
-					// sets the text from inside createDialogArea, before the button bar exists.
-					Button okButton = getButton(0);
-					if(okButton != null && !okButton.isDisposed())
-						okButton.setEnabled(!string.equals(temp.getName()));
 					if(string.equals(temp.getName())){
+						if(okButton != null && !okButton.isDisposed())
+							okButton.setEnabled(false);
 						String message = NLS.bind(Messages.CategoryConfigDialog_nameExist, nameText.getText().trim());
 						NMRLog.error(message);
 						MessageDialog.openError(getShell(),getShell().getText(), message);
@@ -152,6 +154,12 @@ public class CategoryConfigDialog extends AbstractExpCatalogDialog {
 			public void selectionChanged(SelectionChangedEvent event) {
 				try {
 					TreeNode node = (TreeNode)((StructuredSelection)event.getSelection()).getFirstElement();
+					if(node == null) {
+						newButton.setEnabled(false);
+						editButton.setEnabled(false);
+						removeButton.setEnabled(false);
+						return;
+					}
 					//如果当前节点是root节点则只可以添加节点。
 					if(node.getParent().getParent() == null) {
 						newButton.setEnabled(node.getChildren().size() == 0);
@@ -169,8 +177,7 @@ public class CategoryConfigDialog extends AbstractExpCatalogDialog {
 						}
 					}
 				} catch (Exception e) {
-					// An empty selection gives a null node; the exception is logged, and the
-					// buttons keep their previous state.
+					// Any exception is logged, and the buttons keep their previous state.
 					log.error(e.getMessage());
 				}
 			}
