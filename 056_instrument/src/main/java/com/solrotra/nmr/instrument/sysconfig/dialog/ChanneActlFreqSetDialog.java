@@ -143,10 +143,10 @@ public class ChanneActlFreqSetDialog extends Dialog implements IHttpDataListener
 				// getItem(point) is null when the double-click falls outside any row. The method
 				// then returns before any editor Text is created.
 				final TableItem tableItem = table.getItem(point);
-				final TableEditor editor = new TableEditor(table);
 				if (tableItem == null) {
 					return;
 				}
+				final TableEditor editor = new TableEditor(table);
 				final Text text = new Text(table, SWT.BORDER);
 				editor.grabHorizontal = true;
 				editor.minimumHeight = text.getSize().y;
@@ -178,6 +178,7 @@ public class ChanneActlFreqSetDialog extends Dialog implements IHttpDataListener
 						// copied to the row and the list on each change, so disposing it loses
 						// nothing.
 						text.dispose();
+						editor.dispose();
 					}
 				});
 			};
@@ -275,9 +276,15 @@ public class ChanneActlFreqSetDialog extends Dialog implements IHttpDataListener
 						public void widgetSelected(SelectionEvent e) {
 							// Set sends the values currently typed in the fields. The actuator
 							// number is one-based in the UI and sent zero-based.
-							int actNo = Integer.parseInt(numberText.getText());
-							int db = Integer.parseInt(dbText.getText());
-							int freq = Integer.parseInt(freqText.getText());
+							int actNo, db, freq;
+							try {
+								actNo = Integer.parseInt(numberText.getText());
+								db = Integer.parseInt(dbText.getText());
+								freq = Integer.parseInt(freqText.getText());
+							} catch (NumberFormatException ex) {
+								log.error("invalid actuator number, db or frequency", ex);
+								return;
+							}
 
 							if (ProbeHeadManager.getInstance().sendSetQOTActFreq(actNo - 1, db, freq)) {
 								MessageDialog.openInformation(getShell(), Messages.ChannelDialog_Set,
@@ -397,6 +404,10 @@ public class ChanneActlFreqSetDialog extends Dialog implements IHttpDataListener
 	protected void okPressed() {
 
 		TableItem[] items = table.getItems();
+		if (items.length == 0) {
+			MessageDialog.openWarning(getShell(), "Warning", "Please add a range");
+			return;
+		}
 		StringBuffer bf = new StringBuffer();
 		for (TableItem tableItem : items) {
 			bf.append(tableItem.getText()).append(",");
