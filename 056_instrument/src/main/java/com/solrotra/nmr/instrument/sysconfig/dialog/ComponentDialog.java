@@ -57,6 +57,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -70,8 +71,9 @@ public class ComponentDialog extends Dialog
 {
     /**
      * The fields from magnet to scus are working copies, filled from CompManager while the dialog
-     * area is built. Widget listeners write into these copies, except the console version combo.
-     * upDateParams copies them into the shared CompManager objects only when OK is pressed.
+     * area is built. Widget listeners write into these copies, and the console version combo into
+     * selectedConsoleVersion. upDateParams copies them into the shared CompManager objects only
+     * when OK is pressed.
      */
     private Logger                   logger            = LoggerFactory.getLogger(ComponentDialog.class);
     /**
@@ -109,6 +111,7 @@ public class ComponentDialog extends Dialog
 
     private boolean                                consoleVersionSwitch   = false;
     private String                                 consoleVersion         = NMRGlobal.getInstance().getConsoleVersion();
+    private String                                 selectedConsoleVersion = null;
 
     /**
      * 对话框构造函数
@@ -536,11 +539,11 @@ public class ComponentDialog extends Dialog
                     text2.setEnabled(enable);
                 }
 
-                // Unlike the other widgets, this writes straight into the shared Console object as
-                // soon as the selection changes, without waiting for OK.
-                console.version = combo.getText();
-                // consoleVersionSwitch is evaluated only when the choice differs from the version
-                // loaded at open, and it is true when "Quantum-II" is on either side. Example:
+                // The choice is kept in a working field; upDateParams writes it into the shared
+                // Console object when OK is pressed.
+                selectedConsoleVersion = combo.getText();
+                // consoleVersionSwitch is true only when the choice differs from the version
+                // loaded at open and "Quantum-II" is on either side. Example:
                 // opened on "Quantum-II" with another version picked gives true; switching between
                 // two other versions gives false.
                 if(!consoleVersion.equals(combo.getText())){
@@ -550,6 +553,9 @@ public class ComponentDialog extends Dialog
                     else{
                         consoleVersionSwitch = false;
                     }
+                }
+                else{
+                    consoleVersionSwitch = false;
                 }
 
             }
@@ -586,7 +592,7 @@ public class ComponentDialog extends Dialog
                             // The address is re-split from the working copy on every focus loss,
                             // so parts already committed from neighbouring fields are kept. The
                             // join uses indices 0 to 3, so exactly four parts are expected.
-                            String[] ipString = master2.ip.split("\\.");
+                            String[] ipString = master2.ip.split("\\.", -1);
                             ipString[(Integer)ipText.getData()] = ipText.getText();
                             master2.ip = ipString[0] + "." + ipString[1] + "." + ipString[2] + "." + ipString[3];
                             consoMaps.replace(id, master2);
@@ -640,7 +646,7 @@ public class ComponentDialog extends Dialog
                     {
                         public void focusLost( FocusEvent e )
                         {
-                            String[] ipString = xmtr2.ip.split("\\.");
+                            String[] ipString = xmtr2.ip.split("\\.", -1);
                             ipString[(Integer)ipText.getData()] = ipText.getText();
                             xmtr2.ip = ipString[0] + "." + ipString[1] + "." + ipString[2] + "." + ipString[3];
                             consoMaps.replace(id, xmtr2);
@@ -692,7 +698,7 @@ public class ComponentDialog extends Dialog
                     {
                         public void focusLost( FocusEvent e )
                         {
-                            String[] ipString = recv2.ip.split("\\.");
+                            String[] ipString = recv2.ip.split("\\.", -1);
                             ipString[(Integer)ipText.getData()] = ipText.getText();
                             recv2.ip = ipString[0] + "." + ipString[1] + "." + ipString[2] + "." + ipString[3];
                             consoMaps.replace(id, recv2);
@@ -746,7 +752,7 @@ public class ComponentDialog extends Dialog
             {
                 public void focusLost( FocusEvent e )
                 {
-                    String[] ipString = hosts.ip.split("\\.");
+                    String[] ipString = hosts.ip.split("\\.", -1);
                     ipString[(Integer)ipText.getData()] = ipText.getText();
                     hosts.ip = ipString[0] + "." + ipString[1] + "." + ipString[2] + "." + ipString[3];
                 }
@@ -792,7 +798,7 @@ public class ComponentDialog extends Dialog
             {
                 public void focusLost( FocusEvent e )
                 {
-                    String[] ipString = opcUas.ip.split("\\.");
+                    String[] ipString = opcUas.ip.split("\\.", -1);
                     ipString[(Integer)opcUaIpText.getData()] = opcUaIpText.getText();
                     opcUas.ip = ipString[0] + "." + ipString[1] + "." + ipString[2] + "." + ipString[3];
                 }
@@ -1179,8 +1185,15 @@ public class ComponentDialog extends Dialog
         // selection listener.
         initF19ChannelInfo();
         String showF19Channel = f19combo.getText();
-        defaultF19Channel = showF19ChannelMap.get(showF19Channel);
+        Integer f19Layer = showF19ChannelMap.get(showF19Channel);
+        if(f19Layer != null){
+            defaultF19Channel = f19Layer;
+        }
 
+
+        if(selectedConsoleVersion != null){
+            CompManager.getInstance().getConsole().version = selectedConsoleVersion;
+        }
 
         Map<String, Component> consoMap = CompManager.getInstance().getConsoleComMap();
         // Iterates over CompManager's entries. Ids with no working copy, or whose working copy is
@@ -1341,6 +1354,14 @@ public class ComponentDialog extends Dialog
       // F19 combo text. Any other button skips saving, so edits stay in the working copies and the
       // shared components are left as they were.
       if(buttonId == 0){
+        Control focusControl = getShell().getDisplay().getFocusControl();
+        if(focusControl instanceof Text){
+            try{
+                focusControl.notifyListeners(SWT.FocusOut, new Event());
+            }catch(NumberFormatException ex){
+                logger.error("Invalid number in the focused field", ex);
+            }
+        }
         saveFile();
       }
       super.buttonPressed( buttonId );
