@@ -117,7 +117,7 @@ public class DataConvertAndUploadDialog extends Dialog{
 						// Each keystroke writes the reassembled address straight into ftpInfo,
 						// which OK later passes to updateFTPInfo.
 						ips[(Integer) text.getData()] = text.getText();
-						String ipString = ips[0]+"."+ips[1]+"."+ips[2]+"."+ips[3];
+						String ipString = String.join(".", ips);
 						ftpInfo.setIp(ipString);
 					}
 				});
@@ -151,11 +151,17 @@ public class DataConvertAndUploadDialog extends Dialog{
 			connTimeText.setMaximum(10);
 			connTimeText.setMinimum(1);
 			connTimeText.setIncrement(1);
+			// A stored time that is not a plain number leaves the spinner at its minimum.
+			String connectTime = ftpInfo.getConnectTime();
+			if(connectTime != null && connectTime.trim().matches("\\d{1,9}")){
+				connTimeText.setSelection(Integer.parseInt(connectTime.trim()));
+			}
 			connTimeText.addModifyListener(new ModifyListener(){
 				@Override
 				public void modifyText(ModifyEvent e) {
 					// A typed value above 10 is reset to 10 and not stored. The reset fires this
 					// listener again, which then stores "10".
+					if(connTimeText.getText().isEmpty()) return;
 					if(Integer.parseInt(connTimeText.getText()) > connTimeText.getMaximum()){
 						connTimeText.setSelection(10);
 						return;
@@ -276,9 +282,8 @@ public class DataConvertAndUploadDialog extends Dialog{
 							// The allowed root is <data path>/<user>, e.g. "D:\data" with user
 							// "u1" gives "D:/data/u1".
 							currwks = currwks+"/"+NmrUser.username;
-							// A substring match, so the root may appear anywhere in the chosen
-							// path.
-							if(selectedPath.contains(currwks)){
+							// Only the root itself or a folder below it is accepted.
+							if(selectedPath.equals(currwks) || selectedPath.startsWith(currwks+"/")){
 								globalUpdateInfos.put("convertVarianPath",selectedPath);
 								pathText.setText(selectedPath);
 								pathText.setSelection(selectedPath.length());
@@ -310,7 +315,7 @@ public class DataConvertAndUploadDialog extends Dialog{
 						if(!currwks.isEmpty()){
 							currwks = currwks.replace("\\", "/");
 							currwks = currwks+"/"+NmrUser.username;
-							if(selectedPath.contains(currwks)){
+							if(selectedPath.equals(currwks) || selectedPath.startsWith(currwks+"/")){
 								globalUpdateInfos.put("convertBrukerPath",selectedPath);
 								pathBrukerText.setText(selectedPath);
 								pathBrukerText.setSelection(selectedPath.length());
