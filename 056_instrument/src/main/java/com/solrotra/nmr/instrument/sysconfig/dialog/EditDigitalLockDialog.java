@@ -115,9 +115,9 @@ public class EditDigitalLockDialog  extends Dialog{
 				// focus gain. Otherwise the old text is put back.
 				if(checkAndChangeValue(text, parameter) && !oldValue.equals(text.getText())) {
 					// LockPower may not exceed the current MaxLockPower. The check reads the
-					// Parameter, so an earlier edit of MaxLockPower already counts.
+					// edit results first, so an earlier edit of MaxLockPower already counts.
 					if(name.equals("LockPower")) {
-						String maxPowerStr = solventParam.get("MaxLockPower").getStringValue();
+						String maxPowerStr = editRes.getOrDefault("MaxLockPower", solventParam.get("MaxLockPower").getStringValue());
 						int maxPowerInt = Integer.valueOf(maxPowerStr);
 						int newValueInt = Integer.valueOf(text.getText());
 						if (newValueInt > maxPowerInt) {
@@ -125,10 +125,8 @@ public class EditDigitalLockDialog  extends Dialog{
 							return;
 						}
 					}
+					// Kept here until okPressed, so later checks in this dialog see the new value.
 					editRes.put(name, text.getText());
-					// The shared Parameter is updated at once so later checks in this dialog see
-					// the new value.
-					solventParam.get(name).setValue(text.getText());
 				}else {
 					text.setText(oldValue);
 				}
