@@ -7,8 +7,10 @@ import com.solrotra.nmr.instrument.language.Messages;
 import com.solrotra.nmr.instrument.sysconfig.SysConfigUtil;
 import com.solrotra.nmr.sysparameter.util.SysParamUtil;
 
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,9 +42,17 @@ public class GainDialog extends Dialog{
 	 */
 	private LinkedHashMap<String, LinkedHashMap<String, Parameter>> params = null;
 	/**
-	 * Reflects only the latest range check; okPressed refuses to close while it is false.
+	 * False while any field's latest range check failed; okPressed refuses to close while it is false.
 	 */
 	private boolean isCheckOk = true;
+	/**
+	 * Text fields whose latest range check failed.
+	 */
+	private Set<Text> invalidTexts = new HashSet<>();
+	/**
+	 * Working copies of array values, applied to the parameters when OK is pressed.
+	 */
+	private LinkedHashMap<String, CopyOnWriteArrayList> arrayCopies = new LinkedHashMap<>();
 	/**
 	 * Maps parameter name to its text value. It is seeded in createDialogArea because
 	 * checkAndChangeValue uses replace, which ignores absent keys.
@@ -90,7 +100,8 @@ public class GainDialog extends Dialog{
     			if(param.IsArray()) {
     				// Each element gets its own text field, with its index stored as widget data
     				// for checkAndChangeValue. An empty array shows no field.
-    				CopyOnWriteArrayList arrayList = (CopyOnWriteArrayList)param.getValue();
+    				CopyOnWriteArrayList arrayList = new CopyOnWriteArrayList((CopyOnWriteArrayList)param.getValue());
+    				arrayCopies.put(paramName, arrayList);
         			
     				if(arrayList.size()>0) {
         				for(int j=0;j<arrayList.size();j++) {
@@ -153,7 +164,7 @@ public class GainDialog extends Dialog{
 					Pattern pattern = Pattern.compile("[.\\d]*");
 					if(SysConfigUtil.checkAttribute(param, "min")) {
 						try {
-							int min = Integer.parseInt(param.getAttribute("min"));
+							double min = Double.parseDouble(param.getAttribute("min"));
 							if(min<0) {
 								pattern = Pattern.compile("[-.\\d]*");
 							}
@@ -197,15 +208,17 @@ public class GainDialog extends Dialog{
     		if(!SysConfigUtil.vertifyParam(valueText.getText(), param.getType(),
     				 max, min)) {
     			NMRLog.error(NLS.bind(Messages.AutomationDialog_log_invalid_check_maxormin, paramName));
+    			invalidTexts.add(valueText);
     			isCheckOk = false;
     			return;
     		}
     		valueText.setText(valueText.getText());
-    		isCheckOk = true;
+    		invalidTexts.remove(valueText);
+    		isCheckOk = invalidTexts.isEmpty();
     	}
 		
 		if(param.IsArray()) {
-			CopyOnWriteArrayList arrayList = (CopyOnWriteArrayList)param.getValue();
+			CopyOnWriteArrayList arrayList = arrayCopies.get(paramName);
 			// This index was set with setData when the array fields were created.
 			int index = (Integer)valueText.getData();
 			arrayList.set(index, SysConfigUtil.getParameterValue(valueText.getText(), param));
@@ -238,6 +251,12 @@ public class GainDialog extends Dialog{
 			return;
 		}
 		this.setValues(values);
+		for(Map.Entry<String, CopyOnWriteArrayList> entry : arrayCopies.entrySet()) {
+			CopyOnWriteArrayList arrayList = (CopyOnWriteArrayList)params.get("autoGain").get(entry.getKey()).getValue();
+			for(int i=0;i<entry.getValue().size();i++) {
+				arrayList.set(i, entry.getValue().get(i));
+			}
+		}
 		super.okPressed();
 	}
 
