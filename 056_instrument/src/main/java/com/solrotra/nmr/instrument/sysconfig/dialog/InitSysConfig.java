@@ -73,8 +73,6 @@ public class InitSysConfig extends Dialog implements IHttpDataListener
 	{
 		super(parentShell);
 		
-		checkExpCtrlService();
-
 		addListener();
 	}
 
@@ -700,6 +698,11 @@ public class InitSysConfig extends Dialog implements IHttpDataListener
 			if (values != null && !values.isEmpty())
 			{
 				InsMap = SysConfigUtil.updateConfigFile(InsMap, values);
+				if (InsMap == null)
+				{
+					log.error("Failed to update basic parameters.");
+					return false;
+				}
 
 				String uiInsParamPath = ConfigFileManager
 						.getConsoleConfigFilePath(CompManager.getInstance()
