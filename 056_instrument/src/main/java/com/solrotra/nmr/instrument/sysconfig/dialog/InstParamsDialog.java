@@ -158,7 +158,7 @@ public class InstParamsDialog extends Dialog {
 					// Types other than INTEGER, LONG and REAL are not filtered.
 					Pattern pattern = Pattern.compile("[\\d]*");//$NON-NLS-1$
 					if (SysParamUtil.checkAttributes(param, "min")) { //$NON-NLS-1$
-						int min = Integer.parseInt((String) param
+						double min = Double.parseDouble((String) param
 								.getAttributes().get("min")); //$NON-NLS-1$
 						if (min < 0) {
 							pattern = Pattern.compile("[-\\d]*");//$NON-NLS-1$
@@ -173,7 +173,7 @@ public class InstParamsDialog extends Dialog {
 				} else if (ParaValueType.REAL.equals(param.getType())) {
 					Pattern pattern = Pattern.compile("[.\\d]*");//$NON-NLS-1$
 					if (SysParamUtil.checkAttributes(param, "min")) { //$NON-NLS-1$
-						int min = Integer.parseInt((String) param
+						double min = Double.parseDouble((String) param
 								.getAttributes().get("min")); //$NON-NLS-1$
 						if (min < 0) {
 							pattern = Pattern.compile("[-.\\d]*");//$NON-NLS-1$
