@@ -132,7 +132,7 @@ public class LockDialog extends Dialog{
 			@Override
 			public void verifyText(VerifyEvent e) {
 				// Only INTEGER and REAL are filtered here. A min attribute that does not parse as
-				// an int is ignored, which keeps the minus sign blocked.
+				// a number (an int for INTEGER) is ignored, which keeps the minus sign blocked.
 				if (param.getType().equals(ParaValueType.INTEGER)) {
 					Pattern pattern = Pattern.compile("[\\d]*");
 					if (SysConfigUtil.checkAttribute(param, "min")) {
@@ -153,7 +153,7 @@ public class LockDialog extends Dialog{
 					Pattern pattern = Pattern.compile("[.\\d]*");
 					if (SysConfigUtil.checkAttribute(param, "min")) {
 						try{
-						int min = Integer.parseInt(param.getAttribute("min"));
+						double min = Double.parseDouble(param.getAttribute("min"));
 						if (min < 0) {
 							pattern = Pattern.compile("[-.\\d]*");
 						}
