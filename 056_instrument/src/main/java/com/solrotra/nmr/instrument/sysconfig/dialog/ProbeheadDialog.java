@@ -1038,12 +1038,19 @@ public class ProbeheadDialog extends Dialog implements IHttpDataListener {
 							if (param.length != 2) {
 								continue;
 							}
-							// A name already shown only updates its field. An unknown name
+							// A name already shown updates its field and its rf node. An unknown name
 							// starting with "channel", for example "channel3:12", becomes a new rf
 							// parameter with type real and range 0 to 1000, and gets a new row.
 							// Because that row is added to infoMaps, a second message with the
 							// same name only updates it.
 							if (infoMaps.containsKey(param[0])) {
+								if (rfTreeNode != null) {
+									for (TreeNode rfNode : rfTreeNode.getChildren()) {
+										if (param[0].equals(rfNode.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_NAME))) {
+											rfNode.getAttributes().put(ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE, param[1]);
+										}
+									}
+								}
 								infoMaps.get(param[0]).setText(param[1]);
 							} else if (param[0].startsWith("channel")) {
 								TreeNode channelTreeNode = new TreeNode("param");
