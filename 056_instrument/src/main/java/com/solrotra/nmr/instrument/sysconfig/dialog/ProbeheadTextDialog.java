@@ -106,9 +106,9 @@ public class ProbeheadTextDialog  extends Dialog{
 		SWT.LEFT,
 		SWT.CENTER, false, true, 1, 1), SWT.CENTER);
 		// Brackets are dropped and the values are taken two at a time, so "[1,2],[3,4]" yields
-		// rows "[1,2]" and "[3,4]". The input must hold an even number of comma-separated values.
+		// rows "[1,2]" and "[3,4]". A last value without a partner is left out.
 		String [] inputs = input.replace("[", "").replace("]", "").split(",");
-		for(int i=0;i<inputs.length;i=i+2){
+		for(int i=0;i+1<inputs.length;i=i+2){
 			inputList.add("["+inputs[i]+","+inputs[i+1]+"]");
 		}
 
@@ -129,10 +129,10 @@ public class ProbeheadTextDialog  extends Dialog{
 			public void handleEvent(Event e) {
 				Point point = new Point(e.x, e.y);
 				final TableItem tableItem = table.getItem(point);
-				final TableEditor editor = new TableEditor(table);
 				// A double click outside any row does nothing.
 				if (tableItem == null)
 					return;
+				final TableEditor editor = new TableEditor(table);
 				final Text text = new Text(table, SWT.BORDER);
 				editor.grabHorizontal = true;
 				editor.minimumHeight = text.getSize().y;
@@ -160,6 +160,7 @@ public class ProbeheadTextDialog  extends Dialog{
 						// The editor is removed when focus leaves. Accepted edits are already
 						// stored by the modify listener.
 						text.dispose();
+						editor.dispose();
 					}
 				});
 			}
