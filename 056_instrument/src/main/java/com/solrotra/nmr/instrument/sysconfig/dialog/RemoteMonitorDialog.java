@@ -116,9 +116,10 @@ public class RemoteMonitorDialog extends Dialog{
 				NmrListeners.getInstance().fireRemoteMonitor(remoteMap);
 			}
 		} catch (Exception e) {
-			e.getStackTrace();
+			log.error("Failed to apply remote monitoring settings", e);
+			return;
 		}
-		// This is reached even when the try block throws, so OK always closes the dialog.
+		// This is reached only when the try block completes, so the dialog stays open on failure.
 		super.okPressed();
 	}
 	
