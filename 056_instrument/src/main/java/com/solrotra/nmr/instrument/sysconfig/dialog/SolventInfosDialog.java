@@ -346,10 +346,10 @@ public class SolventInfosDialog extends Dialog implements IHttpDataListener{
 			valueText.addFocusListener(new FocusListener() {
 				@Override
 				public void focusLost(FocusEvent e) {
-					// The comparison is against the value at creation, not the model's current
-					// value. The edit goes straight into the NucleusModel map before OK. These are
-					// the same objects as in the caller's list.
-					if (!value.equals(valueText.getText())) {
+					// The comparison is against the model's current value. The edit goes straight
+					// into the NucleusModel map before OK. These are the same objects as in the
+					// caller's list.
+					if (!valueText.getText().equals(model.getMap().get(key))) {
 						model.getMap().put(key, valueText.getText());
 						resNucleus.put(model.getName(), model);
 					}
@@ -380,6 +380,7 @@ public class SolventInfosDialog extends Dialog implements IHttpDataListener{
 	protected void okPressed() {
 		TabItem[] items = solventInfoTabFolder.getItems();
 		List<String> infoList = new ArrayList<>();
+		String lockXML = null;
 		for (TabItem tabItem : items) {
 			// The "Test" tab is never saved.
 			if("Test".equals(tabItem.getText())) 
@@ -392,7 +393,7 @@ public class SolventInfosDialog extends Dialog implements IHttpDataListener{
 				// lockParamsXML is null when no lock data arrived. compareXML then reports a
 				// difference, so an update is audited.
 				if(!compareXML(lockParamsXML,sBuilder.toString())) {
-					AuditLogUtil.printSolventXMLUpdated(solvent.getName(),tabItem.getText(), sBuilder.toString(),lockParamsXML);
+					lockXML = sBuilder.toString();
 				}
 			}else {
 				Text text = (Text)tabItem.getControl();
@@ -401,7 +402,7 @@ public class SolventInfosDialog extends Dialog implements IHttpDataListener{
 					// On invalid XML the dialog stays open and nothing is saved, including
 					// chemical shifts. isXML has already stored the error range, and the redraw
 					// lets this tab's paint listener select it. Audit entries for changed tabs
-					// before this one are already written.
+					// are written only after every tab has parsed.
 					if(!isXML(text.getText())) {
 						errorItem = tabItem.getText();
 						MessageDialog.openWarning(getShell(), "Warning", Messages.Solvent_error_parseXML);
@@ -412,13 +413,18 @@ public class SolventInfosDialog extends Dialog implements IHttpDataListener{
 					// Only tabs whose text differs from the loaded body, ignoring whitespace, are
 					// audited and sent.
 					if(!compareXML(text.getText(),infos.get(tabItem.getText()))) {
-						AuditLogUtil.printSolventXMLUpdated(solvent.getName(),tabItem.getText(), text.getText(),infos.get(tabItem.getText()));
 						infoList.add(text.getText());
 						infoList.add(tabItem.getText());
 						infoList.add(""+text.getText().length());
 					}
 				}
 			}
+		}
+		if (lockXML != null) {
+			AuditLogUtil.printSolventXMLUpdated(solvent.getName(), LOCK, lockXML, lockParamsXML);
+		}
+		for (int i = 0; i + 2 < infoList.size(); i += 3) {
+			AuditLogUtil.printSolventXMLUpdated(solvent.getName(), infoList.get(i + 1), infoList.get(i), infos.get(infoList.get(i + 1)));
 		}
 		// Builds all changed XML bodies back to back, then "?", then the tab names, each followed
 		// by ":", then the lengths joined by ":". Two changed tabs A "<a/>" and B "<bb/>" give
@@ -508,20 +514,24 @@ public class SolventInfosDialog extends Dialog implements IHttpDataListener{
 
 	/**
 	 * Returns a range from the start of line lineNumber to just before the line break ending line
-	 * lineNumber+1, so it covers two lines. Offsets assume "\r\n" and count 2 characters per
-	 * break. With lines of length 5 and 7, lens is [0, 7, 16] and lineNumber 0 gives (0, 15).
+	 * lineNumber+1, so it covers two lines. Offsets count 2 characters per break when the text
+	 * uses "\r\n", else 1. With lines of length 5 and 7 and "\r\n", lens is [0, 7, 16] and
+	 * lineNumber 0 gives (0, 15). Line numbers outside the text are clamped to it.
 	 */
 	private Point getIndex(String xmlStr,int lineNumber) {
-		String[] lines = xmlStr.split("\r\n");
+		String[] lines = xmlStr.split("\r?\n");
+		int brk = xmlStr.contains("\r\n") ? 2 : 1;
 		List<Integer> lens = new ArrayList<>();
 		int count = 0;
 		lens.add(0);
 		for (int i = 0; i <lines.length; i++) {
 			int len = lines[i].length();
-			count+=(len+2);
+			count+=(len+brk);
 			lens.add(count);
 		}
-		return new Point(lens.get(lineNumber),lens.get(lineNumber+2)-1);
+		int start = Math.max(0, Math.min(lineNumber, lens.size()-1));
+		int end = Math.max(start, Math.min(lineNumber+2, lens.size()-1));
+		return new Point(lens.get(start),lens.get(end)-1);
 	}
 	public boolean compareXML(String s1,String s2) {
 		// A null on either side counts as different.
