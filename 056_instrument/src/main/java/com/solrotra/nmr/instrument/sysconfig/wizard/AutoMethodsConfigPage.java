@@ -187,7 +187,7 @@ public class AutoMethodsConfigPage extends SysConfigPage implements IHttpDataLis
 											&& enumStr.startsWith("[") && enumStr.endsWith("]")) {
 										String enumValue= enumStr.substring(1, enumStr.indexOf("]"));
 										String enums[] = enumValue.split(",");
-										for (int i = 0; i < items.length; i++) {
+										for (int i = 0; i < items.length && i < enums.length; i++) {
 											if (inputValue.equals(items[i])) {
 												param.setValue(enums[i]);
 											}
@@ -271,6 +271,7 @@ public class AutoMethodsConfigPage extends SysConfigPage implements IHttpDataLis
 							final Parameter parameter = paramMap.get(paramName);
 							if ("Version".equals(paramName)) {
 								SWTUtil.createLabel(tuningGroup, Messages.SYSWIZARD_Version, SWTUtil.getGridData(1));
+								stmIsV2 = parameter.getStringValue().startsWith("V2");
 							} else if ("Method".equals(paramName)) {
 								SWTUtil.createLabel(tuningGroup, Messages.SYSWIZARD_Method, SWTUtil.getGridData(1));
 							}
@@ -533,7 +534,8 @@ public class AutoMethodsConfigPage extends SysConfigPage implements IHttpDataLis
 							@Override
 							public void modifyText(ModifyEvent e) {
 								// A missing min or max counts as 0. Input is checked as an
-								// integer; a rejected value puts back the stored one.
+								// integer; a rejected value is not stored, and the stored one is
+								// put back when focus leaves.
 								double minValue = 0d;
 								double maxValue = 0d;
 								
@@ -546,7 +548,13 @@ public class AutoMethodsConfigPage extends SysConfigPage implements IHttpDataLis
 								
 								if(SysConfigUtil.vertifyParam(text.getText(), ParaValueType.INTEGER, maxValue, minValue, true)){
 									parameter.setValue(text.getText());
-								} else {
+								}
+							}
+						});
+						text.addFocusListener(new FocusAdapter() {
+							@Override
+							public void focusLost(FocusEvent e) {
+								if (!text.getText().equals(parameter.getStringValue())) {
 									text.setText(parameter.getStringValue());
 								}
 							}
@@ -707,8 +715,8 @@ public class AutoMethodsConfigPage extends SysConfigPage implements IHttpDataLis
 			} 
 
 			// The calibration page is rebuilt only when the V2 flag differs from the current
-			// extent-VNA state. stmIsV2 starts false and changes only through the Version combo,
-			// so an untouched Version counts as not V2.
+			// extent-VNA state. stmIsV2 starts from the stored Version and then follows the
+			// Version combo.
 			if (stmIsV2 != STMParamsManager.getInstance().isExtentVNA()) {
 				IWizardPage page = getWizard().getPage("calibration");
 				if (page instanceof CalibrationPage) {
