@@ -125,9 +125,9 @@ public class CalibrationPage extends SysConfigPage implements IHttpDataListener 
 	protected CalibrationPage(String pageName) {
 		super(pageName);
 		setTitle(Messages.SYSWIZARD_Calibration);
+		addHttpListener();
 		if (NMRGlobal.getInstance().isQ2ConsoleVersion())
 			ServicesUtil.askCtrlConfig("gradCalibrate.xml");//Q2查询梯度校准参数
-		addHttpListener();
 	}
 
 	@Override
@@ -1560,6 +1560,10 @@ public class CalibrationPage extends SysConfigPage implements IHttpDataListener 
 		File uiProbParamPath = new File(
 				SystemPathManager.getProbePath(NMRGlobal.getInstance().getConsoleVersion(), probeModel),
 				ProbeConstants.Probe_Param_File);
+		if (probeParamTreeNode == null) {
+			logger.error("failed to read probeparam.xml");
+			return;
+		}
 		TreeNode tempTreeNode = probeParamTreeNode.deepClone();
 		PulseUtil.hzToPPMTreeNode(tempTreeNode);
 		AuditLogUtil.printProbeParamUpdated(tempTreeNode);
@@ -1729,7 +1733,12 @@ public class CalibrationPage extends SysConfigPage implements IHttpDataListener 
 				// Button 3 builds a new context menu on every click. Apply is disabled when the
 				// selected row's solvent differs from the global solvent.
 				if (e.button == 3){
+					Object oldMenu = lockTable.getData("lockMenu");
+					if (oldMenu instanceof Menu) {
+						((Menu) oldMenu).dispose();
+					}
 					Menu menu = new Menu(lockTable);
+					lockTable.setData("lockMenu", menu);
 					MenuItem editItem = new MenuItem(menu, SWT.PUSH);
 					editItem.setText(Messages.DigitalSolventEdit);
 					editItem.addListener(SWT.Selection, event -> {
@@ -1837,6 +1846,12 @@ public class CalibrationPage extends SysConfigPage implements IHttpDataListener 
 				LinkedHashMap<String,LinkedHashMap<String,Parameter>> result = GradCalibrationUtil.parseContents(contents);
 				if (result != null) {
 					gradCalParamsMap = result;
+					Display.getDefault().asyncExec(() -> {
+						if (isEnableGradCal != null && !isEnableGradCal.isDisposed()
+								&& gradthrValueText != null && !gradthrValueText.isDisposed()) {
+							syncGradCalParamToUI();
+						}
+					});
 				}
 			}
 		}
@@ -2108,9 +2123,9 @@ public class CalibrationPage extends SysConfigPage implements IHttpDataListener 
     }
 
     /**
-     * The last valid text is stored on the widget itself. The verify listener sees only the
-     * inserted fragment: a non-digit fragment is refused, and the stored text is restored after
-     * the event finishes.
+     * The last valid text is stored on the widget itself. The verify listener refuses a non-digit
+     * fragment and restores the stored text after the event finishes; any other edit that leaves
+     * only digits becomes the stored text.
      */
     private void addNumberInputValidation(Text text) {
         // 存储最后一个有效值
@@ -2120,12 +2135,8 @@ public class CalibrationPage extends SysConfigPage implements IHttpDataListener 
         text.addVerifyListener(new VerifyListener() {
             @Override
             public void verifyText(VerifyEvent e) {
-                // 允许空字符串用于编辑过程
-                if (e.text.isEmpty()) {
-                    return;
-                }
-                // 检查新输入是否为正整数
-                if (!e.text.matches("\\d+")) {
+                // 检查新输入是否为正整数，允许空字符串（删除）用于编辑过程
+                if (!e.text.isEmpty() && !e.text.matches("\\d+")) {
                     e.doit = false; // 拒绝无效输入
                     // 异步恢复文本
                     Display.getCurrent().asyncExec(() -> {
@@ -2136,7 +2147,11 @@ public class CalibrationPage extends SysConfigPage implements IHttpDataListener 
                     });
                 } else {
                     // 新值有效，更新最后有效值
-                	text.setData("lastValidValue", e.text);
+                	String current = text.getText();
+                	String newValue = current.substring(0, e.start) + e.text + current.substring(e.end);
+                	if (newValue.matches("\\d+")) {
+                		text.setData("lastValidValue", newValue);
+                	}
                 }
             }
         });
