@@ -153,7 +153,9 @@ public class DataServicePage extends SysConfigPage{
 			if(files != null) {
 				for (File file : files) {
 					if(file.isDirectory()){
-						checkExampleData(file);
+						if(!checkExampleData(file)){
+							return false;
+						}
 					}else {
 						NmrDataID nmrDataID = new NmrDataID(file.getAbsolutePath(), "/");
 						if (NmrDataCenter.getInstance().contains(nmrDataID)) {
