@@ -134,12 +134,12 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 	 * This field is filled by handleHttpData on the controller's callback, and read by the worker
 	 * thread and the UI thread. It stays null until the first reply arrives.
 	 */
-	private LinkedHashMap<String, LinkedHashMap<String, Parameter>> digitalLockParams = null;
+	private volatile LinkedHashMap<String, LinkedHashMap<String, Parameter>> digitalLockParams = null;
 	/**
 	 * This holds the XML of the last digital lock params received or sent; it is the old value in
 	 * the audit log.
 	 */
-	private String digitalLockXml = "";
+	private volatile String digitalLockXml = "";
 	private Combo digitalCombo = null;
 	private Label digitalLabel = null;
 	
@@ -738,7 +738,8 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 	private void syncDigitalLockParams(final Combo typecb) {
 		// A worker thread waits for handleHttpData to fill digitalLockParams, polling 100 times at
 		// 10 ms, so about one second. The request is sent by askCtrlConfig only after this thread
-		// starts, so the reply always arrives while the loop is polling.
+		// starts. A reply after the loop ends leaves the combo unselected, and the save then
+		// skips the feedback direction.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1397,8 +1398,9 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 			if(object != null && object instanceof ShimCoil){
 				ShimCoil temp  = (ShimCoil)object;
 				// Any difference in coil count, type, resolution, interface or power type marks
-				// the shim configuration as changed. Unlike the resolution flag below, this flag
-				// is not reset here.
+				// the shim configuration as changed. Like the resolution flag below, this flag
+				// is recomputed on every save.
+				isShimConfigChanged = false;
 				if(shimCoil.coilnum!=temp.coilnum || !shimCoil.shim_Type.equals(temp.shim_Type) || 
 				   !shimCoil.resolution.equals(temp.resolution) || !shimCoil.ctrlInterface.equals(temp.ctrlInterface)||
 				   !shimCoil.powerType.equals(temp.powerType)){
@@ -1693,12 +1695,14 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 			}
 		}
 		
-		// The F19 map is rebuilt after the preamplifier values are copied back. The combo text
-		// must be a key of showF19ChannelMap, because the lookup result is unboxed into an int.
+		// The F19 map is rebuilt after the preamplifier values are copied back. The global F19
+		// layer is changed only when the combo text is a key of showF19ChannelMap.
 		initF19ChannelInfo();
 		String showF19Channel = f19combo.getText();
-		defaultF19Channel = showF19ChannelMap.get(showF19Channel);
-		NMRGlobal.getInstance().setF19Channel4MultiAvailable(defaultF19Channel);
+		if(showF19ChannelMap.containsKey(showF19Channel)){
+			defaultF19Channel = showF19ChannelMap.get(showF19Channel);
+			NMRGlobal.getInstance().setF19Channel4MultiAvailable(defaultF19Channel);
+		}
 	}
 
 	/** Update autosamplechanger parameters */
@@ -1838,7 +1842,7 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 		AutoSampleChanger asc = CompManager.getInstance().getAutoSampleChanger();
 		byte ASCControlGas = 0;
 		// The sample manager takes the gas control flag as a byte: 1 when enabled, 0 otherwise.
-		if(asc.controlGas){
+		if(asc != null && asc.controlGas){
 			ASCControlGas = 1;
 		}
 		
@@ -1876,10 +1880,14 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 		}
 		
 		//保存数字锁定角度反馈方向到控制台配置文件中
-		if ("Digital".equals(lockparam.type) && digitalLockParams != null && !digitalLockParams.isEmpty() && digitalLockParams.containsKey("global")) {
-			Parameter parameter = digitalLockParams.get("global").get("FeedbackDirection");
+		LinkedHashMap<String, LinkedHashMap<String, Parameter>> lockParams = digitalLockParams;
+		Parameter parameter = null;
+		if (lockParams != null && lockParams.containsKey("global")) {
+			parameter = lockParams.get("global").get("FeedbackDirection");
+		}
+		if ("Digital".equals(lockparam.type) && parameter != null && digitalCombo.getSelectionIndex() >= 0) {
 			parameter.setValue(digitalCombo.getSelectionIndex());
-			String digitalLockContents = SysConfigUtil.getXmlDoc(digitalLockParams);
+			String digitalLockContents = SysConfigUtil.getXmlDoc(lockParams);
 			ServicesUtil.updateCtrlConfig("digitalLockParam",digitalLockContents);
 			AuditLogUtil.printAutoXMLUpdated("digitalLockParam", digitalLockContents, digitalLockXml);
 			// The snapshot is kept current so the next audit entry compares against what was just
@@ -1963,8 +1971,9 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 			Map<String,Component> consoMap = CompManager.getInstance().getConsoleComMap();
 			if(consoMap==null){
 				logger.error("Failed to get console information");
+			}else{
+				ipMap.putAll(consoMap);
 			}
-			ipMap.putAll(consoMap);
 			for (String id : ipMap.keySet()) {
 				Component component = ipMap.get(id);
 				createIPAddressControls(id,component,grpCabinet);
@@ -2048,7 +2057,7 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 			timeout = master.timeout;
 			// The address is split on dots into one text box per part. The focus handlers rebuild
 			// it from exactly four parts, so the address must have four parts.
-			ips = master.ip.split("\\.");
+			ips = master.ip.split("\\.", -1);
 			
 			final Master tempMaster = new Master();
 			tempMaster.id = master.id;
@@ -2066,7 +2075,7 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 				ipText.addFocusListener(new FocusAdapter() {
 					@Override
 					public void focusLost(FocusEvent e) {
-						String[] ipString = tempMaster.ip.split("\\.");
+						String[] ipString = tempMaster.ip.split("\\.", -1);
 						ipString[(Integer)ipText.getData()] = ipText.getText();
 						tempMaster.ip = ipString[0]+"."+ipString[1]+"."+ipString[2]+"."+ipString[3];
 					}
@@ -2101,7 +2110,7 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 			Xmtr xmtr = (Xmtr) component;
 			port = xmtr.port;
 			timeout = xmtr.timeout;
-			ips = xmtr.ip.split("\\.");
+			ips = xmtr.ip.split("\\.", -1);
 			final Xmtr tempComp = new Xmtr();
 			tempComp.id = xmtr.id;
 			tempComp.port = port;
@@ -2118,7 +2127,7 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 				ipText.addFocusListener(new FocusAdapter() {
 					@Override
 					public void focusLost(FocusEvent e) {
-						String[] ipString = tempComp.ip.split("\\.");
+						String[] ipString = tempComp.ip.split("\\.", -1);
 						ipString[(Integer)ipText.getData()] = ipText.getText();
 						tempComp.ip = ipString[0]+"."+ipString[1]+"."+ipString[2]+"."+ipString[3];
 					}
@@ -2148,7 +2157,7 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 			Recv recv = (Recv) component;
 			port = recv.port;
 			timeout = recv.timeout;
-			ips = recv.ip.split("\\.");
+			ips = recv.ip.split("\\.", -1);
 			final Recv tempComp = new Recv();
 			tempComp.id = recv.id;
 			tempComp.port = port;
@@ -2164,7 +2173,7 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 				ipText.addFocusListener(new FocusAdapter() {
 					@Override
 					public void focusLost(FocusEvent e) {
-						String[] ipString = tempComp.ip.split("\\.");
+						String[] ipString = tempComp.ip.split("\\.", -1);
 						ipString[(Integer)ipText.getData()] = ipText.getText();
 						
 						tempComp.ip = ipString[0]+"."+ipString[1]+"."+ipString[2]+"."+ipString[3];
@@ -2195,7 +2204,7 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 			Host host = (Host) component;
 			port = host.port;
 			timeout = host.timeout;
-			ips = host.ip.split("\\.");
+			ips = host.ip.split("\\.", -1);
 			final Host tempComp = new Host();
 			tempComp.id = host.id;
 			tempComp.port = port;
@@ -2211,7 +2220,7 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 				ipText.addFocusListener(new FocusAdapter() {
 					@Override
 					public void focusLost(FocusEvent e) {
-						String[] ipString = tempComp.ip.split("\\.");
+						String[] ipString = tempComp.ip.split("\\.", -1);
 						ipString[(Integer)ipText.getData()] = ipText.getText();
 						
 						tempComp.ip = ipString[0]+"."+ipString[1]+"."+ipString[2]+"."+ipString[3];
@@ -2242,7 +2251,7 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 			OpcUa opcua = (OpcUa) component;
 			port = opcua.port;
 			timeout = opcua.timeout;
-			ips = opcua.ip.split("\\.");
+			ips = opcua.ip.split("\\.", -1);
 			final OpcUa tempComp = new OpcUa();
 			tempComp.id = opcua.id;
 			tempComp.port = port;
@@ -2258,7 +2267,7 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 				ipText.addFocusListener(new FocusAdapter() {
 					@Override
 					public void focusLost(FocusEvent e) {
-						String[] ipString = tempComp.ip.split("\\.");
+						String[] ipString = tempComp.ip.split("\\.", -1);
 						ipString[(Integer)ipText.getData()] = ipText.getText();
 						
 						tempComp.ip = ipString[0]+"."+ipString[1]+"."+ipString[2]+"."+ipString[3];
@@ -2383,14 +2392,15 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 				// This runs on the experiment controller's callback, not on the UI thread, and
 				// syncDigitalLockParams polls this field. The "solvents" section is dropped before
 				// the XML snapshot is taken, so it is neither shown nor sent back on save.
-				digitalLockParams = SysConfigUtil.parseContents(contents);
+				LinkedHashMap<String, LinkedHashMap<String, Parameter>> parsedParams = SysConfigUtil.parseContents(contents);
 				//remove params
-				if(digitalLockParams.containsKey("solvents")){
-					digitalLockParams.remove("solvents");
+				if(parsedParams.containsKey("solvents")){
+					parsedParams.remove("solvents");
 				}
 				// This snapshot is used as the old XML in the audit entry written when the digital
 				// lock params are saved.
-				digitalLockXml = SysConfigUtil.getXmlDoc(digitalLockParams);
+				digitalLockXml = SysConfigUtil.getXmlDoc(parsedParams);
+				digitalLockParams = parsedParams;
 			}
 		}
 	}
