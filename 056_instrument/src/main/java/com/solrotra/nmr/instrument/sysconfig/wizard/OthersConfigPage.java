@@ -341,6 +341,7 @@ public class OthersConfigPage extends SysConfigPage implements IHttpDataListener
 				if(table.getMenu()!=null)table.getMenu().setVisible(false);
 				
 				if(e.button == 3){
+					Menu oldMenu = table.getMenu();
 					Menu propExpMenu = new Menu(table);
 					//create menu item
 					MenuItem menuItem = new MenuItem(propExpMenu,SWT.PUSH );
@@ -348,6 +349,7 @@ public class OthersConfigPage extends SysConfigPage implements IHttpDataListener
 					addManueListener(menuItem);
 
 					table.setMenu(propExpMenu);
+					if(oldMenu!=null)oldMenu.dispose();
 					propExpMenu.setVisible(true);
 				}
 			}
@@ -505,6 +507,7 @@ public class OthersConfigPage extends SysConfigPage implements IHttpDataListener
 		List<String> names = Arrays.asList(file.list());
 
 		solvents = new ArrayList<Solvent>();
+		solventNameList.clear();
 		List<Solvent> dbSolvents = DatabaseUtil.getAllSolvent();
 		for(String name:names){
 			solvents.add(getSolventByName(name, dbSolvents));
@@ -645,6 +648,7 @@ public class OthersConfigPage extends SysConfigPage implements IHttpDataListener
 
 						List<Solvent> dbSolvents = DatabaseUtil.getAllSolvent();
 						solvents = new ArrayList<Solvent>();
+						solventNameList.clear();
 						for(String name:solventNamesListCtrl){
 							solvents.add(getSolventByName(name, dbSolvents));
 							solventNameList.add(name);
@@ -803,6 +807,9 @@ public class OthersConfigPage extends SysConfigPage implements IHttpDataListener
 	@Override
 	public void handleEvent(Event event) {
 		int selIndex = table.getSelectionIndex();
+		if(selIndex == -1){
+			return;
+		}
 		TableItem tableItem = table.getItem(selIndex);
 		String solvent = tableItem.getText(0);
 		
