@@ -416,7 +416,7 @@ public class AuditLogUtil {
         // The stored data-convert settings serve as the old state, so they must still be unwritten
         // when this runs.
         DataConvert dataConvert_old = SysConfigUtil.getDataConvertInfo();
-        if (dataConvert_old != null) {
+        if (dataConvert_old != null && dataConvert_new != null) {
             int logLength = sb.length();
 
             if (!dataConvert_old.getIsUploadNMRData().equals(dataConvert_new.getIsUploadNMRData())) {
