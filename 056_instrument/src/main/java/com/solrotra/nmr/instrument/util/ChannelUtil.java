@@ -119,7 +119,7 @@ public class ChannelUtil {
 		TreeNode deepClone = channelNode.getChildren("param").deepClone();
 		Map<String, String> attributes = deepClone.getAttributes();
 		attributes.put("name", "channel" + channelNum);
-		// deleteChannel finds this node by the lowercased channel name prefix, so channel "X"
+		// deleteChannel finds this node by this exact description, so channel "X"
 		// gives "xfreqrange".
 		attributes.put("description", newChannelName.toLowerCase() + "freqrange");
 		attributes.put("value", "[366,385]");
@@ -177,11 +177,11 @@ public class ChannelUtil {
 		
 		// 删除freqrange
 		TreeNode channelNodes = probeInfoTreeNode.getChildren("channel-actuators");
-		// Only the first node whose description starts with the name is removed. The break ends
-		// iteration right after removeChild.
+		// Only the first node whose description is the lowercased name plus "freqrange" is
+		// removed. The break ends iteration right after removeChild.
 		for (TreeNode channelNode : channelNodes.getChildren()) {
 			String des = channelNode.getAttribute("description");
-			if (des != null && des.startsWith(channelName.toLowerCase())) {
+			if (des != null && des.equals(channelName.toLowerCase() + "freqrange")) {
 				channelNodes.removeChild(channelNode);
 				break;
 			}
