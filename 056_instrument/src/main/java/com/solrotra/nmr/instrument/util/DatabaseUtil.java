@@ -26,6 +26,9 @@ public class DatabaseUtil {
 	 */
 	private static void checkNMRDataBaseService() {
 		
+		if (ref != null && Activator.getOsgiContext() != null) {
+			Activator.getOsgiContext().ungetService(ref);
+		}
 		if (Activator.getOsgiContext() == null) {
 			ref = null;
 			nmrDataBase = null;
