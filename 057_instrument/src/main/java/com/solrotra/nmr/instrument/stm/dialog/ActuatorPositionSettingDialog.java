@@ -122,7 +122,13 @@ public class ActuatorPositionSettingDialog extends Dialog {
 		// on success.
 		if (buttonId == Dialog.OK) {
 			List<Integer> range = actValidLaps.get(actNo);
-			int position = Integer.parseInt(posiText.getText().trim());
+			int position;
+			try {
+				position = Integer.parseInt(posiText.getText().trim());
+			} catch (NumberFormatException e) {
+				NMRLog.error("The target position is not a valid integer");
+				return;
+			}
 			// Index 0 is the lower bound and index 1 the upper bound, both inclusive.
 			if (position < range.get(0) || position > range.get(1)) {
 				NMRLog.error("The number of target laps exceeds the set range");
