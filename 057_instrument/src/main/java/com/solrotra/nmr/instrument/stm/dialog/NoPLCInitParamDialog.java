@@ -99,11 +99,12 @@ public class NoPLCInitParamDialog extends TitleAreaDialog {
 
 			viewer = new TableViewer(container, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.FULL_SELECTION | SWT.BORDER);
 			
-			// 激活策略，仅事件类型 3、4、5 可激活编辑状态
+			// 激活策略，仅双击及事件类型 3、4、5 可激活编辑状态
 			ColumnViewerEditorActivationStrategy actSupport = new ColumnViewerEditorActivationStrategy(viewer) {
 				@Override
 				protected boolean isEditorActivationEvent(ColumnViewerEditorActivationEvent event) {
-					if (event.eventType != 3
+					if (event.eventType != ColumnViewerEditorActivationEvent.MOUSE_DOUBLE_CLICK_SELECTION
+							&& event.eventType != 3
 							&& event.eventType != 4
 							&& event.eventType != 5) {
 						return false;
@@ -359,6 +360,9 @@ public class NoPLCInitParamDialog extends TitleAreaDialog {
 	@Override
 	protected void buttonPressed(int buttonId) {
 		if (buttonId == ADD_NUCLEUS_BTN_ID) {
+			if (configList == null || viewer == null) {
+				return;
+			}
 			// 创建默认配置项
 			NucleusParamModel newConfig = new NucleusParamModel();
 			// Template row: three tune, three match, four MHz and two init entries, all zero, with
