@@ -262,6 +262,7 @@ public class PLCInitDialog extends Dialog implements IHttpDataListener {
             // The column index is kept on the listener, so the focus handlers read whichever
             // column was chosen by the latest double-click.
             int editColumnIndex = -1;
+            final TableEditor editor = new TableEditor(nucleusTable);
 
             public void handleEvent(Event e) {
                 Point point = new Point(e.x, e.y);
@@ -275,7 +276,6 @@ public class PLCInitDialog extends Dialog implements IHttpDataListener {
                 for (int i = 1; i < nucleusTable.getColumns().length; i++) {
                     Rectangle r = tableItem.getBounds(i);
                     if (r.contains(point)) {
-                        TableEditor editor = new TableEditor(nucleusTable);
                         Control oldEditor = editor.getEditor();
                         if (oldEditor != null) {
                             oldEditor.dispose();
@@ -547,13 +547,11 @@ public class PLCInitDialog extends Dialog implements IHttpDataListener {
 
         // save to file
         File plcParamFile = new File(saveFilePath);
-        try {
-            // FileWriter truncates the file, so the new XML replaces the old content completely.
-            FileWriter writer = new FileWriter(plcParamFile.getAbsolutePath());
+        // FileWriter truncates the file, so the new XML replaces the old content completely.
+        try (FileWriter writer = new FileWriter(plcParamFile.getAbsolutePath())) {
             writer.write("");
             writer.write(xmlInfo);
             writer.flush();
-            writer.close();
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -597,10 +595,8 @@ public class PLCInitDialog extends Dialog implements IHttpDataListener {
         // The whole file is read into one array sized by its length. If reading fails, the string
         // stays empty and is still passed on to updateTableInfo4Fiile.
         byte[] filecontent = new byte[filelength.intValue()];
-        try {
-            FileInputStream in = new FileInputStream(plcParamFile);
+        try (FileInputStream in = new FileInputStream(plcParamFile)) {
             in.read(filecontent);
-            in.close();
             PLCInitInfoStr = new String(filecontent, "UTF-8");
         }
         catch (Exception e) {
