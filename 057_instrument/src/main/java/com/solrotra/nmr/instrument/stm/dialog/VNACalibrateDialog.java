@@ -361,6 +361,15 @@ public class VNACalibrateDialog extends Dialog implements IHttpDataListener{
 					"Warning", Messages.CalibrateDialog_Msg_Calibrate_Params_Invalid);
 			return false;
 		}
+		try {
+			Integer.parseInt(startFreq);
+			Integer.parseInt(endFreq);
+			Integer.parseInt(sweepPts);
+		} catch (NumberFormatException e) {
+			MessageDialog.openWarning(Display.getCurrent().getActiveShell(), 
+					"Warning", Messages.CalibrateDialog_Msg_Calibrate_Params_Invalid);
+			return false;
+		}
 		// Limits are inclusive: start >= 5, end <= 1000, end >= start, 1 <= sweep points <= 8000.
 		if(Integer.parseInt(startFreq) < 5) {
 			MessageDialog.openWarning(Display.getCurrent().getActiveShell(), "Warning", "StartFreq>=5");
