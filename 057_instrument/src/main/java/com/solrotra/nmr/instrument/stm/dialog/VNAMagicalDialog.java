@@ -161,7 +161,7 @@ public class VNAMagicalDialog extends Dialog implements IHttpDataListener {
 	 */
 	private void init(){
 		int channelNum = ProbeHeadManager.getInstance().getProbeChannelNum();
-            String[] channel = new String[channelNum];
+            String[] channel = new String[Math.max(channelNum, 0)];
             if (channelNum != 0 && channelNum != -1) {
                 for (int i = 0; i < channel.length; i++) {
                     int ChannelId = i + 1;
@@ -259,7 +259,7 @@ public class VNAMagicalDialog extends Dialog implements IHttpDataListener {
         if (switchPos > 0) {
         	if(channel == 3){
         		String data = switchPosCombo.getText().trim();
-        		Integer option = switchPositionsMaps.get(data);
+        		Integer option = switchPositionsMaps == null ? null : switchPositionsMaps.get(data);
         		if(option != null){
         			switchPos = option;
         		}
@@ -301,7 +301,7 @@ public class VNAMagicalDialog extends Dialog implements IHttpDataListener {
             Display.getDefault().asyncExec(new Runnable() {
                 @Override
                 public void run() {
-                    if(data != null) {
+                    if(data != null && !magicalStatusLb.isDisposed()) {
                         String magicalStatus = String.valueOf(data);
                         magicalStatusLb.setText(magicalStatus);
                     }
