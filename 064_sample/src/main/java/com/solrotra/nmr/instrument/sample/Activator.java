@@ -5,7 +5,6 @@ import com.solrotra.nmr.common.util.ScriptEngineUtil;
 import com.solrotra.nmr.instrument.sample.exp.SampleManager;
 import com.solrotra.nmr.instrument.sample.methods.SampleCommand;
 
-import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 
@@ -45,8 +44,6 @@ public class Activator extends AbstractUIPlugin {
 
 	public void stop(BundleContext context) throws Exception {
 		System.out.println("stop instrument.sample bundle");
-		// This disposes the workbench-wide JFace image registry, not only images from this bundle.
-		JFaceResources.getImageRegistry().dispose();
 		ScriptEngineUtil
 				.removePluginModules(Activator.PLUGIN_ID);
 		// From here on getDefault() returns null.

@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Dictionary;
 import java.util.List;
 
-import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceRegistration;
@@ -64,9 +63,6 @@ public class Activator extends AbstractUIPlugin {
 
 		// Spin parameters are saved on every stop, after the services above are unregistered.
 		SpinManager.getInstance().saveSpinParams();
-
-
-		JFaceResources.getImageRegistry().dispose();
 
 		// Drops the Jython modules loaded under this plug-in ID.
 		JythonEngineUtil.removePluginModules(PLUGIN_ID);

@@ -14,7 +14,6 @@ import java.util.Dictionary;
 import java.util.List;
 import java.util.Timer;
 
-import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceRegistration;
@@ -78,8 +77,6 @@ public class Activator extends AbstractUIPlugin {
 		TempManager.getInstance().getDefaultParams().saveInfo2File();
 
 		TempManager.getInstance().removePropertyChangeListener();
-		// dispose some memory.
-		JFaceResources.getImageRegistry().dispose();
 		ScriptEngineUtil.removePluginModules(PLUGIN_ID);
 		JythonEngineUtil.removePluginModules(PLUGIN_ID);
 

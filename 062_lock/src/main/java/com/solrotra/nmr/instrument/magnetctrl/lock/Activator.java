@@ -14,7 +14,6 @@ import com.solrotra.nmr.logging.LoggerFactory;
 
 import java.io.File;
 
-import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 import org.slf4j.Logger;
@@ -93,7 +92,6 @@ public class Activator extends AbstractUIPlugin {
 
 	public void stop(BundleContext context) throws Exception {
 		System.out.println("stop lock bundle");
-		JFaceResources.getImageRegistry().dispose();
 		ScriptEngineUtil.removePluginModules(PLUGIN_ID);
 		JythonEngineUtil.removePluginModules(PLUGIN_ID);
 
