@@ -210,6 +210,8 @@ public class SysConfigUtil {
 						nmrShimMap.put(itemparam.getName(), nucParams);
 				}
 			}
+			if (!otherParams.isEmpty())
+				nmrShimMap.put("others", otherParams);
 			return nmrShimMap;
 
 		} catch (Exception e) {
@@ -960,9 +962,15 @@ public class SysConfigUtil {
 	private static boolean writeProbeheadFile(OutputStream out, LinkedHashMap<String, LinkedHashMap<String, Parameter>> params) {
 		Element root = new Element("parameters");
 		Document doc = new Document(root);
-		// The document built above is discarded and the stream is left for the caller.
-		if (params.isEmpty())
+		// The document built above is discarded and the stream is closed.
+		if (params.isEmpty()) {
+			try {
+				out.close();
+			} catch (Exception e2) {
+				log.error("Failed to close outputstream.");
+			}
 			return false;
+		}
 
 		Element groupItem = new Element("rf");
 		root.addContent(groupItem);
@@ -1934,9 +1942,10 @@ public class SysConfigUtil {
 					file.createNewFile();
 				}
 
-				// The boolean from the write is not read, so false comes back only when creating
-				// or opening the file throws.
-				writeTreeNode2File(new FileOutputStream(file), treeNode);
+				if (!writeTreeNode2File(new FileOutputStream(file), treeNode)) {
+					log.error("Failed to save probehead parameters.");
+					return false;
+				}
 			}
 		} catch (Exception e) {
 			log.error("Failed to save probehead parameters.");
