@@ -85,7 +85,6 @@ public class JyExpCommand {
         this.checkExpCommandService();
     	if (expCommandService == null) {
     		logger.error("Failed to get experiment command service!");
-            Activator.getOsgiContext().ungetService(commandRef);
     		return false;
     	}
         // The stop flag is checked again after the service lookup, so a stop issued meanwhile
@@ -195,7 +194,6 @@ public class JyExpCommand {
         this.checkExpCommandService();
     	if (expCommandService == null) {
     		logger.error("Failed to get experiment command service!");
-            Activator.getOsgiContext().ungetService(commandRef);
     		return false;
     	}
         if (JythonEngineUtil.isJythonStopped()) {
@@ -281,7 +279,6 @@ public class JyExpCommand {
         this.checkExpCommandService();
     	if (expCommandService == null) {
     		logger.error("Failed to get experiment command service!");
-            Activator.getOsgiContext().ungetService(commandRef);
     		return;
     	}
         if (JythonEngineUtil.isJythonStopped()) {
@@ -385,7 +382,6 @@ public class JyExpCommand {
         this.checkExpCommandService();
     	if (expCommandService == null) {
     		logger.error("Failed to get experiment command service!");
-            Activator.getOsgiContext().ungetService(commandRef);
     		return false;
     	}
         if (JythonEngineUtil.isJythonStopped()) {
@@ -488,7 +484,6 @@ public class JyExpCommand {
     	this.checkExpCommandService();
     	if (expCommandService == null) {
     		logger.error("Failed to get experiment command service!");
-            Activator.getOsgiContext().ungetService(commandRef);
     		return timeout;
     	}
         // Divides by 1000 so the result counts the one-second polls of the wait loops. For
