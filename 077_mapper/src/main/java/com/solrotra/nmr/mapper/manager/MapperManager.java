@@ -101,14 +101,14 @@ public class MapperManager implements IHttpDataListener {
 		}
 
 		// SetPara, call command service to setup the params
-		commandService.submitMapperExp(mapperParam.subtype, mapperParam.initial,
+		boolean submitted = commandService.submitMapperExp(mapperParam.subtype, mapperParam.initial,
 				mapperParam.pointnum, mapperParam.initalAxialPos,
 				mapperParam.startAxialPos, mapperParam.endAxialPos,
 				mapperParam.code4OneCirle, mapperParam.zDistance4OneCircle);
 
 		Activator.getOsgiContext().ungetService(ref);
 
-		return true;
+		return submitted;
 	}
 
 	boolean fillMapperParam(int subtype, MapperExpInfoParam mapperParam) {
