@@ -16,8 +16,11 @@ import com.solrotra.nmr.core.datacenter.FidData;
 import com.solrotra.nmr.core.datacenter.NmrDataCenter;
 import com.solrotra.nmr.core.datacenter.NmrDataID;
 import com.solrotra.nmr.core.datacenter.WorkSpace;
+import com.solrotra.nmr.core.datacenter.parameter.ParameterDouble;
+import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
 import com.solrotra.nmr.experiment.newexp.py.PyNewExpCommand;
 import com.solrotra.nmr.experiment.template.util.TemplateProvider;
+import com.solrotra.nmr.expmanage.handler.NewRxgainHandler;
 import com.solrotra.nmr.expmanage.methods.ExpCommand;
 import com.solrotra.nmr.http.NMRHttpImp;
 import com.solrotra.nmr.io.wnmrdatainout.WnmrIn;
@@ -154,6 +157,21 @@ class GoBehindLicenceTest {
 			assertEquals(3050, new ExpCommand().getPulseqTime(acqu, template("s2pul.ps")));
 		} finally {
 			System.setProperty("user.dir", userDir);
+		}
+	}
+
+	@Test
+	void autoGainResultIsRoundedHalfUpToTheGainDigits() throws Exception {
+		ParameterSet acqu = new ParameterSet("acqupara");
+		acqu.addParameter(new ParameterDouble("gain", 30.0, null, null, null));
+		NmrDataID id = new NmrDataID(home.resolve("gain.nmr").toString(), "/");
+		NmrDataCenter.getInstance().addNmrDataSet(id,
+				new WorkSpace("gain", acqu, new ParameterSet("acquparas"), new ParameterSet("procpara"), new ParameterSet("procparas")));
+		try {
+			new NewRxgainHandler().handleHttpData(0, id.filePath + "|/|0", 2.675);
+			assertEquals(2.68, ((Number) acqu.getParameter("gain").getValue()).doubleValue());
+		} finally {
+			NmrDataCenter.getInstance().removeNmrDataSet(id);
 		}
 	}
 

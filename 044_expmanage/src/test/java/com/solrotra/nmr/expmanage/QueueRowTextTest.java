@@ -3,6 +3,8 @@ package com.solrotra.nmr.expmanage;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.solrotra.nmr.common.param.ExpInfo;
+import com.solrotra.nmr.consolecomm.params.ExpInfoParam;
+import com.solrotra.nmr.expmanage.util.ExpDequeUtil;
 import com.solrotra.nmr.expmanage.view.tableview.QueuedTableViewerLabelProvider;
 
 import org.junit.jupiter.api.Test;
@@ -21,5 +23,15 @@ class QueueRowTextTest {
 		assertEquals("a.nmr|b.in", p.getColumnText(info, 1));
 		assertEquals("12:30:05", p.getColumnText(info, 5));
 		assertEquals("00:05:00", p.getColumnText(info, 6));
+	}
+
+	@Test
+	void parameterWithoutValueShowsEmptyCell() {
+		ExpInfoParam param = new ExpInfoParam();
+		param.parameters = "<param name=\"sample\" type=\"STRING\" value=\"s1\"/>\n"
+				+ "<param name=\"solvent\" type=\"STRING\"/>\n";
+		ExpInfo info = ExpDequeUtil.getExpInfo(param);
+		assertEquals("s1", info.sample);
+		assertEquals("", info.solvent);
 	}
 }
