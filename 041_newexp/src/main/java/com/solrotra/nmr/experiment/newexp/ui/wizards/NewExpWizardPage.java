@@ -1266,7 +1266,7 @@ public class NewExpWizardPage extends SaveExpWizardPage {
             return workSpace;
         } catch (Exception e) {
             e.printStackTrace();
-            if (!e.getMessage().isEmpty()) {
+            if (e.getMessage() != null && !e.getMessage().isEmpty()) {
                 MessageDialog.openError(getShell(), getTitle(), e.getMessage());
             }
         }
