@@ -301,7 +301,7 @@ public class TemplateAdapter {
 			String name = entry.getName();  
 			NmrLog4j.log().debug("Current entry name: " + name);
 			int index = name.indexOf("/");
-			if (index == -1) {
+			if (index == -1 || name.startsWith("META-INF/")) {
 				continue;
 			}
 			try{
