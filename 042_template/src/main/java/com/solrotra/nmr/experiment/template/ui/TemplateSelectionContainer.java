@@ -749,7 +749,7 @@ public class TemplateSelectionContainer extends Dialog implements
 						|| !dimension.equals(TemplateUtil.any)
 						&& (dim == null || bean.getDimension() != dim.ordinal())
 						|| !type.equals(TemplateUtil.any)
-						&& !bean.getType().equals(type)
+						&& !type.equals(bean.getType())
 						|| showRecomm && !(showRecomm && bean.isRecommended())) {
 					return false;
 				}
