@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -103,6 +104,12 @@ class ProbeHeadManagerTest {
                 () -> manager.getNucParam(PARAMS, "H1", "pw180", new String[] {"pulse"}));
         assertEquals("can not get value of H1", e.getMessage());
         assertThrows(Exception.class, () -> manager.getMinMaxValue(PARAMS, "H1", "pulse", "pw180"));
+    }
+
+    @Test
+    void nucleusWhoseOnlyChannelIsTakenGetsNoChannel() {
+        // H1 and F19 both fit only the HB channel, which H1 takes first
+        assertEquals(-1, manager.getSTMChannelNo4Wks("F19", List.of("H1", "F19")));
     }
 
     @Test
