@@ -14,6 +14,8 @@ import com.solrotra.nmr.core.datacenter.parameter.ParameterDouble;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterString;
 import com.solrotra.nmr.core.probehead.ProbeConstants;
+import com.solrotra.nmr.core.probeparams.ui.dialog.ProbeParamsDialog2;
+import com.solrotra.nmr.datacenter.othermodel.TreeNode;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -275,6 +277,60 @@ class ProbeParamsDialogTest {
 		});
 		assertEquals(10.0, value(ws, "pw"));
 		assertEquals(63.0, value(ws, "plvl1"));
+	}
+
+	@Test
+	void clearedFieldIsRestored() throws Exception {
+		WorkSpace ws = activeWorkspace();
+		getprobegui(dialog -> {
+			type(texts(dialog).get(0), "");
+			assertEquals("10.00", ((Text) texts(dialog).get(0)).getText());
+			press(dialog, IDialogConstants.OK_LABEL);
+		});
+		assertEquals(10.0, value(ws, "pw"));
+	}
+
+	@Test
+	void calculateByEnterKeepsTheValueOfTheFocusedField() throws Exception {
+		WorkSpace ws = activeWorkspace();
+		getprobegui(dialog -> {
+			Text pw = (Text) texts(dialog).get(0);
+			dialog.forceActive();
+			pw.forceFocus();
+			for (long end = System.currentTimeMillis() + 5000; display.getFocusControl() != pw && System.currentTimeMillis() < end;) {
+				display.readAndDispatch();
+			}
+			assertEquals(pw, display.getFocusControl());
+			pw.setText("12.5");
+			press(dialog, "Calculate");
+			assertEquals("12.5", pw.getText());
+			press(dialog, IDialogConstants.OK_LABEL);
+		});
+		assertEquals(12.5, value(ws, "pw"));
+	}
+
+	@Test
+	void otherEntryIsShownWithItsFields() {
+		TreeNode probehead = new TreeNode("probehead");
+		TreeNode shape = new TreeNode("mlev17", new TreeNode("other", new TreeNode("H1", new TreeNode("nucleus", probehead))));
+		for (String[] p : new String[][] { { "pw", "80" }, { "plvl", "33" }, { "excitwidth", "1000" } }) {
+			TreeNode param = new TreeNode("param", shape);
+			param.setAttribute("name", p[0]);
+			param.setAttribute("value", p[1]);
+			param.setAttribute("min", "-63");
+			param.setAttribute("max", "2500000");
+		}
+		ProbeParamsDialog2 dialog = new ProbeParamsDialog2(null, probehead);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			List<Control> texts = texts(dialog.getShell());
+			assertEquals(3, texts.size());
+			assertEquals("80", ((Text) texts.get(0)).getText());
+			assertEquals("1000", ((Text) texts.get(2)).getText());
+		} finally {
+			dialog.close();
+		}
 	}
 
 	@Test
