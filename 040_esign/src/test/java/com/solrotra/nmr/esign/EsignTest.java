@@ -14,6 +14,7 @@ import com.solrotra.nmr.esign.language.Messages;
 import com.solrotra.nmr.io.wnmrdatainout.WnmrIn;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -116,6 +117,18 @@ class EsignTest {
 			assertTrue(labels(w).contains(Messages.EsignDialog_Error_comment_invalid));
 			w.close();
 		});
+		assertTrue(esignRows(NmrUser.userId).stream().noneMatch(e -> data.getAbsolutePath().equals(e.getNmrFilePath())));
+	}
+
+	@Test
+	void failedFileSignatureKeepsDialogOpenAndStoresNoRow() throws Exception {
+		File data = activeData("unreadable");
+		Files.writeString(data.toPath(), "not a data file");
+		driveUi(EsignTest::runHandler, Messages.EsignDialog_esign_title, s -> {
+			sign(s, "review", "spectrum checked");
+			assertFalse(s.isDisposed());
+			click(s, "Cancel");
+		}, "Error", w -> w.close());
 		assertTrue(esignRows(NmrUser.userId).stream().noneMatch(e -> data.getAbsolutePath().equals(e.getNmrFilePath())));
 	}
 
