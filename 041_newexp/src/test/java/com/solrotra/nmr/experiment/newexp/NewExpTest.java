@@ -99,6 +99,32 @@ class NewExpTest {
 		assertEquals("0", acqu.getParameter("cs").getValue().toString());
 	}
 
+	@Test
+	void pythonNewExpFOverwritesItsOwnInput() throws Exception {
+		File nmr = new File(base, "wks/tester/exp2/proton.nmr");
+		nmr.getParentFile().mkdirs();
+		String in = new PyNewExpCommand().newExpT(nmr.getAbsolutePath(), true, "PROTON", 0, false);
+
+		String path = new PyNewExpCommand().newExpF(in, in, 0, false);
+
+		assertEquals(in, path);
+		ParameterSet acqu = new WnmrIn().readParamSetInNmrFile(new File(path), "/acqupara", NmrUser.nmrfilePasswd, false);
+		assertEquals("H1", acqu.getParameter("nuc").getValue().toString());
+	}
+
+	@Test
+	void pythonRenamePolicyKeepsDottedFolder() throws Exception {
+		File nmr = new File(base, "wks/tester/exp.v2/proton.nmr");
+		nmr.getParentFile().mkdirs();
+		Files.writeString(nmr.toPath(), "old");
+
+		File path = new File(new PyNewExpCommand().newExpT(nmr.getAbsolutePath(), true, "PROTON", 1, false));
+
+		assertEquals(nmr.getParentFile(), path.getParentFile());
+		assertTrue(path.getName().startsWith("proton_") && path.getName().endsWith(".nmr"), path.getName());
+		assertEquals("old", Files.readString(nmr.toPath()));
+	}
+
 	/** Job "experiment creation service": the background build createSelExp1d runs on the wizard. */
 	@Test
 	void serviceBackgroundBuildFromTemplate() {
@@ -137,5 +163,14 @@ class NewExpTest {
 		Exception e = assertThrows(Exception.class,
 				() -> new PyNewExpCommand().newExpT(new File(base, "x.nmr").getAbsolutePath(), true, "NOSUCH", 0, false));
 		assertTrue(e.getMessage().contains("NOSUCH"), e.getMessage());
+	}
+
+	@Test
+	void overwriteKeepsExistingFileWhenTemplateIsMissing() throws Exception {
+		File nmr = new File(base, "kept.nmr");
+		Files.writeString(nmr.toPath(), "old");
+		assertThrows(Exception.class,
+				() -> new PyNewExpCommand().newExpT(nmr.getAbsolutePath(), true, "NOSUCH", 0, false));
+		assertEquals("old", Files.readString(nmr.toPath()));
 	}
 }
