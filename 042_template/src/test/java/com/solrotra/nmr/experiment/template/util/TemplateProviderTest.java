@@ -12,9 +12,15 @@ import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
 import com.solrotra.nmr.experiment.template.Env;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import org.junit.jupiter.api.Test;
 
@@ -74,6 +80,51 @@ class TemplateProviderTest {
 		assertNull(provider.getWorkSpace(dir.getPath(), "half", "exp1"));
 		assertNull(provider.getTemplateInfoBean("missing", true));
 		assertTrue(provider.contains("half") && !provider.contains("half", false));
+	}
+
+	@Test
+	void templateWithoutDimensionDoesNotStopTheScan() throws Exception {
+		File dir = Env.clean(true);
+		Env.jar(dir, "b", 1, "Basic 1D X", true, true);
+		jar(new File(dir, "a.jar"), null, "comment.xml", "<root><type>Basic 1D X</type></root>");
+
+		provider.loadSystemTemplates();
+
+		assertEquals(List.of("b"), provider.getTemplates(provider.getSystemTemplates()));
+	}
+
+	@Test
+	void typeFilterDropsTemplateWithoutType() throws Exception {
+		File dir = Env.clean(true);
+		Env.jar(dir, "b", 1, "Basic 1D X", true, true);
+		jar(new File(dir, "a.jar"), null, "comment.xml", "<root><dimension>1</dimension></root>");
+		provider.loadSystemTemplates();
+
+		List<TemplateInfoBean> beans = provider.getSpecificTemplates(provider.getSystemTemplates(), "",
+				TemplateUtil.any, "Basic 1D X", false);
+
+		assertEquals(List.of("b"), provider.getTemplates(beans));
+	}
+
+	@Test
+	void templateWrappedInFolderIsReadPastTheManifest() throws Exception {
+		File dir = Env.clean(true);
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		jar(new File(dir, "cosy.jar"), manifest, "cosy/comment.xml", "<root><dimension>2</dimension><type>Basic 2D H-H</type></root>");
+
+		TemplateInfoBean bean = provider.getTemplateInfoBean("cosy", true);
+
+		assertEquals(CommonStruct.Dimension.DIM_2.ordinal(), bean.getDimension());
+	}
+
+	/** A jar of one entry, with the manifest first when given. */
+	private static void jar(File file, Manifest manifest, String entry, String text) throws Exception {
+		try (JarOutputStream jos = manifest == null ? new JarOutputStream(new FileOutputStream(file))
+				: new JarOutputStream(new FileOutputStream(file), manifest)) {
+			jos.putNextEntry(new JarEntry(entry));
+			jos.write(text.getBytes(StandardCharsets.UTF_8));
+		}
 	}
 
 	@Test
