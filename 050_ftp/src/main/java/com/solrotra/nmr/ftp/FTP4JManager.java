@@ -286,6 +286,9 @@ public class FTP4JManager implements IFTPInterf {
 			if(file.isFile()){
 				ftpClient.changeDirectory(dir);
 				ftpClient.upload(file);
+			} else if (!file.isDirectory()) {
+				logger.error("Local path is neither a file nor a directory: " + file.getAbsolutePath());
+				return false;
 			}
 			// A local folder is uploaded into dir/<name>, e.g. folder "run1" with dir "data" lands
 			// in "/data/run1".
