@@ -32,10 +32,9 @@ public class ExpGuideView extends CommonGuideView {
 
 	public ExpGuideView() {
 		super();
-		// Map size counts all entries, including the Inject and Eject ones looked up below, not
-		// only EXP_NAME steps. The cap is 7; with lineNum 5, steps 5-6 go to the right column and
-		// 7-9 are blank.
-		int size = Math.min(expGuideMap.size(), ExtensionConstances.EXP_NAME.length);
+		// Every named step is drawn, whichever of them are registered. With 7 steps and lineNum 5,
+		// steps 5-6 go to the right column and 7-9 are blank.
+		int size = ExtensionConstances.EXP_NAME.length;
 		this.setSize(size);
 		this.setLineNum(5);
 	}
@@ -85,12 +84,13 @@ public class ExpGuideView extends CommonGuideView {
 		button.setImage(imag);
 		// Step 0 opens an Inject/Eject menu instead of running one process.
 		if(!name.equals(ExtensionConstances.EXP_NAME[0])){
-			// Every shown step except 0 needs a registered extension, since the click calls
-			// execute with no null check.
+			// A step with no registered extension gets a button that does nothing.
 			final INMRGuideProcess process = expGuideMap.get(name);
 			button.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
-					process.execute();
+					if(process!=null){
+						process.execute();
+					}
 				}
 			});
 		} else {
@@ -104,10 +104,12 @@ public class ExpGuideView extends CommonGuideView {
 			injectMenu.setText(injectText);
 		    injectMenu.addSelectionListener(new SelectionAdapter() {
 		        public void widgetSelected(SelectionEvent e) {
-		        	// Looked up at click time, so the Inject extension must be registered by then;
-		        	// the same applies to Eject below.
+		        	// Looked up at click time; like a step, an unregistered Inject or Eject does
+		        	// nothing.
 		        	final INMRGuideProcess process = expGuideMap.get(injectName);
-		        	process.execute();
+		        	if(process!=null){
+		        		process.execute();
+		        	}
 		        }
 		    });
 
@@ -118,7 +120,9 @@ public class ExpGuideView extends CommonGuideView {
 		    ejectMenu.addSelectionListener(new SelectionAdapter() {
 		        public void widgetSelected(SelectionEvent e) {
 		        	final INMRGuideProcess process = expGuideMap.get(ejectName);
-		        	process.execute();
+		        	if(process!=null){
+		        		process.execute();
+		        	}
 		        }
 		    });
 
