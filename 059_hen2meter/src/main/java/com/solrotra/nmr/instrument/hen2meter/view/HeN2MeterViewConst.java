@@ -18,7 +18,7 @@ public class HeN2MeterViewConst {
      */
     public static final long TIME_OF_20160101000000 = 1451577600000L;
     public static final long TIME_OF_20170101000000 = 1483200000000L;
-    public static final long TIME_OF_20260101000000 = 1767801600000L;
+    public static final long TIME_OF_20260101000000 = 1767196800000L;
     public static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
     /**
      * Y values are fractions of full level. The 1.1 limit lets pan and zoom reach 110%.
