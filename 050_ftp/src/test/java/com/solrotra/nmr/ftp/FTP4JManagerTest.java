@@ -87,6 +87,17 @@ class FTP4JManagerTest {
 	}
 
 	@Test
+	void uploadOfAMissingLocalFileFails() throws Exception {
+		Path root = Files.createDirectory(tmp.resolve("server"));
+		try (MiniFtpServer server = startServer(root)) {
+			FTP4JManager manager = quietManager();
+			manager.initFTP("Global", "127.0.0.1", "nmr", "secret", "5");
+			assertFalse(manager.upload("Global", tmp.resolve("gone.fid").toFile(), "data"));
+			manager.logout("Global");
+		}
+	}
+
+	@Test
 	void sftpUploadFailsWhenNothingListens() throws Exception {
 		int port;
 		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
