@@ -202,6 +202,37 @@ class GradCalibrationTest {
 		assertEquals("20", manager.getParam("AutomatedMode", "TimedMode", "Interval", true));
 	}
 
+	@Test
+	void intervalBeyondTheIntRangeIsRestored() throws Exception {
+		activator.start(context());
+		new GradCalibrationView().createPartControl(shell);
+		reply(265, "gradCalibrate.xml", CONFIG);
+		Text interval = find(Text.class, t -> "Min:3".equals(t.getToolTipText()));
+		spin(() -> "12".equals(interval.getText()));
+
+		interval.setText("99999999999");
+		interval.notifyListeners(SWT.FocusOut, new Event());
+		assertEquals("12", interval.getText());
+		assertTrue(calls.isEmpty());
+	}
+
+	@Test
+	void nonDigitRestoresTheWholeTypedValue() throws Exception {
+		activator.start(context());
+		new GradCalibrationView().createPartControl(shell);
+		reply(265, "gradCalibrate.xml", CONFIG);
+		Text interval = find(Text.class, t -> "Min:3".equals(t.getToolTipText()));
+		spin(() -> "12".equals(interval.getText()));
+
+		interval.setSelection(2);
+		interval.insert("5");
+		interval.insert("x");
+		while (display.readAndDispatch()) {
+			// run the restore queued by the refused key
+		}
+		assertEquals("125", interval.getText());
+	}
+
 	private void reply(int code, Object data, Object minor) {
 		listeners.getOrDefault(code, manager).handleHttpData(code, data, minor);
 	}
