@@ -104,6 +104,18 @@ class ImportDataManagerTest {
 	}
 
 	@Test
+	void folderIsImportedIntoASiblingWhoseNameStartsWithItsName() throws Exception {
+		File run = dir.resolve("in/run").toFile();
+		bruker(run, "1", 256, 1, -1, 2, -2, 3, -3, 1 << 20, 7);
+		File dest = dir.resolve("in/run2").toFile();
+
+		manager.importData(dest, run, true, "tester", "", "0");
+
+		assertEquals("", IoLog.getInstance().getAllLog());
+		assertTrue(new File(dest, "run/1.nmr").isFile());
+	}
+
+	@Test
 	void unknownFolderIsSkippedWithoutOutput() throws Exception {
 		File other = dir.resolve("in/notes").toFile();
 		other.mkdirs();
