@@ -1,6 +1,7 @@
 package com.solrotra.nmr.http;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -95,6 +96,39 @@ class NMRHttpImpTest {
         await(() -> seen.isEmpty() ? null : seen);
         Thread.sleep(100);
         assertEquals(List.of("POST / application/text/plain hi|again"), seen);
+    }
+
+    @Test
+    void packagesQueuedBeforeTheClientStartsAreSent() throws Exception {
+        List<String> seen = startPeer(freePort());
+        http.sendData("lock|on", false);
+        http.stopHttpClient();
+        assertTrue(http.startHttpClient("127.0.0.1", peer.getAddress().getPort(), 4));
+
+        await(() -> seen.isEmpty() ? null : seen);
+        assertEquals(List.of("POST / application/text/plain lock|on"), seen);
+    }
+
+    @Test
+    void serverStartFailsWhenThePortIsTaken() throws Exception {
+        try (ServerSocket taken = new ServerSocket(0)) {
+            assertFalse(http.startHttpServer(taken.getLocalPort(), 4));
+        }
+    }
+
+    @Test
+    void requestOtherThanPostIsAnswered() throws Exception {
+        int port = freePort();
+        http.startHttpServer(port, 4);
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/").openConnection();
+        conn.setConnectTimeout(2000);
+        conn.setReadTimeout(2000);
+        try {
+            assertEquals(405, conn.getResponseCode());
+        } finally {
+            conn.disconnect();
+        }
+        assertNull(http.getData());
     }
 
     @Test
