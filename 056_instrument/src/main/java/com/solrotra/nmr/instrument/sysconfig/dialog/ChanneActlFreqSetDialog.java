@@ -123,10 +123,9 @@ public class ChanneActlFreqSetDialog extends Dialog implements IHttpDataListener
 		minValue = Double.parseDouble(channelNode.getAttribute("min"));
 		maxValue = Double.parseDouble(channelNode.getAttribute("max"));
 		// Strips brackets and rebuilds pairs, e.g. "[1,2],[3,4]" becomes "1,2,3,4", then "[1,2]"
-		// and "[3,4]". The attribute needs an even number of comma-separated values, or inputs[i +
-		// 1] throws.
+		// and "[3,4]". A last value without a partner is left out.
 		String[] inputs = defaultValue.replace("[", "").replace("]", "").split(",");
-		for (int i = 0; i < inputs.length; i = i + 2) {
+		for (int i = 0; i + 1 < inputs.length; i = i + 2) {
 			inputList.add("[" + inputs[i] + "," + inputs[i + 1] + "]");
 		}
 		tableViewer = new TableViewer(group, SWT.BORDER);
