@@ -590,11 +590,10 @@ public class ComponentDialog extends Dialog
                         public void focusLost( FocusEvent e )
                         {
                             // The address is re-split from the working copy on every focus loss,
-                            // so parts already committed from neighbouring fields are kept. The
-                            // join uses indices 0 to 3, so exactly four parts are expected.
+                            // so parts already committed from neighbouring fields are kept.
                             String[] ipString = master2.ip.split("\\.", -1);
                             ipString[(Integer)ipText.getData()] = ipText.getText();
-                            master2.ip = ipString[0] + "." + ipString[1] + "." + ipString[2] + "." + ipString[3];
+                            master2.ip = String.join(".", ipString);
                             consoMaps.replace(id, master2);
 
                         }
@@ -648,7 +647,7 @@ public class ComponentDialog extends Dialog
                         {
                             String[] ipString = xmtr2.ip.split("\\.", -1);
                             ipString[(Integer)ipText.getData()] = ipText.getText();
-                            xmtr2.ip = ipString[0] + "." + ipString[1] + "." + ipString[2] + "." + ipString[3];
+                            xmtr2.ip = String.join(".", ipString);
                             consoMaps.replace(id, xmtr2);
                         }
                     });
@@ -700,7 +699,7 @@ public class ComponentDialog extends Dialog
                         {
                             String[] ipString = recv2.ip.split("\\.", -1);
                             ipString[(Integer)ipText.getData()] = ipText.getText();
-                            recv2.ip = ipString[0] + "." + ipString[1] + "." + ipString[2] + "." + ipString[3];
+                            recv2.ip = String.join(".", ipString);
                             consoMaps.replace(id, recv2);
                         }
                     });
@@ -754,7 +753,7 @@ public class ComponentDialog extends Dialog
                 {
                     String[] ipString = hosts.ip.split("\\.", -1);
                     ipString[(Integer)ipText.getData()] = ipText.getText();
-                    hosts.ip = ipString[0] + "." + ipString[1] + "." + ipString[2] + "." + ipString[3];
+                    hosts.ip = String.join(".", ipString);
                 }
             });
         }
@@ -800,7 +799,7 @@ public class ComponentDialog extends Dialog
                 {
                     String[] ipString = opcUas.ip.split("\\.", -1);
                     ipString[(Integer)opcUaIpText.getData()] = opcUaIpText.getText();
-                    opcUas.ip = ipString[0] + "." + ipString[1] + "." + ipString[2] + "." + ipString[3];
+                    opcUas.ip = String.join(".", ipString);
                 }
             });
         }
