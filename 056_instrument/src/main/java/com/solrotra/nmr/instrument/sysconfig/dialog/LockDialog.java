@@ -7,8 +7,10 @@ import com.solrotra.nmr.instrument.language.Messages;
 import com.solrotra.nmr.instrument.sysconfig.SysConfigUtil;
 import com.solrotra.nmr.sysparameter.util.SysParamUtil;
 
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -42,6 +44,10 @@ public class LockDialog extends Dialog{
 
 	private LinkedHashMap<String, LinkedHashMap<String, Parameter>> params = null; 
 	private boolean isCheckOk = true;
+	/**
+	 * Text fields whose latest range check failed.
+	 */
+	private Set<Text> invalidTexts = new HashSet<>();
 	private LinkedHashMap<String, String> values = new LinkedHashMap<>();
 	
 	protected LockDialog(Shell parentShell,
@@ -186,8 +192,8 @@ public class LockDialog extends Dialog{
 	
 	/**
 	 * Out-of-range text is logged, left in the field, kept out of values, and sets isCheckOk
-	 * false. The flag is shared by all fields, so the next in-range commit of any field sets it
-	 * back to true. Without both min and max, no check is made and the flag is left as it was.
+	 * false. The flag turns true again only when no field's latest check failed. Without both
+	 * min and max, no check is made and the flag is left as it was.
 	 */
 	protected void checkAndChangeValue(final Text valueText,
 			final Parameter param, final String paramName) {
@@ -199,11 +205,13 @@ public class LockDialog extends Dialog{
 			if (!SysConfigUtil.vertifyParam(valueText.getText(),
 					param.getType(), max, min)) {
 				NMRLog.error(NLS.bind(Messages.AutomationDialog_log_invalid_check_maxormin, paramName));
+				invalidTexts.add(valueText);
 				isCheckOk = false;
 				return;
 			}
 			valueText.setText(valueText.getText());
-			isCheckOk = true;
+			invalidTexts.remove(valueText);
+			isCheckOk = invalidTexts.isEmpty();
 		}
 		if (param.IsArray()) {
 			CopyOnWriteArrayList<Object> arrayList = (CopyOnWriteArrayList<Object>) param.getValue();
@@ -237,8 +245,8 @@ public class LockDialog extends Dialog{
 	}
 
 	protected void okPressed() {
-		// OK does nothing while the last range check failed. The failure is only logged, so the
-		// dialog stays open with no message.
+		// OK does nothing while a field's latest range check failed. The failure is only logged,
+		// so the dialog stays open with no message.
 		if (isCheckOk == false)
 			return;
 		setValues(values);
