@@ -162,14 +162,14 @@ public class BaseDialog extends Dialog {
 			@Override
 			public void verifyText(VerifyEvent e) {
 				// Integer and long fields accept digits only; a minus sign is allowed only when
-				// "min" parses as a negative int. A "min" that does not parse as an int leaves the
+				// "min" parses as a negative number. A "min" that does not parse leaves the
 				// pattern without a minus sign.
 				if(param.getType().equals(ParaValueType.INTEGER)||param.getType().equals(ParaValueType.LONG)){
 					Pattern pattern = Pattern.compile("[\\d]*");
 					
 					if (SysConfigUtil.checkAttribute(param,"min"))
 						try {
-							int min = Integer.parseInt(param.getAttribute("min"));
+							double min = Double.parseDouble(param.getAttribute("min"));
 							if(min<0)
 							pattern = Pattern.compile("[-\\d]*");
 						} catch (Exception e1) {
