@@ -11,11 +11,15 @@ import com.solrotra.nmr.consolecomm.interfaces.IExpCtrlInterf;
 import com.solrotra.nmr.consolecomm.interfaces.IHttpDataListener;
 import com.solrotra.nmr.consolecomm.status.SysStatus;
 import com.solrotra.nmr.consolecomm.system.NMRGlobal;
+import com.solrotra.nmr.core.datacenter.parameter.Parameter;
+import com.solrotra.nmr.datacenter.othermodel.TreeNode;
 import com.solrotra.nmr.instrument.connection.Connection;
 import com.solrotra.nmr.instrument.connection.ConnectionThread;
 import com.solrotra.nmr.instrument.handler.SysStatusHandler;
 import com.solrotra.nmr.instrument.methods.ConsoleCommand;
 import com.solrotra.nmr.instrument.status.NMRStatus;
+import com.solrotra.nmr.instrument.sysconfig.SysConfigUtil;
+import com.solrotra.nmr.instrument.sysconfig.wizard.CalibrationPage;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -25,6 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -58,6 +63,8 @@ class InstrumentJobsTest {
 	private final List<Object[]> calls = new ArrayList<>();
 	private final Map<Integer, List<IHttpDataListener>> listeners = new HashMap<>();
 	private boolean consoleThere = true;
+	/** Console replies sent at once to the type 265 listeners when a config is asked for. */
+	private final Map<String, String> configReplies = new HashMap<>();
 	private BundleContext context;
 
 	@BeforeEach
@@ -216,6 +223,36 @@ class InstrumentJobsTest {
 		}
 	}
 
+	@Test
+	void ungroupedParamsAreReadUnderOthers() throws Exception {
+		Path file = home.resolve("params.xml");
+		Files.writeString(file, "<parameters><group><param name=\"a\" value=\"1\" type=\"integer\" /></group>"
+				+ "<param name=\"b\" value=\"2\" type=\"integer\" /></parameters>");
+		LinkedHashMap<String, LinkedHashMap<String, Parameter>> params = SysConfigUtil.getSystemParam(file.toString());
+		assertEquals(List.of("group", "others"), new ArrayList<>(params.keySet()));
+		assertEquals("2", params.get("others").get("b").getStringValue());
+	}
+
+	@Test
+	void failedProbeFileWriteIsReported() {
+		assumeTrue(Files.exists(Path.of("/dev/full")), "needs a full device");
+		assertFalse(SysConfigUtil.saveTreeNodeToXML(new TreeNode("parameters"), "/dev/full", new Object()));
+	}
+
+	@Test
+	void calibrationPageTakesAQuickGradientReply() throws Exception {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (Xvfb)");
+		NMRGlobal.getInstance().setConsoleVersion("Quantum-II");
+		configReplies.put("gradCalibrate.xml", "<parameters><RealTime><param name=\"RealTime\" Calibrate=\"true\" "
+				+ "Threshold=\"50\" /></RealTime></parameters>");
+		var create = CalibrationPage.class.getDeclaredConstructor(String.class);
+		create.setAccessible(true);
+		CalibrationPage page = create.newInstance("calibration");
+		Field grad = CalibrationPage.class.getDeclaredField("gradCalParamsMap");
+		grad.setAccessible(true);
+		assertTrue(grad.get(page) != null, "the reply to the page's own request is kept");
+	}
+
 	private void assertModuleAtActivatorPath() throws Exception {
 		Document plugin;
 		try (InputStream in = getClass().getResourceAsStream("/plugin.xml")) {
@@ -262,6 +299,11 @@ class InstrumentJobsTest {
 						System.arraycopy(a, 0, call, 1, a.length);
 					}
 					calls.add(call);
+					if (m.getName().equals("askCtrlConfig") && configReplies.containsKey(a[0])) {
+						for (IHttpDataListener l : listeners.getOrDefault(265, List.of())) {
+							l.handleHttpData(265, a[0], configReplies.get(a[0]));
+						}
+					}
 					return m.getReturnType() == boolean.class ? true : null;
 				});
 		return (BundleContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {BundleContext.class},
