@@ -127,9 +127,9 @@ public class ParamValueAnalysis extends NativeArray{
 		}
 		else if(obj instanceof Double){
 			double objdouble = Double.parseDouble(obj.toString());
-			// A whole-valued double becomes an Integer, so 3.0 gives 3 and 2.5 stays 2.5. The int
-			// cast saturates, so 1e10 gives 2147483647.
-			if(objdouble%1==0)
+			// A whole-valued double within the int range becomes an Integer, so 3.0 gives 3; 2.5
+			// and 1e10 stay Double.
+			if(objdouble%1==0 && objdouble>=Integer.MIN_VALUE && objdouble<=Integer.MAX_VALUE)
 				obj = (int)objdouble ;
 			else
 				obj = objdouble;
