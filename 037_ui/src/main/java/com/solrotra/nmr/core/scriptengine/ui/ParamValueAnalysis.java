@@ -55,9 +55,9 @@ public class ParamValueAnalysis extends NativeArray {
             return null;
         }
         
-        // Only the first element sets the list type. Later elements are converted through
-        // toString, so [1.5, "2"] gives Doubles [1.5, 2.0], and a non-numeric later element throws
-        // NumberFormatException.
+        // Only the first element sets the list type, except that a whole-number first element with
+        // any Double later gives Doubles. Later elements are converted through toString, so [1.5, "2"]
+        // gives Doubles [1.5, 2.0], and a non-numeric later element throws NumberFormatException.
         Object nativeobj = na.get(0, na);
         
         if (nativeobj instanceof String) {
@@ -67,7 +67,7 @@ public class ParamValueAnalysis extends NativeArray {
                 nativeList.add(na.get(i, na).toString());
             }
             return nativeList;
-        } else if (nativeobj instanceof Double) {
+        } else if (nativeobj instanceof Double || (nativeobj instanceof Number && hasDouble(na, arrayLength))) {
             List<Double> nativeList = new ArrayList<Double>();
             
             for (int i = 0; i < arrayLength; i++) {
@@ -91,6 +91,15 @@ public class ParamValueAnalysis extends NativeArray {
     	} else {
     		return null;
     	}
+    }
+
+    private static boolean hasDouble(NativeArray na, int arrayLength) {
+        for (int i = 0; i < arrayLength; i++) {
+            if (na.get(i, na) instanceof Double) {
+                return true;
+            }
+        }
+        return false;
     }
     
     /**
