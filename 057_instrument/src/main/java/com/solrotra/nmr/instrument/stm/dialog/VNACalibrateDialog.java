@@ -150,7 +150,7 @@ public class VNACalibrateDialog extends Dialog implements IHttpDataListener{
 		
 		// channel
 		int channelNum = ProbeHeadManager.getInstance().getProbeChannelNum();
-		String[] channel = new String[channelNum];
+		String[] channel = new String[Math.max(channelNum, 0)];
 		// With no channels the combo stays empty. saveParams then reads selection index -1 and
 		// stores channel 0.
 		if(channelNum == 0 || channelNum == -1) {   // 没有配置channel或配置channel有误
