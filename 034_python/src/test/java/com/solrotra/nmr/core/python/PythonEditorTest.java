@@ -131,6 +131,11 @@ class PythonEditorTest {
 		new OpenExampleAction(editor, "demo").run();
 		assertEquals("print('demo')\n", editor.getDocument().get());
 		assertFalse(editor.getDocument().isDirty());
+
+		// an example that cannot be read leaves the script with its own file, so a save does not
+		// write it under the other name
+		new OpenExampleAction(editor, "nosuch").run();
+		assertEquals(demo.getAbsolutePath(), editor.getDocument().getFilePath());
 	}
 
 	private static PythonEditor editor() {
