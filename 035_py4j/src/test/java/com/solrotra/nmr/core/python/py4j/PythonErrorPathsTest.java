@@ -3,9 +3,12 @@ package com.solrotra.nmr.core.python.py4j;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.solrotra.nmr.common.interfaces.py.ICommonCmd;
 import com.solrotra.nmr.common.interfaces.py.IPy4jManager;
 import com.solrotra.nmr.common.model.PythonErrorLineLinekSegment;
 import com.solrotra.nmr.common.util.Py4jUtil;
+import com.solrotra.nmr.core.python.py4j.command.NewSpinspj;
+import com.solrotra.nmr.core.python.py4j.command.spinspj;
 import com.solrotra.nmr.core.python.py4j.communication.Py4jServer;
 import com.solrotra.nmr.core.python.py4j.interfaces.IPythonExecutor;
 import com.solrotra.nmr.core.python.py4j.manager.Py4jManager;
@@ -131,6 +134,13 @@ class PythonErrorPathsTest {
 			Py4jManager.getInstance().setResultText(null, null);
 			shell.dispose();
 		}
+	}
+
+	@Test
+	void nusFidWithoutCommandServiceReportsFailure() throws Exception {
+		TestOsgi.services.remove(ICommonCmd.class.getName());
+		assertFalse(spinspj.setNUSFid("fid", new ArrayList<>(), new ArrayList<>()));
+		assertFalse(NewSpinspj.setNUSFid("fid", new ArrayList<>(), new ArrayList<>()));
 	}
 
 	@Test
