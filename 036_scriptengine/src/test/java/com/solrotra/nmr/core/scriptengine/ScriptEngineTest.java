@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
@@ -13,9 +14,11 @@ import com.solrotra.nmr.common.util.ScriptEngineUtil;
 import com.solrotra.nmr.core.datacenter.NmrDataCenter;
 import com.solrotra.nmr.core.datacenter.NmrDataID;
 import com.solrotra.nmr.core.datacenter.WorkSpace;
+import com.solrotra.nmr.core.datacenter.parameter.ParameterInt;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
 import com.solrotra.nmr.core.scriptengine.internal.javascript.JavaScriptEngine;
 import com.solrotra.nmr.core.scriptengine.rhino.MyRhinoScriptEngineNew;
+import com.solrotra.nmr.sysparameter.manage.SysParameters;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -133,6 +136,22 @@ class ScriptEngineTest {
 		assertEquals(index + "," + index + ",-1,object",
 				ScriptEngineUtil.executeSync("currwksindex() + ',' + wksindex('/data/sample.nmr', '/1') + ','"
 						+ " + wksindex('/data/other.nmr', '/1') + ',' + typeof wks" + index));
+	}
+
+	@Test
+	void systemParameterWithoutGlobalIsReadFromItsGroup() {
+		ParameterSet group = new ParameterSet("testgroup");
+		group.addParameter(new ParameterInt("testgain", 30, null, null, null));
+		SysParameters.getInstance().addGroup(group, "", false, false, null);
+
+		assertEquals(30, ((Number) ScriptEngineUtil.executeSync("testgain")).intValue());
+	}
+
+	@Test
+	void getVarGivesBackTheJavaObjectSetVarStored() {
+		Object value = new Object();
+		((MyRhinoScriptEngineNew) service).setVar("javaValue", value);
+		assertSame(value, ScriptEngineUtil.getVariable("javaValue"));
 	}
 
 	@Test
