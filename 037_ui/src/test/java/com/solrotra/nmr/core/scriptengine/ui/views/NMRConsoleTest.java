@@ -173,6 +173,19 @@ class NMRConsoleTest {
 	}
 
 	@Test
+	void wholeNumberBeyondTheIntRangeIsShownUnclamped() throws Exception {
+		String shown = enter("3 * 1e9", "[INFO] 3.0E9\n");
+		assertTrue(shown.contains("[INFO] 3.0E9\n"), shown);
+	}
+
+	@Test
+	void arrayOfWholeNumberAndFractionIsShownAsDoubles() throws Exception {
+		// a string's length comes from the engine as an Integer
+		String shown = enter("['ab'.length, 2.5]", "[INFO] [2.0, 2.5]\n");
+		assertTrue(shown.contains("[INFO] [2.0, 2.5]\n"), shown);
+	}
+
+	@Test
 	void wrongModuleNameShowsTheEnginesError() throws Exception {
 		String error = "[ERROR] Could not find module \"/Process/NoSuch\"\n";
 		assertTrue(enter("loadModule('/Process/NoSuch')", error).contains(error));
