@@ -27,6 +27,7 @@ import com.solrotra.nmr.consolecomm.system.NMRGlobal;
 import com.solrotra.nmr.core.datacenter.parameter.Parameter;
 import com.solrotra.nmr.instrument.stm.dialog.CalibrateContentsDialog;
 import com.solrotra.nmr.instrument.stm.dialog.SelectF19ChannelDialog;
+import com.solrotra.nmr.instrument.stm.dialog.VNACalibrateDialog;
 import com.solrotra.nmr.instrument.stm.exp.MagicalManager;
 import com.solrotra.nmr.instrument.stm.exp.STMManager;
 import com.solrotra.nmr.instrument.stm.exp.STMParamsManager;
@@ -68,6 +69,7 @@ import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.ease.modules.BootStrapper;
 import org.eclipse.ease.modules.ModuleDefinition;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
@@ -418,6 +420,23 @@ class TuneJobsTest {
 		});
 		f19.open();
 		assertFalse(f19.isCancel());
+	}
+
+	@Test
+	void calibrateDialogWarnsOfAFrequencyTooLongForANumberAndStaysOpen() {
+		VNACalibrateDialog calibrate = new VNACalibrateDialog(null);
+		boolean[] closed = new boolean[2];
+		onOpen(VNACalibrateDialog.class, shell -> {
+			Text startFreq = find(shell, Text.class, t -> (t.getStyle() & SWT.READ_ONLY) == 0);
+			startFreq.setText("99999999999");
+			onOpen(MessageDialog.class, warning -> click(find(warning, Button.class, b -> "OK".equals(b.getText()))));
+			closed[0] = calibrate.close();
+			startFreq.setText("10");
+			closed[1] = calibrate.close();
+		});
+		calibrate.open();
+		assertFalse(closed[0]);
+		assertTrue(closed[1]);
 	}
 
 	@Test
