@@ -37,7 +37,6 @@ public class Activator extends AbstractUIPlugin {
 	private static Activator plugin;
 
 	private static BundleContext osgiContext = null;
-	private static ServiceReference serviceRef = null;
 
 	public static BundleContext getOsgiContext() {
 		return osgiContext;
@@ -177,21 +176,21 @@ public class Activator extends AbstractUIPlugin {
 	 */
 
 	public static IAlgorithm getAlgorithm() {
-		serviceRef = osgiContext.getServiceReference(IAlgorithmFactory.class
+		ServiceReference ref = osgiContext.getServiceReference(IAlgorithmFactory.class
 				.getName());
-		if (serviceRef == null) {
+		if (ref == null) {
 			NmrDPLog.proLogger().error("IAlgorithmFactory is not exist");
 			return null;
 		}
 		IAlgorithmFactory factory = (IAlgorithmFactory) osgiContext
-				.getService(serviceRef);
+				.getService(ref);
 		if (factory == null) {
 			NmrDPLog.proLogger().error("AlgorithmFactory is null");
-			osgiContext.ungetService(serviceRef);
+			osgiContext.ungetService(ref);
 			return null;
 		}
 		IAlgorithm algorithmImp = factory.getAlgorithm();
-		ungetService();
+		osgiContext.ungetService(ref);
 		return algorithmImp;
 
 	}
@@ -218,14 +217,6 @@ public class Activator extends AbstractUIPlugin {
 			osgiContext.ungetService(reference);
 		}
 		return cmd;
-	}
-
-	/*
-	 * 释放资源
-	 */
-	public static void ungetService() {
-		osgiContext.ungetService(serviceRef);
-		serviceRef = null;
 	}
 
 }

@@ -40,7 +40,6 @@ public class Activator extends AbstractUIPlugin {
 	}
 	
 	ServiceRegistration regService = null;
-	private static ServiceReference serviceRef;
 
 	/*
 	 * (non-Javadoc)
@@ -134,31 +133,26 @@ public class Activator extends AbstractUIPlugin {
 	public static IAlgorithm getAlgorithm() {
 		// The factory is looked up again on every call; null is returned when no IAlgorithmFactory
 		// is registered or it cannot be obtained.
-		serviceRef = osgiContext.getServiceReference(IAlgorithmFactory.class
+		ServiceReference ref = osgiContext.getServiceReference(IAlgorithmFactory.class
 				.getName());
 
-		if (serviceRef == null) {
+		if (ref == null) {
 			log.error("IAlgorithmFactory is not exist");
 			return null;
 		}
 
 		IAlgorithmFactory factory = (IAlgorithmFactory) osgiContext
-				.getService(serviceRef);
+				.getService(ref);
 		if (factory == null) {
 			log.error("AlgorithmFactory is null");
-			osgiContext.ungetService(serviceRef);
+			osgiContext.ungetService(ref);
 			return null;
 		}
 
 		IAlgorithm algorithmImp = factory.getAlgorithm();
 		
-		ungetService();
+		osgiContext.ungetService(ref);
 
 		return algorithmImp;
-	}
-
-	public static void ungetService() {
-		osgiContext.ungetService(serviceRef);
-		serviceRef = null;
 	}
 }

@@ -27,9 +27,6 @@ public class Activator extends AbstractUIPlugin {
 	// The shared bundleContext
 	private static BundleContext osgiContext;
 
-	// The shared serviceReference
-	private static ServiceReference serviceRef;
-
 	public Activator() {
 
 	}
@@ -69,28 +66,22 @@ public class Activator extends AbstractUIPlugin {
 	public static IAlgorithm getAlgorithm() {
 		// Looked up on every call, so a factory registered after this bundle started is still
 		// found.
-		serviceRef = osgiContext.getServiceReference(IAlgorithmFactory.class.getName());
-		if (null == serviceRef) {
+		ServiceReference ref = osgiContext.getServiceReference(IAlgorithmFactory.class.getName());
+		if (null == ref) {
 			NmrDPLog.proLogger().error("IAlgorithmFactory is not exist");
 			return null;
 		}
-		IAlgorithmFactory algorithmFactory = (IAlgorithmFactory) osgiContext.getService(serviceRef);
+		IAlgorithmFactory algorithmFactory = (IAlgorithmFactory) osgiContext.getService(ref);
 		if (null == algorithmFactory) {
 			NmrDPLog.proLogger().error("AlgorithmFactory is null");
-			osgiContext.ungetService(serviceRef);
+			osgiContext.ungetService(ref);
 			return null;
 		}
 
 		// The factory is released right after it hands out the algorithm, so the returned
 		// IAlgorithm is used without the factory held.
 		IAlgorithm algorithmImp = algorithmFactory.getAlgorithm();
-		ungetService();
+		osgiContext.ungetService(ref);
 		return algorithmImp;
-	}
-
-	// releases the service reference obtained in getAlgorithm
-	public static void ungetService() {
-		osgiContext.ungetService(serviceRef);
-		serviceRef = null;
 	}
 }

@@ -15,8 +15,6 @@ public class Activator extends AbstractUIPlugin {
 	private static Activator plugin;
 
 	private static BundleContext context;
-	
-	private static ServiceReference serviceRef;
 
 	@Override
 	public void start(BundleContext context) throws Exception {
@@ -46,22 +44,20 @@ public class Activator extends AbstractUIPlugin {
 	 * @return
 	 */
 	public static IAlgorithm getAlgorithm() {	
-		// The reference is kept in the static field so ungetService() can release it. Each call
-		// overwrites the previous reference.
-		serviceRef = context.getServiceReference(IAlgorithmFactory.class.getName());
+		ServiceReference ref = context.getServiceReference(IAlgorithmFactory.class.getName());
 		
-		if(serviceRef == null) {
+		if(ref == null) {
 			NmrDPLog.proLogger().error("IAlgorithmFactory is not exist");
 			return null;
 		}
 		
-		IAlgorithmFactory factory = (IAlgorithmFactory)context.getService(serviceRef);
+		IAlgorithmFactory factory = (IAlgorithmFactory)context.getService(ref);
 		
 		if(factory == null) {
 			NmrDPLog.proLogger().error("AlgorithmFactory is null");
 			// Releases the reference even when no factory came back, so the getService call is
 			// balanced on this path as well.
-			context.ungetService(serviceRef);
+			context.ungetService(ref);
 			return null;
 		}
 		
@@ -69,17 +65,8 @@ public class Activator extends AbstractUIPlugin {
 		// object after the service reference has been ungotten.
 		IAlgorithm algorithmImp = factory.getAlgorithm();	
 		
-		ungetService();
+		context.ungetService(ref);
 		
 		return algorithmImp;
-	}
-	
-	/**
-	 * Releases the reference stored by the last getAlgorithm call and clears the field.
-	 */
-	public static void ungetService() {
-		context.ungetService(serviceRef);
-		
-		serviceRef = null;
 	}
 }

@@ -17,11 +17,6 @@ public class Activator extends AbstractUIPlugin {
 	
 	private static BundleContext context;
 	
-	/**
-	 * Set only inside getAlgorithm; ungetService clears it again.
-	 */
-	private static ServiceReference serviceRef;
-	
 	/*
 	 * (non-Javadoc)
 	 * @see org.eclipse.core.runtime.Plugin#start(org.osgi.framework.BundleContext)
@@ -66,31 +61,22 @@ public class Activator extends AbstractUIPlugin {
 	 * registered. Needs start to have run, since context is only set there.
 	 */
 	public static IAlgorithm getAlgorithm() {
-		serviceRef = context.getServiceReference(IAlgorithmFactory.class.getName());
-		if(serviceRef == null) {
+		ServiceReference ref = context.getServiceReference(IAlgorithmFactory.class.getName());
+		if(ref == null) {
 			NmrDPLog.proLogger().error("IAlgorithmFactory is not exist");
 			return null;
 		}
 		IAlgorithmFactory factory = 
-				(IAlgorithmFactory) context.getService(serviceRef);
+				(IAlgorithmFactory) context.getService(ref);
 		if(factory == null) {
 			NmrDPLog.proLogger().error("AlgorithmFactory is null");
 			// Releases the reference even though no service object was obtained from it.
-			context.ungetService(serviceRef);
+			context.ungetService(ref);
 			return null;
 		}
 		IAlgorithm algorithmImp = factory.getAlgorithm();
-		ungetService();
+		context.ungetService(ref);
 		
 		return algorithmImp;
-	}
-	
-	/**
-	 * Pairs with the lookup in getAlgorithm and nulls the field so the released reference is not
-	 * reused.
-	 */
-	public static void ungetService() {
-		context.ungetService(serviceRef);
-		serviceRef = null;
 	}
 }

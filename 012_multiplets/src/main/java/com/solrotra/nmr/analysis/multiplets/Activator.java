@@ -19,7 +19,6 @@ public class Activator extends AbstractUIPlugin{
 	// The shared instance
 	private static Activator plugin;
 	private static BundleContext context;
-	private static ServiceReference serviceRef;
 
 	/**
 	 * The constructor
@@ -60,39 +59,28 @@ public class Activator extends AbstractUIPlugin{
 
 	/**
 	 * Returns the IAlgorithm Implement. The IAlgorithmFactory service is released
-	 * via ungetService before returning.
+	 * before returning.
 	 * @return the IAlgorithm Implement
 	 */
 	public static IAlgorithm getAlgorithm(){
-		// The reference is kept in the static field so that ungetService() can release the same
-		// reference after the algorithm is obtained.
-		serviceRef = context.getServiceReference(IAlgorithmFactory.class.getName());
+		ServiceReference ref = context.getServiceReference(IAlgorithmFactory.class.getName());
 		
-		if (serviceRef == null) {		
+		if (ref == null) {		
 			NmrDPLog.proLogger().error("IAlgorithmFactory is not exist");
 			return null;
 		}
 		// If the service cannot be obtained, the reference is still released before returning
 		// null.
-		IAlgorithmFactory factory = (IAlgorithmFactory)context.getService(serviceRef);
+		IAlgorithmFactory factory = (IAlgorithmFactory)context.getService(ref);
 		if (factory == null) {
 			NmrDPLog.proLogger().error("AlgorithmFactory is null");
-			context.ungetService(serviceRef);
+			context.ungetService(ref);
 			return null;
 		}
 		// The factory is needed only to create the algorithm. The service is released before
 		// returning, so callers hold just the IAlgorithm.
 		IAlgorithm algorithmImp = factory.getAlgorithm();
-		ungetService();
+		context.ungetService(ref);
 		return algorithmImp;
-	}
-	
-	/**
-	 * Release the Service Instance that has been get
-	 */
-	public static void ungetService(){
-		// The field is reset so that the next getAlgorithm() call begins with a fresh lookup.
-		context.ungetService(serviceRef);
-		serviceRef = null;
 	}
 }

@@ -27,7 +27,6 @@ public class Activator extends AbstractUIPlugin {
 	 * before then fails.
 	 */
 	private static BundleContext context;
-	private static ServiceReference serviceRef;
 	
 	@Override
 	public void start(BundleContext context) throws Exception {
@@ -67,24 +66,19 @@ public class Activator extends AbstractUIPlugin {
 	 * Returns null and logs if no factory is registered or it cannot be obtained.
 	 */
 	public static IAlgorithm getAlgorithm() {
-		serviceRef = context.getServiceReference(IAlgorithmFactory.class.getName());
-		if (serviceRef == null) {
+		ServiceReference ref = context.getServiceReference(IAlgorithmFactory.class.getName());
+		if (ref == null) {
 			NmrDPLog.proLogger().error("IAlgorithmFactory is not exist");
 			return null;
 		}
-		IAlgorithmFactory factory = (IAlgorithmFactory)context.getService(serviceRef);
+		IAlgorithmFactory factory = (IAlgorithmFactory)context.getService(ref);
 		if(factory == null) {
 			NmrDPLog.proLogger().error("AlgorithmFactory is null");
-			context.ungetService(serviceRef);
+			context.ungetService(ref);
 			return null;
 		}
 		IAlgorithm algorithmImp = factory.getAlgorithm();
-		ungetService();
+		context.ungetService(ref);
 		return algorithmImp;
-	}
-	
-	public static void ungetService() {
-		context.ungetService(serviceRef);
-		serviceRef = null;
 	}
 }

@@ -27,7 +27,6 @@ public class Activator extends AbstractUIPlugin {
 	private CalibrateListener calibListener = null;
 		
 	public static BundleContext context;
-	private static ServiceReference serviceRef;
 
 	/*
 	 * (non-Javadoc)
@@ -41,7 +40,7 @@ public class Activator extends AbstractUIPlugin {
 
 		calibListener = new CalibrateListener();
 		
-		// getAlgorithm and ungetService read this static context, so they work only after start
+		// getAlgorithm reads this static context, so it works only after start
 		// has run.
 		Activator.context = context;
 		NmrListeners.getInstance().addCalibrateListener(calibListener);
@@ -80,34 +79,25 @@ public class Activator extends AbstractUIPlugin {
 	 * success path.
 	 */
 	public static IAlgorithm getAlgorithm() {
-		serviceRef = context.getServiceReference(IAlgorithmFactory.class.getName());
+		ServiceReference ref = context.getServiceReference(IAlgorithmFactory.class.getName());
 
-		if (serviceRef == null) {
+		if (ref == null) {
 			NmrDPLog.proLogger().error("IAlgorithmFactory is not exist");
 			return null;
 		}
 
-		IAlgorithmFactory factory = (IAlgorithmFactory) context.getService(serviceRef);
+		IAlgorithmFactory factory = (IAlgorithmFactory) context.getService(ref);
 		if (factory == null) {
 			NmrDPLog.proLogger().error("AlgorithmFactory is null");
-			context.ungetService(serviceRef);
+			context.ungetService(ref);
 
 			return null;
 		}
 
 		IAlgorithm algorithmImp = factory.getAlgorithm();
 
-		ungetService();
+		context.ungetService(ref);
 
 		return algorithmImp;
-	}
-
-	/**
-	 * Releases the reference last stored in the static serviceRef by getAlgorithm, then clears it.
-	 */
-	public static void ungetService() {
-		context.ungetService(serviceRef);
-
-		serviceRef = null;
 	}
 }

@@ -24,8 +24,6 @@ public class Activator extends AbstractUIPlugin {
 
 	private static BundleContext context;
 
-	private static ServiceReference serviceRef;
-
 	/**
 	 * The constructor
 	 */
@@ -42,7 +40,7 @@ public class Activator extends AbstractUIPlugin {
 		ScriptEngineUtil.executeAsync("loadModule('"+path+"');");
 		IPySnrCmd snrCmd = new PySnrCmd();
 		context.registerService(IPySnrCmd.class, snrCmd,  null);
-		// getAlgorithm and ungetService read this static context, so they work only after start
+		// getAlgorithm reads this static context, so they work only after start
 		// has run.
 		Activator.context = context;
 	}
@@ -70,31 +68,23 @@ public class Activator extends AbstractUIPlugin {
 	 * is released on both paths.
 	 */
 	public static IAlgorithm getAlgorithm() {
-		serviceRef = context.getServiceReference(IAlgorithmFactory.class.getName());
-		if (serviceRef == null) {
+		ServiceReference ref = context.getServiceReference(IAlgorithmFactory.class.getName());
+		if (ref == null) {
 			NmrDPLog.proLogger().error("IAlgorithmFactory is not exist");
 			return null;
 		}
 		IAlgorithmFactory factory =
-				(IAlgorithmFactory) context.getService(serviceRef);
+				(IAlgorithmFactory) context.getService(ref);
 		if (factory == null) {
 			NmrDPLog.proLogger().error("AlgorithmFactory is null");
-			context.ungetService(serviceRef);
+			context.ungetService(ref);
 			return null;
 		}
 		IAlgorithm algorithm = factory.getAlgorithm();
 		// The factory reference is released here, so the returned algorithm is used after its
 		// factory's service has been ungotten.
-		ungetService();
+		context.ungetService(ref);
 		return algorithm;
-	}
-
-	/**
-	 * Releases the reference kept in the shared static field and clears it.
-	 */
-	public static void ungetService() {
-		context.ungetService(serviceRef);
-		serviceRef = null;
 	}
 
 }

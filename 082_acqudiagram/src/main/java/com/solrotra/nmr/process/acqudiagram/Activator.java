@@ -81,34 +81,27 @@ public class Activator extends AbstractUIPlugin {
 	//////////////////////
 	// IAlgorithm Service
 	/////////////////////
-	//reference service
-	private static ServiceReference serviceRef;	
 	public static IAlgorithm getAlgorithm(){
 
 		//get servicer Reference for IAlgorithmFactory
-		serviceRef = osgiContext.getServiceReference(IAlgorithmFactory.class.getName());
-		  if (serviceRef == null) {
+		ServiceReference ref = osgiContext.getServiceReference(IAlgorithmFactory.class.getName());
+		  if (ref == null) {
 		     NmrDPLog.proLogger().error("IAlgorithmFactory is not exist");
 		     return null;
 		  }
 
 		  //get algorithmFactory 
-		  IAlgorithmFactory factory =(IAlgorithmFactory) osgiContext.getService(serviceRef);  
+		  IAlgorithmFactory factory =(IAlgorithmFactory) osgiContext.getService(ref);  
 		  if (factory == null) {
 			  NmrDPLog.proLogger().error("AlgorithmFactory is null");
-			  osgiContext.ungetService(serviceRef);
+			  osgiContext.ungetService(ref);
 			  return null;
 		  }
 		    
 		  //get algorithmImp
 		  IAlgorithm algorithmImp = factory.getAlgorithm();		  
-		  ungetService();
+		  osgiContext.ungetService(ref);
 	    
 		  return algorithmImp;
 	}
-		
-	public static void ungetService() {
-		osgiContext.ungetService(serviceRef);
-		serviceRef = null;
-	}	
 }

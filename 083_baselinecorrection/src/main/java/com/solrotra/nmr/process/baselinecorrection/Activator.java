@@ -21,7 +21,6 @@ public class Activator extends AbstractUIPlugin {
 
 	private static Activator plugin;
 	private static BundleContext osgiContext;
-	private static ServiceReference serviceRef;
 
 	public Activator() {
 	}
@@ -56,27 +55,22 @@ public class Activator extends AbstractUIPlugin {
 	 * is registered or the service resolves to null.
 	 */
 	public static IAlgorithm getAlgorithm() {
-		serviceRef = osgiContext.getServiceReference(IAlgorithmFactory.class.getName());
-		if (serviceRef == null) {
+		ServiceReference ref = osgiContext.getServiceReference(IAlgorithmFactory.class.getName());
+		if (ref == null) {
 			NmrDPLog.proLogger().error("IAlgorithmFactory is not exist");
 			return null;
 		}
-		IAlgorithmFactory factory = (IAlgorithmFactory) osgiContext.getService(serviceRef);
+		IAlgorithmFactory factory = (IAlgorithmFactory) osgiContext.getService(ref);
 		if (factory == null) {
 			NmrDPLog.proLogger().error("AlgorithmFactory is null");
-			osgiContext.ungetService(serviceRef);
+			osgiContext.ungetService(ref);
 			return null;
 		}
 		IAlgorithm algorithmImp = factory.getAlgorithm();
 		// The factory reference is released right away; the returned algorithm is still used after
 		// that.
-		ungetService();
+		osgiContext.ungetService(ref);
 		return algorithmImp;
-	}
-
-	public static void ungetService() {
-		osgiContext.ungetService(serviceRef);
-		serviceRef = null;
 	}
 
 }

@@ -26,7 +26,6 @@ public class Activator extends AbstractUIPlugin {
 	private static Activator plugin;
 
 	private static BundleContext osgiContext;
-	private static ServiceReference serviceRef;
 
 	/**
 	 * The constructor
@@ -88,32 +87,31 @@ public class Activator extends AbstractUIPlugin {
 
 	/**
 	 * Returns null when no IAlgorithmFactory is registered or it cannot be obtained. On success
-	 * the factory is released through ungetService, and the algorithm it produced is returned.
+	 * the factory is released, and the algorithm it produced is returned.
 	 */
 	public static IAlgorithm getAlgorithm() {
-		serviceRef = osgiContext.getServiceReference(IAlgorithmFactory.class
+		ServiceReference ref = osgiContext.getServiceReference(IAlgorithmFactory.class
 				.getName());
-		if (serviceRef == null) {
+		if (ref == null) {
 			NmrDPLog.proLogger().error("IAlgorithmFactory is not exist");
 			return null;
 		}
 
 		IAlgorithmFactory factory = (IAlgorithmFactory) osgiContext
-				.getService(serviceRef);
+				.getService(ref);
 		if (factory == null) {
 			NmrDPLog.proLogger().error("AlgorithmFactory is null");
-			osgiContext.ungetService(serviceRef);
+			osgiContext.ungetService(ref);
 			return null;
 		}
 
 		IAlgorithm algorithmImp = factory.getAlgorithm();
-		ungetService();
+		osgiContext.ungetService(ref);
 		return algorithmImp;
 	}
 
 	/**
-	 * On success the service stays acquired and the caller holds it; ungetService only releases
-	 * the reference kept by getAlgorithm, not references obtained here.
+	 * On success the service stays acquired and the caller holds it.
 	 */
 	public static <T> T getCommand(Class<T> cmd) {
 		ServiceReference<?> reference = osgiContext.getServiceReference(cmd
@@ -135,10 +133,5 @@ public class Activator extends AbstractUIPlugin {
 		}
 
 		return command;
-	}
-
-	public static void ungetService() {
-		osgiContext.ungetService(serviceRef);
-		serviceRef = null;
 	}
 }

@@ -30,7 +30,6 @@ public class Activator extends AbstractUIPlugin {
     private static Activator plugin;
     private static BundleContext osgiContext = null;
     private static IExtsocket extsocket = null;
-    private static ServiceReference serviceRef;
 
     private ServiceRegistration serviceReg = null;
 
@@ -243,32 +242,24 @@ public class Activator extends AbstractUIPlugin {
      */
     public static IAlgorithm getAlgorithm() 
     {
-        serviceRef = osgiContext.getServiceReference(IAlgorithmFactory.class
+        ServiceReference ref = osgiContext.getServiceReference(IAlgorithmFactory.class
                 .getName());
-        if(serviceRef == null) {
+        if(ref == null) {
             NmrDPLog.proLogger().error("IAlgorithmFactory is not exist");
             return null;
         }
 
-        IAlgorithmFactory factory = (IAlgorithmFactory)osgiContext.getService(serviceRef);
+        IAlgorithmFactory factory = (IAlgorithmFactory)osgiContext.getService(ref);
         if(factory == null){
             NmrDPLog.proLogger().error("AlgorithmFactory is null");
-            osgiContext.ungetService(serviceRef);
+            osgiContext.ungetService(ref);
             return null;
         }
 
         IAlgorithm algorithmImp = factory.getAlgorithm();
         // The factory reference is released as soon as the algorithm is taken. The returned
         // algorithm is used after that release.
-        ungetService();
+        osgiContext.ungetService(ref);
         return algorithmImp;
-    }
-
-    /**
-     * Releases the reference last stored by getAlgorithm and clears the shared field.
-     */
-    public static void ungetService() {
-        osgiContext.ungetService(serviceRef);
-        serviceRef = null;
     }
 }

@@ -20,12 +20,6 @@ public class Activator extends AbstractUIPlugin {
 	private static BundleContext osgiContext;
 
 	/**
-	 * Holds a reference only between the lookup and ungetService. It is shared by every caller of
-	 * getAlgorithm.
-	 */
-	private static ServiceReference serviceRef;
-
-	/**
 	 * The constructor
 	 */
 	public Activator() {
@@ -63,26 +57,21 @@ public class Activator extends AbstractUIPlugin {
 	 * obtained. Needs start to have run first, because osgiContext is set there.
 	 */
 	public static IAlgorithm getAlgorithm() {
-		serviceRef = osgiContext.getServiceReference(IAlgorithmFactory.class.getName());
-		if (serviceRef == null) {
+		ServiceReference ref = osgiContext.getServiceReference(IAlgorithmFactory.class.getName());
+		if (ref == null) {
 			NmrDPLog.proLogger().error("IAlgorithmFactory is not exist");
 			return null;
 		} 
 		
-		IAlgorithmFactory factory = (IAlgorithmFactory) osgiContext.getService(serviceRef);
+		IAlgorithmFactory factory = (IAlgorithmFactory) osgiContext.getService(ref);
 		if (factory == null) {	
 			NmrDPLog.proLogger().error("AlgorithmFactory is null");
-			osgiContext.ungetService(serviceRef);
+			osgiContext.ungetService(ref);
 			return null;
 		}
 		
 		IAlgorithm algorithmImp = factory.getAlgorithm();
-		ungetService();
+		osgiContext.ungetService(ref);
 		return algorithmImp;
-	}
-	
-	public static void ungetService() {
-		osgiContext.ungetService(serviceRef);
-		serviceRef = null;
 	}
 }

@@ -20,7 +20,6 @@ public class Activator extends AbstractUIPlugin {
 	private static Activator plugin;
 	
 	private static BundleContext osgiContext;
-	private static ServiceReference serviceRef;
 	
 	/**
 	 * The constructor
@@ -64,30 +63,21 @@ public class Activator extends AbstractUIPlugin {
 	 * caller. Returns null, after logging, when no factory is registered or it cannot be obtained.
 	 */
 	public static IAlgorithm getAlgorithm(){
-		serviceRef = osgiContext.getServiceReference(IAlgorithmFactory.class.getName());
-		if(serviceRef == null){
+		ServiceReference ref = osgiContext.getServiceReference(IAlgorithmFactory.class.getName());
+		if(ref == null){
 			NmrDPLog.proLogger().error("IAlgorithmFactory is not exist");
 			return null;
 		}
-		IAlgorithmFactory factory = (IAlgorithmFactory)osgiContext.getService(serviceRef);
+		IAlgorithmFactory factory = (IAlgorithmFactory)osgiContext.getService(ref);
 		if(factory == null){
 			NmrDPLog.proLogger().error("AlgorithmFactory is null");
-			osgiContext.ungetService(serviceRef);
+			osgiContext.ungetService(ref);
 			return null;
 		}
 		IAlgorithm algorithmImp = factory.getAlgorithm();
 		// 释放工厂服务引用，返回的算法对象仍交给调用者使用
-		ungetService();
+		osgiContext.ungetService(ref);
 		return algorithmImp;
-	}
-
-	/**
-	 * Shares the static serviceRef with getAlgorithm and clears it afterwards, so it must follow a
-	 * successful getService on that reference.
-	 */
-	public static void ungetService(){
-		osgiContext.ungetService(serviceRef);
-		serviceRef = null;
 	}
 	
 }

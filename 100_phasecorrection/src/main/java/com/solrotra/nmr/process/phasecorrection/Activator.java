@@ -21,7 +21,6 @@ public class Activator extends AbstractUIPlugin {
 	// The shared instance
 	private static Activator plugin;
 	private static BundleContext osgiContext;
-	private static ServiceReference serviceRef;// IAlgorithmFactory 
 
 	private static ServiceRegistration<IPyPhaseCmd> pyService = null;
 	private static ServiceRegistration<IAutoPhaseCorrection> jsService = null;
@@ -79,30 +78,22 @@ public class Activator extends AbstractUIPlugin {
 	 */
 	public static IAlgorithm getAlgorithm(){
 		//get run-time service
-		serviceRef = osgiContext.getServiceReference(IAlgorithmFactory.class.getName());
-		if(serviceRef == null){
+		ServiceReference ref = osgiContext.getServiceReference(IAlgorithmFactory.class.getName());
+		if(ref == null){
 			//log
 			NmrDPLog.proLogger().error("IAlgorithmFactory is not exist");
 			return null;
 		}
-		IAlgorithmFactory factory = (IAlgorithmFactory)osgiContext.getService(serviceRef);
+		IAlgorithmFactory factory = (IAlgorithmFactory)osgiContext.getService(ref);
 		if(factory == null){
 			NmrDPLog.proLogger().error("AlgorithmFactory is null");
-			osgiContext.ungetService(serviceRef);
+			osgiContext.ungetService(ref);
 			return null;
 		}
 		
 		IAlgorithm algorithmImp = factory.getAlgorithm();
 		
-		ungetService();
+		osgiContext.ungetService(ref);
 		return algorithmImp;
-	}
-	
-	/**
-	 * Releases the reference stored by getAlgorithm and clears it. The field is static and shared.
-	 */
-	public static void ungetService(){
-		osgiContext.ungetService(serviceRef);	
-		serviceRef = null;
 	}
 }
