@@ -1575,6 +1575,7 @@ public class TemplateEditView extends ViewPart {
 		// 添加table的监听事件
 		table.addListener(SWT.MouseDoubleClick, new Listener() {
 			int editColumnIndex = -1;
+			final TableEditor editor = new TableEditor(table);
 
 			public void handleEvent(Event e) {
 
@@ -1592,7 +1593,6 @@ public class TemplateEditView extends ViewPart {
 
 						final String name = tableItem.getText();
 						final String attr = table.getColumn(editColumnIndex).getText();
-						final TableEditor editor = new TableEditor(table);
 						Control oldEditor = editor.getEditor();
 						if (oldEditor != null)
 							oldEditor.dispose();
