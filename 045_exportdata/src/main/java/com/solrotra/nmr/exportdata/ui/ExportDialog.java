@@ -453,10 +453,10 @@ public class ExportDialog extends Dialog implements VerifyListener,
         if (!isDataTypeVisible()) {
             hideDataTypeGroup();
         }
-        // Enables OK regardless of the state just computed; later edits and the restored settings
-        // re-evaluate it through updateOkButtonStatus.
-        getButton(IDialogConstants.OK_ID).setEnabled(true);
+        // OK state is checked once the saved settings are restored; later edits re-evaluate it
+        // through updateOkButtonStatus.
         restoreDialogSettings();
+        updateOkButtonStatus();
     }
 
     /**
