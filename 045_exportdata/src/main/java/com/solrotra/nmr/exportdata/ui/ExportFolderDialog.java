@@ -421,10 +421,10 @@ public class ExportFolderDialog extends Dialog implements VerifyListener, Modify
         if (!isDataTypeVisible()) {
             hideDataTypeGroup();
         }
-        // OK starts enabled. Text set by restoreDialogSettings goes through modifyText, which
-        // rechecks it.
-        getButton(IDialogConstants.OK_ID).setEnabled(true);
+        // OK state is checked once the saved settings are restored. Text set by
+        // restoreDialogSettings also goes through modifyText, which rechecks it.
         restoreDialogSettings();
+        updateOkButtonStatus();
     }
 
     @Override
