@@ -381,7 +381,7 @@ public class ExportFolderDialog extends Dialog implements VerifyListener, Modify
         } else if (source.equals(saveDirText)) {
             setSaveDir(saveDirText.getText().trim());
         } else if (source.equals(typeCombo)) {
-            dataVendor = changeTypeToEnum();
+            dataVendor = changeTypeToEnum(typeCombo.getText());
             // Spec/Fid options apply only to CSV and TXT. The layout is redone so the grid resizes
             // rows after the visibility change.
             setDataOptionVisible(dataVendor == DataVendor.CSV || dataVendor == DataVendor.TXT);
@@ -749,20 +749,20 @@ public class ExportFolderDialog extends Dialog implements VerifyListener, Modify
             return;
         }
 
-        // The saved vendor is compared with the combo item texts ignoring case. If none matches,
+        // The saved vendor is compared with the type of each combo item. If none matches,
         // the first item selected in createExpGroup stays. With the type group hidden, the type is
         // forced to WNMR.
         if (isDataTypeVisible()) {
             String vendor = settings.get("datavendor");
             if (vendor != null && !vendor.isEmpty()) {
                 for (String item : typeCombo.getItems()) {
-                    if (item.equalsIgnoreCase(vendor)) {
+                    if (changeTypeToEnum(item).toString().equals(vendor)) {
                         typeCombo.setText(item);
                         break;
                     }
                 }
             }
-            dataVendor = changeTypeToEnum();
+            dataVendor = changeTypeToEnum(typeCombo.getText());
             setDataOptionVisible(dataVendor == DataVendor.CSV || dataVendor == DataVendor.TXT);
         } else {
             typeCombo.setText(WNMR);
@@ -808,9 +808,9 @@ public class ExportFolderDialog extends Dialog implements VerifyListener, Modify
      * Needs an exact match with the constants below. Any other text gives UNDEFINED, which keeps
      * OK disabled.
      */
-    private DataVendor changeTypeToEnum() {
-        if (typeCombo != null) {
-            String type = typeCombo.getText().trim();
+    private DataVendor changeTypeToEnum(String type) {
+        if (type != null) {
+            type = type.trim();
             if (type.equals(WNMR)) {
                 return DataVendor.SPINSTUDIOJ;
             } else if (type.equals(BRUKER)) {
