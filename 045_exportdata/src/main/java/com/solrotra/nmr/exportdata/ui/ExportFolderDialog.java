@@ -447,6 +447,9 @@ public class ExportFolderDialog extends Dialog implements VerifyListener, Modify
             return;
         }
         String selectDirPartnt = new File(selectDirPath).getParent();
+        if (selectDirPartnt == null) {
+            selectDirPartnt = new File(selectDirPath).getPath();
+        }
         List<String> allFilePath = getAllFile(selectDirPath, false);
         String destDirPath = getSaveDir();
         setSaveDir(destDirPath);
@@ -459,7 +462,7 @@ public class ExportFolderDialog extends Dialog implements VerifyListener, Modify
                 continue;
             }
             //Generate multi-layer directory
-            String dirName = originalFile.replace(selectDirPartnt, "");
+            String dirName = originalFile.startsWith(selectDirPartnt) ? originalFile.substring(selectDirPartnt.length()) : originalFile;
             File destFile = new File(destDirPath, dirName);
             if (isDestInvalid(destFile.getParentFile())) {
                 MessageDialog.openError(getShell(),
