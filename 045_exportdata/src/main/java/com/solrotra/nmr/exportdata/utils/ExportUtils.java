@@ -188,11 +188,15 @@ public class ExportUtils {
 		if (!validateParams(saveDir, fileName, activeWorkSpace)) {
 			return false;
 		}
-		if (exportSpec) {
-			export2DNmrDataMerged(saveDir, fileName, fileType, activeWorkSpace, false);
-		}
-		if (exportFid) {
-			export2DNmrDataMerged(saveDir, fileName, fileType, activeWorkSpace, true);
+		try {
+			if (exportSpec) {
+				export2DNmrDataMerged(saveDir, fileName, fileType, activeWorkSpace, false);
+			}
+			if (exportFid) {
+				export2DNmrDataMerged(saveDir, fileName, fileType, activeWorkSpace, true);
+			}
+		} catch (IllegalStateException e) {
+			return false;
 		}
 		
 		exportBrukerParamFiles(saveDir, fileName, activeWorkSpace);
@@ -509,7 +513,10 @@ public class ExportUtils {
 					}
 				} catch (Exception e) {
 					log.error("Failed to write merged 2D FID file: {}", e.getMessage(), e);
+					throw new IllegalStateException(e);
 				}
+			} catch (IllegalStateException e) {
+				throw e;
 			} catch (Exception e) {
 				log.error("Failed to read acqtime param: {}", e.getMessage());
 			}
@@ -581,6 +588,7 @@ public class ExportUtils {
 				}
 			} catch (Exception e) {
 				log.error("Failed to write merged 2D Spec file: {}", e.getMessage(), e);
+				throw new IllegalStateException(e);
 			}
 		}
 	}
