@@ -317,10 +317,8 @@ public class ExtCtrlPkgParseThread extends Thread {
 				context.ungetService(ref);
 				return;
 			}
-			if(!extCtrlService.rejectInject(sampleNo))
-			{
-				return;
-			}
+			extCtrlService.rejectInject(sampleNo);
+			context.ungetService(ref);
 		}catch(Exception e)
 		{
 			logger.error(e.getMessage());
@@ -353,6 +351,7 @@ public class ExtCtrlPkgParseThread extends Thread {
 			{
 				logger.error("Failed to accept inject("+sampleNo+").");
 			}
+			context.ungetService(ref);
 		}catch(Exception e)
 		{
 			logger.error(e.getMessage());
