@@ -1,6 +1,7 @@
 package com.solrotra.nmr.experiment.templateedit.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.solrotra.nmr.common.system.ConfigFileManager;
@@ -29,14 +30,47 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Template editor on the shipped PROTON template: a value outside min..max or not a number is refused. */
 class TemplateEditViewTest {
 
+	@BeforeEach
+	void needsDisplay() {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (Xvfb)");
+	}
+
 	@Test
 	void valuesOutsideTheRangeOrNotNumbersAreRefused() throws Exception {
-		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (Xvfb)");
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			Table acqu = openAcqu(shell);
+
+			assertEquals("1.0", edit(acqu, "d1", "abc"));
+			assertEquals("50.0", edit(acqu, "plvl1", "99"));
+			assertEquals("2", edit(acqu, "d1", "2"));
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/** ns has neither min nor max: its value is taken as typed and the edit box closes. */
+	@Test
+	void valueOfAParameterWithoutARangeIsTaken() throws Exception {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			Table acqu = openAcqu(shell);
+
+			assertEquals("4", edit(acqu, "ns", "4"));
+			assertNull(find(acqu, Text.class));
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/** Opens the editor view on the shipped PROTON template and returns its acqu table. */
+	private static Table openAcqu(Shell shell) throws Exception {
 		System.setProperty("user.dir", Files.createTempDirectory("templateedit").toString());
 		NmrUser.username = "tester";
 		// the system template as 042 packs it, the verify file as the Activator copies it
@@ -54,21 +88,12 @@ class TemplateEditViewTest {
 				SystemPathManager.getGlobalConfigPath().getAbsolutePath(), false);
 		TemplateDataCenter.getInstance().setBean(TemplateProvider.getInstance().getTemplateInfoBean("PROTON", true));
 
-		Shell shell = new Shell(Display.getDefault());
 		shell.setLayout(new FillLayout());
 		shell.setSize(1200, 800);
-		try {
-			new TemplateEditView().createPartControl(shell);
-			shell.open();
-			shell.layout(true, true);
-			Table acqu = find(shell, Table.class);
-
-			assertEquals("1.0", edit(acqu, "d1", "abc"));
-			assertEquals("50.0", edit(acqu, "plvl1", "99"));
-			assertEquals("2", edit(acqu, "d1", "2"));
-		} finally {
-			shell.dispose();
-		}
+		new TemplateEditView().createPartControl(shell);
+		shell.open();
+		shell.layout(true, true);
+		return find(shell, Table.class);
 	}
 
 	/** Double-clicks the value cell of the row, types the value and presses Enter; returns the cell. */
