@@ -43,11 +43,15 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -207,6 +211,88 @@ class ExportJobsTest {
 		}
 	}
 
+	/** the dialogs keep their settings under the bundle's state location, given here without a framework */
+	private static void stateIn(Path location) throws Exception {
+		Activator activator = new Activator();
+		Field field = Plugin.class.getDeclaredField("stateLocation");
+		field.setAccessible(true);
+		field.set(activator, IPath.fromFile(location.toFile()));
+		Field plugin = Activator.class.getDeclaredField("plugin");
+		plugin.setAccessible(true);
+		plugin.set(null, activator);
+	}
+
+	private static <T extends Control> T first(Control parent, Class<T> type) {
+		List<Control> controls = new ArrayList<>();
+		collect(parent, controls);
+		return type.cast(controls.stream().filter(type::isInstance).findFirst().get());
+	}
+
+	@Test
+	void exportDialogNamesTargetsOfASourceWithoutExtension() throws Exception {
+		stateIn(dir);
+		Shell parent = new Shell(Display.getDefault());
+		ExportDialog dialog = new ExportDialog(parent, "Export", dir.resolve("exp1").toString());
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			first(dialog.getShell(), Combo.class).setText(ExportDialog.CSV);
+			assertEquals("exp1.csv", dialog.getWsSet());
+		} finally {
+			dialog.close();
+			parent.dispose();
+		}
+	}
+
+	@Test
+	void exportDialogOpensWithTheTypeChosenLastTime() throws Exception {
+		stateIn(dir);
+		Shell parent = new Shell(Display.getDefault());
+		try {
+			ExportDialog dialog = new ExportDialog(parent, "Export", dir.resolve("exp1.nmr").toString());
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			first(dialog.getShell(), Combo.class).setText(ExportDialog.CSV);
+			dialog.setSaveDir(dir.toString());
+			List<Control> controls = new ArrayList<>();
+			collect(dialog.getShell(), controls);
+			controls.stream().filter(c -> c instanceof Button && IDialogConstants.OK_LABEL.equals(((Button) c).getText()))
+					.findFirst().get().notifyListeners(SWT.Selection, new Event());
+			assertEquals(null, dialog.getShell()); // closed by OK
+
+			ExportDialog again = new ExportDialog(parent, "Export", dir.resolve("exp1.nmr").toString());
+			again.setBlockOnOpen(false);
+			again.open();
+			assertEquals(ExportDialog.CSV, first(again.getShell(), Combo.class).getText());
+			assertEquals(DataVendor.CSV, again.getDataVendor());
+			again.close();
+		} finally {
+			parent.dispose();
+		}
+	}
+
+	@Test
+	void exportDialogsOpenWithOkDisabledWhenNoSaveDirectoryIsKnown() throws Exception {
+		stateIn(dir); // no saved settings yet
+		Shell parent = new Shell(Display.getDefault());
+		ExportFolderDialog folder = new ExportFolderDialog(parent, "Export");
+		ExportDialog file = new ExportDialog(parent, "Export", dir.resolve("exp1.nmr").toString());
+		try {
+			for (org.eclipse.jface.dialogs.Dialog dialog : List.of(folder, file)) {
+				dialog.setBlockOnOpen(false);
+				dialog.open();
+				List<Control> controls = new ArrayList<>();
+				collect(dialog.getShell(), controls);
+				assertFalse(controls.stream().filter(c -> c instanceof Button
+						&& IDialogConstants.OK_LABEL.equals(((Button) c).getText())).findFirst().get().isEnabled());
+			}
+		} finally {
+			folder.close();
+			file.close();
+			parent.dispose();
+		}
+	}
+
 	private static void collect(Control control, List<Control> controls) {
 		controls.add(control);
 		if (control instanceof Composite) {
@@ -302,5 +388,13 @@ class ExportJobsTest {
 		List<String> fid = Files.readAllLines(dir.resolve("csv/exp1-FID.csv"));
 		assertEquals("0.0,1.0,0.5", fid.get(1));
 		assertEquals(5, fid.size());
+	}
+
+	@Test
+	void csvExportThatCannotWriteItsFileFails() throws Exception {
+		File nmr = nmrFile(dir.toFile(), "exp1.nmr");
+		Files.createDirectories(dir.resolve("csv/exp1-SPEC.csv")); // a folder in the file's place
+		assertFalse(new ExportHandler().exportData(dir.resolve("csv").toString(), "exp1.csv", "", DataVendor.CSV,
+				true, false, read(nmr), nmr.getPath()));
 	}
 }
