@@ -1,6 +1,7 @@
 package com.solrotra.nmr.extsocket;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solrotra.nmr.common.system.NmrListeners;
@@ -120,6 +121,67 @@ class ExtsocketTest {
 		} finally {
 			ext.clientStop();
 			ext.client.join(5000);
+		}
+	}
+
+	@Test
+	void clientGoesOnWhenPeerNeverReplies() throws Exception {
+		try (ServerSocket peer = new ServerSocket(0)) {
+			peer.setSoTimeout(5000);
+			Extsocket ext = new Extsocket();
+			File ini = new File(dir.toFile(), "extsocket.ini");
+			writeIni(ini, freePort(), peer.getLocalPort());
+			ext.config(ini.getAbsolutePath());
+			ext.clientStart(PASSWORD);
+			try {
+				ext.addClientPackage("status|ok");
+				try (Socket silent = peer.accept(); Socket next = peer.accept()) {
+					// the first connection got no reply, and the client went on to the next
+				}
+			} finally {
+				ext.clientStop();
+				ext.client.join(5000);
+			}
+		}
+	}
+
+	/** Starts the server on a free port and waits until it accepts connections; returns the port. */
+	private static int startServer(Extsocket ext, File ini) throws Exception {
+		int port = freePort();
+		writeIni(ini, port, freePort());
+		ext.config(ini.getAbsolutePath());
+		ext.serverStart(PASSWORD);
+		for (int i = 0; i < 50; i++) {
+			try {
+				new Socket("127.0.0.1", port).close();
+				return port;
+			} catch (java.net.ConnectException e) {
+				Thread.sleep(50);
+			}
+		}
+		return port;
+	}
+
+	@Test
+	void serverStopsWhileWaitingForAConnection() throws Exception {
+		Extsocket ext = new Extsocket();
+		int port = startServer(ext, new File(dir.toFile(), "extsocket.ini"));
+		Thread.sleep(200); // the server is back in accept
+		ext.serverStop();
+		ext.server.join(5000);
+		assertFalse(ext.server.isAlive());
+		new ServerSocket(port, 1, java.net.InetAddress.getByName("127.0.0.1")).close(); // the port is free again
+	}
+
+	@Test
+	void serverAnswersOthersWhileAPeerSendsNothing() throws Exception {
+		Extsocket ext = new Extsocket();
+		int port = startServer(ext, new File(dir.toFile(), "extsocket.ini"));
+		try (Socket silent = new Socket("127.0.0.1", port)) {
+			assertEquals("java Sever over", exchange(port, "status|ok"));
+		} finally {
+			ext.serverStop();
+			ext.server.join(5000);
 		}
 	}
 
