@@ -460,7 +460,7 @@ public class ApplyToAllDialog extends Dialog
             (include.isEmpty() || bean.getName().toLowerCase().contains(include.toLowerCase()))
                 && (dimension.equals(TemplateUtil.any)
                 || (dim != null && bean.getDimension() == dim.ordinal()))
-                && (type.equals(TemplateUtil.any) || bean.getType().equals(type))
+                && (type.equals(TemplateUtil.any) || type.equals(bean.getType()))
                 && (!showRecomm || (showRecomm && bean.isRecommended()));
         return select;
       }

@@ -760,15 +760,16 @@ public class ModifyTemplateUtil {
 	 * @return
 	 */
 	public static String getDirName(JarFile jarfile) {
-		// Returns the top-level folder of the first entry that has one, with its trailing slash,
-		// e.g. "abc/acqupara.xml" gives "abc/". Returns null if every entry is at the root.
+		// Returns the top-level folder of the first entry that has one, skipping the META-INF
+		// folder, with its trailing slash, e.g. "abc/acqupara.xml" gives "abc/". Returns null if
+		// every other entry is at the root.
 		Enumeration<JarEntry> entries = jarfile.entries();
 		while (entries.hasMoreElements()) {
 			JarEntry entry = entries.nextElement();
 			String name = entry.getName();
 			NmrLog4j.log().debug("Current entry name: "+name);
 			int index = name.indexOf("/");
-			if(index!=-1){
+			if(index!=-1 && !name.startsWith("META-INF/")){
 				try{
 					return name.substring(0, index+1);
 				}catch(Exception e){
