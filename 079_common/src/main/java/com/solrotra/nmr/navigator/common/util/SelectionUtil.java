@@ -39,10 +39,8 @@ public class SelectionUtil {
     
     public static IStructuredSelection getStructuredSelection() {
 	    	ISelection selection = getSelection();
-	    	// The test is against the StructuredSelection class. Any other IStructuredSelection
-	    	// implementation yields null here.
-	    	if(selection != null && selection instanceof StructuredSelection) {
-	    		return (StructuredSelection) selection;
+	    	if(selection != null && selection instanceof IStructuredSelection) {
+	    		return (IStructuredSelection) selection;
 	    	}
 	    	return null;
     }
@@ -54,8 +52,8 @@ public class SelectionUtil {
     public static IStructuredSelection getStructuredSelection(ExecutionEvent event) {
 	    	ISelection selection = getSelection(event);
 	    	
-	    	if(selection != null && selection instanceof StructuredSelection) {
-	    		return (StructuredSelection) selection;
+	    	if(selection != null && selection instanceof IStructuredSelection) {
+	    		return (IStructuredSelection) selection;
 	    	}
 	    	return null;
     }
