@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solrotra.nmr.common.exception.jy.StopException;
+import com.solrotra.nmr.common.system.SystemPathManager;
 import com.solrotra.nmr.common.interfaces.py.IPyGetProbeCmd;
 import com.solrotra.nmr.common.struct.CommonStruct.ParaStatus;
 import com.solrotra.nmr.common.system.NmrListeners;
@@ -19,6 +20,8 @@ import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterString;
 import com.solrotra.nmr.core.probehead.ProbeConstants;
 import com.solrotra.nmr.core.probehead.ProbeHeadManager;
+import com.solrotra.nmr.core.probeparams.util.ShapePulseUtil;
+import com.solrotra.nmr.datacenter.othermodel.TreeNode;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -231,6 +234,24 @@ class ProbeParamsTest {
 		ScriptEngineUtil.executeSync("getprobe()");
 		assertEquals(3.0, value(ws, "pw"));
 		assertEquals(0.0, value(ws, "plvl1"));
+	}
+
+	@Test
+	void shapedPulseAfterOneWithoutFileIsStillCompared() throws Exception {
+		// an adiabatic shape without rB1maxhz is always flagged
+		Files.writeString(SystemPathManager.getShapelibPath().toPath().resolve("adia.rf"),
+				"<shape><parameters name=\"adia\"><param name=\"excitation_mode\" value=\"Adiabatic\"/></parameters></shape>");
+		TreeNode shaped = new TreeNode("shaped");
+		for (String name : new String[] { "nofile", "adia" }) {
+			TreeNode shape = new TreeNode(name, shaped);
+			for (int i = 0; i < 3; i++) {
+				new TreeNode("param", shape);
+			}
+		}
+
+		ShapePulseUtil.compareShapedPulse(10, 50, shaped);
+
+		assertTrue(shaped.getChildren("adia").getChildren().get(1).isHighLight());
 	}
 
 	@Test

@@ -564,10 +564,9 @@ public class ShapePulseUtil{
             String groupName = shapeNode.getParent().getName();
             //得到原始的文件路径
             List<String> shapeFile = PulseUtil.getFilePath(shapeName,groupName);
-            // This return ends the whole loop, so every later pulse in the group is left
-            // unchecked. Parse failures below use continue instead.
+            // A pulse without a file is skipped, like a parse failure below.
             if(shapeFile == null || shapeFile.isEmpty())
-                return;
+                continue;
             // Only the first of duplicate files is used, and the warning names just the first two.
             if(shapeFile.size()>1)
             {
