@@ -40,7 +40,7 @@ public class Activator extends AbstractUIPlugin {
 		ScriptEngineUtil.executeAsync("loadModule('"+path+"');");
 		IPySnrCmd snrCmd = new PySnrCmd();
 		context.registerService(IPySnrCmd.class, snrCmd,  null);
-		// getAlgorithm reads this static context, so they work only after start
+		// getAlgorithm reads this static context, so it works only after start
 		// has run.
 		Activator.context = context;
 	}

@@ -13,10 +13,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.RandomAccessFile;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -352,58 +350,6 @@ public class FileOperator
 		String fileText = strBuf.toString();
 		return fileText;
 
-	}
-	
-	/**
-	 * Overwrites the file in place from offset 0 without truncating it, while holding obj's
-	 * monitor. Writers of the same file must pass the same lock object to be serialised. Any
-	 * failure, including a missing file, returns false.
-	 */
-	public static boolean writeXml(Object obj, String filePath, String xmlContents){
-		synchronized (obj) {
-			InputStream in = null;
-			RandomAccessFile rw = null;
-			try{
-				// getBytes() uses the platform default charset, and the length check below
-				// compares bytes, not characters.
-				byte[] fileStr = xmlContents.getBytes();
-				int oldFileSize = (int) new File(filePath).length();
-				byte[] buffer = new byte[oldFileSize];
-				in = new FileInputStream(filePath);
-				in.read(buffer, 0, oldFileSize);
-				rw = new RandomAccessFile(new File(filePath), "rw");
-				rw.seek(0);
-				
-				// fill the contents of string with spaces when the content is less than original string 
-				if(fileStr.length < oldFileSize){
-					// The file never shrinks. An old file of 100 bytes with 60 new bytes ends up
-					// as 60 bytes of content followed by 40 spaces; content longer than the file
-					// extends it.
-					byte[] newStr = new byte[oldFileSize];
-					Arrays.fill(newStr, (byte) 32);
-					System.arraycopy(fileStr, 0, newStr, 0, fileStr.length);
-					rw.write(newStr);
-				} else {
-					rw.write(fileStr);
-				}
-			} catch (Exception e){
-				logger.debug("failed to write xml");
-				logger.error(e.getMessage());
-				return false;
-			} finally {
-				try {
-					if(rw != null){
-						rw.close();
-					}
-					if(in != null){
-						in.close();
-					}
-				} catch (Exception e){
-					e.printStackTrace();
-				} 
-			}
-			return true;
-		}
 	}
 	
 	/**

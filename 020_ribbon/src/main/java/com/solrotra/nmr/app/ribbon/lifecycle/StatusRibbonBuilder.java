@@ -307,12 +307,9 @@ public class StatusRibbonBuilder {
                     // The height stays at 40; only the width goes back to the preferred width.
                     rowData.width = SWT.DEFAULT;
 
-                    Composite bar = wrapper.getShell();
-                    if (!bar.isDisposed()) {
-                        // Naming the wrapper as changed makes the group, the status bar and their
-                        // ancestors discard cached sizes, so the new preferred width is picked up.
-                        bar.layout(new Control[] { wrapper });
-                    }
+                    // Naming the wrapper as changed makes the group, the status bar and their
+                    // ancestors discard cached sizes, so the new preferred width is picked up.
+                    wrapper.getShell().layout(new Control[] { wrapper });
                 }
             }
         });

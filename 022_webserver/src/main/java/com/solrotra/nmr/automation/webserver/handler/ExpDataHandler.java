@@ -44,13 +44,7 @@ public class ExpDataHandler extends AbstractHandler {
 		// The default "0" is used when "/add.jsp" has no slotNum in the query, or when its value
 		// is empty.
 		String slotNum="0";
-		// This is the raw request URI including the query string. Its text decides whether slotNum
-		// is read from the query.
-		String url=baseRequest.getHttpURI().toString();
-
-		// The check looks only for the text "slotNum" anywhere in the URI. It does not look for a
-		// parameter of exactly that name.
-		if(target.equals("/add.jsp") && url.contains("slotNum")) {
+		if(target.equals("/add.jsp")) {
 			// This takes the value of the slotNum parameter. For example, "/add.jsp?slotNum=4" gives
 			// "4", and "slotNum=" gives "", which the next check turns into "0".
 			slotNum = baseRequest.getParameter("slotNum");

@@ -50,7 +50,7 @@ public class GainDialog extends Dialog{
 	 */
 	private Set<Text> invalidTexts = new HashSet<>();
 	/**
-	 * Working copies of array values, applied to the parameters when OK is pressed.
+	 * Working copies of array values; the parameters take them from getValues after OK.
 	 */
 	private LinkedHashMap<String, CopyOnWriteArrayList> arrayCopies = new LinkedHashMap<>();
 	/**
@@ -251,12 +251,6 @@ public class GainDialog extends Dialog{
 			return;
 		}
 		this.setValues(values);
-		for(Map.Entry<String, CopyOnWriteArrayList> entry : arrayCopies.entrySet()) {
-			CopyOnWriteArrayList arrayList = (CopyOnWriteArrayList)params.get("autoGain").get(entry.getKey()).getValue();
-			for(int i=0;i<entry.getValue().size();i++) {
-				arrayList.set(i, entry.getValue().get(i));
-			}
-		}
 		super.okPressed();
 	}
 

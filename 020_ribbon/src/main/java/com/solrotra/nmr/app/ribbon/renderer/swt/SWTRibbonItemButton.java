@@ -434,7 +434,7 @@ public class SWTRibbonItemButton extends Composite {
             }
 
             // 尝试将当前词追加到现有行
-            String test = (currentLine.length() == 0) ? trimmed : currentLine + trimmed;
+            String test = currentLine + trimmed;
             Point ext = gc.textExtent(test);
 
             if (ext.x > maxWidth && currentLine.length() > 0) {

@@ -127,10 +127,6 @@ public class NewExpHandler extends AbstractHandler implements INMRGuideProcess {
                     log.error("Cannot reach the active workbench window.", e);
                     return;
                 }
-                if (workbench == null) {
-                    log.error("IllegalStateException");
-                    return;
-                }
                 // No template is passed, so the wizard keeps its defaults, and the menu command id
                 // is used.
                 openNewExpWizard(workbench, StructuredSelection.EMPTY, INewExpConstants.NEWEXP_MENU_ID, null, true);
