@@ -4,7 +4,6 @@ import ch.qos.logback.classic.LoggerContext;
 import ch.qos.logback.classic.joran.JoranConfigurator;
 import ch.qos.logback.classic.util.ContextInitializer;
 import ch.qos.logback.core.joran.spi.JoranException;
-import ch.qos.logback.core.util.StatusPrinter;
 
 import com.solrotra.nmr.common.util.FileOperator;
 import com.solrotra.nmr.logging.LoggerFactory;
@@ -221,12 +220,11 @@ public class ConfigFileManager {
 			jc.doConfigure(logbackFile.getAbsolutePath());
 
 		} catch (JoranException e) {
-			StatusPrinter.printInCaseOfErrorsOrWarnings(loggerContext);
 			loggerContext.reset();
 			try {
 				new ContextInitializer(loggerContext).autoConfig();
 			} catch (JoranException e2) {
-				StatusPrinter.printInCaseOfErrorsOrWarnings(loggerContext);
+				e.addSuppressed(e2);
 			}
 			log.error("logbackConfig error.", e);
 		}

@@ -193,11 +193,8 @@ import org.slf4j.Logger;
 			text.addModifyListener(new ModifyListener(){
 				public void modifyText(ModifyEvent e) {
 					String value = text.getText();
-					try {
-						Double.parseDouble(value);
-					} catch (NumberFormatException ex) {
+					if (!isNumber(value))
 						return;
-					}
 					// Clamps to the min and max attributes. The setText call fires this listener
 					// again with an in-range value, so it stops there.
 					double minValue = Double.parseDouble(parameter.getAttribute("min"));
@@ -227,11 +224,8 @@ import org.slf4j.Logger;
 					// Left button (1) subtracts the selected step and right button (3) adds it.
 					// Text 5.0 with step 0.5 gives 4.5 or 5.5. The modify listener then clamps the
 					// result.
-					try {
-						Double.parseDouble(text.getText());
-					} catch (NumberFormatException ex) {
+					if (!isNumber(text.getText()))
 						return;
-					}
 					if(e.button==1){
 						double newvalue = (Double.parseDouble(text.getText())-Double.parseDouble(stepComp.getText()));
 						text.setText(getStringValue(parameter,newvalue));
@@ -248,11 +242,8 @@ import org.slf4j.Logger;
 				
 				public void mouseScrolled(MouseEvent e) {
 					// Only counts of exactly 3 or -3 act; other wheel counts are ignored.
-					try {
-						Double.parseDouble(text.getText());
-					} catch (NumberFormatException ex) {
+					if (!isNumber(text.getText()))
 						return;
-					}
 					if(e.count==3){
 						double newvalue = (Double.parseDouble(text.getText())+Double.parseDouble(stepComp.getText()));
 						text.setText(getStringValue(parameter,newvalue));
@@ -274,11 +265,8 @@ import org.slf4j.Logger;
 					// acquActParams.
 					String name = key;
 					String value = text.getText();
-					try {
-						Double.parseDouble(value);
-					} catch (NumberFormatException ex) {
+					if (!isNumber(value))
 						return;
-					}
 					parameter.setValueWithJS(Double.parseDouble(text.getText()));
 					if (gsParams.get(key).size() == 2){
 						String relatedName = gsParams.get(key).get(1);
@@ -409,6 +397,17 @@ import org.slf4j.Logger;
 			decimalFormat.setMinimumFractionDigits(digits);
 			decimalFormat.setGroupingUsed(false);
 			return decimalFormat.format(value);
+		}
+	}
+	/**
+	 * The verify listener lets through text such as "", "-" or ".", which is not a number.
+	 */
+	private static boolean isNumber(String text) {
+		try {
+			Double.parseDouble(text);
+			return true;
+		} catch (NumberFormatException ex) {
+			return false;
 		}
 	}
 }

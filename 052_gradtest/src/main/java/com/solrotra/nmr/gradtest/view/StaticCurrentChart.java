@@ -361,13 +361,8 @@ public class StaticCurrentChart extends Chart {
 			}
 		} else if (menuItem.getText().equals("Reset X-axis Range")) {
 			// 重置X轴范围，保持当前显示的电流或ADC
+			// The ticked time-range item already shows currentTimeRangeType, so it is left as is.
 			setXRange(currentTimeRangeType);
-			int[] timeRangeTypes = { 6, 1, 7, 30, 365 }; // 与 items 中的顺序一致
-			for (int i = 0; i < timeRangeTypes.length && i < items.size(); i++) {
-				if (timeRangeTypes[i] == currentTimeRangeType) {
-					clearOtherTimeSelections(items.get(i)); // 清除其他选项
-				}
-			}
 		} else if (menuItem.getText().equals("Records of Past Hours")) {
 			setXRange(6);
 			clearOtherTimeSelections(menuItem); // 清除其他选项

@@ -24,14 +24,7 @@ public class HttpJettyServer {
 
     public boolean startHttpServer(int port, int socketTimeout) {
         try {
-            if(httpServer != null){
-                httpServer.stop(0);
-                //not check stop result
-            }
-            if(executor != null){
-                executor.shutdown();
-                executor = null;
-            }
+            stopHttpServer();
             InetSocketAddress addr = new InetSocketAddress(port);
             httpServer = HttpServer.create(addr, 0);
             executor = Executors.newSingleThreadExecutor();

@@ -104,14 +104,12 @@ public class ExamDataUtil {
 
 			File examDataJar = new File(jarPath);
 			if (examDataJar.exists()) {
-				JarFile jarfile = new JarFile(jarPath);
-				try {
+				try (JarFile jarfile = new JarFile(jarPath)) {
 					Enumeration<JarEntry> entries = jarfile.entries();
 
 					while (entries.hasMoreElements()) {
 						JarEntry entry = entries.nextElement();
 						String jarEntryName = entry.getName();
-						InputStream in = jarfile.getInputStream(entry);
 						// Entries are written under the workspace root by name. Parent folders are
 						// created first, and a directory entry is skipped once its folder exists.
 						String outPath = NmrUser.wksRoot + "/" + jarEntryName;
@@ -120,31 +118,20 @@ public class ExamDataUtil {
 							file.mkdirs();
 						}
 						if (new File(outPath).isDirectory()) {
-							in.close();
 							continue;
 						}
-						OutputStream out = null;
-						try {
-							out = new FileOutputStream(outPath);
+						try (InputStream in = jarfile.getInputStream(entry);
+								OutputStream out = new FileOutputStream(outPath)) {
 							byte[] buf = new byte[1024];
 							int len;
 							// The loop ends at end of stream (-1) and also on a zero-length read.
 							while ((len = in.read(buf)) > 0) {
 								out.write(buf, 0, len);
 							}
-						} finally {
-							try {
-								in.close();
-							} finally {
-								if (out != null) {
-									out.close();
-								}
-							}
 						}
 
 					}
 				} finally {
-					jarfile.close();
 					examDataJar.delete();
 				}
 			} else {
