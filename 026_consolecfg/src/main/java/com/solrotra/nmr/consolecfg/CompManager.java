@@ -1151,7 +1151,7 @@ public class CompManager implements PropertyChangeListener {
         }
         for (String key : rfPwrAmp.keySet()) {
             RfPwrAmplifier comPowerAmp = (RfPwrAmplifier) rfPwrAmp.get(key);
-            if ("V2".equalsIgnoreCase(comPowerAmp.pwrtype)) {
+            if (comPowerAmp.pwrtype.equalsIgnoreCase("V2")) {
                 rfAmpType = "V2";
                 break;
             }

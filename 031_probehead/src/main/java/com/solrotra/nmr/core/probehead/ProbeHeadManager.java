@@ -104,9 +104,6 @@ public class ProbeHeadManager {
 			throw new Exception("the probe configure file not exist.");
 		}
 		List<Element> paramElements = getParamElements(configFileName, nucleus, types);
-		if (paramElements == null) {
-			throw new Exception("can not get value of " + nucleus);
-		}
 		for (Element paramElement : paramElements) {
 			if(paramElement.getAttributeValue(ProbeConstants.PARAM_TAG_ATTRIBUTE_NAME).equals(param)){
 				return getParamValue(paramElement);
@@ -135,9 +132,6 @@ public class ProbeHeadManager {
 				throw new Exception("the probe configure file not exist.");
 			}
 			List<Element> paramElements = getParamElements(configFileName, nucleus, new String[] {"decoupling", dectype});
-			if (paramElements == null) {
-				throw new Exception("can not get value of " + nucleus);
-			}
 			for (Element paramElement : paramElements) {
 				if(paramElement.getAttributeValue(ProbeConstants.PARAM_TAG_ATTRIBUTE_NAME).equals(param)){
 					double value = getParamValue(paramElement);
@@ -178,14 +172,14 @@ public class ProbeHeadManager {
 	 * @param configFileName
 	 * @param nucleus
 	 * @param types The array of sub elements that should be fetched.
-	 * @return The param elements.
+	 * @return The param elements; none if the file cannot be read or the path is missing.
 	 */
 	private List<Element> getParamElements(String configFileName, String nucleus, String[] types){
 		logger.debug("begin");
 		synchronized(ProbeConstants.Probe_Param_File){
 			Element rootElement = getRootElement(configFileName);
 			if(rootElement == null){
-				return null;
+				return new ArrayList<Element>();
 			}
 			String currNuclues = ProbeHeadUtils.convertNucleus(nucleus);
 			List<String> elementNames = new ArrayList<String>();
@@ -205,7 +199,7 @@ public class ProbeHeadManager {
 			{
 				child = parent.getChild(elementNames.get(i));
 				if(child == null){
-					return null;
+					return new ArrayList<Element>();
 				}
 				if(i != length-1){
 					parent = child;

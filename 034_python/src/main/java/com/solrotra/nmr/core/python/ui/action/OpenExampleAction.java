@@ -6,7 +6,6 @@ import com.solrotra.nmr.core.python.ui.common.PersistentDocument;
 import com.solrotra.nmr.core.python.ui.common.PythonEditor;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import org.eclipse.jface.action.Action;
@@ -33,11 +32,7 @@ public class OpenExampleAction extends Action {
 				// Names carry no extension; for example "demo" resolves to demo.py inside the
 				// example directory.
 				File pyFile =  new File(examplePath, this.fileName+".py");
-				if (!pyFile.isFile() || !pyFile.canRead()) {
-					throw new FileNotFoundException(pyFile.getAbsolutePath());
-				}
-				editor.getDocument().setFileName(pyFile.getAbsolutePath());
-				editor.getDocument().open();
+				editor.getDocument().open(pyFile.getAbsolutePath());
 				editor.updateFileText();
 				// History is reset so undo cannot step back into the previous file's text.
 				editor.getUndoManager().reset();

@@ -52,12 +52,9 @@ public class EventManager {
 			return;
 		}
 		PersistentDocument document = editor.getDocument();
-		String previousPath = document.getFilePath();
-		document.setFileName(path);
 		try {
-			document.open();
+			document.open(path);
 		} catch (IOException e) {
-			document.setFileName(previousPath);
 			e.printStackTrace();
 			editor.print(e.getMessage());
 		}

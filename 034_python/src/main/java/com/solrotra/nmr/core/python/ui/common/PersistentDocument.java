@@ -61,10 +61,13 @@ public class PersistentDocument extends Document {
 	}
 
 	/**
-	 * Replaces the content with the file's text (UTF-8).
+	 * Replaces the content with the file's text (UTF-8) and takes the file as the script's own.
+	 * A file that cannot be read leaves both as they were.
 	 */
-	public void open() throws IOException {
-		set(new String(Files.readAllBytes(new File(filePath).toPath()), StandardCharsets.UTF_8));
+	public void open(String filePath) throws IOException {
+		String text = new String(Files.readAllBytes(new File(filePath).toPath()), StandardCharsets.UTF_8);
+		setFileName(filePath);
+		set(text);
 		setDirty(false);
 	}
 
