@@ -2055,8 +2055,8 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 			Master master = (Master)component;
 			port = master.port;
 			timeout = master.timeout;
-			// The address is split on dots into one text box per part. The focus handlers rebuild
-			// it from exactly four parts, so the address must have four parts.
+			// The address is split on dots into one text box per part, and the focus handlers join
+			// the parts back.
 			ips = master.ip.split("\\.", -1);
 			
 			final Master tempMaster = new Master();
@@ -2077,7 +2077,7 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 					public void focusLost(FocusEvent e) {
 						String[] ipString = tempMaster.ip.split("\\.", -1);
 						ipString[(Integer)ipText.getData()] = ipText.getText();
-						tempMaster.ip = ipString[0]+"."+ipString[1]+"."+ipString[2]+"."+ipString[3];
+						tempMaster.ip = String.join(".", ipString);
 					}
 				});
 			}
@@ -2129,7 +2129,7 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 					public void focusLost(FocusEvent e) {
 						String[] ipString = tempComp.ip.split("\\.", -1);
 						ipString[(Integer)ipText.getData()] = ipText.getText();
-						tempComp.ip = ipString[0]+"."+ipString[1]+"."+ipString[2]+"."+ipString[3];
+						tempComp.ip = String.join(".", ipString);
 					}
 				});
 			}
@@ -2176,7 +2176,7 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 						String[] ipString = tempComp.ip.split("\\.", -1);
 						ipString[(Integer)ipText.getData()] = ipText.getText();
 						
-						tempComp.ip = ipString[0]+"."+ipString[1]+"."+ipString[2]+"."+ipString[3];
+						tempComp.ip = String.join(".", ipString);
 					}
 				});
 			}
@@ -2223,7 +2223,7 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 						String[] ipString = tempComp.ip.split("\\.", -1);
 						ipString[(Integer)ipText.getData()] = ipText.getText();
 						
-						tempComp.ip = ipString[0]+"."+ipString[1]+"."+ipString[2]+"."+ipString[3];
+						tempComp.ip = String.join(".", ipString);
 					}
 				});
 			}
@@ -2270,7 +2270,7 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 						String[] ipString = tempComp.ip.split("\\.", -1);
 						ipString[(Integer)ipText.getData()] = ipText.getText();
 						
-						tempComp.ip = ipString[0]+"."+ipString[1]+"."+ipString[2]+"."+ipString[3];
+						tempComp.ip = String.join(".", ipString);
 					}
 				});
 			}
