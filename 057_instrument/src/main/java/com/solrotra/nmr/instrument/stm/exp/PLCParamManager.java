@@ -63,9 +63,9 @@ public class PLCParamManager {
     }
 
 	/**
-	 * All three parses run before any field is assigned, so a failed init or switch parse leaves
-	 * the previous maps in place. Only those two results decide success; enableFlag is replaced
-	 * even when its parse returned null.
+	 * All three parses run before any field is assigned, so a failed parse leaves the previous
+	 * maps in place. All three results decide success; enableFlag is replaced only when its parse
+	 * succeeded.
 	 */
 	public  boolean parsePLCInitXmlInfo(String PLCXmlInfo){
 		Map<String, Map<String,Parameter>> plcInitParamMapTmp = null;
@@ -74,7 +74,7 @@ public class PLCParamManager {
 		plcInitParamMapTmp=getPLCparam(PLCXmlInfo);
 		plcSwitchParamTmp=getPLCSwitchInfo(PLCXmlInfo);
 		enableFlagParam=getEnableFlag(PLCXmlInfo);
-		if(plcInitParamMapTmp ==null|| plcSwitchParamTmp==null )
+		if(plcInitParamMapTmp ==null|| plcSwitchParamTmp==null || enableFlagParam==null )
 		    return false;
 		else{
 			plcInitParamMap = plcInitParamMapTmp;
@@ -208,7 +208,7 @@ public class PLCParamManager {
 			XMLOut.setFormat(f);
 			
 			XMLOut.output(document, bo);
-			plcXmlInfo = bo.toString();
+			plcXmlInfo = bo.toString("UTF-8");
 			bo.close();
 		}catch (Exception e) {
 			log.error(e.getMessage());
