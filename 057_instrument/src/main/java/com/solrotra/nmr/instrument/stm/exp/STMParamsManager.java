@@ -325,10 +325,15 @@ public class STMParamsManager implements PropertyChangeListener {
 					String sws = (String) swParam.getAttribute("items");
 					String[] swItems = sws.split(",");
 					// Normalises the items to Double text, for example "1,2.5" becomes
-					// "1.0","2.5". A non-numeric item throws and reaches the outer catch.
-					swItems = getDouble2String(swItems);
-					
-					setTuneSwItems(swItems);
+					// "1.0","2.5". A non-numeric item is logged and the items keep their
+					// previous values, so the remaining settings are still read.
+					try {
+						swItems = getDouble2String(swItems);
+						
+						setTuneSwItems(swItems);
+					} catch (NumberFormatException e) {
+						logger.error("invalid tune sweep items in stm config: " + sws, e);
+					}
 				}
 			}
 			if (params.contains("Version")) {
@@ -371,7 +376,7 @@ public class STMParamsManager implements PropertyChangeListener {
 			}
 			
 		} catch (Exception e) {
-			logger.error("read stm config file failed");
+			logger.error("read stm config file failed", e);
 		}
 	}
 	
