@@ -95,6 +95,10 @@ public class SyncSTMSettings implements IConfigsSync {
                 
                 //从新版本中添加改功能添的参数
                 LinkedHashMap<String, Parameter> sourceHashMap = sourceParam.get("thresholds");
+                if (sourceHashMap == null) {
+                    sourceHashMap = new LinkedHashMap<String, Parameter>();
+                    sourceParam.put("thresholds", sourceHashMap);
+                }
                 LinkedHashMap<String, Parameter> desHashMap = desParam.get("thresholds");
                 // For example, old {a} and current {a, b} give a from the old file and b from the
                 // current one.
