@@ -219,9 +219,9 @@ public class SysConfigUtil {
                 Element itemparam = (Element) it.next();
                 List<?> list = itemparam.getChildren();
                 Iterator<?> paramIt = list.iterator();
-                // Only a root-level param with no child elements at all counts as a bare parameter
-                // for "others".
-                if(list.isEmpty()&& itemparam.getName().equals("param")){
+                // Every root-level param, with or without rule or trigger children, counts as a bare
+                // parameter for "others".
+                if(itemparam.getName().equals("param")){
                     String name="";
                     String value="";
                     String type="";
@@ -259,7 +259,7 @@ public class SysConfigUtil {
                 }else {
                     // "others" is inserted when the first group element is met, so it sits before
                     // that group in the map. The same map object is kept, so later bare params
-                    // still land in it. If no group element follows, "others" is not returned.
+                    // still land in it. If no group element follows, "others" is added after the loop.
                     if(!otherParams.isEmpty()){
                         nmrShimMap.put("others",otherParams);
                     }
@@ -302,10 +302,11 @@ public class SysConfigUtil {
                         nucParams.put(name, parameter);
                     }
                     // Every element name other than param becomes a group key.
-                    if(!itemparam.getName().equals("param")){
-                        nmrShimMap.put(itemparam.getName(), nucParams);
-                    }
+                    nmrShimMap.put(itemparam.getName(), nucParams);
                 }
+            }
+            if(!otherParams.isEmpty()){
+                nmrShimMap.put("others",otherParams);
             }
             return nmrShimMap;
         } catch (Exception e) {
