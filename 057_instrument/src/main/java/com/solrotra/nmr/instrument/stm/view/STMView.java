@@ -190,7 +190,11 @@ public class STMView extends ViewPart implements PropertyChangeListener, IHttpDa
 			public void modifyText(ModifyEvent e) {
 				// Empty text is skipped because Double.parseDouble throws on it.
 				if(!freqText.getText().isEmpty()) {
-					STMParamsManager.getInstance().setTuneFreq(Double.parseDouble(freqText.getText()));
+					try {
+						STMParamsManager.getInstance().setTuneFreq(Double.parseDouble(freqText.getText()));
+					} catch (NumberFormatException ex) {
+						// an incomplete number such as a lone dot is not stored
+					}
 				}
 			}
 		});
@@ -1367,11 +1371,12 @@ public class STMView extends ViewPart implements PropertyChangeListener, IHttpDa
 		}
 		
 		List<float[]> channelFreqRange = ProbeHeadManager.getInstance().getChannelFreqRange(channelCb.getText());
-		boolean inputValid = false;
+		// A channel without configured ranges uses the fallback range, so it is not checked here.
+		boolean inputValid = channelFreqRange == null || channelFreqRange.isEmpty();
 		float range[] = null;
 		// Accepted as soon as any one configured range contains the pair. Example: 100 to 120
 		// passes when one range covers it, even if others do not.
-		for(int i=0; i < channelFreqRange.size(); i++) {
+		for(int i=0; channelFreqRange != null && i < channelFreqRange.size(); i++) {
 			range = channelFreqRange.get(i);
 			inputValid = SysConfigUtil.isRangeWithBounds(range, Integer.parseInt(startFreq), Integer.parseInt(endFreq));
 			if( inputValid )
@@ -1380,6 +1385,13 @@ public class STMView extends ViewPart implements PropertyChangeListener, IHttpDa
 		if( !inputValid ) {
 			MessageDialog.openWarning(Display.getCurrent().getActiveShell(), "Warning", Messages.STMView_InputOutOfRange);
 			return false;
+		}
+		try {
+			Double.parseDouble(power);
+			Double.parseDouble(gain);
+		} catch (NumberFormatException ex) {
+			MessageDialog.openWarning(Display.getCurrent().getActiveShell(), "Warning", Messages.CalibrateDialog_Msg_Calibrate_Params_Invalid);
+			return false ;
 		}
 		// Power must lie between -63 and 94.5 dB.
 		if( Double.parseDouble(power)<-63 || Double.parseDouble(power)>94.5){
