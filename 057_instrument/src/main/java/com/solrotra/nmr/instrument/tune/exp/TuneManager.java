@@ -275,6 +275,7 @@ public class TuneManager implements IHttpDataListener {
                     if (data == null) {
 
                         log.error("failed to get tune parameters");
+                        return;
 
                     }
 
