@@ -515,11 +515,11 @@ public class STMCommand implements ISTMCommand {
 			if (NmrGlobal.getInstance().getSysStatus() != 1) {
 				logger.error("The system status is not idle! Start STM procedure in idle status.");
 				NMRLog.error(Messages.STMCommand_Error_Start_STM_Idle);
-				throw new Error(Messages.STMCommand_Error_Start_STM_Idle);
+				throw new ErrorException(Messages.STMCommand_Error_Start_STM_Idle);
 			}
 			NMRLog.info(Messages.STMCommand_info_startSTMCommand);
-			// Only the finished flag is cleared here; the responsed flag is left as it is before
-			// the workspace run starts.
+			// The finished flag is cleared here; startSTMForCommand clears the responsed flag just
+			// before it sends the request.
 			STMManager.getInstance().setSTMFinished(false);
 			if (Py4jUtil.isStopped()) { // 检查停止标志
 				logger.info("Command stm4wks is stopped!");
@@ -554,7 +554,7 @@ public class STMCommand implements ISTMCommand {
 					logger.info("Command stm4wks is stopped!");
 					NMRLog.info("Command stm4wks is stopped!");
 					STMManager.getInstance().stopSTM();
-					throw new ErrorException("Command stm4wks is stopped!");
+					throw new StopException("Command stm4wks is stopped!");
 				}
 			}
 			if (waittime <= 0) {
