@@ -195,10 +195,10 @@ public class TuneParamUtil {
             paramSet.getParameter(TuneParamConst.PARAM_NAME_TUNESW).setValue(param.sweepWidth);
         }
         if (paramSet.contains(TuneParamConst.PARAM_NAME_TUNEPOWER)) {
-            paramSet.getParameter(TuneParamConst.PARAM_NAME_TUNEPOWER).setValue(param.power);
+            paramSet.getParameter(TuneParamConst.PARAM_NAME_TUNEPOWER).setValue((short) (param.power / 10));
         }
         if (paramSet.contains(TuneParamConst.PARAM_NAME_TUNEGAIN)) {
-            paramSet.getParameter(TuneParamConst.PARAM_NAME_TUNEGAIN).setValue(param.gain);
+            paramSet.getParameter(TuneParamConst.PARAM_NAME_TUNEGAIN).setValue((short) (param.gain / 10));
         }
         if (paramSet.contains(TuneParamConst.PARAM_NAME_TUNEPOINT)) {
             paramSet.getParameter(TuneParamConst.PARAM_NAME_TUNEPOINT).setValue(param.points);
