@@ -141,9 +141,9 @@ public class TuneChart extends InteractiveChart {
 		// Each item has two listeners: this chart performs the mode switch in handleEvent, and the
 		// adapter toggles which item is enabled.
 		absItem.addListener(SWT.Selection, this);
-		// ABS starts disabled, so at first only Complex can be picked; each choice re-enables the
-		// other item.
-		absItem.setEnabled(false);
+		// The item for the stored show type starts disabled, so at first only the other mode can
+		// be picked; each choice re-enables the other item.
+		absItem.setEnabled(STMParamsManager.getInstance().getShowType() != 0);
 		absItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				absItem.setEnabled(false);
@@ -155,6 +155,7 @@ public class TuneChart extends InteractiveChart {
 
 		complexItem = new MenuItem(m, SWT.PUSH);
 		complexItem.setText("Complex");
+		complexItem.setEnabled(STMParamsManager.getInstance().getShowType() == 0);
 		complexItem.addListener(SWT.Selection, this);
 		complexItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
