@@ -419,7 +419,7 @@ public class TuneDisplayView extends ViewPart {
 					// 更新坐标及曲线
 					// 绘制基准频率
 					double f0 = TuneParamUtil.getParamValue(frqParam);
-					double sw = TuneParamUtil.getParamValue(swParam);
+					double sw = swParam != null ? TuneParamUtil.getParamValue(swParam) : tuneparam.sweepWidth;
 					xmin = f0 - sw / 2;
 					xmax = f0 + sw / 2;
 					xAxis.setRange(new Range(xmin, xmax));
@@ -441,7 +441,7 @@ public class TuneDisplayView extends ViewPart {
 						@Override
 						public void run() {
 							// 更新坐标及曲线
-							double f0 = TuneParamUtil.getParamValue(frqParam);
+							double f0 = frqParam != null ? TuneParamUtil.getParamValue(frqParam) : tuneparam.baseFreq;
 							double sw = TuneParamUtil.getParamValue(swParam);
 							xmin = f0 - sw / 2;
 							xmax = f0 + sw / 2;
