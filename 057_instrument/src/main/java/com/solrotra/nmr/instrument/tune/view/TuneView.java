@@ -79,6 +79,7 @@ public class TuneView extends ViewPart {
 	private ParamPropertyChangeListener pointListener = null;
 	private NonGlobalParamPropertyChangeListener tunevalueListener = null;
 	private boolean isCanStartTune = true;
+	private boolean frqTyped = false;
 	private TuneParam tuneparam = new TuneParam();
 
 
@@ -182,11 +183,13 @@ public class TuneView extends ViewPart {
 		frqText.setLayoutData(new GridData(GridData.FILL, GridData.FILL, false,
 				false, 2, 1));
 		frqText.setToolTipText(SysParamUtil.getToolTipText(frqParam));
-		// Every edit, including the ones made by setText in initView and updateNuclearCombo, is
-		// validated and pushed to frqParam.
+		// Edits made by setText, as in initView and updateNuclearCombo, are validated and pushed
+		// to frqParam; typed edits are applied on Enter or when the field loses focus.
 		frqText.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
-				updataTuneParams(frqText, ParaValueType.REAL, frqParam);
+				if (!frqTyped) {
+					updataTuneParams(frqText, ParaValueType.REAL, frqParam);
+				}
 			}
 		});
 		// e.text is only the inserted text, not the whole field, so the full value is checked
@@ -195,20 +198,19 @@ public class TuneView extends ViewPart {
 			public void verifyText(VerifyEvent e) {
 				Pattern pattern = Pattern.compile("[.\\d]*");
 				Matcher matcher = pattern.matcher(e.text);
+				frqTyped = e.character != 0;
 				if (matcher.matches()) {
 					e.doit = true;
 				} else {
 					e.doit = false;
 				}
-				frqText.setFocus();
 			}
 		});
-		// After the value is applied, focus is put back on the frequency field.
+		// The value is applied when the frequency field loses focus.
 		frqText.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusLost(FocusEvent e) {
 				updataTuneParams(frqText, ParaValueType.REAL, frqParam);
-				frqText.setFocus();
 			}
 		});
 		frqText.addKeyListener(new KeyAdapter() {
