@@ -26,6 +26,9 @@ public class ParamPropertyChangeListener implements PropertyChangeListener {
 			Display.getDefault().asyncExec(new Runnable() {
 				@Override
 				public void run() {
+					if (ctrl != null && ctrl.isDisposed()) {
+						return;
+					}
 					if (ctrl instanceof Text) {
 						((Text) ctrl).setText(String.valueOf(evt.getNewValue()));
 					} else if (ctrl instanceof Combo) {
