@@ -52,7 +52,7 @@ public class UpdateDialog extends Dialog implements IHttpDataListener{
 	 * The value 4 means no upgrade result has arrived yet. Replies with code 145 overwrite it with
 	 * 0 (bin file error), 1 (success), 2 (timeout) or 3 (pending).
 	 */
-	private int upgradeResult = 4;
+	private volatile int upgradeResult = 4;
 	
 	Label versionLb = null;
 
@@ -138,7 +138,7 @@ public class UpdateDialog extends Dialog implements IHttpDataListener{
 		bBton.setText(Messages.Button_Browse);
 		bBton.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e){
-				FileDialog dialog = new FileDialog(new Shell(),SWT.OPEN);
+				FileDialog dialog = new FileDialog(getShell(),SWT.OPEN);
 				String defaultPath = dialog.getFilterPath();
 				if(defaultPath == null){
 					defaultPath = SystemPathManager.getSystemPath().getParent();
@@ -273,7 +273,7 @@ public class UpdateDialog extends Dialog implements IHttpDataListener{
 									e.printStackTrace();
 								}
 							}
-							if(times >20){
+							if(times >20 && upgradeResult == 4){
 								monitor.done();
 								Display.getDefault().asyncExec(new Runnable() {
 									@Override
