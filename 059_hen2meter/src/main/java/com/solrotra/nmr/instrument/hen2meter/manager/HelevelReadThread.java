@@ -16,7 +16,7 @@ import org.slf4j.Logger;
  */
 public class HelevelReadThread extends Thread {
 	private static Logger log = LoggerFactory.getLogger(HelevelReadThread.class);
-	private boolean isThreadStopped = false;
+	private volatile boolean isThreadStopped = false;
 	private HeCorParam heParamResSec = null;
 	
 	@Override
@@ -100,9 +100,10 @@ public class HelevelReadThread extends Thread {
 			log.debug("Reading Result: He level=" + heParamResSec.level + " resistor=" + heParamResSec.resistor);
 
 			// reading finished, set parameters
+			final HeCorParam result = heParamResSec;
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
-					HeN2MeterParamManager.getInstance().setAndSaveHelevel(heParamResSec);
+					HeN2MeterParamManager.getInstance().setAndSaveHelevel(result);
 				}
 			});
 
