@@ -17,7 +17,7 @@ import org.slf4j.Logger;
 public class LevelMeterThread extends Thread {
 
 	private static Logger logger = LoggerFactory.getLogger(LevelMeterThread.class);
-	private boolean isThreadStopped = false;
+	private volatile boolean isThreadStopped = false;
 	
 	public void stopThread(){
 		isThreadStopped = true;
