@@ -871,6 +871,7 @@ public class HeN2MeterParamManager {
 			if(fileSize >= maxM) {
 				//备份文件
 				renameFile(file);
+				newFile = !file.exists();
 
 			}
 			
@@ -1326,7 +1327,7 @@ public class HeN2MeterParamManager {
 			int i = 1;
 			for (File file : files) {
 				renamePath = parentFile.getAbsolutePath() + "/" + filename + i + fileType;
-				if (file.getAbsoluteFile().equals(renamePath)) {
+				if (new File(renamePath).exists()) {
 					i++;
 				} else {
 					break;
