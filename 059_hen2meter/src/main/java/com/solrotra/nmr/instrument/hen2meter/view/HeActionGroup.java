@@ -43,6 +43,7 @@ public class HeActionGroup{
 			IStructuredSelection selection = (IStructuredSelection) tv.getSelection();
 			// Only the first selected record is used, even when several rows are selected.
 			HeN2Record heN2Record= (HeN2Record)selection.getFirstElement();
+			if(heN2Record == null) return;
 			if(heN2Record.getResistance() != null) {
 				// Type 1 gives the resistance curve. When the record has no resistance array, an
 				// information message is shown instead.
@@ -63,6 +64,7 @@ public class HeActionGroup{
 		public void run() {
 			IStructuredSelection selection = (IStructuredSelection) tv.getSelection();
 			HeN2Record heN2Record= (HeN2Record)selection.getFirstElement();
+			if(heN2Record == null) return;
 			if(heN2Record.getCurrent() != null) {
 				// Type 2 gives the current curve. A null current array shows the matching message
 				// instead.
