@@ -54,7 +54,7 @@ public class HeN2AuthorizingDialog  extends Dialog{
         Label lblPassword = new Label(comp, SWT.NONE);
         lblPassword.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
         lblPassword.setText("Password:");
-        txtPassword = new Text(comp, SWT.BORDER);
+        txtPassword = new Text(comp, SWT.BORDER | SWT.PASSWORD);
         txtPassword.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
         
         return comp;	
