@@ -202,7 +202,8 @@ public class HeN2MeterChart extends Chart {
                 event.y < chartSize.y) {
             axes = getAxes(SWT.HORIZONTAL);
             for (IAxis xAxis : axes) {
-                double xCoordinate = xAxis.getDataCoordinate(event.x);
+                double xCoordinate = xAxis.getDataCoordinate(event.x
+                        - plotLocation.x);
                 if (event.count > 0) {
                     xAxis.zoomIn(xCoordinate);
                 } else {
@@ -228,7 +229,8 @@ public class HeN2MeterChart extends Chart {
         } else if (event.x > 0 && event.x < plotLocation.x) {
             axes = getAxes(SWT.VERTICAL);
             for (IAxis yAxis : axes) {
-                double yCoordinate = yAxis.getDataCoordinate(event.y);
+                double yCoordinate = yAxis.getDataCoordinate(event.y
+                        - plotLocation.y);
                 if (event.count > 0) {
                     yAxis.zoomIn(yCoordinate);
                 } else {
