@@ -1860,7 +1860,7 @@ public class HeN2ParamView extends ViewPart implements PropertyChangeListener {
 	 */
 	@Override
 	public void propertyChange(final PropertyChangeEvent evt) {
-		if (evt.getPropertyName().equals(1)) {
+		if (evt.getPropertyName().equals(Integer.toString(1))) {
 			lblN2Level.setText(n2LevelParam.getValue() + " %");
 			lblN2Capasitor.setText(n2CapasitorParam.getValue() + " pF");
 		} else if (evt.getPropertyName().equals(
