@@ -74,11 +74,12 @@ public class MagnetCtrlCommand{
 						catch(Exception e){
 				    		logger.error("Failed to set shim value.");
 				    		NMRLog.error(Messages.MagnetCtrlCommand_Error_Failed_Set_ShimValue1);
+				    		error=true;
 						}
 					}
 				}
 				
-				// If any channel is out of range, no channel is written.
+				// If any channel is out of range or its offset is no number, no channel is written.
 				if(!error){
 					for(String shim_name : shim_change_values.keySet()){
 						if(parset.contains(shim_name)){
