@@ -540,12 +540,12 @@ public class MagnetCtrlParamManger implements IHttpDataListener, PropertyChangeL
 		    		List<Integer> valueList = new LinkedList<Integer>();
 		    		for(String name : shimParamsMap.keySet()) {
 		    			nameList.add(name);
-		    			// A value whose getIntValue throws is left out of valueList while its name
-		    			// stays in nameList.
+		    			// If any value cannot be read as an integer, nothing is verified or saved.
 		    			try {
 		    				valueList.add(Integer.valueOf(shimParamsMap.get(name).getIntValue()));
 						} catch (Exception e1) {
-							e1.printStackTrace();
+							log.error("Failed to read shim matrix value of " + name, e1);
+							return;
 						}
 		    		}
 		    		boolean result = ShimMatrixParamManager.getInstance().verifyParam(nameList, valueList);
