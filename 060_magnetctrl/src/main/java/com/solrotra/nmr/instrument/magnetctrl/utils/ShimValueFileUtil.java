@@ -56,10 +56,10 @@ public class ShimValueFileUtil {
 			String date = DateUtils.getString(new Date(), "yyyy-MM-dd HH:mm:ss.SSS");
 			// Opens in append mode with UTF-8. Each entry is one CRLF-terminated line of the form
 			// "timestamp - value".
-			OutputStreamWriter os = new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8");
-			os.write(date + " - " + value);
-			os.write("\r\n");
-			os.close();
+			try (OutputStreamWriter os = new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8")) {
+				os.write(date + " - " + value);
+				os.write("\r\n");
+			}
 		} catch (Exception e) {
 			log.error("fail to write shim value log, message = " + e.getMessage());
 		} finally {
@@ -125,8 +125,7 @@ public class ShimValueFileUtil {
 	}
 
 	private static void zipCompress(File zipSavePath, File sourceFile) {
-		try {
-			ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipSavePath));
+		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipSavePath))) {
 			compress(zos, sourceFile, sourceFile.getName());
 			// Always truncates the static log file, whatever sourceFile is. This happens only
 			// after its bytes have been copied into the entry.
@@ -134,7 +133,6 @@ public class ShimValueFileUtil {
 			fileWriter.write("");
 			fileWriter.flush();
 			fileWriter.close();
-			zos.close();
 		} catch (Exception e) {
 			log.error("Fail to compress file");
 		}
