@@ -481,8 +481,10 @@ public class MagnetCtrlView extends ViewPart {
 		curveLayout.makeColumnsEqualWidth = true;
 		shimCalGroup.setLayout(curveLayout);
 		List<SubMagnetCtrlViewPkg> extensions = SubMagnetCtrlViewManage.getSubMagnetCtrlViews();
-		// This requires at least four extensions. Index 3 supplies the shim calibration content.
-		extensions.get(3).getHandler().getSubMagnetCtrlView(shimCalGroup, SWT.NONE, scrolledComposite);
+		// Index 3, when present, supplies the shim calibration content.
+		if (extensions.size() > 3) {
+			extensions.get(3).getHandler().getSubMagnetCtrlView(shimCalGroup, SWT.NONE, scrolledComposite);
+		}
 	}
 
 	private void createLockCalibrateArea() {
@@ -645,7 +647,7 @@ public class MagnetCtrlView extends ViewPart {
 	public void showMonitor () {
 		ShimCoil shimCoil = CompManager.getInstance().getShimCoil();
 		// The compare flag is set only for "V2" coils, but the group is shown for any coil type.
-		if(shimCoil.powerType.equals("V2")) {
+		if(shimCoil != null && "V2".equals(shimCoil.powerType)) {
 			NmrGlobal.getInstance().setCompareShimValue(true);
 		}else {
 			NmrGlobal.getInstance().setCompareShimValue(false);
