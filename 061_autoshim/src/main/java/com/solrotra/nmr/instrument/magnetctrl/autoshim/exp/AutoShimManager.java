@@ -65,9 +65,9 @@ public class AutoShimManager implements IHttpDataListener {
 	
 	private List<ISearchShimDequeListener> listeners = new ArrayList<ISearchShimDequeListener>();
 	
-	private boolean searchShimFinished = false;
+	private volatile boolean searchShimFinished = false;
 	
-	private boolean isResponsed = false;
+	private volatile boolean isResponsed = false;
 	
 	/** 
 	 * 获取SearchShimManager 的唯一实例。
