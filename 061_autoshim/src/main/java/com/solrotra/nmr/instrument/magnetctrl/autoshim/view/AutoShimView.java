@@ -293,7 +293,9 @@ public class AutoShimView extends ViewPart implements AutoShimParamListener,
 		ShimCoilGroupWrapper[] rcvrs = (ShimCoilGroupWrapper[]) elemsToRemove
 				.toArray(new ShimCoilGroupWrapper[0]);
 		// A failure on one row is logged and the loop goes on with the remaining rows.
-		for (ShimCoilGroupWrapper sgw : rcvrs) {
+		for (int i = 0; i < rcvrs.length; i++) {
+			// Moving down goes bottom-first so adjacent rows do not swap back.
+			ShimCoilGroupWrapper sgw = rcvrs[offset > 0 ? rcvrs.length - 1 - i : i];
 			//移动或删除ShimCoilGroup
 			moveOrDeleteExp(sgw.getExpno(), offset);
 		}
