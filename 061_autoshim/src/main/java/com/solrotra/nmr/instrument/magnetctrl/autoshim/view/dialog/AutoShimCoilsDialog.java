@@ -107,13 +107,13 @@ public class AutoShimCoilsDialog extends Dialog{
 	
 	/**
 	 * Adding appends "_name", and the trim drops a leading separator: "" plus A gives "A", then
-	 * plus B gives "A_B". Removing deletes the name and collapses the doubled separator: removing
-	 * B from "A_B_C" leaves "A__C", then "A_C". Removing A from "A_B" leaves "B".
+	 * plus B gives "A_B". Removing deletes the whole name between its separators: removing
+	 * B from "A_B_C" leaves "A_C". Removing A from "A_B" leaves "B".
 	 */
 	private String changeShimCoils(String shimCoils,String changeShimCoil,boolean tag){
 		
 		if(!tag){
-			return shimCoils.replace(changeShimCoil, "").replace("__", "_").replace("_", " ").trim().replace(" ", "_");
+			return ("_" + shimCoils + "_").replace("_" + changeShimCoil + "_", "_").replace("_", " ").trim().replace(" ", "_");
 		}else{
 			return shimCoils.concat("_").concat(changeShimCoil).replace("_", " ").trim().replace(" ", "_");
 		}
