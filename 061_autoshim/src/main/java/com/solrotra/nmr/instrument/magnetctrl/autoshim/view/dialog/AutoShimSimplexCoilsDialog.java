@@ -142,7 +142,7 @@ public class AutoShimSimplexCoilsDialog extends Dialog {
 	 */
 	private String changeShimCoils(String shimCoils, String changeShimCoil, boolean tag) {
 		if (!tag) {
-			return shimCoils.replace(changeShimCoil, "").replace("__", "_").replace("_", " ").trim().replace(" ", "_");
+			return ("_" + shimCoils + "_").replace("_" + changeShimCoil + "_", "_").replace("_", " ").trim().replace(" ", "_");
 		} else {
 			return shimCoils.concat("_").concat(changeShimCoil).replace("_", " ").trim().replace(" ", "_");
 		}
