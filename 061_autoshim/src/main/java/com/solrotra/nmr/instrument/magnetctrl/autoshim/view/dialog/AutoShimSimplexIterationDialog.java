@@ -18,9 +18,8 @@ import org.eclipse.swt.widgets.Spinner;
 public class AutoShimSimplexIterationDialog extends Dialog{
 	
 	/**
-	 * Only the spinner's selection listener sets this, and setting the selection in code fires no
-	 * event. So getIteration returns 0 if the user accepts the shown 30 untouched. It also keeps
-	 * the last spinner value after Cancel.
+	 * Set from the spinner's initial selection when the dialog area is built, then by the
+	 * spinner's selection listener. It also keeps the last spinner value after Cancel.
 	 */
 	private int iterationNum = 0;
 	
@@ -51,6 +50,7 @@ public class AutoShimSimplexIterationDialog extends Dialog{
 		iterationNumSpinner.setMinimum(1);
 		iterationNumSpinner.setMaximum(500);
 		iterationNumSpinner.setSelection(30);
+		iterationNum = iterationNumSpinner.getSelection();
 		iterationNumSpinner.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				iterationNum = iterationNumSpinner.getSelection();
