@@ -605,6 +605,7 @@ public class LockManager implements IHttpDataListener,PropertyChangeListener{
 			File autoPath = SystemPathManager.getAutoPath(NMRGlobal.getInstance().getConsoleVersion());
 			if(autoPath == null){
 				log.error("autoPath == null");
+				context.ungetService(ref);
 				return false;
 			}
 						
@@ -658,6 +659,8 @@ public class LockManager implements IHttpDataListener,PropertyChangeListener{
 			ConfigFileManager.copyFileToSystemPath(Activator.class,
 					"/resources/" +consoleType + "/data/"+ nmrfile,
 					autoPath.getAbsolutePath(), false);
+			if(NMRGlobal.getInstance().isQ2ConsoleVersion())
+				modifyGainInfoForNMRFile(autoLockFile);
 		}
 		// This check never reports failure, so the caller's error branch is not reached through
 		// it.
