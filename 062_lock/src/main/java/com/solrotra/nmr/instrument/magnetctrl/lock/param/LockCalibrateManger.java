@@ -188,6 +188,9 @@ public class LockCalibrateManger implements IHttpDataListener {
     	if(null == nmrFilePath || !new File(nmrFilePath).exists()) {
     		copyLockCalibrate2System();
     	}
+    	if(null == nmrFilePath) {
+    		return null;
+    	}
     	// The processing calls and the NmrDataID below all use the same pair (file path, "/"), so
     	// they refer to the same dataset.
     	String inFilePath = "/";
@@ -286,6 +289,9 @@ public class LockCalibrateManger implements IHttpDataListener {
 		}
 		String inFilePath = "/";
 		
+		if(null == nmrFilePath) {
+			return false;
+		}
 		File file = new File(nmrFilePath);
 		// Checked again after the copy attempt; if the file is still missing, the method returns
 		// false.
@@ -411,6 +417,9 @@ public class LockCalibrateManger implements IHttpDataListener {
     public void copyLockCalibrate2System() {
     	String srcPath = "/resources/lock/callockphase.nmr";
 		String calibratePath = getLockCalibrateFilePath();
+    	if (null == calibratePath) {
+    		return;
+    	}
     	File confFile = new File(calibratePath);
     	// Copies the bundled template only when the target file does not exist yet; an existing
     	// file is never overwritten here.
@@ -592,7 +601,7 @@ public class LockCalibrateManger implements IHttpDataListener {
 			e.printStackTrace();
 			log.error("digitalLockParam error.");
 		}	
-		return true;
+		return false;
     }
     
     /**
@@ -645,7 +654,7 @@ public class LockCalibrateManger implements IHttpDataListener {
 			e.printStackTrace();
 			log.error("digitalLockParam error.");
 		}	
-		return true;
+		return false;
     }
     
     
@@ -781,13 +790,13 @@ public class LockCalibrateManger implements IHttpDataListener {
     public boolean setCurrentSolvent(String solvent){
     	if(solventsParamMap.containsKey(solvent)){
     		LinkedHashMap<String, DigitalParam> paramTmp = solventsParamMap.get(solvent);
+    		// Cleared first, so the table holds only this solvent's parameters.
+    		this.currnetSolventParams.clear();
     		for(String name : paramTmp.keySet()){
     			DigitalParam oldParam = paramTmp.get(name);
     			// The current table holds clones rather than the stored objects; the stored table
     			// changes only when saveSolentLockParam copies values back.
     			DigitalParam newParam = oldParam.clone();
-    			// currnetSolventParams is not cleared first, so parameters from a previously
-    			// selected solvent that this solvent lacks stay in it.
     			this.currnetSolventParams.put(name, newParam);
     		}
     		return true;
@@ -825,6 +834,8 @@ public class LockCalibrateManger implements IHttpDataListener {
 		// Sends the fixed command "saveLockParamToAll" with cmd as its argument.
 		if (!expCtrlService.controlDigtialParam("saveLockParamToAll", cmd)) {
 			log.error("failed to add status listener to Experiment Controller");
+			Activator.getOsgiContext().ungetService(ref);
+			return false;
 		}
 		Activator.getOsgiContext().ungetService(ref);		
 		return true;
