@@ -221,6 +221,7 @@ public class LockCalView extends SubMagnetCtrlViewHandler implements PropertyCha
                 // Removes the listeners and clears the manager's parameters so a later panel
                 // starts from a fresh load. Exit triggers this as well.
                 removePropertyChangeListeners();
+                LockCalibrateManger.getInstance().removeLockCalListener();
                 // 清理参数
                 LockCalibrateManger.getInstance().clearParams();
             }
@@ -492,9 +493,12 @@ public class LockCalView extends SubMagnetCtrlViewHandler implements PropertyCha
                 }
                 if (!checkPermissions())
                     return;
-                saveSolventLockParams();
-                // Labels reset and the solvent counts as saved whatever saveSolventLockParams
-                // returns.
+                if (!saveSolventLockParams()) {
+                    log.error("save solvent lock params error.");
+                    return;
+                }
+                // Labels reset and the solvent counts as saved once saveSolventLockParams
+                // succeeds.
                 paramNameLabels.forEach((name, label) -> {
                     label.setForeground(defaultForeground);
                 });
@@ -521,6 +525,7 @@ public class LockCalView extends SubMagnetCtrlViewHandler implements PropertyCha
                     });
                     Point pt = new Point(e.x, e.y);
                     menu.setLocation(saveBtn.toDisplay(pt));
+                    menu.addListener(SWT.Hide, event -> Display.getDefault().asyncExec(menu::dispose));
                     menu.setVisible(true);
 
                 }
@@ -590,6 +595,10 @@ public class LockCalView extends SubMagnetCtrlViewHandler implements PropertyCha
             Display.getDefault().timerExec(1000, () -> {
                 if (!loopFilterCombo.isDisposed()) {
                     createLoopfilterCombo(parent, param, paramName);
+                    Control[] children = parent.getChildren();
+                    children[children.length - 1].moveAbove(loopFilterCombo);
+                    loopFilterCombo.dispose();
+                    parent.layout();
                 }
             });
         } else {
