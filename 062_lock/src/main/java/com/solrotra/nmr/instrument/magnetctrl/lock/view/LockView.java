@@ -262,7 +262,8 @@ public class LockView extends SubMagnetCtrlViewHandler implements PropertyChange
 		// The slider range is 0 to 2*max+1+10. SWT's default slider thumb is 10, so the highest
 		// selection is 2*max+1. For example, a z0 max of 1000 gives a maximum of 2011 and
 		// selections from 0 to 2001.
-		z0Slider.setMaximum(Integer.parseInt((String)z0Param.getAttribute("max")) * 2 +1+10);
+		if(z0Param!=null)
+			z0Slider.setMaximum(Integer.parseInt((String)z0Param.getAttribute("max")) * 2 +1+10);
 		z0Slider.setIncrement(1000);
 		z0Slider.setPageIncrement(1000);			
 		z0Slider.addSelectionListener(new SelectionAdapter() {
@@ -697,23 +698,27 @@ public class LockView extends SubMagnetCtrlViewHandler implements PropertyChange
 		}
 		
 		//将lockphase调整到定义的范围内
+		if(phaseParam!=null)
+		{
 		double lockphase=Double.valueOf(phaseParam.getStringValue());
 		int maxvalue=Integer.parseInt(phaseParam.getAttribute("max"));
-		if(lockphase+1>maxvalue)
+		if(lockphase>maxvalue)
 		{
 			lockphase=lockphase+1-maxvalue;
 			phaseParam.setValue(lockphase);
 		}
 		int minvalue=Integer.parseInt(phaseParam.getAttribute("min"));
-		if(lockphase-1<minvalue)
+		if(lockphase<minvalue)
 		{
 			lockphase=lockphase-1+maxvalue;
 			phaseParam.setValue(lockphase);
+		}
 		}
 		
 		// Without the "Lock Settings" permission every control is disabled, overriding the status
 		// check above.
 		if (!UserPermissionsUtil.hasPermissions("Lock Settings")) {
+			z0Slider.setEnabled(false);
 			LockViewsUtil.enableButtenAndText(false, buttons, texts, isPhaseEdit);	
 			return;
 		} 
@@ -738,9 +743,9 @@ public class LockView extends SubMagnetCtrlViewHandler implements PropertyChange
 		}
 		if(z0Param!=null)
 		{
-			// This positions the slider at z0 shifted by max, so negative z0 values land in the
+			// This positions the slider at z0 shifted by max+1, so negative z0 values land in the
 			// slider's non-negative range.
-			z0Slider.setSelection(Integer.parseInt(LockParamUtil.getZ0Value()) + Integer.parseInt((String)z0Param.getAttribute("max")));				
+			z0Slider.setSelection(Integer.parseInt(LockParamUtil.getZ0Value()) + Integer.parseInt((String)z0Param.getAttribute("max")) + 1);				
 			z0Text.setText(LockParamUtil.getZ0Value());
 		}
 		else
@@ -831,9 +836,9 @@ public class LockView extends SubMagnetCtrlViewHandler implements PropertyChange
 			}
 			z0Param.setValue(z0,true,true);
 		} catch (NumberFormatException e1) {
-			// Unparsable text is restored from the slider position minus max.
+			// Unparsable text is restored from the slider position minus max+1.
 			z0Text.setText(
-					String.valueOf(z0Slider.getSelection() - Integer.parseInt((String)z0Param.getAttribute("max"))));
+					String.valueOf(z0Slider.getSelection() - Integer.parseInt((String)z0Param.getAttribute("max")) - 1));
 		}
 	}
 
@@ -980,6 +985,7 @@ public class LockView extends SubMagnetCtrlViewHandler implements PropertyChange
 					.addPropertyChangeListener(
 							phaseListener = new ParamPropertyChangeListener(phaseText, phaseParam));
 			
+			if(frqParam!=null)
 			frqParam
 					.addPropertyChangeListener(
 							frqListener = new ParamPropertyChangeListener(frqText, frqParam));
@@ -1054,7 +1060,8 @@ public class LockView extends SubMagnetCtrlViewHandler implements PropertyChange
 			phaseParam.removePropertyChangeListener(phaseListener);
 			phaseListener = null;
 			
-			frqParam.removePropertyChangeListener(frqListener);
+			if(frqParam!=null)
+				frqParam.removePropertyChangeListener(frqListener);
 			frqListener = null;
 		}
 		if(z0Param!=null)
@@ -1122,8 +1129,8 @@ public class LockView extends SubMagnetCtrlViewHandler implements PropertyChange
 					}
 					int z0=z0Param.getIntValue();
 					z0Text.setText(z0Param.getStringValue());
-					// The slider is shifted by max, the same offset updateView uses.
-					z0Slider.setSelection(z0 + Integer.parseInt((String)z0Param.getAttribute("max")));
+					// The slider is shifted by max+1, the same offset updateView uses.
+					z0Slider.setSelection(z0 + Integer.parseInt((String)z0Param.getAttribute("max")) + 1);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
