@@ -40,7 +40,13 @@ public class ButtonMouseListener implements MouseListener {
 	@SuppressWarnings("restriction")
 	@Override
 	public void mouseDown(MouseEvent e) {
-		int value = Integer.valueOf(text.getText());
+		int value;
+		try {
+			value = Integer.valueOf(text.getText());
+		} catch (NumberFormatException ex) {
+			log.warn("lock parameter value is not an integer: " + text.getText());
+			return;
+		}
 
 		if (param == null) {
 			log.warn("lock parameter is invalid,please check the lock config file!");
