@@ -49,7 +49,7 @@ public class ButtonMouseWheelListener implements MouseWheelListener {
 		int minValue = Integer.parseInt(param.getAttribute("min"));
 		int maxValue = Integer.parseInt(param.getAttribute("max"));
 		//e.count 正数值大 负数值小
-		if (e.count == 3) {
+		if (e.count > 0) {
 			int newvalue = Integer.valueOf(text.getText()) + deltaValue;
 			// lockphase wraps by max instead of being rejected. With min 0 and max 360, 355 plus
 			// 10 gives 365, which is stored as 5.
@@ -80,8 +80,8 @@ public class ButtonMouseWheelListener implements MouseWheelListener {
 							+ " " + NLS.bind(Messages.ButtonMouseListener_Error_Param_OutOfRange, minValue, maxValue));
 				}
 			}
-		} else if (e.count == -3) {
-			// Same rules as the count 3 branch, but the delta is subtracted.
+		} else if (e.count < 0) {
+			// Same rules as the positive count branch, but the delta is subtracted.
 			int newvalue = Integer.valueOf(text.getText()) - deltaValue;
 			if (param.getName().equals("lockphase")) {
 				if (newvalue < minValue) {
