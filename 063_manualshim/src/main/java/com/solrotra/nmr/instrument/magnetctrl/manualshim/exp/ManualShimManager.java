@@ -39,6 +39,16 @@ public class ManualShimManager implements IHttpDataListener, PropertyChangeListe
 	private static ManualShimManager manager = null;
 	private BundleContext context = null;
 	private IShimViewParamChangeListener shimViewParamListener = null;
+	private final PropertyChangeListener shimParamListener = new PropertyChangeListener() {
+		@Override
+		public void propertyChange(PropertyChangeEvent evt) {
+			log.debug(evt.getPropertyName()+" has been changed from "+evt.getOldValue()+" to "+evt.getNewValue());
+			if(!controlShim(false)){
+				log.error("failed to control shim");
+				NMRLog.error(Messages.ManualShimManager_error_sendShimCommandFailed);
+			}
+		}
+	};
 	
 	/**
 	 * Created lazily on first call and kept for the life of the class.
@@ -117,25 +127,16 @@ public class ManualShimManager implements IHttpDataListener, PropertyChangeListe
 	}
 	
 	/**
-	 * Each call adds one more listener to every shim parameter present at that moment. Any change
-	 * then resends all values unforced.
+	 * Each call attaches the shared listener once to every shim parameter present at that moment.
+	 * Any change then resends all values unforced.
 	 */
 	public void addShimPropertyChange(){
 		final ParameterSet shimParams = SysParameters.getInstance().getGroup("shim");
 		if (shimParams != null) {
 			for(String name : shimParams.getParaMap().keySet()){
 				Parameter param = shimParams.getParameter(name);
-				param.addPropertyChangeListener(new PropertyChangeListener() {
-					@Override
-					public void propertyChange(PropertyChangeEvent evt) {
-						log.debug(evt.getPropertyName()+" has been changed from "+evt.getOldValue()+" to "+evt.getNewValue());
-						if(!controlShim(false)){
-							log.error("failed to control shim");
-							NMRLog.error(Messages.ManualShimManager_error_sendShimCommandFailed);
-						}
-					}
-				}
-				);
+				param.removePropertyChangeListener(shimParamListener);
+				param.addPropertyChangeListener(shimParamListener);
 			}
 		}
 	}
@@ -288,6 +289,12 @@ public class ManualShimManager implements IHttpDataListener, PropertyChangeListe
 	
 	public void removeListener(){
 		NmrListeners.getInstance().removePropertyChangeListener(22, this);
+		ParameterSet shimParams = SysParameters.getInstance().getGroup("shim");
+		if (shimParams != null) {
+			for(String name : shimParams.getParaMap().keySet()){
+				shimParams.getParameter(name).removePropertyChangeListener(shimParamListener);
+			}
+		}
 	}
 	
 	@Override
