@@ -360,9 +360,7 @@ public class LSShimValuesCommand implements IManualShimCommand {
     
     //Format is name=value, comma separated; lockfrq is skipped
     StringBuffer lockBuf = new StringBuffer();
-    // index counts every key, lockfrq included, and the last-position test compares it with the
-    // full lockMap.size().
-    index = 1;
+    // A comma is put before every entry after the first, so a skipped lockfrq leaves no stray comma.
     for (String name : lockMap.keySet())
     {
       if(!name.equals("lockfrq"))
@@ -380,17 +378,12 @@ public class LSShimValuesCommand implements IManualShimCommand {
             value = "true";
           }
         }
-        if (lockMap.size() != index)
+        if (lockBuf.length() > 0)
         {
-          lockBuf.append(name + "=" + value + ",");
+          lockBuf.append(",");
         }
-        else
-        {
-          lockBuf.append(name + "=" + value);
-        }
+        lockBuf.append(name + "=" + value);
       }
-      
-      index++;
     }
     
     expCtrlService.sendSaveShimValue2ExpCtrl(saveType, shimBuf.toString(), lockBuf.toString());
