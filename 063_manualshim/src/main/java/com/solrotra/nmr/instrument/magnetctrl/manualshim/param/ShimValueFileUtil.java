@@ -40,6 +40,7 @@ public class ShimValueFileUtil {
 	public static void write(String value){
 		checkFile();
 		readWriteLock.writeLock().lock();
+		OutputStreamWriter os = null;
 		try{
 			if(file == null) {
 				log.error("Fail to get shimlog file");
@@ -50,14 +51,20 @@ public class ShimValueFileUtil {
 		        rollingFile();
 			}
 			String date = DateUtils.getString(new Date(), "yyyy-MM-dd HH:mm:ss.SSS");
-			OutputStreamWriter os = new OutputStreamWriter(
+			os = new OutputStreamWriter(
 					new FileOutputStream(file,true), "UTF-8");
 			os.write(date + " - " + value);
 			os.write("\r\n");
-			os.close();
 		}catch(Exception e){
 			log.error("fail to write shim value log, message = " + e.getMessage());
 		}finally{
+			if(os != null){
+				try{
+					os.close();
+				}catch(IOException e){
+					log.error("fail to close shim value log, message = " + e.getMessage());
+				}
+			}
 			readWriteLock.writeLock().unlock();
 		}
 	}
@@ -121,21 +128,34 @@ public class ShimValueFileUtil {
 	*/
 	private static void zipCompress(File zipSavePath, File sourceFile) {
 		
+		ZipOutputStream zos = null;
+		boolean compressed = false;
 		try {
-			ZipOutputStream zos = new ZipOutputStream(
+			zos = new ZipOutputStream(
 					new FileOutputStream(zipSavePath));
 			compress(zos, sourceFile,sourceFile.getName());
+			zos.close();
+			compressed = true;
 			
 			//clear file
 			FileWriter fileWriter = new FileWriter(file);
 			fileWriter.write("");
 			fileWriter.flush();
 			fileWriter.close();
-			
-			zos.close();
 
 		} catch (Exception e) {
-			log.error("Fail to compress file");
+			log.error("Fail to compress file", e);
+		} finally {
+			if (zos != null) {
+				try {
+					zos.close();
+				} catch (IOException e) {
+					log.error("Fail to close zip file", e);
+				}
+			}
+			if (!compressed) {
+				zipSavePath.delete();
+			}
 		}
 
 	}
