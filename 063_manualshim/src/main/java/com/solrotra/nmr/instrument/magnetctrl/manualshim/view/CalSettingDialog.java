@@ -547,6 +547,11 @@ public class CalSettingDialog extends Dialog
             public void verifyText(VerifyEvent e) {
                 // 允许删除操作
                 if (e.text.isEmpty()) {
+                    String oldText = text.getText();
+                    String newText = oldText.substring(0, e.start) + oldText.substring(e.end);
+                    if (!newText.isEmpty()) {
+                        text.setData("lastValidValue", newText);
+                    }
                     return;
                 }
 
