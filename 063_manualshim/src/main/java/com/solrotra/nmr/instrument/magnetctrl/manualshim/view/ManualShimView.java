@@ -174,7 +174,7 @@ public class ManualShimView extends SubMagnetCtrlViewHandler implements Property
 						tabFolder.getParent().layout(true, true);
 						// The scroll range must follow the new folder height, or the content is
 						// clipped or leaves extra scroll space.
-						scrolledComposite.setMinSize(tabFolder.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+						scrolledComposite.setMinSize(scrolledComposite.getContent().computeSize(SWT.DEFAULT, SWT.DEFAULT));
 						scrolledComposite.layout(true, true);
 					}
 				}
@@ -198,6 +198,7 @@ public class ManualShimView extends SubMagnetCtrlViewHandler implements Property
 		ParameterSet paramSet = SysParameters.getInstance().getGroup("shim");
 		if (null == paramSet) {
 			log.error("parameterset is null");
+			return;
 		}
 
 		// Old children are disposed first so a repeated call does not duplicate rows. Their
@@ -344,13 +345,12 @@ public class ManualShimView extends SubMagnetCtrlViewHandler implements Property
 		// Statuses 0, 1 and 16 enable manual editing; any other status disables it. Keep this rule
 		// in line with propertyChange.
 		if (currstatus == 1 || currstatus == 0 || currstatus == 16) {
-			// This assumes a coil named "z1" was shown. If there are no groups, or no such coil,
-			// get returns null and this call throws. The "z11" button's state stands for all
-			// buttons, so the toggle runs only on a change.
-			if (!buttons.get("z11").isEnabled()) {
+			// If there are no groups, or no coil named "z1" was shown, no toggle is applied. The
+			// "z11" button's state stands for all buttons, so the toggle runs only on a change.
+			if (buttons.containsKey("z11") && !buttons.get("z11").isEnabled()) {
 				ManualShimUtil.enableButtenAndText(true, buttons, texts);
 			}
-		} else if(buttons.get("z11").isEnabled()){
+		} else if(buttons.containsKey("z11") && buttons.get("z11").isEnabled()){
 			ManualShimUtil.enableButtenAndText(false, buttons, texts);
 		}
 		// The listener is registered only after the initial enable state has been applied from the
@@ -418,10 +418,10 @@ public class ManualShimView extends SubMagnetCtrlViewHandler implements Property
 		// The new value must be an Integer, or this cast throws.
 		int newStatus = (Integer) evt.getNewValue();
 		if(newStatus == 1 || newStatus == 0 || newStatus == 16) {
-			if(!buttons.get("z11").isEnabled()) {
+			if(buttons.containsKey("z11") && !buttons.get("z11").isEnabled()) {
 				ManualShimUtil.enableButtenAndText(true, buttons, texts);
 			}
-		}else if(buttons.get("z11").isEnabled()){
+		}else if(buttons.containsKey("z11") && buttons.get("z11").isEnabled()){
 			ManualShimUtil.enableButtenAndText(false, buttons, texts);
 		}
 		
