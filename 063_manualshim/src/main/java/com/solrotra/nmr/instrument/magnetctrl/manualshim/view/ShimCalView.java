@@ -242,6 +242,8 @@ public class ShimCalView extends SubMagnetCtrlViewHandler {
 					List<String> channelName = ShimCalConfig.getInstance().getBoardGroupCoilName(boardGroupCombo.getText());
 					if (channelName != null && !channelName.isEmpty()) {
 						boardChannelNamesLabel.setText(String.join(", ", channelName)); // 使用逗號分隔多個組件名稱
+					} else {
+						boardChannelNamesLabel.setText("");
 					}
 				}
 
@@ -346,6 +348,10 @@ public class ShimCalView extends SubMagnetCtrlViewHandler {
 					Display.getDefault().asyncExec(new Runnable() {
 						@Override
 						public void run() {
+							// The view may be disposed before the queued update runs.
+							if (shimValueTableViewer.getTable().isDisposed()) {
+								return;
+							}
 							TableItem[] items = shimValueTableViewer.getTable().getSelection();
 							List<String> channels =  new ArrayList<>();
 							// Keeps the selection across updates. Names are collected from the
@@ -544,6 +550,9 @@ public class ShimCalView extends SubMagnetCtrlViewHandler {
 	 */
 	private Map<Integer, Integer> buildChannelNoAndDiffThrMap() {
 		// 从 ShimCalConfig 获取通道信息和校准参数
+		if (ShimCalConfig.getInstance().getCalParams() == null) {
+			return new LinkedHashMap<>();
+		}
 		LinkedHashMap<String, com.solrotra.nmr.consolecomm.parameter.Parameter> channelParams = ShimCalConfig.getInstance().getCalParams().get("Channel");
         Map<Integer, String> coilChannelNameAndNo = ShimCalConfig.getInstance().getChannelNoAndName();
 
