@@ -27,6 +27,8 @@ public class ShimDiffChart extends Chart implements PaintListener{
 	
 	// 当前鼠标悬停的坐标轴
 	private IAxis hoveredAxis = null;
+	// 正在拖动的坐标轴
+	private IAxis draggedAxis = null;
 	
 	// 详细拖动信息
 	private Point dragStartPoint;
@@ -69,9 +71,10 @@ public class ShimDiffChart extends Chart implements PaintListener{
 	}
 	
 	private void updateAreaEstimates() {
-        plotAreaBounds = getPlotArea().getBounds();
-        // Example: plot bounds (60, 10, 400, 300) give an X zone (60, 310, 400, 40) and a Y zone
-        // (20, 10, 40, 300).
+        // Zones are kept in plot-area coordinates, matching the mouse events from the plot area.
+        plotAreaBounds = getPlotArea().getClientArea();
+        // Example: a 400 x 300 plot gives an X zone (0, 300, 400, 40) and a Y zone
+        // (-40, 0, 40, 300).
         xAxisLabelArea = new Rectangle(
             plotAreaBounds.x,
             plotAreaBounds.y + plotAreaBounds.height,
@@ -124,19 +127,20 @@ public class ShimDiffChart extends Chart implements PaintListener{
 	    detectHoveredAxis(event.x, event.y);
 	    
 	    // detectHoveredAxis runs just above and clears hoveredAxis on each move. So an axis drag
-	    // only changes the range while the pointer stays inside an axis zone.
-	    if (isDraggingAxis && dragStartPoint != null && hoveredAxis != null) {
+	    // only changes the range while the pointer stays inside the zone of the dragged axis.
+	    if (isDraggingAxis && dragStartPoint != null && hoveredAxis != null && hoveredAxis == draggedAxis) {
 	        // 拖动轴处理
 	        int pixelDelta;
 	        if (hoveredAxis.getDirection() == IAxis.Direction.X) {
 	            pixelDelta = event.x - dragStartPoint.x;
 	        } else {
-	            pixelDelta = event.y - dragStartPoint.y;
+	            // Negated because screen y grows downward while data y grows upward.
+	            pixelDelta = dragStartPoint.y - event.y;
 	        }
 	        
 	        double dataDelta = calculateDataDelta(pixelDelta);
 	        // Both ends move by the same amount, so the span is kept. Subtracting makes the
-	        // content follow the pointer along X.
+	        // content follow the pointer.
 	        double newLower = dragStartRangeLower - dataDelta;
 	        double newUpper = dragStartRangeUpper - dataDelta;
 	        
@@ -271,6 +275,7 @@ public class ShimDiffChart extends Chart implements PaintListener{
 	            Range range = hoveredAxis.getRange();
 	            dragStartRangeLower = range.lower;
 	            dragStartRangeUpper = range.upper;
+	            draggedAxis = hoveredAxis;
 	            isDraggingAxis = true;
 	        } 
 	        // 若在绘图区域内，允许拖动所有内容
@@ -324,7 +329,7 @@ public class ShimDiffChart extends Chart implements PaintListener{
 		}
 
 		// y 轴控件区域
-		if (event.x > 0 && event.x < plotLoc.x) {
+		if (event.widget == this && event.x > 0 && event.x < plotLoc.x) {
 			for (IAxis axis : getAxes(SWT.VERTICAL)) {
 
 				// 计算相对坐标并应用缩放
@@ -343,7 +348,7 @@ public class ShimDiffChart extends Chart implements PaintListener{
 		}
 
 		// 绘图区域
-		if (plotAreaBounds.contains(event.x, event.y)) {
+		if (event.widget != this && plotAreaBounds.contains(event.x, event.y)) {
 			// Both axes zoom about the data point under the pointer.
 			IAxis xAxis = getAxisSet().getXAxis(0);
 			IAxis yAxis = getAxisSet().getYAxis(0);
