@@ -106,7 +106,7 @@ public class ShimValueDialog extends Dialog {
 		// area, so initView never runs on empty lists.
 		if(xList.size() <=0 || yList.size() <=0) {
 			MessageDialog.openInformation(null,"Information","No Data");
-			this.cancelPressed();
+			getShell().getDisplay().asyncExec(this::cancelPressed);
 			return null;
 		}
 		
@@ -159,11 +159,12 @@ public class ShimValueDialog extends Dialog {
 			// This pattern must match the one used when the listener writes a line, or every
 			// timestamp fails to parse.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+			Date d;
 			try {
-				Date d = sdf.parse(s1[0]);
-				xList.add(d);
+				d = sdf.parse(s1[0]);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				continue;
 			}
 
 			// Entries are comma-separated, each "<channel>:<input>|<actual>", for example
@@ -177,6 +178,7 @@ public class ShimValueDialog extends Dialog {
 					if (channal.equals(s3[0].trim())) {
 						double y1 = Double.parseDouble(s3[1].split("\\|")[0]);
 						double y2 = Double.parseDouble(s3[1].split("\\|")[1]);
+						xList.add(d);
 						// The plotted value is actual minus input; for "3:100|112" that is 112 -
 						// 100 = 12.
 						yList.add(y2 - y1);						
@@ -191,6 +193,7 @@ public class ShimValueDialog extends Dialog {
 					if (allChannel.containsKey(channelRecord) && allChannel.get(channelRecord).equals(channal)) {
 						double y1 = Double.parseDouble(s3[1].split("\\|")[0]);
 						double y2 = Double.parseDouble(s3[1].split("\\|")[1]);
+						xList.add(d);
 						yList.add(y2 - y1);						
 						break;
 					}
@@ -307,8 +310,8 @@ public class ShimValueDialog extends Dialog {
 				lineSeries1.setYSeries(yList.stream().mapToDouble(d->d).toArray());
 				lineSeries1.setXDateSeries(xList.stream().toArray(Date[]::new));
 	 		  
-				double max=yList.stream().reduce(Double::max).get();
-				double min=yList.stream().reduce(Double::min).get();
+				double max=yList.stream().reduce(Double::max).orElse(yAxis.getRange().upper-10);
+				double min=yList.stream().reduce(Double::min).orElse(yAxis.getRange().lower+10);
 
 				yAxis.setRange(new Range(min-10, max+10));
 				chart.redraw();
@@ -417,8 +420,8 @@ public class ShimValueDialog extends Dialog {
 		lineSeries1.setXDateSeries(xList.stream().toArray(Date[]::new));
 		// The x axis follows the requested range, not the span of the data found.
 		xAxis.setRange(new Range(start.getTime(), end.getTime()));
-		double max=yList.stream().reduce(Double::max).get();
-		double min=yList.stream().reduce(Double::min).get();
+		double max=yList.stream().reduce(Double::max).orElse(yAxis.getRange().upper-10);
+		double min=yList.stream().reduce(Double::min).orElse(yAxis.getRange().lower+10);
 		yAxis.setRange(new Range(min-10, max+10));
 	}
 	
@@ -449,9 +452,6 @@ public class ShimValueDialog extends Dialog {
 							sb.append(",");
 						}
 					}
-					// Appends the new reading in the format getDataFromList parses, so the next
-					// refresh picks it up without rereading files.
-					fileLineStrList.add(sb.toString());
 					
 					// Widget updates are posted to the UI thread because the property change may
 					// arrive from another thread.
@@ -459,6 +459,9 @@ public class ShimValueDialog extends Dialog {
 	
 						@Override
 						public void run() {
+						// Appends the new reading in the format getDataFromList parses, so the next
+						// refresh picks it up without rereading files.
+						fileLineStrList.add(sb.toString());
 						// Chart is null until initView has run, so events before then only record
 						// the line.
 						if(chart!=null) {
@@ -469,8 +472,8 @@ public class ShimValueDialog extends Dialog {
 							lineSeries1.setXDateSeries(xList.stream().toArray(Date[]::new));
 								
 				 		  
-							double max=yList.stream().reduce(Double::max).get();
-							double min=yList.stream().reduce(Double::min).get();
+							double max=yList.stream().reduce(Double::max).orElse(yAxis.getRange().upper-10);
+							double min=yList.stream().reduce(Double::min).orElse(yAxis.getRange().lower+10);
 			
 							yAxis.setRange(new Range(min-10, max+10));
 							// A live update always moves the x axis back to the last five minutes,
