@@ -45,21 +45,21 @@ public class SampleDialog extends Dialog {
 		comp.setLayout(gridLayout);
 
 		sample = new Label(comp, SWT.NONE);
-		sample.setLayoutData(new GridData(SWT.FILL, SWT.RIGHT, true, true, 1,
+		sample.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 1,
 				1));
 		sample.setText(Messages.SampleDialog_sample);
 
 		sampletext = new Text(comp, SWT.BORDER);
-		sampletext.setLayoutData(new GridData(SWT.FILL, SWT.LEFT, true, true, 4,
+		sampletext.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 4,
 				1));
 
 		Label solvent = new Label(comp, SWT.NONE);
-		solvent.setLayoutData(new GridData(SWT.FILL, SWT.RIGHT, true, true, 1,
+		solvent.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 1,
 				1));
 		solvent.setText(Messages.SampleDialog_solvent);
 
 		solventCombo = new Combo(comp, SWT.READ_ONLY | SWT.BORDER);
-		solventCombo.setLayoutData(new GridData(SWT.FILL, SWT.LEFT, true, true,
+		solventCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true,
 				4, 1));
 		init();
 		return comp;
