@@ -274,8 +274,10 @@ public class SampleStatusDialog extends Dialog implements IHttpDataListener {
 						for (int i = 0; i < labelList.size(); i++) {
 							if (i == currSlotNo-1) {
 								setSampleInImageForLabel(labelList.get(i), i);
-							} else {
+							} else if (sampleStatus[i]) {
 								setTrueImageforLabel(labelList.get(i), i);
+							} else {
+								setFalseImageForLabel(labelList.get(i));
 							}
 						}
 						lastSlotNo = currSlotNo;
@@ -296,7 +298,7 @@ public class SampleStatusDialog extends Dialog implements IHttpDataListener {
 			String name = "sampleHolder" + imageId + ".png";
 			label.setImage(ResourcesBuffer.getImage(Activator.PLUGIN_ID,
 					"resources/icons/SampleStatusImages/" + name));
-			Menu menu = new Menu(label.getParent().getShell(), SWT.NONE);
+			Menu menu = createLabelMenu(label);
 			MenuItem injectMenu = new MenuItem(menu, SWT.PUSH);
 			injectMenu.setText(SampleStatusConst.NAME_INJECT);
 			injectMenu.addSelectionListener(new SelectionAdapter() {
@@ -340,6 +342,16 @@ public class SampleStatusDialog extends Dialog implements IHttpDataListener {
 		}
 	}
 
+	private Menu createLabelMenu(Label label) {
+		Object old = label.getData();
+		if (old instanceof Menu && !((Menu) old).isDisposed()) {
+			((Menu) old).dispose();
+		}
+		Menu menu = new Menu(label.getParent().getShell(), SWT.NONE);
+		label.setData(menu);
+		return menu;
+	}
+
 	/**
 	 * An empty slot offers only eject.
 	 */
@@ -347,7 +359,7 @@ public class SampleStatusDialog extends Dialog implements IHttpDataListener {
 		if (label != null) {
 			label.setImage(ResourcesBuffer.getImage(Activator.PLUGIN_ID,
 					"resources/icons/"+File.separator+"SampleStatusImages"+File.separator+"sampleHolder_FALSE.png"));
-			Menu menu = new Menu(label.getParent().getShell(), SWT.NONE);
+			Menu menu = createLabelMenu(label);
 			MenuItem ejectMenu = new MenuItem(menu, SWT.PUSH);
 			ejectMenu.setText(SampleStatusConst.NAME_EJECT);
 			ejectMenu.addSelectionListener(new SelectionAdapter() {
@@ -384,7 +396,7 @@ public class SampleStatusDialog extends Dialog implements IHttpDataListener {
 			String name = "sampleIn" + imageId + ".png";
 			label.setImage(ResourcesBuffer.getImage(Activator.PLUGIN_ID,
 					"resources/icons/SampleStatusImages/SampleInImages/" + name));
-			Menu menu = new Menu(label.getParent().getShell(), SWT.NONE);
+			Menu menu = createLabelMenu(label);
 			MenuItem injectMenu = new MenuItem(menu, SWT.PUSH);
 			injectMenu.setText(SampleStatusConst.NAME_INJECT);
 			injectMenu.addSelectionListener(new SelectionAdapter() {
