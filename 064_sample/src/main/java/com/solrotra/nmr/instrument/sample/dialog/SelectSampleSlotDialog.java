@@ -40,6 +40,7 @@ public class SelectSampleSlotDialog extends Dialog {
 		spinner.setMaximum(maxSlot);
 		spinner.setMinimum(1);
 		spinner.setIncrement(1);
+		spinner.setSelection(slot);
 		spinner.setBounds(70, 10, 80, 23);
 		spinner.addModifyListener(new ModifyListener() {
 			@Override
