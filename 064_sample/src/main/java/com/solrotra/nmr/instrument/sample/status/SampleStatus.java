@@ -119,6 +119,13 @@ public class SampleStatus extends WorkbenchWindowControlContribution {
 		
 		// 状态栏菜单
 		final Menu menu = new Menu(parent.getShell(), SWT.NONE);
+		controlImage.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				if (!menu.isDisposed()) {
+					menu.dispose();
+				}
+			}
+		});
 		// 进样菜单项
 		MenuItem injectMenu = new MenuItem(menu, SWT.PUSH);
 		injectMenu.setText(SampleStatusConst.NAME_INJECT);
