@@ -774,6 +774,7 @@ public class SmartShimManager implements IHttpDataListener, PropertyChangeListen
 			logger.error("failed to prepare experiment ");
 			return false;
 		}
+		Activator.getOsgiContext().ungetService(expCommandRef);
 
 		return true;
 	}
@@ -1042,6 +1043,7 @@ public class SmartShimManager implements IHttpDataListener, PropertyChangeListen
 
 						if (pSet.contains("si")) {
 							Parameter siParameter = pSet.getParameter("si");
+							siParameter.setValue(fidInfo.pointNum, true, true);
 							out.writeParameterInNmrFile(nmrFile, path[1] + "/procparas", siParameter, true);
 						} else {
 							LinkedHashMap<String, String> attributes = new LinkedHashMap<String, String>();
@@ -1238,6 +1240,7 @@ public class SmartShimManager implements IHttpDataListener, PropertyChangeListen
 			// 发送 设置Default文件夹的StrPkg失败
 			// Failed to send the StrPkg to set the Default folder
 			logger.error("send setDefault StrPkg failed");
+			Activator.getOsgiContext().ungetService(serviceRef);
 			return false;
 		}
 		Activator.getOsgiContext().ungetService(serviceRef);
