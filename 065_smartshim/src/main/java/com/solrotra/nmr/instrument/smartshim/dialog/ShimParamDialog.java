@@ -477,13 +477,17 @@ public class ShimParamDialog extends Dialog {
 		this.isOptimize = isOptimize;
 	}
 	private void updateZumText(){
+		if(gmaps == null){
+			return;
+		}
 		try{
 			if(gmaps.containsKey("channelnum")){
 				String max  = gmaps.get("channelnum").getAttribute("max");
 				String min = gmaps.get("channelnum").getAttribute("min");
-				// Without both limits the field is cleared instead of being validated.
+				// Without both limits the field reverts to the stored value instead of being
+				// validated.
 				if(max==null||min==null){				
-					znumText.setText(""); 
+					znumText.setText(gmaps.get("channelnum").getStringValue()); 
 					return ;
 				}
 				// Limits are truncated to int before the range check. For example, a max of "10.7"
@@ -512,6 +516,9 @@ public class ShimParamDialog extends Dialog {
 	}
 	
 	private void updateGainText(){
+		if(gmaps == null){
+			return;
+		}
 		try{
 		if(gmaps.containsKey("gain")){				
 				String max  = gmaps.get("gain").getAttribute("max");
@@ -539,6 +546,9 @@ public class ShimParamDialog extends Dialog {
 	}
 	
 	private void updateNsText(){
+		if(gmaps == null){
+			return;
+		}
 		try{
 			if(gmaps.containsKey("ns")){				
 					String max  = gmaps.get("ns").getAttribute("max");
@@ -563,6 +573,9 @@ public class ShimParamDialog extends Dialog {
 			}
 	}
 	private void updateP1Text(){
+		if(gmaps == null){
+			return;
+		}
 		try{
 			if(gmaps.containsKey("p1")){					
 					String max  = gmaps.get("p1").getAttribute("max");
@@ -587,6 +600,9 @@ public class ShimParamDialog extends Dialog {
 		}
 	}
 	private void updatePowerText(){
+		if(gmaps == null){
+			return;
+		}
 		try{
 			if(gmaps.containsKey("plvl1")){
 					String max  = gmaps.get("plvl1").getAttribute("max");
