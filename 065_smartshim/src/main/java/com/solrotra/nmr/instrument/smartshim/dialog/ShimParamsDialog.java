@@ -178,6 +178,8 @@ public class ShimParamsDialog extends Dialog {
 					} else {
 						deltaCob.setText(String.valueOf(deltevalue));
 					}
+					iteCob.setText(SmartShimParamManager.getInstance().getValues()[0]);
+					iteCob.setText(String.valueOf(iteration));
 					deltaCob.setEnabled(false);
 					iteCob.setEnabled(false);
 				}
