@@ -46,6 +46,12 @@ public class JySmartShimCommand {
 
         // Auto lock stays on for this variant whatever the caller passes.
         isAutoLock = true;
+        if (!UserPermissionsUtil.hasPermissions("Lock Control")) {
+            logger.warn(UserPermissionsUtil.getPermisLog());
+            logger.warn("Do not have the permission to perform auto lock!");
+            UILogs.warn("Permission required for Lock Control");
+            return;
+        }
         SmartShimManager.getInstance().setAutoLock(isAutoLock);
         // Cleared before starting so the wait below cannot see a finished flag left by an earlier
         // run.
@@ -198,6 +204,7 @@ public class JySmartShimCommand {
         if (!boo) {
             logger.error("Failed to send gshim command");
             NMRLog.error(NLS.bind(Messages.SmartShimCommand_Error_Failed_Send_Command, "gshim"));
+            return;
         }
 
         SmartShimManager.getInstance().updateSmartShimStatus(isGradMap);
@@ -261,6 +268,7 @@ public class JySmartShimCommand {
         if (!boo) {
             logger.error("Failed to send gmapshim command");
             NMRLog.error(NLS.bind(Messages.SmartShimCommand_Error_Failed_Send_Command, "gmapshim"));
+            return;
         }
 
         SmartShimManager.getInstance().updateSmartShimStatus(isGradMap);
