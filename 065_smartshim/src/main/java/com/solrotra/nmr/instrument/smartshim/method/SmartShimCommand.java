@@ -85,8 +85,12 @@ public class SmartShimCommand implements ISmartShimCommand {
                 String evaluateType = "FIDArea";
                 boolean isOptimize = true;
                 
-                // This runnable checks permission only; it sends the command whatever getSysStatus
-                // reports.
+                // As in the other commands, the command is sent only when getSysStatus reports idle.
+                if (NmrGlobal.getInstance().getSysStatus() != 1) {
+                    log.error("Smart shim should be started when system is idle.");
+                    NMRLog.error(Messages.SmartShimManager_Error_StartShim_When_Idle_Status);
+                    return;
+                }
                 if(SmartShimManager.getInstance().startSmartShimJsCommand(true, true, beforeText, afterText, evaluateType, isOptimize) == false ) {
                     log.error("Failed to send smartmapshim command");
                     NMRLog.error(NLS.bind(Messages.SmartShimCommand_Error_Failed_Send_Command, "smartmapshim"));
@@ -509,8 +513,8 @@ public class SmartShimCommand implements ISmartShimCommand {
                     NMRLog.error(Messages.SmartShimManager_Error_StartShim_When_Idle_Status);
                     return;
                 }
-                // Differs from smartmapshim only in the second argument, which is false here. It
-                // also checks idle status, which smartmapshim does not.
+                // Differs from smartmapshim only in the second argument, which is false here. Both
+                // check idle status.
                 if(SmartShimManager.getInstance().startSmartShimJsCommand(true, false, beforeText, afterText, evaluateType, isOptimize) == false ) {
                     log.error("Failed to send gmapshim command");
                     NMRLog.error(NLS.bind(Messages.SmartShimCommand_Error_Failed_Send_Command, "gmapshim"));
@@ -639,10 +643,9 @@ public class SmartShimCommand implements ISmartShimCommand {
             	log.info("Timeout for waiting smartshim!");
             	NMRLog.info("Timeout! Failed to wait smartshim!");
             	SmartShimManager.getInstance().stopShim();
-            	// java.lang.Error is not an Exception, so the catch block below does not log this
-            	// timeout. It reaches the caller unchanged, and a caller catching only Exception
-            	// does not see it.
-            	throw new Error("Timeout! Failed to wait smartshim!");
+            	// The ErrorException passes through the catch block below, which logs it and
+            	// rethrows it to the caller.
+            	throw new ErrorException("Timeout! Failed to wait smartshim!");
             }
             return false;
         } catch (Exception e) {
@@ -735,7 +738,7 @@ public class SmartShimCommand implements ISmartShimCommand {
                     throw new StopException("Command smartmapshim is stopped!");
                 }
             }
-            // Unlike smartshim4python, the timeout here throws ErrorException, so it passes
+            // As in smartshim4python, the timeout here throws ErrorException, so it passes
             // through the catch below and is logged there.
             if(waittime <= 0) {
             	log.error("Timeout for waiting smart map shim");
