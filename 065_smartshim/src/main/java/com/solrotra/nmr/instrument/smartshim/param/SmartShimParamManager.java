@@ -117,15 +117,16 @@ public class SmartShimParamManager {
             // A null or empty result counts as unreadable: the file is deleted, the bundled
             // default is copied again and parsed once more.
             if (nucParams == null || nucParams.isEmpty()) {
-                if (confFile.exists()) {
-                    confFile.delete();
+                File readFile = new File(confPath);
+                if (readFile.exists()) {
+                    readFile.delete();
                 }
                 ConfigFileManager
                         .copyFileToSystemPath(Activator.class, "/resources/"
                                 + consoleType + "/config/" + filename,
                         SystemPathManager.getConsoleConfigPath(consoleVersion)
                                 .getAbsolutePath(), false);
-                nucParams = SmartShimParamUtil.getNmrShimParam(confFile
+                nucParams = SmartShimParamUtil.getNmrShimParam(readFile
                         .getAbsolutePath());
 
                 // If the restored file still yields nothing, loading stops here; nmrShimParas and
