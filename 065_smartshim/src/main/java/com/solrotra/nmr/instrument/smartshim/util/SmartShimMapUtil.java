@@ -208,7 +208,7 @@ public class SmartShimMapUtil {
 
 					// Each row is scaled so its own peak equals the global peak, e.g. row peaks 2
 					// and 4 give factors 2 and 1; signs are kept.
-					datas[n] = fieldMapData.get(m)[n] * max / maxValueArray[m];
+					datas[n] = maxValueArray[m] == 0 ? 0.0 : fieldMapData.get(m)[n] * max / maxValueArray[m];
 				}
 				showMapData.add(datas);
 			}
