@@ -221,7 +221,7 @@ public class SmartShimParamUtil {
 	public static boolean setDefaultParams(String filepath) {
 		Element root = new Element("parameters"); 
 		Document doc = new Document(root); 
-		String[] paramName = { "channelnum", "gain", "ns", "p1", "d3", "gzwin", "iteration", "plvl1" };
+		String[] paramName = { "channelnum", "gain", "ns", "p1", "delta", "gzwin", "iteration", "plvl1" };
 		// Writes three groups in the order D, H and solvent; D and H get the same parameter names,
 		// and solvent holds only the useH1 list.
 		for (int i = 0; i < 3; i++) {
@@ -343,7 +343,9 @@ public class SmartShimParamUtil {
 			f.setEncoding("UTF-8");
 			xmlOut.setFormat(f);
 			// Any existing file at filepath is replaced.
-			xmlOut.output(doc, new FileOutputStream(filepath));
+			try (FileOutputStream out = new FileOutputStream(filepath)) {
+				xmlOut.output(doc, out);
+			}
 			return true;
 		} catch (Exception e) {
 			log.error("failed to set smart shim parameters as default.");
