@@ -663,6 +663,15 @@ public class SmartShimView extends ViewPart implements IHttpDataListener, SmartS
 		final MenuItem showMap = new MenuItem(menu, SWT.PUSH);
 		final MenuItem hideChar = new MenuItem(menu, SWT.PUSH);
 
+		comp.addListener(SWT.Dispose, new Listener() {
+			@Override
+			public void handleEvent(Event event) {
+				if (!menu.isDisposed()) {
+					menu.dispose();
+				}
+			}
+		});
+
 		chart.getPlotArea().addListener(SWT.MouseEnter, new Listener() {
 			@Override
 			public void handleEvent(Event event) {
@@ -1394,6 +1403,7 @@ public class SmartShimView extends ViewPart implements IHttpDataListener, SmartS
 						setShowGradMap(false);
 					}
 				} catch (Exception e) {
+					log.error("failed to update smart shim view params", e);
 				}
 			}
 		});
