@@ -92,7 +92,7 @@ public class Activator extends AbstractUIPlugin {
 		SmartShim3DManager.getInstance().removeHttpListener();
 		SmartShim3DParamManager.getInstance().removeListener();
 		
-		SmartShim3DPrefManage.getInstance().addListener();
+		SmartShim3DPrefManage.getInstance().removeListener();
 		
 		// Script modules are removed under PLUGIN_ID on both the script and Jython engines.
 		ScriptEngineUtil.removePluginModules(PLUGIN_ID);
