@@ -348,12 +348,13 @@ public class SmartShim3DManager implements IHttpDataListener
 					}
 					
 					try {
-						// In the file's procparas group, an existing si is written back with the
-						// value read from the file. Only a missing si is created from the FID
-						// point count. HDF read or write errors are logged and handling continues.
+						// In the file's procparas group, an existing si is set to the FID point
+						// count and written back. A missing si is created from the FID point
+						// count. HDF read or write errors are logged and handling continues.
 						ParameterSet pSet = new WnmrIn().readParamSetInNmrFile(nmrFile, path[1] + "/procparas", NmrUser.nmrfilePasswd, false);
 						if(pSet.contains("si")){
 							Parameter siParameter = pSet.getParameter("si");
+							siParameter.setValue(Integer.valueOf(fidInfo.pointNum), true, true);
 							out.writeParameterInNmrFile(nmrFile, path[1] + "/procparas", siParameter, true);
 						}else{
 							LinkedHashMap<String, String> attributes = new LinkedHashMap<String, String>();
@@ -477,6 +478,7 @@ public class SmartShim3DManager implements IHttpDataListener
 	public void updateChar(){
         if(null == chartData){
             logger.error("get chart data failed!");
+            return;
         }
         
         if(null != listener){
@@ -544,6 +546,7 @@ public class SmartShim3DManager implements IHttpDataListener
 			return false;
 		}
 		
+		Activator.getOsgiContext().ungetService(serviceRef);
 		String channels = SmartShim3DParamManager.getInstance().getShimChannels();
 		
 		String[] gshimpara = null;
@@ -1000,6 +1003,7 @@ public class SmartShim3DManager implements IHttpDataListener
 		}
 		
 		expCtrlService.removeHttpDataListener(this);
+		Activator.getOsgiContext().ungetService(ref);
 		
 		
 		Activator.getOsgiContext().ungetService(serviceRef);
@@ -1014,7 +1018,9 @@ public class SmartShim3DManager implements IHttpDataListener
 			return false;
 		}
 		
-		if(false == expCtrlService.askGMap3DDirs(nucleus, phaseCode))
+		boolean sent = expCtrlService.askGMap3DDirs(nucleus, phaseCode);
+		Activator.getOsgiContext().ungetService(serviceRef);
+		if(false == sent)
 		{
 			logger.error("send askGMap3DDirs pkg failed");
 			return false;
@@ -1032,7 +1038,9 @@ public class SmartShim3DManager implements IHttpDataListener
 			return false;
 		}
 		
-		if(false == expCtrlService.askGMap3DDatas(nucleus, phaseCode, mapPath))
+		boolean sent = expCtrlService.askGMap3DDatas(nucleus, phaseCode, mapPath);
+		Activator.getOsgiContext().ungetService(serviceRef);
+		if(false == sent)
 		{
 			logger.error("send askGMap3DDatas pkg failed");
 			return false;
@@ -1049,7 +1057,9 @@ public class SmartShim3DManager implements IHttpDataListener
 			return false;
 		}
 		
-		if(false == expCtrlService.askGMap3DParams(nucleus, phaseCode, mapPath))
+		boolean sent = expCtrlService.askGMap3DParams(nucleus, phaseCode, mapPath);
+		Activator.getOsgiContext().ungetService(serviceRef);
+		if(false == sent)
 		{
 			logger.error("send askGMap3DParams pkg failed");
 			return false;
@@ -1069,6 +1079,7 @@ public class SmartShim3DManager implements IHttpDataListener
 		
 		if(false == expCtrlService.setDefault3DFieldMapPath(nucleus, phasecode, mappath))
 		{
+			Activator.getOsgiContext().ungetService(serviceRef);
 			logger.error("send setDefault StrPkg failed");
 			return false;
 		}
@@ -1101,7 +1112,9 @@ public class SmartShim3DManager implements IHttpDataListener
 			return false;
 		}
 		
-		if(false == expCtrlService.getGMap3DCurrFieldDatas(nucleus, phaseCode, mapPath))
+		boolean sent = expCtrlService.getGMap3DCurrFieldDatas(nucleus, phaseCode, mapPath);
+		Activator.getOsgiContext().ungetService(serviceRef);
+		if(false == sent)
 		{
 			logger.error("send askGMap3DDatas pkg failed");
 			return false;
