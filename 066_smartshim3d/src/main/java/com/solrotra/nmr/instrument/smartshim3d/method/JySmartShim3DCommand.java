@@ -61,6 +61,7 @@ public class JySmartShim3DCommand {
                         return;
                     }
                     timeout--;
+                    Thread.sleep(1000);
                 } while (!SmartShim3DManager.getInstance().isExpFinished());
                 logger.info("smartshim3d finished!");
             } catch (Exception e) {
@@ -106,6 +107,7 @@ public class JySmartShim3DCommand {
                         return;
                     }
                     timeout--;
+                    Thread.sleep(1000);
                 } while (!SmartShim3DManager.getInstance().isExpFinished());
                 logger.info("smartmapshim3d finished!");
             } catch (Exception e) {
