@@ -488,7 +488,13 @@ public class SmartShim3DCommand implements IGradShim3DCommand {
 			// Once the save succeeds, the current map path refers to the default map.
 			SmartShim3DParamManager.getInstance().setCurrFieldMapPath("default");
 			// Open information dialog
-			MessageDialog.openInformation(null, "Info", Messages.SmartShim3DWizardDialog_Msg_Saved_FieldMap_AsDefault);
+			Display.getDefault().asyncExec(new Runnable() {
+
+				@Override
+				public void run() {
+					MessageDialog.openInformation(null, "Info", Messages.SmartShim3DWizardDialog_Msg_Saved_FieldMap_AsDefault);
+				}
+			});
 		}
 	}
 }
