@@ -154,7 +154,7 @@ public class SmartShim3DParamUtil {
 		String filename = "smartshim3dparam.xml";
 		String consoleVersion = CompManager.getInstance().getConsoleVersion();
 		File confFile= ConfigFileManager.getConsoleConfigFilePath(consoleVersion, filename);
-		if (confFile == null) {
+		if (confFile == null && SystemPathManager.getConsoleConfigPath(consoleVersion) != null) {
 			String consoleType = "Q1";
 			if (NMRGlobal.getInstance().isQ2ConsoleVersion())
 				consoleType = "Q2";
@@ -439,9 +439,10 @@ public class SmartShim3DParamUtil {
 				if (!file.exists())
 					file.createNewFile();
 				synchronized ("ShimChannel.xml") {
-					// The FileOutputStream truncates the file before writeToFile checks the
-					// channel map. With no channels, the call returns false and leaves the file
-					// empty.
+					// With no channels, the call returns false before the file is opened, so its
+					// contents are kept.
+					if (SmartShim3DParamManager.getInstance().getChannels().isEmpty())
+						return false;
 					return writeToFile(new FileOutputStream(file));
 				}
 			} catch (IOException e) {
