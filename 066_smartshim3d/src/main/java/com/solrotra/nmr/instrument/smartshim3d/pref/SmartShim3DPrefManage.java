@@ -132,8 +132,8 @@ public class SmartShim3DPrefManage implements PropertyChangeListener {
 		//high resolution shim coil profile changed
 		if(evt.getPropertyName().equals("shimresolutionchanged")) {
 			// The resolution is read after the change. If it is now high, steps are multiplied by
-			// 16; if it is now low, they are divided. Only the stored values are rescaled, and the
-			// defaults stay as the initializer set them.
+			// 16; if it is now low, they are divided. The defaults are rescaled as well, after the
+			// stored values have been read.
 			boolean isHighResolution = false;
 		    ShimCoil shimCoil = CompManager.getInstance().getShimCoil();
 		    if(shimCoil != null) {
@@ -168,7 +168,22 @@ public class SmartShim3DPrefManage implements PropertyChangeListener {
 				}
 			}
 			setBeforeSteps(bufferBefore.toString());
+			this.store.setDefault(SmartShim3DPrefConst.INSTRUMENT_NMRSHIM_PARAM_AFTER_STEPS, rescaleSteps(getDefaultAfterSteps(), isMult));
+			this.store.setDefault(SmartShim3DPrefConst.INSTRUMENT_NMRSHIM_PARAM_BEFORE_STEPS, rescaleSteps(getDefaultBeforeSteps(), isMult));
 		}
+	}
+	
+	private static String rescaleSteps(String steps, boolean isMult) {
+		String[] stepArr = steps.split(" ");
+		StringBuffer buffer = new StringBuffer("");
+		for(int i = 0; i < stepArr.length; i++) {
+			if(i != stepArr.length - 1) {
+				buffer.append(calShimStep(stepArr[i], isMult) + " ");
+			} else {
+				buffer.append(calShimStep(stepArr[i], isMult));
+			}
+		}
+		return buffer.toString();
 	}
 	
 	/**
