@@ -80,22 +80,28 @@ public class SmartShim3DPrefPage extends PreferencePage implements IWorkbenchPre
 
 		createAfterList(composite);
 		createAfterButtons(composite);
-		// SWT List.setItems throws IllegalArgumentException on a null array, which
-		// persist2ModelStr returns for a missing or empty stored value. Any such failure reloads
-		// both blocks from the defaults. Coils are set before the iteration and step strings are
-		// parsed, so the stored strings are never mixed with default coils.
+		// persist2ModelStr returns null for a missing or empty stored value; that block is then
+		// shown empty and its parallel lists stay empty, leaving the other block as stored. Any
+		// other failure reloads both blocks from the defaults. Coils are set before the iteration
+		// and step strings are parsed, so the stored strings are never mixed with default coils.
 		try {
-			beforeList.setItems(SmartShim3DPrefUtil.persist2ModelStr(SmartShim3DPrefManage.getInstance()
-					.getBeforeShimCoils()));
-			afterList.setItems(SmartShim3DPrefUtil.persist2ModelStr(SmartShim3DPrefManage.getInstance()
-					.getAfterShimCoils()));
+			String[] beforeItems = SmartShim3DPrefUtil.persist2ModelStr(SmartShim3DPrefManage.getInstance()
+					.getBeforeShimCoils());
+			String[] afterItems = SmartShim3DPrefUtil.persist2ModelStr(SmartShim3DPrefManage.getInstance()
+					.getAfterShimCoils());
+			beforeList.setItems(beforeItems == null ? new String[0] : beforeItems);
+			afterList.setItems(afterItems == null ? new String[0] : afterItems);
 
-			beforeIterationList = SmartShim3DPrefUtil.changeStringToList(SmartShim3DPrefManage.getInstance()
-					.getBeforeIterations());
-			beforeStepList = SmartShim3DPrefUtil.changeStringToList(SmartShim3DPrefManage.getInstance().getBeforeSteps());
-			afterIterationList = SmartShim3DPrefUtil.changeStringToList(SmartShim3DPrefManage.getInstance()
-					.getAfterIterations());
-			afterStepList = SmartShim3DPrefUtil.changeStringToList(SmartShim3DPrefManage.getInstance().getAfterSteps());
+			if (beforeItems != null) {
+				beforeIterationList = SmartShim3DPrefUtil.changeStringToList(SmartShim3DPrefManage.getInstance()
+						.getBeforeIterations());
+				beforeStepList = SmartShim3DPrefUtil.changeStringToList(SmartShim3DPrefManage.getInstance().getBeforeSteps());
+			}
+			if (afterItems != null) {
+				afterIterationList = SmartShim3DPrefUtil.changeStringToList(SmartShim3DPrefManage.getInstance()
+						.getAfterIterations());
+				afterStepList = SmartShim3DPrefUtil.changeStringToList(SmartShim3DPrefManage.getInstance().getAfterSteps());
+			}
 		} catch (IllegalArgumentException e) {
 			beforeList
 					.setItems(SmartShim3DPrefUtil.persist2ModelStr(SmartShim3DPrefManage.getInstance().getDefaultBeforeShimCoils()));
