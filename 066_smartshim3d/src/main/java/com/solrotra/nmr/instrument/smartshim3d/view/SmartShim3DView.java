@@ -545,7 +545,7 @@ public class SmartShim3DView extends ViewPart implements PropertyChangeListener,
 						optConvcompensate = paramDialog.isOptConvcompensate();
 					}
 					SmartShim3DParamManager.getInstance().setOptimize(isOptParam);
-					SmartShim3DParamManager.getInstance().setOptConvcompensate(false);
+					SmartShim3DParamManager.getInstance().setOptConvcompensate(optConvcompensate);
 				}
 			}
 		});
@@ -950,6 +950,7 @@ public class SmartShim3DView extends ViewPart implements PropertyChangeListener,
 		NmrListeners.getInstance().removePropertyChangeListener(1, this);
 		SmartShim3DParamManager.getInstance().setMakeMapListener(null);
 		SmartShim3DPrefManage.getInstance().setListener(null);
+		SmartShim3DManager.getInstance().setListener(null);
 		if (befData != null) {
 			for (Color[] colors : befData) {
 				for (Color color : colors) {
