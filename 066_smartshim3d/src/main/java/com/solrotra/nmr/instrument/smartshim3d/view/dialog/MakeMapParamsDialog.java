@@ -16,10 +16,10 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
-import org.eclipse.swt.events.KeyAdapter;
-import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.TraverseEvent;
+import org.eclipse.swt.events.TraverseListener;
 import org.eclipse.swt.events.VerifyEvent;
 import org.eclipse.swt.events.VerifyListener;
 import org.eclipse.swt.layout.GridData;
@@ -159,10 +159,10 @@ public class MakeMapParamsDialog extends Dialog {
 				updataText(p1Text, "p1");
 			}
 		});
-		p1Text.addKeyListener(new KeyAdapter() {
+		p1Text.addTraverseListener(new TraverseListener() {
 			@Override
-			public void keyPressed(KeyEvent e) {
-				if(e.character=='\r')
+			public void keyTraversed(TraverseEvent e) {
+				if(e.detail==SWT.TRAVERSE_RETURN)
 				{
 					updataText(p1Text, "p1");
 				}
@@ -193,10 +193,10 @@ public class MakeMapParamsDialog extends Dialog {
 				updataText(plvl1Text, "plvl1");
 			}
 		});
-		plvl1Text.addKeyListener(new KeyAdapter() {
+		plvl1Text.addTraverseListener(new TraverseListener() {
 			@Override
-			public void keyPressed(KeyEvent e) {
-				if (e.character=='\r')
+			public void keyTraversed(TraverseEvent e) {
+				if (e.detail==SWT.TRAVERSE_RETURN)
 				{
 					updataText(plvl1Text, "plvl1");
 				}
@@ -227,10 +227,10 @@ public class MakeMapParamsDialog extends Dialog {
 				updataText(gainText, "gain");
 			}
 		});
-		gainText.addKeyListener(new KeyAdapter() {
+		gainText.addTraverseListener(new TraverseListener() {
 			@Override
-			public void keyPressed(KeyEvent e) {
-				if (e.character=='\r') {
+			public void keyTraversed(TraverseEvent e) {
+				if (e.detail==SWT.TRAVERSE_RETURN) {
 					updataText(gainText, "gain");
 				}
 			}
@@ -273,10 +273,10 @@ public class MakeMapParamsDialog extends Dialog {
 				updataText(nsText, "ns");
 			}
 		});
-		nsText.addKeyListener(new KeyAdapter() {
+		nsText.addTraverseListener(new TraverseListener() {
 			@Override
-			public void keyPressed(KeyEvent e) {
-				if (e.character=='\r')
+			public void keyTraversed(TraverseEvent e) {
+				if (e.detail==SWT.TRAVERSE_RETURN)
 				{
 					updataText(nsText, "ns");
 				}
@@ -324,7 +324,8 @@ public class MakeMapParamsDialog extends Dialog {
 	/**
 	 * Keeps the typed value when SysParamUtil accepts it for the parameter's type and range;
 	 * otherwise the stored value is restored. A name missing from shimParams clears the field. The
-	 * limits are floored to int before the check, e.g. max "12.7" and min "-0.5" become 12 and -1.
+	 * limits are floored to int before the check, e.g. max "12.7" and min "-0.5" become 12 and -1;
+	 * a missing limit leaves that side open.
 	 */
 	protected void updataText(Text text, String name) {
 		if(shimParams.containsKey(name)){
@@ -335,8 +336,8 @@ public class MakeMapParamsDialog extends Dialog {
 			if(paraType !=null)
 			{
 				String value=text.getText();
-				int znumMax=(int)Math.floor(Double.parseDouble(max));
-				int znumMin=(int)Math.floor(Double.parseDouble(min));
+				int znumMax=max==null ? Integer.MAX_VALUE : (int)Math.floor(Double.parseDouble(max));
+				int znumMin=min==null ? Integer.MIN_VALUE : (int)Math.floor(Double.parseDouble(min));
 				boolean isvalue=SysParamUtil.vertifyParam(value, paraType, znumMax, znumMin);
 				if (!isvalue) {
 					text.setText(shimParams.get(name).getStringValue());
