@@ -100,7 +100,10 @@ public class SelectFieldMapDialog extends Dialog {
 	protected void okPressed() {
 		// Reads the first selected entry. init always selects one, so this holds for any non-empty
 		// list.
-		text = list.getSelection()[0];
+		String[] selection = list.getSelection();
+		if (selection.length > 0) {
+			text = selection[0];
+		}
 		super.okPressed();
 	}
 
