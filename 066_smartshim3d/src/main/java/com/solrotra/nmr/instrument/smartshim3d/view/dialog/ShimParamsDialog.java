@@ -42,10 +42,10 @@ public class ShimParamsDialog extends Dialog {
 	private Button autoButton = null;
 	/** 手动Shim工作参数选项 */
 	private Button manualButton = null;
-	/** delta值 */
-	private double deltevalue = 0.1;
-	/** 默认的迭代次数 */
-	private int iteration = 6;
+	/** delta值，-1表示未从场图读取 */
+	private double deltevalue = -1;
+	/** 迭代次数，-1表示未从场图读取 */
+	private int iteration = -1;
 	/** 磁场图，通道名称和数值 */
 	private Map<String,String> fieldMaps = null;
 	/** 通道 */
@@ -61,13 +61,16 @@ public class ShimParamsDialog extends Dialog {
 		super(parentShell);
 		this.filePath = filepath;
 		this.isOpt = isOptParam;
-		// Without gmap3D.xml the channel arrays stay null. No channel boxes are shown and
+		// Without a readable gmap3D.xml the channel arrays stay null. No channel boxes are shown and
 		// getShimCoils returns an empty string.
 		File mapPath = new File(filePath,"gmap3D.xml");
 		if(!mapPath.exists()){
 			return;
 		}
 		fieldMaps = SmartShim3DParamUtil.readField3DDataFromFile(mapPath.getAbsolutePath(), "map");
+		if(fieldMaps == null){
+			return;
+		}
 		shimCoilsSelected = new boolean[fieldMaps.size()];
 		shimCoils = new String[fieldMaps.size()];
 	}
@@ -95,13 +98,17 @@ public class ShimParamsDialog extends Dialog {
 				if(autoButton.getSelection()){
 					deltaCob.setEnabled(false);
 					iteCob.setEnabled(false);
-					// Shows the delta read from the field map, or the stored delta when deltevalue
-					// is -1.
+					// Shows the delta and iteration read from the field map, or the stored value
+					// when the field is -1.
 					if(deltevalue!=-1){
 						deltaCob.setText(String.valueOf(deltevalue));
 					}
 					else
 						deltaCob.setText(SmartShim3DParamManager.getInstance().getValues()[1]);
+					if(iteration!=-1)
+						iteCob.setText(String.valueOf(iteration));
+					else
+						iteCob.setText(SmartShim3DParamManager.getInstance().getValues()[0]);
 						
 				}
 			}
@@ -197,7 +204,7 @@ public class ShimParamsDialog extends Dialog {
 				return;
 			}else{
 				// If parsing fails partway, a value parsed earlier is kept and the rest stay at
-				// their defaults (0.1, 6).
+				// -1, so the combos keep showing the stored values.
 				try {
 					if(params.containsKey("deltatime"))
 						deltevalue = Double.parseDouble(params.get("deltatime"));
