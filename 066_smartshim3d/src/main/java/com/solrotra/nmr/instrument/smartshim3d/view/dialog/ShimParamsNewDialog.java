@@ -94,6 +94,17 @@ public class ShimParamsNewDialog extends Dialog {
 				if(autoButton.getSelection()){
 					deltaCob.setEnabled(false);
 					iteCob.setEnabled(false);
+					if (params != null) {
+						try {
+							if(params.containsKey("deltatime"))
+								deltevalue = Double.parseDouble(params.get("deltatime"));
+							if(params.containsKey("iteration"))
+								iteration = Integer.parseInt(params.get("iteration"));
+						} catch (Exception ex) {
+							log.error("get deltatime and iteration failed from shim map");
+						}
+						iteCob.setText(String.valueOf(iteration));
+					}
 					// Shows the delta from the parameters, or the stored delta when deltevalue is
 					// -1.
 					if(deltevalue!=-1){
