@@ -164,7 +164,7 @@ public class SmartShim3DChannelEditDialog extends Dialog{
 		Composite comp = (Composite) getButtonBar();
 		super.createButton(comp, 0, Messages.SmartShim3DChannelEditDialog_ok, true);
 		super.createButton(comp, 11, Messages.SmartShim3DChannelEditDialog_add, false);
-		super.createButton(comp, 1, Messages.SmartShim3DChannelEditDialog_cancel, true);
+		super.createButton(comp, 1, Messages.SmartShim3DChannelEditDialog_cancel, false);
 		super.initializeBounds();
 	}
 	
