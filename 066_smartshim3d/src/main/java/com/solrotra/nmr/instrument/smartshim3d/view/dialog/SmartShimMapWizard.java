@@ -49,7 +49,7 @@ public class SmartShimMapWizard extends Wizard {
 			// The range is inclusive, e.g. startpoint 1 and endpoint 64 give 64 points.
 			pointNum = endpoint - startpoint+1;
 		}catch(Exception e){
-			
+			log.error("failed to parse parameters of field map 3d", e);
 		}
 		
 		Map<String, String> fieldMaps = SmartShim3DParamUtil.readField3DDataFromFile(filePath, "map");
@@ -66,6 +66,9 @@ public class SmartShimMapWizard extends Wizard {
 		}
 		if (ny == 8) {//8*8
 			uselessBlockNum=32;
+		}
+		if (nx == 16) {//16*16
+			uselessBlockNum=136;
 		}
 		int blockNumPerMap = nx * ny - uselessBlockNum;
 		double[] datax = SmartShim3DParamUtil.getDatax(pointNum);
@@ -116,7 +119,7 @@ public class SmartShimMapWizard extends Wizard {
 				endpoint = Integer.parseInt(params.get("endpoint"));
 			pointNum = endpoint - startpoint+1;
 		}catch(Exception e){
-			
+			log.error("failed to parse parameters of field map 3d", e);
 		}
 		
 		if (fieldMaps == null) {
