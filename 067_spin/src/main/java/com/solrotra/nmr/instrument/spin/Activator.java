@@ -60,6 +60,7 @@ public class Activator extends AbstractUIPlugin {
 			osgiContext = null;
 			registration.unregister();
 		}
+		registrations.clear();
 
 		// Spin parameters are saved on every stop, after the services above are unregistered.
 		SpinManager.getInstance().saveSpinParams();
