@@ -382,7 +382,7 @@ public class EdspinDialog extends Dialog implements IHttpDataListener {
 		settingSpinnerAttr(extAirMinPressureTx, 0, 2, 2, 1);
 		// The spinner shows two digits, so its selection is the pressure times 100: 0.35 becomes
 		// 35.
-		extAirMinPressureTx.setSelection((int) (SpinManager.getInstance().getExtGasMinPressure() * 100));
+		extAirMinPressureTx.setSelection((int) Math.round(SpinManager.getInstance().getExtGasMinPressure() * 100));
 		extAirMinPressureBt.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -393,7 +393,7 @@ public class EdspinDialog extends Dialog implements IHttpDataListener {
 				if (!SpinManager.getInstance().controlExtGasMinPressure(minPressure)) {
 					return;
 				}
-				extAirMinPressureTx.setSelection((int) (SpinManager.getInstance().getExtGasMinPressure() * 100));
+				extAirMinPressureTx.setSelection((int) Math.round(SpinManager.getInstance().getExtGasMinPressure() * 100));
 			}
 		});
 		
@@ -484,7 +484,7 @@ public class EdspinDialog extends Dialog implements IHttpDataListener {
 					targetSuspendedGasTx.setSelection(SpinManager.getInstance().getSuspendedGas());
 					break;
 				case 8:
-					extAirMinPressureTx.setSelection((int) (SpinManager.getInstance().getExtGasMinPressure() * 100));
+					extAirMinPressureTx.setSelection((int) Math.round(SpinManager.getInstance().getExtGasMinPressure() * 100));
 					break;
 				case 1:
 					extAirMaxHumidityTx.setSelection(SpinManager.getInstance().getExtGasMaxHumidity());
