@@ -151,9 +151,9 @@ public class EdteUtil {
 			final int minValue,
 			final int maxValue) {
 		// Clamps only the upper bound: with maxValue 100, "150" becomes "100", but a value below
-		// minValue stays as typed. Empty text becomes minValue. Text that is not a number makes
-		// parseDouble throw, so pair this with addVerifyListener. setText re-enters this listener,
-		// which then sees an in-range value and stops.
+		// minValue stays as typed. Empty text becomes minValue. Text that is not a number, such as
+		// a partial "-" or ".", is left as typed; pair this with addVerifyListener. setText re-enters
+		// this listener, which then sees an in-range value and stops.
 		if (text == null) {
 			return;
 		}
@@ -161,7 +161,12 @@ public class EdteUtil {
 		text.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
 				if(!text.getText().equals("")) {
-					double targetValue = Double.parseDouble(text.getText().trim());
+					double targetValue;
+					try {
+						targetValue = Double.parseDouble(text.getText().trim());
+					} catch (NumberFormatException ex) {
+						return;
+					}
 					if(targetValue > maxValue) {
 						text.setText(""+maxValue);
 					} 
