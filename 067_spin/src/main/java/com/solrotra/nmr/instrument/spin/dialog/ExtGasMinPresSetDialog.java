@@ -65,9 +65,9 @@ public class ExtGasMinPresSetDialog extends Dialog {
 						// that does not parse resets to 0.
 						int targetValue = (int)(Double.parseDouble(spinner.getText().trim()) * 100);
 						if(targetValue > spinner.getMaximum()) {
-							// Keeps the first three digits: 2.50 gives "250", which SWT clamps to
-							// the maximum of 200 (2.00).
-							spinner.setSelection(Integer.parseInt((String.valueOf(targetValue).substring(0, spinner.getTextLimit()-1))));
+							// Values above the maximum, such as 2.50 or 10, are set to the maximum
+							// of 200 (2.00).
+							spinner.setSelection(spinner.getMaximum());
 						}
 					} catch (Exception ex) {
 						spinner.setSelection(0);
