@@ -22,7 +22,7 @@ public class InitializationDialog extends Dialog {
 	private static Logger log = LoggerFactory
 			.getLogger(InitializationDialog.class);
 	private Thread thread = null;
-	private boolean isStopThread = false;
+	private volatile boolean isStopThread = false;
 
 	/**
 	 * Create the dialog
@@ -113,6 +113,10 @@ public class InitializationDialog extends Dialog {
 					public void run() {
 						// Closing this dialog and opening the next must happen on the UI thread,
 						// hence asyncExec from the worker thread.
+						if (isStopThread || getShell() == null) {
+							log.debug("user closed initDialog");
+							return;
+						}
 						InitializationDialog.this.close();
 						new EdspinDialog(null).open();
 					}
