@@ -112,8 +112,9 @@ public class SetEjectGasDialog extends Dialog {
 	@Override
 	protected void okPressed() {
 		// The field is written before the confirmation, so it already holds the entered value if
-		// the prompt is declined.
-		targetEjectGas = Integer.parseInt(spinner.getText().trim());
+		// the prompt is declined. A value other than 0 is clamped into the spinner's range.
+		int value = Integer.parseInt(spinner.getText().trim());
+		targetEjectGas = value == 0 ? 0 : Math.max(spinner.getMinimum(), Math.min(spinner.getMaximum(), value));
 		if (targetEjectGas == 0){
 			boolean result =MessageDialog.openQuestion(Display.getCurrent().getActiveShell(), "Confirm", "Please confirm if this parameter is set to 0 ?");
 			// Declining keeps the dialog open for another edit.
