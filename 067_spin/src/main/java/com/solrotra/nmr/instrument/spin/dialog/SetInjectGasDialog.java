@@ -114,7 +114,8 @@ public class SetInjectGasDialog extends Dialog {
 	protected void okPressed() {
 		// The field is set before the zero check, so a declined prompt leaves the new value
 		// stored.
-		targetInjectGas = Integer.parseInt(spinner.getText().trim());
+		int value = Integer.parseInt(spinner.getText().trim());
+		targetInjectGas = value == 0 ? 0 : Math.max(spinner.getMinimum(), Math.min(spinner.getMaximum(), value));
 		if (targetInjectGas == 0){
 			boolean result =MessageDialog.openQuestion(Display.getCurrent().getActiveShell(), "Confirm", "Please confirm if this parameter is set to 0 ?");
 			if (result == false){
