@@ -111,14 +111,17 @@ public class SpinFileUtil {
 
 		XMLOutputter out = new XMLOutputter();
 		FileOutputStream fos = new FileOutputStream(spinParamsFile);
-		Format fm = Format.getPrettyFormat();
-		fm.setEncoding("utf-8");
-		out.setFormat(fm);
-		out.output(doc, fos);
-		// Forces the bytes to the storage device before closing, so a completed save is on disk
-		// and not only in OS buffers.
-		fos.getFD().sync();
-		fos.close();
+		try {
+			Format fm = Format.getPrettyFormat();
+			fm.setEncoding("utf-8");
+			out.setFormat(fm);
+			out.output(doc, fos);
+			// Forces the bytes to the storage device before closing, so a completed save is on disk
+			// and not only in OS buffers.
+			fos.getFD().sync();
+		} finally {
+			fos.close();
+		}
 
 		log.debug("save spinparam finished");
 		return true;
