@@ -72,7 +72,10 @@ public class JySpinCommand implements ISpinCommand {
 					}
 				} catch (InterruptedException ex) {
 					logger.error(ex.getMessage());
-					return true;
+					SpinManager.getInstance().setWaitingSpinStable(false);
+					SpinManager.getInstance().clearRecentSpinList();
+					Thread.currentThread().interrupt();
+					return false;
 				}
 			}
 		}
