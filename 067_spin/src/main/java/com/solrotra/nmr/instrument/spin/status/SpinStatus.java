@@ -176,7 +176,7 @@ public class SpinStatus extends WorkbenchWindowControlContribution {
 			@Override
 			public void mouseDoubleClick(MouseEvent e) {
 				int currstatus = NmrGlobal.getInstance().getSysStatus();
-				if (currstatus == 0) {
+				if (currstatus != 1) {
 					logger.error("spin should be started in idle status.");//$NON-NLS-1$
 					NMRLog.error(Messages.SpinStatus_Error_Spin_Started_Idle_Status);
 					return;
@@ -214,7 +214,7 @@ public class SpinStatus extends WorkbenchWindowControlContribution {
 			@Override
 			public void mouseDoubleClick(MouseEvent e) {
 				int currstatus = NmrGlobal.getInstance().getSysStatus();
-				if (currstatus == 0) {
+				if (currstatus != 1) {
 					logger.error("spin should be started in idle status.");//$NON-NLS-1$
 					NMRLog.error(Messages.SpinStatus_Error_Spin_Started_Idle_Status);
 					return;
@@ -251,7 +251,7 @@ public class SpinStatus extends WorkbenchWindowControlContribution {
 			@Override
 			public void mouseDoubleClick(MouseEvent e) {
 				int currstatus = NmrGlobal.getInstance().getSysStatus();
-				if (currstatus == 0) {
+				if (currstatus != 1) {
 					logger.error("spin should be started in idle status.");//$NON-NLS-1$
 					NMRLog.error(Messages.SpinStatus_Error_Spin_Started_Idle_Status);
 					return;
