@@ -93,7 +93,12 @@ public class CalibrateParamRowItem {
                     if("".equals(sampleTemp)) {
                         paramsData.setTargetTemp(-999);
                     }else {
-                        paramsData.setTargetTemp(Double.parseDouble(sampleTemp));
+                        try {
+                            paramsData.setTargetTemp(Double.parseDouble(sampleTemp));
+                        } catch (NumberFormatException ex) {
+                            // Incomplete input such as "-", "." or "1e" counts as an empty box.
+                            paramsData.setTargetTemp(-999);
+                        }
                     }
                 }
             });
@@ -132,7 +137,12 @@ public class CalibrateParamRowItem {
                     if("".equals(difference)) {
                         paramsData.setChemicalShiftDifference(0);
                     }else {
-                        paramsData.setChemicalShiftDifference(Double.parseDouble(difference));
+                        try {
+                            paramsData.setChemicalShiftDifference(Double.parseDouble(difference));
+                        } catch (NumberFormatException ex) {
+                            // Incomplete input such as "-", "." or "1e" counts as an empty box.
+                            paramsData.setChemicalShiftDifference(0);
+                        }
                     }
                 }
             });
