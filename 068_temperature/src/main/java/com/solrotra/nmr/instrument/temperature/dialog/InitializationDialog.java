@@ -27,7 +27,7 @@ public class InitializationDialog extends Dialog {
     private static Logger log = LoggerFactory.getLogger(InitializationDialog.class);
     private Thread thread = null;
 
-    private boolean isStopThread = false;
+    private volatile boolean isStopThread = false;
 
     public InitializationDialog(Shell parentShell) {
         super(parentShell);
@@ -106,6 +106,10 @@ public class InitializationDialog extends Dialog {
                     Display.getDefault().asyncExec(new Runnable() {
                         @Override
                         public void run() {
+                            if (isStopThread || getShell() == null) {
+                                log.debug("user closed initDialog");
+                                return;
+                            }
                             close();
                             new TempControlDialog(null).open();
                         }
