@@ -342,6 +342,9 @@ public class PIDSettingDialog extends Dialog implements IHttpDataListener {
     				        if (paramSet.param.getGroup() != group) {
     				            continue;
     				        }
+    				        if (paramSet.pText.isDisposed()) {
+    				            return;
+    				        }
     				        paramSet.pText.setText(String.valueOf(p));
     				        paramSet.iText.setText(String.valueOf(i));
     				        paramSet.dText.setText(String.valueOf(d));
@@ -364,6 +367,9 @@ public class PIDSettingDialog extends Dialog implements IHttpDataListener {
     		Display.getDefault().asyncExec(new Runnable() {
     			@Override
     			public void run() {
+    				if (statusLabel.isDisposed()) {
+    				    return;
+    				}
     				// Codes 1 and 2 mark tuning as running. Codes 0 and 3 to 6 clear the flag.
     				// Unknown codes leave the flag unchanged.
     				switch(statusCode) {
