@@ -97,7 +97,7 @@ public class SelectRecordFileDialog extends Dialog {
 	@Override
 	protected void okPressed() {
 		// Stored only on OK, so getText stays "" if the dialog is cancelled.
-		text = list.getSelection()[0];
+		text = list.getSelectionCount() > 0 ? list.getSelection()[0] : text;
 		super.okPressed();
 	}
 
