@@ -243,6 +243,7 @@ public class ShowRecordingDialog extends Dialog {
 				this.endTime = date;
 			}
 		} catch (IOException ioE) {
+			MessageDialog.openError(null, "Error", "Failed to read the recording file: " + ioE.getMessage());
 		} catch (Exception e) {
 			System.out.println("File was corrupt");
 		} finally {
