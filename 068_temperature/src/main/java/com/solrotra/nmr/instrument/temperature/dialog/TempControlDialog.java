@@ -1116,10 +1116,12 @@ public class TempControlDialog extends Dialog implements IHttpDataListener {
 							MessageDialog.openError(getParentShell(), Messages.Temp_Error, "Save failed. Please do not switch paths.");
 							filepath = null;
 							done = true;
+							continue;
 						}
 						// An existing file needs confirmation, and answering no reopens the
 						// dialog.
 						if (f.exists()) {
+							fileName = f.getName();
 							done = MessageDialog.openQuestion(getParentShell(), Messages.TempCtrlDialog_Tips, NLS.bind(Messages.TempCtrlDialog_DoUwantoReplaceIt, f.getName()));
 						} else {
 							fileName = f.getName();
@@ -1339,10 +1341,16 @@ public class TempControlDialog extends Dialog implements IHttpDataListener {
 				}
 				// All four fields are parsed before anything is applied, so one unparsable field
 				// leaves every default unchanged.
-				double vtGasMin = Double.parseDouble(defaultVTGasMin.getText());
-				double tempError =  Double.parseDouble(defaultTempError.getText());
-				double tempStabTime = Double.parseDouble(defaultTempStabTime.getText());
-				double intermediateTempValue = Double.parseDouble(defaultIntermediateTempValue.getText());
+				double vtGasMin, tempError, tempStabTime, intermediateTempValue;
+				try {
+					vtGasMin = Double.parseDouble(defaultVTGasMin.getText());
+					tempError =  Double.parseDouble(defaultTempError.getText());
+					tempStabTime = Double.parseDouble(defaultTempStabTime.getText());
+					intermediateTempValue = Double.parseDouble(defaultIntermediateTempValue.getText());
+				} catch (NumberFormatException ex) {
+					MessageDialog.openWarning(null, Messages.TempCtrlDialog_Warning, Messages.TempCtrlDialog_PleaseCompleteTheData);
+					return;
+				}
 				TempManager.getInstance().getDefaultParams().setAllDefaultParams(vtGasMin, intermediateTempValue, tempError, tempStabTime);
 				// Stability time is truncated to int for the wait queue size, so 30.9 s gives 30.
 				TempManager.getInstance().setWaitDequeueStableSize((int)tempStabTime);
