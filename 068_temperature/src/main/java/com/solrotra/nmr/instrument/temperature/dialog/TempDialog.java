@@ -147,7 +147,15 @@ public class TempDialog extends Dialog
 				return;
 			}
 
-			tempValue = Double.parseDouble(valuetext.getText().trim());
+			try
+			{
+				tempValue = Double.parseDouble(valuetext.getText().trim());
+			}
+			catch (NumberFormatException e)
+			{
+				MessageDialog.openWarning(null, "Warning", "Please enter a target temperature");
+				return;
+			}
 			
 			double minTempValue = CompManager.getInstance().getTempCtrlUnit().minTemp;
 			double maxTempValue = CompManager.getInstance().getTempCtrlUnit().maxTemp;
