@@ -1054,8 +1054,8 @@ public class TempManager implements IHttpDataListener, PropertyChangeListener {
 				data = dateTime + "," + "null" + "," + "null" + "," + "null";
 			} else {
 
-				// The target is written only while heating or cooling is on.
-				if (isVarTemp() || isCooling()) {
+				// The target is written only when recorded and while heating or cooling is on.
+				if (isRecordTarget() && (isVarTemp() || isCooling())) {
 					data = dateTime + "," + String.valueOf(targetTemp);
 				} else {
 					data = dateTime + "," + "null";
@@ -1269,12 +1269,11 @@ public class TempManager implements IHttpDataListener, PropertyChangeListener {
 
 			// 写入文档
 			XMLOutputter out = new XMLOutputter();
-			FileWriter writer = new FileWriter(file, false);
+			fileWriter = new FileWriter(file, false);
 			Format fm = Format.getPrettyFormat();
 			fm.setEncoding("utf-8");
 			out.setFormat(fm);
-			out.output(doc, writer);
-			writer.close();
+			out.output(doc, fileWriter);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
