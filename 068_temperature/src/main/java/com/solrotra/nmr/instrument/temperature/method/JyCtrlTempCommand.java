@@ -19,9 +19,9 @@ public class JyCtrlTempCommand {
 	private Logger logger = LoggerFactory.getLogger(JyCtrlTempCommand.class);
 
 	/**
-	 * Returns false on missing permission, an out-of-range target, a missing cooler or a wait
-	 * timeout. Returns true if the script is stopped, if isWaiting is false, if the wait is
-	 * interrupted, or once the temperature is stable.
+	 * Returns false on missing permission, an out-of-range target, a missing cooler, a wait
+	 * timeout or an interrupted wait. Returns true if the script is stopped, if isWaiting is
+	 * false, or once the temperature is stable.
 	 */
 	@WrapToScript
 	public boolean controltemp(double targetTemp, boolean isWaiting) {
@@ -45,6 +45,7 @@ public class JyCtrlTempCommand {
 		if (targetTemp < tempCtrlUnit.minTemp || targetTemp > tempCtrlUnit.maxTemp) {
 			logger.warn(Messages.TempDialog_Msg_Temp_Invalid);
 			NMRLog.warn(Messages.TempDialog_Msg_Temp_Invalid);
+			TempManager.getInstance().setWaitingTempStable(false);
 			return false;
 		}
 
@@ -55,6 +56,7 @@ public class JyCtrlTempCommand {
 		if (targetTemp < jugeTemp && !isCoolerConnected) {
 			logger.error("Please connect the low temperature accessory!");
 			NMRLog.error("Please connect the low temperature accessory!");
+			TempManager.getInstance().setWaitingTempStable(false);
 			return false;
 		}
 		
@@ -102,7 +104,10 @@ public class JyCtrlTempCommand {
 				return true;
 			} catch (InterruptedException e) {
 				logger.error(e.getMessage());
-				return true;
+				Thread.currentThread().interrupt();
+				TempManager.getInstance().setWaitingTempStable(false);
+				TempManager.getInstance().clearRecentTempList();
+				return false;
 			}
 		}
 		return true;
