@@ -91,7 +91,12 @@ public class TemperatureCommand implements ITemperatrueCommand {
 			if (!UserPermissionsUtil.hasPermissions("Temperature Control")){
 				logger.warn(UserPermissionsUtil.getPermisLog());
 				UILogs.warn(UserPermissionsUtil.getPermisLog());
-				MessageDialog.openWarning(null, "Warn",UserPermissionsUtil.getPermisLog());
+				Display.getDefault().asyncExec(new Runnable() {
+					@Override
+					public void run() {
+						MessageDialog.openWarning(null, "Warn",UserPermissionsUtil.getPermisLog());
+					}
+				});
 				return false;
 			}
 			
