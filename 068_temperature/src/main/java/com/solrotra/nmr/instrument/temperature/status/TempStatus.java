@@ -132,6 +132,11 @@ public class TempStatus extends WorkbenchWindowControlContribution{
 		controlText.setText(initialText);
 		
 		final Menu menu = new Menu(parent.getShell(), SWT.POP_UP);
+		controlText.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				menu.dispose();
+			}
+		});
 		
 		MenuItem showMenu = new MenuItem(menu, SWT.PUSH);
 		showMenu.setText(Messages.TempStatus_startedit);
@@ -287,9 +292,8 @@ public class TempStatus extends WorkbenchWindowControlContribution{
 	}
 
 	public void updateStatus(double tempValue) {
-		// Redraws on the first call, or when the value moved more than 0.01 since the previous
-		// call. Because lastTempValue is updated on every call, steps of 0.01 or less (25.00,
-		// 25.01, 25.02) never redraw.
+		// Redraws on the first call, or when the value moved more than 0.01 since the last
+		// shown value.
 		if (isFirstUpdate || (((!isFirstUpdate) && Math.abs(lastTempValue - tempValue) > 0.01))) {
 			if (controlText != null && (!controlText.isDisposed())) {
 				// The value is shown via Double.toString with no rounding to precision. For
@@ -306,6 +310,7 @@ public class TempStatus extends WorkbenchWindowControlContribution{
 				}
 
 				controlText.setText(text);
+				lastTempValue = tempValue;
 			} else {
 				// Nothing is shown: the next reading is still a first update, so a steady
 				// temperature read before the status bar existed is shown once the label is there.
@@ -314,7 +319,6 @@ public class TempStatus extends WorkbenchWindowControlContribution{
 				return;
 			}
 		}
-		lastTempValue = tempValue;
 		if (isFirstUpdate) {
 			isFirstUpdate = false;
 		}
