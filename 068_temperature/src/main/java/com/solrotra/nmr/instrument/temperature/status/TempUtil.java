@@ -92,7 +92,7 @@ public class TempUtil {
 		TempCtrlUnit tempCtrlUnit = CompManager.getInstance().getTempCtrlUnit();
 		// True only when the unit is set to use OPC UA and the current user also holds the "Tuning
 		// Control" permission.
-		if (tempCtrlUnit.useOpcUa && UserPermissionsUtil.hasPermissions("Tuning Control")) {
+		if (tempCtrlUnit != null && tempCtrlUnit.useOpcUa && UserPermissionsUtil.hasPermissions("Tuning Control")) {
 			return true;
 		}
 		return false;
@@ -260,9 +260,13 @@ public class TempUtil {
 		OutputFormat format = OutputFormat.createPrettyPrint();
 		format.setEncoding("UTF-8");// 指定XML编码
 		FileWriter writer = new FileWriter(pidFile);
-		XMLWriter xmlWriter = new XMLWriter(writer, format);
-		xmlWriter.write(document);
-		xmlWriter.close();
+		try {
+			XMLWriter xmlWriter = new XMLWriter(writer, format);
+			xmlWriter.write(document);
+			xmlWriter.close();
+		} finally {
+			writer.close();
+		}
 	}
 	
 }
