@@ -376,10 +376,10 @@ public class ShowTempHistoryChart extends Chart {
                 xRangeMin = (long) axis.getRange().lower;
             }
 
-            // When the span exceeds 8 s, 8 s are added to the upper end; e.g. a 60 s span becomes
-            // 68 s before clamping.
-            if (xRangeMin < xRangeMax - 8 * 1000) {
-                xRangeMax += 8 * 1000;
+            // When the span is below 8 s, the upper end is moved to 8 s past the lower end; e.g. a
+            // 5 s span becomes 8 s before clamping.
+            if (xRangeMax - xRangeMin < 8 * 1000) {
+                xRangeMax = xRangeMin + 8 * 1000;
             }
             // Clamped to the recorded period, so zooming out never shows time outside
             // startTime..endTime.
@@ -403,10 +403,10 @@ public class ShowTempHistoryChart extends Chart {
                 yRangeMax = axis.getRange().upper;
                 yRangeMin = axis.getRange().lower;
             }
-            // This holds whenever min is below max + 1, so each y zoom normally adds 1 ℃ to the
-            // upper bound.
-            if (yRangeMin < yRangeMax + 1) {
-                yRangeMax += 1;
+            // A span below 1 ℃ is widened so that the upper bound lies 1 ℃ above the lower
+            // bound.
+            if (yRangeMax - yRangeMin < 1) {
+                yRangeMax = yRangeMin + 1;
             }
         }
         this.redraw();
