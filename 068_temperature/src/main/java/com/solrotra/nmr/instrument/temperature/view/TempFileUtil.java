@@ -24,8 +24,8 @@ public class TempFileUtil {
      */
     public static File getNewRecordFile() {
         // The folder depends on the console version.
-        File tempContent = SystemPathManager.getTemperature(CompManager
-                .getInstance().getConsoleVersion());
+        File tempContent = new File(SystemPathManager.getTemperature(CompManager
+                .getInstance().getConsoleVersion()), "recordData");
         FileWriter fileWriter = null;
         try {
             if (!tempContent.exists()) {
@@ -69,7 +69,7 @@ public class TempFileUtil {
     public static String[] getAllTempFileName() {
         File tempContent = SystemPathManager.getTemperature(CompManager
                 .getInstance().getConsoleVersion());
-        // Only the recordData subfolder is listed. getNewRecordFile writes into its parent folder.
+        // Only the recordData subfolder is listed. getNewRecordFile writes into this folder too.
         File recordingContent = new File(tempContent, "recordData");
         if (!recordingContent.exists()) {
             recordingContent.mkdirs();
