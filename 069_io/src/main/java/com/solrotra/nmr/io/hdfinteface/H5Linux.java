@@ -69,8 +69,11 @@ public class H5Linux implements IHDFAdapter {
 	@Override
 	public void createGroup(String filePath, String name)throws HDFException {
 		IHDF5Writer me=HDF5Factory.configure(filePath).useUTF8CharacterEncoding().writer();
-		me.object().createGroup(name);
-		if(null!=me)me.close();
+		try {
+			me.object().createGroup(name);
+		} finally {
+			if(null!=me)me.close();
+		}
 		
 	}
 
@@ -145,16 +148,22 @@ public class H5Linux implements IHDFAdapter {
 	@Override
 	public void setAttr(String groupPath, String objectPath, String name,String attr)throws HDFException {
 		IHDF5Writer me=HDF5Factory.configure(groupPath).useUTF8CharacterEncoding().writer();
-		me.string().setAttr(objectPath, name, attr);
-		if(null!=me)me.close();
+		try {
+			me.string().setAttr(objectPath, name, attr);
+		} finally {
+			if(null!=me)me.close();
+		}
 		
 	}
 
 	@Override
 	public void setArrayAttr(String fileName, String objPath,String name,String[] attr)throws HDFException {
 		IHDF5Writer me=HDF5Factory.configure(fileName).useUTF8CharacterEncoding().writer();
-		me.string().setArrayAttr(objPath, name, attr);
-		if(null!=me)me.close();
+		try {
+			me.string().setArrayAttr(objPath, name, attr);
+		} finally {
+			if(null!=me)me.close();
+		}
 
 	}
 
@@ -164,8 +173,11 @@ public class H5Linux implements IHDFAdapter {
 	@Override
 	public void setAttr(String fileName, String objPath, String name, int attr)throws HDFException {
 		IHDF5Writer me=HDF5Factory.configure(fileName).useUTF8CharacterEncoding().writer();
-		me.int32().setAttr(objPath, name, attr);
-		if(null!=me)me.close();
+		try {
+			me.int32().setAttr(objPath, name, attr);
+		} finally {
+			if(null!=me)me.close();
+		}
 	}
 	
 	@Override
@@ -484,8 +496,11 @@ public class H5Linux implements IHDFAdapter {
 	@Override
 	public void deleteObject(String nmrFilePath, String treePath) {
 		IHDF5Writer writer= HDF5Factory.configure(nmrFilePath).useUTF8CharacterEncoding().writer();
-		writer.delete(treePath);
-		if(null!=writer)writer.close(); 
+		try {
+			writer.delete(treePath);
+		} finally {
+			if(null!=writer)writer.close();
+		}
 		
 	}
 
@@ -517,24 +532,26 @@ public class H5Linux implements IHDFAdapter {
 	public void writeByteDataWithOffset(String nmrFilePath, String treePath,
 			byte[][][] data, long[] offset, int traceNum) throws Exception {
 		IHDF5Writer writer= HDF5Factory.configure(nmrFilePath).useUTF8CharacterEncoding().writer();
-		// The shape comes from data[0][0], so data must be non-empty and every row must be that
-		// long.
-		MDByteArray md = new MDByteArray(new int[]{data.length, 2, data[0][0].length});
-		for(int i = 0; i<data.length; i++)
-		{
-			for(int j = 0; j<2; j++) // the second dim is always 2
+		try {
+			// The shape comes from data[0][0], so data must be non-empty and every row must be that
+			// long.
+			MDByteArray md = new MDByteArray(new int[]{data.length, 2, data[0][0].length});
+			for(int i = 0; i<data.length; i++)
 			{
-				for(int k = 0; k<data[0][0].length; k++)
+				for(int j = 0; j<2; j++) // the second dim is always 2
 				{
-					md.set(data[i][j][k], new int[]{i,j,k});
+					for(int k = 0; k<data[0][0].length; k++)
+					{
+						md.set(data[i][j][k], new int[]{i,j,k});
+					}
 				}
 			}
+			// The block is placed by element offsets, not block indices, so offset {8,0,0} starts at
+			// trace 8 whatever the block size.
+			writer.int8().writeMDArrayBlockWithOffset(treePath, md, offset);
+		} finally {
+			if(null!=writer)writer.close();
 		}
-		// The block is placed by element offsets, not block indices, so offset {8,0,0} starts at
-		// trace 8 whatever the block size.
-		writer.int8().writeMDArrayBlockWithOffset(treePath, md, offset);
-		
-		if(null!=writer)writer.close(); 
 		
 	}
 	/**
@@ -1145,6 +1162,9 @@ public class H5Linux implements IHDFAdapter {
 				if (nmrHistory.isNmrFileVerified(file.getAbsolutePath().replace('\\', '/'))) {
 					return true;
 				}
+				if (!hasAttribute(file.getAbsolutePath(), "/", "password")) {
+					return true;
+				}
 				String stored = getAttr(file.getAbsolutePath(), "/", "password");
 				if (stored == null || stored.trim().isEmpty()) {
 					return true;
@@ -1160,9 +1180,9 @@ public class H5Linux implements IHDFAdapter {
 				if (e instanceof HDFException) {
 					throw (HDFException) e;
 				}
-				// no password attribute in the root: the file is new and has none to check
-				log.info("frist create!");
-				return true;
+				// the password could not be checked, so the file is not taken as verified
+				log.warn("Password verification failed!");
+				throw new HDFException(2, "password could not be verified!");
 			}
 		}
 	}
@@ -1273,8 +1293,9 @@ public class H5Linux implements IHDFAdapter {
 		}
 		try {
 			IHDF5Reader reader = openReader(srcFile);
-			IHDF5Writer writer = HDF5Factory.configure(destFile).overwrite().useUTF8CharacterEncoding().writer();
+			IHDF5Writer writer = null;
 			try {
+				writer = HDF5Factory.configure(destFile).overwrite().useUTF8CharacterEncoding().writer();
 				reader.object().copyAll(writer);
 				// copyAll copies the root's members only: its attributes (type, title, vendor, ...)
 				// are the strings, string arrays and int32 values this adapter writes
@@ -1289,7 +1310,9 @@ public class H5Linux implements IHDFAdapter {
 					}
 				}
 			} finally {
-				writer.close();
+				if (writer != null) {
+					writer.close();
+				}
 				reader.close();
 			}
 		} catch (Exception e) {
