@@ -38,7 +38,7 @@ public class H5Windows implements IHDFAdapter {
 					H5Windows.class.getSimpleName() + ".createH5File error");
 		}
 		File parentFile = new File(nmrFilePath).getParentFile();
-		if (!parentFile.exists()) {
+		if (parentFile != null && !parentFile.exists()) {
 			parentFile.mkdirs();
 		}
 		HDFInteface hdf = new HDFInteface();
@@ -60,7 +60,7 @@ public class H5Windows implements IHDFAdapter {
 					H5Windows.class.getSimpleName() + ".repack error: " + destFile + " is not an nmr file!");
 		}
 		File parentFile = new File(destFile).getParentFile();
-		if (!parentFile.exists()) {
+		if (parentFile != null && !parentFile.exists()) {
 			parentFile.mkdirs();
 		}
 		HDFInteface hdf = new HDFInteface();
@@ -728,7 +728,7 @@ public class H5Windows implements IHDFAdapter {
 			String currchannel = "";
 			if(objPath.isEmpty() || objPath.equals("/")){
 				String fileName = new File(nmrFilePath).getName();
-				workSpaceName = fileName.substring(0, fileName.lastIndexOf("."));
+				workSpaceName = fileName.lastIndexOf(".") < 0 ? fileName : fileName.substring(0, fileName.lastIndexOf("."));
 				if(workSpaceName.isEmpty()){
 					workSpaceName = "/";
 				}
