@@ -401,7 +401,7 @@ public class H5WorkSpace {
 					case "string":
 						if (h5Parameter.rank == 0) {
 							param = new ParameterString(paraName, new String(
-									h5Parameter.value).trim(), att, rules, trig);
+									h5Parameter.value, "UTF-8").trim(), att, rules, trig);
 						} else {
 							List<String> value = new ArrayList<String>();
 							int len = h5Parameter.value.length
@@ -438,10 +438,10 @@ public class H5WorkSpace {
 				String name = new String(h5NmrDataSet.name, 0,
 						h5NmrDataSet.name.length, "UTF-8").trim();
 				if (name
-						.equals("fid")) {
+						.startsWith("fid")) {
 					nmrFileType = FidData.class.getSimpleName();
 				} else if (name
-						.equals("spec")) {
+						.startsWith("spec")) {
 					nmrFileType = SpectrumData.class.getSimpleName();
 				}
 				if (isVerify)
@@ -511,14 +511,14 @@ public class H5WorkSpace {
 						h5PeakIntelList.name.length, "UTF-8").trim();
 
 				if (name
-						.equals("integrals" + currChannel)) {
+						.equals("integrals" + (currChannel == null ? "" : currChannel))) {
 					IntegralList integralList = new IntegralList();
 					List<IntegralData> integralDatas = integralList
 							.doubleArrayToIntegralList(matrix);
 					integralList.setIntegrals(integralDatas);
 					workSpace.addNmrData(integralList);
 				} else if (name
-						.equals("peaks" + currChannel)) {
+						.equals("peaks" + (currChannel == null ? "" : currChannel))) {
 					PeakList peakList = new PeakList();
 					List<PeakData> peakDatas = peakList
 							.doubleArrayToPeakList(matrix);
@@ -680,7 +680,7 @@ public class H5WorkSpace {
 	public boolean checkMd5Code(String fileType, String md5CheckCode,
 			Object data) throws HDFException, UnsupportedEncodingException {
 		if (fileType != null && md5CheckCode != null) {
-			if (FidData.class.getSimpleName().equals(fileType) || SpectrumData.class.getName().equals(fileType)) {
+			if (FidData.class.getSimpleName().equals(fileType) || SpectrumData.class.getSimpleName().equals(fileType)) {
 				String md5String = MD5Check.getMD5String((byte[]) data);
 				if (!MD5Check.check(md5String, md5CheckCode)) {
 					throw (new HDFException(
@@ -1194,15 +1194,14 @@ public class H5WorkSpace {
 					}
 					continue;
 				} else {
-					if (!flag) {
+					if (ele == null) {
 						ele = new Element("channel");
 						ele.setAttribute("recv", recv + "");
 						ele.setAttribute("fn", fn + "");
-						flag = true;
 					}
 				}
 			}
-			if (ele != null) {
+			if (ele != null && !flag) {
 				rootEle.addContent(ele);
 				doc.setRootElement(rootEle);
 			}
@@ -1420,7 +1419,7 @@ public class H5WorkSpace {
 
 			return oi.readObject();
 		} catch (Exception e) {
-			return null;
+			throw e;
 		} finally {
 			if (bo != null) {
 				try {
