@@ -77,8 +77,7 @@ public class WnmrIn implements IWnmrDataIn {
                 hdf.verify(nmrFileDir, passWord, isVerify);
 
                 workspace = new WorkSpace();
-                String filePath = nmrFileDir.getAbsolutePath();
-                String name = filePath.substring(filePath.lastIndexOf("\\") + 1);
+                String name = nmrFileDir.getName();
                 workspace.setName(name);
 
                 // read the attributes of the root group into the workspace
@@ -207,8 +206,7 @@ public class WnmrIn implements IWnmrDataIn {
                     return null;
                 }
 
-                String filePath = nmrFile.getAbsolutePath();
-                String wsName = filePath.substring(filePath.lastIndexOf("\\") + 1, filePath.lastIndexOf("."));
+                String wsName = nmrFile.getName().replaceFirst("\\.[^.]*$", "");
                 workspace = new WorkSpace(wsName, new ParameterSet("acqupara"), new ParameterSet("acquparas"),
                         new ParameterSet("procpara"), new ParameterSet("procparas"));
 
@@ -1042,8 +1040,7 @@ public class WnmrIn implements IWnmrDataIn {
     }
 
     private boolean verify(IHDFAdapter reader, String filePath, String passWord, boolean isVerify) throws HDFException {
-		IHDFAdapter read = WnmrFactory.getWnmrIO();
-		return read.verify(new File(filePath), "", false);
+		return reader.verify(new File(filePath), passWord, isVerify);
 	}
 
     private boolean checkMd5Code(IHDFAdapter reader, String filePath, String treePath, Object data, boolean isVerify)
@@ -1064,7 +1061,7 @@ public class WnmrIn implements IWnmrDataIn {
             	throw new HDFException(33, "getAttr failed.");
             }
 
-            if (FidData.class.getSimpleName().equals(fileType) || SpectrumData.class.getName().equals(fileType)) {
+            if (FidData.class.getSimpleName().equals(fileType) || SpectrumData.class.getSimpleName().equals(fileType)) {
                 if (!MD5Check.check(MD5Check.getMD5String((byte[]) data), md5CheckCode)) {
                     throw new HDFException(10, "Fid or Spec contents are illegally modified!");
                 }
@@ -1174,6 +1171,7 @@ public class WnmrIn implements IWnmrDataIn {
                 e.printStackTrace();
                 return false;
             } finally {
+                GlobalLock.setFtpIoFile("");
                 log.info("end: " + nmrFile.getAbsolutePath());
             }
             return true;
@@ -1258,7 +1256,7 @@ public class WnmrIn implements IWnmrDataIn {
             } finally {
                 log.info("end: " + file.getAbsolutePath());
             }
-            return attributeValue.trim();
+            return attributeValue == null ? "" : attributeValue.trim();
         }
     }
 
@@ -1805,6 +1803,12 @@ public class WnmrIn implements IWnmrDataIn {
                     }
                 }   
             }
+            if (data.remaining() < (long) traceNum * pointNum * 4) {
+                String message = NLS.bind(Messages.In_inconsistentWithParams, path);
+                log.error(message);
+                IoLog.getInstance().append(message);
+                return null;
+            }
             float[][] outData = new float[traceNum][pointNum];
             for (int i = 0; i < outData.length; i++) {
                 for (int j = 0; j < outData[0].length; j++) {
@@ -1844,6 +1848,12 @@ public class WnmrIn implements IWnmrDataIn {
                 }
             }   
         }
+        if (data.remaining() < (long) traceNum * pointNum * 8) {
+            String message = NLS.bind(Messages.In_inconsistentWithParams, path);
+            log.error(message);
+            IoLog.getInstance().append(message);
+            return null;
+        }
         float[][][] outData = new float[traceNum][2][pointNum];
         for (int i = 0; i < outData.length; i++) {
         	for(int j=0;j<pointNum;j++) {
@@ -1869,7 +1879,7 @@ public class WnmrIn implements IWnmrDataIn {
             log.info("begin: " + nmrFilePath.getAbsolutePath());
             try{
                 IHDFAdapter reading = WnmrFactory.getWnmrIO();
-                reading.verify(nmrFilePath, "", false);
+                reading.verify(nmrFilePath, passWord, isVerify);
 
                 int[] blockNums = reading.read3DBlockNums(nmrFilePath.getAbsolutePath(), treePath);
                 if (blockNums.length != 3){
