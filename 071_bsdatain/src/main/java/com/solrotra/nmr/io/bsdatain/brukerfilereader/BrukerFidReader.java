@@ -221,19 +221,19 @@ public class BrukerFidReader extends BSReadDataCommon {
 			byte[] buffer = new byte[fidPointNum * 8];
 
 			for (int i = 0; i < traceNum; i++) {
-				int offsetbytes = 0;
+				long offsetbytes = 0;
 				if (aqseq.equals("321")) {
 					// In "321" order each F1 plane holds traceNum consecutive fids. For example,
 					// indexF1=2, traceNum=64, i=3 and 1024 values gives 4*(2*1024*64 + 3*1024)
 					// bytes.
-					offsetbytes = 4 * (indexF1 * pointNumInFile * traceNum + i * pointNumInFile);
+					offsetbytes = 4L * ((long) indexF1 * pointNumInFile * traceNum + (long) i * pointNumInFile);
 				} else if (aqseq.equals("312")) {
 					// In "312" order each trace index holds blockNum consecutive fids, and indexF1
 					// selects one within it.
-					offsetbytes = 4 * (i * pointNumInFile * blockNum + indexF1 * pointNumInFile);
+					offsetbytes = 4L * ((long) i * pointNumInFile * blockNum + (long) indexF1 * pointNumInFile);
 				}
 				fidAcess.seek(offsetbytes);
-				fidAcess.read(buffer);
+				fidAcess.readFully(buffer);
 
 				data = ByteBuffer.wrap(buffer);
 				data.order(byteOrder);
