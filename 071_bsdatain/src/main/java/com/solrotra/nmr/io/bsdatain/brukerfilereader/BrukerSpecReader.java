@@ -486,9 +486,14 @@ public class BrukerSpecReader extends BSReadDataCommon {
 			log.error(NLS.bind(Messages.In_readFileFailed, realSpecPath + " or " + imageSpecPath));
 			return false;
 		} finally {
-			if (realAccess != null && imageAccess != null)
+			if (realAccess != null)
 				try {
 					realAccess.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			if (imageAccess != null)
+				try {
 					imageAccess.close();
 				} catch (IOException e) {
 					e.printStackTrace();
