@@ -93,11 +93,16 @@ public class BSReadParamCommon
             InputStreamReader isr = new InputStreamReader(fis);
             BufferedReader br = new BufferedReader(isr);
 
-            readBuffer(br);
-            // InputStreamReader is neither an InputStream nor an OutputStream, so closeStream
-            // skips it, and br.close() closes it.
-            closeStream(fis, isr);
-            br.close();
+            try
+            {
+                readBuffer(br);
+            } finally
+            {
+                // InputStreamReader is neither an InputStream nor an OutputStream, so closeStream
+                // skips it, and br.close() closes it.
+                closeStream(fis, isr);
+                br.close();
+            }
             log.debug("BSReadParamCommon.readParaFile " + file.getAbsolutePath() + " end!");
             return true;
         } catch (IOException e1)
@@ -121,12 +126,12 @@ public class BSReadParamCommon
     {
         log.debug("BSReadParamCommon.readBuffer begin!");
         // 分别编译公共、私有和特定正则匹配式
-        Pattern publicPat = Pattern.compile("##((?!\\$)(?!\\.).+)=[\\s]*(.*)");
+        Pattern publicPat = Pattern.compile("##((?!\\$)(?!\\.).+?)=[\\s]*(.*)");
         // The public pattern excludes names starting with '$' or '.', so a "##" line matches at
         // most one of the three. find() is unanchored, so "##" need not start the line. Whitespace
         // after '=' is dropped from the value.
-        Pattern specificPat = Pattern.compile("##\\.(.+)=[\\s]*(.*)");
-        Pattern privatePat = Pattern.compile("##\\$(.+)=[\\s]*(.*)");
+        Pattern specificPat = Pattern.compile("##\\.(.+?)=[\\s]*(.*)");
+        Pattern privatePat = Pattern.compile("##\\$(.+?)=[\\s]*(.*)");
         // A "$$" line ends an array value, and an inline "$$" starts text that is cut off the
         // value.
         Pattern endPat = Pattern.compile("\\$\\$[\\s]*(.*)");
