@@ -66,7 +66,7 @@ public class ConvertParaManager {
 
                 // Only this branch returns clone(); the Bruker and export branches return the
                 // cached object itself, so a caller's changes reach later callers.
-                return spinstudioToWnmr.clone();
+                return spinstudioToWnmr == null ? null : spinstudioToWnmr.clone();
             } else if (inVendor == CommonStruct.DataVendor.SPINSTUDIOJ
                     && outVendor == CommonStruct.DataVendor.BRUKER) {// WNMR导出数据
                 if (wnmrToBruker == null) {
