@@ -219,7 +219,7 @@ public class UIParamReader {
 				preExist = false;
 				for(int i=0;i<elements.size();i++){
 					elem = elements.get(i);
-					if(elem.getAttributeValue("name").equals(temp)){
+					if(temp.equals(elem.getAttributeValue("name"))){
 						preExist = true;
 						elements = elem.getChildren();
 						break;
@@ -230,9 +230,11 @@ public class UIParamReader {
 				}
 				index++;
 			}
+			if(paths.size() == 1)
+				return true;
 			if(preExist){
 				for(int i=0;i<elements.size();i++){
-					if(elements.get(i).getAttributeValue("name").equals(paths.get(index)))
+					if(paths.get(index).equals(elements.get(i).getAttributeValue("name")))
 						return true;
 				}
 			}
