@@ -22,7 +22,7 @@ public class UIParamWriter {
 	 
 	public boolean saveParaSet(String xmlFilePath, NmrDataSet paraSet) { 
 		    File xmlFile = new File(xmlFilePath);
-		    if(!xmlFile.getParentFile().exists()){
+		    if(xmlFile.getParentFile() != null && !xmlFile.getParentFile().exists()){
 		    	xmlFile.getParentFile().mkdirs();
 		    }
 		    if(!xmlFile.exists()){		    	
