@@ -24,7 +24,7 @@ public class WNMRParamWriter {
 
 	public boolean saveParaSet(String xmlFilePath, ParameterSet paraSet) { 
 		    File xmlFile = new File(xmlFilePath);
-		    if(!xmlFile.getParentFile().exists()){
+		    if(xmlFile.getParentFile() != null && !xmlFile.getParentFile().exists()){
 		    	xmlFile.getParentFile().mkdirs();
 		    }
 		    if(!xmlFile.exists()){		    	
