@@ -71,7 +71,8 @@ public class VnmrDataIn implements IDataIn {
 		}
 		log.debug("The file path: " + dataDir.getAbsolutePath());
 		//生成工作区域名
-		String wsName = dataDir.getName().substring(0, dataDir.getName().indexOf("."))+ ".nmr";
+		int dotIndex = dataDir.getName().indexOf(".");
+		String wsName = (dotIndex < 0 ? dataDir.getName() : dataDir.getName().substring(0, dotIndex)) + ".nmr";
 		
 		WorkSpace workspace = new WorkSpace();
 		workspace.setName(wsName);
