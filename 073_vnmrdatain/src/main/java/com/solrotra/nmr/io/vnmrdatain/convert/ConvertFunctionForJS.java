@@ -82,7 +82,7 @@ public class ConvertFunctionForJS {
 		float rflValue = Float.parseFloat(rfl.toString());
 		float reffrqValue = Float.parseFloat(reffrq.toString());
 		String rfpToString = rfp.toString();
-		float rfpValue = Float.parseFloat(rfp.toString());
+		float rfpValue = Float.parseFloat(rfpToString.replace("p", ""));
 		// An rfp written with "p" is scaled by reffrq before the sum. Example: sw=1000, rfl=200,
 		// rfp=100, reffrq=500 gives (1000-200+100)/500 = 1.8.
 		if(rfpToString.contains("p")){
