@@ -112,10 +112,10 @@ public class VarianFidReader extends VarianReadDataCommon {
 			for (int j = 0; j < f2Num; j++){
 				// 计算(indexF1, j)对应的trace号
 				int ntrace = i2t(shapeTemp, new int [] {indexF1, j}, funcName);
-				// 跳过32字节文件头，定位到对应trace，跳过28字节块头后读取数据
+				// 跳过32字节文件头，定位到对应trace，跳过全部28字节块头后读取数据
 				long traceIndex = 32L + ntrace * blockSize; 
 				accessFile.seek(traceIndex);
-				accessFile.read(new byte[28]);
+				accessFile.read(new byte[28 * nbheaders]);
 				byte[] traceData = new byte[bsize]; 
 				accessFile.read(traceData);
 				List<Object> valueList = new ArrayList<Object>();
@@ -284,7 +284,7 @@ public class VarianFidReader extends VarianReadDataCommon {
 		}
 		if (pdic.containsKey("array")) {// 检查字典中是否含有这个键array
 			// 处理f1, arrayed parameters
-			String[] array_name_tmp = pdic.get("array").get("values").split(" ")[0].split(",");
+			String[] array_name_tmp = pdic.get("array").get("values").split(" ")[0].replace("\"", "").split(",");
 			String array_name = array_name_tmp[array_name_tmp.length - 1];// 取array中最后一个参数名
 			if (!array_name.startsWith("phase") && pdic.containsKey(array_name)) {
 				// Dimensions are inserted at position 0, so the last one added becomes the
@@ -935,7 +935,7 @@ public class VarianFidReader extends VarianReadDataCommon {
 		for (int i = 0; i < indexTmp.length; i++) {
 			int value = indexTmp[i];
 			int mult = shapeTmp[i + 1];
-			for (int j = i + 1; j < shapeTmp.length - 1; j++)
+			for (int j = i + 2; j < shapeTmp.length; j++)
 				mult *= shapeTmp[j];
 			flatIndex += mult * value;
 		}
