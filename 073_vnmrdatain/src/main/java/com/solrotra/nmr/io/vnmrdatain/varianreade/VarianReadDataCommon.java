@@ -102,7 +102,14 @@ public class VarianReadDataCommon {
 		byte floatFlag = t[12];//Status parameter S_FLOAT = 1, if float data
 		for (int n = 0; n < nBlocks; n++) {
 			//skip the block headers
-			data.get(new byte[28 * nbHeaders]);
+			try {
+				data.get(new byte[28 * nbHeaders]);
+			} catch (BufferUnderflowException err) {
+				String  message = NLS.bind(Messages.In_inconsistentWithParams, filePathName);
+				log.error(message);
+				IoLog.getInstance().append(message);
+				return null;
+			}
 			float[][] outData=new float[nTraces][np];//行是traces列是np
 			for (int i = 0; i < nTraces; i++) {
 				for (int j = 0; j < np; j++) {
