@@ -65,8 +65,9 @@ public class VarianReadParamCommon {
 	 */
 	public boolean readParaFile(){
 		this.log.debug("VarianReadParamCommon.readParaFile " + this.file.getAbsolutePath() + " begin!");
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(this.file);
+			fis = new FileInputStream(this.file);
 			InputStreamReader isr = new InputStreamReader(fis);
 			BufferedReader br = new BufferedReader(isr);
 			this.readBuffer(br);
@@ -81,6 +82,8 @@ public class VarianReadParamCommon {
 			IoLog.getInstance().append(message);
 			this.log.debug("VarianReadParamCommon.readParaFile " + this.file.getAbsolutePath() + " end!");
 			return false;
+		} finally {
+			this.closeStream(fis);
 		}
 	}
 
@@ -136,7 +139,7 @@ public class VarianReadParamCommon {
 				// Quoted values: the first is on this line and each of the other paraCount-1
 				// values is on its own line. secLine joins them trimmed, with no separator.
 				if (line.indexOf("\"") >= 0) {//截取的时候读取引号中间的值
-					value.add(paraValue);
+					value.add(this.cutDoubleQuotes(paraValue));
 					for (int i = 0; i < paraCount - 1; i++) {
 						line = br.readLine().trim();
 						secLine += line;
