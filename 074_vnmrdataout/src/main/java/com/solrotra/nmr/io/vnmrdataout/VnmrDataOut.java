@@ -361,6 +361,7 @@ public class VnmrDataOut implements IDataOut {
 			int[] blockNums = this.WnmrIn.read3DNPParas(nmrFile);
 			if ((blockNums == null) || (blockNums.length != 3)) {
 				this.log.error("Failed to get block num from nmr file.");
+				return;
 			}
 
 			// write fid head
