@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -95,8 +96,8 @@ public class VarianWriteDataCommon {
 		for(int i=0; i<nBlocks; i++) {
 			byteDatas.putShort((short) 0);
 			byteDatas.putShort((short) 0xC9);
-			// The block count is cast to short, so it wraps above 32767.
-			byteDatas.putShort((short) nBlocks);
+			// The 1-based block number is cast to short, so it wraps above 32767.
+			byteDatas.putShort((short) (i + 1));
 			byteDatas.putShort((short) 0);
 			if(dim == CommonStruct.Dimension.DIM_1) {
 				byteDatas.putInt(512);
@@ -125,12 +126,10 @@ public class VarianWriteDataCommon {
 		
 		byte[] bytes = byteDatas.array();
 		
-		try {
-			OutputStream out = new FileOutputStream(file);
+		try (OutputStream out = new FileOutputStream(file)) {
 			out.write(bytes);
-			out.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 	}
 }
 	
@@ -314,7 +313,7 @@ public class VarianWriteDataCommon {
 		for(int i=0; i<indexTmp.length; i++){
 			int value = indexTmp[i];
 			int mult = shapeTmp[i+1];
-			for(int j=i+1; j<shapeTmp.length-1; j++){
+			for(int j=i+2; j<shapeTmp.length; j++){
 				mult = mult* shapeTmp[j];
 			}
 			flatIndex = flatIndex + mult*value;
