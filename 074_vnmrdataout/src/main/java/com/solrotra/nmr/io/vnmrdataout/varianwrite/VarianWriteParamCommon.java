@@ -10,6 +10,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -44,14 +45,12 @@ public class VarianWriteParamCommon {
 			saveFile.getParentFile().mkdirs();
 		}
 
-		try {
-			FileWriter fis = new FileWriter(saveFile);
-			BufferedWriter bWriter = new BufferedWriter(fis);
+		try (FileWriter fis = new FileWriter(saveFile);
+				BufferedWriter bWriter = new BufferedWriter(fis)) {
 			bWriter.write(content);
-			bWriter.close();
-			fis.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			log.error("Failed to write parameter file " + saveFile, e);
+			throw new UncheckedIOException(e);
 		}
 		
 	}
