@@ -272,7 +272,6 @@ public class FileSecurityUtil {
         builder21.setPrincipal(group);
         builder21.setType(AclEntryType.ALLOW);
         builder21.setPermissions(EnumSet.of(AclEntryPermission.EXECUTE,
-                AclEntryPermission.WRITE_ACL,
                 AclEntryPermission.WRITE_ATTRIBUTES,
                 AclEntryPermission.WRITE_DATA,
                 AclEntryPermission.WRITE_NAMED_ATTRS,
@@ -282,8 +281,7 @@ public class FileSecurityUtil {
                 AclEntryPermission.READ_NAMED_ATTRS,
                 AclEntryPermission.SYNCHRONIZE,
                 AclEntryPermission.APPEND_DATA,
-                AclEntryPermission.ADD_FILE,
-                AclEntryPermission.WRITE_OWNER));
+                AclEntryPermission.ADD_FILE));
         builder21.setFlags(EnumSet.of(AclEntryFlag.FILE_INHERIT, AclEntryFlag.DIRECTORY_INHERIT));
         AclEntry newEntry2 = builder21.build();
         aclEntries.add(newEntry2);
@@ -464,6 +462,7 @@ public class FileSecurityUtil {
                         while ((temp = in.read(b)) != -1) {
                             out.write(b, 0, temp);
                         }
+                          out.flush();
                           //sign
                           FileSecurityUtil.sign();
                         } 
