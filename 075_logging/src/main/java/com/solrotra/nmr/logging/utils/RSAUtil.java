@@ -85,11 +85,9 @@ public class RSAUtil {
     // On IOException the stack trace is printed and null is returned instead of throwing.
     File file = new File(filename);
     byte[] bytes = null;
-    try {
-      FileInputStream fis = new FileInputStream(file);
+    try (FileInputStream fis = new FileInputStream(file)) {
       bytes = new byte[(int) file.length()];
       fis.read(bytes);
-      fis.close();
     } catch (IOException e) {
       e.printStackTrace();
     }
