@@ -51,6 +51,7 @@ public class ErrorLogViewDialog extends Dialog {
 	private Label pageInfo;
 	
 	private List<ErrorLogEntry> allLogs = new ArrayList<>();
+	private List<ErrorLogEntry> currentLogs = new ArrayList<>();
 	private List<ErrorLogEntry> filteredLogs = new ArrayList<>();
 	private int currentPage = 1;
 	private final int pageSize = 300;
@@ -71,6 +72,7 @@ public class ErrorLogViewDialog extends Dialog {
 		}
 		// Until the first search, every loaded entry is shown.
 		filteredLogs.addAll(allLogs);
+		currentLogs.addAll(allLogs);
 	}
 
 	@Override
@@ -286,15 +288,18 @@ public class ErrorLogViewDialog extends Dialog {
 		Long endTime = endCal != null ? endCal.getTimeInMillis() : null;
 
 		// 如果查询时间早于当前已加载的最早日志，从归档目录加载更多
-		if (startCal != null && allLogs.size() > 0) {
-			Date oldestLoaded = DateUtils.getDate(allLogs.get(allLogs.size() - 1).getTimestamp(), "yyyy-MM-dd HH:mm:ss");
+		if (startCal != null && currentLogs.size() > 0) {
+			final String oldestTimestamp = currentLogs.get(currentLogs.size() - 1).getTimestamp();
+			Date oldestLoaded = DateUtils.getDate(oldestTimestamp, "yyyy-MM-dd HH:mm:ss");
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(oldestLoaded);
 			if (startTime < cal.getTimeInMillis()) {
 				try {
 					String logDir = SystemPathManager.getLogsPath().getAbsolutePath();
 					List<ErrorLogEntry> archived = LogReaderUtil.readErrorLogEntriesFromDir(logDir, startTime, endTime);
-					archived.addAll(allLogs);
+					archived.removeIf(entry -> entry.getTimestamp() != null
+							&& entry.getTimestamp().compareTo(oldestTimestamp) >= 0);
+					archived.addAll(currentLogs);
 					allLogs = archived;
 					refreshModuleCombo();
 				} catch (IOException e1) {
