@@ -70,6 +70,8 @@ public class LogGuiDialog extends Dialog {
     private List<LogEntry> allLogs = new ArrayList<>();
     private List<LogEntry> filteredLogs = new ArrayList<>();
     private int currentPage = 1;
+    // End bound used for the last archive load; null means the loaded set reaches the newest entry.
+    private Long loadedEndTime;
 
     public LogGuiDialog(Shell parentShell) {
         super(parentShell);
@@ -311,7 +313,8 @@ public class LogGuiDialog extends Dialog {
         // Archives are read only when a start date is given. An end-only search filters just the
         // entries already loaded.
         if (startTime != null) {
-            boolean needReload = allLogs.isEmpty();
+            boolean needReload = allLogs.isEmpty()
+                    || (loadedEndTime != null && (endTime == null || endTime > loadedEndTime));
             if (!needReload && !allLogs.isEmpty()) {
                 // Treats the last entry as the oldest, so allLogs must be ordered newest first.
                 LogEntry oldestEntry = allLogs.get(allLogs.size() - 1);
@@ -328,6 +331,7 @@ public class LogGuiDialog extends Dialog {
                     // Replaces the loaded set. On failure the previous allLogs stays and is
                     // filtered instead.
                     allLogs = LogReaderUtil.readLogEntriesForAudits(auditDir, startTime, endTime);
+                    loadedEndTime = endTime;
                 } catch (IOException e) {
                     NmrLog4j.log().error("Fail to read audit archives, " + e.getMessage(), e);
                 }
