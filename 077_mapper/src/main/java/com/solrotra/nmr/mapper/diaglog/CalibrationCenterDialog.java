@@ -283,11 +283,12 @@ public class CalibrationCenterDialog extends Dialog {
 				points2.add(1);
 				button2.setBounds(0, 20 + points2.size() * 25, 70, 30);
 				// The dialog is re-laid out when the right column is at least as long as the left.
-				// Unlike the left side, no redraw follows here.
+				// As on the left side, the chart is redrawn afterwards.
 				if (points1.size() <= points2.size()) {
 					CalibrationCenterDialog.this.initializeBounds();
 					composite.update();
 				}
+				chart.drawingPoint(points1, points2);
 			}
 		});
 
