@@ -94,13 +94,13 @@ public class ResultsAllDialog extends Dialog {
         layout.numColumns=1;
         baseComposite.setLayout(layout);
         scroComp.setContent(baseComposite);
-        Point point = baseComposite.computeSize(-1, -1);
-        scroComp.setMinSize(point);
         resultsTable = new Table(baseComposite,SWT.BORDER | SWT.MULTI | SWT.FULL_SELECTION);
         resultsTable.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
         resultsTable.setLinesVisible(true);// 显示表格线
         resultsTable.setHeaderVisible(true);// 显示表头
         init();
+        Point point = baseComposite.computeSize(-1, -1);
+        scroComp.setMinSize(point);
         return scroComp;
     }
 
@@ -208,6 +208,9 @@ public class ResultsAllDialog extends Dialog {
                 }
             }
             sb.append(System.getProperty("line.separator"));
+        }
+        if (sb.length() == 0) {
+            return;
         }
         // Each copy opens its own clipboard and disposes it right after setContents.
         Clipboard cb = new Clipboard(Display.getCurrent());
