@@ -94,7 +94,6 @@ public class ResultsDialog extends Dialog {
 		layout.numColumns = 1;
 		baseComposite.setLayout(layout);
 		scroComp.setContent(baseComposite);
-		scroComp.setMinSize(baseComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 
 		Composite topComposite = new Composite(baseComposite, SWT.None);
 		topComposite.setLayout(new GridLayout(3, false));
@@ -154,6 +153,7 @@ public class ResultsDialog extends Dialog {
 				}
 			}
 		});
+		scroComp.setMinSize(baseComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		return scroComp;
 	}
 
@@ -175,6 +175,9 @@ public class ResultsDialog extends Dialog {
 				}
 			}
 			sb.append(System.getProperty("line.separator"));
+		}
+		if (sb.length() == 0) {
+			return;
 		}
 		// A new clipboard is made for each copy and released right after the text is set.
 		Clipboard cb = new Clipboard(Display.getCurrent());
