@@ -67,14 +67,12 @@ public class ImportMapperHandler extends AbstractHandler {
 
 		String filePath = directoryDialog.open();
 		
-		// These run before the null check, so cancelling the dialog also stores a null last path.
-		// NewMapperHandler then falls back to "C:".
-		ImportMagneticManager.getInstance().setLastSelectFilePath(filePath);
-		ImportMagneticManager.getInstance().setFilePath(filePath);
-		ImportMagneticManager.getInstance().setFlag(true);
-		
-		// Each import sets the flag true; NewMapperHandler sets it false.
+		// Each import sets the flag true; NewMapperHandler sets it false. Cancelling the dialog
+		// keeps the last path.
 		if (filePath != null) {
+			ImportMagneticManager.getInstance().setLastSelectFilePath(filePath);
+			ImportMagneticManager.getInstance().setFilePath(filePath);
+			ImportMagneticManager.getInstance().setFlag(true);
 			if(checkFile(filePath) == false){
 				MessageBox messageBox = new MessageBox(shell);				  	
 				messageBox.setMessage(Messages.Error_in_importing_file);
