@@ -893,6 +893,7 @@ public class MagneticDataManager {
         this.centerListener = null;
         this.analysisListener = null;
         this.phaseListener = null;
+        this.fieldMapListener = null;
     }
 
     public Map<String, String> getActivityMap() {
