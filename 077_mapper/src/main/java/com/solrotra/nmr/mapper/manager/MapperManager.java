@@ -82,7 +82,9 @@ public class MapperManager implements IHttpDataListener {
 		}
 
 		// step 2: set parameters to temp file(mapper.nmr)
-		setParamToNmrFile(mapperParam.pointnum);
+		if (!setParamToNmrFile(mapperParam.pointnum)) {
+			return false;
+		}
 
 		// Step 3. assemble the parameter and set mapper info to proxy
 
@@ -212,9 +214,9 @@ public class MapperManager implements IHttpDataListener {
 
 		String selectGroup = null;
 		Map<String, String> map;
-		// Only "ParameterSet1" and "ParameterSet2" are checked. The first one whose "selection" is
+		// "ParameterSet1" to "ParameterSet3" are checked. The first one whose "selection" is
 		// "true" wins.
-		for (int i = 1; i < 3; i++) {
+		for (int i = 1; i < 4; i++) {
 			map = samplingMap.get("ParameterSet" + i);
 			if ("true".equals(map.get("selection"))) {
 				selectGroup = "ParameterSet" + i;
@@ -268,6 +270,7 @@ public class MapperManager implements IHttpDataListener {
 
 			}
 
+			setMapperWsAsArray(acquActiveParaSet, pointNum);
 			return true;
 		}
 
@@ -279,6 +282,7 @@ public class MapperManager implements IHttpDataListener {
 			logger.error("failed get AcqParamSet named" + selectGroup);
 			return false;
 		}
+		setMapperWsAsArray(acquActiveParaSet, pointNum);
 		// write acquActiveParaSet to nmr file
 		updateParameterSetInNmrFile(acquActiveParaSet, nmrDataId);
 
@@ -592,7 +596,9 @@ public class MapperManager implements IHttpDataListener {
 		copyMapperFileIfNeed();
 
 		// step 2: set parameters to temp file(mapper.nmr)
-		setParamToNmrFile(1);
+		if (!setParamToNmrFile(1)) {
+			return false;
+		}
 		File file = SystemPathManager.getMapperPath();
 		if (file == null) {
 			logger.error("failed to get mapper path");
