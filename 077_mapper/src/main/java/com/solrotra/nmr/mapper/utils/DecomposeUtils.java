@@ -20,6 +20,7 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -200,8 +201,8 @@ public class DecomposeUtils {
      * 保存分解一个布线的系数到文件
      */
     public static boolean saveDecomposeDataToFile(String coilName, DecomposeData data) {
-        // Returns false only for a null or empty coil name or null data. I/O errors are printed
-        // and the method still returns true. The file goes to
+        // Returns false for a null or empty coil name, null data or an I/O error, which is
+        // printed. The file goes to
         // <filePath>/fieldmap/<coilName>/decompositions.xml, the layout loadDecomposeData reads.
         if (coilName == null || coilName.isEmpty() || data == null) {
             return false;
@@ -238,11 +239,12 @@ public class DecomposeUtils {
             XMLOutputter xmlout = new XMLOutputter(format);
             ByteArrayOutputStream bo = new ByteArrayOutputStream();
             xmlout.output(document, bo);
-            fwriter = new FileWriter(path);
-            fwriter.write(bo.toString());
+            fwriter = new FileWriter(path, StandardCharsets.UTF_8);
+            fwriter.write(bo.toString("UTF-8"));
             fwriter.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (fwriter != null) {
                 try {
