@@ -212,6 +212,9 @@ public class MagnetViewUtil {
 		// in the longer list are dropped.
 		int num = FirstMagnet.size() < NextMagnet.size() ? FirstMagnet.size()
 				: NextMagnet.size();// 取两个数据点数的最小值
+		if (num == 0) {
+			return null;
+		}
 		float starty = 0x7fffffff;
 		// The bounds start at extreme values: 0x7fffffff becomes about 2.147e9 and 0x80000000, the
 		// int minimum, about -2.147e9. The first point then sets both ends of each range.
