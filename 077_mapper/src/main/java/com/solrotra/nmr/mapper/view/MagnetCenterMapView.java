@@ -11,6 +11,7 @@ import com.solrotra.nmr.mapper.view.chart.MagnetCenterChart;
 import com.solrotra.nmr.mapper.view.listener.IMagneticCenterDataListener;
 
 import java.io.IOException;
+import java.util.Locale;
 import java.util.Map;
 
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -146,7 +147,7 @@ public class MagnetCenterMapView extends MagnetParentView {
 						Map<String, String> activityMap = MagneticDataManager.getInstance().getActivityMap();
 						// The center is stored with three decimals, so 12.346 becomes "12.346".
 						activityMap.put("magnetcenter",
-								String.format("%.3f", center));
+								String.format(Locale.ROOT, "%.3f", center));
 						MagneticDataManager.getInstance().saveMagnetParams();
 
 						MessageDialog.openInformation(
