@@ -643,7 +643,7 @@ public abstract class MagnetParentView implements SelectionListener {
 		float phase = Float.parseFloat(activityMap.get("initialphase"));
 		// Points are spread evenly over the length. For example, length 50 with 11 points gives a
 		// step of 5.
-		float deltaz = trajectoryLength / (points - 1);
+		float deltaz = points > 1 ? trajectoryLength / (points - 1) : 0;
 		// The same length-to-phase factor as in saveMagnetParams. A step of 5 gives 720.
 		float deltap = deltaz * 144;
 		// Declining the prompt stops here, but the parameters saved above stay saved.
