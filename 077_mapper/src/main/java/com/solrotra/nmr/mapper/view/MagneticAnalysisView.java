@@ -455,6 +455,7 @@ public class MagneticAnalysisView {
 									// Losing focus discards the editor. The chosen value was
 									// already applied by the modify listener.
 									valueCombo.dispose();
+									editor.dispose();
 								}
 							});
 							
@@ -512,7 +513,7 @@ public class MagneticAnalysisView {
 		saveAsItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				saveAnalysisDataToFile();
-				showFullItem.setSelection(false);
+				saveAsItem.setSelection(false);
 			}
 		});
 	}
@@ -677,6 +678,9 @@ public class MagneticAnalysisView {
 				// The fresh decomposition is stored under Table_Current before the table is built,
 				// because createShimmingResultTable takes its columns from the results map.
 				MagneticDataManager.getInstance().getResultsMap().put(Messages.Table_Current, new DecomposeData(0, resultMap));
+				if (!MagneticDataManager.getInstance().getResultsMap().containsKey(Messages.Table_Shimming_Value)) {
+					MagneticDataManager.getInstance().getResultsMap().put(Messages.Table_Shimming_Value, new DecomposeData(0, new LinkedHashMap<String, String>()));
+				}
 				
 				// The table is rebuilt only when switching from the current layout to the shimming
 				// layout. Otherwise its rows are emptied and refilled.
@@ -949,9 +953,9 @@ public class MagneticAnalysisView {
 		float center = Float.parseFloat(activityMap.get("magnetcenter"));
 		float phase = Float.parseFloat(activityMap.get("initialphase"));
 
-		// The step spans the trajectory with both ends counted, so points must be at least 2.
+		// The step spans the trajectory with both ends counted; a single point has a step of 0.
 		// Example: length 10 with 11 points gives deltaz 1.0 and deltap 144.0.
-		float deltaz = trajectoryLength / (points - 1);
+		float deltaz = points > 1 ? trajectoryLength / (points - 1) : 0;
 		float deltap = deltaz * 144;
 		
 		// The manager's data object is created on first use and reused afterwards. saveParams
@@ -984,6 +988,7 @@ public class MagneticAnalysisView {
 		// length changed, under "initialphase". Otherwise parseFloat throws and none of the
 		// parameters are saved.
 		float oldtrajectorylength = Float.parseFloat(activityMap.get("trajectorylength")); // 设置前的轨迹长度
+		trajectoryLength = Math.round(trajectoryLength * 100) / 100f; // same two decimals as the stored length
 		if (oldtrajectorylength != trajectoryLength) {// 轨迹长度与上次不同，需对初相进行修改
 			float oldPhase = Float.parseFloat(activityMap.get("initialphase"));
 			// The initial phase shifts by 144 degrees per unit of length change and is then folded
@@ -1067,8 +1072,11 @@ public class MagneticAnalysisView {
 			// The document is rendered to memory first, then written out as one string.
 			xmlout.output(document, bo);
 			FileWriter fwriter = new FileWriter(path);
-			fwriter.write(bo.toString());
-			fwriter.close();
+			try {
+				fwriter.write(bo.toString());
+			} finally {
+				fwriter.close();
+			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
