@@ -323,6 +323,7 @@ public class MagneticConfigView {
 			List<String> listAttributes=textlimit.get(samplinglabel[i]);
 			String type=listAttributes.get(0);
 			final  Float Min=Float.parseFloat(listAttributes.get(1)) ;
+			final String minText=listAttributes.get(1);
 			final Float Max=Float.parseFloat(listAttributes.get(2));
 			//----------------------
 			textlabel.setText(samplinglabel[i]);
@@ -357,16 +358,20 @@ public class MagneticConfigView {
 				}
 				acqParamTextList.add(text);
 				// Judges the whole text as it would be after the edit: "12" plus a typed "3" gives
-				// "123", refused if above Max. Text that does not parse, such as empty or a lone
-				// "-", is refused too. SWT also runs this on setText.
+				// "123", refused if above Max. Empty text or a lone "-" is let through while typing;
+				// other text that does not parse is refused. Min is applied on focus loss. SWT also
+				// runs this on setText.
 				text.addVerifyListener(new VerifyListener() {					
 					@Override
 					public void verifyText(VerifyEvent e) {
 						StringBuffer sb=new StringBuffer(text.getText());
 						sb.delete(e.start, e.end).insert(e.start, e.text);
+						if(sb.length()==0||"-".equals(sb.toString())){
+							return;
+						}
 						try {
 							float value=Float.parseFloat(sb.toString());							
-							if(value<Min||value>Max){
+							if(value>Max){
 								e.doit=false;
 							}
 						} catch (Exception e1) {							
@@ -381,6 +386,13 @@ public class MagneticConfigView {
 						if(text.getText().isEmpty())
 						{
 							text.setText("0");
+						}
+						try {
+							if(Float.parseFloat(text.getText())<Min){
+								text.setText(minText);
+							}
+						} catch (NumberFormatException e1) {
+							text.setText(minText);
 						}
 						// Order matters: write the edit into the parameter set, refresh the fields
 						// from that set, then save.
@@ -577,7 +589,7 @@ public class MagneticConfigView {
 				}
 
 			} catch (Exception except) {
-				log.error("Failed to open mapper workspace.");
+				log.error("Failed to open mapper workspace.", except);
 			}
 
 		}		
