@@ -59,8 +59,8 @@ public class MapperMainView extends ViewPart {
 		procedure(composite);
 		
 		shlMapper.setContent(composite);
-		// The minimum size is taken once, after procedure() has filled the composite. Content
-		// later swapped into the work area does not update it.
+		// The minimum size is first taken after procedure() has filled the composite. Each step
+		// handler recomputes it after swapping content into the work area.
 		shlMapper.setMinSize(composite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		
 		createActions();
@@ -101,7 +101,7 @@ public class MapperMainView extends ViewPart {
 				measure.setText(Messages.Magnetic_Center);
 				measure.setFont(labelfont);
 				measure.setAlignment(SWT.CENTER);
-				measure.setLayoutData(textGD);
+				measure.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
 				
 				Button phaseBtn = new Button(procedureComposite, SWT.NONE);
 				phaseBtn.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
@@ -111,14 +111,14 @@ public class MapperMainView extends ViewPart {
 				Phase.setText(Messages.Calibration_Phase);
 				Phase.setAlignment(SWT.CENTER);
 				Phase.setFont(labelfont);
-				Phase.setLayoutData(textGD);
+				Phase.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
 				
 				Button fieldMapBtn = new Button(procedureComposite, SWT.NONE);
 				fieldMapBtn.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
 				fieldMapBtn.setImage(ResourceManager.getPluginImage("com.solrotra.nmr.mapper", "icons/shim70.png"));
 				
 				Label fieldMap = new Label(procedureComposite, SWT.NONE);
-				fieldMap.setLayoutData(textGD);
+				fieldMap.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
 				fieldMap.setAlignment(SWT.CENTER);
 				fieldMap.setText(Messages.FieldMap_Analysis);
 				fieldMap.setFont(labelfont);
@@ -128,7 +128,7 @@ public class MapperMainView extends ViewPart {
 				dataBtn.setImage(ResourceManager.getPluginImage("com.solrotra.nmr.mapper", "icons/fieldanalysis70.png"));
 
 				Label Data = new Label(procedureComposite, SWT.NONE);
-				Data.setLayoutData(textGD);
+				Data.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
 				Data.setAlignment(SWT.CENTER);
 				Data.setText(Messages.Magnetic_Data_Analysis);
 				Data.setFont(labelfont);
@@ -153,6 +153,7 @@ public class MapperMainView extends ViewPart {
 				// widgets are rebuilt into the work area.
 				magneticConfigView.initConfigure(workArea);
 				workArea.layout();
+				updateMinSize(workArea);
 			}
 		});
 				
@@ -163,6 +164,7 @@ public class MapperMainView extends ViewPart {
 				ToggleControlSaveParameters(workArea);
 				initMagnetcenter(workArea);
 				workArea.layout();
+				updateMinSize(workArea);
 			}
 		});
 		
@@ -171,6 +173,7 @@ public class MapperMainView extends ViewPart {
 				ToggleControlSaveParameters(workArea);
 				initCalibrationPhase(workArea);
 				workArea.layout();
+				updateMinSize(workArea);
 			}
 		});
 		
@@ -179,6 +182,7 @@ public class MapperMainView extends ViewPart {
 				ToggleControlSaveParameters(workArea);
 				MagneticAnalysis(workArea);
 				workArea.layout();
+				updateMinSize(workArea);
 			}
 		});
 		
@@ -187,6 +191,7 @@ public class MapperMainView extends ViewPart {
 				ToggleControlSaveParameters(workArea);
 				initFieldMap(workArea);
 				workArea.layout();
+				updateMinSize(workArea);
 			}
 		});
 		
@@ -248,6 +253,11 @@ public class MapperMainView extends ViewPart {
 		}
 	}
 	
+
+	private void updateMinSize(Composite workArea) {
+		Composite content = workArea.getParent();
+		((ScrolledComposite) content.getParent()).setMinSize(content.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+	}
 
 	/**
 	 * Create the actions.
