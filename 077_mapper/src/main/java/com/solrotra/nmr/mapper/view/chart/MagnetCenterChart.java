@@ -56,7 +56,7 @@ public class MagnetCenterChart extends MagnetParentChart{
 	public   void  calculateFittingCurve(MagneticData magneticData)
 	{
 		// Once fit points exist, the automatic pick is skipped and the existing choice is kept.
-		if(!onepointList.isEmpty() || !onepointList.isEmpty()){
+		if(!onepointList.isEmpty() || !twopointList.isEmpty()){
 			return;
 		}
 		
@@ -131,17 +131,16 @@ public class MagnetCenterChart extends MagnetParentChart{
 		
 		List<Entry<Integer, Double>> entryList =
 		        new ArrayList<Entry<Integer, Double>>(map.entrySet());
-		// Sorted by gap, largest first. The comparator never returns 0, so equal gaps get no fixed
-		// order.
+		// Sorted by gap, largest first. Equal gaps keep their map order.
 		Collections.sort(entryList, new Comparator<Map.Entry<Integer, Double>>() {
 			    @Override
 			    public int compare(Entry<Integer, Double> o1,Entry<Integer, Double> o2) {
-			        return o2.getValue() > o1.getValue()?1:-1;
+			        return Double.compare(o2.getValue(), o1.getValue());
 			    }
 		});
 		
 		// Pairs used: 10 if there are at least 12 pairs, 8 if at least 10, 6 if at least 8,
-		// otherwise 4.
+		// otherwise 4, or every pair when there are fewer.
 		int n=0;
 		if(entryList.size() >= 12)
 		{
@@ -153,13 +152,13 @@ public class MagnetCenterChart extends MagnetParentChart{
 		{
 			n = 6;
 		}else{
-			n = 4;
+			n = Math.min(4, entryList.size());
 		}
 		
-		double [] onex = new double[n];
-		double [] oney = new double[n];
-		double [] towx = new double[n];
-		double [] towy = new double[n];
+		List<Double> onexList = new ArrayList<Double>();
+		List<Double> oneyList = new ArrayList<Double>();
+		List<Double> towxList = new ArrayList<Double>();
+		List<Double> towyList = new ArrayList<Double>();
 		
 		for(int i=0 ; i<n ; i++)
 		{
@@ -173,27 +172,32 @@ public class MagnetCenterChart extends MagnetParentChart{
 			// reference point's. Otherwise it joins line two. Stored numbers are index+1.
 			if((frequenry[left]<=frequenry[middlePoint]&&height[left]<=height[middlePoint]||
 			   frequenry[left]>=frequenry[middlePoint]&&height[left]>=height[middlePoint])){
-			   onex[i] = frequenry[left];
-			   oney[i] = height[left];
+			   onexList.add(frequenry[left]);
+			   oneyList.add(height[left]);
 			   onepointList.add(left+1);
 			}else{
-			   towx[i] = frequenry[left];
-			   towy[i] = height[left];	
+			   towxList.add(frequenry[left]);
+			   towyList.add(height[left]);
 			   twopointList.add(left+1);
 			}
 			
 			if((frequenry[right]<=frequenry[middlePoint]&&height[right]<=height[middlePoint]||
 			   frequenry[right]>=frequenry[middlePoint]&&height[right]>=height[middlePoint])){
-			   onex[i] = frequenry[right];
-			   oney[i] = height[right];
+			   onexList.add(frequenry[right]);
+			   oneyList.add(height[right]);
 			   onepointList.add(right+1);
 			}else{
-			   towx[i] = frequenry[right];
-			   towy[i] = height[right];
+			   towxList.add(frequenry[right]);
+			   towyList.add(height[right]);
 			   twopointList.add(right+1);
 			}
 		}
 	
+		double [] onex = CollectionToArray(onexList);
+		double [] oney = CollectionToArray(oneyList);
+		double [] towx = CollectionToArray(towxList);
+		double [] towy = CollectionToArray(towyList);
+		
 		// Degree-1 fit. Its result is read as intercept [0] and slope [1].
 		polyfit1 = MagnetViewUtil.PolyFit(onex,oney,1);
 		polyfit2 = MagnetViewUtil.PolyFit(towx,towy,1);
