@@ -164,8 +164,11 @@ public class Activator extends AbstractUIPlugin {
 				NavigatorUtil.reveal(id.filePath, id.treePath, false);
 				IFile ifile = ResourcesPlugin.getWorkspace().getRoot()
 						.getFileForLocation(new Path(id.filePath));
-				((ISetSelectionTarget) NavigatorUtil.getExplorer())
-						.selectReveal(new StructuredSelection(ifile));
+				Object explorer = NavigatorUtil.getExplorer();
+				if (ifile != null && explorer != null) {
+					((ISetSelectionTarget) explorer)
+							.selectReveal(new StructuredSelection(ifile));
+				}
 
 			}
 		});
