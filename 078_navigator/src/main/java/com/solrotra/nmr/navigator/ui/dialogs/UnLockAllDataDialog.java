@@ -445,6 +445,7 @@ public class UnLockAllDataDialog extends Dialog {
 		// With nothing checked the dialog stays open.
 		if (selectedFileList == null || selectedFileList.isEmpty()) {
 			MessageDialog.openError(getShell(), Messages.UnLockAllDataDialog_error, Messages.UnLockAllDataDialog_nodata);
+			selectedFileList = null;
 			return;
 		}
 		super.okPressed();
