@@ -101,7 +101,7 @@ public class ModifyPasswordHandler extends AbstractEditHandler {
 					// Choosing erase writes an empty password instead of the entered one.
 					String password = dialog.isErase() ? "" : dialog.getNewPassword();
 					WnmrOut.setNmrFilePassWord(file, password);
-					NmrHistory.getInstance().addVerifiedNmrFile(file.getAbsolutePath(), dialog.getNewPassword());
+					NmrHistory.getInstance().addVerifiedNmrFile(file.getAbsolutePath(), password);
 				} catch (HDFException e1) {
 					log.error(e1.getMessage());
 				}
