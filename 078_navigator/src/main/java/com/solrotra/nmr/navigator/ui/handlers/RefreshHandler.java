@@ -21,6 +21,7 @@ import org.eclipse.core.resources.WorkspaceJob;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubProgressMonitor;
 import org.eclipse.core.runtime.jobs.ISchedulingRule;
@@ -176,9 +177,11 @@ public class RefreshHandler extends AbstractEditHandler {
 							// A failure on one resource is logged and the loop goes on with the
 							// rest.
 							log.error(Messages.RefreshHandler_problemMessage);
+							errorStatus[0] = e.getStatus();
 						}
 						if (monitor.isCanceled()) {
 							log.error("Operation canceled.");
+							throw new OperationCanceledException();
 						}
 					}
 				} finally {
