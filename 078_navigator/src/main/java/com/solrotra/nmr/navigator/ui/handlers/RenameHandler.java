@@ -95,7 +95,8 @@ public class RenameHandler extends AbstractEditHandler {
 							}
 
 							File file = resource.getLocation().toFile();
-							if (file.getName().equals(newText)) {
+							File dest = new File(file.getParentFile(), newText);
+							if (file.getName().equals(newText) || dest.exists() && !dest.equals(file)) {
 								return NLS.bind(Messages.RenameHandler_inputExist, newText);
 							}
 
