@@ -500,8 +500,10 @@ public class MagnetCtrlView extends ViewPart {
 		layout.horizontalSpacing = 4;
 		lockCalibrateGroup.setLayout(layout);
 		List<SubMagnetCtrlViewPkg> extensions = SubMagnetCtrlViewManage.getSubMagnetCtrlViews();
-		// Index 2 supplies the lock calibration content.
-		extensions.get(2).getHandler().getSubMagnetCtrlView(lockCalibrateGroup, SWT.NONE, scrolledComposite);
+		// Index 2, when present, supplies the lock calibration content.
+		if (extensions.size() > 2) {
+			extensions.get(2).getHandler().getSubMagnetCtrlView(lockCalibrateGroup, SWT.NONE, scrolledComposite);
+		}
 	}
 
 	private void createTabItems(TabFolder tabFolder, ScrolledComposite scrolledComposite) {
