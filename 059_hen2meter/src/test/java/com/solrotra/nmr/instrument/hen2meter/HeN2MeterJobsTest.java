@@ -426,6 +426,34 @@ class HeN2MeterJobsTest {
 		assertNull(manual.getResistance(), "no samples in a three-column line");
 	}
 
+	@Test
+	void fullRecordFileGoesToTheNextBackupAndTheNewFileStartsWithItsHeader() throws Exception {
+		Path record = magnets.toPath().resolve("N2Record.txt");
+		Path firstBackup = magnets.toPath().resolve("N2Record1.csv");
+		String before = Files.exists(record) ? Files.readString(record) : null;
+		try {
+			Files.writeString(firstBackup, "an earlier backup\n");
+			Files.writeString(record, "Time,N2 Level(%), capacitor(pF)\n" + "x".repeat(5 * 1024 * 1024) + "\n");
+			N2Param reply = new N2Param();
+			reply.operationType = HeN2MeterParamConst.N2_READ_LEVEL_RESULT;
+			reply.result = 1;
+			reply.level = 50f;
+			HeN2MeterParamManager.getInstance().handleN2Param(reply);
+
+			assertEquals("an earlier backup\n", Files.readString(firstBackup));
+			assertTrue(Files.size(magnets.toPath().resolve("N2Record2.csv")) > 5 * 1024 * 1024);
+			assertTrue(Files.readString(record).startsWith("Time,N2 Level(%), capacitor(pF)\n"));
+		} finally {
+			Files.deleteIfExists(firstBackup);
+			Files.deleteIfExists(magnets.toPath().resolve("N2Record2.csv"));
+			if (before == null) {
+				Files.deleteIfExists(record);
+			} else {
+				Files.writeString(record, before);
+			}
+		}
+	}
+
 	// ---------------------------------------------------------------------------------------
 
 	/** RecordDialog's constructor is protected: opened as the settings view's buttons do. */
