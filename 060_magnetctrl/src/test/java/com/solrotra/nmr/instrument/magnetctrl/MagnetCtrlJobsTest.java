@@ -247,6 +247,13 @@ class MagnetCtrlJobsTest {
 	}
 
 	@Test
+	void shimchangeChangesNothingWhenAnOffsetIsNoNumber() throws Exception {
+		shimChangeIni("z1=10\nz2=ten\n");
+		shimchange();
+		assertEquals(0, SysParameters.getInstance().getParameter("shim", "z1").getValue());
+	}
+
+	@Test
 	void missingShimValueFileIsCopiedAgainFromBundle() throws Exception {
 		Path file = home.resolve("system/instruments/Quantum-I-Plus/data/shimValue/low_res/shimparams/ShimNoraml_23.xml");
 		Files.delete(file);
