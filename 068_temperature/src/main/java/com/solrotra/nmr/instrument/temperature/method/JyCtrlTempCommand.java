@@ -12,6 +12,7 @@ import com.solrotra.nmr.logging.LoggerFactory;
 
 import org.eclipse.ease.modules.WrapToScript;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.widgets.Display;
 import org.slf4j.Logger;
 
 public class JyCtrlTempCommand {
@@ -28,7 +29,12 @@ public class JyCtrlTempCommand {
 		if (!UserPermissionsUtil.hasPermissions("Temperature Control")){
 			logger.warn(UserPermissionsUtil.getPermisLog());
 			UILogs.warn(UserPermissionsUtil.getPermisLog());
-			MessageDialog.openWarning(null, "Warn",UserPermissionsUtil.getPermisLog());
+			Display.getDefault().asyncExec(new Runnable() {
+				@Override
+				public void run() {
+					MessageDialog.openWarning(null, "Warn",UserPermissionsUtil.getPermisLog());
+				}
+			});
 			return false;
 		}
 
