@@ -106,6 +106,7 @@ public class TemperatureCommand implements ITemperatrueCommand {
 			if (targetTemp < tempCtrlUnit.minTemp || targetTemp > tempCtrlUnit.maxTemp) {
 				logger.warn(Messages.TempDialog_Msg_Temp_Invalid);
 				NMRLog.warn(Messages.TempDialog_Msg_Temp_Invalid);
+				TempManager.getInstance().setWaitingTempStable(false);
 				throw new ErrorException(Messages.TempDialog_Msg_Temp_Invalid);
 			}
 
@@ -114,6 +115,7 @@ public class TemperatureCommand implements ITemperatrueCommand {
 			if (targetTemp < jugeTemp && !isCoolerConnected) {
 				logger.error("Please connect the low temperature accessory!");
 				NMRLog.error("Please connect the low temperature accessory!");
+				TempManager.getInstance().setWaitingTempStable(false);
 				throw new ErrorException("Please connect the low temperature accessory!");
 			}
 
