@@ -68,6 +68,7 @@ public class Activator extends AbstractUIPlugin {
 			osgiContext = null;
 			registration.unregister();
 		}
+		registrations.clear();
 		// release resources
 		Timer timer = TempManager.getInstance().getTimer();
 		if (timer != null) {
