@@ -259,19 +259,18 @@ public class LogReaderUtil {
         // A zip or I/O error is printed and the entries parsed so far are returned, so a damaged
         // archive gives a partial or empty list, not an exception.
         List<ErrorLogEntry> paras=new ArrayList<ErrorLogEntry>();
-        try {
-            ZipFile zf = new ZipFile(file);
-            InputStream in = new BufferedInputStream(new FileInputStream(file));
-            Charset utf8=Charset.forName("utf-8");   
-            ZipInputStream zin = new ZipInputStream(in,utf8);
+        Charset utf8=Charset.forName("utf-8");   
+        try (ZipFile zf = new ZipFile(file);
+                InputStream in = new BufferedInputStream(new FileInputStream(file));
+                ZipInputStream zin = new ZipInputStream(in,utf8)) {
             ZipEntry ze =null;
             // Entries are listed through ZipInputStream but read through ZipFile; only names
             // ending in .log are parsed.
             while ((ze = zin.getNextEntry()) != null) {
                 if (ze.toString().endsWith(".log")) {
-                    // No charset is given, so lines decode with the platform default; the UTF-8
-                    // passed to ZipInputStream covers entry names only.
-                    BufferedReader br = new BufferedReader(new InputStreamReader(zf.getInputStream(ze)));
+                    // Lines decode as UTF-8, the same charset passed to ZipInputStream for
+                    // entry names.
+                    BufferedReader br = new BufferedReader(new InputStreamReader(zf.getInputStream(ze), StandardCharsets.UTF_8));
                     String line = "";
                     while ((line = br.readLine()) != null) {
                         ErrorLogEntry entry = parseErrorLine(line);
@@ -363,15 +362,14 @@ public class LogReaderUtil {
         // Reads the same way as readErrorZipLineFile, but parses lines in the audit format with
         // parseLine.
         List<LogEntry> paras=new ArrayList<LogEntry>();
-        try {
-            ZipFile zf = new ZipFile(file);
-            InputStream in = new BufferedInputStream(new FileInputStream(file));
-            Charset utf8=Charset.forName("utf-8");   
-            ZipInputStream zin = new ZipInputStream(in,utf8);
+        Charset utf8=Charset.forName("utf-8");   
+        try (ZipFile zf = new ZipFile(file);
+                InputStream in = new BufferedInputStream(new FileInputStream(file));
+                ZipInputStream zin = new ZipInputStream(in,utf8)) {
             ZipEntry ze =null;
             while ((ze = zin.getNextEntry()) != null) {
                 if (ze.toString().endsWith(".log")) {
-                    BufferedReader br = new BufferedReader(new InputStreamReader(zf.getInputStream(ze)));
+                    BufferedReader br = new BufferedReader(new InputStreamReader(zf.getInputStream(ze), StandardCharsets.UTF_8));
                     String line = "";
                     while ((line = br.readLine()) != null) {
                         LogEntry entry = parseLine(line);
