@@ -253,6 +253,22 @@ class TemperatureJobsTest {
 	}
 
 	@Test
+	void statusItemFollowsSlowDrift() {
+		Shell shell = new Shell(display);
+		try {
+			new TempStatus().fill(new Composite(shell, SWT.NONE));
+			Label text = find(shell, Label.class, l -> l.getText().contains("[℃]"));
+			// each reading within 0.01 of the one before, 0.012 in all
+			for (double reading : new double[] { 31.0, 31.004, 31.008, 31.012 }) {
+				TempStatus.getInstance().updateStatus(reading);
+			}
+			assertTrue(text.getText().startsWith(" 31.012 [℃]"), text.getText());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
 	void commandServiceStartsExperimentAndWaitsForStableTemperature() throws Exception {
 		ITemperatrueCommand command = (ITemperatrueCommand) services.get(ITemperatrueCommand.class.getName());
 		assertTrue(command.startTempExp(true, 45, 300, 30));
