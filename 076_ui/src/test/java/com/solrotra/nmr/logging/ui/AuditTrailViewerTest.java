@@ -9,6 +9,7 @@ import com.solrotra.nmr.logging.ui.handler.ShowAuditTrailViewHandler;
 import com.solrotra.nmr.logging.ui.util.LogReaderUtil;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.util.List;
@@ -53,6 +54,28 @@ class AuditTrailViewerTest {
 		assertEquals(2, rows.size());
 		assertArrayEquals(new String[] { "2024-03-01 10:16:00.456", "bob", "Start acquisition - exp 1" }, rows.get(0));
 		assertArrayEquals(new String[] { "2024-03-01 10:15:00.123", "alice", "Login" }, rows.get(1));
+	}
+
+	@Test
+	void laterEndDateReadsTheArchivesItReaches() throws Exception {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (Xvfb)");
+		Path audit = home.resolve("system/data/audit");
+		Files.createDirectories(audit);
+		Files.writeString(audit.resolve("auditsys.log"), "2024-03-05 10:00:00.000 - carol - Login\n");
+		LogFixture.zip(audit.resolve("2024-03-01/auditlog-0.log.zip"), "auditsys.log", "2024-03-01 10:00:00.000 - alice - Login\n");
+		LogFixture.zip(audit.resolve("2024-03-03/auditlog-0.log.zip"), "auditsys.log", "2024-03-03 10:00:00.000 - bob - Login\n");
+		LogGuiDialog dialog = new LogGuiDialog(null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			assertArrayEquals(new String[] { "2024-03-01 10:00:00.000", "alice" },
+					LogFixture.search(dialog.getShell(), "2024-03-01", "2024-03-01").get(0));
+			List<String[]> rows = LogFixture.search(dialog.getShell(), "2024-03-02", "2024-03-04");
+			assertEquals(1, rows.size());
+			assertArrayEquals(new String[] { "2024-03-03 10:00:00.000", "bob" }, rows.get(0));
+		} finally {
+			dialog.close();
+		}
 	}
 
 	@Test

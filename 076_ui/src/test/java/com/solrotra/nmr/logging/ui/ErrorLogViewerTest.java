@@ -63,6 +63,24 @@ class ErrorLogViewerTest {
 	}
 
 	@Test
+	void searchingTwiceBeforeTheCurrentLogShowsEachArchivedEntryOnce() throws Exception {
+		Files.createDirectories(home.resolve("logs"));
+		Files.writeString(home.resolve("logs/nmrerror.log"),
+				"2024-03-02 09:00:00.000 ERROR main com.solrotra.Probe 42 tune - current failure\n", StandardCharsets.UTF_8);
+		LogFixture.zip(home.resolve("logs/2024-03-01/nmrerror.0.log.zip"), "nmrerror.0.log",
+				"2024-03-01 08:00:00.000 ERROR main com.solrotra.Probe 42 tune - archived failure\n");
+		ErrorLogViewDialog dialog = new ErrorLogViewDialog(null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			assertEquals(2, LogFixture.search(dialog.getShell(), "2024-03-01", "").size());
+			assertEquals(2, LogFixture.search(dialog.getShell(), "2024-03-01", "").size());
+		} finally {
+			dialog.close();
+		}
+	}
+
+	@Test
 	void missingErrorLogOpensAnEmptyViewer() throws Exception {
 		assertEquals(0, LogFixture.rowsShown(new ShowErrorLogViewHandler(), TITLE).size());
 	}
