@@ -16,10 +16,10 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
-import org.eclipse.swt.events.KeyAdapter;
-import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.TraverseEvent;
+import org.eclipse.swt.events.TraverseListener;
 import org.eclipse.swt.events.VerifyEvent;
 import org.eclipse.swt.events.VerifyListener;
 import org.eclipse.swt.layout.GridData;
@@ -170,9 +170,9 @@ public class ShimParamDialog extends Dialog {
 			}
 		});
 		// Enter runs the same validation as leaving the field.
-		znumText.addKeyListener(new KeyAdapter(){
-			public void keyPressed(KeyEvent e) {
-		        if (e.character=='\r'  ){
+		znumText.addTraverseListener(new TraverseListener(){
+			public void keyTraversed(TraverseEvent e) {
+		        if (e.detail==SWT.TRAVERSE_RETURN  ){
 		        	updateZumText();	
 		        }
 			}
@@ -214,9 +214,9 @@ public class ShimParamDialog extends Dialog {
 				
 			}
 		});
-		rxgainText.addKeyListener(new KeyAdapter(){
-			public void keyPressed(KeyEvent e) {
-		        if (e.character=='\r'  ){
+		rxgainText.addTraverseListener(new TraverseListener(){
+			public void keyTraversed(TraverseEvent e) {
+		        if (e.detail==SWT.TRAVERSE_RETURN  ){
 		        	updateGainText();	
 		        }
 			}
@@ -254,9 +254,9 @@ public class ShimParamDialog extends Dialog {
 				
 			}
 		});
-		p1Text.addKeyListener(new KeyAdapter(){
-			public void keyPressed(KeyEvent e) {
-		        if (e.character=='\r'  ){
+		p1Text.addTraverseListener(new TraverseListener(){
+			public void keyTraversed(TraverseEvent e) {
+		        if (e.detail==SWT.TRAVERSE_RETURN  ){
 		        	updateP1Text();	
 		        }
 			}
@@ -285,9 +285,9 @@ public class ShimParamDialog extends Dialog {
 				updatePowerText();	
 			}
 		});
-		powerText.addKeyListener(new KeyAdapter(){
-			public void keyPressed(KeyEvent e) {
-		        if (e.character=='\r'  ){
+		powerText.addTraverseListener(new TraverseListener(){
+			public void keyTraversed(TraverseEvent e) {
+		        if (e.detail==SWT.TRAVERSE_RETURN  ){
 		        	updatePowerText();	
 		        }
 			}
@@ -317,9 +317,9 @@ public class ShimParamDialog extends Dialog {
 				updateNsText();	
 			}
 		});
-		nsText.addKeyListener(new KeyAdapter(){
-			public void keyPressed(KeyEvent e) {
-		        if (e.character=='\r'  ){
+		nsText.addTraverseListener(new TraverseListener(){
+			public void keyTraversed(TraverseEvent e) {
+		        if (e.detail==SWT.TRAVERSE_RETURN  ){
 		        	updateNsText();	
 		        }
 			}
