@@ -102,9 +102,11 @@ public class SelectFieldMapDialog extends Dialog {
 
     @Override
     protected void okPressed() {
-        // This relies on a selection always existing. An empty array passed to setMapList leaves
-        // the list empty, and this index then throws.
-        text = list.getSelection()[0];
+        // An empty array passed to setMapList leaves the list empty; text then stays "".
+        String[] selection = list.getSelection();
+        if (selection.length > 0) {
+            text = selection[0];
+        }
         super.okPressed();
     }
 
