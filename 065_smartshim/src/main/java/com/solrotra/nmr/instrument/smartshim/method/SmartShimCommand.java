@@ -670,12 +670,16 @@ public class SmartShimCommand implements ISmartShimCommand {
      */
     public boolean smartmapshim4python(int waittime) throws Exception {
         try {
-            // Only the permission check returns false here; this method proceeds whatever
-            // getSysStatus reports.
+            // As in smartshim4python, the permission and idle checks return false.
             if(!UserPermissionsUtil.hasPermissions("Smart Shimming")) {
                 log.warn(UserPermissionsUtil.getPermisLog());
                 log.warn("Do not have the permission to perform smart shimming!");
                 UILogs.warn(UserPermissionsUtil.getPermisLog());
+                return false;
+            }
+            if (NmrGlobal.getInstance().getSysStatus() != 1) {
+                log.error("Smart shim should be started when system is idle.");
+                NMRLog.error(Messages.SmartShimManager_Error_StartShim_When_Idle_Status);
                 return false;
             }
             NMRLog.info("Start smart field map shimming");
