@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solrotra.nmr.common.struct.CommonStruct.ParaStatus;
 import com.solrotra.nmr.common.system.ConfigFileManager;
+import com.solrotra.nmr.common.system.SystemPathManager;
+import com.solrotra.nmr.consolecomm.params.FidInfoParam;
+import com.solrotra.nmr.consolecomm.system.NMRGlobal;
 import com.solrotra.nmr.core.datacenter.WorkSpace;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
 import com.solrotra.nmr.instrument.smartshim.Activator;
@@ -12,6 +15,8 @@ import com.solrotra.nmr.io.wnmrdatainout.WnmrIn;
 
 import java.io.File;
 
+import org.eclipse.swt.widgets.Display;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -37,5 +42,27 @@ class GradShim1DTemplateTest {
 		assertEquals(0, acqu.getParameter("arraymode").getSingleValue()); // ParaCalculator casts it to Integer
 		assertTrue(ws.getPulseSequence(ParaStatus.ACTIVE).contains("name=\"s2pul\""));
 		assertTrue(ws.getParameterSet("procpara").contains("reverse"));
+	}
+
+	/** A FID for the copied gradshim1d.nmr stores its point count as the file's procparas si. */
+	@Test
+	void fidPointCountIsWrittenToTheFile() throws Exception {
+		String userDir = System.getProperty("user.dir");
+		System.setProperty("user.dir", dir.getAbsolutePath());
+		try {
+			File auto = SystemPathManager.getAutoPath(NMRGlobal.getInstance().getConsoleVersion());
+			ConfigFileManager.copyFileToSystemPath(Activator.class, "/resources/Q1/data/gradshim1d.nmr",
+					auto.getAbsolutePath(), false);
+			File nmr = new File(auto, "gradshim1d.nmr");
+			FidInfoParam fid = new FidInfoParam();
+			fid.pointNum = 4096;
+			SmartShimManager.getInstance().handleHttpData(7, nmr.getAbsolutePath() + "|/", fid);
+			while (Display.getDefault().readAndDispatch()) {
+			}
+			assertEquals(4096, new WnmrIn().readParamSetInNmrFile(nmr, "/procparas", "", false).getParameter("si")
+					.getSingleValue());
+		} finally {
+			System.setProperty("user.dir", userDir);
+		}
 	}
 }
