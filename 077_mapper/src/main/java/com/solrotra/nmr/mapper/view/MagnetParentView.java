@@ -693,6 +693,7 @@ public abstract class MagnetParentView implements SelectionListener {
 		Map<String, String> activityMap = MagneticDataManager.getInstance().getActivityMap();
 		// Requires "trajectorylength" to be present and numeric.
 		float oldtrajectorylength = Float.parseFloat(activityMap.get("trajectorylength"));
+		trajectoryLength = Math.round(trajectoryLength * 100) / 100f; // same two decimals as the stored length
 		if (oldtrajectorylength != trajectoryLength) {
 			// shift the initial phase by the length change, normalized to (-180, 180]
 			float oldPhase = Float.parseFloat(activityMap.get("initialphase"));
@@ -705,8 +706,8 @@ public abstract class MagnetParentView implements SelectionListener {
 				newPhase += 360;
 			activityMap.put("initialphase", String.format("%.3f", newPhase));
 		}	
-		// The offset and phase are stored with three decimals and the length with two, so a later
-		// comparison sees the rounded length.
+		// The offset and phase are stored with three decimals and the length with two, the same
+		// rounding the comparison above applies to the new length.
 		activityMap.put("offset", String.format("%.3f", offSet));
 		activityMap.put("trajectorylength", String.format("%.2f", trajectoryLength));
 		activityMap.put("pointsnumber", String.valueOf(points));
