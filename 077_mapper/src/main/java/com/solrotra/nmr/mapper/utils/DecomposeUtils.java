@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.ejml.data.DMatrixRMaj;
@@ -155,7 +156,7 @@ public class DecomposeUtils {
         anm3 = MathHelper.roundn(anm3, -1);
         // 将所有参与分解的项相关贡献度保存起来
         for (int i = 0; i < PolynomialList.size(); i++) {
-            resultMap.put(PolynomialList.get(i).getName(), String.format("%.2f", anm3.get(i, 0)));
+            resultMap.put(PolynomialList.get(i).getName(), String.format(Locale.ROOT, "%.2f", anm3.get(i, 0)));
         }
         return resultMap;
     }

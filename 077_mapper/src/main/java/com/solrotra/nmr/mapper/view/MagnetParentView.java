@@ -19,6 +19,7 @@ import com.solrotra.nmr.mapper.view.listener.VerifyListeners;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -704,12 +705,12 @@ public abstract class MagnetParentView implements SelectionListener {
 				newPhase -= 360;
 			else if (newPhase < -180)
 				newPhase += 360;
-			activityMap.put("initialphase", String.format("%.3f", newPhase));
+			activityMap.put("initialphase", String.format(Locale.ROOT, "%.3f", newPhase));
 		}	
 		// The offset and phase are stored with three decimals and the length with two, the same
 		// rounding the comparison above applies to the new length.
-		activityMap.put("offset", String.format("%.3f", offSet));
-		activityMap.put("trajectorylength", String.format("%.2f", trajectoryLength));
+		activityMap.put("offset", String.format(Locale.ROOT, "%.3f", offSet));
+		activityMap.put("trajectorylength", String.format(Locale.ROOT, "%.2f", trajectoryLength));
 		activityMap.put("pointsnumber", String.valueOf(points));
 		MagneticDataManager.getInstance().saveMagnetParams();
 	}

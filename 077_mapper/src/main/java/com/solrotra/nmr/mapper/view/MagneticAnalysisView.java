@@ -23,6 +23,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -1003,10 +1004,10 @@ public class MagneticAnalysisView {
 			}
 			// The phase and offset are stored with three decimals and the length with two. Later
 			// reads parse these strings back.
-			activityMap.put("initialphase", String.format("%.3f", newPhase));
+			activityMap.put("initialphase", String.format(Locale.ROOT, "%.3f", newPhase));
 		}
-		activityMap.put("offset", String.format("%.3f", offSet));
-		activityMap.put("trajectorylength", String.format("%.2f", trajectoryLength));
+		activityMap.put("offset", String.format(Locale.ROOT, "%.3f", offSet));
+		activityMap.put("trajectorylength", String.format(Locale.ROOT, "%.2f", trajectoryLength));
 		activityMap.put("pointsnumber", String.valueOf(points));
 		MagneticDataManager.getInstance().saveMagnetParams();
 	}
