@@ -852,6 +852,9 @@ public class MagneticAnalysisView {
 				sb.append(System.getProperty("line.separator"));
 			}
 			// 根据数据创建剪切板对象且传输数据
+			if (sb.length() == 0) {
+				return;
+			}
 			Clipboard cb = new Clipboard(Display.getCurrent());
 			TextTransfer textTransfer = TextTransfer.getInstance();
 			Transfer[] transfers = new Transfer[] { textTransfer };
