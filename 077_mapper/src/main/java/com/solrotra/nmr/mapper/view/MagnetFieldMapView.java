@@ -450,7 +450,8 @@ public class MagnetFieldMapView  extends MagnetParentView{
     				   if(activityMap.containsKey("pointsnumber")) {
     					   // Deltaz = trajectory length / (points - 1), and Deltap is that times
     					   // 144, e.g. 100 mm over 51 points gives 2.0 mm and 288.0°.
-    					   temp = Float.parseFloat(activityMap.get("trajectorylength"))/ (Integer.parseInt(activityMap.get("pointsnumber"))-1);
+    					   int points = Integer.parseInt(activityMap.get("pointsnumber"));
+    					   temp = points > 1 ? Float.parseFloat(activityMap.get("trajectorylength"))/ (points-1) : 0;
         				   items[4].setText(2, temp + "mm"); 
         				   temp = Float.valueOf(temp) * 144;
         				   items[5].setText(2, temp + "°"); 

@@ -213,7 +213,8 @@ public class MagneticAnalysisView {
 				if (activityMap.containsKey("trajectorylength")) {
 					items[3].setText(2, (String) activityMap.get("trajectorylength") + "mm");
 					if (activityMap.containsKey("pointsnumber")) {
-						temp = Float.parseFloat(activityMap.get("trajectorylength")) / (Integer.parseInt(activityMap.get("pointsnumber")) - 1);
+						int points = Integer.parseInt(activityMap.get("pointsnumber"));
+						temp = points > 1 ? Float.parseFloat(activityMap.get("trajectorylength")) / (points - 1) : 0;
 						items[4].setText(2, temp + "mm");
 						temp = Float.valueOf(temp) * 144;
 						items[5].setText(2, temp + "°");
@@ -851,10 +852,10 @@ public class MagneticAnalysisView {
 				}
 				sb.append(System.getProperty("line.separator"));
 			}
-			// 根据数据创建剪切板对象且传输数据
 			if (sb.length() == 0) {
 				return;
 			}
+			// 根据数据创建剪切板对象且传输数据
 			Clipboard cb = new Clipboard(Display.getCurrent());
 			TextTransfer textTransfer = TextTransfer.getInstance();
 			Transfer[] transfers = new Transfer[] { textTransfer };
