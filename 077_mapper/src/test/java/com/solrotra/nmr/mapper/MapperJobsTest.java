@@ -17,6 +17,8 @@ import com.solrotra.nmr.consolecfg.CompManager;
 import com.solrotra.nmr.consolecomm.interfaces.IExpCtrlInterf;
 import com.solrotra.nmr.consolecomm.interfaces.IHttpDataListener;
 import com.solrotra.nmr.consolecomm.interfaces.IRegistLicense;
+import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
+import com.solrotra.nmr.io.wnmrdatainout.WnmrIn;
 import com.solrotra.nmr.mapper.base.MagneticData;
 import com.solrotra.nmr.mapper.base.MagneticPoint;
 import com.solrotra.nmr.mapper.diaglog.ResultsParamsSettingDialog;
@@ -312,6 +314,21 @@ class MapperJobsTest {
 			assertFalse(MapperManager.getInstance().submitMapperExp(1));
 			assertTrue(shown[0]);
 			assertEquals(List.of(), commands);
+		} finally {
+			MagneticDataManager.getInstance().clear();
+		}
+	}
+
+	@Test
+	void aMeasurementWritesItsPointCountIntoTheExperimentFile() throws Exception {
+		assertTrue(importFolder(measurement("m4.mpr")));
+		try {
+			assertTrue(MapperManager.getInstance().submitMapperExp(1));
+			ParameterSet acqu = new WnmrIn().readWorkSpaceInNmrFile(
+					SystemPathManager.getMapperPath().toPath().resolve("mapper.nmr").toFile(), "", "", false, false)
+					.getParameterSet("acqupara");
+			assertEquals(41, ((List<?>) acqu.getParameter("d1").getArrayValue()).size(), "one d1 per point");
+			assertEquals("d1", acqu.getParameter("array").getStringValue());
 		} finally {
 			MagneticDataManager.getInstance().clear();
 		}
