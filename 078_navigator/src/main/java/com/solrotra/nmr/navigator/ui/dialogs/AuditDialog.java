@@ -19,6 +19,7 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -142,6 +143,8 @@ public class AuditDialog extends Dialog {
 				} catch (HDFException e) {
 					logger.error("add comment to the audit trail failed");
 					e.printStackTrace();
+					MessageDialog.openError(getShell(), "Add comment to audit",
+							"Adding the comment to the audit trail failed.");
 				}
 			}
 			// Refreshes from this.log, which write() replaces only after a successful append.
