@@ -688,6 +688,7 @@ public abstract class AbstractNavigatorHandler extends AbstractHandler {
             // initializeBounds runs when the shell is created, before it is shown, so the OK
             // button is added here through super.createButton.
             super.createButton(comp, IDialogConstants.OK_ID, " OK ", false);
+            super.initializeBounds();
         }
 
         /**
