@@ -76,4 +76,18 @@ class DataTitleAndRenameTest {
 		assertTrue(nmr.exists());
 		assertFalse(new File(nmr.getParentFile(), "b.nmr").exists(), "cancelled");
 	}
+
+	@Test
+	void renameRefusesTheNameOfAnotherFileInTheFolder() throws Exception {
+		Env.nmr(new File(nmr.getParentFile(), "b.nmr"));
+		List<String> errors = new ArrayList<>();
+		Env.answer(dialog -> {
+			((Text) Env.get(dialog, "text")).setText("b");
+			errors.add(Env.get(dialog, "errorMessage"));
+			Env.press(dialog, IDialogConstants.CANCEL_ID);
+		});
+		new RenameHandler().execute(Env.event("com.solrotra.nmr.navigator.commands.Rename", Env.selection(file)));
+
+		assertEquals(List.of("The name 'b.nmr' already exists."), errors);
+	}
 }
