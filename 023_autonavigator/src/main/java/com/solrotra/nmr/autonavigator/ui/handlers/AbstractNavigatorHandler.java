@@ -588,6 +588,7 @@ public abstract class AbstractNavigatorHandler extends AbstractHandler {
 			// Registered under OK_ID, so getButton finds this button for enabling and
 			// buttonPressed stores the text.
 			super.createButton(comp, IDialogConstants.OK_ID, " OK ", false); //$NON-NLS-1$
+			super.initializeBounds();
 		}
 
 		protected void buttonPressed(int buttonId) {

@@ -19,6 +19,7 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -118,6 +119,8 @@ public class AuditDialog extends Dialog {
 				} catch (HDFException e) {
 					logger.error("add comment to the audit trail failed");
 					e.printStackTrace();
+					MessageDialog.openError(getShell(), "Add comment to audit",
+							"Adding the comment to the audit trail failed.");
 				}
 			}
 			desText.setFocus();
