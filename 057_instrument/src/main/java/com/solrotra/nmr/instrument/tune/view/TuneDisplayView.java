@@ -440,6 +440,9 @@ public class TuneDisplayView extends ViewPart {
 
 						@Override
 						public void run() {
+							if (chart.isDisposed()) {
+								return;
+							}
 							// 更新坐标及曲线
 							double f0 = frqParam != null ? TuneParamUtil.getParamValue(frqParam) : tuneparam.baseFreq;
 							double sw = TuneParamUtil.getParamValue(swParam);
