@@ -14,7 +14,10 @@ import com.solrotra.nmr.common.exception.jy.ErrorException;
 import com.solrotra.nmr.common.interfaces.ISTMCommand;
 import com.solrotra.nmr.common.interfaces.IScriptEngine;
 import com.solrotra.nmr.common.interfaces.IUserPermissions;
+import com.solrotra.nmr.common.interfaces.configssync.IConfigsSync;
+import com.solrotra.nmr.common.param.SyncFileInfo;
 import com.solrotra.nmr.common.system.NmrGlobal;
+import com.solrotra.nmr.common.system.SystemPathManager;
 import com.solrotra.nmr.common.util.NMRUtil;
 import com.solrotra.nmr.consolecfg.CompManager;
 import com.solrotra.nmr.consolecomm.conf.ConfigFileManager;
@@ -51,6 +54,7 @@ import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -266,13 +270,42 @@ class TuneJobsTest {
 			// the console's sweep width reaches the tune parameters and the view
 			TuneParam reply = new TuneParam();
 			reply.sweepWidth = 20;
+			reply.power = 600;
 			feed(5, reply, null);
 			pumpUntil(() -> find(shell, Text.class, t -> "20.0".equals(t.getText())) != null);
 			assertEquals(20.0, SysParameters.getInstance().getParameter("tune", "tunesw").getDoubleValue());
+			// power comes back in tenths of a dB, as it was sent
+			assertEquals(60, SysParameters.getInstance().getParameter("tune", "tunepower").getIntValue());
 
 			calls.clear();
 			click(find(shell, Button.class, b -> "Stop".equals(b.getText())));
 			assertEquals(false, only("controlTune")[0]);
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	void leavingTheFrequencyFieldKeepsTheFocusWhereTheUserPutIt() throws Exception {
+		// fresh parameters: views of other cases were closed without their part's dispose, so
+		// their listeners are still on the old ones
+		SysParameters.getInstance().removeGroup("tune");
+		TuneParamManager.getInstance().initParams();
+		Shell shell = shell();
+		try {
+			new TuneView().createPartControl(new Composite(shell, SWT.NONE));
+			shell.open();
+			shell.forceActive();
+			Text frq = find(shell, Text.class, t -> (t.getStyle() & SWT.READ_ONLY) == 0);
+			Text gain = find(shell, Text.class, t -> (t.getStyle() & SWT.READ_ONLY) == 0 && t != frq);
+			frq.setFocus();
+			pumpUntil(() -> display.getFocusControl() == frq);
+
+			frq.setText("300");
+			gain.setFocus();
+			pumpUntil(() -> "300.0".equals(frq.getText()));
+			assertEquals(300.0, SysParameters.getInstance().getParameter("tune", "tunefrq").getDoubleValue());
+			assertEquals(gain, display.getFocusControl());
 		} finally {
 			shell.dispose();
 		}
@@ -511,6 +544,32 @@ class TuneJobsTest {
 				List.copyOf(groups.get("thresholds").get("Default").getAttributes().keySet()));
 		// the STM view's own reader keeps its flat parameters
 		assertEquals(200, STMParamsManager.getInstance().getTunepoint());
+	}
+
+	@Test
+	void settingsSyncFromAnOldVersionKeepsItsParametersAndAddsTheThresholds() throws Exception {
+		Path old = home.resolve("old");
+		Files.createDirectories(old.resolve("system/config"));
+		Files.writeString(old.resolve("system/config/stm.xml"), "<parameters>\n"
+				+ "  <param name=\"Tuning point\" value=\"400\" type=\"integer\" items=\"200,400,800\" />\n"
+				+ "  <param name=\"Version\" value=\"V3(Tuning by console)\" type=\"string\" />\n"
+				+ "</parameters>\n");
+		File current = new File(SystemPathManager.getGlobalConfigPath(), "stm.xml");
+		try (InputStream in = Activator.class.getResourceAsStream("/resources/params/stm.xml")) {
+			Files.copy(in, current.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+
+		IConfigsSync sync = (IConfigsSync) services.get(IConfigsSync.class.getName());
+		StringBuilder errors = new StringBuilder();
+		sync.executeSync(old.toString(), "2.7.0", List.of(new SyncFileInfo("stm.xml")), errors);
+
+		Map<String, LinkedHashMap<String, Parameter>> groups = SysConfigUtil.getSystemParam(current.getAbsolutePath());
+		assertEquals(List.of("others", "thresholds"), List.copyOf(groups.keySet()));
+		assertEquals(List.of("Tuning point", "Version"), List.copyOf(groups.get("others").keySet()));
+		assertEquals("V3(Tuning by console)", groups.get("others").get("Version").getStringValue());
+		assertEquals("0.05", groups.get("thresholds").get("Default").getAttribute("exact"));
+		// this run has no experiment controller next to it
+		assertEquals("Failed to write exp ctrl file: stm.xml\n", errors.toString());
 	}
 
 	// ---------------------------------------------------------------------------------------
