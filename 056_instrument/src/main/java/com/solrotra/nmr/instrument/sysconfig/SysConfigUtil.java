@@ -86,7 +86,7 @@ public class SysConfigUtil {
 	 */
 	public static LinkedHashMap<String, LinkedHashMap<String, Parameter>> getSystemParam(String filepath) {
 		// Reads a grouped parameter file into group name -> (parameter name -> Parameter).
-		// Top-level childless "param" elements are collected under the key "others"; every other
+		// Top-level "param" elements are collected under the key "others"; every other
 		// top-level element becomes a group named after its tag. Any exception returns null, never
 		// a partial map.
 		InputStream in = null;
@@ -106,9 +106,9 @@ public class SysConfigUtil {
 				@SuppressWarnings("unchecked")
 				List<Element> list = itemparam.getChildren();// 得到元素param下的元素
 				Iterator<Element> paramIt = list.iterator();
-				// A childless "param" directly under the root is an ungrouped parameter. A "param"
-				// with children falls to the group branch instead.
-				if (list.isEmpty() && itemparam.getName().equals("param")) {// 不采用SimplexParamer,将存放到others参数表中
+				// A "param" directly under the root, with or without rule or trigger children, is an
+				// ungrouped parameter.
+				if (itemparam.getName().equals("param")) {// 不采用SimplexParamer,将存放到others参数表中
 					String name = "";
 					String value = "";
 					String type = "";
@@ -155,7 +155,7 @@ public class SysConfigUtil {
 					otherParams.put(name, parameter);
 				} else {
 					// "others" is registered on the first group element. The map is stored by
-					// reference, so childless params read after that point still land in it.
+					// reference, so params read after that point still land in it.
 					// Re-putting it does not move it, so "others" iterates before that group.
 					if (!otherParams.isEmpty())// 存在不采用SimplexParamer的参数，将存到others中
 						nmrShimMap.put("others", otherParams);
@@ -206,8 +206,7 @@ public class SysConfigUtil {
 						nucParams.put(name, parameter);
 					}
 					// 存入系统配置参数文件的SimplexShimGroup与TuningShimGroup
-					if (!itemparam.getName().equals("param"))
-						nmrShimMap.put(itemparam.getName(), nucParams);
+					nmrShimMap.put(itemparam.getName(), nucParams);
 				}
 			}
 			if (!otherParams.isEmpty())
