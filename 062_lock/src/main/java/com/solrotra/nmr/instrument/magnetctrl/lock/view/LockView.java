@@ -269,6 +269,8 @@ public class LockView extends SubMagnetCtrlViewHandler implements PropertyChange
 		z0Slider.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				if(z0Param==null)
+					return;
 				int max=0;
 				if(z0Param.getAttribute("max")!=null)
 				{
