@@ -517,7 +517,9 @@ public class LockCalView extends SubMagnetCtrlViewHandler implements PropertyCha
                     saveAllItem.addListener(SWT.Selection, event -> {
                         // Uses the params this area was built from, which a rebuild replaces
                         // together with this menu.
-                        saveLockSolventParamToAll(params);
+                        if (!saveLockSolventParamToAll(params)) {
+                            return;
+                        }
                         paramNameLabels.forEach((name, label) -> {
                             label.setForeground(defaultForeground);
                         });
@@ -818,8 +820,7 @@ public class LockCalView extends SubMagnetCtrlViewHandler implements PropertyCha
                     cmd = cmd + name + "," + params.get(name).getValue() + ",";
                 }
             }
-            LockCalibrateManger.getInstance().saveLockSolventParamToAll(cmd);
-            return true;
+            return LockCalibrateManger.getInstance().saveLockSolventParamToAll(cmd);
         } else {
             return true;
         }
