@@ -50,13 +50,19 @@ public class ButtonMouseListener implements MouseListener {
             MessageDialog.openWarning(null, null, UserPermissionsUtil.getPermisLog());
             return;
         }
+        int textValue;
+        try {
+            textValue = Integer.valueOf(text.getText()).intValue();
+        } catch (NumberFormatException ex) {
+            return;
+        }
         // Left button (1) lowers the value and right button (3) raises it; any other button does
         // nothing.
         if (e.button == 1) {
             ShimCoil shimCoil = CompManager.getInstance().getShimCoil();
             // Steps by deltaValue * stepSize from the text shown, e.g. text "100", delta 2,
-            // stepSize 5 gives 90. Text that is not an integer throws NumberFormatException.
-            int value = Integer.valueOf(text.getText()).intValue() - deltaValue * shimCoil.stepSize;
+            // stepSize 5 gives 90. Text that is not an integer changes nothing.
+            int value = textValue - deltaValue * shimCoil.stepSize;
 
             // 匀场线圈类型为Matrix时先校验参数
             if (shimCoil.shim_Type.equals("Matrix")) {
@@ -69,7 +75,7 @@ public class ButtonMouseListener implements MouseListener {
             param.setValue(value, true, true);
         } else if (e.button == 3) {
             ShimCoil shimCoil = CompManager.getInstance().getShimCoil();
-            int value = Integer.valueOf(text.getText()).intValue() + deltaValue * shimCoil.stepSize;
+            int value = textValue + deltaValue * shimCoil.stepSize;
 
             // 匀场线圈类型为Matrix时先校验参数
             if (shimCoil.shim_Type.equals("Matrix")) {

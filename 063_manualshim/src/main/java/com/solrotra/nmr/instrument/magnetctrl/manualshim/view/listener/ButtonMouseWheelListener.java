@@ -38,9 +38,8 @@ public class ButtonMouseWheelListener implements MouseWheelListener {
 
     @Override
     public void mouseScrolled(MouseEvent e) {
-        // Only counts of exactly 3 or -3 act, and each moves the value by one step. Any other
-        // count, such as 1 or 6, is ignored.
-        if (e.count == 3) {
+        // Only the sign of the count matters, and each event moves the value by one step.
+        if (e.count > 0) {
             ShimCoil shimCoil = CompManager.getInstance().getShimCoil();
             // Scrolling up raises the value by deltaValue * stepSize, e.g. text "100", delta 1,
             // stepSize 10 gives 110. Non-integer text throws NumberFormatException.
@@ -53,7 +52,7 @@ public class ButtonMouseWheelListener implements MouseWheelListener {
                 }
             }
             param.setValue(value, true, true);
-        } else if (e.count == -3) {
+        } else if (e.count < 0) {
             ShimCoil shimCoil = CompManager.getInstance().getShimCoil();
             int value = Integer.valueOf(text.getText()).intValue() - deltaValue * shimCoil.stepSize;
             // 匀场线圈类型为Matrix时先校验参数
