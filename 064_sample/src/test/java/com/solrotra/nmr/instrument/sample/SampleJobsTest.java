@@ -17,6 +17,7 @@ import com.solrotra.nmr.consolecomm.interfaces.IExpCtrlInterf;
 import com.solrotra.nmr.consolecomm.interfaces.IHttpDataListener;
 import com.solrotra.nmr.consolecomm.status.SpectrometerStatus;
 import com.solrotra.nmr.guide.util.GuideProcessManager;
+import com.solrotra.nmr.instrument.sample.dialog.SampleStatusDialog;
 import com.solrotra.nmr.instrument.sample.exp.SampleManager;
 import com.solrotra.nmr.instrument.sample.handler.SampleInHandler;
 import com.solrotra.nmr.instrument.sample.handler.SampleOutHandler;
@@ -262,6 +263,27 @@ class SampleJobsTest {
 			assertEquals(1, listeners.get(148).size(), "closing the dialog drops its listeners");
 		} finally {
 			shell.dispose();
+		}
+	}
+
+	@Test
+	void slotGridRedrawnForTheCurrentSlotKeepsEmptySlotsEmpty() {
+		String[] slots = new String[20];
+		Arrays.fill(slots, "true");
+		slots[2] = "false";
+		send(148, slots, null);
+		SpectrometerStatus.getInstance().setCurrSlotNo(-1);
+		SampleStatusDialog dialog = new SampleStatusDialog(null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			send(54, null, "1");
+			pump();
+			List<Menu> slotMenus = menus(dialog.getShell());
+			assertEquals(20, slotMenus.size(), "one menu per slot");
+			assertEquals(1, slotMenus.get(2).getItemCount(), "an empty slot offers only eject");
+		} finally {
+			dialog.close();
 		}
 	}
 

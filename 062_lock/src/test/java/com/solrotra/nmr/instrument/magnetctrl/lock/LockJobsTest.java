@@ -10,7 +10,9 @@ import com.solrotra.nmr.common.interfaces.IUserPermissions;
 import com.solrotra.nmr.common.system.NmrGlobal;
 import com.solrotra.nmr.consolecomm.interfaces.IExpCtrlInterf;
 import com.solrotra.nmr.instrument.magnetctrl.extension.SubMagnetCtrlViewHandler;
+import com.solrotra.nmr.instrument.magnetctrl.lock.param.LockCalibrateManger;
 import com.solrotra.nmr.instrument.magnetctrl.view.MagnetCtrlView;
+import com.solrotra.nmr.sysparameter.manage.SysParameters;
 
 import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
@@ -29,10 +31,14 @@ import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.ease.modules.BootStrapper;
 import org.eclipse.ease.modules.ModuleDefinition;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Slider;
 import org.eclipse.swt.widgets.TabItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -124,6 +130,48 @@ class LockJobsTest {
 		assertEquals(List.of("alock", "disposelockstatus", "stopalock"), names.stream().sorted().toList());
 		assertTrue(registered.get(IAutoLockCommand.class.getName()) instanceof IAutoLockCommand);
 		assertTrue(calls.contains("controlLock"), calls.toString());
+	}
+
+	@Test
+	void z0SliderNudgedInPlaceKeepsTheStoredZ0() {
+		SysParameters.getInstance().setParameter("shim", "z0", 5);
+		Shell shell = new Shell(display);
+		MagnetCtrlView view = new MagnetCtrlView();
+		view.createPartControl(shell);
+		Slider z0 = findAll((Composite) view.getMagnetCtrlTabFolder().getItem(0).getControl(), Slider.class).get(0);
+		z0.notifyListeners(SWT.Selection, new Event());
+		assertEquals(5, SysParameters.getInstance().getParameter("shim", "z0").getValue());
+		// left open, as in lockTabComesFirstInTheMagnetCtrlView
+	}
+
+	@Test
+	void switchingSolventKeepsOnlyTheNewSolventsParameters() {
+		LockCalibrateManger manager = LockCalibrateManger.getInstance();
+		try {
+			assertTrue(manager.initDigitalLockParam("<digitalLockParam><solvents>"
+					+ "<solvent name=\"CDCl3\"><param name=\"P\" type=\"integer\" value=\"5\" max=\"10\" min=\"0\"/>"
+					+ "<param name=\"LockPhase\" type=\"integer\" value=\"90\" max=\"359\" min=\"0\"/></solvent>"
+					+ "<solvent name=\"D2O\"><param name=\"P\" type=\"integer\" value=\"3\" max=\"10\" min=\"0\"/></solvent>"
+					+ "</solvents></digitalLockParam>"));
+			manager.setCurrentSolvent("CDCl3");
+			manager.setCurrentSolvent("D2O");
+			assertEquals(List.of("P"), new ArrayList<>(manager.getCurrentSolvnetParam().keySet()));
+		} finally {
+			manager.clearParams();
+		}
+	}
+
+	private static <T extends Control> List<T> findAll(Composite root, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Control child : root.getChildren()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Composite c) {
+				found.addAll(findAll(c, type));
+			}
+		}
+		return found;
 	}
 
 	private static BundleContext context() {

@@ -234,6 +234,20 @@ class ManualShimJobsTest {
 	}
 
 	@Test
+	void restartedBundleSendsEachShimChangeOnce() throws Exception {
+		activator.stop(context);
+		calls.clear();
+		SysParameters.getInstance().setParameter("shim", "z1", 11);
+		pump();
+		assertEquals(0, calls.stream().filter(c -> c[0].equals("controlShim")).count(), "a stopped bundle sends nothing");
+		activator.start(context);
+		calls.clear();
+		SysParameters.getInstance().setParameter("shim", "z1", 7);
+		pump();
+		assertEquals(1, calls.stream().filter(c -> c[0].equals("controlShim")).count());
+	}
+
+	@Test
 	void consoleShimValuesAreTakenOverExceptZ0AndOnlyForTheConfiguredCoil() {
 		IHttpDataListener manager = ManualShimManager.getInstance();
 		manager.handleHttpData(34, Map.of("channel", "z0_z1_z2", "value", "9_5_-6", "type", "Normal", "highResolution", "false"), null);
