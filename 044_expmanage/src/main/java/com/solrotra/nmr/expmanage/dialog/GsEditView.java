@@ -241,14 +241,14 @@ import org.slf4j.Logger;
 			btnt.addMouseWheelListener(new MouseWheelListener() {
 				
 				public void mouseScrolled(MouseEvent e) {
-					// Only counts of exactly 3 or -3 act; other wheel counts are ignored.
+					// Only the sign of the count matters; each event moves the value by one step.
 					if (!isNumber(text.getText()))
 						return;
-					if(e.count==3){
+					if(e.count>0){
 						double newvalue = (Double.parseDouble(text.getText())+Double.parseDouble(stepComp.getText()));
 						text.setText(getStringValue(parameter,newvalue));
 					}							
-					else if(e.count==-3){
+					else if(e.count<0){
 						double newvalue = (Double.parseDouble(text.getText())-Double.parseDouble(stepComp.getText()));
 						text.setText(getStringValue(parameter,newvalue));
 					}
