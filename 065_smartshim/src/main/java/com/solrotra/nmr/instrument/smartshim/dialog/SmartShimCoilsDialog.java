@@ -101,9 +101,9 @@ public class SmartShimCoilsDialog extends Dialog {
 	private String changeShimCoils(String shimCoils, String changeShimCoil, boolean tag) {
 
 		if (!tag) {
-			// Removing Z2 from "Z1_Z2_Z3" leaves "Z1__Z3". The double underscore collapses and
-			// trimming drops any end underscore, giving "Z1_Z3".
-			return shimCoils.replace(changeShimCoil, "").replace("__", "_").replace("_", " ").trim().replace(" ", "_");
+			// Only the whole name goes: removing Z2 from "Z1_Z2_Z3" gives "Z1_Z3", and removing X
+			// from "X_XZ" leaves "XZ". Trimming drops any end underscore.
+			return ("_" + shimCoils + "_").replace("_" + changeShimCoil + "_", "_").replace("_", " ").trim().replace(" ", "_");
 		}
 		// Adding Z1 to an empty string gives "_Z1", and the trim drops the leading underscore,
 		// giving "Z1". Adding Z2 then gives "Z1_Z2".
