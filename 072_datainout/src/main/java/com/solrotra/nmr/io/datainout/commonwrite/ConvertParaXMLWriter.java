@@ -21,9 +21,8 @@ public class ConvertParaXMLWriter {
 
 	 public boolean saveParaSet(String xmlFilePath, ParameterSet paraSet) { 
 		    File xmlFile = new File(xmlFilePath);
-		    // The path must have a parent directory part; the folders are created first so that
-		    // createNewFile can succeed.
-		    if(!xmlFile.getParentFile().exists()){
+		    // The folders are created first so that createNewFile can succeed.
+		    if(xmlFile.getParentFile() != null && !xmlFile.getParentFile().exists()){
 		    	xmlFile.getParentFile().mkdirs();
 		    }
 		    if(!xmlFile.exists()){		    	
