@@ -268,4 +268,14 @@ class BSDataInTest {
 		assertTrue(log.contains("Failed to import the FID from " + exp.getAbsolutePath()), log);
 		IoLog.getInstance().trunOff();
 	}
+
+	@Test
+	void serEndingInsideAPlaneIsRejected() throws Exception {
+		// 3D, two fids a plane of 128 padded complex points; the file ends 8 bytes into the second
+		File exp = folder("11", "acqus", acqus(1, 2, 8).replace("##END=", "##$AQSEQ= 0\n##END="),
+				"acqu2s", "##$TD= 2\n##END=\n", "acqu3s", "##$TD= 2\n##END=\n");
+		Files.write(new File(exp, "ser").toPath(), ints(ByteOrder.BIG_ENDIAN, 258, 1, -1));
+
+		assertFalse(reader(DataVendor.BRUKER).import3DPartFidSpectrum(exp, false, new FidData("fid", Dimension.DIM_2, 4, 2), 0));
+	}
 }

@@ -207,4 +207,14 @@ class VnmrDataInTest {
 		assertNull(in.importFid(dataset("long.fid", java.util.Arrays.copyOf(whole, whole.length + 4))));
 		assertNull(in.importFid(dataset("nofid.fid", null)));
 	}
+
+	@Test
+	void fidEndingBeforeItsLastBlockIsRejected() throws Exception {
+		// two blocks declared, the file ends with the first
+		byte[] two = fid(2, 1, 8, 4, 0x99, 1, 1, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2);
+		VnmrDataIn in = new VnmrDataIn();
+		in.setDataVendor(DataVendor.VARIAN);
+
+		assertNull(in.importFid(dataset("oneblock.fid", java.util.Arrays.copyOf(two, two.length - 60))));
+	}
 }

@@ -3,6 +3,7 @@ package com.solrotra.nmr.io.vnmrdataout;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.solrotra.nmr.common.struct.CommonStruct.DataVendor;
+import com.solrotra.nmr.common.struct.CommonStruct.Dimension;
 import com.solrotra.nmr.common.struct.CommonStruct.ParaStatus;
 import com.solrotra.nmr.common.struct.CommonStruct.ParaType;
 import com.solrotra.nmr.core.datacenter.FidData;
@@ -20,6 +21,7 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.URL;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -196,5 +198,18 @@ class VnmrDataOutTest {
 		new VnmrDataOut().exportParams(plain, new com.solrotra.nmr.core.datacenter.parameter.ParameterSet("p"),
 				new java.util.HashMap<>());
 		assertEquals("x", Files.readString(plain.toPath()));
+	}
+
+	@Test
+	void eachBlockHeaderCarriesItsOwnBlockNumber() throws Exception {
+		File out = dir.resolve("two.fid").toFile();
+		new VarianWriteDataCommon().writeFid(out, new FidData("fid", Dimension.DIM_2, 2, 2), ByteOrder.BIG_ENDIAN,
+				Dimension.DIM_2, DataVendor.VARIAN);
+
+		// 32-byte file header, then blocks of a 28-byte header and 2 complex float points (44 bytes)
+		ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(new File(out, "fid").toPath()));
+		assertEquals(2, b.getInt(0));
+		assertEquals(1, b.getShort(32 + 4));
+		assertEquals(2, b.getShort(32 + 44 + 4));
 	}
 }
