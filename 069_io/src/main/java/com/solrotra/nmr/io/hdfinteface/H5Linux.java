@@ -590,7 +590,7 @@ public class H5Linux implements IHDFAdapter {
 			String currchannel = "";
 			if (treePath.isEmpty() || treePath.equals("/")) {
 				String fileName = new File(nmrFilePath).getName();
-				workSpaceName = fileName.substring(0, fileName.lastIndexOf("."));
+				workSpaceName = fileName.lastIndexOf(".") < 0 ? fileName : fileName.substring(0, fileName.lastIndexOf("."));
 				if (workSpaceName.isEmpty()) {
 					workSpaceName = "/";
 				}
