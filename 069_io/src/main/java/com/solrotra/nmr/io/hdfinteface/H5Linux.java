@@ -1288,7 +1288,7 @@ public class H5Linux implements IHDFAdapter {
 					H5Linux.class.getSimpleName() + ".repack error: " + destFile + " is not an nmr file!");
 		}
 		File parentFile = new File(destFile).getParentFile();
-		if (!parentFile.exists()) {
+		if (parentFile != null && !parentFile.exists()) {
 			parentFile.mkdirs();
 		}
 		try {
