@@ -1183,9 +1183,9 @@ public class H5Windows implements IHDFAdapter {
 				if(e instanceof HDFException){
 					throw e;
 				}
-				//根目录下读取不到password时视为首次创建该文件，不校验密码
-				log.info("frist create!");
-				return true;
+				// the password could not be checked, so the file is not taken as verified
+				log.warn("Password verification failed!");
+				throw new HDFException(2, "password could not be verified!");
 			}
 		}
 	}
