@@ -65,7 +65,7 @@ public class TargetProbeFlushDialog extends Dialog {
 						// selection to 0.
 						int targetValue = (int) (Double.parseDouble(spinner.getText().trim().replace(',', '.'))*10);
 						if(targetValue > spinner.getMaximum()) {
-							spinner.setSelection(Integer.parseInt(String.valueOf(targetValue).substring(0,spinner.getTextLimit()-1)));
+							spinner.setSelection(spinner.getMaximum());
 						}
 					}catch(Exception e2) {
 						spinner.setSelection(0);
