@@ -113,7 +113,8 @@ public class SetSuspendedGasDialog extends Dialog {
 	protected void okPressed() {
 		// The field is assigned before confirming, so a declined prompt still leaves the entered
 		// value in it.
-		targetSuspendedGas = Integer.parseInt(spinner.getText().trim());
+		int value = Integer.parseInt(spinner.getText().trim());
+		targetSuspendedGas = value == 0 ? 0 : Math.max(spinner.getMinimum(), Math.min(spinner.getMaximum(), value));
 		if (targetSuspendedGas == 0){
 			boolean result =MessageDialog.openQuestion(Display.getCurrent().getActiveShell(), "Confirm", "Please confirm if this parameter is set to 0 ? ");
 			// Answering no keeps the dialog open.
