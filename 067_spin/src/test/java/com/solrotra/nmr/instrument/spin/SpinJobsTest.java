@@ -221,6 +221,23 @@ class SpinJobsTest {
 	}
 
 	@Test
+	void controlspinInterruptedWhileWaitingIsNotStable() throws Exception {
+		ISpinCommand command = (ISpinCommand) registered.get(ISpinCommand.class.getName())[0];
+		boolean[] result = { true, false };
+		Thread script = new Thread(() -> {
+			result[0] = command.controlspin((short) 20, true);
+			result[1] = Thread.currentThread().isInterrupted();
+		});
+		script.start();
+		Thread.sleep(300); // no rate arrives, so it is still waiting
+		script.interrupt();
+		script.join(5000);
+		assertFalse(result[0]);
+		assertTrue(result[1]);
+		assertFalse(SpinManager.getInstance().isWaitingSpinStable());
+	}
+
+	@Test
 	void settingsSyncCopiesAndReloadsSpinParams() throws Exception {
 		Object[] service = registered.get(IConfigsSync.class.getName());
 		assertEquals("Spin", ((Dictionary<?, ?>) service[1]).get("moduleName"));

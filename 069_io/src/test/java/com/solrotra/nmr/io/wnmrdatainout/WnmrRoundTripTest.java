@@ -231,7 +231,21 @@ class WnmrRoundTripTest {
 		HDFException wrong = assertThrows(HDFException.class,
 				() -> new WnmrIn().readWorkSpaceInNmrFile(file, "/", "guess", true, false));
 		assertEquals(2, wrong.getExceptionType());
+		// no password given opens it no more than a wrong one
+		assertThrows(HDFException.class, () -> new WnmrIn().readWorkSpaceInNmrFile(file, "/", null, true, false));
 		WorkSpace read = new WnmrIn().readWorkSpaceInNmrFile(file, "/", "secret", true, false);
+		assertEquals("round trip", read.getTitle());
+	}
+
+	@Test
+	void workspaceIsNamedAfterTheFileWithOrWithoutExtension() throws Exception {
+		File file = new File(dir, "exp1.nmr");
+		assertTrue(new WnmrOut().createHDF5File(file, workSpace(), "tester", null, false));
+		assertEquals("exp1", new WnmrIn().readWorkSpaceNodeInfoInNmrFile(file, "", false).getName()); // navigator
+		File bare = new File(dir, "exp2");
+		assertTrue(new WnmrOut().createHDF5File(bare, workSpace(), "tester", null, false));
+		WorkSpace read = new WnmrIn().readWorkSpaceInNmrFile(bare, "/", "", false, false);
+		assertEquals("exp2", read.getName());
 		assertEquals("round trip", read.getTitle());
 	}
 
