@@ -87,14 +87,12 @@ public class TargetVTGasDialog extends Dialog
 					try
 					{
 						//Entered number is scaled by ten to the spinner selection
-						int targetValue =  (int)(Double.parseDouble(spinner.getText().trim())*10);
+						int targetValue =  (int)(Double.parseDouble(spinner.getText().trim().replace(',', '.'))*10);
 						//Values will not exceed Range
 						if(targetValue>spinner.getMaximum())
 						{
-							// An entry above the maximum keeps only the leading textLimit-1 digits
-							// of the scaled value. For example, "1234" scales to 12340, and its
-							// first three digits select 123, shown as 12.3.
-							spinner.setSelection(Integer.parseInt(String.valueOf(targetValue).substring(0, (spinner.getTextLimit() - 1))));
+							// An entry above the maximum is set to the maximum.
+							spinner.setSelection(spinner.getMaximum());
 						}
 					}
 					catch(Exception e2)
@@ -119,7 +117,7 @@ public class TargetVTGasDialog extends Dialog
 				if(e.count>0)
 				{
 					//Scrolling up adds one step
-					int value = (int)(Double.parseDouble(spinner.getText().trim())*10+1);
+					int value = (int)(Double.parseDouble(spinner.getText().trim().replace(',', '.'))*10+1);
 					if(value > spinner.getMaximum())
 					{
 						spinner.setSelection(spinner.getMaximum());
@@ -132,7 +130,7 @@ public class TargetVTGasDialog extends Dialog
 				else
 				{
 					//Scrolling down removes one step
-					int value = (int)(Double.parseDouble(spinner.getText().trim())*10-1);
+					int value = (int)(Double.parseDouble(spinner.getText().trim().replace(',', '.'))*10-1);
 					if(value > 0)
 					{
 						spinner.setSelection(value);
@@ -159,7 +157,7 @@ public class TargetVTGasDialog extends Dialog
     {
 		// The value is parsed from the shown text, not the spinner selection. For a value of 0,
 		// declining the confirmation returns before super.okPressed, so the dialog stays open.
-		targetVTGas = Double.parseDouble(spinner.getText().trim());
+		targetVTGas = Double.parseDouble(spinner.getText().trim().replace(',', '.'));
 		//if targetVTGas is equal to 0, a confirmation dialog pops up
 		if(targetVTGas == 0)
 		{

@@ -1452,7 +1452,7 @@ public class TempControlDialog extends Dialog implements IHttpDataListener {
 						// Typed text is converted to the scaled integer and clamped to the spinner
 						// range. Empty text falls back to the minimum.
 						int targetValue = (int) (Double.parseDouble(spinner
-								.getText().trim()) * Math.pow(10, digits));
+								.getText().trim().replace(',', '.')) * Math.pow(10, digits));
 						if (targetValue > spinner.getMaximum()) {
 							spinner.setSelection(spinner.getMaximum());
 						} else {
@@ -1472,7 +1472,7 @@ public class TempControlDialog extends Dialog implements IHttpDataListener {
 					// A wheel step starts from the displayed text rounded to the spinner's digits,
 					// moves by one increment and clamps to the range. Cooling power at 95 with
 					// increment 5 goes to 100 and stays there.
-					double row = Double.parseDouble(spinner.getText().trim()) * Math.pow(10, digits);
+					double row = Double.parseDouble(spinner.getText().trim().replace(',', '.')) * Math.pow(10, digits);
 					int value;
 					if (e.count > 0) {
 						value = (int) TempUtil.getKeepSpecifiedDecimalsValue(row, digits) + spinner.getIncrement();
