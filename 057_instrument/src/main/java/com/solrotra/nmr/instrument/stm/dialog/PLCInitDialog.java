@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -548,7 +549,7 @@ public class PLCInitDialog extends Dialog implements IHttpDataListener {
         // save to file
         File plcParamFile = new File(saveFilePath);
         // FileWriter truncates the file, so the new XML replaces the old content completely.
-        try (FileWriter writer = new FileWriter(plcParamFile.getAbsolutePath())) {
+        try (FileWriter writer = new FileWriter(plcParamFile.getAbsolutePath(), StandardCharsets.UTF_8)) {
             writer.write("");
             writer.write(xmlInfo);
             writer.flush();
