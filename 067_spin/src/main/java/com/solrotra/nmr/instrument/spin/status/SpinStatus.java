@@ -120,6 +120,11 @@ public class SpinStatus extends WorkbenchWindowControlContribution {
 		}
 		controlText.setText(sampleText);
 		final Menu menu = new Menu(parent.getShell(), SWT.POP_UP);
+		controlText.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				menu.dispose();
+			}
+		});
 
 		MenuItem spinMenu = new MenuItem(menu, SWT.PUSH);
 		spinMenu.setText(Messages.SpinStatus_startedit);
