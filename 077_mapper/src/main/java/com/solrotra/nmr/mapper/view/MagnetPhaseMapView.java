@@ -225,7 +225,7 @@ public class MagnetPhaseMapView extends MagnetParentView {
 		//获取探测轨迹长度
 		double trajectoryLength = this.magneticData.getTrajectoryLength();
 		//运动起始角范围-180~180°
-		double refPhi = 0.0,deltaz = trajectoryLength / (points -1), deltap = 12*12.0 * deltaz;
+		double refPhi = 0.0,deltaz = points > 1 ? trajectoryLength / (points -1) : 0, deltap = 12*12.0 * deltaz;
 		for (int i=1 ;i<=points;i++) {
 			double stepp = MathHelper.floorMod(deltap*(i-1)-refPhi-360, 360.0);
 			//圆柱半径
