@@ -244,6 +244,12 @@ public class FTP4JManager implements IFTPInterf {
 	 */
 	@Override
 	public boolean upload(String ftpClientName, File file, String dir) {
+		// Checked before any network work, for FTP and SFTP alike.
+		if (!file.isFile() && !file.isDirectory()) {
+			logger.error("Local path is neither a file nor a directory: " + file.getAbsolutePath());
+			NMRLog.error("Local path is neither a file nor a directory: " + file.getAbsolutePath());
+			return false;
+		}
 		FTPInfo info=ftpInfos.get(ftpClientName);
 		if(info!=null&&info.isSFTP()){
 			return sftpManager.upload(ftpClientName, file,dir);
@@ -286,9 +292,6 @@ public class FTP4JManager implements IFTPInterf {
 			if(file.isFile()){
 				ftpClient.changeDirectory(dir);
 				ftpClient.upload(file);
-			} else if (!file.isDirectory()) {
-				logger.error("Local path is neither a file nor a directory: " + file.getAbsolutePath());
-				return false;
 			}
 			// A local folder is uploaded into dir/<name>, e.g. folder "run1" with dir "data" lands
 			// in "/data/run1".

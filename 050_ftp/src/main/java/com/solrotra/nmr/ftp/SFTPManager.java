@@ -153,8 +153,6 @@ public class SFTPManager {
                 String remoteDir = toPath.endsWith("/") ? toPath + file.getName() : toPath + "/" + file.getName();
                 SFTPUtil.mkdirs(channelSftp, remoteDir);
                 SFTPUtil.uploadFolder(channelSftp, file, remoteDir);
-            } else {
-                throw new Exception("Local path is neither a file nor a directory: " + file.getAbsolutePath());
             }
 
             return true;

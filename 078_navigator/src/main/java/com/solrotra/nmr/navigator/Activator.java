@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.part.ISetSelectionTarget;
+import org.eclipse.ui.navigator.CommonNavigator;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 
@@ -164,10 +164,9 @@ public class Activator extends AbstractUIPlugin {
 				NavigatorUtil.reveal(id.filePath, id.treePath, false);
 				IFile ifile = ResourcesPlugin.getWorkspace().getRoot()
 						.getFileForLocation(new Path(id.filePath));
-				Object explorer = NavigatorUtil.getExplorer();
+				CommonNavigator explorer = NavigatorUtil.getExplorer();
 				if (ifile != null && explorer != null) {
-					((ISetSelectionTarget) explorer)
-							.selectReveal(new StructuredSelection(ifile));
+					explorer.selectReveal(new StructuredSelection(ifile));
 				}
 
 			}

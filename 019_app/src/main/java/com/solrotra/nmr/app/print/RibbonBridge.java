@@ -4,6 +4,8 @@ import com.solrotra.nmr.app.Activator;
 import com.solrotra.nmr.app.ribbon.interfaces.IRibbonLifecycle;
 import com.solrotra.nmr.logging.LoggerFactory;
 
+import java.util.function.Consumer;
+
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.application.IActionBarConfigurer;
@@ -19,39 +21,33 @@ public class RibbonBridge {
   }
 
   /**
-   * 获取 Ribbon 服务实例（通过 {@link Activator#getRibbonServiceRef()} 获取服务引用）。
+   * 获取 Ribbon 服务实例（通过 {@link Activator#getRibbonServiceRef()} 获取服务引用），对其执行 action，
+   * 然后释放同一引用。Returns false if the reference, the context or a matching service object is
+   * missing; callers treat that as "service unavailable".
    * private：外部不允许直接访问。
    */
-  private static IRibbonLifecycle getService() {
-    // Returns null if the reference, the context or a matching service object is missing. Callers
-    // treat null as "service unavailable".
+  private static boolean withService(Consumer<IRibbonLifecycle> action) {
     final ServiceReference<?> ref = Activator.getRibbonServiceRef();
     if (ref == null) {
-      // 服务不存在或为空，直接返回 null。
-      return null;
+      // 服务不存在或为空。
+      return false;
     }
     final BundleContext ctx = Activator.getContext();
     if (ctx == null) {
-      return null;
+      return false;
     }
     Object obj = ctx.getService(ref);
-    if (obj instanceof IRibbonLifecycle) {
-      // 类型匹配时进行强转并返回服务。
-      return (IRibbonLifecycle) obj;
+    if (obj == null) {
+      return false;
     }
-    if (obj != null) {
-      ctx.ungetService(ref);
-    }
-    return null;
-  }
-
-  /**
-   * 释放通过 {@link #getService()} 获取的服务引用。
-   */
-  private static void releaseService() {
-    final ServiceReference<?> ref = Activator.getRibbonServiceRef();
-    final BundleContext ctx = Activator.getContext();
-    if (ref != null && ctx != null) {
+    try {
+      if (!(obj instanceof IRibbonLifecycle)) {
+        return false;
+      }
+      // 类型匹配时进行强转并调用服务。
+      action.accept((IRibbonLifecycle) obj);
+      return true;
+    } finally {
       ctx.ungetService(ref);
     }
   }
@@ -63,15 +59,8 @@ public class RibbonBridge {
   public static void embed(Shell shell, IActionBarConfigurer configurer) {
     try {
       // 获取 Ribbon 生命周期服务。
-      IRibbonLifecycle ribbonService = getService();
-      if (ribbonService != null) {
-        // 委托服务进行嵌入操作。
-        try {
-          ribbonService.embedOnStartup(shell, configurer);
-        } finally {
-          releaseService();
-        }
-      } else {
+      // 委托服务进行嵌入操作。
+      if (!withService(ribbonService -> ribbonService.embedOnStartup(shell, configurer))) {
         // Only embedding falls back to MAIN. Dispose and font updates simply skip when the service
         // is absent.
         logger.error("IRibbonLifecycle service not available, cannot embed Ribbon");
@@ -94,15 +83,8 @@ public class RibbonBridge {
   public static void dispose(Shell shell) {
     try {
       // 获取 Ribbon 生命周期服务。
-      IRibbonLifecycle ribbonService = getService();
-      if (ribbonService != null) {
-        // 委托服务进行资源释放。
-        try {
-          ribbonService.disposeRibbon(shell);
-        } finally {
-          releaseService();
-        }
-      }
+      // 委托服务进行资源释放。
+      withService(ribbonService -> ribbonService.disposeRibbon(shell));
     } catch (Exception e) {
       // Dispose failures are logged at debug level only and never propagate to the caller.
       logger.debug("Failed to dispose Ribbon", e);
@@ -116,15 +98,8 @@ public class RibbonBridge {
   public static void updateStatusBarFont(Font font) { 
     try {
       // 获取 Ribbon 生命周期服务。
-      IRibbonLifecycle ribbonService = getService();
-      if (ribbonService != null) {
-        // 委托服务更新 Status Bar 字体。
-        try {
-          ribbonService.updateStatusBarFont(font);
-        } finally {
-          releaseService();
-        }
-      }
+      // 委托服务更新 Status Bar 字体。
+      withService(ribbonService -> ribbonService.updateStatusBarFont(font));
     } catch (Exception e) {
       // Font update failures are logged at debug level only and never propagate.
       logger.debug("Failed to update Ribbon status bar font", e);

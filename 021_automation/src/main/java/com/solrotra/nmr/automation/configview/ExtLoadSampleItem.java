@@ -123,7 +123,7 @@ public class ExtLoadSampleItem extends ConfigTabItem {
 				AutomationDBUtil.setGeneralConfig("useplaceandtakeoutsamplemode", String.valueOf(useUpAndDown));
 				AutomationConfig.GetInstance().setExtLoadingSampleMode(useUpAndDown);
 				// Uses the current contents of the four text fields, not the saved config values,
-				// and parses both ports here.
+				// with the two ports parsed above.
 				boolean isOnline = AutoExpManager.getInstance().startOrStopExtCtrlSocket(useUpAndDown, clientIpText.getText(),clientPortNo, serverIpText.getText(),serverPortNo);
 				// Loading and unloading state is cleared only when the socket call reports true;
 				// otherwise the previous flags stay as they were.

@@ -653,11 +653,6 @@ public class AccountingDialog extends Dialog {
 		return expHistoryRecords;
 	}
 	
-	/** 转义SQL字符串中的单引号 */
-	private static String escapeSql(String value) {
-		return value.replace("'", "''");
-	}
-	
 	/**
 	 * Search criteria live in the AutoExpManager singleton, so they outlive this dialog. With
 	 * "update", each saved value that is non-empty is pushed into its widget and used; each empty
@@ -798,30 +793,30 @@ public class AccountingDialog extends Dialog {
 		// An empty or "All" value adds no condition. realName has no "All" entry and is matched
 		// exactly when non-empty.
 		if (!userName.isEmpty() && !userName.equals("All")) {
-			params = params + " and user='" + escapeSql(userName) + "'";
+			params = params + " and user='" + AutomationDBUtil.escapeSql(userName) + "'";
 		}
 		
 		if (!realName.isEmpty()) {
-			params = params + " and realName='" + escapeSql(realName) + "'";
+			params = params + " and realName='" + AutomationDBUtil.escapeSql(realName) + "'";
 		}
 		
 		if (!groupName.isEmpty() && !groupName.equals("All")) {
-			params = params + " and groupName='" + escapeSql(groupName) + "'";
+			params = params + " and groupName='" + AutomationDBUtil.escapeSql(groupName) + "'";
 		}
 		
 		if (!isPayment.isEmpty() && !isPayment.equals("All")) {
-			params = params + " and isPayment='" + escapeSql(isPayment) + "'";
+			params = params + " and isPayment='" + AutomationDBUtil.escapeSql(isPayment) + "'";
 		}
 		if (!slotNo.isEmpty() && !slotNo.equals("All")) {
-			params = params + " and number='" + escapeSql(slotNo) + "'";
+			params = params + " and number='" + AutomationDBUtil.escapeSql(slotNo) + "'";
 		}
 		
 		if (!experiment.isEmpty() && !experiment.equals("All")) {
-			params = params + " and experiment='" + escapeSql(experiment) + "'";
+			params = params + " and experiment='" + AutomationDBUtil.escapeSql(experiment) + "'";
 		}
 		
 		if (!solvent.isEmpty() && !solvent.equals("All")) {
-			params = params + " and solvent='" + escapeSql(solvent) + "'";
+			params = params + " and solvent='" + AutomationDBUtil.escapeSql(solvent) + "'";
 		}
 		
 		getExpHistoryRecord(params);

@@ -1102,13 +1102,11 @@ public class AutoExpManager implements PropertyChangeListener {
 			return false;
 		}
 		boolean isOk = istService.startToReconstruct(nmrFilePath);
+		Activator.getOsgiContext().ungetService(ref);
 		if (!isOk) {
 			logger.error("Failed to reconstruct for IST");
-			Activator.getOsgiContext().ungetService(ref);
-			return false;
 		}
-		Activator.getOsgiContext().ungetService(ref);
-		return true;
+		return isOk;
 	}
 	
 	public boolean deeplearningReconstruct(String nmrFilePath) {
@@ -1151,30 +1149,27 @@ public class AutoExpManager implements PropertyChangeListener {
 				
 			} else {
 				logger.error("Failed to startup Python environment!");
-				Activator.getOsgiContext().ungetService(ref);
 				return false;
 			}
 			
 			if (!isPythonStarted) {
 				logger.error("Python environment startup failed!");
-				Activator.getOsgiContext().ungetService(ref);
 				return false;
 			}
 			
 			boolean isOk = deeplearningService.startToReconstruct(nmrFilePath, 60);
 			if (!isOk) {
 				logger.error("Failed to reconstruct for deeplearning!");
-				Activator.getOsgiContext().ungetService(ref);				
 				return false;
 			}
-			Activator.getOsgiContext().ungetService(ref);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error(e.getMessage());
-			Activator.getOsgiContext().ungetService(ref);
 			return false;
-		} 
+		} finally {
+			Activator.getOsgiContext().ungetService(ref);
+		}
 		
 	}
 	
@@ -1482,13 +1477,11 @@ public class AutoExpManager implements PropertyChangeListener {
 			return false;
 		}
 		boolean isSuccess = expCtrlService.askDequeStatus();
+		Activator.getOsgiContext().ungetService(serviceRef);
 		if (!isSuccess) {
 			logger.error("ask deque status failed!");
-			Activator.getOsgiContext().ungetService(serviceRef);
-			return false;
 		}
-		Activator.getOsgiContext().ungetService(serviceRef);
-		return true;
+		return isSuccess;
 	}
 	public boolean hasUnfinishedExps() {
 		// A null list counts as having nothing unfinished.

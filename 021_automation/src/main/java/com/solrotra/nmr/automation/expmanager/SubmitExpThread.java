@@ -762,13 +762,9 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 			return false;
 		}
 		
-		if (!this.expCommandService.checkExp(nmrFilePath, inFilePath)) {
-			Activator.getOsgiContext().ungetService(this.commandRef);
-			return false;
-		}
-		
+		boolean ok = this.expCommandService.checkExp(nmrFilePath, inFilePath);
 		Activator.getOsgiContext().ungetService(this.commandRef);
-		return true;
+		return ok;
 	}
 	
 	/**
@@ -853,18 +849,16 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 		boolean initSTM = AutomationConfig.GetInstance().isDefaultInitSTM();
 		try {
 			if (!stmService.stm4Wks(nmrFilePath, inFilePath, true, isExecuteScript, initSTM)) {
-				Activator.getOsgiContext().ungetService(stmRef);
 				NMRLog.error("failed to stm for workspace");
 				return false;
 			}
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 			logger.error("Failed to stm.");
-			Activator.getOsgiContext().ungetService(stmRef);
 			return false;
+		} finally {
+			Activator.getOsgiContext().ungetService(stmRef);
 		}
-		
-		Activator.getOsgiContext().ungetService(stmRef);
 		
 		return true;
 	}
@@ -1693,15 +1687,12 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 			return false;
 		}
 		
-		if(!this.expCtrlService.askSysStatus())
-		{
-			logger.error("get system status failed!");
-			Activator.getOsgiContext().ungetService(serviceRef);
-			return false;
-		}
+		boolean ok = this.expCtrlService.askSysStatus();
 		Activator.getOsgiContext().ungetService(serviceRef);
-		
-		return true;
+		if (!ok) {
+			logger.error("get system status failed!");
+		}
+		return ok;
 	}
 	
 	private boolean askAutoDequeStatus()

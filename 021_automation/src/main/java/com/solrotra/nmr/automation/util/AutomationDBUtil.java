@@ -56,7 +56,6 @@ public class AutomationDBUtil {
 	public static String getUserRole(final String roleId) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return null;
 		}		
@@ -81,7 +80,6 @@ public class AutomationDBUtil {
 		List<User> userList = new ArrayList<User>();
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return null;
 		}             
@@ -93,7 +91,6 @@ public class AutomationDBUtil {
 	public static List<User> getUserListByGroup(String groupId) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return null;
 		}             
@@ -111,7 +108,6 @@ public class AutomationDBUtil {
 	    
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return null;
 		}             
@@ -123,7 +119,6 @@ public class AutomationDBUtil {
 	public static List<Role> getRoleList() {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			autolog.error("get nmrdatabase service failed");
 			return null;
@@ -136,7 +131,6 @@ public class AutomationDBUtil {
 	public static Map<String, String> getRoleMap() {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			autolog.error("get nmrdatabase service failed");
 			return null;
@@ -160,7 +154,6 @@ public class AutomationDBUtil {
 	public static Map<String, String> getRoleMap2() {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			autolog.error("get nmrdatabase service failed");
 			return null;
@@ -184,7 +177,6 @@ public class AutomationDBUtil {
 	public static boolean addUser(User user) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return false;
 		}
@@ -220,7 +212,6 @@ public class AutomationDBUtil {
 	public static boolean deleteUser(User user, boolean isExt, String dbPath) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return false;
 		}
@@ -263,7 +254,6 @@ public class AutomationDBUtil {
 	public static boolean setUser(User user) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return false;
 		}
@@ -284,7 +274,6 @@ public class AutomationDBUtil {
 	public static boolean setUserPassword(User user, String password) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return false;
 		}
@@ -302,7 +291,6 @@ public class AutomationDBUtil {
 	public static boolean setUserRole(User user, Role role) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return false;
 		}       
@@ -320,7 +308,6 @@ public class AutomationDBUtil {
 	public static boolean setDefaultSolvent(String userid, String defaultSolvent) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return false;
 		}    
@@ -338,7 +325,6 @@ public class AutomationDBUtil {
 	public static boolean setDefaultExperiment(String userid, String defaultExperiment) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return false;
 		}    
@@ -356,7 +342,6 @@ public class AutomationDBUtil {
 	public static boolean addDirectory(String userId, String dir, boolean useDate, boolean useSlot, boolean useGroup, boolean useLoginName) {		
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return false;
 		}    
@@ -382,7 +367,6 @@ public class AutomationDBUtil {
 	public static boolean removeDirectory(String UUID) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return false;
 		}    
@@ -401,7 +385,6 @@ public class AutomationDBUtil {
 	public static boolean setDefaultDirectory(String defaultUUID, String userId) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return false;
 		}    
@@ -431,7 +414,6 @@ public class AutomationDBUtil {
 	public static boolean removeDirectory(String userId, String customized, boolean useDate, boolean useSlot) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return false;
 		} 
@@ -449,7 +431,6 @@ public class AutomationDBUtil {
 	public static boolean addAllowedExp(User user, String experiment) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return false;
 		}   
@@ -467,7 +448,6 @@ public class AutomationDBUtil {
 	public static boolean deleteAllowedExp(String UUID) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return false;
 		}   
@@ -485,7 +465,6 @@ public class AutomationDBUtil {
 	public static boolean setEjectWhenDequeOver(boolean ejectWhenDequeOver) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return false;
 		}   
@@ -503,7 +482,6 @@ public class AutomationDBUtil {
 	public static boolean setUserConfig(String configName, String userid, boolean userConfig) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return false;
 		} 
@@ -530,7 +508,6 @@ public class AutomationDBUtil {
 	public static boolean setUserConfig(String configName, String userid, String configValue) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return false;
 		} 
@@ -558,7 +535,6 @@ public class AutomationDBUtil {
 	public static GlobalConfig getRootDir() {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return null;
 		} 
@@ -573,7 +549,6 @@ public class AutomationDBUtil {
 	public static boolean setRootDir(String rootDir) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return false;
 		} 
@@ -591,7 +566,6 @@ public class AutomationDBUtil {
 	public static boolean setBrukerRootDir(String brukerRootDir) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return false;
 		} 
@@ -609,7 +583,6 @@ public class AutomationDBUtil {
 	public static boolean setVarianRootDir(String varianRootDir) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return false;
 		} 
@@ -627,7 +600,6 @@ public class AutomationDBUtil {
 	public static boolean setServerIp(String serverIp) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return false;
 		} 
@@ -646,7 +618,6 @@ public class AutomationDBUtil {
 	public static boolean setServerPort(int serverPort) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return false;
 		} 
@@ -664,7 +635,6 @@ public class AutomationDBUtil {
 	public static boolean setServerTimeout(int serverTimeout) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return false;
 		} 
@@ -682,7 +652,6 @@ public class AutomationDBUtil {
 	public static boolean updateAutomationGlobalConfig(String name, String value) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return false;
 		}
@@ -711,7 +680,6 @@ public class AutomationDBUtil {
 	public static List<AllowExp> getAllowedExp(User user) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return null;
 		} 
@@ -724,7 +692,6 @@ public class AutomationDBUtil {
 	public static List<String> getAllowedExp(String userId) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return null;
 		} 
@@ -750,7 +717,6 @@ public class AutomationDBUtil {
 	public static boolean checkUserExist(String userName) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return false;
 		} 
@@ -770,7 +736,6 @@ public class AutomationDBUtil {
         
         checkNMRDataBaseService();
         if (nmrDataBase == null) {
-            Activator.getOsgiContext().ungetService(ref);
             logger.error("get nmrdatabase service failed");
             return null;
         } 
@@ -785,7 +750,6 @@ public class AutomationDBUtil {
 	public static User getUserById(String userId) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return null;
 		} 
@@ -798,7 +762,6 @@ public class AutomationDBUtil {
 	public static User getUserByNameAndGroupId(String userName, String groupId) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return null;
 		} 
@@ -814,11 +777,11 @@ public class AutomationDBUtil {
 		return uuid;
 	}	
 	
-	// private functions
-	private static String escapeSql(String value) {
+	public static String escapeSql(String value) {
 		return value == null ? null : value.replace("'", "''");
 	}
 	
+	// private functions
 	private static void checkNMRDataBaseService() {		
 		if (Activator.getOsgiContext()== null) {
 			ref = null;
@@ -868,7 +831,6 @@ public class AutomationDBUtil {
 	public static List<Directory> getUserDirs(User user) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return null;
 		} 
@@ -881,7 +843,6 @@ public class AutomationDBUtil {
 	public static boolean setDefaultPriority(String defaultPriority) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return false;
 		}   
@@ -980,7 +941,6 @@ public class AutomationDBUtil {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
 			logger.error("Failed to get nmrDataBase.");
-			Activator.getOsgiContext().ungetService(ref);
 			return null;
 		}
 		AccountConfig config = (AccountConfig)nmrDataBase.selectOne(checkSql, AccountConfig.class.getName(), "Accounting");
@@ -1012,7 +972,6 @@ public class AutomationDBUtil {
     	checkNMRDataBaseService();
 		if (nmrDataBase == null) {
 			logger.error("Failed to get nmrDataBase.");
-			Activator.getOsgiContext().ungetService(ref);
 			return;
 		}
 		
@@ -1559,7 +1518,6 @@ public class AutomationDBUtil {
     public static boolean setGeneralConfig(String name, String value) {
     	checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return false;
 		}
@@ -1583,7 +1541,6 @@ public class AutomationDBUtil {
     public static boolean updateUserConfig(String userid, String name, String value) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			autolog.error("get nmrdatabase service failed");			
 			return false;
@@ -1613,7 +1570,6 @@ public class AutomationDBUtil {
     public static boolean saveExpHistory(ExpRecord record) {
     	checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return false;
 		}
@@ -1714,7 +1670,6 @@ public class AutomationDBUtil {
     public static boolean updateUserConfigs(Map<String, String> params, String userid, String url) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return false;
 		} 
@@ -1746,7 +1701,6 @@ public class AutomationDBUtil {
     public static boolean updateAllowExps(String userId, String newAllowExps) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return false;
 		} 
@@ -2051,7 +2005,6 @@ public class AutomationDBUtil {
 	public static boolean insetExtExpHistory2DB(String extDbPath) {
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("nmrDataBase == null");
 			return false;	
 		}
@@ -2190,7 +2143,6 @@ public class AutomationDBUtil {
     public static boolean addExtUser(User user, String url) {
         checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return false;
 		}
@@ -2241,7 +2193,6 @@ public class AutomationDBUtil {
 		   
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return null;
 		}        
@@ -2254,7 +2205,6 @@ public class AutomationDBUtil {
     	List<Role> roles = new ArrayList<Role>();
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return null;
 		}		
@@ -2280,7 +2230,6 @@ public class AutomationDBUtil {
 
 		checkNMRDataBaseService();
 		if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("get nmrdatabase service failed");
 			return;
 		}        
@@ -2290,7 +2239,6 @@ public class AutomationDBUtil {
     public static List<com.solrotra.nmr.database.H2.bean.login.Role> getGeneralRoles(){
     	checkNMRDataBaseService();
     	if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("Failed to get general roles, get nmrdatabase service failed");
 			return null;
 		}
@@ -2302,7 +2250,6 @@ public class AutomationDBUtil {
     public static Map<String,String> getGeneralRolesMap(){
     	checkNMRDataBaseService();
     	if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("Failed to get general roles, get nmrdatabase service failed");
 			return null;
 		}
@@ -2322,7 +2269,6 @@ public class AutomationDBUtil {
     public static Map<String,String> getGeneralRolesMap2(){
     	checkNMRDataBaseService();
     	if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("Failed to get general roles, get nmrdatabase service failed");
 			return null;
 		}
@@ -2340,7 +2286,6 @@ public class AutomationDBUtil {
     public static List<com.solrotra.nmr.database.H2.bean.login.User> getGeneralUsers(){
     	checkNMRDataBaseService();
     	if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("failed to get general users,get nmrdatabase service failed");
 			return null;
 		}
@@ -2352,7 +2297,6 @@ public class AutomationDBUtil {
     public static Map<String, String> getGeneralPermis(){
     	checkNMRDataBaseService();
     	if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("failed to get general users,get nmrdatabase service failed");
 			return null;
 		}
@@ -2373,7 +2317,6 @@ public class AutomationDBUtil {
     public static boolean checkGeneralRoleExist(String roleName) {
     	checkNMRDataBaseService();
     	if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("failed to get general users,get nmrdatabase service failed");
 			return false;
 		}
@@ -2419,7 +2362,6 @@ public class AutomationDBUtil {
     	}
     	checkNMRDataBaseService();
     	if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("failed to get general users,get nmrdatabase service failed");
 			return;
 		}
@@ -2436,7 +2378,6 @@ public class AutomationDBUtil {
     public static boolean checkGeneralUserExist(String loginName) {
     	checkNMRDataBaseService();
     	if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("failed to get general users,get nmrdatabase service failed");
 			return false;
 		}
@@ -2453,7 +2394,6 @@ public class AutomationDBUtil {
     public static boolean checkGroupExist(String groupName) {
     	checkNMRDataBaseService();
     	if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("failed to get check group,get nmrdatabase service failed");
 			return false;
 		}
@@ -2469,7 +2409,6 @@ public class AutomationDBUtil {
     public static boolean addGroup(UserGroup group) {
     	checkNMRDataBaseService();
     	if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("failed to get check group,get nmrdatabase service failed");
 			return false;
 		}
@@ -2505,7 +2444,6 @@ public class AutomationDBUtil {
     	}
     	checkNMRDataBaseService();
     	if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("failed to add general users,get nmrdatabase service failed");
 			return;
 		}
@@ -2531,7 +2469,6 @@ public class AutomationDBUtil {
     	}
     	checkNMRDataBaseService();
     	if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("failed to add automation roles,get nmrdatabase service failed");
 			return false;
 		}
@@ -2560,7 +2497,6 @@ public class AutomationDBUtil {
     
     public static List<ScriptInfo> getScriptInfo(){
     	if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("nmrDataBase == null");
 			return null;
 		}
@@ -2572,7 +2508,6 @@ public class AutomationDBUtil {
     
     public static boolean saveScriptInfo(ScriptInfo scriptInfo) {
     	if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("nmrDataBase == null");
 			return false;
 		}  
@@ -2585,7 +2520,6 @@ public class AutomationDBUtil {
     
     public static boolean updateScriptInfo(ScriptInfo scriptInfo) {
     	if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("nmrDataBase == null");
 			return false;
 		}  
@@ -2600,7 +2534,6 @@ public class AutomationDBUtil {
     
    public static ScriptInfo getScriptInfoById(String id) {
 	   	if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("nmrDataBase == null");
 			return null;
 		}
@@ -2612,7 +2545,6 @@ public class AutomationDBUtil {
    
    public static boolean delScriptInfoBy(String id) {
    	if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("nmrDataBase == null");
 			return false;
 		}
@@ -2624,7 +2556,6 @@ public class AutomationDBUtil {
    
    public static List<ScriptInfo> getEnableScripts(){
 	   if (nmrDataBase == null) {
-			Activator.getOsgiContext().ungetService(ref);
 			logger.error("nmrDataBase == null");
 			return null;
 	   }
@@ -2643,7 +2574,6 @@ public class AutomationDBUtil {
    public static boolean saveExpUploadHistory(ExpUploadHistory expUploadHistory) {
        checkNMRDataBaseService();
        if (nmrDataBase == null) {
-           Activator.getOsgiContext().ungetService(ref);
            logger.error("get nmrdatabase service failed");
            return false;
        }
@@ -2681,7 +2611,6 @@ public class AutomationDBUtil {
    public static boolean deleteExpUploadHistoryById(Long hid) {
        checkNMRDataBaseService();
        if (nmrDataBase == null) {
-           Activator.getOsgiContext().ungetService(ref);
            logger.error("get nmrdatabase service failed");
            return false;
        }
@@ -2720,7 +2649,6 @@ public class AutomationDBUtil {
    public static boolean updateUploadStatus(String expcode, Integer uploadstatus) {
        checkNMRDataBaseService();
        if( nmrDataBase == null) {
-           Activator.getOsgiContext().ungetService( ref );
            return false;
        }
        String sql = "UPDATE expuploadhistory SET uploadstatus='" + uploadstatus + "' WHERE expcode='" + expcode + "'";
@@ -2738,7 +2666,6 @@ public class AutomationDBUtil {
    public static boolean updateAllowExp4Role( String roleId, String allowExp ) {
        checkNMRDataBaseService();
        if( nmrDataBase == null ) {
-           Activator.getOsgiContext().ungetService( ref );
            return false;
        }
        

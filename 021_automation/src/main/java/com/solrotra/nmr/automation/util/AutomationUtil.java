@@ -503,7 +503,7 @@ public class AutomationUtil {
 		}
 		
 		// escape single quotes so the name cannot break out of the literal
-		String safeName = username == null ? null : username.replace("'", "''");
+		String safeName = AutomationDBUtil.escapeSql(username);
 		String sql = "select * from T_USER where name='" + safeName + "'";
 		User user = (User) nmrDataBase.selectOne(sql, User.class.getName(), "Automation");
 		Activator.getOsgiContext().ungetService(ref);

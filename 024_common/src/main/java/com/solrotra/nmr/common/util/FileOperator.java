@@ -13,7 +13,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.RandomAccessFile;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,7 +20,6 @@ import java.nio.file.Paths;
 import java.nio.file.attribute.GroupPrincipal;
 import java.nio.file.attribute.PosixFileAttributeView;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -361,38 +359,6 @@ public class FileOperator {
 		} catch (Exception e) {
 			logger.error("Failed to change the group of " + filePath + " to " + groupName + ": " + e.getMessage());
 			return false;
-		}
-	}
-
-	/**
-	 * Overwrites the file in place from offset 0 while holding obj's monitor. When the new
-	 * content is shorter than the file, the rest is filled with spaces. Any failure, including a
-	 * missing file, returns false.
-	 */
-	public static boolean writeXml(Object obj, String filePath, String xmlContents) {
-		synchronized (obj) {
-			File file = new File(filePath);
-			if (!file.exists()) {
-				logger.error(Messages.FileOperator_Error_failed_getinput_file + " " + filePath);
-				return false;
-			}
-			try (RandomAccessFile rw = new RandomAccessFile(file, "rw")) {
-				byte[] fileStr = xmlContents.getBytes("utf-8");
-				int oldFileSize = (int) file.length();
-				rw.seek(0);
-				if (fileStr.length < oldFileSize) {
-					byte[] newStr = new byte[oldFileSize];
-					Arrays.fill(newStr, (byte) 32);
-					System.arraycopy(fileStr, 0, newStr, 0, fileStr.length);
-					rw.write(newStr);
-				} else {
-					rw.write(fileStr);
-				}
-			} catch (Exception e) {
-				logger.error("failed to write xml " + filePath + ": " + e.getMessage());
-				return false;
-			}
-			return true;
 		}
 	}
 }

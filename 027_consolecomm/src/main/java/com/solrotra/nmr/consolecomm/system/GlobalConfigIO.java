@@ -260,7 +260,7 @@ public class GlobalConfigIO {
 				}
 				
 				// Only the file changes; NMRGlobal keeps its language until the next readXmlFile.
-				// saveGlobal logs its own errors and rethrows them, so true confirms the write.
+				// saveGlobal throws on failure and the catch below logs it, so true confirms the write.
 				saveGlobal(global, doc);
 				
 				return true;
@@ -283,7 +283,7 @@ public class GlobalConfigIO {
 	/**
 	 * Overwrites the file in place, pretty-printed as UTF-8.
 	 */
-	private void saveGlobal(File global, Document doc) {
+	private void saveGlobal(File global, Document doc) throws IOException {
 		FileOutputStream fos = null;
 		try {
 			Format format = Format.getPrettyFormat();
@@ -291,9 +291,6 @@ public class GlobalConfigIO {
 			XMLOutputter xmlOut = new XMLOutputter(format);
 			fos = new FileOutputStream(global);
 			xmlOut.output(doc, fos);
-		} catch (Exception e) {
-			log.error("Save global.xml failed.");
-			throw new IllegalStateException(e);
 		} finally {
 			if (fos != null) {
 				try {

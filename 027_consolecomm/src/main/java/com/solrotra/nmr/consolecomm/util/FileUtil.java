@@ -21,7 +21,6 @@ import org.dom4j.io.XMLWriter;
 import org.jdom.Attribute;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
-import org.jdom.output.XMLOutputter;
 import org.slf4j.Logger;
 
 /**
@@ -111,7 +110,7 @@ public class FileUtil
 						List<Attribute> attributes = child.getAttributes();
 						for(Attribute attribute : attributes)
 						{
-							sBuffer.append(" "+attribute.getName() +"= "+ "\"" + new XMLOutputter().escapeAttributeEntities(attribute.getValue()) +"\" ");
+							sBuffer.append(" "+attribute.getName() +"= "+ "\"" + XMLUtil.escapeXml(attribute.getValue()) +"\" ");
 						}
 						sBuffer.append(" />");
 					}
@@ -125,7 +124,7 @@ public class FileUtil
 					List<Attribute> listAttributes = item.getAttributes();
 					for(Attribute attribute : listAttributes)
 					{
-						sBuffer.append(" "+attribute.getName() +"= "+ "\"" + new XMLOutputter().escapeAttributeEntities(attribute.getValue()) +"\" ");
+						sBuffer.append(" "+attribute.getName() +"= "+ "\"" + XMLUtil.escapeXml(attribute.getValue()) +"\" ");
 					}					
 					sBuffer.append(" />");
 				}			

@@ -1076,11 +1076,8 @@ public class MagneticAnalysisView {
 			ByteArrayOutputStream bo = new ByteArrayOutputStream();
 			// The document is rendered to memory first, then written out as one string.
 			xmlout.output(document, bo);
-			FileWriter fwriter = new FileWriter(path);
-			try {
+			try (FileWriter fwriter = new FileWriter(path)) {
 				fwriter.write(bo.toString());
-			} finally {
-				fwriter.close();
 			}
 			return true;
 		} catch (Exception e) {

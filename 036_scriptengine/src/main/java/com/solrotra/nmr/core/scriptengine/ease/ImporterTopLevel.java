@@ -108,9 +108,6 @@ public class ImporterTopLevel extends org.mozilla.javascript.ImporterTopLevel {
                         }
                     }
                 }
-            }
-
-            if (change != null) {
                 Object object = change.getParameterValue(-1, name);
                 if (object != null) {
                     return object;

@@ -546,17 +546,8 @@ public class ComponentDialog extends Dialog
                 // loaded at open and "Quantum-II" is on either side. Example:
                 // opened on "Quantum-II" with another version picked gives true; switching between
                 // two other versions gives false.
-                if(!consoleVersion.equals(combo.getText())){
-                    if("Quantum-II".equals(consoleVersion) || "Quantum-II".equals(combo.getText())){
-                        consoleVersionSwitch = true;
-                    }
-                    else{
-                        consoleVersionSwitch = false;
-                    }
-                }
-                else{
-                    consoleVersionSwitch = false;
-                }
+                consoleVersionSwitch = !consoleVersion.equals(combo.getText())
+                        && ("Quantum-II".equals(consoleVersion) || "Quantum-II".equals(combo.getText()));
 
             }
         });

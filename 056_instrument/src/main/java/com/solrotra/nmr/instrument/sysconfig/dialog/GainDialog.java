@@ -42,11 +42,7 @@ public class GainDialog extends Dialog{
 	 */
 	private LinkedHashMap<String, LinkedHashMap<String, Parameter>> params = null;
 	/**
-	 * False while any field's latest range check failed; okPressed refuses to close while it is false.
-	 */
-	private boolean isCheckOk = true;
-	/**
-	 * Text fields whose latest range check failed.
+	 * Text fields whose latest range check failed; okPressed refuses to close while any is listed.
 	 */
 	private Set<Text> invalidTexts = new HashSet<>();
 	/**
@@ -209,12 +205,10 @@ public class GainDialog extends Dialog{
     				 max, min)) {
     			NMRLog.error(NLS.bind(Messages.AutomationDialog_log_invalid_check_maxormin, paramName));
     			invalidTexts.add(valueText);
-    			isCheckOk = false;
     			return;
     		}
     		valueText.setText(valueText.getText());
     		invalidTexts.remove(valueText);
-    		isCheckOk = invalidTexts.isEmpty();
     	}
 		
 		if(param.IsArray()) {
@@ -247,7 +241,7 @@ public class GainDialog extends Dialog{
 	
 	@Override
 	protected void okPressed() {
-		if(!isCheckOk) {
+		if(!invalidTexts.isEmpty()) {
 			return;
 		}
 		this.setValues(values);

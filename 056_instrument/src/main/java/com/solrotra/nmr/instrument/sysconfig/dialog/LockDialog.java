@@ -43,7 +43,6 @@ import org.eclipse.swt.widgets.Text;
 public class LockDialog extends Dialog{
 
 	private LinkedHashMap<String, LinkedHashMap<String, Parameter>> params = null; 
-	private boolean isCheckOk = true;
 	/**
 	 * Text fields whose latest range check failed.
 	 */
@@ -191,9 +190,9 @@ public class LockDialog extends Dialog{
 	}
 	
 	/**
-	 * Out-of-range text is logged, left in the field, kept out of values, and sets isCheckOk
-	 * false. The flag turns true again only when no field's latest check failed. Without both
-	 * min and max, no check is made and the flag is left as it was.
+	 * Out-of-range text is logged, left in the field, kept out of values, and adds the field to
+	 * invalidTexts until an in-range commit removes it. Without both min and max, no check is made
+	 * and the set is left as it was.
 	 */
 	protected void checkAndChangeValue(final Text valueText,
 			final Parameter param, final String paramName) {
@@ -206,12 +205,10 @@ public class LockDialog extends Dialog{
 					param.getType(), max, min)) {
 				NMRLog.error(NLS.bind(Messages.AutomationDialog_log_invalid_check_maxormin, paramName));
 				invalidTexts.add(valueText);
-				isCheckOk = false;
 				return;
 			}
 			valueText.setText(valueText.getText());
 			invalidTexts.remove(valueText);
-			isCheckOk = invalidTexts.isEmpty();
 		}
 		if (param.IsArray()) {
 			CopyOnWriteArrayList<Object> arrayList = (CopyOnWriteArrayList<Object>) param.getValue();
@@ -247,7 +244,7 @@ public class LockDialog extends Dialog{
 	protected void okPressed() {
 		// OK does nothing while a field's latest range check failed. The failure is only logged,
 		// so the dialog stays open with no message.
-		if (isCheckOk == false)
+		if (!invalidTexts.isEmpty())
 			return;
 		setValues(values);
 		super.okPressed();

@@ -550,9 +550,7 @@ public class PLCInitDialog extends Dialog implements IHttpDataListener {
         File plcParamFile = new File(saveFilePath);
         // FileWriter truncates the file, so the new XML replaces the old content completely.
         try (FileWriter writer = new FileWriter(plcParamFile.getAbsolutePath(), StandardCharsets.UTF_8)) {
-            writer.write("");
             writer.write(xmlInfo);
-            writer.flush();
         }
         catch (IOException e) {
             e.printStackTrace();

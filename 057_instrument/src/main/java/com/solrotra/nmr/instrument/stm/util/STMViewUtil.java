@@ -101,9 +101,9 @@ public class STMViewUtil {
             saveType = "load";
         else if (param.saveType == 3)
             saveType = "calphase";
-        // "2048" points normally, "10384" when getRFAmpType reports V2.
+        // "2048" points normally, "10384" when CompManager.getRFAmpType reports V2.
         String tunePoints ="2048";
-        String rfAmpType = getRFAmpType();
+        String rfAmpType = CompManager.getInstance().getRFAmpType();
         if(rfAmpType.equalsIgnoreCase("V2")){
             tunePoints = "10384";
         }
@@ -114,11 +114,4 @@ public class STMViewUtil {
 
     }
 
-    /**
-     * Same as CompManager.getRFAmpType(): "V2" if any amplifier's pwrtype equals "V2" ignoring
-     * case, else "V1"; a null or empty map gives "V1".
-     */
-    public static String getRFAmpType() {
-        return CompManager.getInstance().getRFAmpType();
-    }
 }

@@ -1317,21 +1317,16 @@ public class HeN2MeterParamManager {
 	// Rename the full record file to a numbered backup
 	private void renameFile(File curentFile) {
 		if (curentFile.exists()) {
-			String renamePath = "";
 			File parentFile = curentFile.getParentFile();
 			String filename = curentFile.getName();
 			filename = filename.substring(0, filename.lastIndexOf("."));
 			String fileType = ".csv";
-			// 获取该文件目录下所有的文件
-			File[] files = parentFile.listFiles();
+			// the first numbered backup name not yet taken
 			int i = 1;
-			for (File file : files) {
+			String renamePath = parentFile.getAbsolutePath() + "/" + filename + i + fileType;
+			while (new File(renamePath).exists()) {
+				i++;
 				renamePath = parentFile.getAbsolutePath() + "/" + filename + i + fileType;
-				if (new File(renamePath).exists()) {
-					i++;
-				} else {
-					break;
-				}
 			}
 
 			curentFile.renameTo(new File(renamePath)) ;

@@ -983,8 +983,6 @@ public class SmartShim3DManager implements IHttpDataListener
 	}
 	
 	public void removeHttpListener(){
-		checkExpCtrlService();
-		
 		if(Activator.getOsgiContext() == null){
 			logger.error("context == null");
 			return;
@@ -1004,9 +1002,6 @@ public class SmartShim3DManager implements IHttpDataListener
 		
 		expCtrlService.removeHttpDataListener(this);
 		Activator.getOsgiContext().ungetService(ref);
-		
-		
-		Activator.getOsgiContext().ungetService(serviceRef);
 	}
 	
 	public boolean askGMap3DDirs(String nucleus, String phaseCode)

@@ -154,15 +154,15 @@ public class SmartShim3DParamUtil {
 		String filename = "smartshim3dparam.xml";
 		String consoleVersion = CompManager.getInstance().getConsoleVersion();
 		File confFile= ConfigFileManager.getConsoleConfigFilePath(consoleVersion, filename);
-		if (confFile == null && SystemPathManager.getConsoleConfigPath(consoleVersion) != null) {
+		if (SystemPathManager.getConsoleConfigPath(consoleVersion) == null) {
+			return phasecodes;
+		}
+		if (confFile == null) {
 			String consoleType = "Q1";
 			if (NMRGlobal.getInstance().isQ2ConsoleVersion())
 				consoleType = "Q2";
 			ConfigFileManager.copyFileToSystemPath(Activator.class,"/resources/" + consoleType + "/config/" + filename,
 					SystemPathManager.getConsoleConfigPath(consoleVersion).getAbsolutePath(),false);
-		}
-		if (SystemPathManager.getConsoleConfigPath(consoleVersion) == null) {
-			return phasecodes;
 		}
 		String filepath = SystemPathManager.getConsoleConfigPath(
 				consoleVersion).getAbsolutePath()
@@ -464,7 +464,6 @@ public class SmartShim3DParamUtil {
 		Document doc = new Document(root);
 		Map<String, String> channels = SmartShim3DParamManager.getInstance()
 				.getChannels();
-		if (!channels.isEmpty()) {
 			for (String name : channels.keySet()) {
 				Element item = new Element(name);
 				root.addContent(item);
@@ -501,9 +500,6 @@ public class SmartShim3DParamUtil {
 				}
 			}
 			return true;
-		} else {
-			return false;
-		}
 	}
 
 	/**

@@ -143,31 +143,10 @@ public class SmartShim3DPrefManage implements PropertyChangeListener {
 			if(isHighResolution) {
 				isMult = true;
 			}
-			String stepsAfter = getAfterSteps();
-			String[] stepAfterArr = stepsAfter.split(" ");
-			StringBuffer bufferAfter = new StringBuffer("");
 			// Groups are rejoined with single spaces. An empty setting stays empty because
 			// calShimStep returns "" for it.
-			for(int i = 0; i < stepAfterArr.length; i++) {
-				if(i != stepAfterArr.length - 1) {
-					bufferAfter.append(calShimStep(stepAfterArr[i], isMult) + " ");
-				} else  {
-					bufferAfter.append(calShimStep(stepAfterArr[i], isMult));
-				}
-			}
-			setAfterSteps(bufferAfter.toString());
-			
-			String stepsBefore = getBeforeSteps();
-			String[] stepBeforeArr = stepsBefore.split(" ");
-			StringBuffer bufferBefore = new StringBuffer("");
-			for(int i = 0; i < stepBeforeArr.length; i++) {
-				if(i != stepBeforeArr.length - 1) {
-					bufferBefore.append(calShimStep(stepBeforeArr[i], isMult) + " ");
-				} else {
-					bufferBefore.append(calShimStep(stepBeforeArr[i], isMult));
-				}
-			}
-			setBeforeSteps(bufferBefore.toString());
+			setAfterSteps(rescaleSteps(getAfterSteps(), isMult));
+			setBeforeSteps(rescaleSteps(getBeforeSteps(), isMult));
 			this.store.setDefault(SmartShim3DPrefConst.INSTRUMENT_NMRSHIM_PARAM_AFTER_STEPS, rescaleSteps(getDefaultAfterSteps(), isMult));
 			this.store.setDefault(SmartShim3DPrefConst.INSTRUMENT_NMRSHIM_PARAM_BEFORE_STEPS, rescaleSteps(getDefaultBeforeSteps(), isMult));
 		}

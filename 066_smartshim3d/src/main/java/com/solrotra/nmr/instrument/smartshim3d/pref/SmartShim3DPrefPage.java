@@ -69,7 +69,7 @@ public class SmartShim3DPrefPage extends PreferencePage implements IWorkbenchPre
 		tipsBeforeLabel.setText(Messages.SmartShim3DPrefPage_Config_Brfore_Params);
 		tipsBeforeLabel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 2, 1));
 
-		// The lists must exist before the try block below fills them.
+		// The lists must exist before the code below fills them.
 		createBeforeList(composite);
 		createBeforeButtons(composite);
 
@@ -81,10 +81,8 @@ public class SmartShim3DPrefPage extends PreferencePage implements IWorkbenchPre
 		createAfterList(composite);
 		createAfterButtons(composite);
 		// persist2ModelStr returns null for a missing or empty stored value; that block is then
-		// shown empty and its parallel lists stay empty, leaving the other block as stored. Any
-		// other failure reloads both blocks from the defaults. Coils are set before the iteration
-		// and step strings are parsed, so the stored strings are never mixed with default coils.
-		try {
+		// shown empty and its parallel lists stay empty, leaving the other block as stored. Coils
+		// are set before the iteration and step strings are parsed.
 			String[] beforeItems = SmartShim3DPrefUtil.persist2ModelStr(SmartShim3DPrefManage.getInstance()
 					.getBeforeShimCoils());
 			String[] afterItems = SmartShim3DPrefUtil.persist2ModelStr(SmartShim3DPrefManage.getInstance()
@@ -102,20 +100,6 @@ public class SmartShim3DPrefPage extends PreferencePage implements IWorkbenchPre
 						.getAfterIterations());
 				afterStepList = SmartShim3DPrefUtil.changeStringToList(SmartShim3DPrefManage.getInstance().getAfterSteps());
 			}
-		} catch (IllegalArgumentException e) {
-			beforeList
-					.setItems(SmartShim3DPrefUtil.persist2ModelStr(SmartShim3DPrefManage.getInstance().getDefaultBeforeShimCoils()));
-			afterList.setItems(SmartShim3DPrefUtil
-					.persist2ModelStr(SmartShim3DPrefManage.getInstance().getDefaultAfterShimCoils()));
-
-			beforeIterationList = SmartShim3DPrefUtil.changeStringToList(SmartShim3DPrefManage.getInstance()
-					.getDefaultBeforeIterations());
-			beforeStepList = SmartShim3DPrefUtil.changeStringToList(SmartShim3DPrefManage.getInstance()
-					.getDefaultBeforeSteps());
-			afterIterationList = SmartShim3DPrefUtil.changeStringToList(SmartShim3DPrefManage.getInstance()
-					.getDefaultAfterIterations());
-			afterStepList = SmartShim3DPrefUtil.changeStringToList(SmartShim3DPrefManage.getInstance().getDefaultAfterSteps());
-		}
 		return composite;
 	}
 

@@ -354,7 +354,7 @@ public class EdspinDialog extends Dialog implements IHttpDataListener {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// getText returns the shown decimal, such as "1.5", not the scaled selection.
-				double RFShimGasFlow = Double.parseDouble(targetProbeFlushTx.getText().trim().replace(',', '.'));
+				double RFShimGasFlow = EdteUtil.parseSpinnerText(targetProbeFlushTx);
 				RFShimGasFlow = SpinParamUtil.getKeepSpecifiedDecimalsValue(RFShimGasFlow, 1);
 				if (!SpinManager.getInstance().controlRFShimGasFlow(RFShimGasFlow)) {
 					targetProbeFlushTx.setSelection((int) (SpinManager.getInstance().getTargetProbeFlush() * 10));
@@ -386,7 +386,7 @@ public class EdspinDialog extends Dialog implements IHttpDataListener {
 		extAirMinPressureBt.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				double minPressure = Double.parseDouble(extAirMinPressureTx.getText().trim().replace(',', '.'));
+				double minPressure = EdteUtil.parseSpinnerText(extAirMinPressureTx);
 				// Rounded to two decimals before sending. On success the spinner is reloaded from
 				// the manager in scaled form.
 				minPressure = SpinParamUtil.getKeepSpecifiedDecimalsValue(minPressure, 2);
@@ -719,7 +719,7 @@ public class EdspinDialog extends Dialog implements IHttpDataListener {
 					if (!spinner.getText().equals("")) {
 						// Typed text is in display units, so it is scaled before comparing it with
 						// the integer limits. With 1 digit, "2.5" gives 25.
-						int targetValue = (int) (Double.parseDouble(spinner.getText().trim().replace(',', '.')) * Math.pow(10, digits));
+						int targetValue = (int) (EdteUtil.parseSpinnerText(spinner) * Math.pow(10, digits));
 						if (targetValue > spinner.getMaximum()) {
 							spinner.setSelection(spinner.getMaximum());
 						} else if (targetValue < spinner.getMinimum()) {
@@ -737,7 +737,7 @@ public class EdspinDialog extends Dialog implements IHttpDataListener {
 					int value;
 					// With 1 digit, "1.5" gives 15.0. Rounding and the cast give 15, and the
 					// increment is then added in the same scaled units.
-					double row = Double.parseDouble(spinner.getText().trim().replace(',', '.')) * Math.pow(10, digits);
+					double row = EdteUtil.parseSpinnerText(spinner) * Math.pow(10, digits);
 					if (e.count > 0) {
 						value = (int) SpinParamUtil.getKeepSpecifiedDecimalsValue(row, digits) 
 							+ spinner.getIncrement();

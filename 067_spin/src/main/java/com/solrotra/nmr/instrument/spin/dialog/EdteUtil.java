@@ -138,6 +138,11 @@ public class EdteUtil {
 		}
 		return spin1;
 	}
+
+	/** The spinner's shown text as a number; a decimal comma is read as a point. */
+	public static double parseSpinnerText(Spinner spinner) {
+		return Double.parseDouble(spinner.getText().trim().replace(',', '.'));
+	}
 	
 	
 	/**

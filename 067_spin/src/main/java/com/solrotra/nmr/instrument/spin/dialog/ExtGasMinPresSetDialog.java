@@ -63,7 +63,7 @@ public class ExtGasMinPresSetDialog extends Dialog {
 					try {
 						// Scales the displayed text back to hundredths, so "1.50" gives 150; text
 						// that does not parse resets to 0.
-						int targetValue = (int)(Double.parseDouble(spinner.getText().trim().replace(',', '.')) * 100);
+						int targetValue = (int)(EdteUtil.parseSpinnerText(spinner) * 100);
 						if(targetValue > spinner.getMaximum()) {
 							// Values above the maximum, such as 2.50 or 10, are set to the maximum
 							// of 200 (2.00).
@@ -85,7 +85,7 @@ public class ExtGasMinPresSetDialog extends Dialog {
 				if(e.count > 0) {
 					// Math.round keeps "1.15" at 115 rather than truncating 114.99..., so each
 					// notch moves exactly 0.01, within 0 to the maximum.
-					int value = (int)(Math.round(Double.parseDouble(spinner.getText().trim().replace(',', '.')) * 100) + 1);
+					int value = (int)(Math.round(EdteUtil.parseSpinnerText(spinner) * 100) + 1);
 					if(value > spinner.getMaximum()) {
 						spinner.setSelection(spinner.getMaximum());
 					} else {
@@ -93,7 +93,7 @@ public class ExtGasMinPresSetDialog extends Dialog {
 					}
 
 				} else {
-					int value = (int)(Math.round(Double.parseDouble(spinner.getText().trim().replace(',', '.'))*100)-1);
+					int value = (int)(Math.round(EdteUtil.parseSpinnerText(spinner)*100)-1);
 					if(value > 0) {
 						spinner.setSelection(value);
 					} else {
@@ -118,7 +118,7 @@ public class ExtGasMinPresSetDialog extends Dialog {
 	
 		// Parsed from the text, so extMinPress is in the displayed unit (e.g. 0.35), not
 		// hundredths. It is set even if the zero prompt is declined.
-		extMinPress = Double.parseDouble(spinner.getText().trim().replace(',', '.'));
+		extMinPress = EdteUtil.parseSpinnerText(spinner);
 		if(extMinPress == 0){
 			boolean result = MessageDialog.openQuestion(
 					Display.getCurrent().getActiveShell(),

@@ -62,7 +62,7 @@ public class TargetVTGasDialog extends Dialog {
 						// The displayed text is scaled by 10 into selection units before it is
 						// compared with the maximum. Text that cannot be parsed resets the
 						// selection to 0.
-						int targetValue = (int) (Double.parseDouble(spinner.getText().trim().replace(',', '.'))*10);
+						int targetValue = (int) (EdteUtil.parseSpinnerText(spinner)*10);
 						if(targetValue > spinner.getMaximum()) {
 							spinner.setSelection(spinner.getMaximum());
 						}
@@ -79,14 +79,14 @@ public class TargetVTGasDialog extends Dialog {
 				if (e.count > 0) {
 					// Each wheel notch moves 0.1 LPM. Scrolling up stops at the maximum, and
 					// scrolling down stops at 0.
-					int value = (int) ((Double.parseDouble(spinner.getText().trim().replace(',', '.'))*10)+1);
+					int value = (int) ((EdteUtil.parseSpinnerText(spinner)*10)+1);
 					if(value>spinner.getMaximum()) {
 						spinner.setSelection(spinner.getMaximum());
 					}else {
 						spinner.setSelection(value);
 					}
 				} else {
-					int value = (int) ((Double.parseDouble(spinner.getText().trim().replace(',', '.'))*10)-1);
+					int value = (int) ((EdteUtil.parseSpinnerText(spinner)*10)-1);
 					if(value>0) {
 						spinner.setSelection(value);
 					}else {
@@ -106,7 +106,7 @@ public class TargetVTGasDialog extends Dialog {
 	@Override
 	protected void okPressed() {
 		// Read from the text, so the result is in LPM rather than selection units.
-		targetVTGas = Double.parseDouble(spinner.getText().trim().replace(',', '.'));
+		targetVTGas = EdteUtil.parseSpinnerText(spinner);
 		// A zero flow needs explicit confirmation. Declining returns without closing the dialog.
 		if (targetVTGas == 0.0) {
 			boolean result = MessageDialog.openQuestion(Display.getCurrent().getActiveShell(), "Confirm","Please confirm if this parameter is set to 0 ?");

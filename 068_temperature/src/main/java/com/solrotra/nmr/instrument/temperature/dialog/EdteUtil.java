@@ -127,4 +127,9 @@ public class EdteUtil {
         spin1.setLayoutData(gridData);
         return spin1;
     }
+
+    /** The spinner's shown text as a number; a decimal comma is read as a point. */
+    public static double parseSpinnerText(Spinner spinner) {
+        return Double.parseDouble(spinner.getText().trim().replace(',', '.'));
+    }
 }

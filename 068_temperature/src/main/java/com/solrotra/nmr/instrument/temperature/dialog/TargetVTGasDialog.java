@@ -87,7 +87,7 @@ public class TargetVTGasDialog extends Dialog
 					try
 					{
 						//Entered number is scaled by ten to the spinner selection
-						int targetValue =  (int)(Double.parseDouble(spinner.getText().trim().replace(',', '.'))*10);
+						int targetValue =  (int)(EdteUtil.parseSpinnerText(spinner)*10);
 						//Values will not exceed Range
 						if(targetValue>spinner.getMaximum())
 						{
@@ -117,7 +117,7 @@ public class TargetVTGasDialog extends Dialog
 				if(e.count>0)
 				{
 					//Scrolling up adds one step
-					int value = (int)(Double.parseDouble(spinner.getText().trim().replace(',', '.'))*10+1);
+					int value = (int)(EdteUtil.parseSpinnerText(spinner)*10+1);
 					if(value > spinner.getMaximum())
 					{
 						spinner.setSelection(spinner.getMaximum());
@@ -130,7 +130,7 @@ public class TargetVTGasDialog extends Dialog
 				else
 				{
 					//Scrolling down removes one step
-					int value = (int)(Double.parseDouble(spinner.getText().trim().replace(',', '.'))*10-1);
+					int value = (int)(EdteUtil.parseSpinnerText(spinner)*10-1);
 					if(value > 0)
 					{
 						spinner.setSelection(value);
@@ -157,7 +157,7 @@ public class TargetVTGasDialog extends Dialog
     {
 		// The value is parsed from the shown text, not the spinner selection. For a value of 0,
 		// declining the confirmation returns before super.okPressed, so the dialog stays open.
-		targetVTGas = Double.parseDouble(spinner.getText().trim().replace(',', '.'));
+		targetVTGas = EdteUtil.parseSpinnerText(spinner);
 		//if targetVTGas is equal to 0, a confirmation dialog pops up
 		if(targetVTGas == 0)
 		{

@@ -1118,13 +1118,12 @@ public class TempControlDialog extends Dialog implements IHttpDataListener {
 							done = true;
 							continue;
 						}
+						fileName = f.getName();
 						// An existing file needs confirmation, and answering no reopens the
 						// dialog.
 						if (f.exists()) {
-							fileName = f.getName();
 							done = MessageDialog.openQuestion(getParentShell(), Messages.TempCtrlDialog_Tips, NLS.bind(Messages.TempCtrlDialog_DoUwantoReplaceIt, f.getName()));
 						} else {
-							fileName = f.getName();
 							done = true;
 						}
 					}else{
@@ -1451,8 +1450,7 @@ public class TempControlDialog extends Dialog implements IHttpDataListener {
 					if (!spinner.getText().equals("")) {
 						// Typed text is converted to the scaled integer and clamped to the spinner
 						// range. Empty text falls back to the minimum.
-						int targetValue = (int) (Double.parseDouble(spinner
-								.getText().trim().replace(',', '.')) * Math.pow(10, digits));
+						int targetValue = (int) (EdteUtil.parseSpinnerText(spinner) * Math.pow(10, digits));
 						if (targetValue > spinner.getMaximum()) {
 							spinner.setSelection(spinner.getMaximum());
 						} else {
@@ -1472,7 +1470,7 @@ public class TempControlDialog extends Dialog implements IHttpDataListener {
 					// A wheel step starts from the displayed text rounded to the spinner's digits,
 					// moves by one increment and clamps to the range. Cooling power at 95 with
 					// increment 5 goes to 100 and stays there.
-					double row = Double.parseDouble(spinner.getText().trim().replace(',', '.')) * Math.pow(10, digits);
+					double row = EdteUtil.parseSpinnerText(spinner) * Math.pow(10, digits);
 					int value;
 					if (e.count > 0) {
 						value = (int) TempUtil.getKeepSpecifiedDecimalsValue(row, digits) + spinner.getIncrement();

@@ -45,13 +45,11 @@ public class JyCtrlTempCommand {
 			logger.debug("Jython command go is stopped!");
 			return true;
 		}
-		TempManager.getInstance().setWaitingTempStable(isWaiting);
 
 		TempCtrlUnit tempCtrlUnit = CompManager.getInstance().getTempCtrlUnit();
 		if (targetTemp < tempCtrlUnit.minTemp || targetTemp > tempCtrlUnit.maxTemp) {
 			logger.warn(Messages.TempDialog_Msg_Temp_Invalid);
 			NMRLog.warn(Messages.TempDialog_Msg_Temp_Invalid);
-			TempManager.getInstance().setWaitingTempStable(false);
 			return false;
 		}
 
@@ -62,7 +60,6 @@ public class JyCtrlTempCommand {
 		if (targetTemp < jugeTemp && !isCoolerConnected) {
 			logger.error("Please connect the low temperature accessory!");
 			NMRLog.error("Please connect the low temperature accessory!");
-			TempManager.getInstance().setWaitingTempStable(false);
 			return false;
 		}
 		

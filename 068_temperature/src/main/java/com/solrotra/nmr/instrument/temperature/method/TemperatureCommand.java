@@ -100,13 +100,10 @@ public class TemperatureCommand implements ITemperatrueCommand {
 				return false;
 			}
 			
-			TempManager.getInstance().setWaitingTempStable(true);
-
 			TempCtrlUnit tempCtrlUnit = CompManager.getInstance().getTempCtrlUnit();
 			if (targetTemp < tempCtrlUnit.minTemp || targetTemp > tempCtrlUnit.maxTemp) {
 				logger.warn(Messages.TempDialog_Msg_Temp_Invalid);
 				NMRLog.warn(Messages.TempDialog_Msg_Temp_Invalid);
-				TempManager.getInstance().setWaitingTempStable(false);
 				throw new ErrorException(Messages.TempDialog_Msg_Temp_Invalid);
 			}
 
@@ -115,7 +112,6 @@ public class TemperatureCommand implements ITemperatrueCommand {
 			if (targetTemp < jugeTemp && !isCoolerConnected) {
 				logger.error("Please connect the low temperature accessory!");
 				NMRLog.error("Please connect the low temperature accessory!");
-				TempManager.getInstance().setWaitingTempStable(false);
 				throw new ErrorException("Please connect the low temperature accessory!");
 			}
 

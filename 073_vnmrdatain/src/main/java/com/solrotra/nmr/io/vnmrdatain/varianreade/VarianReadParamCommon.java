@@ -71,9 +71,6 @@ public class VarianReadParamCommon {
 			InputStreamReader isr = new InputStreamReader(fis);
 			BufferedReader br = new BufferedReader(isr);
 			this.readBuffer(br);
-			// 读完后关闭流
-			this.closeStream(fis, isr);
-			br.close();
 			this.log.debug("VarianReadParamCommon.readParaFile " + this.file.getAbsolutePath() + " end!");
 			return true;
 		} catch (IOException e) {

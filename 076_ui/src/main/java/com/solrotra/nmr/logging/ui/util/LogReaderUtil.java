@@ -11,7 +11,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -259,10 +258,9 @@ public class LogReaderUtil {
         // A zip or I/O error is printed and the entries parsed so far are returned, so a damaged
         // archive gives a partial or empty list, not an exception.
         List<ErrorLogEntry> paras=new ArrayList<ErrorLogEntry>();
-        Charset utf8=Charset.forName("utf-8");   
         try (ZipFile zf = new ZipFile(file);
                 InputStream in = new BufferedInputStream(new FileInputStream(file));
-                ZipInputStream zin = new ZipInputStream(in,utf8)) {
+                ZipInputStream zin = new ZipInputStream(in, StandardCharsets.UTF_8)) {
             ZipEntry ze =null;
             // Entries are listed through ZipInputStream but read through ZipFile; only names
             // ending in .log are parsed.
@@ -362,10 +360,9 @@ public class LogReaderUtil {
         // Reads the same way as readErrorZipLineFile, but parses lines in the audit format with
         // parseLine.
         List<LogEntry> paras=new ArrayList<LogEntry>();
-        Charset utf8=Charset.forName("utf-8");   
         try (ZipFile zf = new ZipFile(file);
                 InputStream in = new BufferedInputStream(new FileInputStream(file));
-                ZipInputStream zin = new ZipInputStream(in,utf8)) {
+                ZipInputStream zin = new ZipInputStream(in, StandardCharsets.UTF_8)) {
             ZipEntry ze =null;
             while ((ze = zin.getNextEntry()) != null) {
                 if (ze.toString().endsWith(".log")) {

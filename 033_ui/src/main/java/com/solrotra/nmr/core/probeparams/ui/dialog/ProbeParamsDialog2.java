@@ -277,12 +277,7 @@ public class ProbeParamsDialog2 extends Dialog {
 		text1.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusLost(FocusEvent e) {
-				Double currValue;
-				try {
-					currValue = Double.valueOf(text1.getText());
-				} catch (NumberFormatException ex) {
-					currValue = null;
-				}
+				Double currValue = parseOrNull(text1.getText());
 				// The bounds are inclusive. For example, with min 0 and max 100, typing 120
 				// restores the stored value and typing 100 is stored.
 				if (currValue == null || currValue > maxValue || 
@@ -312,12 +307,7 @@ public class ProbeParamsDialog2 extends Dialog {
 		text2.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusLost(FocusEvent e) {
-				Double currValue;
-				try {
-					currValue = Double.valueOf(text2.getText());
-				} catch (NumberFormatException ex) {
-					currValue = null;
-				}
+				Double currValue = parseOrNull(text2.getText());
 				if (currValue == null || currValue > maxValue_pow  || 
 						currValue < minValue_pow1) {
 					// 不做处理   current value 还保存为上一个
@@ -351,12 +341,7 @@ public class ProbeParamsDialog2 extends Dialog {
 			text3.addFocusListener(new FocusAdapter() {
 				@Override
 				public void focusLost(FocusEvent e) {
-					Double currValue;
-					try {
-						currValue = Double.valueOf(text3.getText());
-					} catch (NumberFormatException ex) {
-						currValue = null;
-					}
+					Double currValue = parseOrNull(text3.getText());
 					if (currValue == null || currValue > maxValue_exc || 
 							currValue < minValue_exc1) {
 						// 不做处理   current value 还保存为上一个
@@ -386,6 +371,15 @@ public class ProbeParamsDialog2 extends Dialog {
 		}
 	}
 	
+	/** The text as a number, or null when it is not one. */
+	private static Double parseOrNull(String text) {
+		try {
+			return Double.valueOf(text);
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
 	private String[] getPulseParaName(String pulseName) {
 		if (pulseName.equals("pulse")) {
 			return new String[] {"pw90", "plvl90",""};

@@ -184,12 +184,12 @@ public class LockCalibrateManger implements IHttpDataListener {
     public Float CalculateZeroOrdePhase() 
     {
     	String nmrFilePath = getLockCalibrateFilePath();
-    	// Makes sure the calibration workspace file exists before it is processed.
-    	if(null == nmrFilePath || !new File(nmrFilePath).exists()) {
-    		copyLockCalibrate2System();
-    	}
     	if(null == nmrFilePath) {
     		return null;
+    	}
+    	// Makes sure the calibration workspace file exists before it is processed.
+    	if(!new File(nmrFilePath).exists()) {
+    		copyLockCalibrate2System();
     	}
     	// The processing calls and the NmrDataID below all use the same pair (file path, "/"), so
     	// they refer to the same dataset.
@@ -284,14 +284,14 @@ public class LockCalibrateManger implements IHttpDataListener {
     public boolean openOrCloseWorkspace(boolean isOpen) 
     {
 		String nmrFilePath = getLockCalibrateFilePath();
-		if(null == nmrFilePath || !new File(nmrFilePath).exists()) {
+		if(null == nmrFilePath) {
+			return false;
+		}
+		if(!new File(nmrFilePath).exists()) {
 			copyLockCalibrate2System();
 		}
 		String inFilePath = "/";
 		
-		if(null == nmrFilePath) {
-			return false;
-		}
 		File file = new File(nmrFilePath);
 		// Checked again after the copy attempt; if the file is still missing, the method returns
 		// false.

@@ -310,10 +310,7 @@ public class ShimValueDialog extends Dialog {
 				lineSeries1.setYSeries(yList.stream().mapToDouble(d->d).toArray());
 				lineSeries1.setXDateSeries(xList.stream().toArray(Date[]::new));
 	 		  
-				double max=yList.stream().reduce(Double::max).orElse(yAxis.getRange().upper-10);
-				double min=yList.stream().reduce(Double::min).orElse(yAxis.getRange().lower+10);
-
-				yAxis.setRange(new Range(min-10, max+10));
+				fitYRange();
 				chart.redraw();
 			}
 		});
@@ -420,6 +417,10 @@ public class ShimValueDialog extends Dialog {
 		lineSeries1.setXDateSeries(xList.stream().toArray(Date[]::new));
 		// The x axis follows the requested range, not the span of the data found.
 		xAxis.setRange(new Range(start.getTime(), end.getTime()));
+		fitYRange();
+	}
+
+	private void fitYRange() {
 		double max=yList.stream().reduce(Double::max).orElse(yAxis.getRange().upper-10);
 		double min=yList.stream().reduce(Double::min).orElse(yAxis.getRange().lower+10);
 		yAxis.setRange(new Range(min-10, max+10));
@@ -472,10 +473,7 @@ public class ShimValueDialog extends Dialog {
 							lineSeries1.setXDateSeries(xList.stream().toArray(Date[]::new));
 								
 				 		  
-							double max=yList.stream().reduce(Double::max).orElse(yAxis.getRange().upper-10);
-							double min=yList.stream().reduce(Double::min).orElse(yAxis.getRange().lower+10);
-			
-							yAxis.setRange(new Range(min-10, max+10));
+							fitYRange();
 							// A live update always moves the x axis back to the last five minutes,
 							// replacing any range chosen with Refresh.
 							xAxis.setRange(new Range(DateUtils.getLastMinutesFromNow(5).getTime(), new Date().getTime()));

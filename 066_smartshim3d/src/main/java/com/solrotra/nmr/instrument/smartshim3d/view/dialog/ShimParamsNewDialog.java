@@ -67,6 +67,16 @@ public class ShimParamsNewDialog extends Dialog {
 			this.fieldMaps = fieldMaps; 
 			shimCoilsSelected = new boolean[fieldMaps.size()];
 			shimCoils = new String[fieldMaps.size()];
+			// If parsing fails partway, a value parsed earlier is kept and the rest stay at
+			// their defaults (0.1, 6).
+			try {
+				if(params.containsKey("deltatime"))
+					deltevalue = Double.parseDouble(params.get("deltatime"));
+				if(params.containsKey("iteration"))
+					iteration = Integer.parseInt(params.get("iteration"));
+			} catch (Exception e) {
+				log.error("get deltatime and iteration failed from shim map");
+			}
 		}else
 			return;
 	}
@@ -95,14 +105,6 @@ public class ShimParamsNewDialog extends Dialog {
 					deltaCob.setEnabled(false);
 					iteCob.setEnabled(false);
 					if (params != null) {
-						try {
-							if(params.containsKey("deltatime"))
-								deltevalue = Double.parseDouble(params.get("deltatime"));
-							if(params.containsKey("iteration"))
-								iteration = Integer.parseInt(params.get("iteration"));
-						} catch (Exception ex) {
-							log.error("get deltatime and iteration failed from shim map");
-						}
 						iteCob.setText(String.valueOf(iteration));
 					}
 					// Shows the delta from the parameters, or the stored delta when deltevalue is
@@ -199,17 +201,6 @@ public class ShimParamsNewDialog extends Dialog {
 
 				return;
 			}else{
-				// If parsing fails partway, a value parsed earlier is kept and the rest stay at
-				// their defaults (0.1, 6).
-				try {
-					if(params.containsKey("deltatime"))
-						deltevalue = Double.parseDouble(params.get("deltatime"));
-					if(params.containsKey("iteration"))
-						iteration = Integer.parseInt(params.get("iteration"));
-				} catch (Exception e) {
-					log.error("get deltatime and iteration failed from shim map");
-				}
-				
 				// The text must match an item. For example, "0.10" parses to 0.1 and shows as
 				// "0.1".
 				deltaCob.setText(String.valueOf(deltevalue));
