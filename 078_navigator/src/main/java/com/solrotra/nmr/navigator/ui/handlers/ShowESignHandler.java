@@ -30,9 +30,12 @@ public class ShowESignHandler extends AbstractNavigatorHandler {
 					log = WnmrIn.readESignature(ifile.getLocation().toString(), ""); //$NON-NLS-1$
 				} catch (HDFException e) {
 					this.log.error("Failed to read log."); //$NON-NLS-1$
+					MessageDialog.openError(this.getActiveShell(), Messages.ShowESignHandler_name,
+							"Failed to read the electronic signature.\n" + e.getMessage()); //$NON-NLS-1$
+					return null;
 				}
-				// A failed read leaves the text empty and gives the same no-signature message;
-				// that path returns before the refresh below.
+				// A failed read shows an error and an empty text shows the no-signature message;
+				// both paths return before the refresh below.
 				if (log == null || log.trim().isEmpty()) {
 					MessageDialog.openInformation(this.getActiveShell(), Messages.ShowESignHandler_name, Messages.ShowESignHandler_noES);
 					return null;
