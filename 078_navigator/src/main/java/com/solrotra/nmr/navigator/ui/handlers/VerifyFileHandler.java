@@ -74,6 +74,7 @@ public class VerifyFileHandler extends AbstractNavigatorHandler {
 				}
 			} catch (HDFException e) {
 				e.printStackTrace();
+				result.add((name.equals("log") ? "audit" : name) + " :  Check failed");
 			}
 		}
 
