@@ -159,8 +159,11 @@ public class NmrResourceSorter extends ViewerSorter {
             }
         }
 
-        // All compared parts were equal, so the shorter string sorts first. "r1" vs "r01" ends
+        // All compared parts were equal, so the string with characters left over sorts last; if
+        // neither has any, the shorter string sorts first. "r1" vs "r01" ends
         // here with 2 - 3 = -1, putting "r1" first even though both numbers equal 1.
+        int rest = (len1 - i1) - (len2 - i2);
+        if (rest != 0) return rest;
         return len1 - len2;
     }
 
