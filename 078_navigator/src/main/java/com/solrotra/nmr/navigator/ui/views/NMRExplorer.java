@@ -339,7 +339,7 @@ public class NMRExplorer extends AbstractSearchableNavigator {
             if (!UserPermissionsUtil.currUserHaveAccess2Dir(path.replace("\\", "/"))) {
                 log.error("Warning", "You do not have permission to access this directory.\u200c");
                 MessageDialog.openWarning(null, "warning", "You do not have permission to access this directory.");
-                this.getCommonViewer().setExpandedState(anEvent, false);
+                this.getCommonViewer().setExpandedState(resource, false);
                 return;
             }
         }
