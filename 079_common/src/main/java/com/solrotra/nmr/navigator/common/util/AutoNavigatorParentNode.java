@@ -49,10 +49,10 @@ public class AutoNavigatorParentNode extends NmrDataSet {
 	public void setChildren(final NmrDataSet[] child) {
 		// The old children are detached before the new array is stored, so a node dropped from the
 		// list no longer points back to this node.
-		if (child != null) {
+		if (this.children != null) {
 			setChildrensParent(null, this.children);
 		}
-		this.children = child;
+		this.children = child != null ? child : new NmrDataSet[0];
 		setChildrensParent(this, this.children);
 	}
 	
