@@ -179,6 +179,9 @@ public class NavigatorUtil {
 				names = relative.split("/");
 				
 				project = ResourcesPlugin.getWorkspace().getRoot().getProject(names[0]);
+				if (!project.exists()) {
+					return null;
+				}
 				
 				// With two segments the second is looked up directly under the project location.
 				if (names.length == 2) {
