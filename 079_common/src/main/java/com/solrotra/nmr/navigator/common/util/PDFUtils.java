@@ -48,11 +48,13 @@ public class PDFUtils {
 		// 创建A4横版文档
 		Document document = new Document(PageSize.A4.rotate());
 		String pdfpath = null;
+		FileOutputStream fos = null;
 		try {
 			// Built from the Windows per-user temp layout under user.home. The millisecond suffix
 			// keeps two reports for the same filename from overwriting each other.
 			pdfpath = userHome + "\\AppData\\Local\\Temp\\" + filename + new Date().getTime() + ".pdf";
-			PdfWriter pdfWriter = PdfWriter.getInstance(document, new FileOutputStream(pdfpath));
+			fos = new FileOutputStream(pdfpath);
+			PdfWriter pdfWriter = PdfWriter.getInstance(document, fos);
 
 			// 设置PDF版本
 			pdfWriter.setPdfVersion(PdfWriter.PDF_VERSION_1_7);
@@ -75,6 +77,13 @@ public class PDFUtils {
 		} catch (Exception e) {
 			// Any failure, including a malformed log line, yields null, the same result as a null
 			// filepath or filename.
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
+				new File(pdfpath).delete();
+			}
 			pdfpath = null;
 			e.printStackTrace();
 		}
@@ -151,6 +160,7 @@ public class PDFUtils {
 						pdfPCellFalse.disableBorderSide(-1);
 					} catch (Exception e) {
 						e.printStackTrace();
+						pdfPCellFalse = createCell("false", keyFont, Element.ALIGN_LEFT, true);
 					}
 					// This nested table fills the second column and shows one icon per parameter
 					// file when the overall check is false.
