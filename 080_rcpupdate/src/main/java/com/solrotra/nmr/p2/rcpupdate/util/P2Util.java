@@ -84,7 +84,11 @@ public class P2Util {
 				log.warn("Cancel the update operation.");
 				return;
 			}
-			// Any job result other than cancel, including an error, leads to a restart.
+			if (updateStatus.getSeverity() == IStatus.ERROR) {
+				log.error("Update failed: " + updateStatus.getMessage());
+				return;
+			}
+			// Any job result other than cancel or error leads to a restart.
 			log.debug("It's going to restart.");
 			PlatformUI.getWorkbench().restart();
 		}
