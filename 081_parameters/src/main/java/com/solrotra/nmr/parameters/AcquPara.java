@@ -84,6 +84,10 @@ public class AcquPara {
 		return false;
 
 	}
+	private static String escapeAttr(Object value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
+	}
 	/**
 	 * Writes one self-closing param element per entry, in insertion order, whatever tag the source
 	 * element had.
@@ -92,10 +96,10 @@ public class AcquPara {
 		String acquParaString="";
 		for(String paraName:acquParas.keySet()) {
 			Parameter parameter =acquParas.get(paraName);
-			acquParaString+="<param name=\""+parameter.getName() + "\" type=\""+ parameter.getType()+ "\" value=\"" + parameter.getValue() + "\"";
+			acquParaString+="<param name=\""+escapeAttr(parameter.getName()) + "\" type=\""+ escapeAttr(parameter.getType())+ "\" value=\"" + escapeAttr(parameter.getValue()) + "\"";
 			Map<String ,String> attrs= parameter.getAttributes();
 			for(String key:parameter.getAttributes().keySet()) {
-				acquParaString+=(" "+key+"=\"" + attrs.get(key) + "\"");
+				acquParaString+=(" "+key+"=\"" + escapeAttr(attrs.get(key)) + "\"");
 			}
 			acquParaString+="/>\n";
 		}
