@@ -75,6 +75,9 @@ public class ExprEvaluateor {
 						LinkedHashMap<String, String> attributes = new LinkedHashMap<>();
 						attributes.put("unit", "");
 						evalDefineMap.put(key, new ParameterDouble(key, defineValue, attributes, null, null));
+					} else {
+						logger.error(key + " could not be evaluated.");
+						return false;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

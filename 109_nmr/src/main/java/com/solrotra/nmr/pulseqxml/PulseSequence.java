@@ -367,7 +367,11 @@ public class PulseSequence implements IPulseSeq {
 		// come first.
 		Map<String, Parameter> instParamMap = InstParamManager.getInstance().getInstParaMap();
 		evaluator.registerInstParaMap(instParamMap);		
-		evaluator.registerEvalDefineParams(defineParas);
+		if (!evaluator.registerEvalDefineParams(defineParas)) {
+			logger.error("failed to evaluate the defines of the pulse sequence.");
+			UILog.error(Messages.PulseSequence_failed_convert + scanNo);
+			return false;
+		}
 		
 		// Transmitter routing is validated before any power is computed, so a routing conflict
 		// stops conversion early.
