@@ -536,7 +536,7 @@ public class ParaCalculator {
 					singleValue = listValues.get(modValue%listValues.size());
 				}
 				else
-					singleValue = listValues.get(modValue%arrNum);
+					singleValue = listValues.get(modValue%listValues.size());
 				
 				if(singleValue == null){
 					return null;
