@@ -133,7 +133,7 @@ public class AutoBaselineProcess extends AbstractNmrProcess{
 				BCMultThreadManager.autoBaseLineCorr(data.getTraces(), bcType, 
 						cwtFactor, lamadaFactor, peakType == 1 ? true : false, startIndex_x, endIndex_x);
 			} else if(CommonStruct.Dimension.toDimension(dim).equals(CommonStruct.Dimension.DIM_2)) {
-				int traceNum = data.getPointNum();
+				int traceNum = data.getDatas(true).length;
 				if(startIndex_y>endIndex_y){
 					int temp = startIndex_y;
 					startIndex_y = endIndex_y;
