@@ -52,8 +52,10 @@ public class AutoBaselineProcess extends AbstractNmrProcess{
 			}
 			
 			if (CommonStruct.Dimension.toDimension(dim).equals(CommonStruct.Dimension.DIM_1)) {
-				BCMultThreadManager.autoBaseLineCorr(data.getTraces(), bcType, 
-						cwtFactor, lamadaFactor, peakType == 1 ? true : false, null, null);
+				if (!BCMultThreadManager.autoBaseLineCorr(data.getTraces(), bcType, 
+						cwtFactor, lamadaFactor, peakType == 1 ? true : false, null, null)) {
+					NmrDPLog.doubleProError(Messages.ArplsBlFigManager_bcFailed);
+				}
 			} else if(CommonStruct.Dimension.toDimension(dim).equals(CommonStruct.Dimension.DIM_2)) {
 				float[][] realspec = data.getDatas(true);
 				switch(bcType) {
@@ -130,8 +132,10 @@ public class AutoBaselineProcess extends AbstractNmrProcess{
 			
 			if (CommonStruct.Dimension.toDimension(dim).equals(CommonStruct.Dimension.DIM_1)) {
 				// The clamped X bounds are inclusive.
-				BCMultThreadManager.autoBaseLineCorr(data.getTraces(), bcType, 
-						cwtFactor, lamadaFactor, peakType == 1 ? true : false, startIndex_x, endIndex_x);
+				if (!BCMultThreadManager.autoBaseLineCorr(data.getTraces(), bcType, 
+						cwtFactor, lamadaFactor, peakType == 1 ? true : false, startIndex_x, endIndex_x)) {
+					NmrDPLog.doubleProError(Messages.ArplsBlFigManager_bcFailed);
+				}
 			} else if(CommonStruct.Dimension.toDimension(dim).equals(CommonStruct.Dimension.DIM_2)) {
 				int traceNum = data.getDatas(true).length;
 				if(startIndex_y>endIndex_y){

@@ -7,10 +7,12 @@ import com.solrotra.nmr.process.common.others.NmrDPLog;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * Corrects traces in place, on the caller thread for one trace or spread over a pool of tasks
@@ -106,8 +108,7 @@ public class BCMultThreadManager {
 				return true;
 			}
 			// An empty array yields no tasks.
-			creatMultiThread(inData, bcType, cwtFactor, lamadaFactor, isAllPositive, startIndex, endIndex);
-			return true;
+			return creatMultiThread(inData, bcType, cwtFactor, lamadaFactor, isAllPositive, startIndex, endIndex);
 			
 		} catch (Exception x) {
 			NmrDPLog.proLogger().error("Falied to auto baseline correct: " + x.getMessage());
@@ -167,10 +168,15 @@ public class BCMultThreadManager {
 				}
 				workers.add(new Task(i, inData, bcType, cwtFactor, lamadaFactor, isAllPositive, startIndex, endIndex));
 			}
-			// invokeAll blocks until every task finishes. Task results are not read, so this
-			// returns true even if a task failed.
-			ES.invokeAll(workers);
+			// invokeAll blocks until every task finishes. A task that failed or returned false
+			// makes this return false.
+			List<Future<Boolean>> results = ES.invokeAll(workers);
 			ES.shutdown();
+			for (Future<Boolean> result : results) {
+				if (!Boolean.TRUE.equals(result.get())) {
+					return false;
+				}
+			}
 		} catch (Exception e) {
 			NmrDPLog.proLogger().error("Falied to creatMultiThread: " + e.getMessage());
 			e.printStackTrace();
