@@ -124,7 +124,7 @@ public class DriftCorrectProcessNew extends AbstractNmrProcess {
 	    }
 	    // A window of one point, or one lying wholly outside the data, is rejected before anything
 	    // is changed.
-	    if (startIndex == endIndex || endIndex < 0 || startIndex > pointNumAll - 1) {
+	    if (Math.max(startIndex, 0) == Math.min(endIndex, pointNumAll - 1) || endIndex < 0 || startIndex > pointNumAll - 1) {
 	    	NmrDPLog.doubleProError(Messages.DriftCorrectProcess_RangeInvalid);
 	    	return fid;
 	    }
@@ -173,7 +173,7 @@ public class DriftCorrectProcessNew extends AbstractNmrProcess {
 			    }
 			    // This rejection returns inside the try. Unlike the point window check, it runs
 			    // after the dimension parameter has been read.
-			    if (startIndex2 == endIndex2 || endIndex2 < 0 || startIndex2 > traceNumAll - 1) {
+			    if (Math.max(startIndex2, 0) == Math.min(endIndex2, traceNumAll - 1) || endIndex2 < 0 || startIndex2 > traceNumAll - 1) {
 			    	NmrDPLog.doubleProError(Messages.DriftCorrectProcess_RangeInvalid);
 			    	return fid;
 			    }
@@ -359,7 +359,7 @@ public class DriftCorrectProcessNew extends AbstractNmrProcess {
 	    	startIndex = endIndex;
 	    	endIndex = temp;
 	    }
-	    if (startIndex == endIndex || endIndex < 0 || startIndex > pointNumAll - 1) {
+	    if (Math.max(startIndex, 0) == Math.min(endIndex, pointNumAll - 1) || endIndex < 0 || startIndex > pointNumAll - 1) {
 	    	NmrDPLog.doubleProError(Messages.DriftCorrectProcess_RangeInvalid);
 	    	return fid;
 	    }
@@ -389,7 +389,7 @@ public class DriftCorrectProcessNew extends AbstractNmrProcess {
 			    	startIndex2 = endIndex2;
 			    	endIndex2 = temp;
 			    }
-			    if (startIndex2 == endIndex2 || endIndex2 < 0 || startIndex2 > traceNumAll - 1) {
+			    if (Math.max(startIndex2, 0) == Math.min(endIndex2, traceNumAll - 1) || endIndex2 < 0 || startIndex2 > traceNumAll - 1) {
 			    	NmrDPLog.doubleProError(Messages.DriftCorrectProcess_RangeInvalid);
 			    	return fid;
 			    }
@@ -450,7 +450,7 @@ public class DriftCorrectProcessNew extends AbstractNmrProcess {
 	    	startIndex = endIndex;
 	    	endIndex = temp;
 	    }
-	    if (startIndex == endIndex || endIndex < 0 || startIndex > pointNumAll - 1) {
+	    if (Math.max(startIndex, 0) == Math.min(endIndex, pointNumAll - 1) || endIndex < 0 || startIndex > pointNumAll - 1) {
 	    	NmrDPLog.doubleProError(Messages.DriftCorrectProcess_RangeInvalid);
 	    	return fid;
 	    }
@@ -480,7 +480,7 @@ public class DriftCorrectProcessNew extends AbstractNmrProcess {
 			    	startIndex2 = endIndex2;
 			    	endIndex2 = temp;
 			    }
-			    if (startIndex2 == endIndex2 || endIndex2 < 0 || startIndex2 > traceNumAll - 1) {
+			    if (Math.max(startIndex2, 0) == Math.min(endIndex2, traceNumAll - 1) || endIndex2 < 0 || startIndex2 > traceNumAll - 1) {
 			    	NmrDPLog.doubleProError(Messages.DriftCorrectProcess_RangeInvalid);
 			    	return fid;
 			    }
