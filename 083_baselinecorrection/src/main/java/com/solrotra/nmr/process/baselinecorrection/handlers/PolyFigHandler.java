@@ -47,7 +47,9 @@ public class PolyFigHandler
 			polyFigure = new PolyFigure();
 		if(data != null)
 			polyFigure.setDatas(data);
-		polyFigure.setBounds(getFeedback().getBounds());
+		IFigure fb = getFeedback();
+		if(fb != null)
+			polyFigure.setBounds(fb.getBounds());
 		return polyFigure;
 	}
 
