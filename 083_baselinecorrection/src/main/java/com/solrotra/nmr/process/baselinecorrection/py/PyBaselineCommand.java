@@ -66,6 +66,8 @@ public class PyBaselineCommand extends PyCommand implements IPyBaseLineCmd {
 		}
 		NmrDPLog.proLogger().debug("PyBaselineCommand.dc() begin");
 
+		verifyFileLock();
+		verifyPermission("Baseline Correction");
 		support(ParaType.PROC, Dimension.DIM_1, Dimension.DIM_2);
 		hasSpectrumData();
 		isValidState();
@@ -92,6 +94,8 @@ public class PyBaselineCommand extends PyCommand implements IPyBaseLineCmd {
 		hasSpectrumData();
 		isValidState();
 		checkDataSize(2 << 18, "abs");
+		verifyFileLock();
+		verifyPermission("Baseline Correction");
 		
 		// Converts the ppm bounds to point indices before any data is processed.
 		int[] indexRange = checkRange(range);
@@ -160,6 +164,9 @@ public class PyBaselineCommand extends PyCommand implements IPyBaseLineCmd {
 			indexRange[0] = (int) Math.round((reffrq - range[1]) / stride);
 			indexRange[1] = (int) Math.round((reffrq - range[0]) / stride);
 			
+			if(range.length != 4) {
+				throw new Exception("The length of input range must be 4 for 2D data.");
+			}
 			// The second pair is ordered only here, in the 2D branch.
 			if(range[2] > range[3]) {
 				float temp = range[2];
@@ -183,8 +190,8 @@ public class PyBaselineCommand extends PyCommand implements IPyBaseLineCmd {
 						+ MathUtil.getStrForNDecimal((float)reffrq1,4));
 			}
 			
-			indexRange[2] = (int) Math.round((reffrq1 - range[2]) / stride1);
-			indexRange[3] = (int) Math.round((reffrq1 - range[3]) / stride1);
+			indexRange[2] = (int) Math.round((reffrq1 - range[3]) / stride1);
+			indexRange[3] = (int) Math.round((reffrq1 - range[2]) / stride1);
 			
 		}
 		return indexRange;
@@ -238,6 +245,9 @@ public class PyBaselineCommand extends PyCommand implements IPyBaseLineCmd {
 			indexRange[0] = (int) Math.round((reffrq - range[1]) / stride);
 			indexRange[1] = (int) Math.round((reffrq - range[0]) / stride);
 			
+			if(range.length != 4) {
+				throw new Exception("The length of input range must be 4 for 2D data.");
+			}
 			if(range[2] > range[3]) {
 				float temp = range[2];
 				range[2] = range[3];
@@ -259,8 +269,8 @@ public class PyBaselineCommand extends PyCommand implements IPyBaseLineCmd {
 						+ MathUtil.getStrForNDecimal((float)reffrq1,4));
 			}
 			
-			indexRange[2] = (int) Math.round((reffrq1 - range[2]) / stride1);
-			indexRange[3] = (int) Math.round((reffrq1 - range[3]) / stride1);
+			indexRange[2] = (int) Math.round((reffrq1 - range[3]) / stride1);
+			indexRange[3] = (int) Math.round((reffrq1 - range[2]) / stride1);
 			
 		}
 		return indexRange;
@@ -439,6 +449,8 @@ public class PyBaselineCommand extends PyCommand implements IPyBaseLineCmd {
 		WorkSpace4Python pyWorkSpace = null;
 		if (workspace != null && workspace instanceof WorkSpace4Python) {
 			pyWorkSpace = (WorkSpace4Python) workspace;
+		} else {
+			throw new IllegalArgumentException("Illegal argument: workspace");
 		}
 
 		WorkSpace workSpace = pyWorkSpace.getWorkSpace();
@@ -468,11 +480,15 @@ public class PyBaselineCommand extends PyCommand implements IPyBaseLineCmd {
 		WorkSpace4Python pyWorkSpace = null;
 		if (workspace != null && workspace instanceof WorkSpace4Python) {
 			pyWorkSpace = (WorkSpace4Python) workspace;
+		} else {
+			throw new IllegalArgumentException("Illegal argument: workspace");
 		}
 
 		WorkSpace workSpace = pyWorkSpace.getWorkSpace();
 		
 		NmrDataID workSpaceId = pyWorkSpace.getNmrDataID();
+		verifyFileLock(workSpaceId);
+		verifyPermission("Baseline Correction");
 		support(workSpace, ParaType.PROC, Dimension.DIM_1, Dimension.DIM_2);
 		hasSpectrumData(workSpace, workSpaceId);
 		isValidState(workSpace);
@@ -494,11 +510,15 @@ public class PyBaselineCommand extends PyCommand implements IPyBaseLineCmd {
 		WorkSpace4Python pyWorkSpace = null;
 		if (workspace != null && workspace instanceof WorkSpace4Python) {
 			pyWorkSpace = (WorkSpace4Python) workspace;
+		} else {
+			throw new IllegalArgumentException("Illegal argument: workspace");
 		}
 
 		WorkSpace workSpace = pyWorkSpace.getWorkSpace();
 		
 		NmrDataID workSpaceId = pyWorkSpace.getNmrDataID();
+		verifyFileLock(workSpaceId);
+		verifyPermission("Baseline Correction");
 		support(workSpace, ParaType.PROC, Dimension.DIM_1, Dimension.DIM_2);
 		hasSpectrumData(workSpace, workSpaceId);
 		isValidState(workSpace);
