@@ -282,6 +282,8 @@ public class SemiAutoBLTool extends FeedbackTool {
                     if (dfr.isShowTitle()) {
                         // Pushes the readout down by 25 pixels when a title is drawn.
                         pivotLineFigure.setyOffset(25);
+                    } else {
+                        pivotLineFigure.setyOffset(0);
                     }
 
                     pivotLineFigure.setTitles(titles);
