@@ -293,6 +293,7 @@ public class PolyBaselineView extends AbstractProcessUI implements MouseListener
 		
 		polyFigHandler = new PolyFigHandler();
 		factorsValue = new float[5];
+		baseLineY = null;
 		
 		IAlgorithm algorithm = Activator.getAlgorithm();
 		if(algorithm != null){
@@ -304,7 +305,11 @@ public class PolyBaselineView extends AbstractProcessUI implements MouseListener
 		
 		// polyFigHandler and baseLineX are set above, before the spinner is touched, because
 		// polyDegreeChanged reads both.
-		polyDegreeSpinner.setSelection(5);
+		if(polyDegreeSpinner.getSelection() == 5){
+			polyDegreeChanged();
+		}else{
+			polyDegreeSpinner.setSelection(5);
+		}
 		
 		expressTxt.setText(getExpression());
 		setAllFactorsText();
@@ -326,6 +331,9 @@ public class PolyBaselineView extends AbstractProcessUI implements MouseListener
 		WorkSpace workSpace=getWorkspace();
 		if (workSpace==null){
 			NmrDPLog.doubleProError(Messages.PolyomialBaselineProcess_getActiveWksFailed);
+			return;
+		}
+		if(baseLineY == null){
 			return;
 		}
 		SpectrumData spectrumData = workSpace.getSpectrumData();
