@@ -106,12 +106,12 @@ public class SemiAutoBlView extends AbstractBLCView implements SelectionListener
 		
 		// install the semi-automatic baseline tool on the active diagram editor
 		editor = DPUtils.getActiveGraphicalEditor();
-		// With no DiagEditorPage, no tool is installed and semiBlFigHandler stays null.
+		semiBlFigHandler = new SemiBlFigHandler();
+		// With no DiagEditorPage, no tool is installed.
 		if(editor == null || !(editor instanceof DiagEditorPage)){
 			return;
 		}
 		
-		semiBlFigHandler = new SemiBlFigHandler();
 		editor.getEditDomain().setActiveTool(new SemiAutoBLTool(semiBlFigHandler));	
 	}
 
@@ -572,14 +572,21 @@ public class SemiAutoBlView extends AbstractBLCView implements SelectionListener
 				return null;
 			}
 			
-			// 起始ppm
-			float startPPM = Float.valueOf(fromText1.getText());	
+			float startPPM;
+			float endPPM;
+			try {
+				// 起始ppm
+				startPPM = Float.valueOf(fromText1.getText());
+				//终止ppm
+				endPPM = Float.valueOf(toText1.getText());
+			} catch (NumberFormatException ex) {
+				NmrDPLog.doubleProError(Messages.DriftCorrectProcess_RangeInvalid);
+				return null;
+			}
 			// The From ppm sets endX and the To ppm sets startX. The min/max below orders the
 			// pair, so either entry order gives a valid range.
 			endX = (int) DiagDataUtils.getIndexByXValue(targetModel, startPPM);
 			
-			//终止ppm
-			float endPPM = Float.valueOf(toText1.getText());
 			startX = (int) DiagDataUtils.getIndexByXValue(targetModel, endPPM);
 			
 			// The converted indices are passed through checkIndex together with the spectrum's
