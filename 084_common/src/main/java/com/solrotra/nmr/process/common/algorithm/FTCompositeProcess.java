@@ -181,6 +181,10 @@ public class FTCompositeProcess {
 			return null;
 		}
 		
+		if (!(fd instanceof SpectrumData)) {
+			NmrDPLog.proLogger().error("No spectrum data was produced.");
+			return null;
+		}
 		return (SpectrumData)fd;
 	}
 
