@@ -109,7 +109,7 @@ public class JsCommonCommand {
 		// The repackaging check runs first. With no active workspace, the process-state check is
 		// skipped and the state counts as valid.
 		NmrDataID id = NmrDataCenter.getInstance().getActiveNmrDataSetID();
-		if (RepackagingState.isProcessing(id.filePath)) {
+		if (id != null && RepackagingState.isProcessing(id.filePath)) {
 			NmrDPLog.doubleProWarn(Messages.JsFtCommand_BeingProcessed);
 			return false;
 		}
