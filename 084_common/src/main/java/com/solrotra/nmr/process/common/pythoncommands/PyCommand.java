@@ -18,12 +18,6 @@ import org.eclipse.swt.widgets.Display;
 
 public class PyCommand {
 
-	/**
-	 * Static so the syncExec runnable can assign it, since an anonymous class cannot assign a
-	 * local. It holds the last dialog answer and is shared by every instance.
-	 */
-	private static boolean result = false;
-	
 	/** Judge current process state, throw exception if state is not normal.
 	 * @throws Exception  */
 	protected void isValidState() throws Exception {
@@ -223,19 +217,20 @@ public class PyCommand {
 		if (si > sizeLimit) {
 			// getCurrent is non-null only on a UI thread, so the dialog opens directly there.
 			// Elsewhere syncExec blocks until the user answers on the default display's thread.
+			final boolean[] answer = new boolean[1];
 			Display display = Display.getCurrent();
 			if (display != null) {
-				result = MessageDialog.openQuestion(null, "Warning",NLS.bind(Messages.DPAbstractHandler_longTime, 
+				answer[0] = MessageDialog.openQuestion(null, "Warning",NLS.bind(Messages.DPAbstractHandler_longTime, 
 						String.valueOf(sizeLimit), name));
 			} else {
 				Display.getDefault().syncExec(new Runnable() {
 					public void run() {
-						result = MessageDialog.openQuestion(null, "Warning",NLS.bind(Messages.DPAbstractHandler_longTime, 
+						answer[0] = MessageDialog.openQuestion(null, "Warning",NLS.bind(Messages.DPAbstractHandler_longTime, 
 								String.valueOf(sizeLimit), name));			
 					}});
 			}
-			// syncExec has returned by now, so result holds this call's answer.
-			if (!result) {
+			// syncExec has returned by now, so answer[0] holds this call's answer.
+			if (!answer[0]) {
 				throw new Exception(name + " is stopped.");
 			}
 		}
@@ -260,18 +255,19 @@ public class PyCommand {
 			return false;
 		}
 		if (si > sizeLimit) {
+			final boolean[] answer = new boolean[1];
 			Display display = Display.getCurrent();
 			if (display != null) {
-				result = MessageDialog.openQuestion(null, "Warning",NLS.bind(Messages.DPAbstractHandler_longTime, 
+				answer[0] = MessageDialog.openQuestion(null, "Warning",NLS.bind(Messages.DPAbstractHandler_longTime, 
 						String.valueOf(sizeLimit), name));
 			} else {
 				Display.getDefault().syncExec(new Runnable() {
 					public void run() {
-						result = MessageDialog.openQuestion(null, "Warning",NLS.bind(Messages.DPAbstractHandler_longTime, 
+						answer[0] = MessageDialog.openQuestion(null, "Warning",NLS.bind(Messages.DPAbstractHandler_longTime, 
 								String.valueOf(sizeLimit), name));			
 					}});
 			}
-			if (!result) {
+			if (!answer[0]) {
 				throw new Exception(name + " is stopped.");
 			}
 		}
