@@ -112,8 +112,8 @@ public class PyDataProcessCommand implements IPyDataProcess {
 				leftIndex = 0;
 			
 			int rightIndex = (int) (peaks[peaks.length-1] + totalPoint * 0.1);
-			if(rightIndex > 65535)
-				rightIndex = 65535;
+			if(rightIndex > si - 1)
+				rightIndex = si - 1;
 			
 			logger.info("left index :" + leftIndex + ", right index :" + rightIndex);
 
@@ -1331,8 +1331,8 @@ public class PyDataProcessCommand implements IPyDataProcess {
 				float firstMaxValuePpm = indexToPpm(sw, si, refFrq, indexValueMax);
 				//获取在最大值左侧的局部最小值
 				int leftMin1 = 0;
-				int rightMin1 = 0;
-				for (int j= indexValueMax-1;j> 0;j--) {
+				int rightMin1 = realValues.length;
+				for (int j= indexValueMax-1;j> 1;j--) {
 					if (realValues[j-1] > realValues[j] && realValues[j-2] > realValues[j]) {
 						leftMin1 = j;
 						break;
@@ -1343,12 +1343,12 @@ public class PyDataProcessCommand implements IPyDataProcess {
 					}
 				}
 				//获取在最大值右侧的局部最小值
-				for (int j= indexValueMax+1;j<realValues.length;j++) {
+				for (int j= indexValueMax+1;j<realValues.length-2;j++) {
 					if (realValues[j+1] > realValues[j] && realValues[j+2] > realValues[j]) {
 						rightMin1 = j;
 						break;
 					} else {
-						if (j==realValues.length) {
+						if (j==realValues.length-3) {
 							rightMin1=j;
 						}
 					}
@@ -1451,8 +1451,8 @@ public class PyDataProcessCommand implements IPyDataProcess {
 				
 				//获取在最大值左侧的局部最小值
 				int leftMin1 = 0;
-				int rightMin1 = 0;
-				for (int j= indexValueMax-1;j> 0;j--) {
+				int rightMin1 = realValues.length;
+				for (int j= indexValueMax-1;j> 1;j--) {
 					if (realValues[j-1] > realValues[j] && realValues[j-2] > realValues[j]) {
 						leftMin1 = j;
 						break;
@@ -1463,12 +1463,12 @@ public class PyDataProcessCommand implements IPyDataProcess {
 					}
 				}
 				//获取在最大值右侧的局部最小值
-				for (int j= indexValueMax+1;j<realValues.length;j++) {
+				for (int j= indexValueMax+1;j<realValues.length-2;j++) {
 					if (realValues[j+1] > realValues[j] && realValues[j+2] > realValues[j]) {
 						rightMin1 = j;
 						break;
 					} else {
-						if (j==realValues.length) {
+						if (j==realValues.length-3) {
 							rightMin1=j;
 						}
 					}
@@ -1609,7 +1609,7 @@ public class PyDataProcessCommand implements IPyDataProcess {
 					leftMin1 = j;
 					break;
 				} else {
-					if (j==currStart) {
+					if (j==currStart+1) {
 						leftMin1=j;
 					}
 				}
@@ -1619,7 +1619,7 @@ public class PyDataProcessCommand implements IPyDataProcess {
 					rightMin1 = j;
 					break;
 				} else {
-					if (j==currEnd) {
+					if (j==currEnd-1) {
 						rightMin1=j;
 					}
 				}
