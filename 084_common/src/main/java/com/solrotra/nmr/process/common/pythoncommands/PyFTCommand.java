@@ -641,7 +641,7 @@ public class PyFTCommand extends PyCommand implements com.solrotra.nmr.common.in
             statusProcParams.getParameter("specstyle").setValue(ShowStyleParamsUtil.POWER, true, true);
         }
 
-        DPLog.write(id.filePath, id.treePath, DPLog.getConsole(ws), "wft",
+        DPLog.write(id.filePath, id.treePath, DPLog.getConsole(ws), "wftpwr",
                 DPLog.getFTParas(ws, FTCompositeProcess.WFT_NAME, com.solrotra.nmr.common.struct.CommonStruct.DimensionType.ALL));
 
         NmrDPLog.proLogger().debug("end");
@@ -807,7 +807,9 @@ public class PyFTCommand extends PyCommand implements com.solrotra.nmr.common.in
         if (workSpace == null) {
             throw new Exception(Messages.noActiveWks);
         }
-        performFTProcess4Wks(id.filePath, id.treePath, workSpace, processName, algorithmNames, dimType);
+        if (!performFTProcess4Wks(id.filePath, id.treePath, workSpace, processName, algorithmNames, dimType)) {
+            throw new Exception(processName + " failed.");
+        }
     }
 
 
@@ -842,12 +844,13 @@ public class PyFTCommand extends PyCommand implements com.solrotra.nmr.common.in
         // example, si values 1024 and 512 give a 1024 x 512 two-dimensional buffer that the read
         // below fills.
         SpectrumData spec = new SpectrumData("spec", com.solrotra.nmr.common.struct.CommonStruct.Dimension.DIM_2, si1, si2);
-        // A read failure is printed and not rethrown. The plane allocated above still replaces the
-        // workspace spectrum.
+        // A read failure is printed and rethrown unchecked, so the workspace spectrum is not
+        // replaced.
         try {
             new WnmrIn().read3DPartFidSpetrumInNmrFile(nmrFile, specTreePath, specPlaneInfo, spec, false, "", false);
         } catch (HDFException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
         ws.setSpectrumData(spec);
@@ -1449,7 +1452,7 @@ public class PyFTCommand extends PyCommand implements com.solrotra.nmr.common.in
             statusProcParams.getParameter("specstyle").setValue(ShowStyleParamsUtil.POWER, true, true);
         }
 
-        DPLog.write(workSpaceId.filePath, workSpaceId.treePath, DPLog.getConsole(workSpace), "wft",
+        DPLog.write(workSpaceId.filePath, workSpaceId.treePath, DPLog.getConsole(workSpace), "wftpwr",
                 DPLog.getFTParas(workSpace, FTCompositeProcess.WFT_NAME, com.solrotra.nmr.common.struct.CommonStruct.DimensionType.ALL));
 
         NmrDPLog.proLogger().debug("end");
@@ -1598,7 +1601,9 @@ public class PyFTCommand extends PyCommand implements com.solrotra.nmr.common.in
         if (workSpace == null) {
             throw new Exception(Messages.noActiveWks);
         }
-        performFTProcess4Wks(id.filePath, id.treePath, workSpace, processName, algorithmNames, dimType);
+        if (!performFTProcess4Wks(id.filePath, id.treePath, workSpace, processName, algorithmNames, dimType)) {
+            throw new Exception(processName + " failed.");
+        }
     }
 
     /**
