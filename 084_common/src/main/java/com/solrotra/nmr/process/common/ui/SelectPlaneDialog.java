@@ -4,6 +4,7 @@ import com.solrotra.nmr.core.datacenter.NmrDataCenter;
 import com.solrotra.nmr.core.datacenter.WorkSpace;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
 
+import java.math.BigInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -175,8 +176,8 @@ public class SelectPlaneDialog extends Dialog implements SelectionListener {
 		textF2.setText(defaultValue);
 		textF2.setEnabled(!initF3F2Seletion);
 		// Labels show the inclusive index range, e.g. f1Num 10 gives [0,9].
-		labelF1Index.setText("     [" + 0 + "," + (f1Num-1) + "]");
-		labelF2Index.setText("     [" + 0 + "," + (f2Num-1) + "]");
+		labelF1Index.setText("     [" + 0 + "," + Math.max(f1Num-1, 0) + "]");
+		labelF2Index.setText("     [" + 0 + "," + Math.max(f2Num-1, 0) + "]");
 	}
 	
 	@Override
@@ -190,8 +191,8 @@ public class SelectPlaneDialog extends Dialog implements SelectionListener {
 			indexStr = textF1.getText();
 			if (indexStr.isEmpty())
 				indexStr = "0";
-			planeIndex = Integer.valueOf(indexStr);
-			planeIndexCheck = checkIndex(0, f1Num-1, planeIndex);
+			planeIndex = new BigInteger(indexStr).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
+			planeIndexCheck = checkIndex(0, Math.max(f1Num-1, 0), planeIndex);
 			// An out-of-range index is clamped and written back to the field, and the clamped
 			// value goes into planeInfo; 12 with f1Num 10 becomes 9.
 			if (planeIndex != planeIndexCheck) {
@@ -202,8 +203,8 @@ public class SelectPlaneDialog extends Dialog implements SelectionListener {
 			indexStr = textF2.getText();
 			if (indexStr.isEmpty())
 				indexStr = "0";
-			planeIndex = Integer.valueOf(indexStr);
-			planeIndexCheck = checkIndex(0, f2Num-1, planeIndex);
+			planeIndex = new BigInteger(indexStr).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
+			planeIndexCheck = checkIndex(0, Math.max(f2Num-1, 0), planeIndex);
 			if (planeIndex != planeIndexCheck) {
 				textF2.setText(String.valueOf(planeIndexCheck));
 			}
