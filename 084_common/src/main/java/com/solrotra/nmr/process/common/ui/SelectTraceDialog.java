@@ -7,6 +7,8 @@ import com.solrotra.nmr.core.datacenter.WorkSpace;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
 import com.solrotra.nmr.core.datacenter.util.parameter.ParameterManager;
 
+import java.math.BigInteger;
+
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.layout.PixelConverter;
 import org.eclipse.swt.SWT;
@@ -111,7 +113,7 @@ public class SelectTraceDialog extends Dialog{
 		labelRange.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 		// Shows the valid index range for the D2 dimension. For example, np1 = 128 gives
 		// "[0,127]".
-		labelRange.setText("     [0," + (np1-1) + "]");
+		labelRange.setText("     [0," + Math.max(np1-1, 0) + "]");
  
 		return composite;
 	}
@@ -120,10 +122,10 @@ public class SelectTraceDialog extends Dialog{
 	@Override
 	protected void okPressed() {
 		
-		int planeIndex = Integer.valueOf(indexText.getText());
+		int planeIndex = new BigInteger(indexText.getText()).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
 		// Out-of-range input is clamped into [0, np1-1]. For example, 500 with np1 = 128 is stored
 		// as 127.
-		selectIndex = checkIndex(0,np1-1,planeIndex);
+		selectIndex = checkIndex(0,Math.max(np1-1, 0),planeIndex);
 		
 		super.okPressed();
 	}
