@@ -243,7 +243,20 @@ public class ArrayUtils {
 	 */
 	@SuppressWarnings("unchecked")
 	public static <T> T[] listToArray(List<T> data) {
-		return (T[]) data.toArray();
+		Class<?> type = null;
+		for (T t : data) {
+			if (t == null) {
+				continue;
+			}
+			if (type == null) {
+				type = t.getClass();
+			}
+			while (!type.isInstance(t)) {
+				type = type.getSuperclass();
+			}
+		}
+		T[] res = (T[]) Array.newInstance(type == null ? Object.class : type, data.size());
+		return data.toArray(res);
 	}
 
 	/**
