@@ -4,6 +4,7 @@ import com.solrotra.nmr.common.struct.CommonStruct.AcquMode;
 import com.solrotra.nmr.common.struct.CommonStruct.Dimension;
 import com.solrotra.nmr.common.struct.CommonStruct.DimensionType;
 import com.solrotra.nmr.common.struct.CommonStruct.ParaType;
+import com.solrotra.nmr.core.datacenter.AbstractFidSpectrumData;
 import com.solrotra.nmr.core.datacenter.FidData;
 import com.solrotra.nmr.core.datacenter.SpectrumData;
 import com.solrotra.nmr.core.datacenter.WorkSpace;
@@ -76,7 +77,8 @@ public class FFTUtils {
 
         FTCompositeProcess process = new FTCompositeProcess(ws);
         process.setExeAlgNames(procs);
-        SpectrumData specData = (SpectrumData) process.executeFor1Dim(DimensionType.D1);
+        AbstractFidSpectrumData fd = process.executeFor1Dim(DimensionType.D1);
+        SpectrumData specData = fd instanceof SpectrumData ? (SpectrumData) fd : null;
         if (specData == null) {
             return false;
         }
@@ -143,6 +145,9 @@ public class FFTUtils {
         // spectrum, and specstyle is set to ABSOLUTE in both the active and saved sets.
         if(dim == DimensionType.ALL){
         	specData = (SpectrumData) process.executeFor2Dim(DimensionType.D1, DimensionType.D2);
+            if (specData == null) {
+                return false;
+            }
             String acqMode1 = ParamSetUtils.getStrParamter(ws.getParameterSet("acquparas"),"acqmode1");
             if(acqMode1.equals(AcquMode.QF.toString())){ //做完2D的FT之后，如果是QF模式，就只计算绝对值谱
             	SpectrumConverter converter = new SpectrumConverter(specData,Dimension.DIM_2,AcquMode.QF);
@@ -156,8 +161,9 @@ public class FFTUtils {
         }else{
         	// A single-axis run converts to absolute value only after a D2 transform in QF mode; a
         	// D1-only result is stored unconverted.
-        	specData = (SpectrumData) process.executeFor1Dim(dim);
-        	if(dim == DimensionType.D2){
+        	AbstractFidSpectrumData fd = process.executeFor1Dim(dim);
+        	specData = fd instanceof SpectrumData ? (SpectrumData) fd : null;
+        	if(dim == DimensionType.D2 && specData != null){
         		String acqMode1 = ParamSetUtils.getStrParamter(ws.getParameterSet("acquparas"),"acqmode1");
                 if(acqMode1.equals(AcquMode.QF.toString())){
                 	SpectrumConverter converter = new SpectrumConverter(specData,
@@ -259,8 +265,11 @@ public class FFTUtils {
         FTCompositeProcess process = new FTCompositeProcess(ws);
         process.setExeAlgNames(procs);
 
-        SpectrumData specData = (SpectrumData) process.executeFor1Dim(DimensionType.D1);
+        AbstractFidSpectrumData fd = process.executeFor1Dim(DimensionType.D1);
+        SpectrumData specData = fd instanceof SpectrumData ? (SpectrumData) fd : null;
         if (specData == null) {
+            ws.setFidData(old_fidData);
+            dimensionPara.setValue(2);
             return false;
         }
         specData.setDimension(Dimension.DIM_1);
@@ -438,6 +447,9 @@ public class FFTUtils {
         int fidF3Num, fidF2Num, fidF1Num;
         int[] fidBlockNums = null;
 
+        // The original fid carries other data, so it is kept here and restored once both passes
+        // finish or the run fails.
+        FidData f_fidData = ws.getFidData();//因为fid中存在一些别的数据，因此保存起来
         try {
             //block的编号：F3方向，F2方向，F1方向的记录数
             fidBlockNums = wnmrIn.read3DBlockNums(nmrFile, fidDataTreePath);
@@ -452,9 +464,6 @@ public class FFTUtils {
                     true, "", false); //先创建空的block文件用于存储频域数据
 
             FTCompositeProcess process = new FTCompositeProcess(ws);
-            // The original fid carries other data, so it is kept here and restored once both
-            // passes finish.
-            FidData f_fidData = ws.getFidData();//因为fid中存在一些别的数据，因此保存起来
             FidData fidData = new FidData(f_fidData.getName(), Dimension.DIM_2, fidF3Num, fidF2Num);//作为2维数据处理
             ws.setFidData(fidData);
 
@@ -470,6 +479,7 @@ public class FFTUtils {
                 // A null FT result stops the run; planes already written stay in the spectrum
                 // tree.
                 if (specDataAfterFt == null) {
+                    ws.setFidData(f_fidData);
                     return false;
                 }
                 if(!saveImageData){
@@ -501,6 +511,7 @@ public class FFTUtils {
                 process.setExeAlgNames(procs);
                 specDataAfterFt = (SpectrumData) process.executeFor1Dim(DimensionType.D3);
                 if (specDataAfterFt == null) {
+                    ws.setFidData(f_fidData);
                     return false;
                 }
                 if(!saveImageData){
@@ -531,6 +542,8 @@ public class FFTUtils {
             WorkSpaceUtils.refresh3DShowParas(ws);//重新刷新工作空间中3D相关的参数
         } catch (Exception e) {
             e.printStackTrace();
+            ws.setFidData(f_fidData);
+            return false;
         }
         NmrDPLog.proLogger().info("Finish " + proName);
         return true;
@@ -592,6 +605,7 @@ public class FFTUtils {
         WnmrIn wnmrIn = new WnmrIn();
         WnmrOut wnmrOut = new WnmrOut();
         SpectrumData specDataAfterFt = null;
+        FidData f_fidData = ws.getFidData();//因为fid中存在一些别的数据，因此保存起来
         try {
             //block的编号：F3方向，F2方向，F1方向的记录数
             fidBlockNums = wnmrIn.read3DBlockNums(nmrFile, fidDataTreePath);
@@ -626,8 +640,7 @@ public class FFTUtils {
 
                 FTCompositeProcess process = new FTCompositeProcess(ws);
                 // The workspace fid is swapped for a 2D buffer holding one F3-F2 plane. Each
-                // iteration refills it, and the original goes back after the loop.
-                FidData f_fidData = ws.getFidData();//因为fid中存在一些别的数据，因此保存起来
+                // iteration refills it, and the original goes back after the loop or on failure.
                 FidData fidData = new FidData(f_fidData.getName(), Dimension.DIM_2, fidF3Num, fidF2Num);//作为2维数据处理
                 ws.setFidData(fidData);
                 //按照每一点的来处理
@@ -639,6 +652,7 @@ public class FFTUtils {
                     process.setExeAlgNames(procs);
                     specDataAfterFt = (SpectrumData) process.executeFor1Dim(DimensionType.D1);
                     if (specDataAfterFt == null) {
+                        ws.setFidData(f_fidData);
                         return false;
                     }
                     wnmrOut.write3DPartFidSpetrumInNmrFile(nmrFile, specTreeFullPath, specPosInfo, specDataAfterFt, true, "", false); //close指示文件是否处于打开状态，为true，写完不关闭文件
@@ -755,6 +769,8 @@ public class FFTUtils {
             WorkSpaceUtils.refresh3DShowParas(ws);//重新刷新工作空间中3D相关的参数
         } catch (Exception e) {
             e.printStackTrace();
+            ws.setFidData(f_fidData);
+            return false;
         }
         NmrDPLog.proLogger().info("Finish " + proName);
         return true;
@@ -812,7 +828,7 @@ public class FFTUtils {
         FidData f_fidData = ws.getFidData();
         try {
             // The full fid is cloned before a plane buffer replaces it on the workspace. The clone
-            // goes back only after a successful transform.
+            // goes back after the transform; on failure the fid is set back as well.
             FidData fidBackup = (FidData) f_fidData.clone();//因为fid中存在一些别的数据，因此保存起来
             //block的编号：F3方向，F2方向，F1方向的记录数
             fidBlockNums = wnmrIn.read3DBlockNums(nmrFile, specTreeFullPath);
@@ -841,6 +857,7 @@ public class FFTUtils {
 
             specDataAfterFt = (SpectrumData) process.executeFor2Dim(dType1,dType2);
             if (specDataAfterFt == null) {
+                ws.setFidData(fidBackup);
                 return false;
             }
             ws.setFidData(fidBackup);//将保存的fidData重新赋值给ws
@@ -859,6 +876,8 @@ public class FFTUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ws.setFidData(f_fidData);
+            return false;
         }
         NmrDPLog.proLogger().info("Finish " + proName);
         return true;
