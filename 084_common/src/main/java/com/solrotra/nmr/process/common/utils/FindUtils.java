@@ -20,6 +20,8 @@ public class FindUtils {
 			else
 				return middle;
 		}
+		if (from > to)
+			return -1;
 		return binarySearch(array, from, to, key);
 	}
 
