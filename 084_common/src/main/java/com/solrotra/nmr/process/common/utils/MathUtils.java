@@ -170,7 +170,7 @@ public class MathUtils {
 		if (intPart < value) {
 			return ++intPart;
 		}
-		return Math.round(value);
+		return intPart;
 	}
 
 	/**
