@@ -126,8 +126,6 @@ public class SpectrumConverter {
 		}
 		// process 2D f1
 		if (dimension == CommonStruct.Dimension.DIM_2 && acquMode != CommonStruct.AcquMode.QF) {
-			// get max
-			maxPhasedValue = getMaxAbs(spectrum.getMinMax());
 			int halfTrace = traceNum / 2;
 			// get data
 			float[][][] f1Data = spectrum.toArray();
@@ -139,10 +137,10 @@ public class SpectrumConverter {
 					float ir = f1Data[j][1][i];
 					float ri = f1Data[j+halfTrace][0][i];
 					float ii = f1Data[j+halfTrace][1][i];
-					// square sum and normalize
-					f1Data[j][0][i] = (float) ((Math.pow(rr, 2) + Math.pow(ri, 2)) / maxPhasedValue);
+					// sum the already normalized powers
+					f1Data[j][0][i] = rr + ri;
 					f1Data[j][1][i] = 0;
-					f1Data[j+halfTrace][0][i] = (float) ((Math.pow(ir, 2) + Math.pow(ii, 2)) / maxPhasedValue);
+					f1Data[j+halfTrace][0][i] = ir + ii;
 					f1Data[j+halfTrace][1][i] = 0;
 				}
 			}
