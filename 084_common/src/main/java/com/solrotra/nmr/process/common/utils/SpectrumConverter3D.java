@@ -408,8 +408,8 @@ public class SpectrumConverter3D {
 					float ir = dataF1[j][1][i];
 					float ri = dataF1[j + halfTrace][0][i];
 					float ii = dataF1[j + halfTrace][1][i];
-					dataF1[j][0][i] = (float) ((Math.pow(rr, 2) + Math.pow(ri, 2)) / maxPhasedValue);
-					dataF1[j][1][i] = (float) ((Math.pow(ir, 2) + Math.pow(ii, 2)) / maxPhasedValue);
+					dataF1[j][0][i] = rr + ri;
+					dataF1[j][1][i] = ir + ii;
 					dataF1[j + halfTrace][0][i] = 0;
 					dataF1[j + halfTrace][1][i] = 0;
 				}
