@@ -96,7 +96,7 @@ public class DPContexMenuProvider extends ContextMenuProvider {
 		try 
 		{
 			menu.insertBefore(groupId, subMenu);
-		} catch (IllegalStateException e) 
+		} catch (IllegalArgumentException e) 
 		{
 			menu.insertBefore(GEFActionConstants.GROUP_UNDO, subMenu);
 		}
