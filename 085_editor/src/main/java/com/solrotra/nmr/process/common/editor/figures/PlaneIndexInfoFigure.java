@@ -40,8 +40,8 @@ public class PlaneIndexInfoFigure extends Figure {
 
 	/**
 	 * Sizes map to f3/f2/f1 as si/si1/si2 for spectra, or as the channel's D1/D2/D3 "np"
-	 * parameters otherwise. If any lookup throws, all later counts keep their previous values,
-	 * which are 0 before the first success.
+	 * parameters otherwise. If any lookup throws, all counts are reset to 0 and no cube is
+	 * drawn.
 	 */
 	public void refreshBlockNums(WorkSpace ws, boolean isSpec) {
 		try {
@@ -64,7 +64,9 @@ public class PlaneIndexInfoFigure extends Figure {
 				f1Num = acquParams.getParameter("np" + npAppend_3).getIntValue();
 			}
 		} catch (Exception ex) {
-
+			f3Num = 0;
+			f2Num = 0;
+			f1Num = 0;
 		}
 	}
 
@@ -93,7 +95,7 @@ public class PlaneIndexInfoFigure extends Figure {
 
 		// A negative index means the text names no plane, so no cube is drawn.
 		int index = DPCommUtils.getPlaneIndex(indexInfo);
-		if (index < 0) {
+		if (index < 0 || f1Num <= 0 || f2Num <= 0 || f3Num <= 0) {
 			return;
 		}
 
