@@ -42,8 +42,8 @@ public class VerticalLabel extends Figure {
 			width = SWTUtil.convertHeightInCharsToPixels(getFont(), 1);
 		} catch (Exception e) {
 		}
-		height = Math.min(hHint, height);
-		width = Math.min(wHint, width);
+		height = (hHint < 0) ? height : Math.min(hHint, height);
+		width = (wHint < 0) ? width : Math.min(wHint, width);
 		return new Dimension(width, height);
 	}
 
