@@ -80,8 +80,10 @@ public class WSContainerFigure extends Figure {
         // Copied so the layer does not share a mutable rectangle with the caller or with this
         // figure's bounds.
         Rectangle newRect = bounds.getCopy();
-        // The constraint keeps the layer's size on the next layout; setBounds applies it now.
-        getLayoutManager().setConstraint(traceIndexLayer, newRect);
+        // The constraint, relative to this figure as XYLayout expects, keeps the layer over the
+        // whole figure on the next layout; setBounds applies it now.
+        getLayoutManager().setConstraint(traceIndexLayer,
+                new Rectangle(0, 0, newRect.width, newRect.height));
         traceIndexLayer.setBounds(newRect);
         traceIndexLayer.repaint();
     }
