@@ -422,7 +422,7 @@ public class DPFigureUtils
 			for (int i = 1; i < littleCount; i++) {
 				int y_little = Math.round(y - i * littleGap);
 				if (y_little > bounds.y) {// 少划几个小刻度
-					graphics.drawLine(xs.get(start), y_little, xs.get(end), y_little);
+					graphics.drawLine(xs.get(littleStart), y_little, xs.get(littleEnd), y_little);
 				}
 			}
 		}
@@ -497,7 +497,7 @@ public class DPFigureUtils
 			for (int i = 1; i < littleCount; i++) {
 				int y_little = Math.round(y - i * littleGap);
 				if (y_little > bounds.y) {// 少划几个小刻度
-					graphics.drawLine(xs.get(start), y_little, xs.get(end), y_little);
+					graphics.drawLine(xs.get(littleStart), y_little, xs.get(littleEnd), y_little);
 				}
 			}
 		}
