@@ -46,6 +46,10 @@ public abstract class AbstractHandler extends
 	 */
 	protected boolean isValidState() {
 		NmrDataID id = NmrDataCenter.getInstance().getActiveNmrDataSetID();
+		if (id == null) {
+			NmrDPLog.doubleProError(Messages.noActiveWks);
+			return false;
+		}
 		if (RepackagingState.isProcessing(id.filePath)) {
 			NmrDPLog.doubleProWarn(Messages.JsFtCommand_BeingProcessed);
 			return false;
