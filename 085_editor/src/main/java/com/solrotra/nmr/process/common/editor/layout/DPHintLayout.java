@@ -103,6 +103,12 @@ public class DPHintLayout extends AbstractHintLayout {
 		if(constraint == null)
 			return;
 
+		if (topRight == child) topRight = null;
+		if (bottomRight == child) bottomRight = null;
+		if (leftBottom == child) leftBottom = null;
+		if (rightBottom == child) rightBottom = null;
+		if (leftMiddle == child) leftMiddle = null;
+
 		if (((Integer)constraint).intValue() == TOPRIGHT.intValue()){
 			topRight = child;
 		}else if(((Integer)constraint).intValue() == BOTTOMRIGHT.intValue()){
