@@ -277,6 +277,7 @@ public class DiagPrefPage extends PreferencePage implements IWorkbenchPreference
 			index++;
 		}
 		// The selectedRGB slots are refilled in the same key order used by init and performOk.
+		setColorSelector(colorList.getSelectionIndex());
 		super.performDefaults();
 	}
 
