@@ -130,6 +130,9 @@ public class TwoLineTipFigure extends Figure {
 		// Restores the line width so later painting is not drawn 2 pixels wide.
 		graphics.setLineWidth(1);
 		
+		if(tip==null){
+			return;
+		}
 		Dimension tipSize=FigureUtilities.getStringExtents(tip, tipFont);
 
 		// Centres the tip on the midpoint; startX 100, endX 300 and a tip 40 wide give x = 180.
