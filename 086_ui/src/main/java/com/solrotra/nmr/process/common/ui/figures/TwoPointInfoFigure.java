@@ -67,7 +67,7 @@ public class TwoPointInfoFigure extends CrossFigure {
 		// 12*7+30 = 114.
 		int maxWidth = maxLength * g.getFontMetrics().getAverageCharWidth() + 30;
 		g.setAlpha(200);
-		g.setForegroundColor(ColorConstants.white);
+		g.setBackgroundColor(ColorConstants.white);
 		// Each row takes titleHeight + span; 3 rows at height 15 give 3*25+10 = 85.
 		g.fillRectangle(bounds.x + 1, bounds.y + 1, maxWidth, (span + titleHeight)
 				* titles.length + 10);
