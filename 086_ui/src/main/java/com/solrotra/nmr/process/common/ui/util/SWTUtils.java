@@ -24,7 +24,7 @@ public class SWTUtils {
 		int height = rtg.height;
 		int x = shell.getSize().x;
 		int y = shell.getSize().y;
-		Point p = new Point((width - x) / 2, (height - y) / 2);// 将中间点平移一个dialog的"半宽"与"半高".
+		Point p = new Point(rtg.x + (width - x) / 2, rtg.y + (height - y) / 2);// 将中间点平移一个dialog的"半宽"与"半高".
 		shell.setLocation(p);
 	}
 
