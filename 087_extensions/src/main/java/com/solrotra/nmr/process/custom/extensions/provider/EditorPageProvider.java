@@ -10,7 +10,6 @@ import java.util.List;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.part.EditorPart;
 
 /**
@@ -74,14 +73,15 @@ public class EditorPageProvider {
             try {
                 if (!pageClassStr.isEmpty()) {
                     tabClass = tElement.createExecutableExtension("class");
-                    // Contributions whose class throws CoreException or is not an editor part are
-                    // left out without any message.
-                    if (tabClass instanceof IEditorPart) {
+                    // Contributions whose class throws CoreException are printed and left out;
+                    // those whose class is not an editor part are left out without any message.
+                    if (tabClass instanceof EditorPart) {
                         pageBean.setEditorPart((EditorPart) tabClass);
                         pageBeans.add(pageBean);
                     }
                 }
             } catch (CoreException e) {
+                e.printStackTrace();
             }
         }
         // This empty result is a modifiable ArrayList, unlike the sorted result below.
