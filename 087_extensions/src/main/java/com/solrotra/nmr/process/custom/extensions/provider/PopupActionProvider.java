@@ -54,7 +54,8 @@ public class PopupActionProvider {
             tElement = element[i];
             // The category filter runs before the duplicate check, so the same id can be loaded
             // once per category.
-            if (!tElement.getAttribute(PopupActionConstants.ATTR_CATEGORY).trim().equals(category))
+            String tCategory = tElement.getAttribute(PopupActionConstants.ATTR_CATEGORY);
+            if (tCategory == null || !tCategory.trim().equals(category))
             	continue;
             PopupActionBean actionBean = new PopupActionBean();
             String tempId = tElement.getAttribute(PopupActionConstants.ATTR_ID);
