@@ -142,9 +142,13 @@ public class DeepLearningService implements IDeepLearningService{
 		        	// Turning off console QuickEdit stops a click in the console window from
 		        	// pausing the script's output.
 		        	String tString = "REG add HKEY_CURRENT_USER\\Console /v QuickEdit /t REG_DWORD /d 0 /f";
-					Runtime.getRuntime().exec(tString, null);	
+					Process regProcess = Runtime.getRuntime().exec(tString, null);
+					regProcess.getOutputStream().close();
+					regProcess.waitFor();
+					regProcess.getInputStream().close();
+					regProcess.getErrorStream().close();
 					String pyExePath = pythonPath+"/python.exe";
-					String cmd = "cmd /k "+pyExePath+" "+scriptPath;
+					String[] cmd = {"cmd", "/k", "\"\""+pyExePath+"\" \""+scriptPath+"\"\""};
 					process = Runtime.getRuntime().exec(cmd, null, dir);
 					
 					// Both pipes are drained on their own threads, so the child cannot stall on a
@@ -154,8 +158,10 @@ public class DeepLearningService implements IDeepLearningService{
 		        }
 	    	} else if (osName.startsWith("Linux")) {
 	    				String pyExePath = pythonPath+"/bin/python3";
-	    				String cmd = pyExePath +" "+ scriptPath;
+	    				String[] cmd = {pyExePath, scriptPath};
 	    				process = Runtime.getRuntime().exec(cmd, null, dir);
+	    				printMessage(process.getInputStream(), 0);
+	    				printMessage(process.getErrorStream(), 1);
 	    	}
 		} catch (Exception e) {
 			return -1;
@@ -198,6 +204,7 @@ public class DeepLearningService implements IDeepLearningService{
 		try {
 			if(DeepLearningManager.getInstance().getDeepLearningEnvFlag() >= 0 )
 			{
+				DeepLearningManager.getInstance().setDeepLearningEnvFlag(-1);
 				Process process = DeepLearningManager.getInstance().getDeepLeatningProcess();
 				if(process != null)
 				{
