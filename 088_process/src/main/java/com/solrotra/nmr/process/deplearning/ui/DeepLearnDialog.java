@@ -122,7 +122,7 @@ public class DeepLearnDialog extends Dialog {
 					int np1=(int) paramset.getParameter("np1").getValue();
 					if(acqmode1.equals("echo-antiecho")||acqmode1.equals("states")||acqmode1.equals("states-tppi"))
 						np1=np1/2;
-					int totalNum=(int) (np1*ratio);
+					int totalNum=(int) (np1*Math.min(ratio, 1.0));
 					Random random=new Random();
 					List<Integer> nusNp1=new ArrayList<>();
 					int num=0;
@@ -183,7 +183,7 @@ public class DeepLearnDialog extends Dialog {
 					
 					// The count covers the whole increment grid. For example, 64*32 at 25% gives
 					// 512 sampled points.
-					int sampledNum=(int) (np1_3*np2_3*ratio);
+					int sampledNum=(int) (np1_3*np2_3*Math.min(ratio, 1.0));
 					// np2_3 is passed before np1_3.
 					List<PointBean> sampledPt=ScheduleUtil.random_2d(sampledNum, np2_3, np1_3);
 					
@@ -329,6 +329,10 @@ public class DeepLearnDialog extends Dialog {
 						}
 					} catch (HDFException e1) {
 						e1.printStackTrace();
+						MessageBox box=new MessageBox(Display.getCurrent().getActiveShell());
+						box.setMessage("Write Data Failed");
+						box.open();
+						return;
 					}
 				}
 				NmrDPLog.doubleProInfo("Import finish!");
@@ -378,7 +382,12 @@ public class DeepLearnDialog extends Dialog {
 			return;
 		}
 		String ratio_text=ratioText.getText();
-		double ratio=Double.parseDouble(ratio_text)/100;
+		double ratio=0.25;
+		try{
+			ratio=Double.parseDouble(ratio_text)/100;
+		}catch(NumberFormatException e2){
+			e2.printStackTrace();
+		}
 		NmrDataCenter dataCenter=NmrDataCenter.getInstance();
 		WorkSpace activeWS=dataCenter.getActiveWorkSpace();
 		String[] algorithms=new String[1];
@@ -480,7 +489,12 @@ public class DeepLearnDialog extends Dialog {
 		// This buffer holds one F3-F2 plane, f3Num by f2Num, and is refilled for each plane read.
 		AbstractFidSpectrumData spec=new SpectrumData("spec", Dimension.DIM_2, f3Num, f2Num);
 		String ratio_text=ratioText.getText();
-		double ratio=Double.parseDouble(ratio_text)/100;
+		double ratio=0.25;
+		try{
+			ratio=Double.parseDouble(ratio_text)/100;
+		}catch(NumberFormatException e2){
+			e2.printStackTrace();
+		}
 		if(ratio>0.99&&ratio<1.01){
 			try {
 				// The first plane creates the file and later planes are appended. A plane whose
