@@ -138,7 +138,7 @@ public class DeepLearningDialog extends Dialog {
 			return;
 		}
 		
-		ParameterSet set = activeWS.getParameterSet("acquparas");
+		ParameterSet set = activeWS.getParameterSet("acqupara");
 		Parameter np1 = set.getParameter("np1");
 		Parameter np2 = set.getParameter("np2");
 		CommonStruct.Dimension dimension = activeWS.getDimension();
