@@ -110,6 +110,8 @@ public class NusRecon implements PropertyChangeListener {
 				tempWs = wnmrIn.readWorkSpaceInNmrFile(new File(workSpacePath), "", "", false, false);
 			} catch (HDFException e) {
 				NmrDPLog.doubleProError("failed to read workspace in nmr file : " + workSpacePath);
+				DeepLearningManager.getInstance().setResStatus(1);
+				return;
 			}
 		}
 
@@ -234,7 +236,7 @@ public class NusRecon implements PropertyChangeListener {
 				SpectrumData specBeforeFT = null;
 				for (int i = 0; i < np1; i++) {
 					String indexInfo = "F3-F1-" + i;
-					specBeforeFT = new SpectrumData("spec", Dimension.DIM_2, pointNum, np1);
+					specBeforeFT = new SpectrumData("spec", Dimension.DIM_2, pointNum, np2);
 					try {
 						// 读入的时候不一定是把全部数据读入
 						wnmrIn.read3DPartFidSpetrumInNmrFile(file, specTreePath, indexInfo, specBeforeFT, true, "", false);
@@ -252,13 +254,17 @@ public class NusRecon implements PropertyChangeListener {
 			// 傅里叶变化必须在所有数据都到位以后进行
 			boolean result = false;
 			result = FFTUtils.do3DFTProcess_ForOneDim(nmrFilePath, treePath, tempWs, "ft", FTCompositeProcess.FT_NAME, DimensionType.D2);
-			// A failed FT is only printed. The display update and status 2 still follow.
+			// A failed FT sets result status 1 and ends the reconstruction.
 			if (!result) {
 				System.out.println("FT D2 failed");
+				DeepLearningManager.getInstance().setResStatus(1);
+				return;
 			}
 			result = FFTUtils.do3DFTProcess_ForOneDim(nmrFilePath, treePath, tempWs, "ft", FTCompositeProcess.FT_NAME, DimensionType.D3);
 			if (!result) {
 				System.out.println("FT D3 failed");
+				DeepLearningManager.getInstance().setResStatus(1);
+				return;
 			}
 		}
 
