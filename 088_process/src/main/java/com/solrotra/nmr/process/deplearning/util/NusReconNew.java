@@ -47,6 +47,7 @@ public class NusReconNew {
 				tempWs = wnmrIn.readWorkSpaceInNmrFile(new File(workSpacePath), "", "", false, false);
 			} catch (HDFException e) {
 				NmrDPLog.doubleProError("failed to read workspace in nmr file : " + workSpacePath);
+				return;
 			}
 		}
 
@@ -126,7 +127,7 @@ public class NusReconNew {
 				SpectrumData specBeforeFT = null;
 				for (int i = 0; i < np1; i++) {
 					String indexInfo = "F3-F1-" + i;
-					specBeforeFT = new SpectrumData("spec", Dimension.DIM_2, pointNum, np1);
+					specBeforeFT = new SpectrumData("spec", Dimension.DIM_2, pointNum, np2);
 					try {
 						wnmrIn.read3DPartFidSpetrumInNmrFile(nmrFile, specTreePath, indexInfo, specBeforeFT, true, "",
 								false);
@@ -140,18 +141,21 @@ public class NusReconNew {
 					}
 				}
 			}
-			// FT runs on D2 and then D3. A failure is only printed, and processing goes on to the
-			// display update.
+			// FT runs on D2 and then D3. A failure sets result status 1 and ends the reconstruction.
 			boolean result = false;
 			result = FFTUtils.do3DFTProcess_ForOneDim(nmrFilePath, treePath, tempWs, "ft",
 					FTCompositeProcess.FT_NAME, DimensionType.D2);
 			if (!result) {
 				System.out.println("FT D2 failed");
+				DeepLearningManager.getInstance().setResStatus(1);
+				return;
 			}
 			result = FFTUtils.do3DFTProcess_ForOneDim(nmrFilePath, treePath, tempWs, "ft",
 					FTCompositeProcess.FT_NAME, DimensionType.D3);
 			if (!result) {
 				System.out.println("FT D3 failed");
+				DeepLearningManager.getInstance().setResStatus(1);
+				return;
 			}
 		} else {
 			int pointNum = (Integer) procActiveParaSet.getParameter("si").getValue();
