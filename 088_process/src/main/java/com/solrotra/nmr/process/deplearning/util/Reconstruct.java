@@ -215,6 +215,10 @@ public class Reconstruct {
 		process.setExeAlgNames(new String[] { "windowfunction" });
 		CommonStruct.DimensionType dimType = CommonStruct.DimensionType.D2;
 		SpectrumData spec = (SpectrumData) process.executeFor1Dim(dimType);
+		if (spec == null) {
+			NmrDPLog.doubleProError(Messages.Reconstruct_wftFailed);
+			return null;
+		}
 		float[][][] arr_spec = spec.toArray();
 		String dimFlag = WNMRParaName.getParaNameFlagByDim(dimType);
 		String acquMode_ex = dimFlag.isEmpty() ? "1" : dimFlag;
