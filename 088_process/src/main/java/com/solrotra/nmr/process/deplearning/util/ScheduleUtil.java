@@ -152,7 +152,7 @@ public class ScheduleUtil {
 		double error_percent = 0.001; // 允许误差占整个信号的比例
 		
 		double weight = 1.; // 泊松分布控制参数
-		double density = 100 * sampling_rate; // 采样密度
+		double density = 1 + 100 * sampling_rate; // 采样密度
 		int set_sampled_points = (int)Math.round(row_p * col_p * sampling_rate); // 预设采样点数
 		// For a 100x100 mask at rate 0.25 the target is 2500, so the count must land within 2.5 of
 		// it.
