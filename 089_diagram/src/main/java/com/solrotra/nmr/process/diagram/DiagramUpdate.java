@@ -186,6 +186,8 @@ public class DiagramUpdate implements PropertyChangeListener {
 		NmrListeners.getInstance().removePropertyChangeListener(12, this); 
 		NmrListeners.getInstance().removePropertyChangeListener(2, this); 
 		
+		DPListeners.getInstance().removePropertyChangeListener("resetyscale", this);
+		
 		removeListeners();
 	}
 	
@@ -497,6 +499,7 @@ public class DiagramUpdate implements PropertyChangeListener {
 						window.getSelectionService().removeSelectionListener(
 								selectionListener);
 						window.getActivePage().removePartListener(partListener);
+						added = false;
 					}
 				} catch (Exception e) {
 					NmrDPLog.proLogger().error("Remove SelectionListener and PartListener error. " + e.getMessage());
