@@ -119,6 +119,8 @@ public class PeakIntegralDeleteCommand extends Command {
 			}
 		} catch (HDFException e) {
 			e.printStackTrace();
+			workSpace.firePropertyChange(child.getType().equals(DPElementType.Peak) ? "PeakList" : "IntegralList", null,
+					nmrData);
 		}
 	}
 
