@@ -120,8 +120,8 @@ public class PyDeptCmd extends PyCommand implements IPyDeptCmd {
     }
 
     /**
-     * An HDFException is logged and swallowed, so deptproc still finishes normally when the write
-     * fails. The target node is treePath + "/" + the spectrum name.
+     * An HDFException is logged and rethrown, so deptproc fails when the write fails. The target
+     * node is treePath + "/" + the spectrum name.
      */
     private void save(NmrDataID nmrid, SpectrumData spec) {
         try {
@@ -131,6 +131,7 @@ public class PyDeptCmd extends PyCommand implements IPyDeptCmd {
         } catch (HDFException e) {
             NmrDPLog.doubleProError(Messages.JsDeptCommand_Msg_Result_Failed);
             e.printStackTrace();
+            throw new RuntimeException(Messages.JsDeptCommand_Msg_Result_Failed, e);
         }
         return;
     }
