@@ -862,9 +862,8 @@ public class DiagEditorPage extends DiagCommonEditor {
     NmrDataID nmrDataID = workspaceContainer.getNmrDataID();
     List<Parameter> paras = new ArrayList<Parameter>();
     WnmrOut wOut = new WnmrOut();
-    try {
-
-      for (DiagContainer dc : illustrationsList) {
+    for (DiagContainer dc : illustrationsList) {
+      try {
 
         String treePath = nmrDataID.treePath + "/illustrationparas/" + dc.getID();
         ParameterSet illuParams =
@@ -1012,11 +1011,11 @@ public class DiagEditorPage extends DiagCommonEditor {
         wOut.writeParameterListInNmrFile(
           new File(nmrDataID.filePath),
           treePath, illuParams, paras, "", false);
+      } catch (Exception e) {
+        // An exception is logged for this illustration only, and later illustrations are still saved.
+        NmrDPLog.proLogger().error("savaIllustration(): Error saving illustration parameters of " + dc.getID()
+            + ": " + e.getClass().getName() + ": " + e.getMessage());
       }
-    } catch (Exception e) {
-      // An exception is printed and ends the loop, so later illustrations are not saved.
-      System.out.println("savaIllustration(): Error in closing workspace  save illustration parameters.");
-      e.printStackTrace();
     }
   }
 
