@@ -81,7 +81,7 @@ public class DiagContainerEditPart extends DPAbstractEditPart {
 	
 	public DPAbstractEditPart getEditPart(DPElementType type) {
 		// Returns the first child of the given type, or null if there is none.
-		if(children.isEmpty()){
+		if(children == null || children.isEmpty()){
 			return null;
 		}
 		for(Object ep : children){
@@ -96,7 +96,7 @@ public class DiagContainerEditPart extends DPAbstractEditPart {
 	public List<DPAbstractEditPart> getEditPartList(DPElementType type) {
 		// Returns null when there are no children at all, but an empty list when children exist
 		// and none match, so callers must handle both.
-		if(children.isEmpty()){
+		if(children == null || children.isEmpty()){
 			return null;
 		}
 		List<DPAbstractEditPart> childList = new CopyOnWriteArrayList<>();
