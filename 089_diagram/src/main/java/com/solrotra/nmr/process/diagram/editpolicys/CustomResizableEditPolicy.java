@@ -38,15 +38,15 @@ public class CustomResizableEditPolicy extends ResizableEditPolicy
             if (obj instanceof DiagContainerEditPart)
             {
                 dep = ((DiagContainerEditPart) obj).getEditPart(DPElementType.DiagData1D);
-                // The loop stops at the first container without a 1D data part, so later siblings
-                // keep their old selection state.
+                // Containers without a 1D data part are skipped, so later siblings still get their
+                // selection state.
                 if (dep instanceof DiagEditPart)
                 {
                     ((DiagFigure) ((DiagEditPart) dep).getPrimaryFigure()).setSelected(obj == getHost());
                     ((DiagContainer) ((DiagContainerEditPart) obj).getModel()).setSelected(obj==getHost());
                 }
                 else
-                    break;
+                    continue;
             }
         }
         // The trace index is refreshed after the selection flags change, so it sees the new
