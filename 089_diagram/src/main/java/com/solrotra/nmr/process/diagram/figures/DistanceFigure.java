@@ -58,7 +58,7 @@ public class DistanceFigure extends Figure {
 		// 100..300, and it rises 27 px above the line.
 		Rectangle backgroud = new Rectangle((startIndex + endIndex) / 2
 				- width / 2, y - FontHeight - 15, width, FontHeight + 15);
-		graphics.setForegroundColor(ColorConstants.white);
+		graphics.setBackgroundColor(ColorConstants.white);
 		/* 背景颜色填充 */
 		graphics.fillRectangle(backgroud);
 		graphics.setAlpha(50);
