@@ -35,7 +35,7 @@ public class VerticalLabel extends Figure {
 		// After moving to the label's corner, a quarter turn counter-clockwise makes the text read
 		// upward. Pop restores the transform.
 		graphics.rotate(-90);
-		graphics.drawString(text,-bounds.y + 3,1);
+		graphics.drawString(text,-bounds.height + 3,1);
 		graphics.popState();
 	}
 }
