@@ -149,6 +149,13 @@ public class SelectIndexUtils {
 		
 
 		
+		if (!sameXIndex.isEmpty()) {
+			int maxValueIndex = Collections.max(sameXIndex, c).intValue();
+			int minValueIndex = Collections.min(sameXIndex, c).intValue();
+			selectedIndexs.add(Math.min(minValueIndex, maxValueIndex));
+			if (maxValueIndex != minValueIndex)
+				selectedIndexs.add(Math.max(minValueIndex, maxValueIndex));
+		}
 		return selectedIndexs;
 	}
 
@@ -212,6 +219,13 @@ public class SelectIndexUtils {
             sameYIndex.add(i);
         }
 
+        if (!sameYIndex.isEmpty()) {
+            int maxValueIndex = Collections.max(sameYIndex, c).intValue();
+            int minValueIndex = Collections.min(sameYIndex, c).intValue();
+            selectedIndexs.add(Math.min(minValueIndex, maxValueIndex));
+            if (maxValueIndex != minValueIndex)
+                selectedIndexs.add(Math.max(minValueIndex, maxValueIndex));
+        }
         return selectedIndexs;
     }
     
@@ -275,6 +289,13 @@ public class SelectIndexUtils {
             sameYIndex.add(i);
         }
 
+        if (!sameYIndex.isEmpty()) {
+            int maxValueIndex = Collections.max(sameYIndex, c).intValue();
+            int minValueIndex = Collections.min(sameYIndex, c).intValue();
+            selectedIndexs.add(Math.min(minValueIndex, maxValueIndex));
+            if (maxValueIndex != minValueIndex)
+                selectedIndexs.add(Math.max(minValueIndex, maxValueIndex));
+        }
         return selectedIndexs;
     }
 }
