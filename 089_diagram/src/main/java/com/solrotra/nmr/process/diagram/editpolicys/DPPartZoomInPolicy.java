@@ -57,14 +57,13 @@ public class DPPartZoomInPolicy extends AbstractEditPolicy {
 		
 		CompoundCommand cmds = new CompoundCommand();
 		DPPartZoomInRequest req = (DPPartZoomInRequest) request;
-		// A right-to-left drag restores the full range instead of zooming: the main spectrum goes
-		// back to indexes 0 to dataSize-1, and each overlay goes back to its own original start
-		// and end.
+		// A right-to-left drag restores the full range instead of zooming: the main spectrum and
+		// each overlay go back to their own original start and end, as a reset does.
 		if (!req.isLeftToRight()) {
 			HorizontalFullCommand fullCommand = new HorizontalFullCommand();
 			fullCommand.setModel(model);
-			fullCommand.setStartX(0);
-			fullCommand.setEndX(model.getDataSize() - 1);
+			fullCommand.setStartX(model.getOriginalStartX());
+			fullCommand.setEndX(model.getOriginalEndX());
 			cmds.add(fullCommand);
 			
 			for (MultiSpecDiagData otherModel : diagEditPart.getOtherModels()) {

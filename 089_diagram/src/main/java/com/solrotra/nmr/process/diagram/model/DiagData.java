@@ -568,7 +568,7 @@ public class DiagData extends DPElement implements IPropertyChangeListener {
 	 * 检查是否有缩放需要重置
 	 */
 	public boolean checkNeedResetX(){
-		if(this.startX == 0 && this.endX == this.getDataSize()-1 && this.yOffsetS == 0 && this.yScale == 1)
+		if(this.startX == this.getOriginalStartX() && this.endX == this.getOriginalEndX() && this.yOffsetS == 0 && this.yScale == 1)
 			return false;
 		else
 			return true;
