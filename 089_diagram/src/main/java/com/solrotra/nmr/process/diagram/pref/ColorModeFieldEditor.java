@@ -137,7 +137,9 @@ public class ColorModeFieldEditor extends FieldEditor {
 
 	@Override
 	public void setEnabled(boolean enabled, Composite parent) {
-		super.setEnabled(enabled, parent);
+		if (getLabelControl() != null) {
+			super.setEnabled(enabled, parent);
+		}
 		if (topComposite != null && !topComposite.isDisposed()) {
 			topComposite.setEnabled(enabled);
 		}
