@@ -205,7 +205,9 @@ public class ColorPaletteFieldEditor extends FieldEditor {
 	public void setEnabled(boolean enabled, Composite parent) {
 		// The composite, the group and each radio are all disabled explicitly so the whole palette
 		// list turns grey.
-		super.setEnabled(enabled, parent);
+		if (getLabelControl() != null) {
+			super.setEnabled(enabled, parent);
+		}
 		if (topComposite != null && !topComposite.isDisposed()) {
 			topComposite.setEnabled(enabled);
 		}
