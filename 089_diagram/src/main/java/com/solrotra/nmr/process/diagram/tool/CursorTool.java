@@ -117,6 +117,8 @@ public class CursorTool extends FeedbackTool {
 					// The 25 pixel offset keeps the info text clear of the diagram title.
 					if (dfr.isShowTitle()) {
 						pivotLineFigure.setyOffset(25);
+					} else {
+						pivotLineFigure.setyOffset(0);
 					}
 					pivotLineFigure.setTitles(titles);
 				} else {
