@@ -344,8 +344,11 @@ public class DPPartZoomInTool extends FeedbackTool {
 
 	public void performHandleUp() {
 		// Diagrams in an illustration container are never zoomed.
-		if(isIllustration())
+		if(isIllustration()){
+			eraseSelectionFeedback();
+			unlockTargetEditPart();
 			return;
+		}
 		
 		// Must run before eraseSelectionFeedback, which nulls the selection figure this reads.
 		updateTargetRequest();
