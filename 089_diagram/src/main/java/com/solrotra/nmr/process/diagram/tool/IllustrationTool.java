@@ -42,6 +42,8 @@ public class IllustrationTool extends FeedbackTool {
 	private static Cursor cursor = new Cursor(Display.getCurrent(),
 			ResourcesBuffer.getImageData("com.solrotra.nmr.process.diagram", "/resource/icos/Move.png"), 0, 0);
 
+	private static final Color previewColor = new Color(null, 224, 224, 224);
+
 	/**
 	 * Cursors.HAND is the default cursor. calculateCursor switches to the resize cursors near a
 	 * container's edges.
@@ -155,9 +157,13 @@ public class IllustrationTool extends FeedbackTool {
 
 	public void performDragInProgress() {
 		Point point = getLocation();
-		// The cast assumes the locked target's model is a DiagContainer. This holds for drags
-		// started by performHandleDown.
-		DiagContainer model = (DiagContainer) getTargetEditPart().getModel();	
+		// Targets whose model is not a DiagContainer only get selection feedback.
+		Object targetModel = getTargetEditPart().getModel();
+		if (!(targetModel instanceof DiagContainer)) {
+			showSelectionFeedback();
+			return;
+		}
+		DiagContainer model = (DiagContainer) targetModel;
 		Rectangle layout = model.getLayout();
 		if (model.getID() == null) {
 			showSelectionFeedback();
@@ -188,7 +194,7 @@ public class IllustrationTool extends FeedbackTool {
 				selectionFigure.setBorder(new LineBorder(ColorConstants.black,1));
 				
 				
-				selectionFigure.setBackgroundColor(new Color(null,224,224,224));
+				selectionFigure.setBackgroundColor(previewColor);
 				// The preview is added three levels above the feedback layer's parent, not through
 				// addFeedback.
 				Figure figure = (Figure) getDiagEditPart().getLayer(
