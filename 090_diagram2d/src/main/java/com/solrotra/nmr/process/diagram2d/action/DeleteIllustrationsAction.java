@@ -122,8 +122,8 @@ public class DeleteIllustrationsAction extends DPAbstractAction {
 	}
 
 	/**
-	 * Collects selected containers whose ID is the given reference; == compares identity, not
-	 * content. Non-container selections are skipped. Each match has its children cleared as a side
+	 * Collects selected containers whose ID equals the given ID by content.
+	 * Non-container selections are skipped. Each match has its children cleared as a side
 	 * effect.
 	 */
 	public List<DiagContainer> getIllustrations(String id) {
@@ -135,7 +135,7 @@ public class DeleteIllustrationsAction extends DPAbstractAction {
 				continue;
 			}
 			DiagContainer container=(DiagContainer)((DiagContainerEditPart)object).getModel();
-			if(container.getID()==id){
+			if(id == null ? container.getID() == null : id.equals(container.getID())){
 				container.getChildren().clear();
 				selectedContainers.add(container);
 			}
