@@ -318,45 +318,54 @@ public class ExternalProjectionAction extends DPAbstractAction {
 
 		if (!isVertical) {
 
-			Parameter h_project_mode = specShow2D
-					.getParameter("horizontal_projection_mode");
-			// The mode is persisted before the data. If this write fails, the in-memory parameter
-			// still holds External, and neither file data nor display is changed.
-			h_project_mode.setValue(CommonStruct.ProjectionSource.External);
-			try {
-				wnmrOut.writeParameterInNmrFile(currFile, currNmrDataID.treePath + "/" + specShow2D.getName(), h_project_mode, false);
-			} catch (HDFException e) {
-				NmrDPLog.doubleProError(NLS.bind(Messages.ExternalProjectionAction_writeParaFailed,"horizontal_projection_mode"));
-				return;
-			}
 			try {
 				// After renaming, the data lands at the same projection/<dim> path that was
-				// checked at the start. A failed data write is only logged, and the display still
-				// switches below.
+				// checked at the start. A failed data write aborts before the mode is changed.
 				wsProjection.setName(projectionName);
 				wnmrOut.writeWorkSpaceInNmrFile(currFile,
 						"/" + wsProjection.getName(), wsProjection, "", false);
 			} catch (HDFException e) {
 				NmrDPLog.doubleProError(Messages.ExternalProjectionAction_writeHProFailed);
+				return;
+			}
+			Parameter h_project_mode = specShow2D
+					.getParameter("horizontal_projection_mode");
+			// The mode is persisted after the data. If this write fails, the in-memory parameter
+			// gets its previous value back, and the display is not changed.
+			Object h_old_mode = h_project_mode.getValue();
+			h_project_mode.setValue(CommonStruct.ProjectionSource.External);
+			try {
+				wnmrOut.writeParameterInNmrFile(currFile, currNmrDataID.treePath + "/" + specShow2D.getName(), h_project_mode, false);
+			} catch (HDFException e) {
+				if (h_old_mode != null) {
+					h_project_mode.setValue(h_old_mode);
+				}
+				NmrDPLog.doubleProError(NLS.bind(Messages.ExternalProjectionAction_writeParaFailed,"horizontal_projection_mode"));
+				return;
 			}
 		} else {
 			// Same sequence as the horizontal branch, for the vertical mode parameter.
-			Parameter v_project_mode = specShow2D
-					.getParameter("vertical_projection_mode");
-			v_project_mode.setValue(CommonStruct.ProjectionSource.External);
-			try {
-				wnmrOut.writeParameterInNmrFile(new File(currNmrDataID.filePath),
-						currNmrDataID.treePath + "/" + specShow2D.getName(), v_project_mode, false);
-			} catch (HDFException e) {
-				NmrDPLog.doubleProError(NLS.bind(Messages.ExternalProjectionAction_writeParaFailed,"vertical_projection_mode"));
-				return;
-			}
 			try {
 				wsProjection.setName(projectionName);
 				wnmrOut.writeWorkSpaceInNmrFile(currFile,
 						"/" + wsProjection.getName(), wsProjection, "", false);
 			} catch (HDFException e) {
 				NmrDPLog.doubleProError(Messages.ExternalProjectionAction_writeVProFailed);
+				return;
+			}
+			Parameter v_project_mode = specShow2D
+					.getParameter("vertical_projection_mode");
+			Object v_old_mode = v_project_mode.getValue();
+			v_project_mode.setValue(CommonStruct.ProjectionSource.External);
+			try {
+				wnmrOut.writeParameterInNmrFile(new File(currNmrDataID.filePath),
+						currNmrDataID.treePath + "/" + specShow2D.getName(), v_project_mode, false);
+			} catch (HDFException e) {
+				if (v_old_mode != null) {
+					v_project_mode.setValue(v_old_mode);
+				}
+				NmrDPLog.doubleProError(NLS.bind(Messages.ExternalProjectionAction_writeParaFailed,"vertical_projection_mode"));
+				return;
 			}
 		}
 		// The display is built from the in-memory projection workspace, with both signs shown.
