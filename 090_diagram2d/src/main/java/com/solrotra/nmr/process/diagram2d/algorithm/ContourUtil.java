@@ -137,7 +137,7 @@ public class ContourUtil {
 					if (data.getTrace(i).getRealData()[j] >= 0) {
 						posi.add(data.getTrace(i).getRealData()[j]);
 					} else {
-						nega.add(data.getTrace(i).getRealData()[j]);
+						nega.add(Math.abs(data.getTrace(i).getRealData()[j]));
 					}
 					
 				}
@@ -485,7 +485,7 @@ public class ContourUtil {
 			data[i] = temp;
 			maxHeapify(data, i, 0);
 		}
-		return data[(int) ((data.length - 1) * radio + 1)];
+		return data[Math.min((int) ((data.length - 1) * radio + 1), data.length - 1)];
 	}
 
 	private static void buildMaxHeapify(Float[] data) {
