@@ -68,9 +68,9 @@ public class DiagEditPart2D extends DiagCommonEditPart {
 		DiagData2D diagData2D = (DiagData2D) model;
 		NmrDataID dataID = getWorkSpaceID();
 		WorkSpace ws = getWorkSpace();
-		// Returns early only when the model is null and the workspace or its ID is also missing;
+		// Returns early when the model, the workspace or its ID is missing;
 		// createShowParas repeats its own null check on data and workspace.
-		if (diagData2D == null && (dataID == null || ws == null)) {
+		if (diagData2D == null || dataID == null || ws == null) {
 			return;
 		}
 		createShowParas(diagData2D, ws, dataID);
@@ -730,7 +730,8 @@ public class DiagEditPart2D extends DiagCommonEditPart {
 				}
 			}
 		} catch (Exception e) {
-			NmrDPLog.doubleProError("processShowParas failed!");
+			NmrDPLog.doubleProError("processShowParas failed! "
+					+ e.getClass().getName() + ": " + e.getMessage());
 		} finally {
 			// Runs on success, failure and the early initialization return, so refreshVisuals is
 			// never left blocked.
