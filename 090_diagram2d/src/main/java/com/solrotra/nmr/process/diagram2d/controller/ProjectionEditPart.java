@@ -132,10 +132,12 @@ public class ProjectionEditPart extends DPAbstractEditPart {
 		figure.setDatas(model.getDatas());
 		// Cached here for the mouse listener's choice of tool type.
 		orient = model.getOrient();
-		figure.setForegroundColor(figRender.getForegroundColor());
-		figure.setBackgroundColor(figRender.getBackgroundColor());
-		
-		figure.setLineWidth(figRender.getLineWidth());
+		if (figRender != null) {
+			figure.setForegroundColor(figRender.getForegroundColor());
+			figure.setBackgroundColor(figRender.getBackgroundColor());
+			
+			figure.setLineWidth(figRender.getLineWidth());
+		}
 		figure.setOrient(model.getOrient());
 		figure.setMaxMin(model.getMaxMin());
 		figure.setOffset(model.getOffset());
