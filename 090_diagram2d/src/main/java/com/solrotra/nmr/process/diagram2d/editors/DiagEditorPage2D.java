@@ -502,9 +502,9 @@ public class DiagEditorPage2D extends DiagCommonEditor {
 				
 				newDD.setData(ws.getSpectrumData());
 				
-				// Without an illustrationparas set in the workspace, both projections are internal
-				// with positive sign.
-				if (ws.getParameterSet("illustrationparas") == null ) {
+				// Without an illustrationparas or specshowparas set in the workspace, both
+				// projections are internal with positive sign.
+				if (ws.getParameterSet("illustrationparas") == null || ws.getParameterSet("specshowparas") == null) {
 					ProjectionUtils.changeInternalData(ws, topRuler, false, Sign.POSITIVE);
 					ProjectionUtils.changeInternalData(ws, leftRuler, true, Sign.POSITIVE);
 					
