@@ -75,6 +75,10 @@ public class DiagFigure2D extends Figure {
   public DiagFigure2D() {
     super();
     setLayoutManager(new Figure2DLayout());
+    int initialLevel = level;
+    level = -1;
+    setLevel(initialLevel);
+    needRedraw = false;
   }  
   
   @Override
@@ -444,6 +448,7 @@ public class DiagFigure2D extends Figure {
     float cursorMax = maxMin[0] / 40;
     float cursorMin = maxMin[1] / 40;
     range = (cursorMax - cursorMin) / colors.length;
+    float zeroIndex = range > 0 ? -cursorMin / range : zeroLevel;
     
     for (int i = 0; i <= getBounds().height - 1; i ++) {
       // my..ny is the span of trace rows covered by pixel row i, clamped to valid trace indices.
@@ -469,7 +474,7 @@ public class DiagFigure2D extends Figure {
         }
         nx = nx < 0 ? 0 : nx;
         // keep the color index farthest from the zero level within the covered cells
-        float tmp = zeroLevel;      
+        float tmp = zeroIndex;      
         for (int x = mx; x <= nx; x++) {
           for (int y = my; y <= ny; y++) {
             // Worked values: -30 gives 0, 0 gives 8, and 30 gives 16, which is clamped to 15.
@@ -479,7 +484,7 @@ public class DiagFigure2D extends Figure {
             } else if (index < 0) {
               index = 0;
             }
-            if (Math.abs(index - zeroLevel) > Math.abs(tmp - zeroLevel)) {
+            if (Math.abs(index - zeroIndex) > Math.abs(tmp - zeroIndex)) {
               tmp = index;
             }            
           }
@@ -537,7 +542,7 @@ public class DiagFigure2D extends Figure {
     
     // One trace per second pixel row. index % 4 cycles through the last four colors of the map.
     for (int i = 0; i < getBounds().height; i+=2) {
-      int index = (int)ctf.inverseTransformY(i);
+      int index = (int)(ctf.inverseTransformY(i) + yStart);
       index = index < 0 ? 0 : index;
       index = index > datas.length - 1 ? datas.length - 1 : index;
       float [] traceData = Arithmetic.elimateNoiseData(datas[index], noise);
@@ -608,9 +613,9 @@ public class DiagFigure2D extends Figure {
     newCtf.setyOffset(base);
     newCtf.setyScale(70.0 * verticalScale / maxData); 
     for (int i = 0; i < data.length - 1; i++) {
-      int x = newCtf.transformX(i);
+      int x = newCtf.transformX(i - xStart);
       int y = newCtf.transformYi(data[i] - smoothData);
-      int x1 = newCtf.transformX(i + 1);
+      int x1 = newCtf.transformX(i + 1 - xStart);
       int y1 = newCtf.transformYi(data[i + 1] - smoothData);
       // A segment is drawn if either endpoint lies inside the image.
       if (stackImage.getBounds().contains(x, y) || stackImage.getBounds().contains(x1, y1)) {
