@@ -60,7 +60,9 @@ public class DiagFigure2DBitMap extends Figure {
 		spectrumData = NmrDataCenter.getInstance().getActiveWorkSpace()
 				.getSpectrumData();
 		traces = spectrumData.getTraces();
-
+		// Start with levels zeroLevel..level-1 hidden, matching the default level.
+		resetAllLevel();
+		Arrays.fill(levelValid, zeroLevel, zeroLevel + level, false);
 	}
 
 	/**
@@ -291,6 +293,15 @@ public class DiagFigure2DBitMap extends Figure {
 		}
 		// For types other than BITMAP, this draws the last image built, if there is one.
 		drawImage(colorMapImage, graphics);
+	}
+
+	@Override
+	public void removeNotify() {
+		if (colorMapImage != null) {
+			colorMapImage.dispose();
+			colorMapImage = null;
+		}
+		super.removeNotify();
 	}
 
 	private void drawImage(Image image, Graphics graphics) {
