@@ -16,7 +16,7 @@ public class FigureCalcultor {
 			xsum += data[i];
 		}
 		
-		for(int i = size - 1; i > 0 && i > size - 40; --i){
+		for(int i = size - 1; i > 0 && i >= size - 40; --i){
 			xsum += data[i];
 		}
 		
