@@ -253,7 +253,7 @@ public class DiagData2D extends DPElement {
 	public boolean checkNeedReset() {
 		int traceNum = this.getTraceNum();
 		int traceLength = this.getTraceLength();
-		if (startX != 0 && endX != traceLength - 0.00000001f && startY != 0 && endY != traceNum - 0.00000001f) {
+		if (startX != 0 && endX != traceLength - 0.0001f && startY != 0 && endY != traceNum - 0.0001f) {
 			return true;
 		} else {
 			return false;
