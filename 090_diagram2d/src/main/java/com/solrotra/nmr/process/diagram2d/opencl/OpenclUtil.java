@@ -4,6 +4,7 @@ import static org.jocl.CL.*;
 
 import org.jocl.CL;
 import org.jocl.Pointer;
+import org.jocl.Sizeof;
 import org.jocl.cl_command_queue;
 import org.jocl.cl_context;
 import org.jocl.cl_context_properties;
@@ -118,16 +119,22 @@ public class OpenclUtil {
      */
     public static  void shutdown() {
         // Release kernel, program, command queue and context
-        clReleaseKernel(kernel);
-        clReleaseProgram(program);
-        clReleaseCommandQueue(commandQueue);
-        clReleaseContext(context);
+        if(kernel!=null)
+            clReleaseKernel(kernel);
+        if(program!=null)
+            clReleaseProgram(program);
+        if(commandQueue!=null)
+            clReleaseCommandQueue(commandQueue);
+        if(context!=null)
+            clReleaseContext(context);
     }
     
 	public int getDevice_Max_Work_ItemSize(){
-		int size[] = new int[1];
-		clGetDeviceInfo(device, CL_DEVICE_MAX_WORK_ITEM_SIZES, 64, Pointer.to(size), null);
-		return size[0];
+		int dims[] = new int[1];
+		clGetDeviceInfo(device, CL_DEVICE_MAX_WORK_ITEM_DIMENSIONS, Sizeof.cl_uint, Pointer.to(dims), null);
+		long size[] = new long[dims[0]];
+		clGetDeviceInfo(device, CL_DEVICE_MAX_WORK_ITEM_SIZES, (long) Sizeof.size_t * dims[0], Pointer.to(size), null);
+		return (int) size[0];
 	}
     
     /**
