@@ -45,7 +45,8 @@ public class IllustrationTool2D extends FeedbackTool2D {
 	private boolean Drag = false;/**选中的Container**/
 	private DiagContainer dc;/**选中的Diag的Bounds**/
 	private Rectangle diagBounds = new Rectangle();/**选中的Container的矩形框**/
-	private Figure selectionFigure;/**文字提示框**/
+	private Figure selectionFigure;
+	private Color selectionColor;/**文字提示框**/
 	private PointInfoFigure fig;/**鼠标在左右边缘移动时的图标**/
 	private Cursor cursorLR = new Cursor(Display.getCurrent(), ResourcesBuffer
 			.getImageData("com.solrotra.nmr.process.diagram",
@@ -171,14 +172,15 @@ public class IllustrationTool2D extends FeedbackTool2D {
 	@Override
 	public void performDragInProgress() {
 		Point point = getLocation();
-		DiagContainer model = (DiagContainer) getTargetEditPart().getModel();
-		Rectangle layout = model.getLayout();
+		Object target = getTargetEditPart().getModel();
+		DiagContainer model = target instanceof DiagContainer ? (DiagContainer) target : null;
+		Rectangle layout = model != null ? model.getLayout() : null;
 		// If the target model is not in the viewer's "Illustrations" list, the drag draws a new
 		// selection. Otherwise it moves or resizes the existing illustration.
 		if(available()){
 			showSelectionFeedback();
 		}else{
-			if (getFeedback() == null || (model.getID() == null))
+			if (getFeedback() == null || model == null || (model.getID() == null))
 				return;
 			if (this.selectionFigure == null) {
 				this.selectionFigure = new RectangleFigure() {
@@ -190,8 +192,8 @@ public class IllustrationTool2D extends FeedbackTool2D {
 				};
 				selectionFigure.setBorder(new LineBorder(ColorConstants.black,
 						1));
-				selectionFigure.setBackgroundColor(new Color(null, 224, 224,
-						224));
+				selectionColor = new Color(null, 224, 224, 224);
+				selectionFigure.setBackgroundColor(selectionColor);
 				// The rectangle goes on an ancestor three levels above the feedback layer rather
 				// than through addFeedback.
 				Figure figure = (Figure) getDiagEditPart().getLayer(
@@ -447,12 +449,12 @@ public class IllustrationTool2D extends FeedbackTool2D {
 		Rectangle rect = getSelectionRectangle();
 		IFigure selectionFigure = getSelectionFeedbackFigure();
 		// A rectangle that reaches past the feedback layer's right or bottom edge gets its size
-		// recomputed from the layer size.
+		// clamped to that edge.
 		if (rect.x + rect.width > bounds.x + bounds.width) {
-			rect.width = bounds.width - rect.x + 80;
+			rect.width = bounds.x + bounds.width - rect.x;
 		}
 		if (rect.y + rect.height > bounds.y + bounds.height) {
-			rect.height = bounds.height - rect.y + 80;
+			rect.height = bounds.y + bounds.height - rect.y;
 		}
 		selectionFigure.translateToRelative(rect);
 		selectionFigure.setBounds(rect);
@@ -471,6 +473,10 @@ public class IllustrationTool2D extends FeedbackTool2D {
 		if (selectionFigure != null) {
 			removeFeedback(selectionFigure);
 			selectionFigure = null;
+		}
+		if (selectionColor != null) {
+			selectionColor.dispose();
+			selectionColor = null;
 		}
 	}
 	
