@@ -294,7 +294,12 @@ public class PlaneSetExactDialog extends Dialog implements SelectionListener{
 			plane = f3f2;
 			planeInfo = textF1.getText();
 			if (isPPM) {
-				double planePPM = Double.valueOf(planeInfo);
+				double planePPM;
+				try {
+					planePPM = Double.valueOf(planeInfo);
+				} catch (NumberFormatException ex) {
+					return;
+				}
 				double planePPMCheck = checkPPM(f1StartPPM, f1EndPPM, planePPM);
 				planeIndexCheck = ppmToIndex(f1StartPPM, f1EndPPM, f1Num,
 						planePPM);
@@ -304,7 +309,12 @@ public class PlaneSetExactDialog extends Dialog implements SelectionListener{
 					textF1.setText(FormatUtil.doubleToString(planePPMCheck, 4));
 				}
 			} else {
-				int planeIndex = Integer.valueOf(planeInfo);
+				int planeIndex;
+				try {
+					planeIndex = Integer.valueOf(planeInfo);
+				} catch (NumberFormatException ex) {
+					return;
+				}
 				planeIndexCheck = checkIndex(0, f1Num - 1, planeIndex);
 				if (planeIndex != planeIndexCheck) {
 					textF1.setText(String.valueOf(planeIndexCheck));
@@ -315,7 +325,12 @@ public class PlaneSetExactDialog extends Dialog implements SelectionListener{
 			plane = f3f1;
 			planeInfo = textF2.getText();
 			if (isPPM) {
-				double planePPM = Double.valueOf(planeInfo);
+				double planePPM;
+				try {
+					planePPM = Double.valueOf(planeInfo);
+				} catch (NumberFormatException ex) {
+					return;
+				}
 				double planePPMCheck = checkPPM(f2StartPPM, f2EndPPM, planePPM);
 				planeIndexCheck = ppmToIndex(f2StartPPM, f2EndPPM, f2Num,
 						planePPM);
@@ -323,7 +338,12 @@ public class PlaneSetExactDialog extends Dialog implements SelectionListener{
 					textF2.setText(FormatUtil.doubleToString(planePPMCheck, 4));
 				}
 			} else {
-				int planeIndex = Integer.valueOf(planeInfo);
+				int planeIndex;
+				try {
+					planeIndex = Integer.valueOf(planeInfo);
+				} catch (NumberFormatException ex) {
+					return;
+				}
 				planeIndexCheck = checkIndex(0, f2Num - 1, planeIndex);
 				if (planeIndex != planeIndexCheck) {
 					textF2.setText(String.valueOf(planeIndexCheck));
@@ -334,7 +354,12 @@ public class PlaneSetExactDialog extends Dialog implements SelectionListener{
 			plane = f2f1;
 			planeInfo = textF3.getText();
 			if (isPPM) {
-				double planePPM = Double.valueOf(planeInfo);
+				double planePPM;
+				try {
+					planePPM = Double.valueOf(planeInfo);
+				} catch (NumberFormatException ex) {
+					return;
+				}
 				double planePPMCheck = checkPPM(f3StartPPM, f3EndPPM, planePPM);
 				planeIndexCheck = ppmToIndex(f3StartPPM, f3EndPPM, f3Num,
 						planePPM);
@@ -342,7 +367,12 @@ public class PlaneSetExactDialog extends Dialog implements SelectionListener{
 					textF3.setText(FormatUtil.doubleToString(planePPMCheck, 4));
 				}
 			} else {
-				int planeIndex = Integer.valueOf(planeInfo);
+				int planeIndex;
+				try {
+					planeIndex = Integer.valueOf(planeInfo);
+				} catch (NumberFormatException ex) {
+					return;
+				}
 				planeIndexCheck = checkIndex(0, f3Num - 1, planeIndex);
 				if (planeIndex != planeIndexCheck) {
 					textF3.setText(String.valueOf(planeIndexCheck));
@@ -409,49 +439,57 @@ public class PlaneSetExactDialog extends Dialog implements SelectionListener{
 			 * this part is change from data index to ppm
 			 */
 			if (btnPPM.getSelection()) {
-				int f1Index = Integer.valueOf(textF1.getText());
+				int f1Index = textF1.getText().isEmpty() ? 0 : Integer.valueOf(textF1.getText());
 				double f1Ppm = indexToPpm(f1StartPPM, f1EndPPM, f1Num, f1Index);
 				// The listener is swapped before setText because SWT verifies programmatic text
 				// too, and the int listener would reject "7.0000".
 				textF1.removeVerifyListener(intListener);
 				textF1.addVerifyListener(floatListener);
-				textF1.setText(FormatUtil.doubleToString(f1Ppm, 4));
+				textF1.setText(textF1.getText().isEmpty() ? "" : FormatUtil.doubleToString(f1Ppm, 4));
 
-				int f2Index = Integer.valueOf(textF2.getText());
+				int f2Index = textF2.getText().isEmpty() ? 0 : Integer.valueOf(textF2.getText());
 				double f2Ppm = indexToPpm(f2StartPPM, f2EndPPM, f2Num, f2Index);
 				textF2.removeVerifyListener(intListener);
 				textF2.addVerifyListener(floatListener);
-				textF2.setText(FormatUtil.doubleToString(f2Ppm, 4));
+				textF2.setText(textF2.getText().isEmpty() ? "" : FormatUtil.doubleToString(f2Ppm, 4));
 
-				int f3Index = Integer.valueOf(textF3.getText());
+				int f3Index = textF3.getText().isEmpty() ? 0 : Integer.valueOf(textF3.getText());
 				double f3Ppm = indexToPpm(f3StartPPM, f3EndPPM, f3Num, f3Index);
 				textF3.removeVerifyListener(intListener);
 				textF3.addVerifyListener(floatListener);
-				textF3.setText(FormatUtil.doubleToString(f3Ppm, 4));
+				textF3.setText(textF3.getText().isEmpty() ? "" : FormatUtil.doubleToString(f3Ppm, 4));
 
 			} else {
 				/**
 				 * this part is change from ppm to index
 				 */
-				double f1Ppm = Double.valueOf(textF1.getText());
+				// A field that holds no number, such as a lone "-", converts as an empty one.
+				for (Text text : new Text[] { textF1, textF2, textF3 }) {
+					try {
+						Double.valueOf(text.getText());
+					} catch (NumberFormatException ex) {
+						text.setText("");
+					}
+				}
+				double f1Ppm = textF1.getText().isEmpty() ? f1StartPPM : Double.valueOf(textF1.getText());
 				// Rounding to the nearest point means an index shown as ppm with 4 decimals
 				// converts back to the same index.
 				int f1Index = ppmToIndex(f1StartPPM, f1EndPPM, f1Num, f1Ppm);
 				textF1.removeVerifyListener(floatListener);
 				textF1.addVerifyListener(intListener);
-				textF1.setText(String.valueOf(f1Index));
+				textF1.setText(textF1.getText().isEmpty() ? "" : String.valueOf(f1Index));
 
-				double f2Ppm = Double.valueOf(textF2.getText());
+				double f2Ppm = textF2.getText().isEmpty() ? f2StartPPM : Double.valueOf(textF2.getText());
 				int f2Index = ppmToIndex(f2StartPPM, f2EndPPM, f2Num, f2Ppm);
 				textF2.removeVerifyListener(floatListener);
 				textF2.addVerifyListener(intListener);
-				textF2.setText(String.valueOf(f2Index));
+				textF2.setText(textF2.getText().isEmpty() ? "" : String.valueOf(f2Index));
 
-				double f3Ppm = Double.valueOf(textF3.getText());
+				double f3Ppm = textF3.getText().isEmpty() ? f3StartPPM : Double.valueOf(textF3.getText());
 				int f3Index = ppmToIndex(f3StartPPM, f3EndPPM, f3Num, f3Ppm);
 				textF3.removeVerifyListener(floatListener);
 				textF3.addVerifyListener(intListener);
-				textF3.setText(String.valueOf(f3Index));
+				textF3.setText(textF3.getText().isEmpty() ? "" : String.valueOf(f3Index));
 			}
 		}
 	}
