@@ -73,7 +73,7 @@ public class SpectrumConverter {
 					}					
 				}	
 				// scale the power values back to the range of the phased data
-				double ratio = maxPowerValue/maxPhasedValue;
+				double ratio = maxPowerValue > 0 ? maxPowerValue/maxPhasedValue : 1.0d;
 				// After scaling, the strongest power point equals the largest |re| or |im| of the
 				// trace. For example, points (3,4) and (1,0) give powers 25 and 1. The largest
 				// phased value is 4, so the ratio is 6.25 and the results are 4 and 0.16.
