@@ -34,11 +34,12 @@ public class ShowAllFIDUI extends AbstractProcessUI {
 		try {
 			// The clone is kept so that dispose can reinstate the FID exactly as it was before
 			// this UI opened. Any failure during the swap is only printed.
-			fidDataBackup = (FidData)fid.clone();
+			FidData backup = (FidData)fid.clone();
 			// The FID is read from the "fid" node directly under the data set's tree path.
 			String fidTreePath = id.treePath+"/fid";
 			fid = new WnmrIn().read3DFidSpecInNmrFile(new File(id.filePath), fidTreePath, "", false);
 			fid.setPlaneInfoFor3D("All");
+			fidDataBackup = backup;
 			ws.removeNmrData(fidDataBackup);
 			ws.setFidData(fid);			
 			NmrDataUpdater.UpdateFid(id, false);
@@ -64,12 +65,14 @@ public class ShowAllFIDUI extends AbstractProcessUI {
 	public void dispose() {
 		// The restore happens before super.dispose, so the diagram is refreshed with the original
 		// FID while the editor still exists.
-		WorkSpace ws = editor.getWorkSpace();
-		NmrDataID id = NmrDataCenter.getInstance().getDataSetID(ws);
-		FidData fid = ws.getFidData();
-		ws.removeNmrData(fid);
-		ws.setFidData(fidDataBackup);			
-		NmrDataUpdater.UpdateFid(id, false);
+		if (fidDataBackup != null) {
+			WorkSpace ws = editor.getWorkSpace();
+			NmrDataID id = NmrDataCenter.getInstance().getDataSetID(ws);
+			FidData fid = ws.getFidData();
+			ws.removeNmrData(fid);
+			ws.setFidData(fidDataBackup);			
+			NmrDataUpdater.UpdateFid(id, false);
+		}
 		super.dispose();
 	}
 	
