@@ -17,7 +17,7 @@ public class EliminateT1NoiseProcess extends AbstractNmrProcess{
 
 	/**
 	 * Runs the algorithm service on a 2D spectrum. Returns null for empty data or when no
-	 * algorithm is available. Other dimensions, and any exception caught below, return the data as
+	 * algorithm is available or an exception is caught below. Other dimensions return the data as
 	 * passed in.
 	 */
 	public AbstractFidSpectrumData execute(AbstractFidSpectrumData data) {
@@ -47,6 +47,7 @@ public class EliminateT1NoiseProcess extends AbstractNmrProcess{
 		} catch (Exception e) {
 			e.printStackTrace();
 			NmrDPLog.proLogger().error(e.getMessage());
+			return null;
 		}
 
 		NmrDPLog.proLogger().debug("EliminateT1NoiseProcess.execute end!");
