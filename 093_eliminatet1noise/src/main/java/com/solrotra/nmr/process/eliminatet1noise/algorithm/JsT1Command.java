@@ -102,7 +102,10 @@ public class JsT1Command extends AbstractHandler implements IDataProcess {
 		// Parameters must be set before execute, which reads the dimension from them.
 		eliminateT1NoiseProcess.setParams(workSpace.getParameterSet("procpara"), workSpace.getParameterSet("procparas"),
 				workSpace.getParameterSet("acquparas"));
-		eliminateT1NoiseProcess.execute(spectrumData);
+		if (eliminateT1NoiseProcess.execute(spectrumData) == null) {
+			NmrDPLog.proLogger().error("Eliminate T1 Noise processing failed.");
+			return false;
+		}
 
 		WorkSpaceUtils.save(spectrumData, new NmrDataID(filePath, treePath));
 
