@@ -160,7 +160,7 @@ public class EliminateT1NosieV2UI extends AbstractProcessUI {
       SpectrumData spectrumData = null;
       try {
         // Runs on a clone so the spectrum held in rowSpec stays unchanged for later applies.
-        spectrumData = (SpectrumData) rowSpec.clone();
+        spectrumData = rowSpec == null ? null : (SpectrumData) rowSpec.clone();
       } catch (CloneNotSupportedException e1) {
         e1.printStackTrace();
       }
