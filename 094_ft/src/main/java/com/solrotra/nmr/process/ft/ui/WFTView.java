@@ -1370,20 +1370,23 @@ public class WFTView extends AbstractProcessUI implements
 					}
 					// Phase-correction UI output is switched off only around the wft() call.
 					PhaseCorrFlag.setPrintUI(false);
-					ScriptEngineUtil.executeSync("wft();");
-					PhaseCorrFlag.resetPrintUI();
-					if (zph_active != null) {
-						zph_active.setValue(zph_active_value);
-					}
-					if (zph1_active != null) {
-						zph1_active.setValue(zph1_active_value);
-					}
+					try {
+						ScriptEngineUtil.executeSync("wft();");
+					} finally {
+						PhaseCorrFlag.resetPrintUI();
+						if (zph_active != null) {
+							zph_active.setValue(zph_active_value);
+						}
+						if (zph1_active != null) {
+							zph1_active.setValue(zph1_active_value);
+						}
 
-					if (fph_active != null) {
-						fph_active.setValue(fph_active_value);
-					}
-					if (fph1_active != null) {
-						fph1_active.setValue(fph1_active_value);
+						if (fph_active != null) {
+							fph_active.setValue(fph_active_value);
+						}
+						if (fph1_active != null) {
+							fph1_active.setValue(fph1_active_value);
+						}
 					}
 				}
 				
