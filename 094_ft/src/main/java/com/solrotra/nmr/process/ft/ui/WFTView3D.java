@@ -831,7 +831,7 @@ public class WFTView3D extends AbstractProcessUI implements SelectionListener {
 					}
 					if (paraName.startsWith("wdw")) {
 						wdwBtn[index].setText(para.getStringValue());
-					} else if (paraName.startsWith("gf")) {
+					} else if (paraName.startsWith("gf") && !paraName.startsWith("gfs")) {
 						gfTexts[index].setText(para.getStringValue());
 					} else if (paraName.startsWith("gfs")) {
 						gfsTexts[index].setText(para.getStringValue());
@@ -1150,14 +1150,17 @@ public class WFTView3D extends AbstractProcessUI implements SelectionListener {
 					// script and switched back on afterwards.
 					PhaseCorrFlag.setPrintUI(false);
 
-					if (F1Selection && F2Selection && F1Selection) {
-						ScriptEngineUtil.executeSync("wft();");
-					} else if (F3Selection && F2Selection && !F1Selection) {
-						ScriptEngineUtil.executeSync("wft2d(true);");
-					} else if (F3Selection && !F2Selection && F1Selection) {
-						ScriptEngineUtil.executeSync("wft2d(false);");
+					try {
+						if (F1Selection && F2Selection && F1Selection) {
+							ScriptEngineUtil.executeSync("wft();");
+						} else if (F3Selection && F2Selection && !F1Selection) {
+							ScriptEngineUtil.executeSync("wft2d(true);");
+						} else if (F3Selection && !F2Selection && F1Selection) {
+							ScriptEngineUtil.executeSync("wft2d(false);");
+						}
+					} finally {
+						PhaseCorrFlag.resetPrintUI();
 					}
-					PhaseCorrFlag.resetPrintUI();
 
 				}
 
