@@ -119,10 +119,11 @@ public class LPMultThreadManager {
 				} else {
 					num = traceNum / (threadNum - 1);
 				}
+				num = Math.max(num, 1);
 				for (int i = 0; i < threadNum; i++) {
 					int indexInThread = i * num;
 					int numInThread = num;
-					if (i == threadNum - 1)
+					if (i == threadNum - 1 || indexInThread + num > traceNum)
 						numInThread = traceNum - i * num;
 					if (numInThread <= 0)
 						break;
@@ -148,11 +149,12 @@ public class LPMultThreadManager {
 				} else {
 					num = pointNum / (threadNum - 1);
 				}
+				num = Math.max(num, 1);
 
 				for (int i = 0; i < threadNum; i++) {
 					int indexInThread = i * num;
 					int numInThread = num;
-					if (i == threadNum - 1)
+					if (i == threadNum - 1 || indexInThread + num > pointNum)
 						numInThread = pointNum - i * num;
 					if (numInThread <= 0)
 						break;
@@ -192,7 +194,7 @@ public class LPMultThreadManager {
 			case 1: {
 				result = new float[traceNum][][];
 				int rowIndex = 0;
-				for (int i = 0; i < threadNum; i++) {
+				for (int i = 0; i < jobs.size(); i++) {
 					float[][][] temp = outDataVector[i];
 					for (int j = 0; j < temp.length; j++) {
 						result[rowIndex] = temp[j];
@@ -209,7 +211,7 @@ public class LPMultThreadManager {
 				int newTraceNum = outDataVector[0].length;
 				result = new float[newTraceNum][2][pointNum];
 				int colIndex = 0;
-				for (int i = 0; i < threadNum; i++) {
+				for (int i = 0; i < jobs.size(); i++) {
 					float[][][] temp = outDataVector[i];
 					int colNumInThread = temp[0][0].length;
 					for (int k = 0; k < colNumInThread; k++) {
@@ -231,6 +233,8 @@ public class LPMultThreadManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			NmrDPLog.proLogger().error("creatLPThread failed: " + e);
+			result = null;
 		}
 
 		System.currentTimeMillis();

@@ -337,6 +337,10 @@ public class LPProcess extends AbstractNmrProcess {
 							effstart_value, effend_value, lpstart_value, lpend_value, sfidp_value);
 					outImagData = lpMultThread.creatLPThread(imagData, lpmode, DimensionType.D2.ordinal(), coffnum_value,
 							effstart_value, effend_value, lpstart_value, lpend_value, sfidp_value);
+					if (outRealData == null || outImagData == null) {
+						NmrDPLog.doubleProError(NLS.bind(Messages.LPProcess_lpFailedFn, dimStr));
+						return data;
+					}
 					// The output may differ in size from the input, so the merge loop uses the
 					// result's dimensions, not the input's.
 					traceNum = outRealData.length;
@@ -381,6 +385,10 @@ public class LPProcess extends AbstractNmrProcess {
 							effstart_value, effend_value, lpstart_value, lpend_value, sfidp_value);
 					outImagData = lpMultThread.creatLPThread(imagData, lpmode, DimensionType.D2.ordinal(), coffnum_value,
 							effstart_value, effend_value, lpstart_value, lpend_value, sfidp_value);
+					if (outRealData == null || outImagData == null) {
+						NmrDPLog.doubleProError(NLS.bind(Messages.LPProcess_lpFailedFn, dimStr));
+						return data;
+					}
 					traceNum = outRealData.length;
 					pointNum = outRealData[0][0].length;
 					// This rebuilds the interleaved layout, the reverse of the split above.
