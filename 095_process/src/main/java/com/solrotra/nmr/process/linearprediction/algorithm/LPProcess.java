@@ -160,7 +160,7 @@ public class LPProcess extends AbstractNmrProcess {
 			// Forward prediction needs room to extend, so si_eff must exceed np_eff.
 			if (np_eff >= si_eff) {
 				if (dimStr.isEmpty()) {
-					NmrDPLog.doubleProInfo(NLS.bind(Messages.LPProcess_15, dimStr));
+					NmrDPLog.doubleProInfo(NLS.bind(Messages.LPProcess_15, procAppend));
 				} else {
 					NmrDPLog.doubleProWarn(
 							NLS.bind(Messages.LPProcess_15Fn, procAppend, dimStr));
