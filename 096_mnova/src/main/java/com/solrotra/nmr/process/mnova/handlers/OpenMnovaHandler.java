@@ -17,6 +17,7 @@ import com.solrotra.nmr.process.mnova.preference.MnovaPreferenceConstants;
 import com.solrotra.nmr.process.workspace.multipageeditor.NMREditor;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.ease.modules.WrapToScript;
@@ -74,23 +75,23 @@ public class OpenMnovaHandler extends DPAbstractHandler {
 					// This is the drive prefix up to and including the colon, e.g. "D:" from
 					// "D:\data\mnova". cmd needs it because cd alone does not switch drives.
 					String systemDisk = systemID.substring(0, systemID.indexOf(":")+1);
-					String command = "\"" + novaPath + "\" " + currDataID;
+					String command = "\"" + novaPath + "\" \"" + currDataID + "\"";
 
 					if (acqmode1 != null) {
 						if ("tppi".equals(acqmode1)) {
 							// The script name must match the file ConvertScriptManager copied into
 							// systemID. cmd moves into systemID first so the bare name resolves
 							// there.
-							command = "cmd /k " + systemDisk + " & cd " + systemID + " & " + command + " TPPI.qs -sf";
-							Runtime.getRuntime().exec(command);
+							command = "cmd /c " + systemDisk + " & cd " + systemID + " & " + command + " TPPI.qs -sf";
+							closeStreams(Runtime.getRuntime().exec(command));
 						} else if ("states-tppi".equals(acqmode1)) {
-							command = "cmd /k " + systemDisk + " & cd " + systemID + " & " + command + " StatesTPPI.qs -sf";
-							Runtime.getRuntime().exec(command);
+							command = "cmd /c " + systemDisk + " & cd " + systemID + " & " + command + " StatesTPPI.qs -sf";
+							closeStreams(Runtime.getRuntime().exec(command));
 						} else {
-							Runtime.getRuntime().exec(command);
+							Runtime.getRuntime().exec(new String[] { "\"" + novaPath + "\"", currDataID });
 						}
 					} else {
-						Runtime.getRuntime().exec(command);
+						Runtime.getRuntime().exec(new String[] { "\"" + novaPath + "\"", currDataID });
 					}
 				} catch (Exception e) {
 					NmrDPLog.doubleProError(Messages.OpenMnovaHandler_OpenFailed);
@@ -104,6 +105,12 @@ public class OpenMnovaHandler extends DPAbstractHandler {
 			}
 		});
 		
+	}
+	
+	private static void closeStreams(Process process) throws IOException {
+		process.getOutputStream().close();
+		process.getInputStream().close();
+		process.getErrorStream().close();
 	}
 	
 }
