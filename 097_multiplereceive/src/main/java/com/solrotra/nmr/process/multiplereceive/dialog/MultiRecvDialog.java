@@ -189,7 +189,7 @@ public class MultiRecvDialog extends Dialog {
 	
 	/**
 	 * Passes the data ID as the command parameter, keyed by NmrDataID's class name. Failures are
-	 * logged and not rethrown.
+	 * logged and rethrown as an unchecked exception.
 	 */
 	private void executeOpenEditorCommand(NmrDataID id) {
 		log.debug("Open: " + id.filePath + "/" + id.treePath);
@@ -202,7 +202,8 @@ public class MultiRecvDialog extends Dialog {
 			ExecutionEvent event = new ExecutionEvent(null, map, null, null);
 			commandService.getCommand("com.solrotra.nmr.process.diagram.commands.openeditor2").executeWithChecks(event);
 		} catch(Exception e) {
-			log.error("Open the new experiment error.");
+			log.error("Open the new experiment error.", e);
+			throw new IllegalStateException("Open the new experiment error.", e);
 		}
 		
 	}
