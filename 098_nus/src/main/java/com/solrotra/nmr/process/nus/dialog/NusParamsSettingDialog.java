@@ -115,7 +115,7 @@ public class NusParamsSettingDialog extends Dialog {
 		}
 		
 		//设置编辑菜单
-		Menu menu = new Menu(new Shell(), SWT.NONE);
+		Menu menu = new Menu(nusPtText.getShell(), SWT.NONE);
 		//添加编辑子菜单
 		MenuItem editMenu = new MenuItem(menu, SWT.PUSH);
 		editMenu.setText("Edit");
