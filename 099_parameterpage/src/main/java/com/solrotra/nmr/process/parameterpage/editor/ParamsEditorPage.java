@@ -191,7 +191,7 @@ public class ParamsEditorPage extends EditorPart implements PropertyChangeListen
 
 	@Override
 	public void dispose() {
-		if(itemComposites.isEmpty()) return;
+		if(itemComposites.isEmpty()) { super.dispose(); return; }
 		// Each tab composite is disposed before the folder that contains it.
 		for(TabItemComposite itemC : itemComposites.values()){
 			itemC.dispose();
