@@ -16,7 +16,9 @@ import com.solrotra.nmr.process.parameterpage.others.Messages;
 import com.solrotra.nmr.process.parameterpage.others.ParameterPageUtil;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuListener;
@@ -67,6 +69,7 @@ public class AddParaDialog extends Dialog {
     private ParameterSet configParaSet;
     private ParameterSet userParaSet;
     private NmrDataSet uiConfigParaSet = null;
+    private final Set<Object> manualChecked = new HashSet<Object>();
 
     public AddParaDialog(Shell parentShell, CommonStruct.ParaType paraType, ParameterSet wsParaSet) {
         super(parentShell);
@@ -338,6 +341,10 @@ public class AddParaDialog extends Dialog {
                 // parameters already in the workspace stay gray-checked
                 if (exist(element)) {
                     treeViewer.setGrayChecked(element, true);
+                } else if (event.getChecked()) {
+                    manualChecked.add(element);
+                } else {
+                    manualChecked.remove(element);
                 }
             }
         });
@@ -363,9 +370,9 @@ public class AddParaDialog extends Dialog {
         }
 
         /* 添加系统参数到工作区条件单元 */
-        String uiParaSetName = uiConfigParaSet.getName();
+        String uiParaSetName = uiConfigParaSet != null ? uiConfigParaSet.getName() : null;
         NmrDataSet uiParaSet = null;
-        NmrData nmrData = ws.getNmrData(uiParaSetName);
+        NmrData nmrData = uiParaSetName != null ? ws.getNmrData(uiParaSetName) : null;
         if (nmrData != null && nmrData instanceof NmrDataSet) {
             uiParaSet = (NmrDataSet) nmrData;
         }
@@ -557,7 +564,7 @@ public class AddParaDialog extends Dialog {
         return new ICheckStateProvider() {
 
             // Grayed and checked both follow workspace membership, so parameters already in the
-            // workspace start gray-checked, and every other parameter starts unchecked.
+            // workspace start gray-checked. Other parameters keep the check the user gave them.
             @Override
             public boolean isGrayed(Object element) {
                 return exist(element);
@@ -565,7 +572,7 @@ public class AddParaDialog extends Dialog {
 
             @Override
             public boolean isChecked(Object element) {
-                return exist(element);
+                return exist(element) || manualChecked.contains(element);
             }
         };
     }
@@ -625,21 +632,21 @@ public class AddParaDialog extends Dialog {
             NmrDataSet temp = uiParaSet;
             int index = 0;
             // Walks the workspace UI tree along the group names, leaving out the final parameter
-            // name. index ends on the last position visited. For [A, B, x] with A and B both
-            // present, temp becomes B and index is 1.
+            // name. index counts the groups found. For [A, B, x] with A and B both
+            // present, temp becomes B and index is 2.
             for (int i = 0; i < paths.size() - 1; i++) {
-                index = i;
                 if (temp.checkNameExist(paths.get(i))) {
                     temp = (NmrDataSet) temp.getNmrData(paths.get(i));
+                    index = i + 1;
                 } else {
                     break;
                 }
             }
             NmrData configTemp = uiConfigParaSet;
-            // Descends one step deeper than the workspace walk reached. With index 1 and paths [A,
+            // Descends one step deeper than the workspace walk reached. With index 2 and paths [A,
             // B, x], it visits A, B and then x, so configTemp is the parameter x that gets
             // attached under B.
-            for (int i = 0; i <= index + 1; i++) {
+            for (int i = 0; i <= index; i++) {
                 if (configTemp instanceof NmrDataSet && ((NmrDataSet) configTemp).checkNameExist(paths.get(i))) {
                     configTemp = ((NmrDataSet) configTemp).getNmrData(paths.get(i));
                 } else {
