@@ -163,8 +163,8 @@ public class GroupSelectionDialog extends Dialog {
 			public void run() {
 				final StructuredSelection selections = (StructuredSelection) treeViewer
 						.getSelection();
-				// Requires a selected group; with nothing selected currGroup is null.
-				final NmrDataSet currGroup = (NmrDataSet) (selections
+				// Adds under the selected group, or under the top set when nothing is selected.
+				final NmrDataSet currGroup = selections.isEmpty() ? uiParameterSet : (NmrDataSet) (selections
 						.getFirstElement());
 				final AddGroupDialog dialog = new AddGroupDialog(
 						Display.getCurrent().getActiveShell(), uiParameterSet);
