@@ -92,6 +92,8 @@ public class LPIndexDialog extends TitleAreaDialog {
 		String extendFlag = "";
 		if(paraName.endsWith("1")){
 			extendFlag = "1";
+		}else if (paraName.endsWith("2")) {
+			extendFlag = "2";
 		}
 		String info = "np" + extendFlag + "=" + np + "  si" + extendFlag +"=" + si + "  Index=Ratio*np" + extendFlag;
 		setMessage(info, IMessageProvider.INFORMATION);
