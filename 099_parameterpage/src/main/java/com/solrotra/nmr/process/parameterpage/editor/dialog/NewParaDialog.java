@@ -328,12 +328,13 @@ public class NewParaDialog extends Dialog implements ModifyListener {
 			// empty field gives [""], which initDialog treats as no rules.
 			String rules[] = rule.trim().split(";");
 			List<String> ruleList = Arrays.asList(rules);
-			currPara = ParameterFactory.creatParameter(type, name, defaultValue, attributes, ruleList, trigger);
-			// On failure the dialog stays open, but currPara is now null. A later Cancel therefore
-			// leaves getParameter returning null, even in edit mode.
-			if (currPara == null) {
+			Parameter newPara = ParameterFactory.creatParameter(type, name, defaultValue, attributes, ruleList, trigger);
+			// On failure the dialog stays open and currPara keeps its previous value, so a later
+			// Cancel leaves getParameter returning the passed parameter.
+			if (newPara == null) {
 				MessageDialog.openError(getShell(), Messages.NewParaDialog_error, Messages.NewParaDialog_createFailed);
 			} else {
+				currPara = newPara;
 				super.buttonPressed(buttonId);
 			}
 		} else {
