@@ -97,15 +97,16 @@ public class ParaArrayDialog extends Dialog implements VerifyListener{
 		double initValue= 0;
 		double stepValue = 0;
 		int arrayLength = 0;
-		// Parsing stops at the first bad field. That field and those after it keep 0, and with a
-		// length of 0 the loop in getValue runs no times. Text such as "-" or "." passes the input
-		// filter but fails here.
+		// Parsing stops at the first bad field, the error is shown and the dialog stays open.
+		// Text such as "-" or "." passes the input filter but fails here.
 		try{
 			initValue = Double.valueOf(this.initValue.getText());
 			stepValue = Double.valueOf(this.step.getText());
 			arrayLength = Integer.valueOf(this.arrayLength.getText());
 		}catch(NumberFormatException e){
 			NmrDPLog.proLogger().error(e.getMessage());
+			MessageDialog.openError(getShell(), getShell().getText(), e.getMessage());
+			return;
 		}
 		
 		WorkSpace workSpace = NmrDataCenter.getInstance().getActiveWorkSpace();
