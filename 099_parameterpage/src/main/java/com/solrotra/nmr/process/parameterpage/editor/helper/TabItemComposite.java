@@ -116,6 +116,10 @@ public class TabItemComposite {
 		this.tabItem = new TabItem(parent, style, index);
 		this.paraType = paraType;
 		paraStatus = ParaStatus.ACTIVE;
+		FontData fontData = Display.getCurrent().getSystemFont()
+				.getFontData()[0];
+		font = ResourcesBuffer.getFont(fontData.getName(),
+				fontData.getHeight() + 2, SWT.NORMAL);
 		paraListener = new ParaListener(this);
 
 	}
