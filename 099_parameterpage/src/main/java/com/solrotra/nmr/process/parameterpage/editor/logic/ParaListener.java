@@ -32,7 +32,15 @@ public class ParaListener implements PropertyChangeListener {
 	 * True while no coalesced refresh is pending. paraAdded and paraRemoved calls within the same
 	 * 1000 ms window share one refreshUI.
 	 */
-	boolean timeOut = true;
+	volatile boolean timeOut = true;
+	
+	private synchronized boolean claimTimeOut() {
+		if(!timeOut) {
+			return false;
+		}
+		timeOut = false;
+		return true;
+	}
 	
 	public ParaListener(TabItemComposite tabItem) {
 		this.tabItem = tabItem;
@@ -215,8 +223,7 @@ public class ParaListener implements PropertyChangeListener {
 		
 		// The first add or remove arms a single 1000 ms refresh. Later ones in that window only
 		// change the model. The flag is reset on the Timer thread after the refresh is posted.
-		if(timeOut) {
-			timeOut = false;
+		if(claimTimeOut()) {
 			refreshTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -240,8 +247,7 @@ public class ParaListener implements PropertyChangeListener {
 			return;
 		}
 		tabItem.setViewerInput(paraSet);
-		if(timeOut) {
-			timeOut = false;
+		if(claimTimeOut()) {
 			refreshTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
