@@ -72,7 +72,7 @@ public class ActionSelectDialog extends Dialog {
         data2.horizontalAlignment = GridData.BEGINNING;
 
         Button bt_openshapekit = new Button(topCom, SWT.RADIO);
-        bt_selectshape.setLayoutData(data2);
+        bt_openshapekit.setLayoutData(data2);
         bt_openshapekit.setText(Messages.ActionSelect_OpenShapekit);
         bt_openshapekit.setFont(font);
         bt_openshapekit.addSelectionListener(new SelectionListener() {
