@@ -157,12 +157,14 @@ public class PrintLayoutSelectionDialog extends Dialog {
     @Override
     public boolean close() {
     	// Writes only on OK with a selected name. Cancel, closing the window, or OK with nothing
-    	// selected close without writing. A write failure is printed and the dialog still closes.
+    	// selected close without writing. A write failure is reported and the dialog closes with Cancel.
     	if(this.getReturnCode() == Dialog.OK && !getSelectLayoutName().isEmpty()) {
     		try {
 				 new WnmrOut().writeTemp(new File(NmrDataCenter.getInstance().getActiveNmrDataSetID().filePath), "/template", getSelectLayoutName() , "", false);
 			} catch (HDFException e) {
 				e.printStackTrace();
+				NmrDPLog.doubleProError("Failed to save the print layout: " + e.getMessage());
+				setReturnCode(Dialog.CANCEL);
 			}
     	}
     	return super.close();
