@@ -78,10 +78,10 @@ public class PsSelectionDialog extends Dialog {
 
     /**
      * Joins the set prefix and the stored name, e.g. "user/" + "abc" gives "user/abc". With no row
-     * ever selected, only the prefix is returned ("" or "user/").
+     * selected, "" is returned.
      */
     public String getSelectPsName() {
-        return userName + selectPsName;
+        return selectPsName.isEmpty() ? "" : userName + selectPsName;
     }
 
     /**
@@ -239,12 +239,14 @@ public class PsSelectionDialog extends Dialog {
 
             @Override
             public void widgetSelected(SelectionEvent e) {
-                // Only the input and the prefix change. The stored name and dimension keep the
-                // last picked row until another row is selected.
+                // The input and the prefix change, and the stored name and dimension are cleared
+                // until a system row is selected.
                 tableViewer1D.setInput(psManager.getSystem1DPs());
                 tableViewer2D.setInput(psManager.getSystem2DPs());
                 tableViewer3D.setInput(psManager.getSystem3DPs());
                 userName = "";
+                selectPsName = "";
+                selectPsDim = "";
             }
 
             @Override
@@ -264,6 +266,8 @@ public class PsSelectionDialog extends Dialog {
                 tableViewer2D.setInput(psManager.getUser2DPs());
                 tableViewer3D.setInput(psManager.getUser3DPs());
                 userName = "user/";
+                selectPsName = "";
+                selectPsDim = "";
             }
 
             @Override
