@@ -135,6 +135,7 @@ public class ShapeSelectDialog extends Dialog {
             public void widgetSelected(SelectionEvent e) {
                 tableViewer.setInput(shapeManager.getSystemShape());
                 userName = "";
+                selectShapeName = "";
             }
 
             @Override
@@ -150,10 +151,11 @@ public class ShapeSelectDialog extends Dialog {
 
             @Override
             public void widgetSelected(SelectionEvent e) {
-                // Only the input and the prefix change; selectShapeName keeps the last picked row
-                // until another is selected.
+                // The input and the prefix change, and the stored name is cleared until a user row
+                // is selected.
                 tableViewer.setInput(shapeManager.getUserShape());
                 userName = "user/";
+                selectShapeName = "";
             }
 
             @Override
@@ -291,9 +293,9 @@ public class ShapeSelectDialog extends Dialog {
 
     /**
      * Joins prefix and file name, e.g. "user/" + "a.rf" gives "user/a.rf". With no row selected,
-     * only the prefix is returned.
+     * "" is returned.
      */
     public String getSelectShapeName() {
-        return userName + selectShapeName;
+        return selectShapeName.isEmpty() ? "" : userName + selectShapeName;
     }
 }
