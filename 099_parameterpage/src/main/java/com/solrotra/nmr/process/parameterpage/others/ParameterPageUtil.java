@@ -69,6 +69,8 @@ public class ParameterPageUtil {
             uiParaSet = uiParamReader.GetParameterSet();
             uiParaSet.setName(uiParaSetName);
         } catch (Exception e1) {
+            NmrDPLog.proLogger().error(e1.getMessage());
+            NmrDPLog.proLogger().error("Get ui paraset from config file failed!");
             return null;
         }
         return uiParaSet;
@@ -115,7 +117,7 @@ public class ParameterPageUtil {
         // later calls find it in the workspace.
         if (uiParaSet == null) {
             uiParaSet = uiParaSet_config;
-            if (ws != null) {
+            if (ws != null && uiParaSet != null) {
                 ws.addNmrData(uiParaSet);
                 reSave = true;
             }
