@@ -251,8 +251,8 @@ public class AutoPhaseProcess extends AbstractNmrProcess
             // keeps the indices.
             if (Math.abs(si - oldSi) > 1)
             {
-                newStartIndex_x = startIndex_x * si / oldSi;
-                newEndIndex_x = endIndex_x * si / oldSi;
+                newStartIndex_x = (int) ((long) startIndex_x * si / oldSi);
+                newEndIndex_x = (int) ((long) endIndex_x * si / oldSi);
             }
             
             // The selection may be given in either direction.
@@ -324,7 +324,8 @@ public class AutoPhaseProcess extends AbstractNmrProcess
             final Trace trace2 = data.getTrace(0);
             // The sign check uses the caller's original indices, because data is still at the old
             // si, not the rescaled one.
-            final int maxIndex = findMaxModeIndex(trace2, startIndex_x, endIndex_x);
+            final int maxIndex = findMaxModeIndex(trace2, Math.max(0, Math.min(startIndex_x, endIndex_x)),
+                    Math.min(trace2.getRealData().length, Math.max(startIndex_x, endIndex_x)));
             if (trace2.getRealData()[maxIndex] < 0)
             {
                 // rotate phase by 180 degrees
@@ -529,7 +530,7 @@ public class AutoPhaseProcess extends AbstractNmrProcess
             // Unlike execute, phNew is passed without subtracting the stored phases.
             manualPhaseProcess.execute(data, phNew[0], phNew[1]);
             
-            final Trace trace2 = data.getTrace(0);
+            final Trace trace2 = data.getTrace(traceIndex);
             final int maxIndex = findMaxModeIndex(trace2);
             if (trace2.getRealData()[maxIndex] < 0)
             {
