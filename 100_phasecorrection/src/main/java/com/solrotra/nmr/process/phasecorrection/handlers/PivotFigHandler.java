@@ -134,7 +134,10 @@ public class PivotFigHandler implements PropertyChangeListener, MouseListener {
 					int xPixel = Math.round(DiagDataUtils.getXPixelByIndex(dd, index));
 					if (pivotLineFigure == null) {
 						pivotLineFigure = new PivotLineFigure(ColorConstants.green);
-						pivotLineFigures.add(i, pivotLineFigure);
+						while (pivotLineFigures.size() <= i) {
+							pivotLineFigures.add(null);
+						}
+						pivotLineFigures.set(i, pivotLineFigure);
 					}
 					pivotLineFigure.setBounds(feedback.getBounds());
 					pivotLineFigure.setX(xPixel);
@@ -268,7 +271,7 @@ public class PivotFigHandler implements PropertyChangeListener, MouseListener {
 	 * 根据当前枢轴点Index换算枢轴线X坐标，更新枢轴线位置
 	 */
 	private void updateFeedback1D() {
-		if (getPivotLineFigure() == null) {
+		if (pivotFigure == null) {
 			showPivotLine(true);
 			return;
 		}
@@ -340,7 +343,9 @@ public class PivotFigHandler implements PropertyChangeListener, MouseListener {
 			pivotFigure = new PivotLineFigure(ColorConstants.green);
 		}
 		// Bounds are refreshed on every access so the line follows the size of the feedback layer.
-		pivotFigure.setBounds(getFeedback().getBounds().getCopy());
+		if (getFeedback() != null) {
+			pivotFigure.setBounds(getFeedback().getBounds().getCopy());
+		}
 		return pivotFigure;
 	}
 
@@ -436,6 +441,8 @@ public class PivotFigHandler implements PropertyChangeListener, MouseListener {
 	public void dispose() {
 		removeListeners();
 		showPivotLine(false);
+		if (getFeedback() == null)
+			return;
 		// The loop runs over an array copy because children are removed during the iteration.
 		for (Object figure : getFeedback().getChildren().toArray()) {
 			if (figure == pivotFigure) {
