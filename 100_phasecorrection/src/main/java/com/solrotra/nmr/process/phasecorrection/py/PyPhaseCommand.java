@@ -284,6 +284,7 @@ public class PyPhaseCommand extends PyCommand implements IPyPhaseCmd {
         if (workspace != null && workspace instanceof WorkSpace4Python) {
             pyWorkSpace = (WorkSpace4Python) workspace;
         }
+        if (pyWorkSpace == null) throw new IllegalArgumentException("Illegal argument: workspace");
         WorkSpace wks = pyWorkSpace.getWorkSpace();
         // The ID comes from the passed wrapper, so the lock, data and state checks below apply to
         // that workspace, not to the current one in PythonDataCenter.
@@ -309,6 +310,7 @@ public class PyPhaseCommand extends PyCommand implements IPyPhaseCmd {
         if (workspace != null && workspace instanceof WorkSpace4Python) {
             pyWorkSpace = (WorkSpace4Python) workspace;
         }
+        if (pyWorkSpace == null) throw new IllegalArgumentException("Illegal argument: workspace");
         WorkSpace wks = pyWorkSpace.getWorkSpace();
         NmrDataID id = pyWorkSpace.getNmrDataID();
         this.verifyPermission("Phase Correction");
@@ -332,6 +334,7 @@ public class PyPhaseCommand extends PyCommand implements IPyPhaseCmd {
         if (workspace != null && workspace instanceof WorkSpace4Python) {
             pyWorkSpace = (WorkSpace4Python) workspace;
         }
+        if (pyWorkSpace == null) throw new IllegalArgumentException("Illegal argument: workspace");
         WorkSpace wks = pyWorkSpace.getWorkSpace();
         NmrDataID id = pyWorkSpace.getNmrDataID();
         this.verifyPermission("Phase Correction");
