@@ -549,7 +549,7 @@ public class PhaseCorrectionUI1D extends AbstractProcessUI {
 
 	/**
 	 * Saving applies the current relative deltas to the workspace spectrum, stores it, writes the
-	 * process log and requests auto calibration. Any failure is only logged.
+	 * process log and requests auto calibration. A failure is logged and reported to the user.
 	 */
 	protected void phaseProcessAndSave() {
 		try {
@@ -577,6 +577,7 @@ public class PhaseCorrectionUI1D extends AbstractProcessUI {
 			NmrListeners.getInstance().autoCalibrate(listID, false, true, true);
 		} catch (Exception e) {
 			NmrDPLog.proLogger().error("Phase process failed. " + e.getMessage());
+			NmrDPLog.doubleProError(Messages.processFailed);
 		}
 	}
 
