@@ -3,6 +3,8 @@ package com.solrotra.nmr.process.prints;
 import com.solrotra.nmr.common.struct.CommonStruct;
 import com.solrotra.nmr.core.datacenter.NmrDataID;
 
+import java.util.Objects;
+
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IPersistableElement;
@@ -43,9 +45,13 @@ public class PrintDosyEditorInput implements IEditorInput {
 			return false;
 		}
 		PrintDosyEditorInput input = (PrintDosyEditorInput)obj;
-		// Equality compares the data id alone; name and dimension are ignored. An argument with a
-		// null id throws NullPointerException.
-		return input.getNmrDataID().equals(this.getNmrDataID());
+		// Equality compares the data id alone; name and dimension are ignored.
+		return Objects.equals(input.getNmrDataID(), this.getNmrDataID());
+	}
+
+	@Override
+	public int hashCode() {
+		return nmrDataID == null ? 0 : nmrDataID.hashCode();
 	}
 
 	public ImageDescriptor getImageDescriptor() {
