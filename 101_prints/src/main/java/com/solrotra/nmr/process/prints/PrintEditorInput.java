@@ -3,6 +3,8 @@ package com.solrotra.nmr.process.prints;
 import com.solrotra.nmr.common.struct.CommonStruct;
 import com.solrotra.nmr.core.datacenter.NmrDataID;
 
+import java.util.Objects;
+
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IPersistableElement;
@@ -46,7 +48,11 @@ public class PrintEditorInput implements IEditorInput {
 			return false;
 		}
 		PrintEditorInput otherInput = ((PrintEditorInput) o);
-		return otherInput.getNmrDataID().equals(this.getNmrDataID());
+		return Objects.equals(otherInput.getNmrDataID(), this.getNmrDataID());
+	}
+
+	public int hashCode() {
+		return Objects.hashCode(this.getNmrDataID());
 	}
 
 	/**
