@@ -562,11 +562,11 @@ public class PrintGraphicalEditor extends PrintAbstractGraphicalEditor implement
 			if (model != null) {
 				list.add(model);
 			}
-			// The overlay models are added inside the loop, once for each diagram container.
-			if (otherModels != null && otherModels.size() > 0) {
-				for (PMultiSpecDiagData pMultiSpecDiagData : otherModels) {
-					list.add(pMultiSpecDiagData);
-				}
+		}
+		// The overlay models are added once, after the diagram containers.
+		if (otherModels != null && otherModels.size() > 0) {
+			for (PMultiSpecDiagData pMultiSpecDiagData : otherModels) {
+				list.add(pMultiSpecDiagData);
 			}
 		}
 		return list;
@@ -722,7 +722,7 @@ public class PrintGraphicalEditor extends PrintAbstractGraphicalEditor implement
 			return null;
 		}
 		Rectangle viewRect = ((FigureCanvas) getGraphicalViewer().getControl())
-				.getViewport().getBounds();
+				.getViewport().getBounds().getCopy();
 		// An unsized viewport, for example before the canvas is shown, is treated as 1400 by 800.
 		if (viewRect.width <= 0 || viewRect.height <= 0) {
 			viewRect.width = 1400;
@@ -876,8 +876,8 @@ public class PrintGraphicalEditor extends PrintAbstractGraphicalEditor implement
 					setProcessUI(v);
 				}
 			}
-		} else {
-			// Any other selection is cast to DPAbstractEditPart. It is handled only when its
+		} else if (o instanceof DPAbstractEditPart) {
+			// Any other edit part selection is handled only when its
 			// parent is a diagram container, whose model then drives the spectrum panel.
 			EditPart parent = ((DPAbstractEditPart) o).getParent();
 			if (parent instanceof PrintDiagContainerEditPart) {
@@ -954,8 +954,7 @@ public class PrintGraphicalEditor extends PrintAbstractGraphicalEditor implement
 				.getAllLayoutModel(printContainer);
 		String template = PrintTemplateUtils.getXmlStr(layoutModels,
 				printContainer);
-		NmrDataID nmrDataID = NmrDataCenter.getInstance()
-				.getActiveNmrDataSetID();
+		NmrDataID nmrDataID = wsContainer != null ? wsContainer.getNmrDataID() : null;
 		try {
 			boolean titleBoolean = false;
 			boolean paramsBoolean = false;
@@ -974,9 +973,9 @@ public class PrintGraphicalEditor extends PrintAbstractGraphicalEditor implement
 				}
 			}
 			// The template is written only when the layout has a title or esign entry, plus
-			// params, workspace and logo entries. It goes to the active data set's file. Write
+			// params, workspace and logo entries. It goes to this editor's data set file. Write
 			// errors are printed, not rethrown.
-			if (titleBoolean && paramsBoolean && workspaceBoolean && logoBoolean) {
+			if (nmrDataID != null && titleBoolean && paramsBoolean && workspaceBoolean && logoBoolean) {
 				new WnmrOut().writePrintTemp(new File(nmrDataID.filePath),
 						"/template", template, "", false);
 			}
