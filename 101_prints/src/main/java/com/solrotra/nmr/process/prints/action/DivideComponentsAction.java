@@ -263,17 +263,27 @@ public class DivideComponentsAction extends DPAbstractAction {
 			// sum, so it totals 1, and the P row is multiplied by it, so D×P still equals W×H. For
 			// example, with a sum of 4, a W entry of 2 becomes 0.5 and an H entry of 0.5 becomes
 			// 2.
+			// A component whose W column is all zero carries nothing and is dropped.
+			int kept=0;
 			for(int i=0;i<componentCount;i++){
 				double wSum=0.0;
 				for(int j=0;j<m;j++){
 					wSum+=result.get(0).getEntry(j, i);
 				}
+				if(wSum==0.0){
+					continue;
+				}
 				for(int j=0;j<n;j++){
-					P.setEntry(i, j, result.get(1).getEntry(i, j)*wSum);
+					P.setEntry(kept, j, result.get(1).getEntry(i, j)*wSum);
 				}
 				for(int j=0;j<m;j++){
-					D.setEntry(j, i, result.get(0).getEntry(j, i)/wSum);
+					D.setEntry(j, kept, result.get(0).getEntry(j, i)/wSum);
 				}
+				kept++;
+			}
+			if(kept<componentCount){
+				P=P.getSubMatrix(0, kept-1, 0, n-1);
+				D=D.getSubMatrix(0, m-1, 0, kept-1);
 			}
 			
 			List<RealMatrix> divisionResult = new ArrayList<>();
