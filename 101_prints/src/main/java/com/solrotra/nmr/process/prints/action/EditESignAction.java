@@ -31,6 +31,8 @@ public class EditESignAction extends DPAbstractAction {
 
 	public static final String ID="com.solrotra.nmr.process.prints.popupactions.showesignature";
 
+	private boolean esignReadFailed;
+
 	public EditESignAction() {
 		setId(ID);
 		setActionDefinitionId(ID);
@@ -55,7 +57,10 @@ public class EditESignAction extends DPAbstractAction {
 		// Signatures come from the active data set's file, not from the editor's page.
 		String filePath=NmrDataCenter.getInstance().getActiveNmrDataSetID().filePath;
 		//读取所有esign添加进列表
+		esignReadFailed=false;
 		List<String> signature=getEsign(filePath);
+		if(esignReadFailed)
+			return;
 		if(signature==null||signature.isEmpty()){
 			MessageDialog.openInformation(Display.getCurrent().getActiveShell(), Messages.ShowESignAction_name, Messages.ShowESignAction_noES);
 			return;
@@ -92,7 +97,7 @@ public class EditESignAction extends DPAbstractAction {
 
 	/**
 	 * Returns null when the file has no signature text. Returns an empty list when reading throws
-	 * or no line has at least three fields.
+	 * (after showing the error) or no line has at least three fields.
 	 */
 	private List<String> getEsign(String filePath){
 		List<String> signature=new ArrayList<String>();
@@ -115,6 +120,8 @@ public class EditESignAction extends DPAbstractAction {
 			return signature;
 		} catch (HDFException e) {
 			e.printStackTrace();
+			esignReadFailed=true;
+			MessageDialog.openError(Display.getCurrent().getActiveShell(), Messages.ShowESignAction_name, e.toString());
 		}
 		return signature;
 	}
