@@ -214,6 +214,8 @@ public class ExportPDFAction extends Action {
 					NmrDPLog.doubleProInfo("File ready!");
 				} catch (PrinterException e) {
 					e.printStackTrace();
+					MessageDialog.openError(shell, Messages.PDFExport_messageDialog_title,
+							"Printing failed: " + e.getLocalizedMessage());
 				}
 			}
 		} else {
