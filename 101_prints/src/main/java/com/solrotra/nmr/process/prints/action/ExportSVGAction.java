@@ -166,8 +166,11 @@ public class ExportSVGAction extends Action {
 			// Writes UTF-8. Closing the writer flushes the stream before the generator is
 			// disposed.
 			Writer out = new OutputStreamWriter(new FileOutputStream(new File(path)), "UTF-8");
-			svgGenerator.stream(out, useCSS);
-			out.close();
+			try {
+				svgGenerator.stream(out, useCSS);
+			} finally {
+				out.close();
+			}
 			svgGenerator.dispose();
 		} catch (Exception e) {
 			e.printStackTrace();
