@@ -100,11 +100,6 @@ public class PrintActionForPDF extends Action {
 				printDiagData = element;
 			}
 		}
-		// Antialiasing is turned off while the page is rendered for printing. It is turned back on
-		// after print().
-		if (printDiagData != null) {
-			printDiagData.getFigureRender().setUseAntialias(false);
-		}
 		PrintService[] services = PrintServiceLookup.lookupPrintServices(null, null);
 		PrinterData[] printers = Printer.getPrinterList();
 		// The Java print service list decides between printing and the "no printers" message. The
@@ -129,7 +124,8 @@ public class PrintActionForPDF extends Action {
 				name = pssd.getName();
 			}
 			NmrDPLog.doubleProInfo("Start printing...  printerData.name =" + name);
-			// printerdata keeps its previous value when no SWT printer matches the chosen name.
+			// printerdata stays null when no SWT printer matches the chosen name.
+			printerdata = null;
 			if(name != null && !"".equals(name)) {
 				for (PrinterData printerData : printers) {
 					if (name.equals(printerData.name)) {
@@ -138,6 +134,9 @@ public class PrintActionForPDF extends Action {
 				}
 			}
 			
+			if (printerdata == null) {
+				return;
+			}
 			// The page orientation comes from the layout's page setup, not from the printer
 			// defaults.
 			printerdata.orientation = printContainer.getPageSetup().getOrientation();
@@ -218,11 +217,13 @@ public class PrintActionForPDF extends Action {
 					}
 					printerdata.fileName = filePath;
 				}
+				// Antialiasing is turned off while the page is rendered for printing. It is turned
+				// back on after print() and any retries.
+				if (printDiagData != null) {
+					printDiagData.getFigureRender().setUseAntialias(false);
+				}
 				NmrDPLog.doubleProInfo("Start printing...");
 				print(printfigure);
-				if (printDiagData != null) {
-					printDiagData.getFigureRender().setUseAntialias(true);
-				}
 				// The output is checked only when printing to a file, because only then is there a
 				// file to inspect.
 				if (printerdata.printToFile) {
@@ -230,6 +231,9 @@ public class PrintActionForPDF extends Action {
 						NmrDPLog.doubleProWarn("File preparation failure! Restart Spooler");
 						restartPrintService(printfigure);
 					}
+				}
+				if (printDiagData != null) {
+					printDiagData.getFigureRender().setUseAntialias(true);
 				}
 			}
 
@@ -348,13 +352,16 @@ public class PrintActionForPDF extends Action {
 		if (MessageDialog.openQuestion(shell, "Warning", "Printing failed. Do you want to restart the printing service and try printing again?")) {
 			Runtime run = Runtime.getRuntime();
 			try {
-				String cmd = FileLocator
+				String cmd = new File(FileLocator
 						.toFileURL(
 								Platform.getBundle("com.solrotra.nmr.process.prints").getResource("/config/restartPrint.bat"))
-						.getPath();
-				Process pro = run.exec(cmd);
+						.getPath()).getAbsolutePath();
+				Process pro = run.exec(new String[] { cmd });
 				pro.getErrorStream();
 				pro.waitFor();
+				pro.getOutputStream().close();
+				pro.getInputStream().close();
+				pro.getErrorStream().close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (InterruptedException e) {
@@ -381,14 +388,17 @@ public class PrintActionForPDF extends Action {
 								return;
 							}
 						}
-						monitor.worked(i);
+						monitor.worked(1);
 						Runtime run = Runtime.getRuntime();
 						try {
-							String cmd = FileLocator.toFileURL(Platform.getBundle("com.solrotra.nmr.process.prints")
-									.getResource("/config/restartPrint.bat")).getPath();
-							Process pro = run.exec(cmd);
+							String cmd = new File(FileLocator.toFileURL(Platform.getBundle("com.solrotra.nmr.process.prints")
+									.getResource("/config/restartPrint.bat")).getPath()).getAbsolutePath();
+							Process pro = run.exec(new String[] { cmd });
 							pro.getErrorStream();
 							pro.waitFor();
+							pro.getOutputStream().close();
+							pro.getInputStream().close();
+							pro.getErrorStream().close();
 						} catch (IOException e) {
 							e.printStackTrace();
 						} catch (InterruptedException e) {
