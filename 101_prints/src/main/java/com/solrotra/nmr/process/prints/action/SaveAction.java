@@ -14,6 +14,7 @@ import java.io.File;
 import java.util.List;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -72,6 +73,8 @@ public class SaveAction extends Action {
 			}
 		} catch (HDFException e) {
 			e.printStackTrace();
+			MessageDialog.openError(workbenchPage.getWorkbenchWindow().getShell(), "Save",
+					"Failed to save the template: " + e.getMessage());
 		}
 	}
 	
