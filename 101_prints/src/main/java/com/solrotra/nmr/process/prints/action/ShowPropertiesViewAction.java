@@ -61,7 +61,7 @@ public class ShowPropertiesViewAction extends DPAbstractAction {
 				DPElementType type = pdcep.getType();
 				if(type == DPElementType.PrintDiagContainer 
 						|| type == DPElementType.Projection) {
-					return false;
+					return true;
 				}
 			}
 		}
