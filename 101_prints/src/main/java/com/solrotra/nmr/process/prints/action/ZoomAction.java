@@ -2,7 +2,6 @@ package com.solrotra.nmr.process.prints.action;
 
 import com.solrotra.nmr.common.struct.CommonStruct;
 import com.solrotra.nmr.process.common.editor.models.helper.DPElementType;
-import com.solrotra.nmr.process.common.editor.others.DPUtils;
 import com.solrotra.nmr.process.custom.extensions.interfaces.DPAbstractAction;
 import com.solrotra.nmr.process.prints.PrintGraphicalEditor;
 import com.solrotra.nmr.process.prints.editparts.PWorkspaceEditPart;
@@ -16,7 +15,6 @@ import java.util.List;
 
 import org.eclipse.gef.EditDomain;
 import org.eclipse.gef.tools.SelectionTool;
-import org.eclipse.ui.IEditorPart;
 
 /**
  * Switches the print editor between a zoom tool and the plain selection tool.
@@ -42,7 +40,6 @@ public class ZoomAction extends DPAbstractAction {
 
 	@Override
 	protected boolean calculateEnabled() {
-		IEditorPart part = DPUtils.getActiveEditor();
 		if (getWorkbenchPart() == null) {
 			return false;
 		}
@@ -51,9 +48,8 @@ public class ZoomAction extends DPAbstractAction {
 		}
 		List list = getSelectedObjects();
 		if (list != null && list.size() > 0) {
-			// Casts the active editor, not the checked workbench part. The two must be the same
-			// print editor, or this throws.
-			PrintGraphicalEditor printGraphicalEditor = (PrintGraphicalEditor) part;
+			// Casts the checked workbench part, which is known to be a print editor here.
+			PrintGraphicalEditor printGraphicalEditor = (PrintGraphicalEditor) getWorkbenchPart();
 			PrintDiagContainerEditPart pdcep = null;
 			if (list.get(0) instanceof PWorkspaceEditPart) {
 				PWorkspaceEditPart pwsep = (PWorkspaceEditPart) list.get(0);
