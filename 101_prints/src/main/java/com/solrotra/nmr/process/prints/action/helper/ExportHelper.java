@@ -16,7 +16,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Graphics;
@@ -112,8 +114,9 @@ public class ExportHelper {
 
 		try {
 			figure = getPrintFigure(editor);
-			if (figure != null) {
-				exportImage(figure, im, imageType, scale, isGrey);
+			if (figure == null
+					|| !exportImage(figure, im, imageType, scale, isGrey)) {
+				return false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -140,14 +143,16 @@ public class ExportHelper {
 		}
 		// style image export size and real size
 		Rectangle bounds = figure.getBounds();
-		// Truncation makes the round trip inexact when scale is below 1: width 101 at 0.5 becomes
-		// 50, then restores to 100.
+		// The original sizes are saved here and restored exactly after painting.
+		Rectangle savedBounds = bounds.getCopy();
+		Rectangle savedBorder = null;
 		bounds.x = (int) (bounds.x * scale);
 		bounds.y = (int) (bounds.y * scale);
 		bounds.width = (int) (bounds.width * scale);
 		bounds.height = (int) (bounds.height * scale);
 		if (figure instanceof PrintFigure) {
 			Rectangle borderBounds = ((PrintFigure) figure).getBorderLayout();
+			savedBorder = borderBounds.getCopy();
 			borderBounds.x = (int) (borderBounds.x * scale);
 			borderBounds.y = (int) (borderBounds.y * scale);
 			borderBounds.width = (int) (borderBounds.width * scale);
@@ -161,9 +166,12 @@ public class ExportHelper {
 		OutputStream os = null;
 
 		IFigure connectionLayer = null;
+		Map<IFigure, Rectangle> savedChildren = new HashMap<IFigure, Rectangle>();
+		Map<LineBorder, Integer> savedWidths = new HashMap<LineBorder, Integer>();
+		saveChildBounds(figure, savedChildren, savedWidths);
 
 		// Children are scaled before painting so the image holds the scaled layout; the finally
-		// block reverses this with 1 / scale.
+		// block restores the saved sizes.
 		try {
 			// 修改各图形的大小
 			changeChildBounds(figure, scale);
@@ -181,6 +189,12 @@ public class ExportHelper {
 
 			// Paint connection layer
 			connectionLayer = getConnectionLayer(figure);
+			if (connectionLayer != null) {
+				for (Object o : connectionLayer.getChildren()) {
+					IFigure c = (IFigure) o;
+					savedChildren.put(c, c.getBounds().getCopy());
+				}
+			}
 			changeConnectioniBounds(connectionLayer, scale);
 			if (connectionLayer != null) {
 				connectionLayer.paint(imgGraphics);
@@ -224,24 +238,35 @@ public class ExportHelper {
 				imageGC.dispose();
 			}
 			// 尺寸变为原来的尺寸，否则导出jpeg原图就变了
-			bounds.x = (int) (bounds.x / scale);
-			bounds.y = (int) (bounds.y / scale);
-			bounds.width = (int) (bounds.width / scale);
-			bounds.height = (int) (bounds.height / scale);
-			if (figure instanceof PrintFigure) {
+			bounds.setBounds(savedBounds);
+			if (savedBorder != null) {
 				Rectangle borderBounds = ((PrintFigure) figure)
 						.getBorderLayout();
-				borderBounds.x = (int) (borderBounds.x / scale);
-				borderBounds.y = (int) (borderBounds.y / scale);
-				borderBounds.width = (int) (borderBounds.width / scale);
-				borderBounds.height = (int) (borderBounds.height / scale);
+				borderBounds.setBounds(savedBorder);
 			}
-			// If an exception came before the connection layer was found, connectionLayer is still
-			// null here, and changeConnectioniBounds returns at once.
-			changeChildBounds(figure, 1 / scale);
-			changeConnectioniBounds(connectionLayer, 1 / scale);
+			// If an exception came before the connection layer was found, none of its children
+			// were saved or scaled.
+			for (Map.Entry<IFigure, Rectangle> e : savedChildren.entrySet()) {
+				e.getKey().getBounds().setBounds(e.getValue());
+			}
+			for (Map.Entry<LineBorder, Integer> e : savedWidths.entrySet()) {
+				e.getKey().setWidth(e.getValue());
+			}
 		}
 		return true;
+	}
+
+	private void saveChildBounds(IFigure figure, Map<IFigure, Rectangle> saved,
+			Map<LineBorder, Integer> widths) {
+		for (Object o : figure.getChildren()) {
+			IFigure child = (IFigure) o;
+			saved.put(child, child.getBounds().getCopy());
+			if (child instanceof PrintDiagFigure && child.getBorder() != null) {
+				LineBorder border = (LineBorder) child.getBorder();
+				widths.put(border, border.getWidth());
+			}
+			saveChildBounds(child, saved, widths);
+		}
 	}
 
 	/**
