@@ -221,6 +221,9 @@ public class ExportPDFCanvas extends Canvas{
 									Platform.getBundle("com.solrotra.nmr.process.prints").getResource(imagPath)).getPath();
 						}
 					image = ImageIO.read(new File(imagPath));
+					if (image == null) {
+						continue;
+					}
 					//按比例绘画出图
 					double logow2h = image.getWidth(null) * 1.0/image.getHeight(null);
 					double boundw2h = bounds.width * 1.0 /bounds.height;
@@ -1290,9 +1293,9 @@ public class ExportPDFCanvas extends Canvas{
 		   // The floats are read as four-value segments (x1, y1, x2, y2) in data units, matching
 		   // the scale transform in wsFigureToAWT2D. A segment ending on the current contour start
 		   // is not drawn. Instead the next point pair becomes the new start and reading shifts by
-		   // two floats. Because the loop needs j + 4 < length, a path of exactly four floats
-		   // draws nothing.
-		   for (int j = 0; j + 4 < points.length; j+=4){
+		   // two floats. The loop needs j + 4 <= length, so every complete four-value segment is
+		   // read, including the last one.
+		   for (int j = 0; j + 4 <= points.length; j+=4){
 		    point = new Point2D.Float(points[j + 2],points[j + 3]);
 		    if(!current.equals(point)) {
 		    	// A segment is drawn only when both of its endpoints lie inside the data window. A
