@@ -8,7 +8,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Graphics;
@@ -62,14 +64,19 @@ public class AutoExportHelper {
 			return false;
 		}
 
-		if(!dest.getParentFile().exists()) {
+		if(dest.getParentFile() != null && !dest.getParentFile().exists()) {
 			dest.getParentFile().mkdirs();
 		}
 		
 		// The figure's own rectangle is changed in place, so the figure itself is enlarged while
-		// painting and the finally block divides it back. Example: num 5 turns width 400 into
-		// 2000.
+		// painting and the finally block puts the saved values back. Example: num 5 turns width
+		// 400 into 2000.
 		final org.eclipse.draw2d.geometry.Rectangle bounds = figure.getBounds();
+		final org.eclipse.draw2d.geometry.Rectangle savedBounds = bounds.getCopy();
+		final org.eclipse.draw2d.geometry.Rectangle savedBorderBounds = figure.getBorderLayout().getCopy();
+		final Map<IFigure, org.eclipse.draw2d.geometry.Rectangle> savedChildBounds = new IdentityHashMap<IFigure, org.eclipse.draw2d.geometry.Rectangle>();
+		final Map<IFigure, Integer> savedBorderWidths = new IdentityHashMap<IFigure, Integer>();
+		saveChildBounds(figure, savedChildBounds, savedBorderWidths);
 		//按比例放大边界,导出后再恢复
 		bounds.x = (int) (bounds.x * num);
 		bounds.y = (int) (bounds.y * num);
@@ -143,22 +150,51 @@ public class AutoExportHelper {
 			}
 			
 			//恢复原样
-			bounds.x = (int) (bounds.x / num);
-			bounds.y = (int) (bounds.y / num);
-			bounds.width = (int) (bounds.width / num);
-			bounds.height = (int) (bounds.height / num);
+			bounds.x = savedBounds.x;
+			bounds.y = savedBounds.y;
+			bounds.width = savedBounds.width;
+			bounds.height = savedBounds.height;
 			
 			if (figure instanceof PrintFigure) {
 				org.eclipse.draw2d.geometry.Rectangle borderBounds=figure.getBorderLayout();
-				borderBounds.x = (int) (borderBounds.x / num);
-				borderBounds.y = (int) (borderBounds.y / num);
-				borderBounds.width = (int) (borderBounds.width / num);
-				borderBounds.height = (int) (borderBounds.height / num);
+				borderBounds.x = savedBorderBounds.x;
+				borderBounds.y = savedBorderBounds.y;
+				borderBounds.width = savedBorderBounds.width;
+				borderBounds.height = savedBorderBounds.height;
 			}
-			changeChildBounds(figure,1/num);
+			restoreChildBounds(savedChildBounds, savedBorderWidths);
 		}
 
 		return true;
+	}
+
+	private void saveChildBounds(IFigure figure, Map<IFigure, org.eclipse.draw2d.geometry.Rectangle> boundsMap,
+			Map<IFigure, Integer> borderWidths) {
+		for (Object o : figure.getChildren()) {
+			IFigure child = (IFigure) o;
+			boundsMap.put(child, child.getBounds().getCopy());
+			if (child instanceof PrintDiagFigure && child.getBorder() != null) {
+				borderWidths.put(child, ((LineBorder) child.getBorder()).getWidth());
+			}
+			saveChildBounds(child, boundsMap, borderWidths);
+		}
+	}
+
+	private void restoreChildBounds(Map<IFigure, org.eclipse.draw2d.geometry.Rectangle> boundsMap,
+			Map<IFigure, Integer> borderWidths) {
+		for (Map.Entry<IFigure, org.eclipse.draw2d.geometry.Rectangle> e : boundsMap.entrySet()) {
+			org.eclipse.draw2d.geometry.Rectangle b = e.getKey().getBounds();
+			org.eclipse.draw2d.geometry.Rectangle s = e.getValue();
+			b.x = s.x;
+			b.y = s.y;
+			b.width = s.width;
+			b.height = s.height;
+		}
+		for (Map.Entry<IFigure, Integer> e : borderWidths.entrySet()) {
+			if (e.getKey().getBorder() != null) {
+				((LineBorder) e.getKey().getBorder()).setWidth(e.getValue());
+			}
+		}
 	}
 
 	/**
