@@ -37,6 +37,7 @@ public class AutoExportPDF {
 	private Point pageSize = null;
 	private PrinterData printerdata = null;
 	private String expName = "SpinStudioJ";
+	private boolean printed = false;
 
 	/**
 	 * @param outFilePath
@@ -102,6 +103,9 @@ public class AutoExportPDF {
 		}
 		if (printerdata == null) {
 			logger.error("No available printers");
+			if (printDiagData != null) {
+				printDiagData.getFigureRender().setUseAntialias(true);
+			}
 			return false;
 		}
 
@@ -113,6 +117,7 @@ public class AutoExportPDF {
 		printerdata.fileName = outFilePath;
 		logger.info("Start printing...");
 		// SWT Printer and GC calls run on the UI thread; this blocks until printing ends.
+		printed = false;
 		Display.getDefault().syncExec(new Runnable() {
 			@Override
 			public void run() {
@@ -123,7 +128,7 @@ public class AutoExportPDF {
 		if (printDiagData != null) {
 			printDiagData.getFigureRender().setUseAntialias(true);
 		}
-		return true;
+		return printed;
 	}
 
 	private void print(IFigure printfigure) {
@@ -176,6 +181,7 @@ public class AutoExportPDF {
 					printer.endPage(); // 结束一个页面
 				}
 				printer.endJob();// 结束一个工作
+				printed = true;
 				logger.info("File ready!");
 			} else {
 				logger.warn("File preparation failure!");
@@ -190,7 +196,7 @@ public class AutoExportPDF {
 			if (gc != null) {
 				gc.dispose();
 			}
-			if (!printer.isDisposed()) {
+			if (printer != null && !printer.isDisposed()) {
 				printer.dispose();
 			}
 		}
