@@ -202,9 +202,15 @@ public class AutoExportPDFAWT {
 			imgGraphics.translate(-bounds.x, -bounds.y);
 			printFigure.paint(imgGraphics);
 		} finally {
-			image.dispose();
-			imageGC.dispose();
-			imgGraphics.dispose();
+			if (image != null) {
+				image.dispose();
+			}
+			if (imageGC != null) {
+				imageGC.dispose();
+			}
+			if (imgGraphics != null) {
+				imgGraphics.dispose();
+			}
 		}
 	}
 	
