@@ -79,9 +79,9 @@ public class AutoExportSVG {
 					out = new OutputStreamWriter(new FileOutputStream(new File(outputPath)), "UTF-8");
 					svgGenerator.stream(out, useCSS);
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw e;
 				} finally {
-					out.close();
+					if (out != null) out.close();
 					svgGenerator.dispose();
 				}
 			}
@@ -110,9 +110,9 @@ public class AutoExportSVG {
 			imgGraphics.translate(-bounds.x, -bounds.y);
 			printFigure.paint(imgGraphics);
 		} finally {
-			image.dispose();
-			imageGC.dispose();
-			imgGraphics.dispose();
+			if (image != null) image.dispose();
+			if (imageGC != null) imageGC.dispose();
+			if (imgGraphics != null) imgGraphics.dispose();
 		}
 	}
 }
