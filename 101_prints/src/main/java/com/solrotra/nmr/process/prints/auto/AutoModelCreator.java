@@ -72,6 +72,7 @@ public class AutoModelCreator {
 					"", false, false);
 		} catch (HDFException e1) {
 			e1.printStackTrace();
+			ws = null;
 		}
 		if (ws == null || ws.getSpectrumData() == null) {
 			NmrDPLog.proLogger().warn("initData faild,WorkSpace or SpectrumData is null.");
