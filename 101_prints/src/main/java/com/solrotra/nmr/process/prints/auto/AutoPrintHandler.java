@@ -48,6 +48,10 @@ public class AutoPrintHandler implements IAutoDataPrint {
 		synchronized (GlobalLock.printLock) {
 			NmrDPLog.doubleProInfo("Start to  print : " + inFilePath);
 			NmrDPLog.proLogger().info("Create print models: " + inFilePath);
+			wsContainer = null;
+			printContainer = null;
+			printFigure = null;
+			result = false;
 
 			BufferedInputStream bufferedInputStream = null;
 			BufferedOutputStream bufferedOutputStream = null;
@@ -179,6 +183,12 @@ public class AutoPrintHandler implements IAutoDataPrint {
 							// and models disposed.
 							return false;
 						} finally {
+							try {
+								if (bufferedInputStream != null)
+									bufferedInputStream.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 							new File(destFilePath).delete();
 						}
 					}
