@@ -292,7 +292,7 @@ public class AutoPrintModelCreator {
 				if (element.isEmpty()) {
 					continue;
 				}
-				String message[] = element.split("\\|");
+				String message[] = element.split("\\|", -1);
 				signature.add(message[0].trim() + "   USERNAME : "
 						+ message[1].trim() + "   MEANING : "
 						+ message[2].trim() + "   COMMENT : "
