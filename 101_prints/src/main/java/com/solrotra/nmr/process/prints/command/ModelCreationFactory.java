@@ -116,7 +116,7 @@ public class ModelCreationFactory implements CreationFactory {
 					WorkSpace workSpace = NmrDataCenter.getInstance().getActiveWorkSpace();
 					if (workSpace == null) {
 						NmrDPLog.doubleProError(Messages.noActiveWks);
-						return false;
+						return null;
 					}
 
 					params.setParamsInfo(new ParamsReader().getParamInfo(paramsLayoutModel,
@@ -147,6 +147,10 @@ public class ModelCreationFactory implements CreationFactory {
 
 					if (!hasTitle) {
 						WorkSpace ws = NmrDataCenter.getInstance().getActiveWorkSpace();
+						if (ws == null) {
+							NmrDPLog.doubleProError(Messages.noActiveWks);
+							return null;
+						}
 						String title = ws.getTitle();
 
 						titleModel = new DescriptionModel("title", title, TextType.TITLE);
@@ -197,7 +201,7 @@ public class ModelCreationFactory implements CreationFactory {
 
 			if (workSpace == null) {
 				NmrDPLog.doubleProError(Messages.noActiveWks);
-				return false;
+				return null;
 			}
 
 			NmrDataCenter.getInstance().getActiveNmrDataSetID();
