@@ -1,6 +1,5 @@
 package com.solrotra.nmr.process.prints.command;
 
-import com.solrotra.nmr.process.prints.models.PrintHorizontalProjection;
 import com.solrotra.nmr.process.prints.models.PrintProjection;
 
 import org.eclipse.draw2d.geometry.Dimension;
@@ -8,9 +7,8 @@ import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.gef.commands.Command;
 
 /**
- * Shifts a projection by an offset. Undo does not reuse the offset. It recomputes the shift from
- * the drag start and end divided by the size height, using Y for horizontal projections and X
- * otherwise.
+ * Shifts a projection by an offset. Undo subtracts the same offset again, so the projection
+ * returns to where it was before execute.
  */
 public class PrintProjectionMoveCommand extends Command {
 
@@ -26,12 +24,7 @@ public class PrintProjectionMoveCommand extends Command {
 	}
 
 	public void undo() {
-		if (model instanceof PrintHorizontalProjection) {
-			// For example, start y 100, end y 140 and height 200 give an added offset of -0.2.
-			model.addOffset((float) (getStartLocation().y - getEndLocation().y) / getSize().height);
-		} else {
-			model.addOffset((float) (getStartLocation().x - getEndLocation().x) / getSize().height);
-		}
+		model.addOffset(-offset);
 	}
 
 	public void setModel(PrintProjection model) {
