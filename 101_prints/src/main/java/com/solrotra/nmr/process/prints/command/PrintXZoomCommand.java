@@ -43,6 +43,8 @@ public class PrintXZoomCommand extends Command {
 		float currStart = model.getStartX();
 		float currEnd = model.getEndX();
 		double oldXScale =model.getXScale();
+		oldStartX = currStart;
+		oldEndX = currEnd;
 		// A zoom centre outside the visible range leaves the model unchanged.
 		if (index < model.getStartX() || index > model.getEndX()) {
 			return;
