@@ -93,7 +93,7 @@ public class DestFileDialog extends Dialog implements VerifyListener, ModifyList
 		saveFileText.addVerifyListener(this);
 		saveFileText.addModifyListener(this);
 
-		return super.createDialogArea(parent);
+		return composite;
 	}
 
 	/**
