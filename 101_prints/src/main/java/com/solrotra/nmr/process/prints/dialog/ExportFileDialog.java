@@ -268,10 +268,10 @@ public class ExportFileDialog extends Dialog implements VerifyListener {
 						NLS.bind(Messages.ExportHandler_expExist, destFile.getAbsolutePath()));
 				return;
 			} else {
-				// With fileName "a" and saveFileName "a.png", the target becomes destDir/a/a.png.
+				// With saveFileName "a.png", the target becomes destDir/a.png/a.png.
 				// That target is also checked for existence.
-				fileName = fileName + "/" + getSaveFileName();
-				destFile = new File(destDir, fileName);// Update file path
+				this.saveFileName = this.saveFileName + "/" + this.saveFileName;
+				destFile = new File(destDir, this.saveFileName);// Update file path
 				if (destFile.exists()) {
 					MessageDialog.openWarning(this.getShell(), Messages.ExportDialog_messageDialog_title,
 							NLS.bind(Messages.ExportHandler_expExist, destFile.getAbsolutePath()));
