@@ -117,7 +117,11 @@ public class ExportPDFDialog extends Dialog{
 		if(accuracyCombo != null){
 			resIndex = accuracyCombo.getSelectionIndex();
 		}
-		lineWidth = Float.valueOf(text.getText());
+		try {
+			lineWidth = Float.valueOf(text.getText());
+		} catch (NumberFormatException e) {
+			return;
+		}
 		super.okPressed();
 	}
 	
