@@ -130,11 +130,19 @@ public class ExportPDFDialog2D extends Dialog{
 	}
 	
 	protected void okPressed() {
+		float width1D;
+		float width2D;
+		try {
+			width1D = Float.valueOf(text1D.getText());
+			width2D = Float.valueOf(text2D.getText());
+		} catch (NumberFormatException e) {
+			return;
+		}
 		if(accuracyCombo != null){
 			resIndex = accuracyCombo.getSelectionIndex();
 		}
-		lineWidth1D = Float.valueOf(text1D.getText());
-		lineWidth2D = Float.valueOf(text2D.getText());
+		lineWidth1D = width1D;
+		lineWidth2D = width2D;
 		super.okPressed();
 	}
 	
