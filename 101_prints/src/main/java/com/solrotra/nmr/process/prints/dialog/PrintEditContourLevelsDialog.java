@@ -565,7 +565,7 @@ public class PrintEditContourLevelsDialog extends Dialog {
 		// levels[7].
 		int oldDisplay = model.getLevelDisplay();
 		int oldCount = model.getLevels().length;
-		float oldLevel = model.getLevels()[oldCount-oldDisplay];
+		float oldLevel = model.getLevels()[oldCount-Math.max(oldDisplay, 1)];
 		try {
 			// The finally block restores setEnd(true, true) even if computing the levels throws.
 			model.setEnd(false, false);
