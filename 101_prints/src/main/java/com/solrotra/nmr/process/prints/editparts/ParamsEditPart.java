@@ -71,8 +71,8 @@ public class ParamsEditPart extends PrintAbstractEditPart {
         for (int i = 0; i < paramList.length; i++) {
             if (paramList[i].startsWith("exp name")) {
                 // Skips a 10-character prefix, e.g. "exp name: cosy" gives "cosy"; a matching line
-                // shorter than 10 characters would throw.
-                expName = paramList[i].substring(10);
+                // shorter than 10 characters gives an empty name.
+                expName = paramList[i].length() >= 10 ? paramList[i].substring(10) : "";
             }
         }
         PrintEditPart printEditPart = (PrintEditPart) this.getParent();
