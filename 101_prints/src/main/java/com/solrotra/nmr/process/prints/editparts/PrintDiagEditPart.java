@@ -522,6 +522,12 @@ public class PrintDiagEditPart extends PrintDiagCommonEditPart {
 			sumOrSubtract = false;
 		}
 
+		if (selectedIndex == index) {
+			selectedIndex = Integer.MAX_VALUE;
+		} else if (selectedIndex > index && selectedIndex != Integer.MAX_VALUE) {
+			selectedIndex--;
+		}
+
 		otherModels.remove(index);
 		nmrDataIds.remove(index);
 		IFigure layer = getLayer("Primary Layer");
