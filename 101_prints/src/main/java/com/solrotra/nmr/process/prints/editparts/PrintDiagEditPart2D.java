@@ -60,8 +60,10 @@ public class PrintDiagEditPart2D extends PrintDiagCommonEditPart{
 				}
 				// The flag must be set before refreshing, because updateDataStatics returns
 				// without rebuilding contours while it is false.
-				diagData2D.setNeedCalculate(true);
-				diagData2D.setLevels(newLevels);
+				synchronized (diagData2D) {
+					diagData2D.setNeedCalculate(true);
+					diagData2D.setLevels(newLevels);
+				}
 				refreshVisuals();
 			}
 			return;
@@ -205,8 +207,10 @@ public class PrintDiagEditPart2D extends PrintDiagCommonEditPart{
 				
 				@Override
 				public void run() {
-					updateDataStatics(model, model.getLevels());
-					figure.setContours(model.getContours());
+					synchronized (model) {
+						updateDataStatics(model, model.getLevels());
+						figure.setContours(model.getContours());
+					}
 					Display.getDefault().asyncExec(new Runnable() {
 						
 						@Override
