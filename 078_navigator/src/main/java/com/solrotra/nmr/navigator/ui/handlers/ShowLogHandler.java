@@ -42,9 +42,14 @@ public class ShowLogHandler extends AbstractNavigatorHandler {
 					procFlag = WnmrIn.checkFileMd5Code(new File(ifile.getLocation().toString()), "procpara"); //$NON-NLS-1$
 				} catch (HDFException e) {
 					this.log.error("Failed to read log."); //$NON-NLS-1$
+					if (log.isEmpty()) {
+						MessageDialog.openError(this.getActiveShell(), Messages.ShowLogHandler_name,
+								"Failed to read the audit trail.\n" + e.getMessage()); //$NON-NLS-1$
+						return null;
+					}
 				}
-				// A failed read of the log itself leaves it empty and shows the no-log message,
-				// skipping the refresh below.
+				// A failed read of the log itself shows an error and an empty log shows the no-log
+				// message; both skip the refresh below.
 				if (log == null || log.trim().isEmpty()) {
 					MessageDialog.openInformation(this.getActiveShell(), Messages.ShowLogHandler_name, Messages.ShowLogHandler_noLog);
 					return null;
