@@ -89,14 +89,15 @@ public class PopupActionProvider {
             try {
                 if (!actionClassStr.isEmpty()) {
                     actionClass = tElement.createExecutableExtension(PopupActionConstants.ATTR_CLASS);
-                    // Only DPAbstractAction subclasses are kept. Other classes and CoreException
-                    // failures are left out without any message.
+                    // Only DPAbstractAction subclasses are kept. Other classes are left out without
+                    // any message; a CoreException is printed and that contribution skipped.
                     if (actionClass instanceof DPAbstractAction) {
                     	actionBean.setAction((DPAbstractAction) actionClass);
                         actionBeans.add(actionBean);
                     }
                 }
             } catch (CoreException e) {
+                e.printStackTrace();
             }
         }
 
