@@ -108,6 +108,20 @@ class ParametersTest {
 	}
 
 	@Test
+	void arrayedNsWrapsItsScanIndexByItsListLength() {
+		Map<String, Parameter> paras = load(ACQU.replace("value=\"4\"", "value=\"[4,2]\"")).getParas();
+		// scan 5: after the 2 dummy scans the ns digit is 3, past the two-element ns list
+		assertEquals(2, new ParaCalculator().getParaValuesByScanNo(paras, new LinkedHashMap<>(), 5).get("ns").getSingleValue());
+	}
+
+	@Test
+	void aDefineWithAScriptErrorFailsTheRegistration() {
+		Map<String, Parameter> defines = new LinkedHashMap<>();
+		defines.put("bad", ParameterFactory.creatParameter("string", "bad", "nosuch + 1", new LinkedHashMap<>(), null, null));
+		assertFalse(new ExprEvaluateor().registerEvalDefineParams(defines));
+	}
+
+	@Test
 	void registryKeepsBoundsAndRoundTripsThroughXml(@TempDir Path dir) {
 		String file = new File(dir.toFile(), "acqu.xml").getPath();
 		Map<String, Parameter> group = new LinkedHashMap<>();

@@ -98,6 +98,12 @@ class NavigatorCommandsTest {
 		assertEquals(false, command.getState(RegistryToggleState.STATE_ID).getValue());
 	}
 
+	@Test
+	void equalNumbersWithLeadingZerosPutTheNameWithCharactersLeftOverLast() {
+		assertTrue(NmrResourceSorter.naturalCompare("r01", "r1a") < 0);
+		assertTrue(NmrResourceSorter.naturalCompare("r1a", "r01") > 0);
+	}
+
 	private static List<String> sorted(NmrResourceSorter sorter, List<IResource> files) {
 		IResource[] array = files.toArray(new IResource[0]);
 		Arrays.sort(array, (a, b) -> sorter.compare(null, a, b));

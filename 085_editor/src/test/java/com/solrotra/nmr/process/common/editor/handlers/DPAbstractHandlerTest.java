@@ -95,4 +95,15 @@ class DPAbstractHandlerTest {
 		assertTrue(handler.checkDataSize(ws, 64, "ft"));
 		assertFalse(handler.checkDataSize(new WorkSpace(), 64, "ft"));
 	}
+
+	@Test
+	void noActiveDataSetIsNotAValidState() {
+		NmrDataID active = NmrDataCenter.getInstance().getActiveNmrDataSetID();
+		NmrDataCenter.getInstance().setActiveNmrDataSet(null);
+		try {
+			assertFalse(new Handler().isValidState());
+		} finally {
+			NmrDataCenter.getInstance().setActiveNmrDataSet(active);
+		}
+	}
 }

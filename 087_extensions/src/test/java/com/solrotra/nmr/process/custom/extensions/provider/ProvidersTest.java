@@ -22,8 +22,10 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.part.EditorPart;
+import org.eclipse.ui.part.WorkbenchPart;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -39,6 +41,19 @@ class ProvidersTest {
 		public void init(IEditorSite site, IEditorInput input) { }
 		public boolean isDirty() { return false; }
 		public boolean isSaveAsAllowed() { return false; }
+		public void createPartControl(Composite parent) { }
+		public void setFocus() { }
+	}
+
+	public static class PartOnly extends WorkbenchPart implements IEditorPart {
+		public IEditorInput getEditorInput() { return null; }
+		public IEditorSite getEditorSite() { return null; }
+		public void init(IEditorSite site, IEditorInput input) { }
+		public void doSave(IProgressMonitor monitor) { }
+		public void doSaveAs() { }
+		public boolean isDirty() { return false; }
+		public boolean isSaveAsAllowed() { return false; }
+		public boolean isSaveOnCloseNeeded() { return false; }
 		public void createPartControl(Composite parent) { }
 		public void setFocus() { }
 	}
