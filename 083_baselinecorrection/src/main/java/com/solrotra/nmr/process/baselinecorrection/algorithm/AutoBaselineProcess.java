@@ -101,7 +101,7 @@ public class AutoBaselineProcess extends AbstractNmrProcess{
 			startIndex_x = endIndex_x;
 			endIndex_x = temp;
 		}
-		if (!(startIndex_x != endIndex_x && endIndex_x >= 0 && startIndex_x <= allPointNum-1)) {
+		if (!(Math.max(startIndex_x, 0) != Math.min(endIndex_x, allPointNum-1) && endIndex_x >= 0 && startIndex_x <= allPointNum-1)) {
 			NmrDPLog.doubleProError(Messages.DriftCorrectProcess_RangeInvalid);
 			// A rejected range returns the data unchanged.
 			return data;
@@ -143,7 +143,7 @@ public class AutoBaselineProcess extends AbstractNmrProcess{
 					startIndex_y = endIndex_y;
 					endIndex_y = temp;
 				}
-				if (!(startIndex_y != endIndex_y && endIndex_y >= 0 && startIndex_y <= traceNum-1)) {
+				if (!(Math.max(startIndex_y, 0) != Math.min(endIndex_y, traceNum-1) && endIndex_y >= 0 && startIndex_y <= traceNum-1)) {
 					NmrDPLog.doubleProError(Messages.DriftCorrectProcess_RangeInvalid);
 					return data;
 				}

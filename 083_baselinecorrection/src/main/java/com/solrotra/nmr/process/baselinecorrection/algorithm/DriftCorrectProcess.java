@@ -124,7 +124,7 @@ public class DriftCorrectProcess extends AbstractNmrProcess {
 		}
 		// After the swap, a single-point range, or one lying entirely outside 0..allPointNum-1, is
 		// rejected.
-		if (startIndex == endIndex || endIndex < 0 || startIndex > allPointNum - 1) {
+		if (Math.max(startIndex, 0) == Math.min(endIndex, allPointNum - 1) || endIndex < 0 || startIndex > allPointNum - 1) {
 			// 范围无效
 			NmrDPLog.doubleProError(Messages.DriftCorrectProcess_RangeInvalid);
 			return data;
@@ -171,7 +171,7 @@ public class DriftCorrectProcess extends AbstractNmrProcess {
 					endIndex2 = temp;
 				}
 				// The trace range follows the same swap, reject and clip rules as the point range.
-				if (startIndex2 == endIndex2 || endIndex2 < 0 || startIndex2 > traceNumAll - 1) {
+				if (Math.max(startIndex2, 0) == Math.min(endIndex2, traceNumAll - 1) || endIndex2 < 0 || startIndex2 > traceNumAll - 1) {
 					// 范围无效
 					NmrDPLog.doubleProError(Messages.DriftCorrectProcess_RangeInvalid);
 					return data;
@@ -340,7 +340,7 @@ public class DriftCorrectProcess extends AbstractNmrProcess {
 			startIndex = endIndex;
 			endIndex = temp;
 		}
-		if (startIndex == endIndex || endIndex < 0 || startIndex > allPointNum - 1) {
+		if (Math.max(startIndex, 0) == Math.min(endIndex, allPointNum - 1) || endIndex < 0 || startIndex > allPointNum - 1) {
 			// 范围无效
 			NmrDPLog.doubleProError(Messages.DriftCorrectProcess_RangeInvalid);
 			return data;
@@ -369,7 +369,7 @@ public class DriftCorrectProcess extends AbstractNmrProcess {
 					startIndex2 = endIndex2;
 					endIndex2 = temp;
 				}
-				if (startIndex2 == endIndex2 || endIndex2 < 0 || startIndex2 > traceNumAll - 1) {
+				if (Math.max(startIndex2, 0) == Math.min(endIndex2, traceNumAll - 1) || endIndex2 < 0 || startIndex2 > traceNumAll - 1) {
 					// 范围无效
 					NmrDPLog.doubleProError(Messages.DriftCorrectProcess_RangeInvalid);
 					return data;
@@ -424,7 +424,7 @@ public class DriftCorrectProcess extends AbstractNmrProcess {
 			startIndex = endIndex;
 			endIndex = temp;
 		}
-		if (startIndex == endIndex || endIndex < 0 || startIndex > allPointNum - 1) {
+		if (Math.max(startIndex, 0) == Math.min(endIndex, allPointNum - 1) || endIndex < 0 || startIndex > allPointNum - 1) {
 			// 范围无效
 			NmrDPLog.doubleProError(Messages.DriftCorrectProcess_RangeInvalid);
 			return data;
@@ -453,7 +453,7 @@ public class DriftCorrectProcess extends AbstractNmrProcess {
 					startIndex2 = endIndex2;
 					endIndex2 = temp;
 				}
-				if (startIndex2 == endIndex2 || endIndex2 < 0 || startIndex2 > traceNumAll - 1) {
+				if (Math.max(startIndex2, 0) == Math.min(endIndex2, traceNumAll - 1) || endIndex2 < 0 || startIndex2 > traceNumAll - 1) {
 					// 范围无效
 					NmrDPLog.doubleProError(Messages.DriftCorrectProcess_RangeInvalid);
 					return data;
