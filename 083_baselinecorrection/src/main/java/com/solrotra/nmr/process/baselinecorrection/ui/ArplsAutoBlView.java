@@ -650,9 +650,15 @@ public class ArplsAutoBlView extends AbstractBLCView {
 				}
 				// The ppm values may map to indices in either order, so the ends are passed
 				// through checkIndex and sorted only in the returned array.
-				float startPPM = Float.valueOf(fromText.getText());
+				float startPPM, endPPM;
+				try {
+					startPPM = Float.valueOf(fromText.getText());
+					endPPM = Float.valueOf(toText.getText());
+				} catch (NumberFormatException ex) {
+					NmrDPLog.doubleProError(Messages.DriftCorrectProcess_RangeInvalid);
+					return null;
+				}
 				startX = (int) DiagDataUtils.getIndexByXValue(targetModel, startPPM);
-				float endPPM = Float.valueOf(toText.getText());
 				endX = (int) DiagDataUtils.getIndexByXValue(targetModel, endPPM);
 				int[] rangeX = checkIndex(startX, endX, spectrumData.getPointNum());
 				startX = rangeX[0];
@@ -681,10 +687,16 @@ public class ArplsAutoBlView extends AbstractBLCView {
 					NMRLog.error(Messages.ArplsAutoBlView_regionEmpty);
 					return null;
 				}
-				float startPPM1 = Float.valueOf(fromText.getText());
-				float startPPM2 = Float.valueOf(fromText2.getText());
-				float endPPM1 = Float.valueOf(toText.getText());
-				float endPPM2 = Float.valueOf(toText2.getText());
+				float startPPM1, startPPM2, endPPM1, endPPM2;
+				try {
+					startPPM1 = Float.valueOf(fromText.getText());
+					startPPM2 = Float.valueOf(fromText2.getText());
+					endPPM1 = Float.valueOf(toText.getText());
+					endPPM2 = Float.valueOf(toText2.getText());
+				} catch (NumberFormatException ex) {
+					NmrDPLog.doubleProError(Messages.DriftCorrectProcess_RangeInvalid);
+					return null;
+				}
 				PrecisionPoint startPoint = DiagDataUtils2D.getIndexByValue(new PrecisionPoint(startPPM1, startPPM2),
 						targetModel, SpecXUnit.ppm.toString());
 				PrecisionPoint endPoint = DiagDataUtils2D.getIndexByValue(new PrecisionPoint(endPPM1, endPPM2),

@@ -460,10 +460,16 @@ public class SemiAutoBlView2D extends AbstractBLCView implements SelectionListen
             }
 
             //根据单位转换
-            float startPPM1 = Float.valueOf(fromText1.getText());
-            float startPPM2 = Float.valueOf(fromText2.getText());
-            float endPPM1 = Float.valueOf(toText1.getText());
-            float endPPM2 = Float.valueOf(toText2.getText());
+            float startPPM1, startPPM2, endPPM1, endPPM2;
+            try {
+                startPPM1 = Float.valueOf(fromText1.getText());
+                startPPM2 = Float.valueOf(fromText2.getText());
+                endPPM1 = Float.valueOf(toText1.getText());
+                endPPM2 = Float.valueOf(toText2.getText());
+            } catch (NumberFormatException ex) {
+                NmrDPLog.doubleProError(Messages.DriftCorrectProcess_RangeInvalid);
+                return null;
+            }
 
             //获得位置索引
             PrecisionPoint startPoint = DiagDataUtils2D.getIndexByValue(new PrecisionPoint(startPPM1, startPPM2), targetModel, SpecXUnit.ppm.toString());
