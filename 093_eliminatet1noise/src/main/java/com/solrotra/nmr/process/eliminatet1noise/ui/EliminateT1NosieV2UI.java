@@ -173,7 +173,10 @@ public class EliminateT1NosieV2UI extends AbstractProcessUI {
       // set parameters
       eliminateT1NoiseProcess.setParams(workSpace.getParameterSet("procpara"), workSpace.getParameterSet("procparas"), workSpace.getParameterSet("acquparas"));
       eliminateT1NoiseProcess.setSlidingWin(slidWindow);
-      eliminateT1NoiseProcess.execute(spectrumData);
+      if (eliminateT1NoiseProcess.execute(spectrumData) == null) {
+        NmrDPLog.proLogger().error("Eliminate T1 Noise processing failed.");
+        return;
+      }
       // Order matters: the result goes into the workspace, is logged, is saved, and only then is
       // the display refreshed.
       workSpace.setSpectrumData(spectrumData);
