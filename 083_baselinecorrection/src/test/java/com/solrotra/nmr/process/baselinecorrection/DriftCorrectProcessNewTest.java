@@ -15,6 +15,9 @@ import com.solrotra.nmr.consolecomm.interfaces.algorithm.IAlgorithmFactory;
 import com.solrotra.nmr.core.datacenter.SpectrumData;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterInt;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
+import com.solrotra.nmr.core.datacenter.Trace;
+import com.solrotra.nmr.process.baselinecorrection.algorithm.AutoBaselineProcess;
+import com.solrotra.nmr.process.baselinecorrection.algorithm.BCMultThreadManager;
 import com.solrotra.nmr.process.baselinecorrection.algorithm.DriftCorrectProcessNew;
 
 /** Drift-correction step as the chain runs it: the native line value comes from the IAlgorithm service. */
@@ -34,6 +37,10 @@ class DriftCorrectProcessNewTest {
 						float s = 0;
 						for (float v : (float[]) a[0]) s += v;
 						return s / ((float[]) a[0]).length;
+					}
+					if (m.getName().equals("autoBaseLineCo2DByArpls")) {
+						for (float[] row : (float[][]) a[0]) java.util.Arrays.fill(row, 0);
+						return a[0];
 					}
 					return null;
 				});
@@ -96,5 +103,46 @@ class DriftCorrectProcessNewTest {
 		spec.addTrace(new float[] { 1, 2 }, new float[2]);
 		assertNull(p.execute(spec));
 		assertArrayEquals(new float[] { 1, 2 }, spec.getTraces()[0].getRealData());
+	}
+
+	@Test
+	void traceWindowClampedToTheLastTraceIsRejected() throws Exception {
+		setContext(context(true));
+		ParameterSet acqus = new ParameterSet("acquparas");
+		acqus.addParameter(new ParameterInt("dimension", 2, null, null, null));
+		DriftCorrectProcessNew p = new DriftCorrectProcessNew();
+		p.setParams(new ParameterSet("procpara"), new ParameterSet("procparas"), acqus);
+		SpectrumData spec = new SpectrumData();
+		for (int t = 0; t < 3; t++) {
+			spec.addTrace(new float[] { 3, 5, 7, 9 }, new float[4]);
+		}
+		p.executeForPart(spec, 0, 3, 2, 5);
+		assertArrayEquals(new float[] { 3, 5, 7, 9 }, spec.getTraces()[2].getRealData());
+	}
+
+	@Test
+	void failedCorrectionTaskIsReported() throws Exception {
+		setContext(context(true));
+		Trace[] traces = { new Trace(new float[] { 1, 2 }, new float[2]), new Trace(new float[] { 3, 4 }, new float[2]) };
+		// ArPLS needs a lambda factor; without one every task throws
+		assertFalse(BCMultThreadManager.autoBaseLineCorr(traces, 1, 0.5f, null, true, null, null));
+	}
+
+	@Test
+	void partial2DCorrectionClampsRowsToTheTraceCount() throws Exception {
+		setContext(context(true));
+		ParameterSet acqus = new ParameterSet("acquparas");
+		acqus.addParameter(new ParameterInt("dimension", 2, null, null, null));
+		AutoBaselineProcess p = new AutoBaselineProcess();
+		p.setParams(new ParameterSet("procpara"), new ParameterSet("procparas"), acqus);
+		p.setBCType(1);
+		p.setCwtFactor(0.5f);
+		p.setLamadaFactor(2);
+		SpectrumData spec = new SpectrumData();
+		for (int t = 0; t < 2; t++) {
+			spec.addTrace(new float[] { 1, 1, 1, 1 }, new float[4]);
+		}
+		p.executeForPart(spec, 0, 3, 0, 3);
+		assertArrayEquals(new float[4], spec.getTraces()[1].getRealData());
 	}
 }

@@ -2,6 +2,7 @@ package com.solrotra.nmr.process.eliminatet1noise;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,6 +20,7 @@ import com.solrotra.nmr.process.custom.extensions.provider.PopupActionProvider;
 import com.solrotra.nmr.process.custom.extensions.provider.ProcessAlgorithmProvider;
 import com.solrotra.nmr.process.diagram2d.model.DiagDataUtils2D;
 import com.solrotra.nmr.process.eliminatet1noise.actions.EliminateT1NoiseAction;
+import com.solrotra.nmr.process.eliminatet1noise.algorithm.EliminateT1NoiseProcess;
 
 import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
@@ -143,5 +145,13 @@ class EliminateT1NoiseTest {
 		assertArrayEquals(new float[] { -3, 3 }, data.getTrace(0).getRealData());
 		assertArrayEquals(new float[] { 6, -6 }, data.getTrace(3).getRealData());
 		assertEquals(6f, data.getTrace(3).getMaxReal());
+	}
+
+	/** A step that could not run reports it instead of handing the data back as processed. */
+	@Test
+	void processStepWithoutDimensionReportsFailure() {
+		EliminateT1NoiseProcess process = new EliminateT1NoiseProcess();
+		process.setParams(new ParameterSet("procpara"), new ParameterSet("procparas"), new ParameterSet("acquparas"));
+		assertNull(process.execute(spectrum(4, 16)));
 	}
 }

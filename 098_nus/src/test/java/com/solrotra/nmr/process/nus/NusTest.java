@@ -242,6 +242,19 @@ class NusTest {
 	}
 
 	@Test
+	void closedSettingsDialogLeavesNoWindowBehind() throws Exception {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (Xvfb)");
+		activate(workspace(2, "states"));
+		Display display = Display.getDefault();
+		INusProcess service = (INusProcess) services.get(INusProcess.class.getName());
+		int shells = display.getShells().length;
+		whenOpen(display, Messages.NusDialog_Title, Shell::close);
+
+		assertNull(service.openNusSettingDialog());
+		assertEquals(shells, display.getShells().length);
+	}
+
+	@Test
 	void nusServiceRegeneratesPairedPointsForStatesMode() {
 		INusProcess service = (INusProcess) services.get(INusProcess.class.getName());
 
