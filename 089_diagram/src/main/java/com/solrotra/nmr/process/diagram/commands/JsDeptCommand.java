@@ -51,9 +51,10 @@ public class JsDeptCommand extends AbstractHandler {
 		}
 		// mult is sorted in place during processing.
 		deptProcess(workSpace.getSpectrumData(), mult);
-		save(NmrDataCenter.getInstance().getActiveNmrDataSetID(), workSpace.getSpectrumData());
+		boolean saved = save(NmrDataCenter.getInstance().getActiveNmrDataSetID(), workSpace.getSpectrumData());
 		NmrDataUpdater.UpdateSpec(NmrDataCenter.getInstance().getActiveNmrDataSetID(), false);
-		NmrDPLog.doubleProInfo(Messages.JsDeptCommand_Msg_Dept_Finish);
+		if (saved)
+			NmrDPLog.doubleProInfo(Messages.JsDeptCommand_Msg_Dept_Finish);
 	}
 
 	private void deptProcess(SpectrumData specData, double[] mult) {
@@ -120,16 +121,18 @@ public class JsDeptCommand extends AbstractHandler {
 	}
 
 	/**
-	 * HDF errors are only logged, so deptproc still refreshes and reports completion.
+	 * HDF errors are logged and false is returned, so deptproc refreshes but does not report completion.
 	 */
-	private void save(NmrDataID nmrid, SpectrumData spec) {
+	private boolean save(NmrDataID nmrid, SpectrumData spec) {
 		try {
 			new WnmrOut().writeFidSpectrumDataInNmrFile(new File(nmrid.filePath), nmrid.treePath + "/" + spec.getName(),
 					spec, false);
 		} catch (HDFException e) {
 			NmrDPLog.doubleProError(Messages.JsDeptCommand_Msg_Result_Failed);
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	private boolean verify(WorkSpace workSpace) {
