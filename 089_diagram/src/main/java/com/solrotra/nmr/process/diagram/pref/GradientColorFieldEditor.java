@@ -168,7 +168,9 @@ public class GradientColorFieldEditor extends FieldEditor {
 
     @Override
     public void setEnabled(boolean enabled, Composite parent) {
-        super.setEnabled(enabled, parent);
+        if (getLabelControl() != null) {
+            super.setEnabled(enabled, parent);
+        }
         if (topComposite != null && !topComposite.isDisposed()) {
             topComposite.setEnabled(enabled);
         }
