@@ -2,10 +2,13 @@ package com.solrotra.nmr.process.diagram.layouts;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.draw2d.geometry.Point;
 import org.junit.jupiter.api.Test;
+
+import com.solrotra.nmr.process.diagram.figures.helper.SelectIndexUtils;
 
 class CoordinateTfTest {
 
@@ -32,5 +35,15 @@ class CoordinateTfTest {
 		Map<String, Float> half = CoordinateTf.getCoordinateHelper(true, 80, -20, 200, 5);
 		assertEquals(160f, half.get("range"), 1e-4);
 		assertEquals(0.5f, half.get("scale"), 1e-4);
+	}
+
+	@Test
+	void pointSelectionsKeepTheLastPixelOfTheRange() {
+		// one pixel per point: every point is kept, the last one too
+		float[] data = { 1, 5, 2, 8, 3 };
+		CoordinateTf tf = new CoordinateTf();
+		assertEquals(List.of(0, 1, 2, 3, 4), SelectIndexUtils.selectYPoints(data, null, tf, 0, 4));
+		assertEquals(List.of(0, 1, 2, 3, 4), SelectIndexUtils.selectYPointsForPrint(data, null, tf, 0, 4, 0));
+		assertEquals(List.of(0, 1, 2, 3, 4), SelectIndexUtils.selectPointsForPrint(data, null, tf, 0, 4, 0));
 	}
 }

@@ -107,4 +107,35 @@ class PlaneSetExactDialogTest {
 			parent.dispose();
 		}
 	}
+
+	@Test
+	void aClearedFieldIsNotAppliedAndStaysEmptyAcrossThePpmSwitch() throws Exception {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (Xvfb)");
+		ParameterSet procs = new ParameterSet("procparas");
+		procs.addParameter(new ParameterInt("si", 8, null, null, null));
+		procs.addParameter(new ParameterInt("si1", 5, null, null, null));
+		procs.addParameter(new ParameterInt("si2", 3, null, null, null));
+		WorkSpace ws = ShowUtilTest.workSpace3D(new File(dir, "cleared.nmr"), "8-5-3", procs);
+		ws.setShowPlaneInfo(true, "F3-F1-1");
+
+		Shell parent = new Shell(Display.getDefault());
+		PlaneSetExactDialog dialog = new PlaneSetExactDialog(parent, true, "F3-F1-1");
+		try {
+			dialog.create();
+			Text f2 = all(dialog.getShell(), Text.class).get(1);
+			Button ppm = all(dialog.getShell(), Button.class).get(3);
+			f2.setText("");
+			dialog.buttonPressed(0);
+			assertEquals("F3-F1-1", ws.getShowPlaneInfo(true));
+			click(ppm, true);
+			dialog.buttonPressed(0);
+			assertEquals("", f2.getText());
+			click(ppm, false);
+			assertEquals("", f2.getText());
+			assertEquals("F3-F1-1", ws.getShowPlaneInfo(true));
+		} finally {
+			dialog.close();
+			parent.dispose();
+		}
+	}
 }
