@@ -995,7 +995,7 @@ public class PrintGraphicalEditor extends PrintAbstractGraphicalEditor implement
 				String[] signs = sign.split("\\r?\\n");
 				for (String string : signs) {
 					if (!string.isEmpty()) {
-						String[] signMess = string.split("\\|");
+						String[] signMess = string.split("\\|", -1);
 						signature.add(signMess[0].trim() + "   USERNAME : "
 								+ signMess[1].trim() + "   MEANING : "
 								+ signMess[2].trim() + "   COMMENT : "
