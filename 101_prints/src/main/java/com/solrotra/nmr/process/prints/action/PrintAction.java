@@ -103,9 +103,9 @@ public class PrintAction extends Action {
 			// Forced to false so the job goes to the printer, not a file.
 			printerdata.printToFile = false;
 			print();
-			if (printDiagData != null) {
-				printDiagData.getFigureRender().setUseAntialias(true);
-			}
+		}
+		if (printDiagData != null) {
+			printDiagData.getFigureRender().setUseAntialias(true);
 		}
 	}
 
