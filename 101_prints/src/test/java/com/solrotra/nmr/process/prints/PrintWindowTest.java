@@ -3,7 +3,22 @@ package com.solrotra.nmr.process.prints;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.solrotra.nmr.core.datacenter.NmrDataID;
+import com.solrotra.nmr.process.common.editor.models.helper.LayoutOrient;
 import com.solrotra.nmr.process.prints.action.PrintActionBarContributor;
+import com.solrotra.nmr.process.prints.command.PrintProjectionMoveCommand;
+import com.solrotra.nmr.process.prints.models.PMultiSpecDiagData;
+import com.solrotra.nmr.process.prints.models.PWorkspaceContainer;
+import com.solrotra.nmr.process.prints.models.PrintDiagContainer;
+import com.solrotra.nmr.process.prints.models.PrintDiagData;
+import com.solrotra.nmr.process.prints.models.PrintHorizontalProjection;
+
+import java.lang.reflect.Field;
+
+import org.eclipse.draw2d.geometry.Dimension;
+import org.eclipse.draw2d.geometry.Point;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceStore;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Composite;
@@ -65,5 +80,49 @@ class PrintWindowTest {
 		} finally {
 			dialog.close();
 		}
+	}
+
+	@Test
+	void overlaySpectrumIsListedOnceWithTwoDiagrams() throws Exception {
+		editorPreferences();
+		PWorkspaceContainer workspace = new PWorkspaceContainer(new NmrDataID("a.nmr", ""));
+		for (int i = 0; i < 2; i++) {
+			PrintDiagContainer diagram = new PrintDiagContainer(i);
+			diagram.addChild(new PrintDiagData());
+			workspace.addChild(diagram, false);
+		}
+		PrintGraphicalEditor editor = new PrintGraphicalEditor();
+		editor.setPWSContainer(workspace);
+		editor.getOtherModels().add(new PMultiSpecDiagData());
+		// PrintMoveHandler and PrintToBoundsHandler act on each listed data set
+		assertEquals(3, editor.getPDataSetNodes().size());
+	}
+
+	@Test
+	void undoneProjectionDragReturnsTheProjection() throws Exception {
+		editorPreferences();
+		// PrintProjectionMovePolicy: the horizontal projection dragged 40 px down
+		PrintHorizontalProjection projection = new PrintHorizontalProjection(LayoutOrient.TOP);
+		PrintProjectionMoveCommand move = new PrintProjectionMoveCommand();
+		move.setModel(projection);
+		move.setSize(new Dimension(400, 200));
+		move.setStartLocation(new Point(10, 100));
+		move.setEndLocation(new Point(10, 140));
+		move.setOffset(40);
+		move.execute();
+		move.undo();
+		assertEquals(0f, projection.getOffset());
+	}
+
+	private static void editorPreferences() throws Exception {
+		// the print models need 085's preference store
+		PreferenceStore store = new PreferenceStore();
+		Field plugin = com.solrotra.nmr.process.common.editor.Activator.class.getDeclaredField("plugin");
+		plugin.setAccessible(true);
+		plugin.set(null, new com.solrotra.nmr.process.common.editor.Activator() {
+			public IPreferenceStore getPreferenceStore() {
+				return store;
+			}
+		});
 	}
 }
