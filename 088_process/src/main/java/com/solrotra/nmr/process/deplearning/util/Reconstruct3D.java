@@ -478,6 +478,10 @@ public class Reconstruct3D {
 			process.setExeAlgNames(algorithms);
 			SpectrumData spec = (SpectrumData) process
 					.executeFor1Dim(dimType);
+			if (spec == null) {
+				NmrDPLog.doubleProError(Messages.Reconstruct_wftFailed);
+				return false;
+			}
 
 			float[][][] arr_spec = spec.toArray();
 
