@@ -3,6 +3,7 @@ package com.solrotra.nmr.process.deplearning;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -111,6 +112,37 @@ class DeepLearningTest {
 
 		service.stopDeepLearningEnv();
 		assertTrue(process.waitFor(5, java.util.concurrent.TimeUnit.SECONDS));
+	}
+
+	@Test
+	void serviceStartsScriptAgainAfterStop() throws Exception {
+		assumeTrue(System.getProperty("os.name").startsWith("Linux"));
+		File python = new File(dir.toFile(), "py/bin/python3");
+		python.getParentFile().mkdirs();
+		Files.writeString(python.toPath(), "#!/bin/sh\nread line\n");
+		python.setExecutable(true);
+		new File(dir.toFile(), "system/global").mkdirs();
+		Files.writeString(dir.resolve("system/global/pyconfig.ini"), "PythonHome=" + dir.resolve("py") + "\n");
+		new File(dir.toFile(), "system/data/nus/script").mkdirs();
+
+		DeepLearningService service = new DeepLearningService();
+		assertEquals(0, service.startDeepLearningEnv());
+		Process first = DeepLearningManager.getInstance().getDeepLeatningProcess();
+		service.stopDeepLearningEnv();
+		assertTrue(first.waitFor(5, java.util.concurrent.TimeUnit.SECONDS));
+
+		assertEquals(0, service.startDeepLearningEnv());
+		Process second = DeepLearningManager.getInstance().getDeepLeatningProcess();
+		assertTrue(second != first && second.isAlive());
+		service.stopDeepLearningEnv();
+	}
+
+	/** NusUtil (098) asks for a 2D-data schedule as one row of np1 increments; 1% is a rate the user can enter. */
+	@Test
+	void poissonScheduleAtOnePercentEnds() {
+		int[][] mask = assertTimeoutPreemptively(java.time.Duration.ofSeconds(10),
+				() -> ScheduleUtil.PoissonSampling_2D(1, 64, 0.01));
+		assertEquals(1, java.util.Arrays.stream(mask[0]).sum());
 	}
 
 	@Test

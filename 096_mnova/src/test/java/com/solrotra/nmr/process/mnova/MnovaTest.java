@@ -168,6 +168,26 @@ class MnovaTest {
 	}
 
 	@Test
+	void aDataPathWithASpaceReachesTheProgramAsOneArgument() throws Exception {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (Xvfb)");
+		Display display = Display.getDefault();
+		Files.createDirectories(home.resolve("a b/system"));
+		System.setProperty("user.dir", home.resolve("a b").toString());
+		try {
+			NmrDataID id = new NmrDataID(home.resolve("exp2.nmr").toString(), "");
+			NmrDataCenter.getInstance().addNmrDataSet(id, workspace());
+			NmrDataCenter.getInstance().setActiveNmrDataSet(id);
+
+			new OpenMnovaHandler().execute(new ExecutionEvent());
+			pump(display, 10000, () -> Files.exists(args) && args.toFile().length() > 0);
+
+			assertEquals(List.of(SystemPathManager.getDataPath().getAbsolutePath() + "\\mnova\\1.fid"), Files.readAllLines(args));
+		} finally {
+			System.setProperty("user.dir", home.toString());
+		}
+	}
+
+	@Test
 	void openMnovaWithoutActiveDataStartsNothing() throws Exception {
 		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (Xvfb)");
 		Display display = Display.getDefault();

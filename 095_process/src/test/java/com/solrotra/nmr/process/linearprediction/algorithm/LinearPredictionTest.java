@@ -3,6 +3,7 @@ package com.solrotra.nmr.process.linearprediction.algorithm;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.solrotra.nmr.algorithm.AlgorithmFactoryImp;
 import com.solrotra.nmr.common.struct.CommonStruct.Dimension;
@@ -222,5 +223,21 @@ class LinearPredictionTest {
 			assertEquals(200 + k, out[3][0][k]);
 			assertEquals(-(200 + k), out[3][1][k]);
 		}
+	}
+
+	@Test
+	void aChunkWithoutOutputFailsTheWholePrediction() {
+		// The chunk holding trace 2 gets no output from the algorithm.
+		IAlgorithm alg = (IAlgorithm) proxy(IAlgorithm.class, (p, m, a) -> {
+			float[][][] in = (float[][][]) a[0];
+			return in[in.length - 1][0][0] < 200 ? in : null;
+		});
+		services.put(IAlgorithmFactory.class.getName(), (IAlgorithmFactory) () -> alg);
+		float[][][] data = new float[4][2][10];
+		for (int t = 0; t < 4; t++) {
+			data[t][0][0] = 100 * t;
+		}
+
+		assertNull(new LPMultThreadManager().creatLPThread(data, 1, 1, 4, 0, 2, 3, 3, 0));
 	}
 }
