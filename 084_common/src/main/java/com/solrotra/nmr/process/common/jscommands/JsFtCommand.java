@@ -1638,11 +1638,15 @@ public class JsFtCommand extends JsCommonCommand implements IDataProcess,
 					.readWorkSpaceInNmrFile(new File(id.filePath), id.treePath, "", false, false);
 					} catch (Exception e) { 
 						e.printStackTrace();
+						RepackagingState.removeProcessingState(id.filePath);
 						return;
 					}
 					WorkspaceManager.getInstance().addSaveListenerForWsPara(id, ws);
-					FFTUtils.do2DFTProcess_ForOneTrace(id.filePath, id.treePath, ws, "wft", 
-						FTCompositeProcess.WFMP_NAME, selectIndex);
+					if (!FFTUtils.do2DFTProcess_ForOneTrace(id.filePath, id.treePath, ws, "wft", 
+						FTCompositeProcess.WFMP_NAME, selectIndex)) {
+						RepackagingState.removeProcessingState(id.filePath);
+						return;
+					}
 					// The show parameters are saved before the spectrum, as in
 					// performFTProcess4Wks.
 					saveShowParas(id.filePath, id.treePath, ws.getParameterSet("specshowparas"));
@@ -1689,8 +1693,11 @@ public class JsFtCommand extends JsCommonCommand implements IDataProcess,
 					// been read.
 					RepackagingState.setProcessingState(id.filePath);
 			        WorkspaceManager.getInstance().addSaveListenerForWsPara(id, ws);
-					FFTUtils.do3DFTProcess_ForOnePlane(id.filePath, id.treePath, ws, "wft", 
-						FTCompositeProcess.WFMP_NAME, planeInfo);
+					if (!FFTUtils.do3DFTProcess_ForOnePlane(id.filePath, id.treePath, ws, "wft", 
+						FTCompositeProcess.WFMP_NAME, planeInfo)) {
+						RepackagingState.removeProcessingState(id.filePath);
+						return;
+					}
 					saveShowParas(id.filePath, id.treePath, ws.getParameterSet("specshowparas"));
 					WorkSpaceUtils.save(ws.getSpectrumData(), id);
 					DPLog.write(id.filePath, id.treePath, DPLog.getConsole(ws), "wft",
@@ -1797,13 +1804,13 @@ public class JsFtCommand extends JsCommonCommand implements IDataProcess,
 				si1, si2);
 		
 		// The plane is read from the "/spec" node under the data set's tree path. On an
-		// HDFException the stack trace is printed and the allocated plane still replaces the
-		// workspace spectrum on the next line.
+		// HDFException the stack trace is printed and the workspace spectrum is left as it is.
 		try {
 			new WnmrIn().read3DPartFidSpetrumInNmrFile(nmrFile, specTreePath, 
 				specPlaneInfo, spec, false, "", false);	
 		} catch (HDFException e) {
 			e.printStackTrace();
+			return;
 		} 
 		ws.setSpectrumData(spec );
 	}
