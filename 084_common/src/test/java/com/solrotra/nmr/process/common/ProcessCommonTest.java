@@ -17,6 +17,7 @@ import com.solrotra.nmr.common.interfaces.IAutoFtCommand;
 import com.solrotra.nmr.common.interfaces.IDataProcess;
 import com.solrotra.nmr.common.interfaces.IUserPermissions;
 import com.solrotra.nmr.common.interfaces.py.IFtCommand;
+import com.solrotra.nmr.common.struct.CommonStruct.AcquMode;
 import com.solrotra.nmr.common.struct.CommonStruct.Dimension;
 import com.solrotra.nmr.common.system.NmrListeners;
 import com.solrotra.nmr.common.util.ScriptEngineUtil;
@@ -37,11 +38,13 @@ import com.solrotra.nmr.core.scriptengine.rhino.MyRhinoScriptEngineNew;
 import com.solrotra.nmr.io.datainout.commonread.WNMRParamReader;
 import com.solrotra.nmr.io.wnmrdatainout.WnmrIn;
 import com.solrotra.nmr.io.wnmrdatainout.WnmrOut;
+import com.solrotra.nmr.process.common.algorithm.FTCompositeProcess;
 import com.solrotra.nmr.process.common.jscommands.JsFtCommand;
 import com.solrotra.nmr.process.common.others.DPLog;
 import com.solrotra.nmr.process.common.others.NmrDPLog;
 import com.solrotra.nmr.process.common.utils.ArrayUtils;
 import com.solrotra.nmr.process.common.utils.FFTUtils;
+import com.solrotra.nmr.process.common.utils.SpectrumConverter;
 import com.solrotra.nmr.process.custom.extensions.beans.ProcessAlgorithmBean;
 import com.solrotra.nmr.process.custom.extensions.interfaces.AbstractNmrProcess;
 import com.solrotra.nmr.process.custom.extensions.provider.ProcessAlgorithmProvider;
@@ -375,6 +378,57 @@ class ProcessCommonTest {
 		steps.get("pydriftcorrect").execute(spec);
 		assertEquals(0, spec.getTrace(0).getRealData()[100], 2);
 		assertEquals(1000, spec.getTrace(0).getRealData()[700], 5);
+	}
+
+	@Test
+	void pythonFtThatCannotTransformFailsAndLogsNothing() throws Exception {
+		WorkSpace ws = fid1D();
+		ws.getParameterSet("procpara").getParameter("si").setValue(1, true, true);
+		NmrDataID id = onDisk(ws, "pyfail");
+		PythonDataCenter.getInstance().setCurrWorkSpace(id, ws);
+
+		assertThrows(Exception.class, () -> ((IFtCommand) services.get(IFtCommand.class.getName())).ft());
+		assertFalse(new WnmrIn().readLog(id.filePath, "").contains(" ft si="));
+	}
+
+	@Test
+	void pythonWftpwrIsLoggedUnderItsOwnName() throws Exception {
+		WorkSpace ws = fid1D();
+		NmrDataID id = onDisk(ws, "pywftpwr");
+		PythonDataCenter.getInstance().setCurrWorkSpace(id, ws);
+
+		((IFtCommand) services.get(IFtCommand.class.getName())).wftpwr();
+		assertTrue(new WnmrIn().readLog(id.filePath, "").contains(" wftpwr "));
+	}
+
+	@Test
+	void failedSingleTraceTransformGivesTheWorkspaceItsFidBack() throws Exception {
+		Object[] proc = { "si", 1, "si1", 1, "specstyle", "phased" };
+		WorkSpace ws = new WorkSpace("exp2", set("acqupara"),
+				set("acquparas", "dimension", 2, "np", 4, "np1", 2, "acqmode1", "states"), set("procpara", proc), set("procparas", proc));
+		FidData fid = new FidData("fid", Dimension.DIM_2, List.of(new Trace(new float[4], new float[4]),
+				new Trace(new float[4], new float[4])));
+		ws.addNmrData(fid);
+
+		// the system folders a parameter change copies its config into go under user.dir
+		String userDir = System.getProperty("user.dir");
+		System.setProperty("user.dir", dir.toString());
+		try {
+			assertFalse(FFTUtils.do2DFTProcess_ForOneTrace("/none.nmr", "", ws, "wft", FTCompositeProcess.WFMP_NAME, 1));
+		} finally {
+			System.setProperty("user.dir", userDir);
+		}
+		assertEquals(fid, ws.getFidData());
+		assertEquals(2, ws.getParameterSet("acquparas").getParameter("dimension").getIntValue());
+	}
+
+	@Test
+	void twoDimensionalPowerSumsThePowersOfEachPair() {
+		SpectrumData spec = new SpectrumData("spec", Dimension.DIM_2,
+				List.of(new Trace(new float[] { 2 }, new float[] { 0 }), new Trace(new float[] { 1 }, new float[] { 0 })));
+		new SpectrumConverter(spec, Dimension.DIM_2, AcquMode.STATES).convertToPower();
+		// (2² + 1²) / 2, the largest magnitude
+		assertEquals(2.5f, spec.getTrace(0).getRealData()[0], 1e-6f);
 	}
 
 	@Test
