@@ -347,6 +347,8 @@ public class SetCenterFrqTool extends FeedbackTool {
                         // Moves the labels down 25 pixels so they do not overlap the diagram
                         // title.
                         pivotLineFigure.setyOffset(25);
+                    } else {
+                        pivotLineFigure.setyOffset(0);
                     }
                     pivotLineFigure.setTitles(titles);
                 } else {

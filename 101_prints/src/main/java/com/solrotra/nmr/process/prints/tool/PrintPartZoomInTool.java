@@ -293,6 +293,8 @@ public class PrintPartZoomInTool extends PrintFeedbackTool {
                     if(dfr.isShowTitle()){
                         // The label moves down 25 px to clear the diagram title.
                         pivotLineFigure.setyOffset(25);
+                    }else{
+                        pivotLineFigure.setyOffset(0);
                     }
                     pivotLineFigure.setTitles(titles);
                 }else{

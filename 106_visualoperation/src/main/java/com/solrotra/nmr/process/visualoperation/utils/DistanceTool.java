@@ -225,6 +225,8 @@ public class DistanceTool extends FeedbackTool
         if (dfr.isShowCursorInfo()) {
           if (dfr.isShowTitle()) {
             pivotLineFigure.setyOffset(25);
+          } else {
+            pivotLineFigure.setyOffset(0);
           }
           pivotLineFigure.setTitles(titles);
         } else {
