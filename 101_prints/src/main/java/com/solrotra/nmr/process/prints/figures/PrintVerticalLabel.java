@@ -61,8 +61,8 @@ public class PrintVerticalLabel extends Figure {
 		}
 
 		// The result never exceeds the given hints.
-		height = Math.min(hHint, height);
-		width = Math.min(wHint, width);
+		height = (hHint < 0) ? height : Math.min(hHint, height);
+		width = (wHint < 0) ? width : Math.min(wHint, width);
 
 		return new Dimension(width, height);
 	}
