@@ -435,7 +435,7 @@ public class PrintDiagData extends DPElement implements IPropertyChangeListener{
 	
 	public boolean checkNeedResetX() {
 		// Returns false only for the full x range with no offset and a y scale of 1.
-		if(startX == 0 && endX == getDataSize() - 1
+		if(startX == getOriginalStartX() && endX == getOriginalEndX()
 				 && yOffsetS == 0 && yScale == 1){
 			return false;
 		}
