@@ -34,6 +34,10 @@ public class AutoShowLogHandler extends AbstractNavigatorHandler {
 					procFlag = WnmrIn.checkFileMd5Code(new File(ifile.getLocation().toString()), "procpara");
 				} catch (HDFException e) {
 					this.log.error("Failed to read log.");
+					if (log.isEmpty()) {
+						MessageDialog.openError(getActiveShell(), "Show Log", "Failed to read the audit trail.\n" + e.getMessage());
+						return null;
+					}
 				}
 				if(log == null || log.trim().isEmpty()) {
 					MessageDialog.openInformation(getActiveShell(), "Show Log", "No log information.");
