@@ -80,6 +80,8 @@ public class PyDiagramCmd implements IPyDiagramCmd {
         WorkSpace4Python workSpace4Python = null;
         if (workspace != null && workspace instanceof WorkSpace4Python) {
             workSpace4Python = (WorkSpace4Python) workspace;
+        } else {
+            throw new IllegalArgumentException("Illegal argument: workspace");
         }
         final NmrDataID id = workSpace4Python.getNmrDataID();
         NmrDataSet dataset = NmrDataCenter.getInstance().getNmrDataSet(id);
@@ -113,6 +115,8 @@ public class PyDiagramCmd implements IPyDiagramCmd {
         WorkSpace4Python workSpace4Python = null;
         if (workspace != null && workspace instanceof WorkSpace4Python) {
             workSpace4Python = (WorkSpace4Python) workspace;
+        } else {
+            throw new IllegalArgumentException("Illegal argument: workspace");
         }
         final NmrDataID id = workSpace4Python.getNmrDataID();
         
