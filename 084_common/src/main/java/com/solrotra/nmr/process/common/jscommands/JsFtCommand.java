@@ -1019,25 +1019,28 @@ public class JsFtCommand extends JsCommonCommand implements IDataProcess,
 		// Phase-correction UI output is switched off for this non-interactive run and switched
 		// back on once processing and the refresh are done.
 		PhaseCorrFlag.setPrintUI(false);		
-		if (this.performFTProcess4Wks(nmrFilePath, inFilePath, ws, "wft", FTCompositeProcess.WFMP_NAME, 
-				DimensionType.ALL)) {
-			// Below 3D the spectrum is saved and the reference updated. For 3D, plane "F3-F2-0" is
-			// loaded into the workspace instead.
-			if (ws.getDimension(ParaType.PROC).ordinal() < Dimension.DIM_3.ordinal()) {
-				WorkSpaceUtils.save(ws.getSpectrumData(), id);
-				updadtaReferenceByPP(id);
+		try {
+			if (this.performFTProcess4Wks(nmrFilePath, inFilePath, ws, "wft", FTCompositeProcess.WFMP_NAME, 
+					DimensionType.ALL)) {
+				// Below 3D the spectrum is saved and the reference updated. For 3D, plane "F3-F2-0" is
+				// loaded into the workspace instead.
+				if (ws.getDimension(ParaType.PROC).ordinal() < Dimension.DIM_3.ordinal()) {
+					WorkSpaceUtils.save(ws.getSpectrumData(), id);
+					updadtaReferenceByPP(id);
+				} else {
+					update3DWsSpec(ws, id, "F3-F2-0");
+				}
+		        DPLog.write(id.filePath, id.treePath, DPLog.getConsole(ws), "wft",
+		                DPLog.getFTParas(ws, FTCompositeProcess.WFMP_NAME, DimensionType.ALL));
+				// The refresh here passes true, unlike the interactive commands. A failed transform
+				// shows the FID instead of the spectrum.
+				updataSpecShow(id, true);
 			} else {
-				update3DWsSpec(ws, id, "F3-F2-0");
+				updataFidShow(id, true);
 			}
-	        DPLog.write(id.filePath, id.treePath, DPLog.getConsole(ws), "wft",
-	                DPLog.getFTParas(ws, FTCompositeProcess.WFMP_NAME, DimensionType.ALL));
-			// The refresh here passes true, unlike the interactive commands. A failed transform
-			// shows the FID instead of the spectrum.
-			updataSpecShow(id, true);
-		} else {
-			updataFidShow(id, true);
+		} finally {
+			PhaseCorrFlag.setPrintUI(true);
 		}
-		PhaseCorrFlag.setPrintUI(true);
 	}
 
 	/**
