@@ -4,6 +4,7 @@ import com.solrotra.nmr.common.exception.HDFException;
 import com.solrotra.nmr.common.param.WNMRParaName;
 import com.solrotra.nmr.common.struct.CommonStruct;
 import com.solrotra.nmr.consolecomm.interfaces.algorithm.IAlgorithm;
+import com.solrotra.nmr.core.datacenter.AbstractFidSpectrumData;
 import com.solrotra.nmr.core.datacenter.NmrDataCenter;
 import com.solrotra.nmr.core.datacenter.NmrDataID;
 import com.solrotra.nmr.core.datacenter.NmrDataSet;
@@ -442,9 +443,10 @@ public class Reconstruct {
     	FTCompositeProcess process = new FTCompositeProcess(ws);
     	process.setExeAlgNames(FTCompositeProcess.WFMP_NAME);
     	CommonStruct.DimensionType dimType = CommonStruct.DimensionType.D1;
-    	SpectrumData spec = (SpectrumData) process.executeFor1Dim(dimType);
+    	AbstractFidSpectrumData fd = process.executeFor1Dim(dimType);
+    	SpectrumData spec = fd instanceof SpectrumData ? (SpectrumData) fd : null;
     	ws.setSpectrumData(spec);
-    	return true;
+    	return spec != null;
     }
 
     /**

@@ -6,6 +6,7 @@ import com.solrotra.nmr.common.system.NmrLog4j;
 import com.solrotra.nmr.common.system.SystemPathManager;
 import com.solrotra.nmr.consolecomm.interfaces.IExtsocket;
 import com.solrotra.nmr.consolecomm.interfaces.algorithm.IAlgorithm;
+import com.solrotra.nmr.core.datacenter.AbstractFidSpectrumData;
 import com.solrotra.nmr.core.datacenter.NmrDataID;
 import com.solrotra.nmr.core.datacenter.SpectrumData;
 import com.solrotra.nmr.core.datacenter.Trace;
@@ -94,7 +95,8 @@ public class Reconstruct {
 		// missing rows in time domain).
 		FTCompositeProcess process = new FTCompositeProcess(tempWs);
 		process.setExeAlgNames(FTCompositeProcess.WFMP_NAME);
-		SpectrumData spec = (SpectrumData) process.executeFor1Dim(CommonStruct.DimensionType.D1);
+		AbstractFidSpectrumData fd = process.executeFor1Dim(CommonStruct.DimensionType.D1);
+		SpectrumData spec = fd instanceof SpectrumData ? (SpectrumData) fd : null;
 		if (spec == null) {
 			NmrDPLog.doubleProError(Messages.Reconstruct_wftFailed);
 			return false;
