@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.solrotra.nmr.common.struct.CommonStruct;
 import com.solrotra.nmr.core.datacenter.SpectrumData;
 import com.solrotra.nmr.core.datacenter.Trace;
+import com.solrotra.nmr.process.diagram2d.algorithm.ContourUtil;
 import com.solrotra.nmr.process.diagram2d.algorithm.ContourUtil.Sign;
 import com.solrotra.nmr.process.diagram2d.model.DiagDataUtils2D;
 
@@ -56,6 +57,19 @@ class Diagram2DTest {
 		assertEquals(3, DiagDataUtils2D.getReverseValue(spec(), 2, 0, 0));
 		assertEquals(1, DiagDataUtils2D.getValue(spec(), 2, 0, 0));
 		assertEquals(4f * 100, DiagDataUtils2D.getValueByIndex(1, 100, 5, 1, "Hz"), 1e-3);
+	}
+
+	@Test
+	void baseLevelTakesBothSidesByMagnitudeAndAcceptsASingleValueSide() {
+		// one positive point; negatives -1..-11 give the fifth smallest magnitude, 5
+		float[] re = new float[12];
+		re[0] = 2;
+		for (int i = 1; i < 12; i++) {
+			re[i] = -i;
+		}
+		SpectrumData data = new SpectrumData("b", CommonStruct.Dimension.DIM_2,
+				List.of(new Trace(re, new float[12])));
+		assertEquals(5f, ContourUtil.getBaseLevel(data, 2));
 	}
 
 	@Test
