@@ -313,7 +313,10 @@ public class PhaseCorrectionUI2D extends PhaseCorrectionUI1D {
 					}
 					if (peakPivotInfoFigure == null) {
 						peakPivotInfoFigure = new PeakPivotInfoFigure(ColorConstants.red);
-						peakPivotLineFigures.add(i, peakPivotInfoFigure);
+						while (peakPivotLineFigures.size() <= i) {
+							peakPivotLineFigures.add(null);
+						}
+						peakPivotLineFigures.set(i, peakPivotInfoFigure);
 					}
 
 					// Set property to the figure.
