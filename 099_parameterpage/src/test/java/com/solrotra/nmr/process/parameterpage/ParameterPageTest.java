@@ -31,6 +31,7 @@ import com.solrotra.nmr.common.struct.CommonStruct.ParaType;
 import com.solrotra.nmr.core.datacenter.util.WorkspaceManager;
 import com.solrotra.nmr.core.datacenter.util.parameter.ParaJSListener;
 import com.solrotra.nmr.io.datainout.commonread.WNMRParamReader;
+import com.solrotra.nmr.process.parameterpage.editor.dialog.AddParaDialog;
 import com.solrotra.nmr.process.parameterpage.editor.dialog.LPIndexDialog;
 import com.solrotra.nmr.process.parameterpage.editor.logic.UIParamTreeCreator;
 import com.solrotra.nmr.process.parameterpage.editor.model.UIParameterGroup;
@@ -62,6 +63,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorSite;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -238,6 +241,52 @@ class ParameterPageTest {
 			ratio.notifyListeners(SWT.FocusOut, new org.eclipse.swt.widgets.Event());
 			assertEquals("512", index.getText());
 			assertEquals(0.5, dialog.getRatioValue());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	private static <T extends Control> T first(Composite parent, Class<T> type) {
+		for (Control c : parent.getChildren()) {
+			if (type.isInstance(c)) {
+				return type.cast(c);
+			}
+			if (c instanceof Composite) {
+				T t = first((Composite) c, type);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	void addParaDialogKeepsAParameterCheckedWhileTheListIsFiltered() throws Exception {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (Xvfb)");
+		ParameterSet proc = new ParameterSet("procpara");
+		new WorkSpace("add", new ParameterSet("acqupara"), new ParameterSet("acquparas"), proc,
+				new ParameterSet("procparas"));
+		Shell shell = new Shell(Display.getDefault());
+		AddParaDialog dialog = new AddParaDialog(shell, ParaType.PROC, proc);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			// the user checks the first system parameter, filters it out of the list and back in
+			Tree tree = first(dialog.getShell(), Tree.class);
+			TreeItem item = tree.getItem(0);
+			String name = item.getText(0);
+			item.setChecked(true);
+			org.eclipse.swt.widgets.Event check = new org.eclipse.swt.widgets.Event();
+			check.detail = SWT.CHECK;
+			check.item = item;
+			tree.notifyListeners(SWT.Selection, check);
+			Text filter = first(dialog.getShell(), Text.class);
+			filter.setText(tree.getItem(1).getText(0));
+			assertFalse(name.equals(tree.getItem(0).getText(0)));
+			filter.setText("");
+			assertEquals(name, tree.getItem(0).getText(0));
+			assertTrue(tree.getItem(0).getChecked());
 		} finally {
 			shell.dispose();
 		}

@@ -179,6 +179,49 @@ class PhaseTest {
 	}
 
 	@Test
+	void autoPhaseOfAPartOfALargeSpectrumFitsThatPart() throws Exception {
+		// a 128K spectrum, the whole of it selected: the indices are mapped onto the 32K fit size
+		WorkSpace ws = fid1D(60, 0, 0);
+		ws.getParameterSet("procpara").getParameter("si").setValue(128 * 1024);
+		ws.getParameterSet("procparas").getParameter("si").setValue(128 * 1024);
+		FTCompositeProcess ft = new FTCompositeProcess(ws);
+		ft.setExeAlgNames(FTCompositeProcess.WFT_NAME);
+		AbstractFidSpectrumData spec = ft.executeFor1Dim(DimensionType.D1);
+		ws.addNmrData(spec);
+
+		new AutoPhaseProcess(ws.getParameterSet("procpara"), ws.getParameterSet("procparas"),
+				ws.getParameterSet("acquparas")).executeForPart(spec, 0, 128 * 1024 - 1, 0, 0);
+		assertEquals(0, peakAngle(spec), 10);
+	}
+
+	@Test
+	void autoPhaseOfOneTraceOfAnArrayLeavesThatTracePositive() throws Exception {
+		WorkSpace ws = fid1D(60, 0, 0);
+		FTCompositeProcess ft = new FTCompositeProcess(ws);
+		ft.setExeAlgNames(FTCompositeProcess.WFT_NAME);
+		AbstractFidSpectrumData spec = ft.executeFor1Dim(DimensionType.D1);
+		// trace 0 is trace 1 turned by 180 degrees
+		Trace t = spec.getTrace(0);
+		float[] re = t.getRealData().clone();
+		float[] im = t.getImagData().clone();
+		for (int i = 0; i < re.length; i++) {
+			re[i] = -re[i];
+			im[i] = -im[i];
+		}
+		spec.removeAllTraces();
+		spec.addTrace(new Trace(re, im));
+		spec.addTrace(t);
+		ws.addNmrData(spec);
+
+		new AutoPhaseProcess(ws.getParameterSet("procpara"), ws.getParameterSet("procparas"),
+				ws.getParameterSet("acquparas")).execute_array(spec, 1, null, null);
+		float[] re1 = spec.getTrace(1).getRealData();
+		float[] im1 = spec.getTrace(1).getImagData();
+		int k = argMaxAbs(re1, im1);
+		assertEquals(0, Math.toDegrees(Math.atan2(im1[k], re1[k])), 10);
+	}
+
+	@Test
 	void manualphaseStepAppliesTheZeroOrderPhaseOfTheParameters() throws Exception {
 		FTCompositeProcess chain = new FTCompositeProcess(fid1D(0, 90, 0));
 		chain.setExeAlgNames(FTCompositeProcess.FMP_NAME);
