@@ -1310,8 +1310,8 @@ public class DiagEditorPage2D extends DiagCommonEditor {
 			
 		WnmrOut wOut = new WnmrOut();
 		
-		try {
-			for (DiagContainer dc : illustrationsList) {
+		for (DiagContainer dc : illustrationsList) {
+			try {
 					
 					// The existing parameter set is read first. Only the parameters listed below
 					// are written back into it.
@@ -1355,7 +1355,7 @@ public class DiagEditorPage2D extends DiagCommonEditor {
 					
 					// Each illustration must hold at least one vertical axis, horizontal axis,
 					// vertical projection and horizontal projection. Otherwise get(0) throws, and
-					// the remaining illustrations are not saved.
+					// this illustration is not saved.
 					List<VerticalAxis> vAxis = dc.getChildren(VerticalAxis.class);
 					List<HorizontalAxis> hAxis = dc.getChildren(HorizontalAxis.class);
 					List<VerticalProjection> vProjections 
@@ -1457,11 +1457,12 @@ public class DiagEditorPage2D extends DiagCommonEditor {
 					wOut.writeParameterListInNmrFile(
 							new File(nmrDataID.filePath),
 							treePath, illuParams, paras, "", false);
-				}
-		} catch (Exception e) {
-			System.out.println("savaIllustration(): Error in closing workspace " +
-					" save illustration parameters.");
-			e.printStackTrace();
+			} catch (Exception e) {
+				// An exception is logged for this illustration only, and later illustrations
+				// are still saved.
+				NmrDPLog.proLogger().error("savaIllustration(): Error saving illustration parameters of " + dc.getID()
+						+ ": " + e.getClass().getName() + ": " + e.getMessage());
+			}
 		}
 		
 	}
