@@ -5,16 +5,24 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.solrotra.nmr.common.struct.CommonStruct;
 import com.solrotra.nmr.core.datacenter.SpectrumData;
 import com.solrotra.nmr.core.datacenter.Trace;
+import com.solrotra.nmr.process.common.editor.models.helper.LayoutOrient;
 import com.solrotra.nmr.process.diagram2d.algorithm.ContourUtil;
 import com.solrotra.nmr.process.diagram2d.algorithm.ContourUtil.Sign;
+import com.solrotra.nmr.process.diagram2d.commands.ProjectionMoveCommand;
 import com.solrotra.nmr.process.diagram2d.model.DiagDataUtils2D;
+import com.solrotra.nmr.process.diagram2d.model.HorizontalProjection;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.eclipse.draw2d.geometry.Dimension;
+import org.eclipse.draw2d.geometry.Point;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceStore;
 import org.junit.jupiter.api.Test;
 
 class Diagram2DTest {
@@ -70,6 +78,30 @@ class Diagram2DTest {
 		SpectrumData data = new SpectrumData("b", CommonStruct.Dimension.DIM_2,
 				List.of(new Trace(re, new float[12])));
 		assertEquals(5f, ContourUtil.getBaseLevel(data, 2));
+	}
+
+	@Test
+	void undoneProjectionDragReturnsTheProjection() throws Exception {
+		// the projection model needs 085's preference store
+		PreferenceStore store = new PreferenceStore();
+		Field plugin = com.solrotra.nmr.process.common.editor.Activator.class.getDeclaredField("plugin");
+		plugin.setAccessible(true);
+		plugin.set(null, new com.solrotra.nmr.process.common.editor.Activator() {
+			public IPreferenceStore getPreferenceStore() {
+				return store;
+			}
+		});
+		// ProjectionMovePolicy: the horizontal projection dragged 40 px down
+		HorizontalProjection projection = new HorizontalProjection(LayoutOrient.TOP);
+		ProjectionMoveCommand move = new ProjectionMoveCommand();
+		move.setModel(projection);
+		move.setSize(new Dimension(400, 200));
+		move.setStartLocation(new Point(10, 100));
+		move.setEndLocation(new Point(10, 140));
+		move.setOffset(40);
+		move.execute();
+		move.undo();
+		assertEquals(0f, projection.getOffset());
 	}
 
 	@Test

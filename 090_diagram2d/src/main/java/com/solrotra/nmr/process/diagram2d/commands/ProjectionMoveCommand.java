@@ -1,6 +1,5 @@
 package com.solrotra.nmr.process.diagram2d.commands;
 
-import com.solrotra.nmr.process.diagram2d.model.HorizontalProjection;
 import com.solrotra.nmr.process.diagram2d.model.Projection;
 
 import org.eclipse.draw2d.geometry.Dimension;
@@ -8,9 +7,8 @@ import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.gef.commands.Command;
 
 /**
- * Shifts a projection by an offset. Undo does not reuse the offset. It recomputes the shift from
- * the drag start and end divided by the size height, using Y for horizontal projections and X
- * otherwise.
+ * Shifts a projection by an offset. Undo subtracts the same offset again, so the projection
+ * returns to where it was before execute.
  */
 public class ProjectionMoveCommand extends Command {
 
@@ -26,12 +24,7 @@ public class ProjectionMoveCommand extends Command {
 	}
 
 	public void undo() {
-		if (model instanceof HorizontalProjection) {
-			// For example, start y 100, end y 140 and height 200 give an added offset of -0.2.
-			model.addOffset((float) (getStartLocation().y - getEndLocation().y) / getSize().height);
-		} else {
-			model.addOffset((float) (getStartLocation().x - getEndLocation().x) / getSize().height);
-		}
+		model.addOffset(-offset);
 	}
 
 	public void setModel(Projection model) {
