@@ -86,6 +86,10 @@ public class PrintDiagFigure2D extends Figure
     {
         setOpaque(false);
         super.setLayoutManager(new PrintFigure2DLayout());
+        int initialLevel = level;
+        level = -1;
+        setLevel(initialLevel);
+        needRedraw = false;
     }
 
     /*
@@ -543,7 +547,7 @@ public class PrintDiagFigure2D extends Figure
     /**
      * Each pixel covers trace rows my..ny and points mx..nx, clamped to valid indices. Column
      * bounds come from traces[0], so all traces are taken to have the same length. The cell keeps
-     * the colour index farthest from zeroLevel, so peaks of either sign win over flat data.
+     * the colour index farthest from zeroIndex, so peaks of either sign win over flat data.
      */
     private float[][] convertCoreData(Trace[] traces, CoordinateTf ctf,
             float[] maxMin)
@@ -557,6 +561,7 @@ public class PrintDiagFigure2D extends Figure
         float cursorMin = maxMin[1] / 40F;
 
         range = (cursorMax - cursorMin) / colors.length;
+        float zeroIndex = range > 0 ? -cursorMin / range : zeroLevel;
 
         for (int i = 0; i <= getBounds().height - 1; i++) {
             int my = Math.round(ctf.inverseTransformY(i) + yStart);
@@ -581,9 +586,9 @@ public class PrintDiagFigure2D extends Figure
                 }
                 nx = nx < 0 ? 0 : nx;
 
-                // Starting at zeroLevel means a cell only changes if some point lies farther from
-                // zeroLevel.
-                float tmp = zeroLevel;
+                // Starting at zeroIndex means a cell only changes if some point lies farther from
+                // zeroIndex.
+                float tmp = zeroIndex;
                 for (int x = mx; x <= nx; x++) {
                     for (int y = my; y <= ny; y++) {
                         float index = ((traces[y].getRealData()[x] - cursorMin) / range);
@@ -592,8 +597,8 @@ public class PrintDiagFigure2D extends Figure
                         } else if (index < 0) {
                             index = 0;
                         }
-                        if (Math.abs(index - zeroLevel) > Math.abs(tmp
-                                - zeroLevel)) {
+                        if (Math.abs(index - zeroIndex) > Math.abs(tmp
+                                - zeroIndex)) {
                             tmp = index;
                         }
                     }
@@ -677,7 +682,7 @@ public class PrintDiagFigure2D extends Figure
         float newMaxData = maxData * (1 / verticalScale + 0.001f);
         float[] traceData;
         for (int i = 0; i < getBounds().height; i += 2) {
-            int index = (int) ctf.inverseTransformY(i);
+            int index = (int) (ctf.inverseTransformY(i) + yStart);
             index = index < 0 ? 0 : index;
             index = index > datas.length - 1 ? datas.length - 1 : index;
             traceData = Arithmetic.elimateNoiseData(datas[index], noise);
@@ -773,9 +778,9 @@ public class PrintDiagFigure2D extends Figure
         newCtf.setyScale(70.0 * verticalScale / maxData);
 
         for (int i = 0; i < data.length - 1; i++) {
-            int x = newCtf.transformX(i);
+            int x = newCtf.transformX(i - xStart);
             int y = newCtf.transformYi(data[i] - smoothData);
-            int x1 = newCtf.transformX(i + 1);
+            int x1 = newCtf.transformX(i + 1 - xStart);
             int y1 = newCtf.transformYi(data[i + 1] - smoothData);
             if (stackImage.getBounds().contains(x, y)
                     || stackImage.getBounds().contains(x1, y1)) {
