@@ -536,12 +536,13 @@ public class OpenFIlesDialog extends Dialog {
 		final ShapeManager shapeManager = new ShapeManager();
 		// bind action
 		sysButton.addSelectionListener(new SelectionListener() {
-			// Switching source reloads the table but keeps selectShapeName, so only the "user/"
-			// prefix changes until a new row is selected.
+			// Switching source reloads the table and the prefix, and clears selectShapeName until a
+			// new row is selected.
 			public void widgetSelected(SelectionEvent e) {
 				tableViewer.setInput(shapeManager.getSystemShape());
 				
 				userName = "";
+				selectShapeName = "";
 			}
 			public void widgetDefaultSelected(SelectionEvent e) {}
 		});
@@ -555,7 +556,7 @@ public class OpenFIlesDialog extends Dialog {
 				tableViewer.setInput(shapeManager.getUserShape());
 				
 				userName = "user/";
-				
+				selectShapeName = "";
 			}
 			public void widgetDefaultSelected(SelectionEvent e) {}
 		});
