@@ -1,7 +1,6 @@
 package com.solrotra.nmr.process.prints.action;
 
 import com.solrotra.nmr.common.exception.HDFException;
-import com.solrotra.nmr.core.datacenter.NmrDataCenter;
 import com.solrotra.nmr.core.datacenter.NmrDataID;
 import com.solrotra.nmr.io.wnmrdatainout.WnmrOut;
 import com.solrotra.nmr.process.common.editor.others.DPUtils;
@@ -46,7 +45,7 @@ public class SaveAction extends Action {
 		String tempPath = "/template";
 		String xmlInfo =  PrintTemplateUtils.getXmlStr(layoutModellist, printContainer);
 		/** 保存模板 */
-		NmrDataID id = NmrDataCenter.getInstance().getActiveNmrDataSetID();
+		NmrDataID id = editor.getWsContainer() != null ? editor.getWsContainer().getNmrDataID() : null;
 		try {
 			boolean titleBoolean = false;
 			boolean paramsBoolean = false;
@@ -67,7 +66,7 @@ public class SaveAction extends Action {
 			
 			// The template is written only when title, params, workspace and logo layouts are all
 			// present. Otherwise nothing is saved and nothing is reported.
-			if(titleBoolean && paramsBoolean && workspaceBoolean && logoBoolean) {
+			if(id != null && titleBoolean && paramsBoolean && workspaceBoolean && logoBoolean) {
 				WnmrOut out = new WnmrOut();
 				out.writePrintTemp(new File(id.filePath), tempPath, xmlInfo,"", false);
 			}
