@@ -930,8 +930,13 @@ public class PrintGraphicalEditor extends PrintAbstractGraphicalEditor implement
 
 	@Override
 	public void dispose() {
-		// The template is saved before clearModel, because saving reads printContainer.
-		saveTemplate();
+		// The template is saved before clearModel, because saving reads printContainer. Write
+		// errors are printed, not rethrown.
+		try {
+			saveTemplate();
+		} catch (HDFException e) {
+			e.printStackTrace();
+		}
 		this.deselectAll();
 		clearModel();
 		super.dispose();
@@ -947,7 +952,7 @@ public class PrintGraphicalEditor extends PrintAbstractGraphicalEditor implement
 		pwsContainer = null;
 	}
 
-	protected void saveTemplate() {
+	public void saveTemplate() throws HDFException {
 		if (printContainer == null)
 			return;
 		List<PrintLayoutModel> layoutModels = PrintTemplateUtils
@@ -955,32 +960,28 @@ public class PrintGraphicalEditor extends PrintAbstractGraphicalEditor implement
 		String template = PrintTemplateUtils.getXmlStr(layoutModels,
 				printContainer);
 		NmrDataID nmrDataID = wsContainer != null ? wsContainer.getNmrDataID() : null;
-		try {
-			boolean titleBoolean = false;
-			boolean paramsBoolean = false;
-			boolean workspaceBoolean = false;
-			boolean logoBoolean = false;
-			for (PrintLayoutModel printLayoutModel : layoutModels) {
-				if ("title".equals(printLayoutModel.getName())
-						|| "esign".equals(printLayoutModel.getName())) {
-					titleBoolean = true;
-				} else if ("params".equals(printLayoutModel.getName())) {
-					paramsBoolean = true;
-				} else if ("workspace".equals(printLayoutModel.getName())) {
-					workspaceBoolean = true;
-				} else if ("logo".equals(printLayoutModel.getName())) {
-					logoBoolean = true;
-				}
+		boolean titleBoolean = false;
+		boolean paramsBoolean = false;
+		boolean workspaceBoolean = false;
+		boolean logoBoolean = false;
+		for (PrintLayoutModel printLayoutModel : layoutModels) {
+			if ("title".equals(printLayoutModel.getName())
+					|| "esign".equals(printLayoutModel.getName())) {
+				titleBoolean = true;
+			} else if ("params".equals(printLayoutModel.getName())) {
+				paramsBoolean = true;
+			} else if ("workspace".equals(printLayoutModel.getName())) {
+				workspaceBoolean = true;
+			} else if ("logo".equals(printLayoutModel.getName())) {
+				logoBoolean = true;
 			}
-			// The template is written only when the layout has a title or esign entry, plus
-			// params, workspace and logo entries. It goes to this editor's data set file. Write
-			// errors are printed, not rethrown.
-			if (nmrDataID != null && titleBoolean && paramsBoolean && workspaceBoolean && logoBoolean) {
-				new WnmrOut().writePrintTemp(new File(nmrDataID.filePath),
-						"/template", template, "", false);
-			}
-		} catch (HDFException e) {
-			e.printStackTrace();
+		}
+		// The template is written only when the layout has a title or esign entry, plus
+		// params, workspace and logo entries. It goes to this editor's data set file. Write
+		// errors go to the caller.
+		if (nmrDataID != null && titleBoolean && paramsBoolean && workspaceBoolean && logoBoolean) {
+			new WnmrOut().writePrintTemp(new File(nmrDataID.filePath),
+					"/template", template, "", false);
 		}
 	}
 
