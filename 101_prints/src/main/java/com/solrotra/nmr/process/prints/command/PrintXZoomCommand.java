@@ -68,8 +68,6 @@ public class PrintXZoomCommand extends Command {
 			if (endX > end) {
 				endX = end;
 			}
-			oldStartX = model.getStartX();
-			oldEndX =model.getEndX();
 			model.setxRange(startX, endX);
 		}
 	}
