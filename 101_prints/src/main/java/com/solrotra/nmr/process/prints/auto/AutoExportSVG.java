@@ -78,8 +78,6 @@ public class AutoExportSVG {
 				try {
 					out = new OutputStreamWriter(new FileOutputStream(new File(outputPath)), "UTF-8");
 					svgGenerator.stream(out, useCSS);
-				} catch (Exception e) {
-					throw e;
 				} finally {
 					if (out != null) out.close();
 					svgGenerator.dispose();
