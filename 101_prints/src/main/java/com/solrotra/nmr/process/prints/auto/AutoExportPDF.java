@@ -66,9 +66,6 @@ public class AutoExportPDF {
 				printDiagData = element;
 			}
 		}
-		if (printDiagData != null) {
-			printDiagData.getFigureRender().setUseAntialias(false);
-		}
 
 		// Driver preference: "Microsoft Print to PDF", then "导出为WPS PDF", then the last SWT
 		// printer whose name contains "PDF". The javax lookup only checks that some service
@@ -103,9 +100,6 @@ public class AutoExportPDF {
 		}
 		if (printerdata == null) {
 			logger.error("No available printers");
-			if (printDiagData != null) {
-				printDiagData.getFigureRender().setUseAntialias(true);
-			}
 			return false;
 		}
 
@@ -116,6 +110,9 @@ public class AutoExportPDF {
 		printerdata.printToFile = true;
 		printerdata.fileName = outFilePath;
 		logger.info("Start printing...");
+		if (printDiagData != null) {
+			printDiagData.getFigureRender().setUseAntialias(false);
+		}
 		// SWT Printer and GC calls run on the UI thread; this blocks until printing ends.
 		printed = false;
 		Display.getDefault().syncExec(new Runnable() {
