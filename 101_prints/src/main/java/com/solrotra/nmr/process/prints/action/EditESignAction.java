@@ -31,8 +31,6 @@ public class EditESignAction extends DPAbstractAction {
 
 	public static final String ID="com.solrotra.nmr.process.prints.popupactions.showesignature";
 
-	private boolean esignReadFailed;
-
 	public EditESignAction() {
 		setId(ID);
 		setActionDefinitionId(ID);
@@ -57,11 +55,10 @@ public class EditESignAction extends DPAbstractAction {
 		// Signatures come from the active data set's file, not from the editor's page.
 		String filePath=NmrDataCenter.getInstance().getActiveNmrDataSetID().filePath;
 		//读取所有esign添加进列表
-		esignReadFailed=false;
 		List<String> signature=getEsign(filePath);
-		if(esignReadFailed)
+		if(signature==null)
 			return;
-		if(signature==null||signature.isEmpty()){
+		if(signature.isEmpty()){
 			MessageDialog.openInformation(Display.getCurrent().getActiveShell(), Messages.ShowESignAction_name, Messages.ShowESignAction_noES);
 			return;
 		}
@@ -96,15 +93,15 @@ public class EditESignAction extends DPAbstractAction {
 	}
 
 	/**
-	 * Returns null when the file has no signature text. Returns an empty list when reading throws
-	 * (after showing the error) or no line has at least three fields.
+	 * Returns null when reading throws, after showing the error. Returns an empty list when the
+	 * file has no signature text or no line has at least three fields.
 	 */
 	private List<String> getEsign(String filePath){
 		List<String> signature=new ArrayList<String>();
 		try {
 			String signatures= new WnmrIn().readESignature(filePath, "");
 			if(signatures==null||signatures.isEmpty())
-				return null;
+				return signature;
 			// Accepts both LF and CRLF line ends.
 			String[] sig=signatures.split("\\r?\\n");
 			for(int i=0;i<sig.length;i++){
@@ -120,10 +117,9 @@ public class EditESignAction extends DPAbstractAction {
 			return signature;
 		} catch (HDFException e) {
 			e.printStackTrace();
-			esignReadFailed=true;
 			MessageDialog.openError(Display.getCurrent().getActiveShell(), Messages.ShowESignAction_name, e.toString());
+			return null;
 		}
-		return signature;
 	}
 
 }
