@@ -350,23 +350,7 @@ public class PrintActionForPDF extends Action {
 		// are up to three prints in all.
 		Shell shell = Display.getCurrent().getActiveShell();
 		if (MessageDialog.openQuestion(shell, "Warning", "Printing failed. Do you want to restart the printing service and try printing again?")) {
-			Runtime run = Runtime.getRuntime();
-			try {
-				String cmd = new File(FileLocator
-						.toFileURL(
-								Platform.getBundle("com.solrotra.nmr.process.prints").getResource("/config/restartPrint.bat"))
-						.getPath()).getAbsolutePath();
-				Process pro = run.exec(new String[] { cmd });
-				pro.getErrorStream();
-				pro.waitFor();
-				pro.getOutputStream().close();
-				pro.getInputStream().close();
-				pro.getErrorStream().close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			runRestartScript();
 
 			IRunnableWithProgress rWithProgress = new IRunnableWithProgress() {
 				public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
@@ -389,21 +373,7 @@ public class PrintActionForPDF extends Action {
 							}
 						}
 						monitor.worked(1);
-						Runtime run = Runtime.getRuntime();
-						try {
-							String cmd = new File(FileLocator.toFileURL(Platform.getBundle("com.solrotra.nmr.process.prints")
-									.getResource("/config/restartPrint.bat")).getPath()).getAbsolutePath();
-							Process pro = run.exec(new String[] { cmd });
-							pro.getErrorStream();
-							pro.waitFor();
-							pro.getOutputStream().close();
-							pro.getInputStream().close();
-							pro.getErrorStream().close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
+						runRestartScript();
 					}
 					monitor.done();
 					monitor.setTaskName("Printing failed. Please restart the software and try");
@@ -420,6 +390,29 @@ public class PrintActionForPDF extends Action {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+		}
+	}
+
+	/**
+	 * Runs the bundled restartPrint.bat and waits for it to end.
+	 */
+	private void runRestartScript() {
+		Runtime run = Runtime.getRuntime();
+		try {
+			String cmd = new File(FileLocator
+					.toFileURL(
+							Platform.getBundle("com.solrotra.nmr.process.prints").getResource("/config/restartPrint.bat"))
+					.getPath()).getAbsolutePath();
+			Process pro = run.exec(new String[] { cmd });
+			pro.getErrorStream();
+			pro.waitFor();
+			pro.getOutputStream().close();
+			pro.getInputStream().close();
+			pro.getErrorStream().close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
 	}
 
