@@ -150,18 +150,8 @@ public class AutoExportHelper {
 			}
 			
 			//恢复原样
-			bounds.x = savedBounds.x;
-			bounds.y = savedBounds.y;
-			bounds.width = savedBounds.width;
-			bounds.height = savedBounds.height;
-			
-			if (figure instanceof PrintFigure) {
-				org.eclipse.draw2d.geometry.Rectangle borderBounds=figure.getBorderLayout();
-				borderBounds.x = savedBorderBounds.x;
-				borderBounds.y = savedBorderBounds.y;
-				borderBounds.width = savedBorderBounds.width;
-				borderBounds.height = savedBorderBounds.height;
-			}
+			bounds.setBounds(savedBounds);
+			figure.getBorderLayout().setBounds(savedBorderBounds);
 			restoreChildBounds(savedChildBounds, savedBorderWidths);
 		}
 
@@ -183,12 +173,7 @@ public class AutoExportHelper {
 	private void restoreChildBounds(Map<IFigure, org.eclipse.draw2d.geometry.Rectangle> boundsMap,
 			Map<IFigure, Integer> borderWidths) {
 		for (Map.Entry<IFigure, org.eclipse.draw2d.geometry.Rectangle> e : boundsMap.entrySet()) {
-			org.eclipse.draw2d.geometry.Rectangle b = e.getKey().getBounds();
-			org.eclipse.draw2d.geometry.Rectangle s = e.getValue();
-			b.x = s.x;
-			b.y = s.y;
-			b.width = s.width;
-			b.height = s.height;
+			e.getKey().getBounds().setBounds(e.getValue());
 		}
 		for (Map.Entry<IFigure, Integer> e : borderWidths.entrySet()) {
 			if (e.getKey().getBorder() != null) {

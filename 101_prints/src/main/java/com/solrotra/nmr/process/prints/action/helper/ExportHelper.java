@@ -271,7 +271,7 @@ public class ExportHelper {
 
 	/**
 	 * Scales every descendant, depth first. PrintDiagFigure borders are scaled and rounded: width
-	 * 1 at scale 2.5 becomes 3, and back at 0.4 becomes 1.
+	 * 1 at scale 2.5 becomes 3.
 	 */
 	private void changeChildBounds(IFigure figure, double scale) {
 		List children = figure.getChildren();
