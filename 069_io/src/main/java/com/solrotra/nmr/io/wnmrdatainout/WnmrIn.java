@@ -1803,7 +1803,7 @@ public class WnmrIn implements IWnmrDataIn {
                     }
                 }   
             }
-            if (data.remaining() < (long) traceNum * pointNum * 4) {
+            if (data.remaining() != (long) traceNum * pointNum * 4) {
                 String message = NLS.bind(Messages.In_inconsistentWithParams, path);
                 log.error(message);
                 IoLog.getInstance().append(message);
@@ -1814,12 +1814,6 @@ public class WnmrIn implements IWnmrDataIn {
                 for (int j = 0; j < outData[0].length; j++) {
                     outData[i][j] = data.getFloat();
                 }
-            }
-            if (data.hasRemaining()) {
-                String message = NLS.bind(Messages.In_inconsistentWithParams, path);
-                log.error(message);
-                IoLog.getInstance().append(message);
-                return null;
             }
             return outData;
             
@@ -1848,7 +1842,7 @@ public class WnmrIn implements IWnmrDataIn {
                 }
             }   
         }
-        if (data.remaining() < (long) traceNum * pointNum * 8) {
+        if (data.remaining() != (long) traceNum * pointNum * 8) {
             String message = NLS.bind(Messages.In_inconsistentWithParams, path);
             log.error(message);
             IoLog.getInstance().append(message);
@@ -1860,12 +1854,6 @@ public class WnmrIn implements IWnmrDataIn {
         		outData[i][0][j] = data.getFloat();
         		outData[i][1][j] = data.getFloat();
         	}
-        }
-        if (data.hasRemaining()) {
-            String message = NLS.bind(Messages.In_inconsistentWithParams, path);
-            log.error(message);
-            IoLog.getInstance().append(message);
-            return null;
         }
         return outData;
         
