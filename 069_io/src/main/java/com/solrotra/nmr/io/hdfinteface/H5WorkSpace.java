@@ -1418,8 +1418,6 @@ public class H5WorkSpace {
 			oi = new java.io.ObjectInputStream(bi);
 
 			return oi.readObject();
-		} catch (Exception e) {
-			throw e;
 		} finally {
 			if (bo != null) {
 				try {
