@@ -98,10 +98,7 @@ public class BSReadParamCommon
                 readBuffer(br);
             } finally
             {
-                // InputStreamReader is neither an InputStream nor an OutputStream, so closeStream
-                // skips it, and br.close() closes it.
-                closeStream(fis, isr);
-                br.close();
+                closeStream(fis);
             }
             log.debug("BSReadParamCommon.readParaFile " + file.getAbsolutePath() + " end!");
             return true;
