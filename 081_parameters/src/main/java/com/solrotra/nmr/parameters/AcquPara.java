@@ -2,6 +2,7 @@ package com.solrotra.nmr.parameters;
 
 import com.solrotra.nmr.consolecomm.parameter.Parameter;
 import com.solrotra.nmr.consolecomm.parameter.ParameterFactory;
+import com.solrotra.nmr.consolecomm.util.XMLUtil;
 import com.solrotra.nmr.logging.LoggerFactory;
 
 import java.io.StringReader;
@@ -85,8 +86,7 @@ public class AcquPara {
 
 	}
 	private static String escapeAttr(Object value) {
-		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-				.replace("\"", "&quot;").replace("'", "&apos;");
+		return XMLUtil.escapeXml(String.valueOf(value));
 	}
 	/**
 	 * Writes one self-closing param element per entry, in insertion order, whatever tag the source
