@@ -529,14 +529,8 @@ public class ParaCalculator {
 				
 				logger.debug(param.getName() + " isNsType " + arrPara.isNsType() + " dummyScan " + dummyScan + " modValue " + modValue);
 				List<?> listValues = (List<?>)(param.getArrayValue());
-				Object singleValue = null;
-				if(arrPara.isNsType() && phaseMap.containsKey(param.getName()))
-				{
-					// Phase-cycle parameters wrap the ns index by their own list length.
-					singleValue = listValues.get(modValue%listValues.size());
-				}
-				else
-					singleValue = listValues.get(modValue%listValues.size());
+				// Every parameter wraps the index by its own list length.
+				Object singleValue = listValues.get(modValue%listValues.size());
 				
 				if(singleValue == null){
 					return null;
