@@ -680,9 +680,6 @@ public class MagneticAnalysisView {
 				// The fresh decomposition is stored under Table_Current before the table is built,
 				// because createShimmingResultTable takes its columns from the results map.
 				MagneticDataManager.getInstance().getResultsMap().put(Messages.Table_Current, new DecomposeData(0, resultMap));
-				if (!MagneticDataManager.getInstance().getResultsMap().containsKey(Messages.Table_Shimming_Value)) {
-					MagneticDataManager.getInstance().getResultsMap().put(Messages.Table_Shimming_Value, new DecomposeData(0, new LinkedHashMap<String, String>()));
-				}
 				
 				// The table is rebuilt only when switching from the current layout to the shimming
 				// layout. Otherwise its rows are emptied and refilled.
