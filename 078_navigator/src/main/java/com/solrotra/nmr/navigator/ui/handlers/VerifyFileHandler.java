@@ -60,21 +60,18 @@ public class VerifyFileHandler extends AbstractNavigatorHandler {
 					|| name.startsWith("quantify"))
 				continue;
 
+			// The "log" group is reported under the name "audit".
+			String label = name.equals("log") ? "audit" : name;
 			try {
-				// The leading "/" turns the group name into an absolute group path. The "log"
-				// group is reported under the name "audit".
+				// The leading "/" turns the group name into an absolute group path.
 				if(WnmrIn.checkFileMd5Code(nmrFile, "/" + name)){
-					if(name.equals("log"))
-						name = "audit";
-					result.add(name+" : OK");
+					result.add(label+" : OK");
 				}else{
-					if(name.equals("log"))
-						name = "audit";
-					result.add(name+" :  Modified");
+					result.add(label+" :  Modified");
 				}
 			} catch (HDFException e) {
 				e.printStackTrace();
-				result.add((name.equals("log") ? "audit" : name) + " :  Check failed");
+				result.add(label + " :  Check failed");
 			}
 		}
 
