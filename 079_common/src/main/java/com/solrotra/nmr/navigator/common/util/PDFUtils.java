@@ -47,13 +47,10 @@ public class PDFUtils {
 		filename = filename.replace(" ", "");
 		// 创建A4横版文档
 		Document document = new Document(PageSize.A4.rotate());
-		String pdfpath = null;
-		FileOutputStream fos = null;
-		try {
-			// Built from the Windows per-user temp layout under user.home. The millisecond suffix
-			// keeps two reports for the same filename from overwriting each other.
-			pdfpath = userHome + "\\AppData\\Local\\Temp\\" + filename + new Date().getTime() + ".pdf";
-			fos = new FileOutputStream(pdfpath);
+		// Built from the Windows per-user temp layout under user.home. The millisecond suffix
+		// keeps two reports for the same filename from overwriting each other.
+		String pdfpath = userHome + "\\AppData\\Local\\Temp\\" + filename + new Date().getTime() + ".pdf";
+		try (FileOutputStream fos = new FileOutputStream(pdfpath)) {
 			PdfWriter pdfWriter = PdfWriter.getInstance(document, fos);
 
 			// 设置PDF版本
@@ -76,14 +73,8 @@ public class PDFUtils {
 			document.close();
 		} catch (Exception e) {
 			// Any failure, including a malformed log line, yields null, the same result as a null
-			// filepath or filename.
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException ignored) {
-				}
-				new File(pdfpath).delete();
-			}
+			// filepath or filename. The stream is closed by now, so the partial file is removed.
+			new File(pdfpath).delete();
 			pdfpath = null;
 			e.printStackTrace();
 		}
