@@ -41,8 +41,8 @@ public abstract class AbstractHandler extends
 	}
 
 	/**
-	 * A null workspace passes the process-state check. Only the repackaging state and a
-	 * non-Default process state block the command.
+	 * A null workspace passes the process-state check. Only a missing active data set, the
+	 * repackaging state and a non-Default process state block the command.
 	 */
 	protected boolean isValidState() {
 		NmrDataID id = NmrDataCenter.getInstance().getActiveNmrDataSetID();
