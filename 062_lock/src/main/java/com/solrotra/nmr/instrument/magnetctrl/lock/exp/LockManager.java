@@ -611,22 +611,6 @@ public class LockManager implements IHttpDataListener,PropertyChangeListener{
 						
 			String nmrfile = "autolock.nmr";
 			final File autoLockFile = new File(autoPath.getAbsoluteFile(), nmrfile);
-			// The template is copied from bundle resources for the current console type only when
-			// the file is missing.
-			if (!autoLockFile.exists()) {
-				String consoleType = "Q1";
-    			if(NMRGlobal.getInstance().isQ2ConsoleVersion())
-    				consoleType = "Q2";
-				ConfigFileManager.copyFileToSystemPath(Activator.class,
-						"/resources/" +consoleType+"/data/"+ nmrfile,
-						autoPath.getAbsolutePath(), false);		
-				// The gain adjustment adds to the stored values, so it runs only on a freshly
-				// copied file; running it again would add the offset twice.
-				if(NMRGlobal.getInstance().isQ2ConsoleVersion())
-					modifyGainInfoForNMRFile(autoLockFile);
-
-			}						
-			
 			if(!checkAutoLockNMRFile(autoPath, autoLockFile, nmrfile)){
 				log.error("Failed to check auto lock file!");
 				return false;
@@ -653,12 +637,17 @@ public class LockManager implements IHttpDataListener,PropertyChangeListener{
 		// 文件超过5000KB时重新拷贝
 		if(autoLockFile.length()/1024 > 5000){
 			autoLockFile.delete();
+		}
+		// A missing or deleted file is copied from the template of the current console type.
+		if(!autoLockFile.exists()){
 			String consoleType = "Q1";
 			if(NMRGlobal.getInstance().isQ2ConsoleVersion())
 				consoleType = "Q2";
 			ConfigFileManager.copyFileToSystemPath(Activator.class,
 					"/resources/" +consoleType + "/data/"+ nmrfile,
 					autoPath.getAbsolutePath(), false);
+			// The gain adjustment adds to the stored values, so it runs only on a freshly
+			// copied file; running it again would add the offset twice.
 			if(NMRGlobal.getInstance().isQ2ConsoleVersion())
 				modifyGainInfoForNMRFile(autoLockFile);
 		}

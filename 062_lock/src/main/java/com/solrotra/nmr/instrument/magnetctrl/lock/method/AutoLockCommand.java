@@ -3,14 +3,12 @@ package com.solrotra.nmr.instrument.magnetctrl.lock.method;
 import com.solrotra.nmr.common.exception.jy.ErrorException;
 import com.solrotra.nmr.common.exception.jy.StopException;
 import com.solrotra.nmr.common.interfaces.IAutoLockCommand;
-import com.solrotra.nmr.common.system.ConfigFileManager;
 import com.solrotra.nmr.common.system.SystemPathManager;
 import com.solrotra.nmr.common.util.Py4jUtil;
 import com.solrotra.nmr.common.util.UserPermissionsUtil;
 import com.solrotra.nmr.consolecomm.log.UILogs;
 import com.solrotra.nmr.consolecomm.system.NMRGlobal;
 import com.solrotra.nmr.core.syslog.NMRLog;
-import com.solrotra.nmr.instrument.magnetctrl.lock.Activator;
 import com.solrotra.nmr.instrument.magnetctrl.lock.exp.LockManager;
 import com.solrotra.nmr.instrument.magnetctrl.lock.language.Messages;
 import com.solrotra.nmr.logging.LoggerFactory;
@@ -141,11 +139,11 @@ public class AutoLockCommand implements IAutoLockCommand {
 
     /**
      * Returns false when there is no auto path or the file check fails. A missing autolock.nmr is
-     * first copied from the Q2 resources on a Q2 console, otherwise from Q1.
+     * copied by LockManager.checkAutoLockNMRFile from the Q2 resources on a Q2 console, otherwise
+     * from Q1.
      */
     public boolean checkAutoLockFile() {
         String nmrfile;
-        String consoleType;
         File autoPath = SystemPathManager.getAutoPath(NMRGlobal.getInstance().getConsoleVersion());
         if (autoPath == null) {
             log.error("autoPath == null");
@@ -153,13 +151,6 @@ public class AutoLockCommand implements IAutoLockCommand {
         }
         // nmrfile is set inline and reused for the resource path and the check.
         File autoLockFile = new File(autoPath.getAbsoluteFile(), nmrfile = "autolock.nmr");
-        if (!autoLockFile.exists()) {
-            consoleType = "Q1";
-            if (NMRGlobal.getInstance().isQ2ConsoleVersion()) {
-                consoleType = "Q2";
-            }
-            ConfigFileManager.copyFileToSystemPath(Activator.class, "/resources/" + consoleType + "/data/" + nmrfile, autoPath.getAbsolutePath(), false);
-        }
         if (!LockManager.getInstance().checkAutoLockNMRFile(autoPath, autoLockFile, nmrfile)) {
             log.error("Failed to check auto lock file!");
             return false;
