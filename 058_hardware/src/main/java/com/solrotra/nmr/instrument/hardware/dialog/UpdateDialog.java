@@ -266,26 +266,6 @@ public class UpdateDialog extends Dialog implements IHttpDataListener{
 								totalWork = 900;
 							
 							monitor.beginTask(Messages.Dialog_Progess_Upgrading, totalWork);
-							while(times++ <20 && upgradeResult != 4){
-								try {
-									Thread.sleep(100);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
-							}
-							if(times >20 && upgradeResult == 4){
-								monitor.done();
-								Display.getDefault().asyncExec(new Runnable() {
-									@Override
-									public void run() {
-										MessageDialog.openError(null,
-												Messages.Dialog_Name_Error,
-												Messages.Error_Cannot_communicate);
-									}
-								});
-								return;
-							}
-							times = 0;
 							// Moves the bar one unit per poll until a result replaces 4. If no
 							// result comes in time, the loop leaves times at totalWork + 1, which
 							// the timeout check below relies on.

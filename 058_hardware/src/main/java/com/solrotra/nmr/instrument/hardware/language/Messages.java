@@ -27,7 +27,6 @@ public class Messages extends NLS {
 
 	public static String Error_Select_Hardware_First;
 	public static String Error_Select_BinFile_First;
-	public static String Error_Cannot_communicate;
 	public static String Infor_Upgrade_successful;
 	public static String Error_Communicate_timeout;
 	public static String Error_PENDING;
