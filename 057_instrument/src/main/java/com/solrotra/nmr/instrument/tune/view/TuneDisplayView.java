@@ -416,17 +416,9 @@ public class TuneDisplayView extends ViewPart {
 				public void propertyChange(final PropertyChangeEvent evt) {
 					//清除之前数据
 					ymax = 100;
-					// 更新坐标及曲线
-					// 绘制基准频率
-					double f0 = TuneParamUtil.getParamValue(frqParam);
-					double sw = swParam != null ? TuneParamUtil.getParamValue(swParam) : tuneparam.sweepWidth;
-					xmin = f0 - sw / 2;
-					xmax = f0 + sw / 2;
-					xAxis.setRange(new Range(xmin, xmax));
-					yAxis.setRange(new Range(0, ymax));
 					num = 0;
-					chart.redraw();
-
+					// 更新坐标及曲线
+					init();
 				}
 			});
 		}
