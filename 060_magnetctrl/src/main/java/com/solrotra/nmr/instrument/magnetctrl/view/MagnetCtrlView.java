@@ -649,7 +649,7 @@ public class MagnetCtrlView extends ViewPart {
 	public void showMonitor () {
 		ShimCoil shimCoil = CompManager.getInstance().getShimCoil();
 		// The compare flag is set only for "V2" coils, but the group is shown for any coil type.
-		if(shimCoil != null && "V2".equals(shimCoil.powerType)) {
+		if(shimCoil != null && shimCoil.isPowerTypeV2()) {
 			NmrGlobal.getInstance().setCompareShimValue(true);
 		}else {
 			NmrGlobal.getInstance().setCompareShimValue(false);
