@@ -188,13 +188,10 @@ public class STMView extends ViewPart implements PropertyChangeListener, IHttpDa
 			
 			@Override
 			public void modifyText(ModifyEvent e) {
-				// Empty text is skipped because Double.parseDouble throws on it.
-				if(!freqText.getText().isEmpty()) {
-					try {
-						STMParamsManager.getInstance().setTuneFreq(Double.parseDouble(freqText.getText()));
-					} catch (NumberFormatException ex) {
-						// an incomplete number such as a lone dot is not stored
-					}
+				try {
+					STMParamsManager.getInstance().setTuneFreq(Double.parseDouble(freqText.getText()));
+				} catch (NumberFormatException ex) {
+					// an empty field or an incomplete number such as a lone dot is not stored
 				}
 			}
 		});
