@@ -46,11 +46,19 @@ public class ButtonMouseWheelListener implements MouseWheelListener {
 			return;
 		}
 
+		int value;
+		try {
+			value = Integer.valueOf(text.getText());
+		} catch (NumberFormatException ex) {
+			log.warn("lock parameter value is not an integer: " + text.getText());
+			return;
+		}
+
 		int minValue = Integer.parseInt(param.getAttribute("min"));
 		int maxValue = Integer.parseInt(param.getAttribute("max"));
 		//e.count 正数值大 负数值小
 		if (e.count > 0) {
-			int newvalue = Integer.valueOf(text.getText()) + deltaValue;
+			int newvalue = value + deltaValue;
 			// lockphase wraps by max instead of being rejected. With min 0 and max 360, 355 plus
 			// 10 gives 365, which is stored as 5.
 			if (param.getName().equals("lockphase")) {
@@ -62,7 +70,7 @@ public class ButtonMouseWheelListener implements MouseWheelListener {
 				param.setValue(newvalue, true, true);
 			} else if (param.getName().equals("z0")) {
 				ShimCoil shimCoil = CompManager.getInstance().getShimCoil();
-				newvalue = Integer.valueOf(text.getText()) + deltaValue * shimCoil.stepSize;
+				newvalue = value + deltaValue * shimCoil.stepSize;
 				if (shimCoil.shim_Type.equals("Matrix")) {
 	    			if(!ShimMatrixParamManager.getInstance().verifyParam(param.getName(), newvalue)){
 	    				return;
@@ -82,7 +90,7 @@ public class ButtonMouseWheelListener implements MouseWheelListener {
 			}
 		} else if (e.count < 0) {
 			// Same rules as the positive count branch, but the delta is subtracted.
-			int newvalue = Integer.valueOf(text.getText()) - deltaValue;
+			int newvalue = value - deltaValue;
 			if (param.getName().equals("lockphase")) {
 				if (newvalue < minValue) {
 					newvalue += maxValue;
@@ -92,7 +100,7 @@ public class ButtonMouseWheelListener implements MouseWheelListener {
 				param.setValue(newvalue, true, true);
 			} else if (param.getName().equals("z0")) {
 				ShimCoil shimCoil = CompManager.getInstance().getShimCoil();
-				newvalue = Integer.valueOf(text.getText()) - deltaValue * shimCoil.stepSize;
+				newvalue = value - deltaValue * shimCoil.stepSize;
 				if (shimCoil.shim_Type.equals("Matrix")) {
 					if(!ShimMatrixParamManager.getInstance().verifyParam(param.getName(), newvalue)){
 	    				return;
