@@ -540,13 +540,6 @@ public class SmartShim3DManager implements IHttpDataListener
 		}
 		
 		
-		checkExpCtrlService();
-		if(null == expCtrlService){
-			logger.error("failed to get experiment control service.");
-			return false;
-		}
-		
-		Activator.getOsgiContext().ungetService(serviceRef);
 		String channels = SmartShim3DParamManager.getInstance().getShimChannels();
 		
 		String[] gshimpara = null;
@@ -783,7 +776,7 @@ public class SmartShim3DManager implements IHttpDataListener
 		int ny = SmartShim3DParamManager.getInstance().getNy();
 		
 		boolean isOptConvcompensate = SmartShim3DParamManager.getInstance().isOptConvcompensate();
-		// The service is looked up again right before sending, and the reference is released after
+		// The service is looked up right before sending, and the reference is released after
 		// the call whether it succeeds or fails.
 		checkExpCtrlService();
 		if(null == expCtrlService){
