@@ -46,8 +46,8 @@ public class JySmartShim3DCommand {
         // Without waiting, the call returns as soon as the experiment has started.
         if(isWaiting){
             try {
-            	// The count is in loop passes: after 1200 passes the wait ends, but the experiment
-            	// keeps running.
+            	// 1200 passes one second apart: after about 20 minutes the wait ends, but the
+            	// experiment keeps running.
             	int timeout = 1200;
                 do {
                     if(timeout<=0){
