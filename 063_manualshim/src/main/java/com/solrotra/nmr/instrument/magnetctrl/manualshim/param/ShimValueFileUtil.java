@@ -40,7 +40,6 @@ public class ShimValueFileUtil {
 	public static void write(String value){
 		checkFile();
 		readWriteLock.writeLock().lock();
-		OutputStreamWriter os = null;
 		try{
 			if(file == null) {
 				log.error("Fail to get shimlog file");
@@ -51,20 +50,14 @@ public class ShimValueFileUtil {
 		        rollingFile();
 			}
 			String date = DateUtils.getString(new Date(), "yyyy-MM-dd HH:mm:ss.SSS");
-			os = new OutputStreamWriter(
-					new FileOutputStream(file,true), "UTF-8");
-			os.write(date + " - " + value);
-			os.write("\r\n");
+			try(OutputStreamWriter os = new OutputStreamWriter(
+					new FileOutputStream(file,true), "UTF-8")){
+				os.write(date + " - " + value);
+				os.write("\r\n");
+			}
 		}catch(Exception e){
 			log.error("fail to write shim value log, message = " + e.getMessage());
 		}finally{
-			if(os != null){
-				try{
-					os.close();
-				}catch(IOException e){
-					log.error("fail to close shim value log, message = " + e.getMessage());
-				}
-			}
 			readWriteLock.writeLock().unlock();
 		}
 	}
@@ -128,13 +121,12 @@ public class ShimValueFileUtil {
 	*/
 	private static void zipCompress(File zipSavePath, File sourceFile) {
 		
-		ZipOutputStream zos = null;
 		boolean compressed = false;
 		try {
-			zos = new ZipOutputStream(
-					new FileOutputStream(zipSavePath));
-			compress(zos, sourceFile,sourceFile.getName());
-			zos.close();
+			try (ZipOutputStream zos = new ZipOutputStream(
+					new FileOutputStream(zipSavePath))) {
+				compress(zos, sourceFile,sourceFile.getName());
+			}
 			compressed = true;
 			
 			//clear file
@@ -146,13 +138,6 @@ public class ShimValueFileUtil {
 		} catch (Exception e) {
 			log.error("Fail to compress file", e);
 		} finally {
-			if (zos != null) {
-				try {
-					zos.close();
-				} catch (IOException e) {
-					log.error("Fail to close zip file", e);
-				}
-			}
 			if (!compressed) {
 				zipSavePath.delete();
 			}
