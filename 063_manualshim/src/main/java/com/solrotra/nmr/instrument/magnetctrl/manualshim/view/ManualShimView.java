@@ -341,18 +341,7 @@ public class ManualShimView extends SubMagnetCtrlViewHandler implements Property
 
 	private void initView(ScrolledComposite scrolledComposite) {
 		addShimViewChangeListener();
-		int currstatus = NmrGlobal.getInstance().getSysStatus();
-		// Statuses 0, 1 and 16 enable manual editing; any other status disables it. Keep this rule
-		// in line with propertyChange.
-		if (currstatus == 1 || currstatus == 0 || currstatus == 16) {
-			// If there are no groups, or no coil named "z1" was shown, no toggle is applied. The
-			// "z11" button's state stands for all buttons, so the toggle runs only on a change.
-			if (buttons.containsKey("z11") && !buttons.get("z11").isEnabled()) {
-				ManualShimUtil.enableButtenAndText(true, buttons, texts);
-			}
-		} else if(buttons.containsKey("z11") && buttons.get("z11").isEnabled()){
-			ManualShimUtil.enableButtenAndText(false, buttons, texts);
-		}
+		applyStatus(NmrGlobal.getInstance().getSysStatus());
 		// The listener is registered only after the initial enable state has been applied from the
 		// current status.
 		NmrListeners.getInstance().addPropertyChangeListener(1, this);
@@ -416,14 +405,19 @@ public class ManualShimView extends SubMagnetCtrlViewHandler implements Property
 	@Override
 	public void propertyChange(PropertyChangeEvent evt) {
 		// The new value must be an Integer, or this cast throws.
-		int newStatus = (Integer) evt.getNewValue();
-		if(newStatus == 1 || newStatus == 0 || newStatus == 16) {
-			if(buttons.containsKey("z11") && !buttons.get("z11").isEnabled()) {
-				ManualShimUtil.enableButtenAndText(true, buttons, texts);
-			}
-		}else if(buttons.containsKey("z11") && buttons.get("z11").isEnabled()){
-			ManualShimUtil.enableButtenAndText(false, buttons, texts);
+		applyStatus((Integer) evt.getNewValue());
+	}
+
+	/**
+	 * Statuses 0, 1 and 16 enable manual editing; any other status disables it. If there are no
+	 * groups, or no coil named "z1" was shown, no toggle is applied. The "z11" button's state
+	 * stands for all buttons, so the toggle runs only on a change.
+	 */
+	private void applyStatus(int status) {
+		Button z11 = buttons.get("z11");
+		boolean enable = status == 1 || status == 0 || status == 16;
+		if (z11 != null && z11.isEnabled() != enable) {
+			ManualShimUtil.enableButtenAndText(enable, buttons, texts);
 		}
-		
 	}
 }
