@@ -39,11 +39,17 @@ public class ButtonMouseWheelListener implements MouseWheelListener {
     @Override
     public void mouseScrolled(MouseEvent e) {
         // Only the sign of the count matters, and each event moves the value by one step.
+        int textValue;
+        try {
+            textValue = Integer.valueOf(text.getText()).intValue();
+        } catch (NumberFormatException ex) {
+            return;
+        }
         if (e.count > 0) {
             ShimCoil shimCoil = CompManager.getInstance().getShimCoil();
             // Scrolling up raises the value by deltaValue * stepSize, e.g. text "100", delta 1,
-            // stepSize 10 gives 110. Non-integer text throws NumberFormatException.
-            int value = Integer.valueOf(text.getText()).intValue() + deltaValue * shimCoil.stepSize;
+            // stepSize 10 gives 110. Non-integer text does nothing.
+            int value = textValue + deltaValue * shimCoil.stepSize;
             // 匀场线圈类型为Matrix时先校验参数
             if (shimCoil.shim_Type.equals("Matrix")) {
                 // A Matrix value the manager rejects leaves the parameter unchanged.
@@ -54,7 +60,7 @@ public class ButtonMouseWheelListener implements MouseWheelListener {
             param.setValue(value, true, true);
         } else if (e.count < 0) {
             ShimCoil shimCoil = CompManager.getInstance().getShimCoil();
-            int value = Integer.valueOf(text.getText()).intValue() - deltaValue * shimCoil.stepSize;
+            int value = textValue - deltaValue * shimCoil.stepSize;
             // 匀场线圈类型为Matrix时先校验参数
             if (shimCoil.shim_Type.equals("Matrix")) {
                 if(!ShimMatrixParamManager.getInstance().verifyParam(param.getName(), value)) {
