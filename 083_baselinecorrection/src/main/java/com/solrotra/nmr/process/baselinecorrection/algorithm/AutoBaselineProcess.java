@@ -94,8 +94,8 @@ public class AutoBaselineProcess extends AbstractNmrProcess{
 		}
 		
 		int allPointNum = data.getPointNum();
-		// The X range is put in ascending order, rejected if it is a single index or lies wholly
-		// outside 0..pointNum-1, then clamped. With 1024 points, 1100..900 becomes 900..1023.
+		// The X range is put in ascending order, rejected if it clamps to a single index or lies
+		// wholly outside 0..pointNum-1, then clamped. With 1024 points, 1100..900 becomes 900..1023.
 		if(startIndex_x>endIndex_x){
 			int temp = startIndex_x;
 			startIndex_x = endIndex_x;
@@ -137,7 +137,7 @@ public class AutoBaselineProcess extends AbstractNmrProcess{
 					NmrDPLog.doubleProError(Messages.ArplsBlFigManager_bcFailed);
 				}
 			} else if(CommonStruct.Dimension.toDimension(dim).equals(CommonStruct.Dimension.DIM_2)) {
-				int traceNum = data.getDatas(true).length;
+				int traceNum = data.getTraceNum();
 				if(startIndex_y>endIndex_y){
 					int temp = startIndex_y;
 					startIndex_y = endIndex_y;
