@@ -98,7 +98,7 @@ public class PyBaselineCommand extends PyCommand implements IPyBaseLineCmd {
 		verifyPermission("Baseline Correction");
 		
 		// Converts the ppm bounds to point indices before any data is processed.
-		int[] indexRange = checkRange(range);
+		int[] indexRange = checkRange(PythonDataCenter.getInstance().getCurrWorkSpace(), range);
 		
 		NmrDataID id = PythonDataCenter.getInstance().getCurrID();
 		WorkSpace workSpace = PythonDataCenter.getInstance().getCurrWorkSpace();
@@ -108,11 +108,11 @@ public class PyBaselineCommand extends PyCommand implements IPyBaseLineCmd {
 	}
 	
 	/**
-	 * Turns a ppm range into point indices for the current workspace. A range has 2 values for 1D
+	 * Turns a ppm range into point indices for the given workspace. A range has 2 values for 1D
 	 * or 4 for 2D; the second pair is checked against the F1 axis. It throws on a null range, a
 	 * wrong length, or bounds outside [reffrq - sw, reffrq].
 	 */
-	private int[] checkRange(float[] range) throws Exception {
+	private int[] checkRange(final WorkSpace ws, float[] range) throws Exception {
 		if(range == null) {
 			throw new Exception("The input is null");
 		}
@@ -128,7 +128,6 @@ public class PyBaselineCommand extends PyCommand implements IPyBaseLineCmd {
 			range[1] = temp;
 		}
 		
-		WorkSpace ws = PythonDataCenter.getInstance().getCurrWorkSpace();
 		ParameterSet acqParamSet = ws.getParameterSet("acquparas");
 		ParameterSet proParamSet = ws.getParameterSet("procparas");
 		String swAppend = ParameterManager.getSpecialAcquName(ws.getCurrchannel(),
@@ -178,85 +177,6 @@ public class PyBaselineCommand extends PyCommand implements IPyBaseLineCmd {
 					DimensionType.D2);
 			double sw1 = acqParamSet.getParameter("sw" + swAppend1).getDoubleValue();
 			// The second axis uses its own suffixed reffrq, sw and si.
-			double reffrq1 = ParamSetUtils.getParamter(proParamSet, "reffrq" + swAppend1).floatValue();
-			double ppmStart1 = reffrq1 - sw1;
-			
-			int si1 = proParamSet.getParameter("si" + swAppend1).getIntValue();
-			double stride1 = sw1 / si1;
-			
-			if(range[2] < ppmStart1 || range[3] > reffrq1) {
-				throw new Exception("The range for F1 should be between " 
-						+ MathUtil.getStrForNDecimal((float)ppmStart1,4)+ " and "
-						+ MathUtil.getStrForNDecimal((float)reffrq1,4));
-			}
-			
-			indexRange[2] = (int) Math.round((reffrq1 - range[3]) / stride1);
-			indexRange[3] = (int) Math.round((reffrq1 - range[2]) / stride1);
-			
-		}
-		return indexRange;
-	}
-	
-	/**
-	 * Same conversion as checkRange(float[]), but it reads the parameters of the given workspace
-	 * instead of the current one.
-	 */
-	private int[] checkRange(final WorkSpace ws, float[] range) throws Exception {
-		if(range == null) {
-			throw new Exception("The input is null");
-		}
-		
-		if(range.length != 2 && range.length != 4) {
-			throw new Exception("The length of input range must be 2 or 4.");
-		}
-		
-		if(range[0] > range[1]) {
-			float temp = range[0];
-			range[0] = range[1];
-			range[1] = temp;
-		}
-		
-		ParameterSet acqParamSet = ws.getParameterSet("acquparas");
-		ParameterSet proParamSet = ws.getParameterSet("procparas");
-		String swAppend = ParameterManager.getSpecialAcquName(ws.getCurrchannel(),
-				DimensionType.D1);
-		double sw = acqParamSet.getParameter("sw" + swAppend).getDoubleValue();
-		double reffrq = ParamSetUtils.getParamter(proParamSet, "reffrq").floatValue();
-		double ppmStart = reffrq - sw;
-		
-		int si = proParamSet.getParameter("si").getIntValue();
-		double stride = sw / si;
-		
-		if(range[0] < ppmStart || range[1] > reffrq) {
-			throw new Exception("The range should be between " 
-					+ MathUtil.getStrForNDecimal((float)ppmStart,4)+ " and "
-					+ MathUtil.getStrForNDecimal((float)reffrq,4));
-		} 
-		
-		int[] indexRange = null;
-		
-		if(ws.getDimension(ParaType.PROC) == Dimension.DIM_1) {
-			indexRange = new int[2];
-			indexRange[0] = (int) Math.round((reffrq - range[1]) / stride);
-			indexRange[1] = (int) Math.round((reffrq - range[0]) / stride);
-			
-		} else {
-			indexRange = new int[4];
-			indexRange[0] = (int) Math.round((reffrq - range[1]) / stride);
-			indexRange[1] = (int) Math.round((reffrq - range[0]) / stride);
-			
-			if(range.length != 4) {
-				throw new Exception("The length of input range must be 4 for 2D data.");
-			}
-			if(range[2] > range[3]) {
-				float temp = range[2];
-				range[2] = range[3];
-				range[3] = temp;
-			}
-			
-			String swAppend1 = ParameterManager.getSpecialAcquName(ws.getCurrchannel(),
-					DimensionType.D2);
-			double sw1 = acqParamSet.getParameter("sw" + swAppend1).getDoubleValue();
 			double reffrq1 = ParamSetUtils.getParamter(proParamSet, "reffrq" + swAppend1).floatValue();
 			double ppmStart1 = reffrq1 - sw1;
 			
