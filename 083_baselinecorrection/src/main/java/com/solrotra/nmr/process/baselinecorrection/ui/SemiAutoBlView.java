@@ -379,8 +379,7 @@ public class SemiAutoBlView extends AbstractBLCView implements SelectionListener
 			return ;
 		}
 		
-		if(source.equals(selPeakButton)
-				&& semiBlFigHandler != null) {
+		if(source.equals(selPeakButton)) {
 			semiBlFigHandler.setPeak(selPeakButton.getSelection());
 		} 
 		else if(source.equals(noiseAutoBtn)) {
