@@ -201,7 +201,14 @@ public class PyCommand {
 	 * @param sizeLimit    length of time-consuming data size;
 	 */
 	protected boolean checkDataSize(final int sizeLimit, final String name) throws Exception {
-		WorkSpace ws = PythonDataCenter.getInstance().getCurrWorkSpace();
+		return checkDataSize(PythonDataCenter.getInstance().getCurrWorkSpace(), sizeLimit, name);
+	}
+	
+	/** Check data size, the processing of long data may be slow, need to stop the process.
+	 * @param sizeLimit    length of time-consuming data size;
+	 */
+	protected boolean checkDataSize(WorkSpace ws, final int sizeLimit, final String name) 
+			throws Exception {
 		if (ws == null) {
 			NmrDPLog.proLogger().error("Input ws is null!");
 			return false;
@@ -230,43 +237,6 @@ public class PyCommand {
 					}});
 			}
 			// syncExec has returned by now, so answer[0] holds this call's answer.
-			if (!answer[0]) {
-				throw new Exception(name + " is stopped.");
-			}
-		}
-		return true;
-	}
-	
-	/** Check data size, the processing of long data may be slow, need to stop the process.
-	 * @param sizeLimit    length of time-consuming data size;
-	 */
-	protected boolean checkDataSize(WorkSpace ws, final int sizeLimit, final String name) 
-			throws Exception {
-		if (ws == null) {
-			NmrDPLog.proLogger().error("Input ws is null!");
-			return false;
-		} 
-		int si = 0;
-		try {
-			si = ws.getParameter(ParaStatus.STATUS, ParaType.PROC, "si").getIntValue();
-		} catch (Exception e) {
-			NmrDPLog.proLogger().error(e.getMessage());
-			e.printStackTrace();
-			return false;
-		}
-		if (si > sizeLimit) {
-			final boolean[] answer = new boolean[1];
-			Display display = Display.getCurrent();
-			if (display != null) {
-				answer[0] = MessageDialog.openQuestion(null, "Warning",NLS.bind(Messages.DPAbstractHandler_longTime, 
-						String.valueOf(sizeLimit), name));
-			} else {
-				Display.getDefault().syncExec(new Runnable() {
-					public void run() {
-						answer[0] = MessageDialog.openQuestion(null, "Warning",NLS.bind(Messages.DPAbstractHandler_longTime, 
-								String.valueOf(sizeLimit), name));			
-					}});
-			}
 			if (!answer[0]) {
 				throw new Exception(name + " is stopped.");
 			}
