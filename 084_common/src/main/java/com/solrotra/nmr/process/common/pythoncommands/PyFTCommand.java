@@ -817,7 +817,7 @@ public class PyFTCommand extends PyCommand implements com.solrotra.nmr.common.in
      * Loads one 2D plane of the 3D spectrum into the workspace and replaces its current spectrum.
      * It does nothing when ws or id is null. An empty plane string falls back to "F3-F2-0".
      */
-    private void update3DWsSpec(WorkSpace ws, NmrDataID id, String specPlaneInfo) {
+    private void update3DWsSpec(WorkSpace ws, NmrDataID id, String specPlaneInfo) throws HDFException {
         if (ws == null || id == null) {
             return;
         }
@@ -844,14 +844,8 @@ public class PyFTCommand extends PyCommand implements com.solrotra.nmr.common.in
         // example, si values 1024 and 512 give a 1024 x 512 two-dimensional buffer that the read
         // below fills.
         SpectrumData spec = new SpectrumData("spec", com.solrotra.nmr.common.struct.CommonStruct.Dimension.DIM_2, si1, si2);
-        // A read failure is printed and rethrown unchecked, so the workspace spectrum is not
-        // replaced.
-        try {
-            new WnmrIn().read3DPartFidSpetrumInNmrFile(nmrFile, specTreePath, specPlaneInfo, spec, false, "", false);
-        } catch (HDFException e) {
-            e.printStackTrace();
-            throw new IllegalStateException(e);
-        }
+        // A read failure is thrown, so the workspace spectrum is not replaced.
+        new WnmrIn().read3DPartFidSpetrumInNmrFile(nmrFile, specTreePath, specPlaneInfo, spec, false, "", false);
 
         ws.setSpectrumData(spec);
     }
