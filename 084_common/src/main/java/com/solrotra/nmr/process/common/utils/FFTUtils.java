@@ -856,11 +856,10 @@ public class FFTUtils {
             DimensionType dType2 = DPCommUtils.getDn(Dimension.DIM_3, paraFlag2);
 
             specDataAfterFt = (SpectrumData) process.executeFor2Dim(dType1,dType2);
+            ws.setFidData(fidBackup);//将保存的fidData重新赋值给ws
             if (specDataAfterFt == null) {
-                ws.setFidData(fidBackup);
                 return false;
             }
-            ws.setFidData(fidBackup);//将保存的fidData重新赋值给ws
 
             ws.setSpectrumData(specDataAfterFt);
             ws.setShowPlaneInfo(true, planInfo);
