@@ -82,8 +82,8 @@ public class FTCompositeProcess {
 	/**
 	 * Processes the first dimension, then the second, on the same data. The second pass takes the
 	 * output of the first. A pass runs only if that dimension's np is greater than 1. Returns null
-	 * after logging when data or parameters are missing, when si fails the FFT check, or when any
-	 * step throws.
+	 * after logging when data or parameters are missing, when si fails the FFT check, when any
+	 * step throws, or when the steps yield no spectrum.
 	 */
 	public SpectrumData executeFor2Dim(CommonStruct.DimensionType dType1, CommonStruct.DimensionType dType2) {
 		NmrDPLog.proLogger().debug("FtCompositeProcess start.");
