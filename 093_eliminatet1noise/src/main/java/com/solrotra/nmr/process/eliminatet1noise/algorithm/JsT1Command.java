@@ -73,7 +73,7 @@ public class JsT1Command extends AbstractHandler implements IDataProcess {
 	/**
 	 * Runs the windowed process (window 8 by default) on the workspace spectrum, saves it under
 	 * filePath and treePath, and logs the step for userName. Returns false when wks is not a 2D
-	 * WorkSpace or has no spectrum.
+	 * WorkSpace, has no spectrum, or the process fails; nothing is saved then.
 	 */
 	public boolean execute(String filePath, String treePath, Object wks, String userName) {
 		NmrDPLog.proLogger().debug("JsT1Command.execute() begin");
