@@ -496,18 +496,7 @@ public class AutomationUtil {
 	 * @return
 	 */
 	public static User getUserByName(String username) {
-		checkNMRDataBaseService();
-		if (nmrDataBase == null) {
-			logger.error("get nmrdatabase service failed");
-			return null;
-		}
-		
-		// escape single quotes so the name cannot break out of the literal
-		String safeName = AutomationDBUtil.escapeSql(username);
-		String sql = "select * from T_USER where name='" + safeName + "'";
-		User user = (User) nmrDataBase.selectOne(sql, User.class.getName(), "Automation");
-		Activator.getOsgiContext().ungetService(ref);
-		return user;
+		return AutomationDBUtil.getUserByName(username);
 	}
 	
 	/**
