@@ -226,7 +226,7 @@ public class OthersConfigPage extends SysConfigPage implements IHttpDataListener
 				public void focusLost(FocusEvent e) {
 					
 					ips[(Integer) text.getData()]=text.getText();
-					newAddress=ips[0]+"."+ips[1]+"."+ips[2]+"."+ips[3];
+					newAddress=String.join(".", ips);
 				}});
 			if(j!=ips.length-1){
 				SWTUtil.createLabel(monitorGroup, ".", new GridData(SWT.CENTER,SWT.FILL,false,false));
