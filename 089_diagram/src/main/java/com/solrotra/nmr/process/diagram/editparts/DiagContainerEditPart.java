@@ -81,10 +81,10 @@ public class DiagContainerEditPart extends DPAbstractEditPart {
 	
 	public DPAbstractEditPart getEditPart(DPElementType type) {
 		// Returns the first child of the given type, or null if there is none.
-		if(children == null || children.isEmpty()){
+		if(getChildren().isEmpty()){
 			return null;
 		}
-		for(Object ep : children){
+		for(Object ep : getChildren()){
 			DPAbstractEditPart editPart = (DPAbstractEditPart)ep;
 			if(editPart.getType().equals(type)){
 				return editPart;
@@ -96,11 +96,11 @@ public class DiagContainerEditPart extends DPAbstractEditPart {
 	public List<DPAbstractEditPart> getEditPartList(DPElementType type) {
 		// Returns null when there are no children at all, but an empty list when children exist
 		// and none match, so callers must handle both.
-		if(children == null || children.isEmpty()){
+		if(getChildren().isEmpty()){
 			return null;
 		}
 		List<DPAbstractEditPart> childList = new CopyOnWriteArrayList<>();
-		for(Object ep : children){
+		for(Object ep : getChildren()){
 			DPAbstractEditPart editPart = (DPAbstractEditPart)ep;
 			if(editPart.getType().equals(type)){
 				childList.add(editPart);
