@@ -45,8 +45,6 @@ public class CustomResizableEditPolicy extends ResizableEditPolicy
                     ((DiagFigure) ((DiagEditPart) dep).getPrimaryFigure()).setSelected(obj == getHost());
                     ((DiagContainer) ((DiagContainerEditPart) obj).getModel()).setSelected(obj==getHost());
                 }
-                else
-                    continue;
             }
         }
         // The trace index is refreshed after the selection flags change, so it sees the new
