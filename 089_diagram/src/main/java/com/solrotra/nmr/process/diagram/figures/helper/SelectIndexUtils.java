@@ -57,22 +57,7 @@ public class SelectIndexUtils {
                 tempX = contf.transformX(i);
 			} else if (Math.abs(tempX - contf.transformX(i))> 0
             		|| i == endX) {
-                // Each bucket keeps only its lowest and highest value, so a column of points
-                // collapses to at most two without losing peaks.
-                @SuppressWarnings("unchecked") int maxValueIndex = Collections.max(sameXIndex, c).intValue();
-                @SuppressWarnings("unchecked") int minValueIndex = Collections.min(sameXIndex, c).intValue();
-                // Equal only for a single point or a flat bucket, where one index is kept.
-                if (minValueIndex == maxValueIndex){
-                    selectedIndexs.add(minValueIndex);
-                }
-                else if (maxValueIndex > minValueIndex){
-                    selectedIndexs.add(minValueIndex);
-                    selectedIndexs.add(maxValueIndex);
-                }
-                else{
-                    selectedIndexs.add(maxValueIndex);
-                    selectedIndexs.add(minValueIndex);
-                }
+                addBucket(selectedIndexs, sameXIndex, c);
 
 				// Bucket closes when x changes or at endX. The current index starts the next
 				// bucket, so endX is never inside a closed bucket.
@@ -126,19 +111,7 @@ public class SelectIndexUtils {
                 tempX = contf.transformXForPrint(i);
             } else if (Math.abs(tempX - contf.transformXForPrint(i)) > resStyle
                     || i == endX) {
-                @SuppressWarnings("unchecked") int maxValueIndex = Collections.max(sameXIndex, c).intValue();
-                @SuppressWarnings("unchecked") int minValueIndex = Collections.min(sameXIndex, c).intValue();
-                if (maxValueIndex == minValueIndex){
-                    selectedIndexs.add(minValueIndex);
-                }
-                else if (maxValueIndex > minValueIndex){
-                    selectedIndexs.add(minValueIndex);
-                    selectedIndexs.add(maxValueIndex);
-                }
-                else{
-                    selectedIndexs.add(maxValueIndex);
-                    selectedIndexs.add(minValueIndex);
-                }
+                addBucket(selectedIndexs, sameXIndex, c);
 
                 sameXIndex.clear();
                 tempX = contf.transformXForPrint(i);
@@ -150,11 +123,7 @@ public class SelectIndexUtils {
 
 		
 		if (!sameXIndex.isEmpty()) {
-			int maxValueIndex = Collections.max(sameXIndex, c).intValue();
-			int minValueIndex = Collections.min(sameXIndex, c).intValue();
-			selectedIndexs.add(Math.min(minValueIndex, maxValueIndex));
-			if (maxValueIndex != minValueIndex)
-				selectedIndexs.add(Math.max(minValueIndex, maxValueIndex));
+			addBucket(selectedIndexs, sameXIndex, c);
 		}
 		return selectedIndexs;
 	}
@@ -197,19 +166,7 @@ public class SelectIndexUtils {
             	tempY = contf.transformY(i);
             } else {
             	if (Math.abs(tempY - contf.transformY(i)) > 0){
-                	@SuppressWarnings("unchecked") int maxValueIndex = Collections.max(sameYIndex, c).intValue();
-                	@SuppressWarnings("unchecked") int minValueIndex = Collections.min(sameYIndex, c).intValue();
-                	if (maxValueIndex == minValueIndex){
-                    	selectedIndexs.add(minValueIndex);
-                	}
-                	else if (maxValueIndex > minValueIndex){
-                    	selectedIndexs.add(minValueIndex);
-                    	selectedIndexs.add(maxValueIndex);
-                	}
-                	else{
-                    	selectedIndexs.add(maxValueIndex);
-                    	selectedIndexs.add(minValueIndex);
-                	}
+                	addBucket(selectedIndexs, sameYIndex, c);
                 
                 	sameYIndex.clear();
                 	tempY = contf.transformY(i);
@@ -220,11 +177,7 @@ public class SelectIndexUtils {
         }
 
         if (!sameYIndex.isEmpty()) {
-            int maxValueIndex = Collections.max(sameYIndex, c).intValue();
-            int minValueIndex = Collections.min(sameYIndex, c).intValue();
-            selectedIndexs.add(Math.min(minValueIndex, maxValueIndex));
-            if (maxValueIndex != minValueIndex)
-                selectedIndexs.add(Math.max(minValueIndex, maxValueIndex));
+            addBucket(selectedIndexs, sameYIndex, c);
         }
         return selectedIndexs;
     }
@@ -267,19 +220,7 @@ public class SelectIndexUtils {
             	// when endY is reached.
             	if (Math.abs(tempY - contf.transformYForPrint(i)) > resStyle || 
             			i == endY){
-                	@SuppressWarnings("unchecked") int maxValueIndex = Collections.max(sameYIndex, c).intValue();
-                	@SuppressWarnings("unchecked") int minValueIndex = Collections.min(sameYIndex, c).intValue();
-                	if (maxValueIndex == minValueIndex){
-                    	selectedIndexs.add(minValueIndex);
-                	}
-                	else if (maxValueIndex > minValueIndex){
-                    	selectedIndexs.add(minValueIndex);
-                    	selectedIndexs.add(maxValueIndex);
-                	}
-                	else{
-                    	selectedIndexs.add(maxValueIndex);
-                    	selectedIndexs.add(minValueIndex);
-                	}
+                	addBucket(selectedIndexs, sameYIndex, c);
                 
                 	sameYIndex.clear();
                 	tempY = contf.transformYForPrint(i);
@@ -290,12 +231,21 @@ public class SelectIndexUtils {
         }
 
         if (!sameYIndex.isEmpty()) {
-            int maxValueIndex = Collections.max(sameYIndex, c).intValue();
-            int minValueIndex = Collections.min(sameYIndex, c).intValue();
-            selectedIndexs.add(Math.min(minValueIndex, maxValueIndex));
-            if (maxValueIndex != minValueIndex)
-                selectedIndexs.add(Math.max(minValueIndex, maxValueIndex));
+            addBucket(selectedIndexs, sameYIndex, c);
         }
         return selectedIndexs;
     }
+
+	/**
+	 * Each bucket keeps only its lowest and highest value, so a column of points collapses to at
+	 * most two without losing peaks. They are added in index order; a single point or a flat
+	 * bucket adds one index.
+	 */
+	private static void addBucket(List<Integer> selectedIndexs, List<Integer> bucket, Comparator<Integer> c) {
+		int maxValueIndex = Collections.max(bucket, c).intValue();
+		int minValueIndex = Collections.min(bucket, c).intValue();
+		selectedIndexs.add(Math.min(minValueIndex, maxValueIndex));
+		if (maxValueIndex != minValueIndex)
+			selectedIndexs.add(Math.max(minValueIndex, maxValueIndex));
+	}
 }
