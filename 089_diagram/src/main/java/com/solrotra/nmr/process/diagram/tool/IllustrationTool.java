@@ -19,7 +19,6 @@ import org.eclipse.gef.EditPart;
 import org.eclipse.gef.LayerConstants;
 import org.eclipse.gef.Request;
 import org.eclipse.gef.commands.Command;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.widgets.Display;
 
@@ -41,8 +40,6 @@ public class IllustrationTool extends FeedbackTool {
 
 	private static Cursor cursor = new Cursor(Display.getCurrent(),
 			ResourcesBuffer.getImageData("com.solrotra.nmr.process.diagram", "/resource/icos/Move.png"), 0, 0);
-
-	private static final Color previewColor = new Color(null, 224, 224, 224);
 
 	/**
 	 * Cursors.HAND is the default cursor. calculateCursor switches to the resize cursors near a
@@ -194,7 +191,7 @@ public class IllustrationTool extends FeedbackTool {
 				selectionFigure.setBorder(new LineBorder(ColorConstants.black,1));
 				
 				
-				selectionFigure.setBackgroundColor(previewColor);
+				selectionFigure.setBackgroundColor(ResourcesBuffer.getColor(224, 224, 224));
 				// The preview is added three levels above the feedback layer's parent, not through
 				// addFeedback.
 				Figure figure = (Figure) getDiagEditPart().getLayer(

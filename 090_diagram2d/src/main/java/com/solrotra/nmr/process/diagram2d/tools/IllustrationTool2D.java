@@ -26,7 +26,6 @@ import org.eclipse.gef.EditPart;
 import org.eclipse.gef.LayerConstants;
 import org.eclipse.gef.Request;
 import org.eclipse.gef.commands.Command;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.widgets.Display;
 
@@ -45,8 +44,7 @@ public class IllustrationTool2D extends FeedbackTool2D {
 	private boolean Drag = false;/**选中的Container**/
 	private DiagContainer dc;/**选中的Diag的Bounds**/
 	private Rectangle diagBounds = new Rectangle();/**选中的Container的矩形框**/
-	private Figure selectionFigure;
-	private Color selectionColor;/**文字提示框**/
+	private Figure selectionFigure;/**文字提示框**/
 	private PointInfoFigure fig;/**鼠标在左右边缘移动时的图标**/
 	private Cursor cursorLR = new Cursor(Display.getCurrent(), ResourcesBuffer
 			.getImageData("com.solrotra.nmr.process.diagram",
@@ -192,8 +190,7 @@ public class IllustrationTool2D extends FeedbackTool2D {
 				};
 				selectionFigure.setBorder(new LineBorder(ColorConstants.black,
 						1));
-				selectionColor = new Color(null, 224, 224, 224);
-				selectionFigure.setBackgroundColor(selectionColor);
+				selectionFigure.setBackgroundColor(ResourcesBuffer.getColor(224, 224, 224));
 				// The rectangle goes on an ancestor three levels above the feedback layer rather
 				// than through addFeedback.
 				Figure figure = (Figure) getDiagEditPart().getLayer(
@@ -473,10 +470,6 @@ public class IllustrationTool2D extends FeedbackTool2D {
 		if (selectionFigure != null) {
 			removeFeedback(selectionFigure);
 			selectionFigure = null;
-		}
-		if (selectionColor != null) {
-			selectionColor.dispose();
-			selectionColor = null;
 		}
 	}
 	
