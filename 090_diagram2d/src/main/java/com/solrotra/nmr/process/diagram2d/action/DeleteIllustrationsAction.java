@@ -23,6 +23,7 @@ import com.solrotra.nmr.process.diagram2d.model.DiagData2D;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Deletes the illustration of the selected 2D container from the NMR file and removes the matching
@@ -135,7 +136,7 @@ public class DeleteIllustrationsAction extends DPAbstractAction {
 				continue;
 			}
 			DiagContainer container=(DiagContainer)((DiagContainerEditPart)object).getModel();
-			if(id == null ? container.getID() == null : id.equals(container.getID())){
+			if(Objects.equals(container.getID(), id)){
 				container.getChildren().clear();
 				selectedContainers.add(container);
 			}
