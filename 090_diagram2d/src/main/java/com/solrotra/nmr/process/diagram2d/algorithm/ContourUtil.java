@@ -156,7 +156,7 @@ public class ContourUtil {
 				negaBaseLevel = heapSort(array, radio);
 			}
 			// The result is the larger magnitude of the two sides, always non-negative.
-			return Math.abs((float)posiBaseLevel)>Math.abs(negaBaseLevel)?Math.abs((float)posiBaseLevel):Math.abs(negaBaseLevel);
+			return Math.max(posiBaseLevel, negaBaseLevel);
 		}else {
 			// With no traces the base level is 0.
 			return 0.0f;
