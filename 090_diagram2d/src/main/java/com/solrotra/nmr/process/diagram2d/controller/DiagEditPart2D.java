@@ -68,8 +68,7 @@ public class DiagEditPart2D extends DiagCommonEditPart {
 		DiagData2D diagData2D = (DiagData2D) model;
 		NmrDataID dataID = getWorkSpaceID();
 		WorkSpace ws = getWorkSpace();
-		// Returns early when the model, the workspace or its ID is missing;
-		// createShowParas repeats its own null check on data and workspace.
+		// Returns early when the model, the workspace or its ID is missing.
 		if (diagData2D == null || dataID == null || ws == null) {
 			return;
 		}
@@ -386,11 +385,6 @@ public class DiagEditPart2D extends DiagCommonEditPart {
 	 */
 	private void createShowParas(DiagData2D data, WorkSpace workSpace,
 			NmrDataID nmrDataId) {
-		if (data == null || workSpace == null) {
-			NmrDPLog.proLogger().error("Invalid argument: data or workSpace");
-			return;
-		}
-
 		boolean needSave = false;
 		ParameterSet showParaSet = workSpace.checkNameExist("specshowparas") ? workSpace
 				.getParameterSet("specshowparas") : null;
