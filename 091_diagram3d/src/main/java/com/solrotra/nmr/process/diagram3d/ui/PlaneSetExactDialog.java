@@ -282,6 +282,14 @@ public class PlaneSetExactDialog extends Dialog implements SelectionListener{
 	}
 
 	private void applyPressed() {
+		try {
+			applyPlane();
+		} catch (NumberFormatException ex) {
+			// A field that holds no number is not applied.
+		}
+	}
+
+	private void applyPlane() {
 		String plane = "";
 		String planeInfo = "";
 		int planeIndexCheck = 0;
@@ -294,12 +302,7 @@ public class PlaneSetExactDialog extends Dialog implements SelectionListener{
 			plane = f3f2;
 			planeInfo = textF1.getText();
 			if (isPPM) {
-				double planePPM;
-				try {
-					planePPM = Double.valueOf(planeInfo);
-				} catch (NumberFormatException ex) {
-					return;
-				}
+				double planePPM = Double.valueOf(planeInfo);
 				double planePPMCheck = checkPPM(f1StartPPM, f1EndPPM, planePPM);
 				planeIndexCheck = ppmToIndex(f1StartPPM, f1EndPPM, f1Num,
 						planePPM);
@@ -309,12 +312,7 @@ public class PlaneSetExactDialog extends Dialog implements SelectionListener{
 					textF1.setText(FormatUtil.doubleToString(planePPMCheck, 4));
 				}
 			} else {
-				int planeIndex;
-				try {
-					planeIndex = Integer.valueOf(planeInfo);
-				} catch (NumberFormatException ex) {
-					return;
-				}
+				int planeIndex = Integer.valueOf(planeInfo);
 				planeIndexCheck = checkIndex(0, f1Num - 1, planeIndex);
 				if (planeIndex != planeIndexCheck) {
 					textF1.setText(String.valueOf(planeIndexCheck));
@@ -325,12 +323,7 @@ public class PlaneSetExactDialog extends Dialog implements SelectionListener{
 			plane = f3f1;
 			planeInfo = textF2.getText();
 			if (isPPM) {
-				double planePPM;
-				try {
-					planePPM = Double.valueOf(planeInfo);
-				} catch (NumberFormatException ex) {
-					return;
-				}
+				double planePPM = Double.valueOf(planeInfo);
 				double planePPMCheck = checkPPM(f2StartPPM, f2EndPPM, planePPM);
 				planeIndexCheck = ppmToIndex(f2StartPPM, f2EndPPM, f2Num,
 						planePPM);
@@ -338,12 +331,7 @@ public class PlaneSetExactDialog extends Dialog implements SelectionListener{
 					textF2.setText(FormatUtil.doubleToString(planePPMCheck, 4));
 				}
 			} else {
-				int planeIndex;
-				try {
-					planeIndex = Integer.valueOf(planeInfo);
-				} catch (NumberFormatException ex) {
-					return;
-				}
+				int planeIndex = Integer.valueOf(planeInfo);
 				planeIndexCheck = checkIndex(0, f2Num - 1, planeIndex);
 				if (planeIndex != planeIndexCheck) {
 					textF2.setText(String.valueOf(planeIndexCheck));
@@ -354,12 +342,7 @@ public class PlaneSetExactDialog extends Dialog implements SelectionListener{
 			plane = f2f1;
 			planeInfo = textF3.getText();
 			if (isPPM) {
-				double planePPM;
-				try {
-					planePPM = Double.valueOf(planeInfo);
-				} catch (NumberFormatException ex) {
-					return;
-				}
+				double planePPM = Double.valueOf(planeInfo);
 				double planePPMCheck = checkPPM(f3StartPPM, f3EndPPM, planePPM);
 				planeIndexCheck = ppmToIndex(f3StartPPM, f3EndPPM, f3Num,
 						planePPM);
@@ -367,12 +350,7 @@ public class PlaneSetExactDialog extends Dialog implements SelectionListener{
 					textF3.setText(FormatUtil.doubleToString(planePPMCheck, 4));
 				}
 			} else {
-				int planeIndex;
-				try {
-					planeIndex = Integer.valueOf(planeInfo);
-				} catch (NumberFormatException ex) {
-					return;
-				}
+				int planeIndex = Integer.valueOf(planeInfo);
 				planeIndexCheck = checkIndex(0, f3Num - 1, planeIndex);
 				if (planeIndex != planeIndexCheck) {
 					textF3.setText(String.valueOf(planeIndexCheck));
