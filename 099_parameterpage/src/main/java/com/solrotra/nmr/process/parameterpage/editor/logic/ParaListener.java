@@ -16,6 +16,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
@@ -32,15 +33,7 @@ public class ParaListener implements PropertyChangeListener {
 	 * True while no coalesced refresh is pending. paraAdded and paraRemoved calls within the same
 	 * 1000 ms window share one refreshUI.
 	 */
-	volatile boolean timeOut = true;
-	
-	private synchronized boolean claimTimeOut() {
-		if(!timeOut) {
-			return false;
-		}
-		timeOut = false;
-		return true;
-	}
+	final AtomicBoolean timeOut = new AtomicBoolean(true);
 	
 	public ParaListener(TabItemComposite tabItem) {
 		this.tabItem = tabItem;
@@ -223,7 +216,7 @@ public class ParaListener implements PropertyChangeListener {
 		
 		// The first add or remove arms a single 1000 ms refresh. Later ones in that window only
 		// change the model. The flag is reset on the Timer thread after the refresh is posted.
-		if(claimTimeOut()) {
+		if(timeOut.compareAndSet(true, false)) {
 			refreshTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -236,7 +229,7 @@ public class ParaListener implements PropertyChangeListener {
 							tabItem.refreshUI();
 						}
 					});
-					timeOut = true;
+					timeOut.set(true);
 				}
 			}, 1000);
 		}
@@ -247,7 +240,7 @@ public class ParaListener implements PropertyChangeListener {
 			return;
 		}
 		tabItem.setViewerInput(paraSet);
-		if(claimTimeOut()) {
+		if(timeOut.compareAndSet(true, false)) {
 			refreshTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -260,7 +253,7 @@ public class ParaListener implements PropertyChangeListener {
 							tabItem.refreshUI();
 						}
 					});
-					timeOut = true;
+					timeOut.set(true);
 				}
 			}, 1000);
 		}
