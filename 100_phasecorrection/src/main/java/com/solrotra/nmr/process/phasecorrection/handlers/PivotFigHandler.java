@@ -441,14 +441,7 @@ public class PivotFigHandler implements PropertyChangeListener, MouseListener {
 	public void dispose() {
 		removeListeners();
 		showPivotLine(false);
-		if (getFeedback() == null)
-			return;
-		// The loop runs over an array copy because children are removed during the iteration.
-		for (Object figure : getFeedback().getChildren().toArray()) {
-			if (figure == pivotFigure) {
-				getFeedback().remove((IFigure) figure);
-			}
-		}
+		removeFeedbackFigure(pivotFigure);
 	}
 
 	/*********************************************************************************************************
