@@ -19,8 +19,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.eclipse.draw2d.geometry.Dimension;
-import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
 import org.junit.jupiter.api.Test;
@@ -95,9 +93,6 @@ class Diagram2DTest {
 		HorizontalProjection projection = new HorizontalProjection(LayoutOrient.TOP);
 		ProjectionMoveCommand move = new ProjectionMoveCommand();
 		move.setModel(projection);
-		move.setSize(new Dimension(400, 200));
-		move.setStartLocation(new Point(10, 100));
-		move.setEndLocation(new Point(10, 140));
 		move.setOffset(40);
 		move.execute();
 		move.undo();

@@ -15,8 +15,6 @@ import com.solrotra.nmr.process.prints.models.PrintHorizontalProjection;
 
 import java.lang.reflect.Field;
 
-import org.eclipse.draw2d.geometry.Dimension;
-import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
 
@@ -105,9 +103,6 @@ class PrintWindowTest {
 		PrintHorizontalProjection projection = new PrintHorizontalProjection(LayoutOrient.TOP);
 		PrintProjectionMoveCommand move = new PrintProjectionMoveCommand();
 		move.setModel(projection);
-		move.setSize(new Dimension(400, 200));
-		move.setStartLocation(new Point(10, 100));
-		move.setEndLocation(new Point(10, 140));
 		move.setOffset(40);
 		move.execute();
 		move.undo();

@@ -2,8 +2,6 @@ package com.solrotra.nmr.process.diagram2d.commands;
 
 import com.solrotra.nmr.process.diagram2d.model.Projection;
 
-import org.eclipse.draw2d.geometry.Dimension;
-import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.gef.commands.Command;
 
 /**
@@ -14,10 +12,6 @@ public class ProjectionMoveCommand extends Command {
 
 	private Projection model;
 	private float offset;
-
-	private Dimension size;
-	private Point startLocation;
-	private Point endLocation;
 
 	public void execute() {
 		model.addOffset(offset);
@@ -36,30 +30,6 @@ public class ProjectionMoveCommand extends Command {
 	 */
 	public void setOffset(int offset) {
 		this.offset = offset;
-	}
-
-	public void setSize(Dimension size) {
-		this.size = size;
-	}
-
-	public void setStartLocation(Point startLocation) {
-		this.startLocation = startLocation;
-	}
-
-	public void setEndLocation(Point endLocation) {
-		this.endLocation = endLocation;
-	}
-
-	public Dimension getSize() {
-		return size;
-	}
-
-	public Point getStartLocation() {
-		return startLocation;
-	}
-
-	public Point getEndLocation() {
-		return endLocation;
 	}
 
 }

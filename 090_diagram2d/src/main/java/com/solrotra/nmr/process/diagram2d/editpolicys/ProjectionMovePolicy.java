@@ -56,10 +56,6 @@ public class ProjectionMovePolicy extends AbstractEditPolicy {
 		
 		List<DPElement> children = ((Container) parent).getChildren();
 		ProjectionMoveCommand comm = new ProjectionMoveCommand();
-		comm.setSize(request.getSize());
-		comm.setStartLocation(request.getStartLocation());
-		// The end location is the current drag position, so the command reflects the drag so far.
-		comm.setEndLocation(request.getCurrentLocation());
 		
 		// 方向 1 为水平，0 为垂直
 		for (DPElement model : children) {

@@ -45,9 +45,6 @@ public class PrintProjectionMovePolicy extends AbstractEditPolicy {
 			List<DPElement> children = ((Container) par).getChildren();
 
 			PrintProjectionMoveCommand comm = new PrintProjectionMoveCommand();
-			comm.setSize(request.getSize());
-			comm.setStartLocation(request.getStartLocation());
-			comm.setEndLocation(request.getCurrentLocation());
 
 			// Orient type 1 moves the horizontal projection by the y offset, and 0 moves the
 			// vertical one by the x offset. The first match is returned; any other orient value
