@@ -154,8 +154,11 @@ public class PrintProjectionEditPart extends PrintAbstractEditPart {
 
 		// Orient is cached here because the mouse listener reads it to choose the move tool type.
 		orient = model.getOrient();
-		projectionFigure.setForegroundColor(figRender.getForegroundColor());
-		projectionFigure.setBackgroundColor(figRender.getBackgroundColor());//设置背景色
+		if(figRender != null)
+		{
+			projectionFigure.setForegroundColor(figRender.getForegroundColor());
+			projectionFigure.setBackgroundColor(figRender.getBackgroundColor());//设置背景色
+		}
 		projectionFigure.setOrient(model.getOrient());
 		projectionFigure.setMaxMin(model.getMaxMin());
 		projectionFigure.setOffset(model.getOffset());
