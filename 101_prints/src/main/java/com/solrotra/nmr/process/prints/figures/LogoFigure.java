@@ -4,6 +4,7 @@ import com.solrotra.nmr.common.ui.util.ResourcesBuffer;
 
 import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.XYLayout;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
@@ -38,8 +39,12 @@ public class LogoFigure extends AbstractFigure{
 					"com.solrotra.nmr.process.prints", imagePath).getImageData();
 		} else {
 			ImageLoader loader = new ImageLoader();
-			ImageData[] data = loader.load(imagePath);
-			logoImgData = data[0];
+			try {
+				ImageData[] data = loader.load(imagePath);
+				logoImgData = data[0];
+			} catch (SWTException e) {
+				logoImgData = null;
+			}
 		}
 		if (logoImgData != null) {
 			Image logoImg = new Image(null, logoImgData);
