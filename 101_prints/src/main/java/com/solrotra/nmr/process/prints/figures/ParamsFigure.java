@@ -104,9 +104,9 @@ public class ParamsFigure extends AbstractFigure {
 
 		// 添加居中参数
 		String[] strs = sbCenter.toString().split("\n");
-		// The map is keyed by text, so identical centred lines collapse to one entry drawn at the
-		// last one's row. Drawing order follows hash order.
-		Map<String, Point> map = new HashMap<String, Point>();
+		// The map is keyed by row position, so identical centred lines each keep their own row.
+		// Drawing order follows hash order.
+		Map<Point, String> map = new HashMap<Point, String>();
 		Point point = PrintLayoutUtils.getStringSize("temp", tempFont);
 		for (int i = 0; i < strs.length; i++) {
 			if (strs[i] == null || "".equals(strs[i])) {
@@ -114,14 +114,14 @@ public class ParamsFigure extends AbstractFigure {
 			}
 			// Row i sits at i times the height of a sample string, plus a 4 px top offset, so it
 			// lines up with the rows in the left and right columns.
-			map.put(strs[i], new Point(bounds.x, bounds.y
-					+ (i * point.y + margin * 2)));
+			map.put(new Point(bounds.x, bounds.y
+					+ (i * point.y + margin * 2)), strs[i]);
 		}
 		if (map.size() > 0) {
-			for (Map.Entry<String, Point> entry : map.entrySet()) {
-				textLayout3.setText(entry.getKey());
-				graphics.drawTextLayout(textLayout3, entry.getValue().x,
-						entry.getValue().y);
+			for (Map.Entry<Point, String> entry : map.entrySet()) {
+				textLayout3.setText(entry.getValue());
+				graphics.drawTextLayout(textLayout3, entry.getKey().x,
+						entry.getKey().y);
 			}
 		}
 
@@ -218,7 +218,7 @@ public class ParamsFigure extends AbstractFigure {
 				} else {
 					// 含多个分隔符，第一个分隔符后的全部作为内容
 					sbCenter.append("\n");
-					sbLeft.append(s[0]).append("\n");
+					sbLeft.append(paramList[i].substring(0, currParamIndex)).append("\n");
 					// With more than one colon, the content is everything after the first colon,
 					// colons included.
 					sbRight.append(
