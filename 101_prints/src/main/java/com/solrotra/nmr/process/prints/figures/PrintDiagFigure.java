@@ -156,6 +156,7 @@ public class PrintDiagFigure extends Figure {
 
 	public void setEndX(float endX) {
 		this.endX = endX;
+		this.canSelected = true;
 	}
 
 	public void setReal(boolean real) {
