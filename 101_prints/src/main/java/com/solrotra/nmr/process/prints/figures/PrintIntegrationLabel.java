@@ -343,7 +343,7 @@ public class PrintIntegrationLabel extends AbstractFigure {
 		if (oldBounds.equals(this.getBounds()) && !canSelected) {
 			return;
 		}
-		oldBounds = this.getBounds();
+		oldBounds = this.getBounds().getCopy();
 		canSelected = false;
 		selectedIndex = new ArrayList<Integer>();
 		List<Integer> sameXIndex = new ArrayList<Integer>();
@@ -388,6 +388,14 @@ public class PrintIntegrationLabel extends AbstractFigure {
 			}
 
 			sameXIndex.add(i);
+		}
+		if (!sameXIndex.isEmpty()) {
+			int maxValueIndex = Collections.max(sameXIndex, c);
+			int minValueIndex = Collections.min(sameXIndex, c);
+			selectedIndex.add(Math.min(maxValueIndex, minValueIndex));
+			if (maxValueIndex != minValueIndex) {
+				selectedIndex.add(Math.max(maxValueIndex, minValueIndex));
+			}
 		}
 
 	}
@@ -452,8 +460,10 @@ public class PrintIntegrationLabel extends AbstractFigure {
 	protected void primTranslate(int dx, int dy) {
 		super.primTranslate(dx, dy);
 		// Keeps the label column moving together with the figure.
-		textStartP += dx;
-		textEndP += dx;
+		double zoominratio = PrintResolutionRatio.getInstance()
+				.getPrintfZoominRatio();
+		textStartP += (int) Math.round(dx / zoominratio);
+		textEndP += (int) Math.round(dx / zoominratio);
 	}
 
 }
