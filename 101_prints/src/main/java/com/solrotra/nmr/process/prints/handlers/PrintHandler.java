@@ -150,11 +150,13 @@ public class PrintHandler extends AbstractHandler implements INMRGuideProcess {
 						String path = SystemPathManager.getDataPrintTempPath().getAbsolutePath() + File.separator
 								+ tempParam.getStringValue() + ".xml";
 						// If the template file is gone, the default templates are copied back and
-						// the parameter is reset before the same path is read.
+						// the parameter is reset, and the reset template's path is read.
 						if (!new File(path).exists()) {
 							// 如果模版丢失就按照数据类型从官方重装模版。
 							PrintLayoutManager.getInstance().CopyDefaultTemplate();
 							tempParam = initPrintParam(workSpace);
+							path = SystemPathManager.getDataPrintTempPath().getAbsolutePath() + File.separator
+									+ tempParam.getStringValue() + ".xml";
 						}
 						// 不存在自定义文件即谱图没有自定义过。
 						// 文件名获取path
