@@ -45,7 +45,7 @@ public class SaveTemplateHanler extends AbstractHandler {
 						new String[] { IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL }, 0);
 				// Choosing No asks for another file, and that second choice is written without an
 				// overwrite prompt.
-				if (d.open() == 1) {
+				if (d.open() != 0) {
 					// 选择后合适需要再次选择另存到哪个文件下面。
 					destFile = openDestFileDialog();
 					if (destFile == null) {
