@@ -76,7 +76,7 @@ public class PrintHintLayout extends AbstractHintLayout {
 			childSize = leftBottom.getPreferredSize(parentSize.width,
 					parentSize.height);
 			childRect.setSize(childSize);
-			childRect.x = (int)(origin.x + parentRect.width - 8*zoominratio - 3*zoominratio);
+			childRect.x = (int)(origin.x + parentRect.width - childSize.width - 8*zoominratio - 3*zoominratio);
 			childRect.y = (int)(origin.y + parentRect.height - childRect.height - span*zoominratio);
 			leftBottom.setBounds(childRect);
 		}
