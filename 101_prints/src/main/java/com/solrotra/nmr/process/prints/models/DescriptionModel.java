@@ -201,10 +201,10 @@ public class DescriptionModel extends DPElement{
         while(true){
         	tFont = ResourcesBuffer.changeFontSize(tFont, fontsize);
         	Point point = PrintLayoutUtils.getStringSize(getText(),tFont);
-        	// zoominratio is cast to int first, so 1.9 counts as 1. A ratio below 1 counts as 0,
-        	// and the text then fits any box with positive size.
-        	if(point.y*(int)zoominratio < rectangle.height && 
-        			point.x*(int)zoominratio < rectangle.width){
+        	// The measured text size is scaled by zoominratio before it is compared with the
+        	// layout.
+        	if(point.y*zoominratio < rectangle.height && 
+        			point.x*zoominratio < rectangle.width){
         		if(50 < fontsize){
         			fontsize =50;
         			break;
