@@ -160,8 +160,8 @@ public class ParamsModel extends DPElement {
 				}
 			}
 
-			if (width * (int) zoominratio < (rectangle.width - margin)) {
-				if (height * (int) zoominratio < (rectangle.height - margin)) {
+			if (width * zoominratio < (rectangle.width - margin)) {
+				if (height * zoominratio < (rectangle.height - margin)) {
 					if (MAX_SIZE < fontsize) {
 						return MAX_SIZE;
 					}
