@@ -255,9 +255,9 @@ public abstract class PrintAxis extends DPElement {
 	}
 
 	public void setBgColor(Color bgColor) {
-		Color old = this.color;
+		Color old = this.bgColor;
 		this.bgColor = bgColor;
-		firePropertyChange(PRO_RULER_COLOR, old, bgColor);
+		firePropertyChange(PRO_RULER_BGCOLOR, old, bgColor);
 	}
 
 }
