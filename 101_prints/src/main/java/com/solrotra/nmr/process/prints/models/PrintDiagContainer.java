@@ -127,7 +127,9 @@ public class PrintDiagContainer extends Container {
 		for (DPElement ru : axises) {
 			// Every non-data child, axes included, is registered to hear property changes from the
 			// data child.
-			dd.addPropertyChangeListener(ru);
+			if (dd != null) {
+				dd.addPropertyChangeListener(ru);
+			}
 		}
 		return dc;
 	}
