@@ -248,7 +248,7 @@ public class PrintDiagData2D extends DPElement {
 	}
 
 	public void setXAxis() {
-		if (getDatas().getTraceNum() <= 0 || this.getLayout().width<=0) {
+		if (getDatas() == null || getDatas().getTraceNum() <= 0 || this.getLayout().width<=0) {
 			return;
 		}
 		Map<String, Float> old = this.xAxis;
@@ -265,7 +265,7 @@ public class PrintDiagData2D extends DPElement {
 	}
 
 	public void setYAxis() {
-		if (getDatas().getPointNum() <= 0 || this.getLayout().height<=0) {
+		if (getDatas() == null || getDatas().getPointNum() <= 0 || this.getLayout().height<=0) {
 			return;
 		}
 		Map<String, Float> old = this.yAxis;
@@ -660,11 +660,11 @@ public class PrintDiagData2D extends DPElement {
 	@Override
 	public DPElement clone() throws CloneNotSupportedException {
 		PrintDiagData2D diagData2D=(PrintDiagData2D) super.clone();
-		diagData2D.levels=levels.clone();
+		diagData2D.levels=levels==null?null:levels.clone();
 		// The array is copied but the Path objects are shared, so disposing contours in either
 		// copy disposes them for both.
-		diagData2D.contours=contours.clone();
-		diagData2D.maxMin=maxMin.clone();
+		diagData2D.contours=contours==null?null:contours.clone();
+		diagData2D.maxMin=maxMin==null?null:maxMin.clone();
 		// Image data is not carried into the copy.
 		diagData2D.imageData=null;
 		return diagData2D;
