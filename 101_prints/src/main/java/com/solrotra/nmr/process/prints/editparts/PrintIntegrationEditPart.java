@@ -33,7 +33,7 @@ public class PrintIntegrationEditPart extends PrintAbstractEditPart {
      */
     public void propertyChange(PropertyChangeEvent evt) {
         String[] props = {"Integration_Max", "Integration_Selected",
-                "Integration_Zoom_Factor", "Integration_Zoom_Factor",
+                "Integration_Zoom_Factor", "Integration_Move_Factor",
                 "Integrates", "Integral_Line", "Integral_Label_Value", "Integral_Color"};
 
         for (String prop : props) {

@@ -19,7 +19,7 @@ public class PrintIntegration extends DPElement {
 	public final static String PROP_INTEGRAL_LABEL_VALUE = "Integral_Label_Value";
 	public final static String PROP_SELECTED = "Integration_Selected";
 	public final static String PROP_Zoom_FACTOR = "Integration_Zoom_Factor";
-	public final static String PROP_Move_FACTOR = "Integration_Zoom_Factor";
+	public final static String PROP_Move_FACTOR = "Integration_Move_Factor";
 	public final static String PROP_MAX = "Integration_Max";
 	public final static String PROP_INTEGRAL_LINE = "Integral_Line";
 	public final static String PROP_INTEGRAL_COLOR ="Integral_Color";
@@ -123,12 +123,12 @@ public class PrintIntegration extends DPElement {
 	}
 
 	/**
-	 * Move changes are reported under PROP_Zoom_FACTOR, the same name zoom changes use.
+	 * Move changes are reported under PROP_Move_FACTOR, separate from zoom changes.
 	 */
 	public void setMoveFactor(float movefactor) {
 		float f = this.movefactor;
 		this.movefactor = movefactor;
-		firePropertyChange(PROP_Zoom_FACTOR, f, movefactor);
+		firePropertyChange(PROP_Move_FACTOR, f, movefactor);
 	}
 
 	public boolean isIntegralLinesVisible() {
@@ -158,9 +158,9 @@ public class PrintIntegration extends DPElement {
 	public void appendMoveFactor(float appendMoveFactor) {
 		float f = this.movefactor;
 		// Accumulates rather than replaces. With movefactor 2 and an append of 3 the field becomes
-		// 5, but the event's new value is the increment 3.
+		// 5, and the event's new value is the accumulated 5.
 		movefactor = movefactor + appendMoveFactor;
-		firePropertyChange(PROP_Zoom_FACTOR, f, appendMoveFactor);
+		firePropertyChange(PROP_Move_FACTOR, f, movefactor);
 	}
 
 	@Override
