@@ -830,10 +830,17 @@ public class SetWorkspaceData {
             diagData.setDimension(dd.getDimension());
             diagData.setStartX(dd.getStartX());
             diagData.setEndX(dd.getEndX());
-            // The print element receives the same render object as dd, with its title turned off.
+            // The print element receives a copy of dd's render, with its title turned off.
             // In the 1D workspace path the title is switched back on afterwards from the layout
             // model.
             AbstractFigureRender render = dd.getFigureRender();
+            if (render != null) {
+                try {
+                    render = (AbstractFigureRender) render.clone();
+                } catch (CloneNotSupportedException e) {
+                    e.printStackTrace();
+                }
+            }
             if (render instanceof DiagFigRender) {
                 ((DiagFigRender) render).setShowTitle(false);
             }
@@ -844,9 +851,16 @@ public class SetWorkspaceData {
         } else if (pElement instanceof PrintDiagData2D && element instanceof DiagData2D) {
             PrintDiagData2D diagData = (PrintDiagData2D) pElement;
             DiagData2D dd = (DiagData2D) element;
-            // As in the 1D case, the render is handed over as returned by dd with its title off;
+            // As in the 1D case, a copy of dd's render is handed over with its title off;
             // nothing in the 2D paths turns it back on.
             AbstractFigureRender render = dd.getFigureRender();
+            if (render != null) {
+                try {
+                    render = (AbstractFigureRender) render.clone();
+                } catch (CloneNotSupportedException e) {
+                    e.printStackTrace();
+                }
+            }
             if (render instanceof DiagFigRender2D) {
                 ((DiagFigRender2D) render).setShowTitle(false);
             }
@@ -998,7 +1012,12 @@ public class SetWorkspaceData {
         // each container must already hold its main diagram when this is called.
         Rectangle rect = ((DiagContainer) wsContainer.getNotIllustrations().get(0)).getLayout();
         Rectangle rectPrint = ((PrintDiagContainer) pwsContainer.getNotIllustrations().get(0)).getLayout();
+        int j = 0;
         for (int i = 0; i < ills.size(); i++) {
+            // Hidden illustrations have no print counterpart.
+            if (!ills.get(i).isVisible()) {
+                continue;
+            }
             Rectangle layout = ills.get(i).getLayout();
             // Scales each illustration from the size of the screen diagram to the size of the
             // printed diagram, truncating toward zero. Example: layout.x 50, with a screen rect
@@ -1009,7 +1028,7 @@ public class SetWorkspaceData {
             int y = (int) (layout.y * rectPrint.height * 1.0 / rect.height);
             int width = (int) (layout.width * rectPrint.width * 1.0 / rect.width);
             int height = (int) (layout.height * rectPrint.height * 1.0 / rect.height);
-            illsPrint.get(i).setLayout(new Rectangle(x, y, width, height));
+            illsPrint.get(j++).setLayout(new Rectangle(x, y, width, height));
         }
     }
 
