@@ -25,6 +25,7 @@ import com.solrotra.nmr.process.prints.utils.PrintParaUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -316,6 +317,22 @@ public class ParalistDialog extends Dialog {
     }
 
 
+    /**
+     * Returns the parameters of the set whose names are in the selection list, in set order,
+     * including rows currently hidden by the filter.
+     */
+    private Object[] getSelectedParas(ParaType type) {
+        ParameterSet paraSet = type == ParaType.ACQU ? allAcquParaSet : allProcParaSet;
+        List<String> selected = type == ParaType.ACQU ? acquSelectedlist : procSelectedlist;
+        List<Parameter> result = new ArrayList<Parameter>();
+        for (Parameter para : paraSet.getParameters()) {
+            if (selected.contains(para.getName())) {
+                result.add(para);
+            }
+        }
+        return result.toArray();
+    }
+
     private CheckboxTreeViewer createParaTree(Composite parent, Point point) {
 
         Composite composite = new Composite(parent, SWT.NONE);
@@ -374,7 +391,7 @@ public class ParalistDialog extends Dialog {
             // dimension splits acquisition and processing into F2 and F1 sections.
             if (Dimension.DIM_1 == dimension) {
                 //get processing parameters
-                Object[] checkedproc = procTreeViewer.getCheckedElements();
+                Object[] checkedproc = getSelectedParas(ParaType.PROC);
                 // Each section is a "=== name ===" header followed by one "name: value" line per
                 // checked parameter. A section with nothing checked still prints its header.
                 StringBuffer processing = new StringBuffer("=== " + ParamType.PROC.getNameShow() + " ===");
@@ -386,7 +403,7 @@ public class ParalistDialog extends Dialog {
                 }
 
                 //get acquitation parameters
-                Object[] checkedacqu = acquTreeViewer.getCheckedElements();
+                Object[] checkedacqu = getSelectedParas(ParaType.ACQU);
                 //get basic parameters list
                 List<String> basicParas = getBasicParas();
                 //get pulse parameters list
@@ -421,7 +438,7 @@ public class ParalistDialog extends Dialog {
                         +acquistion.toString() +"\n\n"+ processing.toString();
             } else {
             	//get processing parameters F2
-                Object[] checkedproc = procTreeViewer.getCheckedElements();
+                Object[] checkedproc = getSelectedParas(ParaType.PROC);
                 StringBuffer processingF2 = new StringBuffer("=== " + ParamType.F2PROC.getNameShow() + " ===");
                 StringBuffer processingF1 = new StringBuffer("=== " + ParamType.F1PROC.getNameShow() + " ===");
                 for (Object element : checkedproc) {
@@ -443,7 +460,7 @@ public class ParalistDialog extends Dialog {
                 //get pulse parameters list
                 List<String> pulseParas = PrintParaUtils.getPulseParas(ws);
 
-                Object[] checkedacqu = acquTreeViewer.getCheckedElements();
+                Object[] checkedacqu = getSelectedParas(ParaType.ACQU);
 
                 StringBuffer basic = new StringBuffer("=== " + ParamType.BASIC.getNameShow() + " ===");
                 StringBuffer pulse = new StringBuffer("=== " + ParamType.PULSESEQUENCE.getNameShow() + " ===");
