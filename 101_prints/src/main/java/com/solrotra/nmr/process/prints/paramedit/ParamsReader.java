@@ -320,7 +320,7 @@ public class ParamsReader {
 	        
 	       return pageSetup;
 		} catch (Exception e) {
-			e.getMessage();
+			NmrDPLog.proLogger().error(e.toString());
 		}
 		
 		return null;
