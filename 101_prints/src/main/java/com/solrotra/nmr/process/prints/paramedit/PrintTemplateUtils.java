@@ -56,6 +56,7 @@ public class PrintTemplateUtils {
 			// Text content is written as-is, without entity escaping.
 			writer.setEscapeText(false);// 设置是否转义，默认使用转义字符
 			writer.write(document);
+			writer.flush();
 			// Asks the OS to flush the file's bytes to the storage device before the writer is
 			// closed.
 			fos.getFD().sync();
@@ -87,7 +88,7 @@ public class PrintTemplateUtils {
 			writer.setEscapeText(false);// 设置是否转义，默认使用转义字符
 			writer.write(document);
 			writer.close();
-			String outStr = out.toString();
+			String outStr = out.toString("UTF-8");
 			return outStr;
 
 		} catch (Exception e) {
