@@ -161,8 +161,8 @@ public class PrintToBoundsCommand extends Command
                     newStart = diagData.getDataSize() - 0.1f - (end - start);
                     newEnd = diagData.getDataSize() - 0.1f;
 
-                    if(model instanceof MultiSpecDiagData) {
-                        newEnd = (((MultiSpecDiagData) model)).getOriginalEndX();
+                    if(model instanceof PMultiSpecDiagData) {
+                        newEnd = (((PMultiSpecDiagData) model)).getOriginalEndX();
                         newStart = newEnd - end + start;
                     }
                 }
