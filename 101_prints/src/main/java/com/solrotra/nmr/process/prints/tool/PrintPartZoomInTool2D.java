@@ -149,8 +149,10 @@ public class PrintPartZoomInTool2D extends PrintFeedbackTool2D {
     }
 	@Override
 	public void performHandleDown(int button) {
-		x = getLocation().x;
-		y = getLocation().y;
+		Rectangle rt = new Rectangle(getLocation().x, getLocation().y, 1, 1);
+		fig.translateToRelative(rt);
+		x = rt.x;
+		y = rt.y;
 	}
 	@Override
 	public void performDragInProgress() {
@@ -161,7 +163,7 @@ public class PrintPartZoomInTool2D extends PrintFeedbackTool2D {
 	}
 	@Override
 	public void performHandleUp() {		
-		if(this.isIllustration()) return;
+		if(this.isIllustration() || selectionFigure == null) return;
 		// A rejected release only logs; the selection feedback stays until exit or deactivation.
 		if (!check()) {
 			NmrDPLog.proLogger().warn("Out of bounds.");
@@ -204,10 +206,10 @@ public class PrintPartZoomInTool2D extends PrintFeedbackTool2D {
 		 * 防止selectionFigure越界
 		 */
 		if (rect.x+rect.width > bounds.x+bounds.width) {
-			rect.width =  bounds.width-rect.x +80;
+			rect.width =  bounds.x+bounds.width-rect.x;
 		}
 		if (rect.y+rect.height > bounds.y+bounds.height) {
-			rect.height =  bounds.height-rect.y +80;
+			rect.height =  bounds.y+bounds.height-rect.y;
 		}
 		// Clamping works on the uncorrected rectangle; it is made relative just before it is
 		// applied.
