@@ -119,8 +119,10 @@ public class DPPrintUtils {
 	 * @return <code>TitleModel</code>
 	 */
 	public static DescriptionModel getTitleModel() {
-		// Requires an active print editor, since getPrintContainer returns null otherwise.
+		// Returns null without an active print editor, since getPrintContainer returns null then.
 		PrintContainer container = getPrintContainer();
+		if (container == null)
+			return null;
 		List<DescriptionModel> titles = container.getChildren(DescriptionModel.class);
 		if (titles == null || titles.isEmpty())
 			return null;
@@ -141,6 +143,8 @@ public class DPPrintUtils {
 	 */
 	public static DescriptionModel getEsignModel() {
 		PrintContainer container = getPrintContainer();
+		if (container == null)
+			return null;
 		List<DescriptionModel> esigns = container.getChildren(DescriptionModel.class);
 		if (esigns == null || esigns.isEmpty())
 			return null;
@@ -161,6 +165,8 @@ public class DPPrintUtils {
 	 */
 	public static DescriptionModel getPaginationModel() {
 		PrintContainer container = getPrintContainer();
+		if (container == null)
+			return null;
 		List<DescriptionModel> paginations = container.getChildren(DescriptionModel.class);
 		if (paginations == null || paginations.isEmpty())
 			return null;
@@ -181,6 +187,8 @@ public class DPPrintUtils {
 	 */
 	public static List<DescriptionModel> getTextModel() {
 		PrintContainer container = getPrintContainer();
+		if (container == null)
+			return null;
 		List<DescriptionModel> texts = container.getChildren(DescriptionModel.class);
 		// Returns null when the container has no description children, but an empty list when none
 		// of them is a text.
@@ -204,6 +212,8 @@ public class DPPrintUtils {
 	 */
 	public static ParamsModel getParamModel() {
 		PrintContainer container = getPrintContainer();
+		if (container == null)
+			return null;
 		List<ParamsModel> params = container.getChildren(ParamsModel.class);
 		if (params == null || params.isEmpty())
 			return null;
@@ -219,6 +229,8 @@ public class DPPrintUtils {
 	 */
 	public static LogoModel getLogoModel() {
 		PrintContainer container = getPrintContainer();
+		if (container == null)
+			return null;
 		List<LogoModel> logos = container.getChildren(LogoModel.class);
 		if (logos == null || logos.isEmpty())
 			return null;
@@ -234,6 +246,8 @@ public class DPPrintUtils {
 	 */
 	public static PWorkspaceContainer getWsModel() {
 		PrintContainer container = getPrintContainer();
+		if (container == null)
+			return null;
 		List<PWorkspaceContainer> workspaces = container.getChildren(PWorkspaceContainer.class);
 		if (workspaces == null || workspaces.isEmpty())
 			return null;
