@@ -41,6 +41,15 @@ public class PageSetup{
 		}
 		return false;
 	}
+	public int hashCode(){
+		int result = System.identityHashCode(paper);
+		result = 31 * result + orientation;
+		result = 31 * result + marginLeft;
+		result = 31 * result + marginRight;
+		result = 31 * result + marginBottom;
+		result = 31 * result + marginTop;
+		return result;
+	}
 	public float getPrintWidthInMM(){
 		float width = getPaper().getWidth();
 		float height = getPaper().getHeight();
