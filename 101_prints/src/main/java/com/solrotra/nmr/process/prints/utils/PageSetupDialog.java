@@ -155,7 +155,8 @@ public class PageSetupDialog extends Dialog {
 
 	protected void okPressed() {
 		// Paper sizes are in millimetres, so the margins are compared as millimetres too.
-		Paper paper = Paper.getPaper(sizeCombo.getText());
+		Paper paper = sizeCombo.getSelectionIndex() < 0 ? pageSetup.getPaper()
+				: Paper.getPaper(sizeCombo.getText());
 		float width = paper.getWidth();
 		float height = paper.getHeight();
 		int orientation = portraitButton.getSelection() ? 1 : 2;
