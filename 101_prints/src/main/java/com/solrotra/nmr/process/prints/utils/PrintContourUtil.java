@@ -282,7 +282,8 @@ public class PrintContourUtil {
 					levelNum, method);
 			float[] negLevels = getLevels(nBaseLevel, nLevelIncrement,
 					levelNum, method);
-			if (posLevels.length == 0 || negLevels.length == 0) {
+			if (posLevels.length == 0 || negLevels.length == 0
+					|| pBaseLevel == 0 || nBaseLevel == 0) {
 				NmrDPLog.proLogger().error(
 						"All positive levels or all negative levels.");
 				return new float[0];
