@@ -246,14 +246,14 @@ public class PrintDiagDataUtils {
 					unit, dd.getStride(), dd.getFrqb(), dd.getRefFrq(),
 					new float[] { 0, dd.getDataSize() - 1 });
 			// Per-point step in the given unit, computed as the axis span divided by
-			// getDataSize().
-			stride = (maxMin[0] - maxMin[1]) / dd.getDataSize();
+			// getDataSize() - 1.
+			stride = (maxMin[0] - maxMin[1]) / (dd.getDataSize() - 1);
 			return (maxMin[0] - xvalue) / stride;
 		} else {
 			maxMin = UnitConverter.getXAxisMaxMinFid(
 					unit, dd.getStride(),
 					new float[] { 0, dd.getDataSize() - 1 });
-			stride = (maxMin[0] - maxMin[1]) / dd.getDataSize();
+			stride = (maxMin[0] - maxMin[1]) / (dd.getDataSize() - 1);
 			return (xvalue - maxMin[1]) / stride;
 		}
 	}
