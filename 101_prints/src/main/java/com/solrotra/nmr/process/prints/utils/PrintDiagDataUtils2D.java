@@ -312,7 +312,7 @@ public class PrintDiagDataUtils2D {
 		float[] avg = new float[data.getPointNum()];
 		for (int j = 0; j < data.getPointNum(); j++) {
 			float sum = 0;
-			for (int i = index[0]; i < index[1]; i++) {
+			for (int i = index[0]; i <= index[1]; i++) {
 				sum += data.getTrace(i).getRealData()[j];
 			}
 			avg[j] = sum / traceNum;
