@@ -535,7 +535,7 @@ public class PrintFigureUtils {
         float startValue = axis.get( "min" );
         float littleCount = axis.get( "count_little" );
         float little = (int)( gap / littleCount * zoominratio );
-        int startIndex = (int)( Math.round( -1 * offset / gap ) * zoominratio );
+        int startIndex = Math.round( -1 * offset / gap );
         // Index units grow upward, so the highest value is anchored maxPosOffset below the top and
         // values fall going down. Other units rise going down.
         if ( isIndex ) {
@@ -616,7 +616,7 @@ public class PrintFigureUtils {
 
                 int y = Math.round( pY - j * little );
                 if ( y > bounds.y ) {
-                    graphics.drawLine( xs.get( start ), y, xs.get( end ), y );
+                    graphics.drawLine( xs.get( littleStart ), y, xs.get( littleEnd ), y );
                 }
                 j++;
             }
@@ -692,7 +692,7 @@ public class PrintFigureUtils {
             end = bottomLeftY;
             // The text sits above the ticks. At ratio 1 its top is one text line plus 11 pixels
             // above the bottom edge.
-            textStart = bottomLeftY - SWTUtil.convertHeightInCharsToPixels( font, 1 ) - (int)( 8 + 3 * zoominratio );
+            textStart = bottomLeftY - SWTUtil.convertHeightInCharsToPixels( font, 1 ) - (int)( 11 * zoominratio );
 
             // draw the first horizontal line
             graphics.drawLine( bounds.x, bottomLeftY - 1, bounds.getBottomRight().x, bottomLeftY - 1 );
