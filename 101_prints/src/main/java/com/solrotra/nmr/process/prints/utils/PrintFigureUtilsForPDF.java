@@ -11,6 +11,7 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.Point;
+import java.awt.Stroke;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -295,8 +296,12 @@ public class PrintFigureUtilsForPDF {
 	
 					} 
 					int labelWidth = getStrWidth(graphics, label, nFont).x;
-					graphics.drawString(label, xs.get(textStart) + width
-							- labelWidth, textY);
+					if(LayoutOrient.LEFT == orient){
+						graphics.drawString(label, xs.get(textStart) + width
+								- labelWidth, textY);
+					}else{
+						graphics.drawString(label, xs.get(textStart), textY);
+					}
 				}
 			}
 			i++;
@@ -333,7 +338,8 @@ public class PrintFigureUtilsForPDF {
 
 		float littleCount = axis.get("count_little");
 		float little = (int)(gap / littleCount *zoominratio);
-		int startIndex = (int)(Math.round(-offset/gap)*zoominratio);
+		int startIndex = Math.round(-offset/gap);
+		Stroke oldStroke = graphics.getStroke();
 		
 		if (isIndex) {
 			float count = axis.get("count");
@@ -383,11 +389,12 @@ public class PrintFigureUtilsForPDF {
 			for (int i = 1; i < littleCount; i++) {
 				int y = Math.round(pY - i * little);
 				if (y > bounds.y) {
-					graphics.drawLine(xs.get(start), y, xs.get(end), y);
+					graphics.drawLine(xs.get(littleStart), y, xs.get(littleEnd), y);
 				}
 			}
 		}
 
+		graphics.setStroke(oldStroke);
 		NmrDPLog.proLogger().debug("DPFigureUtils.paintSpec2DVerticalAxis end");
 
 	}
@@ -442,7 +449,7 @@ public class PrintFigureUtilsForPDF {
 			littleStart = bottomLeftY - (int) (5 * zoominratio);
 			littleEnd = bottomLeftY;
 			end = bottomLeftY;
-			textStart = bottomLeftY - (int) (8 + 3 * zoominratio);
+			textStart = bottomLeftY - (int) (11 * zoominratio);
 			graphics.drawLine(bounds.x, bottomLeftY - 1, bounds
 					.getBottomRight().x, bottomLeftY - 1);
 
