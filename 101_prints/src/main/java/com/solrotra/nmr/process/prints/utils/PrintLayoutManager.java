@@ -78,9 +78,10 @@ public class PrintLayoutManager {
 
 					if (name.equals("exp name")) {
 						String fileName = new File(id.filePath).getName();
-						// The file name must contain a dot. Without one, lastIndexOf returns -1
-						// and substring throws.
-						String expName = fileName.substring(0, fileName.lastIndexOf("."));
+						// The extension after the last dot is dropped. Without a dot, the whole
+						// file name is used.
+						int dot = fileName.lastIndexOf(".");
+						String expName = dot < 0 ? fileName : fileName.substring(0, dot);
 						paramMode.setValue(expName);
 					} else if (name.equals("print user")) {
 						paramMode.setValue(NmrUser.username);
