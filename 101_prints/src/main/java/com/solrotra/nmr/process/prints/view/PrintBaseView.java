@@ -203,7 +203,8 @@ public class PrintBaseView extends PrintAbstractEditUI {
 		{
 			Button button = (Button)e.widget;
 			DescriptionModel model = DPPrintUtils.getTitleModel();
-			model.setVisible(button.getSelection());
+			if(model != null)
+				model.setVisible(button.getSelection());
 		}
 		else if(name.equals(DPPrintConstants.Pagination))
 		{
@@ -245,13 +246,15 @@ public class PrintBaseView extends PrintAbstractEditUI {
 		{
 			Button button = (Button)e.widget;
 			LogoModel logoModel = DPPrintUtils.getLogoModel();;
-			logoModel.setVisible(button.getSelection());
+			if(logoModel != null)
+				logoModel.setVisible(button.getSelection());
 		}
 		else if(name.equals(DPPrintConstants.Parameters))
 		{
 			Button button = (Button)e.widget;
 			ParamsModel model = DPPrintUtils.getParamModel();;
-			model.setVisible(button.getSelection());
+			if(model != null)
+				model.setVisible(button.getSelection());
 			// 调整工作区容器的位置
 			adjustWorkspaceForParamsVisibility(button.getSelection());
 		}
@@ -259,7 +262,8 @@ public class PrintBaseView extends PrintAbstractEditUI {
 		{
 			Button button = (Button)e.widget;
 			PWorkspaceContainer workspaceContainer = DPPrintUtils.getWsModel();;
-			workspaceContainer.setVisible(button.getSelection());
+			if(workspaceContainer != null)
+				workspaceContainer.setVisible(button.getSelection());
 		}
 		else if(name.equals(DPPrintConstants.PageMargin))
 		{
