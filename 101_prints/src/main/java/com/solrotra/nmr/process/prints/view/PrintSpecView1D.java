@@ -80,6 +80,8 @@ public class PrintSpecView1D extends PrintAbstractEditUI {
 	void createPrivatePart(Composite parent) {
 		// Must run before any map.get below, because the map is null until getAppearance has run.
 		getAppearance();
+		if (map.isEmpty())
+			return;
 		Group composite = new Group(parent, SWT.NONE);
 		composite.setLayout(new GridLayout(4, false));
 		composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -161,8 +163,9 @@ public class PrintSpecView1D extends PrintAbstractEditUI {
 		createBlack(composite);
 		SWTUtils.addLabel(composite, DPPrintConstants.LINE_WIDTH, new GridData(
 				SWT.FILL, SWT.CENTER, false, false, 1, 1));
-		// The field always starts at "1" and does not show the LINE_WIDTH value read into the map.
-		Text textLineW = SWTUtils.addText(composite, "1",
+		// The field starts at the LINE_WIDTH value read into the map.
+		Text textLineW = SWTUtils.addText(composite,
+				String.valueOf(map.get(DPPrintConstants.LINE_WIDTH)),
 				new GridData(SWT.FILL, SWT.CENTER, false, false));
 		textLineW.setData("name", DPPrintConstants.LINE_WIDTH);
 		textLineW.addVerifyListener(VerifyListenerUtils
@@ -173,6 +176,8 @@ public class PrintSpecView1D extends PrintAbstractEditUI {
 			@Override
 			public void focusLost(FocusEvent e) {
 				Text text = (Text) e.getSource();
+				if (text.getText().isEmpty())
+					return;
 				List<PrintDiagContainer> validList = getValidPDC();
 				for (PrintDiagContainer pdc : validList) {
 					PrintDiagData diagData = pdc.getChildren(
@@ -185,7 +190,7 @@ public class PrintSpecView1D extends PrintAbstractEditUI {
 			@Override
 			public void keyPressed(KeyEvent e) {
 				// SWT reports the main Enter key with the carriage-return key code.
-				if(e.keyCode == '\r'){
+				if(e.keyCode == '\r' && !((Text) e.getSource()).getText().isEmpty()){
 					Text text = (Text) e.getSource();
 					List<PrintDiagContainer> validList = getValidPDC();
 					for (PrintDiagContainer pdc : validList) {
@@ -226,6 +231,8 @@ public class PrintSpecView1D extends PrintAbstractEditUI {
 		} else if (model instanceof PrintDiagContainer) {
 			printDiagContainer = (PrintDiagContainer) model;
 		}
+		if (printDiagContainer == null)
+			return;
 		PrintDiagData diagData = printDiagContainer.getChildren(
 				PrintDiagData.class).get(0);
 		List<PrintAxis> ps = printDiagContainer.getChildren(PrintAxis.class);
