@@ -172,6 +172,7 @@ public class PrintSpecView2D extends PrintAbstractEditUI {
 				createBlack(composite);
 				SWTUtils.addLabel(composite, DPPrintConstants.X_UNIT, new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
 				Combo comboXUnit = SWTUtils.addCombo(composite, SpecXUnit.toArray(), new GridData(SWT.FILL, SWT.CENTER, false, false));
+				comboXUnit.select(comboXUnit.indexOf(String.valueOf(map.get(DPPrintConstants.X_UNIT))));
 				comboXUnit.setData("name", DPPrintConstants.X_UNIT);
 				comboXUnit.addSelectionListener(this);
 
@@ -179,6 +180,7 @@ public class PrintSpecView2D extends PrintAbstractEditUI {
 				createBlack(composite);
 				SWTUtils.addLabel(composite, DPPrintConstants.Y_UNIT, new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
 				Combo comboYUnit = SWTUtils.addCombo(composite, SpecXUnit.toArray(), new GridData(SWT.FILL, SWT.CENTER, false, false));
+				comboYUnit.select(comboYUnit.indexOf(String.valueOf(map.get(DPPrintConstants.Y_UNIT))));
 				comboYUnit.setData("name", DPPrintConstants.Y_UNIT);
 				comboYUnit.addSelectionListener(this);
 				createBlack(composite);
