@@ -517,6 +517,7 @@ public class PrintTraceView extends ViewPart implements SelectionListener
 					((PrintDiagContainer) nodes.get(i).getParent()).setVisible(false);
 				}
 			}
+			tabViewer.refresh();
 			if (displayNum > maxDisplayNum)
 			{
 				NmrDPLog.doubleProInfo(NLS.bind(
@@ -934,8 +935,15 @@ public class PrintTraceView extends ViewPart implements SelectionListener
 		 */
 		protected void okPressed()
 		{
-			fromNum = Integer.parseInt(fromText.getText());
-			toNum = Integer.parseInt(toText.getText());
+			try
+			{
+				fromNum = Integer.parseInt(fromText.getText());
+				toNum = Integer.parseInt(toText.getText());
+			}
+			catch (NumberFormatException e)
+			{
+				return;
+			}
 			int temp = fromNum;
 			// The values are swapped so that from is never greater than to; 7 and 3 become 3 and
 			// 7.
