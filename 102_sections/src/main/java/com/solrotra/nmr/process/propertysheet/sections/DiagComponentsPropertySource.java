@@ -439,9 +439,9 @@ public class DiagComponentsPropertySource extends AbstractPropertySource {
 		// Illustration containers are left out, so their settings are never changed here.
 		List<DiagContainer> allDc = wsContainer.getNotIllustrations();
 		
-		// With only one diagram nothing is synced. The workspace title below is then not updated
-		// either.
-		if (allDc.size() <= 1) {
+		// With only one diagram nothing is synced, but the workspace title below is still
+		// updated.
+		if (allDc.size() <= 1 && !"show_title".equals(id)) {
 			return;
 		}
 		
