@@ -69,6 +69,7 @@ public class PySymmetryCmd extends PyCommand implements IPySymmetryCmd{
 		}
 		NmrDPLog.proLogger().debug("begin");
 		verifyFileLock();
+		verifyPermission("Symmetry");
 		support(ParaType.PROC, Dimension.DIM_2);
 		isValidState();
 		hasSpectrumData();
