@@ -272,6 +272,21 @@ class TiltTest {
 		}
 	}
 
+	/** sw1 40 over sw 16 gives factor 5: trace 0 is shifted by 20 points, more than its 16. */
+	@Test
+	void autoTiltWrapsShiftsLongerThanTheTrace() throws Exception {
+		WorkSpace ws = workspace(2);
+		ws.getParameterSet("acquparas").removeParameter("sw1");
+		ws.getParameterSet("acquparas").addParameter(new ParameterDouble("sw1", 40.0, null, null, null));
+		new TiltProcess(ws.getParameterSet("acquparas"), 0, 0).execute(ws.getSpectrumData());
+		float[][] rows = real(ws.getSpectrumData());
+		for (int i = 0; i < TRACES; i++) {
+			for (int j = 0; j < POINTS; j++) {
+				assertEquals(100 * i + Math.floorMod(j + 5 * (TRACES / 2 - i), POINTS), rows[i][j], "trace " + i + " point " + j);
+			}
+		}
+	}
+
 	/** An unknown type falls back to auto; without sw parameters auto tilt leaves the data alone. */
 	@Test
 	void unknownTypeIsAutoAndMissingSwLeavesDataUntouched() throws Exception {

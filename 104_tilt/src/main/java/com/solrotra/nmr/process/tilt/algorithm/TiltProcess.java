@@ -144,13 +144,12 @@ public class TiltProcess {
             for (int i = 0; i < traceNum; i++) {
                 // Zero shift at the middle trace. For example, factor 2.0 with 256 traces gives
                 // trace 0 a shift of 256 points, read from j + 256.
-                int shiftNum = (int) (factor * (traceNum / 2 - i));
+                int shiftNum = (int) (factor * (traceNum / 2 - i)) % traceLength;
 
                 for (int j = 0; j < traceLength; j++) {
                     int index = 0;
                     if (shiftNum > 0) {
-                        // Wraps only once, so the index stays in range only while |shiftNum| <=
-                        // traceLength.
+                        // Wraps only once; the modulo above keeps |shiftNum| below traceLength.
                         index = (j + shiftNum) >= traceLength ? j + shiftNum - traceLength : j + shiftNum;
                     } else {
                         index = (j - Math.abs(shiftNum)) >= 0 ? (j - Math.abs(shiftNum)) : (j + traceLength - Math.abs(shiftNum));
