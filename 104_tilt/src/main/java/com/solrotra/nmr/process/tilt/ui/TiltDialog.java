@@ -131,7 +131,12 @@ public class TiltDialog extends Dialog implements SelectionListener, VerifyListe
 		if(tiltType == 1 || tiltType == 2){
 			Text text = tiltType == 1 ? f2Text : f1Text;
 			// The field read matches the chosen type: f2Text for row tilt, f1Text for column tilt.
-			factor = Float.valueOf(text.getText().trim());
+			try {
+				factor = Float.valueOf(text.getText().trim());
+			} catch (NumberFormatException e) {
+				MessageDialog.openWarning(getShell(), getShell().getText(), Messages.TiltDialog_factorRange);
+				return;
+			}
 			// The factor must lie in -2.0 to 2.0 inclusive. Returning here keeps the dialog open
 			// and skips processing.
 			if(factor < -2.0F || factor > 2.0F){
