@@ -975,8 +975,12 @@ public class TraceView extends ViewPart implements SelectionListener {
 
 		@Override
 		protected void okPressed() {
-			fromNum = Integer.parseInt(fromText.getText());
-			toNum = Integer.parseInt(toText.getText());
+			try {
+				fromNum = Integer.parseInt(fromText.getText());
+				toNum = Integer.parseInt(toText.getText());
+			} catch (NumberFormatException e) {
+				return;
+			}
 
 			int temp = fromNum;
 			// The two ends are swapped so that fromNum is never greater than toNum.
