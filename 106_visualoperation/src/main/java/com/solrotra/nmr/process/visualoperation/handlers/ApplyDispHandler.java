@@ -100,6 +100,10 @@ public class ApplyDispHandler extends AbstractHandler {
 						}
 					}
 				}
+				if (workSpace == null) {
+					NmrDPLog.doubleProError(Messages.NO_ACTIVE_WS);
+					return;
+				}
 				// The stored format applies only to a workspace whose processing dimension matches
 				// it.
 				if (!workSpace.getDimension(CommonStruct.ParaType.PROC).equals(FormatPainter.getInstance().getDimension())) {
