@@ -149,9 +149,9 @@ public class DistanceTool2D extends FeedbackTool2D {
 				fig.setBounds(getFeedback().getBounds());
 				fig.validate();
 			}else {
-				distance.setEnd(new Point(rt.x-diagBounds.x,rt.y-diagBounds.y));
 				addFeedback(distance);
 				distance.translateToRelative(rt);
+				distance.setEnd(new Point(rt.x-diagBounds.x,rt.y-diagBounds.y));
 				String[] buf = new String[3];
 				PrecisionPoint endPoint = dd2D.convertPixelPointToDataPoint(new Point(rt.x-diagBounds.x,rt.y-diagBounds.y));
 				// The stored start pixel point is converted again on every move.
