@@ -2,7 +2,6 @@ package com.solrotra.nmr.process.visualoperation.utils;
 
 import com.solrotra.nmr.process.common.editor.DiagCommonEditor;
 import com.solrotra.nmr.process.common.editor.actions.helper.DPZoomManager;
-import com.solrotra.nmr.process.common.editor.editparts.DPAbstractEditPart;
 import com.solrotra.nmr.process.common.editor.models.DiagContainer;
 import com.solrotra.nmr.process.common.editor.models.helper.DPElementType;
 import com.solrotra.nmr.process.common.others.NmrDPLog;
@@ -51,7 +50,6 @@ public class ZoomCmdHelper
         boolean isZoomed = false;
 
         List<DiagContainer> diagContainers = page.getDiagContainers();
-        List<DPAbstractEditPart> diagContainerEditParts = page.getDiagContainerEditParts();
         for (int i = 0; i < diagContainers.size(); i++)
         {
             DiagContainer dc = diagContainers.get(i);
@@ -85,7 +83,7 @@ public class ZoomCmdHelper
                 cmds.add(cmd);
 
                 // 叠加相同底色也进行相应的放大缩小
-                DiagContainerEditPart ep = (DiagContainerEditPart) diagContainerEditParts.get(0);
+                DiagContainerEditPart ep = (DiagContainerEditPart) viewer.getEditPartRegistry().get(dc);
                 DiagEditPart diagEditPart = (DiagEditPart) ep.getEditPart(DPElementType.DiagData1D);
                 List< ? extends MultiSpecDiagData> otherModels = diagEditPart.getOtherModels();
                 for (MultiSpecDiagData specDiagData : otherModels)
