@@ -404,7 +404,7 @@ public class NMREditor extends MultiPageEditorPart {
 
 
 	public boolean isSaveAsAllowed() {
-		return true;
+		return false;
 	}
 	
 	/**
@@ -594,6 +594,7 @@ public class NMREditor extends MultiPageEditorPart {
 				return CommonStruct.Dimension.DIM_1==dimension?DATAPAGE1D_ID:DATAPAGE2D_ID;
 			}catch(Exception e){
 				NmrDPLog.proLogger().error(e.getMessage());
+				return null;
 			}
 		case	1:
 			return PARAPAGE_ID;
