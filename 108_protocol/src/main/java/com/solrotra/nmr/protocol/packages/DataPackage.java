@@ -342,6 +342,7 @@ public class DataPackage extends PackageBase {
 	        		+ 4 + 4 + 4 + fidPathBytes.length + realData.length * 4, imagBytData, imagBytData.length); // image data, this value can be get by function getUIFidData()
 	    } catch (Exception e) {
 	    	logger.error(e.getMessage());
+	    	return false;
 	    }
 	    
 	    return true;
@@ -420,6 +421,7 @@ public class DataPackage extends PackageBase {
 	        		+ 4 + 4 + 4 + fidPathBytes.length + realData.length * 4, imagBytData, imagBytData.length); // image data, this value can be get by function getUIFidData()
 	    } catch (Exception e) {
 	    	logger.error(e.getMessage());
+	    	return false;
 	    }
 	    
 	    return true;
