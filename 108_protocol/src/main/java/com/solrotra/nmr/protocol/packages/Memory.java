@@ -58,6 +58,7 @@ public class Memory {
 	
 	public void clear(){
 		memArray.clear();
+		memActualSize = 0;
 	}
 	
 	//写入数据
@@ -99,7 +100,7 @@ public class Memory {
 			return false;
 		}
 		
-		// memActualSize is a high-water mark: it only grows, and rewriting earlier bytes never
+		// memActualSize is a high-water mark: it only grows until clear, and rewriting earlier bytes never
 		// shrinks it.
 		if(pos+size > memActualSize){
 			memActualSize = pos+size;
