@@ -185,7 +185,7 @@ public class PackageBase {
 
 			type = pkgMemory.get(8);
 
-			ntype = ntype | type;
+			ntype = ntype | (0xFF & type);
 
 			return ntype;
 
