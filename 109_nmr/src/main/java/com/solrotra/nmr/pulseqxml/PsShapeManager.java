@@ -707,6 +707,9 @@ public class PsShapeManager implements IShapeManager {
 	}
 	
 	private void ampNormalization(BaseParam baseParam, double maxAmp){
+		if (maxAmp <= 0) {
+			return;
+		}
 		if (baseParam instanceof ShapedPulseTableParam) {
 			for (SHPPulsePointParam shpPulsePointParam : ((ShapedPulseTableParam) baseParam).shpPulsePoints) {				
 				shpPulsePointParam.ampPercent /= maxAmp;
@@ -920,9 +923,10 @@ public class PsShapeManager implements IShapeManager {
 				// A delay shorter than the predelay is dropped and the predelay takes its place.
 				// Otherwise the delay is shortened by the predelay, and the predelay goes right
 				// after it, just before the pulse.
+				int insertAt = i;
 				if (((InterfaceDelay) prev).duration < predelayValue) {
 					compositePulseElem.remove(prev);
-					i--;
+					insertAt--;
 				} else {
 					((InterfaceDelay) prev).duration -= predelayValue;
 				}
@@ -930,7 +934,7 @@ public class PsShapeManager implements IShapeManager {
 				// create new predelay interface
 				InterfacePreDelay predelayInterf = new InterfacePreDelay();
 				predelayInterf.duration = predelayValue;
-				((Vector) compositePulseElem).add(i, predelayInterf);
+				((Vector) compositePulseElem).add(insertAt, predelayInterf);
 				prev = predelayInterf;
 			}
 			prevOfPrev = prev;
@@ -1151,7 +1155,7 @@ public class PsShapeManager implements IShapeManager {
 	}
 	
 	public long calCompositePulseTime(Map<String, Parameter> paraMap, String decModeName, double decPw90, Vector<InterfaceElem> compositePulseElem){
-    	// Returns -1 only when the shapelib path is missing or an adiabatic cycle has no length. A
+    	// Returns -1 only when the shapelib path is missing, an adiabatic cycle has no length or the mode file fails to parse. A
     	// mode with no matching file returns 0 and adds no elements. Dec modes are always read
     	// from shapelib files, never from the text given to setShapeText.
     	File file = SystemPathManager.getShapelibPath();
@@ -1264,11 +1268,11 @@ public class PsShapeManager implements IShapeManager {
         		    }	        				
         				          				              		   
         	    } catch(Exception e) {
-        	    	// On a parse error the time accumulated so far is returned, and elements
+        	    	// On a parse error -1 is returned, and elements
         	    	// already added stay in the vector.
         	    	e.printStackTrace();
         	    	logger.debug("calCompositePulseTime failed.");
-        	    	return Math.round(time);
+        	    	return -1;
         	    }
         		
         	    // normalize the pulse powers to the maximum power
