@@ -423,8 +423,8 @@ public class PulSeqConverter {
 
 						// Pads the stage string with 'n' to cover the slice's stage. Example:
 						// stage index 2 turns "yn" into "ynn".
-						for (int j = 0; j <= (slice.getStageIndex() - decStageValue
-								.length()); ++j) {
+						for (int j = 0, len = decStageValue.length(); j <= (slice.getStageIndex()
+								- len); ++j) {
 							decStageValue += "n";
 						}
 
@@ -432,8 +432,8 @@ public class PulSeqConverter {
 						// "abb". An empty mode string throws here, and handlePsSet turns that into
 						// a failure.
 						char decModeChar = decModeValue.charAt(decModeValue.length() - 1);
-						for (int j = 0; j <= slice.getStageIndex()
-								- decModeValue.length(); ++j) {
+						for (int j = 0, len = decModeValue.length(); j <= slice.getStageIndex()
+								- len; ++j) {
 							decModeValue += String.valueOf(decModeChar);
 						}
 
@@ -644,8 +644,8 @@ public class PulSeqConverter {
 				decModeChar = decModeArray[i - 1].charAt(decModeArray[i - 1]
 						.length() - 1);
 				// The mode string is extended only for channels that decouple in this stage.
-				for (int j = 0; j <= slice.getStageIndex()
-						- decModeArray[i - 1].length(); ++j) {
+				for (int j = 0, len = decModeArray[i - 1].length(); j <= slice.getStageIndex()
+						- len; ++j) {
 
 					decModeArray[i - 1] += String.valueOf(decModeChar);
 				}
