@@ -461,6 +461,12 @@ public class PulSeqConverterQ2 {
 					isHardLoop = true;
 					
 					recordLastElement();
+					long loopStartTime = totalTime;
+					Map<Integer, Long> loopStartTimes = new LinkedHashMap<Integer, Long>(timeOnChannel);
+					Map<Integer, Integer> loopStartPhases = new LinkedHashMap<Integer, Integer>();
+					for (Integer chann : phaseOnChannel.keySet()) {
+						loopStartPhases.put(chann, phaseOnChannel.get(chann).size());
+					}
 
 					for (int j = 0; j < hardloop.getContent().size(); j++) {
 						if (!this.handlePsSet(hardloop.getContent().get(j))){
@@ -472,6 +478,19 @@ public class PulSeqConverterQ2 {
 					}
 					
 					extendHardLoop(loopNum - 1);
+					for (int i = 1; i <= 12; i++) {
+						long bodyTime = timeOnChannel.get(i) - loopStartTimes.get(i);
+						timeOnChannel.put(i, timeOnChannel.get(i) + bodyTime * (loopNum - 1));
+					}
+					totalTime += (totalTime - loopStartTime) * (loopNum - 1);
+					for (Integer chann : phaseOnChannel.keySet()) {
+						List<Double> phases = phaseOnChannel.get(chann);
+						int start = loopStartPhases.containsKey(chann) ? loopStartPhases.get(chann) : 0;
+						List<Double> loopPhases = new ArrayList<Double>(phases.subList(start, phases.size()));
+						for (int k = 0; k < loopNum - 1; k++) {
+							phases.addAll(loopPhases);
+						}
+					}
 					isHardLoop = false;
 				}
 			} else if (psSet instanceof PsIf) {
@@ -881,7 +900,7 @@ public class PulSeqConverterQ2 {
 					}
 					
 					char decModeChar = decModeArray[i - 1].charAt(decModeArray[i - 1].length() - 1);
-					for (int j = 0; j <= slice.getStageIndex() - decModeArray[i - 1].length(); j++) {
+					for (int j = 0, len = decModeArray[i - 1].length(); j <= slice.getStageIndex() - len; j++) {
 						decModeArray[i - 1] = decModeArray[i - 1] + String.valueOf(decModeChar);
 					}
 					
@@ -1175,7 +1194,7 @@ public class PulSeqConverterQ2 {
 				continue;
 			}
 			
-			for (int k = 0; k < loopCount - 1; k++) {
+			for (int k = 0; k < loopCount; k++) {
 				int loopElemSize = hardloopElems.get(i).size();
 				for (int m = 0; m < loopElemSize; m++) {
 					// Copies go through deepCopyElem instead of adding the same objects again,
@@ -2654,6 +2673,9 @@ public class PulSeqConverterQ2 {
 					break;
 				case 25:
 					totalDuration += ((InterfaceSweepFreqPulse)element).duration;
+					break;
+				case 32:
+					totalDuration += ((InterfaceRfDetectPulse)element).duration;
 					break;
 				case 33:
 					totalDuration += ((InterfaceGradUnBlank)element).duration;

@@ -14,6 +14,7 @@ import com.solrotra.nmr.consolecomm.parameter.ParameterString;
 import com.solrotra.nmr.consolecomm.seqelements.InterfaceAcquire;
 import com.solrotra.nmr.consolecomm.seqelements.InterfaceElem;
 import com.solrotra.nmr.consolecomm.seqelements.InterfacePulse;
+import com.solrotra.nmr.consolecomm.system.NMRGlobal;
 import com.solrotra.nmr.core.probehead.ProbeHeadManager;
 import com.solrotra.nmr.pulseseq.IPulSeqFactory;
 import com.solrotra.nmr.pulseseq.IPulseSeq;
@@ -190,6 +191,45 @@ class PulSeqXmlFactoryTest {
 		assertEquals(1024, ((InterfaceAcquire) first(emc.get(9), InterfaceAcquire.class)).acquPoints);
 		assertEquals(0.0, info.recvPhaseMap.get(1).get(0).get(0));
 		assertEquals(1_000_000 + 10_000 + 100_000_000, info.psTime - 30_000);
+	}
+
+	/** On the Q2 console a hard loop of count 2 around the pulse sends the pulse twice. */
+	@Test
+	void q2HardLoopOfTwoRunsItsBodyTwice() throws Exception {
+		reset(CompManager.class);
+		reset(InstParamManager.class);
+		reset(ProbeHeadManager.class);
+		new com.solrotra.nmr.consolecfg.Activator().start(null);
+		new com.solrotra.nmr.core.probehead.Activator().start(null);
+		new com.solrotra.nmr.routings.Activator().start(null);
+		NMRGlobal.getInstance().setConsoleVersion("Quantum-II");
+		try {
+			IPulseSeq ps = pulseSequence();
+			assertTrue(ps.loadPulseSeq(s2pul().replace("<Slice>\n      <Pulse", "<HardLoop count=\"2\"><Slice>\n      <Pulse")
+					.replace("</Slice>\n    <Slice>\n      <Acquire", "</Slice></HardLoop>\n    <Slice>\n      <Acquire")));
+			Map<String, Parameter> paras = new LinkedHashMap<>();
+			paras.put("nuc", new ParameterString("nuc", "H1", null, null, null));
+			paras.put("sfrq", new ParameterDouble("sfrq", 400.0, null, null, null));
+			real(paras, "d1", 0.001, null);
+			real(paras, "pw", 10.0, "u");
+			real(paras, "at", 0.1, null);
+			real(paras, "np", 1024.0, null);
+			real(paras, "plvl1", 50.0, null).getAttributes().put("max", "63");
+			real(paras, "fq1", 0.0, null);
+			real(paras, "ph1", 90.0, null);
+			real(paras, "ph2", 0.0, null);
+			real(paras, "predelay", 2.0, "u");
+			paras.put("decon", new ParameterString("decon", "n", null, null, null));
+			paras.put("dectype", new ParameterString("dectype", "w", null, null, null));
+			real(paras, "decpw", 100.0, "u");
+			Map<Integer, List<InterfaceElem>> emc = new LinkedHashMap<>();
+			StringBuffer error = new StringBuffer();
+			assertTrue(ps.convertPulSeq(paras, paras, new LinkedHashMap<>(), 0, emc, null, new LinkedHashMap<>(),
+					new PulSeqInfo(), error), error.toString());
+			assertEquals(2, emc.values().stream().flatMap(List::stream).filter(InterfacePulse.class::isInstance).count());
+		} finally {
+			NMRGlobal.getInstance().setConsoleVersion("Quantum-I-Plus");
+		}
 	}
 
 	@Test
