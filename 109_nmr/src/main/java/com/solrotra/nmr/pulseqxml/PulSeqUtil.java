@@ -438,13 +438,13 @@ public class PulSeqUtil {
 			Object acqPt = evaluator.evaluate(rfDetectpulse.acqPoint);
 			Object shape = evaluator.evaluate(rfDetectpulse.shape);
 			
-			// Offset, phase and power must evaluate to Double and shape to a String. acqPoint must
-			// evaluate to a Long, unlike the Double results used everywhere else.
+			// Offset, phase and power must evaluate to Double and shape to a String. acqPoint may
+			// evaluate to any Number, such as a Long or a Double, and is truncated to a long.
 			double offsetValue = (Double)offset;
 			double phaseValue = (Double)phase;
 			double powerValue = (Double)power;
 			String pulseShape=(String)shape;
-			long acqPoint = ((Long) acqPt).longValue();
+			long acqPoint = ((Number) acqPt).longValue();
 			
 			
 			InterfaceRfDetectPulse rfDetectInterf = new InterfaceRfDetectPulse();
