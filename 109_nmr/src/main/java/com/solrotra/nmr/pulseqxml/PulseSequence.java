@@ -126,6 +126,7 @@ public class PulseSequence implements IPulseSeq {
 		if (isLoader) {
 			psList      = loader.getPsList();
 			channelAtt  = loader.getChannelAtt();
+			pulseSeqInfo = "";
 			printPulseSeq(psList);
 						
 			stageIndex = loader.getStageIndex();
@@ -579,10 +580,9 @@ public class PulseSequence implements IPulseSeq {
 			Parameter decOnOffParam = parameters.get(decOnOffName);
 			String decOnOff = decOnOffParam.getStringValue();
 			if (decOnOff.indexOf("y") != -1) { // decoupling
-				// Decoupling power counts only when the last 'y' falls at or before stageIndex.
-				// Example: "nny" with stageIndex 1 is ignored. getTransmChannel instead accepts
-				// any 'y' at or before the stage.
-				int lastIndex = decOnOff.lastIndexOf("y");
+				// Decoupling power counts when any 'y' falls at or before stageIndex, as in
+				// getTransmChannel. Example: "nny" with stageIndex 1 is ignored.
+				int lastIndex = decOnOff.indexOf("y");
 				if (lastIndex >= 0 && lastIndex <= stageIndex) {
 					if (parameters.containsKey(decPlvlName)) {
 					  Parameter decPlvl = parameters.get(decPlvlName);
@@ -1122,7 +1122,6 @@ public class PulseSequence implements IPulseSeq {
 	}
 	
 	private void printPulseSeq(List<PsSet> psSets) {
-		pulseSeqInfo = "";
 		for (PsSet psSet : psSets) {
 			if (psSet instanceof PsTimeSlice) {
 				Map<Integer, List<PsElem>> map = ((PsTimeSlice) psSet).getPsChannelMap();
@@ -1324,6 +1323,7 @@ public class PulseSequence implements IPulseSeq {
 			return null;
 		}
 	
+		Activator.getContext().ungetService(ref);
 		return powerCalMap;
 	}
 }
