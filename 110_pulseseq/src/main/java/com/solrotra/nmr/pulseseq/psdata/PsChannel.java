@@ -30,7 +30,7 @@ public class PsChannel {
 			channelName = "gz";
 		} else if (channelNo == shim) {
 			channelName = "shim";
-		} else if (channelNo >= extern0 && channelNo <= (extern3 + 1)) {
+		} else if (channelNo >= extern0 && channelNo <= extern3) {
 			channelName = "extern" + (channelNo - extern0);
 		} else {
 			channelName = "undefined";
