@@ -317,7 +317,10 @@ public class ExternalSettingDialog extends Dialog {
 		// The manager's entries are copied into this dialog's own list, so adding or removing rows
 		// does not change the manager's list until OK.
 		List<CCFParam> ccfparamList = QuantifyParamsManager.getInstance().getCcfparamList();
-		ccfList.addAll(ccfparamList);
+		for (CCFParam source : ccfparamList) {
+			ccfList.add(new CCFParam(source.getName(), source.getCcf(), source.getNs(), source.getGain(),
+					source.getPulseseq(), source.getPulseAngle()));
+		}
 		if (ccfLibraryTable != null) {
 			for (CCFParam param : ccfList) {
 				TableItem dataItem = new TableItem(ccfLibraryTable, SWT.NONE);
@@ -416,6 +419,7 @@ public class ExternalSettingDialog extends Dialog {
 										ccfParam.setCcf(Double.valueOf(paramText.getText()));
 									}
 									paramText.dispose();
+									editor.dispose();
 								}
 							});
 							break;
