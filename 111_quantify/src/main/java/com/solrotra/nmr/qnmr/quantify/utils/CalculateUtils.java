@@ -16,6 +16,7 @@ import com.solrotra.nmr.qnmr.quantify.manager.QuantifyParamsManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class CalculateUtils {
 	
@@ -272,7 +273,7 @@ public class CalculateUtils {
 	 * zero: 1.0E-20 becomes "0.0". Values below 0.001 still print in exponent form.
 	 */
 	public static String getDecimalNumber(double ccf){
-		double newCCF = Double.valueOf(String.format("%.16f", ccf));
+		double newCCF = Double.valueOf(String.format(Locale.ROOT, "%.16f", ccf));
 		return String.valueOf(newCCF);
 	}
 }
