@@ -135,11 +135,13 @@ public class IOUtil {
 			if (!file.exists()) {
 				file.createNewFile();
 			}
-			XMLWriter writer = new XMLWriter(new FileOutputStream(file),
-					format);
-			writer.setEscapeText(false);
-			writer.write(document);
-			writer.close();
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				XMLWriter writer = new XMLWriter(out,
+						format);
+				writer.setEscapeText(false);
+				writer.write(document);
+				writer.close();
+			}
 			return true;
 		} catch (Exception e) {
 			NmrDPLog.proLogger().error("save ccfparamlist failed:"+e.getMessage());
