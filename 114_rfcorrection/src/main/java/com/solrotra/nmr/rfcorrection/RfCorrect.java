@@ -9,6 +9,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -64,6 +65,10 @@ public class RfCorrect {
 	public static Double getCorrectedAmp(String nucleus, double frequency, int originMaxAmp, double targetAmp){
 		logger.info(" nucleus " + nucleus + " frequency " + frequency + " targetAmp " + targetAmp + " originMaxAmp " + originMaxAmp);
 		// 1 找到nucleusFileNames,找到在nucleusFileNames中的nucleus
+		if(RfCorrPathUtils.getRfCorrPath() == null){
+			logger.info("RfCorrPath is null");
+			return null;
+		}
 		List<String> nucleusNames = getNucleusFileNames(RfCorrPathUtils.getRfCorrPath());
 		if(nucleusNames == null){
 			logger.error("nucleusNames is null");
@@ -91,6 +96,10 @@ public class RfCorrect {
 		
 		// 4 读取此文件中的AmpData
 		Map<Integer, Object> rfcorrAmpData = RfConfigUtils.getRfcorrAmpData(rfCorrXmlFilePath);
+		if(rfcorrAmpData == null){
+			logger.info("rfcorrAmpData is null");
+			return null;
+		}
 		
 		// 5 找到ampMap中hold targetAmp的AmpInstance，按比率计算correctAmp
 		Double correctedAmp = getCorrTargetAmp(rfcorrAmpData, targetAmp);
@@ -99,8 +108,8 @@ public class RfCorrect {
 			return null;
 		}
 		// Rounded to three decimals, e.g. 12.34567 becomes 12.346.
-		logger.info("" + Double.valueOf(String.format("%.3f", correctedAmp)));
-		return Double.valueOf(String.format("%.3f", correctedAmp));
+		logger.info("" + Double.valueOf(String.format(Locale.ROOT, "%.3f", correctedAmp)));
+		return Double.valueOf(String.format(Locale.ROOT, "%.3f", correctedAmp));
 	}
 	
 	/** 校准所有的intensity*/
@@ -181,12 +190,16 @@ public class RfCorrect {
 					ampMap.put(ampInstance.getAmp(), ampInstance);
 				}
 			}
-			// A write failure is only logged, and the method still returns true.
+			// A write failure is logged, and the method returns false.
 			try {
 				rfCorrData.put("amp", ampMap);
-				RfConfigUtils.writeRfCorrConfig(rfCorrXmlFilePath,rfCorrData);
+				if(!RfConfigUtils.writeRfCorrConfig(rfCorrXmlFilePath,rfCorrData)){
+					logger.error("failed to write rfCorrXmlFilePath: " + rfCorrXmlFilePath);
+					return false;
+				}
 			} catch (Exception e) {
-				logger.info("rfCorrXmlFilePath: " + rfCorrXmlFilePath + "rfCorrData :" + rfCorrData);
+				logger.error("rfCorrXmlFilePath: " + rfCorrXmlFilePath + "rfCorrData :" + rfCorrData, e);
+				return false;
 			}
 		}
 		return true;
@@ -350,6 +363,12 @@ public class RfCorrect {
 			return null;
 		}
 		String frequencyFilePath = rfCorrPath + "/" + nucleus + "/" + nearestFrequency;
+		for(File frequencyFile : new File(rfCorrPath + "/" + nucleus).listFiles()){
+			if(frequencyFile.isDirectory() && Double.valueOf(frequencyFile.getName()).equals(nearestFrequency)){
+				frequencyFilePath = rfCorrPath + "/" + nucleus + "/" + frequencyFile.getName();
+				break;
+			}
+		}
 		return frequencyFilePath;
 	}
 	

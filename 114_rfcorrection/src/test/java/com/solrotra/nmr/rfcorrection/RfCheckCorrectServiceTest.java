@@ -6,11 +6,13 @@ import com.solrotra.nmr.consolecomm.conf.SystemPathManager;
 import com.solrotra.nmr.consolecomm.interfaces.IRfCheckCorrect;
 import com.solrotra.nmr.consolecomm.system.NMRGlobal;
 import com.solrotra.nmr.rfcorrection.util.RfCheckUtils;
+import com.solrotra.nmr.rfcorrection.util.RfConfigUtils;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Locale;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -134,5 +136,44 @@ class RfCheckCorrectServiceTest {
 		// No calibration for the nucleus, or none for a max amp this high.
 		assertNull(RfCorrect.getCorrectedAmp("C13", 100.6, 100, 5.0));
 		assertNull(RfCorrect.getCorrectedAmp("H1", 400.0, 200, 5.0));
+	}
+
+	/** The measurement above, with corrected_amp a + 1, as 10_100.xml in dir. */
+	static File writeCalibration(File dir) throws Exception {
+		dir.mkdirs();
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<root><amp>\n");
+		for (int a = 2; a <= 10; a += 2) {
+			xml.append("<item amp=\"" + a + "\" origin_intensity=\"" + (0.05 * (a + 1) + 1)
+					+ "\" ideal_intensity=\"0\" corrected_intensity=\"0\" corrected_amp=\"" + (a + 1) + "\"/>\n");
+		}
+		File calibration = new File(dir, "10_100.xml");
+		Files.writeString(calibration.toPath(), xml.append("</amp></root>\n"));
+		return calibration;
+	}
+
+	@Test
+	void frequencyFolderNamedAsAWholeNumberIsFound() throws Exception {
+		writeCalibration(new File(SystemPathManager.getDataPath(), "rfCorr/P31/162"));
+		assertEquals(6.0, RfCorrect.getCorrectedAmp("P31", 162.0, 100, 5.0), 1e-9);
+	}
+
+	@Test
+	void underscoreInAFolderAboveTheCalibrationFile() throws Exception {
+		File calibration = writeCalibration(new File(home.toFile(), "nmr_data/H1/400.0"));
+		assertEquals(5, RfConfigUtils.getRfcorrAmpData(calibration.getPath()).size());
+	}
+
+	@Test
+	void correctionUnderALocaleWithADecimalComma() throws Exception {
+		Locale old = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			File calibration = writeCalibration(new File(SystemPathManager.getDataPath(), "rfCorr/N15/40.5"));
+			assertTrue(RfCorrect.correctAll("N15", 40.5, 0, 1.0));
+			assertTrue(Files.readString(calibration.toPath()).contains("origin_intensity=\"1.350\""));
+			assertEquals(6.0, RfCorrect.getCorrectedAmp("N15", 40.5, 100, 5.0), 1e-9);
+		} finally {
+			Locale.setDefault(old);
+		}
 	}
 }
