@@ -4,6 +4,7 @@ import com.solrotra.nmr.logging.LoggerFactory;
 import com.solrotra.nmr.rfcorrection.model.Amp;
 
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -44,7 +45,7 @@ public class AmpChartDataUtils {
 			// Any exception here, including a null maxAmp or null fields, makes the method return
 			// null.
 			b = Double.valueOf(
-					String.format("%.3f", maxAmp.getOriginIntensity() - k * maxAmp.getAmp().intValue()));
+					String.format(Locale.ROOT, "%.3f", maxAmp.getOriginIntensity() - k * maxAmp.getAmp().intValue()));
 		} catch (Exception e) {
 			logger.info("maxAmp.getIntensity() - 0.05 * maxAmp.getAmp() can not cast to be Double");
 			return null;
