@@ -301,7 +301,7 @@ public class RfCheckUtils {
 
 		for (int i = 0; i < channels.size(); i++) {
 			Channel channel = (Channel) channels.get(i);
-			if (channel.getName().equals(chanName)) {
+			if (channel.getName() != null && channel.getName().equals(chanName)) {
 				return channel.getId();
 			}
 		}
@@ -334,7 +334,7 @@ public class RfCheckUtils {
 
 			if (channel.getId() == channelNo) {
 				List<Freqband> freqbands = channel.getFreqbands();
-				if (freqbands == null) {
+				if (freqbands == null || freqbands.isEmpty()) {
 					logger.error("rfCheck freqbands are invalid");
 					return null;
 				} else {
