@@ -182,9 +182,9 @@ public class RfConfigUtils {
         Map<Integer, Object> filterAmpMap = new LinkedHashMap<Integer, Object>();
 
         try {
-            // The limit is read from the text after the first underscore. For a path ending in
-            // 100_80.xml it is 80.
-            maxAmp = Integer.valueOf(rfCorrXmlFilePath.split("_")[1].replace(".xml", ""));
+            // The limit is read from the text after the first underscore in the file name. For a path
+            // ending in 100_80.xml it is 80.
+            maxAmp = Integer.valueOf(new File(rfCorrXmlFilePath).getName().split("_")[1].replace(".xml", ""));
         } catch (Exception e) {
             logger.info("rfCorrXmlFilePath split error");
             return null;
