@@ -34,7 +34,7 @@ public class RFTestManager
     private static Logger log = LoggerFactory.getLogger(RFTestManager.class);
     
     // The only instance of RFTestManager
-    private static RFTestManager instance = null; 
+    private static volatile RFTestManager instance = null; 
     
     /**
      * Duplicates are kept. A listener added twice is notified twice, and one remove call drops
