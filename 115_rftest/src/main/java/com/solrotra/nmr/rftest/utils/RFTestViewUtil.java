@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.slf4j.Logger;
@@ -27,27 +28,40 @@ public class RFTestViewUtil {
     private static Logger logger = LoggerFactory.getLogger(RFTestView.class);
 
     /**
-     * This is resolved once, when the class loads, so the view helpers act on the page that was
-     * active at that time.
+     * This is resolved again on each call, so the view helpers act on the page that is active at
+     * that time.
      */
-    private static IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+    private static IWorkbenchPage page;
+
+    private static IWorkbenchPage currentPage() {
+        IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+        page = window == null ? null : window.getActivePage();
+        return page;
+    }
 
     public static RFTestView getRFTestView() {
 
         // Returns null when the view is not open on that page.
-        return (RFTestView) page.findView(RFTestView.ID);
+        return currentPage() == null ? null : (RFTestView) page.findView(RFTestView.ID);
     }
 
     public static void showRFTestView() {
+        if (currentPage() == null) {
+            logger.error("No active workbench page to show the RF test view");
+            return;
+        }
         try {
             page.showView(RFTestView.ID);
         } catch (PartInitException e) {
-            e.printStackTrace();
+            logger.error("Failed to show the RF test view", e);
         }
     }
 
     public static void closeRFTestView() {
 
+        if (currentPage() == null) {
+            return;
+        }
         RFTestView view = (RFTestView) page.findView(RFTestView.ID);
         if (view != null) {
             page.hideView(view);
@@ -112,8 +126,8 @@ public class RFTestViewUtil {
                 NmrListeners.getInstance().fireAcquShowTypeChange(nmrFilePath, showtype);
 
             } catch (Exception e) {
-                // Exceptions are logged without their stack trace and not rethrown.
-                logger.error("Failed to open STM workspace.");
+                // Exceptions are logged with their stack trace and not rethrown.
+                logger.error("Failed to open STM workspace.", e);
             }
         }
 
