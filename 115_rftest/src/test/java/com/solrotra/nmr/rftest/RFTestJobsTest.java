@@ -226,6 +226,16 @@ class RFTestJobsTest {
 	}
 
 	@Test
+	void aClearedFrequencyIsRefusedWithAWarning() throws Exception {
+		openView("com.solrotra.nmr.rftest.view.RFTestView", "com.solrotra.nmr.rftest.views.rftest");
+		find(Text.class, 0).setText("");
+		answer(IDialogConstants.OK_LABEL);
+		press(Messages.BUTTON_START);
+		assertTrue(dialogs.get(0).startsWith(Messages.LABEL_START_FREQ), dialogs.toString());
+		assertTrue(calls.isEmpty());
+	}
+
+	@Test
 	void oversizedDataFileIsReplacedBeforeTheTest() throws Exception {
 		Path data = home.resolve("system/instruments/Quantum-II/data/auto/rftest.nmr");
 		long shipped = Files.size(data);

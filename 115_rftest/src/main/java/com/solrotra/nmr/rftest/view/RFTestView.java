@@ -357,23 +357,28 @@ public class RFTestView extends ViewPart {
         String strPower = powerText.getText();
         String strGain = gainText.getText();
 
-        double startFreq = Double.parseDouble(strStartFreq);
-        double endFreq = Double.parseDouble(strEndFreq);
+        double startFreq = parseOrNaN(strStartFreq);
+        double endFreq = parseOrNaN(strEndFreq);
+        if (Double.isNaN(startFreq) || Double.isNaN(endFreq)) {
+            MessageDialog.openWarning(getSite().getShell(), Messages.TITLE_WARING,
+                    (Double.isNaN(startFreq) ? Messages.LABEL_START_FREQ : Messages.LABEL_END_FREQ) + "[MHz]");
+            return false;
+        }
 
         // Equal start and end frequencies are accepted; only an end below the start is refused.
         if (endFreq < startFreq) {
             MessageDialog.openWarning(getSite().getShell(), Messages.TITLE_WARING, Messages.MESS_FREQLESSTHAN);
             return false;
         }
-        double power = Double.parseDouble(strPower);
+        double power = parseOrNaN(strPower);
         // Bounds are inclusive, so -32.0 and 94.5 themselves pass.
-        if (power < -32.0 || power > 94.5) {
+        if (Double.isNaN(power) || power < -32.0 || power > 94.5) {
             MessageDialog.openWarning(getSite().getShell(), Messages.TITLE_WARING,
                     NLS.bind(Messages.MESS_PARAMSHOULDINRANGE, new Object[] { Messages.LABEL_POWER, Float.valueOf(-32.0F), Float.valueOf(94.5F) }));
             return false;
         }
-        double gain = Double.parseDouble(strGain);
-        if (gain < 0.0 || gain > 94.5) {
+        double gain = parseOrNaN(strGain);
+        if (Double.isNaN(gain) || gain < 0.0 || gain > 94.5) {
             MessageDialog.openWarning(getSite().getShell(), Messages.TITLE_WARING,
                     NLS.bind(Messages.MESS_PARAMSHOULDINRANGE, new Object[] { Messages.LABEL_GAIN, Float.valueOf(0.0F), Float.valueOf(94.5F) }));
             return false;
@@ -385,6 +390,14 @@ public class RFTestView extends ViewPart {
             return false;
 
         return true;
+    }
+
+    private static double parseOrNaN(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
     }
 
     @Override
