@@ -74,6 +74,9 @@ public class RoutingsManager {
                 mapFreq.put(nucleus, freq);
             } else {
                 String nuc_name = "nuc" + (fn - 1);
+                if (paraMap.get(nuc_name) == null || paraMap.get(rfParaName + (fn - 1)) == null) {
+                    return -1;
+                }
                 String nuc_value = paraMap.get(nuc_name).getStringValue();
                 mapNucsFn.put(nuc_value, fn);
                 double tmp_frq = -1;
@@ -338,6 +341,8 @@ public class RoutingsManager {
             if (parameter_nuc != null) {
                 String nucValue = parameter_nuc.getStringValue();
                 listNucs.add(nucValue);
+            } else {
+                listNucs.add("");
             }
             if (parameter_freq == null) {
                 return -1;
@@ -443,25 +448,28 @@ public class RoutingsManager {
         // Otherwise the first match in map order is used.
         for (int i = 0; i < listFreqs.size(); i++) {
             listTempNucs.clear();
+            listXmtrNos.clear();
             if (mapMultiAvailable.containsKey(listNucs.get(i))) {
                 double tmpFreq = listFreqs.get(i);
                 for (String key : rfPwrAmp.keySet()) {
                     RfPwrAmplifier comPowerAmp = (RfPwrAmplifier) rfPwrAmp.get(key);
-                    if (comPowerAmp.freqmin <= tmpFreq && tmpFreq < comPowerAmp.freqmax) {
+                    if (comPowerAmp.freqmin <= tmpFreq && tmpFreq < comPowerAmp.freqmax
+                            && !listSelXmtrNo.contains(comPowerAmp.xmtrno)) {
                         listTempNucs.add(listNucs.get(i));
                         listXmtrNos.add(comPowerAmp.xmtrno);
                     }
                 }
                 if (listTempNucs.size() == 1) {
-                    return listXmtrNos.get(0);
+                    listSelXmtrNo.add(listXmtrNos.get(0));
+                    if (usedTempFns.get(i) == Fn) return listXmtrNos.get(0);
                 } else if (listTempNucs.size() > 1) {
+                    int xmtrNo = listXmtrNos.get(0);
                     if (listTempNucs.get(0).equals("F19")) {
                         int F19Channel = NMRGlobal.getInstance().getF19Channel4MultiAvailable();
-                        int xmtrNo = getXmtrNoByPreampNo(F19Channel);
-                        return xmtrNo;
+                        xmtrNo = getXmtrNoByPreampNo(F19Channel);
                     }
-                    int xmtrNo = listXmtrNos.get(0);
-                    return xmtrNo;
+                    listSelXmtrNo.add(xmtrNo);
+                    if (usedTempFns.get(i) == Fn) return xmtrNo;
                 }
             }
         }
@@ -531,27 +539,30 @@ public class RoutingsManager {
         List<Integer> listXmtrNos = new LinkedList<Integer>();
         for (int i = 0; i < listFreqs.size(); i++) {
             listTempNucs.clear();
+            listXmtrNos.clear();
             if (mapMultiAvailable.containsKey(listNucs.get(i))) {
                 double tmpFreq = listFreqs.get(i);
                 for (String key : rfPwrAmp.keySet()) {
                     RfPwrAmplifier comPowerAmp = (RfPwrAmplifier) rfPwrAmp.get(key);
-                    if (comPowerAmp.freqmin <= tmpFreq && tmpFreq < comPowerAmp.freqmax) {
+                    if (comPowerAmp.freqmin <= tmpFreq && tmpFreq < comPowerAmp.freqmax
+                            && !listSelXmtrNo.contains(comPowerAmp.xmtrno)) {
                         listTempNucs.add(listNucs.get(i));
                         listXmtrNos.add(comPowerAmp.xmtrno);
                     }
                 }
                 if (listTempNucs.size() == 1) {
-                    return listXmtrNos.get(0);
+                    listSelXmtrNo.add(listXmtrNos.get(0));
+                    if (listNucs.get(i).equals(nuc)) return listXmtrNos.get(0);
                 } else if (listTempNucs.size() > 1) {
+                    int xmtrNo = listXmtrNos.get(0);
                     if (listTempNucs.get(0).equals("F19")) {
                         int F19Channel = NMRGlobal.getInstance().getF19Channel4MultiAvailable();
                         RoutingsManager routing = new RoutingsManager();
-                        int xmtrNo = routing.getXmtrNoByPreampNo(F19Channel);
-                        return xmtrNo;
+                        xmtrNo = routing.getXmtrNoByPreampNo(F19Channel);
                     }
 
-                    int xmtrNo = listXmtrNos.get(0);
-                    return xmtrNo;
+                    listSelXmtrNo.add(xmtrNo);
+                    if (listNucs.get(i).equals(nuc)) return xmtrNo;
                 }
             }
         }
@@ -630,7 +641,7 @@ public class RoutingsManager {
                 String nuc = (String) paraMap.get(nucleusName).getSingleValue();
                 //fixed channel for lock
                 if (nuc.equals(lockNucName)) {
-                    return ProbeHeadManager.getInstance().getRecvNoByProbeChanNo(lockProbeChannNo);
+                    if (usedTempFns.get(i) == Fn) return ProbeHeadManager.getInstance().getRecvNoByProbeChanNo(lockProbeChannNo);
                 } else {
                     double freq2 = listFreqs.get(i);
                     // Frequencies covered by a single channel are placed first, so they claim
@@ -657,6 +668,11 @@ public class RoutingsManager {
             }
         }
         for (int i = 0; i < listFreqs.size(); i++) {
+            nucleusName = "nuc";
+            if (usedTempFns.get(i) > 1) {
+                nucleusName = nucleusName + String.valueOf(usedTempFns.get(i) - 1);
+            }
+            if (!paraMap.containsKey(nucleusName)) continue;
             String nuc = (String) paraMap.get(nucleusName).getSingleValue();
             double freq2 = listFreqs.get(i);
             if (this.isMultiAvailable(freq2)) {
@@ -667,17 +683,17 @@ public class RoutingsManager {
                     if (this.containFreq(channFreqRanges, freq2)) {
                         // While more than one free channel still covers the frequency, F19 is
                         // steered to the probe channel of the configured F19 preamp layer. Any
-                        // other nucleus takes the current channel.
+                        // other nucleus takes the current channel if unclaimed.
                         if (this.isMultiExcludeChann(freq2, listSelProbeChanNo)) {
                             if (nuc.equals("F19")) {
                                 int F19Channel = NMRGlobal.getInstance().getF19Channel4MultiAvailable();
                                 int F19Channo = ProbeHeadManager.getInstance().getProbeChanNoByPreampLayerNo(F19Channel);
                                 if (!listSelProbeChanNo.contains(F19Channo)) {
                                     listSelProbeChanNo.add(F19Channo);
-                                    return ProbeHeadManager.getInstance().getRecvNoByProbeChanNo(F19Channo);
+                                    if (usedTempFns.get(i) == Fn) return ProbeHeadManager.getInstance().getRecvNoByProbeChanNo(F19Channo);
                                 }
                                 break;
-                            } else {
+                            } else if (!listSelProbeChanNo.contains(k)) {
                                 listSelProbeChanNo.add(k);
                                 if (usedTempFns.get(i) == Fn) return recvno;
                                 break;
@@ -842,6 +858,11 @@ public class RoutingsManager {
             }
         }
         for (int i = 0; i < listFreqs.size(); i++) {
+            nucleusName = "nuc";
+            if (usedTempFns.get(i) > 1) {
+                nucleusName = nucleusName + String.valueOf(usedTempFns.get(i) - 1);
+            }
+            if (!paraMap.containsKey(nucleusName)) continue;
             String nuc = (String) paraMap.get(nucleusName).getSingleValue();
             double freq2 = listFreqs.get(i);
             boolean multiAvailable = this.isMultiAvailable(freq2);
@@ -862,7 +883,7 @@ public class RoutingsManager {
                                 if (!listSelProbeChanNo.contains(F19ProbeChan)) {
                                     if (recvFns.contains(usedTempFns.get(i))) {
                                         listPreampLayers.add(F19PreampChannel);
-                                        listRecvs.add(recvno);
+                                        listRecvs.add(ProbeHeadManager.getInstance().getRecvNoByProbeChanNo(F19ProbeChan));
                                     }
                                     listSelProbeChanNo.add(F19ProbeChan);
                                 }

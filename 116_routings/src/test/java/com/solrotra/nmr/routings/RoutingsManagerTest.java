@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solrotra.nmr.consolecfg.CompManager;
+import com.solrotra.nmr.consolecomm.conf.ConfigFileManager;
 import com.solrotra.nmr.consolecomm.parameter.Parameter;
 import com.solrotra.nmr.consolecomm.parameter.ParameterDouble;
 import com.solrotra.nmr.consolecomm.parameter.ParameterString;
 import com.solrotra.nmr.core.probehead.ProbeHeadManager;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -108,5 +110,16 @@ class RoutingsManagerTest {
         assertFalse(routing.getPreampRecvTable(new ArrayList<>(), new ArrayList<>(), List.of(1, 3), fns, map));
         assertEquals(-1, routing.getXmtrNoByPreampNo(9));
         assertEquals("", routing.getRFAmpIDByXmtrNo(9));
+    }
+
+    @Test
+    void lockFnSortedFirstLeavesTheRequestedFnItsOwnReceiver() throws Exception {
+        // a console with one receiver per preamp: BB on receiver 3, the lock on receiver 2
+        Path hw = ConfigFileManager.getConsoleConfigFilePath(CompManager.getInstance().getConsoleVersion(), "hardware.xml").toPath();
+        Files.writeString(hw, Files.readString(hw).replace("recvno=\"1\" probechann=\"3\"", "recvno=\"3\" probechann=\"3\"")
+                .replace("recvno=\"1\" probechann=\"2\"", "recvno=\"2\" probechann=\"2\""));
+        CompManager.getInstance().readHardware();
+        // N15 observed at 40.5 MHz with a second Fn on the lock nucleus D at 61.4 MHz, which sorts first
+        assertEquals(3, routing.getRecvNoByFn(1, List.of(1, 2), List.of(1), params("N15", 40.5, "D", 61.4)));
     }
 }
