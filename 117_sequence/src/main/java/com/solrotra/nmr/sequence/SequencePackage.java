@@ -315,7 +315,7 @@ public interface SequencePackage extends EPackage {
 	public static final int EXTERN_OUT__DURATION = 2;
 	public static final int EXTERN_OUT__PORT0 = 3;
 	public static final int EXTERN_OUT__PORT1 = 4;
-	public static final int EXTERN_OUT_FEATURE_COUNT = 6;
+	public static final int EXTERN_OUT_FEATURE_COUNT = 5;
 	public static final int DEC_TEMP = 34;
 	public static final int DEC_TEMP__CHANNEL = 0;
 	public static final int DEC_TEMP__ALIGN = 1;
