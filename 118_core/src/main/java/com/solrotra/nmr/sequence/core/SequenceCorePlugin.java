@@ -211,10 +211,9 @@ public class SequenceCorePlugin extends AbstractUIPlugin {
 
 	public void removeParameterSet(NmrDataID nmrDataID) {
 		if(nmrDataID.filePath.isEmpty()) {
-			Long index = Long.valueOf(nmrDataID.treePath);
-			
-			if(null != parameterMap && parameterMap.containsKey(index))
-				parameterMap.remove(Long.valueOf(index));
+			if(null != parameterMap)
+				for(CommonStruct.ParaType type : CommonStruct.ParaType.values())
+					parameterMap.remove(nmrDataID.treePath + type.name());
 		}
 	}
 
