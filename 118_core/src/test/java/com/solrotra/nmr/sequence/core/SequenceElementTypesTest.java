@@ -351,6 +351,33 @@ class SequenceElementTypesTest {
 	}
 
 	@Test
+	void nucleusReachesTheChannelListedAfterAGradientChannel() throws Exception {
+		SequenceDiagramGraphicalViewer viewer = showPulseDiagram();
+		try {
+			domain.getCommandStack().execute(new RecordingCommand(domain) {
+				protected void doExecute() {
+					Channel gz = F.createChannel();
+					gz.setId("gz");
+					gz.setName("gz");
+					gz.setType(ChannelType.GZ);
+					sequence.getChannels().getChannel().add(0, gz);
+				}
+			});
+			while (Display.getDefault().readAndDispatch()) {
+			}
+			ChannelsEditPart channels = (ChannelsEditPart) viewer.getContents().getChildren().get(0);
+			Parameter nuc = new ParameterString("nuc", "13C", null, null, null);
+			channels.propertyChange(new java.beans.PropertyChangeEvent(nuc, "value", "1H", "13C"));
+
+			Field nucleus = ChannelFigure.class.getDeclaredField("nucleus");
+			nucleus.setAccessible(true);
+			assertEquals("13C", nucleus.get(((GraphicalEditPart) channels.getChildren().get(1)).getFigure()));
+		} finally {
+			viewer.getControl().getShell().dispose();
+		}
+	}
+
+	@Test
 	void diagramSetAgainLeavesOnlyTheNewPartsWithTheParameterListener() throws Exception {
 		SequenceDiagramGraphicalViewer viewer = showPulseDiagram();
 		try {

@@ -244,7 +244,7 @@ public class ChannelsEditPart extends AbstractSequenceEditPart implements Proper
 				ChannelEditPart cep = (ChannelEditPart)ep;
 				String channel = cep.getChannelName();
 				if(!channel.startsWith(ChannelType.F.toString()))
-					return;
+					continue;
 				String id = String.valueOf(Integer.valueOf(channel.replace(ChannelType.F.toString(), "")).intValue()-1);
     			if(id.equals("0")) id = "";
     			if(p.replace("nuc", "").equals(id)){
