@@ -84,9 +84,10 @@ public class SequenceEditPart extends DiagramEditPart implements
     {
         super.activate();
 
-        getViewer().getControl().addControlListener(this);
         // Removing before adding keeps a repeated activate from registering this part on the
-        // viewer twice.
+        // control or the viewer twice.
+        getViewer().getControl().removeControlListener(this);
+        getViewer().getControl().addControlListener(this);
         getViewer().removePropertyChangeListener(this);
         getViewer().addPropertyChangeListener(this);
         PreferencePlugin.getDefault().getPreferenceStore().addPropertyChangeListener(this);
@@ -96,6 +97,7 @@ public class SequenceEditPart extends DiagramEditPart implements
     public void deactivate()
     {
         super.deactivate();
+        getViewer().getControl().removeControlListener(this);
         getViewer().removePropertyChangeListener(this);
         PreferencePlugin.getDefault().getPreferenceStore().removePropertyChangeListener(this);
     }
