@@ -117,8 +117,9 @@ public class ShapeGradientEditPart extends AbstractElementEditPart {
 				return;
 			}
 			// On a shape change, an expression that does not evaluate is shown as an empty string,
-			// not as the default file.
-			Object value = calculateExpre(shapeGradient.getShape());
+			// not as the default file. Text ending in ".grd" is used directly as a shape file name.
+			String shapeText = shapeGradient.getShape();
+			Object value = (null != shapeText && shapeText.endsWith(".grd")) ? shapeText : calculateExpre(shapeText);
 			if(null == value){
 				value = "";
 			}
@@ -176,7 +177,7 @@ public class ShapeGradientEditPart extends AbstractElementEditPart {
 				((ElementFigure) getFigure()).setDuration(Double.valueOf(value.toString()));
 		}
 		if(shapeGradient.getShape().contains(noString)){
-			Object value = calculateExpre(shapeGradient.getShape());
+			Object value = shapeGradient.getShape().endsWith(".grd") ? shapeGradient.getShape() : calculateExpre(shapeGradient.getShape());
 			if(null == value){
 				value = "";
 			}
