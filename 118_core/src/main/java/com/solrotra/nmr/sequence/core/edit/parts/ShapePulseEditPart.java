@@ -110,13 +110,21 @@ public class ShapePulseEditPart extends AbstractElementEditPart {
 	@Override
 	protected void handleNotificationEvent(Notification notification) {
 		Object feature = notification.getFeature();
-		// Phase and power changes only alter the bottom label, and only in the mode that shows
-		// them. Only a shape change updates the figure itself.
+		// Phase and power changes alter the bottom label only in the mode that shows them. Power
+		// and shape changes also update the figure itself.
 		if (SequencePackage.eINSTANCE.getShapePulse_Phase().equals(feature)) {
 			if (getShowStatus() == ShowStatus.SHOW_PHASE) {
 				refreshBottomLabel();
 			}
 		} else if (SequencePackage.eINSTANCE.getShapePulse_Power().equals(feature)) {
+			ShapePulse powerPulse = (ShapePulse) ((View) getModel()).getElement();
+			if (null != powerPulse) {
+				Object powerValue = calculateExpre(powerPulse.getPower());
+				if (null == powerValue) {
+					powerValue = 0;
+				}
+				((ShapePulseFigure) getFigure()).setPower(Double.parseDouble(powerValue.toString()));
+			}
 			if (getShowStatus() == ShowStatus.SHOW_POWER) {
 				refreshBottomLabel();
 			}
@@ -125,7 +133,8 @@ public class ShapePulseEditPart extends AbstractElementEditPart {
 			if( null == shapePulse){
 				return;
 			}
-			Object value = calculateExpre(shapePulse.getShape());
+			String shapeText = shapePulse.getShape();
+			Object value = (null != shapeText && shapeText.endsWith(".rf")) ? shapeText : calculateExpre(shapeText);
 			if(null == value){
 				value = "";
 			}
@@ -185,7 +194,7 @@ public class ShapePulseEditPart extends AbstractElementEditPart {
 		}
 		// An unevaluated shape is shown empty here rather than as "hard.rf".
 		if(shapePulse.getShape().contains(noString)){
-			Object value = calculateExpre(shapePulse.getShape());
+			Object value = shapePulse.getShape().endsWith(".rf") ? shapePulse.getShape() : calculateExpre(shapePulse.getShape());
 			if(null == value){
 				value = "";
 			}
