@@ -13,7 +13,7 @@ import org.eclipse.gmf.runtime.emf.type.core.IElementType;
 public class ChannelPaneCreationEditPolicy extends CreationEditPolicy {
 
 	public boolean understandsRequest(Request request) {
-		return super.understandsRequest(request)
+		return super.understandsRequest(request) && request instanceof CreateViewAndElementRequest
 				&& ((CreateViewAndElementRequest) request).getViewAndElementDescriptor()
 						.getCreateElementRequestAdapter().getAdapter(IElementType.class) == SequenceElementTypes.Channel_3001;
 	}
