@@ -52,7 +52,7 @@ public class AcquireFigure extends ElementFigure {
         int doubleWidth = cw + cw;
         int[] y = new int[doubleWidth];
         for (int index = 0; index < doubleWidth; index += 2) {
-            y[index] = cx + index;
+            y[index] = cx + index / 2;
             // The envelope falls to 1/e at tx = decay = 0.03 * cw, for example tx = 6 when cw =
             // 200.
             double tx = index / 2d / Math.PI;
