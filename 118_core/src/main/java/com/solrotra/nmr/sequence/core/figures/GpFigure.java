@@ -61,7 +61,7 @@ public class GpFigure extends ElementFigure {
     Rectangle r = new Rectangle(bounds.x, bounds.y + 15, bounds.width, bounds.height - 30);
     // A leading "-" marks a negative amplitude. The vertical gradient then runs white to orange
     // from top to bottom instead of orange to white.
-    if (amplitude.startsWith("-")) {
+    if (getAmplitude().startsWith("-")) {
       g.setBackgroundColor(ColorConstants.orange);
       g.setForegroundColor(ColorConstants.white);
     } else {
