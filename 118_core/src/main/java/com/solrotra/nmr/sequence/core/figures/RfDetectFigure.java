@@ -99,7 +99,7 @@ public class RfDetectFigure extends ElementFigure {
 		double A = h/3.0;
 		double B = 11.0/2;
 		for(int i=0;i<a;i=i+2){
-			xy[i] = x0+i;
+			xy[i] = x0+i/2;
 			//正弦函数
 			x=i/8.0/pi;
 			// The trace is centred on the block's middle with amplitude h/3, so it stays inside
