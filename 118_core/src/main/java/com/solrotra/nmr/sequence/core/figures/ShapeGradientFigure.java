@@ -23,6 +23,7 @@ public class ShapeGradientFigure extends ElementFigure {
 	public ShapeGradientFigure(Align align, String shape, String amplitude, double duration) {
 		
 		super(duration,align);
+		this.shape = shape;
 		this.amplitude = amplitude;
 	}
 	
@@ -158,13 +159,19 @@ public class ShapeGradientFigure extends ElementFigure {
 	}
 	
 	public void setShape(String shape) {
+		this.shape = shape;
 		repaint();
 	}
 	@Override
 	protected void refreshLabelConstrains(Rectangle rec) {
         // The labels hug the drawn block. For a negative amplitude the bottom label goes below the
         // block and the top label just above the midline; otherwise the reverse.
-        int grdHeight = calPulseHeight();
+        int grdHeight;
+        try {
+            grdHeight = calPulseHeight();
+        } catch (Exception e) {
+            grdHeight = 0;
+        }
         int ry;
 		if(bottomLabel != null && bottomLabel.getParent() != null) {
 			Dimension d = bottomLabel.getPreferredSize(-1, -1);
