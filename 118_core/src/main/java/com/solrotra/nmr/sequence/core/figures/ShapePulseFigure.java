@@ -31,6 +31,7 @@ public class ShapePulseFigure extends ElementFigure {
         }else{
             this.power = power;
         }
+        this.shape = shape;
         this.setDecon(decon);
     }
 
@@ -166,6 +167,7 @@ public class ShapePulseFigure extends ElementFigure {
     }
 
     public void setShape(String shape) {
+        this.shape = shape;
         repaint();
     }
 
