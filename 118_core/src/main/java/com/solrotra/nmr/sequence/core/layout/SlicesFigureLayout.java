@@ -289,6 +289,7 @@ public class SlicesFigureLayout extends ConstrainedToolbarLayout {
 		for (ElementFigure figure : list) {
 			if (figure instanceof DecTempFigure || figure instanceof DecOnFigure || figure instanceof DecOffFigure) {
 				figure.setWidth(1);
+				continue;
 			}
 			
 			// Widths are interpolated linearly between the band limits. In the seconds band 5.5 s
