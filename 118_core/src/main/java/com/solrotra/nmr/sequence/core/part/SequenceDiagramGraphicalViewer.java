@@ -141,6 +141,7 @@ public class SequenceDiagramGraphicalViewer extends DiagramGraphicalViewer imple
 			// Uses List.remove(Object), which accepts any listener type; non-members are simply
 			// not found.
 			parameterListener.getEditPartList().remove(listener);
+			parameterListener.getIfEditPartList().remove(listener);
 		}
 	}
 
@@ -175,6 +176,7 @@ public class SequenceDiagramGraphicalViewer extends DiagramGraphicalViewer imple
 		if (parameterListener != null) {
 			parameterListener.removePropertyListener();// 去掉参数监听<br/>
 			parameterListener.getEditPartList().clear();
+			parameterListener.getIfEditPartList().clear();
 		}
 	}
 
