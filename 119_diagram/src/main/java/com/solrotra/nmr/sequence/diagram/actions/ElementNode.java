@@ -29,6 +29,10 @@ public class ElementNode {
 	}
 
 	private int calculateIndex(GraphicalEditPart editpart) {
+		if (!(editpart.getParent() instanceof GraphicalEditPart)) {
+			// Top of the graphical hierarchy (e.g. the diagram below the root edit part).
+			return 0;
+		}
 		GraphicalEditPart parentEditPart = (GraphicalEditPart) editpart.getParent();
 		if (editpart instanceof AbstractElementEditPart) {
 			// An element edit part takes the position of its container.
