@@ -74,9 +74,10 @@ public class ValidateAction extends Action implements IUpdate{
 		
 		SequenceMultipageEditor activeEditor = null;
 		IEditorPart editorPart = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
-        // A nested editor is unwrapped from its NMREditor host; any other active editor is cast
-        // directly to SequenceMultipageEditor.
-        activeEditor = (editorPart instanceof NMREditor ? (SequenceMultipageEditor) ((NMREditor) editorPart).getActiveEditor() : (SequenceMultipageEditor) editorPart);
+        // A nested editor is unwrapped from its NMREditor host; any other active editor is used
+        // as is, and only a SequenceMultipageEditor is kept.
+        Object part = (editorPart instanceof NMREditor ? ((NMREditor) editorPart).getActiveEditor() : editorPart);
+        activeEditor = (part instanceof SequenceMultipageEditor ? (SequenceMultipageEditor) part : null);
 		if (activeEditor == null) {
 			log.error("");
 			return;
@@ -131,7 +132,9 @@ public class ValidateAction extends Action implements IUpdate{
             Element root = doc.getRootElement(); 
             parseAttributes(scriptEngine, root);
 		} catch (JDOMException e) {
+			NMRLog.error(e.getMessage());
 		} catch (IOException e) {
+			NMRLog.error(e.getMessage());
 		} catch (ScriptException e) {
 			NMRLog.error(e.getMessage());
 		}
