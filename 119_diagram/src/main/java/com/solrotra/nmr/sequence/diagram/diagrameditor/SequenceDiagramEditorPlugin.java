@@ -9,6 +9,7 @@ import com.solrotra.nmr.sequence.diagram.part.SequenceDocumentProvider;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,7 +111,12 @@ public class SequenceDiagramEditorPlugin extends AbstractUIPlugin {
 			}
 			// toFileURL gives a real file path even when the bundle is packed, so listFiles can
 			// enumerate the folder.
-			String srcDir = FileLocator.toFileURL(Platform.getBundle(SequenceDiagramEditorPlugin.ID).getResource("/resources/pslib/"+fileName)).getPath();
+			URL pslibUrl = Platform.getBundle(SequenceDiagramEditorPlugin.ID).getResource("/resources/pslib/"+fileName);
+			if (pslibUrl == null) {
+				logger.error("bundled pslib folder not found: " + fileName); //$NON-NLS-1$
+				return;
+			}
+			String srcDir = FileLocator.toFileURL(pslibUrl).getPath();
 			File file = new File(srcDir);
 			if (!file.exists()){
 				return;
