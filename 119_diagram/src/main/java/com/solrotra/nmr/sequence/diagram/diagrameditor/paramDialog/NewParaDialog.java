@@ -139,6 +139,16 @@ public class NewParaDialog extends Dialog {
 		if(trigger != null){
 			triggerText.setText(trigger);
 		}
+		
+		String discription = currPara.getAttribute("discription"); //$NON-NLS-1$
+		if(discription != null){
+			discriptionText.setText(discription);
+		}
+		
+		String probeparam = currPara.getAttribute("probeparam"); //$NON-NLS-1$
+		if(probeparam != null){
+			probeText.setText(probeparam);
+		}
 	}
 	
 	protected Control createDialogArea(Composite parent) {
@@ -183,9 +193,10 @@ public class NewParaDialog extends Dialog {
 		typeCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true));
 		String[] typeItems = ParaValueType.getEnmuItems();
 		typeCombo.setItems(typeItems);
-		// The listener is added after this default, so typeChanged does not run for "real". Value
-		// keeps accepting any text until the type changes.
+		// The listener is added after this default, so typeChanged does not run for "real". The
+		// value pattern for real is set here directly.
 		typeCombo.setText("real"); //$NON-NLS-1$
+		regValue = "[-.\\d]*"; //$NON-NLS-1$
 		typeCombo.setTouchEnabled(false);
 		typeCombo.setFont(font);
 		typeCombo.addModifyListener(new ModifyListener() {
@@ -368,11 +379,12 @@ public class NewParaDialog extends Dialog {
 		log.debug("Create buttons for button bar"); //$NON-NLS-1$
 		createButton(parent, IDialogConstants.OK_ID, IDialogConstants.OK_LABEL, true);
 		createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
+		checkOKValid();
 	}
 
 	/**
 	 * Empty fields are left out of the attributes. The LinkedHashMap keeps this insertion order.
-	 * "discription" and "probeparam" are saved but not read back by initDialog.
+	 * "discription" and "probeparam" are saved and read back by initDialog.
 	 */
 	protected void buttonPressed(int buttonId) {
 		if (buttonId == IDialogConstants.OK_ID) {
@@ -470,8 +482,8 @@ public class NewParaDialog extends Dialog {
 	}
 
 	/**
-	 * The OK button is enabled exactly when the name is non-empty. It is only re-checked on a name
-	 * change.
+	 * The OK button is enabled exactly when the name is non-empty. It is checked when the buttons
+	 * are created and on every name change.
 	 */
 	private void checkOKValid() {
 		if(super.getButton(IDialogConstants.OK_ID) == null){
