@@ -96,9 +96,8 @@ public class SequenceDocumentProvider implements IDocumentProvider {
 		ResourceSet resourceSet = domain.getResourceSet();
 		Resource semanticResource = new SequenceResource(SequenceDiagramEditorUtil.SEQUENCE_URI);
 		resourceSet.getResources().add(semanticResource);
-		try {
-			semanticResource.load(((IStorageEditorInput) element).getStorage().getContents(),
-					SequenceDiagramEditorUtil.getSaveOptions());
+		try (InputStream contents = ((IStorageEditorInput) element).getStorage().getContents()) {
+			semanticResource.load(contents, SequenceDiagramEditorUtil.getSaveOptions());
 		} catch (IOException e) {
 			domain.dispose();
 			throw new CoreException(new Status(IStatus.ERROR, SequenceDiagramEditorPlugin.ID,
