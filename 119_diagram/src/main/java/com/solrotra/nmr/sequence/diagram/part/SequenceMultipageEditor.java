@@ -1058,8 +1058,9 @@ public class SequenceMultipageEditor extends FormEditor implements
 			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(file);
-				fos.write(psText.getBytes());
+				fos.write(psText.getBytes("UTF-8"));
 			} catch (IOException e) {
+				log.error("saving pulse sequence file failed: " + e.getMessage(), e);
 			} finally {
 				if (fos != null) {
 					try {
