@@ -177,13 +177,14 @@ public class WizardNewFileCreationPage extends WizardPage {
 			fileName = fileName.trim();
 		}
 		if (containerPath == null) {
-			pathNameText.setText(fileName);
+			fileNameText.setText(fileName);
 		} else {
 			if (!containerPath.hasTrailingSeparator()) {
 				containerPath = containerPath.addTrailingSeparator();
 			}
 			IPath path = containerPath;
 			fileName.length();
+			fileNameText.setText(fileName);
 			// chop off trailing separator;
 			String osPath = path.toOSString();
 			// The container path always ends in a separator at this point, so dropping the last
@@ -288,8 +289,9 @@ public class WizardNewFileCreationPage extends WizardPage {
 				if (validatePage()) {
 					WizardDialog wizardDialog = (WizardDialog) getContainer();
 					Wizard wizard = (Wizard) getWizard();
-					wizard.performFinish();
-					wizardDialog.close();
+					if (wizard.performFinish()) {
+						wizardDialog.close();
+					}
 				}
 			}
 		});
@@ -372,7 +374,7 @@ public class WizardNewFileCreationPage extends WizardPage {
 			setErrorMessage(Messages.WizardNewFileCreationPage_InvalidFileNameError);
 			return false;
 		}
-		if (new File(fileName).exists()) {
+		if (new File(fileName.endsWith(getExtension()) ? fileName : fileName + getExtension()).exists()) {
 			setErrorMessage(Messages.WizardNewFileCreationPage_existFileNameError);
 			return false;
 		}
