@@ -81,7 +81,8 @@ public abstract class AbstractCreationTool extends CreationTool implements Reque
                 index++;
             }
             // insert after the element when the mouse is on its right half
-            Rectangle bounds = ((AbstractElementEditPart) curEditPart).getFigure().getBounds();
+            Rectangle bounds = ((AbstractElementEditPart) curEditPart).getFigure().getBounds().getCopy();
+            ((AbstractElementEditPart) curEditPart).getFigure().translateToAbsolute(bounds);
             // Example: bounds x=100, width=40 gives a midpoint of 120. Mouse x=121 inserts after
             // the element; x=120 keeps its index.
             if (request.getLocation().x > bounds.x + bounds.width / 2) {
