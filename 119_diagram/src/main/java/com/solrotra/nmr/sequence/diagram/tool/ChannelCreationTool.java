@@ -57,10 +57,8 @@ public class ChannelCreationTool extends CreationTool implements RequestExtended
         CreateRequest createRequest = (CreateRequest) getCreateRequest();
         Map extendedData = createRequest.getExtendedData();
 
-        // An id already in the request is kept, so a default is computed only while none is set.
-        if (extendedData.get("channel id") != null) {
-            return;
-        }
+        // The default id is recomputed on every update, since the pointer may now be over another channels area.
+        extendedData.remove("channel id");
 
         String channelID;
         // Example: two F channels already under the mouse give a count of 3, so the id is the
@@ -92,9 +90,7 @@ public class ChannelCreationTool extends CreationTool implements RequestExtended
         CreateRequest createRequest = (CreateRequest) getCreateRequest();
         Map extendedData = createRequest.getExtendedData();
 
-        if (extendedData.get("channel type") != null) {
-            return;
-        }
+        extendedData.remove("channel type");
 
         int channelCount = getChannelCount();
 
