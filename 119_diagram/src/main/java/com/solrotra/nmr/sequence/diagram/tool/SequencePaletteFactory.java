@@ -544,7 +544,7 @@ public class SequencePaletteFactory {
         NodeToolEntry entry = new NodeToolEntry(
                 Messages.DecouplingCreationTool_title, Messages.DecouplingCreationTool_desc,
                 SequenceElementTypes.Decoupling_3016);
-        entry.setId("createIfCreationTool"); //$NON-NLS-1$
+        entry.setId("createDecouplingCreationTool"); //$NON-NLS-1$
         entry.setSmallIcon(SequenceElementTypes
                 .getImageDescriptor(SequenceElementTypes.Decoupling_3016));
         entry.setLargeIcon(entry.getSmallIcon());
