@@ -32,8 +32,9 @@ import com.solrotra.nmr.sequence.diagram.part.SequenceMultipageEditor;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
@@ -158,7 +159,7 @@ public class SequenceDiagramEditorUtil {
 		try {
 			// devicePath keeps URI escapes, so it is decoded before use as a file name, e.g.
 			// "my%20seq.ps" becomes "my seq.ps".
-			path=URLDecoder.decode(path, "UTF-8");
+			path=URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 		}
 		File file=new File(path);
@@ -303,10 +304,8 @@ public class SequenceDiagramEditorUtil {
 
 			e.printStackTrace();
 		}
-		try {
-			BufferedWriter bw = new BufferedWriter(new FileWriter(filePath));
+		try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePath), "UTF-8"))) {
 			bw.write(fileContent);
-			bw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -473,6 +472,7 @@ public class SequenceDiagramEditorUtil {
 					modelResource.save(getSaveOptions());
 				} catch (IOException e) {
 					logger.error("Unable to store model and diagram resources"); //$NON-NLS-1$
+					return CommandResult.newErrorCommandResult(e.getMessage());
 				}
 				
 				return CommandResult.newOKCommandResult();
