@@ -90,7 +90,7 @@ public class SequenceXMLUtil {
 			}
 			/* attributes must be checked first. */
 			if (!parseAttributes(element)) {
-				return true;
+				return false;
 			}
 			List<Element> children = element.getChildren();
 			if (parseSequence(children)) {
@@ -166,7 +166,9 @@ public class SequenceXMLUtil {
 					|| elemName.equals(If.class.getSimpleName())) {
 				if (parseAttributes(element)) {
 					List<Element> children = element.getChildren();
-					parseElement(children);
+					if (!parseElement(children)) {
+						return false;
+					}
 				}
 			}
 			if (!parseAttributes(element)) {
