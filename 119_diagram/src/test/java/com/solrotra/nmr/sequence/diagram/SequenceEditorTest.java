@@ -28,6 +28,7 @@ import com.solrotra.nmr.sequence.core.part.SequenceDiagramGraphicalViewer;
 import com.solrotra.nmr.sequence.core.util.RegisterEngineUtil;
 import com.solrotra.nmr.sequence.diagram.actions.CopyElementAction;
 import com.solrotra.nmr.sequence.diagram.actions.DeleteElementAction;
+import com.solrotra.nmr.sequence.diagram.actions.ElementNode;
 import com.solrotra.nmr.sequence.diagram.actions.PasteElementAction;
 import com.solrotra.nmr.sequence.diagram.actions.ValidateAction;
 import com.solrotra.nmr.sequence.diagram.diagrameditor.SequenceDiagramEditor;
@@ -81,6 +82,7 @@ import org.eclipse.emf.validation.internal.EMFModelValidationPlugin;
 import org.eclipse.gef.DefaultEditDomain;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.ui.actions.Clipboard;
+import org.eclipse.gmf.runtime.diagram.ui.editparts.GraphicalEditPart;
 import org.eclipse.gmf.runtime.diagram.ui.parts.IDiagramWorkbenchPart;
 import org.eclipse.gmf.runtime.diagram.ui.resources.editor.document.IDocumentProvider;
 import org.eclipse.gmf.runtime.emf.type.core.ElementTypeRegistry;
@@ -322,6 +324,30 @@ class SequenceEditorTest {
 		case "getAdapter" -> args[0] == IEditingDomainProvider.class ? domainProvider : null;
 		default -> null;
 		});
+	}
+
+	@Test
+	void fragmentOfTheSelectedDiagramBackgroundIsPlacedFirst() {
+		// save fragment with the diagram itself selected, whose parent is the root edit part
+		assertEquals(0, new ElementNode((GraphicalEditPart) viewer.getContents()).getOriginalIndex());
+	}
+
+	@Test
+	void contentCheckTakesTheShippedSequenceAndRefusesAnUnknownAttributeOnTheRootOrInALoop() throws Exception {
+		String text = shippedSequence();
+		SequenceXMLUtil check = new SequenceXMLUtil();
+		assertTrue(check.checkEditorInput(text));
+		assertFalse(check.checkEditorInput(text.replace("dimfn=\"1\"", "dimfn=\"1\" foo=\"1\"")));
+		assertFalse(check.checkEditorInput(text.replace("<Delay channel=\"f1\" duration=\"d1\" align=\"middle\"/>",
+				"<Loop count=\"2\"><Delay channel=\"f1\" duration=\"d1\" align=\"middle\" foo=\"1\"/></Loop>")));
+	}
+
+	@Test
+	void sourcePageReadsAFileWhosePathHasAPlus(@TempDir Path home) throws Exception {
+		URIEditorInput file = new URIEditorInput(URI.createFileURI(Files.writeString(home.resolve("s2+pul.ps"), shippedSequence()).toString()));
+		SequenceSourceEditor text = new SequenceSourceEditor(true, false);
+		text.getDocumentProvider().connect(file);
+		assertTrue(text.getDocumentProvider().getDocument(file).get().contains("name=\"s2pul\""));
 	}
 
 	@Test
@@ -573,6 +599,18 @@ class SequenceEditorTest {
 		assertEquals("tau", parameter.getName());
 		assertEquals("0.5", parameter.getStringValue());
 		assertEquals("3", parameter.getAttribute("digits"));
+	}
+
+	@Test
+	void newParameterDialogOffersOkOnlyOnceANameIsTyped() {
+		new NewParaDialog(shell, null) {
+			{
+				setBlockOnOpen(false);
+				open();
+				assertFalse(getButton(IDialogConstants.OK_ID).isEnabled());
+				close();
+			}
+		};
 	}
 
 	private static void collectTexts(Control control, List<Text> texts) {

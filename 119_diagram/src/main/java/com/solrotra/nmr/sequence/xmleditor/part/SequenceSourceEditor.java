@@ -57,7 +57,7 @@ public class SequenceSourceEditor extends TextEditor {
 			return null;
 		}
 		try {
-			return new File(URLDecoder.decode(((URIEditorInput) element).getURI().devicePath(), "UTF-8")); //$NON-NLS-1$
+			return new File(URLDecoder.decode(((URIEditorInput) element).getURI().devicePath().replace("+", "%2B"), "UTF-8")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		} catch (UnsupportedEncodingException e) {
 			return null;
 		}
