@@ -21,6 +21,10 @@ public class Activator extends AbstractUIPlugin {
 
 	private static BundleContext context;
 
+	private static ServiceReference<IExpCreate> expServiceRef;
+
+	private static IExpCreate expService;
+
 	@Override
 	public void start(BundleContext context) throws Exception {
 		super.start(context);
@@ -32,6 +36,9 @@ public class Activator extends AbstractUIPlugin {
 
 	@Override
 	public void stop(BundleContext context) throws Exception {
+		synchronized (Activator.class) {
+			releaseExpService();
+		}
 		plugin = null;
 		Activator.context = null;
 		super.stop(context);
@@ -45,11 +52,32 @@ public class Activator extends AbstractUIPlugin {
 	 * Returns the registered IExpCreate service, or null when the bundle is not started or no
 	 * service is registered.
 	 */
-	public static IExpCreate getNewExpService() {
+	public static synchronized IExpCreate getNewExpService() {
 		if (context == null) {
 			return null;
 		}
-		ServiceReference<IExpCreate> ref = context.getServiceReference(IExpCreate.class);
-		return ref == null ? null : context.getService(ref);
+		if (expServiceRef != null && expServiceRef.getBundle() == null) {
+			releaseExpService();
+		}
+		if (expService == null) {
+			ServiceReference<IExpCreate> ref = context.getServiceReference(IExpCreate.class);
+			if (ref == null) {
+				return null;
+			}
+			IExpCreate service = context.getService(ref);
+			if (service != null) {
+				expServiceRef = ref;
+				expService = service;
+			}
+		}
+		return expService;
+	}
+
+	private static void releaseExpService() {
+		if (expServiceRef != null && context != null) {
+			context.ungetService(expServiceRef);
+		}
+		expServiceRef = null;
+		expService = null;
 	}
 }
