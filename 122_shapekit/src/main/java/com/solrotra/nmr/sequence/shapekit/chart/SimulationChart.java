@@ -212,7 +212,7 @@ public class SimulationChart extends Chart implements MouseWheelListener{
 			if (xShowRangeMax > xDataRangeMax) {
 				xShowRangeMax = xDataRangeMax;
 			}
-		} else if (event.x > 0 && event.y > plotLocation.y) {
+		} else if (event.x > 0 && event.x < plotLocation.x) {
 			for (IAxis axis : getAxes(SWT.VERTICAL)) {
 				double coordinate = axis.getDataCoordinate(event.y);
 				if (event.count > 0) {
