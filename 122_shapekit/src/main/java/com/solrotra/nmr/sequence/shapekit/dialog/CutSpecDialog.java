@@ -363,8 +363,14 @@ public class CutSpecDialog extends Dialog {
 				double frqohz = Double.valueOf(frqohzV.getText());
 				double frqb = Double.valueOf(frqbV.getText());
 
-				size_S = sizeV.getText();
-				int inputsize = Integer.valueOf(size_S);
+				String sizeText = sizeV.getText();
+				int inputsize;
+				try {
+					inputsize = Integer.valueOf(sizeText);
+				} catch (NumberFormatException ex) {
+					return;
+				}
+				size_S = sizeText;
 				String[] shapes = new String[comboShapeList.size()];
 
 				// Records the selections so the next dialog restores them.
