@@ -9,6 +9,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
@@ -124,8 +125,10 @@ public class DefineParametersDialog extends Dialog{
 				for (String line : configFileContents) {
 					fileWriter.write(line + "\r\n");
 				}
+				fileWriter.flush();
 			} catch (Exception e) {
-
+				MessageDialog.openError(getShell(), "Define parameters", "Could not save " + configPath + ": " + e.getMessage());
+				return;
 			} finally {
 				try {
 					if (fileWriter != null) {
