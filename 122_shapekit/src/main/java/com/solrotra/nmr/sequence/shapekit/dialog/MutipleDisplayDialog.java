@@ -249,7 +249,7 @@ public class MutipleDisplayDialog extends Dialog{
 			p_line.setSymbolSize(1);
 			p_line.setSymbolType(ILineSeries.PlotSymbolType.NONE);
 			p_line.setLineWidth(2);
-			colorindex++;
+			colorindex = (colorindex + 1) % displayColors.length;
 		}
 		
 		// The view width comes from the last series drawn: the longer of its amplitude and phase
