@@ -235,9 +235,11 @@ public class SetParaToWksDialog extends Dialog {
 		String pulselength = df.format(algo.getPulseLengthToShow());
 		List<List<String>> shapeInfo = getShapeFromWorkSpace();
 		// The three lists from the workspace replace the default parameter name arrays above.
-		pulseshapes = shapeInfo.get(0).toArray(new String[shapeInfo.get(0).size()]);
-		sps = shapeInfo.get(1).toArray(new String[shapeInfo.get(1).size()]);
-		splvls = shapeInfo.get(2).toArray(new String[shapeInfo.get(2).size()]);
+		if(shapeInfo != null){
+			pulseshapes = shapeInfo.get(0).toArray(new String[shapeInfo.get(0).size()]);
+			sps = shapeInfo.get(1).toArray(new String[shapeInfo.get(1).size()]);
+			splvls = shapeInfo.get(2).toArray(new String[shapeInfo.get(2).size()]);
+		}
 		
 		String savedShapeName = "unnamed.rf";
 		int[] nums = DataCenter.getInstance().getCurrentShapeNum();
@@ -321,7 +323,7 @@ public class SetParaToWksDialog extends Dialog {
 				// Choosing an entry in any of the three combos selects the same index in all
 				// three, keeping shape, length and power names paired. This only happens when the
 				// three lists have equal length.
-				if(shapeInfo.get(0).size() ==  shapeInfo.get(1).size() && shapeInfo.get(1).size() == shapeInfo.get(2).size()){
+				if(shapeInfo != null && shapeInfo.get(0).size() ==  shapeInfo.get(1).size() && shapeInfo.get(1).size() == shapeInfo.get(2).size()){
 					Combo cb = (Combo) e.getSource();
 					int index = cb.getSelectionIndex();
 					pulseshapeName.setText(shapeInfo.get(0).get(index));
@@ -489,7 +491,7 @@ public class SetParaToWksDialog extends Dialog {
 		// Collects every shape name the active sequence refers to, from rf shapes, gradient shapes
 		// and composite pso files, skipping names already present.
 		for(int i = 0; i < rfShapeNames.size(); i++){
-			if(!allShapeNames.contains(rfShapeParaNames.get(i)))
+			if(!allShapeNames.contains(rfShapeNames.get(i)))
 				allShapeNames.add(rfShapeNames.get(i));
 		}
 		for(int i = 0; i < gradShapeNames.size(); i++){
@@ -601,10 +603,11 @@ public class SetParaToWksDialog extends Dialog {
 				IPulseSeq pulSeq = (IPulseSeq) refPulSeq.get(1);
 				if (!pulSeq.loadPulseSeq(psText)) {
 					PulSeqFactory.getInstance().ungetService(ref);
-					return null;
+					continue;
 				}
 				boolean haspulseshape = false;
 				List<PsShapedPulse> shapes = pulSeq.getAllShapedPulses();
+				PulSeqFactory.getInstance().ungetService(ref);
 				if(shapes.size() > 0)
 					haspulseshape = true;
 				// Only workspaces whose active sequence has at least one shaped pulse are listed.
