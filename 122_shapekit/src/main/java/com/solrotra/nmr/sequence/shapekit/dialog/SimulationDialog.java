@@ -158,6 +158,10 @@ public class SimulationDialog extends Dialog {
 				if (e.button == 3) {
 					// A new menu is built on each right click, so its label always reflects the
 					// current value of flag.
+					Menu oldMenu = plotArea.getMenu();
+					if (oldMenu != null && !oldMenu.isDisposed()) {
+						oldMenu.dispose();
+					}
 					Menu menu = new Menu(plotArea);
 					plotArea.setMenu(menu);
 					MenuItem item = new MenuItem(menu, SWT.PUSH);
