@@ -110,7 +110,7 @@ public class ExcitationRegionHander implements MouseMotionListener,
 	}
 
 	/**
-	 * Detaches only for DIM_1 and, unlike dispose, leaves the excitation region in the model.
+	 * Detaches for DIM_1 and DIM_2 and, unlike dispose, leaves the excitation region in the model.
 	 * hasListener is cleared in every case.
 	 */
 	public void removeListener() {
@@ -120,6 +120,11 @@ public class ExcitationRegionHander implements MouseMotionListener,
 
 			df.removeMouseListener(this);
 			df.removeMouseMotionListener(this);
+		} else if (dim == Dimension.DIM_2 && getTargetEditPart2D() != null) {
+			DiagFigure2D df2D = getTargetEditPart2D().getPrimaryFigure();
+
+			df2D.removeMouseListener(this);
+			df2D.removeMouseMotionListener(this);
 		}
 
 		hasListener = false;
