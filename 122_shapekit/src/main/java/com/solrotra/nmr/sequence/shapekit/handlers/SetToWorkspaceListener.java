@@ -77,6 +77,7 @@ public class SetToWorkspaceListener extends SelectionAdapter {
 					// Once set, the flag stays true and later workspaces are still loaded.
 					haspulseshape = true;
 				}
+				PulSeqFactory.getInstance().ungetService(ref);
 			}
 		}
 		if (!haspulseshape) {
