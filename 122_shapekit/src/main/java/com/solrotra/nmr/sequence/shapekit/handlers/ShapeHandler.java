@@ -121,7 +121,7 @@ public class ShapeHandler implements ModifyListener {
                     selection.substring(selection.lastIndexOf("V") - 1, selection.length()).trim();
         } else if (selection.contains("cascade")) {
             // Only these four cascade labels map to fixed names; any other cascade label is
-            // written back unchanged.
+            // left as it is.
             if (selection.equals(ShapesGroup.Classical_GPC_G3)) {
                 selection = "G3GaussCascade";
             }
@@ -142,7 +142,9 @@ public class ShapeHandler implements ModifyListener {
             selection =
                     selection.substring(selection.indexOf(":") + 1, selection.length()).trim();
         }
-        select.setText(selection);
+        if (!selection.equals(select.getText())) {
+            select.setText(selection);
+        }
         return;
     }
 
