@@ -126,6 +126,7 @@ public class ShapePulseParamManager implements PropertyChangeListener {
                     if ( shapeAttr.equals(paramName) ) {
                         return true;
                     } else {
+                        getSuccess = false;
                         Object obj = engine.eval(shapeAttr);
                         if (getSuccess && obj != null) {
                             return true;
