@@ -11,6 +11,7 @@ import com.solrotra.nmr.sequence.shapekit.language.Messages;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.jdom.Comment;
@@ -115,6 +116,7 @@ public class FileUtil {
 				}
 			} catch (JDOMException | IOException e ) {
 				e.printStackTrace();
+				return;
 			}
 		}
 		
@@ -132,12 +134,11 @@ public class FileUtil {
 		// The file goes to the pulse library folder for the current console version. FileWriter
 		// replaces any existing file of that name.
 		File psofile=new File(SystemPathManager.getPslibPath(NMRGlobal.getInstance().getConsoleVersion()), fileName);
-		try {
-			FileWriter writer=new FileWriter(psofile);
+		try (FileWriter writer=new FileWriter(psofile, StandardCharsets.UTF_8)) {
 			xmlOutput.output(posDoc, writer);
-			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		UILogs.info(Messages.INFOR_FileGenertation+psofile.getAbsolutePath());
 	}
@@ -219,6 +220,7 @@ public class FileUtil {
 				}
 			} catch (JDOMException | IOException e ) {
 				e.printStackTrace();
+				return;
 			}
 		}
 		
@@ -233,12 +235,11 @@ public class FileUtil {
 			fileName+=".dec";
 		}
 		File decfile=new File(SystemPathManager.getShapelibPath(), fileName);
-		try {
-			FileWriter writer=new FileWriter(decfile);
+		try (FileWriter writer=new FileWriter(decfile, StandardCharsets.UTF_8)) {
 			xmlOutput.output(decDoc, writer);
-			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		UILogs.info(Messages.INFOR_FileGenertation+decfile.getAbsolutePath());
 	}
