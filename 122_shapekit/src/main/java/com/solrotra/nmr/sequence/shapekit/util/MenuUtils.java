@@ -11,8 +11,10 @@ import com.solrotra.nmr.sequence.shapekit.language.Messages;
 import com.solrotra.nmr.sequence.shapekit.view.dialog.ParameterDialog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
@@ -186,7 +188,7 @@ public class MenuUtils {
 							 // becomes 0.0.
 							 if(String.valueOf(ΔTValue).contains(".")){
 								 if(String.valueOf(ΔTValue).substring(String.valueOf(ΔTValue).indexOf(".")+1).length()>2 ){
-									 DecimalFormat df=new DecimalFormat("0.00");
+									 DecimalFormat df=new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 									 ΔTValue=Double.valueOf(df.format(ΔTValue)).doubleValue();
 								 }
 							 }
@@ -210,7 +212,7 @@ public class MenuUtils {
 								}
 								if(String.valueOf(wvalue).contains(".")){
 									 if(String.valueOf(wvalue).substring(String.valueOf(wvalue).indexOf(".")+1).length()>2 ){
-										 DecimalFormat df=new DecimalFormat("0.00");
+										 DecimalFormat df=new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 										 // Only the displayed text is rounded; the calculation
 										 // below still uses the unrounded wvalue.
 										 Δw$.setText(df.format(wvalue));
@@ -223,7 +225,7 @@ public class MenuUtils {
 								 double bandwidthfactor=Double.valueOf((String) shapeParameterSet.getParamValue("bandwidth_calc_w_T")).doubleValue();
 								 if(String.valueOf(bandwidthfactor).contains(".")){
 									 if(String.valueOf(bandwidthfactor).substring(String.valueOf(bandwidthfactor).indexOf(".")+1).length()>2 ){
-										 DecimalFormat df=new DecimalFormat("0.00");
+										 DecimalFormat df=new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 										 // Setting this read-only field fires its modify listener,
 										 // which stores the text under "bandwidth_calc_w_T" and
 										 // rewrites the ΔT field from the Δω text now shown. The
@@ -237,7 +239,7 @@ public class MenuUtils {
 								double ΔTValue=bandwidthfactor*1000000/wvalue;
 								if(String.valueOf(ΔTValue).contains(".")){
 									if(String.valueOf(ΔTValue).substring(String.valueOf(ΔTValue).indexOf(".")+1).length()>2 ){
-										 DecimalFormat df=new DecimalFormat("0.00");
+										 DecimalFormat df=new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 										 ΔTValue=Double.valueOf(df.format(ΔTValue)).doubleValue();
 									}
 								}
@@ -262,19 +264,21 @@ public class MenuUtils {
 								}
 								if(String.valueOf(Tvalue).contains(".")){
 									 if(String.valueOf(Tvalue).substring(String.valueOf(Tvalue).indexOf(".")+1).length()>2 ){
-										 DecimalFormat df=new DecimalFormat("0.00");
+										 DecimalFormat df=new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 										 Δt$T.setText(df.format(Tvalue));
 									 }
 								}
 								double bandwidthfactor=Double.valueOf((String) shapeParameterSet.getParamValue("bandwidth_calc_w_T")).doubleValue();
 								if(String.valueOf(bandwidthfactor).contains(".")){
 									 if(String.valueOf(bandwidthfactor).substring(String.valueOf(bandwidthfactor).indexOf(".")+1).length()>2 ){
-										 DecimalFormat df=new DecimalFormat("0.00");
+										 DecimalFormat df=new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 										 // This setText fires the modify listener on Δw$T. That
 										 // listener stores the rounded factor and recomputes the
 										 // ΔT field from the Δω text shown before Δω is updated
-										 // below, so it rewrites the ΔT the user just entered.
+										 // below, so the ΔT the user just entered is put back.
+										 String enteredT=Δt$T.getText();
 										 Δw$T.setText(df.format(bandwidthfactor));
+										 Δt$T.setText(enteredT);
 									 }
 								}
 								// This is the inverse of the Δω handler: Δω [Hz] = factor ×
@@ -282,7 +286,7 @@ public class MenuUtils {
 								double ΔwValue=bandwidthfactor*1000000/Tvalue;
 								if(String.valueOf(ΔwValue).contains(".")){
 									 if(String.valueOf(ΔwValue).substring(String.valueOf(ΔwValue).indexOf(".")+1).length()>2 ){
-										 DecimalFormat df=new DecimalFormat("0.00");
+										 DecimalFormat df=new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 										 ΔwValue=Double.valueOf(df.format(ΔwValue)).doubleValue();
 									}
 								}
@@ -431,7 +435,7 @@ public class MenuUtils {
 							 double ΔwValue=Double.valueOf(Δw$T.getText()).doubleValue()*1000000/Double.valueOf(Δw$.getText()).doubleValue();
 							 if(String.valueOf(ΔwValue).contains(".")){
 								 if(String.valueOf(ΔwValue).substring(String.valueOf(ΔwValue).indexOf(".")+1).length()>2 ){
-									 DecimalFormat df=new DecimalFormat("0.00");
+									 DecimalFormat df=new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 									 ΔwValue=Double.valueOf(df.format(ΔwValue)).doubleValue();
 								 }
 							 }
@@ -451,14 +455,14 @@ public class MenuUtils {
 								}
 								if(String.valueOf(wvalue).contains(".")){
 									 if(String.valueOf(wvalue).substring(String.valueOf(wvalue).indexOf(".")+1).length()>2 ){
-										 DecimalFormat df=new DecimalFormat("0.00");
+										 DecimalFormat df=new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 										 Δw$.setText(df.format(wvalue));
 									 }
 								}
 								 double bandwidthfactor=Double.valueOf((String) shapeParameterSet.getParamValue("bandwidth_calc_w_T")).doubleValue();
 								 if(String.valueOf(bandwidthfactor).contains(".")){
 									 if(String.valueOf(bandwidthfactor).substring(String.valueOf(bandwidthfactor).indexOf(".")+1).length()>2 ){
-										 DecimalFormat df=new DecimalFormat("0.00");
+										 DecimalFormat df=new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 										 // As in the excitation panel, this setText fires the
 										 // modify listener, which rewrites the ΔT field before the
 										 // setText below replaces it.
@@ -468,7 +472,7 @@ public class MenuUtils {
 								double ΔTValue=bandwidthfactor*1000000/wvalue;
 								if(String.valueOf(ΔTValue).contains(".")){
 									if(String.valueOf(ΔTValue).substring(String.valueOf(ΔTValue).indexOf(".")+1).length()>2 ){
-										 DecimalFormat df=new DecimalFormat("0.00");
+										 DecimalFormat df=new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 										 ΔTValue=Double.valueOf(df.format(ΔTValue)).doubleValue();
 									}
 								}
@@ -492,21 +496,23 @@ public class MenuUtils {
 								}
 								if(String.valueOf(Tvalue).contains(".")){
 									 if(String.valueOf(Tvalue).substring(String.valueOf(Tvalue).indexOf(".")+1).length()>2 ){
-										 DecimalFormat df=new DecimalFormat("0.00");
+										 DecimalFormat df=new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 										 Δt$T.setText(df.format(Tvalue));
 									 }
 								}
 								double bandwidthfactor=Double.valueOf((String) shapeParameterSet.getParamValue("bandwidth_calc_w_T")).doubleValue();
 								if(String.valueOf(bandwidthfactor).contains(".")){
 									 if(String.valueOf(bandwidthfactor).substring(String.valueOf(bandwidthfactor).indexOf(".")+1).length()>2 ){
-										 DecimalFormat df=new DecimalFormat("0.00");
+										 DecimalFormat df=new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
+										 String enteredT=Δt$T.getText();
 										 Δw$T.setText(df.format(bandwidthfactor));
+										 Δt$T.setText(enteredT);
 									 }
 								}
 								double ΔwValue=bandwidthfactor*1000000/Tvalue;
 								if(String.valueOf(ΔwValue).contains(".")){
 									 if(String.valueOf(ΔwValue).substring(String.valueOf(ΔwValue).indexOf(".")+1).length()>2 ){
-										 DecimalFormat df=new DecimalFormat("0.00");
+										 DecimalFormat df=new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 										 ΔwValue=Double.valueOf(df.format(ΔwValue)).doubleValue();
 									}
 								}
@@ -643,7 +649,7 @@ public class MenuUtils {
 							 double ΔTValue=Double.valueOf(Δw$T.getText()).doubleValue()*1000000/Double.valueOf(Δw$.getText()).doubleValue();
 							 if(String.valueOf(ΔTValue).contains(".")){
 								 if(String.valueOf(ΔTValue).substring(String.valueOf(ΔTValue).indexOf(".")+1).length()>2 ){
-									 DecimalFormat df=new DecimalFormat("0.00");
+									 DecimalFormat df=new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 									 ΔTValue=Double.valueOf(df.format(ΔTValue)).doubleValue();
 								 }
 							 }
@@ -663,14 +669,14 @@ public class MenuUtils {
 								}
 								if(String.valueOf(wvalue).contains(".")){
 									 if(String.valueOf(wvalue).substring(String.valueOf(wvalue).indexOf(".")+1).length()>2 ){
-										 DecimalFormat df=new DecimalFormat("0.00");
+										 DecimalFormat df=new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 										 Δw$.setText(df.format(wvalue));
 									 }
 								}
 								 double bandwidthfactor=Double.valueOf((String) shapeParameterSet.getParamValue("bandwidth_calc_w_T")).doubleValue();
 								 if(String.valueOf(bandwidthfactor).contains(".")){
 									 if(String.valueOf(bandwidthfactor).substring(String.valueOf(bandwidthfactor).indexOf(".")+1).length()>2 ){
-										 DecimalFormat df=new DecimalFormat("0.00");
+										 DecimalFormat df=new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 										 // As in the excitation panel, this setText fires the
 										 // modify listener, which rewrites the ΔT field before the
 										 // setText below replaces it.
@@ -680,7 +686,7 @@ public class MenuUtils {
 								double ΔTValue=bandwidthfactor*1000000/wvalue;
 								if(String.valueOf(ΔTValue).contains(".")){
 									if(String.valueOf(ΔTValue).substring(String.valueOf(ΔTValue).indexOf(".")+1).length()>2 ){
-										 DecimalFormat df=new DecimalFormat("0.00");
+										 DecimalFormat df=new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 										 ΔTValue=Double.valueOf(df.format(ΔTValue)).doubleValue();
 									}
 								}
@@ -703,21 +709,23 @@ public class MenuUtils {
 								}
 								if(String.valueOf(Tvalue).contains(".")){
 									 if(String.valueOf(Tvalue).substring(String.valueOf(Tvalue).indexOf(".")+1).length()>2 ){
-										 DecimalFormat df=new DecimalFormat("0.00");
+										 DecimalFormat df=new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 										 Δt$T.setText(df.format(Tvalue));
 									 }
 								}
 								double bandwidthfactor=Double.valueOf((String) shapeParameterSet.getParamValue("bandwidth_calc_w_T")).doubleValue();
 								if(String.valueOf(bandwidthfactor).contains(".")){
 									 if(String.valueOf(bandwidthfactor).substring(String.valueOf(bandwidthfactor).indexOf(".")+1).length()>2 ){
-										 DecimalFormat df=new DecimalFormat("0.00");
+										 DecimalFormat df=new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
+										 String enteredT=Δt$T.getText();
 										 Δw$T.setText(df.format(bandwidthfactor));
+										 Δt$T.setText(enteredT);
 									 }
 								}
 								double ΔwValue=bandwidthfactor*1000000/Tvalue;
 								if(String.valueOf(ΔwValue).contains(".")){
 									 if(String.valueOf(ΔwValue).substring(String.valueOf(ΔwValue).indexOf(".")+1).length()>2 ){
-										 DecimalFormat df=new DecimalFormat("0.00");
+										 DecimalFormat df=new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 										 ΔwValue=Double.valueOf(df.format(ΔwValue)).doubleValue();
 									}
 								}
@@ -835,14 +843,15 @@ public class MenuUtils {
 				 
 				 SWTUtils.createParamLabel(paramComp, SWT.NONE, 180, "90\u00b0 hard pulse length [\u00b5s]");
 				 // pw90 is read for nucleus "H1" from the probe parameter file. If the lookup
-				 // throws, only the stack trace is printed and no text field is added. Every later
-				 // label and field then shifts by one cell in the four-column grid.
+				 // throws, the stack trace is printed and an empty text field takes its cell, so
+				 // later labels and fields keep their places in the four-column grid.
 				 try {
 					 	//get pw90 from parameter file
 					 	double pw90Value = ProbeHeadManager.getInstance().getNucParam(ProbeConstants.Probe_Param_File, "H1", "pw90", new String[]{"pulse"});
 						SWTUtils.createParamText(paramComp, SWT.BORDER, String.valueOf(pw90Value), "Integrate_shape_90_hard_pulse_length", num, selection.getText());
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					SWTUtils.createParamText(paramComp, SWT.BORDER, "");
 				}
 				 
 				 SWTUtils.createParamLabel(paramComp, SWT.NONE, 180, "Integ ratio comp. to square on res.");
