@@ -1722,6 +1722,7 @@ public class SWTUtils {
 							// entry stays in the parameter set. Only the relations, the combined
 							// scaling and the redraw are skipped.
 							shapeParameterSet.replaceParam(paramNum, value);
+							try {
 							if ("size".equals(paramNum) && Integer.valueOf((String) value)<= 1) { //$NON-NLS-1$
 								MessageDialog.openWarning(null, Messages.ShapekitView_Warning, Messages.SwtUtils_ValueLimitedName+"size"+Messages.SwtUtils_ValueLimited+">1!"); //$NON-NLS-2$ //$NON-NLS-1$
 								return;
@@ -1760,6 +1761,9 @@ public class SWTUtils {
 								MessageDialog.openWarning(null, Messages.ShapekitView_Warning, Messages.SwtUtils_ValueLimitedName+"powerIndex"+Messages.SwtUtils_ValueLimited+">0!"); //$NON-NLS-2$ //$NON-NLS-1$
 								return;
 							} 
+							} catch (NumberFormatException ex) {
+								return;
+							}
 							
 							buildRelation(num, paramNum);
 							ShapeKitView view = DataCenter.getInstance().getShapeKitView();
@@ -1827,6 +1831,7 @@ public class SWTUtils {
 							value = df.format(num);
 							text.setText(df.format(num));
 						}
+						try {
 						if ("size".equals(paramNum) && Integer.valueOf((String) value)<= 1) { //$NON-NLS-1$
 							return;
 						} else if ("pulse_length".equals(paramNum) && Double.valueOf((String) value)<= 0) { //$NON-NLS-1$
@@ -1853,6 +1858,9 @@ public class SWTUtils {
 						} else if ("powerIndex".equals(paramNum) && Double.valueOf((String) value)<= 0) { //$NON-NLS-1$
 							return;
 						} 
+						} catch (NumberFormatException ex) {
+							return;
+						}
 						
 						
 						// Here storing happens only after every range check passes, unlike the
@@ -2242,7 +2250,7 @@ public class SWTUtils {
 				paramCompo.layout();
 				paramCompo.getParent().layout();
 				paramCompo.getParent().getParent().layout();
-				return;
+				continue;
 			}
 
 			Composite paramCompo2 = new Composite(paramCompo, SWT.NONE);
