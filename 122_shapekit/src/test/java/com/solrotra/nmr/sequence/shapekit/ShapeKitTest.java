@@ -9,7 +9,9 @@ import com.solrotra.nmr.algorithm.shapekit.Shapes;
 import com.solrotra.nmr.common.param.SelExpParam;
 import com.solrotra.nmr.common.system.ConfigFileManager;
 import com.solrotra.nmr.common.system.SystemPathManager;
+import com.solrotra.nmr.sequence.shapekit.chart.AmpPhaseChart;
 import com.solrotra.nmr.sequence.shapekit.dialog.DefineParametersDialog;
+import com.solrotra.nmr.sequence.shapekit.dialog.MutipleDisplayDialog;
 import com.solrotra.nmr.sequence.shapekit.handlers.ShapeKitHandler;
 import com.solrotra.nmr.sequence.shapekit.helper.DataCenter;
 import com.solrotra.nmr.sequence.shapekit.helper.ShapeParameterSet;
@@ -24,6 +26,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 
 import org.eclipse.gef.GraphicalViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -125,5 +128,36 @@ class ShapeKitTest {
 		pressed.setAccessible(true);
 		pressed.invoke(dialog, 0);
 		assertEquals("sp2=gauss.rf\r\nsplvl1=-6\r\n", Files.readString(file.toPath()));
+	}
+
+	/** Sine with a start phase and integration: the integration uses the shape's own phase. */
+	@Test
+	void sineIntegrationUsesShapePhase() {
+		ShapeParameterSet params = ShapekitUtil.getShapeParameterSet("Sine");
+		params.putParam("size", "1000");
+		params.putParam("pulse_length", "2000");
+		params.putParam("excitation_type", "Excitation");
+		params.putParam("phase", "45");
+		Shapes plain = ShapekitUtil.getAlgotithmBySelection("Sine", params, Shapes.ProcessStatus.NORMAL, null, false);
+		Shapes integrated = ShapekitUtil.getAlgotithmBySelection("Sine", params, Shapes.ProcessStatus.NORMAL, null, true);
+		assertEquals(plain.getIntegralFactor(), integrated.getIntegralFactor(), 1e-9);
+	}
+
+	/** Multiple display: eighteen shapes added to it open and are all drawn. */
+	@Test
+	void multipleDisplayOfEighteenShapes() {
+		Shell shell = new Shell(Display.getDefault());
+		AmpPhaseChart amp = new AmpPhaseChart(shell, SWT.NONE), phase = new AmpPhaseChart(shell, SWT.NONE);
+		amp.drawLine(new double[] { 0, 100, 0 }, "amplitude", null);
+		phase.drawLine(new double[] { 0, 90, 0 }, "phase", null);
+		DataCenter.getInstance().setAp_chart(new AmpPhaseChart[] { amp, phase });
+		MutipleDisplayDialog dialog = new MutipleDisplayDialog(shell);
+		for (int i = 0; i < 18; i++) {
+			dialog.addShape("gauss");
+		}
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		assertNotNull(dialog.getShell());
+		shell.dispose();
 	}
 }

@@ -774,7 +774,7 @@ public class ShapekitUtil {
 				} else if (ShapesGroup.Basic_QRamp.equals(selection)) {
 					((QRamp) shapes).calcIntegration(size, length, angle, startP, endP, hard_pulse_length_90);
 				} else if (ShapesGroup.Basic_Sine.equals(selection)) {
-					((Sine) shapes).calcIntegration(size, length, angle, numberofcycle, ph, hard_pulse_length_90);
+					((Sine) shapes).calcIntegration(size, length, angle, numberofcycle, phase, hard_pulse_length_90);
 				} else if (ShapesGroup.Basic_Trapezoid.equals(selection)) {
 					((Trapezoid) shapes).calcIntegration(size, length, angle, startP, leftpercentage,
 							center_amp, rightpercentage, endP, hard_pulse_length_90);
