@@ -404,6 +404,10 @@ public class SetupSelectiveExpsUI extends AbstractProcessUI
     if (isSolventSuppreMode)
       disposeSelExpWizardDialog();
 
+    if (templateMenu != null && !templateMenu.isDisposed())
+      templateMenu.dispose();
+    templateMenu = null;
+
     super.dispose();
   }
 
