@@ -142,6 +142,7 @@ public class ShapeKitView extends ViewPart implements PropertyChangeListener {
 	private Composite excComp;
 	private Button excitation;
 	private Button exit_exc;
+	private GraphicalViewer specViewer;
 
 	private DiagData diagData = null;
 	private DiagData2D diagData2D = null;
@@ -705,7 +706,16 @@ public class ShapeKitView extends ViewPart implements PropertyChangeListener {
 			}
 			showExcitationTool(true);
 			leftSF.setWeights(new int[] { 1, 1 });
+			if (specViewer != null) {
+				if (specViewer.getEditDomain() != null) {
+					specViewer.getEditDomain().removeViewer(specViewer);
+				}
+				if (specViewer.getControl() != null && !specViewer.getControl().isDisposed()) {
+					specViewer.getControl().dispose();
+				}
+			}
 			final GraphicalViewer viewer = new ScrollingGraphicalViewer();
+			specViewer = viewer;
 			viewer.createControl(gefComposite);
 
 			// Use_Visual_Params stays false while setContents builds the edit parts and is set to
@@ -861,8 +871,12 @@ public class ShapeKitView extends ViewPart implements PropertyChangeListener {
 			public void mouseDown(MouseEvent e) {
 				// Button 3 is the right mouse button in SWT.
 				if (e.button == 3) {
+					Menu oldMenu = a_plotArea.getMenu();
 					Menu menu = new Menu(a_plotArea);
 					a_plotArea.setMenu(menu);
+					if (oldMenu != null) {
+						oldMenu.dispose();
+					}
 					MenuItem item = new MenuItem(menu, SWT.PUSH);
 					if (flag) {
 						item.setText(Messages.hideGridLine);
@@ -949,8 +963,12 @@ public class ShapeKitView extends ViewPart implements PropertyChangeListener {
 			@Override
 			public void mouseDown(MouseEvent e) {
 				if (e.button == 3) {
+					Menu oldMenu = p_plotArea.getMenu();
 					Menu menu = new Menu(p_plotArea);
 					p_plotArea.setMenu(menu);
+					if (oldMenu != null) {
+						oldMenu.dispose();
+					}
 					MenuItem item = new MenuItem(menu, SWT.PUSH);
 					if (flag) {
 						item.setText(Messages.hideGridLine);
@@ -1329,6 +1347,12 @@ public class ShapeKitView extends ViewPart implements PropertyChangeListener {
 			deleteButton.setToolTipText(Messages.Waveform_DeleteShape);
 			// A single shape starts without a delete button.
 			deleteButton.setVisible(false);
+			selectShapeText.addDisposeListener(new DisposeListener() {
+				@Override
+				public void widgetDisposed(DisposeEvent e) {
+					menu.dispose();
+				}
+			});
 
 			deleteButton.addSelectionListener(new SelectionListener() {
 				// 删除波形控件
@@ -1520,6 +1544,14 @@ public class ShapeKitView extends ViewPart implements PropertyChangeListener {
 				decoupling.setToolTipText(Messages.View_Button_Decoupling);
 				decoupling.setVisible(false);
 				decoupling.setImage(ShapekitUtil.getIcon16Info("decoupling18.png"));
+				decoupling.addDisposeListener(new DisposeListener() {
+					@Override
+					public void widgetDisposed(DisposeEvent e) {
+						analyzeMenu.dispose();
+						manipulateMenu.dispose();
+						dMenu.dispose();
+					}
+				});
 				decoupling.addSelectionListener(new SelectionAdapter() {
 					@Override
 					public void widgetSelected(SelectionEvent e) {
@@ -1681,6 +1713,12 @@ public class ShapeKitView extends ViewPart implements PropertyChangeListener {
 			// The delete button is visible from the start, since an added shape always joins at
 			// least one other.
 			deleteButton.setToolTipText(Messages.Waveform_DeleteShape);
+			selectShapeText.addDisposeListener(new DisposeListener() {
+				@Override
+				public void widgetDisposed(DisposeEvent e) {
+					menu.dispose();
+				}
+			});
 
 			deleteButton.addSelectionListener(new SelectionListener() {
 
@@ -1858,6 +1896,14 @@ public class ShapeKitView extends ViewPart implements PropertyChangeListener {
 					}
 				});
 				decoupling.setVisible(false);
+				decoupling.addDisposeListener(new DisposeListener() {
+					@Override
+					public void widgetDisposed(DisposeEvent e) {
+						analyzeMenu.dispose();
+						manipulateMenu.dispose();
+						dMenu.dispose();
+					}
+				});
 				psoButtonList.add(decoupling);
 			}
 			// 新建offset控件
@@ -2045,6 +2091,9 @@ public class ShapeKitView extends ViewPart implements PropertyChangeListener {
 	@Override
 	public void dispose() {
 		super.dispose();
+		if (specViewer != null && specViewer.getEditDomain() != null) {
+			specViewer.getEditDomain().removeViewer(specViewer);
+		}
 		DataCenter.getInstance().clean();
 		// Same channel as addListener, so this view gets no more events once disposed.
 		NmrListeners.getInstance().removePropertyChangeListener(23, this);
@@ -2161,11 +2210,13 @@ public class ShapeKitView extends ViewPart implements PropertyChangeListener {
 	private void openShapeInNmrFile(String shapeName, String nmrFilePath) {
 		WnmrIn in = new WnmrIn();
 		String content = "";
-		// If reading fails, content stays empty and is still handed to the reader.
+		// If reading fails, a warning is shown and the current shapes are kept.
 		try {
 			content = in.readShapeInNmrFile(new File(nmrFilePath), ParaStatus.ACTIVE, shapeName, null, false);
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessageDialog.openWarning(null, Messages.ShapekitView_Warning, String.valueOf(e.getMessage()));
+			return;
 		}
 		ShapeFileReader reader = new ShapeFileReader(content);
 		String[] names = reader.getNameFromShapeContent();
