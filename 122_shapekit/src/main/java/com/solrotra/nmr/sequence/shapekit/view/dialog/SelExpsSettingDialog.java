@@ -108,6 +108,8 @@ public class SelExpsSettingDialog extends Dialog {
 
 	private Label typeLabel;
 
+	private boolean probeParamsMissing;
+
 	/**
 	 * selParams must not be null: its template name becomes the title here.
 	 */
@@ -375,6 +377,11 @@ public class SelExpsSettingDialog extends Dialog {
 						} else if (selectIndex == 2) {
 							bts[i].setSelection(i == 1);
 						}
+					}
+					if (selectIndex == 0) {
+						selParams.setAlignment(3);
+					} else if (selectIndex == 2) {
+						selParams.setAlignment(2);
 					}
 
 					// The shape list is replaced per rotation type. Index 3 is chosen for
@@ -691,10 +698,14 @@ public class SelExpsSettingDialog extends Dialog {
 				return;
 			}
 
+			probeParamsMissing = false;
 			if (this.typeButtons[0].getSelection()) {
 				calcuAndGenerateSelExpParamByCombined();
 			} else {
 				calcuAndGenerateSelExpParam();
+			}
+			if (probeParamsMissing) {
+				return;
 			}
 
 			String projectName = NmrUser.username;
@@ -759,8 +770,7 @@ public class SelExpsSettingDialog extends Dialog {
 
 		// Calculate the parameters
 		double pw90Value = 0, plvl90Value = 0;
-		// If the probe lookup throws, both values stay 0 and the power further down reduces to
-		// -change.
+		// If the probe lookup throws, an error is shown and no experiment is generated.
 		try {
 			pw90Value = ProbeHeadManager.getInstance().getNucParam(ProbeConstants.Probe_Param_File, "H1", "pw90",
 					new String[] { "pulse" });
@@ -768,6 +778,10 @@ public class SelExpsSettingDialog extends Dialog {
 					new String[] { "pulse" });
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessageDialog.openError(null, Messages.SelExpsSettingDialog_Error,
+					"Probe parameters could not be read: " + e.getMessage());
+			probeParamsMissing = true;
+			return;
 		}
 
 		// Each region gets its own algorithm and content, so every experiment reuses shape number
@@ -885,6 +899,10 @@ public class SelExpsSettingDialog extends Dialog {
 					new String[] { "pulse" });
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessageDialog.openError(null, Messages.SelExpsSettingDialog_Error,
+					"Probe parameters could not be read: " + e.getMessage());
+			probeParamsMissing = true;
+			return;
 		}
 
 		CutSpectrogram_New cut = new CutSpectrogram_New();
@@ -894,6 +912,8 @@ public class SelExpsSettingDialog extends Dialog {
 		// single content, so this path always yields exactly one experiment.
 		int[] nums = new int[excs.size()];
 		String[] shapes = new String[excs.size()];
+		double[] leftLimits = limits[0].clone();
+		double[] rightLimits = limits[1].clone();
 		for (int i = 0; i < excs.size(); i++) {
 			shapes[i] = shapeCb.getText();
 			nums[i] = i + 1;
@@ -901,12 +921,12 @@ public class SelExpsSettingDialog extends Dialog {
 
 			// Adjust the ppm value according to reffrq
 			if (Math.abs(dertaReffrq) > 0.001) {
-				limits[0][i] -= dertaReffrq;
-				limits[1][i] -= dertaReffrq;
+				leftLimits[i] -= dertaReffrq;
+				rightLimits[i] -= dertaReffrq;
 			}
 		}
 		// Generated excitation region data
-		cut.get_process_spectra_excitation(size, frqb, frqohz, limits[0], limits[1], initialphase, excitation_types,
+		cut.get_process_spectra_excitation(size, frqb, frqohz, leftLimits, rightLimits, initialphase, excitation_types,
 				shapes, alignment, isSpecReverse);
 
 		HashMap<String, Object> excParams = DataCenter.getInstance().getExcParams();
@@ -917,8 +937,8 @@ public class SelExpsSettingDialog extends Dialog {
 		excParams.put("aglinment", alignment);
 		excParams.put("rotation_type", excitation_types);
 		excParams.put("initialphase", initialphase);
-		excParams.put("leftLimits", limits[0]);
-		excParams.put("rightLimits", limits[1]);
+		excParams.put("leftLimits", leftLimits);
+		excParams.put("rightLimits", rightLimits);
 
 		// Must be set before getSelExpShapeContent, which reads the current shape numbers from
 		// DataCenter.
@@ -975,7 +995,7 @@ public class SelExpsSettingDialog extends Dialog {
 			MessageDialog.openError(null, Messages.SelExpsSettingDialog_Error,
 					NLS.bind(Messages.SelExpsSettingDialog_Param_IsEmpty, "Mix time"));
 			return false;
-		} else if (this.sizeText != null && this.sizeText.getText().isEmpty()) {
+		} else if (this.sizeText != null && (this.sizeText.getText().isEmpty() || "-".equals(this.sizeText.getText()))) {
 			MessageDialog.openError(null, Messages.SelExpsSettingDialog_Error,
 					NLS.bind(Messages.SelExpsSettingDialog_Param_IsEmpty, Messages.ExcitDialog_Size));
 			return false;
