@@ -290,14 +290,13 @@ public class AcquirePropertySection extends BaseSequencePropertySection {
 		
 
 		// filter holdon / reset, hidden when both are off
-		if (acquire.getFilterholdon().equals("false") && acquire.getFilterreset().equals("false")) {
-			filterComposite.setVisible(false);
-			filterSeparator.setVisible(false);
-			((GridData) filterComposite.getLayoutData()).exclude = true;
-			((GridData) filterSeparator.getLayoutData()).exclude = true;
+		boolean filterHidden = acquire.getFilterholdon().equals("false") && acquire.getFilterreset().equals("false");
+		filterComposite.setVisible(!filterHidden);
+		filterSeparator.setVisible(!filterHidden);
+		((GridData) filterComposite.getLayoutData()).exclude = filterHidden;
+		((GridData) filterSeparator.getLayoutData()).exclude = filterHidden;
 
-			filterComposite.getParent().layout();
-		}
+		filterComposite.getParent().layout();
 		// This only selects an item when the model string is exactly "false" or "true".
 		filterHoldonCombo.setText(acquire.getFilterholdon());
 
