@@ -26,7 +26,9 @@ import com.solrotra.nmr.sequence.diagram.part.SequenceMultipageEditor;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EStructuralFeature;
@@ -278,7 +280,7 @@ public class BaseSequencePropertySection extends AbstractPropertySection impleme
      * Converts a value given in the unit {@code unit} into the unit {@code actualUnit}.
      */
     protected double convertValueWithUnit(String unit, String actualUnit, double value) {
-        // Stays 0 when the source unit is none of the five cases.
+        // Stays 0 when the source unit is none of the six cases.
         double newValue = 0;
         switch (unit) {
         case "M":
@@ -350,6 +352,20 @@ public class BaseSequencePropertySection extends AbstractPropertySection impleme
                 newValue = value;
             else
                 newValue = value * 1e3;
+            break;
+        case "n":
+            if (actualUnit.equals("M"))
+                newValue = value * 1e-15;
+            else if (actualUnit.equals("K"))
+                newValue = value * 1e-12;
+            else if (actualUnit.equals("s"))
+                newValue = value * 1e-9;
+            else if (actualUnit.equals("m"))
+                newValue = value * 1e-6;
+            else if (actualUnit.equals("u"))
+                newValue = value * 1e-3;
+            else
+                newValue = value;
             break;
         }
         return newValue;
@@ -460,7 +476,7 @@ public class BaseSequencePropertySection extends AbstractPropertySection impleme
             newValue = value;
         }
         // remain the last two decimal places.
-        DecimalFormat format = new DecimalFormat("#.##");
+        DecimalFormat format = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
         newValue = Double.parseDouble(format.format(newValue));
 
         return newValue;
@@ -927,10 +943,22 @@ public class BaseSequencePropertySection extends AbstractPropertySection impleme
             if (eObject == null) {
                 return;
             }
-            // The composite pulse shape is stored directly on the element, with no command and no
-            // parameter lookup.
+            // The composite pulse shape is stored directly on the element through an undoable
+            // command, with no parameter lookup.
             if (feature == SequencePackage.eINSTANCE.getCompositePulse_Shape()) {
-                eObject.eSet(feature, combo.getItem(combo.getSelectionIndex()));
+                final String shape = combo.getItem(combo.getSelectionIndex());
+                TransactionalEditingDomain domain = TransactionUtil.getEditingDomain(eObject);
+                if (domain == null) {
+                    eObject.eSet(feature, shape);
+                    return;
+                }
+                domain.getCommandStack().execute(new RecordingCommand(domain) {
+
+                    @Override
+                    protected void doExecute() {
+                        eObject.eSet(feature, shape);
+                    }
+                });
                 return;
             }
             // For other features, the element holds a parameter name, and the selected item is
@@ -1051,12 +1079,12 @@ public class BaseSequencePropertySection extends AbstractPropertySection impleme
                     // logged at 908 and the model is left unchanged.
                     if ((value.startsWith("[") && value.endsWith("]"))
                             || value.matches("[\\d+(,\\s)*]+")) {
-                        // Unbracketed input is split on single commas or whitespace, trimmed,
+                        // Unbracketed input is split on runs of commas or whitespace, trimmed,
                         // joined with commas and bracketed, so "0 90 180 270" becomes
                         // "[0,90,180,270]". A single item such as "90" has only one element and is
                         // stored without brackets.
                         if (!value.startsWith("[") || !value.endsWith("]")) {
-                            String[] phaseArray = value.split("[,\\s]");
+                            String[] phaseArray = value.split("[,\\s]+");
                             if (phaseArray.length > 1) {
                                 String phaseValue = "";
                                 for (String phase : phaseArray) {

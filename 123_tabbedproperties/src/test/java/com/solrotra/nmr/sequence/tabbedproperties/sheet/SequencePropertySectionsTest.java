@@ -156,6 +156,11 @@ class SequencePropertySectionsTest {
 			durationValue.setText("500");
 			enter(durationValue);
 			assertEquals(0.5, d1.getValue());
+			// 500 ns sets d1 to 5e-7 s, not 0
+			unit.select(unit.indexOf("n"));
+			durationValue.setText("500");
+			enter(durationValue);
+			assertEquals(5e-7, (Double) d1.getValue(), 1e-15);
 		} finally {
 			display.dispose();
 		}
