@@ -48,6 +48,7 @@ public class DelayPropertySection extends BaseSequencePropertySection {
 		// rescaled.
 		if (!this.isEditAble()) {
 			durationExpreText.setEnabled(false);
+			durationValueText.setEnabled(false);
 			unit.setEnabled(false);
 
 			leftButton.setEnabled(false);
