@@ -125,8 +125,8 @@ public class ExternOutPropertySection extends BaseSequencePropertySection {
 		Composite port1Composite = getWidgetFactory().createFlatFormComposite(composite);
 		port1Composite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		port1Composite.setLayout(new GridLayout(2, false));
-		getWidgetFactory().createCLabel(portComposite, "Port1:");
-		port1Text = getWidgetFactory().createText(portComposite, "");
+		getWidgetFactory().createCLabel(port1Composite, "Port1:");
+		port1Text = getWidgetFactory().createText(port1Composite, "");
 		port1Text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		port1Text.setEditable(false);
 
