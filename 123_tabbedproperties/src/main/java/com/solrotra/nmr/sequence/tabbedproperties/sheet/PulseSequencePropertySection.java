@@ -150,11 +150,11 @@ public class PulseSequencePropertySection extends AbstractPropertySection {
 			}
 		}
 
-		// Fields are only made read-only here, and only when an edit part is present.
-		if (sequenceEditPart != null && !sequenceEditPart.isEditable()) {
-			titleText.setEditable(false);
-			descriptionText.setEditable(false);
-			dimension.setEditable(false);
+		// Fields follow the edit part's editability here, and only when an edit part is present.
+		if (sequenceEditPart != null) {
+			titleText.setEditable(sequenceEditPart.isEditable());
+			descriptionText.setEditable(sequenceEditPart.isEditable());
+			dimension.setEditable(sequenceEditPart.isEditable());
 		}
 
 	}
@@ -178,9 +178,9 @@ public class PulseSequencePropertySection extends AbstractPropertySection {
 		public void handleEvent(Event event) {
 			final Text valueText = (Text) event.widget;
 
-			// Writes only on Enter or when forceFocus fails. Any other event on a widget that can
-			// take focus returns without touching the model.
-			if (event.character != SWT.CR && valueText.forceFocus()) {
+			// Writes on Enter or when the field loses focus. Any other key press returns without
+			// touching the model.
+			if (event.type == SWT.KeyDown && event.character != SWT.CR) {
 				return;
 			}
 
@@ -221,7 +221,7 @@ public class PulseSequencePropertySection extends AbstractPropertySection {
 		public void handleEvent(Event event) {
 			final Text valueText = (Text) event.widget;
 
-			if (event.character != SWT.CR && valueText.forceFocus()) {
+			if (event.type == SWT.KeyDown && event.character != SWT.CR) {
 				return;
 			}
 
@@ -258,7 +258,7 @@ public class PulseSequencePropertySection extends AbstractPropertySection {
 		public void handleEvent(Event event) {
 			final Text valueText = (Text) event.widget;
 
-			if (event.character != SWT.CR && valueText.forceFocus()) {
+			if (event.type == SWT.KeyDown && event.character != SWT.CR) {
 				return;
 			}
 
