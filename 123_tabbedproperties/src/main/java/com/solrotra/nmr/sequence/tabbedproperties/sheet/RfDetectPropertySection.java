@@ -420,12 +420,13 @@ public class RfDetectPropertySection extends BaseSequencePropertySection {
 		super.refresh();
 
 		// The disabling runs before the null-model check, so it applies even when no RfDetect is
-		// selected. Only the expression texts, durationUnit and the align buttons are disabled
-		// here. The value texts, pulseTimeUnit and the shape combo are left as they are, and
+		// selected. Only the expression texts, durationUnit, pulseTimeUnit and the align buttons
+		// are disabled here. The value texts and the shape combo are left as they are, and
 		// nothing in this method re-enables the listed widgets.
 		if (!this.isEditAble()) {
 			this.durationExpreText.setEnabled(false);
 			this.durationUnit.setEnabled(false);
+			this.pulseTimeUnit.setEnabled(false);
 			this.powerExpreText.setEnabled(false);
 			this.offsetExpreText.setEnabled(false);
 			this.phaseExpreText.setEnabled(false);
