@@ -171,18 +171,19 @@ public class ShapeGradientPropertySection extends	BaseSequencePropertySection {
 	@Override
 	public void refresh() {
 	    super.refresh();
-	    // Controls are only disabled here; refresh never enables them again. The fields are still
+	    // Controls follow the model's editability on every refresh. The fields are still
 	    // filled below, so a read-only model still shows its values.
-	    if (!isEditAble()) {
-	        durationExpreText.setEnabled(false);
-	        unit.setEnabled(false);
-	        amplitudeExpreText.setEnabled(false);
-	        shape.setEnabled(false);
-	        leftButton.setEnabled(false);
-	        midButton.setEnabled(false);
-	        rightButton.setEnabled(false);
-	        
-	    }
+	    boolean editable = isEditAble();
+	    durationExpreText.setEnabled(editable);
+	    durationValueText.setEnabled(editable);
+	    unit.setEnabled(editable);
+	    amplitudeExpreText.setEnabled(editable);
+	    amplitudeValueText.setEnabled(editable);
+	    symbol.setEnabled(editable);
+	    shape.setEnabled(editable);
+	    leftButton.setEnabled(editable);
+	    midButton.setEnabled(editable);
+	    rightButton.setEnabled(editable);
 		// Nothing selected: the widgets keep their current content.
 		ShapeGradient gradient = (ShapeGradient) getSemanticModel();
 		if (gradient == null) {
