@@ -207,20 +207,22 @@ public class ShapePulsePropertySection extends BaseSequencePropertySection {
 	@Override
 	public void refresh() {
 	    super.refresh();
-	    // Only disables; refresh never re-enables. Values below are still filled so a locked model
+	    // Enables or disables to match the current element. Values below are still filled so a locked model
 	    // remains visible.
-	    if (!isEditAble()) {
-	        durationExpreText.setEnabled(false);
-	        unit.setEnabled(false);
-	        powerExpreText.setEnabled(false);
-	        offsetExpreText.setEnabled(false);
-	        shape.setEnabled(false);
-	        phaseExpreText.setEnabled(false);
-	        leftButton.setEnabled(false);
-	        midButton.setEnabled(false);
-	        rightButton.setEnabled(false);
-	        
-	    }
+	    boolean editAble = isEditAble();
+	    durationExpreText.setEnabled(editAble);
+	    durationValueText.setEnabled(editAble);
+	    unit.setEnabled(editAble);
+	    powerExpreText.setEnabled(editAble);
+	    powerValueText.setEnabled(editAble);
+	    offsetExpreText.setEnabled(editAble);
+	    offsetValueText.setEnabled(editAble);
+	    shape.setEnabled(editAble);
+	    phaseExpreText.setEnabled(editAble);
+	    phaseValueText.setEnabled(editAble);
+	    leftButton.setEnabled(editAble);
+	    midButton.setEnabled(editAble);
+	    rightButton.setEnabled(editAble);
 		// No model: return early and leave the widgets untouched.
 		ShapePulse pulse = (ShapePulse) getSemanticModel();
 		if (pulse == null) {
