@@ -160,6 +160,7 @@ public class ShimPropertySection extends BaseSequencePropertySection {
 		super.refresh();
 		if(!isEditAble()){
 			this.durationExpreText.setEnabled(false);
+			this.durationValueText.setEnabled(false);
 			this.unit.setEnabled(false);
 			this.shimChannelText.setEnabled(false);
 			this.shimValueText.setEnabled(false);
