@@ -54,12 +54,14 @@ public class SlicePropertySection extends BaseSequencePropertySection {
 	private void initEvents() {
 		this.unit.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
+				int index = unit.getSelectionIndex();
 				Double time = getSliceDuration();
-				switch(unit.getSelectionIndex()) {
-				case 1 :
+				unit.select(index);
+				switch(index) {
+				case 3 :
 					durationValueText.setText(String.valueOf(time * 1000));
 					break;
-				case 2 :
+				case 4 :
 					durationValueText.setText(String.valueOf(time * 1000000));
 					break;
 				default :
