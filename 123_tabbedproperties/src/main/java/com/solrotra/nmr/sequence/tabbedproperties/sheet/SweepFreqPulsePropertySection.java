@@ -370,32 +370,38 @@ public class SweepFreqPulsePropertySection extends BaseSequencePropertySection {
 	}
 
 	/**
-	 * Pushes the current model values into every widget. When the model is not editable the input
-	 * widgets are disabled here, but this method never enables them again.
+	 * Pushes the current model values into every widget. The input widgets are enabled or disabled
+	 * here according to whether the model is editable.
 	 */
 	@Override
 	public void refresh() {
 		super.refresh();
 		
-		if (!isEditAble()) {//如果模型不可编辑，设置文本框和按钮不可编辑。
-			durationExpreText.setEnabled(false);
-			sweeptimeExpreText.setEnabled(false);
-			this.unit.setEnabled(false);
-			sweeptimeunit.setEnabled(false);
-			powerExpreText.setEnabled(false);
-			freqExpreText.setEnabled(false);
-			bandWidthExpreText.setEnabled(false);
-			freqNumExpreText.setEnabled(false);
-			phaseExpreText.setEnabled(false);
-			leftButton.setEnabled(false);
-			midButton.setEnabled(false);
-			rightButton.setEnabled(false);
-		}
+		boolean editAble = isEditAble();//根据模型是否可编辑，设置文本框和按钮是否可编辑。
+		durationExpreText.setEnabled(editAble);
+		durationValueText.setEnabled(editAble);
+		sweeptimeExpreText.setEnabled(editAble);
+		sweeptimeValueText.setEnabled(editAble);
+		this.unit.setEnabled(editAble);
+		sweeptimeunit.setEnabled(editAble);
+		powerExpreText.setEnabled(editAble);
+		powerValueText.setEnabled(editAble);
+		freqExpreText.setEnabled(editAble);
+		freqValueText.setEnabled(editAble);
+		bandWidthExpreText.setEnabled(editAble);
+		bandWidthValueText.setEnabled(editAble);
+		freqNumExpreText.setEnabled(editAble);
+		freqNumValueText.setEnabled(editAble);
+		phaseExpreText.setEnabled(editAble);
+		phaseValueText.setEnabled(editAble);
+		leftButton.setEnabled(editAble);
+		midButton.setEnabled(editAble);
+		rightButton.setEnabled(editAble);
 		
 		// 重新获取语义模型
 		SweepFreqPulse pulse = (SweepFreqPulse) getSemanticModel();
-		// With no model, the widgets keep whatever they showed before; only the disabling above
-		// has happened.
+		// With no model, the widgets keep whatever they showed before; only the enabled state
+		// above has been set.
 		if (pulse == null) {
 			return;
 		}
