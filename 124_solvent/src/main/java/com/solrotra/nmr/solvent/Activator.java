@@ -32,6 +32,7 @@ public class Activator extends AbstractUIPlugin {
 	public void stop(BundleContext context) throws Exception {
 		System.out.println("stop solvent bundle");
 		plugin = null;
+		super.stop(context);
 	}
 
 	/**
