@@ -167,6 +167,14 @@ public class SysParamINIIO
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			try
+			{
+				bw.close();
+			}
+			catch (IOException ex)
+			{
+				ex.printStackTrace();
+			}
 			return false;
 		}
 		return true;
