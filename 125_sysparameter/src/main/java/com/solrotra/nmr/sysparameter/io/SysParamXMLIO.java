@@ -169,7 +169,8 @@ public class SysParamXMLIO
 		}
 		catch (Exception e)
 		{
-			// 异常被忽略，返回null
+			// 打印异常，返回null
+			e.printStackTrace();
 			return null;
 		}
 		finally
