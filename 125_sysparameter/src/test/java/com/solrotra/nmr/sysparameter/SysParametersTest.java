@@ -100,6 +100,21 @@ class SysParametersTest {
 	}
 
 	@Test
+	void parametersOfARemovedGroupDoNotSaveTheNewGroupIntoTheOldFile() throws Exception {
+		assertTrue(sys.addGlobalParameters());
+		ParameterSet old = sys.getGroup("global");
+		sys.removeGroup("global");
+		Path other = home.resolve("other.xml");
+		Files.writeString(other, "<parameters><param name=\"lockfrqb\" type=\"real\" value=\"50\" /></parameters>");
+		assertTrue(sys.addGroup(sys.readParaSetFromFile("global", other.toString(), ""), other.toString(), false, true, ""));
+		String before = Files.readString(globalFile());
+
+		old.getParameter("lockfrqb").setValue("80.5");
+
+		assertEquals(before, Files.readString(globalFile()));
+	}
+
+	@Test
 	void missingFilesGiveNull() {
 		String missing = home.resolve("none.xml").toString();
 		assertNull(sys.readParaSetFromFile("x", missing, ""));

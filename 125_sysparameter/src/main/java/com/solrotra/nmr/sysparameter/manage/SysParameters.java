@@ -103,9 +103,9 @@ public class SysParameters
 					@Override
 					public void propertyChange(PropertyChangeEvent evt)
 					{
-						// After removeGroup the listener stays attached but does nothing, since
-						// the name is gone from groupMap.
-						if(groupMap.containsKey(params.getName()))
+						// After removeGroup the listener stays attached but does nothing unless
+						// this same set is registered again under the same path.
+						if(sysParams.get(params.getName()) == params && filePath.equals(groupMap.get(params.getName())))
 							saveGroup(params.getName(),filePath,fileLock);
 					}
 				});
@@ -250,9 +250,9 @@ public class SysParameters
 	
 	public void initDataBaseFile(Class<?> myClass, String relativePath, String fileName)
 	{
-		// Presence is checked by relativePath alone, while the copy source is relativePath + "/" +
-		// fileName.
-		File databaseFile = ConfigFileManager.GetSystemDataBasePath(relativePath); // 判断用户安装路径是否存在该文件
+		// Presence is checked by fileName in the system database path, while the copy source is
+		// relativePath + "/" + fileName.
+		File databaseFile = ConfigFileManager.GetSystemDataBasePath(fileName); // 判断用户安装路径是否存在该文件
 		if (databaseFile == null)
 			ConfigFileManager.copyFileToSystemPath(myClass, relativePath + "/" + fileName ,SystemPathManager.getDataBasePath().getAbsolutePath(), false); // 如果不存在，考本地文件
 	}
