@@ -5,9 +5,9 @@ package com.solrotra.nmr.ui_expctrl;
  *
  */
 public class ExpCtrlConnInfo4Q2 {
-	private static ExpCtrlConnInfo4Q2 instance = null;
+	private static volatile ExpCtrlConnInfo4Q2 instance = null;
 
-	private String uiHostIPAddress = "";
+	private volatile String uiHostIPAddress = "";
 	
 	//the port which used to send data to UI host
 	private int uiHostPort = 10241;
@@ -17,13 +17,13 @@ public class ExpCtrlConnInfo4Q2 {
 	
 	// to record whether the IP of host UI is synchronized to ExpCtrl
 	// default is false, then only syncIpAddr and asksysstatus packages are accepted
-	private boolean ipAddressSync = false;
+	private volatile boolean ipAddressSync = false;
 
 	/**
 	 * Used to indicate disconnected from expctrl by human.
 	 * In that case, there is no need to response for asksysstatus.
 	 */
-	private boolean isDisconByHand = false;
+	private volatile boolean isDisconByHand = false;
 	
 	private ExpCtrlConnInfo4Q2(){}
 	
