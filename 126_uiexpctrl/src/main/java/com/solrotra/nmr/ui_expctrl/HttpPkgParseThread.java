@@ -22,7 +22,7 @@ public class HttpPkgParseThread extends Thread {
 	final Logger logger = LoggerFactory.getLogger(HttpPkgParseThread.class);
 	final Logger rtlogger = LoggerFactory.getLogger("rt"); // realtime logger
 	BundleContext context = null;
-	boolean stop = false;
+	volatile boolean stop = false;
 	boolean isUIProg = true; // by default is UI program
 
 	List<Integer> httpDataType = new ArrayList<Integer>();
@@ -193,15 +193,21 @@ public class HttpPkgParseThread extends Thread {
 	 */
 	public void notifyHttpDataListeners(int dataType, int info,
 			Object data, Object minor) {
-		if (httpDataType.size() != httpDataListeners.size()) {
-			logger.error("size of http data type and listeners is not equal");
-			return;
+		List<Integer> types;
+		List<IHttpDataListener> listeners;
+		synchronized (this) {
+			if (httpDataType.size() != httpDataListeners.size()) {
+				logger.error("size of http data type and listeners is not equal");
+				return;
+			}
+			types = new ArrayList<Integer>(httpDataType);
+			listeners = new ArrayList<IHttpDataListener>(httpDataListeners);
 		}
 
-		for (int i = 0; i < httpDataType.size(); i++) {
-			if (httpDataType.get(i) == dataType
-					&& httpDataListeners.get(i) != null) {
-				httpDataListeners.get(i).handleHttpData(info, data, minor);
+		for (int i = 0; i < types.size(); i++) {
+			if (types.get(i) == dataType
+					&& listeners.get(i) != null) {
+				listeners.get(i).handleHttpData(info, data, minor);
 			}
 		}
 	}
