@@ -302,12 +302,15 @@ public class ParseBytePkg {
             if (result == true) {
                 logger.debug("hardwareNo : " + hardwareNo + "binFileLength : " + binFileData.length);
                 consoleService.upgradeHWFirmware(hardwareNo, binFileData);
-                httpParseThread.getContext().ungetService(consoleRef);
             } else {
                 logger.error("failed to HWFirmwarePkg data");
             }
         } catch (Exception e) {
-            logger.debug(e.getMessage());
+            logger.error(e.getMessage());
+        } finally {
+            if (consoleRef != null) {
+                httpParseThread.getContext().ungetService(consoleRef);
+            }
         }
     }
 
@@ -337,12 +340,15 @@ public class ParseBytePkg {
             if (result == true) {
                 logger.debug("type: " + type + "hardwareNo : " + hardwareNo + "functionNo: " + functionNo);
                 consoleService.upgradeHWFirmware4Q2(type, hardwareNo, functionNo, binFileData);
-                httpParseThread.getContext().ungetService(consoleRef);
             } else {
                 logger.error("failed to HWFirmwarePkg data");
             }
         } catch (Exception e) {
-            logger.debug(e.getMessage());
+            logger.error(e.getMessage());
+        } finally {
+            if (consoleRef != null) {
+                httpParseThread.getContext().ungetService(consoleRef);
+            }
         }
     }
 
