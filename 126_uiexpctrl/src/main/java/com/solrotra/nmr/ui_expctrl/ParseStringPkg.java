@@ -213,7 +213,9 @@ public class ParseStringPkg {
 				}
 				checkConsoleService();
 				handleAutoSamplePkg(consoleService, pkg);
-				httpParseThread.getContext().ungetService(consoleRef);
+				if(consoleRef != null) {
+					httpParseThread.getContext().ungetService(consoleRef);
+				}
 	            break; 
 	            
 			// autoSampleInfo reaches its handler on both sides, without a status gate.
@@ -4320,7 +4322,8 @@ public class ParseStringPkg {
 	}
 	
 	/**
-	 * Returns false only when an extra parameter lacks '=' or the service cannot be obtained.
+	 * Returns false when the package cannot be parsed, an extra parameter lacks '=' or the service
+	 * cannot be obtained.
 	 */
 	private boolean handleMakeMapAndShim3DPkg(String gradShimPkg) {
 		// Fields 1 to 14 are fixed; every field from index 15 on is a "key=value" shim parameter.
@@ -4383,7 +4386,7 @@ public class ParseStringPkg {
 		} catch (Exception e) {
 			logger.error("failed to send gradshim3d control command");
 		}
-		return true;
+		return false;
 	}
 	
 	private void handleStopGradMap3DAndShim(String pkg) {
@@ -6798,6 +6801,7 @@ public class ParseStringPkg {
 				return;
 			}
 			gradShim1dService.askGMapShimParams();
+			httpParseThread.getContext().ungetService(gradShim1DRef);
 		}
 	}
 	private void handleSendGMapShimParams(String pkg){
@@ -7234,6 +7238,7 @@ public class ParseStringPkg {
 				return;
 			}
 			tempService.pidTune(maxPidPwr, maxOscPwr);
+			httpParseThread.getContext().ungetService(ref);
 		}
 	}
 	
@@ -7252,6 +7257,7 @@ public class ParseStringPkg {
 				return;
 			}
 			tempService.savePlcPidValue();
+			httpParseThread.getContext().ungetService(ref);
 		}
 	}
 	
@@ -7464,6 +7470,7 @@ public class ParseStringPkg {
 
             // read PLCInit Data from file
             tuneService.readPLCInitFileInfo();
+            httpParseThread.getContext().ungetService(ref);
         }
     }
     /**
@@ -7490,6 +7497,7 @@ public class ParseStringPkg {
 
             // read PLCInit Data from file
             tuneService.readNoPLCInitParamFileInfo();
+            httpParseThread.getContext().ungetService(ref);
         }
     }
 
@@ -7569,6 +7577,7 @@ public class ParseStringPkg {
                 } else {
                     logger.error("tempService == null");
                 }
+                httpParseThread.getContext().ungetService(ref);
             }
         } catch (Exception e) {
             logger.error("handle Send savePLCInitFile error");
@@ -7601,6 +7610,7 @@ public class ParseStringPkg {
                 } else {
                     logger.error("tempService == null");
                 }
+                httpParseThread.getContext().ungetService(ref);
             }
         } catch (Exception e) {
             logger.error("handle Send saveNoPLCInitParamFile error");
@@ -7664,6 +7674,7 @@ public class ParseStringPkg {
             } else {
                 logger.error("tempService == null");
             }
+            httpParseThread.getContext().ungetService(ref);
         } catch (Exception e) {
             logger.error("handle Send readPLCInfo from PLC error");
         }
@@ -7714,6 +7725,7 @@ public class ParseStringPkg {
             } else {
                 logger.error("tempService == null");
             }
+            httpParseThread.getContext().ungetService(ref);
         } catch (Exception e) {
             logger.error("handle Send read PLCInfo from File error");
         }
@@ -7764,6 +7776,7 @@ public class ParseStringPkg {
             } else {
                 logger.error("RFAmpService == null");
             }
+            httpParseThread.getContext().ungetService(ref);
         } catch (Exception e) {
             logger.error("handle Send rfAmp restart or Update error");
         }
@@ -7789,6 +7802,7 @@ public class ParseStringPkg {
             } else {
                 logger.error("RFAmpService == null");
             }
+            httpParseThread.getContext().ungetService(ref);
         } catch (Exception e) {
             logger.error("handle rfAmp QueryVersion error");
         }
@@ -7817,6 +7831,7 @@ public class ParseStringPkg {
             } else {
                 logger.error("RFAmpService == null");
             }
+            httpParseThread.getContext().ungetService(ref);
         } catch (Exception e) {
             logger.error("handle rfAmp QueryWorkStatus error");
         }
@@ -7845,6 +7860,7 @@ public class ParseStringPkg {
             } else {
                 logger.error("RFAmpService == null");
             }
+            httpParseThread.getContext().ungetService(ref);
         } catch (Exception e) {
             logger.error("handle rfAmp QueryErrorStatus error");
         }
@@ -7880,6 +7896,7 @@ public class ParseStringPkg {
             } else {
                 logger.error("RFAmpService == null");
             }
+            httpParseThread.getContext().ungetService(ref);
         } catch (Exception e) {
             logger.error("handle rfAmp switch channel error");
         }
@@ -8000,6 +8017,7 @@ public class ParseStringPkg {
             } else {
                 logger.error("mapperService == null");
             }
+            httpParseThread.getContext().ungetService(ref);
         } catch (Exception e) {
             logger.error("handle mapper Send Restart or Update error");
         }
@@ -8026,6 +8044,7 @@ public class ParseStringPkg {
             } else {
                 logger.error("mapperService == null");
             }
+            httpParseThread.getContext().ungetService(ref);
         } catch (Exception e) {
             logger.error("handle mapper QueryVersion error");
         }
@@ -8050,6 +8069,7 @@ public class ParseStringPkg {
             } else {
                 logger.error("mapperService == null");
             }
+            httpParseThread.getContext().ungetService(ref);
         } catch (Exception e) {
             logger.error("handle mapper StopRun error");
         }
@@ -8077,6 +8097,7 @@ public class ParseStringPkg {
             } else {
                 logger.error("mapperService == null");
             }
+            httpParseThread.getContext().ungetService(ref);
         } catch (Exception e) {
             logger.error("handle mapper SetAndQueryParam");
         }
@@ -8104,6 +8125,7 @@ public class ParseStringPkg {
             } else {
                 logger.error("mapperService == null");
             }
+            httpParseThread.getContext().ungetService(ref);
         } catch (Exception e) {
             logger.error("handle mapper setTargetCodeValue");
         }
@@ -8227,6 +8249,7 @@ public class ParseStringPkg {
 			} else {
 				logger.error("shimService == null");
 			}
+			httpParseThread.getContext().ungetService(ref);
 		} catch (Exception e) {
 			logger.error("handle shim SetShimIntValue Error");
 		}
@@ -8254,6 +8277,7 @@ public class ParseStringPkg {
 			} else {
 				logger.error("shimService == null");
 			}
+			httpParseThread.getContext().ungetService(ref);
 		} catch (Exception e) {
 			logger.error("handle shim QueryHWVersionNo Error");
 		}
@@ -8281,6 +8305,7 @@ public class ParseStringPkg {
 			} else {
 				logger.error("shimService == null");
 			}
+			httpParseThread.getContext().ungetService(ref);
 		} catch (Exception e) {
 			logger.error("handle shim RestartAX Error");
 		}
@@ -8308,6 +8333,7 @@ public class ParseStringPkg {
 			} else {
 				logger.error("shimService == null");
 			}
+			httpParseThread.getContext().ungetService(ref);
 		} catch (Exception e) {
 			logger.error("handle shim RestartTX Error");
 		}
@@ -8445,10 +8471,11 @@ public class ParseStringPkg {
 						Integer.valueOf(pkgParams[1]),
 						Integer.valueOf(pkgParams[2]),
 						Integer.valueOf(pkgParams[3]),
-						Integer.valueOf(pkgParams[3]));
+						Integer.valueOf(pkgParams[4]));
 			} else {
 				logger.error("tuneService == null");
 			}
+			httpParseThread.getContext().ungetService(ref);
 		} catch (Exception e) {
 			logger.error("handle QOT SendQOTControlMotorPulse error");
 		}
@@ -8505,6 +8532,7 @@ public class ParseStringPkg {
 			} else {
 				logger.error("tuneService == null");
 			}
+			httpParseThread.getContext().ungetService(ref);
 		} catch (Exception e) {
 			logger.error("handle QOT SendQOTSetMotorDriverFreq error");
 		}
@@ -8535,6 +8563,7 @@ public class ParseStringPkg {
 			} else {
 				logger.error("tuneService == null");
 			}
+			httpParseThread.getContext().ungetService(ref);
 		} catch (Exception e) {
 			logger.error("handle QOT SendQOTReadMotorDriverFreq error");
 		}
@@ -8716,6 +8745,7 @@ public class ParseStringPkg {
 			} else {
 				logger.error("shimControl == null");
 			}
+			httpParseThread.getContext().ungetService(ref);
 		} catch (Exception e) {
 			logger.error("handle handleSetShimQueryChannelValueInterval error");
 		}
@@ -8745,6 +8775,7 @@ public class ParseStringPkg {
 			} else {
 				logger.error("shimControl == null");
 			}
+			httpParseThread.getContext().ungetService(ref);
 		} catch (Exception e) {
 			logger.error("handle handleSetShimHighResolution error");
 		}
@@ -8771,6 +8802,7 @@ public class ParseStringPkg {
 			} else {
 				logger.error("shimControl == null");
 			}
+			httpParseThread.getContext().ungetService(ref);
 		} catch (Exception e) {
 			logger.error("handle handleGetShimIsHighResolution error");
 		}
@@ -9134,9 +9166,14 @@ public class ParseStringPkg {
 			int lenProbe = Integer.valueOf(pkgParas[1]);
 			int deepHe = Integer.valueOf(pkgParas[2]);
 			logger.debug("handelSendHeProbeParam2Emc, lenProbe:" + lenProbe + ", deepHe:" + deepHe);
+			checkConsoleService();
+			if (consoleService == null) {
+				return;
+			}
 			if (!consoleService.sendHeProbeParam2Emc(lenProbe, deepHe)) {
 				logger.error("failed to send he control command");
 			}
+			httpParseThread.getContext().ungetService(consoleRef);
 		}
 	}
 	
