@@ -1125,11 +1125,11 @@ public class UiExpCtrl implements IExpCtrlInterf {
         if (autoSampleInfo.operation == 0) {
             pkg = "autoSampleInfo|injectDone|" + autoSampleInfo.sectionNo + "|" + autoSampleInfo.sampleNo + "|" + expMode;
         } else if (autoSampleInfo.operation == 1) {
-            pkg = "autoSampleInfo|ejectDone" + autoSampleInfo.sampleNo + "|" + expMode;
+            pkg = "autoSampleInfo|ejectDone|" + expMode;
         } else if (autoSampleInfo.operation == 2) {
-            pkg = "autoSampleInfo|initDone" + autoSampleInfo.sampleNo + "|" + expMode;
+            pkg = "autoSampleInfo|initDone|" + expMode;
         } else if (autoSampleInfo.operation == 4) {
-            pkg = "autoSampleInfo|unintialized" + autoSampleInfo.sampleNo + "|" + expMode;
+            pkg = "autoSampleInfo|unintialized|" + autoSampleInfo.sampleNo + "|" + expMode;
         } else if (autoSampleInfo.operation == 3) {
             //0:suspended,1:off,2:on,3:eject,4:inject,5:init,6:preadjusttemp,7:failed,8:waitingresume
             pkg = "autoSampleInfo|message|" + autoSampleInfo.errorNo + "|"

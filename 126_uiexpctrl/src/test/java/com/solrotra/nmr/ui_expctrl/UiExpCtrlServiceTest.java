@@ -11,6 +11,7 @@ import com.solrotra.nmr.consolecomm.conf.IniConfigIO;
 import com.solrotra.nmr.consolecomm.interfaces.IExpCtrlInterf;
 import com.solrotra.nmr.consolecomm.interfaces.IHttpDataListener;
 import com.solrotra.nmr.consolecomm.interfaces.INMRHttp;
+import com.solrotra.nmr.consolecomm.params.AutoSampleInfoParam;
 import com.solrotra.nmr.http.NMRHttpImp;
 import com.sun.net.httpserver.HttpServer;
 
@@ -125,6 +126,22 @@ class UiExpCtrlServiceTest {
 		postToUi("status|12");
 		assertEquals(12, await(() -> statuses.isEmpty() ? null : statuses.get(0)));
 		assertEquals(1, statuses.size());
+	}
+
+	@Test
+	void ejectDoneSentToTheUiIsReadThere() throws Exception {
+		IExpCtrlInterf expCtrl = startUi(true);
+		startConsole();
+		List<Object> infos = new CopyOnWriteArrayList<>();
+		expCtrl.addHttpDataListener(14, (type, data, mark) -> infos.add(data));
+		AutoSampleInfoParam eject = new AutoSampleInfoParam();
+		eject.operation = 1;
+		eject.sampleNo = 5;
+
+		assertTrue(expCtrl.sendAutoSampleInfo(1, eject));
+		String sent = await(() -> consoleSeen.isEmpty() ? null : consoleSeen.get(0));
+		postToUi(sent.substring(sent.indexOf(' ') + 1));
+		assertEquals(1, ((AutoSampleInfoParam) await(() -> infos.isEmpty() ? null : infos.get(0))).operation);
 	}
 
 	@Test
