@@ -53,7 +53,7 @@ public class SendRequestThread extends Thread {
 						RequestDeque.getInst().addResponseResult(requestInfo.getId(), result);
 					} else {
 					    //不需要同步则直接删除
-						if (result.getCode().equals("200")) {
+						if ("200".equals(result.getCode())) {
 							logger.info("Request successful! Request url: " + requestInfo.getRequestUrl());
 						} else {
 							logger.info("Request failed! Request url: " + requestInfo.getRequestUrl());
@@ -65,6 +65,11 @@ public class SendRequestThread extends Thread {
 				sleep(50);
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					sleep(50);
+				} catch (InterruptedException ie) {
+					// ignore
+				}
 			}
 		}
 	}
