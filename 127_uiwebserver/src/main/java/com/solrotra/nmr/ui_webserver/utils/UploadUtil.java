@@ -241,9 +241,9 @@ public class UploadUtil {
 			List<AppUserBindDto> bindDtos = resArray.toJavaList(AppUserBindDto.class);
 
 			Map<String, Object> postParam2 = new HashMap<String, Object>();
-			// postParam2 holds a single "parameters" and "enablePriority" pair, so each entry
-			// overwrites the last one and the final entry in bindDtos decides what is sent. An
-			// empty list sends an empty "bindChecks" with neither key set.
+			// postParam2 holds a single "parameters" and "enablePriority" pair. The last entry that
+			// passes the check decides what is sent, and a failing entry sets the pair only while no
+			// passing entry has. An empty list sends an empty "bindChecks" with neither key set.
 			for (int i = 0; i < bindDtos.size(); i++) {
 				AppUserBindDto bindDto = bindDtos.get(i);
 				String username = bindDto.getUsername();
@@ -259,8 +259,8 @@ public class UploadUtil {
 					postParam2.put("enablePriority", enablePriority);
 				} else {
 					bindDto.setStatus(2);
-					postParam2.put("parameters", null);
-					postParam2.put("enablePriority", false);
+					postParam2.putIfAbsent("parameters", null);
+					postParam2.putIfAbsent("enablePriority", false);
 				}
 			}
 
@@ -362,11 +362,11 @@ public class UploadUtil {
 			for (int i = 0; i < pengdingExps.size(); i++) {
 				String requestResult = WebServerUtil.handleExternalRequest(pengdingExps.get(i), WebServerConstants.SERVER_REMOTEMONITOR);
 
-				// An empty or null result from handleExternalRequest ends the whole loop. The
-				// remaining pending experiments are neither run nor reported in this pass.
+				// An empty or null result from handleExternalRequest skips only this experiment.
+				// The remaining pending experiments are still run and reported in this pass.
 				if (null == requestResult || requestResult.isEmpty()) {
 					logger.error("null == requestResult || requestResult.isEmpty()");
-					return;
+					continue;
 				}
 				JSONObject pendingExpJson = JSON.parseObject(pengdingExps.get(i));
 				JSONObject resJson = JSON.parseObject(requestResult);
@@ -621,11 +621,11 @@ public class UploadUtil {
 			for (int i = 0; i < pengdingExps.size(); i++) {
 				String requestResult = WebServerUtil.handleExternalRequest(pengdingExps.get(i), WebServerConstants.SERVER_GXP);
 
-				// An empty or null result from handleExternalRequest ends the whole loop. The
-				// remaining pending experiments are neither run nor reported in this pass.
+				// An empty or null result from handleExternalRequest skips only this experiment.
+				// The remaining pending experiments are still run and reported in this pass.
 				if (null == requestResult || requestResult.isEmpty()) {
 					logger.error("null == requestResult || requestResult.isEmpty()");
-					return;
+					continue;
 				}
 				JSONObject pendingExpJson = JSON.parseObject(pengdingExps.get(i));
 				JSONObject resJson = JSON.parseObject(requestResult);
@@ -738,7 +738,7 @@ public class UploadUtil {
 					}
 				} else {
 					boolean success3 = UploadUtil.uploadPowerCmdResult(hostId, Constant.ERROR_CODE_INSTPWD, cmdId);
-					if (success3) {
+					if (!success3) {
 						logger.error("failed to send powerCmdResul_4");
 					}
 				}
