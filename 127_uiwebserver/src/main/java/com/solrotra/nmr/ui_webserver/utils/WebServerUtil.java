@@ -55,7 +55,7 @@ public class WebServerUtil {
 		// currTemp="..." ...></root>. Values are inserted as text, so whatever the status getters
 		// return appears verbatim.
 		String hostid = getHostId();
-		if (hostid == null) {
+		if (hostid == null || hostid.isEmpty()) {
 			logger.error("Failed to get host id");
 			return null;
 		}
@@ -104,14 +104,18 @@ public class WebServerUtil {
 		// Produces a bare scan element with no XML declaration. Whitespace around "=" is allowed
 		// in XML, so " hostId =\"...\"" is still well-formed.
 		StringBuffer buffer = new StringBuffer("<scan ");
-		buffer.append(" hostId =\"" + hostId + "\"");
-		buffer.append(" nmrfile =\"" + nmrFilePath + "\"");
+		buffer.append(" hostId =\"" + escapeXml(hostId) + "\"");
+		buffer.append(" nmrfile =\"" + escapeXml(nmrFilePath) + "\"");
 		buffer.append(" totalScan =\"" + totalScan + "\"");
 		buffer.append(" currScan =\"" + scan + "\"");
 		buffer.append(" timeLeft =\"" + timeLeft + "\"");
 		buffer.append(" />");
 
 		return buffer.toString();
+	}
+
+	private static String escapeXml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	/**
@@ -207,7 +211,12 @@ public class WebServerUtil {
 				logger.error("Failed to get automation service.");
 				return "";
 			}
-			String expListStr = service.getAutomationListXmlStr();
+			String expListStr;
+			try {
+				expListStr = service.getAutomationListXmlStr();
+			} finally {
+				Activator.getOsgiContext().ungetService(ref);
+			}
 			if (expListStr == null || expListStr.isEmpty()) {
 				logger.error("Failed to get exp list of automation.");
 				return "";
@@ -394,6 +403,10 @@ public class WebServerUtil {
 	}
 
 	public static boolean checkPwd(String instPwd) {
+		if (Activator.getOsgiContext() == null) {
+			logger.error("Activator.getContext() == null");
+			return false;
+		}
 		ServiceReference ref = Activator.getOsgiContext().getServiceReference(INMRDataBase.class.getName());
 		if (ref == null) {
 			logger.error("dataBase interfice Error !!!");
