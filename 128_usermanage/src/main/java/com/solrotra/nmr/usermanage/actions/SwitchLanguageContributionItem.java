@@ -26,8 +26,8 @@ public class SwitchLanguageContributionItem extends CompoundContributionItem {
 			 return menuContributionList.toArray(
 					 new IContributionItem[menuContributionList.size()]);
 		}
-		// Null rather than an empty array when no languages are configured.
-		return null;
+		// An empty array when no languages are configured.
+		return new IContributionItem[0];
 	}
 
 }
