@@ -39,7 +39,7 @@ public class UserConstants {
 		"Phase Correction", "Baseline Correction", "Tilt", "Eliminate t1 Noise", "Symmetry", "NUS", "Print", "Import", "Export", "Reference",
 		"Peak Picking", "Integration", "Multiple Spectrum Display", "Fitting","Signal/Noise Ratio", "Resolution", "Multiplet Analysis",
 		"syscf", "PS Editor", "Shape Kit", "Python Editor", "Template Editor", "Burning Firmware","Esign","Mapper","Configuration Synced",
-		"User Management","Role Management","Permissions Management, User Security, 'Lock / UnLock Data', 'UnLock All Data', 'qNMR (Internal)', 'qNMR (External)'"
+		"User Management","Role Management","Permissions Management", "User Security", "Lock / UnLock Data", "UnLock All Data", "qNMR (Internal)", "qNMR (External)"
 	};
 	
 
