@@ -10,7 +10,7 @@ import org.slf4j.Logger;
  */
 public class SyncAuditLogThread extends Thread {
 	Logger log = LoggerFactory.getLogger(SyncAuditLogThread.class);
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 
 	public void run() {
 		System.out.println("SyncAuditLogThread start");
