@@ -12,7 +12,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.slf4j.Logger;
 
 public class UserSecurityHandler extends AbstractHandler {
-	private Logger log = LoggerFactory.getLogger(PermissionsManagementViewHandler.class);
+	private Logger log = LoggerFactory.getLogger(UserSecurityHandler.class);
 
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
