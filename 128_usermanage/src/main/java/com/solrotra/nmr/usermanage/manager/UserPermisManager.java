@@ -9,6 +9,7 @@ import com.solrotra.nmr.logging.LoggerFactory;
 import com.solrotra.nmr.usermanage.utils.UserUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -161,7 +162,7 @@ public class UserPermisManager implements IUserPermissions {
 					return true;
 				} else {
 					// 是专属目录用户共享角色
-					if (!dirAccessRoles.contains(NmrUser.role)) {
+					if (!Arrays.asList(dirAccessRoles.split(",")).contains(NmrUser.role)) {
 						logger.warn(
 								"Access denied to another user's(" + user.getLoginName() + ") exclusive directory.");
 						return false;
