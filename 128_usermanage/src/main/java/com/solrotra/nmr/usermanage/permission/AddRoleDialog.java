@@ -105,15 +105,12 @@ public class AddRoleDialog extends Dialog{
 			Map<String, String> allPermisMap = UserUtils.getPermissionsMap();
 			List<String> newUserPermisList = Stream.of(allowPermissions.split(",")).collect(Collectors.toList());
 			StringBuffer stringBuffer = new StringBuffer();
-			int  index = 0;
 			for (String permisId : newUserPermisList) {
 				if (allPermisMap.containsKey(permisId)) {
-					if (index == newUserPermisList.size() -1) {
-						stringBuffer.append(allPermisMap.get(permisId));
-					} else {
-						stringBuffer.append(allPermisMap.get(permisId) + ",");
+					if (stringBuffer.length() > 0) {
+						stringBuffer.append(",");
 					}
-					index++;
+					stringBuffer.append(allPermisMap.get(permisId));
 				}
 			}
 			
@@ -124,10 +121,11 @@ public class AddRoleDialog extends Dialog{
 	    	role.setPermissions(allowPermissions);
 	    	role.setGxpRole("0");
 	    	
-	    	// After the error message, execution continues, so the audit line is written and the
-	    	// dialog closes either way.
+	    	// After the error message, execution stops, so no audit line is written and the
+	    	// dialog stays open.
 	    	if(!UserUtils.addRole(role)) {
 		    	MessageDialog.openError(null, "Error", "Failed to add role information!");
+		    	return;
 	    	} 
 	    	
 	    	AuditsysLog.audit("Add role(" + role.getRoleName() + ") permissions! Permissopns:" + stringBuffer.toString());
