@@ -123,6 +123,7 @@ public class EditRoleDialog extends Dialog{
     	
     	if(!UserUtils.updateRole(role)) {
 	    	MessageDialog.openError(null, "Error", "Failed to add role information!");
+	    	return;
     	} else {
     		// Refresh the cached permissions when the logged-in user's own role was edited
     		if(NmrUser.role.equals(role.getId())) {
@@ -137,15 +138,15 @@ public class EditRoleDialog extends Dialog{
     	}
 
     	// Audits the id difference. For example, old "1,2" and new "2,3" log one add for 3 and one
-    	// remove for 1. This runs whatever updateRole returned.
+    	// remove for 1. This runs only after updateRole succeeds.
     	for (String permisId : newUserPermisList) {
-			if (!oldPesmisList.contains(permisId)) {
+			if (!permisId.isEmpty() && !oldPesmisList.contains(permisId)) {
 				AuditsysLog.audit("Add '" + allPermisMap.get(permisId) +"' permissions for role '" + roleText.getText() +"'"); 
 			}
 		}
     	
     	for (String permisId : oldPesmisList) {
-			if (!newUserPermisList.contains(permisId)) {
+			if (!permisId.isEmpty() && !newUserPermisList.contains(permisId)) {
 				AuditsysLog.audit("Remove '" + allPermisMap.get(permisId) +"' permissions for role '" + roleText.getText() +"'");
 			}
 		}
