@@ -141,6 +141,16 @@ class HandlersTest {
 		assertEquals(UserUtils.getAllPermissions().size(), leaves[0]);
 	}
 
+	@Test
+	void deletingARoleThatUsersHoldKeepsIt() {
+		driveUi(() -> run(new RoleManagementViewHandler()), "Role Management", s -> {
+			find(s, Table.class, 0).setSelection(column(s, 1).indexOf("General"));
+			click(s, "Delete");
+			s.close();
+		}, "Question", q -> click(q, "Yes"), "Warning", w -> w.close());
+		assertTrue(UserUtils.checkRole("General"), "bob still holds General");
+	}
+
 	private static int leaves(TreeItem item) {
 		int n = item.getItemCount() == 0 ? 1 : 0;
 		for (TreeItem child : item.getItems()) {

@@ -179,6 +179,7 @@ public class RoleManagementDialog extends Dialog {
 					List<User> users = UserUtils.getUsersByRoleId(roleId);					
 					if (users!=null && !users.isEmpty()) {
 						MessageDialog.openWarning(null, "Warning", Messages.RoleManagementDialog_move_user_to_otherRole_before_delete);
+						return;
 					}
 
 					// A failed delete also stops the loop, and earlier deletions stay in effect.
