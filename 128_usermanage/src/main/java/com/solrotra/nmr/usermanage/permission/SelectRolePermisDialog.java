@@ -155,7 +155,7 @@ public class SelectRolePermisDialog extends Dialog {
 	protected void getSelectedPermis(TreeItem[] treeList) {
 		for(TreeItem treeItem : treeList) {
 			if(treeItem.getItems().length <= 0) {
-				if(treeItem.getChecked()) {
+				if(treeItem.getChecked() && allPermisNameList.contains(treeItem.getText())) {
 					allowPermisIdList.add(permisMap.get(treeItem.getText()));
 				}
 			} else {
