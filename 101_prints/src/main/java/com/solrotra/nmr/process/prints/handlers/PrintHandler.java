@@ -98,8 +98,8 @@ public class PrintHandler extends AbstractHandler implements INMRGuideProcess {
 			MessageDialog d = new MessageDialog(Display.getDefault().getActiveShell(), Messages.Warning, null,
 					Messages.PrintHandler_NotMatch, MessageDialog.QUESTION,
 					new String[] { IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL }, 0);
-			// Button index 1 is "No", which cancels the print.
-			if (d.open() == 1) {
+			// Anything but "Yes" (button 0), closing the dialog included, cancels the print.
+			if (d.open() != 0) {
 				// 选择no后返回
 				return null;
 			}
