@@ -427,9 +427,10 @@ public class PrintDiagFigure2D extends Figure
 
     public void setSign(ContourUtil.Sign sign)
     {
-        // This does not flag a redraw, so a cached contour image keeps the old sign until
-        // something else sets needRedraw.
-        this.sign = sign;
+        if (this.sign != sign) {
+            needRedraw = true;
+            this.sign = sign;
+        }
     }
 
     public void setLevelDisplayNum(int levelDisplayNum)
