@@ -38,7 +38,7 @@ public class IntegrationEditPart extends DPAbstractEditPart {
 		String[] propNames = new String[] { "Integration_Max",
 				"Integration_Selected",
 				"Integration_Zoom_Factor",
-				"Integration_Zoom_Factor",
+				"Integration_Move_Factor",
 				"Integrates",
 				"Integral_Line",
 				"Integral_Label_Value" };

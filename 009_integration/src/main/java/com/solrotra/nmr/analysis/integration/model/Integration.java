@@ -13,7 +13,7 @@ public class Integration extends DPElement {
 	public static final String PROP_MAX = "Integration_Max";
 	public static final String PROP_SELECTED = "Integration_Selected";
 	public static final String PROP_Zoom_FACTOR = "Integration_Zoom_Factor";
-	public static final String PROP_Move_FACTOR = "Integration_Zoom_Factor";
+	public static final String PROP_Move_FACTOR = "Integration_Move_Factor";
 	public static final String PROP_INTEGRATES = "Integrates";
 	public static final String PROP_INTEGRAL_LINE = "Integral_Line";
 	public static final String PROP_INTEGRAL_LABEL_VALUE = "Integral_Label_Value";
