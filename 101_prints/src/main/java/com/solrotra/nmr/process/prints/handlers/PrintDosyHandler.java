@@ -331,9 +331,8 @@ public class PrintDosyHandler extends AbstractHandler {
 		Float frqb = ParamSetUtils.getParamter(acquparams, "frqb" + nucAppend_1);
 		Float reffrq = ParamSetUtils.getParamter(procParams, "reffrq"
 				+ procAppend_1);
-		// The "sw" parameter's string value must parse as a float.
-		Float sw = Float.valueOf(acquparams.getParameter("sw"
-				+ swAppend_1 ).getStringValue());
+		Float sw = acquparams.getParameter("sw" + swAppend_1) == null ? null
+				: Float.valueOf(acquparams.getParameter("sw" + swAppend_1).getStringValue());
 		
 		Float frqb1 = 1f;
 		// The vertical axis is in diffusion units, with a base frequency of 1 and a width of DMax
