@@ -258,7 +258,7 @@ public class SequenceMultipageEditor extends FormEditor implements
 			try {
 				// devicePath is URI-encoded, so "%20" becomes a space. UTF-8 is always supported,
 				// so the catch never runs.
-				path = URLDecoder.decode(path, "UTF-8");
+				path = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 			}
 			File file = new File(path);
@@ -1048,7 +1048,7 @@ public class SequenceMultipageEditor extends FormEditor implements
 			URIEditorInput editorInput = (URIEditorInput) getEditorInput();
 			String path = editorInput.getURI().devicePath();
 			try {
-				path = URLDecoder.decode(path, "UTF-8");
+				path = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 			}
 			File file = new File(path);
