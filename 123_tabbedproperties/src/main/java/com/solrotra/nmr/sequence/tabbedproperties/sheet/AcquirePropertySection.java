@@ -235,21 +235,22 @@ public class AcquirePropertySection extends BaseSequencePropertySection {
 	public void refresh() {
 		super.refresh();
 
-		// When the model is not editable, the input controls are locked before any values are
-		// filled in.
-		if (!isEditAble()) {
-			durationExpreText.setEnabled(false);
-			phaseExpreText.setEnabled(false);
-			pointsExpreText.setEnabled(false);
+		// The input controls follow the model's editability before any values are filled in.
+		boolean editAble = isEditAble();
+		durationExpreText.setEnabled(editAble);
+		durationValueText.setEnabled(editAble);
+		phaseExpreText.setEnabled(editAble);
+		phaseValueText.setEnabled(editAble);
+		pointsExpreText.setEnabled(editAble);
+		pointsValueText.setEnabled(editAble);
 
-			leftButton.setEnabled(false);
-			midButton.setEnabled(false);
-			rightButton.setEnabled(false);
+		leftButton.setEnabled(editAble);
+		midButton.setEnabled(editAble);
+		rightButton.setEnabled(editAble);
 
-			unit.setEnabled(false);
-			filterHoldonCombo.setEnabled(false);
-			filterResetCombo.setEnabled(false);
-		}
+		unit.setEnabled(editAble);
+		filterHoldonCombo.setEnabled(editAble);
+		filterResetCombo.setEnabled(editAble);
 
 		// A null model returns early, so the widgets keep whatever they showed before.
 		Acquire acquire = (Acquire) getSemanticModel();

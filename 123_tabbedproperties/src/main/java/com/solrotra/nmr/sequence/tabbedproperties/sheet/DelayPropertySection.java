@@ -44,17 +44,16 @@ public class DelayPropertySection extends BaseSequencePropertySection {
 	@Override
 	public void refresh() {
 		super.refresh();
-		// The unit combo is disabled together with the expression, so a read-only delay cannot be
+		// The unit combo follows the expression's editability, so a read-only delay cannot be
 		// rescaled.
-		if (!this.isEditAble()) {
-			durationExpreText.setEnabled(false);
-			durationValueText.setEnabled(false);
-			unit.setEnabled(false);
+		boolean editAble = this.isEditAble();
+		durationExpreText.setEnabled(editAble);
+		durationValueText.setEnabled(editAble);
+		unit.setEnabled(editAble);
 
-			leftButton.setEnabled(false);
-			midButton.setEnabled(false);
-			rightButton.setEnabled(false);
-		}
+		leftButton.setEnabled(editAble);
+		midButton.setEnabled(editAble);
+		rightButton.setEnabled(editAble);
 		// 得到当前编辑的部件
 		Delay delay = (Delay) this.getSemanticModel();
 		// 如果为空

@@ -36,18 +36,18 @@ public class ExternOutPropertySection extends BaseSequencePropertySection {
 	@Override
 	public void refresh() {
 		super.refresh();
-		// Controls are only disabled here; nothing in this method enables them again. This runs
+		// Controls follow the model's editability here. This runs
 		// before the null check, so it applies even when no model is bound.
-		if (!isEditAble()) {
-			durationExpreText.setEnabled(false);
-			unit.setEnabled(false);
-			leftButton.setEnabled(false);
-			midButton.setEnabled(false);
-			rightButton.setEnabled(false);
+		boolean editAble = isEditAble();
+		durationExpreText.setEnabled(editAble);
+		durationValueText.setEnabled(editAble);
+		unit.setEnabled(editAble);
+		leftButton.setEnabled(editAble);
+		midButton.setEnabled(editAble);
+		rightButton.setEnabled(editAble);
 
-			port0Text.setEnabled(false);
-			port1Text.setEnabled(false);
-		}
+		port0Text.setEnabled(editAble);
+		port1Text.setEnabled(editAble);
 
 		ExternOut delay = (ExternOut) getSemanticModel();
 		if (delay == null) {

@@ -419,23 +419,27 @@ public class RfDetectPropertySection extends BaseSequencePropertySection {
 	public void refresh() {
 		super.refresh();
 
-		// The disabling runs before the null-model check, so it applies even when no RfDetect is
-		// selected. Only the expression texts, durationUnit, pulseTimeUnit and the align buttons
-		// are disabled here. The value texts and the shape combo are left as they are, and
-		// nothing in this method re-enables the listed widgets.
-		if (!this.isEditAble()) {
-			this.durationExpreText.setEnabled(false);
-			this.durationUnit.setEnabled(false);
-			this.pulseTimeUnit.setEnabled(false);
-			this.powerExpreText.setEnabled(false);
-			this.offsetExpreText.setEnabled(false);
-			this.phaseExpreText.setEnabled(false);
-			this.pulseTimeExpreText.setEnabled(false);
-			this.acqPointExpreText.setEnabled(false);
-			this.leftButton.setEnabled(false);
-			this.midButton.setEnabled(false);
-			this.rightButton.setEnabled(false);
-		}
+		// The enabling runs before the null-model check, so it applies even when no RfDetect is
+		// selected. The text fields, durationUnit, pulseTimeUnit and the align buttons follow the
+		// model's editability here. The shape combo is left as it is.
+		boolean editAble = this.isEditAble();
+		this.durationExpreText.setEnabled(editAble);
+		this.durationValueText.setEnabled(editAble);
+		this.durationUnit.setEnabled(editAble);
+		this.pulseTimeUnit.setEnabled(editAble);
+		this.powerExpreText.setEnabled(editAble);
+		this.powerValueText.setEnabled(editAble);
+		this.offsetExpreText.setEnabled(editAble);
+		this.offsetValueText.setEnabled(editAble);
+		this.phaseExpreText.setEnabled(editAble);
+		this.phaseValueText.setEnabled(editAble);
+		this.pulseTimeExpreText.setEnabled(editAble);
+		this.pulseTimeValueText.setEnabled(editAble);
+		this.acqPointExpreText.setEnabled(editAble);
+		this.acqPointValueText.setEnabled(editAble);
+		this.leftButton.setEnabled(editAble);
+		this.midButton.setEnabled(editAble);
+		this.rightButton.setEnabled(editAble);
 
 		// ---duration 初始化表达式文本框和value文本框
 		RfDetect pulse = (RfDetect) getSemanticModel();

@@ -153,21 +153,20 @@ public class ShimPropertySection extends BaseSequencePropertySection {
 	}
 	
 	/**
-	 * Disables the inputs when the model is not editable. A null model leaves every field as it
+	 * Enables the inputs only when the model is editable. A null model leaves every field as it
 	 * was.
 	 */
 	public void refresh() {
 		super.refresh();
-		if(!isEditAble()){
-			this.durationExpreText.setEnabled(false);
-			this.durationValueText.setEnabled(false);
-			this.unit.setEnabled(false);
-			this.shimChannelText.setEnabled(false);
-			this.shimValueText.setEnabled(false);
-			this.leftButton.setEnabled(false);
-			this.midButton.setEnabled(false);
-			this.rightButton.setEnabled(false);
-		}
+		boolean editAble = isEditAble();
+		this.durationExpreText.setEnabled(editAble);
+		this.durationValueText.setEnabled(editAble);
+		this.unit.setEnabled(editAble);
+		this.shimChannelText.setEnabled(editAble);
+		this.shimValueText.setEnabled(editAble);
+		this.leftButton.setEnabled(editAble);
+		this.midButton.setEnabled(editAble);
+		this.rightButton.setEnabled(editAble);
 		Shim shim = (Shim) getSemanticModel();
 		
 		if(shim == null) return;
