@@ -99,7 +99,7 @@ public class SyncAuditLogService {
 			num ++;
 			// Example: with startLine 100 and 130 lines, lines 101 to 130 are sent, each ending in
 			// CRLF.
-			if (startLine < num) {
+			if (startLine < num && num <= lines) {
 				result.append(line).append("\r\n");
 			}
 		}
