@@ -21,7 +21,7 @@ public class GxPExpThread extends Thread {
 	private static ServiceReference permisRef = null;
 	private static IUserPermissions permisService = null;
 	
-	public boolean isStop = false;	
+	public volatile boolean isStop = false;	
 
 	
 	public GxPExpThread() {

@@ -15,7 +15,7 @@ import org.slf4j.Logger;
  */
 public class RemoteMonitorThread extends Thread {
 	private static Logger log = LoggerFactory.getLogger(RemoteMonitorThread.class);
-	public boolean isStop = false;
+	public volatile boolean isStop = false;
 
 	public RemoteMonitorThread() {
 
