@@ -4,6 +4,7 @@ import com.solrotra.nmr.logging.LoggerFactory;
 import com.solrotra.nmr.usermanage.utils.Messages;
 import com.solrotra.nmr.usermanage.utils.UserUtils;
 
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -145,7 +146,7 @@ public class OSPermissionDialog extends Dialog {
 			// Names appear in the iteration order of roles, not in the order of the stored ids. If
 			// no id matches, the text stays empty.
 			for(String roleName: roles.keySet()) {
-				if (dirAccessRolesId.contains(roles.get(roleName))) {
+				if (Arrays.asList(dirAccessRolesId.split(",")).contains(roles.get(roleName))) {
 					accessRoleNameList.add(roleName);
 				}
 			}
