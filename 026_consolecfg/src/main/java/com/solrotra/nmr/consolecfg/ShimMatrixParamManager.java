@@ -18,6 +18,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -387,8 +388,8 @@ public class ShimMatrixParamManager {
         }
         // The totals are stored rounded to six decimals. saveShimValue writes them out along with
         // the file's own board attributes.
-        totalpositivecurrent = Double.valueOf(String.format("%.6f", totalpositivecurrent));
-        totalnegativecurrent = Double.valueOf(String.format("%.6f", totalnegativecurrent));
+        totalpositivecurrent = Double.valueOf(String.format(Locale.ROOT, "%.6f", totalpositivecurrent));
+        totalnegativecurrent = Double.valueOf(String.format(Locale.ROOT, "%.6f", totalnegativecurrent));
         boardsParamsMap.put("totalpositivecurrent", totalpositivecurrent);
         boardsParamsMap.put("totalnegativecurrent", totalnegativecurrent);
         //根据参数更新内存中的通道值
@@ -785,8 +786,8 @@ public class ShimMatrixParamManager {
                 }
             }
         }
-        totalpositivecurrent = Double.valueOf(String.format("%.6f", totalpositivecurrent));
-        totalnegativecurrent = Double.valueOf(String.format("%.6f", totalnegativecurrent));
+        totalpositivecurrent = Double.valueOf(String.format(Locale.ROOT, "%.6f", totalpositivecurrent));
+        totalnegativecurrent = Double.valueOf(String.format(Locale.ROOT, "%.6f", totalnegativecurrent));
         boardsParamsMap.put("totalpositivecurrent", totalpositivecurrent);
         boardsParamsMap.put("totalnegativecurrent", totalnegativecurrent);
         return true;
