@@ -157,6 +157,7 @@ public class PrintSpecView1D extends PrintAbstractEditUI {
 		Combo comboXUnit = SWTUtils
 				.addCombo(composite, SpecXUnit.toArray(), new GridData(
 						SWT.FILL, SWT.CENTER, false, false));
+		comboXUnit.select(comboXUnit.indexOf(String.valueOf(map.get(DPPrintConstants.X_UNIT))));
 		comboXUnit.setData("name", DPPrintConstants.X_UNIT);
 		comboXUnit.addSelectionListener(this);
 		createBlack(composite);
