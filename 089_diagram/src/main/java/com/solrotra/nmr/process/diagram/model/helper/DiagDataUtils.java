@@ -224,12 +224,12 @@ public class DiagDataUtils {
 					dd.getDataSize() - 0.1f });
 			// The per-point step is rebuilt in the requested unit, so the division below works in
 			// that unit.
-			float stride = (xaxis[0] - xaxis[1]) / dd.getDataSize();
+			float stride = (xaxis[0] - xaxis[1]) / (dd.getDataSize() - 0.1f);
 			return (xaxis[0] - xvlaue) / stride;
 		} else {
 			float[] xaxis = UnitConverter.getXAxisMaxMinFid(unit, dd
 					.getStride(), new float[] { 0, dd.getDataSize() - 0.1f });
-			float stride = (xaxis[0] - xaxis[1]) / dd.getDataSize();
+			float stride = (xaxis[0] - xaxis[1]) / (dd.getDataSize() - 0.1f);
 			return (xvlaue - xaxis[1]) / stride;
 		}
 	}
