@@ -674,12 +674,12 @@ public class PulSeqConverterQ2 {
 					String decModeValue = (String)acquParas.get(decModeName).getSingleValue();
 					Double decPw90Value = (Double)acquParas.get(decPw90Name).getSingleValue();
 					
-					for (int j = 0; j <= slice.getStageIndex() - decStageValue.length(); j++) {
+					for (int j = 0, len = decStageValue.length(); j <= slice.getStageIndex() - len; j++) {
 						decStageValue = decStageValue + "n";
 					}
 					
 					char decModeChar = decModeValue.charAt(decModeValue.length() - 1);
-					for (int j = 0; j <= slice.getStageIndex() - decModeValue.length(); j++) {
+					for (int j = 0, len = decModeValue.length(); j <= slice.getStageIndex() - len; j++) {
 						decModeValue = decModeValue + String.valueOf(decModeChar);
 					}
 					
@@ -1462,15 +1462,9 @@ public class PulSeqConverterQ2 {
 							InterfaceCompositePulseQ2 interfComPul = new InterfaceCompositePulseQ2();
 							interfComPul.duration = decoupleTime;
 							
-							double temp = (power - maxPowers.get(i)) / 20.0;
-							int interfPlvl = 0;
-							interfPlvl = (int)(1e6 * Math.pow(10.0, temp) + 0.5);
-							
-							// The decon power is taken as a level relative to the channel maximum
-							// and turned into a linear amplitude where the maximum maps to
-							// 1000000. A level 20 below gives 100000, and 6 below gives about
-							// 501187.
-							interfComPul.power = interfPlvl;
+							// The decon power is already the linear amplitude (genElemInterf and
+							// correctElemPower), where the channel maximum maps to 1000000.
+							interfComPul.power = power;
 							interfComPul.phase = phase;
 							interfComPul.freqOffset = offset;
 							interfComPul.shape = shape;
