@@ -261,19 +261,21 @@ public class CompositePulsePropertySection extends BaseSequencePropertySection {
     public void refresh() {
         super.refresh();
         
-        // When not editable, the expression fields, both combos and the align buttons are
-        // disabled; the value texts are not touched here.
-        if (!isEditAble()) {
-            durationExpreText.setEnabled(false);
-            powerExpreText.setEnabled(false);
-            phaseExpreText.setEnabled(false);
-            offsetExpreText.setEnabled(false);
-            shape.setEnabled(false);
-            unit.setEnabled(false);
-            leftButton.setEnabled(false);
-            midButton.setEnabled(false);
-            rightButton.setEnabled(false);
-        }
+        // The text fields, both combos and the align buttons follow the model's editability.
+        boolean editAble = isEditAble();
+        durationExpreText.setEnabled(editAble);
+        durationValueText.setEnabled(editAble);
+        powerExpreText.setEnabled(editAble);
+        powerValueText.setEnabled(editAble);
+        phaseExpreText.setEnabled(editAble);
+        phaseValueText.setEnabled(editAble);
+        offsetExpreText.setEnabled(editAble);
+        offsetValueText.setEnabled(editAble);
+        shape.setEnabled(editAble);
+        unit.setEnabled(editAble);
+        leftButton.setEnabled(editAble);
+        midButton.setEnabled(editAble);
+        rightButton.setEnabled(editAble);
         
         // With no model the method returns and the widgets keep what they showed.
         CompositePulse pulse = (CompositePulse) getSemanticModel();

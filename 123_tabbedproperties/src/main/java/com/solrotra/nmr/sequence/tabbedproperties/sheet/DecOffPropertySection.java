@@ -30,12 +30,11 @@ public class DecOffPropertySection extends BaseSequencePropertySection {
     public void refresh() {
         super.refresh();
         
-        // Only the align buttons are disabled here; the channel text is read-only regardless.
-        if (!isEditAble()) {
-            leftButton.setEnabled(false);
-            midButton.setEnabled(false);
-            rightButton.setEnabled(false);
-        }
+        // Only the align buttons follow editability here; the channel text is read-only regardless.
+        boolean editAble = isEditAble();
+        leftButton.setEnabled(editAble);
+        midButton.setEnabled(editAble);
+        rightButton.setEnabled(editAble);
         
         // With no model the method returns early, leaving the widgets as they were.
         DecOff delay = (DecOff) getSemanticModel();

@@ -205,21 +205,23 @@ public class DecOnPropertySection extends BaseSequencePropertySection {
 	}
 
 	/**
-	 * When editing is not allowed, this disables only the expression fields and the align buttons.
-	 * The value texts and the shape combo keep their current state.
+	 * The expression and value fields and the align buttons follow the model's editability.
+	 * The shape combo keeps its current state.
 	 */
 	@Override
 	public void refresh() {
 		super.refresh();
-		if (!this.isEditAble()) {
-			powerExpreText.setEnabled(false);
-			offsetExpreText.setEnabled(false);
-			phaseExpreText.setEnabled(false);
+		boolean editAble = this.isEditAble();
+		powerExpreText.setEnabled(editAble);
+		powerValueText.setEnabled(editAble);
+		offsetExpreText.setEnabled(editAble);
+		offsetValueText.setEnabled(editAble);
+		phaseExpreText.setEnabled(editAble);
+		phaseValueText.setEnabled(editAble);
 
-			leftButton.setEnabled(false);
-			midButton.setEnabled(false);
-			rightButton.setEnabled(false);
-		}	
+		leftButton.setEnabled(editAble);
+		midButton.setEnabled(editAble);
+		rightButton.setEnabled(editAble);
 		DecOn pulse = (DecOn) this.getSemanticModel();
 		// With no model, the fields keep whatever they showed before.
 		if (pulse == null) {

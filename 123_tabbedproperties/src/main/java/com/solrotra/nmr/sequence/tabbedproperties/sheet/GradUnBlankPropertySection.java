@@ -36,16 +36,15 @@ public class GradUnBlankPropertySection extends BaseSequencePropertySection
 	public void refresh() 
 	{
 		super.refresh();
-		// Controls are only disabled here and never re-enabled by this method. This runs before
+		// Controls follow the model's editability here. This runs before
 		// the null check, so it also covers an unbound section.
-		if (!isEditAble()) 
-		{
-			durationExpreText.setEnabled(false);
-			unit.setEnabled(false);
-			leftButton.setEnabled(false);
-			midButton.setEnabled(false);
-			rightButton.setEnabled(false);
-		}
+		boolean editAble = isEditAble();
+		durationExpreText.setEnabled(editAble);
+		durationValueText.setEnabled(editAble);
+		unit.setEnabled(editAble);
+		leftButton.setEnabled(editAble);
+		midButton.setEnabled(editAble);
+		rightButton.setEnabled(editAble);
 		GradUnBlank delay = (GradUnBlank) getSemanticModel();
 		if (delay == null) 
 		{

@@ -162,21 +162,22 @@ public class GradientPropertySection extends BaseSequencePropertySection {
 	}
 	
 	/**
-	 * Reloads every widget from the model. Read-only sections disable their editors before the
-	 * model check, so they stay disabled even with no model.
+	 * Reloads every widget from the model. The editors follow the model's editability before the
+	 * model check, so this holds even with no model.
 	 */
 	@Override
 	public void refresh() {
 		super.refresh();
-		if(!this.isEditAble()){
-			this.durationExpreText.setEnabled(false);
-			this.unit.setEnabled(false);
-			this.amplitudeExpreText.setEnabled(false);
-			this.symbol.setEnabled(false);
-			this.leftButton.setEnabled(false);
-			this.midButton.setEnabled(false);
-			this.rightButton.setEnabled(false);
-		}
+		boolean editAble = this.isEditAble();
+		this.durationExpreText.setEnabled(editAble);
+		this.durationValueText.setEnabled(editAble);
+		this.unit.setEnabled(editAble);
+		this.amplitudeExpreText.setEnabled(editAble);
+		this.amplitudeValueText.setEnabled(editAble);
+		this.symbol.setEnabled(editAble);
+		this.leftButton.setEnabled(editAble);
+		this.midButton.setEnabled(editAble);
+		this.rightButton.setEnabled(editAble);
 		Gradient gradient = (Gradient) getSemanticModel();
 		if (gradient == null) {
 			return;

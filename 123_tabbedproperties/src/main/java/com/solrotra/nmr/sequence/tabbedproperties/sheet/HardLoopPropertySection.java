@@ -101,9 +101,7 @@ public class HardLoopPropertySection extends BaseSequencePropertySection {
 	@Override
 	public void refresh() {
 		super.refresh();
-		if(!this.isEditAble()){
-			this.countExpreText.setEnabled(false);
-		}
+		this.countExpreText.setEnabled(this.isEditAble());
 		HardLoop loop = (HardLoop) getSemanticModel();
 		if (loop == null) {
 			return;

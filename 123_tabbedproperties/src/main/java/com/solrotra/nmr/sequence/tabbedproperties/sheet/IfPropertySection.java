@@ -88,9 +88,7 @@ public class IfPropertySection extends BaseSequencePropertySection {
 	@Override
 	public void refresh() {
 		super.refresh();
-		if(!this.isEditAble()){
-			this.conditionExpreText.setEnabled(false);
-		}
+		this.conditionExpreText.setEnabled(this.isEditAble());
 		If ifS = (If) getSemanticModel();
 		if (ifS == null) {
 			return;

@@ -104,9 +104,7 @@ public class LoopPropertySection extends BaseSequencePropertySection {
 	@Override
 	public void refresh() {
 		super.refresh();
-		if(!this.isEditAble()){
-			this.countExpreText.setEnabled(false);
-		}
+		this.countExpreText.setEnabled(this.isEditAble());
 		Loop loop = (Loop) getSemanticModel();
 		if (loop == null) {
 			return;

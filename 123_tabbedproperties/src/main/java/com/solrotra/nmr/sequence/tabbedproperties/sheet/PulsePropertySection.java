@@ -261,18 +261,21 @@ public class PulsePropertySection extends BaseSequencePropertySection {
 	@Override
 	public void refresh() {
 		super.refresh();
-		// Only disables controls, and only for models that are not editable.
-		if (!isEditAble()) {
-			durationExpreText.setEnabled(false);
-			unit.setEnabled(false);
-			powerExpreText.setEnabled(false);
-			offsetExpreText.setEnabled(false);
-			phaseExpreText.setEnabled(false);
+		// The controls follow the model's editability.
+		boolean editAble = isEditAble();
+		durationExpreText.setEnabled(editAble);
+		durationValueText.setEnabled(editAble);
+		unit.setEnabled(editAble);
+		powerExpreText.setEnabled(editAble);
+		powerValueText.setEnabled(editAble);
+		offsetExpreText.setEnabled(editAble);
+		offsetValueText.setEnabled(editAble);
+		phaseExpreText.setEnabled(editAble);
+		phaseValueText.setEnabled(editAble);
 
-			leftButton.setEnabled(false);
-			midButton.setEnabled(false);
-			rightButton.setEnabled(false);
-		}
+		leftButton.setEnabled(editAble);
+		midButton.setEnabled(editAble);
+		rightButton.setEnabled(editAble);
 
 		// With no model, the method returns and the fields keep their previous contents.
 		Pulse pulse = (Pulse) getSemanticModel();

@@ -74,10 +74,8 @@ public class SlicePropertySection extends BaseSequencePropertySection {
 
 	public void refresh() {
 		super.refresh();
-		// Only the combo needs disabling here; the value text is disabled from creation.
-		if(!isEditAble()){
-			this.unit.setEnabled(false);
-		}
+		// Only the combo follows editability here; the value text stays disabled from creation.
+		this.unit.setEnabled(isEditAble());
 		Slice slice = (Slice) getSemanticModel();
 		
 		if(slice == null) return;
