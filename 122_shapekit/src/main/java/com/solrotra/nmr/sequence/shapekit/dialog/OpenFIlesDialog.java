@@ -119,6 +119,8 @@ public class OpenFIlesDialog extends Dialog {
 			// the points is two datas y1 y2 which is a double array.
 			// the points of the shape
 			double[][] points = getPointsFromShapeFile(path);
+			if (points == null)
+				return;
 			
 			// get the parameters from the xml file
 			// the texts of the shape about other information
@@ -309,6 +311,7 @@ public class OpenFIlesDialog extends Dialog {
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			return null;
 		}
 		
 		amplitudePoints = new double[amplitudePointsList.size()];
@@ -608,12 +611,10 @@ public class OpenFIlesDialog extends Dialog {
 				}
 			}
 		});
-		// close() is called directly, so buttonPressed does not run and the OK loading steps are
-		// skipped for a double-click.
+		// A double-click acts as pressing OK, so the OK loading steps run.
 		tableViewer.addDoubleClickListener(new IDoubleClickListener() {
 			public void doubleClick(DoubleClickEvent event) {
-				setReturnCode(Dialog.OK);
-				close();
+				buttonPressed(IDialogConstants.OK_ID);
 			}
 		});
 
