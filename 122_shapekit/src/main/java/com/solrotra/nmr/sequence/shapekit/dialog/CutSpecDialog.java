@@ -18,6 +18,8 @@ import com.solrotra.nmr.sequence.shapekit.util.ShapekitUtil;
 import com.solrotra.nmr.sequence.shapekit.view.ShapeKitView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,7 +116,7 @@ public class CutSpecDialog extends Dialog {
 			this.createLabel(comp1, SWT.CENTER, 40, " (" + (i + 1) + ") ");
 		}
 		this.createLabel(comp1, 0, labelwidth, Messages.ExcitDialog_LeftLimit + " [ppm]");
-		NumberFormat formatter = new DecimalFormat("0.00");
+		NumberFormat formatter = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		Iterator<ExcitationRegion> it = excs.iterator();
 		int i0index = 0;
 		int left = 0, right = 1;

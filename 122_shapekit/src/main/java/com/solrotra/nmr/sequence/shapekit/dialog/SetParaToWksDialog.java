@@ -34,6 +34,8 @@ import com.solrotra.nmr.sequence.shapekit.view.ShapeKitView;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -213,7 +215,7 @@ public class SetParaToWksDialog extends Dialog {
 		if(algorithm == null)
 			return;
 		double change = algorithm.getChangeOfPowerLevel();
-		DecimalFormat df = new DecimalFormat("##0.000");
+		DecimalFormat df = new DecimalFormat("##0.000", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		// Power is plvl90 minus the level change, to three decimals: plvl90 10.0 and change 3.5
 		// give "6.500".
 		pulsePowerValue.setText(df.format((Double.valueOf(plvl90.getText()) - change)));
@@ -230,7 +232,7 @@ public class SetParaToWksDialog extends Dialog {
 		String splvls[] = { "splvl", "splvl1", "splvl2", "splvl3", "splvl4",
 				"splvl5", "splvl6", "splvl7", "splvl8", "splvl9" };
 		Shapes algo = DataCenter.getInstance().getCurrentAlgo();
-		DecimalFormat df = new DecimalFormat("##0.00");
+		DecimalFormat df = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		// The pulse length is shown with two decimals.
 		String pulselength = df.format(algo.getPulseLengthToShow());
 		List<List<String>> shapeInfo = getShapeFromWorkSpace();

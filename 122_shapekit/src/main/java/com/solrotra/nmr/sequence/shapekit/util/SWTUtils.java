@@ -17,9 +17,11 @@ import com.solrotra.nmr.sequence.shapekit.language.Messages;
 import com.solrotra.nmr.sequence.shapekit.view.ShapeKitView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.swtchart.Range;
@@ -1640,7 +1642,7 @@ public class SWTUtils {
 			format += "0"; //$NON-NLS-1$
 		}
 
-		DecimalFormat df = new DecimalFormat(format);
+		DecimalFormat df = new DecimalFormat(format, DecimalFormatSymbols.getInstance(Locale.ROOT));
 		// A missing or disposed widget is skipped, and otherwise the widget must be a Text.
 		// setText runs the field's verify listener, so a value the verifier refuses leaves the old
 		// text. It also runs the field's modify listener, which only stores the text and does not
@@ -1714,7 +1716,7 @@ public class SWTUtils {
 								// shape index again. A value with more than two decimals is shown
 								// rounded, e.g. "1.23456" becomes "1.23".
 								double num = Double.valueOf((String) value);
-								DecimalFormat df = new DecimalFormat("0.00"); //$NON-NLS-1$
+								DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)); //$NON-NLS-1$
 								String para_Value = df.format(num);
 								text.setText(para_Value);
 							}
@@ -1827,7 +1829,7 @@ public class SWTUtils {
 							// As in the Enter handler, num here is the parsed value. Unlike there,
 							// the rounded string also becomes the stored value.
 							double num = Double.valueOf((String) value);
-							DecimalFormat df = new DecimalFormat("0.00"); //$NON-NLS-1$
+							DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)); //$NON-NLS-1$
 							value = df.format(num);
 							text.setText(df.format(num));
 						}

@@ -45,7 +45,10 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -899,7 +902,7 @@ public class ShapekitUtil {
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		try {
 			xmlout.output(document, bo);
-			return bo.toString();
+			return bo.toString(StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -935,7 +938,7 @@ public class ShapekitUtil {
 		Element shapes = new Element("shapes");
 		// The pattern gives at least one integer digit and exactly three decimals, so 0.5 is
 		// written as "0.500".
-		DecimalFormat df = new DecimalFormat("######0.000");
+		DecimalFormat df = new DecimalFormat("######0.000", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		// An rf file always writes duration "1". A dec file uses the time step scaled by 90/70.
 		// For example, size 1000 and pulse_length 2000 give 2 * 90 / 70 = 2.571.
 		String duration = "1";

@@ -63,10 +63,12 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.swtchart.IAxis;
 import org.swtchart.ISeries;
@@ -1171,7 +1173,7 @@ public class ShapeKitView extends ViewPart implements PropertyChangeListener {
 							if (value.contains(".")) {
 								if (value.substring(value.indexOf(".") + 1).length() > 2) {
 									double number = Double.valueOf(value);
-									DecimalFormat df = new DecimalFormat("0.00");
+									DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 									value = df.format(number);
 								}
 							}
