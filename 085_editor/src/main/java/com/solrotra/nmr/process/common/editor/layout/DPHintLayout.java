@@ -58,7 +58,7 @@ public class DPHintLayout extends AbstractHintLayout {
 			Dimension tempSize = leftBottom.getPreferredSize(targetSize.width,
 					targetSize.height);
 			r2.setSize(tempSize);
-			r2.x = origin.x + r.width - 8-3;
+			r2.x = origin.x + r.width - tempSize.width - 8-3;
 			r2.y = origin.y + r.height - r2.height - span;
 			leftBottom.setBounds(r2);
 		}
