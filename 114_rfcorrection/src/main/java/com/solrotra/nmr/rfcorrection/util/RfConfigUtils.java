@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -116,16 +117,16 @@ public class RfConfigUtils {
                 // written with three decimals, e.g. 1.23456 is written as 1.235.
                 ampNodeStr += "            <item amp=\"" + ampInstance.getAmp() + "\""
                         + " origin_intensity=\""
-                        + String.format("%.3f", ampInstance.getOriginIntensity())
+                        + String.format(Locale.ROOT, "%.3f", ampInstance.getOriginIntensity())
                         + "\""
                         + " ideal_intensity=\""
-                        + String.format("%.3f", ampInstance.getIdealIntensity())
+                        + String.format(Locale.ROOT, "%.3f", ampInstance.getIdealIntensity())
                         + "\""
                         + " corrected_intensity=\""
-                        + String.format("%.3f", ampInstance.getCorrectedIntensity())
+                        + String.format(Locale.ROOT, "%.3f", ampInstance.getCorrectedIntensity())
                         + "\""
                         + " corrected_amp=\""
-                        + String.format("%.3f", ampInstance.getCorrectedAmp())
+                        + String.format(Locale.ROOT, "%.3f", ampInstance.getCorrectedAmp())
                         + "\""
                         + "/>"
                         + "\n";
