@@ -896,8 +896,8 @@ public class RoutingsManager {
                                         listRecvs.add(recvno);
                                     }
                                     listSelProbeChanNo.add(k);
+                                    break;
                                 }
-                                break;
                             }
                         } else {
                             if (!listSelProbeChanNo.contains(k)) {
