@@ -257,6 +257,11 @@ public class AcquirePropertySection extends BaseSequencePropertySection {
 		if (acquire == null) {
 			return;
 		}
+		// Each value text also follows its expression: its modify listener is run on the text
+		// shown now, and a setText below that changes an expression runs it again.
+		durationExpreText.notifyListeners(SWT.Modify, null);
+		phaseExpreText.notifyListeners(SWT.Modify, null);
+		pointsExpreText.notifyListeners(SWT.Modify, null);
 
 		// The evaluated expression is parsed as a double. A result that is not numeric throws
 		// NumberFormatException here.

@@ -836,8 +836,9 @@ public class BaseSequencePropertySection extends AbstractPropertySection impleme
     }
 
     /**
-     * The value text is editable only when the expression names an existing parameter (type 2).
-     * Types 1 and 3 disable it, and other types leave it as it is.
+     * The value text is editable only when the expression names an existing parameter (type 2)
+     * and the selected element is editable. Types 1 and 3 disable it, and other types leave it as
+     * it is.
      */
     class ExpressionTextModifyListener implements ModifyListener {
         private Text text;
@@ -861,7 +862,7 @@ public class BaseSequencePropertySection extends AbstractPropertySection impleme
                         text.setEnabled(false);
                     }
                     else {
-                        text.setEnabled(true);
+                        text.setEnabled(isEditAble());
                     }
 
                     break;
@@ -1020,7 +1021,8 @@ public class BaseSequencePropertySection extends AbstractPropertySection impleme
     }
 
     /**
-     * The value text is editable only when the expression names a phase table (type 2).
+     * The value text is editable only when the expression names a phase table (type 2) and the
+     * selected element is editable.
      */
     class PhaseExpressionTextModifyListener implements ModifyListener {
         private Text text;
@@ -1033,7 +1035,7 @@ public class BaseSequencePropertySection extends AbstractPropertySection impleme
             String expre = ((Text) (e.getSource())).getText();
             int type = SequenceCoreUtil.getPhaseType(expre);
             if (type == 2) {
-                text.setEnabled(true);
+                text.setEnabled(isEditAble());
             }
             else {
                 text.setEnabled(false);

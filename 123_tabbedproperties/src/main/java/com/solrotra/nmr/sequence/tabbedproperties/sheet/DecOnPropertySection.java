@@ -205,8 +205,8 @@ public class DecOnPropertySection extends BaseSequencePropertySection {
 	}
 
 	/**
-	 * The expression and value fields and the align buttons follow the model's editability.
-	 * The shape combo keeps its current state.
+	 * The expression and value fields, the shape combo and the align buttons follow the model's
+	 * editability.
 	 */
 	@Override
 	public void refresh() {
@@ -218,6 +218,7 @@ public class DecOnPropertySection extends BaseSequencePropertySection {
 		offsetValueText.setEnabled(editAble);
 		phaseExpreText.setEnabled(editAble);
 		phaseValueText.setEnabled(editAble);
+		shapeValueCombo.setEnabled(editAble);
 
 		leftButton.setEnabled(editAble);
 		midButton.setEnabled(editAble);
@@ -227,6 +228,11 @@ public class DecOnPropertySection extends BaseSequencePropertySection {
 		if (pulse == null) {
 			return;
 		}
+		// Each value text also follows its expression: its modify listener is run on the text
+		// shown now, and a setText below that changes an expression runs it again.
+		powerExpreText.notifyListeners(SWT.Modify, null);
+		offsetExpreText.notifyListeners(SWT.Modify, null);
+		phaseExpreText.notifyListeners(SWT.Modify, null);
 
 		SequenceCoreUtil.setText(this.powerExpreText, pulse.getPower());
 		// The value is computed from the text just written at the previous line, so the two lines

@@ -60,6 +60,9 @@ public class DelayPropertySection extends BaseSequencePropertySection {
 		if (delay == null) {
 			return;
 		}
+		// Each value text also follows its expression: its modify listener is run on the text
+		// shown now, and a setText below that changes an expression runs it again.
+		durationExpreText.notifyListeners(SWT.Modify, null);
 
 		// The expression's result must print as a number. Otherwise Double.valueOf throws
 		// NumberFormatException and refresh stops before any field is set.

@@ -53,6 +53,9 @@ public class ExternOutPropertySection extends BaseSequencePropertySection {
 		if (delay == null) {
 			return;
 		}
+		// Each value text also follows its expression: its modify listener is run on the text
+		// shown now, and a setText below that changes an expression runs it again.
+		durationExpreText.notifyListeners(SWT.Modify, null);
 
 		// The evaluated expression is parsed back from its string form. Double.valueOf throws
 		// NumberFormatException if that string is not a number.

@@ -49,6 +49,9 @@ public class GradBlankPropertySection extends BaseSequencePropertySection
 		{
 			return;
 		}
+		// Each value text also follows its expression: its modify listener is run on the text
+		// shown now, and a setText below that changes an expression runs it again.
+		durationExpreText.notifyListeners(SWT.Modify, null);
 		// Double.valueOf throws NumberFormatException if the evaluated expression's string form is
 		// not numeric.
 		double duration = Double.valueOf(getValueOfExpre(delay.getDuration())

@@ -182,6 +182,10 @@ public class GradientPropertySection extends BaseSequencePropertySection {
 		if (gradient == null) {
 			return;
 		}
+		// Each value text also follows its expression: its modify listener is run on the text
+		// shown now, and a setText below that changes an expression runs it again.
+		this.durationExpreText.notifyListeners(SWT.Modify, null);
+		this.amplitudeExpreText.notifyListeners(SWT.Modify, null);
 		
 		// The duration expression must evaluate to text that Double.valueOf accepts. Otherwise
 		// NumberFormatException leaves the remaining widgets unrefreshed.

@@ -420,13 +420,14 @@ public class RfDetectPropertySection extends BaseSequencePropertySection {
 		super.refresh();
 
 		// The enabling runs before the null-model check, so it applies even when no RfDetect is
-		// selected. The text fields, durationUnit, pulseTimeUnit and the align buttons follow the
-		// model's editability here. The shape combo is left as it is.
+		// selected. The text fields, durationUnit, pulseTimeUnit, the shape combo and the align
+		// buttons follow the model's editability here.
 		boolean editAble = this.isEditAble();
 		this.durationExpreText.setEnabled(editAble);
 		this.durationValueText.setEnabled(editAble);
 		this.durationUnit.setEnabled(editAble);
 		this.pulseTimeUnit.setEnabled(editAble);
+		this.shapeValueCombo.setEnabled(editAble);
 		this.powerExpreText.setEnabled(editAble);
 		this.powerValueText.setEnabled(editAble);
 		this.offsetExpreText.setEnabled(editAble);
@@ -448,6 +449,14 @@ public class RfDetectPropertySection extends BaseSequencePropertySection {
 		if (pulse == null) {
 			return;
 		}
+		// Each value text also follows its expression: its modify listener is run on the text
+		// shown now, and a setText below that changes an expression runs it again.
+		this.durationExpreText.notifyListeners(SWT.Modify, null);
+		this.powerExpreText.notifyListeners(SWT.Modify, null);
+		this.offsetExpreText.notifyListeners(SWT.Modify, null);
+		this.phaseExpreText.notifyListeners(SWT.Modify, null);
+		this.pulseTimeExpreText.notifyListeners(SWT.Modify, null);
+		this.acqPointExpreText.notifyListeners(SWT.Modify, null);
 		// Double.valueOf parses the printed result of the evaluated expression. If that text is
 		// not a number, it throws NumberFormatException and the rest of refresh is skipped, so no
 		// later widget is updated.

@@ -189,6 +189,10 @@ public class ShapeGradientPropertySection extends	BaseSequencePropertySection {
 		if (gradient == null) {
 			return;
 		}
+		// Each value text also follows its expression: its modify listener is run on the text
+		// shown now, and a setText below that changes an expression runs it again.
+		durationExpreText.notifyListeners(SWT.Modify, null);
+		amplitudeExpreText.notifyListeners(SWT.Modify, null);
 		// The evaluated duration must print as a number for Double.valueOf. getUnit picks a prefix
 		// for it, and convert2ActualValue rescales it for the value field.
 		double duration = Double.valueOf(getValueOfExpre(gradient.getDuration()).toString());

@@ -228,6 +228,12 @@ public class ShapePulsePropertySection extends BaseSequencePropertySection {
 		if (pulse == null) {
 			return;
 		}
+		// Each value text also follows its expression: its modify listener is run on the text
+		// shown now, and a setText below that changes an expression runs it again.
+		durationExpreText.notifyListeners(SWT.Modify, null);
+		powerExpreText.notifyListeners(SWT.Modify, null);
+		offsetExpreText.notifyListeners(SWT.Modify, null);
+		phaseExpreText.notifyListeners(SWT.Modify, null);
 		// The evaluated duration must print as a parseable number. getUnit then picks the prefix,
 		// and convert2ActualValue scales the number shown beside it.
 		double duration = Double.valueOf(getValueOfExpre(pulse.getDuration()).toString());

@@ -170,6 +170,9 @@ public class ShimPropertySection extends BaseSequencePropertySection {
 		Shim shim = (Shim) getSemanticModel();
 		
 		if(shim == null) return;
+		// Each value text also follows its expression: its modify listener is run on the text
+		// shown now, and a setText below that changes an expression runs it again.
+		this.durationExpreText.notifyListeners(SWT.Modify, null);
 		
 		// Throws NumberFormatException if the evaluated duration expression does not print as a
 		// number.

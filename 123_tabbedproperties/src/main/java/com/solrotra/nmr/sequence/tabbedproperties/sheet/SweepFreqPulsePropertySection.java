@@ -405,6 +405,15 @@ public class SweepFreqPulsePropertySection extends BaseSequencePropertySection {
 		if (pulse == null) {
 			return;
 		}
+		// Each value text also follows its expression: its modify listener is run on the text
+		// shown now, and a setText below that changes an expression runs it again.
+		durationExpreText.notifyListeners(SWT.Modify, null);
+		sweeptimeExpreText.notifyListeners(SWT.Modify, null);
+		powerExpreText.notifyListeners(SWT.Modify, null);
+		freqExpreText.notifyListeners(SWT.Modify, null);
+		bandWidthExpreText.notifyListeners(SWT.Modify, null);
+		freqNumExpreText.notifyListeners(SWT.Modify, null);
+		phaseExpreText.notifyListeners(SWT.Modify, null);
 
 		// 取得脉宽真实值
 		double duration = Double.valueOf(getValueOfExpre(

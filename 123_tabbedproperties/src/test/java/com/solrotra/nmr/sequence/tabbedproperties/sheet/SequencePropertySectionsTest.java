@@ -1,6 +1,7 @@
 package com.solrotra.nmr.sequence.tabbedproperties.sheet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -161,6 +162,12 @@ class SequencePropertySectionsTest {
 			durationValue.setText("500");
 			enter(durationValue);
 			assertEquals(5e-7, (Double) d1.getValue(), 1e-15);
+
+			// a locked delay shows d1, yet its value field stays disabled
+			durationExpre.setText("");
+			section.setInput(null, new StructuredSelection(new DelayEditPart((View) node, false, id)));
+			section.refresh();
+			assertFalse(durationValue.isEnabled());
 		} finally {
 			display.dispose();
 		}
