@@ -529,12 +529,11 @@ public class BaseSequencePropertySection extends AbstractPropertySection impleme
         }
 
         public void handleEvent(final Event event) {
-            // only accept CR
+            // Enter or focus loss commits
             final Text valueText = (Text) event.widget;
-            // For any event other than Enter, the handler returns as soon as the text can take
-            // focus. The value is then committed only when focus cannot be forced.
+            // Any other key press returns without committing.
             if (event.character != SWT.CR) {
-                if (valueText.forceFocus()) {
+                if (event.type == SWT.KeyDown) {
                     return;
                 }
             }
@@ -573,10 +572,10 @@ public class BaseSequencePropertySection extends AbstractPropertySection impleme
         }
 
         public void handleEvent(final Event event) {
-            // only accept CR
+            // Enter or focus loss commits
             final Text valueText = (Text) event.widget;
             if (event.character != SWT.CR) {
-                if (valueText.forceFocus()) {
+                if (event.type == SWT.KeyDown) {
                     return;
                 }
             }
@@ -619,10 +618,10 @@ public class BaseSequencePropertySection extends AbstractPropertySection impleme
         }
 
         public void handleEvent(final Event event) {
-            // only accept CR
+            // Enter or focus loss commits
             final Text expreText = (Text) event.widget;
             if (event.character != SWT.CR) {
-                if (expreText.forceFocus()) {
+                if (event.type == SWT.KeyDown) {
                     return;
                 }
             }
@@ -1056,10 +1055,10 @@ public class BaseSequencePropertySection extends AbstractPropertySection impleme
         }
 
         public void handleEvent(final Event event) {
-            // only accept CR
+            // Enter or focus loss commits
             final Text valueText = (Text) event.widget;
             if (event.character != SWT.CR) {
-                if (valueText.forceFocus()) {
+                if (event.type == SWT.KeyDown) {
                     return;
                 }
             }
@@ -1144,10 +1143,10 @@ public class BaseSequencePropertySection extends AbstractPropertySection impleme
         }
 
         public void handleEvent(final Event event) {
-            // only accept CR
+            // Enter or focus loss commits
             final Text expreText = (Text) event.widget;
             if (event.character != SWT.CR) {
-                if (expreText.forceFocus()) {
+                if (event.type == SWT.KeyDown) {
                     return;
                 }
             }
@@ -1191,10 +1190,10 @@ public class BaseSequencePropertySection extends AbstractPropertySection impleme
         }
 
         public void handleEvent(final Event event) {
-            // only accept CR
+            // Enter or focus loss commits
             final Text valueText = (Text) event.widget;
             if (event.character != SWT.CR) {
-                if (valueText.forceFocus()) {
+                if (event.type == SWT.KeyDown) {
                     return;
                 }
             }
@@ -1290,10 +1289,10 @@ public class BaseSequencePropertySection extends AbstractPropertySection impleme
         }
 
         public void handleEvent(final Event event) {
-            // only accept CR
+            // Enter or focus loss commits
             final Text valueText = (Text) event.widget;
             if (event.character != SWT.CR) {
-                if (valueText.forceFocus()) {
+                if (event.type == SWT.KeyDown) {
                     return;
                 }
             }

@@ -24,11 +24,9 @@ public class ExpressionText extends Text implements Listener {
 
 	@Override
 	public void handleEvent(Event event) {
-		// forceFocus tries to take focus back. The event is forwarded on Enter, or when that
-		// attempt fails.
-		Text t = (Text) event.widget;	
-		// 回车或无法获得焦点时
-		if (event.character == '\r' || t.forceFocus() == false) {
+		// The event is forwarded on Enter or when the field loses focus.
+		// 回车或失去焦点时
+		if (event.character == '\r' || event.type == SWT.FocusOut) {
 			// 表达式类型为 0 时不处理
 			if (this.getExpreType() == 0) {
 				return;

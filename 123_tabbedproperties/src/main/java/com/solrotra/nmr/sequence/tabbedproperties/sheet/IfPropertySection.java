@@ -49,13 +49,12 @@ public class IfPropertySection extends BaseSequencePropertySection {
 	 * 添加事件
 	 */
 	private void initEvents(){
-		// Enter always commits. Any other key press or focus loss commits only when forceFocus()
-		// returns false.
+		// Enter and focus loss commit. Any other key press returns without touching the model.
 		Listener conditionExpreChangeListener = new Listener() {
 			@Override
 			public void handleEvent(Event event) {
 				final Text valueText = (Text)event.widget;
-				if(event.character != SWT.CR && valueText.forceFocus()){
+				if(event.type == SWT.KeyDown && event.character != SWT.CR){
 					//不处理
 				}else{
 					// With no bound model there is nothing to write.
