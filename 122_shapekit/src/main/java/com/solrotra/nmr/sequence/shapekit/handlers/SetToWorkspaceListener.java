@@ -66,11 +66,10 @@ public class SetToWorkspaceListener extends SelectionAdapter {
 				// 处理接口对象，过程中需要释放资源
 				ServiceReference ref = (ServiceReference) refPulSeq.get(0);
 				IPulseSeq pulSeq = (IPulseSeq) refPulSeq.get(1);
-				// A load failure releases the service and ends the whole action, so remaining
-				// workspaces are not checked.
+				// A load failure releases the service and skips this workspace.
 				if (!pulSeq.loadPulseSeq(psText)) {
 					PulSeqFactory.getInstance().ungetService(ref);
-					return;
+					continue;
 				}
 				List<PsShapedPulse> shapes = pulSeq.getAllShapedPulses();
 				if(shapes.size() > 0) {
