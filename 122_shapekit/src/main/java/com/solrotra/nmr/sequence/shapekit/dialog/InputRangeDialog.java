@@ -3,6 +3,8 @@ package com.solrotra.nmr.sequence.shapekit.dialog;
 import com.solrotra.nmr.sequence.shapekit.language.Messages;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
@@ -40,7 +42,7 @@ public class InputRangeDialog extends Dialog {
 		GridData data1 = new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1);
 		// Shows at least one decimal and at most one, e.g. 12.345 becomes "12.3" and 5 becomes
 		// "5.0".
-		DecimalFormat df=new DecimalFormat("######0.0"); 
+		DecimalFormat df=new DecimalFormat("######0.0", DecimalFormatSymbols.getInstance(Locale.ROOT)); 
 		lower.setLayoutData(data1);
 		lower.setText(df.format(range[0]));
 		lower.addModifyListener(new ModifyListener() {

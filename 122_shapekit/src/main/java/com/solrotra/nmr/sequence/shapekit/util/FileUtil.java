@@ -13,6 +13,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Locale;
 
 import org.jdom.Comment;
 import org.jdom.Document;
@@ -71,8 +72,8 @@ public class FileUtil {
 				Element pulse=new Element("Pulse");
 				pulse.setAttribute("duration", duration);
 				pulse.setAttribute("offset", "0");
-				pulse.setAttribute("phase", String.format("%.3f", phase[i]));
-				pulse.setAttribute("power", String.format("%.3f", amplitude[i]));
+				pulse.setAttribute("phase", String.format(Locale.ROOT, "%.3f", phase[i]));
+				pulse.setAttribute("power", String.format(Locale.ROOT, "%.3f", amplitude[i]));
 				pulse.setAttribute("align", "middle");
 				sequModel.addContent(pulse);
 			}
@@ -109,8 +110,8 @@ public class FileUtil {
 						pulse.setAttribute("offset", "0");
 						// The summed phase is wrapped into [0, 360) before formatting, so 300 + 90
 						// is written as "30.000".
-						pulse.setAttribute("phase", String.format("%.3f", normalizeAngle(addPhase+phase[i])));
-						pulse.setAttribute("power", String.format("%.3f", amplitude[i]));
+						pulse.setAttribute("phase", String.format(Locale.ROOT, "%.3f", normalizeAngle(addPhase+phase[i])));
+						pulse.setAttribute("power", String.format(Locale.ROOT, "%.3f", amplitude[i]));
 						sequModel.addContent(pulse);
 					}
 				}
@@ -185,8 +186,8 @@ public class FileUtil {
 			for (int i = 0; i < phase.length; i++) {
 				Element pulse = new Element("Pulse");
 				pulse.setAttribute("duration", "1");
-				pulse.setAttribute("phase", String.format("%.3f", phase[i]));
-				pulse.setAttribute("amplitude", String.format("%.3f", amplitude[i]));
+				pulse.setAttribute("phase", String.format(Locale.ROOT, "%.3f", phase[i]));
+				pulse.setAttribute("amplitude", String.format(Locale.ROOT, "%.3f", amplitude[i]));
 				shapesModel.addContent(pulse);
 			}
 		}else{
@@ -213,8 +214,8 @@ public class FileUtil {
 					for (int i = 0; i < phase.length; i++) {
 						Element pulse=new Element("item");
 						pulse.setAttribute("duration", "1");
-						pulse.setAttribute("phase", String.format("%.3f", normalizeAngle(addPhase+phase[i])));
-						pulse.setAttribute("amplitude", String.format("%.3f", amplitude[i]));
+						pulse.setAttribute("phase", String.format(Locale.ROOT, "%.3f", normalizeAngle(addPhase+phase[i])));
+						pulse.setAttribute("amplitude", String.format(Locale.ROOT, "%.3f", amplitude[i]));
 						shapesModel.addContent(pulse);
 					}
 				}

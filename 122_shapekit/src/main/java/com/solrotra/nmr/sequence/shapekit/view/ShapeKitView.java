@@ -1233,7 +1233,7 @@ public class ShapeKitView extends ViewPart implements PropertyChangeListener {
 		Composite o = (Composite) paramCom.getData("offset");
 		Control[] childs = o.getChildren();
 
-		DecimalFormat df = new DecimalFormat("##0.00");
+		DecimalFormat df = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		((Text) childs[1]).setText(df.format(offset));
 	}
 

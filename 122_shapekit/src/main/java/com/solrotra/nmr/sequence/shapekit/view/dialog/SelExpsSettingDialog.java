@@ -25,10 +25,12 @@ import com.solrotra.nmr.sequence.shapekit.util.ShapekitUtil;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -164,7 +166,7 @@ public class SelExpsSettingDialog extends Dialog {
 		// in child order. init and both generators read this array.
 		limits = new double[2][excs.size()];
 		int count = 1;
-		NumberFormat formatter = new DecimalFormat("0.0000");
+		NumberFormat formatter = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		for (ExcitationRegion exc : excs) {
 			SWTUtil.createLabel(comp, Messages.Sel_Dialog_Region + count, SWTUtil.getFirstColGridData(1));
 			if (exc.getParent() instanceof DiagData) {
