@@ -152,32 +152,11 @@ class PulSeqXmlFactoryTest {
 
 	@Test
 	void s2pulIsConvertedToTransmitterAndReceiverElements() throws Exception {
-		// the console configuration (026), the probe (031) and the routing (116) as their bundles start them
-		reset(CompManager.class);
-		reset(InstParamManager.class);
-		reset(ProbeHeadManager.class);
-		new com.solrotra.nmr.consolecfg.Activator().start(null);
-		new com.solrotra.nmr.core.probehead.Activator().start(null);
-		new com.solrotra.nmr.routings.Activator().start(null);
+		startConsoleProbeAndRouting();
 
 		IPulseSeq ps = pulseSequence();
 		assertTrue(ps.loadPulseSeq(s2pul()));
-		Map<String, Parameter> paras = new LinkedHashMap<>();
-		paras.put("nuc", new ParameterString("nuc", "H1", null, null, null));
-		paras.put("sfrq", new ParameterDouble("sfrq", 400.0, null, null, null));
-		real(paras, "d1", 0.001, null);
-		real(paras, "pw", 10.0, "u");
-		real(paras, "at", 0.1, null);
-		real(paras, "np", 1024.0, null);
-		real(paras, "plvl1", 50.0, null).getAttributes().put("max", "63");
-		real(paras, "fq1", 0.0, null);
-		real(paras, "ph1", 90.0, null);
-		real(paras, "ph2", 0.0, null);
-		real(paras, "predelay", 2.0, "u");
-		// no decoupling on f1
-		paras.put("decon", new ParameterString("decon", "n", null, null, null));
-		paras.put("dectype", new ParameterString("dectype", "w", null, null, null));
-		real(paras, "decpw", 100.0, "u");
+		Map<String, Parameter> paras = s2pulParas();
 
 		Map<Integer, List<InterfaceElem>> emc = new LinkedHashMap<>();
 		PulSeqInfo info = new PulSeqInfo();
@@ -196,32 +175,13 @@ class PulSeqXmlFactoryTest {
 	/** On the Q2 console a hard loop of count 2 around the pulse sends the pulse twice. */
 	@Test
 	void q2HardLoopOfTwoRunsItsBodyTwice() throws Exception {
-		reset(CompManager.class);
-		reset(InstParamManager.class);
-		reset(ProbeHeadManager.class);
-		new com.solrotra.nmr.consolecfg.Activator().start(null);
-		new com.solrotra.nmr.core.probehead.Activator().start(null);
-		new com.solrotra.nmr.routings.Activator().start(null);
+		startConsoleProbeAndRouting();
 		NMRGlobal.getInstance().setConsoleVersion("Quantum-II");
 		try {
 			IPulseSeq ps = pulseSequence();
 			assertTrue(ps.loadPulseSeq(s2pul().replace("<Slice>\n      <Pulse", "<HardLoop count=\"2\"><Slice>\n      <Pulse")
 					.replace("</Slice>\n    <Slice>\n      <Acquire", "</Slice></HardLoop>\n    <Slice>\n      <Acquire")));
-			Map<String, Parameter> paras = new LinkedHashMap<>();
-			paras.put("nuc", new ParameterString("nuc", "H1", null, null, null));
-			paras.put("sfrq", new ParameterDouble("sfrq", 400.0, null, null, null));
-			real(paras, "d1", 0.001, null);
-			real(paras, "pw", 10.0, "u");
-			real(paras, "at", 0.1, null);
-			real(paras, "np", 1024.0, null);
-			real(paras, "plvl1", 50.0, null).getAttributes().put("max", "63");
-			real(paras, "fq1", 0.0, null);
-			real(paras, "ph1", 90.0, null);
-			real(paras, "ph2", 0.0, null);
-			real(paras, "predelay", 2.0, "u");
-			paras.put("decon", new ParameterString("decon", "n", null, null, null));
-			paras.put("dectype", new ParameterString("dectype", "w", null, null, null));
-			real(paras, "decpw", 100.0, "u");
+			Map<String, Parameter> paras = s2pulParas();
 			Map<Integer, List<InterfaceElem>> emc = new LinkedHashMap<>();
 			StringBuffer error = new StringBuffer();
 			assertTrue(ps.convertPulSeq(paras, paras, new LinkedHashMap<>(), 0, emc, null, new LinkedHashMap<>(),
@@ -242,6 +202,37 @@ class PulSeqXmlFactoryTest {
 		// a failed load keeps nothing
 		assertTrue(ps.getPsList().isEmpty());
 		assertNull(ps.getPhaseTable());
+	}
+
+	/** The console configuration (026), the probe (031) and the routing (116) as their bundles start them. */
+	private static void startConsoleProbeAndRouting() throws Exception {
+		reset(CompManager.class);
+		reset(InstParamManager.class);
+		reset(ProbeHeadManager.class);
+		new com.solrotra.nmr.consolecfg.Activator().start(null);
+		new com.solrotra.nmr.core.probehead.Activator().start(null);
+		new com.solrotra.nmr.routings.Activator().start(null);
+	}
+
+	/** The acquisition parameters s2pul reads, for H1 at 400 MHz. */
+	private static Map<String, Parameter> s2pulParas() {
+		Map<String, Parameter> paras = new LinkedHashMap<>();
+		paras.put("nuc", new ParameterString("nuc", "H1", null, null, null));
+		paras.put("sfrq", new ParameterDouble("sfrq", 400.0, null, null, null));
+		real(paras, "d1", 0.001, null);
+		real(paras, "pw", 10.0, "u");
+		real(paras, "at", 0.1, null);
+		real(paras, "np", 1024.0, null);
+		real(paras, "plvl1", 50.0, null).getAttributes().put("max", "63");
+		real(paras, "fq1", 0.0, null);
+		real(paras, "ph1", 90.0, null);
+		real(paras, "ph2", 0.0, null);
+		real(paras, "predelay", 2.0, "u");
+		// no decoupling on f1
+		paras.put("decon", new ParameterString("decon", "n", null, null, null));
+		paras.put("dectype", new ParameterString("dectype", "w", null, null, null));
+		real(paras, "decpw", 100.0, "u");
+		return paras;
 	}
 
 	private static ParameterDouble real(Map<String, Parameter> paras, String name, double value, String unit) {
