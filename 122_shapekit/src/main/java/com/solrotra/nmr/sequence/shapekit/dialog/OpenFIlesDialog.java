@@ -112,6 +112,8 @@ public class OpenFIlesDialog extends Dialog {
 	@Override
 	protected void buttonPressed(int buttonId) {
 		if (buttonId == IDialogConstants.OK_ID) {
+			if (selectShapeName.isEmpty())
+				return;
 			// opened the shape and show it
 			String path = SystemPathManager.getShapelibPath() +
 					File.separator + getSelectShapeName();
