@@ -518,8 +518,8 @@ public class BaseSequencePropertySection extends AbstractPropertySection impleme
     }
 
     /**
-     * The feature holds a parameter name. On Enter, the typed text is written to that parameter
-     * rather than to the model element.
+     * The feature holds a parameter name. On Enter or focus loss, the typed text is written to that
+     * parameter rather than to the model element.
      */
     class ValueChangeListener implements Listener {
         private EStructuralFeature feature;
@@ -559,7 +559,7 @@ public class BaseSequencePropertySection extends AbstractPropertySection impleme
     }
 
     /**
-     * The feature holds a parameter name. On Enter, the typed duration, read in the unit chosen in
+     * The feature holds a parameter name. On Enter or focus loss, the typed duration, read in the unit chosen in
      * the combo, is converted into the parameter's unit and written to that parameter.
      */
     class DurationValueListener implements Listener {
@@ -666,7 +666,7 @@ public class BaseSequencePropertySection extends AbstractPropertySection impleme
     }
 
     /**
-     * Unlike the Enter-only listeners, this one commits on every event it is registered for.
+     * Checks no event itself: the ExpressionText forwards to it only on Enter or focus loss.
      */
     class FrqbChangeListener implements Listener {
         private Text durationValueText;
@@ -1278,7 +1278,7 @@ public class BaseSequencePropertySection extends AbstractPropertySection impleme
     }
 
     /**
-     * On Enter, writes the text to the feature unchanged and saves the editor text.
+     * On Enter or focus loss, writes the text to the feature unchanged and saves the editor text.
      */
     class ShimChannelValueChangeListener implements Listener {
         private EStructuralFeature feature;
