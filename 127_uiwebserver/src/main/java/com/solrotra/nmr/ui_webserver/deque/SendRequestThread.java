@@ -14,7 +14,7 @@ import org.slf4j.Logger;
 public class SendRequestThread extends Thread {
 	
 	private Logger logger = LoggerFactory.getLogger(SendRequestThread.class);
-	public boolean stop = false;
+	public volatile boolean stop = false;
 
 	public boolean isStop() {
 		return stop;
