@@ -331,8 +331,7 @@ public class PrintDosyHandler extends AbstractHandler {
 		Float frqb = ParamSetUtils.getParamter(acquparams, "frqb" + nucAppend_1);
 		Float reffrq = ParamSetUtils.getParamter(procParams, "reffrq"
 				+ procAppend_1);
-		Float sw = acquparams.getParameter("sw" + swAppend_1) == null ? null
-				: Float.valueOf(acquparams.getParameter("sw" + swAppend_1).getStringValue());
+		Float sw = ParamSetUtils.getParamter(acquparams, "sw" + swAppend_1);
 		
 		Float frqb1 = 1f;
 		// The vertical axis is in diffusion units, with a base frequency of 1 and a width of DMax

@@ -306,9 +306,7 @@ public class PrintDosyHandler1 extends AbstractHandler {
 				"frqb" + nucAppend_1);
 		Float reffrq = ParamSetUtils.getParamter(procParams,
 				"reffrq" + procAppend_1);
-		Float sw = acquparams.getParameter("sw" + swAppend_1) == null ? null
-				: Float.valueOf(acquparams.getParameter("sw" + swAppend_1)
-						.getStringValue());
+		Float sw = ParamSetUtils.getParamter(acquparams, "sw" + swAppend_1);
 		// 二维y轴需要特殊处理
 
 		Float frqb1 = 1.0f;
