@@ -833,14 +833,7 @@ public class SetWorkspaceData {
             // The print element receives a copy of dd's render, with its title turned off.
             // In the 1D workspace path the title is switched back on afterwards from the layout
             // model.
-            AbstractFigureRender render = dd.getFigureRender();
-            if (render != null) {
-                try {
-                    render = (AbstractFigureRender) render.clone();
-                } catch (CloneNotSupportedException e) {
-                    e.printStackTrace();
-                }
-            }
+            AbstractFigureRender render = cloneRender(dd.getFigureRender());
             if (render instanceof DiagFigRender) {
                 ((DiagFigRender) render).setShowTitle(false);
             }
@@ -853,14 +846,7 @@ public class SetWorkspaceData {
             DiagData2D dd = (DiagData2D) element;
             // As in the 1D case, a copy of dd's render is handed over with its title off;
             // nothing in the 2D paths turns it back on.
-            AbstractFigureRender render = dd.getFigureRender();
-            if (render != null) {
-                try {
-                    render = (AbstractFigureRender) render.clone();
-                } catch (CloneNotSupportedException e) {
-                    e.printStackTrace();
-                }
-            }
+            AbstractFigureRender render = cloneRender(dd.getFigureRender());
             if (render instanceof DiagFigRender2D) {
                 ((DiagFigRender2D) render).setShowTitle(false);
             }
@@ -892,6 +878,20 @@ public class SetWorkspaceData {
             diagData.setYUnit(dd.getYUnit());
             diagData.setNeedCalculate(dd.isNeedCalContours());
         }
+    }
+
+    /**
+     * Returns a copy of the render, or the render itself when it is null or cannot be cloned.
+     */
+    private static AbstractFigureRender cloneRender(AbstractFigureRender render) {
+        if (render != null) {
+            try {
+                return (AbstractFigureRender) render.clone();
+            } catch (CloneNotSupportedException e) {
+                e.printStackTrace();
+            }
+        }
+        return render;
     }
 
     /**
