@@ -31,22 +31,21 @@ public class RFTestViewUtil {
      * This is resolved again on each call, so the view helpers act on the page that is active at
      * that time.
      */
-    private static IWorkbenchPage page;
-
     private static IWorkbenchPage currentPage() {
         IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-        page = window == null ? null : window.getActivePage();
-        return page;
+        return window == null ? null : window.getActivePage();
     }
 
     public static RFTestView getRFTestView() {
 
+        IWorkbenchPage page = currentPage();
         // Returns null when the view is not open on that page.
-        return currentPage() == null ? null : (RFTestView) page.findView(RFTestView.ID);
+        return page == null ? null : (RFTestView) page.findView(RFTestView.ID);
     }
 
     public static void showRFTestView() {
-        if (currentPage() == null) {
+        IWorkbenchPage page = currentPage();
+        if (page == null) {
             logger.error("No active workbench page to show the RF test view");
             return;
         }
@@ -59,7 +58,8 @@ public class RFTestViewUtil {
 
     public static void closeRFTestView() {
 
-        if (currentPage() == null) {
+        IWorkbenchPage page = currentPage();
+        if (page == null) {
             return;
         }
         RFTestView view = (RFTestView) page.findView(RFTestView.ID);
