@@ -49,7 +49,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Random;
@@ -255,12 +254,8 @@ public class SequenceMultipageEditor extends FormEditor implements
 			nmrDataID = new NmrDataID("", String.valueOf(psID));
 			URIEditorInput editorInput = (URIEditorInput) getEditorInput();
 			String path = editorInput.getURI().devicePath();
-			try {
-				// devicePath is URI-encoded, so "%20" becomes a space. UTF-8 is always supported,
-				// so the catch never runs.
-				path = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-			}
+			// devicePath is URI-encoded, so "%20" becomes a space.
+			path = URI.decode(path);
 			File file = new File(path);
 			basePsText = "<?xml version=\"1.0\" encoding=\"UTF-8\"?> \n"
 					+ "<Sequence xmi:version=\"2.0\" xmlns:xmi=\"http://www.omg.org/XMI\" xmlns=\"sequence.nmr.solrotra.com\" name=\""
@@ -1047,10 +1042,7 @@ public class SequenceMultipageEditor extends FormEditor implements
 		if (input != null && input instanceof URIEditorInput) {
 			URIEditorInput editorInput = (URIEditorInput) getEditorInput();
 			String path = editorInput.getURI().devicePath();
-			try {
-				path = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-			}
+			path = URI.decode(path);
 			File file = new File(path);
 			String psText = new SequenceXMLUtil().addParameter(
 					getPSDEditorText(), parameterMap);

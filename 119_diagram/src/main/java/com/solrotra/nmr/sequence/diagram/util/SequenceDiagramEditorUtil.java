@@ -36,9 +36,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.StringReader;
-import java.io.UnsupportedEncodingException;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -156,12 +154,9 @@ public class SequenceDiagramEditorUtil {
 		}
 		String path=input.getURI().devicePath();
 		 
-		try {
-			// devicePath keeps URI escapes, so it is decoded before use as a file name, e.g.
-			// "my%20seq.ps" becomes "my seq.ps".
-			path=URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-		}
+		// devicePath keeps URI escapes, so it is decoded before use as a file name, e.g.
+		// "my%20seq.ps" becomes "my seq.ps".
+		path=URI.decode(path);
 		File file=new File(path);
 		if(!file.exists()){
 			NMRLog.error(NLS.bind(Messages.SequenceDiagramEditorUtil_notExist, path));

@@ -5,8 +5,6 @@ import com.solrotra.nmr.sequence.diagram.actions.ValidateAction;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -15,6 +13,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.emf.common.ui.URIEditorInput;
+import org.eclipse.emf.common.util.URI;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.ui.IEditorInput;
@@ -56,11 +55,7 @@ public class SequenceSourceEditor extends TextEditor {
 		if (!(element instanceof URIEditorInput)) {
 			return null;
 		}
-		try {
-			return new File(URLDecoder.decode(((URIEditorInput) element).getURI().devicePath().replace("+", "%2B"), "UTF-8")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		} catch (UnsupportedEncodingException e) {
-			return null;
-		}
+		return new File(URI.decode(((URIEditorInput) element).getURI().devicePath()));
 	}
 
 	private class SourceDocumentProvider extends StorageDocumentProvider {
