@@ -9,6 +9,7 @@ import com.solrotra.nmr.common.rtinfo.RTInfo;
 import com.solrotra.nmr.common.system.NmrUser;
 import com.solrotra.nmr.consolecomm.interfaces.IRegistLicense;
 import com.solrotra.nmr.consolecomm.status.SpectrometerStatus;
+import com.solrotra.nmr.consolecomm.util.XMLUtil;
 import com.solrotra.nmr.logging.NmrLogger;
 import com.solrotra.nmr.ui_webserver.Activator;
 
@@ -104,18 +105,14 @@ public class WebServerUtil {
 		// Produces a bare scan element with no XML declaration. Whitespace around "=" is allowed
 		// in XML, so " hostId =\"...\"" is still well-formed.
 		StringBuffer buffer = new StringBuffer("<scan ");
-		buffer.append(" hostId =\"" + escapeXml(hostId) + "\"");
-		buffer.append(" nmrfile =\"" + escapeXml(nmrFilePath) + "\"");
+		buffer.append(" hostId =\"" + XMLUtil.escapeXml(hostId) + "\"");
+		buffer.append(" nmrfile =\"" + XMLUtil.escapeXml(nmrFilePath) + "\"");
 		buffer.append(" totalScan =\"" + totalScan + "\"");
 		buffer.append(" currScan =\"" + scan + "\"");
 		buffer.append(" timeLeft =\"" + timeLeft + "\"");
 		buffer.append(" />");
 
 		return buffer.toString();
-	}
-
-	private static String escapeXml(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	/**
