@@ -14,6 +14,9 @@ public class GxPUtil {
 	private static IWebServerInterf webService = null;
 	
 	public static void checkWebService() {
+		if (webService != null) {
+			return;
+		}
 		if (Activator.getContext() == null) {
 			log.error("Failed to get common context.");
 			return;
@@ -26,6 +29,7 @@ public class GxPUtil {
 		webService = (IWebServerInterf) Activator.getContext().getService(webRef);
 		if (webService == null) {
 			Activator.getContext().ungetService(webRef);
+			webRef = null;
 			return;
 		}
 	}
@@ -33,7 +37,9 @@ public class GxPUtil {
 	public static void startGxPThread() {
 		checkWebService();
 		if (webService == null) {
-			Activator.getContext().ungetService(webRef);
+			if (webRef != null && Activator.getContext() != null) {
+				Activator.getContext().ungetService(webRef);
+			}
 			log.error("Failed to get gxp service!");
 			return;
 		}
