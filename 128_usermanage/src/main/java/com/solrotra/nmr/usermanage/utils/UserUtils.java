@@ -387,11 +387,11 @@ public class UserUtils {
                     }
                     log.info("filter\u200cOSAccount:" + list.toString());
                     if (isExclusive) {
-                        Runtime.getRuntime().exec(
-                                "cacls " + dataDir + " /e /c /d " + userName);
+                        Runtime.getRuntime().exec(new String[] {
+                                "cacls", dataDir, "/e", "/c", "/d", userName });
                     } else {
-                        Runtime.getRuntime().exec(
-                                "icacls " + dataDir + " /remove " + userName);
+                        Runtime.getRuntime().exec(new String[] {
+                                "icacls", dataDir, "/remove", userName });
                     }
                 }
             }
@@ -409,10 +409,10 @@ public class UserUtils {
             if (currOSName != null && currOSName.indexOf("Windows") != -1) {
                 if (isAccessible) {
                     Runtime.getRuntime()
-                            .exec("icacls " + dataDir + " /remove " + osName);
+                            .exec(new String[] { "icacls", dataDir, "/remove", osName });
                 } else {
-                    Runtime.getRuntime().exec(
-                            "cacls " + dataDir + " /e /c /d " + osName);
+                    Runtime.getRuntime().exec(new String[] {
+                            "cacls", dataDir, "/e", "/c", "/d", osName });
                 }
             }
 
@@ -505,11 +505,12 @@ public class UserUtils {
                 // 此方法仅适用于Linux操作系统
                 Map<String, List<String>> userGroups = UserUtils
                         .getSystemUsersOfLinux();
-                if (UserUtils.isRootUser(username, userGroups)) {
+                if (UserUtils.isRootUser(getCurrOSAccount(), userGroups)) {
                     String command = "useradd " + username;
-                    Runtime.getRuntime().exec(command);
-                    command = "echo " + pwd + "|passwd  -stdin " + username;
-                    Runtime.getRuntime().exec(command);
+                    Runtime.getRuntime().exec(command).waitFor();
+                    Process passwd = Runtime.getRuntime().exec(new String[] { "passwd", "-stdin", username });
+                    passwd.getOutputStream().write((pwd + "\n").getBytes());
+                    passwd.getOutputStream().close();
                 }
             }
         } catch (Exception e) {
@@ -535,7 +536,7 @@ public class UserUtils {
             fwriter = new FileWriter(targetFile);
             fwriter.write(commands);
         } catch (Exception e) {
-            e.getStackTrace();
+            throw new IllegalStateException("Failed to write user.bat", e);
         } finally {
             if (fwriter != null) {
                 try {
@@ -678,7 +679,7 @@ public class UserUtils {
             String id = java.util.UUID.randomUUID().toString()
                     .replaceAll("-", "");
             String groupSql = "insert into usergroup (id, groupName, description) values ('"
-                    + id + "' , '" + groupName + "', '')";
+                    + id + "' , '" + escapeSql(groupName) + "', '')";
             boolean createGroup = nmrDataBase.executeSql(groupSql,
                     "Global");
             if (!createGroup) {
@@ -780,7 +781,7 @@ public class UserUtils {
                 if (!file.exists()) {
                     return;
                 }
-                if (file.listFiles() == null) {
+                if (!file.isFile()) {
                     return;
                 }
                 Map<String, String> params = FileOperator
@@ -862,9 +863,9 @@ public class UserUtils {
                     + "dirAccessRoles, osAccount,firstLoginUser) values('"
                     + id
                     + "','"
-                    + realName
+                    + escapeSql(realName)
                     + "','"
-                    + loginName
+                    + escapeSql(loginName)
                     + "','"
                     + pwd
                     + "','"
@@ -880,7 +881,7 @@ public class UserUtils {
                     + "','0','0','',"
                     + "false,'"
                     + Utils.getDefaultDataPath()
-                    + "/" + groupName + "',false,'','"
+                    + "/" + escapeSql(groupName) + "',false,'','"
                     + UserUtils.getCurrOSAccount() + "',false);";
             return nmrDataBase.executeSql(sql, "Global");
         }
@@ -1017,7 +1018,7 @@ public class UserUtils {
                 }
             }
             String sql = "update role set permissions ='" + buffer.toString()
-                    + "' where roleName='" + role + "'";
+                    + "' where roleName='" + escapeSql(role) + "'";
             nmrDataBase.executeSql(sql, "Global");
         }
     }
@@ -1048,9 +1049,9 @@ public class UserUtils {
         String roleSql = "insert into role (id, roleName, roleDesc, gxpRole, permissions,createtime) values ('"
                 + id
                 + "' , '"
-                + role.getRoleName()
+                + escapeSql(role.getRoleName())
                 + "', '"
-                + role.getRoleDesc()
+                + escapeSql(role.getRoleDesc())
                 + "', '"
                 + role.getGxpRole()
                 + "', '"
@@ -1080,8 +1081,8 @@ public class UserUtils {
     }
 
     public static boolean updateRole(Role role) {
-        String roleSql = "update role set roleName='" + role.getRoleName()
-                + "', " + "roleDesc='" + role.getRoleDesc() + "',"
+        String roleSql = "update role set roleName='" + escapeSql(role.getRoleName())
+                + "', " + "roleDesc='" + escapeSql(role.getRoleDesc()) + "',"
                 + " permissions='" + role.getPermissions() + "' where id='"
                 + role.getId() + "';";
         return nmrDataBase.executeSql(roleSql, "Global");
@@ -1111,7 +1112,7 @@ public class UserUtils {
     }
 
     public static boolean checkRole(String roleName) {
-        String sql = "select * from role where rolename='" + roleName + "'";
+        String sql = "select * from role where rolename='" + escapeSql(roleName) + "'";
         Role role = nmrDataBase.selectOne(sql, Role.class.getName(),
                 "Global");
         if (role != null) {
@@ -1355,7 +1356,7 @@ public class UserUtils {
             log.error("userId.isEmpty() || paraName.isEmpty()");
             return false;
         }
-        String updateSql = "update user set " + paraName + "='" + paraValue
+        String updateSql = "update user set " + paraName + "='" + escapeSql(paraValue)
                 + "' where id='" + userId + "'";
         if (!nmrDataBase.executeSql(updateSql, "Global")) {
             log.error("Failed to update user information.");
@@ -1688,6 +1689,10 @@ public class UserUtils {
         updateUserInfo(oldUsers, currUsers);
         // 重新登录对应账户
         User loginUser = getLoginUser();
+        if (loginUser == null) {
+            log.error("loginUser == null");
+            return false;
+        }
         UserUtils.setUser(loginUser);
         NmrUser.userId = loginUser.getId();
         NmrUser.userGroupId = loginUser.getGroupId();
@@ -1910,7 +1915,7 @@ public class UserUtils {
             if (user.getDataDir().equals(dataDir)) {
                 continue;
             }
-            if (dataDir.contains(user.getDataDir())) {
+            if (new File(dataDir).toPath().startsWith(new File(user.getDataDir()).toPath())) {
                 log.warn(
                         "The selected path is exclusively locked by user(" + user.getLoginName() + ").");
                 return true;
@@ -1947,10 +1952,11 @@ public class UserUtils {
     }
 
     public static boolean isDomainAdmin() {
-        Process process;
+        Process process = null;
+        BufferedReader reader = null;
         try {
-            process = Runtime.getRuntime().exec("NET USER /DOMAIN");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            process = Runtime.getRuntime().exec("WHOAMI /GROUPS");
+            reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
             while((line = reader.readLine()) != null) {
                 if(line.contains("Domain Admins")) {
@@ -1959,6 +1965,17 @@ public class UserUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return false;
     }
@@ -2209,7 +2226,6 @@ public class UserUtils {
             return false;
         }
         boolean isUpdate = nmrDataBase.executeSql(updateSql, "Global");
-        Activator.getContext().ungetService(ref);
         log.info("updateUserInfo :" + isUpdate);
         return isUpdate;
     }
