@@ -97,6 +97,20 @@ class HandlersTest {
 	}
 
 	@Test
+	void addGroupRefusesPastedSpecialCharacters() {
+		String[] seen = new String[1];
+		driveUi(() -> run(new UserGroupHandler()), "User Group Management", s -> {
+			click(s, "Add");
+			s.close();
+		}, "Add Group", a -> {
+			find(a, Text.class, 0).setText("Lab/1");
+			seen[0] = find(a, Text.class, 0).getText();
+			a.close();
+		});
+		assertEquals("", seen[0]);
+	}
+
+	@Test
 	void rolesListsRolesWithPermissionNames() {
 		driveUi(() -> run(new RoleManagementViewHandler()), "Role Management", s -> {
 			List<String> names = column(s, 1);

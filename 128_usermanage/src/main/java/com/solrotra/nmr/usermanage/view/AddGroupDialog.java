@@ -61,7 +61,7 @@ public class AddGroupDialog extends Dialog {
 				String regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）_——+|{}【】‘；：”“’。，、？]";
 				Pattern p = Pattern.compile(regEx);
 				Matcher matcher = p.matcher(e.text);
-				if (matcher.matches()) {
+				if (matcher.find()) {
 					e.doit = false;// 不允许输入特殊字符
 				} else {
 					e.doit = true;
@@ -118,6 +118,7 @@ public class AddGroupDialog extends Dialog {
 			// quotes are doubled so the values stay inside their SQL string literals
 			String groupSql = "insert into usergroup (id, groupname, description) values ('"+id+"', '"+groupName.replace("'", "''")+"', '"+descp.replace("'", "''")+"');";
 			boolean  isOk = nmrDataBase.executeSql(groupSql, "Global");
+			Activator.getContext().ungetService(ref);
 			if (!isOk) {
 				logger.error("Failed to create user group: " + groupName);
 				MessageDialog.openError(null, "Error", "Failed to create user group: " + groupName);
