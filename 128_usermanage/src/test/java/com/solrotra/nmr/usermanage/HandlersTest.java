@@ -111,6 +111,73 @@ class HandlersTest {
 	}
 
 	@Test
+	void addUserRefusesPastedSpecialCharactersAndKeepsAdministratorDataDir() {
+		String[] seen = new String[2];
+		driveUi(() -> run(new ShowUserViewHandler()), "User Management", s -> {
+			click(s, "Add");
+			s.close();
+		}, "Add User", a -> {
+			find(a, Text.class, 1).setText("bo/b");
+			seen[0] = find(a, Text.class, 1).getText();
+			find(a, Text.class, 1).setText("dave");
+			button(a, "Administrator").setSelection(true);
+			click(a, "Administrator");
+			button(a, "General").setSelection(true);
+			click(a, "General");
+			seen[1] = find(a, Text.class, 4).getText();
+			a.close();
+		});
+		assertEquals("", seen[0], "pasted special character refused");
+		assertEquals(com.solrotra.nmr.common.util.Utils.getDefaultDataPath() + "/Default", seen[1]);
+	}
+
+	@Test
+	void addUserWithDataPrivacyBesideAnotherUsersFolder() {
+		String group = com.solrotra.nmr.common.util.Utils.getDefaultDataPath() + "/Default";
+		sql("update user set dataDir='" + group + "/bob' where loginName='bob'");
+		boolean[] refused = new boolean[1];
+		try {
+			driveUi(() -> run(new ShowUserViewHandler()), "User Management", s -> {
+				click(s, "Add");
+				s.close();
+			}, "Add User", a -> {
+				find(a, Text.class, 0).setText("Bo");
+				find(a, Text.class, 1).setText("bo");
+				find(a, Text.class, 2).setText(USER_PWD);
+				find(a, Text.class, 3).setText(USER_PWD);
+				button(a, "General").setSelection(true);
+				click(a, "General");
+				try {
+					click(a, "Edit...");
+					a.getDisplay().timerExec(2000, () -> {
+						for (Shell m : a.getDisplay().getShells()) {
+							if (!a.isDisposed() && "Error".equals(m.getText())) {
+								refused[0] = true;
+								m.close();
+							}
+						}
+					});
+					click(a, "OK");
+				} finally {
+					if (!a.isDisposed()) {
+						a.close();
+					}
+				}
+			}, "OS Permissions", o -> {
+				button(o, "Data privacy of the OS account").setSelection(true);
+				click(o, "Data privacy of the OS account");
+				click(o, "OK");
+			});
+			// admin's folder is the group folder above; bob's folder only shares the name's start
+			assertFalse(refused[0], "refused as in use");
+			assertEquals(1, db.<User>selectList("select * from user where loginName='bo'", User.class.getName(), "Global").size());
+		} finally {
+			sql("delete from user where loginName='bo'");
+			sql("update user set dataDir='" + group + "' where loginName='bob'");
+		}
+	}
+
+	@Test
 	void rolesListsRolesWithPermissionNames() {
 		driveUi(() -> run(new RoleManagementViewHandler()), "Role Management", s -> {
 			List<String> names = column(s, 1);

@@ -137,7 +137,7 @@ public class AddUserDialog extends Dialog {
                 String regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）_——+|{}【】‘；：”“’。，、？]";
                 Pattern p = Pattern.compile(regEx);
                 Matcher matcher = p.matcher(e.text);
-                if (matcher.matches()) {
+                if (matcher.find()) {
                     e.doit = false;
                 } else
                     e.doit = true;
@@ -196,7 +196,7 @@ public class AddUserDialog extends Dialog {
                                 selectRoles.add(roles.get(roleName));
                                 selectRolesName.add(roleName);
                             }
-                            if (!roleBtn.getText().equals("Administrator") && !roleBtn.getText().equals("IT Administrator")) {
+                            if (!selectRolesName.contains("Administrator") && !selectRolesName.contains("IT Administrator")) {
                                 dataDirText.setText(Utils.getDefaultDataPath() + "/" + userGroupComb.getText() + "/" + loginNameText.getText().trim());
                             } else {
                                 dataDirText.setText(Utils.getDefaultDataPath() + "/" + userGroupComb.getText());
@@ -388,12 +388,14 @@ public class AddUserDialog extends Dialog {
                     String password = passwordText.getText();
                     if (password.isEmpty()) {
                         MessageDialog.openWarning(null, "Warning", Messages.AddUserDialog_pwd_canNot_empty);
+                        Activator.getContext().ungetService(ref);
                         return;
                     }
                     if (UserUtils.isEnableUserSecurity()) {
                         String checkMsg = UserUtils.checkUserPWD(password);
                         if (!checkMsg.equals("ok")) {
                             MessageDialog.openWarning(null, "Warning", checkMsg);
+                            Activator.getContext().ungetService(ref);
                             return;
                         }
                     } else {
@@ -401,18 +403,21 @@ public class AddUserDialog extends Dialog {
                             UserUtils.validatePassword(password);
                         } catch (Exception e) {
                             MessageDialog.openWarning(null, "Warning", e.getMessage());
+                            Activator.getContext().ungetService(ref);
                             return;
                         }
                     }
                     String confirmPwd = confirmPwdText.getText();
                     if (!password.equals(confirmPwd)) {
                         MessageDialog.openWarning(null, "Warning", Messages.AddUserDialog_pwd_not_match);
+                        Activator.getContext().ungetService(ref);
                         return;
                     }
                     password = UserUtils.getMD5Code(password);
                     UserGroup userGroup = UserUtils.getUserGroupByGroupName(groupName);
                     if (userGroup == null) {
                         MessageDialog.openError(null, "Error", Messages.AddUserDialog_get_Group_failed);
+                        Activator.getContext().ungetService(ref);
                         return;
                     }
                     String roleId = "";
@@ -427,6 +432,7 @@ public class AddUserDialog extends Dialog {
                     }
                     String dataDir = dataDirText.getText();
                     if(UserUtils.checkDataDirExclusive(dataDir)){
+                        Activator.getContext().ungetService(ref);
                     	MessageDialog.openError(null, "Warning", Messages.AddUserDialog_select_path_isexclusively_lock);
                         return;
                     }
@@ -434,8 +440,9 @@ public class AddUserDialog extends Dialog {
                         List<User> userList = UserUtils.getAllGeneralUsers(false, "");
                         for (User user : userList) {
                             //当前目录或父级目录下，其他用户已经设置
-                            if(user.getDataDir().equals(dataDir) || user.getDataDir().contains(dataDir)) {
+                            if(user.getDataDir().equals(dataDir) || user.getDataDir().startsWith(dataDir + "/")) {
                                 MessageDialog.openError(null, "Error", "Failed to set in exclusive mode, the directory is already in use by user("+user.getLoginName()+").\u200c\u200c");
+                                Activator.getContext().ungetService(ref);
                                 return;
                             }
                         }
@@ -449,6 +456,7 @@ public class AddUserDialog extends Dialog {
                             "Global");
                     if (!result) {
                         MessageDialog.openError(null, "Error", Messages.AddUserDialog_Failed_add_user);
+                        Activator.getContext().ungetService(ref);
                         return;
                     }
                     String roleNames = "";
