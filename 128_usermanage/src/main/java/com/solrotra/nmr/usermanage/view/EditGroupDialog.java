@@ -120,6 +120,7 @@ public class EditGroupDialog extends Dialog {
 			String groupSql = "update usergroup set groupName = '" + groupName.replace("'", "''") + "', description='"
 					+ description.replace("'", "''") + "' where id='" + userGroup.getId() + "'";
 			boolean isOk = nmrDataBase.executeSql(groupSql, "Global");
+			Activator.getContext().ungetService(ref);
 			if (!isOk) {
 				logger.error("Failed to modify user group: " + groupName);
 				MessageDialog.openError(null, "Error", "Failed to modify user group: " + groupName);
