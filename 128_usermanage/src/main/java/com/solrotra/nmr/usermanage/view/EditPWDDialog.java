@@ -58,13 +58,13 @@ public class EditPWDDialog extends Dialog {
 		label.setText(Messages.EditPWDDialog_pwd);
 		
 		pwdText = new Text(comp, SWT.BORDER | SWT.PASSWORD);
-		pwdText.setLayoutData(layoutData);
+		pwdText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
 		
 		Label confirmLabel = new Label(comp, SWT.NONE);
 		confirmLabel.setText(Messages.EditPWDDialog_confirm_pwd);
 		confirmPwdText = new Text(comp, SWT.BORDER | SWT.PASSWORD);
-		confirmPwdText.setLayoutData(layoutData);
+		confirmPwdText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
 		
 		//增加鼠标移动事件，用来在鼠标操作时更新软件上次操作时间，以便判断软件是否需要锁定
@@ -123,6 +123,7 @@ public class EditPWDDialog extends Dialog {
 		}
 		
 		boolean result = nmrDataBase.executeSql("update user set password='"+newpwd+"' where id='"+userId+"';", "Global");
+		Activator.getContext().ungetService(ref);
 		if(result){
 			log.info("'"+userName+"' password changed.");
 			UILogs.info("'"+userName+"' password changed.");
