@@ -365,15 +365,17 @@ public class EditUserDialog extends Dialog {
                 String dataDir = dataDirText.getText();
                 if(UserUtils.checkDataDirExclusive(dataDir)) {
                 	MessageDialog.openError(null, "Warning", "The selected path is exclusively locked.");
+                	Activator.getContext().ungetService(ref);
                     return;
                 }
                 
                 // check isDirExclusive
-                if(isDataPrivacy != currUser.isDateDirExclusive() && isDataPrivacy) {
+                if(isDataPrivacy && (isDataPrivacy != currUser.isDateDirExclusive() || !dataDir.equals(currUser.getDataDir()))) {
                 	List<User> userList = UserUtils.getAllGeneralUsers(false, "");
                 	for(User user : userList) {
-                		if(!user.getId().equals(currUser.getId()) && user.getDataDir().contains(dataDir)) {
+                		if(!user.getId().equals(currUser.getId()) && (user.getDataDir().equals(dataDir) || user.getDataDir().startsWith(dataDir + "/"))) {
                 			MessageDialog.openError(null, "Error", "Failed to set in exclusive mode, the directory is already in use by user("+user.getLoginName()+").\u200c");
+                			Activator.getContext().ungetService(ref);
                           return;
                 		}
                 	}
@@ -383,6 +385,7 @@ public class EditUserDialog extends Dialog {
 				UserGroup group = UserUtils.getUserGroupByGroupName(newGroupName);
 				if(null == group) {
 					MessageDialog.openError(null, "Error", "Failed to get information of group '"+newGroupName+"'.");
+					Activator.getContext().ungetService(ref);
                     return;
 				}
 				
@@ -427,6 +430,7 @@ public class EditUserDialog extends Dialog {
 						+ currUser.getId()+"';";
 				if (!nmrDataBase.executeSql(sql, "Global")) {
 					MessageDialog.openError(null, "Error", "Failed to create user '" + userName + "'!");
+					Activator.getContext().ungetService(ref);
 					return;
 				} else {
 					AuditsysLog.audit(diffBF.toString());
@@ -465,13 +469,19 @@ public class EditUserDialog extends Dialog {
 	    		Signature signature=UserUtils.getEsignInfoByUserId(currUser.getId());
 				if(signature==null) {
 					String signaId=UUID.randomUUID().toString().replaceAll("-", "");
-					nmrDataBase.executeSql("insert into signature (id,userid,signaturemean) values('"+signaId+"','"+currUser.getId()+"','"+escapeSql(sb.toString())+"');", "Global");
-					AuditsysLog.audit("User:"+userName+",add signaturemean '"+sb.toString()+"'");
+					if(!nmrDataBase.executeSql("insert into signature (id,userid,signaturemean) values('"+signaId+"','"+currUser.getId()+"','"+escapeSql(sb.toString())+"');", "Global")) {
+						MessageDialog.openError(null, "Error", "Failed to save signature of user '" + userName + "'!");
+					}else {
+						AuditsysLog.audit("User:"+userName+",add signaturemean '"+sb.toString()+"'");
+					}
 				}else {
 					String oldESign=signature.getSignatureMean();
 					if(!oldESign.equals(sb.toString())) {
-						nmrDataBase.executeSql("update signature set signaturemean ='"+escapeSql(sb.toString())+"' where id='"+signature.getId()+"';", "Global");
-						AuditsysLog.audit("User:"+userName+",signaturemean change from '"+oldESign+"' to '"+sb.toString()+"'" );
+						if(!nmrDataBase.executeSql("update signature set signaturemean ='"+escapeSql(sb.toString())+"' where id='"+signature.getId()+"';", "Global")) {
+							MessageDialog.openError(null, "Error", "Failed to save signature of user '" + userName + "'!");
+						}else {
+							AuditsysLog.audit("User:"+userName+",signaturemean change from '"+oldESign+"' to '"+sb.toString()+"'" );
+						}
 					}					
 				}
 				Activator.getContext().ungetService(ref);
@@ -501,10 +511,16 @@ public class EditUserDialog extends Dialog {
 						}
 						UserUtils.setDataDirExclusive(dataDir, currUser.getOsAccount(), true, list);
 					}else {
-						UserUtils.setDataDirExclusive(dataDir, currUser.getOsAccount(), false, list);
+						UserUtils.setDataDirExclusive(currUser.getDataDir(), currUser.getOsAccount(), false, list);
 					}
 				}else {
-					if(isDataPrivacy && !dirAccessRolesId.equals(currUser.getDirAccessRoles())) {
+					if(isDataPrivacy && !dataDir.equals(currUser.getDataDir())) {
+						if(!dirAccessRolesId.isEmpty()) {
+							list = UserUtils.getOSNamesByUserRole(dirAccessRolesId);
+						}
+						UserUtils.setDataDirExclusive(currUser.getDataDir(), currUser.getOsAccount(), false, new ArrayList<>());
+						UserUtils.setDataDirExclusive(dataDir, currUser.getOsAccount(), true, list);
+					}else if(isDataPrivacy && !dirAccessRolesId.equals(currUser.getDirAccessRoles())) {
 						// set accessible 
 						list = UserUtils.getOSNamesByUserRole(dirAccessRolesId);							
 						UserUtils.setDataDirExclusive(dataDir, currUser.getOsAccount(), false, new ArrayList<>());
