@@ -117,6 +117,7 @@ public class LockUIDialog extends Dialog {
 			Activator.getContext().ungetService(ref);
 			return;
 		}
+		Activator.getContext().ungetService(ref);
 		// 获取用户
 		String userName = NmrUser.username;
 		User loginUser = new User();
