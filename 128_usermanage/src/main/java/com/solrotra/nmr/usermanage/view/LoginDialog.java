@@ -45,7 +45,7 @@ public class LoginDialog extends TitleAreaDialog {
 
 	private Button okBtn = null;
 	private Button cancelBtn = null;
-	private int loginRes = 0;
+	private volatile int loginRes = 0;
 
 	public LoginDialog(Shell parentShell, boolean isGxpUser) {
 		super(parentShell);
@@ -309,7 +309,7 @@ public class LoginDialog extends TitleAreaDialog {
 							return false;
 						}
 						// 更新用户的错误次数信息
-						int times = Integer.parseInt(security.getRetry()) - (pwdErrorNum + 1);
+						int times = Integer.parseInt(security.getRetry()) - pwdErrorNum;
 						this.setErrorMessage("Incorrect password. After " + times + " more failed attempt,"
 								+ " the user account will be locked for " + security.getLockTime() + " minute."); // 尝试X次失败后，账户将被锁定X分钟。
 						UserUtils.updateUserInfo(user.getId(), "pwderrornum", String.valueOf(pwdErrorNum + 1));

@@ -81,6 +81,23 @@ class LoginDialogTest {
 		assertEquals("0", bob().getIsLocked());
 	}
 
+	/** The warning counts the failures still allowed: with retry 2 the third failure locks. */
+	@Test
+	void warningTellsHowManyFailuresAreLeftBeforeTheLock() {
+		sql("update usersecurity set enable=true");
+		LoginDialog d = new LoginDialog(null, false);
+		d.setBlockOnOpen(false);
+		d.open();
+		try {
+			d.txtUserName.setText("bob");
+			d.txtPassword.setText("wrong");
+			d.okPressed();
+			assertTrue(d.getErrorMessage().contains("After 2 more failed attempt"), d.getErrorMessage());
+		} finally {
+			d.close();
+		}
+	}
+
 	/** On a fresh database the seeded admin/admin logs in, and the first-login rule asks for a new password. */
 	@Test
 	void seededAdminMustChangeThePasswordAtTheFirstLogin() {
