@@ -83,6 +83,7 @@ public class ModifyInstrumentPwd extends Dialog {
 		// 转义单引号，避免拼接SQL出错
 		String escapedPwd = newpwd.replace("'", "''");
 		boolean result = nmrDataBase.executeSql("update nmrpwd set nmrpwd='" + escapedPwd + "';", "Global");
+		Activator.getContext().ungetService(ref);
 		
 		if (result) {
 			log.info("Instrument password changed successfully.");
