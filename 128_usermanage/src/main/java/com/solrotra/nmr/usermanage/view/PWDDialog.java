@@ -44,7 +44,7 @@ public class PWDDialog extends Dialog {
 		new Label(comp, SWT.NONE).setText("Instrument Password:");  
 		
 		pwdText = new Text(comp, SWT.BORDER | SWT.PASSWORD);
-	    pwdText.setLayoutData(layoutData);
+	    pwdText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 	    pwdText.setFocus();
 		
 	    return comp;
@@ -67,6 +67,7 @@ public class PWDDialog extends Dialog {
         	return;
         }
         
+        context.ungetService(ref);
         String pwd = pwdText.getText();
         boolean success = UserUtils.checkInstrumentPwd(pwd);
         // A wrong password keeps the dialog open and puts focus back in the field for another try.
