@@ -81,9 +81,26 @@ public class PickWorkspaceDialog extends TitleAreaDialog {
 	public static boolean launch() {
 		PickWorkspaceDialog launcher = new PickWorkspaceDialog(false);
 		if (launcher.getLastWorkSpace() != null && launcher.getWhetherDefaultUserLastWorkSpace()) {
+			launcher.releaseService();
 			return true;
 		}
 		return launcher.open() == OK;
+	}
+
+	@Override
+	public boolean close() {
+		boolean closed = super.close();
+		if (closed) {
+			releaseService();
+		}
+		return closed;
+	}
+
+	private void releaseService() {
+		if (ref != null) {
+			Activator.getContext().ungetService(ref);
+			ref = null;
+		}
 	}
 
 	/* (non-Javadoc)
@@ -125,7 +142,7 @@ public class PickWorkspaceDialog extends TitleAreaDialog {
 			return inner;
 		} catch(Exception err) {
 			err.printStackTrace();
-			return null;
+			throw new RuntimeException(err);
 		}
 	}
 	
@@ -272,7 +289,7 @@ public class PickWorkspaceDialog extends TitleAreaDialog {
 			return;
 		}
 		//当前登录用户是否存在相同的工作路径
-		if(_switchWorkspace && _selectedWorkspaceRootLocation.equals(wsLastUrl.getWorkSpaceLastUrl())) {
+		if(_switchWorkspace && wsLastUrl != null && _selectedWorkspaceRootLocation.equals(wsLastUrl.getWorkSpaceLastUrl())) {
 			setMessage(Messages.PickWorkspaceDialog_Msg_Switch, IMessageProvider.ERROR);
 			return;
 		}
@@ -291,9 +308,8 @@ public class PickWorkspaceDialog extends TitleAreaDialog {
 			return; //Keep dialog open
 		}
 		
-		// The service reference taken when the dialog was built is released here, on the
-		// successful OK path only.
-		Activator.getContext().ungetService(ref);
+		// A fallback directory accepted in checkWorkspaceDirectory is shown in the field.
+		_selectedWorkspaceRootLocation = _workspacePathCombo.getText();
 		// This order matters: the workspace rows are written first, then the automation root,
 		// which is derived from the selected workspace, and only then the data conversion setup.
 		workSpaceProcess();
@@ -303,6 +319,9 @@ public class PickWorkspaceDialog extends TitleAreaDialog {
 		UserUtils.initDataConvert();
 		//添加 数据库转化部分数据初始化
 		new BasicConfig().initDataConvertConfig();
+		// The service reference taken when the dialog was built is released once the queries
+		// above have run. close releases it on the other paths.
+		releaseService();
 		super.okPressed();
 	}
 	
@@ -349,9 +368,10 @@ public class PickWorkspaceDialog extends TitleAreaDialog {
 			}
 			//在配置路径中添加默认路径
 			setMessage("");
-			// This shows the fallback path in the field. The checks below still use the file for
-			// the original path.
+			// This shows the fallback path in the field. The checks below use the fallback
+			// directory.
 			_workspacePathCombo.setText(newFileDir);
+			f = newFile;
 		}
 		
 		if(!f.canRead()){
@@ -474,7 +494,7 @@ public class PickWorkspaceDialog extends TitleAreaDialog {
 			String wksPath = null;
 			if (osName.startsWith("Windows")) {
 				wksPath = "D:\\Data\\Global\\SpinStudioJData";
-			} else if (osName.startsWith("Linux")) {
+			} else {
 				wksPath = properties.getProperty("user.home") + File.separator
 						+ "Data" + File.separator + "Global" + File.separator
 						+ "SpinStudioJData";
@@ -490,7 +510,7 @@ public class PickWorkspaceDialog extends TitleAreaDialog {
 				}
 				if (home == null || new File(wksPath).isFile()) {
 					wksPath = "C:" + File.separator + "Data" + File.separator
-							+ "GlobalSpinStudioJData";
+							+ "Global" + File.separator + "SpinStudioJData";
 				}
 				if (new File(wksPath).isFile()) {
 					wksPath = "";

@@ -12,6 +12,7 @@ import com.solrotra.nmr.usermanage.utils.UserUtils;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -78,5 +79,26 @@ class PickWorkspaceDialogTest {
 		assertTrue(launchUnasked());
 		loginAs("admin", ADMIN_PWD);
 		assertTrue(launchUnasked());
+	}
+
+	/** Switch Workspace > Other... for an account that has no last workspace yet: OK stores the pick. */
+	@Test
+	void switchingWithoutALastWorkspaceStoresThePick() throws Exception {
+		UserUtils.createUser("Erin", "erin", USER_PWD, "", generalRoleId, "0", defaultGroupId, "Default");
+		loginAs("erin", USER_PWD);
+		File picked = Files.createTempDirectory(base.toPath(), "ws").toFile();
+		int[] rc = new int[1];
+		driveUi(() -> rc[0] = new PickWorkspaceDialog(true).open(), "Switch Workspace", d -> {
+			try {
+				find(d, Text.class, 0).setText(picked.getAbsolutePath());
+				click(d, "OK");
+			} finally {
+				if (!d.isDisposed()) {
+					d.close();
+				}
+			}
+		});
+		assertEquals(Window.OK, rc[0]);
+		assertEquals(picked.getAbsolutePath(), new PickWorkspaceDialog(true).getLastWorkSpace().getWorkSpaceLastUrl());
 	}
 }
