@@ -78,7 +78,7 @@ public class RegisterUserDialog extends Dialog {
 				String regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）_——+|{}【】‘；：”“’。，、？]";
 				Pattern p = Pattern.compile(regEx);
 				Matcher matcher = p.matcher(e.text);
-				if (matcher.matches()) {
+				if (matcher.find()) {
 					e.doit = false;
 				} else {
 					e.doit = true;
@@ -111,7 +111,6 @@ public class RegisterUserDialog extends Dialog {
 		roleLab.setText(Messages.AddUserDialog_roleLabel);
 		roleComb = new Combo(composite, SWT.READ_ONLY);
 		roleComb.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, true, 2, 1));
-		roleComb.setLayoutData(gridData);
 
 		if ((roles != null) && !roles.isEmpty()) {
 			for (String roleName : roles.keySet()) {
@@ -147,6 +146,7 @@ public class RegisterUserDialog extends Dialog {
 			String password = passwordText.getText();
 			if (password.isEmpty()) {
 				MessageDialog.openWarning(null, "Warning", "Password can't be empty !");
+				Activator.getContext().ungetService(ref);
 				return;
 			}
 
@@ -154,6 +154,7 @@ public class RegisterUserDialog extends Dialog {
 				String checkMsg = UserUtils.checkUserPWD(password);
 				if (!checkMsg.equals("ok")) {
 					MessageDialog.openWarning(null, "Warning", checkMsg);
+					Activator.getContext().ungetService(ref);
 					return;
 				}
 			} else {
@@ -161,6 +162,7 @@ public class RegisterUserDialog extends Dialog {
 					UserUtils.validatePassword(password);
 				} catch (Exception e) {
 					MessageDialog.openWarning(null, "Warning", e.getMessage());
+					Activator.getContext().ungetService(ref);
 					return;
 				}
 			}
@@ -168,6 +170,7 @@ public class RegisterUserDialog extends Dialog {
 			String confirmPwd = confirmPwdText.getText();
 			if(!password.equals(confirmPwd)) {
 				MessageDialog.openWarning(null, "Warning","The passwords do not match.");
+				Activator.getContext().ungetService(ref);
 				return;
 			}
 
@@ -189,6 +192,7 @@ public class RegisterUserDialog extends Dialog {
 							"Global");
 			if (!result) {
 				MessageDialog.openError(null, "Error", "Failed to add user!");
+				Activator.getContext().ungetService(ref);
 				return;
 			}
 

@@ -40,4 +40,18 @@ class RegisterUserDialogTest {
 		assertTrue(row.isInitialUser());
 		assertNotNull(UserUtils.changeString2Date(row.getUpdateTime()));
 	}
+
+	@Test
+	void pastedLoginNameWithSpecialCharacterIsRejected() {
+		RegisterUserDialog d = new RegisterUserDialog(null, defaultGroupId);
+		d.setBlockOnOpen(false);
+		d.open();
+		try {
+			Text login = find(d.getShell(), Text.class, 0);
+			login.setText("car@ol");
+			assertEquals("", login.getText());
+		} finally {
+			d.close();
+		}
+	}
 }
