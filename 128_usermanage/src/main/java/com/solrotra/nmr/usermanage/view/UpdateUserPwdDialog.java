@@ -94,6 +94,7 @@ public class UpdateUserPwdDialog extends Dialog {
 		String checkMsg = UserUtils.checkUserPWD(pwd);
 		if (!checkMsg.equals("ok")) {
 			MessageDialog.openWarning(null, "Warning", checkMsg);
+			Activator.getContext().ungetService(ref);
 			return;
 		}
 		
@@ -126,6 +127,9 @@ public class UpdateUserPwdDialog extends Dialog {
 		}else{
 			log.error("Failed to change password of user " + UserUtils.getUser().loginName);
 			AuditsysLog.audit("Failed to change password of user " + UserUtils.getUser().loginName);
+			MessageDialog.openWarning(null, "Warning", "Failed to change password.");
+			Activator.getContext().ungetService(ref);
+			return;
 		}
 		
 		Activator.getContext().ungetService(ref);
