@@ -84,6 +84,9 @@ public class UseConfigDialog extends Dialog {
 			return users;
 		}
 
+		if (reference != null) {
+			context.ungetService(reference);
+		}
 		reference = ref;
 		nmrDataBase = dataBase;
 
@@ -429,8 +432,10 @@ public class UseConfigDialog extends Dialog {
 	
 	@Override
 	public boolean close() {
-		Activator.getContext().ungetService(
-				reference);
+		if (reference != null) {
+			Activator.getContext().ungetService(
+					reference);
+		}
 		return super.close();
 	}
 }
