@@ -240,6 +240,9 @@ public class UserGroupDialog extends Dialog {
 	}
 	
 	private void checkService(){
+		if(ref != null){
+			Activator.getContext().ungetService(ref);
+		}
 		ref = Activator.getContext().getServiceReference(INMRDataBase.class.getName());
 		if(ref == null){
 			return ;
@@ -276,7 +279,9 @@ public class UserGroupDialog extends Dialog {
 	@Override
 	public boolean close() {
 		// Releases the service reference obtained in checkService.
-		Activator.getContext().ungetService(ref);
+		if(ref != null){
+			Activator.getContext().ungetService(ref);
+		}
 		return super.close();
 	}
 	
