@@ -395,7 +395,11 @@ public class UserSecurityDialog extends Dialog {
 			paramMap.put("changePWDOnFirstLogin", changePwdOnFirstLogin+"");
 			
 			boolean isSuccess = UserUtils.updateUserSecurityInfo(paramMap);
-			if(isSuccess) {
+			if(!isSuccess) {
+				MessageDialog.openError(null, Messages.AddUserDialog_Error, "Failed to save the user security settings.");
+				return;
+			}
+			if(security != null) {
 				if (!loginWithSysAccount.equals(String.valueOf(security.isLoginWithSystemAccount()))) {
 					AuditsysLog.audit("The value of 'Password-free Login with a Specified Account' changed"
 							+ " from '" + security.isLoginWithSystemAccount() + "' to '"+loginWithSysAccount+"'.");
