@@ -8,6 +8,7 @@ import com.solrotra.nmr.usermanage.Activator;
 import com.solrotra.nmr.usermanage.utils.Messages;
 import com.solrotra.nmr.usermanage.utils.UserUtils;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -84,8 +85,8 @@ public class UserView extends ViewPart {
         loginNameColumn.setWidth(100);
         
         // 加载用户列表
-        String sql = "select groupId, realName, loginName from User GROUP BY groupId;";
-        // One row per groupId is loaded, with only the real name and login name filled in.
+        String sql = "select groupId, realName, loginName from User ORDER BY groupId;";
+        // Every user is loaded, ordered by groupId, with only the real name and login name filled in.
         List<User> userList = nmrDataBase.selectList(sql, User.class.getName(), "Global");
         TableItem item;
         for (User user : userList) {
@@ -185,6 +186,7 @@ public class UserView extends ViewPart {
                 // it have already been deleted by then.
                 if (sellnices != null && sellnices.length > 0) {
                     boolean isDelete = true;
+                    int deleted = 0;
                     for (int sellnice : sellnices) {
                         String loginname = table.getItem(sellnice).getText(1);
                         String userType = table.getItem(sellnice).getText(3);
@@ -202,13 +204,15 @@ public class UserView extends ViewPart {
                         if (userType.equals("OS")) {
                             UserUtils.delSysUser(loginname);
                         }
+                        deleted++;
                     }
                     if (!isDelete) {
+                        table.remove(Arrays.copyOf(sellnices, deleted));
                         MessageBox messageBox = new MessageBox(Display.getCurrent().getActiveShell(), SWT.ICON_WARNING
                                 | SWT.OK | SWT.CANCEL);
                         messageBox.setMessage(Messages.UserView_CanNot_Del_Curr_User);
                         messageBox.open();
-                        // This return skips removing any table rows.
+                        // This return skips removing the remaining table rows.
                         return;
                     }
                 }
