@@ -100,8 +100,9 @@ public class BSDataOut implements IDataOut {
 			AcquMode acquMode = getIndirectAcquMode(dimension, inWks);
 			SpectrumData inSpectrumData = inWorkSpace.getSpectrumData();
 			// For 2D data whose indirect mode is neither QF nor undefined, the spectrum is reread
-			// from the stored "/spec" node instead of the in-memory spectrum. Any read failure
-			// leaves it null, and null is then handed to the 2D writer.
+			// from the stored "/spec" node instead of the in-memory spectrum. A read failure is
+			// logged and leaves it null; the 2D writer then skips the spectrum, and the
+			// parameters and FID are still exported.
 			if((dimension == CommonStruct.Dimension.DIM_2)&&(acquMode != CommonStruct.AcquMode.UNDEFINED) 
 					&&(acquMode != CommonStruct.AcquMode.QF)){
 				try{
@@ -109,6 +110,7 @@ public class BSDataOut implements IDataOut {
 					inSpectrumData = WnmrIn.readSpectrumInNmrFile(new File(id.filePath), id.treePath + "/spec", "", false);
 				}catch(Exception e){
 					inSpectrumData = null;
+					log.error("Failed to read the stored spectrum: " + e);
 				}
 			}
 			
@@ -205,6 +207,7 @@ public class BSDataOut implements IDataOut {
 					inSpectrumData = WnmrIn.readSpectrumInNmrFile(new File(filePath), treePath + "/spec", "", false);
 				}catch(Exception e){
 					inSpectrumData = null;
+					log.error("Failed to read the stored spectrum: " + e);
 				}
 			}
 			
@@ -363,8 +366,8 @@ public class BSDataOut implements IDataOut {
 			exportFid(savePath, inFidData, ByteOrder.BIG_ENDIAN, dimension);
 		}
 		// The 3D branch reads blocks from the active data set's file, not from inWorkSpace. Each
-		// block is loaded into inFidData, converted in place and appended to "ser". Only
-		// IOException is handled here; other exceptions propagate, and the stream is still closed.
+		// block is loaded into inFidData, converted in place and appended to "ser". Any exception
+		// propagates, so the export stops; the stream is still closed.
 		if (dimension == CommonStruct.Dimension.DIM_3) {
 			// 读取分块数
 			String filepath = NmrDataCenter.getInstance().getActiveNmrDataSetID().filePath;
@@ -385,6 +388,7 @@ public class BSDataOut implements IDataOut {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			} finally {
 				outStream.close();
 			}
@@ -442,6 +446,7 @@ public class BSDataOut implements IDataOut {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			} finally {
 				try {
 					if (realOut != null) {
