@@ -166,6 +166,22 @@ class BSDataOutTest {
 	}
 
 	@Test
+	void spectrumBeyondIntRangeLeavesNoEmptyProcFilesInSpinStudioFolder() throws Exception {
+		brukerWorkSpace();
+		// NC_proc 2: 1r's 1 << 30 is 2^32 in memory, so the writer scales and sets NC_proc in "proc",
+		// a file that a SpinStudio folder does not have
+		Path exp = dir.resolve("src/1");
+		Files.writeString(exp.resolve("pdata/1/procs"), "##$BYTORDP= 1\n##$PPARMOD= 0\n##$SI= 4\n##$NC_proc= 2\n##END=\n");
+		Files.write(exp.resolve("pdata/1/1r"), ints(ByteOrder.BIG_ENDIAN, 4, 1 << 30, 20, 30, 40));
+		WorkSpace ws = reader(DataVendor.BRUKER).importWorkSpace(exp.toFile());
+		File out = dir.resolve("ssbig").toFile();
+		writer(DataVendor.SPINSTUDIO).exportWorkSpace(out, ws);
+		assertTrue(new File(out, "1r").isFile());
+		assertFalse(new File(out, "proc").exists());
+		assertFalse(new File(out, "procs").exists());
+	}
+
+	@Test
 	void emptyWorkSpaceWritesNoFid() throws Exception {
 		File out = dir.resolve("empty").toFile();
 		assertDoesNotThrow(() -> writer(DataVendor.BRUKER).exportWorkSpace(out, new WorkSpace()));

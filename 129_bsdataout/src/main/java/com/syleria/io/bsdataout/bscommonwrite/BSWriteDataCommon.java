@@ -16,6 +16,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -164,6 +165,9 @@ public class BSWriteDataCommon {
 			}
 		}
 		
+		if (dataVendor != DataVendor.SPINSTUDIO && dataVendor != DataVendor.BRUKER) {
+			outFid = null;
+		}
 		if(null != outFid) {
 			//直接写入fid
 			if(null == byteDatas || byteDatas.capacity()!= outFid.length * 4) {
@@ -391,10 +395,15 @@ public class BSWriteDataCommon {
 			// and must close them.
 			try {
 				rrrOut.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
+			try {
 				iiiOut.close();
 			} catch (IOException e1) {
-				e.printStackTrace();
+				e1.printStackTrace();
 			}
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -413,13 +422,11 @@ public class BSWriteDataCommon {
 			byteDatas.putInt(iData);
 		}
 		byte[] b = byteDatas.array();
-		OutputStream out;
-		try {
-			out = new FileOutputStream(file);
+		try (OutputStream out = new FileOutputStream(file)) {
 			out.write(b);
-			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -463,6 +470,7 @@ public class BSWriteDataCommon {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		} finally {
 			if (null != br) {
 				try {
@@ -473,8 +481,7 @@ public class BSWriteDataCommon {
 			}
 		}
 
-		// The file is rewritten from whatever lines were read, so if reading failed it holds only
-		// those lines, possibly none.
+		// The file is rewritten only when every line was read.
 		PrintWriter pw = null;
 		try {
 			pw = new PrintWriter(new FileOutputStream(filePath));
