@@ -39,12 +39,9 @@ public class BSWriteParamCommon {
 			saveFile.getParentFile().mkdirs();
 		}
 
-		try {
-			FileWriter fileWriter = new FileWriter(saveFile);
-			BufferedWriter bWriter = new BufferedWriter(fileWriter);
+		try (FileWriter fileWriter = new FileWriter(saveFile);
+				BufferedWriter bWriter = new BufferedWriter(fileWriter)) {
 			bWriter.write(content);
-			bWriter.close();
-			fileWriter.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
