@@ -1198,13 +1198,13 @@ public class AutomationDBUtil {
 	
 	public static boolean addRole(Role role) {
 		String id = UUID.randomUUID().toString().replaceAll("-", "");
-		String roleSql = "insert into t_role (id, roleName, roleDesc,editParamsType, enablePerference,enablePriority,enableDelExps,enableClearDone,startAllExps,stopAllExps,enablePause,enableAccountRecord,defaultExp,defaultSolvent,allowExps, allowEditParams, enableOpenAllExps) values ('"+id+"', '"+role.getRoleName()+"', '"+role.getRoleDesc() +"', '"+role.getEditParamsType()+"', '"+role.isEnablePerference()+"', '"+role.isEnablePriority()+"','"+role.isEnableDelExps()+"','"+role.isEnableClearDone()+"','"+role.startAllExps+"','"+role.stopAllExps+"','"+role.isEnablePause()+"','"+role.isEnableAccountRecord()+"','"+role.getDefaultExp()+"','"+role.getDefaultSolvent()+"','"+role.getAllowExps()+"','"+role.getAllowEditParams()+"','"+role.isEnableOpenAllExps()+"');";
+		String roleSql = "insert into t_role (id, roleName, roleDesc,editParamsType, enablePerference,enablePriority,enableDelExps,enableClearDone,startAllExps,stopAllExps,enablePause,enableAccountRecord,defaultExp,defaultSolvent,allowExps, allowEditParams, enableOpenAllExps) values ('"+id+"', '"+escapeSql(role.getRoleName())+"', '"+escapeSql(role.getRoleDesc()) +"', '"+role.getEditParamsType()+"', '"+role.isEnablePerference()+"', '"+role.isEnablePriority()+"','"+role.isEnableDelExps()+"','"+role.isEnableClearDone()+"','"+role.startAllExps+"','"+role.stopAllExps+"','"+role.isEnablePause()+"','"+role.isEnableAccountRecord()+"','"+role.getDefaultExp()+"','"+role.getDefaultSolvent()+"','"+role.getAllowExps()+"','"+role.getAllowEditParams()+"','"+role.isEnableOpenAllExps()+"');";
 		return nmrDataBase.executeSql(roleSql, "Automation");
 	}
 	
 	public static boolean updateRoleInfo(Role role) {
 		if (role.getId() != null) {
-			String sql = "update t_role set roleDesc='"+role.getRoleDesc()+"',editParamsType='"+role.getEditParamsType()
+			String sql = "update t_role set roleDesc='"+escapeSql(role.getRoleDesc())+"',editParamsType='"+role.getEditParamsType()
 					+"', enablePerference='"+ role.isEnablePerference()
 					+"', enablePriority='"+ role.isEnablePriority()
 					+"',enableDelExps='"+ role.isEnableDelExps()
@@ -1255,7 +1255,7 @@ public class AutomationDBUtil {
 	}
 	
 	public static boolean checkRoleExist(String roleName) {
-		String sql = "select * from t_role where rolename='"+roleName+"'";
+		String sql = "select * from t_role where rolename='"+escapeSql(roleName)+"'";
 		Role role = (Role)nmrDataBase.selectOne(sql, Role.class.getName(), "Automation");
 		if (role != null) {
 			return true;
@@ -1290,7 +1290,7 @@ public class AutomationDBUtil {
 	}
 	
 	public static Role getRoleByRoleName(String roleName) {
-		String sql = "select * from t_role where roleName='"+roleName+"'";
+		String sql = "select * from t_role where roleName='"+escapeSql(roleName)+"'";
 		Role role = (Role)nmrDataBase.selectOne(sql, Role.class.getName(), "Automation");
 		if (role != null) {
 			return role;
@@ -1351,7 +1351,7 @@ public class AutomationDBUtil {
     				}
     			}
     		}    		
-    		String sql = "update t_role set permissions ='"+buffer.toString()+"' where roleName='"+role+"'";  
+    		String sql = "update t_role set permissions ='"+buffer.toString()+"' where roleName='"+escapeSql(role)+"'";  
     		nmrDataBase.executeSql(sql, "Automation");
     	}
     }
@@ -2320,7 +2320,7 @@ public class AutomationDBUtil {
 			logger.error("failed to get general users,get nmrdatabase service failed");
 			return false;
 		}
-    	String sql = "select * from role where roleName='"+roleName+"'";
+    	String sql = "select * from role where roleName='"+escapeSql(roleName)+"'";
 		com.solrotra.nmr.database.H2.bean.login.Role generalRole = (com.solrotra.nmr.database.H2.bean.login.Role)nmrDataBase.selectOne(sql, com.solrotra.nmr.database.H2.bean.login.Role.class.getName(), "Global");
 		if (generalRole == null) {
 			return false;
@@ -2356,7 +2356,7 @@ public class AutomationDBUtil {
     		String rolePermis = permisIdList.stream().collect(Collectors.joining(","));
     		logger.info("roleName:"+roleName +" rolePermis:"+rolePermis);
     		String id = UUID.randomUUID().toString().replaceAll("-", "");
-    		sqls[index] = "insert into role (id, roleName, roleDesc, gxpRole, permissions,createtime) values ('"+id+"' , '"+roleName+"', '', '', '"+ rolePermis+"','"+AutomationUtil.changeDate2String(new Date())+"');";
+    		sqls[index] = "insert into role (id, roleName, roleDesc, gxpRole, permissions,createtime) values ('"+id+"' , '"+escapeSql(roleName)+"', '', '', '"+ rolePermis+"','"+AutomationUtil.changeDate2String(new Date())+"');";
     		index ++;
     		addRoleMap.put(roleName, id);
     	}
@@ -2462,7 +2462,7 @@ public class AutomationDBUtil {
     	String[] sqls = new String[autoRoles.size()];
     	int index=0;
     	for (Role role : autoRoles) {
-    		sqls[index] = "insert into t_role (id, roleName, roleDesc,editParamsType, enablePerference,enablePriority,enableDelExps,enableClearDone,startAllExps,stopAllExps,enablePause,enableAccountRecord,defaultExp,defaultSolvent,allowExps, allowEditParams) values ('"+role.getId()+"', '"+role.getRoleName()+"', '"+role.getRoleDesc() +"', '"+role.getEditParamsType()+"', '"+role.isEnablePerference()+"', '"+role.isEnablePriority()+"','"+role.isEnableDelExps()
+    		sqls[index] = "insert into t_role (id, roleName, roleDesc,editParamsType, enablePerference,enablePriority,enableDelExps,enableClearDone,startAllExps,stopAllExps,enablePause,enableAccountRecord,defaultExp,defaultSolvent,allowExps, allowEditParams) values ('"+role.getId()+"', '"+escapeSql(role.getRoleName())+"', '"+escapeSql(role.getRoleDesc()) +"', '"+role.getEditParamsType()+"', '"+role.isEnablePerference()+"', '"+role.isEnablePriority()+"','"+role.isEnableDelExps()
 					+"','"+role.isEnableClearDone()+"','"+role.startAllExps+"','"+role.stopAllExps+"','"+role.isEnablePause()+"','"+role.isEnableAccountRecord()+"','"+role.getDefaultExp()
 					+"','"+role.getDefaultSolvent()+"','"+role.getAllowExps()+"','"+role.getAllowEditParams()+"');";
     		index++;
