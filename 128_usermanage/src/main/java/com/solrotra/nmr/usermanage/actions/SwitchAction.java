@@ -31,6 +31,8 @@ public class SwitchAction extends Action {
 			// A listed path is handed to the dialog without opening it.
 			pwd.setLastWorkSpaceUrl(getText());
 		}
+		// Releases the database service the dialog took when it was built; after Other... it is already closed.
+		pwd.close();
 		
 		boolean openConfirm = MessageDialog.openConfirm(Display.getDefault().getActiveShell(), 
 				Messages.SwitchAction_switchWorkSpace, Messages.SwitchAction_message_confirm); 

@@ -22,6 +22,8 @@ public class SwitchWorkspaceContributionItem extends CompoundContributionItem {
 			PickWorkspaceDialog pd = new PickWorkspaceDialog(true);
 			List<WsUrl> workSpaces = pd.getUserWorkSpaces();
 			WsLastUrl lastWorkSpace = pd.getLastWorkSpace();
+			// Releases the database service the dialog took when it was built; it is not opened.
+			pd.close();
 			if(workSpaces==null||workSpaces.size()<=0) {}
 			else{
 				int count=0;
