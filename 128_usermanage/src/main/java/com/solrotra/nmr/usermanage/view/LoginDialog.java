@@ -72,12 +72,12 @@ public class LoginDialog extends TitleAreaDialog {
 		Label userNameLabel = new Label(composite, SWT.NONE);
 		userNameLabel.setText(Messages.LoginDialog_usernameLabel);
 		txtUserName = new Text(composite, SWT.BORDER);
-		txtUserName.setLayoutData(layoutData);
+		txtUserName.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
 		Label pwdLabel = new Label(composite, SWT.NONE);
 		pwdLabel.setText(Messages.LoginDialog_passwordLabel);
 		txtPassword = new Text(composite, SWT.BORDER);
-		txtPassword.setLayoutData(layoutData);
+		txtPassword.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		txtPassword.setEchoChar('*');
 
 		return composite;

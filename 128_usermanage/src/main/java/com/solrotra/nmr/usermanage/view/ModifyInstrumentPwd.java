@@ -46,13 +46,13 @@ public class ModifyInstrumentPwd extends Dialog {
 		pwdLabel.setText("Instrument Password:");
 
 		pwdText = new Text(comp, SWT.BORDER | SWT.PASSWORD);
-		pwdText.setLayoutData(layoutData);
+		pwdText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
 		Label confirmLabel = new Label(comp, SWT.NONE);
 		confirmLabel.setText("Confirm Password:");
 
 		confirmPwdText = new Text(comp, SWT.BORDER | SWT.PASSWORD);
-		confirmPwdText.setLayoutData(layoutData);
+		confirmPwdText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
 		return comp;
 	}

@@ -51,13 +51,13 @@ public class UpdateUserPwdDialog extends Dialog {
 	    label.setText("New Password:");
 	    
 		pwdText = new Text(comp,SWT.BORDER|SWT.PASSWORD);
-		pwdText.setLayoutData(layoutData);
+		pwdText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		pwdText.setFocus();
 		
 		Label cLabel = new Label(comp,SWT.NULL);
 	    cLabel.setText("Confirm Password:");
 		confirmPwdText = new Text(comp,SWT.BORDER|SWT.PASSWORD);
-		confirmPwdText.setLayoutData(layoutData);
+		confirmPwdText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
 	    
 		return comp;
