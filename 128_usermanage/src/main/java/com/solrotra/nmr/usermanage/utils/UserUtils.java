@@ -2085,6 +2085,9 @@ public class UserUtils {
         if (username == null) {
             username = System.getenv("USER");
         }
+        if (username == null) {
+            username = System.getProperty("user.name");
+        }
         return username;
     }
 
