@@ -511,11 +511,14 @@ public class AddUserDialog extends Dialog {
                             return;
                         }
                         String signaId = UUID.randomUUID().toString().replaceAll("-", "");
-                        nmrDataBase.executeSql(
+                        if (!nmrDataBase.executeSql(
                                 "insert into signature (id,userid,signaturemean) values('" + signaId + "','"
                                         + id + "','" + sb.toString().replace("'", "''") + "');",
-                                "Global");
-                        AuditsysLog.audit("Add esignature for user '" + userName + "', esignature:" + sb.toString());
+                                "Global")) {
+                            MessageDialog.openError(null, "Error", "Failed to save signature of user '" + userName + "'!");
+                        } else {
+                            AuditsysLog.audit("Add esignature for user '" + userName + "', esignature:" + sb.toString());
+                        }
 
                     }
                     if (isDataPrivacy) {
