@@ -53,7 +53,7 @@ public class AddDirGroupDialog extends Dialog {
 		dirLabel.setText("Name:");
 		
 		dirText = new Text(comp,SWT.BORDER);
-		dirText.setLayoutData(layoutData);	
+		dirText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));	
 		dirText.setToolTipText("The subgroup folder can't contain characters:\\ / ? : \" * < > | & '");
 		
 		dirText.addModifyListener(new ModifyListener() {

@@ -37,13 +37,13 @@ public class ESignLoginDialog extends Dialog {
 		new Label(composite, SWT.NONE).setText(Messages.EsignLoginDialog_usernam + " : ");
 		Label name = new  Label(composite, SWT.BORDER);
 		name.setText(NmrUser.username);
-		name.setLayoutData(gridData);
+		name.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 		
 		
 		new Label(composite, SWT.NONE).setText(Messages.EsignLoginDialog_password + " : ");
 		passwordText = new Text(composite, SWT.BORDER);
 		passwordText.setEchoChar('*');
-		passwordText.setLayoutData(gridData);
+		passwordText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 		
 		return composite;
 	}

@@ -89,7 +89,7 @@ public class EsignDialog extends Dialog {
 		new Label(composite, SWT.NONE)
 				.setText(Messages.EsignDialog_Select_signmean);
 		meanCombo = new Combo(composite, SWT.READ_ONLY);
-		meanCombo.setLayoutData(gridData);
+		meanCombo.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 
 		// comment for signature.
 		new Label(composite, SWT.NONE).setText(Messages.EsignDialog_comment);
