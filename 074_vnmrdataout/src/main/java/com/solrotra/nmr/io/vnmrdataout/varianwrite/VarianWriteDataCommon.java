@@ -204,6 +204,7 @@ public class VarianWriteDataCommon {
 		catch (Exception e) {
 			log.error("Failed to writ3DPartFid.");
 			log.error(e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -475,6 +476,7 @@ public class VarianWriteDataCommon {
 			outStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		} finally {
 			if (outStream != null) {
 				try {
