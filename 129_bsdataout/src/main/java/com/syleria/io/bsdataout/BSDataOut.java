@@ -452,6 +452,10 @@ public class BSDataOut implements IDataOut {
 					if (realOut != null) {
 						realOut.close();
 					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
 					if (imageOut != null) {
 						imageOut.close();
 					}

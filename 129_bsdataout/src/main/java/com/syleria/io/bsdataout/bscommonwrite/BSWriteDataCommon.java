@@ -390,19 +390,7 @@ public class BSWriteDataCommon {
 			 byte[] b_image = byteDatas.array();
 			 iiiOut.write(b_image);
 		} catch (IOException e) {
-			e.printStackTrace();
-			// Streams are closed only after a write failure; otherwise the caller keeps ownership
-			// and must close them.
-			try {
-				rrrOut.close();
-			} catch (IOException e1) {
-				e1.printStackTrace();
-			}
-			try {
-				iiiOut.close();
-			} catch (IOException e1) {
-				e1.printStackTrace();
-			}
+			// The caller owns both streams: it closes them and prints the failure.
 			throw new UncheckedIOException(e);
 		}
 	}
