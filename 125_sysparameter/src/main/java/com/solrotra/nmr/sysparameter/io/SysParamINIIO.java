@@ -147,10 +147,9 @@ public class SysParamINIIO
 	 */
 	private boolean writeTo(Writer writer, ParameterSet paramSet)
 	{
-		BufferedWriter bw = new BufferedWriter(writer);
 		List<Parameter> paramList = paramSet.getParameters();
 		Parameter param = null;
-		try
+		try (BufferedWriter bw = new BufferedWriter(writer))
 		{
 			for (int i = 0; i < paramList.size(); i++)
 			{
@@ -162,19 +161,10 @@ public class SysParamINIIO
 				bw.write("\n");
 				bw.flush();
 			}
-			bw.close();
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
-			try
-			{
-				bw.close();
-			}
-			catch (IOException ex)
-			{
-				ex.printStackTrace();
-			}
 			return false;
 		}
 		return true;
