@@ -4,9 +4,6 @@ import com.solrotra.nmr.common.ui.util.ResourcesBuffer;
 import com.solrotra.nmr.process.prints.utils.PrintLayoutUtils;
 import com.solrotra.nmr.process.prints.utils.PrintResolutionRatio;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.XYLayout;
@@ -104,9 +101,7 @@ public class ParamsFigure extends AbstractFigure {
 
 		// 添加居中参数
 		String[] strs = sbCenter.toString().split("\n");
-		// The map is keyed by row position, so identical centred lines each keep their own row.
-		// Drawing order follows hash order.
-		Map<Point, String> map = new HashMap<Point, String>();
+		// Each centred line is drawn on its own row, identical lines included.
 		Point point = PrintLayoutUtils.getStringSize("temp", tempFont);
 		for (int i = 0; i < strs.length; i++) {
 			if (strs[i] == null || "".equals(strs[i])) {
@@ -114,15 +109,9 @@ public class ParamsFigure extends AbstractFigure {
 			}
 			// Row i sits at i times the height of a sample string, plus a 4 px top offset, so it
 			// lines up with the rows in the left and right columns.
-			map.put(new Point(bounds.x, bounds.y
-					+ (i * point.y + margin * 2)), strs[i]);
-		}
-		if (map.size() > 0) {
-			for (Map.Entry<Point, String> entry : map.entrySet()) {
-				textLayout3.setText(entry.getValue());
-				graphics.drawTextLayout(textLayout3, entry.getKey().x,
-						entry.getKey().y);
-			}
+			textLayout3.setText(strs[i]);
+			graphics.drawTextLayout(textLayout3, bounds.x, bounds.y
+					+ (i * point.y + margin * 2));
 		}
 
 		// Both columns are drawn over the same box: titles are left-aligned and content is
