@@ -367,22 +367,7 @@ public class PrintIntegrationLabel extends AbstractFigure {
 			if (sameXIndex.size() == 0) {
 				tempX = (int) contf.transformX(i);
 			} else if (Math.abs(tempX - contf.transformX(i)) > 0) {
-				int maxValueIndex = Collections.max(sameXIndex, c);
-				int minValueIndex = Collections.min(sameXIndex, c);
-				// If min and max fall on the same y pixel, only one point is kept.
-				if (contf.transformY(maxMin[0] - values[maxValueIndex]) == contf
-						.transformY(maxMin[0] - values[minValueIndex])) {
-					selectedIndex.add(minValueIndex);
-				} else {
-					// Adding in index order keeps the polyline moving left to right.
-					if (maxValueIndex > minValueIndex) {
-						selectedIndex.add(minValueIndex);
-						selectedIndex.add(maxValueIndex);
-					} else {
-						selectedIndex.add(maxValueIndex);
-						selectedIndex.add(minValueIndex);
-					}
-				}
+				addRun(sameXIndex, c, contf);
 				sameXIndex.clear();
 				tempX = (int) contf.transformX(i);
 			}
@@ -390,14 +375,31 @@ public class PrintIntegrationLabel extends AbstractFigure {
 			sameXIndex.add(i);
 		}
 		if (!sameXIndex.isEmpty()) {
-			int maxValueIndex = Collections.max(sameXIndex, c);
-			int minValueIndex = Collections.min(sameXIndex, c);
-			selectedIndex.add(Math.min(maxValueIndex, minValueIndex));
-			if (maxValueIndex != minValueIndex) {
-				selectedIndex.add(Math.max(maxValueIndex, minValueIndex));
-			}
+			addRun(sameXIndex, c, contf);
 		}
 
+	}
+
+	/**
+	 * Reduces one run of indices on the same x pixel to its lowest and highest values.
+	 */
+	private void addRun(List<Integer> sameXIndex, Comparator<Integer> c, CoordinateTf contf) {
+		int maxValueIndex = Collections.max(sameXIndex, c);
+		int minValueIndex = Collections.min(sameXIndex, c);
+		// If min and max fall on the same y pixel, only one point is kept.
+		if (contf.transformY(maxMin[0] - values[maxValueIndex]) == contf
+				.transformY(maxMin[0] - values[minValueIndex])) {
+			selectedIndex.add(minValueIndex);
+		} else {
+			// Adding in index order keeps the polyline moving left to right.
+			if (maxValueIndex > minValueIndex) {
+				selectedIndex.add(minValueIndex);
+				selectedIndex.add(maxValueIndex);
+			} else {
+				selectedIndex.add(maxValueIndex);
+				selectedIndex.add(minValueIndex);
+			}
+		}
 	}
 
 	/**
