@@ -124,10 +124,10 @@ public class PrintDiagContainer extends Container {
 				axises.add(fe);
 			}
 		}
-		for (DPElement ru : axises) {
-			// Every non-data child, axes included, is registered to hear property changes from the
-			// data child.
-			if (dd != null) {
+		// Every non-data child, axes included, is registered to hear property changes from the
+		// data child, when there is one.
+		if (dd != null) {
+			for (DPElement ru : axises) {
 				dd.addPropertyChangeListener(ru);
 			}
 		}
