@@ -191,8 +191,8 @@ public class PrintSpecView1D extends PrintAbstractEditUI {
 			@Override
 			public void keyPressed(KeyEvent e) {
 				// SWT reports the main Enter key with the carriage-return key code.
-				if(e.keyCode == '\r' && !((Text) e.getSource()).getText().isEmpty()){
-					Text text = (Text) e.getSource();
+				Text text = (Text) e.getSource();
+				if(e.keyCode == '\r' && !text.getText().isEmpty()){
 					List<PrintDiagContainer> validList = getValidPDC();
 					for (PrintDiagContainer pdc : validList) {
 						PrintDiagData diagData = pdc.getChildren(
@@ -227,8 +227,7 @@ public class PrintSpecView1D extends PrintAbstractEditUI {
 						break;
 					}
 				}
-			} else
-				return;
+			}
 		} else if (model instanceof PrintDiagContainer) {
 			printDiagContainer = (PrintDiagContainer) model;
 		}
