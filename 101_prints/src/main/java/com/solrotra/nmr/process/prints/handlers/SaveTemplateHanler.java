@@ -43,8 +43,8 @@ public class SaveTemplateHanler extends AbstractHandler {
 				MessageDialog d = new MessageDialog(Display.getDefault().getActiveShell(), Messages.Warning, null,
 						Messages.Override, MessageDialog.QUESTION,
 						new String[] { IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL }, 0);
-				// Choosing No asks for another file, and that second choice is written without an
-				// overwrite prompt.
+				// Anything but Yes, closing the dialog included, asks for another file, and that
+				// second choice is written without an overwrite prompt.
 				if (d.open() != 0) {
 					// 选择后合适需要再次选择另存到哪个文件下面。
 					destFile = openDestFileDialog();
