@@ -119,11 +119,7 @@ public class ShapePulseEditPart extends AbstractElementEditPart {
 		} else if (SequencePackage.eINSTANCE.getShapePulse_Power().equals(feature)) {
 			ShapePulse powerPulse = (ShapePulse) ((View) getModel()).getElement();
 			if (null != powerPulse) {
-				Object powerValue = calculateExpre(powerPulse.getPower());
-				if (null == powerValue) {
-					powerValue = 0;
-				}
-				((ShapePulseFigure) getFigure()).setPower(Double.parseDouble(powerValue.toString()));
+				refreshFigurePower(powerPulse);
 			}
 			if (getShowStatus() == ShowStatus.SHOW_POWER) {
 				refreshBottomLabel();
@@ -133,14 +129,29 @@ public class ShapePulseEditPart extends AbstractElementEditPart {
 			if( null == shapePulse){
 				return;
 			}
-			String shapeText = shapePulse.getShape();
-			Object value = (null != shapeText && shapeText.endsWith(".rf")) ? shapeText : calculateExpre(shapeText);
-			if(null == value){
-				value = "";
-			}
-			((ShapePulseFigure) getFigure()).setShape(value.toString());
+			refreshFigureShape(shapePulse);
 		}
 		super.handleNotificationEvent(notification);
+	}
+
+	// The integer 0 fallback prints as "0", so it parses the same way as the string fallbacks.
+	private void refreshFigurePower(ShapePulse shapePulse) {
+		Object value = calculateExpre(shapePulse.getPower());
+		if(null == value){
+			value = 0;
+		}
+		((ShapePulseFigure) getFigure()).setPower(Double.parseDouble(value.toString()));
+	}
+
+	// Text ending in ".rf" is a shape file name. An unevaluated shape is shown empty here rather
+	// than as "hard.rf".
+	private void refreshFigureShape(ShapePulse shapePulse) {
+		String shapeText = shapePulse.getShape();
+		Object value = (null != shapeText && shapeText.endsWith(".rf")) ? shapeText : calculateExpre(shapeText);
+		if(null == value){
+			value = "";
+		}
+		((ShapePulseFigure) getFigure()).setShape(value.toString());
 	}
 
 	// 底部标签
@@ -184,21 +195,11 @@ public class ShapePulseEditPart extends AbstractElementEditPart {
 				((ElementFigure) getFigure()).setDuration(Double.valueOf(value.toString()));
 		}
 		
-		// The integer 0 fallback prints as "0", so it parses the same way as the string fallbacks.
 		if(shapePulse.getPower().contains(noString)){
-				Object value = calculateExpre(shapePulse.getPower());
-				if(null == value){
-					value = 0;
-				}
-				((ShapePulseFigure)getFigure()).setPower(Double.parseDouble(value.toString()));
+			refreshFigurePower(shapePulse);
 		}
-		// An unevaluated shape is shown empty here rather than as "hard.rf".
 		if(shapePulse.getShape().contains(noString)){
-			Object value = shapePulse.getShape().endsWith(".rf") ? shapePulse.getShape() : calculateExpre(shapePulse.getShape());
-			if(null == value){
-				value = "";
-			}
-			((ShapePulseFigure) getFigure()).setShape(value.toString());
+			refreshFigureShape(shapePulse);
 		}
 		
 		
