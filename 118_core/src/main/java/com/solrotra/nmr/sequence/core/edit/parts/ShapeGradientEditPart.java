@@ -116,17 +116,21 @@ public class ShapeGradientEditPart extends AbstractElementEditPart {
 			if( null == shapeGradient){
 				return;
 			}
-			// On a shape change, an expression that does not evaluate is shown as an empty string,
-			// not as the default file. Text ending in ".grd" is used directly as a shape file name.
-			String shapeText = shapeGradient.getShape();
-			Object value = (null != shapeText && shapeText.endsWith(".grd")) ? shapeText : calculateExpre(shapeText);
-			if(null == value){
-				value = "";
-			}
-			((ShapeGradientFigure) getFigure()).setShape(value.toString());
+			refreshFigureShape(shapeGradient);
 		}
 		// The superclass handles every notification after the figure updates above.
 		super.handleNotificationEvent(notification);
+	}
+
+	// An expression that does not evaluate is shown as an empty string, not as the default file.
+	// Text ending in ".grd" is used directly as a shape file name.
+	private void refreshFigureShape(ShapeGradient shapeGradient) {
+		String shapeText = shapeGradient.getShape();
+		Object value = (null != shapeText && shapeText.endsWith(".grd")) ? shapeText : calculateExpre(shapeText);
+		if(null == value){
+			value = "";
+		}
+		((ShapeGradientFigure) getFigure()).setShape(value.toString());
 	}
 
 	// 相位
@@ -177,11 +181,7 @@ public class ShapeGradientEditPart extends AbstractElementEditPart {
 				((ElementFigure) getFigure()).setDuration(Double.valueOf(value.toString()));
 		}
 		if(shapeGradient.getShape().contains(noString)){
-			Object value = shapeGradient.getShape().endsWith(".grd") ? shapeGradient.getShape() : calculateExpre(shapeGradient.getShape());
-			if(null == value){
-				value = "";
-			}
-			((ShapeGradientFigure) getFigure()).setShape(value.toString());
+			refreshFigureShape(shapeGradient);
 		}
 		
 		if(shapeGradient.getAmplitude().contains(noString)){
