@@ -18,7 +18,7 @@ import org.eclipse.swt.graphics.Color;
 public class ShapeGradientFigure extends ElementFigure {
 
 	private String amplitude;
-	private String shape = "hsine.grd";
+	private String shape;
 	
 	public ShapeGradientFigure(Align align, String shape, String amplitude, double duration) {
 		

@@ -22,7 +22,7 @@ public class ShapePulseFigure extends ElementFigure {
      */
     private double power = 63;
     private int BASEHEIGHT = this.bounds.height/4;
-    private String shape = "gauss.rf";
+    private String shape;
 
     public ShapePulseFigure(Align align, String shape, double duration, double power, String decon) {
         super(duration,align);
