@@ -171,7 +171,7 @@ public class SequenceCorePlugin extends AbstractUIPlugin {
 	 */
 	public ParameterSet getParameterSet(NmrDataID nmrDataID, CommonStruct.ParaStatus status, CommonStruct.ParaType type) {
 		if(nmrDataID.filePath.isEmpty())	{
-			String name = nmrDataID.treePath + type.name();
+			String name = parameterSetKey(nmrDataID, type);
 			if(null == parameterMap)
 				parameterMap = new LinkedHashMap<String, ParameterSet>();
 			
@@ -213,8 +213,12 @@ public class SequenceCorePlugin extends AbstractUIPlugin {
 		if(nmrDataID.filePath.isEmpty()) {
 			if(null != parameterMap)
 				for(CommonStruct.ParaType type : CommonStruct.ParaType.values())
-					parameterMap.remove(nmrDataID.treePath + type.name());
+					parameterMap.remove(parameterSetKey(nmrDataID, type));
 		}
+	}
+
+	private static String parameterSetKey(NmrDataID nmrDataID, CommonStruct.ParaType type) {
+		return nmrDataID.treePath + type.name();
 	}
 
 	/**
