@@ -131,11 +131,7 @@ public class ValidateAction extends Action implements IUpdate{
 			Document doc = saxBuilder.build(new InputSource(new StringReader(expSequence)));
             Element root = doc.getRootElement(); 
             parseAttributes(scriptEngine, root);
-		} catch (JDOMException e) {
-			NMRLog.error(e.getMessage());
-		} catch (IOException e) {
-			NMRLog.error(e.getMessage());
-		} catch (ScriptException e) {
+		} catch (JDOMException | IOException | ScriptException e) {
 			NMRLog.error(e.getMessage());
 		}
 	}
