@@ -163,7 +163,8 @@ public class WizardNewFileCreationPage extends WizardPage {
 	}
 
 	/**
-	 * Sets the path field from the parent container and validates the page.
+	 * Sets the file name field, and the path field from the parent container, and validates the
+	 * page.
 	 * 
 	 * @param containerPath
 	 * @param fileName
@@ -176,15 +177,13 @@ public class WizardNewFileCreationPage extends WizardPage {
 		} else {
 			fileName = fileName.trim();
 		}
-		if (containerPath == null) {
-			fileNameText.setText(fileName);
-		} else {
+		fileNameText.setText(fileName);
+		if (containerPath != null) {
 			if (!containerPath.hasTrailingSeparator()) {
 				containerPath = containerPath.addTrailingSeparator();
 			}
 			IPath path = containerPath;
 			fileName.length();
-			fileNameText.setText(fileName);
 			// chop off trailing separator;
 			String osPath = path.toOSString();
 			// The container path always ends in a separator at this point, so dropping the last
