@@ -151,7 +151,7 @@ public class SequenceXMLUtil {
 	}
 
 	/**
-	 * parse Element and then its attributes.
+	 * parse each element's attributes and then, for a container, its children.
 	 * 
 	 * @param elements
 	 *            List<Element> elements
@@ -159,20 +159,18 @@ public class SequenceXMLUtil {
 	 */
 	private boolean parseElement(List<Element> elements) {
 		for (Element element : elements) {
+			if (!parseAttributes(element)) {
+				return false;
+			}
 			String elemName = element.getName();
 			if (elemName.equals(Slice.class.getSimpleName())
 					|| elemName.equals(Loop.class.getSimpleName())
 					|| elemName.equals(HardLoop.class.getSimpleName())
 					|| elemName.equals(If.class.getSimpleName())) {
-				if (parseAttributes(element)) {
-					List<Element> children = element.getChildren();
-					if (!parseElement(children)) {
-						return false;
-					}
+				List<Element> children = element.getChildren();
+				if (!parseElement(children)) {
+					return false;
 				}
-			}
-			if (!parseAttributes(element)) {
-				return false;
 			}
 		}
 		return true;
