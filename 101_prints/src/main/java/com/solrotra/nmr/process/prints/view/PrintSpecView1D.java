@@ -164,13 +164,13 @@ public class PrintSpecView1D extends PrintAbstractEditUI {
 		createBlack(composite);
 		SWTUtils.addLabel(composite, DPPrintConstants.LINE_WIDTH, new GridData(
 				SWT.FILL, SWT.CENTER, false, false, 1, 1));
-		// The field starts at the LINE_WIDTH value read into the map.
+		// The field starts at the LINE_WIDTH value read into the map, a float such as "0.5".
 		Text textLineW = SWTUtils.addText(composite,
 				String.valueOf(map.get(DPPrintConstants.LINE_WIDTH)),
 				new GridData(SWT.FILL, SWT.CENTER, false, false));
 		textLineW.setData("name", DPPrintConstants.LINE_WIDTH);
 		textLineW.addVerifyListener(VerifyListenerUtils
-				.getPositiveIntVerifyListener());
+				.getPositiveFloatVerifyListener());
 		// The line width is applied when focus leaves the field and again on Enter. Both paths
 		// write the same value to every valid container.
 		textLineW.addFocusListener(new FocusAdapter() {
