@@ -441,13 +441,11 @@ public class RoutingsManager {
         }
 
         //last priority freq in range with multi-support
-        List<String> listTempNucs = new LinkedList<String>();
         List<Integer> listXmtrNos = new LinkedList<Integer>();
         // Nuclei marked as having a choice come last. When several amplifiers fit F19, the
         // configured F19 preamp layer is turned into a transmitter through getXmtrNoByPreampNo.
         // Otherwise the first match in map order is used.
         for (int i = 0; i < listFreqs.size(); i++) {
-            listTempNucs.clear();
             listXmtrNos.clear();
             if (mapMultiAvailable.containsKey(listNucs.get(i))) {
                 double tmpFreq = listFreqs.get(i);
@@ -455,16 +453,15 @@ public class RoutingsManager {
                     RfPwrAmplifier comPowerAmp = (RfPwrAmplifier) rfPwrAmp.get(key);
                     if (comPowerAmp.freqmin <= tmpFreq && tmpFreq < comPowerAmp.freqmax
                             && !listSelXmtrNo.contains(comPowerAmp.xmtrno)) {
-                        listTempNucs.add(listNucs.get(i));
                         listXmtrNos.add(comPowerAmp.xmtrno);
                     }
                 }
-                if (listTempNucs.size() == 1) {
+                if (listXmtrNos.size() == 1) {
                     listSelXmtrNo.add(listXmtrNos.get(0));
                     if (usedTempFns.get(i) == Fn) return listXmtrNos.get(0);
-                } else if (listTempNucs.size() > 1) {
+                } else if (listXmtrNos.size() > 1) {
                     int xmtrNo = listXmtrNos.get(0);
-                    if (listTempNucs.get(0).equals("F19")) {
+                    if (listNucs.get(i).equals("F19")) {
                         int F19Channel = NMRGlobal.getInstance().getF19Channel4MultiAvailable();
                         xmtrNo = getXmtrNoByPreampNo(F19Channel);
                     }
@@ -535,10 +532,8 @@ public class RoutingsManager {
         }
 
         //last priority freq in range with multi-support
-        List<String> listTempNucs = new LinkedList<String>();
         List<Integer> listXmtrNos = new LinkedList<Integer>();
         for (int i = 0; i < listFreqs.size(); i++) {
-            listTempNucs.clear();
             listXmtrNos.clear();
             if (mapMultiAvailable.containsKey(listNucs.get(i))) {
                 double tmpFreq = listFreqs.get(i);
@@ -546,16 +541,15 @@ public class RoutingsManager {
                     RfPwrAmplifier comPowerAmp = (RfPwrAmplifier) rfPwrAmp.get(key);
                     if (comPowerAmp.freqmin <= tmpFreq && tmpFreq < comPowerAmp.freqmax
                             && !listSelXmtrNo.contains(comPowerAmp.xmtrno)) {
-                        listTempNucs.add(listNucs.get(i));
                         listXmtrNos.add(comPowerAmp.xmtrno);
                     }
                 }
-                if (listTempNucs.size() == 1) {
+                if (listXmtrNos.size() == 1) {
                     listSelXmtrNo.add(listXmtrNos.get(0));
                     if (listNucs.get(i).equals(nuc)) return listXmtrNos.get(0);
-                } else if (listTempNucs.size() > 1) {
+                } else if (listXmtrNos.size() > 1) {
                     int xmtrNo = listXmtrNos.get(0);
-                    if (listTempNucs.get(0).equals("F19")) {
+                    if (listNucs.get(i).equals("F19")) {
                         int F19Channel = NMRGlobal.getInstance().getF19Channel4MultiAvailable();
                         RoutingsManager routing = new RoutingsManager();
                         xmtrNo = routing.getXmtrNoByPreampNo(F19Channel);
@@ -683,29 +677,21 @@ public class RoutingsManager {
                     if (this.containFreq(channFreqRanges, freq2)) {
                         // While more than one free channel still covers the frequency, F19 is
                         // steered to the probe channel of the configured F19 preamp layer. Any
-                        // other nucleus takes the current channel if unclaimed.
-                        if (this.isMultiExcludeChann(freq2, listSelProbeChanNo)) {
-                            if (nuc.equals("F19")) {
-                                int F19Channel = NMRGlobal.getInstance().getF19Channel4MultiAvailable();
-                                int F19Channo = ProbeHeadManager.getInstance().getProbeChanNoByPreampLayerNo(F19Channel);
-                                if (!listSelProbeChanNo.contains(F19Channo)) {
-                                    listSelProbeChanNo.add(F19Channo);
-                                    if (usedTempFns.get(i) == Fn) return ProbeHeadManager.getInstance().getRecvNoByProbeChanNo(F19Channo);
-                                }
-                                break;
-                            } else if (!listSelProbeChanNo.contains(k)) {
-                                listSelProbeChanNo.add(k);
-                                if (usedTempFns.get(i) == Fn) return recvno;
-                                break;
+                        // other nucleus, and F19 once only one free channel is left, takes the
+                        // current channel if unclaimed.
+                        if (nuc.equals("F19") && this.isMultiExcludeChann(freq2, listSelProbeChanNo)) {
+                            int F19Channel = NMRGlobal.getInstance().getF19Channel4MultiAvailable();
+                            int F19Channo = ProbeHeadManager.getInstance().getProbeChanNoByPreampLayerNo(F19Channel);
+                            if (!listSelProbeChanNo.contains(F19Channo)) {
+                                listSelProbeChanNo.add(F19Channo);
+                                if (usedTempFns.get(i) == Fn) return ProbeHeadManager.getInstance().getRecvNoByProbeChanNo(F19Channo);
                             }
-                        } else {
-                            // Only one free channel is left for this frequency, so it is taken if
-                            // still unclaimed.
-                            if (!listSelProbeChanNo.contains(k)) {
-                                listSelProbeChanNo.add(k);
-                                if (usedTempFns.get(i) == Fn) return recvno;
-                                break;
-                            }
+                            break;
+                        }
+                        if (!listSelProbeChanNo.contains(k)) {
+                            listSelProbeChanNo.add(k);
+                            if (usedTempFns.get(i) == Fn) return recvno;
+                            break;
                         }
                     }
                 }
@@ -875,40 +861,28 @@ public class RoutingsManager {
                     if (this.containFreq(channFreqRanges, freq2)) {
                         // While more than one free channel still covers the frequency, F19 is
                         // steered to the configured F19 preamp layer and its probe channel. Any
-                        // other nucleus takes the current channel if unclaimed.
-                        if (this.isMultiExcludeChann(freq2, listSelProbeChanNo)) {
-                            if (nuc.equals("F19")) {
-                                int F19PreampChannel = NMRGlobal.getInstance().getF19Channel4MultiAvailable();
-                                int F19ProbeChan = ProbeHeadManager.getInstance().getProbeChanNoByPreampLayerNo(F19PreampChannel);
-                                if (!listSelProbeChanNo.contains(F19ProbeChan)) {
-                                    if (recvFns.contains(usedTempFns.get(i))) {
-                                        listPreampLayers.add(F19PreampChannel);
-                                        listRecvs.add(ProbeHeadManager.getInstance().getRecvNoByProbeChanNo(F19ProbeChan));
-                                    }
-                                    listSelProbeChanNo.add(F19ProbeChan);
-                                }
-                                break;
-                            } else {
-                                if (!listSelProbeChanNo.contains(k)) {
-                                    if (recvFns.contains(usedTempFns.get(i))) {
-                                        int preampChann = ProbeHeadManager.getInstance().getPreampNoByProbeChanNo(k);
-                                        listPreampLayers.add(preampChann);
-                                        listRecvs.add(recvno);
-                                    }
-                                    listSelProbeChanNo.add(k);
-                                    break;
-                                }
-                            }
-                        } else {
-                            if (!listSelProbeChanNo.contains(k)) {
-                                listSelProbeChanNo.add(k);
+                        // other nucleus, and F19 once only one free channel is left, takes the
+                        // current channel if unclaimed.
+                        if (nuc.equals("F19") && this.isMultiExcludeChann(freq2, listSelProbeChanNo)) {
+                            int F19PreampChannel = NMRGlobal.getInstance().getF19Channel4MultiAvailable();
+                            int F19ProbeChan = ProbeHeadManager.getInstance().getProbeChanNoByPreampLayerNo(F19PreampChannel);
+                            if (!listSelProbeChanNo.contains(F19ProbeChan)) {
                                 if (recvFns.contains(usedTempFns.get(i))) {
-                                    int preampNo = ProbeHeadManager.getInstance().getPreampNoByProbeChanNo(k);
-                                    listPreampLayers.add(preampNo);
-                                    listRecvs.add(recvno);
+                                    listPreampLayers.add(F19PreampChannel);
+                                    listRecvs.add(ProbeHeadManager.getInstance().getRecvNoByProbeChanNo(F19ProbeChan));
                                 }
-                                break;
+                                listSelProbeChanNo.add(F19ProbeChan);
                             }
+                            break;
+                        }
+                        if (!listSelProbeChanNo.contains(k)) {
+                            listSelProbeChanNo.add(k);
+                            if (recvFns.contains(usedTempFns.get(i))) {
+                                int preampNo = ProbeHeadManager.getInstance().getPreampNoByProbeChanNo(k);
+                                listPreampLayers.add(preampNo);
+                                listRecvs.add(recvno);
+                            }
+                            break;
                         }
 
                     }
