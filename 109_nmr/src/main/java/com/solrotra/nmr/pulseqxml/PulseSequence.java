@@ -582,8 +582,8 @@ public class PulseSequence implements IPulseSeq {
 			if (decOnOff.indexOf("y") != -1) { // decoupling
 				// Decoupling power counts when any 'y' falls at or before stageIndex, as in
 				// getTransmChannel. Example: "nny" with stageIndex 1 is ignored.
-				int lastIndex = decOnOff.indexOf("y");
-				if (lastIndex >= 0 && lastIndex <= stageIndex) {
+				int firstIndex = decOnOff.indexOf("y");
+				if (firstIndex <= stageIndex) {
 					if (parameters.containsKey(decPlvlName)) {
 					  Parameter decPlvl = parameters.get(decPlvlName);
 					  Double power = (Double)decPlvl.getSingleValue();
@@ -1317,13 +1317,12 @@ public class PulseSequence implements IPulseSeq {
 		}
 	
 		Map<String, Map<Double, Double>> powerCalMap = hardwareTestInterf.getPowerCalibrationMap();
+		Activator.getContext().ungetService(ref);
 		if (powerCalMap == null) {
 			logger.error("Failed to get powerCalMap.");
-			Activator.getContext().ungetService(ref);
 			return null;
 		}
 	
-		Activator.getContext().ungetService(ref);
 		return powerCalMap;
 	}
 }
