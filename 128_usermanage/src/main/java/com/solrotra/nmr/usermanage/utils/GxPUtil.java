@@ -37,9 +37,6 @@ public class GxPUtil {
 	public static void startGxPThread() {
 		checkWebService();
 		if (webService == null) {
-			if (webRef != null && Activator.getContext() != null) {
-				Activator.getContext().ungetService(webRef);
-			}
 			log.error("Failed to get gxp service!");
 			return;
 		}
