@@ -319,9 +319,8 @@ public class PickWorkspaceDialog extends TitleAreaDialog {
 		UserUtils.initDataConvert();
 		//添加 数据库转化部分数据初始化
 		new BasicConfig().initDataConvertConfig();
-		// The service reference taken when the dialog was built is released once the queries
-		// above have run. close releases it on the other paths.
-		releaseService();
+		// super.okPressed closes the dialog, and close releases the service reference taken when
+		// the dialog was built, once the queries above have run.
 		super.okPressed();
 	}
 	
