@@ -514,16 +514,10 @@ public class EditUserDialog extends Dialog {
 						UserUtils.setDataDirExclusive(currUser.getDataDir(), currUser.getOsAccount(), false, list);
 					}
 				}else {
-					if(isDataPrivacy && !dataDir.equals(currUser.getDataDir())) {
-						if(!dirAccessRolesId.isEmpty()) {
-							list = UserUtils.getOSNamesByUserRole(dirAccessRolesId);
-						}
-						UserUtils.setDataDirExclusive(currUser.getDataDir(), currUser.getOsAccount(), false, new ArrayList<>());
-						UserUtils.setDataDirExclusive(dataDir, currUser.getOsAccount(), true, list);
-					}else if(isDataPrivacy && !dirAccessRolesId.equals(currUser.getDirAccessRoles())) {
-						// set accessible 
+					if(isDataPrivacy && (!dataDir.equals(currUser.getDataDir()) || !dirAccessRolesId.equals(currUser.getDirAccessRoles()))) {
+						// set accessible; a moved folder first gives up the lock on the old one
 						list = UserUtils.getOSNamesByUserRole(dirAccessRolesId);							
-						UserUtils.setDataDirExclusive(dataDir, currUser.getOsAccount(), false, new ArrayList<>());
+						UserUtils.setDataDirExclusive(currUser.getDataDir(), currUser.getOsAccount(), false, new ArrayList<>());
 						UserUtils.setDataDirExclusive(dataDir, currUser.getOsAccount(), true,   list);
 					}
 				}
