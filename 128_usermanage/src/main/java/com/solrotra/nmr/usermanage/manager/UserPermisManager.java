@@ -161,8 +161,9 @@ public class UserPermisManager implements IUserPermissions {
 				if (isAdminOrITAdminRole(NmrUser.role)) {
 					return true;
 				} else {
-					// 是专属目录用户共享角色
-					if (!Arrays.asList(dirAccessRoles.split(",")).contains(NmrUser.role)) {
+					// 是专属目录用户共享角色: any of the logged-in user's role ids is a sharing role id
+					List<String> accessRoleList = Arrays.asList(dirAccessRoles.split(","));
+					if (Arrays.stream(NmrUser.role.split(",")).noneMatch(accessRoleList::contains)) {
 						logger.warn(
 								"Access denied to another user's(" + user.getLoginName() + ") exclusive directory.");
 						return false;
