@@ -78,6 +78,12 @@ public class UpdateUserPwdDialog extends Dialog {
 			return;
 		}
 		
+		String checkMsg = UserUtils.checkUserPWD(pwd);
+		if (!checkMsg.equals("ok")) {
+			MessageDialog.openWarning(null, "Warning", checkMsg);
+			return;
+		}
+		
 		ServiceReference ref = Activator.getContext().getServiceReference(INMRDataBase.class.getName());
 		if(ref == null) {
 			log.error("dataBase interfice Error !!!");
@@ -91,19 +97,14 @@ public class UpdateUserPwdDialog extends Dialog {
 			return;	
 		}
 		
-		String checkMsg = UserUtils.checkUserPWD(pwd);
-		if (!checkMsg.equals("ok")) {
-			MessageDialog.openWarning(null, "Warning", checkMsg);
-			Activator.getContext().ungetService(ref);
-			return;
-		}
-		
 		pwd = UserUtils.getMD5Code(pwd);
 		
 		//更新数据库
 		String updatePWDSql = "update user set password='" +  pwd + "', updatetime='" + UserUtils.changeDate2String(new Date())
                             + "',"+ "firstLoginUser='false' where id='" +UserUtils.getUser().getId() + "'";
-		if(nmrDataBase.executeSql(updatePWDSql, "Global")){
+		boolean result = nmrDataBase.executeSql(updatePWDSql, "Global");
+		Activator.getContext().ungetService(ref);
+		if(result){
 			log.info("The password of User " + UserUtils.getUser().loginName +" has been changed!" );
 			AuditsysLog.audit("The password of User " + UserUtils.getUser().loginName +" has been changed!");
 			
@@ -128,11 +129,9 @@ public class UpdateUserPwdDialog extends Dialog {
 			log.error("Failed to change password of user " + UserUtils.getUser().loginName);
 			AuditsysLog.audit("Failed to change password of user " + UserUtils.getUser().loginName);
 			MessageDialog.openWarning(null, "Warning", "Failed to change password.");
-			Activator.getContext().ungetService(ref);
 			return;
 		}
 		
-		Activator.getContext().ungetService(ref);
 		isOk = true;
 		super.okPressed();
 	}
