@@ -348,6 +348,14 @@ public class CutSpecDialog extends Dialog {
 			// Only 1D regions are processed, and this branch casts every region's parent to
 			// DiagData.
 			if (dim == CommonStruct.Dimension.DIM_1) {
+				String sizeText = sizeV.getText();
+				int inputsize;
+				try {
+					inputsize = Integer.valueOf(sizeText);
+				} catch (NumberFormatException ex) {
+					return;
+				}
+				size_S = sizeText;
 				for (int i = 0; i < excs.size(); i++) {
 					ExcitationRegion exc = excs.get(i);
 					DiagData dd = (DiagData) exc.getParent();
@@ -365,14 +373,6 @@ public class CutSpecDialog extends Dialog {
 				double frqohz = Double.valueOf(frqohzV.getText());
 				double frqb = Double.valueOf(frqbV.getText());
 
-				String sizeText = sizeV.getText();
-				int inputsize;
-				try {
-					inputsize = Integer.valueOf(sizeText);
-				} catch (NumberFormatException ex) {
-					return;
-				}
-				size_S = sizeText;
 				String[] shapes = new String[comboShapeList.size()];
 
 				// Records the selections so the next dialog restores them.
