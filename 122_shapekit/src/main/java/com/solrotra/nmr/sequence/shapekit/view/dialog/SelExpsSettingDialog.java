@@ -110,8 +110,6 @@ public class SelExpsSettingDialog extends Dialog {
 
 	private Label typeLabel;
 
-	private boolean probeParamsMissing;
-
 	/**
 	 * selParams must not be null: its template name becomes the title here.
 	 */
@@ -700,13 +698,13 @@ public class SelExpsSettingDialog extends Dialog {
 				return;
 			}
 
-			probeParamsMissing = false;
+			boolean generated;
 			if (this.typeButtons[0].getSelection()) {
-				calcuAndGenerateSelExpParamByCombined();
+				generated = calcuAndGenerateSelExpParamByCombined();
 			} else {
-				calcuAndGenerateSelExpParam();
+				generated = calcuAndGenerateSelExpParam();
 			}
-			if (probeParamsMissing) {
+			if (!generated) {
 				return;
 			}
 
@@ -753,7 +751,7 @@ public class SelExpsSettingDialog extends Dialog {
 		super.buttonPressed(buttonId);
 	}
 
-	private void calcuAndGenerateSelExpParam() {
+	private boolean calcuAndGenerateSelExpParam() {
 		List<ExcitationRegion> excs = this.diagData.getChildren(ExcitationRegion.class);
 
 		// Get the frequency
@@ -782,8 +780,7 @@ public class SelExpsSettingDialog extends Dialog {
 			e.printStackTrace();
 			MessageDialog.openError(null, Messages.SelExpsSettingDialog_Error,
 					"Probe parameters could not be read: " + e.getMessage());
-			probeParamsMissing = true;
-			return;
+			return false;
 		}
 
 		// Each region gets its own algorithm and content, so every experiment reuses shape number
@@ -865,9 +862,10 @@ public class SelExpsSettingDialog extends Dialog {
 
 			this.selExpList.add(params);
 		}
+		return true;
 	}
 
-	private void calcuAndGenerateSelExpParamByCombined() {
+	private boolean calcuAndGenerateSelExpParamByCombined() {
 		List<ExcitationRegion> excs = this.diagData.getChildren(ExcitationRegion.class);
 
 		// Get the frequency
@@ -903,8 +901,7 @@ public class SelExpsSettingDialog extends Dialog {
 			e.printStackTrace();
 			MessageDialog.openError(null, Messages.SelExpsSettingDialog_Error,
 					"Probe parameters could not be read: " + e.getMessage());
-			probeParamsMissing = true;
-			return;
+			return false;
 		}
 
 		CutSpectrogram_New cut = new CutSpectrogram_New();
@@ -971,6 +968,7 @@ public class SelExpsSettingDialog extends Dialog {
 
 		this.selExpList.clear();
 		this.selExpList.add(params);
+		return true;
 	}
 
 	/**
