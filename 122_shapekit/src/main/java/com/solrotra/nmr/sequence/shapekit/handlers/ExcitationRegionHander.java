@@ -135,25 +135,14 @@ public class ExcitationRegionHander implements MouseMotionListener,
 	 * also removes every ExcitationRegion child from the model.
 	 */
 	public void dispose() {
+		removeListener();
 		if (dim == Dimension.DIM_1) {
 			DiagData dd = (DiagData) getTargetEditPart().getModel();
-			DiagFigure df = (DiagFigure) (Object) getTargetEditPart().getPrimaryFigure();
-
-			df.removeMouseListener(this);
-			df.removeMouseMotionListener(this);
-
 			dd.removeChildren(dd.getChildren(ExcitationRegion.class));
 		} else if (dim == Dimension.DIM_2) {
 			DiagData2D dd2D = (DiagData2D) getTargetEditPart2D().getModel();
-			DiagFigure2D df2D = getTargetEditPart2D().getPrimaryFigure();
-
-			df2D.removeMouseListener(this);
-			df2D.removeMouseMotionListener(this);
-
 			dd2D.removeChildren(dd2D.getChildren(ExcitationRegion.class));
 		}
-
-		hasListener = false;
 	}
 
 	public void mousePressed(MouseEvent me) {
