@@ -57,17 +57,7 @@ public class SlicePropertySection extends BaseSequencePropertySection {
 				int index = unit.getSelectionIndex();
 				Double time = getSliceDuration();
 				unit.select(index);
-				switch(index) {
-				case 3 :
-					durationValueText.setText(String.valueOf(time * 1000));
-					break;
-				case 4 :
-					durationValueText.setText(String.valueOf(time * 1000000));
-					break;
-				default :
-					durationValueText.setText(String.valueOf(time));
-					break;
-				}
+				durationValueText.setText(String.valueOf(convert2ActualValue(time, unit.getText())));
 			}
 		});
 	}
