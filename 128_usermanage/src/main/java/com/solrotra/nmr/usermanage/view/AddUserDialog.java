@@ -440,7 +440,7 @@ public class AddUserDialog extends Dialog {
                         List<User> userList = UserUtils.getAllGeneralUsers(false, "");
                         for (User user : userList) {
                             //当前目录或父级目录下，其他用户已经设置
-                            if(user.getDataDir().equals(dataDir) || user.getDataDir().startsWith(dataDir + "/")) {
+                            if(new File(user.getDataDir()).toPath().startsWith(new File(dataDir).toPath())) {
                                 MessageDialog.openError(null, "Error", "Failed to set in exclusive mode, the directory is already in use by user("+user.getLoginName()+").\u200c\u200c");
                                 Activator.getContext().ungetService(ref);
                                 return;

@@ -11,6 +11,7 @@ import com.solrotra.nmr.usermanage.Activator;
 import com.solrotra.nmr.usermanage.utils.Messages;
 import com.solrotra.nmr.usermanage.utils.UserUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -373,7 +374,7 @@ public class EditUserDialog extends Dialog {
                 if(isDataPrivacy && (isDataPrivacy != currUser.isDateDirExclusive() || !dataDir.equals(currUser.getDataDir()))) {
                 	List<User> userList = UserUtils.getAllGeneralUsers(false, "");
                 	for(User user : userList) {
-                		if(!user.getId().equals(currUser.getId()) && (user.getDataDir().equals(dataDir) || user.getDataDir().startsWith(dataDir + "/"))) {
+                		if(!user.getId().equals(currUser.getId()) && new File(user.getDataDir()).toPath().startsWith(new File(dataDir).toPath())) {
                 			MessageDialog.openError(null, "Error", "Failed to set in exclusive mode, the directory is already in use by user("+user.getLoginName()+").\u200c");
                 			Activator.getContext().ungetService(ref);
                           return;
