@@ -170,7 +170,7 @@ public class PrintSpecView1D extends PrintAbstractEditUI {
 				new GridData(SWT.FILL, SWT.CENTER, false, false));
 		textLineW.setData("name", DPPrintConstants.LINE_WIDTH);
 		textLineW.addVerifyListener(VerifyListenerUtils
-				.getPositiveFloatVerifyListener());
+				.getNoNegativeFloatVerifyListener());
 		// The line width is applied when focus leaves the field and again on Enter. Both paths
 		// write the same value to every valid container.
 		textLineW.addFocusListener(new FocusAdapter() {
