@@ -708,17 +708,19 @@ public class ShapeKitView extends ViewPart implements PropertyChangeListener {
 			}
 			showExcitationTool(true);
 			leftSF.setWeights(new int[] { 1, 1 });
-			if (specViewer != null) {
-				if (specViewer.getEditDomain() != null) {
-					specViewer.getEditDomain().removeViewer(specViewer);
-				}
-				if (specViewer.getControl() != null && !specViewer.getControl().isDisposed()) {
-					specViewer.getControl().dispose();
-				}
+			if (specViewer != null && specViewer.getControl() != null && !specViewer.getControl().isDisposed()) {
+				specViewer.getControl().dispose();
 			}
 			final GraphicalViewer viewer = new ScrollingGraphicalViewer();
 			specViewer = viewer;
 			viewer.createControl(gefComposite);
+			// The viewer leaves the editor's edit domain when its control goes: on the next spectrum,
+			// or when the view closes (dispose() runs after the controls are gone).
+			viewer.getControl().addDisposeListener(e -> {
+				if (viewer.getEditDomain() != null) {
+					viewer.getEditDomain().removeViewer(viewer);
+				}
+			});
 
 			// Use_Visual_Params stays false while setContents builds the edit parts and is set to
 			// true afterwards.
@@ -2093,9 +2095,6 @@ public class ShapeKitView extends ViewPart implements PropertyChangeListener {
 	@Override
 	public void dispose() {
 		super.dispose();
-		if (specViewer != null && specViewer.getEditDomain() != null) {
-			specViewer.getEditDomain().removeViewer(specViewer);
-		}
 		DataCenter.getInstance().clean();
 		// Same channel as addListener, so this view gets no more events once disposed.
 		NmrListeners.getInstance().removePropertyChangeListener(23, this);
