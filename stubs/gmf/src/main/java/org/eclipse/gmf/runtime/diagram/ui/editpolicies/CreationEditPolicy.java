@@ -31,7 +31,7 @@ public class CreationEditPolicy extends AbstractEditPolicy {
 	}
 
 	protected Command getCreateElementAndViewCommand(CreateViewAndElementRequest request) {
-		CreateElementRequest createElementRequest = (CreateElementRequest) request.getViewAndElementDescriptor()
+		CreateElementRequest createElementRequest = request.getViewAndElementDescriptor()
 				.getCreateElementRequestAdapter().getAdapter(CreateElementRequest.class);
 		if (createElementRequest.getContainer() == null) {
 			createElementRequest.setContainer(((View) getHost().getModel()).getElement());
