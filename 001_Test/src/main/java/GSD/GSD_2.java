@@ -39,8 +39,8 @@ public class GSD_2 {
 
         //算法初始化
         //噪声估计
-        double nol = CommonFunc.noisedEst((double[]) x.clone());
-        double[] LineWidVal = CommonFunc.EstLineWidth((double[]) x.clone(), nol, siz);
+        double nol = CommonFunc.noisedEst(x.clone());
+        double[] LineWidVal = CommonFunc.EstLineWidth(x.clone(), nol, siz);
         //Line width Value
         double hw = LineWidVal[0];
         //Min line wid Value
@@ -70,8 +70,8 @@ public class GSD_2 {
             ds1st[i] = ds[i][0];
             ds2nd[i] = ds[i][1];
         }
-        double nol1st = CommonFunc.noisedEst((double[]) ds1st.clone());
-        double nol2nd = CommonFunc.noisedEst((double[]) ds2nd.clone());
+        double nol1st = CommonFunc.noisedEst(ds1st.clone());
+        double nol2nd = CommonFunc.noisedEst(ds2nd.clone());
         //一阶和二阶的噪声
         double std1 = nol1st;
         double std2 = nol2nd;
@@ -87,7 +87,7 @@ public class GSD_2 {
         //是否进行负特征寻峰
         if (option[2] == 1) {
             //寻峰高能阶维度取反以进行峰特征提取
-            double[][] dsNeg = (double[][]) ds.clone();
+            double[][] dsNeg = ds.clone();
             // clone copies only the outer array, so the rows are shared and this loop also negates
             // ds; ds is not read after this point.
             for (int i = 0; i < dsNeg.length; i++) {
@@ -97,7 +97,7 @@ public class GSD_2 {
             }
 
             //基准轴取反以进行峰特征提取
-            double[] xNeg = Arrays.stream((double[]) x.clone()).map(v -> -v).toArray();
+            double[] xNeg = Arrays.stream(x.clone()).map(v -> -v).toArray();
 
             //寻峰函数起作用
             double[][] peak2 = peakAndOptimFunc.peakpick012(dsNeg, xNeg, nol, (int) LineWidVal[0],

@@ -100,8 +100,8 @@ public class SegFitFunc {
             }
             // The window takes x from z-kd through y+kd, so both ends must lie inside x. For
             // example, z=20, y=40 and kd=12 give 45 points, indexes 8..52.
-            double[] InX = new double[(int) (y + 2 * kd - z + 1)];
-            double[] InY = new double[(int) (y + 2 * kd - z + 1)];
+            double[] InX = new double[y + 2 * kd - z + 1];
+            double[] InY = new double[y + 2 * kd - z + 1];
             for (int n = 0; n < InX.length; n++) {
                 InX[n] = z - kd + n;
                 InY[n] = x[z - kd + n];
