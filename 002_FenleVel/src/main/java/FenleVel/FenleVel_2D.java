@@ -44,7 +44,7 @@ public class FenleVel_2D {
             }
         }
 
-        double[] C_arr = new double[(int) C_res.length()];
+        double[] C_arr = new double[C_res.length()];
         C_res.getElements(C_arr);
 
         // 二维信号滤噪
