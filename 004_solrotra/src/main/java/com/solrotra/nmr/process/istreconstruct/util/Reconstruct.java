@@ -64,7 +64,7 @@ public class Reconstruct {
 		try {
 			// Every parameter edit and processing step below works on this clone. The caller's
 			// workspace is not passed on after this point.
-			tempWs = (WorkSpace) ws.clone();
+			tempWs = ws.clone();
 		} catch (CloneNotSupportedException e) {
 			NmrDPLog.proLogger().error("failed to clone wokspace---->"+e.getMessage());
 			return false;
@@ -391,7 +391,7 @@ public class Reconstruct {
     			"manualphase",
     	};
     	process.setExeAlgNames(algNames);
-    	SpectrumData spec = (SpectrumData) process.executeFor2Dim(CommonStruct.DimensionType.D1, CommonStruct.DimensionType.D2);
+    	SpectrumData spec = process.executeFor2Dim(CommonStruct.DimensionType.D1, CommonStruct.DimensionType.D2);
     	
     	ws.setSpectrumData(spec);
     	
@@ -474,7 +474,7 @@ public class Reconstruct {
             return null;
         }
         
-        String strPt = (String) nusPt.getStringValue();
+        String strPt = nusPt.getStringValue();
         String[] arr_strpt = strPt.split(",");
         if(strPt.isEmpty() || arr_strpt== null || arr_strpt.length == 0){
         	NmrDPLog.proLogger().error("arr_strpt == null || arr_strpt.length == 0");
