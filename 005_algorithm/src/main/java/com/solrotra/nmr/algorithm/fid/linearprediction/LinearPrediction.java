@@ -65,7 +65,7 @@ public class LinearPrediction {
 		// The window is stored in reverse, so tt2[0] is its last point. For example, with 4 points
 		// and 2 coefficients, tt2 = {t3, t2, t1, t0, 0, 0}.
 		for (int i = 0; i < size1; i++) {
-			tt2_Complex[i] = (Complex) tt.getEntry(size1 - 1 - i);
+			tt2_Complex[i] = tt.getEntry(size1 - 1 - i);
 		}
 		for ( int i = size1; i < size1 + n1; i++) {
 			tt2_Complex[i] = Complex.ZERO;
@@ -78,7 +78,7 @@ public class LinearPrediction {
 		// Sums effPoints - coeffNum squared magnitudes, taken from tt2[p .. effPoints-1]. For
 		// example, 8 points and 3 coefficients sum entries 3..7.
 		for (int i = 0; i < mn1 - n + 1; i++) {
-			Complex cdata = (Complex) tt2_Vector.getEntry(n - 1 + i);
+			Complex cdata = tt2_Vector.getEntry(n - 1 + i);
 			Complex cdata_conj = cdata.conjugate();
 			Complex cdata_result = cdata.multiply(cdata_conj);
 			sum = sum.add(cdata_result);
@@ -90,7 +90,7 @@ public class LinearPrediction {
 		rho.setEntry(0, r0_1); 
 		
 		FieldVector<Complex> q = tt2_Vector.copy();
-		q.mapMultiplyToSelf((Complex) rho.getEntry(0));
+		q.mapMultiplyToSelf(rho.getEntry(0));
 		
 		FieldVector<Complex> q0 = q.copy();
 		FieldVector<Complex> qf = q.copy();
@@ -107,8 +107,8 @@ public class LinearPrediction {
 		
 		// Correlates q0 at index p+i with q at index p-1+i, a lag of one.
 		for (int i = 0; i < mn1 - n + 1; i++) {
-			Complex cdata = ((Complex)q0.getEntry(n - 1 + i)).conjugate();
-			Complex cdata2 = (Complex)q.getEntry(n1 - 1 + i);
+			Complex cdata = q0.getEntry(n - 1 + i).conjugate();
+			Complex cdata2 = q.getEntry(n1 - 1 + i);
 			Complex cdata_result = cdata.multiply(cdata2);					
 			det = det.add(cdata_result);
 		}
@@ -122,7 +122,7 @@ public class LinearPrediction {
 		
 		Complex r = Complex.ZERO;
 		for (int i = 0; i < mn1 - n + 1; i++) {
-			Complex tempComplex = (Complex) q.getEntry(n - 1 + i);
+			Complex tempComplex = q.getEntry(n - 1 + i);
 			tempComplex2 = tempComplex.multiply(tempComplex.conjugate());
 			r = r.add(tempComplex2);			
 		}
@@ -140,9 +140,9 @@ public class LinearPrediction {
 		// This uses the same count, effPoints - coeffNum, but the tt2 window starts at n1-1 = n-2.
 		// The loop continues with start n-k for k = 3..n.
 		for (int i = 0; i < mn2 - n1 +1; i++) {
-			tempComplex1 = ((Complex)tt2_Vector.getEntry(n1 - 1 + i)).conjugate();
-			sum1 = sum1.add(tempComplex1.multiply((Complex) qf.getEntry(n - 1 + i)));;
-			sum2 = sum2.add(tempComplex1.multiply((Complex) q.getEntry(n - 1 + i)));			
+			tempComplex1 = tt2_Vector.getEntry(n1 - 1 + i).conjugate();
+			sum1 = sum1.add(tempComplex1.multiply(qf.getEntry(n - 1 + i)));;
+			sum2 = sum2.add(tempComplex1.multiply(q.getEntry(n - 1 + i)));			
 		}
 		
 		Complex gam = sum1.divide(sum2).multiply(-1);
@@ -160,19 +160,19 @@ public class LinearPrediction {
 		for (int k = 3; k < n + 1; k++) {
 			nk1 = n - k + 1;
 			nkm = n -k + m;
-			f = q.mapMultiply(((Complex) q.getEntry(mn - 1)).conjugate()).add(f);
-			tempComplex1 = ((Complex) q.getEntry(n - 1)).subtract(((Complex) rho.getEntry(0)).multiply((Complex) tt2_Vector.getEntry(n - 1))).conjugate();
+			f = q.mapMultiply(q.getEntry(mn - 1).conjugate()).add(f);
+			tempComplex1 = q.getEntry(n - 1).subtract(rho.getEntry(0).multiply(tt2_Vector.getEntry(n - 1))).conjugate();
 			b = q.mapMultiply(tempComplex1).add(b);
-			fr = rho.mapMultiply(((Complex) q.getEntry(mn - 1)).conjugate()).add(fr);
-			tempComplex1 = ((Complex) q.getEntry(n - 1)).subtract(((Complex) rho.getEntry(0)).multiply((Complex) tt2_Vector.getEntry(n - 1))).conjugate();
+			fr = rho.mapMultiply(q.getEntry(mn - 1).conjugate()).add(fr);
+			tempComplex1 = q.getEntry(n - 1).subtract(rho.getEntry(0).multiply(tt2_Vector.getEntry(n - 1))).conjugate();
 			br = rho.mapMultiply(tempComplex1).add(br);
 			
 			startTime = System.currentTimeMillis();
 			sum1 = new Complex(0);
 			sum2 = new Complex(0);
 			for (int i = 0; i < mn1 - n + 1; i++) {
-				sum1 = ((Complex) q0.getEntry(n - 1 + i)).conjugate().multiply((Complex) q.getEntry(n - 2 + i)).add(sum1);
-				sum2 = ((Complex) q0.getEntry(n - 1 + i)).conjugate().multiply((Complex) qf.getEntry(n - 1 + i)).add(sum2);
+				sum1 = q0.getEntry(n - 1 + i).conjugate().multiply(q.getEntry(n - 2 + i)).add(sum1);
+				sum2 = q0.getEntry(n - 1 + i).conjugate().multiply(qf.getEntry(n - 1 + i)).add(sum2);
 			}
 			det = sum1.divide(sum2).multiply(-1);
 			costTimeS = System.currentTimeMillis() - startTime;
@@ -182,16 +182,16 @@ public class LinearPrediction {
 			vector_n1_1.setSubVector(1, rho.getSubVector(0, n1));
 			// rho must be updated before q. Both right-hand sides read entries mn1-1 and n1-1 of
 			// the previous q, which the next statement replaces.
-			rho = vector_n1_1.add(rf.mapMultiply(det)).add(fr.mapMultiply((Complex)q.getEntry(mn1 - 1))).subtract(br.mapMultiply((Complex)q.getEntry(n1 - 1)));
+			rho = vector_n1_1.add(rf.mapMultiply(det)).add(fr.mapMultiply(q.getEntry(mn1 - 1))).subtract(br.mapMultiply(q.getEntry(n1 - 1)));
 			
 			vector_m2n3_1.setEntry(0, Complex.ZERO);
 			vector_m2n3_1.setSubVector(1, q.getSubVector(0, m2n3));
-			q = vector_m2n3_1.add(qf.mapMultiply(det)).add(f.mapMultiply((Complex)q.getEntry(mn1 - 1))).subtract(b.mapMultiply((Complex)q.getEntry(n1 - 1)));
+			q = vector_m2n3_1.add(qf.mapMultiply(det)).add(f.mapMultiply(q.getEntry(mn1 - 1))).subtract(b.mapMultiply(q.getEntry(n1 - 1)));
 			
 			startTime = System.currentTimeMillis();
 			sum1 = Complex.ZERO;
 			for (int i = 0; i < mn1 - n + 1; i++) {
-				tempComplex1 = (Complex)q.getEntry(n - 1 + i);
+				tempComplex1 = q.getEntry(n - 1 + i);
 				sum1 = tempComplex1.conjugate().multiply(tempComplex1).add(sum1);
 			}
 			r = Complex.ONE.divide(sum1.sqrt());
@@ -204,8 +204,8 @@ public class LinearPrediction {
 			sum1 = Complex.ZERO;
 			sum2 = Complex.ZERO;
 			for (int i = 0; i < nkm - nk1 + 1; i++) {
-				sum1 = ((Complex)tt2_Vector.getEntry(nk1 - 1 + i)).conjugate().multiply((Complex)qf.getEntry(n - 1 + i)).add(sum1);
-				sum2 = ((Complex)tt2_Vector.getEntry(nk1 - 1 + i)).conjugate().multiply((Complex)q.getEntry(n - 1 + i)).add(sum2);
+				sum1 = tt2_Vector.getEntry(nk1 - 1 + i).conjugate().multiply(qf.getEntry(n - 1 + i)).add(sum1);
+				sum2 = tt2_Vector.getEntry(nk1 - 1 + i).conjugate().multiply(q.getEntry(n - 1 + i)).add(sum2);
 			}
 			gam = sum1.divide(sum2).multiply(-1);
 			qf = q.mapMultiply(gam).add(qf);
@@ -217,7 +217,7 @@ public class LinearPrediction {
 		// fxs divides by rho's last entry, so an overall scale of rho does not change the
 		// coefficients.
 		FieldVector<Complex> rho_temp = rho.getSubVector(0, p);
-		tempComplex1 = Complex.ONE.divide(((Complex)rho.getEntry(n - 1)).multiply(-1));
+		tempComplex1 = Complex.ONE.divide(rho.getEntry(n - 1).multiply(-1));
 		FieldVector<Complex> fxs = rho_temp.mapMultiply(tempComplex1);//fxs = -rho(1:p)/rho(n,1);
 		costTimeS = System.currentTimeMillis() - startTime;
 		
@@ -259,14 +259,14 @@ public class LinearPrediction {
 		for (int i = lpStartIndex; i < dataAfterLPNum; i++) {
 			Complex sum = Complex.ZERO;
 			for (int j = 0; j < coeffNum; j++) {
-				sum = ((Complex)dataAfterLP.getEntry(i - coeffNum + j)).multiply((Complex)coeff.getEntry(j)).add(sum);
+				sum = dataAfterLP.getEntry(i - coeffNum + j).multiply(coeff.getEntry(j)).add(sum);
 			}
 			dataAfterLP.setEntry(i, sum);
 		}
 		
 		costTimeS = System.currentTimeMillis() - startTime;
 		
-		return toFloatArray((Complex[])dataAfterLP.toArray());
+		return toFloatArray(dataAfterLP.toArray());
 	}
 	
 	/**

@@ -16,7 +16,7 @@ public class MatrixHelper {
 		
 		for (int i = 0; i < traceNum; i++) {
 			for (int j = 0; j < pointNum; j++) {
-				out.setEntry(i, j,  ((Complex)matrix.getEntry(i, j)).conjugate());
+				out.setEntry(i, j,  matrix.getEntry(i, j).conjugate());
 			}
 		}
 		
@@ -32,7 +32,7 @@ public class MatrixHelper {
 
 		for (int i = 0; i < traceNum; i++) {
 			for (int j = 0; j < pointNum; j++) {
-				matrix.setEntry(i, j,  ((Complex)matrix.getEntry(i, j)).conjugate());
+				matrix.setEntry(i, j,  matrix.getEntry(i, j).conjugate());
 			}
 		}
 	}
@@ -64,7 +64,7 @@ public class MatrixHelper {
 		
 		for (int i = 0; i < traceNum; i++) {
 			for (int j = 0; j < pointNum; j++) {
-				out.setEntry(i, j, ((Complex)matrix.getEntry(i, j)).sqrt());
+				out.setEntry(i, j, matrix.getEntry(i, j).sqrt());
 			}
 		}
 		
@@ -78,7 +78,7 @@ public class MatrixHelper {
 		
 		for (int i = 0; i < traceNum; i++) {
 			for (int j = 0; j < pointNum; j++) {
-				matrix.setEntry(i, j, ((Complex)matrix.getEntry(i, j)).sqrt());
+				matrix.setEntry(i, j, matrix.getEntry(i, j).sqrt());
 			}
 		}
 	}
@@ -95,7 +95,7 @@ public class MatrixHelper {
 		
 		for (int i = 0; i < traceNum; i++) {
 			for (int j = 0; j < pointNum; j++) {
-				out.setEntry(i, j, ((Complex)matrix1.getEntry(i, j)).multiply((Complex)matrix2.getEntry(i, j)));
+				out.setEntry(i, j, matrix1.getEntry(i, j).multiply(matrix2.getEntry(i, j)));
 			}
 		}
 		
