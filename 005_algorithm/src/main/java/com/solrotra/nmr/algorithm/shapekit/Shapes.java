@@ -135,11 +135,11 @@ public class Shapes {
 		if (!isAdiabatic) {
 			double b1t[] = getAmplitude();
 			if (range == null) {
-				range = new double[] { (double) (-sweepWidth), (double) sweepWidth };
+				range = new double[] { -sweepWidth, sweepWidth };
 			}
 			double b1t_range[] = CommonAlgorithm.getDoubleArr(range[0], // in
 																		// Hz
-					range[1], (double) (range[1] - range[0]) / 255);
+					range[1], (range[1] - range[0]) / 255);
 
 			setMxyz(b1t, pulseLength, b1t_range, calc.getTimeStep(), isSpecReverse);
 		} else {// adiabatic
@@ -155,11 +155,11 @@ public class Shapes {
 				} else {
 					range0 = 4 * bandwidthFactor / (pulseLength * Math.pow(10, -6)) / 2;
 				}
-				range = new double[] { (double) (-range0), (double) range0 };
+				range = new double[] { -range0, range0 };
 			}
 			double range_freq[] = CommonAlgorithm.getDoubleArr(range[0], // in
 																			// Hz
-					range[1], (double) (range[1] - range[0]) / 399);
+					range[1], (range[1] - range[0]) / 399);
 
 			// The time step tp / (n - 1) treats the samples as spanning the pulse, both ends
 			// included.
@@ -187,7 +187,7 @@ public class Shapes {
 		double m0[][] = { { 0.0 }, { 0.0 }, { 1.0 } };
 
 		double b1t_range[] = CommonAlgorithm.getDoubleArr(range[0],
-				range[1], (double) (range[1] - range[0]) / 255);
+				range[1], (range[1] - range[0]) / 255);
 
 		double b1t[] = getAbsAmplitude();
 
@@ -320,9 +320,9 @@ public class Shapes {
 		double range_1[] = null;
 		if (this.isAdiabatic) {
 			if (range == null) {
-				double range_0 = (double) (4 * calc.getBandwidthFactor() / (pulseLength * Math.pow(10, -6)) / 2);
-				range_1 = new double[] { (double) (-range_0 + CommonAlgorithm.getMinValue(frequencies)),
-						(double) (range_0 + CommonAlgorithm.getMaxValue(frequencies)) };
+				double range_0 = 4 * calc.getBandwidthFactor() / (pulseLength * Math.pow(10, -6)) / 2;
+				range_1 = new double[] { -range_0 + CommonAlgorithm.getMinValue(frequencies),
+						range_0 + CommonAlgorithm.getMaxValue(frequencies) };
 
 				if (Math.abs(range_1[0]) > Math.abs(range_1[1])) {
 					range_1[1] = -range_1[0];
@@ -332,14 +332,14 @@ public class Shapes {
 
 				if (range_0 == 0) {
 					double maxAbsKHz = 100000;
-					range_1 = new double[] { (double) (-maxAbsKHz), (double) (maxAbsKHz) };
+					range_1 = new double[] { -maxAbsKHz, maxAbsKHz };
 				}
 			} else {
-				range_1 = (double[]) range;
+				range_1 = range;
 			}
 			double range_freq[] = CommonAlgorithm.getDoubleArr(range_1[0], // in
 																			// Hz
-					range_1[1], (double) (range_1[1] - range_1[0]) / 399);
+					range_1[1], (range_1[1] - range_1[0]) / 399);
 
 			Complex[] b1t = new Complex[b1tu.length];
 			double gamaB1max = getGammaB1();
@@ -352,10 +352,10 @@ public class Shapes {
 			setMxyzAdiabaticMultiple(b1t, pulseLength, range_freq, (pulseLength * Math.pow(10, -6))/(b1tu.length-1),isSpecReverse);
 		} else {
 			if (range == null) {
-				double range_0 = (double) (6 * calc.getBandwidthFactor() / (pulseLength * Math.pow(10, -6)) / 2);
+				double range_0 = 6 * calc.getBandwidthFactor() / (pulseLength * Math.pow(10, -6)) / 2;
 
-				range_1 = new double[] { (double) (-range_0 + CommonAlgorithm.getMinValue(frequencies)),
-						(double) (range_0 + CommonAlgorithm.getMaxValue(frequencies)) };
+				range_1 = new double[] { -range_0 + CommonAlgorithm.getMinValue(frequencies),
+						range_0 + CommonAlgorithm.getMaxValue(frequencies) };
 				if (Math.abs(range_1[0]) > Math.abs(range_1[1])) {
 					range_1[1] = -range_1[0];
 				} else {
@@ -364,14 +364,14 @@ public class Shapes {
 
 				if (range_0 == 0) {
 					double maxAbsKHz = 100000;
-					range_1 = new double[] { (double) (-maxAbsKHz), (double) (maxAbsKHz) };
+					range_1 = new double[] { -maxAbsKHz, maxAbsKHz };
 				}
 			} else {
-				range_1 = (double[]) range;
+				range_1 = range;
 			}
 			double range_freq[] = CommonAlgorithm.getDoubleArr(range_1[0], // in
 																			// Hz
-					range_1[1], (double) (range_1[1] - range_1[0]) / 399);
+					range_1[1], (range_1[1] - range_1[0]) / 399);
 
 			// The non-adiabatic path also goes through setMxyzAdiabatic, with |b1tu| * gammaB1 as
 			// amplitude and the phase taken from pht.
@@ -481,7 +481,7 @@ public class Shapes {
 		// Half a sine period sampled at 2 * smoothSize points. The first smoothSize samples ramp
 		// up the start and the rest ramp down the end. Example: 250 points at 10 percent give
 		// smoothSize 25 and a 50-point sine.
-		double[] setStep = CommonAlgorithm.getDoubleArr(0, Math.PI, (double) Math.PI / (2 * smoothSize - 1));
+		double[] setStep = CommonAlgorithm.getDoubleArr(0, Math.PI, Math.PI / (2 * smoothSize - 1));
 		double[] functionSmooth = new double[setStep.length];
 		for (int i = 0; i < functionSmooth.length; i++) {
 			functionSmooth[i] = Math.sin(setStep[i]);
@@ -509,7 +509,7 @@ public class Shapes {
 		double time2[] = CommonAlgorithm.getDoubleArr(0, 1, 1 / ((double) size2 - 1));
 		double b1tPart2[] = new double[size2];
 		smoothSize = (int) Math.round(size2 * percentageToBeSmoothed / 100);
-		setStep = CommonAlgorithm.getDoubleArr(0, Math.PI, (double) Math.PI / (2 * smoothSize - 1));
+		setStep = CommonAlgorithm.getDoubleArr(0, Math.PI, Math.PI / (2 * smoothSize - 1));
 		functionSmooth = new double[setStep.length];
 		for (int i = 0; i < functionSmooth.length; i++) {
 			functionSmooth[i] = Math.sin(setStep[i]);
@@ -678,7 +678,7 @@ public class Shapes {
 	 * the callers here. Unlike the other trial pulses, it is not normalised.
 	 */
 	protected Complex[] getB1ttryForWurst(double size, double pulseLength, double sweepwidth, double powerIndex) {
-		double time[] = CommonAlgorithm.getDoubleArr(0, 1, 1 / ((double) size - 1));
+		double time[] = CommonAlgorithm.getDoubleArr(0, 1, 1 / (size - 1));
 		double b1t[] = new double[time.length];
 		double pht[] = new double[time.length];
 		Complex b1tu[] = new Complex[time.length];
@@ -751,8 +751,8 @@ public class Shapes {
 		double range_1[] = null;
 		if (this.isAdiabatic) {
 			if (range == null) {
-				double range_0 = (double) (4 * calc.getBandwidthFactor() / (pulseLength * Math.pow(10, -6)) / 2);
-				range_1 = new double[] { (double) (-range_0 + offsetHz), (double) (range_0 + offsetHz) };
+				double range_0 = 4 * calc.getBandwidthFactor() / (pulseLength * Math.pow(10, -6)) / 2;
+				range_1 = new double[] { -range_0 + offsetHz, range_0 + offsetHz };
 
 				if (Math.abs(range_1[0]) > Math.abs(range_1[1])) {
 					range_1[1] = -range_1[0];
@@ -762,14 +762,14 @@ public class Shapes {
 
 				if (range_0 == 0) {
 					double maxAbsKHz = 100000;
-					range_1 = new double[] { (double) (-maxAbsKHz), (double) (maxAbsKHz) };
+					range_1 = new double[] { -maxAbsKHz, maxAbsKHz };
 				}
 			} else {
-				range_1 = (double[]) range;
+				range_1 = range;
 			}
 			double range_freq[] = CommonAlgorithm.getDoubleArr(range_1[0], // in
 																			// Hz
-					range_1[1], (double) (range_1[1] - range_1[0]) / 399);
+					range_1[1], (range_1[1] - range_1[0]) / 399);
 
 			Complex[] b1t = new Complex[b1tu.length];
 			double gamaB1max = getGammaB1();
@@ -779,8 +779,8 @@ public class Shapes {
 			setMxyzAdiabaticMultiple(b1t, pulseLength, range_freq, (pulseLength * Math.pow(10, -6))/(b1tu.length-1), isSpecReverse);
 		} else {
 			if (range == null) {
-				double range_0 = (double) (6 * calc.getBandwidthFactor() / (pulseLength * Math.pow(10, -6)) / 2);
-				range_1 = new double[] { (double) (-range_0 + offsetHz), (double) (range_0 + offsetHz) };
+				double range_0 = 6 * calc.getBandwidthFactor() / (pulseLength * Math.pow(10, -6)) / 2;
+				range_1 = new double[] { -range_0 + offsetHz, range_0 + offsetHz };
 
 				if (Math.abs(range_1[0]) > Math.abs(range_1[1])) {
 					range_1[1] = -range_1[0];
@@ -790,16 +790,16 @@ public class Shapes {
 
 				if (range_0 == 0) {
 					double maxAbsKHz = 100000;
-					range_1 = new double[] { (double) (-maxAbsKHz), (double) (maxAbsKHz) };
+					range_1 = new double[] { -maxAbsKHz, maxAbsKHz };
 
 				}
 
 			} else {
-				range_1 = (double[]) range;
+				range_1 = range;
 			}
 			double range_freq[] = CommonAlgorithm.getDoubleArr(range_1[0], // in
 																			// Hz
-					range_1[1], (double) (range_1[1] - range_1[0]) / 399);
+					range_1[1], (range_1[1] - range_1[0]) / 399);
 
 			setMxyzAdiabatic(getMutipleAmplitude(), pulseLength, range_freq, (pulseLength * Math.pow(10, -6))/(b1tu.length-1), isSpecReverse);
 
@@ -986,7 +986,7 @@ public class Shapes {
 	protected double[] getAmplitude() {
 		double amp[] = new double[b1t.length];
 		for (int j = 0; j < amp.length; j++) {
-			amp[j] = (double) (b1t[j] * gammaB1);
+			amp[j] = b1t[j] * gammaB1;
 		}
 		return amp;
 	}
@@ -994,7 +994,7 @@ public class Shapes {
 	protected double[] getAmplitude(double[] b1t, double gammaB1) {
 		double amp[] = new double[b1t.length];
 		for (int j = 0; j < amp.length; j++) {
-			amp[j] = (double) (b1t[j] * gammaB1);
+			amp[j] = b1t[j] * gammaB1;
 		}
 		return amp;
 	}
