@@ -295,8 +295,8 @@ public class AutoPhaseCorrect {
 				// value. If every run is rejected, phase stays {0,0}.
 				if(result!=null && result.getValue() < minimize && result.getFirst()[1]<300){
 					minimize = result.getValue();
-					phase[0] = (float)(double)result.getFirst()[0];
-					phase[1] = (float)(double)result.getFirst()[1];
+					phase[0] = (float)result.getFirst()[0];
+					phase[1] = (float)result.getFirst()[1];
 				}
 				
 			}
@@ -358,8 +358,8 @@ public class AutoPhaseCorrect {
 				
 				if(result!=null && result.getValue() < minimize ){
 					minimize = result.getValue();
-					phase[0] = (float)(double)result.getFirst()[0];
-					phase[1] = (float)(double)result.getFirst()[1];
+					phase[0] = (float)result.getFirst()[0];
+					phase[1] = (float)result.getFirst()[1];
 				}
 			
 		}
@@ -418,8 +418,8 @@ private static float minContinuityPhaCorr4Ph1(float [] data,
 				
 				if(result!=null && result.getValue() < minimize && result.getFirst()[1]<300){
 					minimize = result.getValue();
-					phase[0] = (float)(double)result.getFirst()[0];
-					phase[1] = (float)(double)result.getFirst()[1];
+					phase[0] = (float)result.getFirst()[0];
+					phase[1] = (float)result.getFirst()[1];
 				}
 				
 			}

@@ -235,8 +235,8 @@ public class AutoPhaseCorrect2D {
 
         // Without an optimum the refinement is {0, 0}, leaving the first-stage phase unchanged.
         if (optimum != null) {
-            negativePhase[0] = (float) ((double[]) (optimum.getFirst()))[0];
-            negativePhase[1] = (float) ((double[]) (optimum.getFirst()))[1];
+            negativePhase[0] = (float) optimum.getFirst()[0];
+            negativePhase[1] = (float) optimum.getFirst()[1];
         }
         return negativePhase;
     }
@@ -410,7 +410,7 @@ public class AutoPhaseCorrect2D {
         double dpt[][] = new double [size1][size2];
         for(int i=0;i<size1;i++){
             for(int j=0;j<size2;j++){
-                dpt[i][j]=((Complex)maDpt.getEntry(i, j)).abs();
+                dpt[i][j]=maDpt.getEntry(i, j).abs();
             }
         }
 

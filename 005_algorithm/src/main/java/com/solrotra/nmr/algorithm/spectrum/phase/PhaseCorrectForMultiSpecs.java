@@ -146,14 +146,14 @@ public class PhaseCorrectForMultiSpecs {
 				optimum = optimizer.optimize(new MaxEval(100000000), new MaxIter(10000), new ObjectiveFunction(calc), GoalType.MINIMIZE, new InitialGuess(new double[] {
 						initialPh0Test, initiaPh1Test }), mySimplex);// 最小值
 				if (optimum != null) {
-					if (((Double) optimum.getValue()).doubleValue() < min) {// 是否是更小值
+					if (optimum.getValue().doubleValue() < min) {// 是否是更小值
 						// Runs whose first-order phase is 300 or more are rejected; if none
 						// qualifies the result stays {0, 0}.
-						if (((double[]) optimum.getFirst())[1] < 300) {
+						if (optimum.getFirst()[1] < 300) {
 
-							min = (Double) optimum.getValue();
-							phase[0] = (float) ((double[]) optimum.getFirst())[0];
-							phase[1] = (float) ((double[]) optimum.getFirst())[1];
+							min = optimum.getValue();
+							phase[0] = (float) optimum.getFirst()[0];
+							phase[1] = (float) optimum.getFirst()[1];
 
 						}
 					}
