@@ -180,9 +180,9 @@ public class IST_Org {
         //术语缩写说明：artificial(人工) Spectrum(光谱) re(实部) im(虚部)
 
         //获取人工光谱实部
-        float[] ReArtificialSpectrum = (float[]) sp_art.getReArray().clone();
+        float[] ReArtificialSpectrum = sp_art.getReArray().clone();
         //获取人工光谱虚部
-        float[] ImArtificialSpectrum = (float[]) sp_art.getImArray().clone();
+        float[] ImArtificialSpectrum = sp_art.getImArray().clone();
         //获取人工光谱模
         float[] AbsArtificialSpectrum = sp_art.abs();
         // This is a soft threshold: each point keeps its phase and its modulus becomes max(|z|-t,

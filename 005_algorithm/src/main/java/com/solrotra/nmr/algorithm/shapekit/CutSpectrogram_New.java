@@ -224,7 +224,7 @@ public class  CutSpectrogram_New extends Shapes
 			if (alignment == 1) //for the starting position 
 				respect2_phase = -pht0[i][0];
 			else if (alignment == 2) //for the middle position
-				respect2_phase = -pht0[i][(int)Math.round(all_Size[i]/2)];
+				respect2_phase = -pht0[i][Math.round(all_Size[i]/2)];
 			else if (alignment == 3) //for the end position
 				respect2_phase = -pht0[i][all_Size[i] - 1];
 			//for pht1 (phase)

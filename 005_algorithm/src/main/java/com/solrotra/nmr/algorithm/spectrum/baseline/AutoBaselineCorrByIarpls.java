@@ -1063,7 +1063,7 @@ public class AutoBaselineCorrByIarpls {
 			for(int k=Start;k<=End;k++){
 				// The half window is at least 1 point; with 16384 points it is 25, giving a
 				// 51-point window.
-				int HalfWindow=Math.max((int)1, (int)Math.round(1.5E-3*N));
+				int HalfWindow=Math.max(1, (int)Math.round(1.5E-3*N));
 				int start_idx=Math.max(0, k-HalfWindow);
 				int end_idx=Math.min(N-1, k+HalfWindow);
 				float[] window=AlgorithmUtils.arrayCopy(y,start_idx,end_idx);

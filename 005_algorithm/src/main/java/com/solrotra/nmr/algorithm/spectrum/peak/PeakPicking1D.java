@@ -11,7 +11,7 @@ import org.apache.commons.math3.linear.SingularValueDecomposition;
 public class PeakPicking1D {
 	//General second derivative peak picking algorithm.(A 1D implementation)
 	public static List<Integer> gsd2(float[] x, float[] option) throws Exception{
-		int siz = (int)x.length;
+		int siz = x.length;
 		float nol = noised(x);
 		float[] hw_mihw = hwfmcal2(x, nol, siz);
 		float hw = hw_mihw[0]; float mihw = hw_mihw[1];
