@@ -165,7 +165,7 @@ public class FitIntegPolicy extends AbstractEditPolicy {
 					for(Integration igt:integrations2){
 						// Each integration gets its own copy, so changing one array never changes
 						// another.
-						igt.setToTalMaxMin((float[]) maxMin.clone());
+						igt.setToTalMaxMin(maxMin.clone());
 					}
 				}
 			}
@@ -173,7 +173,7 @@ public class FitIntegPolicy extends AbstractEditPolicy {
 		/*-重置当前Integration的最大值与最小值*/
 		if (integrations != null && !integrations.isEmpty()) {
 			for(Integration igt:integrations){
-				igt.setToTalMaxMin((float[]) maxMin.clone());
+				igt.setToTalMaxMin(maxMin.clone());
 			}
 		}
 	}

@@ -561,7 +561,7 @@ public class FitView extends AbstractProcessUI {
                     Map<String, Object> map = new HashMap<>();
                     IWorkbenchSite site = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
                             .getActivePart().getSite();
-                    ICommandService commandService = (ICommandService) site.getService(ICommandService.class);
+                    ICommandService commandService = site.getService(ICommandService.class);
                     try {
                         SpectrumData currSpecData = this.getWorkspace().getSpectrumData();
                         DosyDataManager dosyDataManager = new DosyDataManager(fitElements, currSpecData);
