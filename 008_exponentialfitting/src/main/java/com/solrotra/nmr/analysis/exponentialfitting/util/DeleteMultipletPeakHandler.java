@@ -164,7 +164,7 @@ public class DeleteMultipletPeakHandler implements MouseListener{
 			for(int i = 0; i < multiplet.getPeakList().size(); i++){
 				// Matched by data point index. The first multiplet containing that index owns the
 				// peak.
-				if(selectedPeak.getIndex() == ((Peak) multiplet.getPeakList().get(i)).getIndex()){
+				if(selectedPeak.getIndex() == multiplet.getPeakList().get(i).getIndex()){
 					targetMultiplet = multiplet;
 					selectedPeakIndexInMultiplet = i;
 					break;

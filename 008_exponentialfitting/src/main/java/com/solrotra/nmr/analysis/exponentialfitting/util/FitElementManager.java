@@ -153,7 +153,7 @@ public class FitElementManager {
                     Map<String, Object> map = new HashMap<>();
                     IWorkbenchSite site = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
                             .getActivePart().getSite();
-                    ICommandService commandService = (ICommandService) site.getService(ICommandService.class);
+                    ICommandService commandService = site.getService(ICommandService.class);
                     try {
                         SpectrumData currSpecData = DPUtils.getActiveGraphicalEditor().getWorkSpace().getSpectrumData();
                         // The 2D Dosy spectrum is built from the successful elements and the
@@ -219,7 +219,7 @@ public class FitElementManager {
                 double rangeEnd = DiagDataUtils.getXValueByIndex(refDiagData, multiplet.getRangeRightX(), xUnit);
                 double[] peakPosition = new double[multiplet.getPeakList().size()];
                 for (int j = 0; j < peakPosition.length; j++) {
-                    peakPosition[j] = DiagDataUtils.getXValueByIndex(refDiagData, ((Peak) multiplet.getPeakList().get(j)).getIndex(), xUnit);
+                    peakPosition[j] = DiagDataUtils.getXValueByIndex(refDiagData, multiplet.getPeakList().get(j).getIndex(), xUnit);
                 }
                 // The same x array is passed to every element; y is filled in later by
                 // getYForFitElement.
@@ -296,7 +296,7 @@ public class FitElementManager {
                 int multipletIndex = fitElement.getMultipletIndex();
                 // An element whose multiplet index is not in the reference list receives a null
                 // validity array.
-                fitElement.setValid((boolean[]) validResult.get(multipletIndex));
+                fitElement.setValid(validResult.get(multipletIndex));
             }
         } else if (analysisType.equals("Peak")) {
             // In peak mode every spectrum starts valid. Spectra without a matched peak are
@@ -403,12 +403,12 @@ public class FitElementManager {
                         refPeakPositionMap.put(multipletIdx, maxPos);
                     }
                     for (int i = 0; i < indexMaps.size(); i++) {
-                        Map<Integer, Multiplet> indexMap = (Map<Integer, Multiplet>) indexMaps.get(i);
+                        Map<Integer, Multiplet> indexMap = indexMaps.get(i);
                         Map<Integer, Float> intensityMap = new HashMap<>();
                         for (Map.Entry<Integer, Integer> entry : refPeakPositionMap.entrySet()) {
                             int multipletIdx = entry.getKey().intValue();
                             int peakPos = entry.getValue().intValue();
-                            Multiplet multiplet = (Multiplet) indexMap.get(Integer.valueOf(multipletIdx));
+                            Multiplet multiplet = indexMap.get(Integer.valueOf(multipletIdx));
                             if (multiplet == null)
                                 continue;
                             List<Float> intensities = multiplet.getPeakIntensityList();
@@ -422,11 +422,11 @@ public class FitElementManager {
                     }
                 } else {
                     for (int i = 0; i < indexMaps.size(); i++) {
-                        Map<Integer, Multiplet> indexMap = (Map<Integer, Multiplet>) indexMaps.get(i);
+                        Map<Integer, Multiplet> indexMap = indexMaps.get(i);
                         Map<Integer, Float> intensityMap = new HashMap<>();
                         Set<Integer> keys = indexMap.keySet();
                         for (Integer key : keys) {
-                            Multiplet value = (Multiplet) indexMap.get(key);
+                            Multiplet value = indexMap.get(key);
                             // In other fit types each spectrum uses the maximum peak intensity of
                             // its own multiplet. The -1 return of getMaxIntensityInMultiplet means
                             // nothing could be read.
@@ -468,7 +468,7 @@ public class FitElementManager {
                 List<List<FittingCurve>> fLists = FittingCurveUtil.getAllFittingCurveListFromNmrFile(ddList,
                         "peakFittingCurves");
                 for (int i = 0; i < fitElements.size(); i++) {
-                    FitElement fitElement = (FitElement) fitElements.get(i);
+                    FitElement fitElement = fitElements.get(i);
                     double[] y = new double[ddList.size()];
                     for (int j = 0; j < ddList.size(); j++) {
                         DiagData diagData = ddList.get(j);
@@ -515,7 +515,7 @@ public class FitElementManager {
                 List<List<FittingCurve>> fLists = FittingCurveUtil.getAllFittingCurveListFromNmrFile(ddList,
                         "peakFittingCurves");
                 for (int i = 0; i < fitElements.size(); i++) {
-                    FitElement fitElement = (FitElement) fitElements.get(i);
+                    FitElement fitElement = fitElements.get(i);
                     double[] y = new double[ddList.size()];
                     for (int j = 0; j < ddList.size(); j++) {
                         int peakIndex = peakIndexMatrix[j][i];
@@ -571,7 +571,7 @@ public class FitElementManager {
         int[][] peakIndexMatrix = new int[row][column];
 
         for (int i = 0; i < column; i++) {
-            peakIndexMatrix[refDiagNum][i] = ((Peak)refPeakList.get(i)).getIndex();
+            peakIndexMatrix[refDiagNum][i] = refPeakList.get(i).getIndex();
         }
         for (int i = 0; i < row; i++) {
             if (i != refDiagNum) {
@@ -597,7 +597,7 @@ public class FitElementManager {
                     if (targetIndex >= 0) {
                         peakUsed.set(targetIndex);
                         peakIndexFind.set(j);
-                        peakIndexMatrix[i][j] = ((Peak) currentPeakList.get(targetIndex)).getIndex();
+                        peakIndexMatrix[i][j] = currentPeakList.get(targetIndex).getIndex();
                     }
                 }
                 // The second pass only runs when some reference columns are still unmatched after
@@ -622,11 +622,11 @@ public class FitElementManager {
                             // several columns; the greedy step below resolves that.
                             while (m < currentPeakList.size()) {
                                 if (!peakUsed.get(m)) {
-                                    if (Math.abs(((Peak) currentPeakList.get(m)).getIndex() - peakIndexMatrix[refDiagNum][j]) <= epsilon) {
-                                        int peakIndex = ((Peak)currentPeakList.get(m)).getIndex();
-                                        ((List)peakIndexCandidate.computeIfAbsent(Integer.valueOf(j), k -> {
+                                    if (Math.abs(currentPeakList.get(m).getIndex() - peakIndexMatrix[refDiagNum][j]) <= epsilon) {
+                                        int peakIndex = currentPeakList.get(m).getIndex();
+                                        peakIndexCandidate.computeIfAbsent(Integer.valueOf(j), k -> {
                                             return new ArrayList();
-                                        })).add(Integer.valueOf(peakIndex));
+                                        }).add(Integer.valueOf(peakIndex));
                                     }
                                     ++m;
                                     continue;
@@ -761,8 +761,8 @@ public class FitElementManager {
                             while (m < currentPeakIndexArray.length && !peakUsed.get(m)) {
                                 if (Math.abs(currentPeakIndexArray[m] - peakIndexMatrix[refDiagNum][j]) <= epsilon) {
                                     int peakIndex = currentPeakIndexArray[m];
-                                    ((List<Integer>) peakIndexCandidate.computeIfAbsent(Integer.valueOf(j),
-                                            k -> new ArrayList<>())).add(Integer.valueOf(peakIndex));
+                                    peakIndexCandidate.computeIfAbsent(Integer.valueOf(j),
+                                            k -> new ArrayList<>()).add(Integer.valueOf(peakIndex));
                                 }
                                 ++m;
                             }
@@ -830,7 +830,7 @@ public class FitElementManager {
         int refPeakIndex = refPeak.getIndex();
         int targetIndex = -1;
         for (int i = 0; i < peakList.size(); i++) {
-            int peakIndex = ((Peak) peakList.get(i)).getIndex();
+            int peakIndex = peakList.get(i).getIndex();
             if (peakIndex > refPeakIndex && peakIndex - refPeakIndex > epsilon)
                 return targetIndex;
             if (Math.abs(peakIndex - refPeakIndex) <= epsilon) {
@@ -1131,7 +1131,7 @@ public class FitElementManager {
             return null;
         }
         // The peak type of the first successful element decides the row layout for all rows.
-        String peakType = ((FitElement) successfulElements.get(0)).getPeakType();
+        String peakType = successfulElements.get(0).getPeakType();
         if (peakType == null) {
             return null;
         }
@@ -1486,7 +1486,7 @@ public class FitElementManager {
         content.append(fittingFunction).append(System.lineSeparator()).append(System.lineSeparator());
 
         // export : Extract Mode
-        String dataType = ((FitElement) successfulFitelements.get(0)).getFitDataType();
+        String dataType = successfulFitelements.get(0).getFitDataType();
         content.append("Y Extract Mode: " + dataType).append(System.lineSeparator())
                 .append(System.lineSeparator());
 
@@ -1494,7 +1494,7 @@ public class FitElementManager {
         content.append("Fit Result:").append(System.lineSeparator());
 
         // export : fitResult title
-        String xunit = ((FitElement) successfulFitelements.get(0)).getXunit();
+        String xunit = successfulFitelements.get(0).getXunit();
         content.append("     ");
         if (dataType == "Peak") {
             content.append("Peak");
