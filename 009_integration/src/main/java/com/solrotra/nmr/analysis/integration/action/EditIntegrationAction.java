@@ -89,7 +89,7 @@ public class EditIntegrationAction extends DPAbstractAction {
 
                 // Executed through the command stack rather than changing the model directly, so
                 // it joins the editor's command history.
-                CommandStack cmdStack = (CommandStack) getWorkbenchPart().getAdapter(CommandStack.class);
+                CommandStack cmdStack = getWorkbenchPart().getAdapter(CommandStack.class);
                 cmdStack.execute(IntegrateProcess.createEditCommand(
                     integration,
                     dialog.getStartIndex(),
@@ -113,7 +113,7 @@ public class EditIntegrationAction extends DPAbstractAction {
                 (PrecisionPoint) integration.getEndPoint());
             if (dialog.open() == 0) {
 
-                CommandStack cmdStack = (CommandStack) getWorkbenchPart().getAdapter(CommandStack.class);
+                CommandStack cmdStack = getWorkbenchPart().getAdapter(CommandStack.class);
                 // The 2D edit has no bounds recomputation step.
                 cmdStack.execute(IntegrateProcess.createEditCommand(
                     integration,

@@ -502,8 +502,8 @@ public class BatchIntegrateProcess {
 		float[] data = new float[list.getIntegrals().size()];
 		for(int i = 0; i < data.length; i++) {
 			// The ppm label is the midpoint of the integral, so from 1.2 and to 1.0 give 1.1.
-			data[i] = (((IntegralData) list.getIntegrals().get(i)).getFromF1()
-					+ ((IntegralData) list.getIntegrals().get(i)).getToF1()) / 2f;
+			data[i] = (list.getIntegrals().get(i).getFromF1()
+					+ list.getIntegrals().get(i).getToF1()) / 2f;
 		}
 		return data;
 	}
@@ -521,7 +521,7 @@ public class BatchIntegrateProcess {
 		float[] data = new float[list.getIntegrals().size()];
 		
 		for(int i = 0; i < data.length; i++) {
-			data[i] = ((IntegralData) list.getIntegrals().get(i)).getRefValue();
+			data[i] = list.getIntegrals().get(i).getRefValue();
 		}
 		
 		return data;

@@ -305,7 +305,7 @@ public class IntegrateProcess {
 		//若参考谱图没有积分，取当前积分作为参考
 		if(dpElement instanceof DiagData2D) {
 			if(dd2D.contains(Integration2D.class))
-				referIntegration = (Integration2D) dd2D.getChildren(Integration2D.class).get(0);
+				referIntegration = dd2D.getChildren(Integration2D.class).get(0);
 		}else if(dpElement instanceof Integration2D) {
 			referIntegration = (Integration2D) dpElement;
 		}

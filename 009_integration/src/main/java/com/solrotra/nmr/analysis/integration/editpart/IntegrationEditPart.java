@@ -78,7 +78,7 @@ public class IntegrationEditPart extends DPAbstractEditPart {
 				// Tools are swapped only while WorkbenchController.flag is 1. Otherwise hovering
 				// only changes the line color.
 				if (WorkbenchController.flag == 1) {
-					lastTool = (Tool) getViewer().getEditDomain().getActiveTool();
+					lastTool = getViewer().getEditDomain().getActiveTool();
 					getViewer().getEditDomain().setActiveTool(new IntegralLineMoveTool());
 				}
 			}
@@ -97,7 +97,7 @@ public class IntegrationEditPart extends DPAbstractEditPart {
 				if(WorkbenchController.flag == 1 ){
 					// The previous tool is recorded even outside AddIntegral, so exit then sets
 					// that same tool again.
-					lastTool = (Tool) getViewer().getEditDomain().getActiveTool();
+					lastTool = getViewer().getEditDomain().getActiveTool();
 					if(ProcessState.AddIntegral == DPUtils.getActiveGraphicalEditor().getWorkSpace().getProcessState()){
 						// Argument 0 makes the range command move the start edge.
 						getViewer().getEditDomain().setActiveTool(new IntegralRangeMoveTool(0));
@@ -116,7 +116,7 @@ public class IntegrationEditPart extends DPAbstractEditPart {
 			private Tool lastTool = null;
 			public void mouseEntered(MouseEvent me) {
 				if(WorkbenchController.flag == 1 ){
-					lastTool = (Tool) getViewer().getEditDomain().getActiveTool();
+					lastTool = getViewer().getEditDomain().getActiveTool();
 					if(ProcessState.AddIntegral == DPUtils.getActiveGraphicalEditor().getWorkSpace().getProcessState()){
 						// Argument 1 makes the range command move the end edge.
 						getViewer().getEditDomain().setActiveTool(new IntegralRangeMoveTool(1));

@@ -403,9 +403,9 @@ public class IntegrationLabel extends AbstractFigure {
 			if (sameXIndex.size() == 0)
 				tempX = contf.transformX(i);
 			else if (i == values.length || Math.abs(tempX - contf.transformX(i)) > 0) {
-				int maxValueIndex = (Integer) Collections
+				int maxValueIndex = Collections
 						.max(sameXIndex, c);
-				int minValueIndex = (Integer) Collections
+				int minValueIndex = Collections
 						.min(sameXIndex, c);
 
 				if (contf
