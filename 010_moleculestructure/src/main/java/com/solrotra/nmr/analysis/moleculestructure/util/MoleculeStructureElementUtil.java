@@ -459,7 +459,7 @@ public class MoleculeStructureElementUtil {
 			List<Integer> isotopeElementIndexList = new ArrayList<Integer>();
 			for (int i = 0; i < atomCount; i++) {
 				StringBuilder atomString = new StringBuilder();
-				Point location = ((MoleculeStructureElement) container.getChildren().get(i)).getLayout().getCenter();
+				Point location = container.getChildren().get(i).getLayout().getCenter();
 				String name = ((ChemicalElement) container.getChildren().get(i)).getName();
 				// x,y,z line
 				atomString.append(fillSpaceForString(10, String.format(Locale.ROOT, "%.4f", location.x/10.0),1));
@@ -493,7 +493,7 @@ public class MoleculeStructureElementUtil {
 			}
 			for (int i = 0; i < bondCount; i++) {
 				StringBuilder bondString = new StringBuilder();
-				ChemicalBond bond = (ChemicalBond) container.getChemicalBondList().get(i);
+				ChemicalBond bond = container.getChemicalBondList().get(i);
 				bondString.append(fillSpaceForString(3, Integer.toString(bond.getSrc().getIndex()),1));
 				bondString.append(fillSpaceForString(3, Integer.toString(bond.getTarget().getIndex()),1));
 				bondString.append(fillSpaceForString(3, Integer.toString(MoleculeStructureElementFactory.getBondKindFromChemicalBond(bond)),1));
@@ -555,7 +555,7 @@ public class MoleculeStructureElementUtil {
 		if (size == 0)
 			return null;
 		for (int i = 0; i < size; i++) {
-			yList.add(((MoleculeStructureElement) container.getChildren().get(i)).getLayout().getCenter().y);
+			yList.add(container.getChildren().get(i).getLayout().getCenter().y);
 		}
 		int maxY = Collections.max(yList);
 		int minY = Collections.min(yList);
