@@ -32,7 +32,7 @@ public class ShowPeakCommonAction extends DPAbstractAction {
 			return false;
 		}
 		
-		DiagEditPart diagEditPart = (DiagEditPart) EditPartUtils.getTargetDiagEditPart();
+		DiagEditPart diagEditPart = EditPartUtils.getTargetDiagEditPart();
 		DiagFigure diagFigure = (DiagFigure) diagEditPart.getPrimaryFigure();
 		boolean isSplited = diagFigure.isSplited();
 		return isSplited;

@@ -30,10 +30,10 @@ public class ShowSelectedPeakAction extends ShowPeakCommonAction {
 		// All peaks are hidden first, so at most the chosen spectrum's peaks end up shown.
 		ShowPeakUtil.setShowAllPeaks(false);
 		
-		DiagEditPart diagEditPart = (DiagEditPart) EditPartUtils.getTargetDiagEditPart();
+		DiagEditPart diagEditPart = EditPartUtils.getTargetDiagEditPart();
 		int selected = diagEditPart.getSelectedIndex();
 		
-		Figure primaryFigure = (Figure) diagEditPart.getPrimaryFigure();
+		Figure primaryFigure = diagEditPart.getPrimaryFigure();
 		
 		// Index -1 selects the primary model, and 0..n-1 select getOtherModels(). The matching
 		// figure is the sibling at selected+1, so -1 maps to child 0 and 2 maps to child 3.

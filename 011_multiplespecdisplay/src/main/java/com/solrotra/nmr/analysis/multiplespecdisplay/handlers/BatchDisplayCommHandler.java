@@ -53,7 +53,7 @@ public class BatchDisplayCommHandler extends DPAbstractHandler{
 				continue;
 			}
 			
-			File file = (File) files[i];
+			File file = files[i];
 			String filePath = file.getAbsolutePath();
 			WorkSpace wks = null;
 			try {
@@ -141,7 +141,7 @@ public class BatchDisplayCommHandler extends DPAbstractHandler{
 				continue;
 			}
 			
-			File file = (File) files[j];
+			File file = files[j];
 			String filePath = file.getAbsolutePath();
 			WorkSpace wks = null;
 			try {

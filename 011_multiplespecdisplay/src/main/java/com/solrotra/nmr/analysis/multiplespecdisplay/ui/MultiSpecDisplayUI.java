@@ -190,7 +190,7 @@ public class MultiSpecDisplayUI extends AbstractProcessUI {
 			DiagEditPart diagEditPart = getTargetEditPart();
 			// Reapplies the offsets with the current split state so they match the number of
 			// spectra now shown.
-			boolean splited = (boolean) diagEditPart.getDiagFigures().get(0).isSplited();
+			boolean splited = diagEditPart.getDiagFigures().get(0).isSplited();
 			performSpilitSpectrum(diagEditPart, splited);
 		} else if ("Multi Change".equals(arg0.getPropertyName())) {
 			// The label may already be disposed when the settings fire after the UI has closed.
@@ -259,7 +259,7 @@ public class MultiSpecDisplayUI extends AbstractProcessUI {
 			// e.g. 3 others give size 4, a 0.25 step and offsets -0.25, -0.5, -0.75.
 			float offsetYS = (float) 1 / size;
 			for (int i = 0; i < size - 1; i++) {
-				((MultiSpecDiagData) diagEditPart.getOtherModels().get(i))
+				diagEditPart.getOtherModels().get(i)
 				.setYOffsetS(-offsetYS * (i+1));
 			}
 		} else {
@@ -300,7 +300,7 @@ public class MultiSpecDisplayUI extends AbstractProcessUI {
 			diagData.appendYOffsetS(offsety);
 		} else if (selected >= 0 
 				&& selected < diagEditPart.getOtherModels().size()) {
-			((MultiSpecDiagData) diagEditPart.getOtherModels().get(selected))
+			diagEditPart.getOtherModels().get(selected)
 			.appendYOffsetS(offsety);
 		}
 	}
@@ -313,7 +313,7 @@ public class MultiSpecDisplayUI extends AbstractProcessUI {
 		} else if (selected >= 0 && selected < diagEditPart.getOtherModels().size()) {
 			// Scales the trace data in place and then refreshes the data set so the change is
 			// drawn.
-			MultipleSpecAlgorithms.multipleFactor(((MultiSpecDiagData) diagEditPart.getOtherModels().get(selected)).getTrace(), factor);
+			MultipleSpecAlgorithms.multipleFactor(diagEditPart.getOtherModels().get(selected).getTrace(), factor);
 			editor.updateDataSet(true);
 		} else if (selected == -1) {	// standard spec
 			MultipleSpecAlgorithms.multipleFactor(((DiagData)diagEditPart.getModel()).getTrace(), factor);
@@ -340,11 +340,11 @@ public class MultiSpecDisplayUI extends AbstractProcessUI {
 				NmrDataID id = diagEditPart.getNmrDataIds().get(size - 1);
 				id.filePath = "Sum";
 				id.treePath = "Sum";
-				MultiSpecDiagData diagdata = (MultiSpecDiagData) diagEditPart.getOtherModels().get(size - 1);
+				MultiSpecDiagData diagdata = diagEditPart.getOtherModels().get(size - 1);
 				diagdata.setUpdateYAxis(false);
 				diagdata.setUpdateXAxis(false);
 				diagdata.setTrace(newTrace);
-				((TextCheckFigure) diagEditPart.getTextCheckFigures().get(size)).setText("Sum");
+				diagEditPart.getTextCheckFigures().get(size).setText("Sum");
 			} else { // first time
 				MultiSpecDiagData multiDiagData = MultipleSpecAlgorithms.initMultipleData(
 						(DiagData)diagEditPart.getModel(), 
@@ -380,11 +380,11 @@ public class MultiSpecDisplayUI extends AbstractProcessUI {
 				NmrDataID id = diagEditPart.getNmrDataIds().get(size - 1);
 				id.filePath = "Diff";
 				id.treePath = "Diff";
-				MultiSpecDiagData diagdata = (MultiSpecDiagData) diagEditPart.getOtherModels().get(size - 1);
+				MultiSpecDiagData diagdata = diagEditPart.getOtherModels().get(size - 1);
 				diagdata.setUpdateYAxis(false);
 				diagdata.setUpdateXAxis(false);
 				diagdata.setTrace(newTrace);
-				((TextCheckFigure) diagEditPart.getTextCheckFigures().get(size)).setText("Diff");
+				diagEditPart.getTextCheckFigures().get(size).setText("Diff");
 			} else { // first time
 				MultiSpecDiagData multiDiagData = MultipleSpecAlgorithms.initMultipleData(
 						(DiagData)diagEditPart.getModel(), 
@@ -433,7 +433,7 @@ public class MultiSpecDisplayUI extends AbstractProcessUI {
 			int size = diagEditPart.getOtherModels().size();
 			SpectrumData spec = new SpectrumData();
 			// Only the last other spectrum, the sum or difference, is saved.
-			Trace trace = ((MultiSpecDiagData) diagEditPart.getOtherModels().get(size - 1)).getTrace();
+			Trace trace = diagEditPart.getOtherModels().get(size - 1).getTrace();
 			spec.addTrace(trace);
 			newWs.setSpectrumData(spec);
 			
