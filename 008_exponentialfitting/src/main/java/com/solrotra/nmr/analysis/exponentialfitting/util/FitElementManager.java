@@ -52,6 +52,7 @@ import java.util.stream.IntStream;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.osgi.util.NLS;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.ui.IWorkbenchSite;
@@ -1248,8 +1249,7 @@ public class FitElementManager {
             NmrDPLog.doubleProWarn("No fitting result!");
             return;
         }
-        // 8192 is the SWT.SAVE style, so this is a save dialog.
-        FileDialog fileDialog = new FileDialog(Display.getDefault().getActiveShell(), 8192);
+        FileDialog fileDialog = new FileDialog(Display.getDefault().getActiveShell(), SWT.SAVE);
         NmrDataID id = NmrDataCenter.getInstance().getActiveNmrDataSetID();
         if (id == null || id.filePath == null) {
             NmrDPLog.proLogger().error("NmrId is null in exportFittingResultToFile function!");
