@@ -726,7 +726,7 @@ public class ExponentialFittingUI3 extends AbstractProcessUI {
 			@Override
 			public void keyPressed(KeyEvent e) {
 				// 13 is the carriage-return key code, SWT.CR.
-				if (e.keyCode == 13) {
+				if (e.keyCode == SWT.CR) {
 					try {
 						int input = Integer.parseInt(specNumText.getText());
 						// Valid numbers run from 0 to size - 1; with 8 spectra that is 0 to 7. An

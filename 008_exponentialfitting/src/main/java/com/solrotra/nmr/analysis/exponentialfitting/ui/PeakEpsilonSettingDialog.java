@@ -208,7 +208,7 @@ public class PeakEpsilonSettingDialog extends Dialog {
 				public void keyReleased(KeyEvent e) {
 					// 13 is the carriage-return key code, so a value is only committed when Enter
 					// is released.
-					if (e.keyCode == 13) {
+					if (e.keyCode == SWT.CR) {
 						commitEpsilonText();
 					}
 				}
