@@ -164,14 +164,14 @@ public class IntegrationListPage extends EditorPart implements IDPEditorPart, Pr
 		table.addKeyListener(new KeyListener() {
 			@Override
 			public void keyPressed(KeyEvent e) {
-				if (e.keyCode == 262144) {
+				if (e.keyCode == SWT.CTRL) {
 					ctrl_on = true;
 				}
 			}
 
 			@Override
 			public void keyReleased(KeyEvent e) {
-				if (e.keyCode == 262144) {
+				if (e.keyCode == SWT.CTRL) {
 					ctrl_on = false;
 				}
 			}
@@ -233,14 +233,14 @@ public class IntegrationListPage extends EditorPart implements IDPEditorPart, Pr
 		table.addKeyListener(new KeyListener() {
 			@Override
 			public void keyPressed(KeyEvent e) {
-				if (e.keyCode == 262144) {
+				if (e.keyCode == SWT.CTRL) {
 					ctrl_on = true;
 				}
 			}
 
 			@Override
 			public void keyReleased(KeyEvent e) {
-				if (e.keyCode == 262144) {
+				if (e.keyCode == SWT.CTRL) {
 					ctrl_on = false;
 				}
 			}
