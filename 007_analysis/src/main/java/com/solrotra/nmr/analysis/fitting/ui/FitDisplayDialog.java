@@ -267,7 +267,7 @@ public class FitDisplayDialog extends Dialog {
 		lineFit.setXSeries(xShow);
 		lineFit.setYSeries(yShow);
         lineFit.setSymbolType(ILineSeries.PlotSymbolType.NONE);
-        lineFit.setAntialias(1);
+        lineFit.setAntialias(SWT.ON);
         lineFit.setLineColor(color);
 	}
 	
