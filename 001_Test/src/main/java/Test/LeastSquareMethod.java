@@ -22,8 +22,7 @@ public class LeastSquareMethod { // 最小二乘法拟合过程
             // entries.
             obs.add(1, x[i], y[i]);
         }
-        double[] new_parameters = BiExponent_.fit(obs.toList());
-        return new_parameters;
+        return BiExponent_.fit(obs.toList());
     }
 
     /**
