@@ -64,8 +64,7 @@ public class FenleVel_2D {
         double thres = 1.2;
         FenleVel_2 fenleVel = new FenleVel_2(wdencmp, locMaxWin, xWin, yWin, thres, N);
         double[][] initRes = fenleVel.initPeakPick();
-        List<int[]> resIndex = fenleVel.SecPeakPick(initRes);
-        return resIndex;
+        return fenleVel.SecPeakPick(initRes);
     }
 
     public static void main(String[] args) throws IOException {
