@@ -183,7 +183,6 @@ public class T1Version2 {
 		// The curve passes through p0 at t=0 and m0 at t=m. With m0 above 1, the log argument is
 		// negative and tau is complex, which is why step2 keeps only the real part.
 		Complex tau = new Complex((k / m0 - 1) / ((1f / p0) - 1)).log().divide(m);
-		Complex p = new Complex(1).divide(tau.multiply(t).exp().multiply(k / p0 - 1).add(1));
-		return p;
+		return new Complex(1).divide(tau.multiply(t).exp().multiply(k / p0 - 1).add(1));
 	}
 }

@@ -194,8 +194,7 @@ public class HypSec extends Shapes {
 	 * 100·sech(bFactor), the inverse of the bFactor formula: 5.298 gives about 1.
 	 */
 	public double getTruncationLevel(double bFactor){
-		double truncationLevel = 200/(Math.pow(Math.E, bFactor)+Math.pow(Math.E,-bFactor));
-		return truncationLevel;
+		return 200/(Math.pow(Math.E, bFactor)+Math.pow(Math.E,-bFactor));
 	}
 	
 	/**

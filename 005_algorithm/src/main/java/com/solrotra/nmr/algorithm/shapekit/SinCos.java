@@ -114,8 +114,7 @@ public class SinCos extends Shapes {
      * This only returns the value; the rFactor field is left unchanged.
      */
     public double getrFactor(double phaseAmplitudeFactor) {
-        double rFactor = phaseAmplitudeFactor * 2 * Math.PI;
-        return rFactor;
+        return phaseAmplitudeFactor * 2 * Math.PI;
     }
 
     public void calcIntegration(int size, double pulseLength, double rotationAngle, double phaseAmplitudeFactor,

@@ -263,8 +263,7 @@ public class TanhTan extends Shapes {
 	public double getrFactor(double sweepwidth, double pulseLength) {
 
 		// Same formula process uses for rFactor.
-		double rFactor = sweepwidth * pulseLength * Math.pow(10, -6);
-		return rFactor;
+		return sweepwidth * pulseLength * Math.pow(10, -6);
 	}
 
 	/**

@@ -528,8 +528,7 @@ public class AutoBaselineCorrect2D
         // The window width is truncated, not rounded; for example, 0.0025 × 1000 gives 2.
         int winWidth = (int)(dCwtScale * processed.length);
         
-        int[] peaks = PeakPicking.searchPeakArea(processed, winWidth, noiseFactor, noiseLevel);
-        return peaks;
+        return PeakPicking.searchPeakArea(processed, winWidth, noiseFactor, noiseLevel);
     }
     
     /**

@@ -151,8 +151,7 @@ public class BaselineUtil
         {
             allPeaksList.addAll(peaksList);
         }
-        int[] allPeaks = AlgorithmUtils.listToIntArray(allPeaksList);
-        return allPeaks;
+        return AlgorithmUtils.listToIntArray(allPeaksList);
     }
     
     /**

@@ -1166,8 +1166,7 @@ public class PeakPicking {
         float noiseLevel = NoiseLevel.byMaxMinDifferent(m_fAbsData,16);
         int winWidth = Math.round(cwtFilterFactor *dataSize);
         // winWidth goes in as the half-window, so each window spans 2*winWidth+1 points.
-        List<PeakInfo> peakInfoList = getPeak1dRegion(m_fAbsData,winWidth,nNoiseFactor,noiseLevel);
-        return peakInfoList;
+        return getPeak1dRegion(m_fAbsData,winWidth,nNoiseFactor,noiseLevel);
     }
     private static List<PeakInfo> getPeak1dRegion( float[] DiffData, int HalfWindow, int NoiseFactor, float noiseLevel) {
         List<PeakInfo> peakInfos = new ArrayList<PeakInfo>();

@@ -37,8 +37,7 @@ public class AutoPhaseCorrect2D {
 
     public static float[] autoPhase2D(float[][] data) {
 
-		float[] phase = autoPhase2D2(data);
-		return phase;
+		return autoPhase2D2(data);
 	}
 
     private static float[] autoPhase2D2(float[][] data){
