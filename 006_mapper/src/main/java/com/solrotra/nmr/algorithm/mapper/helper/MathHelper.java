@@ -51,8 +51,7 @@ public class MathHelper {
         BigDecimal bdx = new BigDecimal(Double.toString(x));
         BigDecimal bdy = new BigDecimal(Double.toString(y));
         BigDecimal m = new BigDecimal(floorDiv(x, y));
-        double r = bdx.subtract(m.multiply(bdy)).doubleValue();
-        return r;
+        return bdx.subtract(m.multiply(bdy)).doubleValue();
     }
 
     public static int floorDiv(double x, double y)

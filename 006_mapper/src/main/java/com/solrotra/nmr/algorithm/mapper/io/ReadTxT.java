@@ -27,7 +27,6 @@ public class ReadTxT {
             ex.printStackTrace();
         }
         double[] array = list.stream().mapToDouble(Double::valueOf).toArray();
-        DMatrixRMaj result = new DMatrixRMaj(array);
-        return result;
+        return new DMatrixRMaj(array);
     }
 }
