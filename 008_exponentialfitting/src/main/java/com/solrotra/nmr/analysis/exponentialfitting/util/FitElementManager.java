@@ -856,8 +856,7 @@ public class FitElementManager {
             NmrDPLog.proLogger().error("Peak Intensity List is null in getMaxIntensityInMultiplet function!");
             return -1;
         }
-        float maxIntensity = Collections.max(peakIntensityList);
-        return maxIntensity;
+        return Collections.max(peakIntensityList);
     }
 
     /**

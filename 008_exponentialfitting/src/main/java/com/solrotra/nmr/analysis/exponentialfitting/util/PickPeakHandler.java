@@ -467,8 +467,7 @@ public class PickPeakHandler {
 		private DiagData getTargetDiagData() {
 			DiagEditPart editPart = EditPartUtils.getTargetDiagEditPart();
 			if (editPart != null) {
-				DiagData dd = (DiagData) editPart.getModel();
-				return dd;
+				return (DiagData) editPart.getModel();
 			}
 			return null;
 		}
