@@ -430,13 +430,11 @@ public class PyIntergtationCmd extends PyCommand implements IPyIntegrationCmd{
 
 	public float[] getCenterFreqOfIntegrals() throws Exception {
 		WorkSpace ws = PythonDataCenter.getInstance().getCurrWorkSpace();
-		float[] data = BatchIntegrateProcess.getCenterFreqOfIntegrals(ws);
-		return data;
+		return BatchIntegrateProcess.getCenterFreqOfIntegrals(ws);
 	}
 	public float[] getRefValueOfIntegrals() throws Exception {
 		WorkSpace ws = PythonDataCenter.getInstance().getCurrWorkSpace();
-		float[] data = BatchIntegrateProcess.getRefValueOfIntegrals(ws);
-		return data;
+		return BatchIntegrateProcess.getRefValueOfIntegrals(ws);
 	}
 
 	@Override
@@ -718,16 +716,14 @@ public class PyIntergtationCmd extends PyCommand implements IPyIntegrationCmd{
 	public float[] getCenterFreqOfIntegrals(Object workspace4Python) throws Exception {
 		WorkSpace4Python workSpace4Python = transformObject2WorkSpace(workspace4Python);
 		WorkSpace workSpace = workSpace4Python.getWorkSpace();
-		float[] data = BatchIntegrateProcess.getCenterFreqOfIntegrals(workSpace);
-		return data;
+		return BatchIntegrateProcess.getCenterFreqOfIntegrals(workSpace);
 	}
 
 	@Override
 	public float[] getRefValueOfIntegrals(Object workspace4Python) throws Exception {
 		WorkSpace4Python workSpace4Python = transformObject2WorkSpace(workspace4Python);
 		WorkSpace workSpace = workSpace4Python.getWorkSpace();
-		float[] data = BatchIntegrateProcess.getRefValueOfIntegrals(workSpace);
-		return data;
+		return BatchIntegrateProcess.getRefValueOfIntegrals(workSpace);
 	}
 
 	/**

@@ -195,13 +195,11 @@ public class AddIntegration2DDialog extends Dialog implements VerifyListener, Mo
     public float calculateIndexX(float text, String unit) {
         // X converts with getFrqb, getRefFrq and getStride. calculateIndexY uses the getters
         // ending in 1.
-        float temp = (float) DiagDataUtils2D.getIndexByValue(text, dd2D.getFrqb(), dd2D.getRefFrq(), dd2D.getStride(), unit);
-        return temp;
+        return (float) DiagDataUtils2D.getIndexByValue(text, dd2D.getFrqb(), dd2D.getRefFrq(), dd2D.getStride(), unit);
     }
 
     public float calculateIndexY(float value, String unit) {
-        float temp = (float) DiagDataUtils2D.getIndexByValue(value, dd2D.getFrqb1(), dd2D.getRefFrq1(), dd2D.getStride1(), unit);
-        return temp;
+        return (float) DiagDataUtils2D.getIndexByValue(value, dd2D.getFrqb1(), dd2D.getRefFrq1(), dd2D.getStride1(), unit);
     }
 
     /**
