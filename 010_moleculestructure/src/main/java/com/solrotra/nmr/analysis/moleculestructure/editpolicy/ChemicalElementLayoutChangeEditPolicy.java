@@ -77,8 +77,7 @@ public class ChemicalElementLayoutChangeEditPolicy extends XYLayoutEditPolicy {
 	@Override
 	protected EditPolicy createChildEditPolicy(EditPart child) {
 		// Every child gets a resizable policy that shows no handles.
-		EditPolicy policy = new CustomResizableEditPolicy();
-		return policy;
+		return new CustomResizableEditPolicy();
 	}
 
 }

@@ -12,8 +12,7 @@ public class CustomResizableEditPolicy extends ResizableEditPolicy {
 
 	@Override
 	protected List createSelectionHandles() {
-		List list = new ArrayList();
-		return list;
+		return new ArrayList();
 	}
 
 }
