@@ -34,8 +34,7 @@ public class ShowPeakCommonAction extends DPAbstractAction {
 		
 		DiagEditPart diagEditPart = EditPartUtils.getTargetDiagEditPart();
 		DiagFigure diagFigure = (DiagFigure) diagEditPart.getPrimaryFigure();
-		boolean isSplited = diagFigure.isSplited();
-		return isSplited;
+		return diagFigure.isSplited();
 	}
 	
 }
