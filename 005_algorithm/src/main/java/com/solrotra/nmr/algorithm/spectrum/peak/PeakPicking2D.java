@@ -91,11 +91,11 @@ public class PeakPicking2D implements IPeakPicking2D{
                 }
 
                 // otherwise: 在每个峰周围取一个窗口，矩阵是从0起始计数的，为了不越界
-                int ind1_satrt = Math.max(0, i - locMaxWin); // 取左右的，index大的话索引窗口大
+                int ind1_start = Math.max(0, i - locMaxWin); // 取左右的，index大的话索引窗口大
                 int ind1_end = Math.min(i + locMaxWin, traceNum - 1); // 缩小搜索窗口范围到最大矩阵的大小
                 int ind2_start = Math.max(0, j - locMaxWin); // 取左右的，index大的话索引窗口大
                 int ind2_end = Math.min(j + locMaxWin, pointNum - 1); // 缩小搜索窗口范围到最大矩阵的大小
-                RealMatrix regionMax = vData.getSubMatrix(ind1_satrt, ind1_end, ind2_start, ind2_end);
+                RealMatrix regionMax = vData.getSubMatrix(ind1_start, ind1_end, ind2_start, ind2_end);
 
                 // 计算峰周围体积
                 int ind4_satrt = Math.max(0, i - xWin); // 取左右的，index大的话索引窗口大
@@ -176,11 +176,11 @@ public class PeakPicking2D implements IPeakPicking2D{
                 }
 
                 // otherwise: 在每个峰周围取一个窗口，矩阵是从0起始计数的，为了不越界
-                int ind1_satrt = Math.max(0, i - locMaxWin); // 取左右的，index大的话索引窗口大
+                int ind1_start = Math.max(0, i - locMaxWin); // 取左右的，index大的话索引窗口大
                 int ind1_end = Math.min(i + locMaxWin, traceNum - 1); // 缩小搜索窗口范围到最大矩阵的大小
                 int ind2_start = Math.max(0, j - locMaxWin); // 取左右的，index大的话索引窗口大
                 int ind2_end = Math.min(j + locMaxWin, pointNum - 1); // 缩小搜索窗口范围到最大矩阵的大小
-                RealMatrix regionMax = vData.getSubMatrix(ind1_satrt, ind1_end, ind2_start, ind2_end);
+                RealMatrix regionMax = vData.getSubMatrix(ind1_start, ind1_end, ind2_start, ind2_end);
 
                 // 计算峰周围体积
                 int ind4_satrt = Math.max(0, i - xWin); // 取左右的，index大的话索引窗口大
