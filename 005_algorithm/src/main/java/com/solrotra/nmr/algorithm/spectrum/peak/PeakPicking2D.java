@@ -98,11 +98,11 @@ public class PeakPicking2D implements IPeakPicking2D{
                 RealMatrix regionMax = vData.getSubMatrix(ind1_start, ind1_end, ind2_start, ind2_end);
 
                 // 计算峰周围体积
-                int ind4_satrt = Math.max(0, i - xWin); // 取左右的，index大的话索引窗口大
+                int ind4_start = Math.max(0, i - xWin); // 取左右的，index大的话索引窗口大
                 int ind4_end = Math.min(i + xWin, traceNum - 1); // 缩小搜索窗口范围到最大矩阵的大小
                 int ind5_start = Math.max(0, j - yWin); // 取左右的，index大的话索引窗口大
                 int ind5_end = Math.min(j + yWin, pointNum - 1); // 缩小搜索窗口范围到最大矩阵的大小
-                RealMatrix regionVol = vData.getSubMatrix(ind4_satrt, ind4_end, ind5_start, ind5_end);
+                RealMatrix regionVol = vData.getSubMatrix(ind4_start, ind4_end, ind5_start, ind5_end);
 
                 RealMatrix T1 = MatrixHelper.compareWithReal(regionMax, vData.getEntry(i, j));
                 if(Math.abs(MatrixHelper.sumAllElements(T1)) < 1e-6){
@@ -183,11 +183,11 @@ public class PeakPicking2D implements IPeakPicking2D{
                 RealMatrix regionMax = vData.getSubMatrix(ind1_start, ind1_end, ind2_start, ind2_end);
 
                 // 计算峰周围体积
-                int ind4_satrt = Math.max(0, i - xWin); // 取左右的，index大的话索引窗口大
+                int ind4_start = Math.max(0, i - xWin); // 取左右的，index大的话索引窗口大
                 int ind4_end = Math.min(i + xWin, traceNum - 1); // 缩小搜索窗口范围到最大矩阵的大小
                 int ind5_start = Math.max(0, j - yWin); // 取左右的，index大的话索引窗口大
                 int ind5_end = Math.min(j + yWin, pointNum - 1); // 缩小搜索窗口范围到最大矩阵的大小
-                RealMatrix regionVol = vData.getSubMatrix(ind4_satrt, ind4_end, ind5_start, ind5_end);
+                RealMatrix regionVol = vData.getSubMatrix(ind4_start, ind4_end, ind5_start, ind5_end);
 
                 RealMatrix T1 = MatrixHelper.compareWithReal(regionMax, vData.getEntry(i, j));
                 if(Math.abs(MatrixHelper.sumAllElements(T1)) < 1e-6){
