@@ -43,11 +43,11 @@ public class PeakPicking2D implements IPeakPicking2D{
         NmrAlgorithmLog.getLogger4j().info("Threshold: " + absThreshold);
         NmrAlgorithmLog.getLogger4j().info("Max noise level: " + AlgorithmUtils.max(noiseLevelArray));
         NmrAlgorithmLog.getLogger4j().info("Noise factor: " + noiseFactor);
-        float[] newNoiseLevle = new float[noiseLevelArray.length];
+        float[] newNoiseLevel = new float[noiseLevelArray.length];
         for(int i = 0; i < noiseLevelArray.length; i++){
             // The threshold for column j is the larger of |absThreshold| and |noise[j] *
             // noiseFactor|. For example, absThreshold 100, noise 30 and factor 5 give 150.
-            newNoiseLevle[i] = Math.max(Math.abs(absThreshold), Math.abs(noiseLevelArray[i] * noiseFactor));
+            newNoiseLevel[i] = Math.max(Math.abs(absThreshold), Math.abs(noiseLevelArray[i] * noiseFactor));
         }
         int traceNum = inDatas.length;
         int pointNum = inDatas[0].length;
@@ -86,7 +86,7 @@ public class PeakPicking2D implements IPeakPicking2D{
         for(int i = 0; i < traceNum; i++){
             for(int j = 0; j < pointNum; j++){
                 // 低于噪声界限的点跳过
-                if(vData.getEntry(i, j) < newNoiseLevle[j]){
+                if(vData.getEntry(i, j) < newNoiseLevel[j]){
                     continue;
                 }
 
@@ -171,7 +171,7 @@ public class PeakPicking2D implements IPeakPicking2D{
         for(int i = 0; i < traceNum; i++){
             for(int j = 0; j < pointNum; j++){
                 // 低于噪声界限的点跳过
-                if(vData.getEntry(i, j) < newNoiseLevle[j]){
+                if(vData.getEntry(i, j) < newNoiseLevel[j]){
                     continue;
                 }
 
