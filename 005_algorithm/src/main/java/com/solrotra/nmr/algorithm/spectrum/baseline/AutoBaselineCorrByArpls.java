@@ -63,14 +63,14 @@ public class AutoBaselineCorrByArpls {
      *            当窗口宽度为总谱的 0.1 ~ 0.3时，效果最好，实际取做连续小波变换后的波峰时可取到 0.03，(若4000点则用120点宽的窗口，若1000点则用30点宽的窗口)
      * @param lamda
      *            取值 1e1 ~ 1e9、 1e6附近基线最平滑、值越高基线越平滑，值越低基线越陷到峰里
-     * @param threshlod
+     * @param threshold
      *            初始基线估计的阈值
      * @param Maxiter
      *            最大迭代次数
      */
-    public static float[] baseLine1DByArpls(float[] realSpec, float cwtfactor, double lamda, double threshlod, int Maxiter) {
+    public static float[] baseLine1DByArpls(float[] realSpec, float cwtfactor, double lamda, double threshold, int Maxiter) {
         // A null result here means the baseline failed, and realSpec is returned unmodified.
-        float[] z = getBaseLine1DByArpls(realSpec, cwtfactor, lamda, threshlod, Maxiter);
+        float[] z = getBaseLine1DByArpls(realSpec, cwtfactor, lamda, threshold, Maxiter);
         if (z != null && z.length == realSpec.length) {
             for (int i = 0; i < realSpec.length; i++) {
                 realSpec[i] -= z[i];
@@ -81,11 +81,11 @@ public class AutoBaselineCorrByArpls {
         }
     }
 
-    public static float[] getBaseLine1DByArpls(float[] realSpec, float cwtfactor, double lamda, double threshlod, int Maxiter) {
-        return getBaseLine1DByArpls2(realSpec, cwtfactor, lamda, threshlod, Maxiter);
+    public static float[] getBaseLine1DByArpls(float[] realSpec, float cwtfactor, double lamda, double threshold, int Maxiter) {
+        return getBaseLine1DByArpls2(realSpec, cwtfactor, lamda, threshold, Maxiter);
     }
 
-    private static float[] getBaseLine1DByArpls2(float[] realSpec, float cwtfactor, double lamda, double threshlod, int Maxiter) {
+    private static float[] getBaseLine1DByArpls2(float[] realSpec, float cwtfactor, double lamda, double threshold, int Maxiter) {
         NmrAlgorithmLog.getLogger4j().info("Start to calculate baseline by Arpls");
         int length = realSpec.length;
         // 舍弃的长度，即两端的部分
@@ -149,7 +149,7 @@ public class AutoBaselineCorrByArpls {
                 peakflag[i] = 1;
             }
             try {
-                z = lp.arplsBaseLineCorrect(temp, lamda, threshlod, w0, peakflag, Maxiter);
+                z = lp.arplsBaseLineCorrect(temp, lamda, threshold, w0, peakflag, Maxiter);
             } catch (Exception e) {
                 NmrAlgorithmLog.getLogger4j().error("Failed to get baseline!");
                 return null;
@@ -176,7 +176,7 @@ public class AutoBaselineCorrByArpls {
 
             float[] w = getInitWeight(temp, peakflag, initBaseLine);
             try {
-                z = lp.arplsBaseLineCorrect(temp, lamda, threshlod, w, peakflag, Maxiter);
+                z = lp.arplsBaseLineCorrect(temp, lamda, threshold, w, peakflag, Maxiter);
             } catch (Exception e) {
                 NmrAlgorithmLog.doubleError("Failed to get baseline!");
                 return null;

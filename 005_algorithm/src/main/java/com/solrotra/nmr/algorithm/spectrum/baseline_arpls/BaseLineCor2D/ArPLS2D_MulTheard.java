@@ -23,7 +23,7 @@ public class ArPLS2D_MulTheard extends RecursiveAction {
     private int end;
     private double lamda;
     private BaseLineCor1D baseLineCor1D;
-    private double threshlod;
+    private double threshold;
     private int Maxiter;
 
     /**
@@ -32,11 +32,11 @@ public class ArPLS2D_MulTheard extends RecursiveAction {
      * @param mode - mode 0为行计算，1为列计算
      * @param cwtfactor - 寻峰参数
      * @param lamda ArPLS中的正则化参数
-     * @param threshlod ArPLS中迭代停止残差阈值
+     * @param threshold ArPLS中迭代停止残差阈值
      * @param Maxiter ArPLS中最大迭代次数
      */
     public ArPLS2D_MulTheard(CopyOnWriteArrayList<float[]> orgSpec, int mode,
-                             float cwtfactor, double lamda, double threshlod, int Maxiter) {
+                             float cwtfactor, double lamda, double threshold, int Maxiter) {
         this.orgSpec = orgSpec;
         this.cwtfactor = cwtfactor;
         this.mode = mode;
@@ -46,12 +46,12 @@ public class ArPLS2D_MulTheard extends RecursiveAction {
         this.lamda = lamda;
         this.baseLineCor1D = new BaseLineCor1D();
         this.result = new CopyOnWriteArrayList<float[]>();
-        this.threshlod = threshlod;
+        this.threshold = threshold;
         this.Maxiter = Maxiter;
     }
 
     public ArPLS2D_MulTheard(CopyOnWriteArrayList<float[]> orgSpec, int mode,
-                             float cwtfactor, double lamda, double threshlod, int Maxiter,int start,int end) {
+                             float cwtfactor, double lamda, double threshold, int Maxiter,int start,int end) {
         this.orgSpec = orgSpec;
         this.mode = mode;
         this.cwtfactor = cwtfactor;
@@ -60,7 +60,7 @@ public class ArPLS2D_MulTheard extends RecursiveAction {
         this.end = end;
         this.baseLineCor1D = new BaseLineCor1D();
         this.result = new CopyOnWriteArrayList<float[]>();
-        this.threshlod = threshlod;
+        this.threshold = threshold;
         this.Maxiter = Maxiter;
     }
 
@@ -82,17 +82,17 @@ public class ArPLS2D_MulTheard extends RecursiveAction {
 
             for(int i = start;i<end;i++){
                 // Replaces the list entry with a new array rather than writing into the old one.
-                this.orgSpec.set(i,BaseLineCor1D.ArPLS1D(orgSpec.get(i),mode,cwtfactor,lamda,threshlod,Maxiter).clone());
+                this.orgSpec.set(i,BaseLineCor1D.ArPLS1D(orgSpec.get(i),mode,cwtfactor,lamda,threshold,Maxiter).clone());
 
             }
         }
         else{
             int middle = (this.start+this.end)/2;
             ArPLS2D_MulTheard left = new ArPLS2D_MulTheard(this.orgSpec,this.mode,
-                    this.cwtfactor,this.lamda,this.threshlod,this.Maxiter,this.start,middle);
+                    this.cwtfactor,this.lamda,this.threshold,this.Maxiter,this.start,middle);
             left.fork();
             ArPLS2D_MulTheard right = new ArPLS2D_MulTheard(this.orgSpec,this.mode,
-                    this.cwtfactor,this.lamda,this.threshlod,this.Maxiter,middle,this.end);
+                    this.cwtfactor,this.lamda,this.threshold,this.Maxiter,middle,this.end);
             right.fork();
             // Both halves are joined before returning, so after invoke every line in the range has
             // been corrected.

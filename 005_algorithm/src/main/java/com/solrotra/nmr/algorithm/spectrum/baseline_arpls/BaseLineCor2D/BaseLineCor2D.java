@@ -19,9 +19,9 @@ public class BaseLineCor2D {
      * @param spec 需要进行基线校正的谱图
      * @param cwtfactor 寻峰参数
      */
-    public static float[][] Arpls2D(float[][] spec,float cwtfactor,double lamda, double threshlod,int Maxiter) throws InterruptedException {
+    public static float[][] Arpls2D(float[][] spec,float cwtfactor,double lamda, double threshold,int Maxiter) throws InterruptedException {
 
-       return _Arpls2D(spec,cwtfactor,lamda,threshlod,Maxiter);
+       return _Arpls2D(spec,cwtfactor,lamda,threshold,Maxiter);
     }
 
     /**
@@ -30,7 +30,7 @@ public class BaseLineCor2D {
      * @return
      * @throws InterruptedException
      */
-    private static float[][] _Arpls2D(float[][] spec, float cwtfactor, double lamda, double threshlod, int Maxiter) throws InterruptedException {
+    private static float[][] _Arpls2D(float[][] spec, float cwtfactor, double lamda, double threshold, int Maxiter) throws InterruptedException {
 
         // spec must be non-empty and rectangular; every row is treated as spec[0].length long.
         int si1 = spec.length;
@@ -53,7 +53,7 @@ public class BaseLineCor2D {
 
 
         ForkJoinPool forkJoinPool_Row = new ForkJoinPool(10);
-        ArPLS2D_MulTheard arPLS2D_Row = new ArPLS2D_MulTheard(SpecAfterBC_List,0,cwtfactor,lamda,threshlod,Maxiter);
+        ArPLS2D_MulTheard arPLS2D_Row = new ArPLS2D_MulTheard(SpecAfterBC_List,0,cwtfactor,lamda,threshold,Maxiter);
         // invoke blocks until the whole task tree has finished.
         forkJoinPool_Row.invoke(arPLS2D_Row);
         forkJoinPool_Row.shutdown();
@@ -119,7 +119,7 @@ public class BaseLineCor2D {
             SpecAfterBC_Col_List.add(SpecAfterBC_col[i].clone());
         }
         ForkJoinPool forkJoinPool_Col = new ForkJoinPool(10);
-        ArPLS2D_MulTheard arPLS2D_Col = new ArPLS2D_MulTheard(SpecAfterBC_Col_List,1,cwtfactor,lamda,threshlod,Maxiter);
+        ArPLS2D_MulTheard arPLS2D_Col = new ArPLS2D_MulTheard(SpecAfterBC_Col_List,1,cwtfactor,lamda,threshold,Maxiter);
         forkJoinPool_Col.invoke(arPLS2D_Col);
         forkJoinPool_Col.shutdown();
         forkJoinPool_Col.awaitTermination(10,TimeUnit.MICROSECONDS);
