@@ -53,7 +53,7 @@ public class BaseLineCor2D {
 
 
         ForkJoinPool forkJoinPool_Row = new ForkJoinPool(10);
-        ArPLS2D_MulTheard arPLS2D_Row = new ArPLS2D_MulTheard(SpecAfterBC_List,0,cwtfactor,lamda,threshold,Maxiter);
+        ArPLS2D_MulThread arPLS2D_Row = new ArPLS2D_MulThread(SpecAfterBC_List,0,cwtfactor,lamda,threshold,Maxiter);
         // invoke blocks until the whole task tree has finished.
         forkJoinPool_Row.invoke(arPLS2D_Row);
         forkJoinPool_Row.shutdown();
@@ -119,7 +119,7 @@ public class BaseLineCor2D {
             SpecAfterBC_Col_List.add(SpecAfterBC_col[i].clone());
         }
         ForkJoinPool forkJoinPool_Col = new ForkJoinPool(10);
-        ArPLS2D_MulTheard arPLS2D_Col = new ArPLS2D_MulTheard(SpecAfterBC_Col_List,1,cwtfactor,lamda,threshold,Maxiter);
+        ArPLS2D_MulThread arPLS2D_Col = new ArPLS2D_MulThread(SpecAfterBC_Col_List,1,cwtfactor,lamda,threshold,Maxiter);
         forkJoinPool_Col.invoke(arPLS2D_Col);
         forkJoinPool_Col.shutdown();
         forkJoinPool_Col.awaitTermination(10,TimeUnit.MICROSECONDS);

@@ -9,7 +9,7 @@ import java.util.concurrent.RecursiveAction;
  * 2D ArPLS 基线校准
  * 使用  Fork-Join 框架的多线程程序
  */
-public class ArPLS2D_MulTheard extends RecursiveAction {
+public class ArPLS2D_MulThread extends RecursiveAction {
 
     /**
      * Shared by all subtasks. Each task writes only indices [start, end), and sibling ranges never
@@ -35,7 +35,7 @@ public class ArPLS2D_MulTheard extends RecursiveAction {
      * @param threshold ArPLS中迭代停止残差阈值
      * @param Maxiter ArPLS中最大迭代次数
      */
-    public ArPLS2D_MulTheard(CopyOnWriteArrayList<float[]> orgSpec, int mode,
+    public ArPLS2D_MulThread(CopyOnWriteArrayList<float[]> orgSpec, int mode,
                              float cwtfactor, double lamda, double threshold, int Maxiter) {
         this.orgSpec = orgSpec;
         this.cwtfactor = cwtfactor;
@@ -50,7 +50,7 @@ public class ArPLS2D_MulTheard extends RecursiveAction {
         this.Maxiter = Maxiter;
     }
 
-    public ArPLS2D_MulTheard(CopyOnWriteArrayList<float[]> orgSpec, int mode,
+    public ArPLS2D_MulThread(CopyOnWriteArrayList<float[]> orgSpec, int mode,
                              float cwtfactor, double lamda, double threshold, int Maxiter,int start,int end) {
         this.orgSpec = orgSpec;
         this.mode = mode;
@@ -88,10 +88,10 @@ public class ArPLS2D_MulTheard extends RecursiveAction {
         }
         else{
             int middle = (this.start+this.end)/2;
-            ArPLS2D_MulTheard left = new ArPLS2D_MulTheard(this.orgSpec,this.mode,
+            ArPLS2D_MulThread left = new ArPLS2D_MulThread(this.orgSpec,this.mode,
                     this.cwtfactor,this.lamda,this.threshold,this.Maxiter,this.start,middle);
             left.fork();
-            ArPLS2D_MulTheard right = new ArPLS2D_MulTheard(this.orgSpec,this.mode,
+            ArPLS2D_MulThread right = new ArPLS2D_MulThread(this.orgSpec,this.mode,
                     this.cwtfactor,this.lamda,this.threshold,this.Maxiter,middle,this.end);
             right.fork();
             // Both halves are joined before returning, so after invoke every line in the range has
