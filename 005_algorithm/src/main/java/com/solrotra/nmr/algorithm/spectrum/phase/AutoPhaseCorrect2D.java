@@ -1,7 +1,7 @@
 package com.solrotra.nmr.algorithm.spectrum.phase;
 
 import com.solrotra.nmr.algorithm.simplex.AbstractSimplexForPhase;
-import com.solrotra.nmr.algorithm.simplex.MinPeakContinutiy_2D;
+import com.solrotra.nmr.algorithm.simplex.MinPeakContinuity_2D;
 import com.solrotra.nmr.algorithm.simplex.NegativePenlty_2D;
 import com.solrotra.nmr.algorithm.simplex.NelderMeadSimplexForPhase;
 import com.solrotra.nmr.algorithm.simplex.SimplexOptimizerForPhase;
@@ -339,7 +339,7 @@ public class AutoPhaseCorrect2D {
         List<PeakInfo> PeakInfo_01 = PeakPicking.getPeaks_Liquid(phaseData_01,noiseFactor,cwtfactor);
         List<PeakInfo> PeakInfo_02 = PeakPicking.getPeaks_Liquid(phaseData_02,noiseFactor,cwtfactor);
 
-        MinPeakContinutiy_2D calc = new MinPeakContinutiy_2D(DataBeforePhase_01,DataBeforePhase_02,PeakInfo_01,PeakInfo_02);
+        MinPeakContinuity_2D calc = new MinPeakContinuity_2D(DataBeforePhase_01,DataBeforePhase_02,PeakInfo_01,PeakInfo_02);
         SimplexOptimizerForPhase optimizer = new SimplexOptimizerForPhase(0.01, 1e-1);
         double min = Float.MAX_VALUE;
         float[] phase = new float[2];

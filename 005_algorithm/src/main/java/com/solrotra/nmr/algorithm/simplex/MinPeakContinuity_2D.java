@@ -12,7 +12,7 @@ import org.apache.commons.math3.linear.FieldMatrix;
  * Two-spectrum phase cost. For each kept peak, the phased real values at its two sampled points
  * are compared and weighted by the peak's maximum slope. The totals of both spectra are added.
  */
-public class MinPeakContinutiy_2D implements MultivariateFunction {
+public class MinPeakContinuity_2D implements MultivariateFunction {
 
     private FieldMatrix<Complex> DataBeforePhase_01;
     private FieldMatrix<Complex> DataBeforePhase_02;
@@ -22,7 +22,7 @@ public class MinPeakContinutiy_2D implements MultivariateFunction {
     /**
      * Constructor.
      */
-    public MinPeakContinutiy_2D(FieldMatrix<Complex> DataBeforePhase_01, FieldMatrix<Complex> DataBeforePhase_02, List<PeakInfo> PeakInfo_01, List<PeakInfo> PeakInfo_02) throws IllegalArgumentException {
+    public MinPeakContinuity_2D(FieldMatrix<Complex> DataBeforePhase_01, FieldMatrix<Complex> DataBeforePhase_02, List<PeakInfo> PeakInfo_01, List<PeakInfo> PeakInfo_02) throws IllegalArgumentException {
         if (DataBeforePhase_01.getRowDimension() == 0 || DataBeforePhase_02.getRowDimension() == 0) {
             throw new IllegalArgumentException("Data is empty.");
         }
