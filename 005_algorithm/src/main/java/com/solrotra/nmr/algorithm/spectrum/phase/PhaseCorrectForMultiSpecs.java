@@ -1,7 +1,7 @@
 package com.solrotra.nmr.algorithm.spectrum.phase;
 
 import com.solrotra.nmr.algorithm.simplex.AbstractSimplexForPhase;
-import com.solrotra.nmr.algorithm.simplex.MinPeakContinutiy_Specs;
+import com.solrotra.nmr.algorithm.simplex.MinPeakContinuity_Specs;
 import com.solrotra.nmr.algorithm.simplex.NelderMeadSimplexForPhase;
 import com.solrotra.nmr.algorithm.simplex.SimplexOptimizerForPhase;
 import com.solrotra.nmr.algorithm.spectrum.peak.PeakInfo;
@@ -127,7 +127,7 @@ public class PhaseCorrectForMultiSpecs {
 		}
 		List<PeakInfo> PeakInfo_01 = PeakPicking.getPeaks_Liquid3(phaseData_01, noiseFactor, cwtfactor);
 		List<PeakInfo> PeakInfo_02 = PeakPicking.getPeaks_Liquid3(phaseData_02, noiseFactor, cwtfactor);
-		MinPeakContinutiy_Specs calc = new MinPeakContinutiy_Specs(spectrumData01, spectrumData02, PeakInfo_01, PeakInfo_02);
+		MinPeakContinuity_Specs calc = new MinPeakContinuity_Specs(spectrumData01, spectrumData02, PeakInfo_01, PeakInfo_02);
 		SimplexOptimizerForPhase optimizer = new SimplexOptimizerForPhase(1e-2, 1e-1);
 		// Starting at Float.MAX_VALUE lets the first qualifying run always be taken.
 		double min = Float.MAX_VALUE;

@@ -11,7 +11,7 @@ import org.apache.commons.math3.complex.Complex;
  * Same peak-continuity cost as the matrix form, but over two complex arrays. Each peak's edge gap
  * is weighted by its maximum slope, and both spectra's totals are summed.
  */
-public class MinPeakContinutiy_Specs implements MultivariateFunction {
+public class MinPeakContinuity_Specs implements MultivariateFunction {
 
     private Complex[] specComplexData01;
     private Complex[] specComplexData02;
@@ -21,7 +21,7 @@ public class MinPeakContinutiy_Specs implements MultivariateFunction {
     /**
      * Constructor.
      */
-    public MinPeakContinutiy_Specs(Complex specComplexData01[], Complex specComplexData02[], List<PeakInfo> PeakInfo_01, List<PeakInfo> PeakInfo_02)
+    public MinPeakContinuity_Specs(Complex specComplexData01[], Complex specComplexData02[], List<PeakInfo> PeakInfo_01, List<PeakInfo> PeakInfo_02)
         throws IllegalArgumentException {
         if (specComplexData01.length == 0 || specComplexData02.length == 0) {
             throw new IllegalArgumentException("Data is empty.");
