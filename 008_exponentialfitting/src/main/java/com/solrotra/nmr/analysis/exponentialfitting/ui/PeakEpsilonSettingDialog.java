@@ -47,7 +47,7 @@ public class PeakEpsilonSettingDialog extends Dialog {
 		this.epsilonDataPoint = epsilonDataPoints;
 		// Derives the Hz and ppm values from the data-point count. With a null targetDiagData both
 		// stay 0.
-		synchornizeEpsilon(unit);
+		synchronizeEpsilon(unit);
 	}
 	
 	protected void createButtonsForButtonBar(Composite parent) {
@@ -102,13 +102,13 @@ public class PeakEpsilonSettingDialog extends Dialog {
 		
 		if (epsilon >= 0 && epsilon <= MaxEpsilon) {
 			switch (unit) {
-			// Only the field for the current unit is stored. synchornizeEpsilon
+			// Only the field for the current unit is stored. synchronizeEpsilon
 			// then recomputes the other two from it.
 			case 0: epsilonDataPoint = epsilon; break;
 			case 1: epsilonHz = newEpsilon; break;
 			case 2: epsilonPpm = newEpsilon; break;
 			}
-			synchornizeEpsilon(unit);
+			synchronizeEpsilon(unit);
 			return true;
 		} else {
 			// Nothing is stored for rejected input, and the text keeps what was
@@ -232,7 +232,7 @@ public class PeakEpsilonSettingDialog extends Dialog {
 	 * The field for the given unit is the source. The other two are derived, and going through ppm
 	 * truncates data points toward zero.
 	 */
-	private void synchornizeEpsilon (int unit) {
+	private void synchronizeEpsilon (int unit) {
 		if (targetDiagData == null) return;
 		
 		if (unit == 0) {
