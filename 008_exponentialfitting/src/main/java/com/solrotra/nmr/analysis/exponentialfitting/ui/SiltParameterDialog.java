@@ -143,12 +143,12 @@ public class SiltParameterDialog extends Dialog
 		intensThresLabel.setFont(ResourcesBuffer.changeFontStyle(intensThresLabel.getFont(), SWT.BOLD));
 		
 		Composite intensThresComp = new Composite(outComp, SWT.NONE);
-		GridLayout intensThersCompLayout = new GridLayout(2, false);
-		intensThersCompLayout.marginWidth = 0;
-		intensThersCompLayout.marginHeight = 0;
-		intensThersCompLayout.verticalSpacing = 0;
-		intensThersCompLayout.horizontalSpacing = 15;
-		intensThresComp.setLayout(intensThersCompLayout);
+		GridLayout intensThresCompLayout = new GridLayout(2, false);
+		intensThresCompLayout.marginWidth = 0;
+		intensThresCompLayout.marginHeight = 0;
+		intensThresCompLayout.verticalSpacing = 0;
+		intensThresCompLayout.horizontalSpacing = 15;
+		intensThresComp.setLayout(intensThresCompLayout);
 		intensThresComp.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1));
 
 		intensThresText = new Text(intensThresComp, SWT.BORDER);
