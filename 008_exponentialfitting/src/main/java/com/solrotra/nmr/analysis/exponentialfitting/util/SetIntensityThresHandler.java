@@ -230,8 +230,8 @@ public class SetIntensityThresHandler implements PropertyChangeListener, MouseMo
 			
 			// The process UI is cast to ExponentialFittingUI3 so its threshold text can show the
 			// new intensity.
-			ExponentialFittingUI3 fititngUI = (ExponentialFittingUI3)part.getProcessUI();
-			fititngUI.refreshNoiseTimesThresParaText(getThresholdIntens());
+			ExponentialFittingUI3 fittingUI = (ExponentialFittingUI3)part.getProcessUI();
+			fittingUI.refreshNoiseTimesThresParaText(getThresholdIntens());
 		}
 	}
 
