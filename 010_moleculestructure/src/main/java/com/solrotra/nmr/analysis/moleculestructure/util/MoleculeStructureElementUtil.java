@@ -720,9 +720,9 @@ public class MoleculeStructureElementUtil {
 			srcIndexList.add(srcIndex);
 			targetIndexList.add(targetIndex);
 		}
-		double averBondLenght = calculateBondLengthAverage(srcIndexList, targetIndexList, xDList, yDList);
+		double averBondLength = calculateBondLengthAverage(srcIndexList, targetIndexList, xDList, yDList);
 		// scale so that the average bond length becomes 72 pixel
-		double ratio = 72.0 / averBondLenght;
+		double ratio = 72.0 / averBondLength;
 		//in xList and yList,the value is pixel number
 		List<Integer> xList = new ArrayList<Integer>();
 		List<Integer> yList = new ArrayList<Integer>();
