@@ -103,7 +103,7 @@ public class MultiSpecDisplayUI extends AbstractProcessUI {
 		NmrDPLog.proLogger().debug("begin");
 		GridLayout gl = (GridLayout) parent.getLayout();
 		gl.numColumns = 1;
-		currPage_label = SWTUtil.createLabel(parent, getLableStr(), new GridData(
+		currPage_label = SWTUtil.createLabel(parent, getLabelStr(), new GridData(
 				SWT.LEFT, GridData.CENTER, true, false));
 		currPage_label.setForeground(parent.getForeground());
 		NmrDPLog.proLogger().debug("end");
@@ -195,7 +195,7 @@ public class MultiSpecDisplayUI extends AbstractProcessUI {
 		} else if ("Multi Change".equals(arg0.getPropertyName())) {
 			// The label may already be disposed when the settings fire after the UI has closed.
 			if (!currPage_label.isDisposed()) {
-				currPage_label.setText(getLableStr());
+				currPage_label.setText(getLabelStr());
 			}
 		}
 	}
@@ -533,7 +533,7 @@ public class MultiSpecDisplayUI extends AbstractProcessUI {
 		new OpenEditorHandler().openSomeSpecInMultiDisp(id, pageIndex, false);
 	}
 	
-	private String getLableStr() {
+	private String getLabelStr() {
 		// Shows the page as 1-based, e.g. index 0 of 3 pages reads "Page: 1 / 3".
 		return currPage_name 
 				+ (multiSettings.getCurrPageIndex() + 1) 
