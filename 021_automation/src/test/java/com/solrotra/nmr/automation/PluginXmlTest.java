@@ -47,8 +47,8 @@ class PluginXmlTest {
 	void viewsAndHandler() throws Exception {
 		assertEquals(AutomationView.class, classOf(AutomationView.ID));
 		assertTrue(ViewPart.class.isAssignableFrom(classOf("com.solrotra.nmr.automation.configview.ConfigView")));
-		Element handler = (Element) ((Element) byId.get("com.solrotra.nmr.automation.commands.automation")
-				.getOwnerDocument().getElementsByTagName("handler").item(0));
+		Element handler = (Element) byId.get("com.solrotra.nmr.automation.commands.automation")
+				.getOwnerDocument().getElementsByTagName("handler").item(0);
 		assertEquals("com.solrotra.nmr.automation.commands.automation", handler.getAttribute("commandId"));
 		Class.forName(handler.getAttribute("class"));
 	}

@@ -4019,7 +4019,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 			
 			for (Iterator<ExpData> iterator = pendingSyncFidExps.iterator(); iterator.hasNext();) {
 				
-				ExpData expData = (ExpData) iterator.next();
+				ExpData expData = iterator.next();
 				ExpData searchData = AutoExpManager.getInstance().searchExpByPath(expData.getNmrFilePath(), "");
 				// Exps whose current status is in 3..9 are dropped from the pending-sync list
 				// without syncing.
@@ -4155,7 +4155,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
         List<ExpData> pendingSubmittedExps = AutoExpManager.getInstance().getPendingSubmitExpList();
         if (pendingSubmittedExps != null && !pendingSubmittedExps.isEmpty()) {
 			for (Iterator<ExpData> iterator = pendingSubmittedExps.iterator(); iterator.hasNext();) {
-				ExpData expData = (ExpData) iterator.next();
+				ExpData expData = iterator.next();
 				if (expData.getNmrFilePath().equals(firstNormalExpPath)) {
 					iterator.remove();
 				}
@@ -4170,7 +4170,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 		boolean isExitPendingSyncExps = false;
 		List<ExpData> pendingSyncExps = AutoExpManager.getInstance().getPendingSyncFidExpList();
 		for (Iterator<ExpData> iterator = pendingSyncExps.iterator(); iterator.hasNext();) {
-			ExpData expData = (ExpData) iterator.next();
+			ExpData expData = iterator.next();
 			if (expData.getNmrFilePath().equals(firstNormalExpPath)) {
 				isExitPendingSyncExps = true;
 			}

@@ -315,7 +315,7 @@ public class AutomationExpTimeUtil {
 	private static String getAcquParas(ParameterSet acquPara){
 		Map<String, Parameter>  paraMap = new LinkedHashMap<String, Parameter>();
 		for(int i=0;i<acquPara.getParameters().size();i++){
-			paraMap.put((((Parameter)acquPara.getParameters().get(i)).getName()), (Parameter)(acquPara.getParameters().get(i)));
+			paraMap.put((acquPara.getParameters().get(i).getName()), acquPara.getParameters().get(i));
 		}
 		String acqParameter = "";
 		for(String paraName : paraMap.keySet()){

@@ -1006,7 +1006,7 @@ public class AutomationFileUtil {
 			List<Element> recordList = rootElement.getChildren("record");
 			Iterator<Element> recordItor = recordList.iterator();
 			while (recordItor.hasNext()) {
-				Element expItem = (Element) recordItor.next();
+				Element expItem = recordItor.next();
 
 				//1. code
 				String code = expItem.getAttributeValue("code");

@@ -50,7 +50,7 @@ public class ServerConnManager {
             return false;
         }
         NMRProperties properties = webServerMap.get(KEY_ROMOTEMONITOR);
-        String enable = (String)properties.get(KEY_ENABLE);
+        String enable = properties.get(KEY_ENABLE);
         if(enable==null || enable.isEmpty()){
             log.error("enable == null || enable.isEmpty()");
             return false;
@@ -70,7 +70,7 @@ public class ServerConnManager {
             return false;
         }
         NMRProperties properties = webServerMap.get(KEY_GXP);
-        String enable = (String)properties.get(KEY_ENABLE);
+        String enable = properties.get(KEY_ENABLE);
         if(enable==null || enable.isEmpty()){
             log.error("enable == null || enable.isEmpty()");
             return false;
