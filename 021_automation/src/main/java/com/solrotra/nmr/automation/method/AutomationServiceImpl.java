@@ -320,7 +320,7 @@ public class AutomationServiceImpl implements IAutomationInterface {
 			UILogs.warn(status.getMessage());
 			return "{\"code\":400,\"msg\":\"Failed to submit the experiment!\"}";
 		}
-		if(AutoExpDequeUtil.checkExpValid(expData) != 0) {
+		if(AutoExpDequeUtil.checkExpValid(expData) != AutoExpDequeUtil.EXP_VALIDATION_VALID_EXP) {
 			logger.error(IAutomationConstants.DIALOG_WARNING_MESSAGE_EXP_PATH_FILE_INVALID);
 			NMRLog.error(IAutomationConstants.DIALOG_WARNING_MESSAGE_EXP_PATH_FILE_INVALID);
 			return "{\"code\":400,\"msg\":\"Failed to submit the experiment!\"}";
@@ -478,7 +478,7 @@ public class AutomationServiceImpl implements IAutomationInterface {
 			UILogs.warn(status.getMessage());
 			return "{\"code\":400,\"msg\":\"Submit experiment failed! " + AutomationUtil.jsonEscape(status.getMessage()) + "\"}";
 		}
-		if(AutoExpDequeUtil.checkExpValid(expData) != 0) {
+		if(AutoExpDequeUtil.checkExpValid(expData) != AutoExpDequeUtil.EXP_VALIDATION_VALID_EXP) {
 			logger.error(IAutomationConstants.DIALOG_WARNING_MESSAGE_EXP_PATH_FILE_INVALID);
 			NMRLog.error(IAutomationConstants.DIALOG_WARNING_MESSAGE_EXP_PATH_FILE_INVALID);
 			return "{\"code\":400,\"msg\":\"Failed to submit the experiment!\"}";

@@ -263,7 +263,7 @@ public class SetupThread extends Thread {
 										continue;
 									}
 
-									if (AutoExpDequeUtil.checkExpValid(expData) != 0) {
+									if (AutoExpDequeUtil.checkExpValid(expData) != AutoExpDequeUtil.EXP_VALIDATION_VALID_EXP) {
 										logger.error(IAutomationConstants.DIALOG_WARNING_MESSAGE_EXP_PATH_FILE_INVALID);
 										NMRLog.error(IAutomationConstants.DIALOG_WARNING_MESSAGE_EXP_PATH_FILE_INVALID);
 										continue;

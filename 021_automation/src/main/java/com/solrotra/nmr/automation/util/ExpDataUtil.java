@@ -318,7 +318,7 @@ public class ExpDataUtil {
 		
 
 		//check expno file
-		if(AutoExpDequeUtil.checkExpValid(expData) != 0){
+		if(AutoExpDequeUtil.checkExpValid(expData) != AutoExpDequeUtil.EXP_VALIDATION_VALID_EXP){
 			// A nonzero result is logged and its message is added to errorList.
 			errorList.add(IAutomationConstants.DIALOG_WARNING_MESSAGE_EXP_PATH_FILE_INVALID);
 			logger.error(IAutomationConstants.DIALOG_WARNING_MESSAGE_EXP_PATH_FILE_INVALID);

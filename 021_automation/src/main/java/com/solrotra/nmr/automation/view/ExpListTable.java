@@ -2923,7 +2923,7 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 				}
 				
 				if(AutomationUtil.enableStartAllExps() || expData.isBelongToUser(username)){									
-					if(AutoExpDequeUtil.checkExpValid(expData) != 0){
+					if(AutoExpDequeUtil.checkExpValid(expData) != AutoExpDequeUtil.EXP_VALIDATION_VALID_EXP){
 						MessageDialog.openWarning(null, IAutomationConstants.DIALOG_WARNING_MESSAGE_TITLE_WARNING, IAutomationConstants.DIALOG_WARNING_MESSAGE_EXP_PATH_FILE_INVALID);
 						return;
 					}
