@@ -222,8 +222,7 @@ public class ExpData implements Cloneable {
 		// and end getters there is no null check, so a null date passed to the full constructor
 		// makes format throw.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String dateString = formatter.format(createDate);
-		return dateString;
+		return formatter.format(createDate);
 	}
 
 	public String getCode() {
@@ -555,8 +554,7 @@ public class ExpData implements Cloneable {
 			return "";
 		}
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String dateString = formatter.format(startTime);
-		return dateString;
+		return formatter.format(startTime);
 	}
 
 	public void setEndTime(Date endTime) {
@@ -578,8 +576,7 @@ public class ExpData implements Cloneable {
 			return "";
 		}
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String dateString = formatter.format(endTime);
-		return dateString;
+		return formatter.format(endTime);
 	}
 
 	public Date getEndTime() {
@@ -630,8 +627,7 @@ public class ExpData implements Cloneable {
 	 * Random UUID with the four hyphens removed: 36 characters become 32 hex digits.
 	 */
 	private String generateCode() { // 32
-		String code = UUID.randomUUID().toString().replace("-", "");
-		return code;
+		return UUID.randomUUID().toString().replace("-", "");
 	}
 
 	public String getExpCode() {
@@ -654,8 +650,7 @@ public class ExpData implements Cloneable {
 		// Month-first format, unlike the yyyy-MM-dd form of getStartDateString; both return ""
 		// when unset.
 		SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-		String dateString = formatter.format(startTime);
-		return dateString;
+		return formatter.format(startTime);
 	}
 
 	public String getTimeOfTermination() {
@@ -663,8 +658,7 @@ public class ExpData implements Cloneable {
 			return "";
 		}
 		SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-		String dateString = formatter.format(endTime);
-		return dateString;
+		return formatter.format(endTime);
 	}
  
 	/**
@@ -941,8 +935,7 @@ public class ExpData implements Cloneable {
 			return "";
 		}
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String scheduledTimeString = formatter.format(scheduledTime);
-		return scheduledTimeString;
+		return formatter.format(scheduledTime);
 	}
 
 	public boolean isDayTimeExp() {
