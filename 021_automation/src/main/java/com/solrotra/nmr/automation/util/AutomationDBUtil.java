@@ -773,8 +773,7 @@ public class AutomationDBUtil {
 	
 
 	public static String getUUID() {
-		String uuid = UUID.randomUUID().toString().trim().replaceAll("-", "");
-		return uuid;
+		return UUID.randomUUID().toString().trim().replaceAll("-", "");
 	}	
 	
 	public static String escapeSql(String value) {
@@ -1092,8 +1091,7 @@ public class AutomationDBUtil {
 			sql += " and "+ params;
 		}
 		sql += " order by createtime desc";
-		List<AccountingRecord> accountingRecords = nmrDataBase.selectList(sql, AccountingRecord.class.getName(), "Accounting");
-		return accountingRecords;
+		return nmrDataBase.selectList(sql, AccountingRecord.class.getName(), "Accounting");
 	}
 	
 	public static void updateAccountRecordsInfo(List<String> updateList, String type) {
@@ -1645,16 +1643,14 @@ public class AutomationDBUtil {
             sql += " LIMIT " + limit;
         } 
     	
-    	List<ExpHistory> expHistory = nmrDataBase.selectList(sql, ExpHistory.class.getName(), "Accounting");
-		return expHistory;
+    	return nmrDataBase.selectList(sql, ExpHistory.class.getName(), "Accounting");
     }
     
     public static List<ExpHistory> getExpHistoryList() {
     	checkNMRDataBaseService();
     	int maxShowSize = AutomationConfig.GetInstance().getMaxExpHisSize();
     	String sql = "select * from exphistory order by createdate desc limit "+maxShowSize;
-		List<ExpHistory> expHistory = nmrDataBase.selectList(sql, ExpHistory.class.getName(), "Accounting");
-		return expHistory;
+		return nmrDataBase.selectList(sql, ExpHistory.class.getName(), "Accounting");
     }
 
     public static boolean updateUserPWD(String username, String pwd) {
@@ -1663,8 +1659,7 @@ public class AutomationDBUtil {
     	}
     	String sql = "update t_user set password='"+ escapeSql(pwd)+"' where name='"+ escapeSql(username)+ "'";
     	checkNMRDataBaseService();
-		boolean result = nmrDataBase.executeSql(sql, "Automation");
-		return result;
+		return nmrDataBase.executeSql(sql, "Automation");
     }
     
     public static boolean updateUserConfigs(Map<String, String> params, String userid, String url) {
@@ -1749,8 +1744,7 @@ public class AutomationDBUtil {
 			logger.error("userSecurities == null");
 			return false;
 		}
-		boolean enable = userSecurities.isEnable();
-		return enable;
+		return userSecurities.isEnable();
     }
     
     public static boolean updateUserInfo(String userId, Map<String,String> paramMap) {
@@ -2136,8 +2130,7 @@ public class AutomationDBUtil {
 	
 	public static AutoPrint getAutoPrintInfo() {
 		String autoPrintSql = "select * from autoprint";
-		AutoPrint autoPrint =  (AutoPrint)nmrDataBase.selectOne(autoPrintSql, AutoPrint.class.getName(), "Automation");	
-		return autoPrint;
+		return (AutoPrint)nmrDataBase.selectOne(autoPrintSql, AutoPrint.class.getName(), "Automation");
 	}
 	
     public static boolean addExtUser(User user, String url) {
@@ -2636,8 +2629,7 @@ public class AutomationDBUtil {
        if (limit > 0) {
            sql += " LIMIT " + limit;
        }
-       List<ExpUploadHistory> expUploadHistorys = nmrDataBase.selectList(sql, ExpUploadHistory.class.getName(), "Automation");
-       return expUploadHistorys;
+       return nmrDataBase.selectList(sql, ExpUploadHistory.class.getName(), "Automation");
    }
    
    /**
