@@ -76,8 +76,7 @@ public class AutoExpDequeUtil {
 		if (expDeque.size() < (index + 1)) {
 			return null;
 		} else {
-			ExpInfoParam expInfo = (ExpInfoParam) expDeque.get(index);
-			return expInfo;
+			return (ExpInfoParam) expDeque.get(index);
 		}
 	}
 

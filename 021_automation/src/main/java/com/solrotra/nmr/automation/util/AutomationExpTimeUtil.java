@@ -335,12 +335,10 @@ public class AutomationExpTimeUtil {
 	}
 	
 	 public static int getAutoSampleTime(){
-		 int estimateAutoSampleTime = AutomationConfig.GetInstance().getEstimateAutoSampleTime();
-		 return estimateAutoSampleTime;
+		 return AutomationConfig.GetInstance().getEstimateAutoSampleTime();
 	 }
 	private static int getAutoLockTime(){
-		int estimateLockTime = AutomationConfig.GetInstance().getEstimateLockTime();
-		return estimateLockTime;
+		return AutomationConfig.GetInstance().getEstimateLockTime();
 	}
 	/**
 	 * Adds one configured tune time per distinct nucleus, the H time for "H1" and the X time for
@@ -425,8 +423,7 @@ public class AutomationExpTimeUtil {
 		 
 	}
 	private static int getAutoGainTime(){
-		 int estimateGainTime = AutomationConfig.GetInstance().getEstimateGainTime();
-		 return estimateGainTime;
+		 return AutomationConfig.GetInstance().getEstimateGainTime();
 	 }
 	public static int calExpTime(ExpData expData){
 		int estimateTime = -1;

@@ -779,8 +779,7 @@ public class AutomationFileUtil {
 		if (isNewFile) {
 			Element root = new Element("history");
 			Document doc = new Document(root);
-			boolean success = saveOrUpdateHistory2File(record, doc, filePath);
-			return success;
+			return saveOrUpdateHistory2File(record, doc, filePath);
 		} else {
 			InputStream in = null;
 			try {
@@ -791,8 +790,7 @@ public class AutomationFileUtil {
 				sb.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				in = new FileInputStream(filePath);
 				Document doc = sb.build(in);
-				boolean success = saveOrUpdateHistory2File(record, doc, filePath);
-				return success;
+				return saveOrUpdateHistory2File(record, doc, filePath);
 			} catch (Exception e) {
 				logger.error("failed to update history record");
 				File targetFile = new File(filePath);
@@ -2577,8 +2575,7 @@ public class AutomationFileUtil {
 			SimpleDateFormat inSDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			SimpleDateFormat outSDF = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 			Date date = inSDF.parse(dateString);
-			String dateStr = outSDF.format(date);
-			return dateStr;
+			return outSDF.format(date);
 		}catch(Exception e){
 			logger.error(e.getMessage());
 			return null;

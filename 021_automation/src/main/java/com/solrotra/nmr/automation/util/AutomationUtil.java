@@ -1266,8 +1266,7 @@ public class AutomationUtil {
 		// Rounding starts from the exact binary value of the double: 0.125 gives 0.13, but 1.005
 		// gives 1.0 because it is stored as 1.00499...
 		BigDecimal decimalTotal = new BigDecimal(value);
-		double valueScale = decimalTotal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-		return valueScale;
+		return decimalTotal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
     
     public static Date getDateForMonth(int month){
@@ -1489,8 +1488,7 @@ public class AutomationUtil {
 	public static Date changeString2Date(String time){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			java.util.Date date = sdf.parse(time);
-			return date;
+			return sdf.parse(time);
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 			logger.error("Failed to change date formart!");
@@ -1506,8 +1504,7 @@ public class AutomationUtil {
 	public static String changeDate2String(Date time){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			String date = sdf.format(time);
-			return date;
+			return sdf.format(time);
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 			logger.error("Failed to change date formart!");
@@ -2052,8 +2049,7 @@ public class AutomationUtil {
 		LocalDate someDate = someDateTime.toLocalDate();
 		LocalDate today = now.toLocalDate();
 		// Only the calendar day in the default zone is compared, and the time of day is ignored.
-		boolean isToday = someDate.equals(today);		
-		return isToday;
+		return someDate.equals(today);
 	}
     
 	/**
