@@ -1628,8 +1628,7 @@ public class AutomationConfig implements PropertyChangeListener,IHttpDataListene
 
     public String getSystemStatus() {
         int statusNr = NmrGlobal.getInstance().getSysStatus();
-        String status = SysStatus.getInstance().getStatusNameByNo(statusNr);
-        return status;
+        return SysStatus.getInstance().getStatusNameByNo(statusNr);
     }
 	
 	public int getTimeout() {
@@ -1756,8 +1755,7 @@ public class AutomationConfig implements PropertyChangeListener,IHttpDataListene
 			return null;
 		}
 		
-		AutoUserConfig userConfig = getAutoUserConfigById(user.getId());
-		return userConfig;
+		return getAutoUserConfigById(user.getId());
 	}
 	
 	public Map<String, String> getParamsMap() {

@@ -248,7 +248,6 @@ public class HistoryManager {
 	 * Reads only from the database; the history files are not consulted.
 	 */
 	public List<ExpHistory> getExpHistoryFromDB() {
-		List<ExpHistory> histories = AutomationDBUtil.getExpHistoryList();
-		return histories;
+		return AutomationDBUtil.getExpHistoryList();
 	}
 }

@@ -67,8 +67,7 @@ public class AutomationPrefPage extends FieldEditorPreferencePage implements IWo
 
     @Override
     public boolean performOk() {
-        boolean isSuccess = super.performOk();
-        return isSuccess;
+        return super.performOk();
     }
 
     @Override
