@@ -1,5 +1,6 @@
 package com.solrotra.nmr.automation.expmanager;
 
+import com.solrotra.nmr.automation.util.IAutomationConstants;
 import com.solrotra.nmr.logging.LoggerFactory;
 
 import org.slf4j.Logger;
@@ -27,7 +28,7 @@ public class AutoExpCycler {
 				submited = false;
 				for (int exp = 0; exp < expCnt; ++exp) {
 					ExpData expData = autoExpManager.getExp(slot, exp);
-					if (expData.getStatus() == 11) {
+					if (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE) {
 						expData.setExpTime(-1);
 						expData.setAcquringTime(-1);
 						submited = SubmitDequeue.getInst().addExpData(expData);
@@ -61,8 +62,8 @@ public class AutoExpCycler {
 			int expCnt = autoExpManager.getExpCount(slot);
 			for (int exp = 0; exp < expCnt; ++exp) {
 				ExpData expData = autoExpManager.getExp(slot, exp);
-				if (expData.getStatus() > 1
-						&& expData.getStatus() < 11) {
+				if (expData.getStatus() > IAutomationConstants.EXP_STATUS_CANCELLED
+						&& expData.getStatus() < IAutomationConstants.EXP_STATUS_DONE) {
 					return false;
 				}
 			}

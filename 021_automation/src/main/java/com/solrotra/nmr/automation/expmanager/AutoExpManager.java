@@ -206,7 +206,7 @@ public class AutoExpManager implements PropertyChangeListener {
 			int expCount = slotData.getExpCount();
 			for (int expIndex = 0; expIndex < expCount; expIndex++) {
 				ExpData expData = slotData.getExp(expIndex);
-				if (expData.getStatus() == 2) {
+				if (expData.getStatus() == IAutomationConstants.EXP_STATUS_SUBMITTED) {
 					return true;
 				}
 			}
@@ -224,7 +224,7 @@ public class AutoExpManager implements PropertyChangeListener {
 			int expCount = slotData.getExpCount();
 			for (int expIndex = 0; expIndex < expCount; expIndex++) {
 				ExpData expData = slotData.getExp(expIndex);
-				if (expData.getStatus() == 2) {					
+				if (expData.getStatus() == IAutomationConstants.EXP_STATUS_SUBMITTED) {					
 					// The next search resumes from the slot of the returned experiment, so its
 					// remaining status-2 experiments are served before later slots.
 					currentSlotIndex = slotIndex % slotCount;
@@ -245,8 +245,8 @@ public class AutoExpManager implements PropertyChangeListener {
 			for (int expIndex = 0; expIndex < expCount; expIndex++) {
 				ExpData expData = slotData.getExp(expIndex);
 				// Statuses 2 to 10 are reset to 0 and lose their times and error flag.
-				if (expData.getStatus() >= 2 && expData.getStatus() <= 10) {
-					expData.setStatus(0);
+				if (expData.getStatus() >= IAutomationConstants.EXP_STATUS_SUBMITTED && expData.getStatus() <= IAutomationConstants.EXP_STATUS_ACQUIRING) {
+					expData.setStatus(IAutomationConstants.EXP_STATUS_EDITABLE);
 					expData.setExpTime(-1);
 					expData.setAcquringTime(-1);
 					expData.setError(false);
@@ -259,7 +259,7 @@ public class AutoExpManager implements PropertyChangeListener {
 	
 	public boolean setExpStatus(String nmrFilePath, String treePath, int status, boolean isForce) {
 		// Only statuses 0 to 12 are accepted.
-		if (status < 0 || status > 12) {
+		if (status < IAutomationConstants.EXP_STATUS_EDITABLE || status > IAutomationConstants.EXP_STATUS_ERROR) {
 			logger.error("invalid status " + status);
 			return false;
 		}
@@ -281,11 +281,11 @@ public class AutoExpManager implements PropertyChangeListener {
 					// Without force, the status changes only when it differs and the current
 					// status is neither 0 nor 1. Moving to 3 also clears the priority flag.
 					if (expData.getStatus() != status
-							&& expData.getStatus() != 0
-							&& expData.getStatus() != 1) {
+							&& expData.getStatus() != IAutomationConstants.EXP_STATUS_EDITABLE
+							&& expData.getStatus() != IAutomationConstants.EXP_STATUS_CANCELLED) {
 						
 						expData.setStatus(status);
-						if (status == 3) {
+						if (status == IAutomationConstants.EXP_STATUS_QUEUED) {
 							if (expData.isPriority()) {
 								expData.setPriority(false);
 							}
@@ -363,8 +363,8 @@ public class AutoExpManager implements PropertyChangeListener {
 				String expNmrFilePath = expData.getNmrFilePath();
 				String expInFilePath = expData.getPath();
 				if (expNmrFilePath.equals(nmrFilePath) && expInFilePath.equals(inFilePath)) {
-					if (expData.getStatus() != 0
-					&& expData.getStatus() != 1) {
+					if (expData.getStatus() != IAutomationConstants.EXP_STATUS_EDITABLE
+					&& expData.getStatus() != IAutomationConstants.EXP_STATUS_CANCELLED) {
 						return expData;
 					}
 				}
@@ -397,8 +397,8 @@ public class AutoExpManager implements PropertyChangeListener {
 				ExpData expData = slotData.getExp(expIndex);
 				// Returns 1 as soon as any experiment is in a status other than 0, 1, 11 or 12.
 				// Returns 0 otherwise, including when all slots are empty.
-				if (expData.getStatus() != 0 && expData.getStatus() != 11
-					&& expData.getStatus() != 12 && expData.getStatus() != 1) {
+				if (expData.getStatus() != IAutomationConstants.EXP_STATUS_EDITABLE && expData.getStatus() != IAutomationConstants.EXP_STATUS_DONE
+					&& expData.getStatus() != IAutomationConstants.EXP_STATUS_ERROR && expData.getStatus() != IAutomationConstants.EXP_STATUS_CANCELLED) {
 					return 1;
 				}
 			}
@@ -690,7 +690,7 @@ public class AutoExpManager implements PropertyChangeListener {
 		for (ExpData expData : dequeueList) {
 			if (expData.isBelongToUser(username)) {
 				SubmitDequeue.getInst().removeMyselfExp(expData);
-				expData.setStatus(0);
+				expData.setStatus(IAutomationConstants.EXP_STATUS_EDITABLE);
 				CalExpTimeThread.getInst().removeExp(expData);
 				expData.setExpTime(-1);
 				expData.setAcquringTime(-1);
@@ -754,19 +754,19 @@ public class AutoExpManager implements PropertyChangeListener {
 		}
 		// Statuses 3 to 10 are stopped through SubmitExpThread. Status 2 exists only in the
 		// dequeue and is removed from it. Other statuses only log a warning.
-		if (expData.getStatus() > 2 && expData.getStatus() < 11) {
+		if (expData.getStatus() > IAutomationConstants.EXP_STATUS_SUBMITTED && expData.getStatus() < IAutomationConstants.EXP_STATUS_DONE) {
 			if (compositeExps != null && !compositeExps.isEmpty()) {
 				for (ExpData cExpData : compositeExps) {
-					if (cExpData.getStatus() == 2) {
-						cExpData.setStatus(0);
+					if (cExpData.getStatus() == IAutomationConstants.EXP_STATUS_SUBMITTED) {
+						cExpData.setStatus(IAutomationConstants.EXP_STATUS_EDITABLE);
 						SubmitDequeue.getInst().removeExpData(cExpData);
-					} else if (cExpData.getStatus() > 2 && cExpData.getStatus() < 11) {
+					} else if (cExpData.getStatus() > IAutomationConstants.EXP_STATUS_SUBMITTED && cExpData.getStatus() < IAutomationConstants.EXP_STATUS_DONE) {
 						SubmitExpThread.GetInst().stopOneExp(cExpData, 0);
 					}
 				}
 			}
 			// stop the experiment and recalculate the times of the remaining experiments
-			expData.setStatus(0, true);
+			expData.setStatus(IAutomationConstants.EXP_STATUS_EDITABLE, true);
 			CalExpTimeThread.getInst().removeExp(expData);
 			SubmitDequeue.getInst().removeExpData(expData);
 			if (SubmitDequeue.getInst().getDequeueSize() > 0) {
@@ -793,7 +793,7 @@ public class AutoExpManager implements PropertyChangeListener {
 			expData.setExpTime(-1);
 			expData.setAcquringTime(-1);
 			AutoExpManager.getInstance().saveAutomationRecords();
-		} else if (expData.getStatus() == 2) {
+		} else if (expData.getStatus() == IAutomationConstants.EXP_STATUS_SUBMITTED) {
 			// The index is read before the experiment leaves the dequeue, so after removal the
 			// same index holds the one that followed it. Example: dequeue [A, B, C], stopping B
 			// gives index 1, which then returns C. If B was last, the lookup gives null and the
@@ -802,16 +802,16 @@ public class AutoExpManager implements PropertyChangeListener {
 			if (expIndex != -1) {
 				if (compositeExps != null && !compositeExps.isEmpty()) {
 					for (ExpData cExpData : compositeExps) {
-						if (cExpData.getStatus() == 2) {
-							cExpData.setStatus(0);
+						if (cExpData.getStatus() == IAutomationConstants.EXP_STATUS_SUBMITTED) {
+							cExpData.setStatus(IAutomationConstants.EXP_STATUS_EDITABLE);
 							SubmitDequeue.getInst().removeExpData(cExpData);
-						} else if (cExpData.getStatus() > 2 && cExpData.getStatus() < 11) {
+						} else if (cExpData.getStatus() > IAutomationConstants.EXP_STATUS_SUBMITTED && cExpData.getStatus() < IAutomationConstants.EXP_STATUS_DONE) {
 							SubmitExpThread.GetInst().stopOneExp(cExpData, 0);
 						}
 					}
 				}
-				if (expData.getStatus() == 2) {
-					expData.setStatus(0);
+				if (expData.getStatus() == IAutomationConstants.EXP_STATUS_SUBMITTED) {
+					expData.setStatus(IAutomationConstants.EXP_STATUS_EDITABLE);
 					SubmitDequeue.getInst().removeExpData(expData);
 				}
 				expData.setExpTime(-1);
@@ -1044,7 +1044,7 @@ public class AutoExpManager implements PropertyChangeListener {
 			int expCount = slotData.getExpCount();
 			for (int expIndex = 0; expIndex < expCount; expIndex++) {
 				ExpData expData = slotData.getExp(expIndex);
-				if (expData.getStatus() >= 2 && expData.getStatus() <= 10
+				if (expData.getStatus() >= IAutomationConstants.EXP_STATUS_SUBMITTED && expData.getStatus() <= IAutomationConstants.EXP_STATUS_ACQUIRING
 					&& expData.getInstCtrl()) {
 					String instFlags = expData.getInstCtrlFlags();
 					if (!instFlags.isEmpty()) {
@@ -1444,7 +1444,7 @@ public class AutoExpManager implements PropertyChangeListener {
 			int expCount = slotData.getExpCount();
 			for (int expIndex = 0; expIndex < expCount; expIndex++) {
 				ExpData expData = slotData.getExp(expIndex);
-				if (expData.getStatus() >= 2 && expData.getStatus() <= 10) {
+				if (expData.getStatus() >= IAutomationConstants.EXP_STATUS_SUBMITTED && expData.getStatus() <= IAutomationConstants.EXP_STATUS_ACQUIRING) {
 					expList.add(expData.getNmrFilePath());
 				}
 			}
@@ -1461,8 +1461,8 @@ public class AutoExpManager implements PropertyChangeListener {
 				ExpData expData = slotData.getExp(expIndex);
 				// Only submitted experiments (status 2) are reset. Queued and running ones keep
 				// their status.
-				if (expData.getStatus() == 2) {
-					expData.setStatus(0);
+				if (expData.getStatus() == IAutomationConstants.EXP_STATUS_SUBMITTED) {
+					expData.setStatus(IAutomationConstants.EXP_STATUS_EDITABLE);
 					expData.setExpTime(-1);
 					expData.setAcquringTime(-1);
 					expData.setError(false);

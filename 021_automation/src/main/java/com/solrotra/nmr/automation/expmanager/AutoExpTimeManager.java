@@ -4,6 +4,7 @@ import com.solrotra.nmr.automation.configmanager.AutomationConfig;
 import com.solrotra.nmr.automation.util.AutoExpDequeUtil;
 import com.solrotra.nmr.automation.util.AutomationExpTimeUtil;
 import com.solrotra.nmr.automation.util.AutomationUtil;
+import com.solrotra.nmr.automation.util.IAutomationConstants;
 import com.solrotra.nmr.consolecomm.params.ExpInfoParam;
 import com.solrotra.nmr.core.datacenter.NmrDataID;
 import com.solrotra.nmr.logging.LoggerFactory;
@@ -75,7 +76,7 @@ public class AutoExpTimeManager implements IExpDataModifier {
 					.isAddAutoSampleTime2ExpTime();
 			Date currExpEndTime = lastExpEndTime;
 			for (ExpData expData : expDataList) {
-				if (expData.getStatus() != 2) {
+				if (expData.getStatus() != IAutomationConstants.EXP_STATUS_SUBMITTED) {
 					continue;
 				}
 				boolean isDayNightMode = AutomationConfig.GetInstance()
@@ -311,8 +312,8 @@ public class AutoExpTimeManager implements IExpDataModifier {
 					if (expData.equals(runningExp)) {
 						// The start is reset to the current chain time only while the status is 2
 						// or 3; otherwise the recorded start is kept.
-						if (runningExp.getStatus() == 3
-								|| runningExp.getStatus() == 2) {
+						if (runningExp.getStatus() == IAutomationConstants.EXP_STATUS_QUEUED
+								|| runningExp.getStatus() == IAutomationConstants.EXP_STATUS_SUBMITTED) {
 							expData.setStartTime(startTime);
 						}
 						startTime = expData.getStartTime();

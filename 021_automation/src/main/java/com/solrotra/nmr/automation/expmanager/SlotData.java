@@ -2,6 +2,7 @@ package com.solrotra.nmr.automation.expmanager;
 
 import com.solrotra.nmr.automation.configmanager.AutomationConfig;
 import com.solrotra.nmr.automation.listener.IExpDataChangeListener;
+import com.solrotra.nmr.automation.util.IAutomationConstants;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -160,7 +161,7 @@ public class SlotData {
 			return false;
 		} else {
 			for (ExpData data : expDataList) {
-				if(data.getStatus()!=11&&data.getStatus()!=12 ){
+				if(data.getStatus()!=IAutomationConstants.EXP_STATUS_DONE&&data.getStatus()!=IAutomationConstants.EXP_STATUS_ERROR ){
 					return false; 
 				}
 			}
@@ -174,7 +175,7 @@ public class SlotData {
 			return false;
 		} else {
 			for (ExpData data : expDataList) {
-				if(data.getStatus()!=11 &&  data.getStatus()!=12 &&data.getStatus()!= 0 &&data.getStatus()!= 1){
+				if(data.getStatus()!=IAutomationConstants.EXP_STATUS_DONE &&  data.getStatus()!=IAutomationConstants.EXP_STATUS_ERROR &&data.getStatus()!= IAutomationConstants.EXP_STATUS_EDITABLE &&data.getStatus()!= IAutomationConstants.EXP_STATUS_CANCELLED){
 					return false; 
 				}
 			}
@@ -232,7 +233,7 @@ public class SlotData {
 		} else {
 			for(int i = this.expDataList.size() - 1 ; i>=0 ; i --){
 				ExpData expData = this.expDataList.get(i) ; 
-				if(expData.getStatus() ==11 || expData.getStatus()==12){
+				if(expData.getStatus() ==IAutomationConstants.EXP_STATUS_DONE || expData.getStatus()==IAutomationConstants.EXP_STATUS_ERROR){
 					continue;
 				}else{
 					return expData.getSolvent();
@@ -354,7 +355,7 @@ public class SlotData {
 			return editExps;
 		} else {
 			for (ExpData expData : this.expDataList) {
-				if (expData.getStatus() == 0  || expData.getStatus() == 1) {
+				if (expData.getStatus() == IAutomationConstants.EXP_STATUS_EDITABLE  || expData.getStatus() == IAutomationConstants.EXP_STATUS_CANCELLED) {
 					editExps.add(expData);
 				}
 			}
@@ -368,7 +369,7 @@ public class SlotData {
 			return editExps;
 		} else {
 			for (ExpData expData : this.expDataList) {
-				if ((expData.getStatus() == 0  || expData.getStatus() == 1)&& expData.isBelongToUser(user)) {
+				if ((expData.getStatus() == IAutomationConstants.EXP_STATUS_EDITABLE  || expData.getStatus() == IAutomationConstants.EXP_STATUS_CANCELLED)&& expData.isBelongToUser(user)) {
 					editExps.add(expData);
 				}
 			}
@@ -383,7 +384,7 @@ public class SlotData {
 	public List<ExpData> getRunningExps() {
 		List<ExpData> expDatas = new LinkedList<ExpData>();
 		for (ExpData expData : expDataList) {
-			if (expData.getStatus() > 2 && expData.getStatus() < 11 ) {
+			if (expData.getStatus() > IAutomationConstants.EXP_STATUS_SUBMITTED && expData.getStatus() < IAutomationConstants.EXP_STATUS_DONE ) {
 				expDatas.add(expData);
 			}
 		}
@@ -392,7 +393,7 @@ public class SlotData {
 	
 	public boolean hasSubmittedAndQueuedAndRunningExps() {
 		for (ExpData expData : expDataList) {
-			if (expData.getStatus() >= 2 && expData.getStatus() < 11 ) {
+			if (expData.getStatus() >= IAutomationConstants.EXP_STATUS_SUBMITTED && expData.getStatus() < IAutomationConstants.EXP_STATUS_DONE ) {
 				return true;
 			}
 		}

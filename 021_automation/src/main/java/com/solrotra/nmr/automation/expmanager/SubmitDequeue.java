@@ -6,6 +6,7 @@ import com.solrotra.nmr.automation.configmanager.UserManager;
 import com.solrotra.nmr.automation.util.AutoExpDequeUtil;
 import com.solrotra.nmr.automation.util.AutomationUtil;
 import com.solrotra.nmr.automation.util.ExpDefaultOptionUtil;
+import com.solrotra.nmr.automation.util.IAutomationConstants;
 import com.solrotra.nmr.common.system.NmrListeners;
 import com.solrotra.nmr.common.system.NmrUser;
 import com.solrotra.nmr.common.ui.util.Util;
@@ -318,7 +319,7 @@ public class SubmitDequeue {
 					AutomationConfig.GetInstance().askGMapShimParams();
 				}
 
-				expdata.setStatus(2);
+				expdata.setStatus(IAutomationConstants.EXP_STATUS_SUBMITTED);
 
 				List<String> nucList = ExpDefaultOptionUtil.getNucleusFromTemplate(expdata.getExperiment());
 				expdata.setNucList(nucList);

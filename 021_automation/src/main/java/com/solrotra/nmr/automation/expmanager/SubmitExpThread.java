@@ -11,6 +11,7 @@ import com.solrotra.nmr.automation.util.AutomationDBUtil;
 import com.solrotra.nmr.automation.util.AutomationFileUtil;
 import com.solrotra.nmr.automation.util.AutomationUtil;
 import com.solrotra.nmr.automation.util.ExpDefaultOptionUtil;
+import com.solrotra.nmr.automation.util.IAutomationConstants;
 import com.solrotra.nmr.automation.util.ServerConnManager;
 import com.solrotra.nmr.automation.util.ServerFileUtil;
 import com.solrotra.nmr.common.constants.WebServerConstants;
@@ -594,7 +595,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 							if (time <= 0) {
 								logger.info("failed to submit autogain or acquisition ("+data.getNmrFilePath()+")");
 								autoLog.info("failed to submit autogain or acquisition ("+data.getNmrFilePath()+")");
-								data.setStatus(0);
+								data.setStatus(IAutomationConstants.EXP_STATUS_EDITABLE);
 								NMRLog.error("Failed to submit experiment, the path of experiment is :"+data.getNmrFilePath());
 								
 								if (AutomationUtil.isGxpUser(data.getUser())) {
@@ -613,7 +614,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 							// Status 12 is the status every failure path here uses. A return
 							// caused by stop leaves status alone inside submitExp, so it is set
 							// here.
-							data.setStatus(12);
+							data.setStatus(IAutomationConstants.EXP_STATUS_ERROR);
 							Date endTime = new Date();
 							data.setEndTime(endTime);
 							AutoExpManager.getInstance().updateSlotStatus();
@@ -687,7 +688,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
                 }
 				// Not yet sent to expctrl, so it is only taken off the local deque and reset.
 				SubmitDequeue.getInst().removeMyselfExp(expData);
-				expData.setStatus(0);
+				expData.setStatus(IAutomationConstants.EXP_STATUS_EDITABLE);
 				CalExpTimeThread.getInst().removeExp(expData);
 				expData.setExpTime(-1);
 				expData.setAcquringTime(-1);
@@ -738,7 +739,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 		for (ExpData expData : mapStopExp.keySet()) {
 			this.removeAutoExp(expData, mapStopExp.get(expData));
 			this.stopExpList.add(expData);
-			expData.setStatus(0);
+			expData.setStatus(IAutomationConstants.EXP_STATUS_EDITABLE);
 			expInfoMap.put(expData.getCode(), "Stop experiment by automation user of '"+AutomationUser.username+"'.");
 		}
 		
@@ -1162,7 +1163,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 		boolean isprepareExpOk = prepareExpWorkspace(expData);
 		if (!isprepareExpOk) {
 			logger.error("Failed to prepare exp wks.");
-			expData.setStatus(12);
+			expData.setStatus(IAutomationConstants.EXP_STATUS_ERROR);
 			Date endTime = new Date();
 			expData.setEndTime(endTime);
 			AutoExpManager.getInstance().updateSlotStatus();
@@ -1177,7 +1178,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 		if(!checkExp(nmrFilePath, inFilePath))
 		{
 			logger.error("failed to check Exp parameters!");
-			expData.setStatus(12);
+			expData.setStatus(IAutomationConstants.EXP_STATUS_ERROR);
 			Date endTime = new Date();
 			expData.setEndTime(endTime);
 			AutoExpManager.getInstance().updateSlotStatus();
@@ -1197,7 +1198,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 			if (currSlotNo == -1) {
 				//failed to submit experiment for slot changer is not initialized
 				NMRLog.error("Auto sample changer is not initialized!");
-				expData.setStatus(12);
+				expData.setStatus(IAutomationConstants.EXP_STATUS_ERROR);
 				Date endTime = new Date();
 				expData.setEndTime(endTime);
 				AutoExpManager.getInstance().updateSlotStatus();
@@ -1206,7 +1207,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 			else if(currSlotNo == -2) {
 				//failed to get current slot no
 				NMRLog.error("Failed to get current slot no!");
-				expData.setStatus(12);
+				expData.setStatus(IAutomationConstants.EXP_STATUS_ERROR);
 				Date endTime = new Date();
 				expData.setEndTime(endTime);
 				AutoExpManager.getInstance().updateSlotStatus();
@@ -1231,7 +1232,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 				if (!sampleIn(expData.getSlot(),expData.getSolvent()))
 				{
 					logger.error("submit Sample In exp failed!");
-					expData.setStatus(12);
+					expData.setStatus(IAutomationConstants.EXP_STATUS_ERROR);
 					Date endTime = new Date();
 					expData.setEndTime(endTime);
 					AutoExpManager.getInstance().updateSlotStatus();
@@ -1250,7 +1251,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
             if (instCtrlFlags.isEmpty()) {
             	logger.error("TempSpin informations is invalid!");
             	NMRLog.error("TempSpin informations is invalid!");
-            	expData.setStatus(12);
+            	expData.setStatus(IAutomationConstants.EXP_STATUS_ERROR);
 				Date endTime = new Date();
 				expData.setEndTime(endTime);
 				AutoExpManager.getInstance().updateSlotStatus();
@@ -1259,7 +1260,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
             if (!sendInstCtrlExp(true, instCtrlFlags, expData.getSlot())) {
 				logger.error("Failed to submit tempspin experiment!");
 				NMRLog.error("Failed to submit tempspin experiment!");
-				expData.setStatus(12);
+				expData.setStatus(IAutomationConstants.EXP_STATUS_ERROR);
 				Date endTime = new Date();
 				expData.setEndTime(endTime);
 				AutoExpManager.getInstance().updateSlotStatus();
@@ -1279,7 +1280,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
                 autoLog.warn("Permission required for Tuning Control");
                 logger.warn("Permission required for Tuning Control");
                 UILogs.warn("Permission required for Tuning Control");
-				expData.setStatus(12);
+				expData.setStatus(IAutomationConstants.EXP_STATUS_ERROR);
 				Date endTime = new Date();
 				expData.setEndTime(endTime);
 				AutoExpManager.getInstance().updateSlotStatus();
@@ -1294,7 +1295,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 			}
 			if (!this.submitAutoTuneExp(nmrFilePath, inFilePath,isExecuteScript,expData.getUser())) {
 				logger.error("failed to submit auto tune!");
-				expData.setStatus(12);
+				expData.setStatus(IAutomationConstants.EXP_STATUS_ERROR);
 				Date endTime = new Date();
 				expData.setEndTime(endTime);
 				AutoExpManager.getInstance().updateSlotStatus();
@@ -1313,7 +1314,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
                 autoLog.warn("Permission required for Smart Shimming");
                 logger.warn("Permission required for Smart Shimming");
                 UILogs.warn("Permission required for Smart Shimming");
-				expData.setStatus(12);
+				expData.setStatus(IAutomationConstants.EXP_STATUS_ERROR);
 				Date endTime = new Date();
 				expData.setEndTime(endTime);
 				AutoExpManager.getInstance().updateSlotStatus();
@@ -1327,7 +1328,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 			
 			if (!this.submitAutoShimExp(expData.getSolvent(), expData.getAfterGradShimFlags(),isExecuteScript)) {
 				logger.error("failed to submit auto shim!");
-				expData.setStatus(12);
+				expData.setStatus(IAutomationConstants.EXP_STATUS_ERROR);
 				Date endTime = new Date();
 				expData.setEndTime(endTime);
 				AutoExpManager.getInstance().updateSlotStatus();
@@ -1347,7 +1348,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
                 autoLog.warn("Permission required for Lock Control");
                 logger.warn("Permission required for Lock Control");
                 UILogs.warn("Permission required for Lock Control");
-				expData.setStatus(12);
+				expData.setStatus(IAutomationConstants.EXP_STATUS_ERROR);
 				Date endTime = new Date();
 				expData.setEndTime(endTime);
 				AutoExpManager.getInstance().updateSlotStatus();
@@ -1361,7 +1362,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 			
 			if (!this.submitAutoLockExp(expData.getSolvent(), isExecuteScript)) {
 				logger.error("failed to submit auto lock!");
-				expData.setStatus(12);
+				expData.setStatus(IAutomationConstants.EXP_STATUS_ERROR);
 				Date endTime = new Date();
 				expData.setEndTime(endTime);
 				AutoExpManager.getInstance().updateSlotStatus();
@@ -1383,7 +1384,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 			
 			if (!this.submitAutoGainExp(nmrFilePath, inFilePath,isExecuteScript)) {
 				logger.error("failed to submit auto gain!");
-				expData.setStatus(12);
+				expData.setStatus(IAutomationConstants.EXP_STATUS_ERROR);
 				Date endTime = new Date();
 				expData.setEndTime(endTime);
 				AutoExpManager.getInstance().updateSlotStatus();
@@ -1406,7 +1407,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
             autoLog.warn("Permission required for Acquiring");
             logger.warn("Permission required for Acquiring");
             UILogs.warn("Permission required for Acquiring");
-			expData.setStatus(12);
+			expData.setStatus(IAutomationConstants.EXP_STATUS_ERROR);
 			Date endTime = new Date();
 			expData.setEndTime(endTime);
 			AutoExpManager.getInstance().updateSlotStatus();
@@ -1415,7 +1416,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 		
 		if (!this.submitAcquireExp(nmrFilePath, inFilePath, isExecuteScript,expData.getSlot())) {
 			logger.error("failed to submit acquiring experiment!");
-			expData.setStatus(12);
+			expData.setStatus(IAutomationConstants.EXP_STATUS_ERROR);
 			Date endTime = new Date();
 			expData.setEndTime(endTime);
 			AutoExpManager.getInstance().updateSlotStatus();
@@ -1432,7 +1433,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
             String instCtrlFlags =  expData.getInstCtrlFlags();
             if (instCtrlFlags.isEmpty()) {
 				logger.error("instrument control information is invalid!");
-				expData.setStatus(12);
+				expData.setStatus(IAutomationConstants.EXP_STATUS_ERROR);
 				Date endTime = new Date();
 				expData.setEndTime(endTime);
 				AutoExpManager.getInstance().updateSlotStatus();
@@ -1440,7 +1441,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 			}
             if (!sendInstCtrlExp(false, instCtrlFlags, expData.getSlot())) {
 				logger.error("failed to submit instrument experiment!");
-				expData.setStatus(12);
+				expData.setStatus(IAutomationConstants.EXP_STATUS_ERROR);
 				Date endTime = new Date();
 				expData.setEndTime(endTime);
 				AutoExpManager.getInstance().updateSlotStatus();
@@ -1993,7 +1994,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 						expData.setError(false);
 						expData.setEndTime(endTime);
 						
-						expData.setStatus(1);
+						expData.setStatus(IAutomationConstants.EXP_STATUS_CANCELLED);
 						AutoExpManager.getInstance().saveAutomationRecords();
 						
 						addExp2History(expData, expType,"The experiment has halted!");
@@ -2043,7 +2044,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 							
 						}
 						
-						expData.setStatus(11);
+						expData.setStatus(IAutomationConstants.EXP_STATUS_DONE);
 						logger.info("Success to set exp status for :"+expData.getNmrFilePath());
 						autoLog.info("Success to set exp status for :"+expData.getNmrFilePath());
 						expData.setError(false);
@@ -2189,7 +2190,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 				 	ExpData expData = AutoExpManager.getInstance().searchExpByPathAndStatus(nmrFilePath, inFilePath, 2, 10);
 				 	if (expData != null) {
 						
-					 	expData.setStatus(12);
+					 	expData.setStatus(IAutomationConstants.EXP_STATUS_ERROR);
 						Date endTime = new Date();
 						
 						// A failure of type 12 sets start and end to the same instant, so
@@ -2490,7 +2491,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 						if (operation == 1) {
 							AutoExpManager.getInstance().removeExp(expData);
 						}else {
-							expData.setStatus(0);
+							expData.setStatus(IAutomationConstants.EXP_STATUS_EDITABLE);
 							if (expData.isPriority()) {
 								expData.setPriority(false);
 							}
@@ -3238,7 +3239,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 				if (expInfo.expType == 0) {
 					String nmrfile = expInfo.nmrFilePath;
 					String inFile = expInfo.inFilePath;
-					AutoExpManager.getInstance().setExpStatus(nmrfile, inFile, 3,isForce);
+					AutoExpManager.getInstance().setExpStatus(nmrfile, inFile, IAutomationConstants.EXP_STATUS_QUEUED,isForce);
 				}
 			}
 			return;
@@ -3280,7 +3281,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 			{
 				nmrfile = expInfo.nmrFilePath;
 				inFile = expInfo.inFilePath;
-				AutoExpManager.getInstance().setExpStatus(nmrfile, inFile, 3,isForce);
+				AutoExpManager.getInstance().setExpStatus(nmrfile, inFile, IAutomationConstants.EXP_STATUS_QUEUED,isForce);
 			}
 		}
 	}
@@ -4023,7 +4024,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 				ExpData searchData = AutoExpManager.getInstance().searchExpByPath(expData.getNmrFilePath(), "");
 				// Exps whose current status is in 3..9 are dropped from the pending-sync list
 				// without syncing.
-				if (searchData != null && (searchData.getStatus() >= 3 && searchData.getStatus() < 10)) {
+				if (searchData != null && (searchData.getStatus() >= IAutomationConstants.EXP_STATUS_QUEUED && searchData.getStatus() < IAutomationConstants.EXP_STATUS_ACQUIRING)) {
 					iterator.remove();
 					continue;
 				}
@@ -4062,9 +4063,9 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 				if(isExitExpCtrlDeque == false) {
 					if (isCurrExpResponsed && isSyncSuccessed) {
 						logger.info("Change experiment('" + expData.getNmrFilePath() + "') status to 'Done'.");
-						expData.setStatus(11);
+						expData.setStatus(IAutomationConstants.EXP_STATUS_DONE);
 					} else {
-						expData.setStatus(1);
+						expData.setStatus(IAutomationConstants.EXP_STATUS_CANCELLED);
 						logger.info("Change experiment('" + expData.getNmrFilePath() + "') status to 'Cancelled'.");
 					}
 					iterator.remove();
