@@ -9,6 +9,7 @@ import com.solrotra.nmr.automation.language.Messages;
 import com.solrotra.nmr.automation.util.AutoDataProcess;
 import com.solrotra.nmr.automation.util.AutomationDBUtil;
 import com.solrotra.nmr.automation.util.AutomationUtil;
+import com.solrotra.nmr.automation.util.IAutomationConstants;
 import com.solrotra.nmr.common.exception.jy.ErrorException;
 import com.solrotra.nmr.common.interfaces.IAutomationCommand;
 import com.solrotra.nmr.common.struct.CommonStruct;
@@ -93,8 +94,8 @@ public class AutomationCommand implements IAutomationCommand {
 		}
 		// Only for target status 0, 1 or 2 is a missing nmr file created here. For other statuses
 		// the file is used as it is.
-		if (targetData.getStatus() == 0 || targetData.getStatus() == 1
-				|| targetData.getStatus() == 2) {
+		if (targetData.getStatus() == IAutomationConstants.EXP_STATUS_EDITABLE || targetData.getStatus() == IAutomationConstants.EXP_STATUS_CANCELLED
+				|| targetData.getStatus() == IAutomationConstants.EXP_STATUS_SUBMITTED) {
 			File nmrfile = new File(targetnmrpath);
 			if (!nmrfile.exists()) {
 				boolean createNmrfile = SubmitExpThread.GetInst().prepareExpWorkspace(targetData);
@@ -107,7 +108,7 @@ public class AutomationCommand implements IAutomationCommand {
 		}
 
 		// Any status up to 10 goes on; higher values are rejected.
-		if (targetData.getStatus() > 10) {
+		if (targetData.getStatus() > IAutomationConstants.EXP_STATUS_ACQUIRING) {
 			logger.error("The status of target nmr file is invalid.");
 			throw new ErrorException("The status of target nmr file is invalid.");
 		}

@@ -124,8 +124,8 @@ public class AutomationServiceImpl implements IAutomationInterface {
 			logger.error("Failed to search experiment!");
 			return "{\"code\":400,\"msg\":\"Failed to search experiment!\"}";
 		} else {
-			if(expData.getStatus() >= 2 && 
-					expData.getStatus() < 11) {				
+			if(expData.getStatus() >= IAutomationConstants.EXP_STATUS_SUBMITTED && 
+					expData.getStatus() < IAutomationConstants.EXP_STATUS_DONE) {				
 				AutoExpManager.getInstance().stopOneExp(expData, true);
 				
 				return "{\"code\":200,\"msg\":\"Successful to stop experiment!\"}";
@@ -157,8 +157,8 @@ public class AutomationServiceImpl implements IAutomationInterface {
 			logger.error("Failed to search experiment!");
 			return "{\"code\":400,\"msg\":\"Failed to search the experiment!\"}";
 		} else {
-			if(expData.getStatus() >= 2 && 
-					expData.getStatus() <= 10) {
+			if(expData.getStatus() >= IAutomationConstants.EXP_STATUS_SUBMITTED && 
+					expData.getStatus() <= IAutomationConstants.EXP_STATUS_ACQUIRING) {
 				logger.error("The current status cannot delete the experiment");
 				return "{\"code\":400,\"msg\":\"Failed to delete the experiment!\"}";
 			} else {
@@ -194,7 +194,7 @@ public class AutomationServiceImpl implements IAutomationInterface {
 			logger.error("Failed to search experiment!");
 			return false;
 		} else {
-			if(expData.getStatus() != 0) {
+			if(expData.getStatus() != IAutomationConstants.EXP_STATUS_EDITABLE) {
 				logger.error("The current status cannot update the experiment");
 				return false;
 			}

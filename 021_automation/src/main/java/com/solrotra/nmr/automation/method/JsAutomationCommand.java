@@ -11,6 +11,7 @@ import com.solrotra.nmr.automation.util.AutoDataProcess;
 import com.solrotra.nmr.automation.util.AutomationDBUtil;
 import com.solrotra.nmr.automation.util.AutomationFileUtil;
 import com.solrotra.nmr.automation.util.AutomationUtil;
+import com.solrotra.nmr.automation.util.IAutomationConstants;
 import com.solrotra.nmr.common.exception.jy.ErrorException;
 import com.solrotra.nmr.common.interfaces.IAutomationCommand;
 import com.solrotra.nmr.common.interfaces.py.ICommonCmd;
@@ -93,7 +94,7 @@ public class JsAutomationCommand implements IAutomationCommand{
 		}
 		// Only status 0, 1 or 2 gets its workspace created when the target path is missing. Other
 		// statuses up to 10 go on with whatever exists on disk.
-		if(targetData.getStatus() == 0 ||targetData.getStatus() == 1 ||targetData.getStatus() == 2) {
+		if(targetData.getStatus() == IAutomationConstants.EXP_STATUS_EDITABLE ||targetData.getStatus() == IAutomationConstants.EXP_STATUS_CANCELLED ||targetData.getStatus() == IAutomationConstants.EXP_STATUS_SUBMITTED) {
 			File nmrfile = new File(targetnmrpath);
 			if(!nmrfile.exists()) {
 				boolean createNmrfile = SubmitExpThread.GetInst().prepareExpWorkspace(targetData);
@@ -105,7 +106,7 @@ public class JsAutomationCommand implements IAutomationCommand{
 		}
 		// Statuses above 10 never reach the preparation step, and this check drops them before any
 		// parameter is written.
-		if(targetData.getStatus() > 10) {
+		if(targetData.getStatus() > IAutomationConstants.EXP_STATUS_ACQUIRING) {
 			logger.error("The status of target nmr file is invalid.");
 			throw new ErrorException("The status of target nmr file is invalid.");
 		}

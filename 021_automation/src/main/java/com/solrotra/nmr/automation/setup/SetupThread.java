@@ -174,8 +174,8 @@ public class SetupThread extends Thread {
 								for (int i = expCount - 1; i >= 0; i--) {
 									ExpData expData = slotData.getExp(i);
 									if (expData.getUser().equals(holder.getUser())
-											&& (expData.getStatus() == 11
-													|| expData.getStatus() == 12)) {
+											&& (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE
+													|| expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR)) {
 										AutoExpManager.getInstance().removeExp(expData);
 									} else {
 										NMRLog.warn("Can't delete the experiment not belong"
