@@ -273,8 +273,8 @@ public class AutoExpDequeUtil {
 						// For a non-admin user, other users' experiments are only recorded, and
 						// only when their status is 2 to 12. They are only checked against the
 						// current user's experiments already in the map. userName must be non-null here.
-						if ((expData.getStatus() > 1)
-								&& (expData.getStatus() <= 12)) {
+						if ((expData.getStatus() > IAutomationConstants.EXP_STATUS_CANCELLED)
+								&& (expData.getStatus() <= IAutomationConstants.EXP_STATUS_ERROR)) {
 							ExpData prevExp = expListMap.get(nmrFile);
 							if (prevExp != null && userName.equals(prevExp.getUser())) {
 								NMRLog.error(NLS.bind(Messages.AutoExpDequeUtil_Error_NMRFilePath_Existed,
@@ -375,7 +375,7 @@ public class AutoExpDequeUtil {
 			for (int expIndex = 0; expIndex < expCount; expIndex++) {
 				ExpData expData = slotData.getExp(expIndex);
 				// Leaves out status 0 and 1.
-				if ((expData.getStatus() != 1) && (expData.getStatus() != 0)) {
+				if ((expData.getStatus() != IAutomationConstants.EXP_STATUS_CANCELLED) && (expData.getStatus() != IAutomationConstants.EXP_STATUS_EDITABLE)) {
 					allList.add(expData);
 				}
 			}
@@ -408,8 +408,8 @@ public class AutoExpDequeUtil {
 					} else {
 						expListMap.put(nmrFile, expData);
 					}
-				} else if ((expData.getStatus() >= 2)
-						&& (expData.getStatus() <= 12)) {
+				} else if ((expData.getStatus() >= IAutomationConstants.EXP_STATUS_SUBMITTED)
+						&& (expData.getStatus() <= IAutomationConstants.EXP_STATUS_ERROR)) {
 					String nmrFile = expData.getNmrFilePath();
 					// check NMR File Path
 					if (expListMap.containsKey(nmrFile)) {
@@ -433,10 +433,10 @@ public class AutoExpDequeUtil {
 				for (int expIndex = 0; expIndex < expCount; expIndex++) {
 					ExpData expData = slotData.getExp(expIndex);
 					if (eData.getNmrFilePath().equals(expData.getNmrFilePath())) {
-						if ((expData.getStatus() >= 2)
-								&& (expData.getStatus() < 12)) {
+						if ((expData.getStatus() >= IAutomationConstants.EXP_STATUS_SUBMITTED)
+								&& (expData.getStatus() < IAutomationConstants.EXP_STATUS_ERROR)) {
 							return false;
-						} else if (expData.getStatus() == 12) {
+						} else if (expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR) {
 							String newExpno = AutomationUtil.getNewExpNo(expData, slotData,
 									expData.getDir() + "/" + expData.getName());
 							eData.setExpno(newExpno);
@@ -555,7 +555,7 @@ public class AutoExpDequeUtil {
 	public static boolean isExpRunning(ExpData expData) {
 		int status = expData.getStatus();
 		// Inclusive range, so statuses 4 and 10 both count as running.
-		if (status >= 4 && status <= 10) {
+		if (status >= IAutomationConstants.EXP_STATUS_TEMP && status <= IAutomationConstants.EXP_STATUS_ACQUIRING) {
 			return true;
 		} else {
 			return false;
@@ -657,7 +657,7 @@ public class AutoExpDequeUtil {
 				if (expData.getNmrFilePath().equals(eData.getNmrFilePath())) {
 					// Only the first conflicting experiment decides. A status 12 match is removed
 					// from the manager and true is returned without checking the rest.
-					if (eData.getStatus() == 12) {
+					if (eData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR) {
 						AutoExpManager.getInstance().removeExp(eData);
 						return true;
 					} else {
@@ -712,7 +712,7 @@ public class AutoExpDequeUtil {
 		for (int expIndex = 0; expIndex < expCount; expIndex++) {
 			ExpData exp = slotData.getExp(expIndex);
 			// Only status 11 experiments whose end time falls on the current day are kept.
-			if (exp.getStatus() == 11) {
+			if (exp.getStatus() == IAutomationConstants.EXP_STATUS_DONE) {
 				if (AutomationUtil.checkDateInToday(exp.getEndTime())) {
 					doneExpDatas.add(exp);
 				}

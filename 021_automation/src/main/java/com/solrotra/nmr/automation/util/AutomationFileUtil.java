@@ -336,7 +336,7 @@ public class AutomationFileUtil {
 						// Status 2 at plugin start marks the experiment for resubmission; this
 						// only happens when a submit list was given.
 						if (isPluginStart
-								&& status == 2) {
+								&& status == IAutomationConstants.EXP_STATUS_SUBMITTED) {
 							if (pendingSubmitExpList != null) {
 								isAdd2PendingExpList = true;
 							}
@@ -548,8 +548,8 @@ public class AutomationFileUtil {
 						}
 						// Statuses 3 to 10 at plugin start are reset to 0, and the experiment is
 						// queued so its FID can be synced.
-						if (status >= 3
-								&& status <= 10) {
+						if (status >= IAutomationConstants.EXP_STATUS_QUEUED
+								&& status <= IAutomationConstants.EXP_STATUS_ACQUIRING) {
 							status = 0;
 							if (pendingSyncFidExpList != null) {
 								pendingSyncFidExpList.add(expData);
@@ -1837,15 +1837,15 @@ public class AutomationFileUtil {
                 + "</TD>\n");
 
             // status 0-1: available, 2-3: submitted, 4-10: running, 11: completed, 12: error
-            if (expData.getStatus() == 0 || expData.getStatus() == 1) {
+            if (expData.getStatus() == IAutomationConstants.EXP_STATUS_EDITABLE || expData.getStatus() == IAutomationConstants.EXP_STATUS_CANCELLED) {
               s.append("\t\t\t<TD class=\"tblAvailable\">Available</TD>\n");
-            } else if (expData.getStatus() == 2 || expData.getStatus() == 3) {
+            } else if (expData.getStatus() == IAutomationConstants.EXP_STATUS_SUBMITTED || expData.getStatus() == IAutomationConstants.EXP_STATUS_QUEUED) {
               s.append("\t\t\t<TD class=\"tblSubmitted\">Submitted</TD>\n");
-            } else if (expData.getStatus() > 3 && expData.getStatus() < 11) {
+            } else if (expData.getStatus() > IAutomationConstants.EXP_STATUS_QUEUED && expData.getStatus() < IAutomationConstants.EXP_STATUS_DONE) {
               s.append("\t\t\t<TD class=\"tblRunning\">Running</TD>\n");
-            } else if (expData.getStatus() == 11) {
+            } else if (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE) {
               s.append("\t\t\t<TD class=\"tblCompleted\">Completed</TD>\n");
-            } else if (expData.getStatus() == 12) {
+            } else if (expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR) {
               s.append("\t\t\t<TD class=\"tblError\">Error</TD>\n");
             }
 

@@ -959,8 +959,8 @@ public class AutomationUtil {
               ExpData expData = slotData.getExp(expIndex);
               // Only status codes 4 to 10 count here, while isRunning accepts 2 to 10. The first
               // match in slot order is returned.
-              if(expData.getStatus() > 3 
-            		  && expData.getStatus() < 11) {
+              if(expData.getStatus() > IAutomationConstants.EXP_STATUS_QUEUED 
+            		  && expData.getStatus() < IAutomationConstants.EXP_STATUS_DONE) {
             	  return expData;
               }
            }
@@ -1316,8 +1316,8 @@ public class AutomationUtil {
            int expCount = slotData.getExpCount();
            for (int expIndex = 0; expIndex < expCount; expIndex++) {
               ExpData expData = slotData.getExp(expIndex);
-              if (expData.getStatus() >= 2
-                    && expData.getStatus() < 11 ) {  
+              if (expData.getStatus() >= IAutomationConstants.EXP_STATUS_SUBMITTED
+                    && expData.getStatus() < IAutomationConstants.EXP_STATUS_DONE ) {  
                   return true;
               }
            }

@@ -587,7 +587,7 @@ public class ExpDefaultOptionUtil {
 		boolean isBreak = false;
 		for (int j = expDataList.size() - 1; j >= 0; j--) {
 			ExpData queueData = expDataList.get(j);
-			if (queueData.isTune() && queueData.getStatus() != 12) {
+			if (queueData.isTune() && queueData.getStatus() != IAutomationConstants.EXP_STATUS_ERROR) {
 				List<String> currNucleus = queueData.getNucList();
 				if (currNucleus == null || currNucleus.isEmpty()) {
 					currNucleus = getNucleusFromTemplate(queueData.getExperiment());
@@ -819,7 +819,7 @@ public class ExpDefaultOptionUtil {
 						logger.error("Failed to get probe channel for nucleus(" + nuc + "), please check config file of probe.");
 						NMRLog.error("Failed to get probe channel for nucleus(" + nuc + "), please check configure file of probe.");
 						SubmitDequeue.getInst().removeExpData(expData);
-						expData.setStatus(0);
+						expData.setStatus(IAutomationConstants.EXP_STATUS_EDITABLE);
 						expData.setExpTime(-1);
 						expData.setAcquringTime(-1);
 						return false;
