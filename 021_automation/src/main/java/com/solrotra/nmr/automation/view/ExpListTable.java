@@ -495,7 +495,7 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 											// experiment in the same slot that has status 0.
 											for(int i = 0;i<slotData.getExpCount();i++){
 												ExpData exp = slotData.getExp(i);
-												if(exp != expData && exp.getStatus() == 0){
+												if(exp != expData && exp.getStatus() == IAutomationConstants.EXP_STATUS_EDITABLE){
 													exp.setSolvent(solventCombo.getText());
 													
 													boolean isStm = AutomationConfig.GetInstance().isStm4NoneSolvent();
@@ -519,7 +519,7 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 													
 													for(int i = 0;i<slotData.getExpCount();i++){
 														ExpData exp = slotData.getExp(i);
-														if(exp != expData && exp.getStatus() == 0){
+														if(exp != expData && exp.getStatus() == IAutomationConstants.EXP_STATUS_EDITABLE){
 															String expNo = AutomationUtil.getNewExpNo(exp, slotData, exp.getDir() + "/" +exp.getName());
 															exp.setExpno(expNo);
 														}
@@ -1003,7 +1003,7 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 			IRowItem item = rowList.get(index);
 			if(item instanceof ExpRowItem){
 				if(((ExpRowItem) item).isBelongToUser(username)||AutomationUtil.enableStartAllExps()){
-					if(((ExpRowItem) item).expData.getStatus() == 0 || ((ExpRowItem) item).expData.getStatus() == 1){
+					if(((ExpRowItem) item).expData.getStatus() == IAutomationConstants.EXP_STATUS_EDITABLE || ((ExpRowItem) item).expData.getStatus() == IAutomationConstants.EXP_STATUS_CANCELLED){
 						ExpData exp = ((ExpRowItem) item).expData;
 						if(AutoExpDequeUtil.checkSingleFullPath(exp)){
 							// The inner loop runs only once expList has entries, so the first
@@ -1116,9 +1116,9 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 			if(item instanceof ExpRowItem){
 				int status = ((ExpRowItem) item).getExpStatus();
 
-				if(status == 11
-						||status == 12
-						||status == 1){
+				if(status == IAutomationConstants.EXP_STATUS_DONE
+						||status == IAutomationConstants.EXP_STATUS_ERROR
+						||status == IAutomationConstants.EXP_STATUS_CANCELLED){
 					if(NmrGlobal.getInstance().isGxPMode()){
 						MessageDialog.openWarning(null, IAutomationConstants.DIALOG_WARNING_MESSAGE_TITLE_WARNING, "Modification of experimental status is not permitted under GxP regulations.\u200c");
 					}else{ 
@@ -1419,12 +1419,12 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 							MessageDialog.openWarning(null, IAutomationConstants.DIALOG_WARNING_MESSAGE_TITLE_WARNING, IAutomationConstants.DIALOG_WARNING_MESSAGE_CANNOT_OPERATE_ON_EXPERIMENT_NOT_BELONG_TO_YOU);
 							return false;
 						}else{
-							if(((ExpRowItem) item).expData.getStatus() == 2){
+							if(((ExpRowItem) item).expData.getStatus() == IAutomationConstants.EXP_STATUS_SUBMITTED){
 								MessageDialog.openWarning(null, IAutomationConstants.DIALOG_WARNING_MESSAGE_TITLE_WARNING, "The experiment cannot be deleted, please stop the selected experiment first!");
 								return false;
 							}
 							
-							if(AutoExpDequeUtil.isExpRunning(((ExpRowItem) item).expData)||((ExpRowItem) item).expData.getStatus() == 3){
+							if(AutoExpDequeUtil.isExpRunning(((ExpRowItem) item).expData)||((ExpRowItem) item).expData.getStatus() == IAutomationConstants.EXP_STATUS_QUEUED){
 								MessageDialog.openWarning(null, IAutomationConstants.DIALOG_WARNING_MESSAGE_TITLE_WARNING, IAutomationConstants.DIALOG_WARNING_MESSAGE_CONFIRM_EXP_ISRUNNING);
 								return false;
 							}								
@@ -1442,7 +1442,7 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 						
 						// Statuses 2 to 10 are skipped here. The first loop already refused
 						// statuses 2 and 3 and running experiments among the selected rows.
-						if(status <= 10&&status >= 2)
+						if(status <= IAutomationConstants.EXP_STATUS_ACQUIRING&&status >= IAutomationConstants.EXP_STATUS_SUBMITTED)
 							continue;
 
 						int slotIndex = getSelectItemSlot(index);
@@ -1463,7 +1463,7 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 						
 						removeExpRowList.add((ExpRowItem)item);
 						
-						if(status != 3)	{						
+						if(status != IAutomationConstants.EXP_STATUS_QUEUED)	{						
 							removeIndexList.add(index);
 						}
 						
@@ -1479,7 +1479,7 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 										if(expRowItem.expData.getNmrFilePath().equals(eData.getNmrFilePath())){
 											if(!removeExpRowList.contains(expRowItem))
 												removeExpRowList.add(expRowItem);
-											if((eData.getStatus() < 2 || eData.getStatus() > 10)&&!removeIndexList.contains(rowIndex))
+											if((eData.getStatus() < IAutomationConstants.EXP_STATUS_SUBMITTED || eData.getStatus() > IAutomationConstants.EXP_STATUS_ACQUIRING)&&!removeIndexList.contains(rowIndex))
 												removeIndexList.add(rowIndex);
 										}	
 									}
@@ -1505,17 +1505,17 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 					int status = rowItem.getExpStatus();
 					
 					// Statuses 0, 1, 11 and 12 only need the row and the slot entry removed.
-					if(status == 0
-							|| status == 1
-							|| status == 11
-							|| status == 12){
+					if(status == IAutomationConstants.EXP_STATUS_EDITABLE
+							|| status == IAutomationConstants.EXP_STATUS_CANCELLED
+							|| status == IAutomationConstants.EXP_STATUS_DONE
+							|| status == IAutomationConstants.EXP_STATUS_ERROR){
 						rowItem.detachToTable();
 						rowItem.removeFromSlotList();
 						rowList.remove(rowItem);
 						
 						logger.info("Remove experiment:" + rowItem.expData.getNmrFilePath());
 						NMRLog.info("Remove experiment:" + rowItem.expData.getNmrFilePath());
-					}else if(status == 2){
+					}else if(status == IAutomationConstants.EXP_STATUS_SUBMITTED){
 						ExpData expData = rowItem.expData;
 						logger.info("Remove experiment:" + rowItem.expData.getNmrFilePath());
 						NMRLog.info("Remove experiment:" + rowItem.expData.getNmrFilePath());
@@ -1533,14 +1533,14 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 								expDataFirst.setCalTime(false);
 								SubmitDequeue.getInst().updateExpDataSync(AutoExpTimeManager.getInstance());	
 							}							
-					}else if(status >= 3&&status <= 10){
+					}else if(status >= IAutomationConstants.EXP_STATUS_QUEUED&&status <= IAutomationConstants.EXP_STATUS_ACQUIRING){
 						if(!(SubmitExpThread.GetInst().isStopExpListEmpty())){
 							logger.warn("Please wait for the experiment to stop completely!");
 							MessageDialog.openWarning(null, "Warning", "Please wait for the experiment to stop completely!");
 							return false;
 						}
 						
-						rowItem.expData.setStatus(0);
+						rowItem.expData.setStatus(IAutomationConstants.EXP_STATUS_EDITABLE);
 						rowItem.removeFromQueuedDeque(1);
 						CalExpTimeThread.getInst().removeExp(rowItem.expData);
 						logger.info("Remove experiment:" + rowItem.expData.getNmrFilePath());
@@ -1593,7 +1593,7 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 					ExpRowItem expRowItem = ((ExpRowItem) item);
 					
 					if(expRowItem.isBelongToUser(username)||AutomationUtil.enableDelAllExps()){
-						if(expRowItem.expData.getStatus() == 11 ||expRowItem.expData.getStatus() == 12){
+						if(expRowItem.expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE ||expRowItem.expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR){
 							expRowItem.detachToTable();
 							expRowItem.removeFromSlotList();
 							rowList.remove(expRowItem);
@@ -2155,7 +2155,7 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 		IRowItem item = rowList.get(selectIndex);
 		ExpData expData = ((ExpRowItem) item).expData;
 		
-		if(expData.getStatus()!=0 && expData.getStatus()!=1){
+		if(expData.getStatus()!=IAutomationConstants.EXP_STATUS_EDITABLE && expData.getStatus()!=IAutomationConstants.EXP_STATUS_CANCELLED){
 			MessageDialog.openWarning(null, IAutomationConstants.DIALOG_WARNING_MESSAGE_TITLE_WARNING, Messages.ExpListTable_Editable_status_addScript);
 			return;
 		}
@@ -2205,7 +2205,7 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 			return;
 		}
 		
-		if(expData.getStatus()!=0 && expData.getStatus()!=1){
+		if(expData.getStatus()!=IAutomationConstants.EXP_STATUS_EDITABLE && expData.getStatus()!=IAutomationConstants.EXP_STATUS_CANCELLED){
 			MessageDialog.openWarning(null, IAutomationConstants.DIALOG_WARNING_MESSAGE_TITLE_WARNING, Messages.ExpListTable_Editable_status_addCompExp);
 			return;
 		}
@@ -2503,7 +2503,7 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
         		return;
     		}
     		
-    		if(expRowItem.getExpStatus() != 2){
+    		if(expRowItem.getExpStatus() != IAutomationConstants.EXP_STATUS_SUBMITTED){
     			MessageDialog.openWarning(null, IAutomationConstants.DIALOG_WARNING_MESSAGE_TITLE_WARNING, IAutomationConstants.DIALOG_WARNING_MESSAGE_ONLY_SUBMITTED_EXPERIMENT_CAN_TAKE_PRIORITY);
         		return;
     		}
@@ -2574,7 +2574,7 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 			IRowItem rowItem = rowList.get(index);
 			if(rowItem instanceof ExpRowItem){
 				ExpRowItem expRowItem = (ExpRowItem)rowItem;
-				if(expRowItem.getExpStatus() != 11 && expRowItem.getExpStatus() != 12){
+				if(expRowItem.getExpStatus() != IAutomationConstants.EXP_STATUS_DONE && expRowItem.getExpStatus() != IAutomationConstants.EXP_STATUS_ERROR){
 					MessageDialog.openWarning(null, IAutomationConstants.DIALOG_WARNING_MESSAGE_TITLE_WARNING, IAutomationConstants.DIALOG_WARNING_MESSAGE_CANNOT_RESET_SAMPLE_STATUS);
 					return;
 				}
@@ -2972,7 +2972,7 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 	    		if (rowItem instanceof ExpRowItem) {
 	    			ExpRowItem expRowItem = (ExpRowItem) rowItem;
 	    			ExpData expData =expRowItem.expData;
-					if(expData.getStatus() == 11){
+					if(expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE){
 						removeExpRowList.add(expRowItem);
 		    		}
 				} 
@@ -2984,7 +2984,7 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 	    		if (rowItem instanceof ExpRowItem) {
 	    			ExpRowItem expRowItem = (ExpRowItem) rowItem;
 	    			ExpData expData =expRowItem.expData;
-					if(expData.getStatus() == 11&&expData.getUser().equals(loginName)){
+					if(expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE&&expData.getUser().equals(loginName)){
 						removeExpRowList.add(expRowItem);
 		    		}
 				} 
@@ -3058,7 +3058,7 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 			}
 			
 			for(ExpData eData : slotExps) {
-				if(eData.getStatus() > 2) {
+				if(eData.getStatus() > IAutomationConstants.EXP_STATUS_SUBMITTED) {
 					MessageDialog.openWarning(null, IAutomationConstants.DIALOG_WARNING_MESSAGE_TITLE_WARNING, IAutomationConstants.DIALOG_WARNING_MESSAGE_ONLY_SUBMITTED_EXPERIMENT_CAN_TAKE_PRIORITY);
 					return false;
 				}
@@ -3133,7 +3133,7 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 			if(item instanceof ExpRowItem){
 				ExpRowItem expRowItem = ((ExpRowItem) item);
 				int status = expRowItem.getExpStatus();
-				if(status == 0){
+				if(status == IAutomationConstants.EXP_STATUS_EDITABLE){
 					if(NmrGlobal.getInstance().isGxPMode()){
 						MessageDialog.openWarning(null, IAutomationConstants.DIALOG_WARNING_MESSAGE_TITLE_WARNING, "\u200cModification of experimental status is not permitted under GxP regulations.\u200c");
 					}else{
@@ -3169,7 +3169,7 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 			}
 			
 			logger.info("Start to stop experiment:" + expData.getNmrFilePath());
-			if(expData.getStatus() == 2){
+			if(expData.getStatus() == IAutomationConstants.EXP_STATUS_SUBMITTED){
 				// The position is taken before the experiment is dequeued, so after removal the
 				// same index names the experiment that followed it. Example: with the queue A, B,
 				// C and B halted at index 1, index 1 afterwards is C, and times are recalculated
@@ -3190,8 +3190,8 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 				AutoExpManager.getInstance().setStartStopAndLock(new Date()); 
 				AutoExpManager.getInstance().setMonitorTimer(true);
 				
-				if(expData.getStatus() == 2){
-					expData.setStatus(0);
+				if(expData.getStatus() == IAutomationConstants.EXP_STATUS_SUBMITTED){
+					expData.setStatus(IAutomationConstants.EXP_STATUS_EDITABLE);
 					SubmitDequeue.getInst().removeExpData(expData);
 				}
 				expData.setExpTime(-1);
@@ -3222,7 +3222,7 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 				List<ExpData> afterExpList = submittedList.subList(submittedList.indexOf(nextExp), submittedList.size());			
 				CalExpTimeThread.getInst().addExp(afterExpList);
 				
-			}else if(expData.getStatus()>2&&expData.getStatus()<10){
+			}else if(expData.getStatus()>IAutomationConstants.EXP_STATUS_SUBMITTED&&expData.getStatus()<IAutomationConstants.EXP_STATUS_ACQUIRING){
 				// Statuses 3 to 9 arrive here. Status 10 has its own branch below.
 				if(!(SubmitExpThread.GetInst().isStopExpListEmpty())){
 					logger.warn("Failed to halt! Please wait for the experiment to stop completely!");
@@ -3232,7 +3232,7 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 				AutoExpManager.getInstance().setStartStopAndLock(new Date()); 
 				AutoExpManager.getInstance().setMonitorTimer(true);		
 				
-				expData.setStatus(0,true);
+				expData.setStatus(IAutomationConstants.EXP_STATUS_EDITABLE,true);
 				
 				CalExpTimeThread.getInst().removeExp(expData);
 				SubmitDequeue.getInst().removeExpData(expData);			
@@ -3253,7 +3253,7 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 				SubmitExpThread.GetInst().stopOneExp(expData, 0);
 				expData.setExpTime(-1);
 				expData.setAcquringTime(-1);
-			}else if(expData.getStatus() == 10){
+			}else if(expData.getStatus() == IAutomationConstants.EXP_STATUS_ACQUIRING){
 				// Status 10 is halted through the IExpCommand service from the OSGi registry, not
 				// through the submit queue. Each failed step of the lookup logs and returns before
 				// any stop time is recorded.
@@ -3309,7 +3309,7 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 			if(item instanceof ExpRowItem){  
 				ExpData exp = ((ExpRowItem) item).expData;
 				if(((ExpRowItem) item).isBelongToUser(username)||AutomationUtil.enableStartAllExps()){
-					if(exp.getStatus() == 0 || ((ExpRowItem) item).expData.getStatus() == 1){
+					if(exp.getStatus() == IAutomationConstants.EXP_STATUS_EDITABLE || ((ExpRowItem) item).expData.getStatus() == IAutomationConstants.EXP_STATUS_CANCELLED){
 						boolean isExist = false;						
 						for(ExpData tempExp : expList) {
 							if(expList.contains(exp)){
@@ -3381,8 +3381,8 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 				ExpRowItem expRowItem = ((ExpRowItem) item);    		
 				ExpData expData = expRowItem.expData;
 				
-				if(expData.getStatus() == 11
-						||expData.getStatus() == 12){
+				if(expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE
+						||expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR){
 					removeExpRowList.add(expRowItem);
 				}											
 			}
@@ -3433,8 +3433,8 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 				ExpRowItem expRowItem = ((ExpRowItem) item);    		
 				ExpData expData = expRowItem.expData;
 				
-				if(!(expData.getStatus() >= 2 
-						&&expData.getStatus() <= 10)){
+				if(!(expData.getStatus() >= IAutomationConstants.EXP_STATUS_SUBMITTED 
+						&&expData.getStatus() <= IAutomationConstants.EXP_STATUS_ACQUIRING)){
 					removeExpRowList.add(expRowItem);
 				}											
 			}
@@ -3497,7 +3497,7 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 			IRowItem item = rowList.get(index);
 			if(item instanceof ExpRowItem){	
 				if(((ExpRowItem) item).isBelongToUser(username)||AutomationUtil.enableStartAllExps()){
-					if(((ExpRowItem) item).expData.getStatus() == 0 || ((ExpRowItem) item).expData.getStatus() == 1){
+					if(((ExpRowItem) item).expData.getStatus() == IAutomationConstants.EXP_STATUS_EDITABLE || ((ExpRowItem) item).expData.getStatus() == IAutomationConstants.EXP_STATUS_CANCELLED){
 						ExpData exp = ((ExpRowItem) item).expData;
 						boolean isExist = false;				
 						for(ExpData tempExp : expList) {

@@ -351,7 +351,7 @@ class ExpRowItem implements IRowItem, IExpDataChangeListener{
 			}
 		}
 
-		if(expData.getStatus() == 0 || expData.getStatus() == 1 ){
+		if(expData.getStatus() == IAutomationConstants.EXP_STATUS_EDITABLE || expData.getStatus() == IAutomationConstants.EXP_STATUS_CANCELLED ){
 			File nmrFile = new File(expData.getNmrFilePath());
 			// Existing data at the target path must be confirmed. Declining leaves the experiment
 			// unqueued.
@@ -382,18 +382,18 @@ class ExpRowItem implements IRowItem, IExpDataChangeListener{
 	 */
 	public void setExpEdited(String username) {
 		int status = expData.getStatus();
-		if (status == 2
-				|| status == 3
-				|| status == 4
-				|| status == 5
-				|| status == 6
-				|| status == 7
-				|| status == 8
-				|| status == 9
-				|| status == 10) {
+		if (status == IAutomationConstants.EXP_STATUS_SUBMITTED
+				|| status == IAutomationConstants.EXP_STATUS_QUEUED
+				|| status == IAutomationConstants.EXP_STATUS_TEMP
+				|| status == IAutomationConstants.EXP_STATUS_SPIN
+				|| status == IAutomationConstants.EXP_STATUS_TUNING
+				|| status == IAutomationConstants.EXP_STATUS_LOCKING
+				|| status == IAutomationConstants.EXP_STATUS_SHIMMING
+				|| status == IAutomationConstants.EXP_STATUS_GAINING
+				|| status == IAutomationConstants.EXP_STATUS_ACQUIRING) {
 			if (expData.isBelongToUser(username)) {
 				cancelTakepriority();
-				expData.setStatus(0);
+				expData.setStatus(IAutomationConstants.EXP_STATUS_EDITABLE);
 				tableItem.setText(13, "Edit");
 				autoLog.info("Set experiment(" + expData.getNmrFilePath() + ") status from '"
 						+ status + "' to '0'.");
@@ -410,11 +410,11 @@ class ExpRowItem implements IRowItem, IExpDataChangeListener{
 		// Read before the status changes, so the log shows the old status.
 		String status = expData.getStatusString();
 		// Statuses 1, 2, 11 and 12 become editable again, and both time values reset to -1.
-		if (expData.getStatus() == 12
-				|| expData.getStatus() == 11
-				|| expData.getStatus() == 2 
-				|| expData.getStatus() == 1) {
-			expData.setStatus(0);
+		if (expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR
+				|| expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE
+				|| expData.getStatus() == IAutomationConstants.EXP_STATUS_SUBMITTED 
+				|| expData.getStatus() == IAutomationConstants.EXP_STATUS_CANCELLED) {
+			expData.setStatus(IAutomationConstants.EXP_STATUS_EDITABLE);
 			expData.setExpTime(-1);
 			expData.setAcquringTime(-1);
 			tableItem.setText(13, "Edit");
@@ -620,7 +620,7 @@ class ExpRowItem implements IRowItem, IExpDataChangeListener{
 					ExpData exp = slotData.getExp(i);
 					// Only other experiments in the slot still at status 0 follow the new solvent.
 					if(exp != ExpRowItem.this.expData
-							&& exp.getStatus() == 0){
+							&& exp.getStatus() == IAutomationConstants.EXP_STATUS_EDITABLE){
 						exp.setSolvent(solventCombo.getText());
 					}
 				}
@@ -966,7 +966,7 @@ class ExpRowItem implements IRowItem, IExpDataChangeListener{
 	 * shows the name as plain text.
 	 */
 	protected void updateFilenameDisplay() {
-		if(expData.getStatus() == 0){
+		if(expData.getStatus() == IAutomationConstants.EXP_STATUS_EDITABLE){
 			tableItem.setText(4, expData.getName());
 			if(filenameEditor != null){
 				Control editor = filenameEditor.getEditor();	
@@ -994,7 +994,7 @@ class ExpRowItem implements IRowItem, IExpDataChangeListener{
 			return;
 		}
 		// Going back to editable clears the start time, end time and error flag after redrawing.
-		if(expData.getStatus() == 0){
+		if(expData.getStatus() == IAutomationConstants.EXP_STATUS_EDITABLE){
 			tableItem.setText(0, "");	
 			setTableItemContent();
 			
@@ -1006,7 +1006,7 @@ class ExpRowItem implements IRowItem, IExpDataChangeListener{
 			expData.setError(false);
 		}else{
 			// Any other status removes the editors. Column 0 is cleared except for status 2.
-			if(expData.getStatus()!=2)
+			if(expData.getStatus()!=IAutomationConstants.EXP_STATUS_SUBMITTED)
 				tableItem.setText(0, "");
 
 			disposeAllEditors();
@@ -1155,8 +1155,8 @@ class ExpRowItem implements IRowItem, IExpDataChangeListener{
 	 */
 	boolean removeFromSubmittedDeque(){
 		// Only status 2 is removed. The status is reset to 0 before the queue is updated.
-		if(expData.getStatus() == 2){
-			expData.setStatus(0);
+		if(expData.getStatus() == IAutomationConstants.EXP_STATUS_SUBMITTED){
+			expData.setStatus(IAutomationConstants.EXP_STATUS_EDITABLE);
 			SubmitDequeue.getInst().removeExpData(expData);
 			
 			return true;
@@ -1272,7 +1272,7 @@ class ExpRowItem implements IRowItem, IExpDataChangeListener{
 		//check status, experiments past the queued state cannot take priority
 		for (ExpData eData : compositeExps) {
 			// One experiment beyond status 2 aborts the group, so priority is all or nothing.
-			if (eData.getStatus() > 2) {
+			if (eData.getStatus() > IAutomationConstants.EXP_STATUS_SUBMITTED) {
 				MessageDialog.openWarning(null,
 						IAutomationConstants.DIALOG_WARNING_MESSAGE_TITLE_WARNING,
 						IAutomationConstants.DIALOG_WARNING_MESSAGE_ONLY_SUBMITTED_EXPERIMENT_CAN_TAKE_PRIORITY);
@@ -1340,13 +1340,13 @@ class ExpRowItem implements IRowItem, IExpDataChangeListener{
 	 * running.
 	 */
 	private Image getStatusImage(ExpData expData) {
-		if(expData.getStatus() == 0 || expData.getStatus() == 1){			
+		if(expData.getStatus() == IAutomationConstants.EXP_STATUS_EDITABLE || expData.getStatus() == IAutomationConstants.EXP_STATUS_CANCELLED){			
 			return AutomationUtil.getIconInfo("status_editable.png");
-		}else if(expData.getStatus() == 12){
+		}else if(expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR){
 			return AutomationUtil.getIconInfo("status_error.png");
-		}else if(expData.getStatus() == 11){
+		}else if(expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE){
 			return AutomationUtil.getIconInfo("status_done.png");
-		}else if(expData.getStatus() == 2||expData.getStatus() == 3){
+		}else if(expData.getStatus() == IAutomationConstants.EXP_STATUS_SUBMITTED||expData.getStatus() == IAutomationConstants.EXP_STATUS_QUEUED){
 			return AutomationUtil.getIconInfo("status_queued.png");
 		}else{
 			return AutomationUtil.getIconInfo("status_running.png");
@@ -1354,7 +1354,7 @@ class ExpRowItem implements IRowItem, IExpDataChangeListener{
 	}
 
 	public boolean isEditableExp() {
-		if(expData!=null && (expData.getStatus()==0||expData.getStatus()==1)){
+		if(expData!=null && (expData.getStatus()==IAutomationConstants.EXP_STATUS_EDITABLE||expData.getStatus()==IAutomationConstants.EXP_STATUS_CANCELLED)){
 			return true; 
 		}
 		return false;
@@ -1379,8 +1379,8 @@ class ExpRowItem implements IRowItem, IExpDataChangeListener{
 
 	public void setExpCancelled() {
 		// Only status 0 moves to 1; other statuses are left unchanged.
-		if (expData.getStatus() == 0) {
-			expData.setStatus(1);
+		if (expData.getStatus() == IAutomationConstants.EXP_STATUS_EDITABLE) {
+			expData.setStatus(IAutomationConstants.EXP_STATUS_CANCELLED);
 		}
 		
 	}
@@ -1415,12 +1415,12 @@ class ExpRowItem implements IRowItem, IExpDataChangeListener{
 		// Status 0 shows the acquire estimate and 1 or 12 the calculated time. Others show actual
 		// elapsed time when both times exist, else the estimate.
 		int status = expData.getStatus();
-		if (status == 0) {
+		if (status == IAutomationConstants.EXP_STATUS_EDITABLE) {
 			//left estimated time
 			int acquireTime = AutomationExpTimeUtil.getExpAcquireEstimateTime(expData);
 			String estimatedTime = AutomationUtil.changeSecond2String(acquireTime);
 			tableItem.setText(17, estimatedTime);
-		} else if (status == 1 || status == 12) {
+		} else if (status == IAutomationConstants.EXP_STATUS_CANCELLED || status == IAutomationConstants.EXP_STATUS_ERROR) {
 			//calculated experiment time
 			int estTime = AutomationExpTimeUtil.calExpTime(expData);
 			String estimatedTime = AutomationUtil.changeSecond2String(estTime);
