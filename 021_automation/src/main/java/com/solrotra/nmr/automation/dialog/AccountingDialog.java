@@ -476,9 +476,9 @@ public class AccountingDialog extends Dialog {
 		groupColumn.setWidth(50);
 		groupColumn.setText(Messages.AutomationPrefDialogUserManager_group);
 		
-		TableColumn sloventColumn = new TableColumn(table, SWT.NONE);
-		sloventColumn.setWidth(50);
-		sloventColumn.setText(Messages.AutomationViewTable_solvent);
+		TableColumn solventColumn = new TableColumn(table, SWT.NONE);
+		solventColumn.setWidth(50);
+		solventColumn.setText(Messages.AutomationViewTable_solvent);
 		
 		TableColumn slotNoColumn = new TableColumn(table, SWT.NONE);
 		slotNoColumn.setWidth(40);
