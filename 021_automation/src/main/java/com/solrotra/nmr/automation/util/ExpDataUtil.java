@@ -189,8 +189,8 @@ public class ExpDataUtil {
 		boolean isTuneAfterGShim = AutomationConfig.GetInstance().isDefaultTuneAfterGShim();
 		if(isTuneAfterGShim){
 			String evaluate = AutomationConfig.GetInstance().getDefaultEvaluate();
-			String defalutChannelParams = AutomationUtil.getDefaultChannelParams();
-			shimFlags.append("|tuning-"+evaluate+"-"+defalutChannelParams);
+			String defaultChannelParams = AutomationUtil.getDefaultChannelParams();
+			shimFlags.append("|tuning-"+evaluate+"-"+defaultChannelParams);
 		}
 		
 		boolean isGradShimAgainwhenShimBad = AutomationConfig.GetInstance().isDefaultGradShimAgainWhenShimBad();
