@@ -2261,7 +2261,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 									
 									// Cycling starts 1 s later on its own thread, outside the
 									// mutex.
-									Thread cycleTrhead = new Thread(new Runnable() {
+									Thread cycleThread = new Thread(new Runnable() {
 										
 										@Override
 										public void run() {
@@ -2274,7 +2274,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 										}
 									});
 									
-									cycleTrhead.start();
+									cycleThread.start();
 									
 								}else {
 									logger.info("Experiment deque is not finished! Do not start cycle submit.");
@@ -2399,7 +2399,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 							AutoExpCycler autoExpCycler = new AutoExpCycler();
 							if (autoExpCycler.isExpDequeFinished()) {
 								
-								Thread cycleTrhead = new Thread(new Runnable() {
+								Thread cycleThread = new Thread(new Runnable() {
 									
 									@Override
 									public void run() {
@@ -2412,7 +2412,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 									}
 								});
 								
-								cycleTrhead.start();
+								cycleThread.start();
 								
 							}else {
 								logger.info("Experiment deque is not finished! Do not start cycle submit.");
