@@ -251,8 +251,8 @@ public class DayNightConfigTabItem extends ConfigTabItem{
 			
 		});
 		
-		Label labelEndHuor = new Label(dayNightGroup, SWT.NONE);
-		labelEndHuor.setText(":");
+		Label labelEndHour = new Label(dayNightGroup, SWT.NONE);
+		labelEndHour.setText(":");
 		
 		minuteSpinEnd = new Spinner(dayNightGroup, SWT.BORDER);
 		minuteSpinEnd.setTextLimit(2);
