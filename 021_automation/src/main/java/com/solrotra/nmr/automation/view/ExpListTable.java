@@ -2212,7 +2212,7 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 		
 		String targetpath = expData.getNmrFilePath();
 		SlotData slotData = AutoExpManager.getInstance().getSlot(slotIndex);		
-		int selectedExpInSolt = slotData.getExpIndex(expData);
+		int selectedExpInSlot = slotData.getExpIndex(expData);
 		File automationFile = SystemPathManager.getAutomationPath();
 		if(automationFile == null){
 			logger.error("Failed to get automation path.");
@@ -2248,7 +2248,7 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 
 					data = ExpDataUtil.createExpData(slotData,data,compExp,userId);
 					
-					ExpDataUtil.createNewExp(slotData,data,compExp, selectedExpInSolt, userId, selectIndex);			
+					ExpDataUtil.createNewExp(slotData,data,compExp, selectedExpInSlot, userId, selectIndex);			
 				}					
 			}	
 		}
