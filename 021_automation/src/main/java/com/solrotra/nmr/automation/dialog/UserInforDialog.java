@@ -43,9 +43,9 @@ public class UserInforDialog extends Dialog {
 		Composite composite = new Composite(parent, 0);
 		// Three equal columns: each label takes one cell and its text field spans the other two,
 		// so each field sits on its own row.
-		final GridLayout girdlayout = new GridLayout(3, true);
+		final GridLayout gridLayout = new GridLayout(3, true);
 		GridData gridData = new GridData(0, 4, true, true, 1, 1);
-		composite.setLayout(girdlayout);
+		composite.setLayout(gridLayout);
 		composite.setLayoutData(gridData);
 
 		Label realNameLabel = new Label(composite, 0);
