@@ -551,8 +551,8 @@ public class AutomationServiceImpl implements IAutomationInterface {
 		logger.info("Receive loading sample request! sampleNo:" + sampleNo);
 		autolog.info("Receive loading sample request! sampleNo:" + sampleNo);
 		NMRLog.info("Receive loading sample request...");
-		boolean extLoadingSampleModle = AutomationConfig.GetInstance().isExtLoadingSampleMode();
-		if(!extLoadingSampleModle) {
+		boolean extLoadingSampleMode = AutomationConfig.GetInstance().isExtLoadingSampleMode();
+		if(!extLoadingSampleMode) {
 			logger.info("Reject loading sample, there is not loadingsample mode!");
 			autolog.info("Reject loading sample, there is not loadingsample mode!");
 			UILogs.info("Reject loading sample, there is not loadingsample mode!");
