@@ -68,12 +68,12 @@ public class SlotStatusDialog extends Dialog implements ISlotStatusListener {
 		composite.setLayout(layout);
 
 		for(int i = 0; i < sampleHolderNum; i++) {
-			Label imageLable = new Label(composite, SWT.NONE);
+			Label imageLabel = new Label(composite, SWT.NONE);
 			// Only slots that have a map entry at creation are stored in labelList, so only they
 			// are refreshed later. Slots without an entry keep whatever was set here: the idle
 			// image, or no image.
 			if(slotStatusMap == null || slotStatusMap.isEmpty()) {
-				updateImageforLabel(imageLable, (i+1), "");
+				updateImageforLabel(imageLabel, (i+1), "");
 			} else {
 				if(slotStatusMap.containsKey(i+1)) {
 					List<Integer>
@@ -84,21 +84,21 @@ public class SlotStatusDialog extends Dialog implements ISlotStatusListener {
 					if(statusNum.contains(4) || statusNum.contains(5) ||
 							statusNum.contains(6) || statusNum.contains(7) ||
 							statusNum.contains(8) || statusNum.contains(9) || statusNum.contains(10)) {
-						updateImageforLabel(imageLable, (i+1), "Running");
+						updateImageforLabel(imageLabel, (i+1), "Running");
 					} else if(statusNum.contains(3)) {
-						updateImageforLabel(imageLable, (i+1), "Queued");
+						updateImageforLabel(imageLabel, (i+1), "Queued");
 					} else if(statusNum.contains(2)) {
-						updateImageforLabel(imageLable, (i+1), "Submitted");
+						updateImageforLabel(imageLabel, (i+1), "Submitted");
 					} else if(statusNum.contains(0) || statusNum.contains(1)) {
-						updateImageforLabel(imageLable, (i+1), "Editable");
+						updateImageforLabel(imageLabel, (i+1), "Editable");
 					} else if(statusNum.contains(12)){
-						updateImageforLabel(imageLable, (i+1), "Error");
+						updateImageforLabel(imageLabel, (i+1), "Error");
 					} else if(statusNum.contains(11)) {
-						updateImageforLabel(imageLable, (i+1), "Completed");
+						updateImageforLabel(imageLabel, (i+1), "Completed");
 					} else {
-						updateImageforLabel(imageLable, (i+1), "");
+						updateImageforLabel(imageLabel, (i+1), "");
 					}
-					labelList.put(i+1, imageLable);
+					labelList.put(i+1, imageLabel);
 				}
 			}
 		}
