@@ -54,9 +54,9 @@ public class CompositeExpListDailog extends Dialog {
 		table.setHeaderVisible(true);
 		table.setLinesVisible(true);
 		table.setLayoutData(gridData);
-		TableColumn tblclmnAaaa = new TableColumn(table, SWT.NONE);
-		tblclmnAaaa.setWidth(83);
-		tblclmnAaaa.setText("Name");
+		TableColumn tblclmnName = new TableColumn(table, SWT.NONE);
+		tblclmnName.setWidth(83);
+		tblclmnName.setText("Name");
 
 		TableColumn tblclmnBbbb = new TableColumn(table, SWT.NONE);
 		tblclmnBbbb.setWidth(85);
