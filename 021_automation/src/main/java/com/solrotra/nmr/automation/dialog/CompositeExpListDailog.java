@@ -58,9 +58,9 @@ public class CompositeExpListDailog extends Dialog {
 		tblclmnName.setWidth(83);
 		tblclmnName.setText("Name");
 
-		TableColumn tblclmnBbbb = new TableColumn(table, SWT.NONE);
-		tblclmnBbbb.setWidth(85);
-		tblclmnBbbb.setText("ExecutScript");
+		TableColumn tblclmnExecuteScript = new TableColumn(table, SWT.NONE);
+		tblclmnExecuteScript.setWidth(85);
+		tblclmnExecuteScript.setText("ExecutScript");
 
 		TableColumn tblclmnCccc = new TableColumn(table, SWT.NONE);
 		tblclmnCccc.setWidth(109);
