@@ -62,9 +62,9 @@ public class CompositeExpListDailog extends Dialog {
 		tblclmnExecuteScript.setWidth(85);
 		tblclmnExecuteScript.setText("ExecutScript");
 
-		TableColumn tblclmnCccc = new TableColumn(table, SWT.NONE);
-		tblclmnCccc.setWidth(109);
-		tblclmnCccc.setText("Script");
+		TableColumn tblclmnScript = new TableColumn(table, SWT.NONE);
+		tblclmnScript.setWidth(109);
+		tblclmnScript.setText("Script");
 
 		TableColumn tblclmnDddd = new TableColumn(table, SWT.NONE);
 		tblclmnDddd.setWidth(71);
