@@ -66,9 +66,9 @@ public class CompositeExpListDailog extends Dialog {
 		tblclmnScript.setWidth(109);
 		tblclmnScript.setText("Script");
 
-		TableColumn tblclmnDddd = new TableColumn(table, SWT.NONE);
-		tblclmnDddd.setWidth(71);
-		tblclmnDddd.setText("Reference");
+		TableColumn tblclmnReference = new TableColumn(table, SWT.NONE);
+		tblclmnReference.setWidth(71);
+		tblclmnReference.setText("Reference");
 
 		TableColumn tblclmnEeeee = new TableColumn(table, SWT.NONE);
 		tblclmnEeeee.setWidth(92);
