@@ -70,9 +70,9 @@ public class CompositeExpListDailog extends Dialog {
 		tblclmnReference.setWidth(71);
 		tblclmnReference.setText("Reference");
 
-		TableColumn tblclmnEeeee = new TableColumn(table, SWT.NONE);
-		tblclmnEeeee.setWidth(92);
-		tblclmnEeeee.setText("Experiment");
+		TableColumn tblclmnExperiment = new TableColumn(table, SWT.NONE);
+		tblclmnExperiment.setWidth(92);
+		tblclmnExperiment.setText("Experiment");
 		
 		
 		GridData  NewGridData =  new GridData(SWT.FILL, SWT.CENTER, false, false,1,1);
