@@ -422,9 +422,9 @@ public class AccountingDialog extends Dialog {
 			}
 		});
 
-		Button btnOtes = SWTUtil.createButton(btnComp, SWT.NONE, "Total Time",
+		Button btnTotalTime = SWTUtil.createButton(btnComp, SWT.NONE, "Total Time",
 				new GridData(SWT.NONE, SWT.NONE, false, false, 1, 1));
-		btnOtes.addSelectionListener(new SelectionAdapter() {
+		btnTotalTime.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (AutomationUtil.secondesBetween(openDate) > 30 * 60) {
