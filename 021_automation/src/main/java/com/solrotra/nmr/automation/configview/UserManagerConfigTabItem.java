@@ -162,7 +162,7 @@ public class UserManagerConfigTabItem extends ConfigTabItem
 	    
 	    // Filler for the second column of the two-column grid, so the table starts a new row under
 	    // the search group.
-	    new Label(comp, 0);
+	    new Label(comp, SWT.NONE);
 	    
 	    // A vertical span of 30 lets the table cover the rows in which the buttons stack in the
 	    // second column.

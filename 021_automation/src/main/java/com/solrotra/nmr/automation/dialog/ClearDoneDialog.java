@@ -39,9 +39,9 @@ public class ClearDoneDialog extends Dialog {
 		layout.verticalSpacing = 5;
 		comp.setLayout(layout);
 		clearUser = SWTUtil.createButton(comp, SWT.RADIO, Messages.ClearDoneDialog_ClearOwn,
-				new GridData(4, 4, true, true, 2, 1));
+				new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
 		clearAll = SWTUtil.createButton(comp, SWT.RADIO, Messages.ClearDoneDialog_ClearAll,
-				new GridData(4, 4, true, true, 2, 1));
+				new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
 		// Own is preselected because isClearAll starts false. Radio buttons sharing a parent
 		// exclude each other, so exactly one is set.
 		clearUser.setSelection(!isClearAll);

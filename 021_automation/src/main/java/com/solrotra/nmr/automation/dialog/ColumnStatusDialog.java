@@ -72,7 +72,7 @@ public class ColumnStatusDialog extends Dialog {
 
 		for (int i = 0; i < tableHeaders.length; i++) {
 			final Button button = SWTUtil.createButton(comp, SWT.CHECK,
-					tableHeaders[i], new GridData(4, 4, true, true, 1, 1));
+					tableHeaders[i], new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 			// get(i) is unboxed, so the map must hold an entry for every index 0..18.
 			button.setSelection(columnStatus.get(i));
 			// the first 8 columns are always shown

@@ -88,7 +88,7 @@ public class InstCtrlTableItem {
 		final TabItem tabItem = new TabItem(folder, SWT.NONE);
 		tabItem.setText(Messages.ExpListTable_tempspin);
 
-		Composite comp =new Composite(folder, 0);
+		Composite comp =new Composite(folder, SWT.NONE);
 		GridLayout gropLayout = new GridLayout(2, false);
 		gropLayout.marginHeight=15;
 		gropLayout.marginWidth=10;

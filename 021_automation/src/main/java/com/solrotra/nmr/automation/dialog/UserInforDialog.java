@@ -8,6 +8,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.VerifyEvent;
 import org.eclipse.swt.events.VerifyListener;
 import org.eclipse.swt.layout.GridData;
@@ -40,19 +41,19 @@ public class UserInforDialog extends Dialog {
 	@Override
 	protected Control createDialogArea(Composite parent) {
 		parent.getShell().setText("User Information");
-		Composite composite = new Composite(parent, 0);
+		Composite composite = new Composite(parent, SWT.NONE);
 		// Three equal columns: each label takes one cell and its text field spans the other two,
 		// so each field sits on its own row.
 		final GridLayout gridLayout = new GridLayout(3, true);
-		GridData gridData = new GridData(0, 4, true, true, 1, 1);
+		GridData gridData = new GridData(0, SWT.FILL, true, true, 1, 1);
 		composite.setLayout(gridLayout);
 		composite.setLayoutData(gridData);
 
-		Label realNameLabel = new Label(composite, 0);
+		Label realNameLabel = new Label(composite, SWT.NONE);
 		realNameLabel.setText("Real Name");
 		// 2056 is SWT.BORDER | SWT.READ_ONLY (2048 + 8); the other fields use the same style.
 		realNameText = new Text(composite, 2056);
-		realNameText.setLayoutData(new GridData(4, 4, true, true, 2, 1));
+		realNameText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
 		realNameText.setTextLimit(20);
 		realNameText.setText(user.getRealName());
 		// Matches any one of \ / ? : " * < > | &. The value set at 51 is not screened, because the
@@ -74,35 +75,35 @@ public class UserInforDialog extends Dialog {
 			}
 		});
 
-		Label loginNameLabel = new Label(composite, 0);
+		Label loginNameLabel = new Label(composite, SWT.NONE);
 		loginNameLabel.setText(Messages.AutomationPrefDialogUserManager_name);
 		loginNameText = new Text(composite, 2056);
-		loginNameText.setLayoutData(new GridData(4, 4, true, true, 2, 1));
+		loginNameText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
 		loginNameText.setText(user.getName());
 
-		Label phoneNumLabel = new Label(composite, 0);
+		Label phoneNumLabel = new Label(composite, SWT.NONE);
 		phoneNumLabel.setText("Phone Number");
 		phoneNumText = new Text(composite, 2056);
-		phoneNumText.setLayoutData(new GridData(4, 4, true, true, 2, 1));
+		phoneNumText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
 		phoneNumText.setText(user.getPhoneNum());
 
-		Label roleLabel = new Label(composite, 0);
+		Label roleLabel = new Label(composite, SWT.NONE);
 		roleLabel.setText(Messages.AutomationPrefDialogUserManager_role);
-		roleLabel.setLayoutData(new GridData(4, 4, true, true, 1, 1));
+		roleLabel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 		roleText = new Text(composite, 2056);
-		roleText.setLayoutData(new GridData(4, 4, true, true, 2, 1));
+		roleText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
 		roleText.setText(AutomationDBUtil.getRoleNameById(user.getRoleid()));
 
-		Label groupLabel = new Label(composite, 0);
+		Label groupLabel = new Label(composite, SWT.NONE);
 		groupLabel.setText(Messages.AutomationPrefDialogUserManager_group);
 		groupText = new Text(composite, 2056);
-		groupText.setLayoutData(new GridData(4, 4, true, true, 2, 1));
+		groupText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
 		groupText.setText(user.getGroupName());
 
-		Label emailLabel = new Label(composite, 0);
+		Label emailLabel = new Label(composite, SWT.NONE);
 		emailLabel.setText("Email:");
 		emailText = new Text(composite, 2056);
-		emailText.setLayoutData(new GridData(4, 4, true, true, 2, 1));
+		emailText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
 		emailText.setText(user.getEmail());
 
 		return composite;
