@@ -399,11 +399,11 @@ public class AutoExpManager implements PropertyChangeListener {
 				// Returns 0 otherwise, including when all slots are empty.
 				if (expData.getStatus() != IAutomationConstants.EXP_STATUS_EDITABLE && expData.getStatus() != IAutomationConstants.EXP_STATUS_DONE
 					&& expData.getStatus() != IAutomationConstants.EXP_STATUS_ERROR && expData.getStatus() != IAutomationConstants.EXP_STATUS_CANCELLED) {
-					return 1;
+					return IAutomationConstants.EXP_DEQUE_STATUS_BUSY;
 				}
 			}
 		}
-		return 0;
+		return IAutomationConstants.EXP_DEQUE_STATUS_IDLE;
 	}
 	
 	public int getSlotIndex(ExpData expData) {
@@ -432,7 +432,7 @@ public class AutoExpManager implements PropertyChangeListener {
 			for (int expIndex = 0; expIndex < expCount; expIndex++) {
 				ExpData expData = slotData.getExp(expIndex);
 				int expStatus = expData.getStatus();
-				if (expStatus == 3) {
+				if (expStatus == IAutomationConstants.EXP_STATUS_QUEUED) {
 					queuedExpList.add(expData);
 				}
 			}
@@ -449,7 +449,7 @@ public class AutoExpManager implements PropertyChangeListener {
 			for (int expIndex = 0; expIndex < expCount; expIndex++) {
 				ExpData expData = slotData.getExp(expIndex);
 				int expStatus = expData.getStatus();
-				if (expStatus == 2) {
+				if (expStatus == IAutomationConstants.EXP_STATUS_SUBMITTED) {
 					submittedExpList.add(expData);
 				}
 			}
@@ -976,7 +976,7 @@ public class AutoExpManager implements PropertyChangeListener {
 				int expStatus = expData.getStatus();
 				// Statuses 2 to 10 count as submitted or running, the same range isAllExpsFinished
 				// checks.
-				if (expStatus >= 2 && expStatus <= 10) {
+				if (expStatus >= IAutomationConstants.EXP_STATUS_SUBMITTED && expStatus <= IAutomationConstants.EXP_STATUS_ACQUIRING) {
 					submitExpList.add(expData);
 				}
 			}
@@ -990,7 +990,7 @@ public class AutoExpManager implements PropertyChangeListener {
 			for (int expIndex = 0; expIndex < expCount; expIndex++) {
 				ExpData expData = slotData.getExp(expIndex);
 				int expStatus = expData.getStatus();
-				if (expStatus >= 2 && expStatus <= 10) {
+				if (expStatus >= IAutomationConstants.EXP_STATUS_SUBMITTED && expStatus <= IAutomationConstants.EXP_STATUS_ACQUIRING) {
 					return false;
 				}
 			}

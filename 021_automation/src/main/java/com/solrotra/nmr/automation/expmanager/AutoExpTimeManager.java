@@ -404,19 +404,19 @@ public class AutoExpTimeManager implements IExpDataModifier {
 	 * (8), lock (7), gain (9), and otherwise 10.
 	 */
 	private boolean isSetExpStartTime(ExpData expData, int expStatus) {
-		if ((expData.isTune() && expStatus == 6)
+		if ((expData.isTune() && expStatus == IAutomationConstants.EXP_STATUS_TUNING)
 				|| (!expData.isTune()
 						&& expData.isShim()
-						&& expStatus == 8)
+						&& expStatus == IAutomationConstants.EXP_STATUS_SHIMMING)
 				|| (!expData.isTune()
 						&& !expData.isShim()
-						&& expData.isLock() && expStatus == 7)
+						&& expData.isLock() && expStatus == IAutomationConstants.EXP_STATUS_LOCKING)
 				|| (!expData.isTune()
 						&& !expData.isShim()
 						&& !expData.isLock()
-						&& expData.isGain() && expStatus == 9)
+						&& expData.isGain() && expStatus == IAutomationConstants.EXP_STATUS_GAINING)
 				|| (!expData.isTune() && !expData.isShim() && !expData.isLock()
-						&& !expData.isGain() && expStatus == 10)) {
+						&& !expData.isGain() && expStatus == IAutomationConstants.EXP_STATUS_ACQUIRING)) {
 			return true;
 		}
 		return false;

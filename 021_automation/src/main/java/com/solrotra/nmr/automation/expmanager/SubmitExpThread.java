@@ -4164,7 +4164,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 		}
         
         // A sync is started only when the deque status is 10 and the path is not already pending.
-        if(runnintExpStatus != 10) {
+        if(runnintExpStatus != IAutomationConstants.EXP_STATUS_ACQUIRING) {
 			return ;
 		}
         

@@ -174,22 +174,22 @@ public class AutoExpDequeUtil {
 			// 2 and 7 to 10 give 12 here, not 10 or 8.
 			switch (param.expType) {
 			case 0:
-				return 10;
+				return IAutomationConstants.EXP_STATUS_ACQUIRING;
 			case 3:
-				return 9;
+				return IAutomationConstants.EXP_STATUS_GAINING;
 			case 4:
-				return 7;
+				return IAutomationConstants.EXP_STATUS_LOCKING;
 			case 6:
-				return 6;
+				return IAutomationConstants.EXP_STATUS_TUNING;
 			case 11:
-				return 8;
+				return IAutomationConstants.EXP_STATUS_SHIMMING;
 			case 14:
-				return 4;
+				return IAutomationConstants.EXP_STATUS_TEMP;
 			case 15:
-				return 5;
+				return IAutomationConstants.EXP_STATUS_SPIN;
 			}
 		}
-		return 12;
+		return IAutomationConstants.EXP_STATUS_ERROR;
 	}
 
 	public static int getDequeSize(Object dequeue) {
@@ -221,19 +221,19 @@ public class AutoExpDequeUtil {
 	public static int getAutoDequeueStatus(int expType) {
 		// Ranges are inclusive: 0 to 2 give 10 and 7 to 11 give 8.
 		if ((expType >= 0) && (expType <= 2)) {
-			return 10;
+			return IAutomationConstants.EXP_STATUS_ACQUIRING;
 		} else if ((expType >= 7) && (expType <= 11)) {
-			return 8;
+			return IAutomationConstants.EXP_STATUS_SHIMMING;
 		} else if (expType == 6) {
-			return 6;
+			return IAutomationConstants.EXP_STATUS_TUNING;
 		} else if (expType == 4) {
-			return 7;
+			return IAutomationConstants.EXP_STATUS_LOCKING;
 		} else if (expType == 3) {
-			return 9;
+			return IAutomationConstants.EXP_STATUS_GAINING;
 		} else if (expType == 14) {
-			return 4;
+			return IAutomationConstants.EXP_STATUS_TEMP;
 		} else if (expType == 15) {
-			return 5;
+			return IAutomationConstants.EXP_STATUS_SPIN;
 		}
 		return -1;
 	}

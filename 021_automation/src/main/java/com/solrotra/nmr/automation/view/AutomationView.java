@@ -150,7 +150,7 @@ public class AutomationView extends ViewPart implements IAutomationErrorListener
 				int dequeStatus = AutoExpManager.getInstance().getExpDequeStatus();
 				// A deque status of 1 blocks clearing the table. The same check guards opening a
 				// file.
-				if (dequeStatus == 1) {
+				if (dequeStatus == IAutomationConstants.EXP_DEQUE_STATUS_BUSY) {
 					MessageDialog.openWarning(null, IAutomationConstants.DIALOG_WARNING_MESSAGE_TITLE_WARNING,
 							IAutomationConstants.DIALOG_WARNING_MESSAGE_EXP_DEQUE_IS_BUSY);
 					return;
@@ -189,7 +189,7 @@ public class AutomationView extends ViewPart implements IAutomationErrorListener
 					@Override
 					public void widgetSelected(SelectionEvent e) {
 						int dequeStatus = AutoExpManager.getInstance().getExpDequeStatus();
-						if(dequeStatus==1){
+						if(dequeStatus==IAutomationConstants.EXP_DEQUE_STATUS_BUSY){
 							MessageDialog.openWarning(null, IAutomationConstants.DIALOG_WARNING_MESSAGE_TITLE_WARNING,
 									IAutomationConstants.DIALOG_WARNING_MESSAGE_EXP_DEQUE_IS_BUSY);
 							return;
