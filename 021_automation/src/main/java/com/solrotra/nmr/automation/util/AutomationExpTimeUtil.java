@@ -484,7 +484,7 @@ public class AutomationExpTimeUtil {
 				acquireTime = getAcquireEstimateTimeUsePS(expData);
 			}
 			switch(expStatus){
-				case 5:
+				case IAutomationConstants.EXP_STATUS_SPIN:
 					if(expData.getInstCtrl()){
 						estimateTime += getTempSpinTime(true,expData);
 					}
@@ -502,7 +502,7 @@ public class AutomationExpTimeUtil {
 					}
 					estimateTime += acquireTime;
 					break;
-				case 6:
+				case IAutomationConstants.EXP_STATUS_TUNING:
 					if(expData.isTune()){
 						estimateTime += tuneTime;
 					}
@@ -517,7 +517,7 @@ public class AutomationExpTimeUtil {
 					}
 					estimateTime += acquireTime;
 					break;
-				case 7:
+				case IAutomationConstants.EXP_STATUS_LOCKING:
 					if(expData.isLock()){
 						estimateTime += lockTime;
 					}
@@ -526,7 +526,7 @@ public class AutomationExpTimeUtil {
 					}
 					estimateTime += acquireTime;
 					break;
-				case 8:
+				case IAutomationConstants.EXP_STATUS_SHIMMING:
 					if(expData.isShim()){
 						estimateTime += shimTime;
 					}
@@ -538,13 +538,13 @@ public class AutomationExpTimeUtil {
 					}
 					estimateTime += acquireTime;
 					break;
-				case 9:
+				case IAutomationConstants.EXP_STATUS_GAINING:
 					if(expData.isGain()){
 						estimateTime += gainTime;
 					}
 					estimateTime += acquireTime;
 					break;
-				case 10:
+				case IAutomationConstants.EXP_STATUS_ACQUIRING:
 					estimateTime += acquireTime;
 					break;
 				default:
