@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.solrotra.nmr.automation.Activator;
 import com.solrotra.nmr.automation.configmanager.AutomationConfig;
+import com.solrotra.nmr.automation.constants.PendingExpTypeConstants;
 import com.solrotra.nmr.automation.expmanager.AutoExpManager;
 import com.solrotra.nmr.automation.expmanager.AutoExpTimeManager;
 import com.solrotra.nmr.automation.expmanager.ExpData;
@@ -56,7 +57,7 @@ public class AutomationServiceImpl implements IAutomationInterface {
 			
 			JSONObject pendingExpJson = JSON.parseObject(pendingExp);
 			int pendingExpType = pendingExpJson.getIntValue("type");
-			if (pendingExpType == 1) {
+			if (pendingExpType == PendingExpTypeConstants.SUBMITEXP) {
 				if (type == WebServerConstants.SERVER_GXP) {
 					return handleSubmitAutomationExp(pendingExpJson);
 				} else if (type == WebServerConstants.SERVER_REMOTEMONITOR) {
@@ -64,15 +65,15 @@ public class AutomationServiceImpl implements IAutomationInterface {
 				} else {
 					return "{\"code\":401,\"msg\":\"Failed to handle request!\"}";
 				}
-			} else if (pendingExpType == 4) {
+			} else if (pendingExpType == PendingExpTypeConstants.UPDATEEXP) {
 				if (handleUpdateExp(pendingExp)) {
 					return "{\"code\":200,\"msg\":\"Successfully updated the experiment!\"}";
 				} else {
 					return "{\"code\":400,\"msg\":\"Failed to update the experiment!\"}";
 				}
-			} else if (pendingExpType == 3) {
+			} else if (pendingExpType == PendingExpTypeConstants.DELEXP) {
 				return handleDeleteExp(pendingExpJson);
-			} else if (pendingExpType == 2) {
+			} else if (pendingExpType == PendingExpTypeConstants.STOPEXP) {
 				return handleStopExp(pendingExpJson);
 			} else {
 				return "{\"code\":401,\"msg\":\"Failed to handle request!\"}";
