@@ -1,6 +1,7 @@
 package com.solrotra.nmr.automation.configview;
 
 import com.solrotra.nmr.automation.configmanager.AutomationConfig;
+import com.solrotra.nmr.automation.constants.CommonConstants;
 import com.solrotra.nmr.automation.dialog.SubGroupDialog;
 import com.solrotra.nmr.automation.language.Messages;
 import com.solrotra.nmr.automation.util.AutomationDBUtil;
@@ -985,10 +986,10 @@ public class GeneralConfigTabItem extends ConfigTabItem {
         // radios. A stored type other than 1 or 2 leaves neither radio selected.
         final Button nameCopyIncreaseBtn = new Button(nameCopyComposite, SWT.RADIO);
         nameCopyIncreaseBtn.setText(Messages.GeneralConfigTabItem_Name_Copy_Increase);
-        nameCopyIncreaseBtn.setSelection(AutomationConfig.GetInstance().getNameCopyType() == 1);
+        nameCopyIncreaseBtn.setSelection(AutomationConfig.GetInstance().getNameCopyType() == CommonConstants.NAME_COPE_TYPE_INCREASE);
         final Button nameCopyKeepBtn = new Button(nameCopyComposite, SWT.RADIO);
         nameCopyKeepBtn.setText(Messages.GeneralConfigTabItem_Name_Copy_Keep);
-        nameCopyKeepBtn.setSelection(AutomationConfig.GetInstance().getNameCopyType() == 2);
+        nameCopyKeepBtn.setSelection(AutomationConfig.GetInstance().getNameCopyType() == CommonConstants.NAME_COPE_TYPE_KEEP);
         // SWT also sends a selection event to the radio being deselected. The getSelection() guard
         // makes only the newly chosen button write name_copy_type. 1 means increment and 2 means
         // keep.
@@ -996,7 +997,7 @@ public class GeneralConfigTabItem extends ConfigTabItem {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 if(nameCopyIncreaseBtn.getSelection()) {
-                    int type = 1;
+                    int type = CommonConstants.NAME_COPE_TYPE_INCREASE;
                     if(AutomationDBUtil.updateAutomationGlobalConfig("name_copy_type", String.valueOf(type))) {
                         AutomationConfig.GetInstance().setNameCopyType(type);
                         autoLog.info("Set name copy mode to Increment");
@@ -1008,7 +1009,7 @@ public class GeneralConfigTabItem extends ConfigTabItem {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 if(nameCopyKeepBtn.getSelection()) {
-                    int type = 2;
+                    int type = CommonConstants.NAME_COPE_TYPE_KEEP;
                     if(AutomationDBUtil.updateAutomationGlobalConfig("name_copy_type", String.valueOf(type))) {
                         AutomationConfig.GetInstance().setNameCopyType(type);
                         autoLog.info("Set name copy mode to Keep Unchanged");
@@ -1029,17 +1030,17 @@ public class GeneralConfigTabItem extends ConfigTabItem {
         // independently.
         final Button slotCopyIncreaseBtn = new Button(slotCopyComposite, SWT.RADIO);
         slotCopyIncreaseBtn.setText(Messages.GeneralConfigTabItem_Slot_Copy_Increase);
-        slotCopyIncreaseBtn.setSelection(AutomationConfig.GetInstance().getNumberCopyType() == 1);
+        slotCopyIncreaseBtn.setSelection(AutomationConfig.GetInstance().getNumberCopyType() == CommonConstants.NUMBER_COPE_TYPE_INCREASE);
         final Button slotCopyKeepBtn = new Button(slotCopyComposite, SWT.RADIO);
         slotCopyKeepBtn.setText(Messages.GeneralConfigTabItem_Slot_Copy_Keep);
-        slotCopyKeepBtn.setSelection(AutomationConfig.GetInstance().getNumberCopyType() == 2);
+        slotCopyKeepBtn.setSelection(AutomationConfig.GetInstance().getNumberCopyType() == CommonConstants.NUMBER_COPE_TYPE_KEEP);
         // Same deselection guard as the name copy radios. Only the radio that became selected
         // writes number_copy_type.
         slotCopyIncreaseBtn.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 if(slotCopyIncreaseBtn.getSelection()) {
-                    int type = 1;
+                    int type = CommonConstants.NUMBER_COPE_TYPE_INCREASE;
                     if(AutomationDBUtil.updateAutomationGlobalConfig("number_copy_type", String.valueOf(type))) {
                         AutomationConfig.GetInstance().setNumberCopyType(type);
                         autoLog.info("Set number copy mode to Increment");
@@ -1051,7 +1052,7 @@ public class GeneralConfigTabItem extends ConfigTabItem {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 if(slotCopyKeepBtn.getSelection()) {
-                    int type = 2;
+                    int type = CommonConstants.NUMBER_COPE_TYPE_KEEP;
                     if(AutomationDBUtil.updateAutomationGlobalConfig("number_copy_type", String.valueOf(type))) {
                         AutomationConfig.GetInstance().setNumberCopyType(type);
                         autoLog.info("Set number copy mode to Keep Unchanged");
