@@ -62,7 +62,7 @@ public class AddPeakAction2D extends DPAbstractAction {
 			return true;
 		}else if(list.get(0) instanceof DiagContainerEditPart){
 			DiagContainerEditPart dcep=(DiagContainerEditPart)list.get(0);
-			DPAbstractEditPart editPart = (DPAbstractEditPart) dcep.getEditPart(DPElementType.DiagData2D);
+			DPAbstractEditPart editPart = dcep.getEditPart(DPElementType.DiagData2D);
 			if(editPart!=null){
 				return true;
 			}

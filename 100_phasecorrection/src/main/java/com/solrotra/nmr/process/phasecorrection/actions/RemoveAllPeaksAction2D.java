@@ -56,7 +56,7 @@ public class RemoveAllPeaksAction2D extends DPAbstractAction {
 		}
 		if(list.get(0) instanceof DiagContainerEditPart){
 			DiagContainerEditPart dcep=(DiagContainerEditPart)list.get(0);
-			DPAbstractEditPart editPart = (DPAbstractEditPart) dcep.getEditPart(DPElementType.DiagData2D);
+			DPAbstractEditPart editPart = dcep.getEditPart(DPElementType.DiagData2D);
 			if(editPart!=null){
 				return true;
 			}

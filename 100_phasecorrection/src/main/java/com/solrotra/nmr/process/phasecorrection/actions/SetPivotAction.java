@@ -51,7 +51,7 @@ public class SetPivotAction extends DPAbstractAction {
 		// check for the instance
 		if (list.get(0) instanceof DiagContainerEditPart) {
 			DiagContainerEditPart dcep=(DiagContainerEditPart)list.get(0);
-			DPAbstractEditPart editPart = (DPAbstractEditPart) dcep.getEditPart(DPElementType.DiagData1D);
+			DPAbstractEditPart editPart = dcep.getEditPart(DPElementType.DiagData1D);
 			if(editPart!=null){
 				return true;
 			}

@@ -195,7 +195,7 @@ public class JsPhaseCommand extends AbstractHandler implements IDataProcess, IAu
 			NmrDPLog.proLogger().error("Illegal argument: WorkSpace");
 			return;
 		}
-		final SpectrumData spectrumData = (SpectrumData) wks.getSpectrumData();
+		final SpectrumData spectrumData = wks.getSpectrumData();
 		if (spectrumData == null) {
 			NmrDPLog.proLogger().error("No spectrum data.");
 			return;
@@ -321,7 +321,7 @@ public class JsPhaseCommand extends AbstractHandler implements IDataProcess, IAu
 		}
 
 		WorkSpace workSpace = (WorkSpace) wks;
-		SpectrumData spectrumData = (SpectrumData) workSpace.getSpectrumData();
+		SpectrumData spectrumData = workSpace.getSpectrumData();
 		if (spectrumData == null) {
 			NmrDPLog.proLogger().error("No spectrum data.");
 			return false;
@@ -396,7 +396,7 @@ public class JsPhaseCommand extends AbstractHandler implements IDataProcess, IAu
 		}
 
 		WorkSpace workSpace = (WorkSpace) wks;
-		SpectrumData spectrumData = (SpectrumData) workSpace.getSpectrumData();
+		SpectrumData spectrumData = workSpace.getSpectrumData();
 		if (spectrumData == null) {
 			NmrDPLog.proLogger().error("No spectrum data.");
 			return false;
@@ -456,7 +456,7 @@ public class JsPhaseCommand extends AbstractHandler implements IDataProcess, IAu
 			return null;
 		}
 
-		SpectrumData spectrumData = (SpectrumData) workSpace.getSpectrumData();
+		SpectrumData spectrumData = workSpace.getSpectrumData();
 		if (spectrumData == null) {
 			NmrDPLog.proLogger().error("No spectrum data.");
 			return null;
@@ -482,7 +482,7 @@ public class JsPhaseCommand extends AbstractHandler implements IDataProcess, IAu
 				endX = Math.round(targetModel.getEndX());
 			} else {
 				startX = 0;
-				endX = (int)(spectrumData.getPointNum()-1);
+				endX = spectrumData.getPointNum()-1;
 			}
 		} else if (dimension == Dimension.DIM_2) {
 			DiagEditPart2D targetEditPart = EditPart2DUtils
@@ -490,16 +490,16 @@ public class JsPhaseCommand extends AbstractHandler implements IDataProcess, IAu
 			// With no 2D target the whole plane is used: every point of every trace.
 			if (targetEditPart == null) {
 				startX = 0;
-				endX = (int)(spectrumData.getPointNum()-1);
+				endX = spectrumData.getPointNum()-1;
 				startY = 0;
-				endY = (int)(spectrumData.getTraceNum()-1);
+				endY = spectrumData.getTraceNum()-1;
 			} else {
 				DiagData2D dd = (DiagData2D)targetEditPart.getModel();
 				// X bounds are truncated by the cast here, not rounded as in 1D.
 				startX = (int)dd.getStartX();
 				endX = (int)dd.getEndX();
 				//sin与cos数据反
-				int tractNum = (int) spectrumData.getTraceNum();
+				int tractNum = spectrumData.getTraceNum();
 				// Y is mirrored against the trace count, which keeps start below end. With 256
 				// traces and a shown Y range of 10..50, startY = 256-50-1 = 205 and endY =
 				// 256-10-1 = 245.
