@@ -555,9 +555,9 @@ public class PrintGraphicalEditor extends PrintAbstractGraphicalEditor implement
 	public List getPDataSetNodes() {
 		List<DPElement> list = new ArrayList<DPElement>();
 		for (PrintDiagContainer dc : getPDiagContainers()) {
-			DPElement model = (DPElement) dc.getProperty(DPElementType.DiagData1D);
+			DPElement model = dc.getProperty(DPElementType.DiagData1D);
 			if (model == null) {
-				model = (DPElement) dc.getProperty(DPElementType.DiagData2D);
+				model = dc.getProperty(DPElementType.DiagData2D);
 			}
 			if (model != null) {
 				list.add(model);
@@ -891,10 +891,10 @@ public class PrintGraphicalEditor extends PrintAbstractGraphicalEditor implement
 				if (ui == null) {
 					CommonStruct.Dimension dim = getDimension();
 					if (dim == CommonStruct.Dimension.DIM_1) {
-						PrintSpecView1D v = new PrintSpecView1D((PrintDiagContainer) diagCon);
+						PrintSpecView1D v = new PrintSpecView1D(diagCon);
 						setProcessUI(v);
 					} else {
-						PrintSpecView2D v = new PrintSpecView2D((PrintDiagContainer) diagCon);
+						PrintSpecView2D v = new PrintSpecView2D(diagCon);
 						setProcessUI(v);
 					}
 				}

@@ -76,7 +76,7 @@ public class ExportPDFAction extends Action {
 
 	@Override
 	public void run() {
-		GraphicalViewer viewer = (GraphicalViewer) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor()
+		GraphicalViewer viewer = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor()
 				.getAdapter(GraphicalViewer.class);
 		// Expects the root's first child to be the background and its first child to be the print
 		// page. Any other structure throws.

@@ -83,7 +83,7 @@ public class ExportSVGAction extends Action {
 			// Create an instance of the SVG Generator
 			SVGGraphics2D svgGenerator = new SVGGraphics2D(domFactory);
 
-			GraphicalViewer viewer = (GraphicalViewer) PlatformUI.getWorkbench()
+			GraphicalViewer viewer = PlatformUI.getWorkbench()
 					.getActiveWorkbenchWindow().getActivePage().getActiveEditor()
 					.getAdapter(GraphicalViewer.class);
 			LayerManager layerManager = (LayerManager) viewer.getEditPartRegistry().get(

@@ -79,8 +79,8 @@ public class PrintAction extends Action {
 		pageSize = printContainer.getPrintSizeInPixel();
 		Shell shell = Display.getCurrent().getActiveShell();
 		// 获取谱图数据对象
-		for (DPElement element : ((DPElement) pWorkspaceContainer.getChildren(DPElementType.PrintDiagContainer)
-				.get(0)).getChildren()) {
+		for (DPElement element : pWorkspaceContainer.getChildren(DPElementType.PrintDiagContainer)
+				.get(0).getChildren()) {
 			if (DPElementType.DiagData2D.equals(element.getType())
 					|| DPElementType.DiagData1D.equals(element.getType())) {
 				printDiagData = element;
@@ -150,7 +150,7 @@ public class PrintAction extends Action {
 						logger.info("Document in preparation 2...");
 					} else {
 						logger.info("Document in preparation 3...");
-						GraphicalViewer viewer = (GraphicalViewer) PlatformUI.getWorkbench()
+						GraphicalViewer viewer = PlatformUI.getWorkbench()
 								.getActiveWorkbenchWindow().getActivePage().getActiveEditor()
 								.getAdapter(GraphicalViewer.class);
 						LayerManager layerManager = (LayerManager) viewer.getEditPartRegistry()

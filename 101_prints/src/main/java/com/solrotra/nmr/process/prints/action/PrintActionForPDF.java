@@ -151,7 +151,7 @@ public class PrintActionForPDF extends Action {
 				logger.info("Document in preparation 2..." );
 			} else {
 				logger.info("Document in preparation 3..." );
-				GraphicalViewer viewer = (GraphicalViewer) PlatformUI.getWorkbench().getActiveWorkbenchWindow()
+				GraphicalViewer viewer = PlatformUI.getWorkbench().getActiveWorkbenchWindow()
 						.getActivePage().getActiveEditor().getAdapter(GraphicalViewer.class);
 
 				LayerManager LM = ((LayerManager) viewer.getEditPartRegistry().get(LayerManager.ID));

@@ -55,7 +55,7 @@ public class AutoExportPDF {
 		}
 		DPElement printDiagData = null;
 		pageSize = printContainer.getPrintSizeInPixel();
-		PWorkspaceContainer pWorkspaceContainer = (PWorkspaceContainer) printContainer
+		PWorkspaceContainer pWorkspaceContainer = printContainer
 				.getChildren(PWorkspaceContainer.class).get(0);
 		// Keeps the last 1D or 2D diagram element of the first diagram container; its antialiasing
 		// is off while printing and switched back on afterwards.

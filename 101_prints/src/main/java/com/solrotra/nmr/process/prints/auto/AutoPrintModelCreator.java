@@ -399,8 +399,8 @@ public class AutoPrintModelCreator {
 			String name = "text" + currTime;
 			// The part stretches from (x, y) to 1 on each axis, so x=0.2 gives width 0.8. x and y
 			// are unboxed here, so they must not be null.
-			String width = String.valueOf((double) (1 - x));
-			String height = String.valueOf((double) (1 - y));
+			String width = String.valueOf(1 - x);
+			String height = String.valueOf(1 - y);
 			Element part = rootElement.addElement("part");
 			part.addAttribute("name", name);
 			part.addAttribute("x", String.valueOf(x));

@@ -154,7 +154,7 @@ public class ExportImagHandler extends AbstractHandler {
 		 
 		 // The active editor's root must hold a BackgroundEditPart whose first child is a
 		 // PrintEditPart, or the casts fail.
-		 GraphicalViewer viewer = (GraphicalViewer) PlatformUI.getWorkbench()
+		 GraphicalViewer viewer = PlatformUI.getWorkbench()
 		 				.getActiveWorkbenchWindow().getActivePage().getActiveEditor().getAdapter(GraphicalViewer.class);
 
 		 ScalableRootEditPart rootEditPart = (ScalableRootEditPart) viewer.getRootEditPart();

@@ -922,8 +922,8 @@ public class ExportPDFCanvas extends Canvas{
             if(pChemicalBondFigure instanceof PrintChemicalBond1Figure){
                 PrintChemicalBond1Figure bond1Figure = (PrintChemicalBond1Figure) pChemicalBondFigure;
                 g2d.drawLine(
-                		(int)bond1Figure.getPoints().getFirstPoint().x, (int)bond1Figure.getPoints().getFirstPoint().y,
-                		(int)bond1Figure.getPoints().getLastPoint().x, (int)bond1Figure.getPoints().getLastPoint().y);
+                		bond1Figure.getPoints().getFirstPoint().x, bond1Figure.getPoints().getFirstPoint().y,
+                		bond1Figure.getPoints().getLastPoint().x, bond1Figure.getPoints().getLastPoint().y);
             }
             //Draw solid wedge
             if(pChemicalBondFigure instanceof PrintChemicalBond1UpFigure){
@@ -933,14 +933,14 @@ public class ExportPDFCanvas extends Canvas{
                 int[] xPoints = new int[nPoints]; //x coordinates of each vertical point. 
                 int[] yPoints = new int[nPoints]; //y coordinates of each vertical point.
                 
-                xPoints[0] = (int)bond1Figure.getPoints().getFirstPoint().x;
-                yPoints[0] = (int)bond1Figure.getPoints().getFirstPoint().y;
+                xPoints[0] = bond1Figure.getPoints().getFirstPoint().x;
+                yPoints[0] = bond1Figure.getPoints().getFirstPoint().y;
                 
-                xPoints[1] = (int)bond1Figure.getNewPointList1().getLastPoint().x;
-                yPoints[1] = (int)bond1Figure.getNewPointList1().getLastPoint().y;
+                xPoints[1] = bond1Figure.getNewPointList1().getLastPoint().x;
+                yPoints[1] = bond1Figure.getNewPointList1().getLastPoint().y;
                 
-                xPoints[2] = (int)bond1Figure.getNewPointList2().getLastPoint().x;
-                yPoints[2] = (int)bond1Figure.getNewPointList2().getLastPoint().y;
+                xPoints[2] = bond1Figure.getNewPointList2().getLastPoint().x;
+                yPoints[2] = bond1Figure.getNewPointList2().getLastPoint().y;
        	
                 g2d.fillPolygon(xPoints, yPoints, nPoints);
             }
@@ -952,8 +952,8 @@ public class ExportPDFCanvas extends Canvas{
         		int lineNum = Math.min(bond1Figure.getEquidistantPointList1().size(),bond1Figure.getEquidistantPointList2().size());
         		for(int j = 0; j < lineNum; ++j){
         			g2d.drawLine(
-        					(int)bond1Figure.getEquidistantPointList1().getPoint(j).x,(int)bond1Figure.getEquidistantPointList1().getPoint(j).y,
-        					(int)bond1Figure.getEquidistantPointList2().getPoint(j).x,(int)bond1Figure.getEquidistantPointList2().getPoint(j).y);
+        					bond1Figure.getEquidistantPointList1().getPoint(j).x,bond1Figure.getEquidistantPointList1().getPoint(j).y,
+        					bond1Figure.getEquidistantPointList2().getPoint(j).x,bond1Figure.getEquidistantPointList2().getPoint(j).y);
         		}
             }
             // Draw double bond
@@ -961,31 +961,31 @@ public class ExportPDFCanvas extends Canvas{
                 PrintChemicalBond2Figure bond2Figure = (PrintChemicalBond2Figure) pChemicalBondFigure;
                 // Draw the first line of double bond.
                 g2d.drawLine(
-                		(int)bond2Figure.getNewPointList1().getFirstPoint().x, (int)bond2Figure.getNewPointList1().getFirstPoint().y,
-                		(int)bond2Figure.getNewPointList1().getLastPoint().x, (int)bond2Figure.getNewPointList1().getLastPoint().y);
+                		bond2Figure.getNewPointList1().getFirstPoint().x, bond2Figure.getNewPointList1().getFirstPoint().y,
+                		bond2Figure.getNewPointList1().getLastPoint().x, bond2Figure.getNewPointList1().getLastPoint().y);
 
                 // Draw the second line of double bond.
                 g2d.drawLine(
-                		(int)bond2Figure.getNewPointList2().getFirstPoint().x, (int)bond2Figure.getNewPointList2().getFirstPoint().y,
-                		(int)bond2Figure.getNewPointList2().getLastPoint().x, (int)bond2Figure.getNewPointList2().getLastPoint().y);
+                		bond2Figure.getNewPointList2().getFirstPoint().x, bond2Figure.getNewPointList2().getFirstPoint().y,
+                		bond2Figure.getNewPointList2().getLastPoint().x, bond2Figure.getNewPointList2().getLastPoint().y);
             }
             // Draw triple bond
             if(pChemicalBondFigure instanceof PrintChemicalBond3Figure){
                 PrintChemicalBond3Figure bond3Figure = (PrintChemicalBond3Figure) pChemicalBondFigure;
                 // Draw the first line of triple bond.
                 g2d.drawLine(
-                		(int)bond3Figure.getNewPointList1().getFirstPoint().x, (int)bond3Figure.getNewPointList1().getFirstPoint().y,
-                		(int)bond3Figure.getNewPointList1().getLastPoint().x, (int)bond3Figure.getNewPointList1().getLastPoint().y);
+                		bond3Figure.getNewPointList1().getFirstPoint().x, bond3Figure.getNewPointList1().getFirstPoint().y,
+                		bond3Figure.getNewPointList1().getLastPoint().x, bond3Figure.getNewPointList1().getLastPoint().y);
 
                 // Draw the second line of triple bond.
                 g2d.drawLine(
-                		(int)bond3Figure.getPoints().getFirstPoint().x, (int)bond3Figure.getPoints().getFirstPoint().y,
-                		(int)bond3Figure.getPoints().getLastPoint().x, (int)bond3Figure.getPoints().getLastPoint().y);
+                		bond3Figure.getPoints().getFirstPoint().x, bond3Figure.getPoints().getFirstPoint().y,
+                		bond3Figure.getPoints().getLastPoint().x, bond3Figure.getPoints().getLastPoint().y);
                
                 // Draw the third line of triple bond.
                 g2d.drawLine(
-                		(int)bond3Figure.getNewPointList3().getFirstPoint().x, (int)bond3Figure.getNewPointList3().getFirstPoint().y,
-                		(int)bond3Figure.getNewPointList3().getLastPoint().x, (int)bond3Figure.getNewPointList3().getLastPoint().y);
+                		bond3Figure.getNewPointList3().getFirstPoint().x, bond3Figure.getNewPointList3().getFirstPoint().y,
+                		bond3Figure.getNewPointList3().getLastPoint().x, bond3Figure.getNewPointList3().getLastPoint().y);
             }
         }
         //Recovery environment.
@@ -1016,8 +1016,8 @@ public class ExportPDFCanvas extends Canvas{
 					g2d.setColor(colorFromSWT(pMultipletLabel.getLineColor()));
 				}
 				
-				int topPointX = (int)pMultipletLabel.getTopPoint().x;
-				int topPointY = (int)pMultipletLabel.getTopPoint().y;
+				int topPointX = pMultipletLabel.getTopPoint().x;
+				int topPointY = pMultipletLabel.getTopPoint().y;
 				
 				// Draw multiple label line.
 				int firstPointX;
@@ -1028,10 +1028,10 @@ public class ExportPDFCanvas extends Canvas{
 				// its line and then a line from its second point to the top point.
 				for(int j = 0; j < pMultipletLabel.getLabelLinePoints().size() - 1; j += 2){
 					//Draw peak upside line
-					firstPointX = (int)pMultipletLabel.getLabelLinePoints().getPoint(j).x;
-					firstPointY = (int)pMultipletLabel.getLabelLinePoints().getPoint(j).y;
-					secondPointX = (int)pMultipletLabel.getLabelLinePoints().getPoint(j + 1).x;
-					secondPointY = (int)pMultipletLabel.getLabelLinePoints().getPoint(j + 1).y;
+					firstPointX = pMultipletLabel.getLabelLinePoints().getPoint(j).x;
+					firstPointY = pMultipletLabel.getLabelLinePoints().getPoint(j).y;
+					secondPointX = pMultipletLabel.getLabelLinePoints().getPoint(j + 1).x;
+					secondPointY = pMultipletLabel.getLabelLinePoints().getPoint(j + 1).y;
 					g2d.drawLine(firstPointX,firstPointY,secondPointX,secondPointY);
 					
 					//Draw peak midline
@@ -1039,10 +1039,10 @@ public class ExportPDFCanvas extends Canvas{
 				}
 				// Draw range symbol.
 				for(int j = 0; j < pMultipletLabel.getRangeLinePoints().size() - 1; j += 2){
-					firstPointX = (int)pMultipletLabel.getRangeLinePoints().getPoint(j).x;
-					firstPointY = (int)pMultipletLabel.getRangeLinePoints().getPoint(j).y;
-					secondPointX = (int)pMultipletLabel.getRangeLinePoints().getPoint(j + 1).x;
-					secondPointY = (int)pMultipletLabel.getRangeLinePoints().getPoint(j + 1).y;
+					firstPointX = pMultipletLabel.getRangeLinePoints().getPoint(j).x;
+					firstPointY = pMultipletLabel.getRangeLinePoints().getPoint(j).y;
+					secondPointX = pMultipletLabel.getRangeLinePoints().getPoint(j + 1).x;
+					secondPointY = pMultipletLabel.getRangeLinePoints().getPoint(j + 1).y;
 					g2d.drawLine(firstPointX,firstPointY,secondPointX,secondPointY);
 				}
 		
