@@ -174,7 +174,7 @@ public abstract class PrintDiagCommonEditPart extends PrintAbstractEditPart impl
 	
 	protected Parameter addParameter(ParameterSet showParaSet, ParaValueType type, String paramName, Object value) {
 		NmrDPLog.proLogger().debug("begin showParaSet: " + showParaSet.getName() + " param name: " + paramName + " value: " + value.toString());
-		Parameter sampleLabel = (Parameter) showParaSet.getParameter(paramName);
+		Parameter sampleLabel = showParaSet.getParameter(paramName);
 		// An existing parameter is returned unchanged, and the new value is not applied to it.
 		if (sampleLabel != null) {
 			NmrDPLog.proLogger().info("Param " + paramName + " exists.");
@@ -204,7 +204,7 @@ public abstract class PrintDiagCommonEditPart extends PrintAbstractEditPart impl
 	
 	protected boolean addParameter2(ParameterSet showParaSet, ParaValueType type, String paramName, Object value) {
 		NmrDPLog.proLogger().debug("begin showParaSet: " + showParaSet.getName() + " param name: " + paramName + " value: " + value.toString());
-		Parameter sampleLabel = (Parameter) showParaSet.getParameter(paramName);
+		Parameter sampleLabel = showParaSet.getParameter(paramName);
 		if (sampleLabel != null) {
 			NmrDPLog.proLogger().info("Param " + paramName + " exists.");
 			// Returns false only for an existing name. It returns true even when the value was

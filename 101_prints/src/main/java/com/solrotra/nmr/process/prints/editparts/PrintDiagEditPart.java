@@ -283,7 +283,7 @@ public class PrintDiagEditPart extends PrintDiagCommonEditPart {
 		gridLayer.setBackgroundColor(dfr.getBackgroundColor());
 		if (model.getYAxis() != null) {
 			// The "gap" entry must hold a Float, or the cast throws.
-			gridLayer.setYInterval((Float) model.getYAxis().get("gap"));
+			gridLayer.setYInterval(model.getYAxis().get("gap"));
 		}
 		if (model.getXAxis() != null) {
 			gridLayer.setxAxis(model.getXAxis());

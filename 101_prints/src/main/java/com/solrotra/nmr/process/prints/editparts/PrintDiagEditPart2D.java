@@ -118,7 +118,7 @@ public class PrintDiagEditPart2D extends PrintDiagCommonEditPart{
 			return;
 		}
 		IFigure iFigure = getFigure();
-		final PrintDiagFigure2D figure = (PrintDiagFigure2D)getPrimaryFigure();
+		final PrintDiagFigure2D figure = getPrimaryFigure();
 		iFigure.getParent().setConstraint(iFigure, model.getLayout());
 		final DiagFigRender2D dfr = (DiagFigRender2D) model.getFigureRender();
 		NmrDataID nmrDataID = getWorkSpaceID();
@@ -364,8 +364,8 @@ public class PrintDiagEditPart2D extends PrintDiagCommonEditPart{
 		float[] maxMin = model.getMaxMin();
 		ContourUtil.Sign sign = PrintContourUtil.getSign(model);
 		float bl = ContourUtil.getBaseLevel(model.getDatas(), model.getMode());
-		float posBl = (float) Math.abs(bl);
-		float negBl = (float) -Math.abs(bl);
+		float posBl = Math.abs(bl);
+		float negBl = -Math.abs(bl);
 		// A base level near zero, NaN or infinite falls back to 1% of the data extreme. For
 		// example, a max of 5e6 gives 5e4, and a min of -2e6 gives -2e4.
 		if ( Math.abs(posBl) < 1e-6 || Float.isNaN(posBl) || Float.isInfinite(posBl) ){

@@ -62,7 +62,7 @@ public class PrintPartZoomInPolicy extends AbstractEditPolicy {
 		
 		CompoundCommand cmds = new CompoundCommand();
 
-		PrintDiagData diagData = (PrintDiagData) model;
+		PrintDiagData diagData = model;
 		DPPartZoomInRequest req = (DPPartZoomInRequest) request;
 		
 		// A right-to-left drag resets to full width. The main spectrum spans 0 to dataSize-1 (e.g.

@@ -229,7 +229,7 @@ public class PrintDiagFigure extends Figure {
 		ctf.setxScale((rect.width - 2) * 1f / (endX - startX));
 		
 		// Puts startX at rect.x + 1, so endX lands at rect.x + width - 1.
-		ctf.setxOffset((float)(rect.x + 1 - startX * ctf.getxScale()));
+		ctf.setxOffset(rect.x + 1 - startX * ctf.getxScale());
 	}
 	
 	public CoordinateTf getCoordinateTf() {

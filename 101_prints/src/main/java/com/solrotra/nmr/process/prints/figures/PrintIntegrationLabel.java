@@ -365,11 +365,11 @@ public class PrintIntegrationLabel extends AbstractFigure {
 		int tempX = 0;
 		for (int i = 0; i < values.length; i++) {
 			if (sameXIndex.size() == 0) {
-				tempX = (int) contf.transformX(i);
+				tempX = contf.transformX(i);
 			} else if (Math.abs(tempX - contf.transformX(i)) > 0) {
 				addRun(sameXIndex, c, contf);
 				sameXIndex.clear();
-				tempX = (int) contf.transformX(i);
+				tempX = contf.transformX(i);
 			}
 
 			sameXIndex.add(i);
@@ -411,9 +411,9 @@ public class PrintIntegrationLabel extends AbstractFigure {
 		points.removeAllPoints();
 		for (int index : selectedIndex) {
 			Point p = new Point();
-			p.x = (int) contf.transformX(index);
+			p.x = contf.transformX(index);
 			// Values are measured down from the maximum, so a larger value gives a smaller offset.
-			p.y = (int) contf.transformY(maxMin[0] - values[index]);
+			p.y = contf.transformY(maxMin[0] - values[index]);
 			points.addPoint(p);
 		}
 	}

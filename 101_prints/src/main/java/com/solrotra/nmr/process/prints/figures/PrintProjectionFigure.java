@@ -194,8 +194,8 @@ public class PrintProjectionFigure extends AbstractFigure {
 		// This maps start to rect.x and end to the right edge. For example, width 400 over 0..1000
 		// gives 0.4 px per index.
 		coordinateTf.setxScale(rect.width * 1f / (end - start));
-		coordinateTf.setxOffset((float) (rect.x - start
-				* coordinateTf.getxScale()));
+		coordinateTf.setxOffset(rect.x - start
+				* coordinateTf.getxScale());
 	}
 
 	/**
@@ -240,7 +240,7 @@ public class PrintProjectionFigure extends AbstractFigure {
 		coordinateTf.setxOffset((float) (rect.x + Offset * zoominratio + span - ox));
 		coordinateTf.setxScale((float) ((rect.width - 2 * span) * yScale / range));
 		coordinateTf.setyScale(rect.height * 1f / (end - start));
-		coordinateTf.setyOffset((float) (rect.y - start * coordinateTf.getyScale()));
+		coordinateTf.setyOffset(rect.y - start * coordinateTf.getyScale());
 	}
 
 	/**

@@ -208,7 +208,7 @@ public class PrintHorizontalXYLayout extends XYLayout {
 		for (PrintPeakLayoutGroup group : groups) {
 
 			for (int i = 0; i < group.getFigures().size(); i++) {
-				IFigure figure = (IFigure) group.getFigures().get(i);
+				IFigure figure = group.getFigures().get(i);
 				PrintPeakLabel peakLabel = (PrintPeakLabel) figure;
 
 				int startX = peakLabel.getStartPoint().x;
@@ -300,7 +300,7 @@ public class PrintHorizontalXYLayout extends XYLayout {
 			
 			for (PrintPeakLayoutGroup group : groups) {
 				for (int i=0;i<group.getFigures().size();i++) {
-					IFigure figure = (IFigure) group.getFigures().get(i);
+					IFigure figure = group.getFigures().get(i);
 					
 					//Figure Note: AbstractFigure  PrintIntegrationLabel
 					AbstractFigure peakLabel = (AbstractFigure)figure;

@@ -140,7 +140,7 @@ public class PrintZoomTool extends TargetingTool {
 			PrintDiagFigure df = (PrintDiagFigure) editPart.getPrimaryFigure();
 			
 			
-			PrintDiagData dd = (PrintDiagData) ((PrintDiagEditPart) editPart).getModel();
+			PrintDiagData dd = (PrintDiagData) editPart.getModel();
 			int xPixel = rt.getTopLeft().x;
 			// Pointer x maps to a data index; the other models get the index of the same ppm
 			// value, so all traces zoom about one point.
