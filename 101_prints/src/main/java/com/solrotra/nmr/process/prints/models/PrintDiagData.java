@@ -532,7 +532,7 @@ public class PrintDiagData extends DPElement implements IPropertyChangeListener{
 					// others goes to the front.
 					int pos = -1;
 					for(int i=0;i < this.getChildren().size();i++) {
-						if(((DPElement) this.getChildren().get(i)).getType().equals(DPElementType.Peak)) {
+						if(this.getChildren().get(i).getType().equals(DPElementType.Peak)) {
 							int index = (Integer) indexMethod.invoke(this.getChildren().get(i));
 							if(index > childIndex) break;
 							pos = i;

@@ -538,10 +538,10 @@ public class PrintDiagData2D extends DPElement {
 		float length = 0;
 		if (isX) {
 			float xScale = this.getLayout().width * 1.0f / (endX - startX);
-			length = (float) (pixelLength / xScale);
+			length = pixelLength / xScale;
 		} else {
 			float yScale = this.getLayout().height * 1.0f / (endY - startY);
-			length = (float) (pixelLength / yScale);
+			length = pixelLength / yScale;
 		}
 		return length;
 	}

@@ -343,7 +343,7 @@ public class PrintTemplateUtils {
 
 				// The workspace must hold at least one PrintDiagContainer. Only the first one
 				// decides isSquare.
-				PrintDiagContainer diagContainer = (PrintDiagContainer) ((PWorkspaceContainer) child)
+				PrintDiagContainer diagContainer = ((PWorkspaceContainer) child)
 						.getChildren(PrintDiagContainer.class).get(0);
 				model.setIsSquare(diagContainer.isSquareLayout() ? "t" : "f");
 			} else if (child instanceof LogoModel) {// logo图标

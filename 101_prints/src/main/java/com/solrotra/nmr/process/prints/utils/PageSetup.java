@@ -72,26 +72,26 @@ public class PageSetup{
 	public float getMarginLeftRatio() {
 		// Margin as a fraction of the print width. For example, 15 mm on a 300 mm wide page gives
 		// 0.05. Margins must be in millimetres for this to hold.
-		return (float)marginLeft / (float)getPrintWidthInMM();
+		return (float)marginLeft / getPrintWidthInMM();
 	}
 	public int getMarginLeft() {
 		return marginLeft;
 	}
 	public float getMarginRightRatio() {
-		return (float)marginRight / (float)getPrintWidthInMM();
+		return (float)marginRight / getPrintWidthInMM();
 	}
 	public int getMarginRight() {
 		return marginRight;
 	}
 	public float getMarginTopRatio() {
 		// Top and bottom ratios divide by the print height, which also depends on orientation.
-		return (float)marginTop / (float)getPrintHeightInMM();
+		return (float)marginTop / getPrintHeightInMM();
 	}
 	public int getMarginTop(){
 		return marginTop;
 	}
 	public float getMarginBottomRatio() {
-		return (float)marginBottom / (float)getPrintHeightInMM();
+		return (float)marginBottom / getPrintHeightInMM();
 	}
 	public int getMarginBottom() {
 		return marginBottom;

@@ -277,7 +277,7 @@ public class PrintDiagDataUtils {
 				result = ppm;
 				break;
 			case Hz:
-				result = (float) (ppm * dd.getFrqb());
+				result = ppm * dd.getFrqb();
 				break;
 			case KHz:
 				result = (float) (ppm * dd.getFrqb() / 1000.0);
@@ -343,7 +343,7 @@ public class PrintDiagDataUtils {
 				result = xvalue;
 				break;
 			case Hz:
-				result = (float) (xvalue / dd.getFrqb());
+				result = xvalue / dd.getFrqb();
 				break;
 			case KHz:
 				result = (float) (xvalue * 1000.0 / dd.getFrqb());

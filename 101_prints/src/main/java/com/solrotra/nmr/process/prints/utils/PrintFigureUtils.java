@@ -122,7 +122,7 @@ public class PrintFigureUtils {
             // Here the lines are anchored at the tick with the highest value, at the left.
             // Example: width 300, minPosition 20, gap 50 and count 5 give an offset of 80, j -1,
             // and a first line 30 pixels in from the left.
-            float maxPosOffsex = (float)( bounds.width - minPosition - gap * ( count - 1 ) );
+            float maxPosOffsex = bounds.width - minPosition - gap * ( count - 1 );
             float maxPosition = bounds.x + maxPosOffsex;
             int j = (int)-( maxPosOffsex / gap );
 
@@ -205,7 +205,7 @@ public class PrintFigureUtils {
             // Values fall from left to right, so drawing starts from the largest one. Example: min
             // 0, count 5 and factor 2 give 8.
             startValue += ( count - 1 ) * factor;
-            float maxPosOffset = (float)( bounds.width - minPosition - gap * ( count - 1 ) );
+            float maxPosOffset = bounds.width - minPosition - gap * ( count - 1 );
             startPosition = bounds.x + maxPosOffset;
             startIndex = Math.round( ( -1 * ( offset * (int)zoominratio + maxPosOffset ) * 1f / gap ) );
             PrintFigureUtils.paintHorizontalAxis(

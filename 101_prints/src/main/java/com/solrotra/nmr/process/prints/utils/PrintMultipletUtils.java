@@ -178,7 +178,7 @@ public class PrintMultipletUtils implements IModelUtil {
 			NmrDPLog.proLogger().info("No structure in diagdata!");
 			return;
 		}else{
-			PrintDPMoleculeStructureContainer pmsContainer = (PrintDPMoleculeStructureContainer)pmsContainerList.get(0);
+			PrintDPMoleculeStructureContainer pmsContainer = pmsContainerList.get(0);
 			getElementIndexByIdForPrintMultiplet(dd, pmsContainer);
 		}
 	}
@@ -206,7 +206,7 @@ public class PrintMultipletUtils implements IModelUtil {
 			}
 			Iterator<String> it = pMultiplet.getElementIdList().iterator();
 			while (it.hasNext()) {
-				String atomId = (String)it.next();
+				String atomId = it.next();
 				//find elementIndex from pmsContainer
 				PrintDPChemicalElement element = pmsContainer.findChildById(atomId); 
 				if(element == null){

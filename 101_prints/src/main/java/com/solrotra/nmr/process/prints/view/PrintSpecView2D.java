@@ -228,7 +228,7 @@ public class PrintSpecView2D extends PrintAbstractEditUI {
 
 			// Take the first container that is not an illustration
 			for (PrintDiagContainer er : diagContainerList) {
-				PrintDiagData2D diagData = (PrintDiagData2D) er.getChildren(PrintDiagData2D.class).get(0);
+				PrintDiagData2D diagData = er.getChildren(PrintDiagData2D.class).get(0);
 				if (!diagData.isIllustration()) {
 					printDiagContainer = er;
 					break;
@@ -243,9 +243,9 @@ public class PrintSpecView2D extends PrintAbstractEditUI {
 			return;
 		}
 
-		PrintDiagData2D diagData = (PrintDiagData2D) printDiagContainer.getChildren(PrintDiagData2D.class).get(0);
+		PrintDiagData2D diagData = printDiagContainer.getChildren(PrintDiagData2D.class).get(0);
 
-		List<PrintAxis> ps = (List<PrintAxis>) printDiagContainer.getChildren(PrintAxis.class);
+		List<PrintAxis> ps = printDiagContainer.getChildren(PrintAxis.class);
 		for (PrintAxis axis : ps) {
 			// Only RIGHT and BOTTOM axes drive a check box. Axes with any other orientation are
 			// skipped here, but they still reach the colour line below.

@@ -1010,8 +1010,8 @@ public class SetWorkspaceData {
         }
         // Both reference sizes come from the first non-illustration container on each side, so
         // each container must already hold its main diagram when this is called.
-        Rectangle rect = ((DiagContainer) wsContainer.getNotIllustrations().get(0)).getLayout();
-        Rectangle rectPrint = ((PrintDiagContainer) pwsContainer.getNotIllustrations().get(0)).getLayout();
+        Rectangle rect = wsContainer.getNotIllustrations().get(0).getLayout();
+        Rectangle rectPrint = pwsContainer.getNotIllustrations().get(0).getLayout();
         int j = 0;
         for (int i = 0; i < ills.size(); i++) {
             // Hidden illustrations have no print counterpart.

@@ -26,7 +26,7 @@ public class PrintSelectionHandler extends DPAbstractHandler implements Property
 	private State state;
 	
 	public PrintSelectionHandler(){
-        ICommandService service = (ICommandService)PlatformUI.getWorkbench().getService(
+        ICommandService service = PlatformUI.getWorkbench().getService(
                 ICommandService.class);
         Command command = service.getCommand("com.solrotra.nmr.da.commands.print.selection");
         state = command.getState("com.solrotra.nmr.da.commands.states.print.selection");

@@ -266,7 +266,7 @@ public class PrintToBoundsCommand extends Command
             float yOffsetS = diagData.getYOffsetS();
             
             // 注意图形端点与窗口边缘有一定的距离，此处换算为百分比
-            float appendYOffsetS = 0.5f - (Float)diagData.getYAxis().get("span") / diagData.getLayout().height;
+            float appendYOffsetS = 0.5f - diagData.getYAxis().get("span") / diagData.getLayout().height;
             
             // 注意：有基线的谱处理起来很特别，须仔细研究
             if(diagData.isSpec() && 8 != diagData.getBaselineStyle()) {
@@ -290,7 +290,7 @@ public class PrintToBoundsCommand extends Command
             float yOffsetS = pdiagData.getYOffsetS();
             
             // 注意图形端点与窗口边缘有一定的距离，此处换算为百分比
-            float appendYOffsetS = 0.5f - (Float)pdiagData.getYAxis().get("span") / pdiagData.getLayout().height;
+            float appendYOffsetS = 0.5f - pdiagData.getYAxis().get("span") / pdiagData.getLayout().height;
             
             // 注意：有基线的谱处理起来很特别，须仔细研究
             if(pdiagData.isSpec() && 8 != pdiagData.getBaselineStyle()) {

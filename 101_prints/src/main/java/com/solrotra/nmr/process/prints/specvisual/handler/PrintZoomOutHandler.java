@@ -73,7 +73,7 @@ public class PrintZoomOutHandler extends DPAbstractHandler {
 		// All per-diagram commands go into one compound, so a single undo reverts the whole zoom.
 		CompoundCommand cmds = new CompoundCommand();
 		for(PrintDiagContainer model : diagContainers) {
-			DPElement ele = (DPElement) model.getProperty(DPElementType.DiagData2D);
+			DPElement ele = model.getProperty(DPElementType.DiagData2D);
 			// Containers without 2D data get no command.
 			if(ele == null) {
 				continue;
