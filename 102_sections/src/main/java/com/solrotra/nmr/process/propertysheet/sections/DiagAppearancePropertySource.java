@@ -38,7 +38,7 @@ public class DiagAppearancePropertySource extends AbstractPropertySource {
 			List<DPElement> children = element.getChildren();
 			for (DPElement e : children) {
 				if (e.getPosition() == 4) {
-					this.element = (DPElement) e;
+					this.element = e;
 				}
 			}
 		}
