@@ -135,7 +135,7 @@ public class ToBoundsCommand extends Command {
 		float yOffsetS = diagData.getYOffsetS();
 		// 0.5 minus the Y span as a fraction of the layout height: span 100 and height 400 give
 		// 0.25.
-		float appendYOffsetS = 0.5f - ((Float)diagData.getYAxis().get("span"))/diagData.getLayout().height;
+		float appendYOffsetS = 0.5f - diagData.getYAxis().get("span")/diagData.getLayout().height;
 		// Spectra whose baseline style is not 8 add the extra term when startEnd is 5; all other
 		// data adds it when startEnd is not 5.
 		if (diagData.isSpec() && 8 != diagData.getBaselineStyle()) {

@@ -79,7 +79,7 @@ public class DistanceTool extends FeedbackTool
   }
   
   public void performDragInProgress() {
-    Figure feedback = (Figure)getFeedback();
+    Figure feedback = getFeedback();
     // Without a feedback figure there are no bounds to clip against, so the drag draws nothing.
     if (feedback == null) {
       return;
@@ -109,7 +109,7 @@ public class DistanceTool extends FeedbackTool
     selectionFigure.setEndX(rect.getBottomRight().x);
     selectionFigure.setBounds(getFeedback().getBounds());
 
-    DiagEditPart dep = (DiagEditPart)getDiagEditPart();
+    DiagEditPart dep = getDiagEditPart();
     DiagFigure diagFigure = (DiagFigure)dep.getPrimaryFigure();
     DiagData dd = (DiagData)dep.getModel();
     float startIndex = diagFigure.getIndexByX(rect.getTopLeft().x);
@@ -169,7 +169,7 @@ public class DistanceTool extends FeedbackTool
     if (getFeedback() != null) {
       // Removing the pivot line first means it stays hidden when no edit part is under the cursor.
       removeFeedback(pivotLineFigure);
-      DiagEditPart editPart = (DiagEditPart)getDiagEditPart();
+      DiagEditPart editPart = getDiagEditPart();
       if (editPart == null) {
         return;
       }
