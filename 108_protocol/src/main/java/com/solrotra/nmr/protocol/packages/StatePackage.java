@@ -81,7 +81,7 @@ public class StatePackage extends PackageBase {
 			byte major = getPHMajor();
 
 			// Masking restores types 128-255 that were stored as negative bytes.
-			return (int) (major & 0xFF);
+			return major & 0xFF;
 		} catch (Exception e) {
 			throw e;
 		}
