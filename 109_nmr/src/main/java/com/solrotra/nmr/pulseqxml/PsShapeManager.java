@@ -116,7 +116,7 @@ public class PsShapeManager implements IShapeManager {
 			
 			if (paraMap.containsKey(decSeqChannelName)) {
 				Parameter param = paraMap.get(decSeqChannelName);
-				String decValue = (String) param.getStringValue();
+				String decValue = param.getStringValue();
 				return decValue;
 			}
 			else
@@ -139,7 +139,7 @@ public class PsShapeManager implements IShapeManager {
 						logger.debug(key + " : " + property.get(key));
 						
 						if (key.equals(String.valueOf(decChar))) {
-							return (String) property.get(key);
+							return property.get(key);
 						}
 					}
 				}
@@ -896,7 +896,7 @@ public class PsShapeManager implements IShapeManager {
 				.getUnit());
 		// predelay is converted to seconds by its unit prefix and rounded to ns, so 2 with unit u
 		// gives 2000 ns.
-		long predelayValue = (long) Math.round(predelay * 1e9);
+		long predelayValue = Math.round(predelay * 1e9);
 
 		Object prev = null, prevOfPrev = null;
 		int i = 0;
@@ -1231,7 +1231,7 @@ public class PsShapeManager implements IShapeManager {
     					    	
     					    	InterfacePulse pulse = new InterfacePulse();
     					    	pulse.duration = Math.round(dur);
-    					    	pulse.phase = (double) phase;
+    					    	pulse.phase = phase;
     					    	// The amplitude is truncated to int before the normalization
     					    	// below.
     					    	pulse.power = (int) power;
@@ -1260,7 +1260,7 @@ public class PsShapeManager implements IShapeManager {
     					    	
     					    	InterfacePulse pulse = new InterfacePulse();
     					    	pulse.duration = Math.round(dur);
-    					    	pulse.phase = (double) phase;
+    					    	pulse.phase = phase;
     					    	pulse.power = (int) power;
     					    	compositePulseElem.add(pulse);
     					    }

@@ -253,7 +253,7 @@ public class PulSeqConverter {
 					this.evaluator.registerAcquParaMap(this.acquParas);
 
 					for (int j = 0; j < (loop.getContent()).size(); ++j) {
-						boolean result = this.handlePsSet((PsSet) loop
+						boolean result = this.handlePsSet(loop
 								.getContent().get(j));
 						if (!result) {
 							this.log.error("Failed to handle PsSet.");
@@ -272,7 +272,7 @@ public class PulSeqConverter {
 				if (result instanceof Boolean) {
 					if ((Boolean) (result)) {
 						for (int j = 0; j < (conditionPart.getContent()).size(); ++j) {
-							boolean ret = this.handlePsSet((PsSet) conditionPart
+							boolean ret = this.handlePsSet(conditionPart
 									.getContent().get(j));
 							if (!ret) {
 								this.log.error("Failed to handle PsSet.");

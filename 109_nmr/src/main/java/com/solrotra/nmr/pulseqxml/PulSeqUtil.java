@@ -188,7 +188,7 @@ public class PulSeqUtil {
 				((InterfaceShapedPulseQ2)shPulseInterf).shape = (String)shape;
 			}else{
 				shPulseInterf = new InterfaceShapedPulse();
-				((InterfaceShapedPulse)shPulseInterf).shapedTableIndex = shPulse.ramIndex;
+				shPulseInterf.shapedTableIndex = shPulse.ramIndex;
 			}
 			shPulseInterf.duration = duration;
 			shPulseInterf.freqOffset = offsetValue;
@@ -239,7 +239,7 @@ public class PulSeqUtil {
 				comPulseInterf = comPulseInterfQ2;
 			}else{
 				comPulseInterf = new InterfaceCompositePulse();
-				((InterfaceCompositePulse)comPulseInterf).compositeTableIndex = comPulse.ramIndex;
+				comPulseInterf.compositeTableIndex = comPulse.ramIndex;
 			}
 			
 			comPulseInterf.duration = duration;
@@ -574,7 +574,7 @@ public class PulSeqUtil {
 				// outside the array throws instead of returning null.
 				int shimChannelIndex = ((Double)evaluator.evaluate(paraIndex)).intValue();
 				
-				Parameter paraShim = (Parameter)evaluator.getWholeParaMap().get(paraName);
+				Parameter paraShim = evaluator.getWholeParaMap().get(paraName);
 				if(!paraShim.IsArray()){
 					logger.error(paraName + " is not array parameter");
 					errorMsg.append(paraName + Messages.PulSeqUtil_Not_Array);
@@ -608,7 +608,7 @@ public class PulSeqUtil {
 				}
 				double shimChannelIndex = ((Double)evaluator.evaluate(paraIndex)).intValue();
 				
-				Parameter paraShim = (Parameter)evaluator.getWholeParaMap().get(paraName);
+				Parameter paraShim = evaluator.getWholeParaMap().get(paraName);
 				if(!paraShim.IsArray()){
 					logger.error(paraName + " is not array parameter");
 					errorMsg.append(paraName + Messages.PulSeqUtil_Not_Array);
@@ -618,7 +618,7 @@ public class PulSeqUtil {
 			}else{
 				// The value is turned into text with toString, so a numeric result is accepted
 				// here. The channel names above must evaluate to a String.
-				shimValues = (String)evaluator.evaluate(psShim.shimValues).toString();
+				shimValues = evaluator.evaluate(psShim.shimValues).toString();
 			}
 			
 			if(shimValues.isEmpty() || shimValues.isEmpty()){

@@ -601,7 +601,7 @@ public class PulseSequence implements IPulseSeq {
 		// the cap is 63.
 		double maxValue = 63;
 		if (parameters.containsKey("plvl1")) {
-			maxValue =  Double.valueOf((String)parameters.get("plvl1").getAttributes().get("max"));
+			maxValue =  Double.valueOf(parameters.get("plvl1").getAttributes().get("max"));
 		}
 		
 		maxPower = regulizeMaxPower(maxPower, maxValue);
