@@ -179,7 +179,7 @@ public class EditInternalParamsDialog extends Dialog {
 								}
 								
 								param.setSampleName(sampleName);
-								param.setMoleWeight(Float.valueOf((String) QuantifyParamsManager.getInstance().getMoleMap().get(sampleName)));
+								param.setMoleWeight(Float.valueOf(QuantifyParamsManager.getInstance().getMoleMap().get(sampleName)));
 								refreshDialog(comp);
 							}
 						}

@@ -74,7 +74,7 @@ public class CalculateUtils {
 					integralOfAll += integralList.get(i).getAbsValue();
 					calcuInput.add((float)(integralList.get(i).getAbsValue() / hNumOfEveryArea.get(i) * param.getMoleWeight()));
 				}
-				temp1.add((float)(integralOfAll / numberOfAllH * param.getMoleWeight()));
+				temp1.add(integralOfAll / numberOfAllH * param.getMoleWeight());
 				ReportParam reP = new ReportParam(param.getSampleName(), param.getMoleWeight(), param.getCompWeight(), integralOfAll, numberOfAllH);
 				reP.sethNumOfEveryArea(hNumOfEveryArea);
 				reP.setPurity(param.getPurity());
@@ -90,7 +90,7 @@ public class CalculateUtils {
 			for (ReportParam param : reportList) {
 				List<Float> inputData = new ArrayList<Float>();
 				for(Float data : param.getCalculateTempValue()){
-					inputData.add((float)(data * stanadadCW * stanadadPurity /stanadadTemp /param.getCompWeight() * 100));
+					inputData.add(data * stanadadCW * stanadadPurity /stanadadTemp /param.getCompWeight() * 100);
 				}
 				param.calculateSDAndRSD(inputData);
 				// Assay = temp_i * CWstd * Pstd / temp_std / CW_i * 100. With temp_i = temp_std,
@@ -113,8 +113,8 @@ public class CalculateUtils {
 					integralOfAll += integralList.get(i).getAbsValue();
 					calcuInput.add((float)(integralList.get(i).getAbsValue() / hNumOfEveryArea.get(i) * param.getMoleWeight()));
 				}
-				temp1.add((float)(integralOfAll / numberOfAllH * param.getMoleWeight()));
-				temp2.add((float)(integralOfAll / numberOfAllH));
+				temp1.add(integralOfAll / numberOfAllH * param.getMoleWeight());
+				temp2.add(integralOfAll / numberOfAllH);
 				// The sums run over all samples, so mass and mole percentages add up to 100. For
 				// example, mole terms of 3 and 1 give 75 and 25.
 				sum1 += integralOfAll / numberOfAllH * param.getMoleWeight();
