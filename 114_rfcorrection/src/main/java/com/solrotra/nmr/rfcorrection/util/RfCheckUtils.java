@@ -103,7 +103,7 @@ public class RfCheckUtils {
 		// equal to that max resolves to level 1 even if another range starts there.
 		int level = -1;
 		for (int i = 0; i < powers.size(); i++) {
-			Power power = (Power) powers.get(i);
+			Power power = powers.get(i);
 			double powerMax = power.getPowerMax();
 			double powerMin = power.getPowerMin();
 			if(power.getLevel()==1) {
@@ -127,7 +127,7 @@ public class RfCheckUtils {
 		}
 
 		for (int j = 0; j < channels.size(); j++) {
-			Channel channel = (Channel) channels.get(j);
+			Channel channel = channels.get(j);
 			if (channel.getId() == channelNo) {
 				List<Freqband> freqbands = channel.getFreqbands();
 				if (freqbands == null || freqbands.isEmpty()) {
@@ -138,7 +138,7 @@ public class RfCheckUtils {
 				// Bands are scanned in file order. A band that lacks the matched level falls
 				// through to the next band. If nothing matches, the result is false.
 				for (int k = 0; k < freqbands.size(); k++) {
-					Freqband freqband = (Freqband) freqbands.get(k);
+					Freqband freqband = freqbands.get(k);
 					double freqMax = freqband.getFreqMax();
 					double freqMin = freqband.getFreqMin();
 					// only the lower bound of the frequency band is inclusive
@@ -152,7 +152,7 @@ public class RfCheckUtils {
 						return result;
 					}
 					for (int l = 0; l < powerLimits.size(); l++) {
-						PowerLimit powerLimit = (PowerLimit) powerLimits.get(l);
+						PowerLimit powerLimit = powerLimits.get(l);
 						if (powerLimit.getLevel() == level) {
 							double maxDuty = powerLimit.getMaxDuty();
 							logger.debug("duty = " + duty + ", maxDuty = " + maxDuty);
@@ -240,14 +240,14 @@ public class RfCheckUtils {
 		}
 
 		for (int i = 0; i < channels.size(); i++) {
-			Channel channel = (Channel) channels.get(i);
+			Channel channel = channels.get(i);
 			if (channel.getId() == channelNo) {
 				List<Freqband> freqbands = channel.getFreqbands();
 				if (freqbands == null || freqbands.isEmpty()) {
 					logger.error("rfCheck information cannot be obtained from rfCheck.xml!3");
 					return null;
 				}
-				Freqband freqband = (Freqband) freqbands.get(0);
+				Freqband freqband = freqbands.get(0);
 				refdb = freqband.getRefdb();
 				refwatt = freqband.getRefwatt();
 				if (type == RfCorrConstant.DB2WATT) {
@@ -300,7 +300,7 @@ public class RfCheckUtils {
 		}
 
 		for (int i = 0; i < channels.size(); i++) {
-			Channel channel = (Channel) channels.get(i);
+			Channel channel = channels.get(i);
 			if (channel.getName() != null && channel.getName().equals(chanName)) {
 				return channel.getId();
 			}
@@ -330,7 +330,7 @@ public class RfCheckUtils {
 			return null;
 		}
 		for (int i = 0; i < channels.size(); i++) {
-			Channel channel = (Channel) channels.get(i);
+			Channel channel = channels.get(i);
 
 			if (channel.getId() == channelNo) {
 				List<Freqband> freqbands = channel.getFreqbands();
@@ -338,7 +338,7 @@ public class RfCheckUtils {
 					logger.error("rfCheck freqbands are invalid");
 					return null;
 				} else {
-					Freqband freqband = (Freqband) freqbands.get(0);
+					Freqband freqband = freqbands.get(0);
 					refdB = freqband.getRefdb();
 					refWatt = freqband.getRefwatt();
 					refPower[0] = refdB;

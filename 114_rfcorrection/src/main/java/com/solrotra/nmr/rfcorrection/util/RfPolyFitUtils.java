@@ -75,7 +75,7 @@ public class RfPolyFitUtils {
         double[] outFloatArray = new double[outDoubleArray.length];
 
         for(i = 0; i < outDoubleArray.length; i ++){
-            outFloatArray[i] = (double) outDoubleArray[i];
+            outFloatArray[i] = outDoubleArray[i];
         }
 
         return outFloatArray;
