@@ -80,7 +80,7 @@ public class RoutingsManager {
                 String nuc_value = paraMap.get(nuc_name).getStringValue();
                 mapNucsFn.put(nuc_value, fn);
                 double tmp_frq = -1;
-                Parameter sfrq2 = (Parameter) paraMap.get(rfParaName + (fn - 1));
+                Parameter sfrq2 = paraMap.get(rfParaName + (fn - 1));
                 if (!sfrq2.IsArray()) {
                     tmp_frq = (double) sfrq2.getValue();
                 } else {
@@ -589,7 +589,7 @@ public class RoutingsManager {
             if (usedTempFns.get(i) > 1) {
                 freqParaName += String.valueOf(usedTempFns.get(i) - 1);
             }
-            Parameter parameter = (Parameter) paraMap.get(freqParaName);
+            Parameter parameter = paraMap.get(freqParaName);
             if (parameter == null) {
                 return -1;
             }
