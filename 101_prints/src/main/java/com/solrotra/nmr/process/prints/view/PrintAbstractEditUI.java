@@ -148,7 +148,7 @@ public abstract class PrintAbstractEditUI implements SelectionListener, Property
     private void createCommonPart(Composite parent) {
         // This gives an empty seven-column row that spans the full width above the private part.
         int colNum = 7;
-        Composite composite = new Composite(parent, 0);
+        Composite composite = new Composite(parent, SWT.NONE);
         composite.setLayout(new GridLayout(colNum, false));
         composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
     }
@@ -175,7 +175,7 @@ public abstract class PrintAbstractEditUI implements SelectionListener, Property
      * @return the composite created
      */
     protected Composite createComposite(Composite parent, int hSpan, int numColomns) {
-        Composite composite = new Composite(parent, 0);
+        Composite composite = new Composite(parent, SWT.NONE);
         composite.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, hSpan, 1));
         GridLayout gridLayout = new GridLayout(numColomns, false);
         composite.setLayout(gridLayout);
@@ -215,7 +215,7 @@ public abstract class PrintAbstractEditUI implements SelectionListener, Property
         createGroup(parent, Messages.PrintAbstractEditUI_placement, hSpan);
         createBlack(parent);
         // create a sub composite
-        Composite composite = new Composite(parent, 0);
+        Composite composite = new Composite(parent, SWT.NONE);
         composite.setLayoutData(new GridData(SWT.FILL, SWT.TOP, false, false, hSpan - 1, 1));
         // The four columns form three rows: blank, H, V, blank; then position label, x, y, unit;
         // then size label, width, height, unit.
