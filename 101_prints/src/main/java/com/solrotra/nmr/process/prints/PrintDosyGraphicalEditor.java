@@ -351,8 +351,7 @@ public class PrintDosyGraphicalEditor extends DPAbstractGraphicalEditor implemen
 			// Empty list before updateModelByDosy has run.
 			return new ArrayList<PrintDiagContainer>();
 		}
-		List<PrintDiagContainer> lstpdc = pwsContainer.getNotIllustrations();
-		return lstpdc;
+		return pwsContainer.getNotIllustrations();
 	}
 	
 	public void setPartName(String title) {

@@ -751,8 +751,7 @@ public class PrintGraphicalEditor extends PrintAbstractGraphicalEditor implement
 			x = 0;
 		if (y < 0)
 			y = 0;
-		Rectangle rect = new Rectangle(x, y, w, h);
-		return rect;
+		return new Rectangle(x, y, w, h);
 	}
 
 	/**

@@ -76,8 +76,7 @@ public class AutoExportPDFAWT {
 			int index = expName.indexOf(".");
 			expName = expName.substring(0, index);
 		}
-		boolean result = print(filePath, expName, pdfCanvas, orient);
-		return result;
+		return print(filePath, expName, pdfCanvas, orient);
 	}
 
 	private boolean print(String filePath, String expName, final ExportPDFCanvas pdfCanvas, int orientation) {

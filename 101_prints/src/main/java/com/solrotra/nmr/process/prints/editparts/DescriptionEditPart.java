@@ -37,8 +37,7 @@ public class DescriptionEditPart extends PrintAbstractEditPart {
     }
 
     protected IFigure createFigure() {
-        IFigure figure = new DescriptionFigure();
-        return figure;
+        return new DescriptionFigure();
     }
 
     protected void createEditPolicies() {

@@ -61,8 +61,7 @@ public class PWorkspaceEditPart extends PrintAbstractEditPart {
     }
 
     protected IFigure createFigure() {
-        IFigure figure = new PWorkspaceContainerFigure();
-        return figure;
+        return new PWorkspaceContainerFigure();
     }
 
     protected void createEditPolicies() {

@@ -27,8 +27,7 @@ public class PrintDPMoleculeStructureContainerEditPart extends DPAbstractEditPar
 	
 	@Override
 	protected IFigure createFigure() {
-		IFigure figure = new PrintDPMoleculeStructureContainerFigure();
-		return figure;
+		return new PrintDPMoleculeStructureContainerFigure();
 	}
 
 	@Override

@@ -30,8 +30,7 @@ public class PrintMultipletEditPart extends DPAbstractEditPart {
     }
 
     protected IFigure createFigure() {
-        PrintMultipletLabel label = new PrintMultipletLabel();
-        return label;
+        return new PrintMultipletLabel();
     }
 
     protected void createEditPolicies() {

@@ -44,8 +44,7 @@ public class PrintPeakEditPart2D extends PrintAbstractEditPart {
 
 	@Override
 	protected IFigure createFigure() {
-		PrintPeakFigure2D figure = new PrintPeakFigure2D(ColorConstants.red);
-		return figure;
+		return new PrintPeakFigure2D(ColorConstants.red);
 	}
 
 	@Override

@@ -78,8 +78,7 @@ public class PrintPartZoomInPolicy2D extends AbstractEditPolicy {
 		if(model instanceof PrintDiagContainer) {
 			for(DPElement fe : ((PrintDiagContainer)model).getChildren()) {
 				if(fe instanceof PrintDiagData2D) {
-					PrintDiagData2D diagData = (PrintDiagData2D)fe;
-					return diagData;
+					return (PrintDiagData2D)fe;
 				}
 			}
 		}

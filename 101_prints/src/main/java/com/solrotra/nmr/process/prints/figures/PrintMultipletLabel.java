@@ -289,8 +289,7 @@ public class PrintMultipletLabel extends AbstractFigure {
 		}
 		averageXPixel = sum / pointXPixels.size();
 		double zoominratio = PrintResolutionRatio.getInstance().getPrintfZoominRatio();
-		Point topPoint = new Point(averageXPixel, (int) (minPeakYPixel - 35*zoominratio));
-		return topPoint;
+		return new Point(averageXPixel, (int) (minPeakYPixel - 35*zoominratio));
 	}
 
 	// 原子序号所占的矩形区域，能直接调用

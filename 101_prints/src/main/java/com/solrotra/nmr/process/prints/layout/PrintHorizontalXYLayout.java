@@ -497,8 +497,7 @@ public class PrintHorizontalXYLayout extends XYLayout {
 			// The longest text plus one character, measured as width in the first label's font,
 			// becomes the shared text height. Example: a longest text of "7.2601" has 6
 			// characters, giving 7 character widths. Any failure yields 0.
-			int height = SWTUtil.convertWidthInCharsToPixels(peakLabels.get(0).getFont(), maxCharSize + 1);
-			return height;	
+			return SWTUtil.convertWidthInCharsToPixels(peakLabels.get(0).getFont(), maxCharSize + 1);
 		} catch (Exception e) {
 			NmrDPLog.proLogger().warn(e.getMessage());
 			return 0;

@@ -219,8 +219,7 @@ public abstract class PrintAxis extends DPElement {
 	}
 
 	public PrintAxis clone() throws CloneNotSupportedException {
-		PrintAxis rulerView = (PrintAxis) super.clone();
-		return rulerView;
+		return (PrintAxis) super.clone();
 	}
 
 	public Font getFont() {

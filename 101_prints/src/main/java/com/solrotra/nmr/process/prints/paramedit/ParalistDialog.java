@@ -655,8 +655,7 @@ public class ParalistDialog extends Dialog {
         }
 
         if (paraSet != null && paraSetUI != null) {
-            ParameterSet paraSetSort = sortParaSet(paraSet, (NmrDataSet) paraSetUI, type);
-            return paraSetSort;
+            return sortParaSet(paraSet, (NmrDataSet) paraSetUI, type);
         }
         return paraSet;
     }

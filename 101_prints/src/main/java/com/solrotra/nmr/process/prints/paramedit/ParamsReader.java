@@ -85,8 +85,7 @@ public class ParamsReader {
 		SAXReader saxReader=createReader();
 		try {
 			Document document=saxReader.read(file);
-			List<PrintLayoutModel> models=readLayout(document);
-			return models;
+			return readLayout(document);
 		} catch (DocumentException e) {
 			NmrDPLog.proLogger().error(e.getMessage());
 		}
@@ -107,8 +106,7 @@ public class ParamsReader {
 		SAXReader saxReader = createReader();
 		try {
 			Document document = saxReader.read(file);
-			List<PrintLayoutModel> models = readLayout(document);
-			return models;
+			return readLayout(document);
 		} catch (DocumentException e) {
 			NmrDPLog.proLogger().error(e.getMessage());
 		}

@@ -88,8 +88,7 @@ public class PrintTemplateUtils {
 			writer.setEscapeText(false);// 设置是否转义，默认使用转义字符
 			writer.write(document);
 			writer.close();
-			String outStr = out.toString("UTF-8");
-			return outStr;
+			return out.toString("UTF-8");
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -171,8 +171,7 @@ public class PrintProjectionMoveTool extends DPAbstractDragTool {
 
 	@Override
 	protected boolean handleEnteredEditPart() {
-		boolean handled = super.handleEnteredEditPart();
-		return handled;
+		return super.handleEnteredEditPart();
 	}
 
 }

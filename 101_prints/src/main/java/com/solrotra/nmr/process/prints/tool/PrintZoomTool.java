@@ -64,8 +64,7 @@ public class PrintZoomTool extends TargetingTool {
 	 */
 	@Override
 	protected Request createTargetRequest() {
-		Request request = new ZoomRequst(style);
-		return request;
+		return new ZoomRequst(style);
 	}
 
 	@Override

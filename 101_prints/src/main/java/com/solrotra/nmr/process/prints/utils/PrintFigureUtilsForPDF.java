@@ -551,8 +551,7 @@ public class PrintFigureUtilsForPDF {
 			x = fm.stringWidth(string);
 		}
 		int y = fm.getAscent();
-		Point point = new Point(x, y);
-		return point;
+		return new Point(x, y);
 	}
 	
 	

@@ -436,8 +436,7 @@ public abstract class PrintAbstractEditUI implements SelectionListener, Property
      * infinite or NaN rather than an exception.
      */
     private double getPercent(int numA, int numB) {
-        double num = (double) numA / (double) numB * 100;
-        return num;
+        return (double) numA / (double) numB * 100;
     }
 
     @Override
@@ -486,8 +485,7 @@ public abstract class PrintAbstractEditUI implements SelectionListener, Property
         // active editor, even after dispose.
         PrintGraphicalEditor editor = DPPrintUtils.getActiveNmrEditor();
         PrintContainer printContainer = editor.getPrintContainer();
-        Paper paper = printContainer.getPageSetup().getPaper();
-        return paper;
+        return printContainer.getPageSetup().getPaper();
     }
 
     /**

@@ -1165,8 +1165,7 @@ public class ExportPDFCanvas extends Canvas{
 			x = fm.stringWidth(string);
 		}
 		int y = fm.getHeight();	
-		Point point = new Point(x, y); 
-		return point;
+		return new Point(x, y); 
 	}
 	
 	/**
@@ -1188,8 +1187,7 @@ public class ExportPDFCanvas extends Canvas{
 		// Ascent only: adding it to a top-left position gives the baseline, so the text's top edge
 		// sits at that position.
 		int y = fm.getAscent();	
-		Point point = new Point(x, y); 
-		return point;
+		return new Point(x, y); 
 	}
 	
 	/**
@@ -1210,8 +1208,7 @@ public class ExportPDFCanvas extends Canvas{
 		// descent, using integer division. For example, ascent 12, leading 1 and descent 3 give
 		// 14.
 		int fontSize  = getStringWidth(font).y;
-		java.awt.Font font2 = new java.awt.Font(name,style,fontSize);
-		return font2;	
+		return new java.awt.Font(name,style,fontSize);
 	}
 	
 	/**
@@ -1227,8 +1224,7 @@ public class ExportPDFCanvas extends Canvas{
 		}
 		int style = fontStyle(font.getFontData()[0].getStyle());
 		int fontSize  = getStringWidth(font).y-1;
-		java.awt.Font font2 = new java.awt.Font(name,style,fontSize);
-		return font2;	
+		return new java.awt.Font(name,style,fontSize);
 	}
 	
 	/** 根据SWTfont获取字号大小
@@ -1279,8 +1275,7 @@ public class ExportPDFCanvas extends Canvas{
 	 */
 	private  java.awt.Color colorFromSWT(org.eclipse.swt.graphics.Color color){
 		// Only RGB is copied, so the AWT color is always fully opaque.
-		java.awt.Color color2 = new java.awt.Color(color.getRed(),color.getGreen(),color.getBlue()); 
-		return color2;
+		return new java.awt.Color(color.getRed(),color.getGreen(),color.getBlue()); 
 	  }
 
 	  private  void drawpath(Graphics2D g2d,PrintDiagFigure2D printDiagFigure2d,Path path)
