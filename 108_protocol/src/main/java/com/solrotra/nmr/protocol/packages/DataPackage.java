@@ -486,8 +486,7 @@ public class DataPackage extends PackageBase {
 		        return null;
 		    }
 		    // Decoded as UTF-8 because the fill methods size and write the path in UTF-8.
-		    String path = new String(bytPath, "UTF-8");
-		    return path;
+		    return new String(bytPath, "UTF-8");
 		} catch (Exception e) {
 			logger.error("failed to getUIFidData");
 			return null;
@@ -612,8 +611,7 @@ public class DataPackage extends PackageBase {
 	
 	public int getUIFidPointNum(){
 		try {
-			int fidPoints = getPHMinor();
-			return fidPoints;
+			return getPHMinor();
 		} catch (Exception e) {
 			logger.error("failed to getUIFidPointNum");
 			return -1;
@@ -820,8 +818,7 @@ public class DataPackage extends PackageBase {
 	    }
 	    // The single byte is sign-extended, so raw values above 127 come back negative: 0xFF reads
 	    // as -1.
-	    short spinShort = spinByte[0];
-	    return spinShort;
+	    return spinByte[0];
 	}
 
 	public byte[] ParseSpinWarnInfoData() throws Exception {
@@ -1652,8 +1649,7 @@ public class DataPackage extends PackageBase {
 			}
 			// A signed byte, so results above 127 come back negative and 0xFF matches the -1
 			// failure value.
-			int result = byteArray[0];
-			return result;
+			return byteArray[0];
 		} catch (Exception e) {
 			logger.error("failed to parseTemp3508AdjustResult");
 			return -1;
