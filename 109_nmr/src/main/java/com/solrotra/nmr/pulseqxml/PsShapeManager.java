@@ -116,8 +116,7 @@ public class PsShapeManager implements IShapeManager {
 			
 			if (paraMap.containsKey(decSeqChannelName)) {
 				Parameter param = paraMap.get(decSeqChannelName);
-				String decValue = param.getStringValue();
-				return decValue;
+				return param.getStringValue();
 			}
 			else
 				return "";
@@ -1375,8 +1374,7 @@ public class PsShapeManager implements IShapeManager {
     		        		
     		        		String name = item.getAttributeValue("name");
     		        		if(name.equals("supercycle")) {
-    		        			String superCycValue = item.getAttributeValue("value");
-    		        			return superCycValue;	        			
+    		        			return item.getAttributeValue("value");
     		        		} 	    			
     		        	}       	
     		        }       	              				              		   
