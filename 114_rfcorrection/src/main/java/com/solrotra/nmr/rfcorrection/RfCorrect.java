@@ -346,8 +346,7 @@ public class RfCorrect {
 		double k = (bigCorrAmp - litCorrAmp) / (bigAmp - litAmp);
 		// Linear interpolation, or extrapolation, between the two nearest points. For example,
 		// 10→12 and 20→23 with a target of 15 give k = 1.1 and a result of 17.5.
-		double correctedAmp = k * (targetAmp - litAmp) + litCorrAmp;
-		return correctedAmp;
+		return k * (targetAmp - litAmp) + litCorrAmp;
 	}
 	
 	/**获取最接近的频率目录*/

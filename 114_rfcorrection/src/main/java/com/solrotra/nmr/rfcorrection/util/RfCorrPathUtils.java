@@ -74,7 +74,6 @@ public class RfCorrPathUtils {
         Integer maxAmp = maxAmpAfterCorr.get(1);
         // The file name puts the maximum amp first, e.g. maxAmp 100 and nearest 80 give
         // 100_80.xml.
-        String rfCorrXmlFilePath = frequencyFilePath + "/" + maxAmp + "_" + nearestMaxAmpAfterCorr + ".xml";
-        return rfCorrXmlFilePath;
+        return frequencyFilePath + "/" + maxAmp + "_" + nearestMaxAmpAfterCorr + ".xml";
     }
 }
