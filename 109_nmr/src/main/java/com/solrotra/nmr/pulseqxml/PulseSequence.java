@@ -1148,11 +1148,11 @@ public class PulseSequence implements IPulseSeq {
 
 			} else if (psSet instanceof PsPhaseTable) {
 				PsPhaseTable psPhaseTable = (PsPhaseTable) psSet;
-				Map<String, Parameter> pahseMap = psPhaseTable.getPahseMap();
+				Map<String, Parameter> phaseMap = psPhaseTable.getPahseMap();
 				pulseSeqInfo = pulseSeqInfo + ("<PhaseTables>" + "\n");
 
-				for (String key : pahseMap.keySet()) {
-					Parameter parameter = pahseMap.get(key);
+				for (String key : phaseMap.keySet()) {
+					Parameter parameter = phaseMap.get(key);
 				
 					pulseSeqInfo = pulseSeqInfo +
 					("PhaseTable" + " " + "id=" + key + " "+ "value="+ parameter.getValue() + "\n");					

@@ -12,20 +12,20 @@ public class PsPhaseTable extends PsSet{
 	/*
 	 * key is the phase para name, value is its parameter object.
 	 */
-	private Map<String, Parameter> pahseMap;
+	private Map<String, Parameter> phaseMap;
 	
 	public PsPhaseTable() {
-		this.pahseMap = new LinkedHashMap<>();
+		this.phaseMap = new LinkedHashMap<>();
 	}
 	
 	public Map<String, Parameter> getPahseMap() {
-		return pahseMap;
+		return phaseMap;
 	}
 
 	/**
 	 * Stores the given map itself, so later changes to it show up here.
 	 */
-	public void setPahseMap(Map<String, Parameter> pahseMap) {
-		this.pahseMap = pahseMap;
+	public void setPahseMap(Map<String, Parameter> phaseMap) {
+		this.phaseMap = phaseMap;
 	}
 }
