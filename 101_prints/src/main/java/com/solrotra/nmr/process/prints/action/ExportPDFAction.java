@@ -65,13 +65,13 @@ public class ExportPDFAction extends Action {
 	private float lineWidth1D=0.5f;
 	private float lineWidth2D=0.5f;
 
-	public ExportPDFAction(double resStyle,float lineWidth1D,float lineWdith2D) {
+	public ExportPDFAction(double resStyle,float lineWidth1D,float lineWidth2D) {
 		super();
 		this.setText(Messages.Export_To_PDF_High_Resolution);
 		this.setImageDescriptor(ResourcesBuffer.getImageDescriptor("com.solrotra.nmr.process.prints", "/icons/High-Resolution16.png"));
 		this.resStyle = resStyle;
 		this.lineWidth1D=lineWidth1D;
-		this.lineWidth2D=lineWdith2D;
+		this.lineWidth2D=lineWidth2D;
 	}
 
 	@Override
