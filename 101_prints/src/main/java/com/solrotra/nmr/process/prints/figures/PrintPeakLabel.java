@@ -39,8 +39,8 @@ public class PrintPeakLabel extends AbstractFigure {
 	/** The MINWIDTH. */
     public int MINWIDTH = 14;
 
-	/** The aligment. */
-	private int aligment = SWT.LEFT;
+	/** The alignment. */
+	private int alignment = SWT.LEFT;
 
 	/** The text. */
     private String text;
@@ -143,13 +143,13 @@ public class PrintPeakLabel extends AbstractFigure {
 	}
 
 	/**
-	 * Sets the aligment.
+	 * Sets the alignment.
 	 * 
-	 * @param aligment
-	 *            the new aligment
+	 * @param alignment
+	 *            the new alignment
 	 */
-	public void setAligment(int aligment) {
-		this.aligment = aligment;
+	public void setAligment(int alignment) {
+		this.alignment = alignment;
 	}
 	
 	@Override
@@ -178,9 +178,9 @@ public class PrintPeakLabel extends AbstractFigure {
 				graphics.rotate(-90);
 				graphics.setFont(ResourcesBuffer.getFont("Arial", (int)(10 * zoominratio), SWT.BOLD));
 
-				if (aligment == SWT.LEFT) {
+				if (alignment == SWT.LEFT) {
 					graphics.drawString(text, (int)-(textHeight * zoominratio), -1);
-				} else if (aligment == SWT.RIGHT) {
+				} else if (alignment == SWT.RIGHT) {
 					graphics.drawString(text, (int)-(textHeight * zoominratio), (int)(getBounds().width - MINWIDTH * zoominratio - 1));
 				}	
 				graphics.popState();
@@ -227,7 +227,7 @@ public class PrintPeakLabel extends AbstractFigure {
 		Point line2_EndPoint = new Point(line2_X, startPoint.y - shortLineLength * zoominratio * 2 - midLineLength * zoominratio);
 		
 		//right alignment
-		if (aligment == SWT.RIGHT) {
+		if (alignment == SWT.RIGHT) {
 			// The halving is integer division on the truncated scaled width. For example, 14 at
 			// zoom 1.5 gives 21/2 = 10.
 			line2_StartPoint.x = getBounds().getBottomRight().x - (int)(MINWIDTH * zoominratio) / 2;
@@ -299,12 +299,12 @@ public class PrintPeakLabel extends AbstractFigure {
 	}
 
 	/**
-	 * Gets the aligment.
+	 * Gets the alignment.
 	 * 
-	 * @return the aligment
+	 * @return the alignment
 	 */
 	public int getAligment() {
-		return aligment;
+		return alignment;
 	}
 
 	/**
