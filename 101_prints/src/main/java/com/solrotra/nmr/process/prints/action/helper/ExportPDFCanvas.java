@@ -61,6 +61,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Path;
 import org.eclipse.swt.widgets.Display;
@@ -797,10 +798,10 @@ public class ExportPDFCanvas extends Canvas{
 					g2d.setFont(newFont);
 					// These values are the SWT.LEFT and SWT.RIGHT constants. Any other alignment
 					// draws no text.
-					if(peakLabel.getAligment() == 16384) {
+					if(peakLabel.getAligment() == SWT.LEFT) {
 						//SWT.LEFT对齐
 						g2d.drawString(peakLabel.getText(), -peakLabel.getTextHeight(), peakLabel.getMINWIDTH()/2+getStrWidth(peakLabel.getText(), newFont).y/3);
-					}else if(peakLabel.getAligment() == 131072){
+					}else if(peakLabel.getAligment() == SWT.RIGHT){
 						//SWT.RIGHT对齐
 						g2d.drawString(peakLabel.getText(), -peakLabel.getTextHeight(), peakLabel.getBounds().width - peakLabel.getMINWIDTH()/2+getStrWidth(peakLabel.getText(),newFont).y/3);
 					}
