@@ -150,16 +150,16 @@ public class ExternalSettingUI extends AbstractProcessUI {
 			return;
 		}
 
-		double sumIntegraVaule = 0;
+		double sumIntegraValue = 0;
 		for (Integration integration : integrations) {
 			// Every integration on the target is summed, selected or not. For example, areas 1.5
 			// and 2.5 pass 4.0 to the dialog.
-			sumIntegraVaule += integration.getAbsValue();
+			sumIntegraValue += integration.getAbsValue();
 		}
 
 		// 外标设置Dialog
 		ExternalSettingDialog dialog = new ExternalSettingDialog(Display
-				.getDefault().getActiveShell(), sumIntegraVaule);
+				.getDefault().getActiveShell(), sumIntegraValue);
 		dialog.open();
 
 	}
