@@ -31,7 +31,7 @@ public class ToBoundsCommand extends Command {
 	 */
 	private int orient = 1;
 	private int startEnd = 5;
-	private float offsetForMulitSpec = 0f;
+	private float offsetForMultiSpec = 0f;
 	
 	public DPElement getModel() {
 		return model;
@@ -49,8 +49,8 @@ public class ToBoundsCommand extends Command {
 		this.startEnd = startEnd;
 	}
 	
-	public void setOffsetForMulitSpec(float offset) {
-		this.offsetForMulitSpec = offset;
+	public void setOffsetForMultiSpec(float offset) {
+		this.offsetForMultiSpec = offset;
 	}
 
 	@Override
@@ -144,8 +144,8 @@ public class ToBoundsCommand extends Command {
 			yOffsetS = 5 == startEnd ? -yOffsetS : -yOffsetS + appendYOffsetS;
 		}
 		
-		// offsetForMulitSpec defaults to 0 and is added in every case.
-		yOffsetS = yOffsetS + offsetForMulitSpec;
+		// offsetForMultiSpec defaults to 0 and is added in every case.
+		yOffsetS = yOffsetS + offsetForMultiSpec;
 		diagData.appendYOffsetS(yOffsetS);
 	  }
     }

@@ -123,7 +123,7 @@ public abstract class ToBoundsHandler extends DPAbstractHandler {
 					cmd.setModel(dd);
 					cmd.setOrient(orient);
 					cmd.setStartEnd(startEnd);
-					cmd.setOffsetForMulitSpec(dd.getYOffsetS() - standard.getYOffsetS());
+					cmd.setOffsetForMultiSpec(dd.getYOffsetS() - standard.getYOffsetS());
 					cmds.add(cmd);
 				}
 			}

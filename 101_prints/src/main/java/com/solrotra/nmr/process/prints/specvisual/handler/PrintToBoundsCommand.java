@@ -46,7 +46,7 @@ public class PrintToBoundsCommand extends Command
     private int       startEnd = 5;
     
     //针对多谱处理
-    private float offsetForMulitSpec = 0;
+    private float offsetForMultiSpec = 0;
     
     public DPElement getModel()
     {
@@ -72,9 +72,9 @@ public class PrintToBoundsCommand extends Command
      * This value is added to the computed vertical shift. It keeps one multi-spectrum trace at its
      * distance from the standard spectrum.
      */
-    public void setOffsetForMulitSpec(float offset)
+    public void setOffsetForMultiSpec(float offset)
     {
-        this.offsetForMulitSpec = offset;
+        this.offsetForMultiSpec = offset;
     }
     
     /**
@@ -277,7 +277,7 @@ public class PrintToBoundsCommand extends Command
             
             // The result is passed to appendYOffsetS, so it is a shift relative to the current
             // offset.
-            yOffsetS += offsetForMulitSpec;
+            yOffsetS += offsetForMultiSpec;
             
             // 对齐
             diagData.appendYOffsetS(yOffsetS);
@@ -299,7 +299,7 @@ public class PrintToBoundsCommand extends Command
                 yOffsetS = (5 == startEnd ? -yOffsetS : (-yOffsetS + appendYOffsetS));
             }
             
-            yOffsetS += offsetForMulitSpec;
+            yOffsetS += offsetForMultiSpec;
             
             // 对齐
             pdiagData.appendYOffsetS(yOffsetS);

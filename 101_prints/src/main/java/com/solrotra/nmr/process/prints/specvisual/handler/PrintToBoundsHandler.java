@@ -169,7 +169,7 @@ public class PrintToBoundsHandler extends DPAbstractHandler
                         cmd.setStartEnd(startEnd);
         
                         //针对每一条多谱处理
-                        cmd.setOffsetForMulitSpec(dd.getYOffsetS() - standard.getYOffsetS());
+                        cmd.setOffsetForMultiSpec(dd.getYOffsetS() - standard.getYOffsetS());
         
                         cmds.add(cmd);
                     }
