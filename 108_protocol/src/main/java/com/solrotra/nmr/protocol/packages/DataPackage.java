@@ -1376,13 +1376,13 @@ public class DataPackage extends PackageBase {
 	}
 
 	public byte[] parasMapperErrorStatusPkg() throws Exception {
-		byte[] errorStautsByte = new byte[2];
-		if(!read(pkgHeadLen, errorStautsByte)) {
+		byte[] errorStatusByte = new byte[2];
+		if(!read(pkgHeadLen, errorStatusByte)) {
 			throw new Exception("failed to read MapperErrorStatusPkg from package.");
 		}
 		byte[] data = new byte[2];
-		data[0] = errorStautsByte[1];
-		data[1] = errorStautsByte[0];
+		data[0] = errorStatusByte[1];
+		data[1] = errorStatusByte[0];
 		return data;
 	}
 
@@ -1432,13 +1432,13 @@ public class DataPackage extends PackageBase {
 	}
 
 	public byte[] parasShimErrorStatusPkg() throws Exception {
-		byte[] errorStautsByte = new byte[2];
-		if(!read(pkgHeadLen, errorStautsByte)) {
+		byte[] errorStatusByte = new byte[2];
+		if(!read(pkgHeadLen, errorStatusByte)) {
 			throw new Exception("failed to read ShimErrorStatusPkg from package.");
 		}
 		byte[] data = new byte[2];
-		data[0] = errorStautsByte[1];
-		data[1] = errorStautsByte[0];
+		data[0] = errorStatusByte[1];
+		data[1] = errorStatusByte[0];
 		return data;
 	}
 
