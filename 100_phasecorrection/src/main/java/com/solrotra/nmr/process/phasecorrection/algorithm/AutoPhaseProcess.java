@@ -364,12 +364,12 @@ public class AutoPhaseProcess extends AbstractNmrProcess
      * Same as above, limited to start inclusive through end exclusive. If nothing in range exceeds
      * 0, it returns 0, which may lie outside the range.
      */
-    private int findMaxModeIndex(final Trace trace, final int stratIndex, final int endIndex)
+    private int findMaxModeIndex(final Trace trace, final int startIndex, final int endIndex)
     {
         float maxValue = 0;
         int maxIndex = 0;
         final float[][] data = trace.getTraceData();
-        for (int i = stratIndex; i < endIndex; i++)
+        for (int i = startIndex; i < endIndex; i++)
         {
             final float temp = data[0][i] * data[0][i] + data[1][i] * data[1][i];
             if (temp > maxValue)
@@ -428,7 +428,7 @@ public class AutoPhaseProcess extends AbstractNmrProcess
             {
                 a_num[i] = (i + 1.0d) / a_num.length;
             }
-            final Complex[][] beforPhaseCompelx = ArrayUtils.arrayToComplexData(phaseData);
+            final Complex[][] beforPhaseComplex = ArrayUtils.arrayToComplexData(phaseData);
             final Complex unit = new Complex(0, 1);
             // Each point is multiplied by exp(-i·π/180·(ph0 + ph1·a)), with the fitted degrees
             // converted to radians. The product is written into the arrays returned by each trace.
@@ -438,7 +438,7 @@ public class AutoPhaseProcess extends AbstractNmrProcess
                 final float[] imag = traces[i].getImagData();
                 for (int j = 0; j < size2 / 2; j++)
                 {
-                    final Complex temp = beforPhaseCompelx[i][j].multiply(
+                    final Complex temp = beforPhaseComplex[i][j].multiply(
                             unit.multiply(-Math.PI / 180 * (result[0] + result[1] * a_num[j])).exp());
                     real[j] = (float) temp.getReal();
                     imag[j] = (float) temp.getImaginary();
