@@ -379,7 +379,7 @@ public class PhaseCorrectionUI2D extends PhaseCorrectionUI1D {
 		}
 		targetEditPart = EditPartUtils.getTargetDiagEditPart(editor);
 		pivotFigHandler = new PivotFigHandler(editor, processDim);
-		float value = getPovitIndex(focusPoints);
+		float value = getPivotIndex(focusPoints);
 		// When there are no points the value is NaN and the handler keeps its own default index.
 		if (Float.isFinite(value)) {
 			pivotFigHandler.setIndex(value);
@@ -389,7 +389,7 @@ public class PhaseCorrectionUI2D extends PhaseCorrectionUI1D {
 		pivotFigHandler.addPropertyChangeListener(this);
 	}
 
-	private float getPovitIndex(List<PrecisionPoint> focusPoints) {
+	private float getPivotIndex(List<PrecisionPoint> focusPoints) {
 		if ((focusPoints == null) || (focusPoints.size() == 0)) {
 			return Float.NaN;
 		}
