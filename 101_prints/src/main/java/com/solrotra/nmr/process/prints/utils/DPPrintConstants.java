@@ -11,7 +11,7 @@ public class DPPrintConstants {
 	 * Colour setting labels for parameters, spectrum, title, text and the drawn parts below.
 	 */
 	public static final String COLOR_OF_PARAMETERS = Messages.Parameters_Color;
-	public static final String COLOR_OF_SPECTURM_1 = Messages.Color_of_Spectrum_1;
+	public static final String COLOR_OF_SPECTRUM_1 = Messages.Color_of_Spectrum_1;
 	public static final String COLOR_OF_TITLE = Messages.Color_of_Title;
 	public static final String COLOR_OF_TEXT = Messages.Color_of_Text;
 	

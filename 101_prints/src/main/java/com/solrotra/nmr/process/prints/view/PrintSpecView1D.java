@@ -123,8 +123,8 @@ public class PrintSpecView1D extends PrintAbstractEditUI {
 					(Boolean) map.get(DPPrintConstants.STRUCTURE));
 		}
 		createGroup(composite, Messages.PrintSpecView1D_color, 4);
-		createColor(composite, DPPrintConstants.COLOR_OF_SPECTURM_1,
-				(Color) map.get(DPPrintConstants.COLOR_OF_SPECTURM_1));
+		createColor(composite, DPPrintConstants.COLOR_OF_SPECTRUM_1,
+				(Color) map.get(DPPrintConstants.COLOR_OF_SPECTRUM_1));
 		createColor(composite, DPPrintConstants.COLOR_OF_GRID,
 				(Color) map.get(DPPrintConstants.COLOR_OF_GRID));
 		createColor(composite, DPPrintConstants.COLOR_OF_BORDER,
@@ -262,7 +262,7 @@ public class PrintSpecView1D extends PrintAbstractEditUI {
 			map.put(DPPrintConstants.COLOR_OF_AXIS, axis.getColor());
 		}
 		DiagFigRender dfr = (DiagFigRender) diagData.getFigureRender();
-		map.put(DPPrintConstants.COLOR_OF_SPECTURM_1, dfr.getForegroundColor());
+		map.put(DPPrintConstants.COLOR_OF_SPECTRUM_1, dfr.getForegroundColor());
 		map.put(DPPrintConstants.Grid, dfr.isShowGird());
 		map.put(DPPrintConstants.Border, dfr.isShowBorder());
 		map.put(DPPrintConstants.COLOR_OF_GRID, dfr.getGridColor());
@@ -427,7 +427,7 @@ public class PrintSpecView1D extends PrintAbstractEditUI {
 				wsFr=(WsFigRender)model.getFigureRender();
 			}
 			wsFr.setShowStructure(btn.getSelection());
-		} else if (name.equals(DPPrintConstants.COLOR_OF_SPECTURM_1)) {
+		} else if (name.equals(DPPrintConstants.COLOR_OF_SPECTRUM_1)) {
 			// Every colour branch follows the same steps. A cancelled dialog returns null and
 			// leaves both the model and the swatch unchanged. Otherwise the colour comes from
 			// ResourcesBuffer and is applied to all valid containers.
