@@ -36,7 +36,7 @@ public class PrintPeakFigure2D extends AbstractFigure {
 	public Rectangle textBounds;
 	
 	/** Rectangle bounds. */
-	public Rectangle corssBounds;
+	public Rectangle crossBounds;
 
 	/**
 	 * The Enum Dir.
@@ -133,7 +133,7 @@ public class PrintPeakFigure2D extends AbstractFigure {
 	 * Refresh bounds.
 	 */
 	public void refreshCrossBounds(){
-		// A null focus point leaves corssBounds as it was, which may still be null.
+		// A null focus point leaves crossBounds as it was, which may still be null.
 		if(focusPoint == null){
 			 return;
 		}
@@ -145,7 +145,7 @@ public class PrintPeakFigure2D extends AbstractFigure {
 		Point centerPoint = new Point(focusPoint.x + df2D.getBounds().x, focusPoint.y + df2D.getBounds().y);
 		// This box is not scaled by the print zoom ratio, which matches textBounds from setDir.
 		// The two are compared in foldOrNotBefore and foldOrNotAfter.
-		corssBounds = new Rectangle(centerPoint.x - 3, centerPoint.y - 3, 6, 6);
+		crossBounds = new Rectangle(centerPoint.x - 3, centerPoint.y - 3, 6, 6);
 	}
 
 
@@ -383,15 +383,15 @@ public class PrintPeakFigure2D extends AbstractFigure {
 	 * @return true, if successful
 	 */
 	public boolean foldOrNotBefore(PrintPeakFigure2D other){
-		// textBounds of this figure and corssBounds of the other must already be set. The other's
+		// textBounds of this figure and crossBounds of the other must already be set. The other's
 		// text only counts while it shows its value.
 		if(other.ShowValue){
-			if(textBounds.intersects(other.corssBounds) 
+			if(textBounds.intersects(other.crossBounds) 
 					|| textBounds.intersects(other.textBounds)){
 				return true;
 			}
 		}else{
-			if(textBounds.intersects(other.corssBounds)){
+			if(textBounds.intersects(other.crossBounds)){
 				return true;
 			}
 		}
@@ -405,7 +405,7 @@ public class PrintPeakFigure2D extends AbstractFigure {
 	 * @return true, if successful
 	 */
 	public boolean foldOrNotAfter(PrintPeakFigure2D other){
-		if(textBounds.intersects(other.corssBounds)){
+		if(textBounds.intersects(other.crossBounds)){
 			return true;
 		}
 		return false;
