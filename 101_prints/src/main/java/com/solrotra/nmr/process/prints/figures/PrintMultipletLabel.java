@@ -191,7 +191,7 @@ public class PrintMultipletLabel extends AbstractFigure {
 					newFont, integrationString.length());
 			int integrationStartXPixel = rangeStartXPixel + rangeWidth / 2
 					- integrationStringWidth / 2;
-			int integrationEndXPiexl = rangeStartXPixel + rangeWidth / 2
+			int integrationEndXPixel = rangeStartXPixel + rangeWidth / 2
 					+ integrationStringWidth / 2;
 			// multiplet上方原子序号string的width
 			Rectangle atomIndexRect = getAtomIndexRectangle();
@@ -210,7 +210,7 @@ public class PrintMultipletLabel extends AbstractFigure {
 			boundPosition.clear();
 			boundPosition.add(rangeEndXPixel);
 			boundPosition.add(labelEndXPixel);
-			boundPosition.add(integrationEndXPiexl);
+			boundPosition.add(integrationEndXPixel);
 			if (atomIndexRect.width != 0) {
 				boundPosition.add(atomIndexRect.x + atomIndexRect.width);
 			}
