@@ -716,8 +716,8 @@ public class NMREditor extends MultiPageEditorPart {
 					
 				} catch (Exception e) {
 					RepackagingState.removeRepackingState(filePath);
-					String flieName = ": "+file.getName(); //$NON-NLS-1$
-					NmrDPLog.doubleProWarn(Messages.RePackNmrFileProcessingFailed+flieName);
+					String fileName = ": "+file.getName(); //$NON-NLS-1$
+					NmrDPLog.doubleProWarn(Messages.RePackNmrFileProcessingFailed+fileName);
 
 				}
 				
