@@ -26,8 +26,8 @@ public class PrintAxisMovePolicy2D extends PrintMovePolicy2D {
 	protected Command createMoveCommand(Request moveRequest) {
 		// The host model's parent must be a Container with children. Otherwise a warning is logged
 		// and null is returned.
-		DPElement improtantModel = (DPElement) getHost().getModel();
-		Object parent = improtantModel.getParent();
+		DPElement importantModel = (DPElement) getHost().getModel();
+		Object parent = importantModel.getParent();
 
 		if (!(parent instanceof Container)) {
 			NmrDPLog.proLogger().warn("model is not Container." );
