@@ -273,10 +273,10 @@ public class PrintGraphicalEditor extends PrintAbstractGraphicalEditor implement
 		ScalableRootEditPart rootPart = (ScalableRootEditPart) viewer
 				.getRootEditPart();
 		if (rootPart != null) {
-			BackgroundEditPart bcain = (BackgroundEditPart) rootPart
+			BackgroundEditPart backgroundPart = (BackgroundEditPart) rootPart
 					.getContents();
-			if (bcain != null) {
-				PrintEditPart editPartLevel1 = (PrintEditPart) bcain
+			if (backgroundPart != null) {
+				PrintEditPart editPartLevel1 = (PrintEditPart) backgroundPart
 						.getChildren().get(0);
 				List<? extends EditPart> l = editPartLevel1.getChildren();
 				for (EditPart e : l) {
@@ -301,10 +301,10 @@ public class PrintGraphicalEditor extends PrintAbstractGraphicalEditor implement
 		ScalableRootEditPart rootPart = (ScalableRootEditPart) viewer
 				.getRootEditPart();
 		if (rootPart != null) {
-			BackgroundEditPart bcain = (BackgroundEditPart) rootPart
+			BackgroundEditPart backgroundPart = (BackgroundEditPart) rootPart
 					.getContents();
-			if (bcain != null) {
-				PrintEditPart editPartLevel1 = (PrintEditPart) bcain
+			if (backgroundPart != null) {
+				PrintEditPart editPartLevel1 = (PrintEditPart) backgroundPart
 						.getChildren().get(0);
 				List<? extends EditPart> l = editPartLevel1.getChildren();
 				for (EditPart e : l) {
