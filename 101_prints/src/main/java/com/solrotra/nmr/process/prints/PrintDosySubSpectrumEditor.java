@@ -61,7 +61,7 @@ public class PrintDosySubSpectrumEditor extends PrintAbstractGraphicalEditor {
 	/**
 	 * Update the diagDatas of WorkspaceContainer.
 	 */
-	public void updatePWsContaienrByWsContainer(Container newWsContainer, WorkSpace workspace, double[][] subSpectrum,
+	public void updatePWsContainerByWsContainer(Container newWsContainer, WorkSpace workspace, double[][] subSpectrum,
                                                 String[] diffConStrs) {
 		// Every input must be non-null and non-empty. Row 0 sets the point count for all rows, and
 		// row i takes its label from diffConStrs[i], so there must be one label per row.

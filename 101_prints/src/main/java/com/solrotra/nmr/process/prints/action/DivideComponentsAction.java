@@ -142,7 +142,7 @@ public class DivideComponentsAction extends DPAbstractAction {
 									Container newWsContainer = (Container)siltDataMap.get("initialWsContainer"); //$NON-NLS-1$
 									// A clone is passed, so the container kept in the SILT map is
 									// not itself handed to the sub-spectrum editor.
-									subSpectrumEditor.updatePWsContaienrByWsContainer((Container)newWsContainer.clone(),workSpace,subSpectrums, diffCons);
+									subSpectrumEditor.updatePWsContainerByWsContainer((Container)newWsContainer.clone(),workSpace,subSpectrums, diffCons);
 									
 									NmrDPLog.doubleProInfo("[SILT]-[Result]: Number of components: "+ diffCons.length); //$NON-NLS-1$
 									for(String diffCon:diffCons){

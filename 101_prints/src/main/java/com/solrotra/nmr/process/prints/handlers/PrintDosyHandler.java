@@ -203,7 +203,7 @@ public class PrintDosyHandler extends AbstractHandler {
 			Container newWsContainer = (Container)wsContainer.clone();
 			WorkSpace workSpace = NmrDataCenter.getInstance().getActiveWorkSpace();
 			
-			subSpectrumEditor.updatePWsContaienrByWsContainer(newWsContainer, workSpace, subSpectrums, diffConStrs);		
+			subSpectrumEditor.updatePWsContainerByWsContainer(newWsContainer, workSpace, subSpectrums, diffConStrs);		
 
 		} catch (Exception e) {
 			NmrDPLog.doubleProError("Fail to open SubSpectrum display editor.");
