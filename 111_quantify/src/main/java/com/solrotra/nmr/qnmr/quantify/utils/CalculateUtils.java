@@ -56,8 +56,8 @@ public class CalculateUtils {
 		}
 		float sum1 = 0;
 		float sum2 = 0;
-		List<Float> temp1 = new ArrayList<Float>();
-		List<Float> temp2 = new ArrayList<Float>();
+		List<Float> massTerms = new ArrayList<Float>();
+		List<Float> moleTerms = new ArrayList<Float>();
 		List<Integer> hNumOfEveryArea = null;
 		if(isAllWeighed){
 			for (SingleSampleParam param : editParams) {
@@ -74,7 +74,7 @@ public class CalculateUtils {
 					integralOfAll += integralList.get(i).getAbsValue();
 					calcuInput.add((float)(integralList.get(i).getAbsValue() / hNumOfEveryArea.get(i) * param.getMoleWeight()));
 				}
-				temp1.add(integralOfAll / numberOfAllH * param.getMoleWeight());
+				massTerms.add(integralOfAll / numberOfAllH * param.getMoleWeight());
 				ReportParam reP = new ReportParam(param.getSampleName(), param.getMoleWeight(), param.getCompWeight(), integralOfAll, numberOfAllH);
 				reP.sethNumOfEveryArea(hNumOfEveryArea);
 				reP.setPurity(param.getPurity());
@@ -85,7 +85,7 @@ public class CalculateUtils {
 			// 0.995.
 			float stanadadCW = editParams.get(0).getCompWeight();
 			float stanadadPurity = editParams.get(0).getPurity()/100;
-			float stanadadTemp = temp1.get(0);
+			float stanadadTemp = massTerms.get(0);
 			int count = 0;
 			for (ReportParam param : reportList) {
 				List<Float> inputData = new ArrayList<Float>();
@@ -96,7 +96,7 @@ public class CalculateUtils {
 				// Assay = temp_i * CWstd * Pstd / temp_std / CW_i * 100. With temp_i = temp_std,
 				// CW_i = CWstd and purity 100, the assay is 100. A compound weight of 0 yields
 				// Infinity or NaN.
-				param.setAssayValue(temp1.get(count) * stanadadCW * stanadadPurity /stanadadTemp /param.getCompWeight() *100);
+				param.setAssayValue(massTerms.get(count) * stanadadCW * stanadadPurity /stanadadTemp /param.getCompWeight() *100);
 				count++;
 			}
 		}else{
@@ -113,8 +113,8 @@ public class CalculateUtils {
 					integralOfAll += integralList.get(i).getAbsValue();
 					calcuInput.add((float)(integralList.get(i).getAbsValue() / hNumOfEveryArea.get(i) * param.getMoleWeight()));
 				}
-				temp1.add(integralOfAll / numberOfAllH * param.getMoleWeight());
-				temp2.add(integralOfAll / numberOfAllH);
+				massTerms.add(integralOfAll / numberOfAllH * param.getMoleWeight());
+				moleTerms.add(integralOfAll / numberOfAllH);
 				// The sums run over all samples, so mass and mole percentages add up to 100. For
 				// example, mole terms of 3 and 1 give 75 and 25.
 				sum1 += integralOfAll / numberOfAllH * param.getMoleWeight();
@@ -134,10 +134,10 @@ public class CalculateUtils {
 					inputData.add(data / (sum1 - param.getIntegrationValue()/param.getNumberofH()*param.getMoleWeight()+ data) *100);
 				}
 				param.calculateSDAndRSD(inputData);
-				// count pairs each report with temp1 and temp2 by position; both were appended in
+				// count pairs each report with massTerms and moleTerms by position; both were appended in
 				// the same sample order.
-				param.setMassValue(temp1.get(count)/sum1 * 100);
-				param.setMoleValue(temp2.get(count)/sum2 *100);
+				param.setMassValue(massTerms.get(count)/sum1 * 100);
+				param.setMoleValue(moleTerms.get(count)/sum2 *100);
 				count++;
 			}
 		}
