@@ -17,6 +17,7 @@ import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.PointList;
 import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 
@@ -61,7 +62,7 @@ public class PrintMultipletLabel extends AbstractFigure {
 		this.type = DPElementType.Multiplet;
 		// Not opaque, so nothing behind the lines and text is filled over.
 		this.setOpaque(false);
-		this.setFont(ResourcesBuffer.getFont("Arial", 10,0));
+		this.setFont(ResourcesBuffer.getFont("Arial", 10,SWT.NORMAL));
 	}
 
 	public void setIndex(int index) {
