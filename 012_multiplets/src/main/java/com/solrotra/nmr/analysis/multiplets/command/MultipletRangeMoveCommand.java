@@ -1,7 +1,6 @@
 package com.solrotra.nmr.analysis.multiplets.command;
 
 import com.solrotra.nmr.analysis.multiplets.model.Multiplet;
-import com.solrotra.nmr.analysis.peak.model.Peak;
 import com.solrotra.nmr.process.diagram.editparts.helper.EditPartUtils;
 import com.solrotra.nmr.process.diagram.figures.DiagFigure;
 import com.solrotra.nmr.process.diagram.layouts.CoordinateTf;
@@ -65,7 +64,7 @@ public class MultipletRangeMoveCommand extends Command{
 	 */
 	public void execute(){
 		DiagFigure df = (DiagFigure)(EditPartUtils.getTargetDiagEditPart()).getPrimaryFigure();
-		CoordinateTf coordinateTf = ((DiagFigure)df).getCoordinateTf();
+		CoordinateTf coordinateTf = df.getCoordinateTf();
 		/* Calculate the allowed drag range value */
 		DiagData dd = ((DiagData)getModel().getParent());
 		float[] xMaxMixPPm = dd.getxMaxMin();
@@ -77,14 +76,14 @@ public class MultipletRangeMoveCommand extends Command{
 		if(getRelationWithRectangle() == 0){
 			// The peak list must not be empty. A new left boundary must stay left of the first
 			// peak and more than 6 pixels right of the lower limit, or the drag is ignored.
-			int firstPeakXPixel = coordinateTf.transformX(((Peak)getModel().getPeakList().get(0)).getIndex());
+			int firstPeakXPixel = coordinateTf.transformX(getModel().getPeakList().get(0).getIndex());
 			if(firstPeakXPixel > getEndLocation().x && getEndLocation().x > xPixelMinByXValue+6)
 				getModel().setRangeLeftX((int)coordinateTf.inverseTransformX(getEndLocation().x));
 		}
 		if(getRelationWithRectangle() == 1){
 			// A new right boundary must stay right of the last peak and more than 6 pixels left of
 			// the upper limit, or the drag is ignored.
-			int lastPeakXPixel = coordinateTf.transformX(((Peak)getModel().getPeakList().get(getModel().getPeakList().size()-1)).getIndex());
+			int lastPeakXPixel = coordinateTf.transformX(getModel().getPeakList().get(getModel().getPeakList().size()-1).getIndex());
 			if(lastPeakXPixel < getEndLocation().x && getEndLocation().x < (xPixelMaxByXValue-6))
 				getModel().setRangeRightX((int)coordinateTf.inverseTransformX(getEndLocation().x));
 		}

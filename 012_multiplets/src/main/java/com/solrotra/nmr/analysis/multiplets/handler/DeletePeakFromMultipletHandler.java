@@ -186,7 +186,7 @@ public class DeletePeakFromMultipletHandler implements MouseListener {
 			for(int i = 0; i < multiplet.getPeakList().size(); i++){
 				// Matching is by data point index rather than by object, so an equal-index peak in
 				// the multiplet's list is found too.
-				if(selectedPeak.getIndex() == ((Peak) multiplet.getPeakList().get(i)).getIndex()){
+				if(selectedPeak.getIndex() == multiplet.getPeakList().get(i).getIndex()){
 					targetMultiplet = multiplet;
 					selectedPeakIndexInMultiplet = i;
 					break;

@@ -1966,7 +1966,7 @@ public class MultipletAnalysisUtil1D {
 		// Initial layouts are recorded before fitting, so later refreshes scale from the unfitted
 		// positions.
 		for(int i=0;i<chemicalElementList.size();i++){
-			DPChemicalElement chemicalElement = (DPChemicalElement)chemicalElementList.get(i);
+			DPChemicalElement chemicalElement = chemicalElementList.get(i);
 			chemicalElement.setInitialLayout(chemicalElement.getLayout());
 		}
 		
@@ -2086,7 +2086,7 @@ public class MultipletAnalysisUtil1D {
 		// update the intialLayout
 		List<DPChemicalElement> chemicalElementList = msContainer.getChildren(DPChemicalElement.class);
 		for(int i=0;i<chemicalElementList.size();i++){
-			DPChemicalElement chemicalElement = (DPChemicalElement)chemicalElementList.get(i);
+			DPChemicalElement chemicalElement = chemicalElementList.get(i);
 			chemicalElement.setInitialLayout(chemicalElement.getLayout());
 		}
 		

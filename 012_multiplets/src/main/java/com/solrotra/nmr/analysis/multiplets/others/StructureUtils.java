@@ -59,7 +59,7 @@ public class StructureUtils implements IModelUtil{
 			wsContainer.clearChildren(DPMoleculeStructureContainer.class);
 			MultipletAnalysisUtil1D.refreshAtomIndexShowInMultiplet(dd,false);
 		}else if( showStructure && ! wsContains){
-			MultipletAnalysisUtil1D.getDPStructureFromStructureStorage(msStorage,(DiagData)dd);
+			MultipletAnalysisUtil1D.getDPStructureFromStructureStorage(msStorage,dd);
 			MultipletAnalysisUtil1D.refreshAtomIndexShowInMultiplet(dd,true);
 			MultipletAnalysisUtil1D.setDPChemicalElementAssigned(dd);			
 		}

@@ -51,7 +51,7 @@ public class PredicStructureMenuItemListener extends SelectionAdapter {
 		
 		Iterator<Multiplet> it = multipletList.iterator();
 		while(it.hasNext()) {
-			Multiplet multiplet = (Multiplet)it.next();
+			Multiplet multiplet = it.next();
 			// Rows with index -1 or -2 are dropped before the empty check and before widths are
 			// measured, so they neither appear in the report nor widen columns.
 			if(multiplet.getIndex()==-1||multiplet.getIndex()==-2) {
