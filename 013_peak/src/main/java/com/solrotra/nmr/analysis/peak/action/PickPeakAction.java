@@ -94,7 +94,7 @@ public class PickPeakAction extends DPAbstractAction {
 		DiagFigure figure = (DiagFigure) dep.getPrimaryFigure();
 		CoordinateTf coordinateTf = figure.getCoordinateTf();
 		return figure.getMax()
-				- (float) coordinateTf.inverseTransformY(thresholdFigure.getY());
+				- coordinateTf.inverseTransformY(thresholdFigure.getY());
 	}
 
 	public void setPeakSign(PPStruct.PeakSign peakSign) {

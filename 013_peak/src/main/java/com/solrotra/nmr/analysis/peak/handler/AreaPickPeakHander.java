@@ -212,7 +212,7 @@ public class AreaPickPeakHander implements PropertyChangeListener, MouseMotionLi
 			// 设置左侧 x位置index
 			figure.setStartX(rect.x);
 			// Rounds to the nearest index, so for example 41.6 becomes 42.
-			startIndex = (int) Math.round(df.getCoordinateTf().inverseTransformX(rect.x));
+			startIndex = Math.round(df.getCoordinateTf().inverseTransformX(rect.x));
 			
 			// Consumed so the active tool does not handle the same press.
 			me.consume();
@@ -233,7 +233,7 @@ public class AreaPickPeakHander implements PropertyChangeListener, MouseMotionLi
 		// transform position
 		getFeedback().translateToRelative(rect);
 		
-		endIndex = (int) Math.round(df.getCoordinateTf().inverseTransformX(rect.x));
+		endIndex = Math.round(df.getCoordinateTf().inverseTransformX(rect.x));
 		// 交换位置
 		if (startIndex > endIndex) {
 			int temp = startIndex;

@@ -211,8 +211,8 @@ public class RectPickPeakHander implements MouseListener,
 			// The real or imaginary trace is chosen by the model's isReal flag.
 			float[] rawData = dd.isReal() ? dd.getTrace().getRealData() : dd
 					.getTrace().getImagData();
-			int peakIndex = findPeakIndex(rawData, (int) startIndex.x,
-					(int) endIndex.x, (float) startIndex.preciseY,
+			int peakIndex = findPeakIndex(rawData, startIndex.x,
+					endIndex.x, (float) startIndex.preciseY,
 					(float) endIndex.preciseY);
 			// -1 means no point qualified. An index that already has a peak is skipped.
 			if (!contains(dd, peakIndex) && peakIndex != -1) {
@@ -223,8 +223,8 @@ public class RectPickPeakHander implements MouseListener,
 				dd.addChild(peak);
 			}
 		} else {
-			PickPeakUtil1D.rectPickPeaks(dd, (int) startIndex.x,
-					(int) endIndex.x, (float) startIndex.preciseY,
+			PickPeakUtil1D.rectPickPeaks(dd, startIndex.x,
+					endIndex.x, (float) startIndex.preciseY,
 					(float) endIndex.preciseY);
 		}
 	}

@@ -100,7 +100,7 @@ public class ThrePeakFigHandler2D implements PropertyChangeListener,MouseMotionL
 	public void addListeners(){
 		if( getTargetEditPart() == null )
 			return;
-		DiagFigure2D df2D = (DiagFigure2D)getTargetEditPart().getPrimaryFigure();
+		DiagFigure2D df2D = getTargetEditPart().getPrimaryFigure();
 		df2D.addPropertyChangeListener(this);	
 		df2D.addMouseListener(this);
 		df2D.addMouseMotionListener(this);
@@ -112,7 +112,7 @@ public class ThrePeakFigHandler2D implements PropertyChangeListener,MouseMotionL
 	public void removeListeners(){
 		if( getTargetEditPart() == null )
 			return;
-		DiagFigure2D df2D = (DiagFigure2D)getTargetEditPart().getPrimaryFigure();
+		DiagFigure2D df2D = getTargetEditPart().getPrimaryFigure();
 		df2D.removePropertyChangeListener(this);
 		df2D.removeMouseListener(this);
 		df2D.removeMouseMotionListener(this);
@@ -191,7 +191,7 @@ public class ThrePeakFigHandler2D implements PropertyChangeListener,MouseMotionL
 			//first point
 			Rectangle rect = new Rectangle(me.x, me.y, 1, 1);
 			getFeedback().translateToRelative(rect);
-			Rectangle diagBounds = ((DiagFigure2D)getTargetEditPart().getPrimaryFigure()).getClientArea();
+			Rectangle diagBounds = getTargetEditPart().getPrimaryFigure().getClientArea();
 			// The pixel is taken relative to the client-area origin before it is converted to a
 			// data index.
 			PrecisionPoint indexPoint = dd2D.convertPixelPointToDataPoint(new Point(rect.x - diagBounds.x, rect.y - diagBounds.y));
@@ -222,7 +222,7 @@ public class ThrePeakFigHandler2D implements PropertyChangeListener,MouseMotionL
 		//second point
 		Rectangle rect = new Rectangle(me.x, me.y, 1, 1);
 		getFeedback().translateToRelative(rect);
-		Rectangle diagBounds = ((DiagFigure2D)getTargetEditPart().getPrimaryFigure()).getClientArea();
+		Rectangle diagBounds = getTargetEditPart().getPrimaryFigure().getClientArea();
 		PrecisionPoint indexPoint = dd2D.convertPixelPointToDataPoint(new Point(rect.x - diagBounds.x, rect.y - diagBounds.y));
 		PrecisionPoint focus = null;
 		if(dd2D.indexIsAvailable(indexPoint.preciseX,indexPoint.preciseY)){
@@ -253,7 +253,7 @@ public class ThrePeakFigHandler2D implements PropertyChangeListener,MouseMotionL
 		DiagData2D dd2D = (DiagData2D)getTargetEditPart().getModel();
 		Rectangle rect = new Rectangle(me.x, me.y, 1, 1);
 		getFeedback().translateToRelative(rect);
-		Rectangle diagBounds = ((DiagFigure2D)getTargetEditPart().getPrimaryFigure()).getClientArea();
+		Rectangle diagBounds = getTargetEditPart().getPrimaryFigure().getClientArea();
 		PrecisionPoint indexPoint = dd2D.convertPixelPointToDataPoint(new Point(rect.x - diagBounds.x, rect.y - diagBounds.y));
 		PrecisionPoint focus = null;
 		if(dd2D.indexIsAvailable(indexPoint.preciseX,indexPoint.preciseY)){

@@ -235,7 +235,7 @@ public class PickPeakUtil2D {
 				PrecisionPoint position = peak.getFocusIndex();
 				// The matrix is indexed [row][column], which means y comes first. Unlike
 				// getPeakAbsValue, there is no bounds check here.
-				float absValue = data[(int) position.y][(int) position.x];
+				float absValue = data[position.y][position.x];
 				PrecisionPoint ppmValue = peak.getValue();
 				//get x and y value by diag data plot
 				PeakData peakData = new PeakData(container.getNo(), index, (float)ppmValue.preciseX, 
@@ -282,7 +282,7 @@ public class PickPeakUtil2D {
 		// never read. The column test assumes every row is as long as row 0.
 		if (index.y >= 0 && index.y < data.length) {
 			if (index.x >= 0 && index.x < data[0].length) {
-				return data[(int) index.y][(int) index.x];
+				return data[index.y][index.x];
 			}
 		}
 		return null;
