@@ -162,7 +162,7 @@ public class CalPivotFigHandler implements PropertyChangeListener, IPivotFigureH
 		IFigure feedback = getFeedback();
 		List children = feedback.getChildren();
 		for (Iterator iterator = children.iterator(); iterator.hasNext();) {
-			Object child = (Object) iterator.next();
+			Object child = iterator.next();
 			// This compares classes, not identity. Any figure of exactly this class already on the
 			// layer blocks the add.
 			if (child.getClass() == figure.getClass()) {

@@ -176,7 +176,7 @@ public class CalPivotFigHandler2D implements PropertyChangeListener, IPivotFigur
 		IFigure feedback = getFeedback();
 		List children = feedback.getChildren();
 		for (Iterator iterator = children.iterator(); iterator.hasNext();) {
-			Object child = (Object) iterator.next();
+			Object child = iterator.next();
 			// Class equality: any figure of exactly this class already on the layer blocks the
 			// add.
 			if (child.getClass() == figure.getClass()) {

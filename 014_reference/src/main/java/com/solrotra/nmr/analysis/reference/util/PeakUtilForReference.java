@@ -49,7 +49,7 @@ public class PeakUtilForReference {
 		// shown contour level: 0.05 × 2e6 = 1e5, but a level of 1.5e5 gives 1.5e5. Positive and
 		// negative peaks share this value.
 		absThreshold = Math.max(absThreshold, level);
-		int traceNumber = (int) dd2D.getDatas().getTraceNum();
+		int traceNumber = dd2D.getDatas().getTraceNum();
 		// The displayed Y range is counted from the bottom, so it is flipped into row indices:
 		// with 512 traces and a displayed Y of 100..300, rows 212..412 are searched.
 		int startY = (int) (dd2D.getDatas().getTraceNum() - dd2D.getEndY());
