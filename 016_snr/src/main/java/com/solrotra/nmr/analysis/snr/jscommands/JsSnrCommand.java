@@ -63,7 +63,7 @@ public class JsSnrCommand extends AbstractHandler {
 				
 				try {
 					DiagCommonEditor editor = DPUtils.getActiveGraphicalEditor();
-					IHandlerService handlerService = (IHandlerService) editor.getSite().getService(IHandlerService.class);
+					IHandlerService handlerService = editor.getSite().getService(IHandlerService.class);
 					handlerService.executeCommand("com.solrotra.nmr.analysis.snr.commands.snr", null);
 				} 
 				catch (Exception e) {
