@@ -165,7 +165,7 @@ public class ExportFid2DHander implements MouseListener,
 			figure.setStartIndex(rect.x);
 			figure.setEndIndex(rect.x);
 			
-			int pointNum = (int) currentWS.getFidData().getPointNum();
+			int pointNum = currentWS.getFidData().getPointNum();
 
 			// Point index within the clicked trace, e.g. absolute 1500 with pointNum 1024 gives
 			// 476.
@@ -187,7 +187,7 @@ public class ExportFid2DHander implements MouseListener,
 		getFeedback().translateToRelative(rect);
 
 		DiagFigure df = (DiagFigure) getTargetEditPart().getPrimaryFigure();
-		int pointNum = (int) currentWS.getFidData().getPointNum();
+		int pointNum = currentWS.getFidData().getPointNum();
 
 		// Same quotient means the cursor is still over the trace where the drag began, so the
 		// feedback follows it.
@@ -229,7 +229,7 @@ public class ExportFid2DHander implements MouseListener,
 		Rectangle rect = new Rectangle(me.x, me.y, 1, 1);
 		getFeedback().translateToRelative(rect);
 		DiagFigure df = (DiagFigure) getTargetEditPart().getPrimaryFigure();
-		int pointNum = (int) currentWS.getFidData().getPointNum();
+		int pointNum = currentWS.getFidData().getPointNum();
 
 		AbsoluteEndIndex = (Math.round(df.getCoordinateTf()
 					.inverseTransformX(rect.x)));
@@ -278,15 +278,15 @@ public class ExportFid2DHander implements MouseListener,
 				.getInstance().getPulseSequence(file_template);
 		try{
 		    // Clones keep edits to np and acqtime out of the template's own parameter sets.
-		    acquActiveParaSet = (ParameterSet) ((ParameterSet)(map.get("acqupara"))).clone();
-	        procActiveParaSet = (ParameterSet) ((ParameterSet)(map.get("procpara"))).clone();
-	        acquStatusParaSet = (ParameterSet) acquActiveParaSet.clone();
+		    acquActiveParaSet = ((ParameterSet)(map.get("acqupara"))).clone();
+	        procActiveParaSet = ((ParameterSet)(map.get("procpara"))).clone();
+	        acquStatusParaSet = acquActiveParaSet.clone();
 	        acquStatusParaSet.setName("acquparas");
-	        procStatusParaSet = (ParameterSet) procActiveParaSet.clone();
+	        procStatusParaSet = procActiveParaSet.clone();
 	        procStatusParaSet.setName("procparas");
             
-	        int traceNum = (int)currentWS.getFidData().getTraceNum()-1;
-	        int pointNum =(int) currentWS.getFidData().getPointNum()-1;
+	        int traceNum = currentWS.getFidData().getTraceNum()-1;
+	        int pointNum = currentWS.getFidData().getPointNum()-1;
 			// Both limits are stored as maximum indices, hence the - 1.
 			ExportTraceUtils.maxIndex_ExportFid = pointNum;
 			ExportTraceUtils.maxTraceNum_ExportFid = traceNum;
@@ -382,9 +382,9 @@ public class ExportFid2DHander implements MouseListener,
 		newExp.setPulseSequence(CommonStruct.ParaStatus.STATUS, pulseSequence);
 		newExp.setPulseSequence(CommonStruct.ParaStatus.ACTIVE, pulseSequence);
 		// 讲显示参数保存
-		newExp.addParameterSet((ParameterSet) currentWS
+		newExp.addParameterSet(currentWS
 				.getParameterSet("procparas_ui"));
-		newExp.addParameterSet((ParameterSet) currentWS
+		newExp.addParameterSet(currentWS
 				.getParameterSet("acquparas_ui"));
 
 		try {

@@ -149,7 +149,7 @@ public class ShowTraceTool2D extends FeedbackTool2D {
 		DiagEditorInput input = (DiagEditorInput)DPUtils.getActiveNmrEditor().getEditorInput();
 		// currentIndex runs across all rows of the FID. With pointNum 1024, currentIndex 1500
 		// reads row 1, point 476.
-		int currentIndex = (int) Math.round(DiagDataUtils.getIndexByLocation(dd, new Point(rect.x - bounds.x,1)));
+		int currentIndex = Math.round(DiagDataUtils.getIndexByLocation(dd, new Point(rect.x - bounds.x,1)));
 		int pointNum = fidData.getPointNum();
 		float sec = DiagDataUtils.getXValueByIndex(currentIndex, dd);//当前点的x坐标值, 秒为单位
 		titles[1] = sec+" sec ";

@@ -116,8 +116,8 @@ public class TraceFigure extends Figure {
 		// Spreads start_H..end_H over the width, e.g. width 400 over 0..399 gives about 1.0025 px
 		// per index. The offset places start_H at rect.x.
 		coordinateTf_H.setxScale((rect.width * 1.0F) / (end_H - start_H));
-		coordinateTf_H.setxOffset((float) (rect.x - start_H
-				* coordinateTf_H.getxScale()));
+		coordinateTf_H.setxOffset(rect.x - start_H
+				* coordinateTf_H.getxScale());
 
 	}
 
@@ -159,8 +159,8 @@ public class TraceFigure extends Figure {
 
 		// Same mapping for the column trace, spread over the height.
 		coordinateTf_V.setyScale((rect.height * 1.0F) / (end_V - start_V));
-		coordinateTf_V.setyOffset((float) (rect.y - start_V
-				* coordinateTf_V.getyScale()));
+		coordinateTf_V.setyOffset(rect.y - start_V
+				* coordinateTf_V.getyScale());
 	}
 
 	@Override
