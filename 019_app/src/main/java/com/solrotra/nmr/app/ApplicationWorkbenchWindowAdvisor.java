@@ -201,10 +201,10 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 	 */
 	private void reorderStatusBarItems() {
 		try {
-			org.eclipse.e4.ui.workbench.modeling.EModelService modelService = (org.eclipse.e4.ui.workbench.modeling.EModelService) PlatformUI
+			org.eclipse.e4.ui.workbench.modeling.EModelService modelService = PlatformUI
 					.getWorkbench()
 					.getService(org.eclipse.e4.ui.workbench.modeling.EModelService.class);
-			org.eclipse.e4.ui.model.application.MApplication app = (org.eclipse.e4.ui.model.application.MApplication) PlatformUI
+			org.eclipse.e4.ui.model.application.MApplication app = PlatformUI
 					.getWorkbench()
 					.getService(org.eclipse.e4.ui.model.application.MApplication.class);
 
