@@ -48,7 +48,7 @@ public class RibbonCommandBridge {
 	private void doExecute(String commandId) {
 		try {
 			IWorkbench workbench = PlatformUI.getWorkbench();
-			IHandlerService handlerService = (IHandlerService) workbench.getService(IHandlerService.class);
+			IHandlerService handlerService = workbench.getService(IHandlerService.class);
 
 			if (handlerService != null) {
 				logger.debug("Executing command: {}", commandId);
@@ -95,8 +95,8 @@ public class RibbonCommandBridge {
 	private void doExecuteWithParams(String commandId, Map<String, String> parameters) {
 		try {
 			IWorkbench workbench = PlatformUI.getWorkbench();
-			ICommandService commandService = (ICommandService) workbench.getService(ICommandService.class);
-			IHandlerService handlerService = (IHandlerService) workbench.getService(IHandlerService.class);
+			ICommandService commandService = workbench.getService(ICommandService.class);
+			IHandlerService handlerService = workbench.getService(IHandlerService.class);
 
 			if (commandService == null || handlerService == null) {
 				logger.error("Command or Handler service not available");

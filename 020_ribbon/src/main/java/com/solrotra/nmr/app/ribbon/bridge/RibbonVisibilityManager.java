@@ -25,7 +25,7 @@ public class RibbonVisibilityManager {
 
 		try {
 			IWorkbench workbench = PlatformUI.getWorkbench();
-			IEvaluationService evalService = (IEvaluationService) workbench.getService(IEvaluationService.class);
+			IEvaluationService evalService = workbench.getService(IEvaluationService.class);
 			if (evalService != null) {
 				return true;
 			}

@@ -112,7 +112,7 @@ public class UIModeSwitchHandler extends AbstractHandler {
 	private void updateCommandLabel(boolean isNowRibbon) {
 		// The label names the next switch: in RIBBON it reads "to classic", otherwise "to modern".
 		try {
-			ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+			ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 			if (commandService == null) {
 				logger.debug("ICommandService not available, skipping command label update");
 				return;

@@ -233,7 +233,7 @@ public class EclipseThemeBridge {
 
     private static IThemeEngine getThemeEngine() {
         try {
-            return (IThemeEngine) PlatformUI.getWorkbench().getService(IThemeEngine.class);
+            return PlatformUI.getWorkbench().getService(IThemeEngine.class);
         } catch (Exception e) {
             logger.debug("Failed to get IThemeEngine", e);
         }
