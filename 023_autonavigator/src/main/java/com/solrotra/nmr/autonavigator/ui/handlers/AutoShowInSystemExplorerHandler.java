@@ -27,7 +27,7 @@ public class AutoShowInSystemExplorerHandler extends AbstractNavigatorHandler {
 		super.execute(event);
 		if (getSelectedResources() != null && !getSelectedResources().isEmpty()) {
 			// Only the first selected resource is shown; any others are ignored.
-			final IResource item = (IResource) getSelectedResources().get(0);
+			final IResource item = getSelectedResources().get(0);
 			
 			Job job = new Job("Open Local Folder") {
 				@Override

@@ -217,7 +217,7 @@ public class AutoExplorer extends AbstractSearchableNavigator {
 			log.error("The NMR explorer part has not yet been initialized. Or it's in an execeotion state.");
 			return null;
 		}
-		T service = (T) site.getService(api);
+		T service = site.getService(api);
 		if (service == null) {
 			log.error("Couldn't find the " + api.getSimpleName() + ".");
 		}
@@ -485,7 +485,7 @@ public class AutoExplorer extends AbstractSearchableNavigator {
 			}
 
 			if (input instanceof IAdaptable) {
-				IWorkbenchAdapter wbadapter = (IWorkbenchAdapter) ((IAdaptable) input)
+				IWorkbenchAdapter wbadapter = ((IAdaptable) input)
 						.getAdapter(IWorkbenchAdapter.class);
 				if (wbadapter != null) {
 					setContentDescription(wbadapter.getLabel(input));
