@@ -42,6 +42,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.ease.modules.WrapToScript;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -99,7 +100,7 @@ public class JsExportCommand extends JsCommonCommand {
 				JsExportCommand.exportDir = curDir;
 				// A result of 1 ends the export. Every other result continues, unlike rfid and
 				// rspec, which go on only when the result is 0.
-				if (dialog.open() == 1) {
+				if (dialog.open() == Window.CANCEL) {
 					return;
 				}
 
@@ -451,7 +452,7 @@ public class JsExportCommand extends JsCommonCommand {
 				final WorkSpace ws = NmrDataCenter.getInstance().getActiveWorkSpace();
 				final Dimension dim = ws.getDimension();
 				ExportFidSpecDialog dialog = new ExportFidSpecDialog(Display.getDefault().getActiveShell(), ws, id.filePath, true);
-				if (dialog.open() != 0) {
+				if (dialog.open() != Window.OK) {
 					return;
 				}
 
@@ -643,7 +644,7 @@ public class JsExportCommand extends JsCommonCommand {
 				
 				final Dimension dim = ws.getDimension(ParaType.PROC);				
 				ExportFidSpecDialog dialog = new ExportFidSpecDialog(Display.getDefault().getActiveShell(), ws, id.filePath, false);
-				if (dialog.open() != 0) {
+				if (dialog.open() != Window.OK) {
 					return;
 				}
 				
