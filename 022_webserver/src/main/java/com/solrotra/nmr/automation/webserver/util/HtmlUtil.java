@@ -7,6 +7,7 @@ import com.solrotra.nmr.automation.expmanager.SlotData;
 import com.solrotra.nmr.automation.pref.AutomationPrefManager;
 import com.solrotra.nmr.automation.util.AutomationDBUtil;
 import com.solrotra.nmr.automation.util.AutomationUtil;
+import com.solrotra.nmr.automation.util.IAutomationConstants;
 import com.solrotra.nmr.database.H2.bean.automation.User;
 
 import java.text.SimpleDateFormat;
@@ -170,7 +171,7 @@ public class HtmlUtil
 		String userId = user.getId();
 		List<String> directoryList = AutomationConfig.GetInstance().getDirectoryList(userId, expData);
 
-		if (expData != null && (expData.getStatus() == 11 || expData.getStatus() == 12))
+		if (expData != null && (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR))
 		{
 			sb.append("<select name=\"directory\" disabled >");
 		}
@@ -209,7 +210,7 @@ public class HtmlUtil
 
 		int slot = Integer.parseInt(slotNum);
 		SlotData slotData = AutoExpManager.getInstance().getSlot(slot);
-		if (expData != null && (expData.getStatus() == 11 || expData.getStatus() == 12))
+		if (expData != null && (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR))
 		{
 			sb.append("<input name=\"file\" value=\"" + escapeHtml(expData.getExpno()) + "\" disabled />");
 		}
@@ -231,7 +232,7 @@ public class HtmlUtil
 	public static String getPath(ExpData expData)
 	{
 		StringBuilder sb = new StringBuilder("");
-		if (expData != null && (expData.getStatus() == 11 || expData.getStatus() == 12))
+		if (expData != null && (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR))
 		{
 			sb.append("<select name=\"path\" disabled >");
 		}
@@ -255,7 +256,7 @@ public class HtmlUtil
 	public static String getTitle(ExpData expData)
 	{
 		StringBuilder sb = new StringBuilder("");
-		if (expData != null && (expData.getStatus() == 11 || expData.getStatus() == 12))
+		if (expData != null && (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR))
 		{
 			sb.append("<input name=\"title\" value=\"" + escapeHtml(expData == null ? "" : expData.getTitle()) + "\" disabled />");
 		}
@@ -272,7 +273,7 @@ public class HtmlUtil
 	{
 		StringBuilder sb = new StringBuilder("");
 
-		if (expData != null && (expData.getStatus() == 11 || expData.getStatus() == 12))
+		if (expData != null && (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR))
 		{
 			sb.append("<select name=\"experiment\" id=\"exptemplate\" onchange=\"experimentChanged()\" disabled >");
 		}
@@ -318,7 +319,7 @@ public class HtmlUtil
 	{
 		StringBuilder sb = new StringBuilder("");
 		List<String> solventList = AutomationConfig.GetInstance().getSolventList();
-		if (expData != null && (expData.getStatus() == 11 || expData.getStatus() == 12))
+		if (expData != null && (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR))
 		{
 			sb.append("<select name=\"solvent\" disabled >");
 		}
@@ -355,7 +356,7 @@ public class HtmlUtil
 	public static String getStm(ExpData expData, boolean isStm)
 	{
 		StringBuilder sb = new StringBuilder("");
-		if (expData != null && (expData.getStatus() == 11 || expData.getStatus() == 12))
+		if (expData != null && (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR))
 		{
 			sb.append("<input name=\"stm\" value=\"stm\" type=\"checkbox\" "
 					+ (expData == null ? isStm ? "checked" : "" : (expData.isTune() ? "checked" : "")) + " disabled />");
@@ -372,7 +373,7 @@ public class HtmlUtil
 	public static String getShim(ExpData expData, boolean isShim)
 	{
 		StringBuilder sb = new StringBuilder("");
-		if (expData != null && (expData.getStatus() == 11 || expData.getStatus() == 12))
+		if (expData != null && (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR))
 		{
 			sb.append("<input name=\"shim\" value=\"shim\" type=\"checkbox\" "
 					+ (expData == null ? isShim ? "checked" : "" : (expData.isShim() ? "checked" : "")) + " disabled />");
@@ -388,7 +389,7 @@ public class HtmlUtil
 	public static String getLock(ExpData expData, boolean isLock)
 	{
 		StringBuilder sb = new StringBuilder("");
-		if (expData != null && (expData.getStatus() == 11 || expData.getStatus() == 12))
+		if (expData != null && (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR))
 		{
 			sb.append("<input name=\"lock\" value=\"lock\" type=\"checkbox\" "
 					+ (expData == null ? isLock ? "checked" : "" : (expData.isLock() ? "checked" : "")) + " disabled />");
@@ -405,7 +406,7 @@ public class HtmlUtil
 	public static String getGain(ExpData expData, boolean isGain)
 	{
 		StringBuilder sb = new StringBuilder("");
-		if (expData != null && (expData.getStatus() == 11 || expData.getStatus() == 12))
+		if (expData != null && (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR))
 		{
 			sb.append("<input name=\"isGain\" value=\"isGain\" type=\"checkbox\" "
 					+ (expData == null ? isGain ? "checked" : "" : (expData.isGain() ? "checked" : "")) + " disabled />");
@@ -433,7 +434,7 @@ public class HtmlUtil
 			String[] data = flags.split("\\|");
 			isMakeMap = Boolean.parseBoolean(data[0]);
 		}
-		if (expData != null && (expData.getStatus() == 11 || expData.getStatus() == 12))
+		if (expData != null && (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR))
 		{
 			sb.append("<input name=\"makemap\" value=\"makemap\" type=\"checkbox\" " + (isMakeMap ? "checked" : "") + " disabled />");
 		}
@@ -461,7 +462,7 @@ public class HtmlUtil
 				isTuneAfterGShim = true;
 			}
 		}
-		if (expData != null && (expData.getStatus() == 11 || expData.getStatus() == 12))
+		if (expData != null && (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR))
 		{
 			sb.append("<input name=\"tuneaftergshim\" value=\"tuneaftergshim\" type=\"checkbox\" "
 					+ (isTuneAfterGShim ? "checked" : "") + " disabled />");
@@ -496,7 +497,7 @@ public class HtmlUtil
 				isShimAgain = Boolean.parseBoolean(data[2]);
 			}
 		}
-		if (expData != null && (expData.getStatus() == 11 || expData.getStatus() == 12))
+		if (expData != null && (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR))
 		{
 			sb.append("<input name=\"shimagain\" value=\"shimagain\" type=\"checkbox\" " + (isShimAgain ? "checked" : "")
 					+ " disabled />");
@@ -529,7 +530,7 @@ public class HtmlUtil
 				optz1forMetabonomics = Boolean.parseBoolean(data[4]);
 			}
 		}
-		if (expData != null && (expData.getStatus() == 11 || expData.getStatus() == 12))
+		if (expData != null && (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR))
 		{
 			sb.append("<input name=\"optz1forMetabonomics\" value=\"optz1forMetabonomics\" type=\"checkbox\" "
 					+ (optz1forMetabonomics ? "checked" : "") + " disabled />");
@@ -562,7 +563,7 @@ public class HtmlUtil
 				optConvcompensate = Boolean.parseBoolean(data[6]);
 			}
 		}
-		if (expData != null && (expData.getStatus() == 11 || expData.getStatus() == 12))
+		if (expData != null && (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR))
 		{
 			sb.append("<input name=\"optConvcompensate\" value=\"optConvcompensate\" type=\"checkbox\" "
 					+ (optConvcompensate ? "checked" : "") + " disabled />");
@@ -585,7 +586,7 @@ public class HtmlUtil
 		String[] items = AutomationUtil.persist2ModelStr(AutomationPrefManager.getInstance().getAfterShimCoils());
 
 		StringBuilder sb = new StringBuilder();
-		if (expData != null && (expData.getStatus() == 11 || expData.getStatus() == 12))
+		if (expData != null && (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR))
 		{
 			sb.append("<select name=\"channels\" disabled >");
 		}
@@ -654,7 +655,7 @@ public class HtmlUtil
 	public static String getEvaluate(ExpData expData, String defaultEvaluate)
 	{
 		StringBuilder sb = new StringBuilder();
-		if (expData != null && (expData.getStatus() == 11 || expData.getStatus() == 12))
+		if (expData != null && (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR))
 		{
 			sb.append("<select name=\"evaluate\" disabled >");
 		}
@@ -700,7 +701,7 @@ public class HtmlUtil
 	public static String getFt(ExpData expData, boolean isFt)
 	{
 		StringBuilder sb = new StringBuilder("");
-		if (expData != null && (expData.getStatus() == 11 || expData.getStatus() == 12))
+		if (expData != null && (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR))
 		{
 			sb.append("<input name=\"ft\" value=\"ft\" type=\"checkbox\" "
 					+ (expData == null ? isFt ? "checked" : "" : (expData.getDataProcFlags().contains("ft") ? "checked" : ""))
@@ -719,7 +720,7 @@ public class HtmlUtil
 	public static String getAph(ExpData expData, boolean isAph)
 	{
 		StringBuilder sb = new StringBuilder("");
-		if (expData != null && (expData.getStatus() == 11 || expData.getStatus() == 12))
+		if (expData != null && (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR))
 		{
 			sb.append("<input name=\"aph\" value=\"aph\" type=\"checkbox\" "
 					+ (expData == null ? isAph ? "checked" : "" : (expData.getDataProcFlags().contains("aph") ? "checked" : ""))
@@ -739,7 +740,7 @@ public class HtmlUtil
 	public static String getAbs(ExpData expData, boolean isAbs)
 	{
 		StringBuilder sb = new StringBuilder("");
-		if (expData != null && (expData.getStatus() == 11 || expData.getStatus() == 12))
+		if (expData != null && (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR))
 		{
 			sb.append("<input name=\"abs\" value=\"abs\" type=\"checkbox\" "
 					+ (expData == null ? isAbs ? "checked" : "" : (expData.getDataProcFlags().contains("abs") ? "checked" : ""))
@@ -761,7 +762,7 @@ public class HtmlUtil
 	public static String getToBruker(ExpData expData, boolean isToBruker)
 	{
 		StringBuilder sb = new StringBuilder("");
-		if (expData != null && (expData.getStatus() == 11 || expData.getStatus() == 12))
+		if (expData != null && (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR))
 		{
 			sb.append("<input name=\"tovarian\" value=\"tovarian\" type=\"checkbox\" "
 					+ (expData == null ? isToBruker ? "checked" : ""
@@ -829,7 +830,7 @@ public class HtmlUtil
 		StringBuilder sb = new StringBuilder("");
 		SlotData slotData = AutoExpManager.getInstance().getSlot(Integer.parseInt(slotNum));
 		String name = "";
-		if (expData != null && (expData.getStatus() == 11 || expData.getStatus() == 12))
+		if (expData != null && (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR))
 		{
 			sb.append("<input name=\"name\" value=\"" + escapeHtml(expData.getName()) + "\" disabled />");
 			name = expData.getName();
@@ -859,7 +860,7 @@ public class HtmlUtil
 	public static String getDefaultMap(ExpData expData, boolean isMakeMap)
 	{
 		StringBuilder sb = new StringBuilder();
-		if (expData != null && (expData.getStatus() == 11 || expData.getStatus() == 12))
+		if (expData != null && (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR))
 		{
 			sb.append("<select name=\"defaultmappath\" disabled >");
 		}
@@ -909,7 +910,7 @@ public class HtmlUtil
 				useDefaultShimValue = Boolean.parseBoolean(data[3]);
 			}
 		}
-		if (expData != null && (expData.getStatus() == 11 || expData.getStatus() == 12))
+		if (expData != null && (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR))
 		{
 			sb.append("<input name=\"useshimvalue\" value=\"useshimvalue\" type=\"checkbox\" "
 					+ (useDefaultShimValue ? "checked" : "") + " disabled />");
@@ -930,7 +931,7 @@ public class HtmlUtil
 		StringBuilder sb = new StringBuilder("");
 		if (expData != null)
 		{
-			if (expData.getStatus() == 11 || expData.getStatus() == 12)
+			if (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR)
 			{
 				sb.append("<input name=\"instctrl\" value=\"instctrl\" type=\"checkbox\" "
 						+ (expData.isInstCtrl() ? "checked" : "") + " disabled />");
@@ -967,7 +968,7 @@ public class HtmlUtil
 
 					if (flags[0].equals("true"))
 					{
-						if (expData.getStatus() == 11 || expData.getStatus() == 12)
+						if (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR)
 						{
 							sb.append(
 									"<input id=\"temp\" name=\"temp\" value=\"temp\" type=\"checkbox\" checked disabled />");
@@ -981,7 +982,7 @@ public class HtmlUtil
 					}
 					else
 					{
-						if (expData.getStatus() == 11 || expData.getStatus() == 12)
+						if (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR)
 						{
 							sb.append(
 									"<input id=\"temp\" name=\"temp\" value=\"temp\" type=\"checkbox\"  disabled />");
@@ -996,7 +997,7 @@ public class HtmlUtil
 				}
 				else
 				{
-					if (expData.getStatus() == 11 || expData.getStatus() == 12)
+					if (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR)
 					{
 						sb.append(
 								"<input id=\"temp\" name=\"temp\" value=\"temp\" type=\"checkbox\"  disabled />");
@@ -1010,7 +1011,7 @@ public class HtmlUtil
 			}
 			else
 			{
-				if (expData.getStatus() == 11 || expData.getStatus() == 12)
+				if (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR)
 				{
 					sb.append(
 							"<input id=\"temp\" name=\"temp\" value=\"temp\" type=\"checkbox\"  disabled />");
@@ -1046,7 +1047,7 @@ public class HtmlUtil
 				{
 					if (flags[1].equals("true"))
 					{
-						if (expData.getStatus() == 11 || expData.getStatus() == 12)
+						if (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR)
 						{
 							sb.append(
 									"<input id=\"spin\" name=\"spin\" value=\"spin\" type=\"checkbox\" checked disabled />");
@@ -1060,7 +1061,7 @@ public class HtmlUtil
 					}
 					else
 					{
-						if (expData.getStatus() == 11 || expData.getStatus() == 12)
+						if (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR)
 						{
 							sb.append(
 									"<input id=\"spin\" name=\"spin\" value=\"spin\" type=\"checkbox\"   disabled />");
@@ -1075,7 +1076,7 @@ public class HtmlUtil
 				}
 				else
 				{
-					if (expData.getStatus() == 11 || expData.getStatus() == 12)
+					if (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR)
 					{
 						sb.append(
 								"<input id=\"spin\" name=\"spin\" value=\"spin\" type=\"checkbox\"   disabled />");
@@ -1089,7 +1090,7 @@ public class HtmlUtil
 			}
 			else
 			{
-				if (expData.getStatus() == 11 || expData.getStatus() == 12)
+				if (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR)
 				{
 					sb.append(
 							"<input id=\"spin\" name=\"spin\" value=\"spin\" type=\"checkbox\"   disabled />");
@@ -1124,7 +1125,7 @@ public class HtmlUtil
 				String[] flags = instFlags.split("\\|");
 				if (flags.length == 7)
 				{
-					if (expData.getStatus() == 11 || expData.getStatus() == 12)
+					if (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR)
 					{
 						sb.append("<input id=\"target\" name=\"target\" value=\"" + escapeHtml(flags[2]) + "\" disabled />");
 					}
@@ -1136,7 +1137,7 @@ public class HtmlUtil
 				}
 				else
 				{
-					if (expData.getStatus() == 11 || expData.getStatus() == 12)
+					if (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR)
 					{
 						sb.append("<input id=\"target\" name=\"target\" value=\"" + 25.0 + "\" disabled />");
 					}
@@ -1148,7 +1149,7 @@ public class HtmlUtil
 			}
 			else
 			{
-				if (expData.getStatus() == 11 || expData.getStatus() == 12)
+				if (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR)
 				{
 					sb.append("<input id=\"target\" name=\"target\" value=\"" + 25.0 + "\" disabled />");
 				}
@@ -1181,7 +1182,7 @@ public class HtmlUtil
 				if (flags.length == 7)
 				{
 					boolean stop = Boolean.parseBoolean(flags[5]);
-					if (expData.getStatus() == 11 || expData.getStatus() == 12)
+					if (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR)
 					{
 						sb.append("<input id=\"stoptemp\" name=\"stoptemp\" value=\"stoptemp\" type=\"checkbox\" "
 								+ (stop ? "checked" : "") + " disabled />");
@@ -1195,7 +1196,7 @@ public class HtmlUtil
 				}
 				else
 				{
-					if (expData.getStatus() == 11 || expData.getStatus() == 12)
+					if (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR)
 					{
 						sb.append(
 								"<input id=\"stoptemp\" name=\"stoptemp\" value=\"stoptemp\" type=\"checkbox\"   disabled />");
@@ -1209,7 +1210,7 @@ public class HtmlUtil
 			}
 			else
 			{
-				if (expData.getStatus() == 11 || expData.getStatus() == 12)
+				if (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR)
 				{
 					sb.append(
 							"<input id=\"stoptemp\" name=\"stoptemp\" value=\"stoptemp\" type=\"checkbox\"   disabled />");
@@ -1244,7 +1245,7 @@ public class HtmlUtil
 				if (flags.length == 7)
 				{
 					boolean stop = Boolean.parseBoolean(flags[6]);
-					if (expData.getStatus() == 11 || expData.getStatus() == 12)
+					if (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR)
 					{
 						sb.append("<input id=\"stopspin\" name=\"stopspin\" value=\"stopspin\" type=\"checkbox\" "
 								+ (stop ? "checked" : "") + " disabled />");
@@ -1258,7 +1259,7 @@ public class HtmlUtil
 				}
 				else
 				{
-					if (expData.getStatus() == 11 || expData.getStatus() == 12)
+					if (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR)
 					{
 						sb.append(
 								"<input id=\"stopspin\" name=\"stopspin\" value=\"stopspin\" type=\"checkbox\"   disabled />");
@@ -1272,7 +1273,7 @@ public class HtmlUtil
 			}
 			else
 			{
-				if (expData.getStatus() == 11 || expData.getStatus() == 12)
+				if (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR)
 				{
 					sb.append(
 							"<input id=\"stopspin\" name=\"stopspin\" value=\"stopspin\" type=\"checkbox\"   disabled />");
@@ -1306,7 +1307,7 @@ public class HtmlUtil
 				String[] flags = instFlags.split("\\|");
 				if (flags.length == 7)
 				{
-					if (expData.getStatus() == 11 || expData.getStatus() == 12)
+					if (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR)
 					{
 						sb.append("<input id=\"stabletime\" name=\"stabletime\" value=\"" + escapeHtml(flags[4]) + "\" disabled />");
 					}
@@ -1318,7 +1319,7 @@ public class HtmlUtil
 				}
 				else
 				{
-					if (expData.getStatus() == 11 || expData.getStatus() == 12)
+					if (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR)
 					{
 						sb.append("<input id=\"stabletime\" name=\"stabletime\" value=\"" + 40 + "\" disabled />");
 					}
@@ -1330,7 +1331,7 @@ public class HtmlUtil
 			}
 			else
 			{
-				if (expData.getStatus() == 11 || expData.getStatus() == 12)
+				if (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR)
 				{
 					sb.append("<input id=\"stabletime\" name=\"stabletime\" value=\"" + 40 + "\" disabled />");
 				}
@@ -1362,7 +1363,7 @@ public class HtmlUtil
 				if (flags.length == 7)
 				{
 
-					if (expData.getStatus() == 11 || expData.getStatus() == 12)
+					if (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR)
 					{
 						sb.append("<input id=\"maxwaittime\" name=\"maxwaittime\" value=\"" + escapeHtml(flags[3]) + "\" disabled />");
 					}
@@ -1373,7 +1374,7 @@ public class HtmlUtil
 				}
 				else
 				{
-					if (expData.getStatus() == 11 || expData.getStatus() == 12)
+					if (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR)
 					{
 						sb.append("<input id=\"maxwaittime\" name=\"maxwaittime\" value=\"" + 300 + "\" disabled />");
 					}
@@ -1385,7 +1386,7 @@ public class HtmlUtil
 			}
 			else
 			{
-				if (expData.getStatus() == 11 || expData.getStatus() == 12)
+				if (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR)
 				{
 					sb.append("<input id=\"maxwaittime\" name=\"maxwaittime\" value=\"" + 300 + "\" disabled />");
 				}
@@ -1418,7 +1419,7 @@ public class HtmlUtil
 		{
 			if (!expData.getNusFlags().isEmpty() && expData.getNusFlags().contains("autoreconstruct"))
 			{
-				if (expData.getStatus() == 11 || expData.getStatus() == 12)
+				if (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR)
 				{
 					sb.append(
 							"<input name=\"autoreconstruct\" value=\"autoreconstruct\"   type=\"checkbox\" checked disabled />");
@@ -1431,7 +1432,7 @@ public class HtmlUtil
 			}
 			else
 			{
-				if (expData.getStatus() == 11 || expData.getStatus() == 12)
+				if (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR)
 				{
 					sb.append(
 							"<input name=\"autoreconstruct\" value=\"autoreconstruct\"   type=\"checkbox\" disabled />");
@@ -1461,7 +1462,7 @@ public class HtmlUtil
 		{
 			if (!expData.getNusFlags().isEmpty() && expData.getNusFlags().contains("ist"))
 			{
-				if (expData.getStatus() == 11 || expData.getStatus() == 12)
+				if (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR)
 				{
 					sb.append("<input name=\"ist\" value=\"ist\"   type=\"radio\" checked disabled />");
 				}
@@ -1472,7 +1473,7 @@ public class HtmlUtil
 			}
 			else
 			{
-				if (expData.getStatus() == 11 || expData.getStatus() == 12)
+				if (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR)
 				{
 					sb.append("<input name=\"ist\" value=\"ist\"   type=\"radio\" disabled />");
 				}
@@ -1499,7 +1500,7 @@ public class HtmlUtil
 		{
 			if (!expData.getNusFlags().isEmpty() && expData.getNusFlags().contains("deeplearning"))
 			{
-				if (expData.getStatus() == 11 || expData.getStatus() == 12)
+				if (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR)
 				{
 					sb.append(
 							"<input name=\"deeplearning\" value=\"deeplearning\"   type=\"radio\" checked disabled />");
@@ -1511,7 +1512,7 @@ public class HtmlUtil
 			}
 			else
 			{
-				if (expData.getStatus() == 11 || expData.getStatus() == 12)
+				if (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR)
 				{
 					sb.append(
 							"<input name=\"deeplearning\" value=\"deeplearning\"   type=\"radio\" disabled />");
