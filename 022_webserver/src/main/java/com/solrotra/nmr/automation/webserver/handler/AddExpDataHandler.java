@@ -7,6 +7,7 @@ import com.solrotra.nmr.automation.expmanager.SlotData;
 import com.solrotra.nmr.automation.pref.AutomationPrefManager;
 import com.solrotra.nmr.automation.util.AutomationDBUtil;
 import com.solrotra.nmr.automation.util.AutomationUtil;
+import com.solrotra.nmr.automation.util.IAutomationConstants;
 import com.solrotra.nmr.automation.webserver.pojo.WebserverUser;
 import com.solrotra.nmr.automation.webserver.service.AutoExpManagerImpl;
 import com.solrotra.nmr.automation.webserver.service.AutoUserManagerImpl;
@@ -268,7 +269,7 @@ public class AddExpDataHandler extends AbstractHandler {
 				// keep the slot's not yet finished experiments (status 0 or 1) on the same solvent
 				for (int i=0; i<slotData.getExpCount(); i++) {
 					ExpData exp = slotData.getExp(i);
-					if (exp.getStatus() == 0 || exp.getStatus() == 1) {
+					if (exp.getStatus() == IAutomationConstants.EXP_STATUS_EDITABLE || exp.getStatus() == IAutomationConstants.EXP_STATUS_CANCELLED) {
 						if (!exp.getSolvent().equals(solvent)) {
 							exp.setSolvent(solvent, true);
 						}

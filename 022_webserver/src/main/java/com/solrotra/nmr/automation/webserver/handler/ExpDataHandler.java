@@ -4,6 +4,7 @@ import com.solrotra.nmr.automation.configmanager.AutomationConfig;
 import com.solrotra.nmr.automation.expmanager.AutoExpManager;
 import com.solrotra.nmr.automation.expmanager.ExpData;
 import com.solrotra.nmr.automation.expmanager.SlotData;
+import com.solrotra.nmr.automation.util.IAutomationConstants;
 import com.solrotra.nmr.automation.webserver.pojo.WebserverUser;
 import com.solrotra.nmr.automation.webserver.service.AutoUserManagerImpl;
 import com.solrotra.nmr.automation.webserver.util.HtmlUtil;
@@ -516,7 +517,7 @@ public class ExpDataHandler extends AbstractHandler {
 		HtmlUtil.blankReplacement();
 		// Status 11 or 12 renders the main button disabled. Because expData is non-null inside
 		// this branch, its label is always "Submit".
-		if(expData != null && (expData.getStatus() == 11 || expData.getStatus() == 12)) { 
+		if(expData != null && (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR)) { 
 			out.write(String.format("\r\n" + 
 					"<input name=\"SubPhone1\" value=\"%s\" class=\"cButtonLeftOfTwo\" onclick=\"addExp()\" type=\"button\" disabled />\r\n" , 
 					(expData == null ? "Add" : "Submit")));
@@ -625,7 +626,7 @@ public class ExpDataHandler extends AbstractHandler {
 		// advanced parameter inputs are rendered disabled and without the onblur call to
 		// updateParams, so edits are not sent back. Hidden parameters stay enabled in both
 		// branches, so they are still part of the form.
-		if(expData != null &&(expData.getStatus() == 11 || expData.getStatus() == 12)) {
+		if(expData != null &&(expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR)) {
 			out.write("			if (myRequest.readyState == 4) {    \r\n" + 
 					"				if(myRequest.status == 200){  \r\n" + 
 					"					var s = myRequest.responseText;   \r\n" + 

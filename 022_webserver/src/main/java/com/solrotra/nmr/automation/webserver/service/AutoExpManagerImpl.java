@@ -8,6 +8,7 @@ import com.solrotra.nmr.automation.expmanager.SubmitDequeue;
 import com.solrotra.nmr.automation.expmanager.SubmitExpThread;
 import com.solrotra.nmr.automation.util.AutoExpDequeUtil;
 import com.solrotra.nmr.automation.util.AutomationUtil;
+import com.solrotra.nmr.automation.util.IAutomationConstants;
 import com.solrotra.nmr.automation.webserver.util.JSONUtil;
 import com.solrotra.nmr.database.H2.bean.automation.User;
 
@@ -101,8 +102,8 @@ public class AutoExpManagerImpl implements IAutoExpManager {
 			return "{\"result\":\"failed\", \"msg\":\"Can not find experiment.\"}";
 		}
 		int expStatus = expData.getStatus();
-		if (expStatus == 0 || expStatus == 1 
-				|| expStatus == 11 || expStatus == 12) {
+		if (expStatus == IAutomationConstants.EXP_STATUS_EDITABLE || expStatus == IAutomationConstants.EXP_STATUS_CANCELLED 
+				|| expStatus == IAutomationConstants.EXP_STATUS_DONE || expStatus == IAutomationConstants.EXP_STATUS_ERROR) {
 			AutoExpManager.getInstance().removeExp(expData);
 		} else {
 			return "{\"result\":\"failed\", \"msg\":\"The current experiment cannot be deleted.\"}";
@@ -146,7 +147,7 @@ public class AutoExpManagerImpl implements IAutoExpManager {
 		if (!SubmitDequeue.getInst().addExpData(expData)) {
 			return "{\"result\":\"failed\", \"msg\":\"Failed to start experiment.\"}";
 		}else{
-			expData.setStatus(2);
+			expData.setStatus(IAutomationConstants.EXP_STATUS_SUBMITTED);
 		}
 		AutoExpManager.getInstance().saveAutomationRecords();
 		return "{\"result\":\"ok\", \"msg\":\"\"}";
@@ -169,7 +170,7 @@ public class AutoExpManagerImpl implements IAutoExpManager {
 				ExpData expData = slotData.getExp(expIndex);
 
 				if (userInfo.equals("admin") || expData.isBelongToUser(userInfo)) {
-					if (expData.getStatus() == 0 || expData.getStatus() == 1) {
+					if (expData.getStatus() == IAutomationConstants.EXP_STATUS_EDITABLE || expData.getStatus() == IAutomationConstants.EXP_STATUS_CANCELLED) {
 						if (expData.getName().isEmpty()) {
 							return "{\"result\":\"failed\", \"msg\":\"Failed to start experiment, the file name of experiment in slot "
 									+ expData.getSlot() + " is empty!\"}";
@@ -263,7 +264,7 @@ public class AutoExpManagerImpl implements IAutoExpManager {
 		int expCount = slotData.getExpCount();
 		for (int expIndex = 0; expIndex < expCount; expIndex++) {
 			ExpData expData = slotData.getExp(expIndex);
-			if (expData.getStatus() != 11 && expData.getStatus() != 12) {
+			if (expData.getStatus() != IAutomationConstants.EXP_STATUS_DONE && expData.getStatus() != IAutomationConstants.EXP_STATUS_ERROR) {
 				return "{\"result\":\"failed\", \"msg\":\"Can not reset slot!\"}";
 			}
 		}
@@ -352,8 +353,8 @@ public class AutoExpManagerImpl implements IAutoExpManager {
 		ExpData expData = AutoExpManager.getInstance().searchExpByCode(code);
 		if (expData != null) {
 			int expStatus = expData.getStatus();
-			if (expStatus == 11 || expStatus == 12) {
-				expData.setStatus(0);
+			if (expStatus == IAutomationConstants.EXP_STATUS_DONE || expStatus == IAutomationConstants.EXP_STATUS_ERROR) {
+				expData.setStatus(IAutomationConstants.EXP_STATUS_EDITABLE);
 			}
 		}
 	}

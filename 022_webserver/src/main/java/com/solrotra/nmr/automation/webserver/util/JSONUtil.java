@@ -105,11 +105,11 @@ public class JSONUtil {
 			return sb.toString();
 		}
 
-		if (expData.getStatus() >= 2 && expData.getStatus() < 11) {
+		if (expData.getStatus() >= IAutomationConstants.EXP_STATUS_SUBMITTED && expData.getStatus() < IAutomationConstants.EXP_STATUS_DONE) {
 			sb.append("|stop|singlecopy");
-		} else if (expData.getStatus() == 0 || expData.getStatus() == 1) {
+		} else if (expData.getStatus() == IAutomationConstants.EXP_STATUS_EDITABLE || expData.getStatus() == IAutomationConstants.EXP_STATUS_CANCELLED) {
 			sb.append("|start|delete|edit|singlecopy");
-		} else if (expData.getStatus() == 11 || expData.getStatus() == 12) {
+		} else if (expData.getStatus() == IAutomationConstants.EXP_STATUS_DONE || expData.getStatus() == IAutomationConstants.EXP_STATUS_ERROR) {
 			sb.append("|editable|singlecopy");
 		}
 		return sb.toString();
