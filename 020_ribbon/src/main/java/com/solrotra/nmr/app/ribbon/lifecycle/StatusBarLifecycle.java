@@ -1,5 +1,6 @@
 package com.solrotra.nmr.app.ribbon.lifecycle;
 
+import com.solrotra.nmr.app.ribbon.model.RibbonConstants;
 import com.solrotra.nmr.app.ribbon.model.RibbonRegionConf;
 
 import java.lang.reflect.Field;
@@ -118,12 +119,12 @@ public class StatusBarLifecycle {
 		if (!ENABLE_STATUSLINE_REPARENT || configurer == null) return;
 		// Up to four attempts: the first after 100 ms, then three more 500 ms apart, the last
 		// about 1600 ms after the call.
-		scheduleReparentWithRetry(configurer, 0, 3);
+		scheduleReparentWithRetry(configurer, 0, RibbonConstants.RETRY_MAX_ATTEMPTS);
 	}
 
 	private void scheduleReparentWithRetry(IActionBarConfigurer configurer, int attempt, int maxRetries) {
 		// timerExec runs the task on the display thread, so the widget calls below are made there.
-		Display.getDefault().timerExec(attempt == 0 ? 100 : 500, () -> {
+		Display.getDefault().timerExec(attempt == 0 ? RibbonConstants.RETRY_DELAY_INITIAL : RibbonConstants.RETRY_DELAY_RETRY, () -> {
 			try {
 				boolean success = doReparent(configurer);
 				if (!success && attempt < maxRetries) {
