@@ -810,8 +810,7 @@ public class MultipletFittingAlgorithm {
         LeastSquaresOptimizer.Optimum optimum = optimizer.optimize(builder.build());
 
         //3.提取拟合结果
-        double[] fittedParams = optimum.getPoint().toArray();
-        return fittedParams;
+        return optimum.getPoint().toArray();
     }
 
     /**

@@ -11,7 +11,6 @@ public class DPChemicalBond1DownEditPart extends DPChemicalBondAbstractEditPart{
 
 	@Override
 	protected IFigure createFigure() {
-		ChemicalBond1DownFigure figure = new ChemicalBond1DownFigure();
-		return figure;
+		return new ChemicalBond1DownFigure();
 	}
 }

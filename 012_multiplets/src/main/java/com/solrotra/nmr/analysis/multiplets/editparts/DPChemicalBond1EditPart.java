@@ -11,7 +11,6 @@ public class DPChemicalBond1EditPart extends DPChemicalBondAbstractEditPart{
 
 	@Override
 	protected IFigure createFigure() {
-		ChemicalBond1Figure figure = new ChemicalBond1Figure();
-		return figure;
+		return new ChemicalBond1Figure();
 	}
 }

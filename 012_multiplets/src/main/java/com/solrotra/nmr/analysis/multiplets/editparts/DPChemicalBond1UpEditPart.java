@@ -11,7 +11,6 @@ public class DPChemicalBond1UpEditPart extends DPChemicalBondAbstractEditPart{
 
 	@Override
 	protected IFigure createFigure() {
-		ChemicalBond1UpFigure figure = new ChemicalBond1UpFigure();
-		return figure;
+		return new ChemicalBond1UpFigure();
 	}
 }

@@ -11,7 +11,6 @@ public class DPChemicalBond2EditPart extends DPChemicalBondAbstractEditPart{
 
 	@Override
 	protected IFigure createFigure() {
-		ChemicalBond2Figure figure = new ChemicalBond2Figure();
-		return figure;
+		return new ChemicalBond2Figure();
 	}
 }

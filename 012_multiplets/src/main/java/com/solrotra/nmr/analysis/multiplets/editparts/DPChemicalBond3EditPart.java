@@ -11,7 +11,6 @@ public class DPChemicalBond3EditPart extends DPChemicalBondAbstractEditPart{
 
 	@Override
 	protected IFigure createFigure() {
-		ChemicalBond3Figure figure = new ChemicalBond3Figure();
-		return figure;
+		return new ChemicalBond3Figure();
 	}
 }

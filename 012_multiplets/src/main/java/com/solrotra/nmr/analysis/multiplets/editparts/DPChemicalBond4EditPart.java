@@ -11,7 +11,6 @@ public class DPChemicalBond4EditPart extends DPChemicalBondAbstractEditPart{
 
 	@Override
 	protected IFigure createFigure() {
-		ChemicalBond4Figure figure = new ChemicalBond4Figure();
-		return figure;
+		return new ChemicalBond4Figure();
 	}
 }

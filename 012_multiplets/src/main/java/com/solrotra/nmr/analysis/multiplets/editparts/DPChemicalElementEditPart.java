@@ -63,8 +63,7 @@ public class DPChemicalElementEditPart extends DPAbstractEditPart implements Nod
 	
 	@Override
 	protected IFigure createFigure() {
-		IFigure figure = new DPChemicalElementFigure();
-		return figure;
+		return new DPChemicalElementFigure();
 	}
 
 	/**

@@ -28,8 +28,7 @@ private DPMStructureContainerEditPartListener listener = new DPMStructureContain
 	
 	@Override
 	protected IFigure createFigure() {
-		IFigure figure = new DPMoleculeStructureContainerFigure();
-		return figure;
+		return new DPMoleculeStructureContainerFigure();
 	}
 
 	@Override

@@ -407,8 +407,7 @@ public class MultipletLabelForFitting extends AbstractFigure{
 		//算出x坐标的平均值
 		averageXPixel = sum/pointXPixels.size();
 		//算出中间点的位置
-		Point topPoint = new Point(averageXPixel, minPeakYPixel - lineStartPointToEndPointHeight - endPointToTopPoint - peakToStartPointHeight);
-		return topPoint;
+		return new Point(averageXPixel, minPeakYPixel - lineStartPointToEndPointHeight - endPointToTopPoint - peakToStartPointHeight);
 	}
 	
 	/**

@@ -725,8 +725,7 @@ public class MultipletAnalysisUtil1D {
 		}
 		
 		float peakPpm = DiagDataUtils.getXValueByIndex(peak.getIndex(), dd);
-		float peakHz = UnitConverter.ppmToHz(peakPpm, dd.getFrqb());
-		return peakHz;
+		return UnitConverter.ppmToHz(peakPpm, dd.getFrqb());
 	}
 
 	/**

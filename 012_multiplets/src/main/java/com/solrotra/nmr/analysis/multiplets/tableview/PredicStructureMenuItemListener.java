@@ -162,8 +162,7 @@ public class PredicStructureMenuItemListener extends SelectionAdapter {
 	    	lineWidth[0]+=2; lineWidth[1]+=2;lineWidth[2]+=2;lineWidth[3]+=2;
 			// "%%" keeps the literal percent signs. For English headers with short data the result
 			// is "%-16s%-11s%-7s%-10s\n".
-			String format = String.format("%%-%ds%%-%ds%%-%ds%%-%ds\n", lineWidth[0],lineWidth[1],lineWidth[2],lineWidth[3]);
-			return format;
+			return String.format("%%-%ds%%-%ds%%-%ds%%-%ds\n", lineWidth[0],lineWidth[1],lineWidth[2],lineWidth[3]);
 	}
 	
 	/**
@@ -210,12 +209,10 @@ public class PredicStructureMenuItemListener extends SelectionAdapter {
 	    	// For example, shift "化学位移" (4 chars): the rows use 8+2=10. The header uses 8+2-4=6,
 	    	// padding 4 wide characters (8 columns) with 2 spaces, which gives 10.
 	    	lineWidth[0]+= (2-MultipletReportConstant.shift_CN.length()); lineWidth[1]+=(2-MultipletReportConstant.kind_CN.length());lineWidth[2]-=3;lineWidth[3]+=(2-MultipletReportConstant.integral_CN.length());
-			String tableHeaderformat = String.format("%%-%ds%%-%ds%%-%ds%%-%ds\n", lineWidth[0],lineWidth[1],lineWidth[2],lineWidth[3]);
-			return tableHeaderformat;
+			return String.format("%%-%ds%%-%ds%%-%ds%%-%ds\n", lineWidth[0],lineWidth[1],lineWidth[2],lineWidth[3]);
 	    }else {
 	    	lineWidth[0]+=2;lineWidth[1]+=2;lineWidth[2]+=2;lineWidth[3]+=2;
-			String tableHeaderformat = String.format("%%-%ds%%-%ds%%-%ds%%-%ds\n", lineWidth[0],lineWidth[1],lineWidth[2],lineWidth[3]);
-			return tableHeaderformat;
+			return String.format("%%-%ds%%-%ds%%-%ds%%-%ds\n", lineWidth[0],lineWidth[1],lineWidth[2],lineWidth[3]);
 	    }
 	}
 	
