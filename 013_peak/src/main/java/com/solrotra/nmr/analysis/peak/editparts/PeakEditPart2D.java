@@ -35,8 +35,7 @@ public class PeakEditPart2D extends DPAbstractEditPart {
 	
 	@Override
 	protected IFigure createFigure() {
-		PeakFigure2D label = new PeakFigure2D(ColorConstants.red);
-		return label;
+		return new PeakFigure2D(ColorConstants.red);
 	}
 
 	@Override
