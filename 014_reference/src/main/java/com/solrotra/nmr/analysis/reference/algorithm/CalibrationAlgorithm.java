@@ -602,8 +602,7 @@ public class CalibrationAlgorithm {
             // turned into 0, so callers cannot tell a failure apart from a stored 0.
             if (parameter.IsArray()) {
                 double[] values = parameter.getArrayDoubleValue();
-                double value = values[0];
-                return value;
+                return values[0];
             } else {
                 return parameter.getDoubleValue();
             }
@@ -622,8 +621,7 @@ public class CalibrationAlgorithm {
             // A scalar parameter is wrapped in a one-element array. Any exception is logged and
             // returns null instead of propagating.
             if (parameter.IsArray()) {
-                double[] value = parameter.getArrayDoubleValue();
-                return value;
+                return parameter.getArrayDoubleValue();
             } else {
                 double value[] = new double[1];
                 value[0] = parameter.getDoubleValue();
