@@ -425,8 +425,7 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 	private FontRegistry getFontRegistry() {
 		IThemeManager themeManager = PlatformUI.getWorkbench().getThemeManager();
 		ITheme currentTheme = themeManager.getCurrentTheme();
-		FontRegistry fontRegistry = currentTheme.getFontRegistry();
-		return fontRegistry;
+		return currentTheme.getFontRegistry();
 	}
 
 	/**
