@@ -30,8 +30,7 @@ public class HtmlUtil
 	{
 		Date d = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
-		String dateNowStr = sdf.format(d);
-		return dateNowStr;
+		return sdf.format(d);
 	}
 
 	/**
