@@ -105,8 +105,7 @@ public class AutoDataLabelProvider implements ILabelProvider, ICommonLabelProvid
 	@Override
 	public String getText(Object element) {
 		if (element instanceof AutoNavigatorParentNode){
-			String sname = ((AutoNavigatorParentNode)element).getName();
-			return sname;
+			return ((AutoNavigatorParentNode)element).getName();
 		}else if (element instanceof NmrData)
 			return ((NmrData)element).getName();
 		
