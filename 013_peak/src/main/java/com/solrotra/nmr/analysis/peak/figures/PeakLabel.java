@@ -45,7 +45,7 @@ public class PeakLabel extends AbstractFigure {
 	private int MINWIDTH = 14;
 
 	/** 对齐方式 */
-	private int aligment = SWT.LEFT;
+	private int alignment = SWT.LEFT;
 
 	/** ppm值 */
 	private Float ppmValue = null;
@@ -109,8 +109,8 @@ public class PeakLabel extends AbstractFigure {
 		this.selected = selected;
 	}
 
-	public void setAligment(int aligment) {
-		this.aligment = aligment;
+	public void setAligment(int alignment) {
+		this.alignment = alignment;
 	}
 
 	public void setTextHeight(int textHeight) {
@@ -141,9 +141,9 @@ public class PeakLabel extends AbstractFigure {
 			// After the -90 rotation, text reads bottom to top. x = -textHeight starts it
 			// textHeight pixels below the top, and y picks the left or right strip.
 			graphics.rotate(-90);
-			if (aligment == SWT.LEFT) {
+			if (alignment == SWT.LEFT) {
 				graphics.drawString(text, -textHeight, -1);
-			} else if (aligment == SWT.RIGHT) {
+			} else if (alignment == SWT.RIGHT) {
 				graphics.drawString(text, -textHeight, getBounds().width - MINWIDTH - 1);
 			}
 
@@ -167,7 +167,7 @@ public class PeakLabel extends AbstractFigure {
 		// With bounds.y 0 and HEIGHT 103, the points run at y 103, 95, 79 and 71. The last lies
 		// one pixel below the text area.
 		Point line2_EndPoint = new Point(line2_X, startPoint.y - midLineLength - midLineLength);
-		if (aligment == SWT.RIGHT) {
+		if (alignment == SWT.RIGHT) {
 			line2_StartPoint.x = getBounds().getBottomRight().x - MINWIDTH / 2;
 			line2_EndPoint.x = getBounds().getBottomRight().x - MINWIDTH / 2;
 		}
@@ -212,7 +212,7 @@ public class PeakLabel extends AbstractFigure {
 			textBounds.width = MINWIDTH;
 			textBounds.height = textHeight;
 			textBounds.y = getBounds().y;
-			if(aligment == SWT.LEFT){
+			if(alignment == SWT.LEFT){
 				textBounds.x = getBounds().x;
 			}else{
 				textBounds.x = getBounds().getBottomRight().x - MINWIDTH;
