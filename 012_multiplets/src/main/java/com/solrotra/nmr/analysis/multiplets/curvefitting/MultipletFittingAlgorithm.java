@@ -557,10 +557,10 @@ public class MultipletFittingAlgorithm {
 
         List<Integer> indexes = null;
         try {
-            IAlgorithm serivce = Activator.getAlgorithm();
-            if (serivce == null)
+            IAlgorithm service = Activator.getAlgorithm();
+            if (service == null)
                 return null;
-            indexes = serivce.peakPickingGetPeaks(data, flag, threshold, noisefactor);
+            indexes = service.peakPickingGetPeaks(data, flag, threshold, noisefactor);
         } catch (Exception e) {
             NmrDPLog.doubleProError(Messages.PickPeakUtil_failed);
             return null;

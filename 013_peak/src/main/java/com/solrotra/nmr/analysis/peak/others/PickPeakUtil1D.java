@@ -260,11 +260,11 @@ public class PickPeakUtil1D {
 		List<Integer> indexes = null;
 
 		try {
-			IAlgorithm serivce = Activator.getAlgorithm();
-			if (serivce == null)
+			IAlgorithm service = Activator.getAlgorithm();
+			if (service == null)
 				return true;
 
-			indexes = serivce.peakPickingGetPeaks(data, flag, threshold, noisefactor);
+			indexes = service.peakPickingGetPeaks(data, flag, threshold, noisefactor);
 
 		} catch (Exception e) {
 			NmrDPLog.doubleProError(Messages.PickPeakUtil_failed);

@@ -204,11 +204,11 @@ public class PyPickPeak1D {
 		int flag = (peakSign == null) ? PPStruct.PeakSign.both.ordinal() : peakSign.ordinal();
 		ArrayList<Integer> indexs = null;
 		try {
-			IAlgorithm serivce = Activator.getAlgorithm();
-			if (serivce == null) {
+			IAlgorithm service = Activator.getAlgorithm();
+			if (service == null) {
 				throw new Exception("Get algorithm service failed!");
 			}
-			indexs = serivce.peakPickingGetPeaks(data, flag, threshold, noisefactor);
+			indexs = service.peakPickingGetPeaks(data, flag, threshold, noisefactor);
 		}catch (Exception e) {
 			throw new Exception("Pick peak failed!");
 		}
