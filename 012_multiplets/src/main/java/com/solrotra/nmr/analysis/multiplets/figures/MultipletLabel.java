@@ -237,7 +237,7 @@ public class MultipletLabel extends AbstractFigure {
 			String integrationString = MathUtils.getStrForNDecimal(integration, 2);
 			int integrationStringWidth = SWTUtil.convertWidthInCharsToPixels(this.getFont(), integrationString.length());
 			int integrationStartXPixel = rangeStartXPixel + rangeWidth / 2 - integrationStringWidth / 2;
-			int integrationEndXPiexl = rangeStartXPixel + rangeWidth / 2 + integrationStringWidth / 2;
+			int integrationEndXPixel = rangeStartXPixel + rangeWidth / 2 + integrationStringWidth / 2;
 			// atom index rectangle
 			Rectangle atomIndexRect = getAtomIndexRectangle();
 			List<Integer> boundPosition = new ArrayList<Integer>();
@@ -253,7 +253,7 @@ public class MultipletLabel extends AbstractFigure {
 			boundPosition.clear();
 			boundPosition.add(rangeEndXPixel);
 			boundPosition.add(labelEndXPixel);
-			boundPosition.add(integrationEndXPiexl);
+			boundPosition.add(integrationEndXPixel);
 			if (atomIndexRect.width != 0) {
 				boundPosition.add(atomIndexRect.x + atomIndexRect.width);
 			}

@@ -349,7 +349,7 @@ public class MultipletLabelForFitting extends AbstractFigure{
 			int integrationStringWidth = SWTUtil.convertWidthInCharsToPixels(getFont(), integrationString.length());
 			//居中算上积分值的位置的话，就要减去点的区域宽度的一半
 			int integrationStartXPixel = rangeStartXPixel + rangeWidth /2 - integrationStringWidth / 2;
-			int integrationEndXPiexl = rangeStartXPixel + rangeWidth /2 + integrationStringWidth / 2;
+			int integrationEndXPixel = rangeStartXPixel + rangeWidth /2 + integrationStringWidth / 2;
 			
 			//获得原子编号标签的位置
 			Rectangle atomIndexRect = getAtomIndexRectangle();
@@ -366,7 +366,7 @@ public class MultipletLabelForFitting extends AbstractFigure{
 			boundPosition.clear();
 			boundPosition.add(rangeEndXPixel);
 			boundPosition.add(labelEndXPixel);
-			boundPosition.add(integrationEndXPiexl);
+			boundPosition.add(integrationEndXPixel);
 			if(atomIndexRect.width != 0) {
 				boundPosition.add(atomIndexRect.x + atomIndexRect.width);
 			}
