@@ -548,7 +548,7 @@ public class MultipletAnalysisUI extends AbstractProcessUI implements PropertyCh
 		chineseMenuItem.addSelectionListener(new PredicStructureMenuItemListener(tableViewer, true));
 	}
 	
-	private void setTabelBackground() {
+	private void setTableBackground() {
 		TableItem[] items = tableViewer.getTable().getItems();
 		for (int row = 0;row < items.length;row ++) {
 			if (row % 2 == 0) {
