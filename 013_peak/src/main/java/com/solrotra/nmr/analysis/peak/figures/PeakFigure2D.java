@@ -27,7 +27,7 @@ public class PeakFigure2D extends AbstractFigure {
 	public int textHeight = 0;
 	public final int lineLength = 5;
 	public final int crossLength = 3;
-	public Rectangle corssBounds;
+	public Rectangle crossBounds;
 	public Dir dir = Dir.LEFT_UP;
 
 	private boolean ShowValue = false;// 是否显示峰值和坐标
@@ -69,7 +69,7 @@ public class PeakFigure2D extends AbstractFigure {
 		// The cross box is a square of side 2*crossLength centred on the focus point shifted by
 		// the parent's origin. Focus (10,20) with the parent at (100,50) gives (107,67,6,6). The
 		// parent must already be a DiagFigure2D.
-		corssBounds = new Rectangle(centerPoint.x - crossLength, centerPoint.y - crossLength, 2 * crossLength, 2 * crossLength);
+		crossBounds = new Rectangle(centerPoint.x - crossLength, centerPoint.y - crossLength, 2 * crossLength, 2 * crossLength);
 	}
 
 	public void setFocusPoint(int x, int y) {
@@ -198,17 +198,17 @@ public class PeakFigure2D extends AbstractFigure {
 	 */
 	public boolean foldOrNotBefore(PeakFigure2D other) {
 		if (other.ShowValue) {
-			if ((textBounds.intersects(other.corssBounds)) || (textBounds.intersects(other.textBounds)))
+			if ((textBounds.intersects(other.crossBounds)) || (textBounds.intersects(other.textBounds)))
 				return true;
 		} else {
-			if (textBounds.intersects(other.corssBounds))
+			if (textBounds.intersects(other.crossBounds))
 				return true;
 		}
 		return false;
 	}
 
 	public boolean foldOrNotAfter(PeakFigure2D other) {
-		if (textBounds.intersects(other.corssBounds))
+		if (textBounds.intersects(other.crossBounds))
 			return true;
 		return false;
 	}
