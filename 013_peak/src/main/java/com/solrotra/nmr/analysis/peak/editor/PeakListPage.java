@@ -103,7 +103,7 @@ public class PeakListPage extends EditorPart implements IDPEditorPart, PropertyC
    * The percent pattern multiplies by 100, so a ratio of 0.5 prints as "50.00%" and -0.25 as
    * "-25.00%".
    */
-  private final DecimalFormat fromat4_per = new DecimalFormat("0.00%"); //$NON-NLS-1$
+  private final DecimalFormat format4_per = new DecimalFormat("0.00%"); //$NON-NLS-1$
 
   private TableViewer tableViewer;
   private MenuManager menuManager = null;
@@ -888,7 +888,7 @@ public class PeakListPage extends EditorPart implements IDPEditorPart, PropertyC
       sb.append("\t\t");
       // Absolute intensity always uses two decimals.
       sb.append(MathUtils.getStrForNDecimal((float) peakData.getAbsValue(), 2) + "\t\t");
-      sb.append(fromat4_per.format(peakData.getRatio()) + "\t\t\r\n"); //$NON-NLS-1$
+      sb.append(format4_per.format(peakData.getRatio()) + "\t\t\r\n"); //$NON-NLS-1$
 
     }
 
@@ -943,7 +943,7 @@ public class PeakListPage extends EditorPart implements IDPEditorPart, PropertyC
       }
       sb.append("\t");
       sb.append(MathUtils.getStrForNDecimal((float) peakData.getAbsValue(), 2) + "\t");
-      sb.append(fromat4_per.format(peakData.getRatio()) + "\t\r\n"); //$NON-NLS-1$
+      sb.append(format4_per.format(peakData.getRatio()) + "\t\r\n"); //$NON-NLS-1$
 
     }
 
@@ -985,7 +985,7 @@ public class PeakListPage extends EditorPart implements IDPEditorPart, PropertyC
         }
         sb.append("\t\t");
         sb.append(MathUtils.getStrForNDecimal((float) peakData.getAbsValue(), 2) + "\t\t");
-        sb.append(fromat4_per.format(peakData.getRatio()) + "\t\t\r\n"); //$NON-NLS-1$
+        sb.append(format4_per.format(peakData.getRatio()) + "\t\t\r\n"); //$NON-NLS-1$
 
       }
       str1 = sb.toString();
@@ -1026,7 +1026,7 @@ public class PeakListPage extends EditorPart implements IDPEditorPart, PropertyC
       break;
     case 4:
       for (PeakData peakData : peakList.getPeaks()) {
-        sb.append(fromat4_per.format(peakData.getRatio()) + "\r\n");
+        sb.append(format4_per.format(peakData.getRatio()) + "\r\n");
       }
       str1 = sb.toString();
       break;

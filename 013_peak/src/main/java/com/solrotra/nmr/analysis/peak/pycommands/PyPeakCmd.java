@@ -275,7 +275,7 @@ public class PyPeakCmd extends PyCommand implements IPyPeakCmd{
 			int ppmDigits = PeakPrefHelper.getshowDigits();
 			int hzDigits = 2;
 			//百分比格式
-			DecimalFormat fromat4_per = new DecimalFormat("0.00%");
+			DecimalFormat format4_per = new DecimalFormat("0.00%");
 			
 			//获得频率基准frqb和frqb1,方便计算多维的hz值
 			double[] frqbs = getFrqb(ws);
@@ -297,7 +297,7 @@ public class PyPeakCmd extends PyCommand implements IPyPeakCmd{
 					// the peak display preference.
 					String specNo =  String.valueOf(currPeak.getSpecNo());//谱号
 					String peakNo =  String.valueOf(currPeak.getPeakNo());//峰号
-					String intensity = fromat4_per.format(currPeak.getRatio());//强度
+					String intensity = format4_per.format(currPeak.getRatio());//强度
 					String ppmValue = MathUtils.getStrForNDecimal(currPeak.getPpmValue(), ppmDigits);//化学位移
 					//化学位移*基准=hz值
 					String hzValue = MathUtils.getStrForNDecimal((float)(currPeak.getPpmValue()*frqbs[0]), hzDigits);
@@ -316,7 +316,7 @@ public class PyPeakCmd extends PyCommand implements IPyPeakCmd{
 				for(int i=0; i<peaks.size(); i++){
 					PeakData currPeak = peaks.get(i);
 					String peakNo =  String.valueOf(currPeak.getPeakNo());//峰号
-					String intensity = fromat4_per.format(currPeak.getRatio());//强度
+					String intensity = format4_per.format(currPeak.getRatio());//强度
 					String ppmValue = MathUtils.getStrForNDecimal(currPeak.getPpmValue(), ppmDigits);//化学位移F2
 					String ppmValue1 = MathUtils.getStrForNDecimal(currPeak.getPpmValue1(), ppmDigits);//化学位移F1
 					//化学位移*基准=hz值
@@ -369,7 +369,7 @@ public class PyPeakCmd extends PyCommand implements IPyPeakCmd{
 			int ppmDigits = PeakPrefHelper.getshowDigits();
 			int hzDigits = 2;
 			//百分比格式
-			DecimalFormat fromat4_per = new DecimalFormat("0.00%");
+			DecimalFormat format4_per = new DecimalFormat("0.00%");
 			
 			//获得频率基准frqb和frqb1,方便计算多维的hz值
 			double[] frqbs = getFrqb(ws);
@@ -387,7 +387,7 @@ public class PyPeakCmd extends PyCommand implements IPyPeakCmd{
 					PeakData currPeak = peaks.get(i);
 					String specNo =  String.valueOf(currPeak.getSpecNo());//谱号
 					String peakNo =  String.valueOf(currPeak.getPeakNo());//峰号
-					String intensity = fromat4_per.format(currPeak.getRatio());//强度
+					String intensity = format4_per.format(currPeak.getRatio());//强度
 					String ppmValue = MathUtils.getStrForNDecimal(currPeak.getPpmValue(), ppmDigits);//化学位移
 					//化学位移*基准=hz值
 					String hzValue = MathUtils.getStrForNDecimal((float)(currPeak.getPpmValue()*frqbs[0]), hzDigits);
@@ -403,7 +403,7 @@ public class PyPeakCmd extends PyCommand implements IPyPeakCmd{
 				for (int i = 0; i < peaks.size(); i++) {
 					PeakData currPeak = peaks.get(i);
 					String peakNo = String.valueOf(currPeak.getPeakNo());//峰号
-					String intensity = fromat4_per.format(currPeak.getRatio());//强度
+					String intensity = format4_per.format(currPeak.getRatio());//强度
 					String ppmValue = MathUtils.getStrForNDecimal(currPeak.getPpmValue(), ppmDigits);//化学位移F2
 					String ppmValue1 = MathUtils.getStrForNDecimal(currPeak.getPpmValue1(), ppmDigits);//化学位移F1
 					//化学位移*基准=hz值
