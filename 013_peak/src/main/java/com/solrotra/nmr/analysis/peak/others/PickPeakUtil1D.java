@@ -463,7 +463,7 @@ public class PickPeakUtil1D {
 
 	}
 
-	public static void areaPickPeak4SloventSuppression(DiagData dd, int[] areaIndex) {
+	public static void areaPickPeak4SolventSuppression(DiagData dd, int[] areaIndex) {
 		NmrDPLog.proLogger().debug("Start areaPickPeak4SloventSuppression");
 		if (dd == null) {
 			NmrDPLog.proLogger().error("DiagData is null");
