@@ -38,7 +38,7 @@ public class SNRTool extends FeedbackTool
 	 * Property names fired once a signal or noise region is stored. The old value is null and the
 	 * new value is the handler's ppm array, so every store notifies listeners.
 	 */
-	public static final String PRO_SINGAL = "Signal"; //$NON-NLS-1$
+	public static final String PRO_SIGNAL = "Signal"; //$NON-NLS-1$
 	public static final String PRO_NOISE = "Noise"; //$NON-NLS-1$
 
 	private PivotLineFigure pivotLineFigure;
@@ -268,7 +268,7 @@ public class SNRTool extends FeedbackTool
 				snrFigHandler.setSignalFigure(signalFigure);
 				this.selected = false;
 
-				firePropertyChange(PRO_SINGAL, null, snrFigHandler.getPpms());
+				firePropertyChange(PRO_SIGNAL, null, snrFigHandler.getPpms());
 			}
 			else if (snrFigHandler.getNoiseFigure() == null)
 			{
