@@ -241,10 +241,10 @@ public class ExportFidSpecDialog extends Dialog implements ModifyListener {
         np = fidData.getPointNum();
         np1 = fidData.getTraceNum();
       }else if (dimension == CommonStruct.Dimension.DIM_3) {
-        int[] npLsit = new WnmrIn().read3DNPParas(new File(oldFilePath));
-        np = npLsit[0];
-        np1 = npLsit[1];
-        np2 = npLsit[2];
+        int[] npList = new WnmrIn().read3DNPParas(new File(oldFilePath));
+        np = npList[0];
+        np1 = npList[1];
+        np2 = npList[2];
       }
     }else {
       if(dimension == CommonStruct.Dimension.DIM_2) {
@@ -253,18 +253,18 @@ public class ExportFidSpecDialog extends Dialog implements ModifyListener {
         np1 = specData.getTraceNum();
       }else if (dimension == CommonStruct.Dimension.DIM_3) {
 
-        int[] npLsit;
+        int[] npList;
         try {
-          npLsit = new WnmrIn().read3DBlockNums(new File(oldFilePath), "spec");
+          npList = new WnmrIn().read3DBlockNums(new File(oldFilePath), "spec");
         } catch (HDFException e) {
           NmrDPLog.proLogger().error(e.getMessage());
           e.printStackTrace();
           return 0;
         }
 
-        np = npLsit[0];
-        np1 = npLsit[1];
-        np2 = npLsit[2];
+        np = npList[0];
+        np1 = npList[1];
+        np2 = npList[2];
       }
     }
 
