@@ -37,7 +37,7 @@ public class AutoShowInSystemExplorerHandler extends AbstractNavigatorHandler {
 						// Any exception in this block ends the job with CANCEL_STATUS and a log
 						// line, never an error status.
 						File location = item.getLocation().toFile();
-						String launchCmd = formShowInSytemExplorerCommand(location);
+						String launchCmd = formShowInSystemExplorerCommand(location);
 						// An unset preference gives an empty command, so nothing is launched.
 						if (launchCmd.isEmpty()) {
 							log.error("System Explorer command is unavailable.");
@@ -94,7 +94,7 @@ public class AutoShowInSystemExplorerHandler extends AbstractNavigatorHandler {
 	 * @return the formed system explorer executable command
 	 * @throws IOException
 	 */
-	private String formShowInSytemExplorerCommand(File path) throws IOException {
+	private String formShowInSystemExplorerCommand(File path) throws IOException {
 		log.debug("begin");
 		String command = IDEWorkbenchPlugin.getDefault().getPreferenceStore().getString(
 				"SYSTEM_EXPLORER");
