@@ -607,7 +607,7 @@ public class SetCenterFrqTool extends FeedbackTool {
             this.frqoffset = frqoffset;
         }
         
-        public double getBaseoffest() {
+        public double getBaseoffset() {
             return this.baseoffset;
         }
         
