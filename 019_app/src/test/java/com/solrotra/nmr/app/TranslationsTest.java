@@ -16,7 +16,7 @@ import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 29: every English NLS file of every part has a zh_CN file with all of its keys. */
+/** Every English NLS file of every part has a zh_CN file with all of its keys. */
 class TranslationsTest {
 
 	@Test
