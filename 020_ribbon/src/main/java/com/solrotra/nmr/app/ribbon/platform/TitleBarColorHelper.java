@@ -1,6 +1,7 @@
 package com.solrotra.nmr.app.ribbon.platform;
 
 import com.solrotra.nmr.app.ribbon.renderer.swt.SWTRibbonColors;
+import com.solrotra.nmr.app.ribbon.renderer.swt.SWTRibbonMetrics;
 import com.solrotra.nmr.app.ribbon.renderer.swt.SWTRibbonThemeManager;
 
 import java.lang.reflect.Method;
@@ -45,7 +46,7 @@ public class TitleBarColorHelper {
             int bgrColor = colors != null ? colors.titleBarColorBGR : 0;
 
             // A result of 0 from invokeDwm only means the reflective call did not throw.
-            int result = invokeDwm(dwm, hwnd, 35, new int[]{bgrColor});
+            int result = invokeDwm(dwm, hwnd, SWTRibbonMetrics.DWMWA_CAPTION_COLOR, new int[]{bgrColor});
             if (result == 0) {
                 colorApplied = true; // 成功后锁定，不再重复设置
                 // 仅在成功应用颜色时才重绘
@@ -54,7 +55,7 @@ public class TitleBarColorHelper {
                 return;
             }
             // DWMWA_CAPTION_COLOR失败，尝试DWMWA_USE_IMMERSIVE_DARK_MODE
-            result = invokeDwm(dwm, hwnd, 20, new int[]{1});
+            result = invokeDwm(dwm, hwnd, SWTRibbonMetrics.DWMWA_USE_IMMERSIVE_DARK_MODE, new int[]{1});
             if (result == 0) {
                 colorApplied = true;
             }
@@ -76,11 +77,11 @@ public class TitleBarColorHelper {
 
             SWTRibbonColors colors = SWTRibbonThemeManager.getColors();
             int bgrColor = colors != null ? colors.titleBarColorBGR : 0;
-            int hr = invokeDwm(dwm, hwnd, 35, new int[]{bgrColor});
+            int hr = invokeDwm(dwm, hwnd, SWTRibbonMetrics.DWMWA_CAPTION_COLOR, new int[]{bgrColor});
 
             // The first call's result is not checked. The flag depends only on the attribute 20
             // call.
-            hr = invokeDwm(dwm, hwnd, 20, new int[]{1});
+            hr = invokeDwm(dwm, hwnd, SWTRibbonMetrics.DWMWA_USE_IMMERSIVE_DARK_MODE, new int[]{1});
             if (hr == 0) {
                 colorApplied = true;
                 shell.redraw();
@@ -103,9 +104,9 @@ public class TitleBarColorHelper {
             Method dwm = resolveDwmMethod();
             if (dwm == null) return;
 
-            invokeDwm(dwm, hwnd, 35, new int[]{0xFFFFFFFF}); // 恢复默认
+            invokeDwm(dwm, hwnd, SWTRibbonMetrics.DWMWA_CAPTION_COLOR, new int[]{SWTRibbonMetrics.DWMWA_COLOR_DEFAULT}); // 恢复默认
             // 取消暗色模式
-            invokeDwm(dwm, hwnd, 20, new int[]{0});
+            invokeDwm(dwm, hwnd, SWTRibbonMetrics.DWMWA_USE_IMMERSIVE_DARK_MODE, new int[]{0});
 
             // Cleared whatever the two calls returned, so a later apply call is not blocked.
             colorApplied = false;
