@@ -466,14 +466,14 @@ public class EditRegionsDialog extends Dialog implements VerifyListener,
 		// The handler gets the four bounds only. The width goes to SNRUI separately, and
 		// calculateSino gets all five values.
 		float[] ppms = new float[4];
-		ppms[0] = this.ppms[ISNRConstants.LSIGNAL_ID]; // lSignal
-		ppms[1] = this.ppms[ISNRConstants.RSIGNAL_ID]; // rSignal
-		ppms[2] = this.ppms[ISNRConstants.LNOISE_ID]; // lNoise
-		ppms[3] = this.ppms[ISNRConstants.RNOISE_ID]; // rNoise
+		ppms[ISNRConstants.LSIGNAL_ID] = this.ppms[ISNRConstants.LSIGNAL_ID]; // lSignal
+		ppms[ISNRConstants.RSIGNAL_ID] = this.ppms[ISNRConstants.RSIGNAL_ID]; // rSignal
+		ppms[ISNRConstants.LNOISE_ID] = this.ppms[ISNRConstants.LNOISE_ID]; // lNoise
+		ppms[ISNRConstants.RNOISE_ID] = this.ppms[ISNRConstants.RNOISE_ID]; // rNoise
 
 		snrFigHandler.setPpms(ppms);
 
-		((SNRUI) editor.getProcessUI()).setNoiseWidth(this.ppms[4]);
+		((SNRUI) editor.getProcessUI()).setNoiseWidth(this.ppms[ISNRConstants.WIDTH_ID]);
 
 		JsSnrCommand.calculateSino(diagData.getTrace(), this.ppms, index);
 	}
