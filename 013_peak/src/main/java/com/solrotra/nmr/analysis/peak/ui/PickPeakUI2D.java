@@ -30,6 +30,7 @@ import java.util.List;
 import org.eclipse.gef.EditDomain;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -50,15 +51,15 @@ public class PickPeakUI2D extends AbstractProcessUI {
 	protected void createProcessToolbar(Composite parent) {
 		String imagePath = "/resource/icons/";
 		// The last argument is the button id that widgetSelected and getButton use. Only the mode
-		// buttons 1, 2 and 5 are created with the extra argument 2.
+		// buttons 1, 2 and 5 are created with SWT.TOGGLE.
 		createToolbarButton(parent, Messages.PickPeakUI_id, "com.solrotra.nmr.analysis.peak", //$NON-NLS-1$		
 				imagePath + "peak25.png", 0); //$NON-NLS-1$	 
 
-		createToolbarButton(parent, 2, Messages.PickPeakUI_thres, "com.solrotra.nmr.analysis.peak", //$NON-NLS-1$		
+		createToolbarButton(parent, SWT.TOGGLE, Messages.PickPeakUI_thres, "com.solrotra.nmr.analysis.peak", //$NON-NLS-1$		
 				imagePath + "ppThreshold.png", 1); //$NON-NLS-1$		
-		createToolbarButton(parent, 2, Messages.PickPeakUI_manual, "com.solrotra.nmr.analysis.peak", //$NON-NLS-1$		
+		createToolbarButton(parent, SWT.TOGGLE, Messages.PickPeakUI_manual, "com.solrotra.nmr.analysis.peak", //$NON-NLS-1$		
 				imagePath + "ppManual.png", 2); //$NON-NLS-1$
-		createToolbarButton(parent, 2, Messages.PickPeakUI_delete, "com.solrotra.nmr.analysis.peak", //$NON-NLS-1$		
+		createToolbarButton(parent, SWT.TOGGLE, Messages.PickPeakUI_delete, "com.solrotra.nmr.analysis.peak", //$NON-NLS-1$		
 				imagePath + "peakDelete25.png", 5); //$NON-NLS-1$		
 		createToolbarButton(parent, Messages.PickPeakUI_deleteAll, "com.solrotra.nmr.analysis.peak", //$NON-NLS-1$		
 				imagePath + "peakClear25.png", 6); //$NON-NLS-1$	
