@@ -155,8 +155,7 @@ public class PPDialog extends Dialog {
 		Button exitBtn = createButton(parent, IDialogConstants.CANCEL_ID,
 				Messages.PPDialog_Exit, false);
 		exitBtn.setToolTipText(Messages.PPDialog_exitToolTip);
-		// 101 is the same value as manualID, which buttonPressed checks.
-		Button manualBtn = createButton(parent, 101,
+		Button manualBtn = createButton(parent, manualID,
 				Messages.PPDialog_manual, false);
 		manualBtn.setToolTipText(Messages.PPDialog_startManual);
 	}
