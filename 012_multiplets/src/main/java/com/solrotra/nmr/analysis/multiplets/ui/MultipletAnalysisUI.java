@@ -1222,7 +1222,7 @@ public class MultipletAnalysisUI extends AbstractProcessUI implements PropertyCh
 			// For each toggle, switching on first turns every other mode off and leaves the zoom
 			// tool, so only one handler is live at a time. Switching off turns all modes off and
 			// returns to the zoom or default tool.
-			if (2 == buttonId){
+			if (IMultipletConstants.MULTIPLET_THRES_ID == buttonId){
 				boolean selection = ((Button)e.getSource()).getSelection();
 				if (selection) {//enter the threMultipletAnalysis mod
 					switchToZoomMode(false);
@@ -1244,7 +1244,7 @@ public class MultipletAnalysisUI extends AbstractProcessUI implements PropertyCh
 					switchToZoomMode(true);
 				}
 			}
-			else if (9 == buttonId) {
+			else if (IMultipletConstants.FITTINGCURVE_ADD_ID == buttonId) {
 				boolean selection = ((Button) e.getSource()).getSelection();
 				if (selection) {
 					switchToZoomMode(false);
@@ -1265,7 +1265,7 @@ public class MultipletAnalysisUI extends AbstractProcessUI implements PropertyCh
 					switchToZoomMode(true);
 				}
 			}
-			else if (5 == buttonId){
+			else if (IMultipletConstants.MULTIPLET_DELETE_SINGLE_ID == buttonId){
 				boolean selection = ((Button)e.getSource()).getSelection();
 				if (selection) {
 					switchToZoomMode(false);
@@ -1286,7 +1286,7 @@ public class MultipletAnalysisUI extends AbstractProcessUI implements PropertyCh
 					switchToZoomMode(true);
 				}
 			}
-			else if (4 == buttonId) {
+			else if (IMultipletConstants.MULTIPLET_ADD_SINGLE_ID == buttonId) {
 				boolean selection = ((Button)e.getSource()).getSelection();
 				if (selection) {
 					switchToZoomMode(false);
@@ -1307,7 +1307,7 @@ public class MultipletAnalysisUI extends AbstractProcessUI implements PropertyCh
 					switchToZoomMode(true);
 				}
 			}
-			else if (3 == buttonId) {
+			else if (IMultipletConstants.MULTIPLET_COUPLE_ID == buttonId) {
 				boolean selection = ((Button)e.getSource()).getSelection();
 				if (selection) {
 					switchToZoomMode(false);
@@ -1328,7 +1328,7 @@ public class MultipletAnalysisUI extends AbstractProcessUI implements PropertyCh
 					switchToZoomMode(true);
 				}
 			}
-			else if (14 == buttonId) {
+			else if (IMultipletConstants.EDIT_STRUCTURE_ID == buttonId) {
 				boolean selection = ((Button)e.getSource()).getSelection();
 				if (selection) {
 					switchToZoomMode(false);
@@ -1349,28 +1349,28 @@ public class MultipletAnalysisUI extends AbstractProcessUI implements PropertyCh
 					switchToZoomMode(true);
 				}
 			}
-			else if (7 == buttonId) {
+			else if (IMultipletConstants.MULTIPLET_DELETE_ID == buttonId) {
 				deleteMultiplets();
 			}
-			else if (8 == buttonId) {
+			else if (IMultipletConstants.MULTIPLET_DELETEALL_ID == buttonId) {
 				deleteAllMultiplets();
 			}
-			else if (1 == buttonId) {
+			else if (IMultipletConstants.MULTIPLET_AUTO_ID == buttonId) {
 				autoMultipletAnalysis();
 			}
-			else if (6 == buttonId) {
+			else if (IMultipletConstants.MULTIPLET_SORT_ID == buttonId) {
 				classifyMultiplet();
 			}
-			else if (13 == buttonId) {
+			else if (IMultipletConstants.MULTIPLET_ATTRIBUTION_ID == buttonId) {
 				openMultipletAttributionUI();
 			}
-			else if (10 == buttonId) {
+			else if (IMultipletConstants.FITTINGCURVE_DELETE_ID == buttonId) {
 				deleteFittingCurves();
 			}
-			else if (11 == buttonId) {
+			else if (IMultipletConstants.FITTINGCURVE_DELETEALL_ID == buttonId) {
 				deleteAllFittingCurves();
 			}
-			else if (12 == buttonId) {
+			else if (IMultipletConstants.DRAW_STRUCTURE_ID == buttonId) {
 				goToStructureEditor();
 			}
 		}
@@ -1429,14 +1429,14 @@ public class MultipletAnalysisUI extends AbstractProcessUI implements PropertyCh
 		// The button lookup is guarded because dispose() calls this with false while the toolbar
 		// may already be gone.
 		if (!flag) {
-			Button multipletThresBtn = getButton(2);
+			Button multipletThresBtn = getButton(IMultipletConstants.MULTIPLET_THRES_ID);
 			if (multipletThresBtn == null || multipletThresBtn.isDisposed())
 				return;
 			
 			multipletThresBtn.setSelection(false);
 		} else {   
-			if (!getButton(2).getSelection()) {
-				getButton(2).setSelection(true);
+			if (!getButton(IMultipletConstants.MULTIPLET_THRES_ID).getSelection()) {
+				getButton(IMultipletConstants.MULTIPLET_THRES_ID).setSelection(true);
 			}
 			threMultipletAnalysisHandler = new ThreMultipletAnalysisHandler(editor);
 		}
@@ -1454,14 +1454,14 @@ public class MultipletAnalysisUI extends AbstractProcessUI implements PropertyCh
 		}
 		
 		if (!flag) {
-			Button addFittingCurveBtn = getButton(9);
+			Button addFittingCurveBtn = getButton(IMultipletConstants.FITTINGCURVE_ADD_ID);
 			if (addFittingCurveBtn == null || addFittingCurveBtn.isDisposed())
 				return;
 			
 			addFittingCurveBtn.setSelection(false);
 		} else {
-			if (!getButton(9).getSelection())
-				getButton(9).setSelection(true);
+			if (!getButton(IMultipletConstants.FITTINGCURVE_ADD_ID).getSelection())
+				getButton(IMultipletConstants.FITTINGCURVE_ADD_ID).setSelection(true);
 			
 			addFittedCurveHandler = new AddFittedCurveHandler(editor);
 		}
@@ -1479,13 +1479,13 @@ public class MultipletAnalysisUI extends AbstractProcessUI implements PropertyCh
 		}
 		
 		if (!flag) {
-			Button multipletDelSiglePeakBtn = getButton(5);
+			Button multipletDelSiglePeakBtn = getButton(IMultipletConstants.MULTIPLET_DELETE_SINGLE_ID);
 			if (multipletDelSiglePeakBtn == null || multipletDelSiglePeakBtn.isDisposed()) 
 				return;
 			multipletDelSiglePeakBtn.setSelection(false);
 		} else {
-			if (!getButton(5).getSelection()) 
-				getButton(5).setSelection(true);
+			if (!getButton(IMultipletConstants.MULTIPLET_DELETE_SINGLE_ID).getSelection()) 
+				getButton(IMultipletConstants.MULTIPLET_DELETE_SINGLE_ID).setSelection(true);
 			
 			// Peak selection is cleared before the delete handler is installed, so no peak is
 			// already selected when it starts.
@@ -1532,8 +1532,8 @@ public class MultipletAnalysisUI extends AbstractProcessUI implements PropertyCh
 		// Only the threshold toggle is cleared here; callers turn the other modes off first. A
 		// false flag does nothing.
 		if (flag) {
-			if (getButton(2).getSelection()) {
-				getButton(2).setSelection(false);
+			if (getButton(IMultipletConstants.MULTIPLET_THRES_ID).getSelection()) {
+				getButton(IMultipletConstants.MULTIPLET_THRES_ID).setSelection(false);
 			}
 			
 			EditDomain editDomain = editor.getEditDomain();
@@ -1547,13 +1547,13 @@ public class MultipletAnalysisUI extends AbstractProcessUI implements PropertyCh
 		// Turning this off only unchecks the button; the structure tool stays active until
 		// switchToZoomMode(true) or dispose() resets the tool.
 		if (!flag) {
-			Button editStructureBtn = getButton(14);
+			Button editStructureBtn = getButton(IMultipletConstants.EDIT_STRUCTURE_ID);
 			if (editStructureBtn == null || editStructureBtn.isDisposed())
 				return;
 			editStructureBtn.setSelection(false);
 		} else {
-			if (!getButton(14).getSelection())
-				getButton(14).setSelection(true);
+			if (!getButton(IMultipletConstants.EDIT_STRUCTURE_ID).getSelection())
+				getButton(IMultipletConstants.EDIT_STRUCTURE_ID).setSelection(true);
 		
 			EditDomain editDomain = editor.getEditDomain();
 			editDomain.setActiveTool(new StructureLayoutChangeTool());
@@ -1572,14 +1572,14 @@ public class MultipletAnalysisUI extends AbstractProcessUI implements PropertyCh
 		}
 		
 		if (!flag) {
-			Button multipletCoupleBtn = getButton(3);
+			Button multipletCoupleBtn = getButton(IMultipletConstants.MULTIPLET_COUPLE_ID);
 			if (multipletCoupleBtn == null || multipletCoupleBtn.isDisposed()) 
 				return;
 			
 			multipletCoupleBtn.setSelection(false);
 		} else {
-			if (!getButton(3).getSelection())
-				getButton(3).setSelection(true);
+			if (!getButton(IMultipletConstants.MULTIPLET_COUPLE_ID).getSelection())
+				getButton(IMultipletConstants.MULTIPLET_COUPLE_ID).setSelection(true);
 			
 			coupleMultipletHandler = new CoupleMultipletHandler(editor);
 		}
@@ -1597,14 +1597,14 @@ public class MultipletAnalysisUI extends AbstractProcessUI implements PropertyCh
 		}
 		
 		if (!flag) {
-			Button multipletAddSiglePeakBtn = getButton(4);
+			Button multipletAddSiglePeakBtn = getButton(IMultipletConstants.MULTIPLET_ADD_SINGLE_ID);
 			if (multipletAddSiglePeakBtn == null || multipletAddSiglePeakBtn.isDisposed()) 
 				return;
 			
 			multipletAddSiglePeakBtn.setSelection(false);
 		} else {
-			if (!getButton(4).getSelection())
-				getButton(4).setSelection(true);
+			if (!getButton(IMultipletConstants.MULTIPLET_ADD_SINGLE_ID).getSelection())
+				getButton(IMultipletConstants.MULTIPLET_ADD_SINGLE_ID).setSelection(true);
 			addPeakToMultipletHandler = new AddPeakToMultipletHandler(editor);
 		}
 	}
@@ -1958,7 +1958,7 @@ public class MultipletAnalysisUI extends AbstractProcessUI implements PropertyCh
 	public boolean inThreMultipletAnalysisMode() {
 		// The other modes are judged by toggle state, so the mode setters must keep button and
 		// handler in step.
-		return getButton(2).getSelection();
+		return getButton(IMultipletConstants.MULTIPLET_THRES_ID).getSelection();
 	}
 	
 	/**
@@ -1968,7 +1968,7 @@ public class MultipletAnalysisUI extends AbstractProcessUI implements PropertyCh
  	 * @return a boolean, the mode.
 	 */
 	public boolean inAddPeakToMultipletMode() {
-		return getButton(4).getSelection();
+		return getButton(IMultipletConstants.MULTIPLET_ADD_SINGLE_ID).getSelection();
 	}
 	
 	/**
@@ -1978,7 +1978,7 @@ public class MultipletAnalysisUI extends AbstractProcessUI implements PropertyCh
  	 * @return a boolean, the mode.
 	 */
 	public boolean inCoupleMultipletMode() {
-		return getButton(3).getSelection();
+		return getButton(IMultipletConstants.MULTIPLET_COUPLE_ID).getSelection();
 	}
 	
 	/**
@@ -1988,7 +1988,7 @@ public class MultipletAnalysisUI extends AbstractProcessUI implements PropertyCh
  	 * @return a boolean, the mode.
 	 */
 	public boolean inDeletePeakFromMultipletMode() {
-		return getButton(5).getSelection();
+		return getButton(IMultipletConstants.MULTIPLET_DELETE_SINGLE_ID).getSelection();
 	}
 
 	/**
@@ -1998,7 +1998,7 @@ public class MultipletAnalysisUI extends AbstractProcessUI implements PropertyCh
  	 * @return a boolean, the mode.
 	 */
 	public boolean inAddFittedCurveMode() {
-		return getButton(9).getSelection();
+		return getButton(IMultipletConstants.FITTINGCURVE_ADD_ID).getSelection();
 	}
 	
 	/**
