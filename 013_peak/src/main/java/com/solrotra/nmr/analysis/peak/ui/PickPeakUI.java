@@ -121,20 +121,20 @@ public class PickPeakUI extends AbstractProcessUI {
 			if (workSpace.getSpectrumData().getTraceNum() > 1) {
 				isArray = true;
 			} else {
-				Button button = getButton(7);
+				Button button = getButton(IPeakConstants.PEAK_APPLYTOALL_ID);
 				SWTUtil.setVisible(false, new Control[] { button });
 			}
 		}
 		// Solvent suppression mode starts in area seeking with a solvent peak initialised and the
 		// experiment wizard opened. Otherwise threshold picking is the starting mode.
 		if (isSolventSuppressionMode) {
-			getButton(3).setSelection(true);
+			getButton(IPeakConstants.PEAK_AREASEEKING_ID).setSelection(true);
 			areaSeekPeaks(true);
 			areaPickPeakHander.initializeSolventPeak();
 			openSolvSupprExpWizardDialog();
 		} else {
 			// open thresholdPick
-			getButton(1).setSelection(true);
+			getButton(IPeakConstants.PEAK_THRES_ID).setSelection(true);
 			thresholdPick(true);
 		}
 		NmrDPLog.proLogger().debug("PickPeakUI.init() end");
@@ -188,16 +188,16 @@ public class PickPeakUI extends AbstractProcessUI {
 		super.widgetSelected(e);
 		if (e.getSource() != null && e.getSource() instanceof Button) {
 			int buttonId = getButtonId((Button) e.getSource());
-			if (1 == buttonId || 2 == buttonId || 3 == buttonId || 4 == buttonId) {
+			if (IPeakConstants.PEAK_THRES_ID == buttonId || IPeakConstants.PEAK_MANUAL_ID == buttonId || IPeakConstants.PEAK_AREASEEKING_ID == buttonId || IPeakConstants.PEAK_RECTSEEKING_ID == buttonId) {
 				boolean selection = ((Button) e.getSource()).getSelection();
 				// In normal mode the threshold button cannot be switched off by clicking it again.
 				// It is re-selected, so one picking mode always stays active.
-				if (!selection && 1 == buttonId && !isSolventSuppressionMode) {
+				if (!selection && IPeakConstants.PEAK_THRES_ID == buttonId && !isSolventSuppressionMode) {
 					((Button) e.getSource()).setSelection(true);
 					return;
 				}
 				
-				if (1 == buttonId) {
+				if (IPeakConstants.PEAK_THRES_ID == buttonId) {
 					if (isSolventSuppressionMode) {
 						// A new experiment needs exactly one picked peak. That peak list is saved
 						// to the workspace before the wizard opens.
@@ -210,35 +210,35 @@ public class PickPeakUI extends AbstractProcessUI {
 							return;
 						}
 					} else {
-						getButton(2).setSelection(false);
-						getButton(3).setSelection(false);
-						getButton(4).setSelection(false);
+						getButton(IPeakConstants.PEAK_MANUAL_ID).setSelection(false);
+						getButton(IPeakConstants.PEAK_AREASEEKING_ID).setSelection(false);
+						getButton(IPeakConstants.PEAK_RECTSEEKING_ID).setSelection(false);
 					}
-				} else if (2 == buttonId) {
-					getButton(1).setSelection(false);
-					getButton(3).setSelection(false);
-					getButton(4).setSelection(false);
-				} else if (3 == buttonId) {
-					getButton(1).setSelection(false);
-					getButton(2).setSelection(false);
-					getButton(4).setSelection(false);
-				} else if (4 == buttonId) {
-					getButton(1).setSelection(false);
-					getButton(2).setSelection(false);
-					getButton(3).setSelection(false);
+				} else if (IPeakConstants.PEAK_MANUAL_ID == buttonId) {
+					getButton(IPeakConstants.PEAK_THRES_ID).setSelection(false);
+					getButton(IPeakConstants.PEAK_AREASEEKING_ID).setSelection(false);
+					getButton(IPeakConstants.PEAK_RECTSEEKING_ID).setSelection(false);
+				} else if (IPeakConstants.PEAK_AREASEEKING_ID == buttonId) {
+					getButton(IPeakConstants.PEAK_THRES_ID).setSelection(false);
+					getButton(IPeakConstants.PEAK_MANUAL_ID).setSelection(false);
+					getButton(IPeakConstants.PEAK_RECTSEEKING_ID).setSelection(false);
+				} else if (IPeakConstants.PEAK_RECTSEEKING_ID == buttonId) {
+					getButton(IPeakConstants.PEAK_THRES_ID).setSelection(false);
+					getButton(IPeakConstants.PEAK_MANUAL_ID).setSelection(false);
+					getButton(IPeakConstants.PEAK_AREASEEKING_ID).setSelection(false);
 				}
 
 				// Every picking handler is told its state on each press. The pressed mode's
 				// handler is turned on when its button is selected and all others are disposed.
-				thresholdPick(1 == buttonId && selection);
-				manualPick(2 == buttonId && selection);
-				areaSeekPeaks(3 == buttonId && selection);
-				rectPeakPicking(4 == buttonId && selection);
-			} else if (5 == buttonId) {
+				thresholdPick(IPeakConstants.PEAK_THRES_ID == buttonId && selection);
+				manualPick(IPeakConstants.PEAK_MANUAL_ID == buttonId && selection);
+				areaSeekPeaks(IPeakConstants.PEAK_AREASEEKING_ID == buttonId && selection);
+				rectPeakPicking(IPeakConstants.PEAK_RECTSEEKING_ID == buttonId && selection);
+			} else if (IPeakConstants.PEAK_DELETE_ID == buttonId) {
 				deletePeaks();
-			} else if (6 == buttonId) {
+			} else if (IPeakConstants.PEAK_DELETEALL_ID == buttonId) {
 				deleteAllPeaks();
-			} else if (7 == buttonId) {
+			} else if (IPeakConstants.PEAK_APPLYTOALL_ID == buttonId) {
 				applyToAll();
 			}
 		}
@@ -472,19 +472,19 @@ public class PickPeakUI extends AbstractProcessUI {
 	 * The mode queries read the toggle state of buttons 1 to 4.
 	 */
 	public boolean inThresholdMode() {
-		return getButton(1).getSelection();
+		return getButton(IPeakConstants.PEAK_THRES_ID).getSelection();
 	}
 
 	public boolean inAreaPeakSeeking() {
-		return getButton(3).getSelection();
+		return getButton(IPeakConstants.PEAK_AREASEEKING_ID).getSelection();
 	}
 
 	public boolean inRectPeakPicking() {
-		return getButton(4).getSelection();
+		return getButton(IPeakConstants.PEAK_RECTSEEKING_ID).getSelection();
 	}
 
 	public boolean inManualPicking() {
-		return getButton(2).getSelection();
+		return getButton(IPeakConstants.PEAK_MANUAL_ID).getSelection();
 	}
 
 	@Override

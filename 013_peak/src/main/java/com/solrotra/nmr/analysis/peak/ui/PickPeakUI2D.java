@@ -53,18 +53,18 @@ public class PickPeakUI2D extends AbstractProcessUI {
 		// The last argument is the button id that widgetSelected and getButton use. Only the mode
 		// buttons 1, 2 and 5 are created with SWT.TOGGLE.
 		createToolbarButton(parent, Messages.PickPeakUI_id, "com.solrotra.nmr.analysis.peak", //$NON-NLS-1$		
-				imagePath + "peak25.png", 0); //$NON-NLS-1$	 
+				imagePath + "peak25.png", IPeakConstants.PEAK_ID); //$NON-NLS-1$	 
 
 		createToolbarButton(parent, SWT.TOGGLE, Messages.PickPeakUI_thres, "com.solrotra.nmr.analysis.peak", //$NON-NLS-1$		
-				imagePath + "ppThreshold.png", 1); //$NON-NLS-1$		
+				imagePath + "ppThreshold.png", IPeakConstants.PEAK_THRES_ID); //$NON-NLS-1$		
 		createToolbarButton(parent, SWT.TOGGLE, Messages.PickPeakUI_manual, "com.solrotra.nmr.analysis.peak", //$NON-NLS-1$		
-				imagePath + "ppManual.png", 2); //$NON-NLS-1$
+				imagePath + "ppManual.png", IPeakConstants.PEAK_MANUAL_ID); //$NON-NLS-1$
 		createToolbarButton(parent, SWT.TOGGLE, Messages.PickPeakUI_delete, "com.solrotra.nmr.analysis.peak", //$NON-NLS-1$		
-				imagePath + "peakDelete25.png", 5); //$NON-NLS-1$		
+				imagePath + "peakDelete25.png", IPeakConstants.PEAK_DELETE_ID); //$NON-NLS-1$		
 		createToolbarButton(parent, Messages.PickPeakUI_deleteAll, "com.solrotra.nmr.analysis.peak", //$NON-NLS-1$		
-				imagePath + "peakClear25.png", 6); //$NON-NLS-1$	
+				imagePath + "peakClear25.png", IPeakConstants.PEAK_DELETEALL_ID); //$NON-NLS-1$	
 		createToolbarButton(parent, Messages.PickPeakUI_set, "com.solrotra.nmr.analysis.peak", //$NON-NLS-1$		
-				imagePath + "preferences25.png", 8); //$NON-NLS-1$	
+				imagePath + "preferences25.png", IPeakConstants.PEAK_SETTINGS_ID); //$NON-NLS-1$	
 
 		// Called last, so the peak buttons are created before the base toolbar's buttons.
 		super.createProcessToolbar(parent);
@@ -79,7 +79,7 @@ public class PickPeakUI2D extends AbstractProcessUI {
 		}
 		// The step always opens in threshold mode: the button and its handler are switched on
 		// together.
-		getButton(1).setSelection(true);
+		getButton(IPeakConstants.PEAK_THRES_ID).setSelection(true);
 		thresholdPick(true);
 		NmrDPLog.proLogger().debug("PickPeakUI.init() end");
 	}
@@ -89,7 +89,7 @@ public class PickPeakUI2D extends AbstractProcessUI {
 		super.widgetSelected(e);
 		if (e.getSource() != null && e.getSource() instanceof Button) {
 			int buttonId = getButtonId((Button) e.getSource());
-			if (1 == buttonId || 2 == buttonId || 5 == buttonId) {
+			if (IPeakConstants.PEAK_THRES_ID == buttonId || IPeakConstants.PEAK_MANUAL_ID == buttonId || IPeakConstants.PEAK_DELETE_ID == buttonId) {
 				boolean selection = ((Button) e.getSource()).getSelection();
 				// Clicking the active mode button would toggle it off and leave no mode.
 				// Re-selecting it keeps exactly one mode on.
@@ -99,31 +99,31 @@ public class PickPeakUI2D extends AbstractProcessUI {
 				}
 				// Each branch deselects the other two mode buttons and disposes their handlers, so
 				// button state and handler state stay in step.
-				if (1 == buttonId) {// 阈值选峰置为true
-					getButton(2).setSelection(false);
-					getButton(5).setSelection(false);
+				if (IPeakConstants.PEAK_THRES_ID == buttonId) {// 阈值选峰置为true
+					getButton(IPeakConstants.PEAK_MANUAL_ID).setSelection(false);
+					getButton(IPeakConstants.PEAK_DELETE_ID).setSelection(false);
 					thresholdPick(true);
 					manualPick(false);
 					deletePeaks(false);
-				} else if (2 == buttonId) {// 手动选峰置为true
-					getButton(1).setSelection(false);
-					getButton(5).setSelection(false);
+				} else if (IPeakConstants.PEAK_MANUAL_ID == buttonId) {// 手动选峰置为true
+					getButton(IPeakConstants.PEAK_THRES_ID).setSelection(false);
+					getButton(IPeakConstants.PEAK_DELETE_ID).setSelection(false);
 					thresholdPick(false);
 					manualPick(true);
 					deletePeaks(false);
 
 				} else {// 删除选峰置为true
-					getButton(2).setSelection(false);
-					getButton(1).setSelection(false);
+					getButton(IPeakConstants.PEAK_MANUAL_ID).setSelection(false);
+					getButton(IPeakConstants.PEAK_THRES_ID).setSelection(false);
 					thresholdPick(false);
 					manualPick(false);
 					deletePeaks(true);
 
 				}
 
-			} else if (6 == buttonId) {
+			} else if (IPeakConstants.PEAK_DELETEALL_ID == buttonId) {
 				deleteAllPeaks();
-			} else if (8 == buttonId) {
+			} else if (IPeakConstants.PEAK_SETTINGS_ID == buttonId) {
 				DiagEditPart2D editPart2D = EditPart2DUtils.getTargetDiagEditPart2D(this.editor);
 				new PPSettingDialog(Display.getDefault().getActiveShell(), editPart2D).open();
 			}
@@ -249,13 +249,13 @@ public class PickPeakUI2D extends AbstractProcessUI {
 	 * Mode queries read the button selection, not whether a handler exists.
 	 */
 	public boolean inThresholdMode() {
-		return getButton(1).getSelection();
+		return getButton(IPeakConstants.PEAK_THRES_ID).getSelection();
 	}
 	public boolean inManualMode() {
-		return  getButton(2).getSelection();
+		return  getButton(IPeakConstants.PEAK_MANUAL_ID).getSelection();
 	}
 	public boolean inDeleteMode() {
-		return getButton(5).getSelection();
+		return getButton(IPeakConstants.PEAK_DELETE_ID).getSelection();
 	}
 
 	@Override
