@@ -99,7 +99,7 @@ public class MagnetCtrlParamUtil {
 		params.removeIf(ps -> ps.getName().equals("z0"));
 		// Each parameter needs a "group" attribute. Collectors.groupingBy throws
 		// NullPointerException on a null key, and the group order in the map is not kept.
-		Map<String, List<Parameter>> map = params.stream().collect(Collectors.groupingBy(p -> (String) p.getAttributes().get("group")));
+		Map<String, List<Parameter>> map = params.stream().collect(Collectors.groupingBy(p -> p.getAttributes().get("group")));
 		return map;
 	}
 	
@@ -298,7 +298,7 @@ public class MagnetCtrlParamUtil {
 				for(int i = 0 ; i < paramList.size();i++) {
 					param = paramList.get(i);
 					// z0 is written here, unlike saveShimValuesToFile.
-					properties.setProperty(param.getName(), String.valueOf((Object) param.getValue()), null);
+					properties.setProperty(param.getName(), String.valueOf(param.getValue()), null);
 				}
 			}
 			
@@ -314,7 +314,7 @@ public class MagnetCtrlParamUtil {
 					if (param.getName().equals("lockfrq")) {
 						continue;
 					}
-					String value = String.valueOf((Object) param.getValue());
+					String value = String.valueOf(param.getValue());
 					// "0" is written as false and any other value as true, matching what loadFile
 					// expects.
 					if (param.getName().equals("lockon")) {
@@ -357,7 +357,7 @@ public class MagnetCtrlParamUtil {
 					if (param.getName().equals("z0")) {
 						continue;
 					}
-					properties.setProperty(param.getName(), String.valueOf((Object) param.getValue()), null);
+					properties.setProperty(param.getName(), String.valueOf(param.getValue()), null);
 				}
 			}
 			
