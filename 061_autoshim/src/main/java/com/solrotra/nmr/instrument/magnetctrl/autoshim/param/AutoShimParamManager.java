@@ -158,7 +158,7 @@ public class AutoShimParamManager implements PropertyChangeListener {
 
 			Iterator<Element> it = tuningShimGroup.iterator();
 			while (it.hasNext()) {
-				Element element = (Element) it.next();
+				Element element = it.next();
 				// A missing attribute returns false without rebuilding the file, unlike a missing
 				// section. The lists may then be only partly filled.
 				if (element.getAttribute("name") == null) {
@@ -202,7 +202,7 @@ public class AutoShimParamManager implements PropertyChangeListener {
 
 			Iterator<Element> it1 = simplexGroup.iterator();
 			while (it1.hasNext()) {
-				Element element = (Element) it1.next();
+				Element element = it1.next();
 				if (element.getAttribute("name") == null) {
 					logger.error("attribute name not exist.");
 					return false;
@@ -237,7 +237,7 @@ public class AutoShimParamManager implements PropertyChangeListener {
 
 			Iterator<Element> it2 = evaluateGroup.iterator();
 			while (it2.hasNext()) {
-				Element element = (Element) it2.next();
+				Element element = it2.next();
 				if (element.getAttribute("name") == null) {
 					logger.error("attribute name not exist.");
 					return false;
