@@ -255,7 +255,7 @@ public class LockCalibrateManger implements IHttpDataListener {
 			}
 			// The zph value is parsed as a float; a non-numeric value throws NumberFormatException
 			// out of this method.
-			return Float.parseFloat(String.valueOf((Object) parameter.getValue()));
+			return Float.parseFloat(String.valueOf(parameter.getValue()));
 		} 
 		NmrDPLog.proLogger().warn("Get workspace failed, workspace path is " + nmrFilePath);
     	return null;

@@ -211,7 +211,7 @@ public class LockStatus extends WorkbenchWindowControlContribution {
 				}
 				// This is the same locked test as in updateStatus, made through
 				// String.valueOf(getValue()) instead of getStringValue().
-				if (String.valueOf((Object) lockOnParam.getValue()).equals(lockOnParam.getAttributes().get("max"))) {
+				if (String.valueOf(lockOnParam.getValue()).equals(lockOnParam.getAttributes().get("max"))) {
 					controlImage.setImage(ResourcesBuffer.getImage("com.solrotra.nmr.instrument.magnetctrl.lock",
 							"resources/icons" + File.separator + "status_lock.png"));
 					String textValue = LockStatusUtil.getStatusInfo(LockStatusConst.STATUS_INFO_LOCKED, lockLevel);

@@ -46,7 +46,7 @@ public class LockStatusUtil {
 
 	public static void refreshLockStatus() {
 		System.out.println("update lockstatus!");
-		ICommandService service = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		ICommandService service = PlatformUI.getWorkbench().getService(ICommandService.class);
 
 		if (service != null) {
 

@@ -168,14 +168,14 @@ public class LockView extends SubMagnetCtrlViewHandler implements PropertyChange
 				if(showButton.getSelection()) {
 					if(pointParam!=null)
 					{
-						pointParam.setValue(Integer.parseInt((String)pointParam.getAttributes().get("max")),true,true);
+						pointParam.setValue(Integer.parseInt(pointParam.getAttributes().get("max")),true,true);
 					}
 					LockViewsUtil.showLockDisplayView();
 				}
 				else {
 					if(pointParam!=null)
 					{
-						pointParam.setValue(Integer.parseInt((String)pointParam.getAttributes().get("min")),true,true);
+						pointParam.setValue(Integer.parseInt(pointParam.getAttributes().get("min")),true,true);
 					}
 					LockViewsUtil.closeLockDisplayView();
 				}
@@ -196,9 +196,9 @@ public class LockView extends SubMagnetCtrlViewHandler implements PropertyChange
 					return;
 				}
 				if(lockOnButton.getSelection())
-					lockOnParam.setValue(Integer.parseInt((String)lockOnParam.getAttributes().get("max")),true,true);
+					lockOnParam.setValue(Integer.parseInt(lockOnParam.getAttributes().get("max")),true,true);
 				else
-					lockOnParam.setValue(Integer.parseInt((String)lockOnParam.getAttributes().get("min")),true,true);
+					lockOnParam.setValue(Integer.parseInt(lockOnParam.getAttributes().get("min")),true,true);
 			}
 		});
 		buttons.put(Constants.BUTTON_LOCKON, lockOnButton);
@@ -263,7 +263,7 @@ public class LockView extends SubMagnetCtrlViewHandler implements PropertyChange
 		// selection is 2*max+1. For example, a z0 max of 1000 gives a maximum of 2011 and
 		// selections from 0 to 2001.
 		if(z0Param!=null)
-			z0Slider.setMaximum(Integer.parseInt((String)z0Param.getAttribute("max")) * 2 +1+10);
+			z0Slider.setMaximum(Integer.parseInt(z0Param.getAttribute("max")) * 2 +1+10);
 		z0Slider.setIncrement(1000);
 		z0Slider.setPageIncrement(1000);			
 		z0Slider.addSelectionListener(new SelectionAdapter() {
@@ -747,7 +747,7 @@ public class LockView extends SubMagnetCtrlViewHandler implements PropertyChange
 		{
 			// This positions the slider at z0 shifted by max+1, so negative z0 values land in the
 			// slider's non-negative range.
-			z0Slider.setSelection(Integer.parseInt(LockParamUtil.getZ0Value()) + Integer.parseInt((String)z0Param.getAttribute("max")) + 1);				
+			z0Slider.setSelection(Integer.parseInt(LockParamUtil.getZ0Value()) + Integer.parseInt(z0Param.getAttribute("max")) + 1);				
 			z0Text.setText(LockParamUtil.getZ0Value());
 		}
 		else
@@ -823,13 +823,13 @@ public class LockView extends SubMagnetCtrlViewHandler implements PropertyChange
 					NMRLog.warn(NLS.bind(Messages.LockView_Error_Param_Invalid, "z0"));
 					return;
 				}
-				if(z0>Integer.parseInt((String)z0Param.getAttribute("max")))
+				if(z0>Integer.parseInt(z0Param.getAttribute("max")))
 				{
-					z0=Integer.parseInt((String)z0Param.getAttribute("max"));
+					z0=Integer.parseInt(z0Param.getAttribute("max"));
 				}
-				else if(z0<Integer.parseInt((String)z0Param.getAttribute("min")))
+				else if(z0<Integer.parseInt(z0Param.getAttribute("min")))
 				{
-					z0=Integer.parseInt((String)z0Param.getAttribute("min"));
+					z0=Integer.parseInt(z0Param.getAttribute("min"));
 				}
 				else
 				{
@@ -840,7 +840,7 @@ public class LockView extends SubMagnetCtrlViewHandler implements PropertyChange
 		} catch (NumberFormatException e1) {
 			// Unparsable text is restored from the slider position minus max+1.
 			z0Text.setText(
-					String.valueOf(z0Slider.getSelection() - Integer.parseInt((String)z0Param.getAttribute("max")) - 1));
+					String.valueOf(z0Slider.getSelection() - Integer.parseInt(z0Param.getAttribute("max")) - 1));
 		}
 	}
 
@@ -860,9 +860,9 @@ public class LockView extends SubMagnetCtrlViewHandler implements PropertyChange
 			if (SysParamUtil.vertifyParam(
 					powerText.getText(),
 					ParaValueType.INTEGER,
-					Integer.valueOf((String) powerParam.getAttributes().get(
+					Integer.valueOf(powerParam.getAttributes().get(
 							"max")),
-					Integer.valueOf((String) powerParam.getAttributes().get(
+					Integer.valueOf(powerParam.getAttributes().get(
 							"min")))) {
 				powerParam.setValue(Integer.parseInt(powerText.getText()),true,true);
 			} else {
@@ -891,9 +891,9 @@ public class LockView extends SubMagnetCtrlViewHandler implements PropertyChange
 			if (SysParamUtil.vertifyParam(
 					gainText.getText(),
 					ParaValueType.INTEGER,
-					Integer.valueOf((String) gainParam.getAttributes().get(
+					Integer.valueOf(gainParam.getAttributes().get(
 							"max")),
-					Integer.valueOf((String) gainParam.getAttributes().get(
+					Integer.valueOf(gainParam.getAttributes().get(
 							"min")))) {
 				int gain=Integer.valueOf(gainText.getText());
 				if(CompManager.getInstance().getLock().type.equals("Analog"))
@@ -937,9 +937,9 @@ public class LockView extends SubMagnetCtrlViewHandler implements PropertyChange
 	try {
 		//将相位值换算到定义范围内
 		if (LockParamUtil.checkAttributes(phaseParam, min)&&LockParamUtil.checkAttributes(phaseParam, max)) {
-			int minvalue = Integer.valueOf((String) phaseParam.getAttributes().get(
+			int minvalue = Integer.valueOf(phaseParam.getAttributes().get(
 					min));
-			int maxvalue = Integer.valueOf((String) phaseParam.getAttributes().get(
+			int maxvalue = Integer.valueOf(phaseParam.getAttributes().get(
 					max));
 			// Typed text must be an integer. The value is passed through
 			// LockParamUtil.getPhaseValue with min and max before it is stored as a double.
@@ -1029,7 +1029,7 @@ public class LockView extends SubMagnetCtrlViewHandler implements PropertyChange
 											// The slider is shifted by max+1 here, the inverse of
 											// the selection listener's mapping, so a z0 of 0 with
 											// max 1000 puts the slider at 1001.
-											z0Slider.setSelection(Integer.valueOf(value)+ Integer.parseInt((String)z0Param.getAttribute("max"))+1);
+											z0Slider.setSelection(Integer.valueOf(value)+ Integer.parseInt(z0Param.getAttribute("max"))+1);
 										}
 										else
 										{
@@ -1132,7 +1132,7 @@ public class LockView extends SubMagnetCtrlViewHandler implements PropertyChange
 					int z0=z0Param.getIntValue();
 					z0Text.setText(z0Param.getStringValue());
 					// The slider is shifted by max+1, the same offset updateView uses.
-					z0Slider.setSelection(z0 + Integer.parseInt((String)z0Param.getAttribute("max")) + 1);
+					z0Slider.setSelection(z0 + Integer.parseInt(z0Param.getAttribute("max")) + 1);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
