@@ -373,7 +373,7 @@ public class ShimCalConfig implements IHttpDataListener, PropertyChangeListener 
 				// Each shim parameter must carry a numeric "hardchannel" attribute; a missing or
 				// non-numeric one throws NumberFormatException. Two parameters on the same channel
 				// leave the later name.
-				int channel = Integer.parseInt((String) parameter.getAttributes().get("hardchannel"));
+				int channel = Integer.parseInt(parameter.getAttributes().get("hardchannel"));
 				mapChannel.put(channel, name);
 			}
 			return;
@@ -452,7 +452,7 @@ public class ShimCalConfig implements IHttpDataListener, PropertyChangeListener 
 	public boolean startCalibration() {
 		// Requires calParams to be loaded with group "Calibrate" holding a param "Calibrate".
 		// Before that, or without them, this line throws.
-		String timeout = (String) calParams.get("Calibrate").get("Calibrate").getAttributes().get("timeout");
+		String timeout = calParams.get("Calibrate").get("Calibrate").getAttributes().get("timeout");
 		if (timeout == null || timeout.equals("")) {
 			// A missing or empty timeout falls back to "60".
 			timeout = "60";
@@ -638,7 +638,7 @@ public class ShimCalConfig implements IHttpDataListener, PropertyChangeListener 
 		if (!calParams.get(groupName).get(nodeName).getAttributes().containsKey(attName)) {
 			return null;
 		}
-		return (String) calParams.get(groupName).get(nodeName).getAttributes().get(attName);
+		return calParams.get(groupName).get(nodeName).getAttributes().get(attName);
 	}
 
 	/**

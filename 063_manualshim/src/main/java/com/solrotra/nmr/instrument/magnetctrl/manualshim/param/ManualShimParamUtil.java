@@ -31,7 +31,7 @@ public class ManualShimParamUtil {
 			String group;
 			// Switching on a null String throws NullPointerException, so every shim parameter
 			// needs a "group" attribute.
-			switch (group = (String)param.getAttributes().get("group")) {
+			switch (group = param.getAttributes().get("group")) {
 			case ManualShimParamConst.PARAM_SHIM_COILS_GROUP_AXIAL:
 				shimCoilsGroup[0].add(i);
 				continue;
@@ -69,7 +69,7 @@ public class ManualShimParamUtil {
 		String groupName = "";
 		for(int i = 0;i < paramList.size();i++){
 			param = paramList.get(i);
-			groupName = (String)param.getAttributes().get("group");
+			groupName = param.getAttributes().get("group");
 			if(!groupMap.containsKey(groupName)){
 				List<Integer> list = new LinkedList<>();
 				list.add(i);

@@ -212,7 +212,7 @@ public class ManualShimView extends SubMagnetCtrlViewHandler implements Property
 		int butvalue = 1;
 		String buttext = "- 1 +";
 		for (int i = 0; i < list.size(); i++) {
-			final Parameter param = (Parameter) paramSet.getParameters().get(list.get(i));
+			final Parameter param = paramSet.getParameters().get(list.get(i));
 			
 			// Coils whose names end in "z0" get no row, no text and no buttons.
 			if (param.getName().endsWith("z0")) {
@@ -353,7 +353,7 @@ public class ManualShimView extends SubMagnetCtrlViewHandler implements Property
 		if (shimCoil.shim_Type.equals("Normal")) {
 			// Out-of-range or malformed input restores the parameter's current value instead of
 			// committing.
-			if (SysParamUtil.vertifyParam(text.getText(), param.getType(), Integer.valueOf((String) param.getAttributes().get("max")), Integer.valueOf((String) param.getAttributes().get("min")))) {
+			if (SysParamUtil.vertifyParam(text.getText(), param.getType(), Integer.valueOf(param.getAttributes().get("max")), Integer.valueOf(param.getAttributes().get("min")))) {
 				param.setValue(Integer.parseInt(text.getText()), true, true);
 			} else {
 				text.setText(String.valueOf(param.getValue()));

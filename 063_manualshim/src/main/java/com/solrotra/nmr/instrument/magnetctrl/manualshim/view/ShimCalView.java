@@ -571,7 +571,7 @@ public class ShimCalView extends SubMagnetCtrlViewHandler {
 
             if (channelParams.containsKey(paramKey)) {
                 // 获取差值阈值
-                Integer threshold = Integer.parseInt((String) channelParams.get(paramKey).getAttributes().get("diffThr"));
+                Integer threshold = Integer.parseInt(channelParams.get(paramKey).getAttributes().get("diffThr"));
                 channelNameToThrMap.put(channelNo, threshold);
             } else {
             	// 缺少通道时的错误处理
@@ -612,7 +612,7 @@ public class ShimCalView extends SubMagnetCtrlViewHandler {
 
             if (channelParams.containsKey(paramKey)) {
                 // 获取差值阈值
-                Integer threshold = Integer.parseInt((String) channelParams.get(paramKey).getAttributes().get("diffThr"));
+                Integer threshold = Integer.parseInt(channelParams.get(paramKey).getAttributes().get("diffThr"));
                 channelNameToThrMap.put(channelName, threshold);
             } else {
                 // 缺少通道时的错误处理
