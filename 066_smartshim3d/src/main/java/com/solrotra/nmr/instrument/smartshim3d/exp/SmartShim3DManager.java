@@ -573,7 +573,7 @@ public class SmartShim3DManager implements IHttpDataListener
 					gshimValues = new String[gshimparas.keySet().size()];
 					for(java.util.Map.Entry<String,Parameter> entry : gshimparas.entrySet()){
 						String key = entry.getKey().toString();
-						Parameter param = (Parameter) entry.getValue();
+						Parameter param = entry.getValue();
 						String value = param.getValue().toString();
 						gshimpara[i] = key;
 						gshimValues[i] = value;

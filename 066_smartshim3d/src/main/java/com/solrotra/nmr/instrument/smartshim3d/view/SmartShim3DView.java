@@ -1045,7 +1045,7 @@ public class SmartShim3DView extends ViewPart implements PropertyChangeListener,
 		if (null != SystemPathManager.getConsoleConfigPath(consoleVersion)) {
 			String filepath = SystemPathManager.getConsoleConfigPath(
 					consoleVersion).getAbsolutePath() + "/" + filename;
-			Map<String, Parameter> currShimParams = (Map<String, Parameter>) SmartShim3DParamUtil
+			Map<String, Parameter> currShimParams = SmartShim3DParamUtil
 					.getNmrShimParam(filepath, nucleus, phasecode);
 			if (currShimParams != null) {
 				SmartShim3DParamManager.getInstance().setShimParams(currShimParams);
