@@ -162,7 +162,7 @@ public class TempUtil {
 		double[] outDoubleArray = outVector.toArray();
 		final double[] outFloatArray = new double[outDoubleArray.length];
 		for (int i = 0; i < outDoubleArray.length; i++) {
-			outFloatArray[i] = (double) (outDoubleArray[i]);
+			outFloatArray[i] = outDoubleArray[i];
 		}
 		return outFloatArray;
 	}
