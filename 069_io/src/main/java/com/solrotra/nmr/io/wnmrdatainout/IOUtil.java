@@ -55,7 +55,7 @@ public class IOUtil {
 
 						// The same true flag as fidSpecEncrypt, so bytes decode the way they were
 						// written.
-						tempDatas[j][i][j2] = (float) DataAdapter
+						tempDatas[j][i][j2] = DataAdapter
 								.bytesToFloat(bs, true);
 
 					}

@@ -230,7 +230,7 @@ public class WnmrIn implements IWnmrDataIn {
         if (allGroupMembers.contains("acqupara") && allGroupMembers.contains("acquparas") && allGroupMembers.contains("procpara")
                 && allGroupMembers.contains("procparas")) {
             workspace.setTitle(reading.getAttr(filePath, treePath, "title"));
-            Parameter param = (Parameter) readParams(reading, filePath, treePath + "acqupara/pulseseq");
+            Parameter param = readParams(reading, filePath, treePath + "acqupara/pulseseq");
             if(param!=null&&param instanceof ParameterString){
             	workspace.setPulseSequence(CommonStruct.ParaStatus.ACTIVE, param.getStringValue());
             }

@@ -720,7 +720,7 @@ public class WnmrOut implements IWnmrDataOut {
 			}
 
 			if (para.getRules() != null && para.getRules().size() > 0) {
-				String[] rule = (String[]) para.getRules().toArray(new String[0]);
+				String[] rule = para.getRules().toArray(new String[0]);
 				writer.setArrayAttr(filePath, paraSetPath + "/" + para.getName(), "rules", rule);
 			}
 
@@ -784,7 +784,7 @@ public class WnmrOut implements IWnmrDataOut {
 
 				for (String key : map.keySet()) {
 					String shapename = key;
-					String message = (String) map.get(key);
+					String message = map.get(key);
 
 					String objpath = "/" + groupName + "/" + shapename;
 					writer.write(nmrFile.getAbsolutePath(), objpath, message);
