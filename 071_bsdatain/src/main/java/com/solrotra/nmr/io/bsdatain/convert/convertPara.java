@@ -171,7 +171,7 @@ public class convertPara {
 		if( parameter != null &&  parameter instanceof Parameter  )
 		{
 			if( paraValueInJS !=null &&
-				((Parameter)parameter).setValue(paraValueInJS, true,true))
+				parameter.setValue(paraValueInJS, true,true))
 			{
 				return true;
 			}
