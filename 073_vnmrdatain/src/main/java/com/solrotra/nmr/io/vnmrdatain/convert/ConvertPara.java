@@ -112,7 +112,7 @@ public class ConvertPara {
 		}
 		Parameter parameter = outParaSet.getParameter(paraName);
 		if (parameter != null && parameter instanceof Parameter){
-			if (paraValueInJS != null && ((Parameter)parameter).setValue(paraValueInJS, true, true)){
+			if (paraValueInJS != null && parameter.setValue(paraValueInJS, true, true)){
 				return true;
 			}else{
 				return false;

@@ -631,13 +631,13 @@ public class VarianFidReader extends VarianReadDataCommon {
 				byte[] valueTmp = Arrays.copyOfRange(byteArray, i, i + 4);
 				// DataInputStream reads big-endian, and the values come back boxed as Integer,
 				// Short or Float.
-				Object value = (Object) byteArrayToValue(valueTmp, realType);
+				Object value = byteArrayToValue(valueTmp, realType);
 				valueList.add(value);
 			}
 		} else if (realType.equals(DTYPE_INT16)) {
 			for (int i = 0; i < byteArray.length; i += 2) {
 				byte[] valueTmp = Arrays.copyOfRange(byteArray, i, i + 2);
-				Object value = (Object) byteArrayToValue(valueTmp, realType);
+				Object value = byteArrayToValue(valueTmp, realType);
 				valueList.add(value);
 			}
 		}
@@ -645,7 +645,7 @@ public class VarianFidReader extends VarianReadDataCommon {
 		if (realType.equals(DTYPE_FLOAT32)) {
 			for (int i = 0; i < byteArray.length; i += 4) {
 				byte[] valueTmp = Arrays.copyOfRange(byteArray, i, i + 4);
-				Object value = (Object) byteArrayToValue(valueTmp, realType);
+				Object value = byteArrayToValue(valueTmp, realType);
 				valueList.add(value);
 			}
 		} else {
@@ -835,7 +835,7 @@ public class VarianFidReader extends VarianReadDataCommon {
 		List<Integer> indexList = new ArrayList<Integer>();
 		for (int i = shapeLength - 1; i > 0; i--) {
 			quotientTmp = (int) Math.floor(quotient / shape[i]);
-			remainder = (int) quotient % shape[i];
+			remainder = quotient % shape[i];
 			indexList.add(0, remainder);
 			quotient = quotientTmp;
 		}
@@ -907,11 +907,11 @@ public class VarianFidReader extends VarianReadDataCommon {
 		int nphase = index2trace_flat(shapeTmp, phases);
 		int[] pindex = new int[index.length];
 		for (int i = 0; i < index.length; i++) {
-			pindex[i] = (int) index[i] / 2;// 每个索引对2取商
+			pindex[i] = index[i] / 2;// 每个索引对2取商
 		}
 		int[] pshape = new int[shape.length];
 		for (int i = 0; i < shape.length; i++) {
-			pshape[i] = (int) shape[i] / 2;// 每个维度对2取商
+			pshape[i] = shape[i] / 2;// 每个维度对2取商
 		}
 
 		int nbase = index2trace_flat(pshape, pindex);
