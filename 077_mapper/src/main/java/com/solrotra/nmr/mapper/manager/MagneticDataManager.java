@@ -611,14 +611,14 @@ public class MagneticDataManager {
                 for (String paramName : IMapperConstants.MAPPER_ACQU_PARAMS) {
                     // Absent parameters are left out rather than stored as null. "selection" below
                     // is stored even when absent, with a null value.
-                    value = (String) temp.get(paramName);
+                    value = temp.get(paramName);
                     if (null != value)
                         samplingMap.get(currGroupName).put(paramName, value);
                 }
 
                 samplingMap.get(currGroupName).put(
                         "selection",
-                        (String) temp.get("selection"));
+                        temp.get("selection"));
             }
         } catch (IOException e) {
             log.error("faild to read file: " + filePath);
@@ -664,10 +664,10 @@ public class MagneticDataManager {
             NMRProperties coils = data.get("coils");// NOTE 线圈
 
             for (String typeName : height.keySet())
-                magnetType.put(typeName, (String) height.get(typeName));
+                magnetType.put(typeName, height.get(typeName));
             // magnetColiNames is never cleared, so repeated calls only add or overwrite entries.
             for (String typeName : coils.keySet())
-                magnetColiNames.put(typeName, (String) coils.get(typeName));
+                magnetColiNames.put(typeName, coils.get(typeName));
         } catch (Exception e) {
             log.error("failed read MagnetTypeParams");
         }

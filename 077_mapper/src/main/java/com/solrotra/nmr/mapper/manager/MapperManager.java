@@ -275,7 +275,7 @@ public class MapperManager implements IHttpDataListener {
 		}
 
 		// mapper.nmr's ws is not open
-		acquActiveParaSet = (ParameterSet) MagneticDataManager.getInstance()
+		acquActiveParaSet = MagneticDataManager.getInstance()
 				.getAcqParamSetMap().get(selectGroup);
 
 		if (acquActiveParaSet == null) {

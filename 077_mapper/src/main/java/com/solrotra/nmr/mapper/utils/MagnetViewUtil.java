@@ -139,7 +139,7 @@ public class MagnetViewUtil {
 		double[] outDoubleArray = outVector.toArray();
 		outFloatArray = new double[outDoubleArray.length];
 		for (int i = 0; i < outDoubleArray.length; i++) {
-			outFloatArray[i] = (double) outDoubleArray[i];
+			outFloatArray[i] = outDoubleArray[i];
 		}
 		return outFloatArray;
 	}

@@ -209,9 +209,9 @@ public class MagneticAnalysisView {
 					temp = Float.parseFloat(activityMap.get("magnetcenter")) + Float.parseFloat(activityMap.get("offset"));
 					items[1].setText(2, "" + temp);
 				}
-				if (activityMap.containsKey("initialphase")) items[2].setText(2, (String) activityMap.get("initialphase") + "°");
+				if (activityMap.containsKey("initialphase")) items[2].setText(2, activityMap.get("initialphase") + "°");
 				if (activityMap.containsKey("trajectorylength")) {
-					items[3].setText(2, (String) activityMap.get("trajectorylength") + "mm");
+					items[3].setText(2, activityMap.get("trajectorylength") + "mm");
 					if (activityMap.containsKey("pointsnumber")) {
 						int points = Integer.parseInt(activityMap.get("pointsnumber"));
 						temp = points > 1 ? Float.parseFloat(activityMap.get("trajectorylength")) / (points - 1) : 0;
