@@ -93,7 +93,7 @@ public class ShimParamDialog extends Dialog {
 		});
 		
 		
-		Group group = new Group(comp, 0);
+		Group group = new Group(comp, SWT.NONE);
 		group.setText("");
 		group.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
 		// Six columns: each radio spans all six, and each label (1) plus field (2) takes three, so
