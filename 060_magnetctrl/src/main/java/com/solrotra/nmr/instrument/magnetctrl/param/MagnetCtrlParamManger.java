@@ -65,17 +65,17 @@ public class MagnetCtrlParamManger implements IHttpDataListener, PropertyChangeL
 	 * removeListener must unregister exactly the same ids, or this instance stays subscribed.
 	 */
 	public void addListener() {
-		NmrListeners.getInstance().addPropertyChangeListener(15, this);
-		NmrListeners.getInstance().addPropertyChangeListener(21, this);
-		NmrListeners.getInstance().addPropertyChangeListener(29, this);
-		NmrListeners.getInstance().addPropertyChangeListener(1, this);
+		NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.readshimcoils, this);
+		NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.closeLockView, this);
+		NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.shimmingErrors, this);
+		NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.statusListener, this);
 	}
 	
 	public void removeListener() {
-		NmrListeners.getInstance().removePropertyChangeListener(15, this);
-		NmrListeners.getInstance().removePropertyChangeListener(21, this);
-		NmrListeners.getInstance().removePropertyChangeListener(29, this);
-		NmrListeners.getInstance().removePropertyChangeListener(1, this);
+		NmrListeners.getInstance().removePropertyChangeListener(NmrListeners.readshimcoils, this);
+		NmrListeners.getInstance().removePropertyChangeListener(NmrListeners.closeLockView, this);
+		NmrListeners.getInstance().removePropertyChangeListener(NmrListeners.shimmingErrors, this);
+		NmrListeners.getInstance().removePropertyChangeListener(NmrListeners.statusListener, this);
 	}
 	
 	private BundleContext context = null;
