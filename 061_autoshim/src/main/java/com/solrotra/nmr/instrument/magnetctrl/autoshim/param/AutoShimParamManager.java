@@ -529,11 +529,11 @@ public class AutoShimParamManager implements PropertyChangeListener {
 	 */
 	public void addListeners() {
 		NmrListeners.getInstance().addPropertyChangeListener(
-				30, this);
+				NmrListeners.shimResolutionChanged, this);
 	}
 
 	public void removeListeners() {
 		NmrListeners.getInstance().removePropertyChangeListener(
-				30, this);
+				NmrListeners.shimResolutionChanged, this);
 	}
 }

@@ -108,7 +108,7 @@ public class AutoShimView extends ViewPart implements AutoShimParamListener,
 	public AutoShimView() {
 		AutoShimParamManager.getInstance().setListener(this);
 		AutoShimManager.getInstance().addSearchShimDequeListener(this);
-		NmrListeners.getInstance().addPropertyChangeListener(9,this);
+		NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.solventChangeListener,this);
 	}
 
 	/**
@@ -582,7 +582,7 @@ public class AutoShimView extends ViewPart implements AutoShimParamListener,
 	public void dispose() {
 		AutoShimManager.getInstance().removeSearchShimDequeListtener(this);
 		AutoShimParamManager.getInstance().setListener(null);
-		NmrListeners.getInstance().removePropertyChangeListener(9,this);
+		NmrListeners.getInstance().removePropertyChangeListener(NmrListeners.solventChangeListener,this);
 		super.dispose();
 	}
 
