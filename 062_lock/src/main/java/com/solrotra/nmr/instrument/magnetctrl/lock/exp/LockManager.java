@@ -658,7 +658,7 @@ public class LockManager implements IHttpDataListener,PropertyChangeListener{
 	
 	public void addLockTypePropertyChangeListener() {
 		// Events on channel 31 arrive in propertyChange.
-		NmrListeners.getInstance().addPropertyChangeListener(31, this);
+		NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.lockTypeChanged, this);
 	}
 	
 	public boolean setLockType(String type) {

@@ -58,16 +58,16 @@ public class LockParamManager implements PropertyChangeListener {
     public void addSolventListener() {
         // The same instance is registered under two listener ids. propertyChange tells events
         // apart by property name only. removeSolventListener must remove both ids.
-        NmrListeners.getInstance().addPropertyChangeListener(9, this);
-        NmrListeners.getInstance().addPropertyChangeListener(17, this);
+        NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.solventChangeListener, this);
+        NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.updateLockFrq, this);
     }
 
     /**
      * 移除检测溶剂变化的监听器
      */
     public void removeSolventListener() {
-        NmrListeners.getInstance().removePropertyChangeListener(9, this);
-        NmrListeners.getInstance().removePropertyChangeListener(17, this);
+        NmrListeners.getInstance().removePropertyChangeListener(NmrListeners.solventChangeListener, this);
+        NmrListeners.getInstance().removePropertyChangeListener(NmrListeners.updateLockFrq, this);
     }
 
     /**

@@ -105,10 +105,10 @@ public class LockCalView extends SubMagnetCtrlViewHandler implements PropertyCha
         LockCalibrateManger.getInstance().askCtrlConfig("digitalLockParam");
 
         // 注册属性监听器
-        NmrListeners.getInstance().addPropertyChangeListener(11, this);
+        NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.workspaceCloseListener, this);
         // removePropertyChangeListeners must use the same two keys, or this view keeps receiving
         // events after disposal.
-        NmrListeners.getInstance().addPropertyChangeListener(9, this);
+        NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.solventChangeListener, this);
         // 初始化主容器
         solventParamsContainer = new Composite(lockCalibrateGroup, SWT.NONE); 
         solventParamsContainer.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
@@ -234,8 +234,8 @@ public class LockCalView extends SubMagnetCtrlViewHandler implements PropertyCha
      * 移除属性变化监听器
      */
     private void removePropertyChangeListeners() {
-        NmrListeners.getInstance().removePropertyChangeListener(11, this);
-        NmrListeners.getInstance().removePropertyChangeListener(9, this);
+        NmrListeners.getInstance().removePropertyChangeListener(NmrListeners.workspaceCloseListener, this);
+        NmrListeners.getInstance().removePropertyChangeListener(NmrListeners.solventChangeListener, this);
     }
 
     @Override

@@ -131,7 +131,7 @@ public class LockView extends SubMagnetCtrlViewHandler implements PropertyChange
 		
 		// This registers for NMR status events under key 1. removeStatusListener removes the
 		// registration when the composite is disposed.
-		NmrListeners.getInstance().addPropertyChangeListener(1, this);
+		NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.statusListener, this);
 	}
 
 	/** 创建Lock Parameter控件 */
@@ -671,7 +671,7 @@ public class LockView extends SubMagnetCtrlViewHandler implements PropertyChange
 	/* 从监听器集合中移除sysStatus(nmr状态)变化的监听器
 	 */
 	protected void removeStatusListener() {
-		NmrListeners.getInstance().removePropertyChangeListener(1,this);
+		NmrListeners.getInstance().removePropertyChangeListener(NmrListeners.statusListener,this);
 	}
 
 	private void initView() {
