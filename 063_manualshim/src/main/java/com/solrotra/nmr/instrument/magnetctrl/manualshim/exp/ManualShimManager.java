@@ -284,11 +284,11 @@ public class ManualShimManager implements IHttpDataListener, PropertyChangeListe
 	public void addListener(){
 		// Code 22 carries the "addShimChangedListener" event, which re-attaches the parameter
 		// listeners.
-		NmrListeners.getInstance().addPropertyChangeListener(22, this);
+		NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.shimChannelChanged, this);
 	}
 	
 	public void removeListener(){
-		NmrListeners.getInstance().removePropertyChangeListener(22, this);
+		NmrListeners.getInstance().removePropertyChangeListener(NmrListeners.shimChannelChanged, this);
 		ParameterSet shimParams = SysParameters.getInstance().getGroup("shim");
 		if (shimParams != null) {
 			for(String name : shimParams.getParaMap().keySet()){

@@ -336,7 +336,7 @@ public class ManualShimView extends SubMagnetCtrlViewHandler implements Property
 	}
 	
 	protected void removeStatusChangeListener() {
-		NmrListeners.getInstance().removePropertyChangeListener(1, this);
+		NmrListeners.getInstance().removePropertyChangeListener(NmrListeners.statusListener, this);
 	}
 
 	private void initView(ScrolledComposite scrolledComposite) {
@@ -344,7 +344,7 @@ public class ManualShimView extends SubMagnetCtrlViewHandler implements Property
 		applyStatus(NmrGlobal.getInstance().getSysStatus());
 		// The listener is registered only after the initial enable state has been applied from the
 		// current status.
-		NmrListeners.getInstance().addPropertyChangeListener(1, this);
+		NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.statusListener, this);
 	}
 	
 	private void updateShimCoilText(Parameter param, Text text){
