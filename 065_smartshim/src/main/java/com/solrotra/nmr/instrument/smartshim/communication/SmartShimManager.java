@@ -250,7 +250,7 @@ public class SmartShimManager implements IHttpDataListener, PropertyChangeListen
 	 * 
 	 */
 	public void addPropertyChangeListener() {
-		NmrListeners.getInstance().addPropertyChangeListener(9, this);
+		NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.solventChangeListener, this);
 	}
 
 	/**
@@ -262,7 +262,7 @@ public class SmartShimManager implements IHttpDataListener, PropertyChangeListen
 	 * 
 	 */
 	public void removePropertyChangeListener() {
-		NmrListeners.getInstance().removePropertyChangeListener(9, this);
+		NmrListeners.getInstance().removePropertyChangeListener(NmrListeners.solventChangeListener, this);
 	}
 
 	public void fireShowHideMapEvent(boolean isShowMap) {

@@ -282,11 +282,11 @@ public class SmartShimPrefManage implements PropertyChangeListener {
 
     public void addListener() {
         // Removal must use the same id 30 to unregister this object.
-        NmrListeners.getInstance().addPropertyChangeListener(30, this);
+        NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.shimResolutionChanged, this);
     }
 
     public void removeListener() {
-        NmrListeners.getInstance().removePropertyChangeListener(30, this);
+        NmrListeners.getInstance().removePropertyChangeListener(NmrListeners.shimResolutionChanged, this);
     }
 
     /**

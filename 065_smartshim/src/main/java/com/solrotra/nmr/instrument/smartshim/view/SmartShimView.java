@@ -134,9 +134,9 @@ public class SmartShimView extends ViewPart implements IHttpDataListener, SmartS
 		}
 		// These ids must match the ones removed in dispose, or the singleton keeps calling a
 		// disposed view.
-		NmrListeners.getInstance().addPropertyChangeListener(9, this);
-		NmrListeners.getInstance().addPropertyChangeListener(1, this);
-		NmrListeners.getInstance().addPropertyChangeListener(11, this);
+		NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.solventChangeListener, this);
+		NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.statusListener, this);
+		NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.workspaceCloseListener, this);
 		SmartShimManager.getInstance().addShowMapListener(this);
 		SmartShimManager.getInstance().setSmartShimListener(this);
 	}
@@ -243,9 +243,9 @@ public class SmartShimView extends ViewPart implements IHttpDataListener, SmartS
 		}
 		SmartShimParamManager.getInstance().setIsOptimize(isOptimize);
 		SmartShimPrefManage.getInstance().setListener(null);
-		NmrListeners.getInstance().removePropertyChangeListener(9, this);
-		NmrListeners.getInstance().removePropertyChangeListener(1, this);
-		NmrListeners.getInstance().removePropertyChangeListener(11, this);
+		NmrListeners.getInstance().removePropertyChangeListener(NmrListeners.solventChangeListener, this);
+		NmrListeners.getInstance().removePropertyChangeListener(NmrListeners.statusListener, this);
+		NmrListeners.getInstance().removePropertyChangeListener(NmrListeners.workspaceCloseListener, this);
 		SmartShimManager.getInstance().removeShowMapListener(this);
 		SmartShimManager.getInstance().setSmartShimListener(null);
 
