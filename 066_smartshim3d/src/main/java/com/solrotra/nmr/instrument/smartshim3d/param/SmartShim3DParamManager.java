@@ -462,11 +462,11 @@ public class SmartShim3DParamManager implements PropertyChangeListener{
 	 * Registers under id 22. removeListener must use the same id to unregister.
 	 */
 	public void addListener(){
-		NmrListeners.getInstance().addPropertyChangeListener(22, this);	
+		NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.shimChannelChanged, this);	
 	}
 	
 	public void removeListener(){
-		 NmrListeners.getInstance().removePropertyChangeListener(22, this);
+		 NmrListeners.getInstance().removePropertyChangeListener(NmrListeners.shimChannelChanged, this);
 	}
 
 	@Override

@@ -169,11 +169,11 @@ public class SmartShim3DPrefManage implements PropertyChangeListener {
 	 * addListener and removeListener must use the same id, or removal will not match.
 	 */
 	public void addListener() {
-		NmrListeners.getInstance().addPropertyChangeListener(30, this);
+		NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.shimResolutionChanged, this);
 	}
 	
 	public void removeListener() {
-		NmrListeners.getInstance().removePropertyChangeListener(30, this);
+		NmrListeners.getInstance().removePropertyChangeListener(NmrListeners.shimResolutionChanged, this);
 	}
 	
 	/*

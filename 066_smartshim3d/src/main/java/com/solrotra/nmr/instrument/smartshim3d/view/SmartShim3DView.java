@@ -118,8 +118,8 @@ public class SmartShim3DView extends ViewPart implements PropertyChangeListener,
 			log.error("failed to add http listener");
 		}
 		// add propertyChangeListener
-		NmrListeners.getInstance().addPropertyChangeListener(11, this);
-		NmrListeners.getInstance().addPropertyChangeListener(1, this);
+		NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.workspaceCloseListener, this);
+		NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.statusListener, this);
 		SmartShim3DPrefManage.getInstance().setListener(this);
 	}
 
@@ -946,8 +946,8 @@ public class SmartShim3DView extends ViewPart implements PropertyChangeListener,
 		}
 		// The order here mirrors the constructor and init(): listeners are removed first, then the
 		// colors are disposed, then the part itself.
-		NmrListeners.getInstance().removePropertyChangeListener(11, this);
-		NmrListeners.getInstance().removePropertyChangeListener(1, this);
+		NmrListeners.getInstance().removePropertyChangeListener(NmrListeners.workspaceCloseListener, this);
+		NmrListeners.getInstance().removePropertyChangeListener(NmrListeners.statusListener, this);
 		SmartShim3DParamManager.getInstance().setMakeMapListener(null);
 		SmartShim3DPrefManage.getInstance().setListener(null);
 		SmartShim3DManager.getInstance().setListener(null);
