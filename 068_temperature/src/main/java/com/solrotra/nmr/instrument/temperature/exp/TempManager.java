@@ -220,11 +220,11 @@ public class TempManager implements IHttpDataListener, PropertyChangeListener {
 	 * Adding and removing must use the same listener id, 34.
 	 */
 	public void addPropertyChangeListener() {
-		NmrListeners.getInstance().addPropertyChangeListener(34, this);
+		NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.probeChanged, this);
 	}
 
 	public void removePropertyChangeListener() {
-		NmrListeners.getInstance().removePropertyChangeListener(34, this);
+		NmrListeners.getInstance().removePropertyChangeListener(NmrListeners.probeChanged, this);
 	}
 
 	public void removeAllListener() {
