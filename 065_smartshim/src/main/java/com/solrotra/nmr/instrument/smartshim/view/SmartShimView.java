@@ -299,7 +299,7 @@ public class SmartShimView extends ViewPart implements IHttpDataListener, SmartS
 
 		Text valueText = new Text(composite, SWT.CENTER | SWT.READ_ONLY);
 		valueText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 3, 2));
-		valueText.setFont(ResourcesBuffer.getFont("Times New Roman", 23, 0));
+		valueText.setFont(ResourcesBuffer.getFont("Times New Roman", 23, SWT.NORMAL));
 		valueText.setText(Messages.SmartShimView_nmrshim);
 
 		Label lblSolvent = new Label(composite, SWT.NONE);
