@@ -242,11 +242,11 @@ public class SmartShim3DView extends ViewPart implements PropertyChangeListener,
 		// set axis
 		xAxis = chart.getAxisSet().getXAxis(0);
 		xAxis.getTitle().setVisible(false);
-		xAxis.getTick().setForeground(Display.getDefault().getSystemColor(2));
+		xAxis.getTick().setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLACK));
 
 		yAxis = chart.getAxisSet().getYAxis(0);
 		yAxis.getTitle().setVisible(false);
-		yAxis.getTick().setForeground(Display.getDefault().getSystemColor(2));
+		yAxis.getTick().setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLACK));
 
 		befLine = (ILineSeries) chart.getSeriesSet().createSeries(ISeries.SeriesType.LINE,
 				"Grad Shim 3D2");
