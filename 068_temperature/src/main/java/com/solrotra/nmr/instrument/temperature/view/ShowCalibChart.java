@@ -85,14 +85,14 @@ public class ShowCalibChart extends Chart {
         calibrateLine.setSymbolType(ILineSeries.PlotSymbolType.NONE); // Do not display data points
         calibrateLine.setLineColor(Display.getDefault().getSystemColor(SWT.COLOR_BLUE)); // Set the color of the line
         calibrateLine.setLineWidth(2); // Set the line width
-        calibrateLine.setAntialias(0); // Do not turn on anti aliasing
+        calibrateLine.setAntialias(SWT.OFF); // Do not turn on anti aliasing
 
         //----------------------Scatter plot-----------------------------------------------------------
         calibratePoints = (ILineSeries) this.getSeriesSet().createSeries(ISeries.SeriesType.LINE, "CalibratePoints");
         calibratePoints.setSymbolType(ILineSeries.PlotSymbolType.CIRCLE); // Draw the points as circles
         calibratePoints.setSymbolColor(Display.getDefault().getSystemColor(SWT.COLOR_DARK_RED));
         calibratePoints.setLineStyle(LineStyle.NONE);
-        calibratePoints.setAntialias(0); // Do not turn on anti aliasing
+        calibratePoints.setAntialias(SWT.OFF); // Do not turn on anti aliasing
         // redraw() is overridden and reads xAxis and yAxis, so both must be assigned before this
         // call.
         this.redraw();
