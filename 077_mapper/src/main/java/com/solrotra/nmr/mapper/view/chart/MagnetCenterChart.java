@@ -354,7 +354,7 @@ public class MagnetCenterChart extends MagnetParentChart{
 				sampleTempLine.setVisibleInLegend(false);
 			}
 			sampleTempLine.setSymbolType(PlotSymbolType.NONE);
-			sampleTempLine.setLineColor(Display.getDefault().getSystemColor(3));
+			sampleTempLine.setLineColor(Display.getDefault().getSystemColor(SWT.COLOR_RED));
 			sampleTempLine.setLineWidth(1);
 			sampleTempLine.setAntialias(SWT.ON);
 			magneticLines.add(sampleTempLine);
@@ -362,8 +362,8 @@ public class MagnetCenterChart extends MagnetParentChart{
 
 			ILineSeries Point = (ILineSeries) getSeriesSet().createSeries(SeriesType.LINE, "oneline"+i);
 			Point.setSymbolType(PlotSymbolType.CIRCLE);
-			Point.setSymbolColor(Display.getDefault().getSystemColor(2));
-			Point.setLineColor(Display.getDefault().getSystemColor(9));
+			Point.setSymbolColor(Display.getDefault().getSystemColor(SWT.COLOR_BLACK));
+			Point.setLineColor(Display.getDefault().getSystemColor(SWT.COLOR_BLUE));
 			Point.setLineWidth(1);
 			Point.setAntialias(SWT.ON);
 			magnetPoints.add(Point);
@@ -384,13 +384,13 @@ public class MagnetCenterChart extends MagnetParentChart{
 		
 		firstLine = (ILineSeries)getSeriesSet().createSeries(SeriesType.LINE, "one");
 		firstLine.setSymbolType(PlotSymbolType.NONE);
-		firstLine.setLineColor(Display.getDefault().getSystemColor(9));
+		firstLine.setLineColor(Display.getDefault().getSystemColor(SWT.COLOR_BLUE));
 		firstLine.setLineWidth(1);
 		firstLine.setAntialias(SWT.ON);
 		
 		secondLine = (ILineSeries)getSeriesSet().createSeries(SeriesType.LINE, "tow");
 		secondLine.setSymbolType(PlotSymbolType.NONE);
-		secondLine.setLineColor(Display.getDefault().getSystemColor(9));
+		secondLine.setLineColor(Display.getDefault().getSystemColor(SWT.COLOR_BLUE));
 		secondLine.setLineWidth(1);
 		secondLine.setAntialias(SWT.ON);
     }
