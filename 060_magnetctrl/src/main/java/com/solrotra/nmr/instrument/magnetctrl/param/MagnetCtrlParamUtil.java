@@ -99,8 +99,7 @@ public class MagnetCtrlParamUtil {
 		params.removeIf(ps -> ps.getName().equals("z0"));
 		// Each parameter needs a "group" attribute. Collectors.groupingBy throws
 		// NullPointerException on a null key, and the group order in the map is not kept.
-		Map<String, List<Parameter>> map = params.stream().collect(Collectors.groupingBy(p -> p.getAttributes().get("group")));
-		return map;
+		return params.stream().collect(Collectors.groupingBy(p -> p.getAttributes().get("group")));
 	}
 	
 	/**
@@ -126,8 +125,7 @@ public class MagnetCtrlParamUtil {
 		// 50.0. reDataSize must be nonzero: zero yields Infinity or NaN, which BigDecimal rejects
 		// with NumberFormatException.
 		BigDecimal decimal = new BigDecimal(totalReData/reDataSize*100/32767);	
-		double locklevel = decimal.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-		return locklevel;
+		return decimal.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 	
 	/**
