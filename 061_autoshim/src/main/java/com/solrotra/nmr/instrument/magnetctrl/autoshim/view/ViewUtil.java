@@ -13,8 +13,7 @@ public class ViewUtil {
 	public static AutoShimView getAutoShimView() {
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		// Returns null when the view is not open in the active page.
-		AutoShimView view = (AutoShimView) page.findView(AutoShimView.ID);
-		return view;
+		return (AutoShimView) page.findView(AutoShimView.ID);
 	}
 
 	public static void showAutoShimView() {
