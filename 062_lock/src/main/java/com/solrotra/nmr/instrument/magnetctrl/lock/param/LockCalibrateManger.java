@@ -462,8 +462,7 @@ public class LockCalibrateManger implements IHttpDataListener {
     public boolean appalySolvent(String solvent) {
     	// The solvent name is only passed along; the parameters sent are always
     	// currnetSolventParams, whatever solvent is named.
-    	boolean result = sendSolventDigitalParams(solvent, currnetSolventParams);
-    	return result;
+    	return sendSolventDigitalParams(solvent, currnetSolventParams);
     }
     
     /**
