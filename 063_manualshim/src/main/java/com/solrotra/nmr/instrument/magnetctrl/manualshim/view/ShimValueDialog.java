@@ -516,8 +516,7 @@ public class ShimValueDialog extends Dialog {
 				showChannel.add(allChannel.get(channelNo));
 			}
 		}
-		String[] array = showChannel.toArray(new String[0]);
-		return array;
+		return showChannel.toArray(new String[0]);
 	}
 	
 }
