@@ -176,8 +176,7 @@ public class PrefListEditDialog extends Dialog {
 
     @Override
     protected int getShellStyle() {
-        int shellStyle = super.getShellStyle() | SWT.RESIZE;
-        return shellStyle;
+        return super.getShellStyle() | SWT.RESIZE;
     }
 
     public String[] getIterations() {

@@ -197,8 +197,7 @@ public class ShimCoilsDialog extends Dialog {
 
     @Override
     protected int getShellStyle() {
-        int shellStyle = super.getShellStyle() | SWT.RESIZE;
-        return shellStyle;
+        return super.getShellStyle() | SWT.RESIZE;
     }
 
     @Override
