@@ -383,8 +383,7 @@ public class SmartShim3DParamUtil {
 				return null;
 
 			// "4x4" gives {"4", "4"}. A code without "x" gives a one-element array.
-			String[] xy = phasecode.split("x");
-			return xy;
+			return phasecode.split("x");
 		} catch (PatternSyntaxException e) {
 			return null;
 		}

@@ -10,8 +10,7 @@ public class ViewUtil {
 	 */
 	public static SmartShim3DView getView() {
 		IWorkbenchPage activePage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-		SmartShim3DView view = (SmartShim3DView)activePage.findView("com.solrotra.nmr.instrument.smartshim3d.view");
-		return view;
+		return (SmartShim3DView)activePage.findView("com.solrotra.nmr.instrument.smartshim3d.view");
 	}
 	
 	/**
