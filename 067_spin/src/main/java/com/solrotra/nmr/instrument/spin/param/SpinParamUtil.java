@@ -25,8 +25,7 @@ public class SpinParamUtil {
 		if(spinUnit!=null){
 			precision=spinUnit.precision;
 		}
-		double spinrate = bigDecimal.setScale(precision, BigDecimal.ROUND_HALF_UP).doubleValue();
-		return spinrate;
+		return bigDecimal.setScale(precision, BigDecimal.ROUND_HALF_UP).doubleValue();
 	} 
 
 	/**
@@ -38,8 +37,7 @@ public class SpinParamUtil {
 	 */
 	public static double getKeepSpecifiedDecimalsValue(Object dateValue,int precision) {
 		BigDecimal bigDecimal = new BigDecimal(Double.parseDouble(String.valueOf(dateValue)));
-		double tempDialValue = bigDecimal.setScale(precision, BigDecimal.ROUND_HALF_UP).doubleValue();
-		return tempDialValue;
+		return bigDecimal.setScale(precision, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
 	/**
