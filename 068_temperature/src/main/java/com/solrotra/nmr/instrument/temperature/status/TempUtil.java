@@ -41,8 +41,7 @@ public class TempUtil {
 		// Example: 253 gives 25.3 and 254.6 gives 25.5. BigDecimal(double) takes the exact binary
 		// value, so a value that only looks like a half may round down.
 		BigDecimal decimal = new BigDecimal(Double.parseDouble(String.valueOf(dateValue))/10);
-		double temp = decimal.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-		return temp;
+		return decimal.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 	
 	/**
@@ -59,8 +58,7 @@ public class TempUtil {
 		}
 		// Example: 253456 with precision 2 is 25.3456, rounded half up to 25.35.
 		BigDecimal decimal = new BigDecimal(Double.parseDouble(String.valueOf(dateValue))/10000);
-		double temp = decimal.setScale(precision, BigDecimal.ROUND_HALF_UP).doubleValue();
-		return temp;
+		return decimal.setScale(precision, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 	
 	/**
@@ -69,8 +67,7 @@ public class TempUtil {
 	 */
 	public static double getKeepSpecifiedDecimalsValue(Object dateValue,int precision){
 		BigDecimal decimal = new BigDecimal(Double.parseDouble(String.valueOf(dateValue)));
-		double value = decimal.setScale(precision, BigDecimal.ROUND_HALF_UP).doubleValue();
-		return value;
+		return decimal.setScale(precision, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 	
 	/**
@@ -84,8 +81,7 @@ public class TempUtil {
 			precision = tempCtrlUnit.precision;
 		}
 		BigDecimal decimal = new BigDecimal(tempData);
-		double temp = decimal.setScale(precision, BigDecimal.ROUND_HALF_UP).doubleValue();
-		return temp;
+		return decimal.setScale(precision, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 	
 	public static boolean isUsePLC() {
