@@ -512,8 +512,7 @@ public class BSReadDataCommon
         {
             return null;
         }
-        ParameterSet paramSet = paramReader.getParamSet();
-        return paramSet;
+        return paramReader.getParamSet();
     }
 
     /**
