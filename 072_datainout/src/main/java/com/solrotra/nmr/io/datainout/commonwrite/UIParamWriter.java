@@ -55,8 +55,7 @@ public class UIParamWriter {
 		 
 		// A null parent makes this group the root instead of attaching it to another element.
 		Element rootElement = creatGroup(null, paraSet); 
-		Document Doc = new Document(rootElement);
-		return Doc; 
+		return new Document(rootElement);
 	}
 	        
 	    

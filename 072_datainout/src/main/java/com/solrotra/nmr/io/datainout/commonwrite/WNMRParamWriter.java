@@ -80,8 +80,7 @@ public class WNMRParamWriter {
 		Element rootElement = new Element("group");
 		rootElement.setAttribute(ParaAttributes.NAMR.toString(), paraSet.getName());
 		addParasToRootElement(rootElement, paraSet);
-		Document Doc = new Document(rootElement);
-		return Doc; 
+		return new Document(rootElement);
 	}
 	
 	public byte[] getByteArray(ParameterSet paraSet) {
