@@ -223,8 +223,7 @@ public class FileSecurityUtil {
         Path path = Paths.get(file.getPath());
         // Returns null when the file system has no ACL view, for example on many non-Windows
         // systems.
-        AclFileAttributeView aclView = Files.getFileAttributeView(path, AclFileAttributeView.class);
-        return aclView;
+        return Files.getFileAttributeView(path, AclFileAttributeView.class);
     }
     
     /**

@@ -70,8 +70,7 @@ public class RSAUtil {
       // bytes.
       signature.update(contentDigest);
       byte[] signResult = signature.sign();
-      String result = Base64.getEncoder().encodeToString(signResult);
-      return result;
+      return Base64.getEncoder().encodeToString(signResult);
     } catch (Exception e) {
       e.printStackTrace();
       throw new Exception("签名失败");
