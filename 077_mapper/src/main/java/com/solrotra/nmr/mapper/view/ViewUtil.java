@@ -13,8 +13,7 @@ public class ViewUtil {
 	{
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		// Null when the view is not open on that page.
-		MapperMainView view = (MapperMainView) page.findView(MapperMainView.ID);
-		return view;
+		return (MapperMainView) page.findView(MapperMainView.ID);
 	}
 	
 	public static void ShowMapperView() 
