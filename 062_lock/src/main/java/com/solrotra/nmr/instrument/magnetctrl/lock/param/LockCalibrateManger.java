@@ -66,7 +66,7 @@ public class LockCalibrateManger implements IHttpDataListener {
     private Map<String, LinkedHashMap<String, DigitalParam>> loopfilterMap = new LinkedHashMap<String, LinkedHashMap<String, DigitalParam>>();
     private LcokCalListener lockCalListener = null;
     //当前溶剂实际使用参数
-    private LinkedHashMap<String, DigitalParam> currnetSolventParams = new LinkedHashMap<String, DigitalParam>();
+    private LinkedHashMap<String, DigitalParam> currentSolventParams = new LinkedHashMap<String, DigitalParam>();
     private LockCalibrateManger() 
     {
     }
@@ -268,7 +268,7 @@ public class LockCalibrateManger implements IHttpDataListener {
 	    if (solventsParamMap.containsKey(solvent)) {
 	    	//若map中存在这种溶剂，则将该溶剂的参数设置为当前溶剂参数，并加载到UI界面
 	    	if (setCurrentSolvent(solvent)) {
-	    		this.lockCalListener.loadDigitalParams(currnetSolventParams);
+	    		this.lockCalListener.loadDigitalParams(currentSolventParams);
 	    	}
 	    } else {
 	    	UILogs.error("The digitalLockParam.xml file is missing the configuration: solvent");
@@ -456,13 +456,13 @@ public class LockCalibrateManger implements IHttpDataListener {
     }
     
     /**
-     * 应用溶剂，将currnetSolventParams的所有数字锁相参数发送给数字锁相
+     * 应用溶剂，将currentSolventParams的所有数字锁相参数发送给数字锁相
      * @param solvent 准备应用的溶剂名称
      */
     public boolean appalySolvent(String solvent) {
     	// The solvent name is only passed along; the parameters sent are always
-    	// currnetSolventParams, whatever solvent is named.
-    	return sendSolventDigitalParams(solvent, currnetSolventParams);
+    	// currentSolventParams, whatever solvent is named.
+    	return sendSolventDigitalParams(solvent, currentSolventParams);
     }
     
     /**
@@ -715,9 +715,9 @@ public class LockCalibrateManger implements IHttpDataListener {
     	LinkedHashMap<String, DigitalParam> oldParams = solventsParamMap.get(solvent);
     	for(String paramsName : oldParams.keySet()) {
     		// Precondition: every parameter name in the stored solvent table must also be in
-    		// currnetSolventParams, or this line throws a NullPointerException. Values are copied
+    		// currentSolventParams, or this line throws a NullPointerException. Values are copied
     		// back as strings into the stored objects.
-    		oldParams.get(paramsName).setValue(String.valueOf(currnetSolventParams.get(paramsName).getValue()));
+    		oldParams.get(paramsName).setValue(String.valueOf(currentSolventParams.get(paramsName).getValue()));
     	}
     	
     	// All solvents are serialized and sent, not only the one just edited.
@@ -778,7 +778,7 @@ public class LockCalibrateManger implements IHttpDataListener {
     public LinkedHashMap<String, DigitalParam> getCurrentSolvnetParam(){
     	// Returns the live map, so edits made through it are what appalySolvent sends and what
     	// saveSolentLockParam copies back.
-    	return currnetSolventParams;
+    	return currentSolventParams;
     }
     public LinkedHashMap<String, DigitalParam> getSolventParam(String solvent){
     	if(solventsParamMap.containsKey(solvent)){
@@ -790,13 +790,13 @@ public class LockCalibrateManger implements IHttpDataListener {
     	if(solventsParamMap.containsKey(solvent)){
     		LinkedHashMap<String, DigitalParam> paramTmp = solventsParamMap.get(solvent);
     		// Cleared first, so the table holds only this solvent's parameters.
-    		this.currnetSolventParams.clear();
+    		this.currentSolventParams.clear();
     		for(String name : paramTmp.keySet()){
     			DigitalParam oldParam = paramTmp.get(name);
     			// The current table holds clones rather than the stored objects; the stored table
     			// changes only when saveSolentLockParam copies values back.
     			DigitalParam newParam = oldParam.clone();
-    			this.currnetSolventParams.put(name, newParam);
+    			this.currentSolventParams.put(name, newParam);
     		}
     		return true;
     	}
@@ -806,8 +806,8 @@ public class LockCalibrateManger implements IHttpDataListener {
     	if(null != solventsParamMap){
     		solventsParamMap.clear();
     	}
-    	if(null != currnetSolventParams){
-    		currnetSolventParams.clear();
+    	if(null != currentSolventParams){
+    		currentSolventParams.clear();
     	}
     	if(null != loopfilterMap){
     		loopfilterMap.clear();
