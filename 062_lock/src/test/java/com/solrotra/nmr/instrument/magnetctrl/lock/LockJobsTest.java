@@ -155,7 +155,7 @@ class LockJobsTest {
 					+ "</solvents></digitalLockParam>"));
 			manager.setCurrentSolvent("CDCl3");
 			manager.setCurrentSolvent("D2O");
-			assertEquals(List.of("P"), new ArrayList<>(manager.getCurrentSolvnetParam().keySet()));
+			assertEquals(List.of("P"), new ArrayList<>(manager.getCurrentSolventParam().keySet()));
 		} finally {
 			manager.clearParams();
 		}

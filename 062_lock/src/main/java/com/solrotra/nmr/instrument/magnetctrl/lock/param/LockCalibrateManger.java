@@ -775,7 +775,7 @@ public class LockCalibrateManger implements IHttpDataListener {
 		}
 	}
 
-    public LinkedHashMap<String, DigitalParam> getCurrentSolvnetParam(){
+    public LinkedHashMap<String, DigitalParam> getCurrentSolventParam(){
     	// Returns the live map, so edits made through it are what appalySolvent sends and what
     	// saveSolentLockParam copies back.
     	return currentSolventParams;

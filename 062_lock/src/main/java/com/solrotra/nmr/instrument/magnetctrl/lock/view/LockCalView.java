@@ -147,7 +147,7 @@ public class LockCalView extends SubMagnetCtrlViewHandler implements PropertyCha
 
         // If the manager already holds parameters, the area is built at once; otherwise the panel
         // waits for loadDigitalParams.
-        Map<String, DigitalParam> solventParamMap = LockCalibrateManger.getInstance().getCurrentSolvnetParam();
+        Map<String, DigitalParam> solventParamMap = LockCalibrateManger.getInstance().getCurrentSolventParam();
         if (solventParamMap == null || solventParamMap.size() == 0) {
             if (isSolventSave) {
                 showLoadingState();
@@ -196,7 +196,7 @@ public class LockCalView extends SubMagnetCtrlViewHandler implements PropertyCha
                         log.debug("updateZeroOrderPhase:" + phase);
                         if (phase != null) {
                             LinkedHashMap<String, DigitalParam> currentParams =
-                                    LockCalibrateManger.getInstance().getCurrentSolvnetParam();
+                                    LockCalibrateManger.getInstance().getCurrentSolventParam();
 
                             // The current parameters must contain "LockPhase".
                             DigitalParam phaseParam = currentParams.get("LockPhase");
@@ -275,7 +275,7 @@ public class LockCalView extends SubMagnetCtrlViewHandler implements PropertyCha
             }
             lockCalibrateGroup.setText(Messages.LockParamForSolvent + " " + newValue);
             LockCalibrateManger.getInstance().setCurrentSolvent(newValue);
-            refreshSolventParams(LockCalibrateManger.getInstance().getCurrentSolvnetParam());
+            refreshSolventParams(LockCalibrateManger.getInstance().getCurrentSolventParam());
             // Labels return to the default colour and the solvent counts as saved. The rebuild is
             // posted asynchronously, so these are the labels it replaces.
             paramNameLabels.forEach((name, label) -> {
