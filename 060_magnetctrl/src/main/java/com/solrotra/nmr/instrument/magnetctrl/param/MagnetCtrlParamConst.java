@@ -40,7 +40,7 @@ public class MagnetCtrlParamConst {
 	 */
 	public static final String PARAM_VALUE_LOCKLEVEL="0";
 	public static final String PARAM_LOCK_CALIBRATEFILENAME="callockphase.nmr";
-	public static final String PARAM_LOOPFILTER_SOLVNET="Solvent";	
+	public static final String PARAM_LOOPFILTER_SOLVENT="Solvent";	
 	
 	
 }
