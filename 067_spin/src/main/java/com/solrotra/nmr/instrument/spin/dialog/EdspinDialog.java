@@ -272,7 +272,7 @@ public class EdspinDialog extends Dialog implements IHttpDataListener {
 		extAirPreValueLb.setFont(SWTResourceManager.getFont("Arial", 14, SWT.NORMAL));
 		extAirPreValueLb.setText(extAirPreText);
 		
-		double gasHumidity = SpinManager.getInstance().getExtGasHumitidy();
+		double gasHumidity = SpinManager.getInstance().getExtGasHumidity();
 		String gasHumidityText = String.valueOf(gasHumidity);
 		if (gasHumidity == -1) {
 			gasHumidityText = "-.-";

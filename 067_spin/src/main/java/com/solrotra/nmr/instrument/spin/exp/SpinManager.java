@@ -49,7 +49,7 @@ public class SpinManager implements IHttpDataListener {
 	private double RFShimGasFlow = -1;
 	private double sampleGasFlow = -1;
 	private double extGasPressure = -1;
-	private double extGasHumitidy = -1;
+	private double extGasHumidity = -1;
 	private boolean isWaitingSpinStable = false;
 	private int spinStableTime = 200;
 	private List<Double> listRecentSpins = new LinkedList<Double>();
@@ -697,12 +697,12 @@ public class SpinManager implements IHttpDataListener {
 		this.extGasPressure = extGasPressure;
 	}
 
-	public double getExtGasHumitidy() {
-		return extGasHumitidy;
+	public double getExtGasHumidity() {
+		return extGasHumidity;
 	}
 
-	public void setExtGasHumitidy(double extGasHumitidy) {
-		this.extGasHumitidy = extGasHumitidy;
+	public void setExtGasHumidity(double extGasHumidity) {
+		this.extGasHumidity = extGasHumidity;
 	}
 
 	public int getTargetCounterFrequency() {
@@ -944,7 +944,7 @@ public class SpinManager implements IHttpDataListener {
 					// Readings arrive in tenths. For example, 455 becomes 45.5. Dividing a double
 					// avoids integer truncation.
 					double extGasHum = Double.parseDouble(String.valueOf(data)) / 10;
-					setExtGasHumitidy(extGasHum);
+					setExtGasHumidity(extGasHum);
 
 				}
 			});
