@@ -138,9 +138,9 @@ public class CalSettingDialog extends Dialog
         group.setLayout(new GridLayout(9, true));
 
         // 间隔 (Interval)
-        Label intervalLable = new Label(group, SWT.NONE);
-        intervalLable.setText(Messages.Cal_Interval);
-        intervalLable.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        Label intervalLabel = new Label(group, SWT.NONE);
+        intervalLabel.setText(Messages.Cal_Interval);
+        intervalLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
         intervalText = new Text(group, SWT.SINGLE | SWT.CENTER | SWT.BORDER);
         String intervalValue = calParam.get("Monitor").get("Timed").getAttributes().get("Interval");
@@ -149,9 +149,9 @@ public class CalSettingDialog extends Dialog
         intervalText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
         // 单位
-        Label unitLable = new Label(group, SWT.NONE);
-        unitLable.setText("s");
-        unitLable.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        Label unitLabel = new Label(group, SWT.NONE);
+        unitLabel.setText("s");
+        unitLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
         // 占位
         Label label = new Label(group, SWT.NONE);
