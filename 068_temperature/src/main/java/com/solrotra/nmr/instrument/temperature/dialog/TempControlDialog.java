@@ -146,7 +146,7 @@ public class TempControlDialog extends Dialog implements IHttpDataListener {
 	private Button calculateCorreParams = null;
 
 	/** 斜率, offset 误差显示 */
-	private Text slpoeText = null, offsetText = null, VTGasText = null, calibrateFileName = null;
+	private Text slopeText = null, offsetText = null, VTGasText = null, calibrateFileName = null;
 	/** 保存校准参数按钮 */
 	private Button saveCorrectionParamsBt = null, loadCorrectionParamsBt = null;
 	/** 校准曲线显示 */
@@ -458,7 +458,7 @@ public class TempControlDialog extends Dialog implements IHttpDataListener {
 		correctionSampleCombo.setText(TempManager.getInstance().getCorrectSample());
 		EdteUtil.createLabel(settings, "", EdteUtil.getGridData(true, 1), SWT.LEFT);
 		EdteUtil.createLabel(settings, Messages.TempCtrlDialog_Slope, EdteUtil.getWidgetGridData(true, 1), SWT.RIGHT);
-		slpoeText = EdteUtil.createText(settings, SWT.BORDER, "", EdteUtil.getWidgetGridData(true, 2));
+		slopeText = EdteUtil.createText(settings, SWT.BORDER, "", EdteUtil.getWidgetGridData(true, 2));
 		EdteUtil.createLabel(settings, Messages.TempCtrlDialog_Offset, EdteUtil.getWidgetGridData(true, 1), SWT.RIGHT);
 		offsetText = EdteUtil.createText(settings, SWT.BORDER, "", EdteUtil.getWidgetGridData(true, 2));
 		EdteUtil.createLabel(settings, Messages.TempCtrlDialog_VTGas + ":", EdteUtil.getWidgetGridData(true, 1), SWT.RIGHT);
@@ -961,18 +961,18 @@ public class TempControlDialog extends Dialog implements IHttpDataListener {
 		});
 		
 		// 斜率
-		slpoeText.setText(""+TempManager.getInstance().getSlope());
-		addVerifyListener(slpoeText);
-		slpoeText.setEditable(false);
+		slopeText.setText(""+TempManager.getInstance().getSlope());
+		addVerifyListener(slopeText);
+		slopeText.setEditable(false);
 		// init fills these texts before adding the modify listeners, so the first fill does not
 		// write back. Later setText calls from load and calculate do fire them and push the values
 		// into TempManager again. Empty text is skipped.
-		slpoeText.addModifyListener(new ModifyListener() {
+		slopeText.addModifyListener(new ModifyListener() {
 			@Override
 			public void modifyText(ModifyEvent e) {
-				if(!slpoeText.getText().isEmpty()){
-					double slpoe = Double.parseDouble(slpoeText.getText()); 
-				     TempManager.getInstance().setSlope(slpoe);	
+				if(!slopeText.getText().isEmpty()){
+					double slope = Double.parseDouble(slopeText.getText()); 
+				     TempManager.getInstance().setSlope(slope);	
 				}
 			}
 		});
@@ -1065,7 +1065,7 @@ public class TempControlDialog extends Dialog implements IHttpDataListener {
 					// table.
 					TempManager.getInstance().loadCalibtarionParams(filepath);
 					TempManager.getInstance().saveCalibrationConfig();
-					slpoeText.setText(""+TempManager.getInstance().getSlope()); //modify correction value
+					slopeText.setText(""+TempManager.getInstance().getSlope()); //modify correction value
 					offsetText.setText(""+TempManager.getInstance().getOffset());
 					calibrateFileName.setText(TempManager.getInstance().getCalibraterFileName());
 					correctionSampleCombo.setText(TempManager.getInstance().getCorrectSample());
@@ -1299,7 +1299,7 @@ public class TempControlDialog extends Dialog implements IHttpDataListener {
 					       TempManager.getInstance().setCalibraterFileName(file.getName());
 					       calibrateFileName.setText(file.getName());
 
-					       slpoeText.setText(""+slope);
+					       slopeText.setText(""+slope);
 					       offsetText.setText(""+offset);
 					       drawingClibrationChart();
 							break;
@@ -1496,7 +1496,7 @@ public class TempControlDialog extends Dialog implements IHttpDataListener {
 	 * Enables or disables every control that can change the calibration curve, all together.
 	 */
 	private void setCorrectionBtEnable(boolean b) {
-		slpoeText.setEnabled(b);
+		slopeText.setEnabled(b);
 		offsetText.setEnabled(b);
 		deleteCalibParamsBt.setEnabled(b);
 		calculateCorreParams.setEnabled(b);  
