@@ -84,7 +84,7 @@ public class TempControlDialog extends Dialog implements IHttpDataListener {
 	// 加热开关状态
 	private Label heatingStateLb = null;
 	// 温控开关按钮
-	private Button tempSwicthBt = null;
+	private Button tempSwitchBt = null;
 	// 样品当前温度
 	private Label sampleTempLb = null;
 	// 目标温度
@@ -250,12 +250,12 @@ public class TempControlDialog extends Dialog implements IHttpDataListener {
 						heatingStateLb.setText("--ON--");
 						heatingStateLb.setForeground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 						heatingStateLb.setBackground(SWTResourceManager.getColor(SWT.COLOR_DARK_GREEN));
-						tempSwicthBt.setText("OFF");
+						tempSwitchBt.setText("OFF");
 					} else {
 						heatingStateLb.setText("--OFF--");
 						heatingStateLb.setForeground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 						heatingStateLb.setBackground(SWTResourceManager.getColor(SWT.COLOR_DARK_GRAY));
-						tempSwicthBt.setText("ON");
+						tempSwitchBt.setText("ON");
 					}
 					break;				
 				}
@@ -307,7 +307,7 @@ public class TempControlDialog extends Dialog implements IHttpDataListener {
 		heatingStateLb = EdteUtil.createLabel(Group1, "-OFF-",
 				EdteUtil.getWidgetGridData(true, 1), SWT.CENTER);
 		heatingStateLb.setFont(SWTResourceManager.getFont("Arial", 13, SWT.NORMAL));
-		tempSwicthBt = EdteUtil.creatButton(Group1, "On", EdteUtil.getWidgetGridData(true, 1));
+		tempSwitchBt = EdteUtil.creatButton(Group1, "On", EdteUtil.getWidgetGridData(true, 1));
 
 		EdteUtil.createLabel(Group1, Messages.TempCtrlDialog_CurrentTemp,
 				EdteUtil.getWidgetGridData(true, 2), SWT.LEFT);
@@ -579,19 +579,19 @@ public class TempControlDialog extends Dialog implements IHttpDataListener {
 			heatingStateLb.setForeground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 			heatingStateLb.setBackground(SWTResourceManager.getColor(SWT.COLOR_DARK_GREEN));
 
-			tempSwicthBt.setText("OFF");
+			tempSwitchBt.setText("OFF");
 		} else {
 			heatingStateLb.setText("--OFF--");
 			heatingStateLb.setForeground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 			heatingStateLb.setBackground(SWTResourceManager.getColor(SWT.COLOR_DARK_GRAY));
 
-			tempSwicthBt.setText("ON");
+			tempSwitchBt.setText("ON");
 		}
 
 		// Switching heating on uses TempManager's stored target, not the spinner value. Switching
 		// off also zeroes and locks the cooling power control. A failed start or stop leaves the
 		// display unchanged.
-		tempSwicthBt.addSelectionListener(new SelectionAdapter() {
+		tempSwitchBt.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// 权限管理：无权限时禁止发送控温命令
@@ -614,7 +614,7 @@ public class TempControlDialog extends Dialog implements IHttpDataListener {
 					heatingStateLb.setText("--OFF--");
 					heatingStateLb.setForeground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 					heatingStateLb.setBackground(SWTResourceManager.getColor(SWT.COLOR_DARK_GRAY));
-					tempSwicthBt.setText("ON");
+					tempSwitchBt.setText("ON");
 					coolingPowerSetBt.setEnabled(false);
 
 				} else { // start current temperature heating, default is target
@@ -624,7 +624,7 @@ public class TempControlDialog extends Dialog implements IHttpDataListener {
 					if (!TempManager.getInstance().startHeating(targetTemp)) {
 						return;
 					}
-					tempSwicthBt.setText("OFF");
+					tempSwitchBt.setText("OFF");
 					heatingStateLb.setText("--ON--");
 					heatingStateLb.setForeground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 					heatingStateLb.setBackground(SWTResourceManager.getColor(SWT.COLOR_DARK_GREEN));
@@ -669,7 +669,7 @@ public class TempControlDialog extends Dialog implements IHttpDataListener {
 	                    heatingStateLb.setText("--OFF--");
 	                    heatingStateLb.setForeground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 	                    heatingStateLb.setBackground(SWTResourceManager.getColor(SWT.COLOR_DARK_GRAY));
-	                    tempSwicthBt.setText("ON");
+	                    tempSwitchBt.setText("ON");
 	                    coolingPowerSetBt.setEnabled(false);
 						return;
 					}
@@ -1717,7 +1717,7 @@ public class TempControlDialog extends Dialog implements IHttpDataListener {
 						heatingStateLb.setText("--ON--");					
 						heatingStateLb.setForeground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
 						heatingStateLb.setBackground(SWTResourceManager.getColor(SWT.COLOR_DARK_GREEN));
-						tempSwicthBt.setText("OFF");
+						tempSwitchBt.setText("OFF");
 					} catch (Exception e) {
 					}
 				}
