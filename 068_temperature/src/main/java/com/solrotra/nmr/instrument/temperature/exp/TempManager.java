@@ -172,7 +172,7 @@ public class TempManager implements IHttpDataListener, PropertyChangeListener {
 		this.listener = listener;
 	}
 
-	private void updateDarwing() {
+	private void updateDrawing() {
 		if (listener != null) {
 			try {
 				listener.updateData();
@@ -673,7 +673,7 @@ public class TempManager implements IHttpDataListener, PropertyChangeListener {
 						saveNewTempData(3, currSensorTemp);
 
 						saveNewTempData(2, currTemp);
-						updateDarwing();
+						updateDrawing();
 
 						VTCounts = 0;
 
