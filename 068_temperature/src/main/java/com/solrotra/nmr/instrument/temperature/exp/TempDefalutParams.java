@@ -117,11 +117,11 @@ public class TempDefalutParams
 	/**
 	 * set target temperature
 	 * 
-	 * @param defalutTargetTemp
+	 * @param defaultTargetTemp
 	 */
-	public void setTargetTemp(double defalutTargetTemp)
+	public void setTargetTemp(double defaultTargetTemp)
 	{
-		this.targetTemp = defalutTargetTemp;
+		this.targetTemp = defaultTargetTemp;
 	}
 	
 	/**
