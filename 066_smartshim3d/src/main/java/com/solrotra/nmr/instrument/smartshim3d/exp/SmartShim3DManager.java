@@ -501,7 +501,7 @@ public class SmartShim3DManager implements IHttpDataListener
 
 		String nuclear = SmartShim3DParamManager.getInstance().getNucleus();
 
-		String befroeValue = SmartShim3DParamManager.getInstance().getBeforeGshimParams();
+		String beforeValue = SmartShim3DParamManager.getInstance().getBeforeGshimParams();
 		String afterValue = SmartShim3DParamManager.getInstance().getAfterGshimParams();
 		String evalueateValue = SmartShim3DParamManager.getInstance().getEvalMethod();
 		boolean needMake = SmartShim3DParamManager.getInstance().isMakeMap();
@@ -509,7 +509,7 @@ public class SmartShim3DManager implements IHttpDataListener
 		boolean isAutoLock =  SmartShim3DParamManager.getInstance().isAutoLock();
 		
 		//send smartshim 3d command
-		if(startGradShim3D(isOptimize, true, needMake, befroeValue, afterValue, evalueateValue, isAutoLock, nuclear) == false){
+		if(startGradShim3D(isOptimize, true, needMake, beforeValue, afterValue, evalueateValue, isAutoLock, nuclear) == false){
 			logger.error("failed to send smart shim 3d command");
 			return false;
 		}
@@ -931,7 +931,7 @@ public class SmartShim3DManager implements IHttpDataListener
 			return false;
 		}
 		
-		String befroeValue = "off";
+		String beforeValue = "off";
 		String afterValue = "off";
 		String evalueateValue = "LockLevel";
 		boolean isOptimize =  true;
@@ -953,7 +953,7 @@ public class SmartShim3DManager implements IHttpDataListener
 		SmartShim3DParamManager.getInstance().setShimChannels(maps.get("Default"));
 		
 		//send smartshim 3d command
-		if(startGradShim3D(isOptimize, true, needMake, befroeValue, afterValue, evalueateValue, isAutoLock, nuclear) == false){
+		if(startGradShim3D(isOptimize, true, needMake, beforeValue, afterValue, evalueateValue, isAutoLock, nuclear) == false){
 			logger.error("failed to send smart shim 3d command");
 			return false;
 		}
@@ -964,7 +964,7 @@ public class SmartShim3DManager implements IHttpDataListener
 		SmartShim3DParamManager.getInstance().setChannelName("Default");
 		SmartShim3DParamManager.getInstance().setPhasecode(nx + "x" + ny);
 		SmartShim3DParamManager.getInstance().setNucleus(nuclear);
-		SmartShim3DParamManager.getInstance().setBeforeGshimParams(befroeValue);
+		SmartShim3DParamManager.getInstance().setBeforeGshimParams(beforeValue);
 		SmartShim3DParamManager.getInstance().setAfterGshimParams(afterValue);
 		SmartShim3DParamManager.getInstance().setEvalMethod(evalueateValue);
 		SmartShim3DParamManager.getInstance().setMakeMap(needMake);
