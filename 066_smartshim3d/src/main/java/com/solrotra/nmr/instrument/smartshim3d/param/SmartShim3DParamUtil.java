@@ -249,8 +249,8 @@ public class SmartShim3DParamUtil {
 				for (Iterator itname = list.iterator(); itname.hasNext();) {
 					Element nameroot = (Element) itname.next();
 					String channelname = nameroot.getName();
-					List listChannle = nameroot.getChildren();
-					Iterator it = listChannle.iterator();
+					List listChannel = nameroot.getChildren();
+					Iterator it = listChannel.iterator();
 					StringBuffer buffer = new StringBuffer();
 					int j = 0;
 
