@@ -20,16 +20,16 @@ import org.eclipse.swt.widgets.Shell;
  */
 public class SmartShim3DChannelShowDialog extends Dialog {
 	private String channelName = "";
-	private Map<String, String> channles = null;
+	private Map<String, String> channels = null;
 	private String[] shimCoils = null;
 	public SmartShim3DChannelShowDialog(Shell parentShell, String channelname) {
 		super(parentShell);
 		channelName = channelname;
-		channles = SmartShim3DParamManager.getInstance().getChannels();
-		if (channles.containsKey(channelname)) {
+		channels = SmartShim3DParamManager.getInstance().getChannels();
+		if (channels.containsKey(channelname)) {
 			// Splits the stored value on "_", the separator the add dialog writes between coils,
 			// e.g. "A_B" gives two boxes.
-			shimCoils = channles.get(channelname).split("_");
+			shimCoils = channels.get(channelname).split("_");
 		}
 	}
 	@Override
