@@ -28,10 +28,10 @@ public class SampleInHandler implements INMRGuideProcess {
 			return;
 		}
 		if (CompManager.getInstance().isAutoSampleChangerEnabled()) {
-			SelectSampleSlotDialog selectSolt = new SelectSampleSlotDialog(null);
+			SelectSampleSlotDialog selectSlot = new SelectSampleSlotDialog(null);
 			// Cancelling the slot dialog, or a failed aij, ends silently with no log entry.
-			if (selectSolt.open() == Window.OK) {
-				if (SampleManager.getInstance().aij(selectSolt.getSlot())) {
+			if (selectSlot.open() == Window.OK) {
+				if (SampleManager.getInstance().aij(selectSlot.getSlot())) {
 					SampleManager.getInstance().selSolvent();
 				}
 			}

@@ -150,10 +150,10 @@ public class SampleStatus extends WorkbenchWindowControlContribution {
 						NMRLog.error(Messages.SampleHandler_error_inject_failed);
 					}
 				} else {
-					SelectSampleSlotDialog selectSolt = new SelectSampleSlotDialog(null);
+					SelectSampleSlotDialog selectSlot = new SelectSampleSlotDialog(null);
 					// Cancelling the slot dialog injects nothing.
-					if (selectSolt.open() == Dialog.OK) {
-						boolean injectFlag = SampleManager.getInstance().aij(selectSolt.getSlot());
+					if (selectSlot.open() == Dialog.OK) {
+						boolean injectFlag = SampleManager.getInstance().aij(selectSlot.getSlot());
 						// The default solvent is selected only after a successful inject. A failed
 						// automatic inject just skips this step.
 						if (injectFlag) { // 进样成功后，设置默认溶剂
