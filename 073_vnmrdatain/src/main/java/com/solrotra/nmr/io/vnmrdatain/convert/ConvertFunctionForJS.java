@@ -223,10 +223,10 @@ public class ConvertFunctionForJS {
 		return np * 2;
 	}
 	public float getVarianAcqtime(int newnp,Object acqfrq){
-		float acqfrqVaule = Float.parseFloat(acqfrq.toString());
-		float acqtime_value = newnp/acqfrqVaule;
+		float acqfrqValue = Float.parseFloat(acqfrq.toString());
+		float acqtime_value = newnp/acqfrqValue;
 		// Example: newnp=1024, acqfrq=10000 gives 0.1024 + 0.00002 = 0.10242.
-		return (float)(acqtime_value+0.2/acqfrqVaule);
+		return (float)(acqtime_value+0.2/acqfrqValue);
 	}
 	public int getNi1(int np1,String acqmode1){
 		int multi = 2;
