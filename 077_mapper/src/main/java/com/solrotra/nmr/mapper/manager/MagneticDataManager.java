@@ -65,7 +65,7 @@ public class MagneticDataManager {
     private Map<String, String> statusMap = new ConcurrentHashMap<>();
     private Map<String, Map<String, String>> samplingMap = new ConcurrentHashMap<>();
     private Map<String, String> magnetType = new LinkedHashMap<String, String>();
-    private Map<String, String> magnetColiNames = new ConcurrentHashMap<String, String>();
+    private Map<String, String> magnetCoilNames = new ConcurrentHashMap<String, String>();
     private DecomposeConfig decomConfig = new DecomposeConfig();
     private Map<String, List<String>> textLimit = new ConcurrentHashMap<>();
     private Map<String, ParameterSet> acqParamSetMap = new HashMap<>();
@@ -102,7 +102,7 @@ public class MagneticDataManager {
         flag = ImportMagneticManager.getInstance().isFlag();
 
         // Order matters. ReadMagneticParams and ReadMagnetTypeParams must run before
-        // initResultsMap, which looks up activityMap "magnettype" in magnetColiNames.
+        // initResultsMap, which looks up activityMap "magnettype" in magnetCoilNames.
         // ReadSampingParams must run before initAqcParamSetMap, which copies values out of
         // samplingMap. ReadMagnetTypeParams must run before ReadDecomposeConfig, which is passed
         // magnetType. filePath and flag are set first because every path here is built from them.
@@ -154,8 +154,8 @@ public class MagneticDataManager {
         String[] coilNames = null;
         if (activityMap.containsKey("magnettype")) {
             String type = activityMap.get("magnettype");
-            if (magnetColiNames.containsKey(type)) {
-                coilNames = magnetColiNames.get(type).split(",");
+            if (magnetCoilNames.containsKey(type)) {
+                coilNames = magnetCoilNames.get(type).split(",");
                 for (int i = 0; i < coilNames.length; i++) {
                     // Coil names are upper-cased, so "zx" in magnet.mdat and "ZX" used elsewhere
                     // match as result keys.
@@ -665,9 +665,9 @@ public class MagneticDataManager {
 
             for (String typeName : height.keySet())
                 magnetType.put(typeName, height.get(typeName));
-            // magnetColiNames is never cleared, so repeated calls only add or overwrite entries.
+            // magnetCoilNames is never cleared, so repeated calls only add or overwrite entries.
             for (String typeName : coils.keySet())
-                magnetColiNames.put(typeName, coils.get(typeName));
+                magnetCoilNames.put(typeName, coils.get(typeName));
         } catch (Exception e) {
             log.error("failed read MagnetTypeParams");
         }
@@ -1020,12 +1020,12 @@ public class MagneticDataManager {
         this.decomConfig = decomConfig;
     }
 
-    public Map<String, String> getMagnetColiNames() {
-        return magnetColiNames;
+    public Map<String, String> getMagnetCoilNames() {
+        return magnetCoilNames;
     }
 
-    public void setMagnetColiNames(Map<String, String> magnetColiNames) {
-        this.magnetColiNames = magnetColiNames;
+    public void setMagnetCoilNames(Map<String, String> magnetCoilNames) {
+        this.magnetCoilNames = magnetCoilNames;
     }
 
     public String getCurrMeasurCoil() {

@@ -174,11 +174,11 @@ public class MagnetViewUtil {
 				.containsKey("magnettype")) {
 			String type = MagneticDataManager.getInstance().getActivityMap()
 					.get("magnettype");
-			if (MagneticDataManager.getInstance().getMagnetColiNames()
+			if (MagneticDataManager.getInstance().getMagnetCoilNames()
 					.containsKey(type)) {
 				// The stored coil names are one comma-separated string and are upper-cased here.
 				coilNames = MagneticDataManager.getInstance()
-						.getMagnetColiNames().get(type).split(",");
+						.getMagnetCoilNames().get(type).split(",");
 				for (int i = 0; i < coilNames.length; i++) {
 					coilNames[i] = coilNames[i].toUpperCase();
 				}
