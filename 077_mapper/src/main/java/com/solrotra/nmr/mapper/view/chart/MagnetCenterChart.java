@@ -157,8 +157,8 @@ public class MagnetCenterChart extends MagnetParentChart{
 		
 		List<Double> onexList = new ArrayList<Double>();
 		List<Double> oneyList = new ArrayList<Double>();
-		List<Double> towxList = new ArrayList<Double>();
-		List<Double> towyList = new ArrayList<Double>();
+		List<Double> twoxList = new ArrayList<Double>();
+		List<Double> twoyList = new ArrayList<Double>();
 		
 		for(int i=0 ; i<n ; i++)
 		{
@@ -176,8 +176,8 @@ public class MagnetCenterChart extends MagnetParentChart{
 			   oneyList.add(height[left]);
 			   onepointList.add(left+1);
 			}else{
-			   towxList.add(frequenry[left]);
-			   towyList.add(height[left]);
+			   twoxList.add(frequenry[left]);
+			   twoyList.add(height[left]);
 			   twopointList.add(left+1);
 			}
 			
@@ -187,20 +187,20 @@ public class MagnetCenterChart extends MagnetParentChart{
 			   oneyList.add(height[right]);
 			   onepointList.add(right+1);
 			}else{
-			   towxList.add(frequenry[right]);
-			   towyList.add(height[right]);
+			   twoxList.add(frequenry[right]);
+			   twoyList.add(height[right]);
 			   twopointList.add(right+1);
 			}
 		}
 	
 		double [] onex = CollectionToArray(onexList);
 		double [] oney = CollectionToArray(oneyList);
-		double [] towx = CollectionToArray(towxList);
-		double [] towy = CollectionToArray(towyList);
+		double [] twox = CollectionToArray(twoxList);
+		double [] twoy = CollectionToArray(twoyList);
 		
 		// Degree-1 fit. Its result is read as intercept [0] and slope [1].
 		polyfit1 = MagnetViewUtil.PolyFit(onex,oney,1);
-		polyfit2 = MagnetViewUtil.PolyFit(towx,towy,1);
+		polyfit2 = MagnetViewUtil.PolyFit(twox,twoy,1);
 		
 		double start = magneticData.getStartx();
 		double end   = magneticData.getEndx();
@@ -272,8 +272,8 @@ public class MagnetCenterChart extends MagnetParentChart{
 		
 		List<Double> onexList = new ArrayList<Double>();
 		List<Double> oneyList = new ArrayList<Double>();
-		List<Double> towxList = new ArrayList<Double>();
-		List<Double> towyList = new ArrayList<Double>();
+		List<Double> twoxList = new ArrayList<Double>();
+		List<Double> twoyList = new ArrayList<Double>();
 		
 		// point numbers are 1-based
 		for(int i=0;i<x1.size();i++)
@@ -294,21 +294,21 @@ public class MagnetCenterChart extends MagnetParentChart{
 				int index = x2.get(i)-1;
 				double x = frequenry[index];
 				double y = height[index];
-				towxList.add(x);
-				towyList.add(y);
+				twoxList.add(x);
+				twoyList.add(y);
 				ILineSeries point = magnetPoints.get(index);
 				point.setSymbolType( PlotSymbolType.CIRCLE );
 			}
 		}
 		double [] onex = CollectionToArray(onexList);
 		double [] oney = CollectionToArray(oneyList);
-		double [] towx = CollectionToArray(towxList);
-		double [] towy = CollectionToArray(towyList);
+		double [] twox = CollectionToArray(twoxList);
+		double [] twoy = CollectionToArray(twoyList);
 		
     	double start = magneticData.getStartx();
 		double end   = magneticData.getEndx();
 		polyfit1 = MagnetViewUtil.PolyFit(onex,oney,1);
-		polyfit2 = MagnetViewUtil.PolyFit(towx,towy,1);
+		polyfit2 = MagnetViewUtil.PolyFit(twox,twoy,1);
 		
 		double[] start1line ={ start,end};
 		double[] end1line = {start*polyfit1[1]+polyfit1[0],end*polyfit1[1]+polyfit1[0]};
