@@ -450,10 +450,10 @@ public class MagneticConfigView {
 			}
 		});
 		//--------------------add mapper nmr file to display
-		Button open_wokrSpack=new Button(composite,SWT.NONE);
-		open_wokrSpack.setText(Messages.Open_WorkSpace);
-		open_wokrSpack.setLayoutData(new GridData(SWT.LEFT,SWT.CENTER,false,false,1,1));
-		open_wokrSpack.addSelectionListener(new SelectionAdapter() {
+		Button open_workSpace=new Button(composite,SWT.NONE);
+		open_workSpace.setText(Messages.Open_WorkSpace);
+		open_workSpace.setLayoutData(new GridData(SWT.LEFT,SWT.CENTER,false,false,1,1));
+		open_workSpace.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e)
 			{
 				openMapperWorkSpace();
