@@ -294,7 +294,7 @@ public class MagneticAnalysisView {
 			DecomposeData data = MagneticDataManager.getInstance().getResultsMap().get(Messages.Table_Current);
 			if (data.getResultsMap() != null && data.getResultsMap().size() > 0) {
 				if (isShimmingResult) {			
-					updateShimmingtResultTableVaule();
+					updateShimmingResultTableValue();
 				} else {
 					updateCurrentResultTableVaule();
 				}
@@ -694,7 +694,7 @@ public class MagneticAnalysisView {
 						}
 					}
 				}
-				updateShimmingtResultTableVaule();
+				updateShimmingResultTableValue();
                 tabFolder.setSelection(3);
 			}
 		});
@@ -736,7 +736,7 @@ public class MagneticAnalysisView {
 		NameColumn.setText(Messages.Table_Component);
 		Map<String, DecomposeData> resultsMap = MagneticDataManager.getInstance().getResultsMap();
 		// There is one column per results map entry, in map iteration order.
-		// updateShimmingtResultTableVaule fills the cells in the same key order.
+		// updateShimmingResultTableValue fills the cells in the same key order.
 		for (String coilName : resultsMap.keySet()) {
 			TableColumn ValueColumn = new TableColumn(resultsTable, SWT.CENTER);
 			ValueColumn.setWidth(65);
@@ -878,7 +878,7 @@ public class MagneticAnalysisView {
 		resultsTable.getParent().layout();
 	}
 	
-	private void updateShimmingtResultTableVaule() {
+	private void updateShimmingResultTableValue() {
 		Map<String, DecomposeData> resultsMap = MagneticDataManager.getInstance().getResultsMap();
 		String[] coilNames = MagnetViewUtil.getCoilNamesForCurrentMagnetType();
 		//此处和上一个函数的区别在于，上个只需要显示电流数据
