@@ -296,7 +296,7 @@ public class MagneticAnalysisView {
 				if (isShimmingResult) {			
 					updateShimmingResultTableValue();
 				} else {
-					updateCurrentResultTableVaule();
+					updateCurrentResultTableValue();
 				}
 			}
 		}
@@ -642,7 +642,7 @@ public class MagneticAnalysisView {
 						}
 					}
 				}
-				updateCurrentResultTableVaule();
+				updateCurrentResultTableValue();
                 // Index 3 is the decomposition tab, the fourth tab created in
                 // initMagneticAnalysis.
                 tabFolder.setSelection(3);
@@ -865,7 +865,7 @@ public class MagneticAnalysisView {
 
 	}
 
-	private void updateCurrentResultTableVaule() {
+	private void updateCurrentResultTableValue() {
 		DecomposeData result = MagneticDataManager.getInstance().getResultsMap().get(Messages.Table_Current);
 		// A Table_Current entry must exist in the results map. Both decomposition buttons store
 		// one before calling this.
