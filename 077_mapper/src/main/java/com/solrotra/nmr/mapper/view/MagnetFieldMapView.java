@@ -291,7 +291,7 @@ public class MagnetFieldMapView  extends MagnetParentView{
 						   
 						   MagnetViewUtil.openModelessPromptDialog(message);
 						   //数据同步完成，更新表格
-						   updateAcqParamSetVaule();
+						   updateAcqParamSetValue();
 					   }
 					}
 				});
@@ -421,7 +421,7 @@ public class MagnetFieldMapView  extends MagnetParentView{
     		return table;
     }
     
-    private void updateAcqParamSetVaule() {
+    private void updateAcqParamSetValue() {
     	Map<String, String> activityMap = MagneticDataManager.getInstance().getActivityMap();
     	if(activityTable != null) {
     		   TableItem[] items = activityTable.getItems(); 

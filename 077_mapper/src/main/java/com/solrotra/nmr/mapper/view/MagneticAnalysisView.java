@@ -198,7 +198,7 @@ public class MagneticAnalysisView {
 		statusTable = createAcqParamsetTable(tabFolder, paramsTabItem);
 	}
 
-	private void updateAcqParamSetVaule() {
+	private void updateAcqParamSetValue() {
 		Map<String, String> activityMap = MagneticDataManager.getInstance().getActivityMap();
 		if (activityTable != null) {
 			TableItem[] items = activityTable.getItems();
@@ -244,7 +244,7 @@ public class MagneticAnalysisView {
 	}
 
 	private Table createAcqParamsetTable(TabFolder tabFolder, TabItem tabItem) {
-		// The row order here fixes the indices used by updateAcqParamSetVaule.
+		// The row order here fixes the indices used by updateAcqParamSetValue.
 		String[] name = { "Pointnum", "MagneticCenter", "Initialphase", "Offset", "TrajectoryLength","Deltaz", "Deltap" };
 		String[] desc = { Messages.Desc_Pointsnum, Messages.Desc_MagnetCenter,
 				Messages.Desc_InitialPhase, "Magnetic field trajectory offset",
@@ -279,7 +279,7 @@ public class MagneticAnalysisView {
 		// Both tables are emptied first because the update methods append rows rather than replace
 		// them.
 		clearTables();
-		updateAcqParamSetVaule();
+		updateAcqParamSetValue();
 		updateMagneticDataValue();
 		if (magneticChart != null && magneticData != null) {
 			magneticChart.createMagneticLine(magneticData.getPointnum());
@@ -310,7 +310,7 @@ public class MagneticAnalysisView {
 	private void updateTablesAndCurve(boolean updateTable) {
 		if (magneticChart != null) updateCurveView();
 		if (updateTable) {
-			updateAcqParamSetVaule();
+			updateAcqParamSetValue();
 			updateMagneticDataValue();
 		}
 	}
