@@ -1289,9 +1289,9 @@ public class TempControlDialog extends Dialog implements IHttpDataListener {
 				while(true){
 					File file = new File(tempCalibrationPath, fileName+".xml");
 					if(!file.exists()){
-						   double errorVaule = TempUtil.calculateErrorValue(tempParams, params[1], params[0]);
+						   double errorValue = TempUtil.calculateErrorValue(tempParams, params[1], params[0]);
 						   // The stored error value is 1 minus the result of calculateErrorValue.
-						   TempManager.getInstance().setErrorValue(1 - errorVaule);
+						   TempManager.getInstance().setErrorValue(1 - errorValue);
 						   double slope = TempUtil.getKeepSpecifiedDecimalsValue(params[1], 5);
 						   double offset = TempUtil.getKeepSpecifiedDecimalsValue(params[0], 5);
 						   TempManager.getInstance().setSlope(slope);
