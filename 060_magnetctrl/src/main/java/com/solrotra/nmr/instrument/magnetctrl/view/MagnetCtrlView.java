@@ -414,9 +414,9 @@ public class MagnetCtrlView extends ViewPart {
 			Menu lockMenu = new Menu(settingButton);
 		    settingButton.setMenu(lockMenu);
 		    
-		    MenuItem mntmAaa = new MenuItem(lockMenu, SWT.NONE);
-		    mntmAaa.setText(Messages.MagnetCtrlView_LOCKCalibrate);
-		    mntmAaa.addSelectionListener(new SelectionAdapter() {				
+		    MenuItem mntmLockCalibrate = new MenuItem(lockMenu, SWT.NONE);
+		    mntmLockCalibrate.setText(Messages.MagnetCtrlView_LOCKCalibrate);
+		    mntmLockCalibrate.addSelectionListener(new SelectionAdapter() {				
      			public void widgetSelected(SelectionEvent e) {
      				// Checks run in this order: Q2 console, permission, digital lock type. A live
      				// calibration group means it is already shown, so nothing is done. A disposed
