@@ -148,7 +148,7 @@ public class SpinStatus extends WorkbenchWindowControlContribution {
 				int ret = dialog.open();
 				// 0 is the JFace OK code, and 101 equals SpinStatusConst.STOP_ID. Any other return
 				// keeps the previous spinRate.
-				if (ret == 0 || ret == 101) {
+				if (ret == 0 || ret == SpinStatusConst.STOP_ID) {
 					spinRate = dialog.getValue();
 				}
 			}
@@ -194,7 +194,7 @@ public class SpinStatus extends WorkbenchWindowControlContribution {
 				}
 				SpinDialog dialog = new SpinDialog(Display.getCurrent().getActiveShell(), spinRate);
 				int ret = dialog.open();
-				if (ret == 0 || ret == 101) {
+				if (ret == 0 || ret == SpinStatusConst.STOP_ID) {
 					spinRate = dialog.getValue();
 				}
 			}
@@ -232,7 +232,7 @@ public class SpinStatus extends WorkbenchWindowControlContribution {
 				}
 				SpinDialog dialog = new SpinDialog(Display.getCurrent().getActiveShell(), spinRate);
 				int ret = dialog.open();
-				if (ret == 0 || ret == 101) {
+				if (ret == 0 || ret == SpinStatusConst.STOP_ID) {
 					spinRate = dialog.getValue();
 				}
 			}
@@ -269,7 +269,7 @@ public class SpinStatus extends WorkbenchWindowControlContribution {
 				}
 				SpinDialog dialog = new SpinDialog(Display.getCurrent().getActiveShell(), spinRate);
 				int ret = dialog.open();
-				if (ret == 0 || ret == 101) {
+				if (ret == 0 || ret == SpinStatusConst.STOP_ID) {
 					spinRate = dialog.getValue();
 				}
 			}
