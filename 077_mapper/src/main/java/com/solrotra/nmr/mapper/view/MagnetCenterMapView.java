@@ -2,6 +2,7 @@ package com.solrotra.nmr.mapper.view;
 
 import com.solrotra.nmr.common.ui.util.SWTUtil;
 import com.solrotra.nmr.core.syslog.NMRLog;
+import com.solrotra.nmr.mapper.base.IMapperConstants;
 import com.solrotra.nmr.mapper.base.MagneticData;
 import com.solrotra.nmr.mapper.diaglog.CalibrationCenterDialog;
 import com.solrotra.nmr.mapper.language.Messages;
@@ -121,7 +122,7 @@ public class MagnetCenterMapView extends MagnetParentView {
 
 				float center = analysisCenter(chart);
 				// -999 is the failure value returned by analysisCenter.
-				if (-999 == center) {
+				if (IMapperConstants.ERROR_VALUE == center) {
 					logger.error("calculate center error");
 					return;
 				}
@@ -259,7 +260,7 @@ public class MagnetCenterMapView extends MagnetParentView {
 			logger.error("polyfit1 or polyfit2 is not correct");
 			// Callers test for this -999 value, so analysis aborts when either fit is not a
 			// straight line with exactly two coefficients.
-			return -999;
+			return IMapperConstants.ERROR_VALUE;
 		}
 
 		// Both fits are lines y = a0 + a1·x. The intersection is x = (a0₁ − a0₂)/(a1₂ − a1₁), and

@@ -6,6 +6,7 @@ import com.solrotra.nmr.algorithm.mapper.helper.MathHelper;
 import com.solrotra.nmr.algorithm.mapper.util.LegendrePComponent;
 import com.solrotra.nmr.common.ui.util.SWTUtil;
 import com.solrotra.nmr.core.syslog.NMRLog;
+import com.solrotra.nmr.mapper.base.IMapperConstants;
 import com.solrotra.nmr.mapper.base.MagneticData;
 import com.solrotra.nmr.mapper.base.MagneticPoint;
 import com.solrotra.nmr.mapper.language.Messages;
@@ -89,7 +90,7 @@ public class MagnetPhaseMapView extends MagnetParentView {
 				// calibrationPhase() returns -999.0f only when there is no subtraction data. A
 				// computed phase always lies strictly between -180 and 180, so the two cannot be
 				// confused.
-				if(phase == -999.0f) return;
+				if(phase == IMapperConstants.ERROR_VALUE) return;
 				String message = Messages.Phase_Angle + phase + "°" + "\r\n" + Messages.Save_Or_Not;
 				if(MessageDialog.openQuestion(getShell(), Messages.Title_Prompt, message)){
 					// The text must be set before savePhaseParams(), which reads it and saves
@@ -211,7 +212,7 @@ public class MagnetPhaseMapView extends MagnetParentView {
 		//判断数据是否为空进行相关提示
 		if (this.magneticData == null) {
 			NMRLog.warn(NLS.bind(Messages.No_Data,titleAndBtnNames[3]));
-			return -999.0f;
+			return IMapperConstants.ERROR_VALUE;
 		}
 		//获取磁场数据列表
 		List<MagneticPoint> magneticlist = this.magneticData.getMagneticlist();
