@@ -3,6 +3,7 @@ package com.solrotra.nmr.instrument.magnetctrl.lock.handler;
 import com.solrotra.nmr.common.interfaces.INMRGuideProcess;
 import com.solrotra.nmr.common.util.UserPermissionsUtil;
 import com.solrotra.nmr.consolecomm.log.UILogs;
+import com.solrotra.nmr.instrument.magnetctrl.extension.ExtensionConst;
 import com.solrotra.nmr.instrument.magnetctrl.view.MagnetCtrlViewsUtil;
 import com.solrotra.nmr.logging.LoggerFactory;
 
@@ -31,7 +32,7 @@ public class LockHandler extends AbstractHandler implements INMRGuideProcess  {
 		}
 		MagnetCtrlViewsUtil.showMagnetCtrlView();
 		// The view is shown first so the tab and monitor calls below act on the opened view.
-		MagnetCtrlViewsUtil.getMagnetCtrlView().getMagnetCtrlTabFolder().setSelection(0);
+		MagnetCtrlViewsUtil.getMagnetCtrlView().getMagnetCtrlTabFolder().setSelection(ExtensionConst.LockTabView);
 		MagnetCtrlViewsUtil.getMagnetCtrlView().hiddenMonitor();
 		return null;
 	}

@@ -4,6 +4,7 @@ import com.solrotra.nmr.common.ui.util.ResourcesBuffer;
 import com.solrotra.nmr.common.util.UserPermissionsUtil;
 import com.solrotra.nmr.consolecomm.log.UILogs;
 import com.solrotra.nmr.core.datacenter.parameter.Parameter;
+import com.solrotra.nmr.instrument.magnetctrl.extension.ExtensionConst;
 import com.solrotra.nmr.instrument.magnetctrl.lock.language.Messages;
 import com.solrotra.nmr.instrument.magnetctrl.param.MagnetCtrlParamManger;
 import com.solrotra.nmr.instrument.magnetctrl.view.MagnetCtrlViewsUtil;
@@ -124,7 +125,7 @@ public class LockStatus extends WorkbenchWindowControlContribution {
 				}
 				MagnetCtrlViewsUtil.showMagnetCtrlView();
 				// Opens the magnet control view on its first tab and hides its monitor.
-				MagnetCtrlViewsUtil.getMagnetCtrlView().getMagnetCtrlTabFolder().setSelection(0);
+				MagnetCtrlViewsUtil.getMagnetCtrlView().getMagnetCtrlTabFolder().setSelection(ExtensionConst.LockTabView);
 				MagnetCtrlViewsUtil.getMagnetCtrlView().hiddenMonitor();
 			}
 		});
@@ -145,7 +146,7 @@ public class LockStatus extends WorkbenchWindowControlContribution {
 					return;
 				}
 				MagnetCtrlViewsUtil.showMagnetCtrlView();
-				MagnetCtrlViewsUtil.getMagnetCtrlView().getMagnetCtrlTabFolder().setSelection(0);
+				MagnetCtrlViewsUtil.getMagnetCtrlView().getMagnetCtrlTabFolder().setSelection(ExtensionConst.LockTabView);
 				MagnetCtrlViewsUtil.getMagnetCtrlView().hiddenMonitor();
 			}
 		});
