@@ -4,6 +4,7 @@ import com.solrotra.nmr.common.util.UserPermissionsUtil;
 import com.solrotra.nmr.consolecfg.CompManager;
 import com.solrotra.nmr.consolecfg.components.ShimCoil;
 import com.solrotra.nmr.consolecomm.log.UILogs;
+import com.solrotra.nmr.instrument.magnetctrl.extension.ExtensionConst;
 import com.solrotra.nmr.instrument.magnetctrl.view.MagnetCtrlViewsUtil;
 import com.solrotra.nmr.logging.LoggerFactory;
 
@@ -33,7 +34,7 @@ public class ManualShimHandler extends AbstractHandler {
 		}
     	// The view is shown before it is fetched so that getMagnetCtrlView has a view to return.
     	MagnetCtrlViewsUtil.showMagnetCtrlView();
-        MagnetCtrlViewsUtil.getMagnetCtrlView().getMagnetCtrlTabFolder().setSelection(1);
+        MagnetCtrlViewsUtil.getMagnetCtrlView().getMagnetCtrlTabFolder().setSelection(ExtensionConst.ShimTabView);
         ShimCoil shimCoil = CompManager.getInstance().getShimCoil();
         // The monitor opens only when a shim coil is configured and reports the V2 power type.
         if (shimCoil != null && shimCoil.isPowerTypeV2()) {

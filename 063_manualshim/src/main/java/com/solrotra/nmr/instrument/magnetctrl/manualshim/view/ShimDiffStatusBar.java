@@ -3,6 +3,7 @@ package com.solrotra.nmr.instrument.magnetctrl.manualshim.view;
 import com.solrotra.nmr.common.ui.util.ResourcesBuffer;
 import com.solrotra.nmr.consolecfg.CompManager;
 import com.solrotra.nmr.consolecfg.components.ShimCoil;
+import com.solrotra.nmr.instrument.magnetctrl.extension.ExtensionConst;
 import com.solrotra.nmr.instrument.magnetctrl.manualshim.exp.ShimCalConfig;
 import com.solrotra.nmr.instrument.magnetctrl.manualshim.param.ShimValueModel;
 import com.solrotra.nmr.instrument.magnetctrl.manualshim.view.listener.IShimCalListener;
@@ -105,7 +106,7 @@ public class ShimDiffStatusBar extends WorkbenchWindowControlContribution {
 			@Override
 			public void mouseDoubleClick(MouseEvent e) {
 				MagnetCtrlViewsUtil.showMagnetCtrlView();
-				MagnetCtrlViewsUtil.getMagnetCtrlView().getMagnetCtrlTabFolder().setSelection(1);
+				MagnetCtrlViewsUtil.getMagnetCtrlView().getMagnetCtrlTabFolder().setSelection(ExtensionConst.ShimTabView);
 				ShimCoil shimCoil = CompManager.getInstance().getShimCoil();
 				if (shimCoil !=null && shimCoil.isPowerTypeV2()) {
 					MagnetCtrlViewsUtil.getMagnetCtrlView().showMonitor();					
