@@ -15,6 +15,7 @@ import com.solrotra.nmr.consolecomm.util.XMLUtil;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
 import com.solrotra.nmr.core.syslog.NMRLog;
 import com.solrotra.nmr.instrument.magnetctrl.manualshim.Activator;
+import com.solrotra.nmr.instrument.magnetctrl.manualshim.param.ManualShimParamConst;
 import com.solrotra.nmr.instrument.magnetctrl.manualshim.param.ManualShimParamUtil;
 import com.solrotra.nmr.instrument.magnetctrl.manualshim.param.ShimValueFileUtil;
 import com.solrotra.nmr.instrument.magnetctrl.manualshim.param.ShimValueModel;
@@ -50,7 +51,7 @@ public class ShimCalConfig implements IHttpDataListener, PropertyChangeListener 
 	private static ShimCalConfig config = null;
 	private ServiceReference ref = null;
 	private IExpCtrlInterf service = null;
-	private int shimSortType = 1;// 匀场排序类型
+	private int shimSortType = ManualShimParamConst.SORT_BY_SHIM;// 匀场排序类型
 	private List<ShimValueModel> shimList = null;// 表格中数据
 	private Map<Integer, String> mapChannel = null;// <硬件通道编号,软件通道名称>
 	private Map<String, IShimCalListener> calListenerMap = null;

@@ -12,6 +12,7 @@ import com.solrotra.nmr.core.datacenter.parameter.Parameter;
 import com.solrotra.nmr.instrument.magnetctrl.extension.SubMagnetCtrlViewHandler;
 import com.solrotra.nmr.instrument.magnetctrl.manualshim.exp.ShimCalConfig;
 import com.solrotra.nmr.instrument.magnetctrl.manualshim.language.Messages;
+import com.solrotra.nmr.instrument.magnetctrl.manualshim.param.ManualShimParamConst;
 import com.solrotra.nmr.instrument.magnetctrl.manualshim.param.ShimValueModel;
 import com.solrotra.nmr.instrument.magnetctrl.manualshim.view.listener.IShimCalListener;
 import com.solrotra.nmr.instrument.magnetctrl.param.MagnetCtrlParamUtil;
@@ -219,7 +220,7 @@ public class ShimCalView extends SubMagnetCtrlViewHandler {
 		// shimValueTableViewer init
 		Table table = shimValueTableViewer.getTable();
 		// Mode 1 marks Channel as the sort column. Any other mode marks Diff.
-		if (ShimCalConfig.getInstance().getShimSort() == 1) {
+		if (ShimCalConfig.getInstance().getShimSort() == ManualShimParamConst.SORT_BY_SHIM) {
 			table.getColumn(0).setText(Messages.Channel + " *");
 			table.getColumn(3).setText(Messages.Diff);
 		}else {
@@ -254,7 +255,7 @@ public class ShimCalView extends SubMagnetCtrlViewHandler {
 				// Sorts a copy, so the config's list is not reordered here. The in-place filter in
 				// inputChanged also only touches this copy.
 				inputs = inputs.stream().collect(Collectors.toList());
-				if (ShimCalConfig.getInstance().getShimSort() == 2) {
+				if (ShimCalConfig.getInstance().getShimSort() == ManualShimParamConst.SORT_BY_DIFF) {
 					// With sort mode 2, rows are ordered by absolute difference, largest first:
 					// -5, 3, 0 stays -5, 3, 0, and 3, -7 becomes -7, 3.
 					inputs.sort((s1, s2) -> Math.abs(s2.getDiff()) - Math.abs(s1.getDiff()));
@@ -290,13 +291,13 @@ public class ShimCalView extends SubMagnetCtrlViewHandler {
 		channelColumn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				if (ShimCalConfig.getInstance().getShimSort() == 2) {
-					ShimCalConfig.getInstance().setShimSort(1);
+				if (ShimCalConfig.getInstance().getShimSort() == ManualShimParamConst.SORT_BY_DIFF) {
+					ShimCalConfig.getInstance().setShimSort(ManualShimParamConst.SORT_BY_SHIM);
 					channelColumn.setText(Messages.Channel + " *");
 					diffColumn.setText(Messages.Diff);
 					shimValueTableViewer.refresh();
 				}else {
-					ShimCalConfig.getInstance().setShimSort(2);
+					ShimCalConfig.getInstance().setShimSort(ManualShimParamConst.SORT_BY_DIFF);
 					channelColumn.setText(Messages.Channel);
 					diffColumn.setText(Messages.Diff + " *");
 					shimValueTableViewer.refresh();
@@ -307,13 +308,13 @@ public class ShimCalView extends SubMagnetCtrlViewHandler {
 		diffColumn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				if (ShimCalConfig.getInstance().getShimSort() == 2) {
-					ShimCalConfig.getInstance().setShimSort(1);
+				if (ShimCalConfig.getInstance().getShimSort() == ManualShimParamConst.SORT_BY_DIFF) {
+					ShimCalConfig.getInstance().setShimSort(ManualShimParamConst.SORT_BY_SHIM);
 					channelColumn.setText(Messages.Channel + " *");
 					diffColumn.setText(Messages.Diff);
 					shimValueTableViewer.refresh();
 				}else {
-					ShimCalConfig.getInstance().setShimSort(2);
+					ShimCalConfig.getInstance().setShimSort(ManualShimParamConst.SORT_BY_DIFF);
 					channelColumn.setText(Messages.Channel);
 					diffColumn.setText(Messages.Diff + " *");
 					shimValueTableViewer.refresh();
@@ -340,7 +341,7 @@ public class ShimCalView extends SubMagnetCtrlViewHandler {
 
 				@Override
 				public void monitorValueChanged(List<ShimValueModel> monitorValueList) {
-					if (ShimCalConfig.getInstance().getShimSort() == 2) {
+					if (ShimCalConfig.getInstance().getShimSort() == ManualShimParamConst.SORT_BY_DIFF) {
 						// Sorts the caller's list in place, before the UI thread runs, and the UI
 						// thread then reorders it further.
 						monitorValueList.sort((s1, s2) -> Math.abs(s2.getDiff()) - Math.abs(s1.getDiff()));
