@@ -14,6 +14,7 @@ import com.solrotra.nmr.core.syslog.NMRLog;
 import com.solrotra.nmr.instrument.temperature.Activator;
 import com.solrotra.nmr.instrument.temperature.exp.TempManager;
 import com.solrotra.nmr.instrument.temperature.language.Messages;
+import com.solrotra.nmr.instrument.temperature.status.TempParamConst;
 import com.solrotra.nmr.instrument.temperature.status.TempUtil;
 import com.solrotra.nmr.instrument.temperature.view.RealTimeTempChart;
 import com.solrotra.nmr.instrument.temperature.view.ShowCalibChart;
@@ -232,20 +233,20 @@ public class TempControlDialog extends Dialog implements IHttpDataListener {
 					label.setImage(ResourcesBuffer.getImage("com.solrotra.nmr.instrument.temperature", "resources/icons/" + File.separator + "circle_green8.png"));
 				}
 				switch(paramId){
-				case 7:
+				case TempParamConst.TARGET_TEMP:
 					// Scaled by 10^precision to match the spinner's digits, so 25.3 with precision
 					// 1 is 253.
 					targetTempTx.setSelection((int) (TempManager.getInstance().getTargetTemp()*Math.pow(10, tempUnit.precision)) );
 					break;
-				case 57:
+				case TempParamConst.TARGET_VTGAS:
 					// The VT gas spinner has one digit, so 3.5 L/min is 35.
 					targetVTGasFlowTx.setSelection((int) (TempManager.getInstance().getTargetVTGas()*10));
 					break;
-				case 23:				   
+				case TempParamConst.TARGET_PWM:				   
 					int coolPower = TempManager.getInstance().getCoolPower();
 					 coolingPowerTx.setSelection(coolPower);
 					 break;
-				case 9:
+				case TempParamConst.STATUS_VARORCOOLING:
 					if (TempManager.getInstance().isVarTemp()) { 
 						heatingStateLb.setText("--ON--");
 						heatingStateLb.setForeground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
@@ -318,7 +319,7 @@ public class TempControlDialog extends Dialog implements IHttpDataListener {
 				EdteUtil.getWidgetGridData(true, 1), SWT.CENTER);
 		// Status lights are keyed by parameter id. updateParamsAndStatus and initParamsStatus look
 		// them up here and ignore ids without an entry.
-		paramsStatusLbMaps.put(9, tempStatus);
+		paramsStatusLbMaps.put(TempParamConst.STATUS_VARORCOOLING, tempStatus);
 		EdteUtil.createLabel(Group1, Messages.TempCtrlDialog_TargetTemp, EdteUtil.getWidgetGridData(true, 2), SWT.LEFT);
 		targetTempTx = EdteUtil.createSpinner(Group1, SWT.BORDER, 0, EdteUtil.getWidgetGridData(true, 1));
 		targetTempSetBt = EdteUtil.creatButton(Group1, Messages.TempCtrlDialog_Setting, EdteUtil.getWidgetGridData(true, 1));
@@ -337,7 +338,7 @@ public class TempControlDialog extends Dialog implements IHttpDataListener {
 		// 循环水(开关)
 		Label coolingStatus = EdteUtil.createLabel(Group2, "", 
 				EdteUtil.getWidgetGridData(true, 1), SWT.CENTER);
-		paramsStatusLbMaps.put(23, coolingStatus);
+		paramsStatusLbMaps.put(TempParamConst.TARGET_PWM, coolingStatus);
 		EdteUtil.createLabel(Group2, Messages.TempCtrlDialog_State,
 				EdteUtil.getWidgetGridData(true, 2), SWT.LEFT);
 		coolingConectionLabel = EdteUtil.createLabel(Group2, "Disconnected",
@@ -353,7 +354,7 @@ public class TempControlDialog extends Dialog implements IHttpDataListener {
 				EdteUtil.getGridData(true, 1), SWT.LEFT);
 		// 气体流速(开关)
 		Label vtGasStatus = EdteUtil.createLabel(Group3, "", EdteUtil.getWidgetGridData(true, 1), SWT.CENTER);
-		paramsStatusLbMaps.put(57, vtGasStatus);
+		paramsStatusLbMaps.put(TempParamConst.TARGET_VTGAS, vtGasStatus);
 		EdteUtil.createLabel(Group3, Messages.TempCtrlDialog_TargetGasFlow,
 				EdteUtil.getWidgetGridData(true, 2), SWT.LEFT);
 		targetVTGasFlowTx = EdteUtil.createSpinner(Group3, SWT.BORDER, 0,EdteUtil.getWidgetGridData(true, 1));

@@ -877,14 +877,14 @@ public class TempManager implements IHttpDataListener, PropertyChangeListener {
 					int value = (Integer) minor;
 					// 对参数进行更新，不仅包括console的，还包括指定界面的回调
 					switch (id) {
-					case 9:
+					case TempParamConst.STATUS_VARORCOOLING:
 						if (value == 1) {// 控温状态
 							isVarTemp = true;
 						} else {
 							isVarTemp = false;
 						}
 						break;
-					case 23:
+					case TempParamConst.TARGET_PWM:
 						setCoolPower(value);
 						break;
 
