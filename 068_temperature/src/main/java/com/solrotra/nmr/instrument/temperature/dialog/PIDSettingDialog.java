@@ -10,6 +10,7 @@ import com.solrotra.nmr.instrument.temperature.Activator;
 import com.solrotra.nmr.instrument.temperature.exp.TempManager;
 import com.solrotra.nmr.instrument.temperature.exp.TempPIDParam;
 import com.solrotra.nmr.instrument.temperature.language.Messages;
+import com.solrotra.nmr.instrument.temperature.status.TempParamConst;
 import com.solrotra.nmr.instrument.temperature.status.TempUtil;
 
 import java.util.ArrayList;
@@ -373,29 +374,29 @@ public class PIDSettingDialog extends Dialog implements IHttpDataListener {
     				// Codes 1 and 2 mark tuning as running. Codes 0 and 3 to 6 clear the flag.
     				// Unknown codes leave the flag unchanged.
     				switch(statusCode) {
-    				case 0:
+    				case TempParamConst.CAL_STATUS_OFF:
         				statusLabel.setText("End");
         				isPIDTuning = false;
     					break;
-    				case 1:
-    				case 2:
+    				case TempParamConst.CAL_STATUS_READDY:
+    				case TempParamConst.CAL_STATUS_RUNNING:
         				statusLabel.setText("Running");
     					isPIDTuning = true;
     					break;
-    				case 3: // Finished
+    				case TempParamConst.CAL_STATUS_COMPLETE: // Finished
         				statusLabel.setText("Completed");
         				isPIDTuning = false;
         				break;
-    				case 4: // Timeout
+    				case TempParamConst.CAL_STATUS_TIMEOUT: // Timeout
         				statusLabel.setText("Timeout");
     					isPIDTuning = false;
     					break;
-    				case 5:
+    				case TempParamConst.CAL_STATUS_TI_LIMIT:
         				UILogs.error("PID tuning error: TI-Limit");
     					statusLabel.setText("Error: TI-Limit");
     					isPIDTuning = false;
     					break;
-    				case 6:
+    				case TempParamConst.CAL_STATUS_R2G_LIMIT:
         				UILogs.error("PID tuning error: R2G_Limit");
     					statusLabel.setText("Error: R2G_Limit");
     					isPIDTuning = false;
