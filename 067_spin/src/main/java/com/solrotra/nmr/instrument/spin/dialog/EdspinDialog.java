@@ -9,6 +9,7 @@ import com.solrotra.nmr.consolecomm.interfaces.IHttpDataListener;
 import com.solrotra.nmr.instrument.spin.Activator;
 import com.solrotra.nmr.instrument.spin.exp.SpinManager;
 import com.solrotra.nmr.instrument.spin.language.Messages;
+import com.solrotra.nmr.instrument.spin.param.SpinParamConst;
 import com.solrotra.nmr.instrument.spin.param.SpinParamUtil;
 import com.solrotra.nmr.instrument.spin.status.listener.ISpinControlWarningListener;
 import com.solrotra.nmr.instrument.spin.status.listener.ISpinParamsStatusListener;
@@ -149,7 +150,7 @@ public class EdspinDialog extends Dialog implements IHttpDataListener {
 		Label spinRateLb = EdteUtil.createLabel(settingGroup, "", EdteUtil.getGridData(true, 1), SWT.RIGHT);
 		// Keys are parameter ids. They must match the ids in updateParamsStatus and those returned
 		// by SpinManager.getParamsStatus, or the lamp never changes.
-		statusLabels.put(60, spinRateLb);
+		statusLabels.put(SpinParamConst.TARGET_SPINRATE, spinRateLb);
 		targetSpinRate = EdteUtil.createSpinner(settingGroup, SWT.BORDER, 0, EdteUtil.getGridData(true, 1));
 		targetSpinRateBt = EdteUtil.creatButton(settingGroup, Messages.Spin_Dialog_Setting, 
 				EdteUtil.getGridData(true, 1));
@@ -159,7 +160,7 @@ public class EdspinDialog extends Dialog implements IHttpDataListener {
 		EdteUtil.createLabel(settingGroup, Messages.Spin_Dialog_FlushGas,
 				EdteUtil.getGridData(true, 3), SWT.LEFT);
 		Label flushGasLb = EdteUtil.createLabel(settingGroup, "", EdteUtil.getGridData(true, 1), SWT.RIGHT);
-		statusLabels.put(58, flushGasLb);
+		statusLabels.put(SpinParamConst.GAS_FLUSH, flushGasLb);
 		targetProbeFlushTx = EdteUtil.createSpinner(settingGroup, SWT.BORDER, 0, EdteUtil.getGridData(true, 1));
 		targetProbeFlushBt = EdteUtil.creatButton(settingGroup, Messages.Spin_Dialog_Setting, 
 				EdteUtil.getGridData(true, 1));
@@ -169,7 +170,7 @@ public class EdspinDialog extends Dialog implements IHttpDataListener {
 		EdteUtil.createLabel(settingGroup, Messages.Spin_Dialog_InjectGas,
 				EdteUtil.getGridData(true, 3), SWT.LEFT);
 		Label injectGasLb = EdteUtil.createLabel(settingGroup, "", EdteUtil.getGridData(true, 1), SWT.RIGHT);
-		statusLabels.put(5, injectGasLb);
+		statusLabels.put(SpinParamConst.GAS_INJECT, injectGasLb);
 		targetInjectGasTx = EdteUtil.createSpinner(settingGroup, SWT.BORDER, 0, EdteUtil.getGridData(true, 1));
 		injectGasBt = EdteUtil.creatButton(settingGroup, Messages.Spin_Dialog_Setting, 
 				EdteUtil.getGridData(true, 1));
@@ -179,7 +180,7 @@ public class EdspinDialog extends Dialog implements IHttpDataListener {
 		EdteUtil.createLabel(settingGroup, Messages.Spin_Dialog_EjectGas,
 				EdteUtil.getGridData(true, 3), SWT.LEFT);
 		Label ejectGasLb = EdteUtil.createLabel(settingGroup, "", EdteUtil.getGridData(true, 1), SWT.RIGHT);
-		statusLabels.put(11, ejectGasLb);
+		statusLabels.put(SpinParamConst.GAS_EJECT, ejectGasLb);
 		targetEjectGasTx = EdteUtil.createSpinner(settingGroup, SWT.BORDER, 0, EdteUtil.getGridData(true, 1));
 		ejectGasBt = EdteUtil.creatButton(settingGroup, Messages.Spin_Dialog_Setting, 
 				EdteUtil.getGridData(true, 1));
@@ -189,7 +190,7 @@ public class EdspinDialog extends Dialog implements IHttpDataListener {
 		EdteUtil.createLabel(settingGroup, Messages.Spin_Dialog_BearingGas,
 				EdteUtil.getGridData(true, 3), SWT.LEFT);
 		Label bearingGasLb = EdteUtil.createLabel(settingGroup, "", EdteUtil.getGridData(true, 1), SWT.RIGHT);
-		statusLabels.put(52, bearingGasLb);
+		statusLabels.put(SpinParamConst.GAS_BEARING, bearingGasLb);
 		targetSuspendedGasTx = EdteUtil.createSpinner(settingGroup, SWT.BORDER, 0, EdteUtil.getGridData(true, 1));
 		suspendedGasBt = EdteUtil.creatButton(settingGroup, Messages.Spin_Dialog_Setting,
 				EdteUtil.getGridData(true, 1));
@@ -199,7 +200,7 @@ public class EdspinDialog extends Dialog implements IHttpDataListener {
 		EdteUtil.createLabel(settingGroup, Messages.Spin_Dialog_MinimumGasPressure,
 				EdteUtil.getGridData(true, 3), SWT.LEFT);
 		Label minAirPreLb = EdteUtil.createLabel(settingGroup, "", EdteUtil.getGridData(true, 1), SWT.RIGHT);
-		statusLabels.put(8, minAirPreLb);
+		statusLabels.put(SpinParamConst.MINIMUM_AIRPRESSURE, minAirPreLb);
 		extAirMinPressureTx = EdteUtil.createSpinner(settingGroup, SWT.BORDER, 0, EdteUtil.getGridData(true, 1));
 		extAirMinPressureBt = EdteUtil.creatButton(settingGroup, Messages.Spin_Dialog_Setting,
 				EdteUtil.getGridData(true, 1));
@@ -209,7 +210,7 @@ public class EdspinDialog extends Dialog implements IHttpDataListener {
 		EdteUtil.createLabel(settingGroup, Messages.Spin_Dialog_MaximunGasHumidity,
 				EdteUtil.getGridData(true, 3), SWT.LEFT);
 		Label maxGasHumLb = EdteUtil.createLabel(settingGroup, "", EdteUtil.getGridData(true, 1), SWT.RIGHT);
-		statusLabels.put(1, maxGasHumLb);
+		statusLabels.put(SpinParamConst.MAXIMUM_GASHUMIDITY, maxGasHumLb);
 		extAirMaxHumidityTx = EdteUtil.createSpinner(settingGroup, SWT.BORDER, 0, EdteUtil.getGridData(true, 1));
 		extAirMaxHumidityBt = EdteUtil.creatButton(settingGroup, Messages.Spin_Dialog_Setting,
 				EdteUtil.getGridData(true, 1));
@@ -221,7 +222,7 @@ public class EdspinDialog extends Dialog implements IHttpDataListener {
 		Label injectParams = EdteUtil.createLabel(settingGroup, "", EdteUtil.getGridData(true, 1), SWT.RIGHT);
 		// Row 8 has one status lamp for both of its spinners, keyed 6. Id 7 only refreshes
 		// bearingDecreaseStepTx.
-		statusLabels.put(6, injectParams);
+		statusLabels.put(SpinParamConst.PARAMS_INJECT_COUNTS, injectParams);
 		injectCloseCountsTx = EdteUtil.createSpinner(settingGroup, SWT.BORDER, 0, EdteUtil.getGridData(true, 1));
 		bearingDecreaseStepTx = EdteUtil.createSpinner(settingGroup, SWT.BORDER, 0, EdteUtil.getGridData(true, 1));		
 		injectSpeedChangeBt = EdteUtil.creatButton(settingGroup, Messages.Spin_Dialog_Setting, 
@@ -468,31 +469,31 @@ public class EdspinDialog extends Dialog implements IHttpDataListener {
 				// Reloads the matching spinner from the manager, so the shown target follows the
 				// value reported for that id.
 				switch(paramId) {
-				case 60:
+				case SpinParamConst.TARGET_SPINRATE:
 					targetSpinRate.setSelection((int) SpinManager.getInstance().getTargetSpinRate());
 					break;
-				case 58:
+				case SpinParamConst.GAS_FLUSH:
 					targetProbeFlushTx.setSelection((int) (SpinManager.getInstance().getTargetProbeFlush() * 10));
 					break;
-				case 5:
+				case SpinParamConst.GAS_INJECT:
 					targetInjectGasTx.setSelection(SpinManager.getInstance().getInjectGas());
 					break;
-				case 11:
+				case SpinParamConst.GAS_EJECT:
 					targetEjectGasTx.setSelection(SpinManager.getInstance().getEjectGas());
 					break;
-				case 52:
+				case SpinParamConst.GAS_BEARING:
 					targetSuspendedGasTx.setSelection(SpinManager.getInstance().getSuspendedGas());
 					break;
-				case 8:
+				case SpinParamConst.MINIMUM_AIRPRESSURE:
 					extAirMinPressureTx.setSelection((int) Math.round(SpinManager.getInstance().getExtGasMinPressure() * 100));
 					break;
-				case 1:
+				case SpinParamConst.MAXIMUM_GASHUMIDITY:
 					extAirMaxHumidityTx.setSelection(SpinManager.getInstance().getExtGasMaxHumidity());
 					break;
-				case 6:
+				case SpinParamConst.PARAMS_INJECT_COUNTS:
 					injectCloseCountsTx.setSelection(SpinManager.getInstance().getInjectClosedCounts());
 					break;
-				case 7:
+				case SpinParamConst.PARAMS_INJECT_STEPS:
 					bearingDecreaseStepTx.setSelection(SpinManager.getInstance().getBearingDecreaseSteps());
 					break;
 				default:

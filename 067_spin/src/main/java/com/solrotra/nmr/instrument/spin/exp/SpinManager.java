@@ -1024,40 +1024,40 @@ public class SpinManager implements IHttpDataListener {
 					int id = (Integer) data;
 					int value = (Integer) minor;
 					switch (id) {
-					case 6:
+					case SpinParamConst.PARAMS_INJECT_COUNTS:
 						setInjectClosedCounts(value);
 						break;
 
-					case 7:
+					case SpinParamConst.PARAMS_INJECT_STEPS:
 						setBearingDecreaseSteps(value);
 						break;
 
 					
-					case 60:
+					case SpinParamConst.TARGET_SPINRATE:
 						// Config id 60 uses the same conversion as live spin data on info 9, so
 						// target and measured rates share a unit.
 						double spinRate = SpinParamUtil.getSpinRate(value);
 						setTargetSpinRate(spinRate);
 						break;
-					case 58:
+					case SpinParamConst.GAS_FLUSH:
 						setTargetProbeFlush(value / 10.0);
 						break;
-					case 5:
+					case SpinParamConst.GAS_INJECT:
 						// The controller reports raw values, but this class keeps these three
 						// gases as percentages. The control methods convert the other way before
 						// sending.
 						setInjectGas(SpinParamUtil.getPercentageByActuatalValue(value));
 						break;
-					case 11:
+					case SpinParamConst.GAS_EJECT:
 						setEjectGas(SpinParamUtil.getPercentageByActuatalValue(value));
 						break;
-					case 52:
+					case SpinParamConst.GAS_BEARING:
 						setSuspendedGas(SpinParamUtil.getPercentageByActuatalValue(value));
 						break;
-					case 1:
+					case SpinParamConst.MAXIMUM_GASHUMIDITY:
 						setExtGasMaxHumidity(value);
 						break;
-					case 8:
+					case SpinParamConst.MINIMUM_AIRPRESSURE:
 						double minGaspre = SpinParamUtil
 								.getKeepSpecifiedDecimalsValue(
 										value * 0.0068948, 2);
