@@ -3,6 +3,7 @@ package com.solrotra.nmr.instrument.temperature.dialog;
 import com.solrotra.nmr.common.ui.util.SWTResourceManager;
 import com.solrotra.nmr.instrument.temperature.exp.TempManager;
 import com.solrotra.nmr.instrument.temperature.view.ShowTempHistoryChart;
+import com.solrotra.nmr.instrument.temperature.view.TempViewConst;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -227,17 +228,17 @@ public class ShowRecordingDialog extends Dialog {
 				// line still moves endTime.
 				if (!"null".equals(targetTemp)) {
 					Double paraseTemp = Double.parseDouble(targetTemp);
-					saveNewTempData(1, paraseTemp, date);
+					saveNewTempData(TempViewConst.TARGET_TEMPERTURE, paraseTemp, date);
 				}
 				String sampleTemp = tmpParams[2].trim();
 				if (!"null".equals(sampleTemp)) {
 					Double paraseTemp = Double.parseDouble(sampleTemp);
-					saveNewTempData(2, paraseTemp, date);
+					saveNewTempData(TempViewConst.SAMPLE_TEMPERTURE, paraseTemp, date);
 				}
 				String sensorTemp = tmpParams[3].trim();
 				if (!"null".equals(sensorTemp)) {
 					Double paraseTemp = Double.parseDouble(sensorTemp);
-					saveNewTempData(3, paraseTemp, date);
+					saveNewTempData(TempViewConst.SENSOR_TEMPERTURE, paraseTemp, date);
 				}
 				// endTime is the time of the last accepted line, not the latest time in the file.
 				this.endTime = date;
@@ -292,18 +293,18 @@ public class ShowRecordingDialog extends Dialog {
 	}
 
 	private List<Date> getDataList(int tempType) {
-		if (tempType == 2) {
+		if (tempType == TempViewConst.SAMPLE_TEMPERTURE) {
 			return this.sampleTempDateList;
-		} else if (tempType == 3) {
+		} else if (tempType == TempViewConst.SENSOR_TEMPERTURE) {
 			return this.sensorTempDateList;
 		}
 		return this.targetTempDateList;
 	}
 
 	public List<Map<Date, Double>> getTempRecordList(int tempType) {
-		if (tempType == 2) {
+		if (tempType == TempViewConst.SAMPLE_TEMPERTURE) {
 			return this.sampleTempMapList;
-		} else if (tempType == 3) {
+		} else if (tempType == TempViewConst.SENSOR_TEMPERTURE) {
 			return this.sensorTempMapList;
 		}
 		return this.targetTempMapList;

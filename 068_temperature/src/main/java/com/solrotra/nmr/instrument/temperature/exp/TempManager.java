@@ -17,6 +17,7 @@ import com.solrotra.nmr.instrument.temperature.status.TempParamConst;
 import com.solrotra.nmr.instrument.temperature.status.TempStatus;
 import com.solrotra.nmr.instrument.temperature.status.TempUtil;
 import com.solrotra.nmr.instrument.temperature.view.TempFileUtil;
+import com.solrotra.nmr.instrument.temperature.view.TempViewConst;
 import com.solrotra.nmr.instrument.temperature.view.listener.ITempControlWarningListener;
 import com.solrotra.nmr.instrument.temperature.view.listener.ITempParamsListener;
 import com.solrotra.nmr.instrument.temperature.view.listener.ITempretureDataListener;
@@ -670,9 +671,9 @@ public class TempManager implements IHttpDataListener, PropertyChangeListener {
 
 					// 保存当前温度（即更新画图数据集）,画图
 					if (VTCounts++ >= 8 * defaultParams.getTimeInterval() / 5) {
-						saveNewTempData(3, currSensorTemp);
+						saveNewTempData(TempViewConst.SENSOR_TEMPERTURE, currSensorTemp);
 
-						saveNewTempData(2, currTemp);
+						saveNewTempData(TempViewConst.SAMPLE_TEMPERTURE, currTemp);
 						updateDrawing();
 
 						VTCounts = 0;
@@ -680,7 +681,7 @@ public class TempManager implements IHttpDataListener, PropertyChangeListener {
 						// The target series gets points only while temperature control is on, so
 						// it has gaps when control is off.
 						if (isVarTemp) {// 目标值信息
-							saveNewTempData(1, getTargetTemp());
+							saveNewTempData(TempViewConst.TARGET_TEMPERTURE, getTargetTemp());
 						}
 					}
 
@@ -1004,9 +1005,9 @@ public class TempManager implements IHttpDataListener, PropertyChangeListener {
 	 */
 	public List<Map<Date, Double>> getTempRecordList(int tempType) {
 
-		if (tempType == 2) {
+		if (tempType == TempViewConst.SAMPLE_TEMPERTURE) {
 			return sampleTempMapList;
-		} else if (tempType == 3) {
+		} else if (tempType == TempViewConst.SENSOR_TEMPERTURE) {
 			return sensorTempMapList;
 		} else {
 			return targetTempMapList;

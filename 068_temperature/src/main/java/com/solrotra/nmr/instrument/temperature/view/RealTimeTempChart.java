@@ -170,9 +170,9 @@ public class RealTimeTempChart extends Chart {
 
 	// tempType: 2 样品温度, 3 传感器温度, 其他 目标温度
 	private void createTempLine(int count, int tempType) {
-		if (tempType == 2) {
+		if (tempType == TempViewConst.SAMPLE_TEMPERTURE) {
 			createSampleTempLine(count);
-		} else if (tempType == 3) {
+		} else if (tempType == TempViewConst.SENSOR_TEMPERTURE) {
 			createSensorTempLine(count);
 		} else {
 			createTargetTempLine(count);
@@ -335,9 +335,9 @@ public class RealTimeTempChart extends Chart {
 	public void drawingTempLine(int tempType) {
 		List<Map<Date, Double>> tempMapList = TempManager.getInstance().getTempRecordList(tempType);
 		List<ILineSeries> linesList;
-		if (tempType == 2) {
+		if (tempType == TempViewConst.SAMPLE_TEMPERTURE) {
 			linesList = sampleTempList;
-		} else if (tempType == 3) {
+		} else if (tempType == TempViewConst.SENSOR_TEMPERTURE) {
 			linesList = sensorTempList;
 		} else {
 			linesList = targetTempList;
@@ -385,10 +385,10 @@ public class RealTimeTempChart extends Chart {
 	}
 
 	public void drawingTempCurves() {
-		drawingTempLine(2);
-		drawingTempLine(3);
+		drawingTempLine(TempViewConst.SAMPLE_TEMPERTURE);
+		drawingTempLine(TempViewConst.SENSOR_TEMPERTURE);
 		// Type 1 falls through to the target branch.
-		drawingTempLine(1);
+		drawingTempLine(TempViewConst.TARGET_TEMPERTURE);
 		redraw();
 	}
 

@@ -191,9 +191,9 @@ public class ShowTempHistoryChart extends Chart {
     public void drawingTempCurves() {
         // Order: sample (2), sensor (3), then target. Each call only sets data; the single
         // redraw() at the end applies visibility and ranges.
-        drawingTempLine(2);
-        drawingTempLine(3);
-        drawingTempLine(1);
+        drawingTempLine(TempViewConst.SAMPLE_TEMPERTURE);
+        drawingTempLine(TempViewConst.SENSOR_TEMPERTURE);
+        drawingTempLine(TempViewConst.TARGET_TEMPERTURE);
         this.redraw();
 
     }
@@ -209,9 +209,9 @@ public class ShowTempHistoryChart extends Chart {
         // 选中样品温度或传感器温度
         // Choose sample temperature or sensor temperature
         List<ILineSeries> linesList;
-        if (tempType == 2) {
+        if (tempType == TempViewConst.SAMPLE_TEMPERTURE) {
             linesList = sampleTempLineList;
-        } else if (tempType == 3) {
+        } else if (tempType == TempViewConst.SENSOR_TEMPERTURE) {
             linesList = sensorTempLineList;
         } else {
             linesList = targetTempLineList;
@@ -484,9 +484,9 @@ public class ShowTempHistoryChart extends Chart {
      * @return Temperature record group information
      */
     public List<Map<Date, Double>> getTempRecordList(int tempType) {
-        if (tempType == 2) {
+        if (tempType == TempViewConst.SAMPLE_TEMPERTURE) {
             return sampleTempMapList;
-        } else if (tempType == 3) {
+        } else if (tempType == TempViewConst.SENSOR_TEMPERTURE) {
             return sensorTempMapList;
         } else {
             return targetTempMapList;
