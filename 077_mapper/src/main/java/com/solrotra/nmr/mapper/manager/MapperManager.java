@@ -539,20 +539,20 @@ public class MapperManager implements IHttpDataListener {
 			if (status == 1) {
 				stopCurrentExp();
 				switch (errorNo) {
-				case 1:
+				case IMapperConstants.ERROR_SENSOR_UNCONNECTED:
 					NMRLog.error("Mapper:" + Messages.Error_Sensor_Unconnected);
 					break;
-				case 2:
+				case IMapperConstants.ERROR_ENCODER_ERROR:
 					NMRLog.error("Mapper:" + Messages.Error_Encoder_Error);
 					break;
-				case 3:
+				case IMapperConstants.ERROR_CNNOTREACH_TARGETPOSITION:
 					NMRLog.error("Mapper:"
 							+ Messages.Error_Cannotreach_TargetPosition);
 					break;
-				case 4:
+				case IMapperConstants.ERROR_MOTOR_STUCK:
 					NMRLog.error("Mapper:" + Messages.Error_Motor_Stuck);
 					break;
-				case 5:
+				case IMapperConstants.ERROR_POSITION_OUTOFRANGE:
 					NMRLog.error("Mapper:"
 							+ Messages.Error_Position_OutofRange);
 					break;
