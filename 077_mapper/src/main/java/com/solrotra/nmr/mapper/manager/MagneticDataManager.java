@@ -242,19 +242,19 @@ public class MagneticDataManager {
         switch (subType) {
         case 0:
             break;
-        case 1:
-        case 2:
+        case IMapperConstants.FIRST_CENTER_MEASUREMENT:
+        case IMapperConstants.NEXT_CENTER_MEASUREMENT:
             getInstance().updateCenterDrawing(dataList, subType, firtPointFreq);
             break;
-        case 3:
-        case 4:
+        case IMapperConstants.FIRST_PHASE_MEASUREMENT:
+        case IMapperConstants.NEXT_PHASE_MEASUREMENT:
             getInstance().updatePhaseDrawing(dataList, subType, firtPointFreq);
             break;
-        case 7:
+        case IMapperConstants.ANALYSE_MEASUREMENT:
             getInstance().updateAnalysisDrawing(dataList, firtPointFreq);
             break;
-        case 8:
-        case 9:
+        case IMapperConstants.FIRST_FIELDMAP_MEASUREMENT:
+        case IMapperConstants.SECOND_FIELDMAP_MEASUREMENT:
             getInstance().updateFieldMapDrawing(dataList, subType, firtPointFreq);
             break;
         default:
@@ -273,12 +273,12 @@ public class MagneticDataManager {
         int size = dataList.size();
         int points = 0;
         boolean isOver = false;
-        if (type == 1) {
+        if (type == IMapperConstants.FIRST_CENTER_MEASUREMENT) {
             this.firstCenterData.setMagneticlist(dataList);
             this.firstCenterData.setFirstPointFreq(firstPointFreq);
             points = this.firstCenterData.getPointnum();
 
-        } else if (type == 2) {
+        } else if (type == IMapperConstants.NEXT_CENTER_MEASUREMENT) {
             this.nextCenterData.setMagneticlist(dataList);
             this.nextCenterData.setFirstPointFreq(firstPointFreq);
             points = this.nextCenterData.getPointnum();
@@ -316,7 +316,7 @@ public class MagneticDataManager {
         this.magnetAnalysisData.setFirstPointFreq(firstPointFreq);
         int points = this.magnetAnalysisData.getPointnum();
         if (size == points) {
-            this.saveMagnetData(7,
+            this.saveMagnetData(IMapperConstants.ANALYSE_MEASUREMENT,
                     "");
 
             updateTable = true;
@@ -342,12 +342,12 @@ public class MagneticDataManager {
         boolean isOver = false;
         int points = 0;
 
-        if (type == 3) {
+        if (type == IMapperConstants.FIRST_PHASE_MEASUREMENT) {
             this.firstPhaseData.setMagneticlist(dataList);
             this.firstPhaseData.setFirstPointFreq(firstPointFreq);
             points = this.firstPhaseData.getPointnum();
 
-        } else if (type == 4) {
+        } else if (type == IMapperConstants.NEXT_PHASE_MEASUREMENT) {
             this.nextPhaseData.setMagneticlist(dataList);
             this.nextPhaseData.setFirstPointFreq(firstPointFreq);
             points = this.nextPhaseData.getPointnum();
@@ -377,12 +377,12 @@ public class MagneticDataManager {
         int size = dataList.size();
         int points = 0;
         boolean isOver = false;
-        if (type == 8) {
+        if (type == IMapperConstants.FIRST_FIELDMAP_MEASUREMENT) {
             this.firstFieldMapData.setMagneticlist(dataList);
             this.firstFieldMapData.setFirstPointFreq(firstPointFreq);
             points = this.firstFieldMapData.getPointnum();
 
-        } else if (type == 9) {
+        } else if (type == IMapperConstants.SECOND_FIELDMAP_MEASUREMENT) {
             this.secondFieldMapData.setMagneticlist(dataList);
             this.secondFieldMapData.setFirstPointFreq(firstPointFreq);
             points = this.secondFieldMapData.getPointnum();
@@ -395,9 +395,9 @@ public class MagneticDataManager {
             this.saveMagnetData(type, currMeasurCoil);
             isOver = true;
 
-            if (type == 8)
+            if (type == IMapperConstants.FIRST_FIELDMAP_MEASUREMENT)
                 this.magnetAnalysisData = this.firstFieldMapData;
-            else if (type == 9)
+            else if (type == IMapperConstants.SECOND_FIELDMAP_MEASUREMENT)
                 this.magnetAnalysisData = this.secondFieldMapData;
         }
 
@@ -465,19 +465,19 @@ public class MagneticDataManager {
         MagneticData magneticData = IOUtils.loadMagneticData(filePath);
         // The field is assigned even when loading returned null, so a failed load clears earlier
         // data for that state.
-        if (state == 7) {
+        if (state == IMapperConstants.ANALYSE_MEASUREMENT) {
             this.magnetAnalysisData = magneticData;
-        } else if (state == 1) {
+        } else if (state == IMapperConstants.FIRST_CENTER_MEASUREMENT) {
             this.firstCenterData = magneticData;
-        } else if (state == 2) {
+        } else if (state == IMapperConstants.NEXT_CENTER_MEASUREMENT) {
             this.nextCenterData = magneticData;
-        } else if (state == 3) {
+        } else if (state == IMapperConstants.FIRST_PHASE_MEASUREMENT) {
             this.firstPhaseData = magneticData;
-        } else if (state == 4) {
+        } else if (state == IMapperConstants.NEXT_PHASE_MEASUREMENT) {
             this.nextPhaseData = magneticData;
-        } else if (state == 8) {
+        } else if (state == IMapperConstants.FIRST_FIELDMAP_MEASUREMENT) {
             this.firstFieldMapData = magneticData;
-        } else if (state == 9) {
+        } else if (state == IMapperConstants.SECOND_FIELDMAP_MEASUREMENT) {
             this.secondFieldMapData = magneticData;
         } else
             log.error("读取图像参数配置xml文件不存在此类型");
@@ -702,31 +702,31 @@ public class MagneticDataManager {
         MagneticData magneticData = null;
         String path = filePath + File.separator + "fieldmap" + File.separator;
 
-        if (state == 1) {
+        if (state == IMapperConstants.FIRST_CENTER_MEASUREMENT) {
             magneticData = this.firstCenterData;
             path = path + "ZX" + File.separator + "ZX-"
                     + ".xml";
-        } else if (state == 2) {
+        } else if (state == IMapperConstants.NEXT_CENTER_MEASUREMENT) {
             magneticData = this.nextCenterData;
             path = path + "ZX" + File.separator + "ZX+"
                     + ".xml";
-        } else if (state == 3) {
+        } else if (state == IMapperConstants.FIRST_PHASE_MEASUREMENT) {
             magneticData = this.firstPhaseData;
             path = path + "X1" + File.separator + "X1-"
                     + ".xml";
-        } else if (state == 4) {
+        } else if (state == IMapperConstants.NEXT_PHASE_MEASUREMENT) {
             magneticData = this.nextPhaseData;
             path = path + "X1" + File.separator + "X1+"
                     + ".xml";
-        } else if (state == 8) {
+        } else if (state == IMapperConstants.FIRST_FIELDMAP_MEASUREMENT) {
             magneticData = this.firstFieldMapData;
             path = path + coilName + File.separator + coilName + "-"
                     + ".xml";
-        } else if (state == 9) {
+        } else if (state == IMapperConstants.SECOND_FIELDMAP_MEASUREMENT) {
             magneticData = this.secondFieldMapData;
             path = path + coilName + File.separator + coilName + "+"
                     + ".xml";
-        } else if (state == 7) {
+        } else if (state == IMapperConstants.ANALYSE_MEASUREMENT) {
             magneticData = this.magnetAnalysisData;
             path = path + "magnetfieldmap";
             File file = null;

@@ -141,8 +141,8 @@ public class MagnetCenterMapView extends MagnetParentView {
 								.setMagneticCenter(center);
 						MagneticDataManager.getInstance().getNextCenterData()
 								.setMagneticCenter(center);
-						MagneticDataManager.getInstance().saveMagnetData(1, "ZX");
-						MagneticDataManager.getInstance().saveMagnetData(2, "ZX");
+						MagneticDataManager.getInstance().saveMagnetData(IMapperConstants.FIRST_CENTER_MEASUREMENT, "ZX");
+						MagneticDataManager.getInstance().saveMagnetData(IMapperConstants.NEXT_CENTER_MEASUREMENT, "ZX");
 
 						// 保存磁场中心参数
 						Map<String, String> activityMap = MagneticDataManager.getInstance().getActivityMap();

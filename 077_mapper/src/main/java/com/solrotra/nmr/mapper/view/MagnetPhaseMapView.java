@@ -104,8 +104,8 @@ public class MagnetPhaseMapView extends MagnetParentView {
 					MagneticDataManager.getInstance().getNextPhaseData().setPhaseAngle(phase);
 					// Data types 3 and 4 are the first and next phase lines of coil X1, which both
 					// received the new angle above.
-					MagneticDataManager.getInstance().saveMagnetData(3, "X1");
-					MagneticDataManager.getInstance().saveMagnetData(4, "X1");
+					MagneticDataManager.getInstance().saveMagnetData(IMapperConstants.FIRST_PHASE_MEASUREMENT, "X1");
+					MagneticDataManager.getInstance().saveMagnetData(IMapperConstants.NEXT_PHASE_MEASUREMENT, "X1");
 				}
 			}
 		});

@@ -4,6 +4,7 @@ import com.solrotra.nmr.common.system.NmrGlobal;
 import com.solrotra.nmr.common.ui.util.SWTUtil;
 import com.solrotra.nmr.core.syslog.NMRLog;
 import com.solrotra.nmr.mapper.base.DecomposeData;
+import com.solrotra.nmr.mapper.base.IMapperConstants;
 import com.solrotra.nmr.mapper.base.MagneticData;
 import com.solrotra.nmr.mapper.base.MagneticPoint;
 import com.solrotra.nmr.mapper.diaglog.SelectGradientCoilDialog;
@@ -599,7 +600,7 @@ public class MagneticAnalysisView {
 				if (file == null) return;
 				// The same value 7 is passed here, to submitMapperExp and to the gradient coil
 				// dialog.
-				boolean flag = MagneticDataManager.getInstance().readMagneticData(file, 7);
+				boolean flag = MagneticDataManager.getInstance().readMagneticData(file, IMapperConstants.ANALYSE_MEASUREMENT);
 				if (flag) {
 					NMRLog.info(Messages.Read_File_Successfully);
 					// Passing false means no stored results are restored, so the results table
