@@ -21,7 +21,7 @@ import com.solrotra.nmr.core.datacenter.WorkSpace;
 import com.solrotra.nmr.core.datacenter.parameter.Parameter;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
 import com.solrotra.nmr.instrument.magnetctrl.lock.Activator;
-import com.solrotra.nmr.instrument.magnetctrl.lock.view.listener.LcokCalListener;
+import com.solrotra.nmr.instrument.magnetctrl.lock.view.listener.LockCalListener;
 import com.solrotra.nmr.io.wnmrdatainout.WnmrIn;
 import com.solrotra.nmr.logging.LoggerFactory;
 import com.solrotra.nmr.process.common.others.NmrDPLog;
@@ -64,7 +64,7 @@ public class LockCalibrateManger implements IHttpDataListener {
     private Map<String, LinkedHashMap<String, DigitalParam>> solventsParamMap = new LinkedHashMap<String, LinkedHashMap<String, DigitalParam>>();
     //loopfilter值与参数映射表，key为loopfilter的参数值，value为该loopfilter对应的参数表
     private Map<String, LinkedHashMap<String, DigitalParam>> loopfilterMap = new LinkedHashMap<String, LinkedHashMap<String, DigitalParam>>();
-    private LcokCalListener lockCalListener = null;
+    private LockCalListener lockCalListener = null;
     //当前溶剂实际使用参数
     private LinkedHashMap<String, DigitalParam> currentSolventParams = new LinkedHashMap<String, DigitalParam>();
     private LockCalibrateManger() 
@@ -112,7 +112,7 @@ public class LockCalibrateManger implements IHttpDataListener {
        Activator.getOsgiContext().ungetService(ref);
     }
     
-    public void addLockCalListener(LcokCalListener listener) {
+    public void addLockCalListener(LockCalListener listener) {
     	this.lockCalListener = listener;
     }
     

@@ -11,7 +11,7 @@ import com.solrotra.nmr.core.syslog.NMRLog;
 import com.solrotra.nmr.instrument.magnetctrl.extension.SubMagnetCtrlViewHandler;
 import com.solrotra.nmr.instrument.magnetctrl.lock.language.Messages;
 import com.solrotra.nmr.instrument.magnetctrl.lock.param.LockCalibrateManger;
-import com.solrotra.nmr.instrument.magnetctrl.lock.view.listener.LcokCalListener;
+import com.solrotra.nmr.instrument.magnetctrl.lock.view.listener.LockCalListener;
 import com.solrotra.nmr.instrument.sysconfig.dialog.SaveDigitalLockDialog;
 import com.solrotra.nmr.logging.LoggerFactory;
 
@@ -158,7 +158,7 @@ public class LockCalView extends SubMagnetCtrlViewHandler implements PropertyCha
         }
 
         // 设置锁定校准监听器
-        LockCalibrateManger.getInstance().addLockCalListener(new LcokCalListener() {
+        LockCalibrateManger.getInstance().addLockCalListener(new LockCalListener() {
             @Override
             public void loadDigitalParams(LinkedHashMap<String, DigitalParam> params) {
                 // Widgets may only be touched on the UI thread, so the callback's work is posted

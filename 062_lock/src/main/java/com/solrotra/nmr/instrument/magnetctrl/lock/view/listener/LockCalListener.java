@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
  * 
  *
  */
-public interface LcokCalListener {
+public interface LockCalListener {
 	/**
 	 * 刷新0次相位
 	 */
