@@ -21,7 +21,7 @@ import com.solrotra.nmr.instrument.temperature.view.ShowCalibChart;
 import com.solrotra.nmr.instrument.temperature.view.TempFileUtil;
 import com.solrotra.nmr.instrument.temperature.view.listener.ITempControlWarningListener;
 import com.solrotra.nmr.instrument.temperature.view.listener.ITempParamsListener;
-import com.solrotra.nmr.instrument.temperature.view.listener.ITempretureDataListener;
+import com.solrotra.nmr.instrument.temperature.view.listener.ITemperatureDataListener;
 import com.solrotra.nmr.logging.LoggerFactory;
 
 import java.io.File;
@@ -868,7 +868,7 @@ public class TempControlDialog extends Dialog implements IHttpDataListener {
 			}
 		});
 		
-		TempManager.getInstance().setUpdateDrawingListener(new ITempretureDataListener() {
+		TempManager.getInstance().setUpdateDrawingListener(new ITemperatureDataListener() {
 			@Override
 			public void updateData() throws IOException {
 				Display.getDefault().asyncExec(new Runnable() {

@@ -20,7 +20,7 @@ import com.solrotra.nmr.instrument.temperature.view.TempFileUtil;
 import com.solrotra.nmr.instrument.temperature.view.TempViewConst;
 import com.solrotra.nmr.instrument.temperature.view.listener.ITempControlWarningListener;
 import com.solrotra.nmr.instrument.temperature.view.listener.ITempParamsListener;
-import com.solrotra.nmr.instrument.temperature.view.listener.ITempretureDataListener;
+import com.solrotra.nmr.instrument.temperature.view.listener.ITemperatureDataListener;
 import com.solrotra.nmr.logging.LoggerFactory;
 
 import java.beans.PropertyChangeEvent;
@@ -105,7 +105,7 @@ public class TempManager implements IHttpDataListener, PropertyChangeListener {
 
 	private TempDefalutParams defaultParams = new TempDefalutParams();
 
-	private ITempretureDataListener listener = null;
+	private ITemperatureDataListener listener = null;
 	private ITempControlWarningListener warningListener = null;
 
 	private boolean real_TempData = false;
@@ -169,7 +169,7 @@ public class TempManager implements IHttpDataListener, PropertyChangeListener {
 		this.context = context;
 	}
 
-	public void setUpdateDrawingListener(ITempretureDataListener listener) {
+	public void setUpdateDrawingListener(ITemperatureDataListener listener) {
 		this.listener = listener;
 	}
 

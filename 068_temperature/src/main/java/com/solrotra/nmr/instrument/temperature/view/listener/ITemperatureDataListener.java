@@ -6,7 +6,7 @@ import java.io.IOException;
  * 温度数据更新监听器
  *
  */
-public interface ITempretureDataListener {
+public interface ITemperatureDataListener {
 	/**更新图表上数据*/
 	public void updateData() throws IOException;
 }
