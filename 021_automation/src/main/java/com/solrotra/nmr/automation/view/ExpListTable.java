@@ -7,7 +7,7 @@ import com.solrotra.nmr.automation.configmanager.UserManager;
 import com.solrotra.nmr.automation.dialog.ClearDoneDialog;
 import com.solrotra.nmr.automation.dialog.ColumnStatusDialog;
 import com.solrotra.nmr.automation.dialog.CompositeExpDialog;
-import com.solrotra.nmr.automation.dialog.CompositeExpListDailog;
+import com.solrotra.nmr.automation.dialog.CompositeExpListDialog;
 import com.solrotra.nmr.automation.dialog.CopyExpDialog;
 import com.solrotra.nmr.automation.dialog.EditParamsDialog;
 import com.solrotra.nmr.automation.dialog.LoginDialog;
@@ -2225,7 +2225,7 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 		int open = dialog.open();
 		
 		if(open == 0){
-			CompositeExpListDailog listDialog = new CompositeExpListDailog(Display.getCurrent().getActiveShell(),compositeExp);
+			CompositeExpListDialog listDialog = new CompositeExpListDialog(Display.getCurrent().getActiveShell(),compositeExp);
 			int openList = listDialog.open();
 			if(openList==0){
 				List<CompositeExp> useExps = listDialog.getUseExp();

@@ -26,13 +26,13 @@ import org.eclipse.swt.widgets.TableItem;
  * Confirmation list of the composite experiments whose isUse() is true. Up and Down reorder useExp
  * in place, and getUseExp hands back that final order.
  */
-public class CompositeExpListDailog extends Dialog {
+public class CompositeExpListDialog extends Dialog {
 	Map<String, CompositeExp> cMap = null;
 	private Table table;
 	
 	List<CompositeExp> useExp = new LinkedList<CompositeExp>();
 
-	public CompositeExpListDailog(Shell parentShell, Map<String, CompositeExp> compositeExps) {
+	public CompositeExpListDialog(Shell parentShell, Map<String, CompositeExp> compositeExps) {
 		super(parentShell);
 		cMap = compositeExps;
 	}
