@@ -117,11 +117,11 @@ public class ChemicalShiftUtil {
 
 			Iterator<Element> it = solvents.iterator();
 			while (it.hasNext()) {
-				Element solventEle = (Element) it.next();
+				Element solventEle = it.next();
 				Solvent solvent = new Solvent(solventEle.getAttributeValue("name"));
 				Iterator<Element> nucls = solventEle.getChildren().iterator();
 				while (nucls.hasNext()) {
-					Element nuclusEle = (Element) nucls.next();
+					Element nuclusEle = nucls.next();
 					CS4Nucleus nucleus = new CS4Nucleus(nuclusEle.getAttributeValue("name"));
 					nucleus.setChemicalShift(nuclusEle
 							.getChildText(ChemicalShift_NAME));
@@ -321,7 +321,7 @@ public class ChemicalShiftUtil {
 					list.clear();
 					Iterator<org.dom4j.Element> it = es.iterator();
 					while (it.hasNext()) {
-						org.dom4j.Element element = (org.dom4j.Element) it
+						org.dom4j.Element element = it
 								.next();
 						// Cloning detaches each element from the temporary document built by
 						// parseText, since dom4j will not add a node that already has a parent.
