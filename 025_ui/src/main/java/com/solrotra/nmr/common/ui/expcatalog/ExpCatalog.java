@@ -76,7 +76,7 @@ public class ExpCatalog {
 			log.error("Failed to get INMRDataBase service reference.");
 			return;
 		}
-		INMRDataBase iNMRDataBase = (INMRDataBase) Activator.getContext().getService(ref);
+		INMRDataBase iNMRDataBase = Activator.getContext().getService(ref);
 		if (iNMRDataBase == null) {
 			log.warn("Failed to get INmrDataBase service.");
 			return;

@@ -186,7 +186,7 @@ public abstract class ToggleShowViewStateHandler extends AbstractHandler impleme
 		// show/hide. Nothing happens before the first execute().
 		if (!commandId.isEmpty() && page != null) {
 
-			ICommandService commandService = (ICommandService) page.getWorkbenchWindow().getService(ICommandService.class);
+			ICommandService commandService = page.getWorkbenchWindow().getService(ICommandService.class);
 
 			commandService.refreshElements(commandId, null);
 
