@@ -108,10 +108,10 @@ public class ChemicalShiftUtil {
 				return;
 			}
 			for (Iterator<Element> iterator = solvents.iterator(); iterator.hasNext();) {
-				Element solventEle = (Element) iterator.next();
+				Element solventEle = iterator.next();
 				Solvent solvent = new Solvent( solventEle.getAttributeValue("name"));
 				for (Iterator<Element> nucleusEles = solventEle.getChildren().iterator(); nucleusEles.hasNext();) {
-					Element nucleusEle = (Element) nucleusEles.next();
+					Element nucleusEle = nucleusEles.next();
 					CS4Nucleus nucleus = new CS4Nucleus(nucleusEle.getAttributeValue("name"));
 					nucleus.setChemicalShift(nucleusEle.getChildText(ChemicalShift_NAME));
 					nucleus.setRefShift(nucleusEle.getChildText("referenceshift"));
@@ -188,7 +188,7 @@ public class ChemicalShiftUtil {
 			return 0.0D;
 		}
 
-		Solvent solvent = (Solvent) Solvents.get(solventName.toUpperCase());
+		Solvent solvent = Solvents.get(solventName.toUpperCase());
 		if (solvent == null) {
 			log.error("Get solvent " + solventName + " from ChemicalShift.xml failed!");
 			return 0.0D;
@@ -222,7 +222,7 @@ public class ChemicalShiftUtil {
 			return 0.0D;
 		}
 
-		Solvent solvent = (Solvent) Solvents.get(solventName.toUpperCase());
+		Solvent solvent = Solvents.get(solventName.toUpperCase());
 		if (solvent == null) {
 			log.error("Get solvent " + solventName + " from ChemicalShift.xml failed!");
 			return 0.0D;
@@ -259,7 +259,7 @@ public class ChemicalShiftUtil {
 			return null;
 		}
 
-		Solvent solvent = (Solvent) Solvents.get(solventName.toUpperCase());
+		Solvent solvent = Solvents.get(solventName.toUpperCase());
 		if (solvent == null) {
 			log.error("Get solvent " + solventName + " from ChemicalShift.xml failed!");
 			return null;
@@ -298,7 +298,7 @@ public class ChemicalShiftUtil {
 			}
 
 			if (type == 4) {
-				Solvent solvent = (Solvent) Solvents.get(solventName.toUpperCase());
+				Solvent solvent = Solvents.get(solventName.toUpperCase());
 
 				if (solvent != null) {
 					log.error("Failed to add " + solventName + " in ChemicalShift.xml!");
@@ -316,7 +316,7 @@ public class ChemicalShiftUtil {
 
 				saveFile();
 			} else if (type == 5) {
-				Solvent solvent = (Solvent) Solvents.get(solventName.toUpperCase());
+				Solvent solvent = Solvents.get(solventName.toUpperCase());
 
 				if (solvent == null) {
 					log.error("Failed to remove " + solventName + " from ChemicalShift.xml!");
