@@ -61,7 +61,7 @@ public class QnmrIntegralData extends IntegralData {
             integral.setToF1((float) doubleArray[3]);
             integral.setFromF2((float) doubleArray[4]);
             integral.setToF2((float) doubleArray[5]);
-            integral.setAbsValue((double) doubleArray[6]);
+            integral.setAbsValue(doubleArray[6]);
             integral.setRefValue((float) doubleArray[7]);
             integral.setNumberOfH((int) doubleArray[8]);
         }

@@ -168,13 +168,13 @@ public class ParameterFactory {
     		// beyond the int range saturate at Integer.MAX_VALUE or MIN_VALUE instead of failing.
     		int get = (int)Double.parseDouble(value);
     		//将value转换为Integer类型
-    		outValue = (int)get;
+    		outValue = get;
     	}else if (valueType.equals(ParaValueType.LONG.toString())) {
     		// Long values are parsed exactly when the text is a plain integer. Other text, such as
     		// "3.7", passes through double, which holds only 53 bits of mantissa.
     		long get = parseLongExact(value);
     		//将value转换为Long类型
-    		outValue = (long)get;
+    		outValue = get;
 		}else if(valueType.equals(ParaValueType.REAL.toString())) {
     		//将value转换为Double类型
 			double get = Double.parseDouble(value);
