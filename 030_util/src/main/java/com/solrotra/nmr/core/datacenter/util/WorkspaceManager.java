@@ -388,7 +388,7 @@ public class WorkspaceManager {
 						// stays on the parameter.
 						if (consolePara.getAttributes().containsKey("force")
 								&& paraStatus == ParaStatus.ACTIVE) {
-							String force = (String) consolePara.getAttributes().get(
+							String force = consolePara.getAttributes().get(
 									"force");
 							if (force != null && force.equals("true")) {
 								paraInWs.setValue(consolePara.getStringValue(),

@@ -106,7 +106,7 @@ public class ParaJSListener implements PropertyChangeListener {
 				// An invalid enum string puts the old value back and stops before any rule or
 				// trigger runs.
 				if(!checkParaStr(parameter, oldValue, newValue)){
-					((Parameter)parameter).setValue(oldValue,true,true);
+					parameter.setValue(oldValue,true,true);
 					return;
 				}
 			}
@@ -130,7 +130,7 @@ public class ParaJSListener implements PropertyChangeListener {
 					NmrLog4j.log().error(
 							paraName + "'s rules: " + rules + ", execute failed ! ");
 					NMRLog.error(NLS.bind(Messages.RuleFailed, paraName));
-					((Parameter)parameter).setValue(oldValue, true, true);
+					parameter.setValue(oldValue, true, true);
 					return;
 				} else if (ruleResult instanceof Boolean
 						&& !((Boolean) ruleResult)) {
@@ -138,17 +138,17 @@ public class ParaJSListener implements PropertyChangeListener {
 					NmrLog4j.log().error(
 							paraName + "'s rules: " + rules + ", execute return false ! ");
 					NMRLog.error(NLS.bind(Messages.RuleFailed, paraName));
-					((Parameter)parameter).setValue(oldValue, true, true);
+					parameter.setValue(oldValue, true, true);
 					return;
 				}
 			}
 
 			// 2,执行trigger
 
-			if (((Parameter)parameter).hasTrigger()) {
+			if (parameter.hasTrigger()) {
 				synchronized (lock) {
-						currentPara = (Parameter) parameter;
-						String trigger = ((Parameter)parameter).getTriggerStrings();
+						currentPara = parameter;
+						String trigger = parameter.getTriggerStrings();
 						Object triggerResult = ScriptEngineUtil.injectScript(trigger);
 						currentPara = null;
 						// 若无返回值，则报错，且回复原值
@@ -156,7 +156,7 @@ public class ParaJSListener implements PropertyChangeListener {
 							NmrLog4j.log().error(
 									"Trigger: " + trigger + ", execute failed ! ");
 							NMRLog.error(NLS.bind(Messages.TriggerFailed, paraName));
-							((Parameter)parameter).setValue(oldValue);
+							parameter.setValue(oldValue);
 							return;
 						} else if (triggerResult instanceof Boolean
 								&& !((Boolean) triggerResult)) {
@@ -164,7 +164,7 @@ public class ParaJSListener implements PropertyChangeListener {
 							NmrLog4j.log().error(
 									"Trigger: " + trigger + ", execute return false ! ");
 							NMRLog.error(NLS.bind(Messages.TriggerFailed, paraName));
-							((Parameter)parameter).setValue(oldValue);
+							parameter.setValue(oldValue);
 							return;
 						}
 				}
