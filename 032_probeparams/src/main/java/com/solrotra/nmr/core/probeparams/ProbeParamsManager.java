@@ -395,7 +395,7 @@ public class ProbeParamsManager implements PropertyChangeListener, IPyGetProbeCm
 		Iterator<Map.Entry<String, com.solrotra.nmr.consolecomm.parameter.Parameter>> iter = psParams.entrySet().iterator();
 		while(iter.hasNext()){
 			com.solrotra.nmr.consolecomm.parameter.Parameter param = iter.next().getValue();
-			String attrValue = (String) param.getAttributes().get(probeAttr);
+			String attrValue = param.getAttributes().get(probeAttr);
 			
 			if(attrValue != null && !attrValue.trim().isEmpty()) {
 				//把参数放入probeparams中

@@ -260,7 +260,7 @@ public class CompositePulseUtil {
 					double pwFromRb1 = (250000 / (rB1 - 0.05));
 					double powerFromRb1 = plvl90 - (20.0 * Math.log(pwFromRb1
 							/ pw90) / 2.303);
-					String plvlStr = (String) shapeNode.getChildren().get(1)
+					String plvlStr = shapeNode.getChildren().get(1)
 							.getAttributes()
 							.get(ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE);
 					shapeNode.getChildren()
@@ -292,10 +292,10 @@ public class CompositePulseUtil {
 				// Double.valueOf("") throws.
 				String excitwidth = "";
 				for (TreeNode paraNode : shapeNode.getChildren()) {
-					String name = (String) paraNode.getAttributes().get(
+					String name = paraNode.getAttributes().get(
 							ProbeConstants.PARAM_TAG_ATTRIBUTE_NAME);
 					if ("excitwidth".equals(name)) {
-						excitwidth = (String) paraNode.getAttributes().get(
+						excitwidth = paraNode.getAttributes().get(
 								ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE);
 					}
 				}
@@ -303,12 +303,12 @@ public class CompositePulseUtil {
 				double bandWidthHz = Double.valueOf(excitwidth);
 				double decpw = calDecPulsePw(bandWidthHz, bandwidthFactor);
 				double decplvl = calDecPulsePlvl(pw90, plvl90, decpw);
-				String pwStr = (String) shapeNode
+				String pwStr = shapeNode
 						.getChildren()
 						.get(0)
 						.getAttributes()
 						.get(ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE);
-				String plvlStr = (String) shapeNode
+				String plvlStr = shapeNode
 						.getChildren()
 						.get(1)
 						.getAttributes()

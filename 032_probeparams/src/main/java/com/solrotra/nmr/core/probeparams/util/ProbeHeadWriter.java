@@ -102,7 +102,7 @@ public class ProbeHeadWriter {
         List<Attribute> attributesList = new CopyOnWriteArrayList<Attribute>();
         Set<String> keySet = attrs.keySet();
         for (String name : keySet) {
-          attributesList.add(new Attribute(name, (String) attrs.get(name)));
+          attributesList.add(new Attribute(name, attrs.get(name)));
         }
         element.setAttributes(attributesList);
       }

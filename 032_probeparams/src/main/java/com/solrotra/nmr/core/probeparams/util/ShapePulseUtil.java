@@ -430,7 +430,7 @@ public class ShapePulseUtil{
             //更新树结构
             for(TreeNode paraNode:shapeNode.getChildren())
             {
-                String name = (String)paraNode.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_NAME);
+                String name = paraNode.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_NAME);
                 if("shapedplvl".equals(name))
                 {
                     paraNode.getAttributes().put(ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE,plvlStr);
@@ -525,7 +525,7 @@ public class ShapePulseUtil{
             //更新树结构
             for(TreeNode paraNode:shapeNode.getChildren())
             {
-                String name = (String)paraNode.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_NAME);
+                String name = paraNode.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_NAME);
                 if("shapedpw".equals(name))
                 {
                     paraNode.getAttributes().put(ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE,shapedPwStr);
@@ -602,7 +602,7 @@ public class ShapePulseUtil{
                     // throws out of this method, because it is parsed outside any try.
                     double pwAdiabatic = 250000/(rB1-0.05);
                     double powerAdiabatic = plvl90-Math.log(pwAdiabatic/pw90)*20/2.303;//20*log(x) = Ln(x) * 20 / Ln(10)
-                    String plvlStr = (String)shapeNode.getChildren().get(1).getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE);
+                    String plvlStr = shapeNode.getChildren().get(1).getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE);
 
                     shapeNode.getChildren().get(1).setHighLight(Math.abs(powerAdiabatic - Double.valueOf(plvlStr)) >= 0.1);
                 }
@@ -622,10 +622,10 @@ public class ShapePulseUtil{
                 String pwStr = "";
                 for(TreeNode paraNode:shapeNode.getChildren())
                 {
-                    String name = (String)paraNode.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_NAME);
+                    String name = paraNode.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_NAME);
                     if(ProbeConstants.PARA_SHAPE_PW.equals(name))
                     {
-                        pwStr = (String)paraNode.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE);
+                        pwStr = paraNode.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE);
                     }
                 }
                 if(shapeParams.containsKey("bandwidthFactor"))
@@ -650,8 +650,8 @@ public class ShapePulseUtil{
                     }
 
                     //获取表格中的power和激发带宽
-                    String plvlStr = (String)shapeNode.getChildren().get(1).getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE);
-                    String ewStr = (String)shapeNode.getChildren().get(2).getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE);
+                    String plvlStr = shapeNode.getChildren().get(1).getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE);
+                    String ewStr = shapeNode.getChildren().get(2).getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE);
                     
                     // Tolerances: plvl is flagged at a difference of 0.1 or more, width at 1 or
                     // more. The pw cell itself is never flagged here.

@@ -100,7 +100,7 @@ public class TreeNodeUtil {
         TreeNode paraNode;
         for (Iterator iterator = parent.getChildren().iterator(); iterator.hasNext();) {
             paraNode = (TreeNode) iterator.next();
-            String name = (String) paraNode.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_NAME);
+            String name = paraNode.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_NAME);
             if (paraName.equals(name)) {
                 return paraNode;
             }
