@@ -261,9 +261,9 @@ public class ProbeParamsDialog2 extends Dialog {
 		
 		// Duration, power and excitation width nodes must have numeric min, max and value
 		// attributes, or parseDouble throws.
-		double minValue = Double.parseDouble((String)treeNode_duration.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_MIN));
-		final double maxValue = Double.parseDouble((String)treeNode_duration.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_MAX));
-		String value = (String)treeNode_duration.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE);
+		double minValue = Double.parseDouble(treeNode_duration.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_MIN));
+		final double maxValue = Double.parseDouble(treeNode_duration.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_MAX));
+		String value = treeNode_duration.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE);
 		final Text text1 = new Text(group, SWT.BORDER | SWT.SINGLE | SWT.LEFT);
 		text1.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		text1.setText(value);
@@ -294,9 +294,9 @@ public class ProbeParamsDialog2 extends Dialog {
 		
 		
 		
-		double minValue_pow = Double.parseDouble((String) treeNode_power.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_MIN));
-		final double maxValue_pow  = Double.parseDouble((String) treeNode_power.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_MAX));
-		String value_pow  = (String) treeNode_power.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE);
+		double minValue_pow = Double.parseDouble(treeNode_power.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_MIN));
+		final double maxValue_pow  = Double.parseDouble(treeNode_power.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_MAX));
+		String value_pow  = treeNode_power.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE);
 		final Text text2 = new Text(group, SWT.BORDER | SWT.SINGLE | SWT.LEFT);
 		text2.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		text2.setText(value_pow);
@@ -327,9 +327,9 @@ public class ProbeParamsDialog2 extends Dialog {
 			label2.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
 			label2.setText("");
 		} else {
-			double minValue_exc = Double.parseDouble((String) treeNode_excitWidth.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_MIN));
-			final double maxValue_exc = Double.parseDouble((String) treeNode_excitWidth.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_MAX));
-			String valuet_exc = (String) treeNode_excitWidth.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE);
+			double minValue_exc = Double.parseDouble(treeNode_excitWidth.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_MIN));
+			final double maxValue_exc = Double.parseDouble(treeNode_excitWidth.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_MAX));
+			String valuet_exc = treeNode_excitWidth.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE);
 			final Text text3 = new Text(group, SWT.BORDER | SWT.SINGLE | SWT.LEFT);
 			text3.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 			text3.setText(valuet_exc);
