@@ -35,7 +35,7 @@ public class NmrParameterChange implements IParameterChange {
 				para1 = workSpace.getParameter(CommonStruct.ParaStatus.ACTIVE, CommonStruct.ParaType.PROC, name);
 			}
 			if (para1 != null && para1 instanceof Parameter) {
-				parameter = (Parameter) para1;
+				parameter = para1;
 			}
 		}
 		
@@ -67,7 +67,7 @@ public class NmrParameterChange implements IParameterChange {
 				para = workSpace.getParameter(CommonStruct.ParaStatus.ACTIVE, CommonStruct.ParaType.PROC, name);
 			}
 			if (para != null && para instanceof Parameter) {
-				return getValue((Parameter)para);
+				return getValue(para);
 			}
 		}
 		
@@ -151,7 +151,7 @@ public class NmrParameterChange implements IParameterChange {
 		// Gives the same result as getActiveWorkSpaceIndex, but without needing an instance.
 		WorkSpace activeWorkSpace = NmrDataCenter.getInstance().getActiveWorkSpace();
 		if(activeWorkSpace != null && activeWorkSpace instanceof WorkSpace){
-			return ((WorkSpace)activeWorkSpace).getWorkSpaceIndex();
+			return activeWorkSpace.getWorkSpaceIndex();
 		}else{
 			return -1;
 		}

@@ -78,7 +78,7 @@ public class ParamValueAnalysis extends NativeArray{
 		if(nativeobj instanceof String){
 			List<String> nativeList = new ArrayList<String>();
 			for(int i=0;i<arrayLength;i++){
-				nativeList.add((String)na.get(i, na).toString());
+				nativeList.add(na.get(i, na).toString());
 			}
 			return nativeList;
 			
