@@ -156,8 +156,7 @@ public class ConfigFileManager {
 		String userHome = System.getProperty("user.home"); 
 		// The child's leading slash is still joined under the home directory, giving
 		// <home>/AppData/Local/SpinStudioJ.
-		File ssjPath = new File(userHome,"/AppData/Local/SpinStudioJ");
-		return ssjPath;
+		return new File(userHome,"/AppData/Local/SpinStudioJ");
 	}
 
 	/**

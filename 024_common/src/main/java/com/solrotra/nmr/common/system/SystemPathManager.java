@@ -309,8 +309,7 @@ public class SystemPathManager {
       return null;
     }
     // The solvents directory is not created here
-    File solventsPath = new File(dataPath, "solvents");
-      return solventsPath;
+    return new File(dataPath, "solvents");
   }
   
   public static File getAutomationPath() {

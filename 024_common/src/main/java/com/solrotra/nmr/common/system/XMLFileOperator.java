@@ -127,8 +127,7 @@ public class XMLFileOperator {
       while (it.hasNext()) {
         Element element = (Element) it.next();
         if (element.getAttributeValue("name").equals(globalParameterName)) {
-          String value = element.getAttributeValue("value");
-          return value;
+          return element.getAttributeValue("value");
         }
       }
 

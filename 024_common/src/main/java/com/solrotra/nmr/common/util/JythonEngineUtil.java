@@ -58,8 +58,7 @@ public class JythonEngineUtil {
 			log.error("Get PythonScriptEngine Service error");
 			return null;
 		}
-		Object obj = nmrPyEngine.executeSync(content);
-		return obj;
+		return nmrPyEngine.executeSync(content);
 	}
 
 	/**
@@ -74,8 +73,7 @@ public class JythonEngineUtil {
 			log.error("Get PythonScriptEngine Service error");
 			return null;
 		}
-		Object obj = nmrPyEngine.injectScript(content);
-		return obj;
+		return nmrPyEngine.injectScript(content);
 	}
 
 	public static void executePathAsync(Class<?> myClass, String path, boolean copyToSystem) {
@@ -170,8 +168,7 @@ public class JythonEngineUtil {
 			log.error("Get PythonScriptEngine Service error");
 			return null;
 		}
-		Object result = nmrPyEngine.getVar(key);
-		return result;
+		return nmrPyEngine.getVar(key);
 	}
 
 	public static void removeVariable(String key) {

@@ -30,8 +30,7 @@ public class MathUtil {
 			sb.append("0");
 		}
 		DecimalFormat df = new DecimalFormat(sb.toString());
-		String s = df.format(sour);
-		return s;
+		return df.format(sour);
 	}
 
 	/**

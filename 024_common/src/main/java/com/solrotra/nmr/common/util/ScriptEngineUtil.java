@@ -47,8 +47,7 @@ public class ScriptEngineUtil {
 			log.error("Get RhinoScriptEngine Service error");
 			return null;
 		}
-		Object result = scriptEngine.executeSync(script);
-		return result;
+		return scriptEngine.executeSync(script);
 	}
 	
 	/**
@@ -63,8 +62,7 @@ public class ScriptEngineUtil {
 			log.error("Get RhinoScriptEngine Service error");
 			return null;
 		}
-		Object result = scriptEngine.executeSync(script, fConsole);
-		return result;
+		return scriptEngine.executeSync(script, fConsole);
 	}
 	
 	/**
@@ -78,8 +76,7 @@ public class ScriptEngineUtil {
 			log.error("Get RhinoScriptEngine Service error");
 			return null;
 		}
-		Object result = scriptEngine.injectScript(script);
-		return result;
+		return scriptEngine.injectScript(script);
 	}
 	
 	/**
@@ -105,8 +102,7 @@ public class ScriptEngineUtil {
 		if (scriptEngine == null) {
 			return null;
 		}
-		Object variable = scriptEngine.getVar(name);
-		return variable;
+		return scriptEngine.getVar(name);
 	}
 	
 	/**
@@ -133,8 +129,7 @@ public class ScriptEngineUtil {
 		if (scriptEngine == null) {
 			return result;
 		}
-		Map<String, Object> variables = scriptEngine.getVars();
-		return variables;
+		return scriptEngine.getVars();
 	}
 	
 	/**

@@ -57,8 +57,7 @@ public class UserPermissionsUtil {
 	 * @return
 	 */
 	public static String getPermisLog() {
-		String msg = "Permission required for this operation!";
-		return msg;
+		return "Permission required for this operation!";
 	}
 	
 	/**
