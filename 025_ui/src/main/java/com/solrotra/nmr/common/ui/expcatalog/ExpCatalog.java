@@ -177,8 +177,7 @@ public class ExpCatalog {
 	public static String getImageFilePath(String imageName) {
 		
 		// Example: "Pulse Sequence" gives "/resource/icons/pulse_sequence.png".
-		String imageFileName = "/resource/icons/" + imageName.replace(' ', '_').toLowerCase() + ".png";
-		return imageFileName;
+		return "/resource/icons/" + imageName.replace(' ', '_').toLowerCase() + ".png";
 		
 	}
 

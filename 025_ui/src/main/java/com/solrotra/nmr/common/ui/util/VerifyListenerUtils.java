@@ -232,7 +232,6 @@ public class VerifyListenerUtils {
 		}
 		String first = org.substring(0, start);
 		String last = org.substring(end, org.length());
-		String result = first + input + last;
-		return result;
+		return first + input + last;
 	}
 }
