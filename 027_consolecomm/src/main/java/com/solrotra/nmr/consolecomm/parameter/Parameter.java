@@ -426,8 +426,7 @@ public abstract class Parameter extends NmrData {
      */
     public Parameter clone() {
         try {
-            Parameter pulseLibGroup = (Parameter) serialClone(this);
-            return pulseLibGroup;
+            return (Parameter) serialClone(this);
         } catch (Exception e) {
             return null;
         }

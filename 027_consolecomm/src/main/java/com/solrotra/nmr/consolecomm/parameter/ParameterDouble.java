@@ -136,8 +136,7 @@ public class ParameterDouble extends Parameter {
         decimalFormat.setMinimumFractionDigits(digits);
         // With grouping off, 12345.678 at two digits gives "12345.68" and not "12,345.68".
         decimalFormat.setGroupingUsed(false);
-        String outValue = decimalFormat.format(value);
-        return outValue;
+        return decimalFormat.format(value);
     }
 
 }

@@ -11,8 +11,7 @@ public class PowerCalParam {
 	 * "1H*400.0**80.0".
 	 */
 	public String getString() {
-		String pcalInfo = nuc + "*" + freq + "*" + powerArray + "*" + gain;
-		return pcalInfo;
+		return nuc + "*" + freq + "*" + powerArray + "*" + gain;
 	}
 
 	/**

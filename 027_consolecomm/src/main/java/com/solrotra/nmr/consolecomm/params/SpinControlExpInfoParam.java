@@ -16,8 +16,7 @@ public class SpinControlExpInfoParam extends ExpInfoParam {
     public String getString() {
         // Seven "*"-separated fields, e.g. "0*15*true*20.0*500*0.2*32" with expMode 0;
         // parseSpinParams reads them back in this order.
-        String spinInfo = this.expMode+"*"+this.expType + "*" + this.isStartOrStop+ "*" + this.targetSpinRate+ "*" + this.maxWaitTime+ "*" + this.thresholdStable + "*" + this.stableTime;
-        return spinInfo;
+        return this.expMode+"*"+this.expType + "*" + this.isStartOrStop+ "*" + this.targetSpinRate+ "*" + this.maxWaitTime+ "*" + this.thresholdStable + "*" + this.stableTime;
     }
 
     /**

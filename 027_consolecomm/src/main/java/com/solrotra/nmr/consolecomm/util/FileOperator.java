@@ -347,8 +347,7 @@ public class FileOperator
 			e.printStackTrace();
 		}
 
-		String fileText = strBuf.toString();
-		return fileText;
+		return strBuf.toString();
 
 	}
 	

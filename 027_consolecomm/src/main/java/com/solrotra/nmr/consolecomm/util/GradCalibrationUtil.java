@@ -167,8 +167,7 @@ public class GradCalibrationUtil {
         String consoleType = NMRGlobal.getInstance().getConsoleVersion();
         File configPath = SystemPathManager.getConsoleConfigPath(consoleType);
         File staticCurrentCalFile = new File(configPath + "/" + fileName);
-        String path = staticCurrentCalFile.getAbsolutePath();
-        return path;
+        return staticCurrentCalFile.getAbsolutePath();
     }
 
     /**

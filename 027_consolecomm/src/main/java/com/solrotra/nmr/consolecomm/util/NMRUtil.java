@@ -199,8 +199,7 @@ public class NMRUtil {
 		double frq = nuclearFrqRatio * lockFrq / lockNucRatio;
 		BigDecimal b = new BigDecimal(frq);
 		// Rounds half-up to 8 decimal places of the exact binary value of frq.
-		double frqvalue = b.setScale(8, BigDecimal.ROUND_HALF_UP).doubleValue();
-		return frqvalue;
+		return b.setScale(8, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}	
 	
 	public static double getNuclearFrqWithFreqOffset(String nuclear, double lockFrq) {
@@ -255,8 +254,7 @@ public class NMRUtil {
 		}
 		
 		BigDecimal b = new BigDecimal(frq);
-		double frqvalue = b.setScale(8, BigDecimal.ROUND_HALF_UP).doubleValue();
-		return frqvalue;
+		return b.setScale(8, BigDecimal.ROUND_HALF_UP).doubleValue();
 		
 			
 	}	

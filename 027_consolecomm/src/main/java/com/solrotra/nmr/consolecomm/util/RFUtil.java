@@ -279,8 +279,7 @@ public class RFUtil {
 				|| !gainMap.containsKey(totalGain)) {
 			return null;
 		}
-		GainParam gain = gainMap.get(totalGain);
-		return gain;
+		return gainMap.get(totalGain);
 	}
 
 	/**
