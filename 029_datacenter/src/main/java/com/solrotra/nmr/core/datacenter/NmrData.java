@@ -146,8 +146,7 @@ public class NmrData extends PlatformObject implements INmrData, Serializable, C
 	@Override
 	public Map<String, String> getAttributes() {// 返回副本，防止原集合内容被改变
 		// Returns a copy, so callers' changes do not reach this object.
-		Map<String, String> attributes = new LinkedHashMap<String, String>(this.attributes);
-		return attributes;
+		return new LinkedHashMap<String, String>(this.attributes);
 	}
 
 	@Override

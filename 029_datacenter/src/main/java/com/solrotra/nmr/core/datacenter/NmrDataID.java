@@ -41,8 +41,7 @@ public class NmrDataID implements Serializable {
     public int hashCode() {
 	// Uses the same normalization as equals, which hash-map keys require. filePath must be
 	// non-null.
-	int code = this.filePath.trim().replace(File.separator, "/").hashCode() + this.treePath.hashCode();
-	return code;
+	return this.filePath.trim().replace(File.separator, "/").hashCode() + this.treePath.hashCode();
     }
 
     @Override

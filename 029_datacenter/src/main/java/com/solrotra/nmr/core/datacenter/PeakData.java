@@ -172,8 +172,7 @@ public class PeakData implements Serializable, Comparable<PeakData> {
         sbf.append(fromat4_per2.format(this.getAbsValue()) + "\t\t");
         // The ratio is printed as a percentage, e.g. 0.1234 becomes "12.3400%".
         sbf.append(fromat4_per.format(this.getRatio()) + "\r\n");
-        String str = sbf.toString();
-        return str;
+        return sbf.toString();
     }
 
     public void setCompareFlag(int flag, boolean asc) {
