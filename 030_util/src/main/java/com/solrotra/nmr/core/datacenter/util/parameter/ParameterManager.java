@@ -818,8 +818,7 @@ public class ParameterManager {
 			// wins. The file therefore needs ascending first columns for this to pick the smallest
 			// fitting row. The returned array is the cached row itself, not a copy.
 			if(userSwHZ <= swhzList.get(i)[0]) {
-				int[] swhzArray = swhzList.get(i);
-				return swhzArray;
+				return swhzList.get(i);
 			}
 		}
 		

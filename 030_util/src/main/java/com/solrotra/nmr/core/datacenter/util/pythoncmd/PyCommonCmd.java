@@ -640,8 +640,7 @@ public class PyCommonCmd implements ICommonCmd {
 			NmrLog4j.log().info("readVarianFid is Error");
 			throw new StopException("readVarianFid is Error.");
 		}
-		float[][][] fid = new VarianUtils().read(filePath);
-		return fid;
+		return new VarianUtils().read(filePath);
 	}
 
 	@Override
@@ -710,8 +709,7 @@ public class PyCommonCmd implements ICommonCmd {
 		
 		verifyIfExists(nmrFilePath);
 		new WnmrOut().createZeroFidSpec(new File(nmrFilePath), "/fid", blockNums, Dimension.DIM_3, false, "",false);
-		boolean ret = new WnmrOut().write3DFidDataInNmrFile(new File(nmrFilePath), "/fid", fid,blockNums,false,null,false);
-		return ret;
+		return new WnmrOut().write3DFidDataInNmrFile(new File(nmrFilePath), "/fid", fid,blockNums,false,null,false);
 	}
 	
 	/**
@@ -744,8 +742,7 @@ public class PyCommonCmd implements ICommonCmd {
 		}
 		MetaboUtils metaboUtils = new MetaboUtils();
 		metaboUtils.icoshift2(option, data, target, inter);
-		double[][] cdata = metaboUtils.getCdata();
-		return cdata;
+		return metaboUtils.getCdata();
 	}
 
 
@@ -758,8 +755,7 @@ public class PyCommonCmd implements ICommonCmd {
 		}
 		MetaboUtils metaboUtils = new MetaboUtils();
 		metaboUtils.icoshift2(option, data, target, inter);
-		double[][] cdata = metaboUtils.getCdata();
-		return cdata;
+		return metaboUtils.getCdata();
 	}
 	
 

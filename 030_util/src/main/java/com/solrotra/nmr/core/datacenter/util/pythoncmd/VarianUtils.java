@@ -56,8 +56,7 @@ public class VarianUtils {
         }
         //read fid file
         String fidPath = new File(dir, fid_file).toString();
-        float[][][] fid = read_fid(fidPath, shape, torder, as_2d, read_blockhead);
-        return fid;
+        return read_fid(fidPath, shape, torder, as_2d, read_blockhead);
     }
 
     public Map<String, Map<String, String>> read_procpar(String filePath) {
@@ -330,8 +329,7 @@ public class VarianUtils {
 
         int length = data.length;
         if (shape.size() >= 3) {
-            float[][][] fid = reorder_data_spinJ(data, shape, torder);
-            return fid;
+            return reorder_data_spinJ(data, shape, torder);
         }
         return null;
     }
@@ -370,8 +368,7 @@ public class VarianUtils {
         }
         int length = data.length;
         if (shape.size() >= 3) {
-            float[][][] fid = reorder_data_spinJ(data, shape, torder);
-            return fid;
+            return reorder_data_spinJ(data, shape, torder);
         }
         return null;
     }
@@ -411,8 +408,7 @@ public class VarianUtils {
             for (int i = 0; i < nbheaders; i++) {
                 skip_blockheader(fileInputStream);
             }
-            List<Object> trace = get_trace(fileInputStream, np * ntraces, realType);
-            return trace;
+            return get_trace(fileInputStream, np * ntraces, realType);
         } else {
             System.err.println("Currently does not support saving blockheaders");
             return null;
@@ -483,8 +479,7 @@ public class VarianUtils {
             for (int i = 0; i < nbheaders; i++) {
                 skip_blockheader(fileInputStream);
             }
-            List<Object> trace = get_trace(fileInputStream, np, realType);
-            return trace;
+            return get_trace(fileInputStream, np, realType);
         } else {
             System.err.println("Currently does not support saving blockheaders");
             return null;
