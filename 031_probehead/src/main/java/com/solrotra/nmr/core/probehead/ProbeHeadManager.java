@@ -399,8 +399,7 @@ public class ProbeHeadManager {
 		for (ProbeHeadChannel singleChannelInfo : list) {
 			String name = (channelName + "freqrange").toLowerCase();
 			if (name.equals(singleChannelInfo.getDescription().toLowerCase())) {
-				List<float[]> ranges = singleChannelInfo.getFreqRange();
-				return ranges;
+				return singleChannelInfo.getFreqRange();
 			}
 		}
 		return null;
@@ -547,8 +546,7 @@ public class ProbeHeadManager {
 		// F19 is resolved through the preamp layer configured in NMRGlobal. The result is -1 if no
 		// preamplifier has that layer.
 		int preampLayer = NMRGlobal.getInstance().getF19Channel4MultiAvailable();
-		int probeChann = getProbeChanNoByPreampLayerNo(preampLayer);
-		return probeChann;
+		return getProbeChanNoByPreampLayerNo(preampLayer);
 	}	
 	
 	/**
@@ -737,8 +735,7 @@ public class ProbeHeadManager {
 		}
 		for (ProbeHeadChannel singleChannelInfo : list) {
 			if (singleChannelInfo.getChannelNo() == channelNo) {
-				List<float[]> ranges = singleChannelInfo.getFreqRange();
-				return ranges;
+				return singleChannelInfo.getFreqRange();
 			}
 		}
 		return null;
