@@ -156,8 +156,7 @@ public class PulseUtil {
             nucName = nucleus.substring(0, nucleus.indexOf("_"));
         }
         double frqb_value = NMRUtil.getNuclearFrq(nucName, lockfrq_value);
-        double hzValue = ppmValue * frqb_value;
-        return hzValue;
+        return ppmValue * frqb_value;
     }
 
     /**
@@ -170,8 +169,7 @@ public class PulseUtil {
             nucName = nucleus.substring(0, nucleus.indexOf("_"));
         }
         double frqb_value = NMRUtil.getNuclearFrq(nucName, lockfrq_value);
-        double ppmValue = hzValue / frqb_value;
-        return ppmValue;
+        return hzValue / frqb_value;
     }
 
     /**

@@ -34,8 +34,7 @@ public class TreeNodeUtil {
                 return null;
             }
         }
-        TreeNode paraNode = getPara(node, paraName);
-        return paraNode;
+        return getPara(node, paraName);
     }
 
     /**
@@ -59,8 +58,7 @@ public class TreeNodeUtil {
         String[] typeArray = { "nucleus", nucleus, "pulse" };
         TreeNode node = rootTreeNode.getChildren(typeArray);
         // If the path is not found, node is null and getPara logs and returns null.
-        TreeNode paraNode = getPara(node, paraName);
-        return paraNode;
+        return getPara(node, paraName);
     }
 
     public static Double getPulseParaValue(TreeNode rootTreeNode, String nucleus, String paraName) {
@@ -79,8 +77,7 @@ public class TreeNodeUtil {
         }
         String[] typeArray = { "nucleus", nucleus, "decoupling", dectype };
         TreeNode node = rootTreeNode.getChildren(typeArray);
-        TreeNode paraNode = getPara(node, paraName);
-        return paraNode;
+        return getPara(node, paraName);
     }
 
     public static Double getDecPulseParaValue(TreeNode rootTreeNode, String nucleus, String dectype, String paraName) {
