@@ -32,8 +32,7 @@ public class ResourceManager {
 	}
 
 	public static Color getColor(String key) {
-		Color color = getColorRegistry().get(key);
-		return color;
+		return getColorRegistry().get(key);
 	}
 	
 	/**
