@@ -2445,8 +2445,7 @@ public class NewSpinspj {
         if (cmd != null) {
             // A missing service throws instead of returning a default int, since any int could be
             // a real shim value.
-            int shimValue = cmd.getshimvalue(shimcoil);
-            return shimValue;
+            return cmd.getshimvalue(shimcoil);
         } else {
             throw new ErrorException("Failed to get service.");
         }

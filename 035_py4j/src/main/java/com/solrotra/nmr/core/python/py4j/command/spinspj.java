@@ -1969,8 +1969,7 @@ public class spinspj {
 	public static int getshimvalue(String shimch)throws Exception{
 		IManualShimCommand manualShimCommand = getCommand(IManualShimCommand.class);
 		if (manualShimCommand != null) {
-			int shimvalue = manualShimCommand.getshimvalue(shimch);
-			return shimvalue;
+			return manualShimCommand.getshimvalue(shimch);
 		}
 		else{
 			throw new ErrorException("Failed to get service.");

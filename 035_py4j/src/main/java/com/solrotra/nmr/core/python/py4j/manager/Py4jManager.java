@@ -497,8 +497,7 @@ public class Py4jManager implements IPy4jManager {
 			convertURL = url;
 		}
 
-		File dir = new File(convertURL.getPath());
-		return dir;
+		return new File(convertURL.getPath());
 
 	}
 
@@ -854,8 +853,7 @@ public class Py4jManager implements IPy4jManager {
     	}
         
     	// System.out.println 替换为 print
-    	String result = replaceJavaPrintWithPythonPrint(inputCode);
-        return result;
+    	return replaceJavaPrintWithPythonPrint(inputCode);
     }
     
     /**

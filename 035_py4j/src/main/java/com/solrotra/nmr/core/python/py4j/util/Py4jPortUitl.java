@@ -77,8 +77,7 @@ public class Py4jPortUitl {
                         return defaultJavaPort;
                     }
                     String valueString = line.split("=")[1];
-                    int py4jPort = Integer.parseInt(valueString.trim());
-                    return py4jPort;
+                    return Integer.parseInt(valueString.trim());
                 }
                 line = bfreader.readLine();
             }
