@@ -814,20 +814,20 @@ public class ShimMatrixParamManager {
         String shimValuePath = ConfigFileManager.getShimValueFilePath(
         	shimPwr.isHighResolution(), shimPwr.shim_Type,
             shimPwr.coilnum, false, false, true);
-        boolean restule = readShimMatrixFile(shimValuePath);
-        if (restule == false) {
+        boolean result = readShimMatrixFile(shimValuePath);
+        if (result == false) {
             logger.error("readShimMatrixFile failed.");
             return false;
         }
         String shimCoeffPath = ConfigFileManager.getShimValueFilePath(
     		shimPwr.isHighResolution(), shimPwr.shim_Type,
             shimPwr.coilnum, true, false, true);
-        restule = readShimCoeffFile(shimCoeffPath);
-        if (restule == false) {
+        result = readShimCoeffFile(shimCoeffPath);
+        if (result == false) {
             logger.error("readShimCoeffFile failed.");
         }
 
-        return restule;
+        return result;
     }
 
     /**
