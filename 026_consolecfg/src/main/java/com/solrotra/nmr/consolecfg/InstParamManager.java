@@ -541,7 +541,7 @@ public class InstParamManager implements PropertyChangeListener {
 		for(String paramName : instParamUpdateMap.keySet()){
 			if(instParaMap.containsKey(paramName)){
 				Parameter parameter = instParaMap.get(paramName);
-				String newVaule = instParamUpdateMap.get(paramName);
+				String newValue = instParamUpdateMap.get(paramName);
 				
 				if(parameter.IsArray()){
 					// Array values must be bracketed and comma-separated: "[1,2,3]" becomes
@@ -549,7 +549,7 @@ public class InstParamManager implements PropertyChangeListener {
 					// not trimmed, so "[1, 2]" makes Integer.parseInt and Long.parseLong throw,
 					// while Double.parseDouble accepts the space. "[]" yields one empty element,
 					// which throws for every type.
-					String value[] = newVaule.substring(1, newVaule.length()-1).split(",");
+					String value[] = newValue.substring(1, newValue.length()-1).split(",");
 					if(ParaValueType.INTEGER.equals(parameter.getType())){
 						List<Integer> arrs = new CopyOnWriteArrayList<>();
 						for(String element : value){
@@ -574,17 +574,17 @@ public class InstParamManager implements PropertyChangeListener {
 					
 				}else{
 					if(ParaValueType.INTEGER.equals(parameter.getType())){
-						parameter.setValue(Integer.parseInt(newVaule));
+						parameter.setValue(Integer.parseInt(newValue));
 					}
 					else if(ParaValueType.REAL.equals(parameter.getType())){
-						parameter.setValue(Double.parseDouble(newVaule));
+						parameter.setValue(Double.parseDouble(newValue));
 					}
 					else if(ParaValueType.LONG.equals(parameter.getType())){
-						parameter.setValue(Long.parseLong(newVaule));
+						parameter.setValue(Long.parseLong(newValue));
 					}
 					else if(ParaValueType.BOOL.equals(parameter.getType())){
 						// Any text other than "true" (ignoring case) sets false.
-						parameter.setValue(Boolean.parseBoolean(newVaule));
+						parameter.setValue(Boolean.parseBoolean(newValue));
 					}
 				}
 			}
