@@ -672,7 +672,7 @@ public class InstParamManager implements PropertyChangeListener {
 		Activator.getContext().ungetService(ref);
 		return ok;
 	}
-	public boolean setAcquCheck(boolean acuqCheck){
+	public boolean setAcquCheck(boolean acquCheck){
 		ServiceReference ref = Activator.getContext().getServiceReference(IExpManageInterf.class.getName());
 		if (ref == null) 
 		{
@@ -686,7 +686,7 @@ public class InstParamManager implements PropertyChangeListener {
 			return false;
 		}
 			
-		// only checks the smart shim state; acuqCheck itself is not applied
+		// only checks the smart shim state; acquCheck itself is not applied
 		boolean ok = consoleService.isSmartShim();
 		Activator.getContext().ungetService(ref);
 		return ok;
