@@ -90,7 +90,7 @@ public class CompManager implements PropertyChangeListener {
     private CompManager() {
         initComponentVersion();
         initHardware();
-        initMagent();
+        initMagnet();
         initProbe();
     }
 
@@ -175,7 +175,7 @@ public class CompManager implements PropertyChangeListener {
      * Makes sure every bundled magnet file exists under the current console model before the
      * selected magnet is read.
      */
-    private void initMagent() {
+    private void initMagnet() {
         String intrModel = getConsoleVersion();
 
         for (String magentFile : CfgConstants.CONFIG_MAGNET_FILENAME) {
@@ -1396,7 +1396,7 @@ public class CompManager implements PropertyChangeListener {
             if (!FileUtil.writeXml(megnetPath, contents)) {
                 logger.error("Failed to update megnet file!");
             } else {
-                initMagent();
+                initMagnet();
             }
         }
     }
@@ -1738,7 +1738,7 @@ public class CompManager implements PropertyChangeListener {
                 if (hardwareName.equals("console")) {
                     initHardware();
                 } else if (hardwareName.equals("magnet")) {
-                    initMagent();
+                    initMagnet();
                 } else if (hardwareName.equals("probe")) {
                     initProbe();
                 }
