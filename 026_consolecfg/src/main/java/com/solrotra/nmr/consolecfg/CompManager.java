@@ -178,10 +178,10 @@ public class CompManager implements PropertyChangeListener {
     private void initMagnet() {
         String intrModel = getConsoleVersion();
 
-        for (String magentFile : CfgConstants.CONFIG_MAGNET_FILENAME) {
-            File compVersionFile = ConfigFileManager.getSystemMagnetsFilePath(intrModel, magentFile);
+        for (String magnetFile : CfgConstants.CONFIG_MAGNET_FILENAME) {
+            File compVersionFile = ConfigFileManager.getSystemMagnetsFilePath(intrModel, magnetFile);
             if (compVersionFile == null) {
-                ConfigFileManager.copyFileToSystemPath(Activator.class, "/config/magnets/" + magentFile, SystemPathManager.getMagnetsPath(intrModel).getAbsolutePath());
+                ConfigFileManager.copyFileToSystemPath(Activator.class, "/config/magnets/" + magnetFile, SystemPathManager.getMagnetsPath(intrModel).getAbsolutePath());
             }
         }
         readMagnetConfig();
