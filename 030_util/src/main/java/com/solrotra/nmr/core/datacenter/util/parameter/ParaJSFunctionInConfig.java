@@ -44,7 +44,7 @@ public class ParaJSFunctionInConfig {
 	/**
 	 * 获取系统中的选择脉冲,返回数组
 	 * 
-	 * @return String[] shpaes
+	 * @return String[] shapes
 	 */
 	@WrapToScript
 	public String[] getPulseShapeFromFile() {
@@ -86,18 +86,18 @@ public class ParaJSFunctionInConfig {
 			shapeNum += shapeFiles.length;
 		}
 		int j = 0;
-		String[] shpaes = new String[shapeNum];
+		String[] shapes = new String[shapeNum];
 		for (int i = 0; i < shapeFiles.length; i++) {
-			shpaes[j++] = shapeFiles[i].getName();
+			shapes[j++] = shapeFiles[i].getName();
 		}
 		if (userShapeFiles == null || userShapeFiles.length == 0) {
-			return shpaes;
+			return shapes;
 		}
 		for (int i = 0; i < userShapeFiles.length; i++) {
-			shpaes[j++] = "user/" + userShapeFiles[i].getName();
+			shapes[j++] = "user/" + userShapeFiles[i].getName();
 		}
 
-		return shpaes;
+		return shapes;
 	}
 
 	/**
@@ -162,7 +162,7 @@ public class ParaJSFunctionInConfig {
 	/**
 	 * 获取系统中的梯度形状,返回数组
 	 * 
-	 * @return String[] shpaes
+	 * @return String[] shapes
 	 */
 	@WrapToScript
 	public String[] getGShapeFromFile() {
@@ -182,12 +182,12 @@ public class ParaJSFunctionInConfig {
 			NmrLog4j.log().error("Get grad shpae from system failed!");
 			return new String[0];
 		}
-		String[] shpaes = new String[shapeFiles.length];
+		String[] shapes = new String[shapeFiles.length];
 		for (int i = 0; i < shapeFiles.length; i++) {
-			shpaes[i] = shapeFiles[i].getName();
+			shapes[i] = shapeFiles[i].getName();
 		}
 
-		return shpaes;
+		return shapes;
 	}
 	@WrapToScript
 	public String[] getPyScriptFromSystem(){
