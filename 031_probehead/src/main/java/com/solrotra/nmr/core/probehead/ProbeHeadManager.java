@@ -181,7 +181,7 @@ public class ProbeHeadManager {
 			if(rootElement == null){
 				return new ArrayList<Element>();
 			}
-			String currNuclues = ProbeHeadUtils.convertNucleus(nucleus);
+			String currNucleus = ProbeHeadUtils.convertNucleus(nucleus);
 			List<String> elementNames = new ArrayList<String>();
 			elementNames.addAll(Arrays.asList(types));
 			// The path is nucleus/<converted nucleus>/<types...>, and the "param" children of its
@@ -189,7 +189,7 @@ public class ProbeHeadManager {
 			// nucleus/<nuc>/decoupling/x. Empty types gives the params directly under the nucleus
 			// element.
 			elementNames.add(0, "nucleus");
-			elementNames.add(1, currNuclues);
+			elementNames.add(1, currNucleus);
 			logger.info("Path: " + elementNames.toString());
 			Element parent = rootElement;
 			Element child = null;
