@@ -336,7 +336,7 @@ public class ShapePulseUtil{
                 try {
                     // A failure leaves excitwidth null, and that is reported only through the
                     // highlight set below.
-                    excitwidth = calShapeExictWidth(shapeParams);
+                    excitwidth = calShapeExcitWidth(shapeParams);
                 } catch (Exception e) {
                     log.error(e.getMessage());
                     NMRLog.error("Calculate excitwidth for " + shapeName + " failed!");
@@ -485,7 +485,7 @@ public class ShapePulseUtil{
             //计算激发带宽，然后取整作为激发带宽
             double bandwidth = 0.0;
             try{
-                bandwidth = calShapeExictWidth(shapeParams);
+                bandwidth = calShapeExcitWidth(shapeParams);
             } catch (Exception e) {
                 log.error(e.getMessage());
                 NMRLog.error("Calculate exictwidth for " + shapeName + " failed!");
@@ -640,7 +640,7 @@ public class ShapePulseUtil{
                         // width and power are checked against values derived from the table, not
                         // from the file.
                         shapeParams.put("pulse_length", String.valueOf(pw));
-                        ew = calShapeExictWidth(shapeParams);
+                        ew = calShapeExcitWidth(shapeParams);
                         plvl = calShapedPlvl(pw90, plvl90, shapeParams);
                         
                     } catch (Exception e) {
@@ -721,7 +721,7 @@ public class ShapePulseUtil{
      * <p>bandwidth = bandwidthFactor/pulse_length*1e6</p>
      * @param shapeParams
      * */
-    public static double calShapeExictWidth(Map<String,String> shapeParams) throws Exception
+    public static double calShapeExcitWidth(Map<String,String> shapeParams) throws Exception
     {
         
         double bandwidthFactor = 0.0;
@@ -759,7 +759,7 @@ public class ShapePulseUtil{
         if(shapeParams.containsKey("bandwidthFactor"))
         {
             bandwidthFactor = Double.valueOf(shapeParams.get("bandwidthFactor"));
-            // Inverse of calShapeExictWidth: a bandwidth of 5000 with factor 5 gives 1000.
+            // Inverse of calShapeExcitWidth: a bandwidth of 5000 with factor 5 gives 1000.
             // pulse_length in the map is neither read nor required. A bandwidth of 0 gives
             // infinity.
             pulseLength = bandwidthFactor/bandwidth*1e6;
