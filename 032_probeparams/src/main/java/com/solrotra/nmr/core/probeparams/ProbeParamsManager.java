@@ -524,7 +524,7 @@ public class ProbeParamsManager implements PropertyChangeListener, IPyGetProbeCm
                     	}
     					
     					String strChannel = "f" + channelNo;
-    					String nucleus = this.getNuclusFromChannelNo(strChannel, acquActiveParaSet);
+    					String nucleus = this.getNucleusFromChannelNo(strChannel, acquActiveParaSet);
     					if(!this.evalChannelAttrs(attrOnElem)) {
                     		continue;
                     	}
@@ -582,7 +582,7 @@ public class ProbeParamsManager implements PropertyChangeListener, IPyGetProbeCm
 			Map<Integer, List<PsElem>> map = ((PsTimeSlice) psSet).getPsChannelMap();
 			for (Integer channelNo : map.keySet()) {
 				String strChannel = "f" + channelNo;
-				String nucleus = this.getNuclusFromChannelNo(strChannel, acquActiveParaSet);
+				String nucleus = this.getNucleusFromChannelNo(strChannel, acquActiveParaSet);
 				if(nucleus == null || nucleus.isEmpty()) {
             		continue;
             	}
@@ -786,7 +786,7 @@ public class ProbeParamsManager implements PropertyChangeListener, IPyGetProbeCm
 	 * @param acquActiveParaSet parameterset
 	 * @return f1->1H, etc.
 	 */
-	private String getNuclusFromChannelNo(String channel, ParameterSet acquActiveParaSet) {
+	private String getNucleusFromChannelNo(String channel, ParameterSet acquActiveParaSet) {
 		String nucParamName = "";
 		// Only f1 to f3 are mapped, to nuc, nuc1 and nuc2. A parameter that is missing or not a
 		// string gives "".
