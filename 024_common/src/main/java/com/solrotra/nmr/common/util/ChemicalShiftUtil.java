@@ -121,11 +121,11 @@ public class ChemicalShiftUtil {
 				Solvent solvent = new Solvent(solventEle.getAttributeValue("name"));
 				Iterator<Element> nucls = solventEle.getChildren().iterator();
 				while (nucls.hasNext()) {
-					Element nuclusEle = nucls.next();
-					CS4Nucleus nucleus = new CS4Nucleus(nuclusEle.getAttributeValue("name"));
-					nucleus.setChemicalShift(nuclusEle
+					Element nucleusEle = nucls.next();
+					CS4Nucleus nucleus = new CS4Nucleus(nucleusEle.getAttributeValue("name"));
+					nucleus.setChemicalShift(nucleusEle
 							.getChildText(ChemicalShift_NAME));
-					nucleus.setRefShift(nuclusEle.getChildText(ReferenceShift_NAME));
+					nucleus.setRefShift(nucleusEle.getChildText(ReferenceShift_NAME));
 					solvent.addShift(nucleus);
 				}
 				Solvents.put(solvent.getName().toUpperCase(), solvent);
