@@ -1782,8 +1782,8 @@ public class NewSpinspj {
             int[] options = ListToArrayConverter.convertListToIntegerArray(optionsList);
             int[] maxshift = ListToArrayConverter.convertListToIntegerArray(maxshiftList);
             double[][] matrix = ListToArrayConverter.convertTo2DDoubleArray(matrixList);
-            double[][] aligmentData = cmd.icoshift2(options, matrix, ref, maxshift);
-            return ListToArrayConverter.convertToDouble2DList(aligmentData);
+            double[][] alignmentData = cmd.icoshift2(options, matrix, ref, maxshift);
+            return ListToArrayConverter.convertToDouble2DList(alignmentData);
         } else {
             return null;
         }
@@ -1810,8 +1810,8 @@ public class NewSpinspj {
             int[][] segments = ListToArrayConverter.convertTo2DIntegerArray(segmentsList);
             // Both alignment methods return null, not an exception, when the common service is
             // missing.
-            double[][] aligmentData = cmd.icoshift2(options, matrix, ref, segments);
-            return ListToArrayConverter.convertToDouble2DList(aligmentData);
+            double[][] alignmentData = cmd.icoshift2(options, matrix, ref, segments);
+            return ListToArrayConverter.convertToDouble2DList(alignmentData);
         } else {
             return null;
         }
