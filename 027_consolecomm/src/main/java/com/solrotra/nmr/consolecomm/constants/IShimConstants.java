@@ -17,7 +17,7 @@ public class IShimConstants {
 	public final static String PATH_LOWRES = "low_res";
 	
 	// 配置文件名
-	public final static String PATH_NAME_NORAML = "ShimNoraml_";
+	public final static String PATH_NAME_NORMAL = "ShimNoraml_";
 	/**
 	 * Each prefix ends with '_' and PATH_NAME_XML includes its dot. Example: "ShimMatrix_" + "a" +
 	 * ".xml" gives "ShimMatrix_a.xml".
