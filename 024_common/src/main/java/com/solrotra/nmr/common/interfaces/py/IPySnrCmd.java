@@ -5,9 +5,9 @@ import java.util.Map;
 public interface IPySnrCmd {
 
 	/**
-	 * offest_drag_show may be empty. calculateSino returns its values keyed by String.
+	 * offset_drag_show may be empty. calculateSino returns its values keyed by String.
 	 */
-	public String dsnmax(Float... offest_drag_show) throws Exception;
+	public String dsnmax(Float... offset_drag_show) throws Exception;
 
 	public Map<String, Float> calculateSino(float[] data) throws Exception;
 }
