@@ -268,13 +268,13 @@ public interface ITuneControl {
 	
 	/**
 	 * QOT电流或行程调谐实验
-	 * @param plsueCnt 脉冲数
+	 * @param pulseCnt 脉冲数
 	 * @param moveDirection 方向(正/反)
 	 * @param stepForDriver 驱动频率(步长)
 	 * @param backLashPulse 回差脉冲数
 	 * @return 
 	 */	
-	boolean QOTControlMotorPulse(int plsueCnt, int moveDirection, int stepForDriver,int backLashPulse);
+	boolean QOTControlMotorPulse(int pulseCnt, int moveDirection, int stepForDriver,int backLashPulse);
 	
 	/**
 	 * QOT电流或行程调谐实验
@@ -332,7 +332,7 @@ public interface ITuneControl {
 	 * QOT调谐实验控制马达电机转动指令
 	 * @return 
 	 */
-	boolean sendControlMotroPulse(int plsueCnt, int moveDirection, int stepForDriver, int backLashPulse);
+	boolean sendControlMotroPulse(int pulseCnt, int moveDirection, int stepForDriver, int backLashPulse);
 	
 	/**
 	 * 返回Socket中保存的mag 和 mp基准参数<br>
