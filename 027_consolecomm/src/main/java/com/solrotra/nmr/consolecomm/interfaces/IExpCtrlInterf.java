@@ -1526,9 +1526,9 @@ public interface IExpCtrlInterf extends IInstCtrlInterf {
 
     /**
      * sendHeMonitorData2UI
-     * @param recongizeLghLevel
+     * @param recognizeLghLevel
      */
-    boolean sendHeMonitorData2UI(byte[] recongizeLghLevel);
+    boolean sendHeMonitorData2UI(byte[] recognizeLghLevel);
 
     /**
      * sendMapperFreqs and Amgles
