@@ -54,7 +54,7 @@ public class ProbeHeadUtils{
                 probeVersion,fileName);
     }
 
-    public static void copyProbeParamFile2SyetemPath(String consoleVersion,String probeVersion) {
+    public static void copyProbeParamFile2SystemPath(String consoleVersion,String probeVersion) {
         String sourceFileName = "/config/probeparam.xml";
         String targetPath = SystemPathManager.getProbePath(consoleVersion, probeVersion).getAbsolutePath();
         // Reads the file as a resource next to Activator's class and copies it into the probe

@@ -34,7 +34,7 @@ public class ProbeheadReader {
         String probeVersion = CompManager.getInstance().getHardwareModel("probe");
         File confProbeParamFile = ConfigFileManager.getSystemProbeFilePath(consoleVersion, probeVersion, ProbeConstants.Probe_Param_File);
         if (confProbeParamFile == null) {
-            ProbeHeadUtils.copyProbeParamFile2SyetemPath(consoleVersion, probeVersion);
+            ProbeHeadUtils.copyProbeParamFile2SystemPath(consoleVersion, probeVersion);
         }
 
         // Looks the file up again because the copy above may have just created it; a second miss
