@@ -220,8 +220,8 @@ public class IntegralData implements Serializable, Comparable<IntegralData>{
 
 	@Override
 	public String toString() {
-		DecimalFormat fromat4_per = new DecimalFormat("0.0000");
-		DecimalFormat fromat4_per1 = new DecimalFormat("0.00");
+		DecimalFormat format4_per = new DecimalFormat("0.0000");
+		DecimalFormat format4_per1 = new DecimalFormat("0.00");
 
 		StringBuffer sb = new StringBuffer();
 		sb.append(this.getSpecNo() + "\t\t");
@@ -236,8 +236,8 @@ public class IntegralData implements Serializable, Comparable<IntegralData>{
 			sb.append(MathUtil.getStrForNDecimal(this.getToF2(), ppmDigits) + "\t\t");
 		}
 		// The area is printed with 2 decimals and the reference with 4. Each row ends in CRLF.
-		sb.append(fromat4_per1.format(this.getAbsValue()) + "\t\t");
-		sb.append(fromat4_per.format(this.getRefValue()) + "\r\n");
+		sb.append(format4_per1.format(this.getAbsValue()) + "\t\t");
+		sb.append(format4_per.format(this.getRefValue()) + "\r\n");
 
 		return sb.toString();
 	}

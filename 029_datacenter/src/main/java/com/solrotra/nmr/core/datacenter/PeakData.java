@@ -156,22 +156,22 @@ public class PeakData implements Serializable, Comparable<PeakData> {
 
     @Override
     public String toString() {
-        DecimalFormat fromat4_per = new DecimalFormat("0.0000%");
-        DecimalFormat fromat4_per1 = new DecimalFormat("0.0000");
-        DecimalFormat fromat4_per2 = new DecimalFormat("0.00");
+        DecimalFormat format4_per = new DecimalFormat("0.0000%");
+        DecimalFormat format4_per1 = new DecimalFormat("0.0000");
+        DecimalFormat format4_per2 = new DecimalFormat("0.00");
         StringBuffer sbf = new StringBuffer();
         sbf.append(this.getSpecNo() + "\t\t\t");
         sbf.append(this.getPeakNo() + "\t\t\t");
-        sbf.append(fromat4_per1.format(this.getPpmValue()));
+        sbf.append(format4_per1.format(this.getPpmValue()));
         // Comparing with the marker skips the second position when it was never set.
         if (getPpmValue1() != -Float.MAX_VALUE) {
-            sbf.append(" , " + fromat4_per1.format(getPpmValue1()) + "\t\t\t");
+            sbf.append(" , " + format4_per1.format(getPpmValue1()) + "\t\t\t");
         } else {
             sbf.append("\t\t\t");
         }
-        sbf.append(fromat4_per2.format(this.getAbsValue()) + "\t\t");
+        sbf.append(format4_per2.format(this.getAbsValue()) + "\t\t");
         // The ratio is printed as a percentage, e.g. 0.1234 becomes "12.3400%".
-        sbf.append(fromat4_per.format(this.getRatio()) + "\r\n");
+        sbf.append(format4_per.format(this.getRatio()) + "\r\n");
         return sbf.toString();
     }
 
