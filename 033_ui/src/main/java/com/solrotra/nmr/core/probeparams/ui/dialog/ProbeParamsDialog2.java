@@ -329,10 +329,10 @@ public class ProbeParamsDialog2 extends Dialog {
 		} else {
 			double minValue_exc = Double.parseDouble(treeNode_excitWidth.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_MIN));
 			final double maxValue_exc = Double.parseDouble(treeNode_excitWidth.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_MAX));
-			String valuet_exc = treeNode_excitWidth.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE);
+			String value_exc = treeNode_excitWidth.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE);
 			final Text text3 = new Text(group, SWT.BORDER | SWT.SINGLE | SWT.LEFT);
 			text3.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-			text3.setText(valuet_exc);
+			text3.setText(value_exc);
 			text3.setToolTipText("min:" + minValue_exc + " max:" + maxValue_exc);
 			text3.addVerifyListener(VerifyListenerUtils.getNoNegativeFloatVerifyListener());
 			text3.setData(treeNode_excitWidth);
