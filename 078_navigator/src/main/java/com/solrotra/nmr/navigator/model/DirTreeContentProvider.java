@@ -64,7 +64,7 @@ public class DirTreeContentProvider implements ITreeContentProvider,
 			List<TreeNode> nmrChildren = ((TreeParentNode) element)
 					.getChildren();
 			for (TreeNode item : nmrChildren) {
-				children.add((TreeNode) item);
+				children.add(item);
 			}
 			return ((children.size() > 0) ? true : false);
 

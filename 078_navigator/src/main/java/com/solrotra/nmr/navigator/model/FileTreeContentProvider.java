@@ -65,7 +65,7 @@ public class FileTreeContentProvider implements ITreeContentProvider,
 			for (TreeNode item : nmrChildren) {
 				// Null entries fail instanceof and are skipped, so they never reach the viewer.
 				if (item instanceof TreeNode) {
-					children.add((TreeNode) item);
+					children.add(item);
 				}
 
 			}

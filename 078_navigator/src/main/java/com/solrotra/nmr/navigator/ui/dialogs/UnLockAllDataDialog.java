@@ -258,7 +258,7 @@ public class UnLockAllDataDialog extends Dialog {
 		if (dirTreeRoot.hasChildren()) {
 			// The scanned path is always the single child of the hidden root. A plain file that is
 			// not .nmr adds no child, so no root node is set.
-			TreeNode node = (TreeNode) dirTreeRoot.getChildren().get(0);
+			TreeNode node = dirTreeRoot.getChildren().get(0);
 			if (node instanceof TreeParentNode) {
 				dirRootNode = (TreeParentNode) node;
 			}

@@ -36,7 +36,7 @@ public class ToggleSortOrderHandler extends AbstractHandler implements
 		NmrResourceSorter.SortMode newMode = NmrResourceSorter.toggleMode();
 
 		// update UI
-		ICommandService commandService = (ICommandService) HandlerUtil
+		ICommandService commandService = HandlerUtil
 				.getActiveWorkbenchWindow(event).getService(
 						ICommandService.class);
 		Command command = commandService
@@ -55,7 +55,7 @@ public class ToggleSortOrderHandler extends AbstractHandler implements
 		refreshNavigatorViewer(event);
 
 		// refresh menu
-		commandService = (ICommandService) PlatformUI.getWorkbench()
+		commandService = PlatformUI.getWorkbench()
 				.getService(ICommandService.class);
 		if (commandService != null) {
 			// Makes the workbench call updateElement for this command's contributions, so their

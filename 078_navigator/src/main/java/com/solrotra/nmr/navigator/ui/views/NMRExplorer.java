@@ -161,7 +161,7 @@ public class NMRExplorer extends AbstractSearchableNavigator {
                 setContentDescription(label);
             } else {
                 if (input instanceof IAdaptable) {
-                    IWorkbenchAdapter wbadapter = (IWorkbenchAdapter) ((IAdaptable) input).getAdapter(IWorkbenchAdapter.class);
+                    IWorkbenchAdapter wbadapter = ((IAdaptable) input).getAdapter(IWorkbenchAdapter.class);
                     if (wbadapter != null) {
                         setContentDescription(wbadapter.getLabel(input));
                         return;
@@ -358,7 +358,7 @@ public class NMRExplorer extends AbstractSearchableNavigator {
             return null;
         }
 
-        T service = (T) site.getService(api);
+        T service = site.getService(api);
         if (service == null) {
             log.error("Couldn't find the " + api.getSimpleName() + ".");
         }
