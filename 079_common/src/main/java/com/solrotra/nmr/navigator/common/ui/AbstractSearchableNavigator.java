@@ -318,7 +318,7 @@ public abstract class AbstractSearchableNavigator extends CommonNavigator {
             Object firstResult = dialog.getFirstResult(); 
             if (firstResult != null) {
             	
-            	ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+            	ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
             	if ( commandService != null )
             	{
             		Map<String, Object> parameters = new HashMap<String,Object>();
