@@ -180,7 +180,7 @@ public class SysParamXMLIO {
         Iterator paramItor = paramMap.keySet().iterator();
         while (paramItor.hasNext()) {
             String paraName = (String) paramItor.next();
-            Parameter param = (Parameter) paramMap.get(paraName);
+            Parameter param = paramMap.get(paraName);
 
             Element item = new Element("param");
             root.addContent(item);
@@ -209,7 +209,7 @@ public class SysParamXMLIO {
                 for (int i = 0; i < param.getRules().size(); ++i) {
                     Element rule = new Element("rule");
                     item.addContent(rule);
-                    CDATA cdata = new CDATA((String) param.getRules().get(i));
+                    CDATA cdata = new CDATA(param.getRules().get(i));
                     rule.addContent(cdata);
                 }
             }
@@ -288,7 +288,7 @@ public class SysParamXMLIO {
         Iterator paramItor = paramMap.keySet().iterator();
         while (paramItor.hasNext()) {
             String paraName = (String) paramItor.next();
-            Parameter param = (Parameter) paramMap.get(paraName);
+            Parameter param = paramMap.get(paraName);
 
             Element item = new Element("param");
             root.addContent(item);
@@ -311,7 +311,7 @@ public class SysParamXMLIO {
                 for (int i = 0; i < param.getRules().size(); ++i) {
                     Element rule = new Element("rule");
                     item.addContent(rule);
-                    CDATA cdata = new CDATA((String) param.getRules().get(i));
+                    CDATA cdata = new CDATA(param.getRules().get(i));
                     rule.addContent(cdata);
                 }
             }
