@@ -369,8 +369,8 @@ public class AcquEditor extends DiagEditorPage implements PropertyChangeListener
 		        		logger.error("show type of acqu page is not valid.");
 		        		return;
 		        	}
-		        	int mainDataType = (Integer) showtype.get(0);
-		        	int minorDataType = (Integer) showtype.get(1);
+		        	int mainDataType = showtype.get(0);
+		        	int minorDataType = showtype.get(1);
 		        	wksAcquData.setMainDataType(mainDataType);
 		        	wksAcquData.setMinorDataType(minorDataType);	
 		        }
