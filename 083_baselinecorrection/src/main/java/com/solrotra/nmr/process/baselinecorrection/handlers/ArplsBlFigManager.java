@@ -106,7 +106,7 @@ public class ArplsBlFigManager {
 
     private IFigure getFeedback() {
         if (getTargetEditPart() != null)
-            return ((DiagEditPart) getTargetEditPart()).getLayer("Feedback Layer");
+            return getTargetEditPart().getLayer("Feedback Layer");
         else
             return null;
     }

@@ -265,7 +265,7 @@ public class PyBaselineCommand extends PyCommand implements IPyBaseLineCmd {
 			return false;
 		}
 
-		WorkSpace workSpace = (WorkSpace) wks;
+		WorkSpace workSpace = wks;
 
 		Dimension dimension = workSpace.getDimension(ParaType.PROC);
 		if (!(dimension == Dimension.DIM_1) && !(dimension == Dimension.DIM_2)) {

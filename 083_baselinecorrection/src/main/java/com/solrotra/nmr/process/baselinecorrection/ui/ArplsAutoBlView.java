@@ -292,7 +292,7 @@ public class ArplsAutoBlView extends AbstractBLCView {
 								// The selection is set before listeners are attached, so no modify
 								// event triggers a second baseline computation. The baseline the
 								// job already returned is drawn directly instead.
-								lamdaText.setSelection((int) (Math.round(lamda)));
+								lamdaText.setSelection(Math.round(lamda));
 								setControlEnable(true);
 								updateBLFigure(bcInfo.baseLine);
 								ArplsAutoBlView.this.addControlListeners();
@@ -309,8 +309,8 @@ public class ArplsAutoBlView extends AbstractBLCView {
 		}
 		// These setSelection calls run before any listener exists, so they do not start a baseline
 		// update.
-		cwtFactorText.setSelection((int) (Math.round(cwtFactor * cwtRatio)));
-		lamdaText.setSelection((int) (Math.round(lamda)));
+		cwtFactorText.setSelection(Math.round(cwtFactor * cwtRatio));
+		lamdaText.setSelection(Math.round(lamda));
 
 		cwtFactorText.setToolTipText("min:" + cwtFactorText.getMinimum() + " max:" + cwtFactorText.getMaximum());
 		lamdaText.setToolTipText("min:" + lamdaText.getMinimum() + " max:" + lamdaText.getMaximum());

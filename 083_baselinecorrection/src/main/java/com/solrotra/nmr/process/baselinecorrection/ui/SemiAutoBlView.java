@@ -152,7 +152,7 @@ public class SemiAutoBlView extends AbstractBLCView implements SelectionListener
 		noiseFactorSpinner.setMaximum(99);
 		// Two digits are enough for the maximum of 99.
 		noiseFactorSpinner.setTextLimit(2); //最多输入两位数字
-		noiseAutoBtn = (Button) SWTUtils.addButton(group1, Messages.auto, new GridData(GridData.FILL, GridData.FILL, false, false) , SWT.CHECK
+		noiseAutoBtn = SWTUtils.addButton(group1, Messages.auto, new GridData(GridData.FILL, GridData.FILL, false, false) , SWT.CHECK
 					);
 		
 		String info1 = Messages.SemiAutoBlView_noiseFactorInfo;
@@ -166,7 +166,7 @@ public class SemiAutoBlView extends AbstractBLCView implements SelectionListener
 		cwtFactorSpinner.setMinimum(1);
 		cwtFactorSpinner.setMaximum(9999);
 		cwtFactorSpinner.setTextLimit(4);
-		cwtAutoBtn = (Button) SWTUtils.addButton(group1, Messages.auto, new GridData(GridData.FILL, GridData.FILL, false, false) , SWT.CHECK
+		cwtAutoBtn = SWTUtils.addButton(group1, Messages.auto, new GridData(GridData.FILL, GridData.FILL, false, false) , SWT.CHECK
 		);
 		
 		noiseFactorSpinner.setToolTipText("min:1 max:99");

@@ -474,10 +474,10 @@ public class SemiAutoBlView2D extends AbstractBLCView implements SelectionListen
             //获得位置索引
             PrecisionPoint startPoint = DiagDataUtils2D.getIndexByValue(new PrecisionPoint(startPPM1, startPPM2), targetModel, SpecXUnit.ppm.toString());
             PrecisionPoint endPoint = DiagDataUtils2D.getIndexByValue(new PrecisionPoint(endPPM1, endPPM2), targetModel, SpecXUnit.ppm.toString());
-            startX = (int) startPoint.x;
-            startY = (int) startPoint.y;
-            endX = (int) endPoint.x;
-            endY = (int) endPoint.y;
+            startX = startPoint.x;
+            startY = startPoint.y;
+            endX = endPoint.x;
+            endY = endPoint.y;
 
             //数据校验
             int[] rangeX = checkIndex(startX, endX, spectrumData.getPointNum());
