@@ -596,7 +596,7 @@ public class PyDataProcessCommand implements IPyDataProcess {
 			//step 11, ratio of each local maximum to the first local maximum
 			for (int i = 1; i < peakDatas.length-1;i++) {
 				if (peakDatas[i-1].getAbsValue() < peakDatas[i].getAbsValue()  && peakDatas[i+1].getAbsValue() < peakDatas[i].getAbsValue())
-				peakValues.add((double) peakDatas[i].getAbsValue());}
+				peakValues.add(peakDatas[i].getAbsValue());}
 			for (double value : peakValues) {
 				ratio.add(value/peakValues.get(0));
 			}
@@ -1647,7 +1647,7 @@ public class PyDataProcessCommand implements IPyDataProcess {
 			float[] ppms = {6.0f,5.2f,10.0f,5.5f,1.5f};
 			// The "snr" value must be a Float. A missing key returns null, and any other type
 			// throws.
-			Float snr = (Float) pySnrCmd.calculateSino(ppms).get("snr");
+			Float snr = pySnrCmd.calculateSino(ppms).get("snr");
 			if (snr == null) {
 				return null;
 			}

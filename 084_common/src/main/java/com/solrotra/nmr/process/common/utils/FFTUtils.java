@@ -144,7 +144,7 @@ public class FFTUtils {
         // ALL transforms both axes. In QF mode (acqmode1) the result becomes an absolute-value
         // spectrum, and specstyle is set to ABSOLUTE in both the active and saved sets.
         if(dim == DimensionType.ALL){
-        	specData = (SpectrumData) process.executeFor2Dim(DimensionType.D1, DimensionType.D2);
+        	specData = process.executeFor2Dim(DimensionType.D1, DimensionType.D2);
             if (specData == null) {
                 return false;
             }
@@ -475,7 +475,7 @@ public class FFTUtils {
                 wnmrIn.read3DPartFidSpetrumInNmrFile(nmrFile, fidDataTreePath, specPosInfo, fidData,
                         false, "", false); //opened指示文件是否处于打开状态，为true，读完不关闭文件
                 process.setExeAlgNames(procs);
-                specDataAfterFt = (SpectrumData) process.executeFor2Dim(DimensionType.D1, DimensionType.D2);
+                specDataAfterFt = process.executeFor2Dim(DimensionType.D1, DimensionType.D2);
                 // A null FT result stops the run; planes already written stay in the spectrum
                 // tree.
                 if (specDataAfterFt == null) {
@@ -855,7 +855,7 @@ public class FFTUtils {
             String paraFlag2 = DPCommUtils.getPlaneDim_Second(planInfo);
             DimensionType dType2 = DPCommUtils.getDn(Dimension.DIM_3, paraFlag2);
 
-            specDataAfterFt = (SpectrumData) process.executeFor2Dim(dType1,dType2);
+            specDataAfterFt = process.executeFor2Dim(dType1,dType2);
             ws.setFidData(fidBackup);//将保存的fidData重新赋值给ws
             if (specDataAfterFt == null) {
                 return false;

@@ -59,11 +59,11 @@ public class MathUtils {
 		}
 		// Values less than 1e-6 below 1 are treated as 1 and get exponent 0.
 		while ((double) 1 - source > 0.000001) {
-			source = (float) (source * 10);
+			source = source * 10;
 			exp--;
 		}
 		while (Double.compare(source, 10) >= 0) {
-			source = (float) (source / 10);
+			source = source / 10;
 			exp++;
 		}
 

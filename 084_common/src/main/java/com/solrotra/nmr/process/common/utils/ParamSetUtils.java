@@ -406,7 +406,7 @@ public class ParamSetUtils {
         // Cloning happens before either add, so a failed clone leaves both sets unchanged. The
         // active set gets the caller's instance and the status set gets the copy.
         try {
-            Parameter sta_parameter = (Parameter) parameter.clone();
+            Parameter sta_parameter = parameter.clone();
             activeParamSet.addParameter(parameter);
             statusParamSet.addParameter(sta_parameter);
         } catch (CloneNotSupportedException e) {
@@ -482,14 +482,14 @@ public class ParamSetUtils {
             if (parameter.getType() == ParaValueType.INTEGER) {
                 // MAX and MIN must be present as numeric strings. A missing or non-numeric
                 // attribute makes the parse throw out of this method.
-                Integer integer = Integer.valueOf((String) parameter.getAttributes().get(ParaAttributes.MAX.toString()));
-                Integer integer1 = Integer.valueOf((String) parameter.getAttributes().get(ParaAttributes.MIN.toString()));
+                Integer integer = Integer.valueOf(parameter.getAttributes().get(ParaAttributes.MAX.toString()));
+                Integer integer1 = Integer.valueOf(parameter.getAttributes().get(ParaAttributes.MIN.toString()));
                 // The message receives name, minimum and maximum in that order.
                 dataString = NLS.bind(Messages.OutOfRange, new String[] { parameter.getName(), integer1.toString(),
                         integer.toString() });
             } else if (parameter.getType() == ParaValueType.REAL) {
-                Double double1 = Double.valueOf((String) parameter.getAttributes().get(ParaAttributes.MAX.toString()));
-                Double double2 = Double.valueOf((String) parameter.getAttributes().get(ParaAttributes.MIN.toString()));
+                Double double1 = Double.valueOf(parameter.getAttributes().get(ParaAttributes.MAX.toString()));
+                Double double2 = Double.valueOf(parameter.getAttributes().get(ParaAttributes.MIN.toString()));
                 dataString = NLS.bind(Messages.OutOfRange, new String[] { parameter.getName(), double2.toString(),
                         double1.toString() });
             }
