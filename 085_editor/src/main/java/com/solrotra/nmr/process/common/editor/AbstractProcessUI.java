@@ -339,7 +339,7 @@ public abstract class AbstractProcessUI implements MouseTrackListener,
 				.iterator();
 		while (iterator.hasNext()) {
 			Entry<Parameter, Object> entry = iterator.next();
-			ParamSetUtils.setParameter(getWorkspace(), CommonStruct.ParaType.PROC, ((Parameter) entry.getKey())
+			ParamSetUtils.setParameter(getWorkspace(), CommonStruct.ParaType.PROC, entry.getKey()
 					.getName(), entry.getValue());
 		}
 		return true;
@@ -360,7 +360,7 @@ public abstract class AbstractProcessUI implements MouseTrackListener,
 				.iterator();
 		while (iterator.hasNext()) {
 			Entry<Parameter, Object> entry = iterator.next();
-			((Parameter) entry.getKey()).setValueWithJS(entry.getValue(), true,
+			entry.getKey().setValueWithJS(entry.getValue(), true,
 					true, true);
 		}
 		return true;
