@@ -53,7 +53,7 @@ public class Reconstruct {
 		}
 		WorkSpace tempWs = null;
 		try {
-			tempWs = (WorkSpace) ws.clone();
+			tempWs = ws.clone();
 		} catch (CloneNotSupportedException e) {
 			NmrDPLog.proLogger().error("failed to clone workspace " + e.getMessage());
 			return false;
@@ -71,7 +71,7 @@ public class Reconstruct {
 			ParamSetUtils.setParameter(procActiveParaSet, "fph", 0);
 			FTCompositeProcess process = new FTCompositeProcess(tempWs);
 			process.setExeAlgNames(FTCompositeProcess.WFMP_NAME);
-			SpectrumData spec = (SpectrumData) process.executeFor2Dim(CommonStruct.DimensionType.D1,
+			SpectrumData spec = process.executeFor2Dim(CommonStruct.DimensionType.D1,
 					CommonStruct.DimensionType.D2);
 			if (spec == null) {
 				NmrDPLog.doubleProError(Messages.Reconstruct_wftFailed);

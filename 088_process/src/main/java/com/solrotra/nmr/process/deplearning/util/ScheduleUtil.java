@@ -195,11 +195,11 @@ public class ScheduleUtil {
 		} else if (row_p > col_p) {
 			// Integer division truncates before Math.round. For 200x64 this gives fss_1 = 3, so
 			// there are three row passes for each column pass.
-			fss_1 = (int) Math.round(row_p / col_p);
+			fss_1 = Math.round(row_p / col_p);
 			fss_2 = 1;
 		} else if (row_p < col_p) {
 			fss_1 = 1;
-			fss_2 = (int) Math.round(col_p / row_p);
+			fss_2 = Math.round(col_p / row_p);
 		}
 
 		int[][] poisson_12_2D = new int[row_p][col_p];
