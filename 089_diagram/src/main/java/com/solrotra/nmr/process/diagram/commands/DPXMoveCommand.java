@@ -36,11 +36,11 @@ public class DPXMoveCommand extends DPMoveCommand {
 		else if  (model.getStartX() - model.getOriginalStartX() < length) { // 0坐标超出
 			// E.g. start 10, original start 4, length 9 becomes 6, so the new start is 4.
 			length = model.getStartX() - model.getOriginalStartX();
-			appendOffsetX = (int) DiagDataUtils.convertIndexLengthToPixelLength(model, length);
+			appendOffsetX = DiagDataUtils.convertIndexLengthToPixelLength(model, length);
 		}
 		else if (length < 0 && (model.getEndX() - length) > model.getOriginalEndX()) { // 拖到最右边超出
 			length = model.getEndX() - model.getOriginalEndX();
-			appendOffsetX = (int) DiagDataUtils.convertIndexLengthToPixelLength(model, length);
+			appendOffsetX = DiagDataUtils.convertIndexLengthToPixelLength(model, length);
 		}
 		
 		// Saved on every execute, so undo restores the range from just before the latest execute.

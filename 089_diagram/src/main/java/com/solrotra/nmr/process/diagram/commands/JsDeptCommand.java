@@ -101,8 +101,8 @@ public class JsDeptCommand extends AbstractHandler {
 
 			list.get(1).getRealData()[i] = (float) (2.0 * specData.getTrace(index[1]).getRealData()[i]);
 
-			list.get(2).getRealData()[i] = (float) (specData.getTrace(index[0]).getRealData()[i]
-					- specData.getTrace(index[2]).getRealData()[i]);
+			list.get(2).getRealData()[i] = specData.getTrace(index[0]).getRealData()[i]
+					- specData.getTrace(index[2]).getRealData()[i];
 
 			list.get(3).getRealData()[i] = (float) (-0.77 * (2.0 * specData.getTrace(index[1]).getRealData()[i])
 					+ specData.getTrace(index[0]).getRealData()[i] + specData.getTrace(index[2]).getRealData()[i]);

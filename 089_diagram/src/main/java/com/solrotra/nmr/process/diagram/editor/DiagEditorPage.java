@@ -913,7 +913,7 @@ public class DiagEditorPage extends DiagCommonEditor {
         useAntialias.setValue(fr.isUseAntialias());
 
 
-        Rectangle layout = ((DiagContainer) workspaceContainer.getNotIllustrations().get(0)).getLayout();
+        Rectangle layout = workspaceContainer.getNotIllustrations().get(0).getLayout();
         Parameter x = illuParams.getParameter("x");
         // Position and size are stored as fractions of the first non-illustration container's
         // layout. For example, x = 200 in a width of 800 is saved as 0.25. updateModel reads these

@@ -258,7 +258,7 @@ public class DiagEditPart extends DiagCommonEditPart {
             // in otherModels changes nothing.
             if (otherModels.get(i) == diagData) {
                 // "+1" to avoid index 0, which is occupied by the main figure
-                Figure figure = (DiagFigure) allFigures.get(i + 1);
+                Figure figure = allFigures.get(i + 1);
                 if (figure instanceof DiagFigure) {
                     setFigureBaseInfo((DiagFigure) figure, otherModels.get(i));
                     figure.revalidate();
@@ -324,7 +324,7 @@ public class DiagEditPart extends DiagCommonEditPart {
         gridLayer.setBackgroundColor(dfr.getBackgroundColor());
 
         if (model.getYAxis() != null) {
-            gridLayer.setYInterval((Float) model.getYAxis().get("gap"));
+            gridLayer.setYInterval(model.getYAxis().get("gap"));
         }
 
         if (model.getXAxis() != null) {

@@ -14,7 +14,6 @@ import com.solrotra.nmr.core.datacenter.parameter.ParameterString;
 import com.solrotra.nmr.io.wnmrdatainout.WnmrIn;
 import com.solrotra.nmr.io.wnmrdatainout.WnmrOut;
 import com.solrotra.nmr.process.common.editor.models.Container;
-import com.solrotra.nmr.process.common.editor.models.DPElement;
 import com.solrotra.nmr.process.common.editor.models.DiagContainer;
 import com.solrotra.nmr.process.common.editor.models.WorkspaceContainer;
 import com.solrotra.nmr.process.common.editor.models.helper.DPElementType;
@@ -130,7 +129,7 @@ public class IllustrationPolicy extends AbstractEditPolicy {
 		 int width = Math.round(req.getBounds().width*factor);
 		 int height = Math.round(req.getBounds().height*factor);
 		 //设置缩略图的新轴体
-		 ((DPElement) newDC.getChildren().get(0)).getFigureRender().setVisible(false);
+		 newDC.getChildren().get(0).getFigureRender().setVisible(false);
 		 // Each new thumbnail is offset by 5 pixels per existing one plus 5, so they cascade. With
 		 // two existing thumbnails the offset is 15.
 		 newDC.setLayout(new Rectangle(req.getBounds().x + 5 * (illustrations.size() + 1),

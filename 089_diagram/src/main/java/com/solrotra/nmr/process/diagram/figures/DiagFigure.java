@@ -251,7 +251,7 @@ public class DiagFigure extends Figure {
 
 		ctf.setxScale(1.0f * rect.width / (endX - startX));
 		
-		ctf.setxOffset((float) (rect.x - startX * ctf.getxScale()));
+		ctf.setxOffset(rect.x - startX * ctf.getxScale());
 	}
 	
 	/**

@@ -36,7 +36,7 @@ public class ExcitationRegionFigure extends Figure{
 		Rectangle rect = new Rectangle(getLeftLimit(),getBounds().y,getRightLimit()-getLeftLimit(),getBounds().height);
 		graphics.drawRectangle(rect);
 		// The outline is drawn before alpha 50 is set, so only the fill is translucent.
-		graphics.setAlpha((int)50);
+		graphics.setAlpha(50);
 		graphics.fillRectangle(rect);
 		
 	}

@@ -49,7 +49,7 @@ public class RedoHandler extends DPAbstractHandler {
     protected void performPrintHandlerExecute(ExecutionEvent event) {
         IEditorPart editorPart = HandlerUtil.getActiveEditor(event);
         if (editorPart != null) {
-            GraphicalViewer gv = (GraphicalViewer) editorPart.getAdapter(GraphicalViewer.class);
+            GraphicalViewer gv = editorPart.getAdapter(GraphicalViewer.class);
             if (gv == null) {
                 NmrDPLog.proLogger().warn("No available editor."); //$NON-NLS-1$
                 return;

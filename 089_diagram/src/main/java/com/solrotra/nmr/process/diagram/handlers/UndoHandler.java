@@ -38,7 +38,7 @@ public class UndoHandler extends DPAbstractHandler {
 		IEditorPart gpe =DPUtils.getActiveEditor();
 		// Editors that are not a GraphicalEditor are ignored without a log entry.
 		if(gpe instanceof GraphicalEditor){
-			GraphicalViewer gv = (GraphicalViewer)gpe.getAdapter(GraphicalViewer.class);
+			GraphicalViewer gv = gpe.getAdapter(GraphicalViewer.class);
 			if(gv == null){
 				NmrDPLog.proLogger().warn("There is no can used editor.");
 				return;

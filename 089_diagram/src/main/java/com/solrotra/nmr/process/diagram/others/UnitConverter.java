@@ -196,7 +196,7 @@ public class UnitConverter {
 		// 查找参数
 		WorkSpace ws = (WorkSpace) params.getParent();
 		String swAppend = ParameterManager.getSpecialAcquName(ws.getCurrchannel(), CommonStruct.DimensionType.D1);
-		Float  sw = (Float)ParamSetUtils.getParamter(params, "sw" + swAppend);
+		Float  sw = ParamSetUtils.getParamter(params, "sw" + swAppend);
 		if(sw == null) {
 			NmrDPLog.doubleProError(NLS.bind(Messages.UnitConverter_noParam, "sw" + swAppend));
 			return null;
@@ -224,7 +224,7 @@ public class UnitConverter {
 		}
 		
 		int np = npPara.getSingleValue();
-		Float  at = (Float)ParamSetUtils.getParamter(params, "acqtime" + acquAppend_1);
+		Float  at = ParamSetUtils.getParamter(params, "acqtime" + acquAppend_1);
 		
 		if(at == null) {
 			NmrDPLog.doubleProError(NLS.bind(Messages.UnitConverter_noParam, "acqtime" + acquAppend_1));

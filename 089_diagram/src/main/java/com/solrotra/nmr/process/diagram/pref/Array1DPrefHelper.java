@@ -84,7 +84,7 @@ public class Array1DPrefHelper {
 				return ResourcesBuffer.getColor(swtColors[colorIndex]);
 			}
 		}
-		return (Color) ResourcesBuffer.getGradientColors(
+		return ResourcesBuffer.getGradientColors(
 				getGradientStartColorFor1DArray(),
 				getGradientEndColorFor1DArray(),
 				totalCount).get(index);

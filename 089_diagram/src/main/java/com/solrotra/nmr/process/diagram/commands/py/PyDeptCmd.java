@@ -104,8 +104,8 @@ public class PyDeptCmd extends PyCommand implements IPyDeptCmd {
                             + specData.getTrace(index[1]).getRealData()[i]));
             list.get(1).getRealData()[i] = (float) (2.0 * specData.getTrace(index[1])
                     .getRealData()[i]);
-            list.get(2).getRealData()[i] = (float) (specData.getTrace(index[0])
-                    .getRealData()[i] - specData.getTrace(index[2]).getRealData()[i]);
+            list.get(2).getRealData()[i] = specData.getTrace(index[0])
+                    .getRealData()[i] - specData.getTrace(index[2]).getRealData()[i];
             list.get(3).getRealData()[i] = (float) (-0.77 * (2.0 * specData.getTrace(index[1])
                     .getRealData()[i]) + specData.getTrace(index[0]).getRealData()[i]
                             + specData.getTrace(index[2]).getRealData()[i]);

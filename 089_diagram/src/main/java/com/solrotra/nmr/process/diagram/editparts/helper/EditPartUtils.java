@@ -78,7 +78,7 @@ public class EditPartUtils
                 // The viewer selection changes only when no structure part was seen.
                 if (!hasStructure)
                 {
-                    ((GraphicalViewer) ((DiagCommonEditor) editor)
+                    ((GraphicalViewer) editor
                             .getAdapter(GraphicalViewer.class)).select(dceps.get(0));
                 }
                 // Null if the first container has no 1D data part.
