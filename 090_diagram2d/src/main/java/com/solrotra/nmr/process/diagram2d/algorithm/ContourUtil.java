@@ -229,13 +229,13 @@ public class ContourUtil {
 			// ADD: increment = |extreme - base| / levelNum. For example, max 100, base 4 and 24
 			// levels give 4.
 			case POS_NEG:
-				pLevelIncrement = (float) Math.abs(maxMin[0] - pBaseLevel) / levelNum;
-				nLevelIncrement = (float) Math.abs(maxMin[1] - nBaseLevel) / levelNum;
+				pLevelIncrement = Math.abs(maxMin[0] - pBaseLevel) / levelNum;
+				nLevelIncrement = Math.abs(maxMin[1] - nBaseLevel) / levelNum;
 				return pLevelIncrement > nLevelIncrement ? pLevelIncrement : nLevelIncrement;
 			case POSITIVE:
-				return (float) Math.abs(maxMin[0] - pBaseLevel) / levelNum;
+				return Math.abs(maxMin[0] - pBaseLevel) / levelNum;
 			case NEGATIVE:
-				return (float) Math.abs(maxMin[1] - nBaseLevel) / levelNum;
+				return Math.abs(maxMin[1] - nBaseLevel) / levelNum;
 			default:
 				return ContourUtil.levelIncrement;
 			}

@@ -122,7 +122,7 @@ public class DiagEditPart2D extends DiagCommonEditPart {
 			return;
 		}
 		IFigure figure = getFigure();
-		DiagFigure2D f = (DiagFigure2D) getPrimaryFigure();
+		DiagFigure2D f = getPrimaryFigure();
 		// The parent layout gets the same constraint that the figure receives further down, so
 		// both must stay in step.
 		figure.getParent().setConstraint(figure, model.getLayout());

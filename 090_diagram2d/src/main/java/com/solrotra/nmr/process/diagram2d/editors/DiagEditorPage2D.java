@@ -1339,7 +1339,7 @@ public class DiagEditorPage2D extends DiagCommonEditor {
 		            
 		            
 		         //store the layout relative to the main diagram
-		            Rectangle layout = ((DiagContainer)workspaceContainer.getNotIllustrations().get(0)).getLayout();
+		            Rectangle layout = workspaceContainer.getNotIllustrations().get(0).getLayout();
 					Parameter xscale = illuParams.getParameter("zomex");
 					xscale.setValue((float) dc.getLayout().x / layout.width);
 					Parameter yscale = illuParams.getParameter("zomey");

@@ -60,18 +60,18 @@ public class EditPartFactory2D implements EditPartFactory{
 			switch (((Container)model).getType()) {
 			case WorkSpaceContainer:
 				ep = new WSContainerEditPart();
-				((EditPart)ep).installEditPolicy("LayoutEditPolicy", new EditLayoutPolicy());
-				((EditPart)ep).installEditPolicy(ShowFullPolicy.ROLE, new ShowFullPolicy());
+				ep.installEditPolicy("LayoutEditPolicy", new EditLayoutPolicy());
+				ep.installEditPolicy(ShowFullPolicy.ROLE, new ShowFullPolicy());
 				break;
 			case DiagContainer:
 				// The move policy installed here expects this host's model to be the container
 				// that holds the diagram data.
 				ep = new DiagContainerEditPart();
-				((EditPart)ep).installEditPolicy("IllustationPolicy2D",new IllustrationPolicy2D());
-				((EditPart)ep).installEditPolicy(DPPartZoomInPolicy2D.ROLE, new DPPartZoomInPolicy2D());
-				((EditPart)ep).installEditPolicy("ZoomPolicy_Role", new ZoomPolicy());
-				((EditPart)ep).installEditPolicy("DAPartZoomPolicy_Role", new DPPartZoomInPolicy());
-				((EditPart)ep).installEditPolicy(DPMovePolicy2D.ROLE, new DPMovePolicy2D());
+				ep.installEditPolicy("IllustationPolicy2D",new IllustrationPolicy2D());
+				ep.installEditPolicy(DPPartZoomInPolicy2D.ROLE, new DPPartZoomInPolicy2D());
+				ep.installEditPolicy("ZoomPolicy_Role", new ZoomPolicy());
+				ep.installEditPolicy("DAPartZoomPolicy_Role", new DPPartZoomInPolicy());
+				ep.installEditPolicy(DPMovePolicy2D.ROLE, new DPMovePolicy2D());
 				break;
 			default:
 				break;
@@ -123,7 +123,7 @@ public class EditPartFactory2D implements EditPartFactory{
 			}
 		}
 		// The model is attached here, after creation, so every branch gets it the same way.
-		if(ep != null)((EditPart)ep).setModel(model);
+		if(ep != null)ep.setModel(model);
 		return ep;
 	}
 

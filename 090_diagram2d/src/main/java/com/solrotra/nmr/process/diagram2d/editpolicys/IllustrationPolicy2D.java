@@ -287,7 +287,7 @@ public class IllustrationPolicy2D extends AbstractEditPolicy {
 		// Returns null if the diagram cannot be cloned.
 		DiagContainer cloneDC = null;
 		try {
-			cloneDC = (DiagContainer) dc.clone();
+			cloneDC = dc.clone();
 		} catch (CloneNotSupportedException e) {
 
 			e.printStackTrace();

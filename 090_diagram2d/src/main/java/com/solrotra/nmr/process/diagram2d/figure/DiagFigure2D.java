@@ -452,23 +452,23 @@ public class DiagFigure2D extends Figure {
     
     for (int i = 0; i <= getBounds().height - 1; i ++) {
       // my..ny is the span of trace rows covered by pixel row i, clamped to valid trace indices.
-      int my = Math.round((float)ctf.inverseTransformY(i) + yStart);
+      int my = Math.round(ctf.inverseTransformY(i) + yStart);
       if (my >= traces.length) {
         my = traces.length - 1;
       }
       my = my < 0 ? 0 :my;
-      int ny = Math.round((float)ctf.inverseTransformY(i + 1) + yStart);
+      int ny = Math.round(ctf.inverseTransformY(i + 1) + yStart);
       if (ny >= traces.length) {
         ny = traces.length - 1;
       }
       ny = ny < 0 ? 0 : ny;
       for (int j = 0; j < getBounds().width; j++) {
-        int mx = Math.round((float)ctf.inverseTransformX(j) + xStart);
+        int mx = Math.round(ctf.inverseTransformX(j) + xStart);
         if (mx >= traces[0].getRealData().length) {
           mx = traces[0].getRealData().length - 1;  
         }
         mx = mx < 0 ? 0 :mx;
-        int nx = Math.round((float)ctf.inverseTransformX(j + 1) + xStart);
+        int nx = Math.round(ctf.inverseTransformX(j + 1) + xStart);
         if (nx >= traces[0].getRealData().length) {
           nx = traces[0].getRealData().length - 1;
         }

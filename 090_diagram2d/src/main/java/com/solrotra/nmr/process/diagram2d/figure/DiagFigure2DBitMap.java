@@ -123,21 +123,21 @@ public class DiagFigure2DBitMap extends Figure {
 		float cursorMin = maxMin[1] * factor;
 		range = (cursorMax - cursorMin) / colors.length;
 		for (int i = getBounds().height - 1; i >= 0; i--) {
-			int my = (int) Math.round(ctf.invMirTransformY(i));
+			int my = Math.round(ctf.invMirTransformY(i));
 			// Sample indices are clamped so that edge pixels never read past the traces.
 			if (my >= traces.length)
 				my = traces.length - 1;
 			my = my < 0 ? 0 : my;
-			int ny = (int) Math.round(ctf.invMirTransformY((i - 1)));
+			int ny = Math.round(ctf.invMirTransformY((i - 1)));
 			if (ny >= traces.length)
 				ny = traces.length - 1;
 			ny = ny < 0 ? 0 : ny;
 			for (int j = 0; j < getBounds().width; j++) {
-				int mx = (int) Math.round(ctf.inverseTransformX(j));
+				int mx = Math.round(ctf.inverseTransformX(j));
 				if (mx >= traces[0].getRealData().length)
 					mx = traces[0].getRealData().length - 1;
 				mx = mx < 0 ? 0 : mx;
-				int nx = (int) Math.round(ctf.inverseTransformX(j + 1));
+				int nx = Math.round(ctf.inverseTransformX(j + 1));
 				if (nx >= traces[0].getRealData().length)
 					nx = traces[0].getRealData().length - 1;
 				nx = nx < 0 ? 0 : nx;
@@ -206,13 +206,13 @@ public class DiagFigure2DBitMap extends Figure {
 						nextLevel = colors.length - 1;
 					}
 					Color nextColor = colors[nextLevel];
-					int roffset = (int) Math.round((nextColor.getRed() - levelColor
+					int roffset = Math.round((nextColor.getRed() - levelColor
 							.getRed())
 							* offsetColor);
-					int goffset = (int) Math.round((nextColor.getGreen() - levelColor
+					int goffset = Math.round((nextColor.getGreen() - levelColor
 							.getGreen())
 							* offsetColor);
-					int boffset = (int) Math.round((nextColor.getBlue() - levelColor
+					int boffset = Math.round((nextColor.getBlue() - levelColor
 							.getBlue())
 							* offsetColor);
 					int r = levelColor.getRed() + roffset;

@@ -108,8 +108,8 @@ public class ProjectionFigure extends Figure {
 		// Maps index start to rect.x and index end to the right edge. With width 200 and start 100
 		// to end 300, the scale is 1 and the offset is rect.x - 100.
 		coordinateTf.setxScale(rect.width * 1.0F / (end - start));
-		coordinateTf.setxOffset((float) (rect.x - start
-				* coordinateTf.getxScale()));
+		coordinateTf.setxOffset(rect.x - start
+				* coordinateTf.getxScale());
 	}
 
 	public void setStart(float start) {
@@ -135,8 +135,8 @@ public class ProjectionFigure extends Figure {
 		coordinateTf.setxOffset(rect.x + Offset + span - ox);
 		coordinateTf.setxScale((float) ((rect.width - span * 2) * yScale / range));
 		coordinateTf.setyScale(rect.height * 1.0F / (end - start));
-		coordinateTf.setyOffset((float) (rect.y - start
-				* coordinateTf.getyScale()));
+		coordinateTf.setyOffset(rect.y - start
+				* coordinateTf.getyScale());
 
 	}
 

@@ -111,7 +111,7 @@ public abstract class FeedbackTool2D extends DPAbstractDragTool {
 
 		DiagEditPart2D diagEditPart = getDiagEditPart();
 		if (null != diagEditPart) {
-			feedbackLayer = (Figure) ((DiagEditPart2D) diagEditPart).getLayer(LayerConstants.FEEDBACK_LAYER);
+			feedbackLayer = (Figure) diagEditPart.getLayer(LayerConstants.FEEDBACK_LAYER);
 		}
 
 		return feedbackLayer;
@@ -196,7 +196,7 @@ public abstract class FeedbackTool2D extends DPAbstractDragTool {
 	protected boolean updateFeedbackByTarget() {
 		final DiagEditPart2D diagEditPart = getDiagEditPart();
 		if (null != diagEditPart) {
-			feedbackLayer = (Figure) ((DiagEditPart2D) diagEditPart).getLayer(LayerConstants.FEEDBACK_LAYER);
+			feedbackLayer = (Figure) diagEditPart.getLayer(LayerConstants.FEEDBACK_LAYER);
 			return true;
 		}
 
@@ -275,7 +275,7 @@ public abstract class FeedbackTool2D extends DPAbstractDragTool {
 			return null;
 		}
 
-		projectionList = (List<DPAbstractEditPart>) diagContainerEditPart.getEditPartList(DPElementType.Projection);
+		projectionList = diagContainerEditPart.getEditPartList(DPElementType.Projection);
 		List<ProjectionFigure> pList = null;
 		if (null == projectionList || projectionList.isEmpty()) {
 			return pList;

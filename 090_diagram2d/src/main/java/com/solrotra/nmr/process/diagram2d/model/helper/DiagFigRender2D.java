@@ -136,7 +136,7 @@ public class DiagFigRender2D extends AbstractFigureRender{
 
 	public void setLineWidth(float linewidth) {
 		// The float is boxed so old and new values are passed as objects.
-		Float oldValue = (float)this.lineWidth;
+		Float oldValue = this.lineWidth;
 		this.lineWidth = linewidth;
 		firePropertyChange("Pro_Figure_Render", oldValue, linewidth);
 	}
