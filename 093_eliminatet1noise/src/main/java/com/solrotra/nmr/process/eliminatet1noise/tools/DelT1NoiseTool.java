@@ -216,7 +216,7 @@ public class DelT1NoiseTool extends FeedbackTool2D {
     // Integer.MAX_VALUE means "no selection".
     if (feedback != null && feedback.getChildren().size() == 2) {
       NmrDPLog.proLogger().debug("First Y: " + firstLine.getInfo());
-      return Integer.parseInt(((HorizontalLine) firstLine).getInfo());
+      return Integer.parseInt(firstLine.getInfo());
     }
     return Integer.MAX_VALUE;
   }

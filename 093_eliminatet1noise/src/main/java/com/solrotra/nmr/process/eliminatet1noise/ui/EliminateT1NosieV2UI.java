@@ -117,7 +117,7 @@ public class EliminateT1NosieV2UI extends AbstractProcessUI {
       if (spectrumData != null) {
         // The spectrum is captured once here. Apply always clones this one, so repeated applies
         // start from the data present when the panel opened instead of compounding.
-        rowSpec = (SpectrumData) spectrumData;
+        rowSpec = spectrumData;
       }
     }
 
