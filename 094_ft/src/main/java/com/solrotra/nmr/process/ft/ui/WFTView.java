@@ -1156,12 +1156,12 @@ public class WFTView extends AbstractProcessUI implements
 		// parsed here.
 		if (!parameter.checkSingleValue(value)) {
 			if (parameter.getType() == ParaValueType.INTEGER) {
-				Integer max = Integer.valueOf((String)parameter.getAttributes().get(ParaAttributes.MAX.toString()));
-				Integer min = Integer.valueOf((String)parameter.getAttributes().get(ParaAttributes.MIN.toString()));
+				Integer max = Integer.valueOf(parameter.getAttributes().get(ParaAttributes.MAX.toString()));
+				Integer min = Integer.valueOf(parameter.getAttributes().get(ParaAttributes.MIN.toString()));
 				str = NLS.bind(Messages.OutOfRange, new String[]{parameter.getName(),min.toString(),max.toString()});
 			} else if(parameter.getType() == ParaValueType.REAL) {
-				Double max = Double.valueOf((String)parameter.getAttributes().get(ParaAttributes.MAX.toString()));
-				Double min = Double.valueOf((String)parameter.getAttributes().get(ParaAttributes.MIN.toString()));
+				Double max = Double.valueOf(parameter.getAttributes().get(ParaAttributes.MAX.toString()));
+				Double min = Double.valueOf(parameter.getAttributes().get(ParaAttributes.MIN.toString()));
 				str = NLS.bind(Messages.OutOfRange, new String[]{parameter.getName(),min.toString(),max.toString()});
 			}
 		}
