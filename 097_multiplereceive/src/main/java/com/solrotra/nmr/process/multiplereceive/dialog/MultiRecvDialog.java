@@ -198,7 +198,7 @@ public class MultiRecvDialog extends Dialog {
 			map.put(NmrDataID.class.getName(), id);
 			
 			IWorkbenchSite site=PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActivePart().getSite();
-			ICommandService commandService = (ICommandService)site.getService(ICommandService.class);
+			ICommandService commandService = site.getService(ICommandService.class);
 			ExecutionEvent event = new ExecutionEvent(null, map, null, null);
 			commandService.getCommand("com.solrotra.nmr.process.diagram.commands.openeditor2").executeWithChecks(event);
 		} catch(Exception e) {
