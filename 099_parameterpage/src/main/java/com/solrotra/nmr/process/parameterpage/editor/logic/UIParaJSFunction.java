@@ -96,7 +96,7 @@ public class UIParaJSFunction {
 		Parameter temp = null;
 		for (String paramName : paramNames) {
 			if (!params.contains(paramName)) {
-				temp = (Parameter)configParams.getParameter(paramName);
+				temp = configParams.getParameter(paramName);
 				if (temp != null)
 					params.addParameter(temp);
 			}
@@ -125,7 +125,7 @@ public class UIParaJSFunction {
 		if (id > 0) {
 			nuc = nuc + id;
 		}
-		Parameter nucParam = (Parameter)acquActiveParams.getParameter(nuc);
+		Parameter nucParam = acquActiveParams.getParameter(nuc);
 		if( nucParam != null && nucParam instanceof ParameterString){
 			String nucValue = ((ParameterString)nucParam).getStringValue();
 			if (nucValue != null) {

@@ -95,7 +95,7 @@ public class UIParamTreeCreator {
 			// Only a non-empty pulse sequence description is used here. Otherwise the element has
 			// no description.
 			if (psParas != null && psParas.containsKey(paraName)) {
-				description = (String) psParas.get(paraName).getAttributes().get(UIParaStruct.UIParaAttributes.DESCRIPTION.toString());
+				description = psParas.get(paraName).getAttributes().get(UIParaStruct.UIParaAttributes.DESCRIPTION.toString());
 			}
 			if (description != null && !description.isEmpty()) {
 				uipara.setDescription(description);
@@ -165,7 +165,7 @@ public class UIParamTreeCreator {
 				if(attributeName.equals(UIParaStruct.UIParaAttributes.DESCRIPTION.toString())){
 					String description = "";
 					if (psParas != null && psParas.containsKey(paraName)) {
-						description = (String) psParas.get(paraName).getAttributes().get(UIParaStruct.UIParaAttributes.DESCRIPTION.toString());
+						description = psParas.get(paraName).getAttributes().get(UIParaStruct.UIParaAttributes.DESCRIPTION.toString());
 					}
 					//use the default description when the parameter do not set description
 					if (description == null || description.isEmpty()) {
