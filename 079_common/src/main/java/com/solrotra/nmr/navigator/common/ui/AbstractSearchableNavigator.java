@@ -126,7 +126,7 @@ public abstract class AbstractSearchableNavigator extends CommonNavigator {
     }
 
     private void createSearchComposite(Composite parent) {
-        searchPanel = new Composite(parent, 2048);
+        searchPanel = new Composite(parent, SWT.BORDER);
         searchPanel.setLayoutData(new GridData(GridData.FILL, SWT.TOP, true, false));
         ((GridData) searchPanel.getLayoutData()).exclude = true;
         searchPanel.setVisible(false);
