@@ -181,7 +181,7 @@ public class TabItemComposite {
 				if (childGroup instanceof UIParameterGroup) {
 					// The index uses a two-column grid, so each group takes one row: a bullet
 					// image, then its name.
-					Label imageLabel = new Label(this.groupIndexComp, 0);
+					Label imageLabel = new Label(this.groupIndexComp, SWT.NONE);
 					imageLabel.setLayoutData(new GridData(SWT.FILL, SWT.FILL,
 							false, false));
 					labelNum++;
