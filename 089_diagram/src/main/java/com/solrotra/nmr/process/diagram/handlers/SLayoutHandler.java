@@ -3,6 +3,7 @@ package com.solrotra.nmr.process.diagram.handlers;
 import com.solrotra.nmr.common.struct.CommonStruct;
 import com.solrotra.nmr.common.ui.util.ResourcesBuffer;
 import com.solrotra.nmr.process.common.editor.DiagCommonEditor;
+import com.solrotra.nmr.process.common.editor.layout.DPUI;
 import com.solrotra.nmr.process.common.editor.layout.LayoutUtils;
 import com.solrotra.nmr.process.common.editor.layout.WSContainerLayout;
 import com.solrotra.nmr.process.common.editor.models.DiagContainer;
@@ -161,7 +162,7 @@ public class SLayoutHandler extends LayoutHandler {
 				public void keyReleased(KeyEvent e) {
 					// Key code 13 is carriage return, so pressing Enter applies the value like the
 					// Apply button.
-					if (e.keyCode == 13) {
+					if (e.keyCode == SWT.CR) {
 						if (xSpinner.getSelection() > xMax) {
 							NmrDPLog.doubleProWarn(Messages.SLayoutHandler_SLDialog_outOfRange);
 							return;
@@ -193,7 +194,7 @@ public class SLayoutHandler extends LayoutHandler {
 		private void updateLayout() {
 			WSContainerLayout layoutManager = part.getWorkspaceContainer().getLayoutManager();
 			layoutManager.setOffsetX(xSpinner.getSelection());
-			part.getWorkspaceContainer().setLayoutStyle(2);
+			part.getWorkspaceContainer().setLayoutStyle(DPUI.STACK);
 		}
 	}
 }
