@@ -289,7 +289,7 @@ public class WFTView extends AbstractProcessUI implements
 		updateLayout();
 		// The minimum size lets the scrolled composite show scroll bars once the view is smaller
 		// than its content.
-		scroComp.setMinSize(comp.computeSize(-1, -1));
+		scroComp.setMinSize(comp.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		//设置分割区域占整个工作区的比例
 		if (dimension == CommonStruct.Dimension.DIM_1) {
 			// Sash weights are 75/25 for one dimension and 7/3 (70/30) for two.
@@ -624,7 +624,7 @@ public class WFTView extends AbstractProcessUI implements
 		// content size.
 		comp.layout();
 		scroComp.layout();
-		scroComp.setMinSize(comp.computeSize(-1, -1));
+		scroComp.setMinSize(comp.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 	}
 
 	private void initFTValues() {

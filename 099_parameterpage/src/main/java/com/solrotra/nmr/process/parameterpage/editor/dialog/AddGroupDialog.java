@@ -141,7 +141,7 @@ public class AddGroupDialog extends Dialog {
 	protected Point getInitialSize() {
 		// The dialog is sized to its contents' preferred size plus padding: 300x80 becomes
 		// 320x130.
-		Point point = getContents().computeSize(-1, -1);
+		Point point = getContents().computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		point.x += 20;
 		point.y += 50;
 		return point;
