@@ -163,12 +163,12 @@ public class DiagramUpdate implements PropertyChangeListener {
 	public void addFidSpecListener() {
         logger.debug("addFidSpecListener start.");
 		//Listener for fid and spec update.
-        NmrListeners.getInstance().addPropertyChangeListener(3, this);
-        NmrListeners.getInstance().addPropertyChangeListener(4, this);
-        NmrListeners.getInstance().addPropertyChangeListener(5, this);
-        NmrListeners.getInstance().addPropertyChangeListener(6, this);
-        NmrListeners.getInstance().addPropertyChangeListener(12, this); 
-        NmrListeners.getInstance().addPropertyChangeListener(2, this); 
+        NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.fidUpdateListener, this);
+        NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.specUpdateListener, this);
+        NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.pageSwitchListener, this);
+        NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.clearDiagramListener, this);
+        NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.referUpdateListener, this); 
+        NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.preStartupListener, this); 
         
         DPListeners.getInstance().addPropertyChangeListener("resetyscale", this);  
         
@@ -179,12 +179,12 @@ public class DiagramUpdate implements PropertyChangeListener {
 
 	public void removeFidSpecListener() {
 	    logger.debug("removeFidSpecListener start.");
-		NmrListeners.getInstance().removePropertyChangeListener(3, this);
-		NmrListeners.getInstance().removePropertyChangeListener(4, this);
-		NmrListeners.getInstance().removePropertyChangeListener(5, this);
-		NmrListeners.getInstance().removePropertyChangeListener(6, this);
-		NmrListeners.getInstance().removePropertyChangeListener(12, this); 
-		NmrListeners.getInstance().removePropertyChangeListener(2, this); 
+		NmrListeners.getInstance().removePropertyChangeListener(NmrListeners.fidUpdateListener, this);
+		NmrListeners.getInstance().removePropertyChangeListener(NmrListeners.specUpdateListener, this);
+		NmrListeners.getInstance().removePropertyChangeListener(NmrListeners.pageSwitchListener, this);
+		NmrListeners.getInstance().removePropertyChangeListener(NmrListeners.clearDiagramListener, this);
+		NmrListeners.getInstance().removePropertyChangeListener(NmrListeners.referUpdateListener, this); 
+		NmrListeners.getInstance().removePropertyChangeListener(NmrListeners.preStartupListener, this); 
 		
 		DPListeners.getInstance().removePropertyChangeListener("resetyscale", this);
 		

@@ -116,9 +116,9 @@ public class AcquEditor extends DiagEditorPage implements PropertyChangeListener
         SysAcquData.getInstance().addPropertyChangeListener(wksAcquData);
         
         // Listens on channels 10, 13 and 14. dispose removes exactly these three.
-        NmrListeners.getInstance().addPropertyChangeListener(10, this);
-        NmrListeners.getInstance().addPropertyChangeListener(13, this);
-        NmrListeners.getInstance().addPropertyChangeListener(14, this);
+        NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.acquShowTypeListener, this);
+        NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.openGsEditerListener, this);
+        NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.rtshimListener, this);
 
         //得到expno中的fiddata，更新数据模型
         WorkSpace wks = getWorkSpace();
@@ -193,9 +193,9 @@ public class AcquEditor extends DiagEditorPage implements PropertyChangeListener
 			SysAcquData.getInstance().removePropertyChangeListener(wksAcquData);
 			wksAcquData = null;
 			
-            NmrListeners.getInstance().removePropertyChangeListener(10, this);
-            NmrListeners.getInstance().removePropertyChangeListener(13, this);
-            NmrListeners.getInstance().removePropertyChangeListener(14, this);
+            NmrListeners.getInstance().removePropertyChangeListener(NmrListeners.acquShowTypeListener, this);
+            NmrListeners.getInstance().removePropertyChangeListener(NmrListeners.openGsEditerListener, this);
+            NmrListeners.getInstance().removePropertyChangeListener(NmrListeners.rtshimListener, this);
 		}
 		
 		super.dispose();
