@@ -12,6 +12,7 @@ import com.solrotra.nmr.io.wnmrdatainout.WnmrIn;
 import com.solrotra.nmr.process.common.others.NmrDPLog;
 import com.solrotra.nmr.process.deplearning.DeepLearningManager;
 import com.solrotra.nmr.process.deplearning.util.Reconstruct;
+import com.solrotra.nmr.process.deplearning.util.ResConstants;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -66,7 +67,7 @@ public class DeepLearningService implements IDeepLearningService{
 			int count = 0;
 			// Reset to 0 first, so a 1 or 2 left over from an earlier run is not taken as this
 			// run's result.
-			DeepLearningManager.getInstance().setResStatus(0);
+			DeepLearningManager.getInstance().setResStatus(ResConstants.RES_START);
 			if(res.process(workSpace, id)) {
 				while(true)
 				{
@@ -87,10 +88,10 @@ public class DeepLearningService implements IDeepLearningService{
 						// arrives or the count runs out.
 						NmrDPLog.proLogger().error("Thread.sleep(100); failed");
 					}
-					if(DeepLearningManager.getInstance().getResStatus() == 2) {
+					if(DeepLearningManager.getInstance().getResStatus() == ResConstants.RES_FINISH) {
 						NmrDPLog.proLogger().debug("reconstruct over with"+filePath);
 						return true;
-					}else if(DeepLearningManager.getInstance().getResStatus() == 1) {
+					}else if(DeepLearningManager.getInstance().getResStatus() == ResConstants.RES_ERROR) {
 						NmrDPLog.proLogger().error("reconstruct error with"+filePath);
 						return false;
 					}
@@ -166,7 +167,7 @@ public class DeepLearningService implements IDeepLearningService{
 		} catch (Exception e) {
 			return -1;
 		}
-		DeepLearningManager.getInstance().setDeepLearningEnvFlag(0);
+		DeepLearningManager.getInstance().setDeepLearningEnvFlag(ResConstants.Start_First);
 		DeepLearningManager.getInstance().setDeepLearningPrcess(process);
 		return 0;
 		
@@ -204,7 +205,7 @@ public class DeepLearningService implements IDeepLearningService{
 		try {
 			if(DeepLearningManager.getInstance().getDeepLearningEnvFlag() >= 0 )
 			{
-				DeepLearningManager.getInstance().setDeepLearningEnvFlag(-1);
+				DeepLearningManager.getInstance().setDeepLearningEnvFlag(ResConstants.Start_Error);
 				Process process = DeepLearningManager.getInstance().getDeepLeatningProcess();
 				if(process != null)
 				{

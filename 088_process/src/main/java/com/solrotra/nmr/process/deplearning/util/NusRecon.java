@@ -42,7 +42,7 @@ public class NusRecon implements PropertyChangeListener {
 			NmrDPLog.doubleProInfo(Messages.DisplayDialog_LoadingProgress + tmp.split("\\|")[2]);
 			// The env flag becomes 1 while loading, 2 once LoadingOver arrives, and -1 on
 			// bindError.
-			DeepLearningManager.getInstance().setDeepLearningEnvFlag(1);
+			DeepLearningManager.getInstance().setDeepLearningEnvFlag(ResConstants.Start_Model);
 			return;
 		} else if (type.equals("LoadingComplexList") || type.equals("LoadingTPPIList")) {
 			NmrDPLog.doubleProInfo(Messages.DisplayDialog_LoadingList + tmp.split("\\|")[2]);
@@ -51,7 +51,7 @@ public class NusRecon implements PropertyChangeListener {
 			NmrDPLog.doubleProInfo(Messages.DisplayDialog_LoadingValue1 + " " + tmp.split("\\|")[2] + "% " + Messages.DisplayDialog_LoadingValue2);
 			return;
 		} else if (type.equals("LoadingOver")) {
-			DeepLearningManager.getInstance().setDeepLearningEnvFlag(2);
+			DeepLearningManager.getInstance().setDeepLearningEnvFlag(ResConstants.Start_Right);
 			NmrDPLog.doubleProInfo(Messages.DisplayDialog_LoadingOver);
 			return;
 		} else if (type.equals("LoadingNewModule")) {
@@ -62,32 +62,32 @@ public class NusRecon implements PropertyChangeListener {
 		} else if (type.equals("bindError")) {
 			NmrDPLog.doubleProError(Messages.DisplayDialog_BindError);
 			// Error types set result status 1. A completed reconstruction sets 2 at the end.
-			DeepLearningManager.getInstance().setResStatus(1);
-			DeepLearningManager.getInstance().setDeepLearningEnvFlag(-1);
+			DeepLearningManager.getInstance().setResStatus(ResConstants.RES_ERROR);
+			DeepLearningManager.getInstance().setDeepLearningEnvFlag(ResConstants.Start_Error);
 			return;
 		} else if (type.equals("supportError")) {
 			NmrDPLog.doubleProError(tmp.split("\\|")[2] + " " + Messages.DisplayDialog_SupportError);
-			DeepLearningManager.getInstance().setResStatus(1);
+			DeepLearningManager.getInstance().setResStatus(ResConstants.RES_ERROR);
 			return;
 		} else if (type.equals("unloadError")) {
 			NmrDPLog.doubleProError(tmp.split("\\|")[2] + " " + Messages.DisplayDialog_UnloadError);
-			DeepLearningManager.getInstance().setResStatus(1);
+			DeepLearningManager.getInstance().setResStatus(ResConstants.RES_ERROR);
 			return;
 		} else if (type.equals("LoadingError")) {
 			NmrDPLog.doubleProError(tmp.split("\\|")[2] + " " + Messages.DisplayDialog_LoadingError);
-			DeepLearningManager.getInstance().setResStatus(1);
+			DeepLearningManager.getInstance().setResStatus(ResConstants.RES_ERROR);
 			return;
 		} else if (type.equals("scriptError")) {
 			NmrDPLog.doubleProError(Messages.DisplayDialog_ScriptError);
-			DeepLearningManager.getInstance().setResStatus(1);
+			DeepLearningManager.getInstance().setResStatus(ResConstants.RES_ERROR);
 			return;
 		} else if (type.equals("encryptError")) {
 			NmrDPLog.doubleProError(Messages.DisplayDialog_EncryptError);
-			DeepLearningManager.getInstance().setResStatus(1);
+			DeepLearningManager.getInstance().setResStatus(ResConstants.RES_ERROR);
 			return;
 		} else if (type.equals("javaSendPkgError")) {
 			NmrDPLog.doubleProError(Messages.DisplayDialog_JavaSendPkgError);
-			DeepLearningManager.getInstance().setResStatus(1);
+			DeepLearningManager.getInstance().setResStatus(ResConstants.RES_ERROR);
 			return;
 		}
 
@@ -110,7 +110,7 @@ public class NusRecon implements PropertyChangeListener {
 				tempWs = wnmrIn.readWorkSpaceInNmrFile(new File(workSpacePath), "", "", false, false);
 			} catch (HDFException e) {
 				NmrDPLog.doubleProError("failed to read workspace in nmr file : " + workSpacePath);
-				DeepLearningManager.getInstance().setResStatus(1);
+				DeepLearningManager.getInstance().setResStatus(ResConstants.RES_ERROR);
 				return;
 			}
 		}
@@ -257,20 +257,20 @@ public class NusRecon implements PropertyChangeListener {
 			// A failed FT sets result status 1 and ends the reconstruction.
 			if (!result) {
 				System.out.println("FT D2 failed");
-				DeepLearningManager.getInstance().setResStatus(1);
+				DeepLearningManager.getInstance().setResStatus(ResConstants.RES_ERROR);
 				return;
 			}
 			result = FFTUtils.do3DFTProcess_ForOneDim(nmrFilePath, treePath, tempWs, "ft", FTCompositeProcess.FT_NAME, DimensionType.D3);
 			if (!result) {
 				System.out.println("FT D3 failed");
-				DeepLearningManager.getInstance().setResStatus(1);
+				DeepLearningManager.getInstance().setResStatus(ResConstants.RES_ERROR);
 				return;
 			}
 		}
 
 		// 使用NmrDataUpdater显示
 		updataSpecShow(nmrDataId, true);
-		DeepLearningManager.getInstance().setResStatus(2);
+		DeepLearningManager.getInstance().setResStatus(ResConstants.RES_FINISH);
 
 		NmrDPLog.doubleProInfo(Messages.DisplayDialog_ReconstructEnd);
 		return;
