@@ -20,6 +20,7 @@ import com.solrotra.nmr.io.wnmrdatainout.WnmrIn;
 import com.solrotra.nmr.io.wnmrdatainout.WnmrOut;
 import com.solrotra.nmr.process.common.editor.DiagCommonEditor;
 import com.solrotra.nmr.process.common.editor.editparts.DPAbstractEditPart;
+import com.solrotra.nmr.process.common.editor.layout.DPUI;
 import com.solrotra.nmr.process.common.editor.models.Container;
 import com.solrotra.nmr.process.common.editor.models.DPElement;
 import com.solrotra.nmr.process.common.editor.models.DiagContainer;
@@ -92,7 +93,7 @@ public class DiagEditorPage2D extends DiagCommonEditor {
 	@Override
 	protected void controlResized(ControlEvent e) {
 		// The layout style is set before the base class handles the resize.
-		workspaceContainer.setLayoutStyle(0);
+		workspaceContainer.setLayoutStyle(DPUI.VERTICAL);
 		super.controlResized(e);
 	}
     
@@ -973,7 +974,7 @@ public class DiagEditorPage2D extends DiagCommonEditor {
 		getGraphicalViewer().setProperty("DiagContainers", diagContainers);
 		workspaceContainer.addChildren(diagContainers);
 		workspaceContainer.getNotIllustrations().addAll(diagContainers);
-		workspaceContainer.setLayoutStyle(4);
+		workspaceContainer.setLayoutStyle(DPUI.CUSTOM);
 		workspaceContainer.updateLayout();
 	}
 	

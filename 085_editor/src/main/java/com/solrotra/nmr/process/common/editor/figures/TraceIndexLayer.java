@@ -2,6 +2,7 @@ package com.solrotra.nmr.process.common.editor.figures;
 
 import com.solrotra.nmr.common.ui.util.ResourcesBuffer;
 import com.solrotra.nmr.common.ui.util.SWTUtil;
+import com.solrotra.nmr.process.common.editor.layout.DPUI;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +35,7 @@ public class TraceIndexLayer extends Figure {
     
     private List<TraceIndexInfo> indexInfos = new ArrayList<>();
     private int traceCount = 1;
-    private int layoutStyle = 1;
+    private int layoutStyle = DPUI.HORIZONTAL;
     
     private Font traceIndexFont = ResourcesBuffer.getFont("Arial", 10, SWT.BOLD);
     private Color defaultColor = ColorConstants.red;
@@ -94,7 +95,7 @@ public class TraceIndexLayer extends Figure {
         int x, y;
         // A non-zero style centres the number near the bottom of the trace. Style 0 right-aligns
         // it and centres it vertically. Both keep a 2-pixel margin.
-        if (layoutStyle != 0) {
+        if (layoutStyle != DPUI.VERTICAL) {
             x = info.bounds.x + (info.bounds.width - charWidth) / 2;
             y = info.bounds.y + info.bounds.height - charHeight - 2;
         } else {

@@ -2,6 +2,7 @@ package com.solrotra.nmr.process.common.editor.models;
 
 import com.solrotra.nmr.core.datacenter.NmrDataID;
 import com.solrotra.nmr.process.common.editor.Activator;
+import com.solrotra.nmr.process.common.editor.layout.DPUI;
 import com.solrotra.nmr.process.common.editor.layout.WSContainerLayout;
 import com.solrotra.nmr.process.common.editor.models.helper.AbstractFigureRender;
 import com.solrotra.nmr.process.common.editor.models.helper.DPElementType;
@@ -27,7 +28,7 @@ public class WorkspaceContainer extends Container implements IPropertyChangeList
 	private ArrayList<DiagContainer> illustrations = new ArrayList<DiagContainer>();// 可重复显示的诊断逻辑容器
 	private ArrayList<DiagContainer> notIllustrations = new ArrayList<DiagContainer>();// 不重复显示的诊断逻辑容器
 
-	private int layoutStyle = -1;// 布局风格
+	private int layoutStyle = DPUI.NONE;// 布局风格
 
 	/**
 	 * 构造方法
@@ -159,7 +160,7 @@ public class WorkspaceContainer extends Container implements IPropertyChangeList
 				this.layoutStyle = oldStyle;
 			}
 		} else {
-			if (layoutStyle == 2) {
+			if (layoutStyle == DPUI.STACK) {
 				updateLayout();
 			}
 		}
