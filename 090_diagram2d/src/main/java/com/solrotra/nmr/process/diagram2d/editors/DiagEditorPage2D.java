@@ -21,6 +21,7 @@ import com.solrotra.nmr.io.wnmrdatainout.WnmrOut;
 import com.solrotra.nmr.process.common.editor.DiagCommonEditor;
 import com.solrotra.nmr.process.common.editor.editparts.DPAbstractEditPart;
 import com.solrotra.nmr.process.common.editor.layout.DPUI;
+import com.solrotra.nmr.process.common.editor.models.Axis;
 import com.solrotra.nmr.process.common.editor.models.Container;
 import com.solrotra.nmr.process.common.editor.models.DPElement;
 import com.solrotra.nmr.process.common.editor.models.DiagContainer;
@@ -161,7 +162,7 @@ public class DiagEditorPage2D extends DiagCommonEditor {
 			
 			axisX.setISSpec(true);
 			axisY.setISSpec(true);
-			axisY.setAxisType(1);
+			axisY.setAxisType(Axis.SPEC_2D_VERTICAL_TYPE);
 			
 			dd2d = new DiagData2D();
 			
@@ -294,7 +295,7 @@ public class DiagEditorPage2D extends DiagCommonEditor {
 		else {
 			axisX.setISSpec(false);
 			axisY.setISSpec(false);
-			axisY.setAxisType(0);
+			axisY.setAxisType(Axis.DEFAULT_TYPE);
 			
 			
 			VerticalAxis leftAxis = new VerticalAxis(LayoutOrient.LEFT);
@@ -431,7 +432,7 @@ public class DiagEditorPage2D extends DiagCommonEditor {
 				rightRuler.setDimension(Dimension.DIM_2);
 				rightRuler.getFigureRender().setVisible("true".equals(rightAxis));
 				rightRuler.setISSpec(true);
-				rightRuler.setAxisType(1);
+				rightRuler.setAxisType(Axis.SPEC_2D_VERTICAL_TYPE);
 				
 				HorizontalAxis bottomRuler = new HorizontalAxis(LayoutOrient.BOTTOM);
 				bottomRuler.setPosition(3);
@@ -916,14 +917,14 @@ public class DiagEditorPage2D extends DiagCommonEditor {
 			VerticalAxis leftRuler = new VerticalAxis(LayoutOrient.LEFT);
 			leftRuler.setPosition(0);
 			leftRuler.getFigureRender().setVisible(true);
-			leftRuler.setAxisType(0);
+			leftRuler.setAxisType(Axis.DEFAULT_TYPE);
 			diagContainer.addChild(leftRuler);
 			
 			//create right vertical axis.
 			VerticalAxis rightRuler = new VerticalAxis(LayoutOrient.RIGHT);
 			rightRuler.setPosition(1);
 			rightRuler.getFigureRender().setVisible(false);
-			rightRuler.setAxisType(0);
+			rightRuler.setAxisType(Axis.DEFAULT_TYPE);
 			diagContainer.addChild(rightRuler);
 			
 			//create spectrum data model.

@@ -6,6 +6,7 @@ import com.solrotra.nmr.core.datacenter.NmrDataCenter;
 import com.solrotra.nmr.core.datacenter.WorkSpace;
 import com.solrotra.nmr.process.common.editor.figures.helper.DPFigureUtils;
 import com.solrotra.nmr.process.common.editor.layout.DPHintLayout;
+import com.solrotra.nmr.process.common.editor.models.Axis;
 import com.solrotra.nmr.process.common.editor.models.helper.LayoutOrient;
 import com.solrotra.nmr.process.common.editor.models.helper.SpecXUnit;
 
@@ -30,7 +31,7 @@ public class AxisFigure extends Figure {
 
 	private Map<String, Float> axis;
 
-	private int axisType = 0;
+	private int axisType = Axis.DEFAULT_TYPE;
 
 	public AxisFigure() {
 		super();
@@ -62,10 +63,10 @@ public class AxisFigure extends Figure {
 		if ((orient != null) && (unitLabel == null)) {
 			switch (orient) {
 			case LEFT:
-				if (axisType == 1) {
+				if (axisType == Axis.SPEC_2D_VERTICAL_TYPE) {
 					unitLabel = new VerticalLabel();
 					add(unitLabel, DPHintLayout.LeftBOTTOM);
-				} else if (axisType == 2) {
+				} else if (axisType == Axis.DOSY_2D_VERTICAL_TYPE) {
 					unitLabel = new VerticalLabel();
 					unitLabel.setFont(ResourcesBuffer.getFont("Arial", 12,
 							SWT.NORMAL));
@@ -73,7 +74,7 @@ public class AxisFigure extends Figure {
 				}
 				break;
 			case RIGHT:
-				if (axisType != 0) {
+				if (axisType != Axis.DEFAULT_TYPE) {
 					unitLabel = new VerticalLabel();
 					add(unitLabel, DPHintLayout.RIGHTBOTTOM);
 				}
@@ -191,16 +192,16 @@ public class AxisFigure extends Figure {
 		switch (orient) {
 		case LEFT:
 		case RIGHT:
-			if (this.axisType == 0) {
+			if (this.axisType == Axis.DEFAULT_TYPE) {
 				DPFigureUtils.paintVerticalAxis(graphics, bounds, offset,
 						orient, axis, getFont());
-			} else if (this.axisType == 1) {
+			} else if (this.axisType == Axis.SPEC_2D_VERTICAL_TYPE) {
 				// Axis type 1 and the TOP and BOTTOM cases read the unit label's bounds, so that
 				// label must exist by now.
 				DPFigureUtils.paintSpec2DVerticalAxis(graphics, bounds,
 						unitLabel.getBounds(), offset, orient, axis, getFont(),
 						SpecXUnit.isIndex(unit));
-			} else if (this.axisType == 2) {
+			} else if (this.axisType == Axis.DOSY_2D_VERTICAL_TYPE) {
 				DPFigureUtils.paintDosy2DVerticalAxis(graphics, bounds, offset,
 						orient, axis, getFont());
 			}
