@@ -186,12 +186,10 @@ public class ParaCalculator {
 			// Example: nsValue 8, fidTraceNo 3. dummyScan 2 gives 8*3+2 = 26. dummyScan -2 gives
 			// (8+2)*3 = 30.
 			if(dummyScan >= 0){
-				int scanNo = nsValue * fidTraceNo + dummyScan;
-				return scanNo;
+				return nsValue * fidTraceNo + dummyScan;
 			}
 			else{
-				int scanNo = (nsValue + Math.abs(dummyScan)) * fidTraceNo;
-				return scanNo;
+				return (nsValue + Math.abs(dummyScan)) * fidTraceNo;
 			}
 		}
 	}
@@ -482,8 +480,7 @@ public class ParaCalculator {
 		String name = param.getName();
 		if(!param.IsArray()){
 			String value = param.getStringValue();
-			Parameter singlePara = ParameterFactory.creatParameter(type, name, value, param.getAttributes(),null,null);
-			return singlePara;
+			return ParameterFactory.creatParameter(type, name, value, param.getAttributes(),null,null);
 		}
 		logger.debug("arrayed parameter "+name);
 		
@@ -495,8 +492,7 @@ public class ParaCalculator {
 				List<?> listValues = (List<?>)(param.getArrayValue());
 				Object singleValue = listValues.get(0);
 				String strValue = singleValue.toString();
-				Parameter singlePara = ParameterFactory.creatParameter(type, name, strValue, param.getAttributes(),null,null);
-				return singlePara;
+				return ParameterFactory.creatParameter(type, name, strValue, param.getAttributes(),null,null);
 			}
 			else{
 				scanNoValue -= dummyScan;
@@ -537,16 +533,14 @@ public class ParaCalculator {
 				}
 				else{
 					String strValue = singleValue.toString();
-					Parameter singlePara = ParameterFactory.creatParameter(type, name, strValue, param.getAttributes(),null,null);
-					return singlePara; 
+					return ParameterFactory.creatParameter(type, name, strValue, param.getAttributes(),null,null);
 				}
 			}
 		}
 		// An arrayed parameter outside every dimension uses its first element.
 		List<?> listValues = (List<?>)(param.getArrayValue());
 		Object singleValue = listValues.get(0);
-		Parameter singlePara = ParameterFactory.creatParameter(type, name, singleValue.toString(), param.getAttributes(),null,null);
-		return singlePara;
+		return ParameterFactory.creatParameter(type, name, singleValue.toString(), param.getAttributes(),null,null);
 	}
 	
 	

@@ -116,8 +116,7 @@ public class SysParameters
 		
 		try
 		{
-			boolean result = (new SysParamXMLIO()).writeTo(filePath, paraMap);
-			return result;
+			return (new SysParamXMLIO()).writeTo(filePath, paraMap);
 		} catch (IOException e)
 		{
 			e.printStackTrace();

@@ -112,14 +112,11 @@ public class SysParamUtil {
         if (type == ParaValueType.STRING) {
             return textValue;
         } else if (type == ParaValueType.REAL) {
-            Double paraValue = Double.valueOf(textValue);
-            return paraValue;
+            return Double.valueOf(textValue);
         } else if (type == ParaValueType.INTEGER) {
-            Integer paraValue = Integer.valueOf(textValue);
-            return paraValue;
+            return Integer.valueOf(textValue);
         } else if (type == ParaValueType.LONG) {
-            Long paraValue = Long.valueOf(textValue);
-            return paraValue;
+            return Long.valueOf(textValue);
         }
         return null;
     }
