@@ -567,8 +567,7 @@ public class ArplsAutoBlView extends AbstractBLCView {
 		DiagEditPart targetEditPart = this.getTargetEditPart();
 		if (targetEditPart != null) {
 			DiagData dd = (DiagData) targetEditPart.getModel();
-			float[] data = dd.getTrace().getRealData();
-			return data;
+			return dd.getTrace().getRealData();
 		}
 		return null;
 	}

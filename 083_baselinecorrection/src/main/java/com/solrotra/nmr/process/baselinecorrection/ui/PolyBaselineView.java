@@ -248,8 +248,7 @@ public class PolyBaselineView extends AbstractProcessUI implements MouseListener
 	}
 	
 	private String getExpression(){
-		String expression = "f(x)=A0+A1*x+A2*x^2+A3*x^3+A4*x^4+\n     A5*x^5+A6*x^6+A7*x^7+A8*x^8+A9*x^9";
-		return expression;
+		return "f(x)=A0+A1*x+A2*x^2+A3*x^3+A4*x^4+\n     A5*x^5+A6*x^6+A7*x^7+A8*x^8+A9*x^9";
 	}
 	
 	private int getSelectIndex(){
@@ -269,8 +268,7 @@ public class PolyBaselineView extends AbstractProcessUI implements MouseListener
 		targetEditPart = EditPartUtils.getTargetDiagEditPart(part);
 		DiagData diagData = (DiagData) targetEditPart.getModel();
 		Trace trace = diagData.getTrace();
-		float[] currSpecData = ArrayUtils.reImToStagger(trace.getRealData(),trace.getImagData());
-		return currSpecData;	
+		return ArrayUtils.reImToStagger(trace.getRealData(),trace.getImagData());
 	}
 	
 	private float[] getRealSpectrum(boolean realOrImag){		
