@@ -97,8 +97,7 @@ public class DPLog {
 		if (dim == Dimension.DIM_1) {
 			return "";
 		}
-		String message = " for " + DPCommUtils.getFn(dim, dimType);
-		return message;
+		return " for " + DPCommUtils.getFn(dim, dimType);
 	}
 
 	/**

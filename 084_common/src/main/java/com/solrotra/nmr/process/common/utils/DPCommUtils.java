@@ -135,8 +135,7 @@ public class DPCommUtils {
 		int flagIndex = indexInfo.lastIndexOf("-");
 		// Keeps everything before the last '-'. For example, "F3-F2-1" gives "F3-F2". The input
 		// needs at least one '-'.
-		String planeDim = indexInfo.substring(0, flagIndex);
-		return planeDim;
+		return indexInfo.substring(0, flagIndex);
 	}
 
 	/**
@@ -156,8 +155,7 @@ public class DPCommUtils {
 		}
 
 		// Text before the first '-'. Null or empty input defaults to "F2".
-		String planeDim = indexInfo.substring(0, indexInfo.indexOf("-")); 
-		return planeDim;
+		return indexInfo.substring(0, indexInfo.indexOf("-"));
 	}
 
 	/**
@@ -174,8 +172,7 @@ public class DPCommUtils {
 
 		// Text between the first and last '-', so the input needs the plane-index suffix. For
 		// example, "F3-F2-1" gives "F2".
-		String planeDim = indexInfo.substring(indexInfo.indexOf("-")+1, indexInfo.lastIndexOf("-"));
-		return planeDim;
+		return indexInfo.substring(indexInfo.indexOf("-")+1, indexInfo.lastIndexOf("-"));
 	}
 
 	/**

@@ -85,8 +85,7 @@ public class MathUtils {
 		}
 		DecimalFormat df = new DecimalFormat(sb.toString());
 		String s = df.format(sour);
-		float out = Float.valueOf(s);
-		return out;
+		return Float.valueOf(s);
 	}
 
 	public static String getStrForNDecimal(final float sour, int deciPlace) {
@@ -105,8 +104,7 @@ public class MathUtils {
 			sb.append("0");
 		}
 		DecimalFormat df = new DecimalFormat(sb.toString());
-		String s = df.format(sour);
-		return s;
+		return df.format(sour);
 	}
 
 	/**
@@ -125,8 +123,7 @@ public class MathUtils {
 		for (int i = 0; i < afterDeciCount; i++) {
 			pattern.append("0");
 		}
-		DecimalFormat df = new DecimalFormat(pattern.toString());
-		return df;
+		return new DecimalFormat(pattern.toString());
 	}
 
 	/**
@@ -259,7 +256,6 @@ public class MathUtils {
 
 	public static int doubleToInteger(double d) {
 		// The 1e-9 nudge lets a value such as 2.9999999999 floor to 3 instead of 2.
-		int errorSize = (int) Math.floor(d + 0.000000001);
-		return errorSize;
+		return (int) Math.floor(d + 0.000000001);
 	}
 }

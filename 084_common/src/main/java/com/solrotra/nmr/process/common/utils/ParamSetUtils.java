@@ -429,8 +429,7 @@ public class ParamSetUtils {
         attributes.put(ParaAttributes.DIGITS.toString(), digitsNum); // 设置小数位
 
         // 创建一个新参数
-        ParameterDouble parameter = new ParameterDouble(parName, value, attributes, null, null);
-        return parameter;
+        return new ParameterDouble(parName, value, attributes, null, null);
     }
 
     /**
