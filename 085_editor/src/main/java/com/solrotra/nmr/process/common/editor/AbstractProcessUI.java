@@ -381,8 +381,7 @@ public abstract class AbstractProcessUI implements MouseTrackListener,
 				.getParaFlag_First(ndStr);
 		String di2 = DPCommUtils
 				.getParaFlag_Second(ndStr);
-		String[] appends = new String[] { di1, di2 };
-		return appends;
+		return new String[] { di1, di2 };
 	}
 	
 	/**

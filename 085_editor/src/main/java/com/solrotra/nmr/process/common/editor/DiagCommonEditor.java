@@ -202,8 +202,7 @@ public abstract class DiagCommonEditor extends DPAbstractGraphicalEditor impleme
 	public NmrDataID getWorkSpaceID()
 	{
 		final DiagEditorInput deInput = (DiagEditorInput)getEditorInput();
-		final NmrDataID nmrDataId = deInput.getNmrDataId();
-		return  nmrDataId;
+		return deInput.getNmrDataId();
 	}
 
 	public void refreshByChange(String changeStyle, Object oldObject, Object newObject){}

@@ -240,8 +240,7 @@ public abstract class Axis extends DPElement {
     @Override
     public Axis clone() throws CloneNotSupportedException {
 	// This is a shallow copy, so the axis map, the font and the unit are shared with the original.
-	Axis cloned = (Axis) super.clone();
-	return cloned;
+	return (Axis) super.clone();
     }
 
     public Font getFont() {

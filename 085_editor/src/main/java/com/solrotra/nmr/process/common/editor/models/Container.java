@@ -18,8 +18,7 @@ public class Container<T extends DPElement> extends DPElement{
 	
 	@Override
 	public DPElement clone()throws CloneNotSupportedException{
-		DPElement cloned = super.clone();
-		return cloned;
+		return super.clone();
 	}
 	
 }
