@@ -619,7 +619,6 @@ public class DiagFigure extends Figure {
 		}
 		String indexStr = String.valueOf(traceIndex);
 		String content = " " + indexStr + " ";
-		Label tooltipLabel = new Label(content);
-		return tooltipLabel;
+		return new Label(content);
 	}
 }

@@ -428,8 +428,7 @@ public class IllustrationTool extends FeedbackTool {
 	protected Command getCommand() {
 		if (getTargetEditPart() == null)
 			return null;
-		Command command = getTargetEditPart().getCommand(getTargetRequest());
-		return command;
+		return getTargetEditPart().getCommand(getTargetRequest());
 	}
 
 	/**

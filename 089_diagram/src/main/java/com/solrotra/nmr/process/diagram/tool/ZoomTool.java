@@ -148,8 +148,7 @@ public class ZoomTool extends TargetingTool {
 	 * 
 	 */
 	protected Request createTargetRequest() {
-		Request request = new ZoomRequst(style);
-		return request;
+		return new ZoomRequst(style);
 	}
 
 	/**
