@@ -65,8 +65,7 @@ public abstract class FeedbackTool2D extends DPAbstractDragTool {
 			WSContainerEditPart wsContainerEditPart = (WSContainerEditPart) targetEditPart;
 			List<?> contains = wsContainerEditPart.getChildren();
 			if (null != contains && contains.size() > 0) {
-				DiagContainerEditPart diagContainerEditPart = (DiagContainerEditPart) contains.get(0);
-				return diagContainerEditPart;
+				return (DiagContainerEditPart) contains.get(0);
 			}
 		}
 

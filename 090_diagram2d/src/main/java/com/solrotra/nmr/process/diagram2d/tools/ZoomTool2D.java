@@ -39,8 +39,7 @@ public class ZoomTool2D extends TargetingTool {
 	
 	@Override
 	protected Request createTargetRequest() {
-		ZoomRequst2D request = new ZoomRequst2D();
-		return request;
+		return new ZoomRequst2D();
 	}
 	
 	@Override
