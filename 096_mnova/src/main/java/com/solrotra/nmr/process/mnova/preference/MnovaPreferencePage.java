@@ -68,8 +68,7 @@ public class MnovaPreferencePage extends PreferencePage implements
 	}
 	
 	private Text createText(Composite parent, GridData gridData) {
-		Text text = SWTUtil.createText(parent, SWT.BORDER, null, gridData);
-		return text;
+		return SWTUtil.createText(parent, SWT.BORDER, null, gridData);
 	}
 	
 	private Button createButton(Composite parent, String label) {
