@@ -126,8 +126,7 @@ public class PsManager {
             	description = description_zh_CN;
             } 
             
-            PsElement psElement = new PsElement(psName, description, dimension);
-            return psElement;
+            return new PsElement(psName, description, dimension);
         } catch (Exception e) {
             NmrDPLog.proLogger().error("Read dimension from psFile failed: " + psFile.getName());
             return null;

@@ -59,8 +59,7 @@ public class ShapeManager {
     private ShapeElement getShapeElement(File shapeFile) {
         if (shapeFile.isFile() && shapeFile.getName().endsWith(".rf")) {
             String shapeName = shapeFile.getName();
-            ShapeElement shapeElement = new ShapeElement(shapeName);
-            return shapeElement;
+            return new ShapeElement(shapeName);
         } else {
             return null;
         }
