@@ -21,7 +21,7 @@ public abstract class AbstractFigureRender implements Cloneable, IPropertyChange
 
 	private boolean visible;
 	private boolean useAntialias = true; // 是否使用抗锯齿
-	private int borderLineWitdh = 1;
+	private int borderLineWidth = 1;
 
 	/**
 	 * Listeners are stored before initRenderConfig because the setters it calls fire events
@@ -100,13 +100,13 @@ public abstract class AbstractFigureRender implements Cloneable, IPropertyChange
 	}
 
 	public int getBorderLineWitdh() {
-		return this.borderLineWitdh;
+		return this.borderLineWidth;
 	}
 
-	public void setBorderLineWitdh(int borderLineWitdh) {
-		if (this.borderLineWitdh != borderLineWitdh) {
-			this.borderLineWitdh = borderLineWitdh;
-			firePropertyChange(PRO_FIGURE_RENDER, null, borderLineWitdh);
+	public void setBorderLineWitdh(int borderLineWidth) {
+		if (this.borderLineWidth != borderLineWidth) {
+			this.borderLineWidth = borderLineWidth;
+			firePropertyChange(PRO_FIGURE_RENDER, null, borderLineWidth);
 		}
 	}
 
