@@ -32,13 +32,13 @@ public class EditLayoutPolicy extends XYLayoutEditPolicy {
 				// If the bundle is absent, or the child is not a structure container, the generic
 				// path below runs.
 				if (multiplets != null) {
-					Class dpmsContaienrEPClazz = multiplets.loadClass("com.solrotra.nmr.analysis.multiplets.editparts.DPMoleculeStructureContainerEditPart");
-					if (dpmsContaienrEPClazz == null) {
+					Class dpmsContainerEPClazz = multiplets.loadClass("com.solrotra.nmr.analysis.multiplets.editparts.DPMoleculeStructureContainerEditPart");
+					if (dpmsContainerEPClazz == null) {
 						NmrDPLog.proLogger().error("DPMoleculeStructureContainerEditPart Class file not found!");
 						return null;
 					}
 	
-					if (dpmsContaienrEPClazz.isInstance(child)) {
+					if (dpmsContainerEPClazz.isInstance(child)) {
 						Class commandClazz = multiplets.loadClass("com.solrotra.nmr.analysis.multiplets.command.StructureChangeLayoutCommand");
 						if (commandClazz == null) {
 							NmrDPLog.proLogger().error("StructureChangeLayoutCommand Class file not found!");

@@ -105,8 +105,8 @@ public class WSContainerEditPart extends DPAbstractEditPart {
 				NmrDPLog.proLogger().warn("No plugin(com.solrotra.nmr.analysis.multiplets)");
 				return ;
 			}
-			Class contaienrClazz = multipletBundle.loadClass("com.solrotra.nmr.analysis.multiplets.model.DPMoleculeStructureContainer");
-			Method setLayoutMethod = contaienrClazz.getMethod("setLayoutWithoutValidCheck", Rectangle.class);
+			Class containerClazz = multipletBundle.loadClass("com.solrotra.nmr.analysis.multiplets.model.DPMoleculeStructureContainer");
+			Method setLayoutMethod = containerClazz.getMethod("setLayoutWithoutValidCheck", Rectangle.class);
 			
 			if (newLayout != null) {
 				// The chosen child must be a DPMoleculeStructureContainer; otherwise invoke throws
