@@ -150,37 +150,37 @@ public class Activator extends AbstractUIPlugin {
         /**
          * 检测Weight_DLNMR文件目录，如果不存在则创建并拷贝相关文件
          */
-        String weightDLNMRComplexFloder = nusPath + "/Model/Weight_DLNMR/Complex/";
-        checkFolder(weightDLNMRComplexFloder);
+        String weightDLNMRComplexFolder = nusPath + "/Model/Weight_DLNMR/Complex/";
+        checkFolder(weightDLNMRComplexFolder);
         for (String name : weightDLNMRComplexName){
-            File tempFile = new File(weightDLNMRComplexFloder + name);
+            File tempFile = new File(weightDLNMRComplexFolder + name);
             String relativePath = "/resource/Model/Weight_DLNMR/Complex/" + name;
-            checkFile(tempFile, relativePath, weightDLNMRComplexFloder);
+            checkFile(tempFile, relativePath, weightDLNMRComplexFolder);
         }
 
-        String weightDLNMRHyperComplexFloder = nusPath + "/Model/Weight_DLNMR/HyperComplex/";
-        checkFolder(weightDLNMRHyperComplexFloder);
+        String weightDLNMRHyperComplexFolder = nusPath + "/Model/Weight_DLNMR/HyperComplex/";
+        checkFolder(weightDLNMRHyperComplexFolder);
         for (String name : weightDLNMRHyperComplexName){
-            File tempFile = new File(weightDLNMRHyperComplexFloder + name);
+            File tempFile = new File(weightDLNMRHyperComplexFolder + name);
             String relativePath = "/resource/Model/Weight_DLNMR/HyperComplex/" + name;
-            checkFile(tempFile, relativePath, weightDLNMRHyperComplexFloder);
+            checkFile(tempFile, relativePath, weightDLNMRHyperComplexFolder);
         }
 
-        String weightDLNMRTPPIFloder = nusPath + "/Model/Weight_DLNMR/TPPI/";
-        checkFolder(weightDLNMRTPPIFloder);
+        String weightDLNMRTPPIFolder = nusPath + "/Model/Weight_DLNMR/TPPI/";
+        checkFolder(weightDLNMRTPPIFolder);
         for (String name : weightDLNMRTPPIName){
-            File tempFile = new File(weightDLNMRTPPIFloder + name);
+            File tempFile = new File(weightDLNMRTPPIFolder + name);
             String relativePath = "/resource/Model/Weight_DLNMR/TPPI/" + name;
-            checkFile(tempFile, relativePath, weightDLNMRTPPIFloder);
+            checkFile(tempFile, relativePath, weightDLNMRTPPIFolder);
         }
 
 
-        String weightUserFloder = nusPath + "/Model/Weight_User/";
-        checkFolder(weightUserFloder);
+        String weightUserFolder = nusPath + "/Model/Weight_User/";
+        checkFolder(weightUserFolder);
         for (String name : weightUserName){
-            File tempFile = new File(weightUserFloder + name);
+            File tempFile = new File(weightUserFolder + name);
             String relativePath = "/resource/Model/Weight_User/" + name;
-            checkFile(tempFile, relativePath, weightUserFloder);
+            checkFile(tempFile, relativePath, weightUserFolder);
         }
         
 
