@@ -285,12 +285,12 @@ public abstract class DiagCommonEditor extends DPAbstractGraphicalEditor impleme
 	 * 
 	 * @return
 	 */
-	public List<DiagContainer> filterIllustration(List<DPElement> childern)
+	public List<DiagContainer> filterIllustration(List<DPElement> children)
 	{
 		// Despite the method name, this keeps every DiagContainer with a non-null ID and drops
 		// other element types.
 		final List<DiagContainer> list = new ArrayList<DiagContainer>();
-		for (DPElement e : childern) 
+		for (DPElement e : children) 
 		{
 			if (!(e instanceof DiagContainer)) 
 			{
@@ -319,8 +319,8 @@ public abstract class DiagCommonEditor extends DPAbstractGraphicalEditor impleme
 		}
 		
 		//剥离图例，进行保存。
-		final List<DPElement> childern = this.workspaceContainer.getChildren();
-		final List<DiagContainer> illustrationsList = filterIllustration(childern);
+		final List<DPElement> children = this.workspaceContainer.getChildren();
+		final List<DiagContainer> illustrationsList = filterIllustration(children);
 		if (illustrationsList.size() > 0) 
 		{
 			savaIllustration(illustrationsList);
