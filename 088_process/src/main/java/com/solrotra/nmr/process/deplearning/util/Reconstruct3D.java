@@ -93,7 +93,7 @@ public class Reconstruct3D {
 			
 			// Plane 0 is read into a separate workspace so the active workspace's spectrum is not
 			// replaced; phD1[0] and phD1[1] become zph and fph.
-			SpectrumData spe = this.readSepcData(activeWS, 0, id);
+			SpectrumData spe = this.readSpecData(activeWS, 0, id);
 			WorkSpace ws=new WorkSpace();
 			ws.setSpectrumData(spe);
 			
@@ -178,7 +178,7 @@ public class Reconstruct3D {
 			int remainder = index % np1;
 			if (quotient != lastIndex) {
 				lastIndex = quotient;
-				specData = readSepcData(activeWS, quotient, id);
+				specData = readSpecData(activeWS, quotient, id);
 
 				if (specData == null) {
 					NmrDPLog.doubleProInfo("read spec at F3-F2-" + quotient
@@ -526,7 +526,7 @@ public class Reconstruct3D {
 	 * Reads plane F3-F2-index into a new F3 x F2 spectrum; returns null if the block counts or the
 	 * plane cannot be read.
 	 */
-	private SpectrumData readSepcData(WorkSpace tempWs, int index, NmrDataID id) {
+	private SpectrumData readSpecData(WorkSpace tempWs, int index, NmrDataID id) {
 		WnmrIn wnmrIn = new WnmrIn();
 		String nmrFilePath = id.filePath;
 		String treePath = id.treePath;
