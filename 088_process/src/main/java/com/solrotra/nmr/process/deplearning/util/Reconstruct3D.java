@@ -259,7 +259,7 @@ public class Reconstruct3D {
 		ParameterSet acquStatusParaSet = ws.getParameterSet("acquparas");
 		ParameterSet procStatusParaSet = ws.getParameterSet("procparas");
 
-		String nusTpye = "nus_dl";
+		String nusType = "nus_dl";
 
 		String np = procStatusParaSet.getParameter("si").getStringValue();
 		String np1 = acquStatusParaSet.getParameter("np1").getStringValue();
@@ -337,7 +337,7 @@ public class Reconstruct3D {
 		}
 
 		// nusType|fidPath|fidRecPath|workspacePath|acquiredPt|dimension|targetFidPt|fnModeF1|fnModeF2|samplingRate
-		String pkg = nusTpye + "|" + fidPath + "|" + fidRecPath + "|"
+		String pkg = nusType + "|" + fidPath + "|" + fidRecPath + "|"
 				+ workspacePath + "|" + acquiredPt + "|" + dimension + "|"
 				+ targetFidPt + "|" + fnModeF1 + "|" + fnModeF2 + "|"
 				+ samplingRate;
