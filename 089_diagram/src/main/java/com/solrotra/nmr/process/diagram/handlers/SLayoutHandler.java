@@ -72,7 +72,7 @@ public class SLayoutHandler extends LayoutHandler {
 	
 	/**
 	 * The dialog starts at the current offset and accepts values up to the limit from
-	 * calXOffestMax.
+	 * calXOffsetMax.
 	 */
 	private void createComposite(ExecutionEvent event) {
 		DiagCommonEditor activePage = DPUtils.getActiveGraphicalEditor();
@@ -81,7 +81,7 @@ public class SLayoutHandler extends LayoutHandler {
 			DiagEditorPage fep = (DiagEditorPage)activePage;
 			WorkspaceContainer workspaceContainer = fep.getWorkspaceContainer();
 			int oldOffsetx = workspaceContainer.getLayoutManager().getOffsetX();
-			int xMax = calXOffestMax();
+			int xMax = calXOffsetMax();
 			SLDialog sld = new SLDialog(slShell, fep, oldOffsetx, xMax);
 			sld.open();
 		}
@@ -94,7 +94,7 @@ public class SLayoutHandler extends LayoutHandler {
 	 * e.g. width 1000 with 3 visible gives 1000*0.8/2 = 400. With one visible container the double
 	 * division yields infinity, which the cast turns into Integer.MAX_VALUE.
 	 */
-	private int calXOffestMax() {
+	private int calXOffsetMax() {
 		DiagCommonEditor activePage = DPUtils.getActiveGraphicalEditor();
 		Rectangle wsLayout = activePage.getWorkspaceContainer().getLayout();
 		int count = LayoutUtils.getVisibleDiagContainerCount(activePage.getDiagContainers());
