@@ -259,7 +259,7 @@ public class HorizontalXYLayout extends XYLayout {
 			
 			//third iteration: merge and re-set bounds for every group
 			splitGroup(groups);
-			Method aligmentMethod = peakLabelClazz.getMethod("setAligment", int.class);
+			Method alignmentMethod = peakLabelClazz.getMethod("setAligment", int.class);
 			for (PeakLayoutGroup group : groups) {
 				for (int i = 0; i < group.getFigures().size(); i++) {
 					IFigure figure = group.getFigures().get(i);
@@ -270,7 +270,7 @@ public class HorizontalXYLayout extends XYLayout {
 					int x = group.getBounds().x + i * minWidth;
 					int width = minWidth;
 					
-					aligmentMethod.invoke(peakLabel, SWT.LEFT);
+					alignmentMethod.invoke(peakLabel, SWT.LEFT);
 					// If the peak lies right of the slot, the slot widens to reach it and stays
 					// left-aligned. Slot x=100, minWidth 16, startX=130 gives width 31. If the
 					// peak lies left of the slot, the slot stretches back to it and right-aligns.
@@ -280,7 +280,7 @@ public class HorizontalXYLayout extends XYLayout {
 					} else if(startX < x){
 						width = x - startX + minWidth;
 						x = startX;
-						aligmentMethod.invoke(peakLabel, SWT.RIGHT);
+						alignmentMethod.invoke(peakLabel, SWT.RIGHT);
 					}
 					
 					figure.setBounds(new Rectangle(x,
