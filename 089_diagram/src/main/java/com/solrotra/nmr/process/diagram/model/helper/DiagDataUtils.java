@@ -209,14 +209,14 @@ public class DiagDataUtils {
 	/**
 	 * 根据当前的值，和对应的单位， 返回索引值
 	 * @param dd 谱数据对象
-	 * @param xvlaue 坐标值
+	 * @param xvalue 坐标值
 	 * @param unit 坐标单位
 	 * @return 索引值
 	 */
-	public static float getIndexByXValue(DiagData dd, float xvlaue, String unit) {
+	public static float getIndexByXValue(DiagData dd, float xvalue, String unit) {
 		// 如果是Index 单位， 直接返回
 		if (SpecXUnit.isIndex(unit)) {
-			return xvlaue;
+			return xvalue;
 		}
 		if (dd.isSpec()) {
 			float[] xaxis = UnitConverter.getXAxisMaxMinSpec(unit, dd
@@ -225,12 +225,12 @@ public class DiagDataUtils {
 			// The per-point step is rebuilt in the requested unit, so the division below works in
 			// that unit.
 			float stride = (xaxis[0] - xaxis[1]) / (dd.getDataSize() - 0.1f);
-			return (xaxis[0] - xvlaue) / stride;
+			return (xaxis[0] - xvalue) / stride;
 		} else {
 			float[] xaxis = UnitConverter.getXAxisMaxMinFid(unit, dd
 					.getStride(), new float[] { 0, dd.getDataSize() - 0.1f });
 			float stride = (xaxis[0] - xaxis[1]) / (dd.getDataSize() - 0.1f);
-			return (xvlaue - xaxis[1]) / stride;
+			return (xvalue - xaxis[1]) / stride;
 		}
 	}
 
