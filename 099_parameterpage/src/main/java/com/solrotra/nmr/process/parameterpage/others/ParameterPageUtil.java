@@ -90,7 +90,7 @@ public class ParameterPageUtil {
         }
     }
     
-    public static UIParameterGroup getTreeModle(CommonStruct.ParaStatus paraStatus, CommonStruct.ParaType paraType,
+    public static UIParameterGroup getTreeModel(CommonStruct.ParaStatus paraStatus, CommonStruct.ParaType paraType,
             ParameterSet wsParaSet) {
         // A null parent passes the cast; it is logged, and the workspace lookups below are
         // skipped.

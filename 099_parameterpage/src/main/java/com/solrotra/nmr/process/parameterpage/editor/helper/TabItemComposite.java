@@ -376,7 +376,7 @@ public class TabItemComposite {
 		inputParaSet = input;
 		paraListener.addListenerForModel(input);
 
-		inputParaGroup = ParameterPageUtil.getTreeModle(paraStatus, paraType,
+		inputParaGroup = ParameterPageUtil.getTreeModel(paraStatus, paraType,
 				input);
 
 		NmrDPLog.proLogger().debug("TabItemComposite.setViewerInput end!");
@@ -545,7 +545,7 @@ public class TabItemComposite {
 												// before redrawing, because the removed node is
 												// still in the old model.
 												inputParaGroup = ParameterPageUtil
-														.getTreeModle(
+														.getTreeModel(
 																paraStatus,
 																paraType,
 																inputParaSet);
@@ -668,7 +668,7 @@ public class TabItemComposite {
 											ParameterPageUtil.saveUIParams(
 													currWs, uiParaSet);
 											inputParaGroup = ParameterPageUtil
-													.getTreeModle(paraStatus,
+													.getTreeModel(paraStatus,
 															paraType,
 															inputParaSet);
 											refreshUI();
@@ -776,7 +776,7 @@ public class TabItemComposite {
 												.getUIConfigParaSet(paraType);
 										currWs.addNmrData(uiParaSet_config);
 										inputParaGroup = ParameterPageUtil
-												.getTreeModle(paraStatus,
+												.getTreeModel(paraStatus,
 														paraType, inputParaSet);
 										refreshUI();
 									}
