@@ -167,7 +167,7 @@ public class TabItemComposite {
 		Object input = this.tViewer.getInput();
 		if (input != null && input instanceof UIParameterGroup) {
 			UIParameterGroup rootGroup = (UIParameterGroup) input;
-			List<UIParameterAbstract> childGruops = rootGroup.getChildren();
+			List<UIParameterAbstract> childGroups = rootGroup.getChildren();
 			// Starts at -1 so the first group is index 0 and gets the blue bullet; colours then
 			// alternate blue, orange, blue.
 			int labelNum = -1;
@@ -177,7 +177,7 @@ public class TabItemComposite {
 			Image bulletOrange = ResourcesBuffer.getImage(
 					"com.solrotra.nmr.process.parameterpage",
 					"/resource/icons/bullet_orange.png");
-			for (final UIParameterAbstract childGroup : childGruops) {
+			for (final UIParameterAbstract childGroup : childGroups) {
 				if (childGroup instanceof UIParameterGroup) {
 					// The index uses a two-column grid, so each group takes one row: a bullet
 					// image, then its name.
