@@ -661,7 +661,7 @@ public class TabItemComposite {
 											for (Object selectObj : selectObjects) {
 												String selectObjName = ((UIParameterAbstract) selectObj)
 														.getName();
-												changeSelcetObj(selectObjName,
+												changeSelectObj(selectObjName,
 														distGroupName,
 														uiParaSet);
 											}
@@ -678,7 +678,7 @@ public class TabItemComposite {
 									// The destination is the first data set with that name found
 									// at any level. When no such set exists, the node is left
 									// where it is.
-									private void changeSelcetObj(
+									private void changeSelectObj(
 											String selectObjName,
 											String distGroupName,
 											NmrDataSet uiParaSet) {
