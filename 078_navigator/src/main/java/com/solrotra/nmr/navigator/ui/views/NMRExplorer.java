@@ -119,9 +119,9 @@ public class NMRExplorer extends AbstractSearchableNavigator {
         }
 
         //隐藏视图菜单中除动态贡献项以外的所有菜单项
-        IActionBars actoinBar = getViewSite().getActionBars();
-        if (actoinBar != null) {
-            IMenuManager menu = actoinBar.getMenuManager();
+        IActionBars actionBar = getViewSite().getActionBars();
+        if (actionBar != null) {
+            IMenuManager menu = actionBar.getMenuManager();
             IContributionItem[] items = menu.getItems();
             for (IContributionItem item : items) {
                 // Only dynamic contributions stay visible; static items from other contributors
