@@ -32,11 +32,11 @@ public class ModifyPasswordHandler extends AbstractEditHandler {
 					&& !this.isDataLock(ifile)) {
 
 				File file = ifile.getLocation().toFile();
-				String encrpytedCheck;
+				String encryptedCheck;
 				// A missing or empty "password" attribute means the file has no password yet, so a
 				// new one is set. Otherwise the modify dialog is shown.
-				encrpytedCheck = WnmrIn.getAttribute(file, "", "password");
-				if (encrpytedCheck == null || encrpytedCheck.isEmpty()) {
+				encryptedCheck = WnmrIn.getAttribute(file, "", "password");
+				if (encryptedCheck == null || encryptedCheck.isEmpty()) {
 					setPassword(file);
 				} else {
 					// for encrypted file
