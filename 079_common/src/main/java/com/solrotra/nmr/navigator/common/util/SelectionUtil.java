@@ -168,8 +168,8 @@ public class SelectionUtil {
     }
     
     public static void setSelection(Object object) {
-		StructuredSelection seleciton = new StructuredSelection(object);
-		NavigatorUtil.getCommonViewer().setSelection(seleciton);
+		StructuredSelection selection = new StructuredSelection(object);
+		NavigatorUtil.getCommonViewer().setSelection(selection);
 	}
 	
 	public static IResource getDeleteResource(ISelection selection, INmrData nmrData) {
