@@ -15,5 +15,5 @@ public class DPProConstants {
 	public static final String PRO_DD_OFFSETX = "ProDdOffsetx"; // x方向偏移量
 	public static final String PRO_DD_ISSPEC = "ProDdSpec";
 	public static final String PRO_DD_END = "ProDdEnd"; // 结束
-	public static final String PRO_DD_XUINT = "ProDdxUnit";
+	public static final String PRO_DD_XUNIT = "ProDdxUnit";
 }
