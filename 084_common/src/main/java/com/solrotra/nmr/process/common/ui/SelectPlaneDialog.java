@@ -95,10 +95,10 @@ public class SelectPlaneDialog extends Dialog implements SelectionListener {
 		if (startIndex < 0 || startIndex > endIndex || endIndex > inputStr.length())
 			return inputStr;
 
-		String str1 = inputStr.substring(0, startIndex);
-		String str3 = inputStr.substring(endIndex, inputStr.length());
+		String before = inputStr.substring(0, startIndex);
+		String after = inputStr.substring(endIndex, inputStr.length());
 
-		return str1 + replacement + str3;
+		return before + replacement + after;
 	}
 
 	@Override

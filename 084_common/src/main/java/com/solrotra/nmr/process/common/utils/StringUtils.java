@@ -119,9 +119,9 @@ public class StringUtils {
 		// Replaces the half-open range [startIndex, endIndex), so ("abcdef","X",1,3) gives
 		// "aXdef". Equal indices insert, and out-of-range indices return the input unchanged.
 		if (((startIndex>=0) && (startIndex<=endIndex) && (endIndex<=inputStr.length()))) {
-			String str1 = inputStr.substring(0, startIndex);
-			String str3 = inputStr.substring(endIndex, inputStr.length());
-			return str1 + replacement + str3;
+			String before = inputStr.substring(0, startIndex);
+			String after = inputStr.substring(endIndex, inputStr.length());
+			return before + replacement + after;
 		}
 		
 		return inputStr;
