@@ -5,6 +5,7 @@ import com.solrotra.nmr.process.diagram.figures.DiagFigure;
 
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Graphics;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.TextLayout;
 
@@ -104,7 +105,7 @@ public class AcquDiagFigure extends DiagFigure
             // layouts hold native resources.
             TextLayout textLayout = new TextLayout(null);
             textLayout.setText(text);
-            textLayout.setFont(ResourcesBuffer.getFont("Arial", 10, 0));
+            textLayout.setFont(ResourcesBuffer.getFont("Arial", 10, SWT.NORMAL));
             graphics.drawTextLayout(textLayout, (bounds.x + bounds.width) - tipWidth, bounds.y + 10);
             graphics.setForegroundColor(oldColor);
             graphics.popState();

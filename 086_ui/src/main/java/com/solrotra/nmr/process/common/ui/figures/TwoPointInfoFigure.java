@@ -6,6 +6,7 @@ import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 
 public class TwoPointInfoFigure extends CrossFigure {
@@ -55,7 +56,7 @@ public class TwoPointInfoFigure extends CrossFigure {
 		// Without titles, only the guide lines and markers are drawn.
 		if (titles == null)
 			return;
-		g.setFont(ResourcesBuffer.getFont("Arial", 12, 2));
+		g.setFont(ResourcesBuffer.getFont("Arial", 12, SWT.ITALIC));
 		int span = 10;
 		int startX = bounds.x + span, startY = bounds.y + span;
 		int titleHeight = g.getFontMetrics().getHeight();
