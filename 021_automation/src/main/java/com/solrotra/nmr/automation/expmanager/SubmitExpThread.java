@@ -21,7 +21,7 @@ import com.solrotra.nmr.common.interfaces.IExpCommand;
 import com.solrotra.nmr.common.interfaces.ISTMCommand;
 import com.solrotra.nmr.common.interfaces.ISmartShimCommand;
 import com.solrotra.nmr.common.interfaces.ISpinCommand;
-import com.solrotra.nmr.common.interfaces.ITemperatrueCommand;
+import com.solrotra.nmr.common.interfaces.ITemperatureCommand;
 import com.solrotra.nmr.common.struct.CommonStruct;
 import com.solrotra.nmr.common.system.AutomationUser;
 import com.solrotra.nmr.common.system.ConfigFileManager;
@@ -3642,13 +3642,13 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 			return false;
 		}
     	
-    	ServiceReference spinRef = Activator.getOsgiContext().getServiceReference(ITemperatrueCommand.class.getName());
+    	ServiceReference spinRef = Activator.getOsgiContext().getServiceReference(ITemperatureCommand.class.getName());
     	if (spinRef == null) {
 			logger.error("spinRef == null");
 			return false;
 		}
     	
-    	ITemperatrueCommand tempService = (ITemperatrueCommand)Activator.getOsgiContext().getService(spinRef);
+    	ITemperatureCommand tempService = (ITemperatureCommand)Activator.getOsgiContext().getService(spinRef);
     	if (tempService == null) {
     		Activator.getOsgiContext().ungetService(spinRef);
 			logger.error("spinService == null");

@@ -1,6 +1,6 @@
 package com.solrotra.nmr.instrument.temperature;
 
-import com.solrotra.nmr.common.interfaces.ITemperatrueCommand;
+import com.solrotra.nmr.common.interfaces.ITemperatureCommand;
 import com.solrotra.nmr.common.interfaces.configssync.IConfigsSync;
 import com.solrotra.nmr.common.util.JythonEngineUtil;
 import com.solrotra.nmr.common.util.ScriptEngineUtil;
@@ -53,7 +53,7 @@ public class Activator extends AbstractUIPlugin {
 		TempManager.getInstance().setTempDataListener(TempManager.getInstance());
 		TempManager.getInstance().addPropertyChangeListener();
 
-		registrations.add(context.registerService(ITemperatrueCommand.class.getName(), new TemperatureCommand(), null));
+		registrations.add(context.registerService(ITemperatureCommand.class.getName(), new TemperatureCommand(), null));
 		// The sync service carries the properties VerifyUtil builds for the "Temp." prefix, so
 		// lookups filtered on them find this implementation.
 		Dictionary<String, String> filter = VerifyUtil.getSyncServiceFilter("Temp.");

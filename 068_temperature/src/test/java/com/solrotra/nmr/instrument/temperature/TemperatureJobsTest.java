@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import com.solrotra.nmr.common.interfaces.ITemperatrueCommand;
+import com.solrotra.nmr.common.interfaces.ITemperatureCommand;
 import com.solrotra.nmr.common.interfaces.IUserPermissions;
 import com.solrotra.nmr.common.interfaces.configssync.IConfigsSync;
 import com.solrotra.nmr.common.param.SyncFileInfo;
@@ -270,7 +270,7 @@ class TemperatureJobsTest {
 
 	@Test
 	void commandServiceStartsExperimentAndWaitsForStableTemperature() throws Exception {
-		ITemperatrueCommand command = (ITemperatrueCommand) services.get(ITemperatrueCommand.class.getName());
+		ITemperatureCommand command = (ITemperatureCommand) services.get(ITemperatureCommand.class.getName());
 		assertTrue(command.startTempExp(true, 45, 300, 30));
 		assertFalse(command.startTempExp(true, 151, 300, 30), "above the unit's maximum");
 		assertEquals(List.of("sendTempCtrlExp(1*14*true*45.0*300*0.3*30)"), calls);

@@ -2,7 +2,7 @@ package com.solrotra.nmr.instrument.temperature.method;
 
 import com.solrotra.nmr.common.exception.jy.ErrorException;
 import com.solrotra.nmr.common.exception.jy.StopException;
-import com.solrotra.nmr.common.interfaces.ITemperatrueCommand;
+import com.solrotra.nmr.common.interfaces.ITemperatureCommand;
 import com.solrotra.nmr.common.system.NmrGlobal;
 import com.solrotra.nmr.common.util.Py4jUtil;
 import com.solrotra.nmr.common.util.UserPermissionsUtil;
@@ -24,7 +24,7 @@ import org.slf4j.Logger;
  * 
  * 通过命令行调用的温度控制命令
  */
-public class TemperatureCommand implements ITemperatrueCommand {
+public class TemperatureCommand implements ITemperatureCommand {
 
 	private Logger logger = LoggerFactory.getLogger(TemperatureCommand.class);
 	

@@ -11,7 +11,7 @@ import com.solrotra.nmr.common.interfaces.ISampleCommand;
 import com.solrotra.nmr.common.interfaces.ISearchShimCommand;
 import com.solrotra.nmr.common.interfaces.ISmartShimCommand;
 import com.solrotra.nmr.common.interfaces.ISpinCommand;
-import com.solrotra.nmr.common.interfaces.ITemperatrueCommand;
+import com.solrotra.nmr.common.interfaces.ITemperatureCommand;
 import com.solrotra.nmr.common.interfaces.py.ICommonCmd;
 import com.solrotra.nmr.common.interfaces.py.IFtCommand;
 import com.solrotra.nmr.common.interfaces.py.IPyAttValueCmd;
@@ -365,7 +365,7 @@ public class NewSpinspj {
      * @throws Exception
      */
     public static void vartemp(double temperature) throws Exception {
-        ITemperatrueCommand cmd = getCommand(ITemperatrueCommand.class);
+        ITemperatureCommand cmd = getCommand(ITemperatureCommand.class);
         if (cmd != null) {
             // The single-argument vartemp leaves the wait to the service's one-argument
             // controlTemp4Python. Both overloads throw when the temperature service is missing.
@@ -382,7 +382,7 @@ public class NewSpinspj {
      * @throws Exception
      */
     public static void vartemp(double temperature, int waittime) throws Exception {
-        ITemperatrueCommand cmd = getCommand(ITemperatrueCommand.class);
+        ITemperatureCommand cmd = getCommand(ITemperatureCommand.class);
         if (cmd != null) {
             cmd.controlTemp4Python(temperature, waittime);
         } else {
@@ -396,7 +396,7 @@ public class NewSpinspj {
      * @throws Exception
      */
     public static void stopvartemp() throws Exception {
-        ITemperatrueCommand cmd = getCommand(ITemperatrueCommand.class);
+        ITemperatureCommand cmd = getCommand(ITemperatureCommand.class);
         if (cmd != null) {
             // stopvartemp takes no argument and throws when the temperature service is missing,
             // just as the start methods do.

@@ -11,7 +11,7 @@ import com.solrotra.nmr.common.interfaces.ISampleCommand;
 import com.solrotra.nmr.common.interfaces.ISearchShimCommand;
 import com.solrotra.nmr.common.interfaces.ISmartShimCommand;
 import com.solrotra.nmr.common.interfaces.ISpinCommand;
-import com.solrotra.nmr.common.interfaces.ITemperatrueCommand;
+import com.solrotra.nmr.common.interfaces.ITemperatureCommand;
 import com.solrotra.nmr.common.interfaces.py.ICommonCmd;
 import com.solrotra.nmr.common.interfaces.py.IFtCommand;
 import com.solrotra.nmr.common.interfaces.py.IPyAttValueCmd;
@@ -284,7 +284,7 @@ public class spinspj {
 	public static void vartemp(double targetTemp) throws Exception {
 		// Forwards to controlTemp4Python. Unlike ctrltemp, which goes through the automation
 		// service, this uses the temperature service.
-		ITemperatrueCommand temperatureCommand = getCommand(ITemperatrueCommand.class);
+		ITemperatureCommand temperatureCommand = getCommand(ITemperatureCommand.class);
 		if (temperatureCommand != null) {
 			temperatureCommand.controlTemp4Python(targetTemp);
 		}
@@ -294,7 +294,7 @@ public class spinspj {
 	}
 	
 	public static void vartemp(double targetTemp, int waitTime) throws Exception {
-		ITemperatrueCommand temperatureCommand = getCommand(ITemperatrueCommand.class);
+		ITemperatureCommand temperatureCommand = getCommand(ITemperatureCommand.class);
 		if (temperatureCommand != null) {
 			temperatureCommand.controlTemp4Python(targetTemp, waitTime);
 		}
@@ -304,7 +304,7 @@ public class spinspj {
 	}
 	
 	public static void stopvartemp() throws Exception {
-		ITemperatrueCommand temperatureCommand = getCommand(ITemperatrueCommand.class);
+		ITemperatureCommand temperatureCommand = getCommand(ITemperatureCommand.class);
 		if (temperatureCommand != null) {
 			temperatureCommand.stopControlTemp4Py();
 		}

@@ -3,7 +3,7 @@ package com.solrotra.nmr.common.interfaces;
 /**
  * 适用于参数页面菜单栏的“编辑温度”；EditExperiment中的execTemperature()提供的接口
  */
-public interface ITemperatrueCommand {
+public interface ITemperatureCommand {
 
 	void edtem();//该命令为菜单栏的编辑温度
 	
