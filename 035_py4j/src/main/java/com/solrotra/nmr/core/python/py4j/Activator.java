@@ -5,7 +5,7 @@ import com.solrotra.nmr.common.system.ConfigFileManager;
 import com.solrotra.nmr.common.system.NmrLog4j;
 import com.solrotra.nmr.common.system.SystemPathManager;
 import com.solrotra.nmr.core.python.py4j.manager.Py4jManager;
-import com.solrotra.nmr.core.python.py4j.util.Py4jPortUitl;
+import com.solrotra.nmr.core.python.py4j.util.Py4jPortUtil;
 import com.solrotra.nmr.core.python.py4j.util.PyUtil;
 
 import java.io.File;
@@ -48,7 +48,7 @@ public class Activator extends AbstractUIPlugin {
 			
 			//Copy and get the port file of Py4j
 
-			Py4jPortUitl.copyAndGetPy4jPortFilePath();
+			Py4jPortUtil.copyAndGetPy4jPortFilePath();
 			
 			// The IPy4jManager service is registered only when the Python home check passes;
 			// otherwise no service is published.

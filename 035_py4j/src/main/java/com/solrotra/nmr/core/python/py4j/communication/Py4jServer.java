@@ -4,7 +4,7 @@ import com.solrotra.nmr.common.system.NmrLog4j;
 import com.solrotra.nmr.common.system.SystemPathManager;
 import com.solrotra.nmr.common.ui.util.ResourcesBuffer;
 import com.solrotra.nmr.core.python.py4j.interfaces.IPythonExecutor;
-import com.solrotra.nmr.core.python.py4j.util.Py4jPortUitl;
+import com.solrotra.nmr.core.python.py4j.util.Py4jPortUtil;
 import com.solrotra.nmr.core.python.py4j.util.PyUtil;
 import com.solrotra.nmr.core.syslog.NMRLog;
 
@@ -75,7 +75,7 @@ public class Py4jServer {
             initData();
 
             //Step 2: Getting a free Py4j port for the Java process
-            int freeJavaPort = Py4jPortUitl.getFreePort(Py4jPortUitl.getJavaPy4jPortFromFile());
+            int freeJavaPort = Py4jPortUtil.getFreePort(Py4jPortUtil.getJavaPy4jPortFromFile());
             System.out.println("Py4j Port of Java: " + freeJavaPort);
 
             //Step 3: Creating and starting the Python process

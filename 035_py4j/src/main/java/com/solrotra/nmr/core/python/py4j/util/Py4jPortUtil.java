@@ -17,7 +17,7 @@ import java.net.ServerSocket;
 /**
  * Py4j 端口配置文件读写及空闲端口查找工具类
  */
-public class Py4jPortUitl {
+public class Py4jPortUtil {
     private final static String key = "JavaServerPort";
     private final static String py4jConfigFile = "py4jPort.ini";
     private static final int defaultJavaPort = 25333;
