@@ -546,7 +546,7 @@ public class DiagEditorPage extends DiagCommonEditor {
         fr.setHasBorder("true".equals(showborder));
         fr.setUseAntialias("true".equals(useAntialias));
         fr.setLineWidth(lineWidth);
-        fr.setBorderLineWitdh(borderlinewidth);
+        fr.setBorderLineWidth(borderlinewidth);
         newDD.setReal("true".equals(real));
         newDD.setInitialized(true);
         newDD.setIsSpec(true);
@@ -908,7 +908,7 @@ public class DiagEditorPage extends DiagCommonEditor {
         Parameter showborder = illuParams.getParameter("show_border");
         showborder.setValue(fr.isShowBorder());
         Parameter border_line_width = illuParams.getParameter("border_line_width");
-        border_line_width.setValue(fr.getBorderLineWitdh());
+        border_line_width.setValue(fr.getBorderLineWidth());
         Parameter useAntialias = illuParams.getParameter("use_antialias");
         useAntialias.setValue(fr.isUseAntialias());
 

@@ -195,7 +195,7 @@ public class DiagEditPart extends DiagCommonEditPart {
         }
 
         if (dfr.isShowBorder()) {
-            figure.setBorder(new LineBorder(dfr.getBorderColor(), dfr.getBorderLineWitdh()));
+            figure.setBorder(new LineBorder(dfr.getBorderColor(), dfr.getBorderLineWidth()));
         } else {
             figure.setBorder(null);
         }
@@ -521,7 +521,7 @@ public class DiagEditPart extends DiagCommonEditPart {
                         borderColor[2]));
                 int borderLineWidth = specShowParaSet.getParameter("border_line_width")
                         .getIntValue();
-                dfr.setBorderLineWitdh(borderLineWidth);
+                dfr.setBorderLineWidth(borderLineWidth);
                 float lineWidth = (float) specShowParaSet.getParameter("line_width").getDoubleValue();
                 dfr.setLineWidth(lineWidth);
                 int[] foreColor = specShowParaSet.getParameter("foreground_color").getArrayIntValue();
@@ -675,7 +675,7 @@ public class DiagEditPart extends DiagCommonEditPart {
                 new Integer[] { dfr.getBorderColor().getRed(), dfr.getBorderColor().getGreen(),
                         dfr.getBorderColor().getBlue() }) || needSave;
         needSave = addParameter2(showParaSet, ParaValueType.INTEGER,
-                "border_line_width", dfr.getBorderLineWitdh()) || needSave;
+                "border_line_width", dfr.getBorderLineWidth()) || needSave;
         // Foreground and background colors come from the preference page, not from the render.
         RGB foreRGB = DPPrefPageUtil.getValueOfForegroundColor();
         needSave = addParameter2(showParaSet, ParaValueType.INTEGER, "foreground_color",

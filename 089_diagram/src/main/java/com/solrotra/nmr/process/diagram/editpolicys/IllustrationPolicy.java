@@ -209,7 +209,7 @@ public class IllustrationPolicy extends AbstractEditPolicy {
         addParameter2(showParaSet, ParaValueType.INTEGER, "grid_color", new Integer[]{dfr.getGridColor().getRed(), dfr.getGridColor().getGreen(), dfr.getGridColor().getBlue()});
         addParameter2(showParaSet, ParaValueType.STRING, "show_border", String.valueOf(dfr.isShowBorder()));
         addParameter2(showParaSet, ParaValueType.INTEGER, "border_color", new Integer[]{dfr.getBorderColor().getRed(), dfr.getBorderColor().getGreen(), dfr.getBorderColor().getBlue()});
-        addParameter2(showParaSet, ParaValueType.INTEGER, "border_line_width", dfr.getBorderLineWitdh());
+        addParameter2(showParaSet, ParaValueType.INTEGER, "border_line_width", dfr.getBorderLineWidth());
         RGB foreRGB = DPPrefPageUtil.getValueOfForegroundColor();
         addParameter2(showParaSet, ParaValueType.INTEGER, "foreground_color", new Integer[]{foreRGB.red, foreRGB.green, foreRGB.blue});
         RGB backRGB = DPPrefPageUtil.getValueOfBackgroundColor();

@@ -228,7 +228,7 @@ public class DiagEditPart2D extends DiagCommonEditPart {
 							f.repaint();
 							if (dfr != null) {
 								if (dfr.isShowBorder()) {
-									f.setBorder(new LineBorder(dfr.getBorderColor(), dfr.getBorderLineWitdh()));
+									f.setBorder(new LineBorder(dfr.getBorderColor(), dfr.getBorderLineWidth()));
 								} else {
 									f.setBorder(null);
 								}
@@ -407,7 +407,7 @@ public class DiagEditPart2D extends DiagCommonEditPart {
 						dfr2d.getBorderColor().getGreen(),
 						dfr2d.getBorderColor().getBlue() }) || needSave;
 		needSave = addParameter2(showParaSet, ParaValueType.INTEGER,
-				"border_line_width", dfr2d.getBorderLineWitdh())
+				"border_line_width", dfr2d.getBorderLineWidth())
 				|| needSave;
 
 		needSave = addParameter2(showParaSet, ParaValueType.REAL,
@@ -583,7 +583,7 @@ public class DiagEditPart2D extends DiagCommonEditPart {
 						"negative_color").getArrayIntValue();
 
 				render.setLineWidth(lineWidth);
-				render.setBorderLineWitdh(borderLineWidth);
+				render.setBorderLineWidth(borderLineWidth);
 				render.setBorderColor(ResourcesBuffer.getColor(
 						borderColorValue[0], borderColorValue[1],
 						borderColorValue[2]));

@@ -594,7 +594,7 @@ public class DiagEditorPage2D extends DiagCommonEditor {
 		        fr.setShowIntegralLabels("true".equals(showIntegralLabels));
 		        fr.setShowPeaks("true".equals(showPeaks));
 		        fr.setShowBorder("true".equals(showBoroer));
-		        fr.setBorderLineWitdh(borderlinewidth);
+		        fr.setBorderLineWidth(borderlinewidth);
 		        fr.setLineWidth(linewidth);
 		        fr.setShowTitle(false);
 
@@ -1395,7 +1395,7 @@ public class DiagEditorPage2D extends DiagCommonEditor {
 					borderColor.setValue(color);
 					
 					Parameter borderlinewidth = illuParams.getParameter("border_line_width");
-					borderlinewidth.setValue(fr.getBorderLineWitdh());
+					borderlinewidth.setValue(fr.getBorderLineWidth());
 					
 					Parameter positiveColor = illuParams
 							.getParameter("positive_color");

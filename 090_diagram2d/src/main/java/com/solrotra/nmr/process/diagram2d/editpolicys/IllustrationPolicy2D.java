@@ -210,7 +210,7 @@ public class IllustrationPolicy2D extends AbstractEditPolicy {
 		addParameter2(showParaSet, ParaValueType.STRING, "show_border", String.valueOf(dfr.isShowBorder()));
 		addParameter2(showParaSet, ParaValueType.INTEGER, "border_color", new Integer[] {
 				dfr.getBorderColor().getRed(), dfr.getBorderColor().getGreen(), dfr.getBorderColor().getBlue(), });
-		addParameter2(showParaSet, ParaValueType.INTEGER, "border_line_width", dfr.getBorderLineWitdh());
+		addParameter2(showParaSet, ParaValueType.INTEGER, "border_line_width", dfr.getBorderLineWidth());
 		addParameter2(
 				showParaSet,
 				ParaValueType.INTEGER,

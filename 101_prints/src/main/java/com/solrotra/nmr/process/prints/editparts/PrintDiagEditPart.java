@@ -186,7 +186,7 @@ public class PrintDiagEditPart extends PrintDiagCommonEditPart {
 			setFigureDeptTile(figure, index);
 		}
 		if (dfr.isShowBorder()) {
-			figure.setBorder(new LineBorder(dfr.getBorderColor(), dfr.getBorderLineWitdh()));
+			figure.setBorder(new LineBorder(dfr.getBorderColor(), dfr.getBorderLineWidth()));
 			figure.setShowBorder(true);
 			figure.setBorderColor(dfr.getBorderColor());
 		} else {

@@ -218,7 +218,7 @@ public class PrintDiagEditPart2D extends PrintDiagCommonEditPart{
 							figure.repaint();
 							if(dfr != null){
 								if(dfr.isShowBorder()){
-									figure.setBorder(new LineBorder(dfr.getBorderColor(),dfr.getBorderLineWitdh()));
+									figure.setBorder(new LineBorder(dfr.getBorderColor(),dfr.getBorderLineWidth()));
 								}
 								else{
 									figure.setBorder(null);

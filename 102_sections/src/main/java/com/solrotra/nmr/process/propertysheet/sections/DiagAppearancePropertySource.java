@@ -131,7 +131,7 @@ public class DiagAppearancePropertySource extends AbstractPropertySource {
 					return fr.getLineWidth();
 
 				case "border_line_width":
-					return fr.getBorderLineWitdh();
+					return fr.getBorderLineWidth();
 
 				case "show_border":
 					return fr.isShowBorder();
@@ -163,7 +163,7 @@ public class DiagAppearancePropertySource extends AbstractPropertySource {
 					return fr.getLineWidth();
 
 				case "border_line_width":
-					return fr.getBorderLineWitdh();
+					return fr.getBorderLineWidth();
 
 				case "show_border":
 					return fr.isShowBorder();
@@ -232,7 +232,7 @@ public class DiagAppearancePropertySource extends AbstractPropertySource {
 				break;
 
 			case "border_line_width":
-				fr.setBorderLineWitdh((int) value);
+				fr.setBorderLineWidth((int) value);
 				break;
 
 			case "show_border":
@@ -284,7 +284,7 @@ public class DiagAppearancePropertySource extends AbstractPropertySource {
 				break;
 
 			case "border_line_width":
-				fr.setBorderLineWitdh((int) value);
+				fr.setBorderLineWidth((int) value);
 				break;
 
 			case "show_border":

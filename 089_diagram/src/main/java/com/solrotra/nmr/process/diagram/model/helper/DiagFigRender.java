@@ -99,7 +99,7 @@ public class DiagFigRender extends FigureRender {
 		gridColor = ResourcesBuffer.getColor(DPPrefPageUtil.getValueOfGridColor());
 		borderColor = ResourcesBuffer.getColor(DPPrefPageUtil.getValueOfBorderColor());
 
-		setBorderLineWitdh(DPPrefPageUtil.getValueOfBorderLineWidth());
+		setBorderLineWidth(DPPrefPageUtil.getValueOfBorderLineWidth());
 	}
 
 	public boolean isShowGird() {

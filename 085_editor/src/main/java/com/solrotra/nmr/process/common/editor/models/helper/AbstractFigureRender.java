@@ -99,11 +99,11 @@ public abstract class AbstractFigureRender implements Cloneable, IPropertyChange
 		}
 	}
 
-	public int getBorderLineWitdh() {
+	public int getBorderLineWidth() {
 		return this.borderLineWidth;
 	}
 
-	public void setBorderLineWitdh(int borderLineWidth) {
+	public void setBorderLineWidth(int borderLineWidth) {
 		if (this.borderLineWidth != borderLineWidth) {
 			this.borderLineWidth = borderLineWidth;
 			firePropertyChange(PRO_FIGURE_RENDER, null, borderLineWidth);
