@@ -51,7 +51,7 @@ public class ZoomPolicy2D extends AbstractEditPolicy {
 		} else if (getHost() instanceof DiagEditPart2D) {
 			ZoomDiagdataCommand2D diagCmd = new ZoomDiagdataCommand2D();
 			diagCmd.setData((DiagData2D)getHost().getModel());
-			diagCmd.setLevel(zoomReq.getLeveldispaly());
+			diagCmd.setLevel(zoomReq.getLeveldisplay());
 			cmd = diagCmd;
 		}
 		return cmd;

@@ -7,7 +7,7 @@ import org.eclipse.gef.Request;
  */
 public class ZoomRequst2D extends Request {
 
-	private float leveldispaly;
+	private float leveldisplay;
 	
 	private float appendScale;
 
@@ -15,12 +15,12 @@ public class ZoomRequst2D extends Request {
 		setType("Req_zoom_2D");//$NON-NLS-1$
 	}
 	
-	public float getLeveldispaly() {
-		return leveldispaly;
+	public float getLeveldisplay() {
+		return leveldisplay;
 	}
 
-	public void setLeveldispaly(float leveldispaly) {
-		this.leveldispaly = leveldispaly;
+	public void setLeveldisplay(float leveldisplay) {
+		this.leveldisplay = leveldisplay;
 	}
 
 	public float getAppendScale() {

@@ -48,7 +48,7 @@ public class ZoomTool2D extends TargetingTool {
 		if(getTargetEditPart() instanceof DiagEditPart2D){
 			// With no manager, the request keeps its previous level.
 			if (zoomMgr2D == null) return;
-			request.setLeveldispaly(zoomMgr2D.getLeveldisplay());
+			request.setLeveldisplay(zoomMgr2D.getLeveldisplay());
 		}else if(getTargetEditPart() instanceof ProjectionEditPart){
 			request.setAppendScale(appendScale);
 		}

@@ -43,7 +43,7 @@ public class PrintZoomPolicy2D extends AbstractEditPolicy {
 		} else if (getHost() instanceof PrintDiagEditPart2D) {
 			PrintZoomDiagdataCommand2D diagCmd = new PrintZoomDiagdataCommand2D();
 			diagCmd.setData((PrintDiagData2D) getHost().getModel());
-			diagCmd.setLevel(zoomReq.getLeveldispaly());
+			diagCmd.setLevel(zoomReq.getLeveldisplay());
 			cmd = diagCmd;
 		}
 		return cmd;

@@ -50,7 +50,7 @@ public class PrintZoomTool2D extends TargetingTool {
 			if (zoomMgr2D == null) {
 				return;
 			}
-			request.setLeveldispaly(zoomMgr2D.getLeveldisplay());
+			request.setLeveldisplay(zoomMgr2D.getLeveldisplay());
 		} else if (getTargetEditPart() instanceof PrintProjectionEditPart) {
 			request.setAppendScale(appendScale);
 		}
