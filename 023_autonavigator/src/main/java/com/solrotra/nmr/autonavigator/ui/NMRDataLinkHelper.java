@@ -112,7 +112,7 @@ public class NMRDataLinkHelper implements ILinkHelper {
 					// and show style are switched.
 					NmrDataCenter.getInstance().setActiveNmrDataSet(id);
 					aPage.bringToTop(editorPart);
-					((NMREditor) editorPart).setAcitveEditorPage(selectedObject);
+					((NMREditor) editorPart).setActiveEditorPage(selectedObject);
 					switch_(selectedObject, (NMREditor) editorPart, (DiagEditorInput) editorPart.getEditorInput());
 				}
 				log.debug("end");

@@ -149,7 +149,7 @@ public class NMRDataLinkHelper implements ILinkHelper {
 
 			// 定位，先激活编辑器，再进行页面切换
 			aPage.bringToTop(editorPart);
-			((NMREditor) editorPart).setAcitveEditorPage(selectedObject);
+			((NMREditor) editorPart).setActiveEditorPage(selectedObject);
 
 			// 同步页面内容
 			switch_(selectedObject, (NMREditor) editorPart,

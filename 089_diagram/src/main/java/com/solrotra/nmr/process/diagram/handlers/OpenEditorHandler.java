@@ -373,7 +373,7 @@ public class OpenEditorHandler extends AbstractHandler {
 
 			WorkSpace currWorkSpace = (WorkSpace) NmrDataCenter.getInstance().getNmrDataSet(nmrDataid);
 			if (ProcessState.Default == currWorkSpace.getProcessState()) {
-				editor.setAcitveEditorPage(pageType);
+				editor.setActiveEditorPage(pageType);
 
 				// The editor's current input may differ from the one passed above. refreshByChange
 				// therefore gets the stored value before it is overwritten, so both the old and

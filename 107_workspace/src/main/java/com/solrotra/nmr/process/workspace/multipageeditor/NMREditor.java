@@ -287,7 +287,7 @@ public class NMREditor extends MultiPageEditorPart {
 	 * Activate the page according to the object's type.
 	 * @param object Page data.
 	 */
-	public void setAcitveEditorPage(Object object) {
+	public void setActiveEditorPage(Object object) {
 		// Files are ignored. Unknown object types fall back to type 0, the data page, and an
 		// Integer is taken as the type itself.
 		if (object == null || object instanceof IFile) {
