@@ -6,7 +6,7 @@ import com.solrotra.nmr.process.common.editor.DiagCommonEditor;
 import com.solrotra.nmr.process.common.editor.handlers.DPAbstractHandler;
 import com.solrotra.nmr.process.common.editor.others.DPUtils;
 import com.solrotra.nmr.process.common.others.NmrDPLog;
-import com.solrotra.nmr.process.eliminatet1noise.ui.EliminateT1NosieV2UI;
+import com.solrotra.nmr.process.eliminatet1noise.ui.EliminateT1NoiseV2UI;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.swt.widgets.Display;
@@ -23,7 +23,7 @@ public class EliminateT1NoiseHandler extends DPAbstractHandler {
     // later, so the "end" log comes after this method returns.
     Display.getCurrent().asyncExec(new Runnable() {
       public void run() {
-        AbstractProcessUI processui = new EliminateT1NosieV2UI();
+        AbstractProcessUI processui = new EliminateT1NoiseV2UI();
         processui.createPartControl();
         DiagCommonEditor editor = DPUtils.getActiveGraphicalEditor();
         editor.setProcessUI(processui);

@@ -37,7 +37,7 @@ import org.eclipse.swt.widgets.Text;
 /**
  * Panel for the sliding-window setting and the apply and exit buttons.
  */
-public class EliminateT1NosieV2UI extends AbstractProcessUI {
+public class EliminateT1NoiseV2UI extends AbstractProcessUI {
 
   /**
    * The initial window is 4. maxValue stays 32 unless si1 can be read in init.
