@@ -154,7 +154,7 @@ public class NewExpWizard extends SaveExpWizard {
             IWorkbenchSite site = PlatformUI.getWorkbench()
                     .getActiveWorkbenchWindow().getActivePage()
                     .getActivePart().getSite();
-            ICommandService commandService = (ICommandService) site
+            ICommandService commandService = site
                     .getService(ICommandService.class);
 
             commandService.getCommand(
