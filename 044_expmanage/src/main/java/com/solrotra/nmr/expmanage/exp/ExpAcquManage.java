@@ -425,7 +425,7 @@ public class ExpAcquManage implements IHttpDataListener {
 				
 				String userName = "";
 				if(actParams.getParaMap().containsKey("username")) {
-					userName = ((com.solrotra.nmr.core.datacenter.parameter.Parameter)actParams.getParaMap().get("username")).getStringValue();
+					userName = actParams.getParaMap().get("username").getStringValue();
 				}
 				
 				String logMsg = "";
@@ -482,27 +482,27 @@ public class ExpAcquManage implements IHttpDataListener {
 						SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 						String currTime = formatter.format(new Date());
 						
-						com.solrotra.nmr.core.datacenter.parameter.Parameter time_Start= (com.solrotra.nmr.core.datacenter.parameter.Parameter)actParams.getParaMap().get("timestart");
+						com.solrotra.nmr.core.datacenter.parameter.Parameter time_Start= actParams.getParaMap().get("timestart");
 						time_Start.setValue(currTime, true, true);
 						wnmrout.writeParameterInNmrFile(nmrFile, inFilePath + "/acqupara", time_Start, false);
 					}
 					
 					if(actParams.getParaMap().containsKey("tempstart")) {
 						
-						com.solrotra.nmr.core.datacenter.parameter.Parameter temp_Start = (com.solrotra.nmr.core.datacenter.parameter.Parameter)actParams.getParaMap().get("tempstart");
+						com.solrotra.nmr.core.datacenter.parameter.Parameter temp_Start = actParams.getParaMap().get("tempstart");
 						temp_Start.setValue(currTemp, true, true);
 						wnmrout.writeParameterInNmrFile(nmrFile, inFilePath + "/acqupara", temp_Start, false);
 					}
 									
 				
 					if(statusParams.getParaMap().containsKey("timestart")) {						
-						com.solrotra.nmr.core.datacenter.parameter.Parameter time_Start = (com.solrotra.nmr.core.datacenter.parameter.Parameter)statusParams.getParaMap().get("timestart");
+						com.solrotra.nmr.core.datacenter.parameter.Parameter time_Start = statusParams.getParaMap().get("timestart");
 						time_Start.setValue(startTime, true, true);
 						wnmrout.writeParameterInNmrFile(nmrFile, inFilePath + "/acquparas", time_Start, false);
 					}
 					
 					if(statusParams.getParaMap().containsKey("tempstart")) {
-						com.solrotra.nmr.core.datacenter.parameter.Parameter temp_Start = (com.solrotra.nmr.core.datacenter.parameter.Parameter)statusParams.getParaMap().get("tempstart");
+						com.solrotra.nmr.core.datacenter.parameter.Parameter temp_Start = statusParams.getParaMap().get("tempstart");
 						temp_Start.setValue(currTemp, true, true);
 						wnmrout.writeParameterInNmrFile(nmrFile, inFilePath + "/acquparas", temp_Start, false);
 					}
@@ -607,7 +607,7 @@ public class ExpAcquManage implements IHttpDataListener {
 			if (statusParams!=null){
 				String userName = "";
 				if(actParams.getParaMap().containsKey("username")) {
-					userName = ((com.solrotra.nmr.core.datacenter.parameter.Parameter)actParams.getParaMap().get("username")).getStringValue();
+					userName = actParams.getParaMap().get("username").getStringValue();
 				}
 				
 				// 写入实验结束日志
@@ -626,27 +626,27 @@ public class ExpAcquManage implements IHttpDataListener {
 				log.debug("temp finish "+currTemp);
 				if(actParams.getParaMap().containsKey("timefinish")) {
 					
-					com.solrotra.nmr.core.datacenter.parameter.Parameter time_Finish = (com.solrotra.nmr.core.datacenter.parameter.Parameter)actParams.getParaMap().get("timefinish");
+					com.solrotra.nmr.core.datacenter.parameter.Parameter time_Finish = actParams.getParaMap().get("timefinish");
 					time_Finish.setValue(currTime, true, true);
 					wnmrout.writeParameterInNmrFile(nmrFile, inFilePath + "/acqupara", time_Finish, false);
 				}
 				
 				if(actParams.getParaMap().containsKey("tempfinish")) {
 					
-					com.solrotra.nmr.core.datacenter.parameter.Parameter temp_Finish = (com.solrotra.nmr.core.datacenter.parameter.Parameter)actParams.getParaMap().get("tempfinish");
+					com.solrotra.nmr.core.datacenter.parameter.Parameter temp_Finish = actParams.getParaMap().get("tempfinish");
 					temp_Finish.setValue(currTemp, true, true);
 									
 					wnmrout.writeParameterInNmrFile(nmrFile, inFilePath + "/acqupara", temp_Finish, false);
 				}
 				
 				if(statusParams.getParaMap().containsKey("timefinish")) {
-					com.solrotra.nmr.core.datacenter.parameter.Parameter time_Finish = (com.solrotra.nmr.core.datacenter.parameter.Parameter)statusParams.getParaMap().get("timefinish");
+					com.solrotra.nmr.core.datacenter.parameter.Parameter time_Finish = statusParams.getParaMap().get("timefinish");
 					time_Finish.setValue(currTime, true, true);
 					wnmrout.writeParameterInNmrFile(nmrFile, inFilePath + "/acquparas", time_Finish, false);
 				}
 				
 				if(statusParams.getParaMap().containsKey("tempfinish")) {
-					com.solrotra.nmr.core.datacenter.parameter.Parameter temp_Finish = (com.solrotra.nmr.core.datacenter.parameter.Parameter)statusParams.getParaMap().get("tempfinish");
+					com.solrotra.nmr.core.datacenter.parameter.Parameter temp_Finish = statusParams.getParaMap().get("tempfinish");
 					temp_Finish.setValue(currTemp, true, true);
 					wnmrout.writeParameterInNmrFile(nmrFile, inFilePath + "/acquparas", temp_Finish, false);
 				}
@@ -1053,19 +1053,19 @@ public class ExpAcquManage implements IHttpDataListener {
 				
 				ParameterSet actParams = wnmrin.readParamSetInNmrFile(nmrFile, inPath + "/acqupara", NmrUser.nmrfilePasswd, false);	
 				if(actParams.getParaMap().containsKey("cs")) {
-					com.solrotra.nmr.core.datacenter.parameter.Parameter cs = (com.solrotra.nmr.core.datacenter.parameter.Parameter)actParams.getParaMap().get("cs");
+					com.solrotra.nmr.core.datacenter.parameter.Parameter cs = actParams.getParaMap().get("cs");
 					cs.setValue(scanNo, true, true);
 					wnmrout.writeParameterInNmrFile(nmrFile, inPath + "/acqupara", cs, false);
 				}
 				
 				if(actParams.getParaMap().containsKey("ci")) {
-					com.solrotra.nmr.core.datacenter.parameter.Parameter ci = (com.solrotra.nmr.core.datacenter.parameter.Parameter)actParams.getParaMap().get("ci");
+					com.solrotra.nmr.core.datacenter.parameter.Parameter ci = actParams.getParaMap().get("ci");
 					ci.setValue(indirectDimScanNo, true, true);
 					wnmrout.writeParameterInNmrFile(nmrFile, inPath + "/acqupara", ci, false);
 				}
 				
 				if(actParams.getParaMap().containsKey("ci1")) {
-					com.solrotra.nmr.core.datacenter.parameter.Parameter ci1 = (com.solrotra.nmr.core.datacenter.parameter.Parameter)actParams.getParaMap().get("ci1");
+					com.solrotra.nmr.core.datacenter.parameter.Parameter ci1 = actParams.getParaMap().get("ci1");
 					ci1.setValue(indirect2DimScanNo, true, true);
 					wnmrout.writeParameterInNmrFile(nmrFile, inPath + "/acqupara", ci1, false);
 				}
@@ -1073,19 +1073,19 @@ public class ExpAcquManage implements IHttpDataListener {
 				ParameterSet statusParams = wnmrin.readParamSetInNmrFile(nmrFile, inPath + "/acquparas", NmrUser.nmrfilePasswd, false);
 				
 				if(statusParams.getParaMap().containsKey("cs")) {
-					com.solrotra.nmr.core.datacenter.parameter.Parameter cs = (com.solrotra.nmr.core.datacenter.parameter.Parameter)statusParams.getParaMap().get("cs");
+					com.solrotra.nmr.core.datacenter.parameter.Parameter cs = statusParams.getParaMap().get("cs");
 					cs.setValue(scanNo, true, true);
 					wnmrout.writeParameterInNmrFile(nmrFile, inPath + "/acquparas", cs, false);
 				}
 				
 				if(statusParams.getParaMap().containsKey("ci")) {
-					com.solrotra.nmr.core.datacenter.parameter.Parameter ci = (com.solrotra.nmr.core.datacenter.parameter.Parameter)statusParams.getParaMap().get("ci");
+					com.solrotra.nmr.core.datacenter.parameter.Parameter ci = statusParams.getParaMap().get("ci");
 					ci.setValue(indirectDimScanNo, true, true);
 					wnmrout.writeParameterInNmrFile(nmrFile, inPath + "/acquparas", ci, false);
 				}
 				
 				if(statusParams.getParaMap().containsKey("ci1")) {
-					com.solrotra.nmr.core.datacenter.parameter.Parameter ci1 = (com.solrotra.nmr.core.datacenter.parameter.Parameter)statusParams.getParaMap().get("ci1");
+					com.solrotra.nmr.core.datacenter.parameter.Parameter ci1 = statusParams.getParaMap().get("ci1");
 					ci1.setValue(indirect2DimScanNo, true, true);
 					wnmrout.writeParameterInNmrFile(nmrFile, inPath + "/acquparas", ci1, false);
 				}

@@ -1382,7 +1382,7 @@ public class ExpCommand extends AbstractHandler implements IExpCommand {
 								procParas.setName("procpara" + fn);
 								((WorkSpace) dataset).addParameterSet(procParas);
 								try {
-									ParameterSet paraStatus = (ParameterSet) procParas.clone();
+									ParameterSet paraStatus = procParas.clone();
 									paraStatus.setName("procparas" + fn);
 									((WorkSpace) dataset).addParameterSet(paraStatus);
 								} catch (CloneNotSupportedException e1) {
@@ -1863,8 +1863,8 @@ public class ExpCommand extends AbstractHandler implements IExpCommand {
 			return null;
 		}
 		
-		String para_sample=((com.solrotra.nmr.consolecomm.parameter.Parameter) acquPara.getParas().get("sample")).getStringValue();
-		String para_solvent=((com.solrotra.nmr.consolecomm.parameter.Parameter) acquPara.getParas().get("solvent")).getStringValue();
+		String para_sample=acquPara.getParas().get("sample").getStringValue();
+		String para_solvent=acquPara.getParas().get("solvent").getStringValue();
 		if(para_sample==null||para_sample.isEmpty()){
 			para_sample="--";
 		}

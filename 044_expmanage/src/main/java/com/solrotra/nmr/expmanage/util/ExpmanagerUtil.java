@@ -84,7 +84,7 @@ public class ExpmanagerUtil {
 			List<Element> itemList = root.getChildren();
 			Iterator<Element> it = itemList.iterator();
 			while (it.hasNext()) {
-				Element item = (Element) it.next();
+				Element item = it.next();
 				// 定义该元素的三个子节点属性的变量
 				String name = "";
 				String step = "";
@@ -230,7 +230,7 @@ public class ExpmanagerUtil {
 			Map<String, String> attrs = parameter.getAttributes();
 			// Extra attributes follow name, type and value in the map's key order.
 			for (String key : parameter.getAttributes().keySet())
-				acqParameter += " " + key + "=\"" + (String) attrs.get(key)
+				acqParameter += " " + key + "=\"" + attrs.get(key)
 						+ "\"";
 			acqParameter += "/>\n";
 		}
