@@ -338,7 +338,7 @@ public abstract class AbstractExportHandler extends AbstractHandler{
         }
         
         // 8. 使用标准的IAdapterManager机制
-        IResource resource = (IResource) Platform.getAdapterManager()
+        IResource resource = Platform.getAdapterManager()
             .getAdapter(obj, IResource.class);
         
         if (resource != null) {

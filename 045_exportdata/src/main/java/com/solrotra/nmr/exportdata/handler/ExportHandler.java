@@ -57,7 +57,7 @@ public class ExportHandler extends AbstractExportHandler {
 				 s = (TreeSelection) SelectionUtil.getSelection();
 			}
 			if (s != null) {
-				TreePath[] trees =((TreeSelection) s).getPaths();
+				TreePath[] trees =s.getPaths();
 				if (trees.length > 0) {
 					// Only the first selected path is exported.
 					Object o = trees[0].getLastSegment();
