@@ -370,7 +370,7 @@ public class NoDExpGuideView extends ViewPart {
 
 	private void setupSolventSuppressExp(boolean isSingleSolvent) {
 
-		ICommandService commandService = (ICommandService) PlatformUI
+		ICommandService commandService = PlatformUI
 				.getWorkbench().getService(ICommandService.class);
 		Command command = commandService
 				.getCommand("com.solrotra.nmr.process.peak.commands.manual"); //$NON-NLS-1$
