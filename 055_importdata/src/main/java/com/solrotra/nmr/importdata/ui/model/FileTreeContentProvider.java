@@ -47,7 +47,7 @@ public class FileTreeContentProvider implements ITreeContentProvider, IStructure
 			for (TreeNode node : nodes) {
 				// Only null fails this test, so null entries in the child list are skipped.
 				if(node instanceof TreeNode){
-					children.add((TreeNode)node);
+					children.add(node);
 				}
 			}
 			if (children.size() > 0) {
