@@ -105,7 +105,7 @@ public class SysStatusBar implements PropertyChangeListener,IHttpDataListener {
 				public void run() {
 					// 刷新状态栏显示
 					logger.debug("handle "+propertyName);
-					ICommandService commandService = (ICommandService) PlatformUI
+					ICommandService commandService = PlatformUI
                             .getWorkbench().getService(ICommandService.class);
 					// The refresh runs only when a command service is available.
 					if(commandService!=null){

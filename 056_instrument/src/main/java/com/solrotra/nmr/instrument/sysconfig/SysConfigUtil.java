@@ -388,9 +388,8 @@ public class SysConfigUtil {
 			// Parameters in these three groups are written with no value or type attribute of
 			// their own.
 			if (!group.equals("SimplexShimGroup") && !group.equals("TuningShimGroup") && !group.equals("thresholds")) {// 这些组不保存value和type
-				// The Object cast selects String.valueOf(Object), so a null value is written as
-				// the text "null".
-				attributesList.add(new Attribute("value", String.valueOf((Object) param.getValue())));
+				// String.valueOf(Object) writes a null value as the text "null".
+				attributesList.add(new Attribute("value", String.valueOf(param.getValue())));
 				attributesList.add(new Attribute("type", param.getType().toString()));
 			}
 
@@ -400,7 +399,7 @@ public class SysConfigUtil {
 				String elemName = keySet.next();
 				// A "value" key in the attribute map is written with the live parameter value, not
 				// the stored string. The readers never put "value" into that map themselves.
-				attributesList.add(new Attribute(elemName, (elemName.equals("value")) ? String.valueOf((Object) param.getValue()) : attributes.get(elemName)));
+				attributesList.add(new Attribute(elemName, (elemName.equals("value")) ? String.valueOf(param.getValue()) : attributes.get(elemName)));
 			}
 
 			item.setAttributes(attributesList);
@@ -613,14 +612,14 @@ public class SysConfigUtil {
 				List<Attribute> attributesList = new CopyOnWriteArrayList<Attribute>();
 				attributesList.add(new Attribute("name", param.getName()));
 				// Unlike getContents, value and type are always written here.
-				attributesList.add(new Attribute("value", String.valueOf((Object) param.getValue())));
+				attributesList.add(new Attribute("value", String.valueOf(param.getValue())));
 				attributesList.add(new Attribute("type", param.getType().toString()));
 
 				Map<String, String> attributes = param.getAttributes();
 				Iterator<String> keySet = attributes.keySet().iterator();
 				while (keySet.hasNext()) {
 					String elemName = keySet.next();
-					attributesList.add(new Attribute(elemName, (elemName.equals("value")) ? String.valueOf((Object) param.getValue()) : attributes.get(elemName)));
+					attributesList.add(new Attribute(elemName, (elemName.equals("value")) ? String.valueOf(param.getValue()) : attributes.get(elemName)));
 				}
 
 				item.setAttributes(attributesList);
@@ -1546,7 +1545,7 @@ public class SysConfigUtil {
 			return null;
 		}
 
-		INMRDataBase database = (INMRDataBase) Activator.getOsgiContext().getService(reference);
+		INMRDataBase database = Activator.getOsgiContext().getService(reference);
 		if (database == null) {
 			log.warn("Failed to get INmrDataBase service.");
 			return null;
@@ -1580,7 +1579,7 @@ public class SysConfigUtil {
 			return;
 		}
 
-		INMRDataBase database = (INMRDataBase) Activator.getOsgiContext().getService(reference);
+		INMRDataBase database = Activator.getOsgiContext().getService(reference);
 		if (database == null) {
 			log.warn("Failed to get INmrDataBase service.");
 			return;
@@ -1613,7 +1612,7 @@ public class SysConfigUtil {
 			return null;
 		}
 
-		INMRDataBase database = (INMRDataBase) Activator.getOsgiContext().getService(reference);
+		INMRDataBase database = Activator.getOsgiContext().getService(reference);
 		if (database == null) {
 			log.warn("Failed to get INmrDataBase service.");
 			return null;
@@ -1642,7 +1641,7 @@ public class SysConfigUtil {
 			return null;
 		}
 
-		INMRDataBase database = (INMRDataBase) Activator.getOsgiContext().getService(reference);
+		INMRDataBase database = Activator.getOsgiContext().getService(reference);
 		if (database == null) {
 			log.warn("Failed to get INmrDataBase service.");
 			return null;
@@ -1671,7 +1670,7 @@ public class SysConfigUtil {
 			return;
 		}
 
-		INMRDataBase database = (INMRDataBase) Activator.getOsgiContext().getService(reference);
+		INMRDataBase database = Activator.getOsgiContext().getService(reference);
 		if (database == null) {
 			log.warn("Failed to get INmrDataBase service.");
 			return;
@@ -2418,7 +2417,7 @@ public class SysConfigUtil {
 			return false;
 		}
 
-		INMRDataBase database = (INMRDataBase) Activator.getOsgiContext().getService(reference);
+		INMRDataBase database = Activator.getOsgiContext().getService(reference);
 		if (database == null) {
 			Activator.getOsgiContext().ungetService(reference);
 			log.warn("Failed to get INmrDataBase service.");

@@ -569,10 +569,10 @@ public class AuditLogUtil {
         /*
          *仅取name为value属性
          * */
-        String name = (String) newTreeNode.getAttributes().get("name");
+        String name = newTreeNode.getAttributes().get("name");
         if (name != null && name.equals(oldTreeNode.getAttributes().get("name"))) {
-            String newValue = (String) newTreeNode.getAttributes().get("value");
-            String oldValue = (String) oldTreeNode.getAttributes().get("value");
+            String newValue = newTreeNode.getAttributes().get("value");
+            String oldValue = oldTreeNode.getAttributes().get("value");
             if (newValue != null && isValueChanged(oldValue, newValue)) {
                 sb.append(String.format("%s updated from %s to %s;", name, oldValue, newValue));
             }

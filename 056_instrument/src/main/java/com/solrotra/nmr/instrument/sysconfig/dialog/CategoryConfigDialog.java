@@ -352,7 +352,7 @@ public class CategoryConfigDialog extends AbstractExpCatalogDialog {
 		@Override
 		public String getText(Object element) {
 			TreeNode node = (TreeNode)element;
-			String attribute = (String) node.getAttributes().get("text");
+			String attribute = node.getAttributes().get("text");
 			// The label prefers the "text" attribute and falls back to the node name, which is how
 			// the user node is labelled.
 			return (attribute != null && !attribute.isEmpty())? attribute: node.getName();

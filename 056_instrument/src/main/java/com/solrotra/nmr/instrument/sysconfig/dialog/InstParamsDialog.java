@@ -123,7 +123,7 @@ public class InstParamsDialog extends Dialog {
 			final Label descText = SWTUtil.createLabel(comp, null,
 					SWTUtil.getGridData(3));
 			// A missing description leaves the label empty.
-			String value = (String) instParamMap.get(paramName).getAttributes().get("description");//$NON-NLS-1$
+			String value = instParamMap.get(paramName).getAttributes().get("description");//$NON-NLS-1$
 			if(value != null) descText.setText(value);
 		}
 		scrolledComposite.setContent(comp);
@@ -158,7 +158,7 @@ public class InstParamsDialog extends Dialog {
 					// Types other than INTEGER, LONG and REAL are not filtered.
 					Pattern pattern = Pattern.compile("[\\d]*");//$NON-NLS-1$
 					if (SysParamUtil.checkAttributes(param, "min")) { //$NON-NLS-1$
-						double min = Double.parseDouble((String) param
+						double min = Double.parseDouble(param
 								.getAttributes().get("min")); //$NON-NLS-1$
 						if (min < 0) {
 							pattern = Pattern.compile("[-\\d]*");//$NON-NLS-1$
@@ -173,7 +173,7 @@ public class InstParamsDialog extends Dialog {
 				} else if (ParaValueType.REAL.equals(param.getType())) {
 					Pattern pattern = Pattern.compile("[.\\d]*");//$NON-NLS-1$
 					if (SysParamUtil.checkAttributes(param, "min")) { //$NON-NLS-1$
-						double min = Double.parseDouble((String) param
+						double min = Double.parseDouble(param
 								.getAttributes().get("min")); //$NON-NLS-1$
 						if (min < 0) {
 							pattern = Pattern.compile("[-.\\d]*");//$NON-NLS-1$
@@ -221,9 +221,9 @@ public class InstParamsDialog extends Dialog {
 		String value = param.getStringValue();
 		if (SysParamUtil.checkAttributes(param, "min")
 				&& SysParamUtil.checkAttributes(param, "max")) {
-			Double max = Double.parseDouble((String) param.getAttributes()
+			Double max = Double.parseDouble(param.getAttributes()
 					.get("max"));
-			Double min = Double.parseDouble((String) param.getAttributes()
+			Double min = Double.parseDouble(param.getAttributes()
 					.get("min"));
 			if (!SysParamUtil.vertifyParam(valueText.getText(),
 					param.getType(), max, min)) {

@@ -60,8 +60,8 @@ public class ItemConfigDialog extends Dialog {
 		text_zh_CN = SWTUtil.createText(container, SWT.BORDER, "", new GridData(GridData.FILL_HORIZONTAL)); //$NON-NLS-1$
 
 		if (item != null) {
-			String string = (String) item.getAttributes().get("text");//$NON-NLS-1$
-			String string1 = (String) item.getAttributes().get("text_zh_CN");//$NON-NLS-1$
+			String string = item.getAttributes().get("text");//$NON-NLS-1$
+			String string1 = item.getAttributes().get("text_zh_CN");//$NON-NLS-1$
 			if (string != null)
 				text.setText(string);
 			if (string1 != null)

@@ -233,11 +233,11 @@ public class CalibrationPage extends SysConfigPage implements IHttpDataListener 
 				for (TreeNode paraNode : HCNode.getChildren("pulse").getChildren()) {
 					// A parameter without a "name" attribute throws a NullPointerException here. A
 					// non-numeric value throws a NumberFormatException.
-					if (((String) paraNode.getAttributes().get("name")).equals("pw90")) {
-						pw90 = Double.valueOf((String) paraNode.getAttributes().get("value"));
+					if (paraNode.getAttributes().get("name").equals("pw90")) {
+						pw90 = Double.valueOf(paraNode.getAttributes().get("value"));
 					}
-					if (((String) paraNode.getAttributes().get("name")).equals("plvl90")) {
-						plvl90 = Double.valueOf((String) paraNode.getAttributes().get("value"));
+					if (paraNode.getAttributes().get("name").equals("plvl90")) {
+						plvl90 = Double.valueOf(paraNode.getAttributes().get("value"));
 					}
 				}
 				disableContains(pulseComposite);
@@ -398,16 +398,16 @@ public class CalibrationPage extends SysConfigPage implements IHttpDataListener 
 			List<TreeNode> paramNodes = HCNodes.getChildren("pulse").getChildren();
 			for (final TreeNode paramNode : paramNodes) {
 				final Text paramText = SysConfigUtil.createText(itemGroup, SWT.BORDER,
-						(String) paramNode.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE),
+						paramNode.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE),
 						SysConfigUtil.getGridData(true, 1));
 
 				controls.add(paramText);
 				// min and max are parsed once when the row is built. A missing or non-numeric
 				// attribute makes Double.parseDouble throw while the tab is being built.
 				final double minValue = Double.parseDouble(
-						(String) paramNode.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_MIN));
+						paramNode.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_MIN));
 				final double maxValue = Double.parseDouble(
-						(String) paramNode.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_MAX));
+						paramNode.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_MAX));
 				paramText.setToolTipText("min:" + minValue + " max:" + maxValue);
 				// Only the inserted fragment is checked, so digits, '-' and '.' pass in any
 				// arrangement. A deletion passes because its text is empty. A full value such as
@@ -431,7 +431,7 @@ public class CalibrationPage extends SysConfigPage implements IHttpDataListener 
 						// puts the last stored value back in the Text.
 						if (SysConfigUtil.vertifyParam(paramText.getText(),
 								ParaValueType.getParameterType(
-										(String) paramNode.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_TYPE)),
+										paramNode.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_TYPE)),
 								maxValue, minValue)) {
 							paramNode.getAttributes().put(ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE,
 									paramText.getText());
@@ -443,7 +443,7 @@ public class CalibrationPage extends SysConfigPage implements IHttpDataListener 
 							}
 						} else {
 							paramText.setText(
-									(String) paramNode.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE));
+									paramNode.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE));
 						}
 					}
 
@@ -656,16 +656,16 @@ public class CalibrationPage extends SysConfigPage implements IHttpDataListener 
 		List<Text> textList = new CopyOnWriteArrayList<Text>();
 		List<TreeNode> childNodes = shapeNode.getChildren();
 		for (final TreeNode childNode : childNodes) {
-			String value = (String) childNode.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE);
+			String value = childNode.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE);
 			final Text paramText = SysConfigUtil.createText(pComposite, SWT.BORDER, value,
 					SysConfigUtil.getGridData(true, 1));
 			textList.add(paramText);
 			paramText.setBackground(childNode.isHighLight() ? redColor : null);
 			paramText.setEditable(childNode.isEditAble());
 			final double minValue = Double.parseDouble(
-					(String) childNode.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_MIN));
+					childNode.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_MIN));
 			final double maxValue = Double.parseDouble(
-					(String) childNode.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_MAX));
+					childNode.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_MAX));
 			paramText.setToolTipText("min:" + minValue + " max:" + maxValue);
 
 			paramText.addVerifyListener(new VerifyListener() {
@@ -683,18 +683,18 @@ public class CalibrationPage extends SysConfigPage implements IHttpDataListener 
 				public void focusLost(FocusEvent e) {
 					// Leaving a field whose text is unchanged does nothing, so tabbing through the
 					// rows triggers no recalculation.
-					if (((String) childNode.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE))
+					if (childNode.getAttributes().get(ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE)
 							.equals(paramText.getText())) {
 						return;
 					}
 					if (!SysConfigUtil.vertifyParam(
 							paramText.getText(),
-							ParaValueType.getParameterType((String) childNode.getAttributes().get(
+							ParaValueType.getParameterType(childNode.getAttributes().get(
 									ProbeConstants.PARAM_TAG_ATTRIBUTE_TYPE)), maxValue, minValue)) {
-						paramText.setText((String) childNode.getAttributes().get(
+						paramText.setText(childNode.getAttributes().get(
 								ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE));
 					} else {
-						String paraName = (String) childNode.getAttributes().get(
+						String paraName = childNode.getAttributes().get(
 								ProbeConstants.PARAM_TAG_ATTRIBUTE_NAME);
 						// The order of these checks matters. "shapedpw" has to be tested before
 						// the general endsWith("pw") case, or shaped pulses would be recalculated
@@ -760,7 +760,7 @@ public class CalibrationPage extends SysConfigPage implements IHttpDataListener 
 			for (int i = 0; i < textList.size(); i++) {
 				TreeNode paraNode = paraNodeList.get(i);
 				Text text = textList.get(i);
-				String valueStr = (String) paraNode.getAttributes()
+				String valueStr = paraNode.getAttributes()
 						.get(ProbeConstants.PARAM_TAG_ATTRIBUTE_VALUE);
 				text.setText(valueStr);
 				text.setBackground(paraNode.isHighLight() ? redColor : null);
@@ -1958,8 +1958,8 @@ public class CalibrationPage extends SysConfigPage implements IHttpDataListener 
 			if(editRes.size() > 0) {
 				isDigitalLockChange = true;
 				for (String paramName : editRes.keySet()) {
-					String oldValue = ((com.solrotra.nmr.core.datacenter.parameter.Parameter) digitalLockModel.getParams()
-							.get(paramName)).getStringValue();
+					String oldValue = digitalLockModel.getParams()
+							.get(paramName).getStringValue();
 					String newValue = editRes.get(paramName);
 					digitalLockChangeStrSB.append("Update parameters for "+digitalLockModel.getSolventName()+" : ").append(paramName+"|"+oldValue+", "+newValue+"|");
 				}

@@ -216,8 +216,8 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 		final Spinner n2AlarmSp = SWTUtil.createSpinner(nitrocomp, SWT.BORDER, 30, SWTUtil.getGridData(2));
 		// The spinner bounds come from the parameter's "min" and "max" attributes, which must be
 		// integer strings.
-		n2AlarmSp.setMinimum(Integer.parseInt((String) n2AlertValueParam.getAttribute("min")));
-		n2AlarmSp.setMaximum(Integer.parseInt((String) n2AlertValueParam.getAttribute("max")));
+		n2AlarmSp.setMinimum(Integer.parseInt(n2AlertValueParam.getAttribute("min")));
+		n2AlarmSp.setMaximum(Integer.parseInt(n2AlertValueParam.getAttribute("max")));
 		n2AlarmSp.setSelection(Integer.parseInt( HeN2MeterParamManager.getInstance().getActiveParam("n2alertvalue")));
 		n2AlarmSp.addFocusListener(new FocusAdapter() {
 			@Override
@@ -231,8 +231,8 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 		Parameter n2trilParam = HeN2MeterParamManager.getInstance().getNonGlobalParamsSet().getParameter("n2automeasureinterval");
 		SWTUtil.createLabel(nitrocomp, Messages.SYSWIZARD_DataTranInterval+" (s)", SWTUtil.getGridData(1));
 		final Spinner n2trilSp = SWTUtil.createSpinner(nitrocomp, SWT.BORDER, 1800, SWTUtil.getGridData(2));
-		n2trilSp.setMinimum(Integer.parseInt((String) n2trilParam.getAttribute("min")));
-		n2trilSp.setMaximum(Integer.parseInt((String) n2trilParam.getAttribute("max")));
+		n2trilSp.setMinimum(Integer.parseInt(n2trilParam.getAttribute("min")));
+		n2trilSp.setMaximum(Integer.parseInt(n2trilParam.getAttribute("max")));
 		n2trilSp.setSelection(Integer.parseInt(HeN2MeterParamManager.getInstance().getActiveParam("n2automeasureinterval")));
 		n2trilSp.addFocusListener(new FocusAdapter() {
 			@Override
@@ -247,8 +247,8 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 		Parameter heAlertValueParam = HeN2MeterParamManager.getInstance().getNonGlobalParamsSet().getParameter("healertvalue");
 		SWTUtil.createLabel(heliumcomp, Messages.SYSWIZARD_AlarmValue+" (%)", SWTUtil.getGridData(1));
 		final Spinner heAlarmSp = SWTUtil.createSpinner(heliumcomp, SWT.BORDER, 30, SWTUtil.getGridData(2));
-		heAlarmSp.setMinimum(Integer.parseInt((String) heAlertValueParam.getAttribute("min")));
-		heAlarmSp.setMaximum(Integer.parseInt((String) heAlertValueParam.getAttribute("max")));
+		heAlarmSp.setMinimum(Integer.parseInt(heAlertValueParam.getAttribute("min")));
+		heAlarmSp.setMaximum(Integer.parseInt(heAlertValueParam.getAttribute("max")));
 		heAlarmSp.setSelection(Integer.parseInt(HeN2MeterParamManager.getInstance().getActiveParam("healertvalue")));
 		heAlarmSp.addFocusListener(new FocusAdapter() {
 			@Override
@@ -468,7 +468,7 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 		TreeNode nameNode = null;
 		TreeNode manufactureNode = null;
 		for (TreeNode childNode : baseNode.getChildren()) {
-			String paramName = (String) childNode.getAttribute("name");
+			String paramName = childNode.getAttribute("name");
 			if("name".equals(paramName)){
 				nameNode = childNode;
 			}
@@ -481,7 +481,7 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 		final Text nameText =  SWTUtil.createText(probeGroup, SWT.BORDER, "Qone", SWTUtil.getGridData(2));
 		if(nameNode != null){
 			final Map<String,String> params = nameNode.getAttributes();
-			nameText.setText((String)nameNode.getAttributes().get("value"));
+			nameText.setText(nameNode.getAttributes().get("value"));
 			nameText.addFocusListener(new FocusAdapter() {
 				@Override
 				public void focusLost(FocusEvent e) {

@@ -197,7 +197,7 @@ public class OthersConfigPage extends SysConfigPage implements IHttpDataListener
 			return;
 		}
 	
-		Composite  monitorCmp =(Composite) SWTUtil.createCTabItem(cTabFolder, Messages.SYSWIZARD_Remote_Monitor,new GridLayout());
+		Composite  monitorCmp =SWTUtil.createCTabItem(cTabFolder, Messages.SYSWIZARD_Remote_Monitor,new GridLayout());
 
 		Group monitorGroup = SWTUtil.createGroup(monitorCmp, 0, Messages.SYSWIZARD_Remote_Monitor,
 				SWTUtil.getGridData(1), new GridLayout(8,false));
@@ -282,7 +282,7 @@ public class OthersConfigPage extends SysConfigPage implements IHttpDataListener
 
 	private void createSolventsTabItem() {
 		//solvents			
-		Composite solventComp = (Composite)SWTUtil.createCTabItem(cTabFolder, Messages.InitSysConfig_name_solvent,new GridLayout(2,false));
+		Composite solventComp = SWTUtil.createCTabItem(cTabFolder, Messages.InitSysConfig_name_solvent,new GridLayout(2,false));
 		Composite leftComp = new Composite(solventComp,SWT.NONE);
 		leftComp.setLayoutData(new GridData(SWT.FILL,SWT.FILL,true,true));
 		leftComp.setLayout(new GridLayout());
