@@ -471,9 +471,9 @@ public class PLCInitDialog extends Dialog implements IHttpDataListener {
         String paramInfo = "";
         for (String nucleusName : PLCParamManager.getInstance().nucleusNameList) {
             Map<String, Parameter> nucleusParam = PLCParamManager.getInstance().plcInitParamMap.get(nucleusName);
-            String phasePos = (String) nucleusParam.get(ISTMConstants.PhaseParamName).getAttributes()
+            String phasePos = nucleusParam.get(ISTMConstants.PhaseParamName).getAttributes()
                     .get(ISTMConstants.PositionAtt);
-            String stepPos = (String) nucleusParam.get(ISTMConstants.Step1ParamName).getAttributes()
+            String stepPos = nucleusParam.get(ISTMConstants.Step1ParamName).getAttributes()
                     .get(ISTMConstants.PositionAtt);
             paramInfo += nucleusName + "," + phasePos + "," + stepPos + "|";
         }

@@ -73,11 +73,11 @@ public class PLCNucleusParamRowItem {
 		tableItem.setText(3, phase.getStringValue());
 		// Column layout: 2 init time, 3 phase, 4 phase position, 5 step1, 6 step1 position, 7
 		// step2, 8 tuneMHzForSteps. Position columns show the PositionAtt attribute as a String.
-		tableItem.setText(4, (String)phase.getAttributes().get(ISTMConstants.PositionAtt));
+		tableItem.setText(4, phase.getAttributes().get(ISTMConstants.PositionAtt));
 		// 获取调谐初始步进参数
 		Parameter step1 = nucleusParamMap.get(ISTMConstants.Step1ParamName);
 		tableItem.setText(5, step1.getStringValue());
-		tableItem.setText(6, (String)step1.getAttributes().get(ISTMConstants.PositionAtt));
+		tableItem.setText(6, step1.getAttributes().get(ISTMConstants.PositionAtt));
 		// 获取匹配初始步进参数
 		Parameter step2 = nucleusParamMap.get(ISTMConstants.Step2ParamName);
 		tableItem.setText(7, step2.getStringValue());
@@ -115,11 +115,11 @@ public class PLCNucleusParamRowItem {
 		
 		tableItem.setText(3, paramMap.get(ISTMConstants.PhaseParamName).getStringValue());
 		
-		tableItem.setText(4, (String)paramMap.get(ISTMConstants.PhaseParamName).getAttributes().get(ISTMConstants.PositionAtt));
+		tableItem.setText(4, paramMap.get(ISTMConstants.PhaseParamName).getAttributes().get(ISTMConstants.PositionAtt));
 		
 		tableItem.setText(5, paramMap.get(ISTMConstants.Step1ParamName).getStringValue());
 		
-		tableItem.setText(6, (String)paramMap.get(ISTMConstants.Step1ParamName).getAttributes().get(ISTMConstants.PositionAtt));
+		tableItem.setText(6, paramMap.get(ISTMConstants.Step1ParamName).getAttributes().get(ISTMConstants.PositionAtt));
 		
 		tableItem.setText(7, paramMap.get(ISTMConstants.Step2ParamName).getStringValue());
 		

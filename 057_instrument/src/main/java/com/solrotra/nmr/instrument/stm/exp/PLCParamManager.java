@@ -99,10 +99,10 @@ public class PLCParamManager {
 		Element enableParamEle = new Element("param");
 		enableParamEle.setAttribute("name", enableFlag.getName());
 		enableParamEle.setAttribute("value",enableFlag.getStringValue());
-		enableParamEle.setAttribute("description",(String)enableFlag.getAttributes().get(ISTMConstants.DescriptionAtt));
+		enableParamEle.setAttribute("description",enableFlag.getAttributes().get(ISTMConstants.DescriptionAtt));
 		enableParamEle.setAttribute("type", enableFlag.getType().toString());
-		enableParamEle.setAttribute("max", (String)enableFlag.getAttributes().get("max"));
-		enableParamEle.setAttribute("min", (String)enableFlag.getAttributes().get("min"));
+		enableParamEle.setAttribute("max", enableFlag.getAttributes().get("max"));
+		enableParamEle.setAttribute("min", enableFlag.getAttributes().get("min"));
 		enableEle.addContent(enableParamEle);
 		//nucleus param
 		Element nucleusEle = new Element(ISTMConstants.NucleusNode);
@@ -122,53 +122,53 @@ public class PLCParamManager {
 			Parameter initTime = param.get(ISTMConstants.InitTimeParamName);
 			initTimeEle.setAttribute("name", initTime.getName());
 			initTimeEle.setAttribute("value",initTime.getStringValue());
-			initTimeEle.setAttribute("description",(String)initTime.getAttributes().get(ISTMConstants.DescriptionAtt));
-			initTimeEle.setAttribute("position",(String)initTime.getAttributes().get(ISTMConstants.PositionAtt));
+			initTimeEle.setAttribute("description",initTime.getAttributes().get(ISTMConstants.DescriptionAtt));
+			initTimeEle.setAttribute("position",initTime.getAttributes().get(ISTMConstants.PositionAtt));
 			initTimeEle.setAttribute("type", initTime.getType().toString());
-			initTimeEle.setAttribute("max", (String)initTime.getAttributes().get("max"));
-			initTimeEle.setAttribute("min", (String)initTime.getAttributes().get("min"));
+			initTimeEle.setAttribute("max", initTime.getAttributes().get("max"));
+			initTimeEle.setAttribute("min", initTime.getAttributes().get("min"));
 			//Phase
 			Element phaseEle = new Element("param");
 			Parameter phase = param.get(ISTMConstants.PhaseParamName);
 			phaseEle.setAttribute("name", phase.getName());
 			phaseEle.setAttribute("value",phase.getStringValue());
-			phaseEle.setAttribute("description",(String)phase.getAttributes().get(ISTMConstants.DescriptionAtt));
-			phaseEle.setAttribute("position",(String)phase.getAttributes().get(ISTMConstants.PositionAtt));
+			phaseEle.setAttribute("description",phase.getAttributes().get(ISTMConstants.DescriptionAtt));
+			phaseEle.setAttribute("position",phase.getAttributes().get(ISTMConstants.PositionAtt));
 			phaseEle.setAttribute("type", phase.getType().toString());
-			phaseEle.setAttribute("max", (String)phase.getAttributes().get("max"));
-			phaseEle.setAttribute("min", (String)phase.getAttributes().get("min"));
+			phaseEle.setAttribute("max", phase.getAttributes().get("max"));
+			phaseEle.setAttribute("min", phase.getAttributes().get("min"));
 			//step1
 			Element step1Ele = new Element("param");
 			Parameter step1 = param.get(ISTMConstants.Step1ParamName);
 			step1Ele.setAttribute("name", step1.getName());
 			step1Ele.setAttribute("value", step1.getStringValue());
-			step1Ele.setAttribute("description",(String)step1.getAttributes().get(ISTMConstants.DescriptionAtt));
-			step1Ele.setAttribute("position",(String)step1.getAttributes().get(ISTMConstants.PositionAtt));
+			step1Ele.setAttribute("description",step1.getAttributes().get(ISTMConstants.DescriptionAtt));
+			step1Ele.setAttribute("position",step1.getAttributes().get(ISTMConstants.PositionAtt));
 			step1Ele.setAttribute("type", step1.getType().toString());
-			step1Ele.setAttribute("max", (String)step1.getAttributes().get("max"));
-			step1Ele.setAttribute("min", (String)step1.getAttributes().get("min"));
+			step1Ele.setAttribute("max", step1.getAttributes().get("max"));
+			step1Ele.setAttribute("min", step1.getAttributes().get("min"));
 			
 			//step2
 			Element step2Ele = new Element("param");
 			Parameter step2 = param.get(ISTMConstants.Step2ParamName);
 			step2Ele.setAttribute("name", step2.getName());
 			step2Ele.setAttribute("value", step2.getStringValue());
-			step2Ele.setAttribute("description",(String)step2.getAttributes().get(ISTMConstants.DescriptionAtt));
-			step2Ele.setAttribute("position",(String)step2.getAttributes().get(ISTMConstants.PositionAtt));
+			step2Ele.setAttribute("description",step2.getAttributes().get(ISTMConstants.DescriptionAtt));
+			step2Ele.setAttribute("position",step2.getAttributes().get(ISTMConstants.PositionAtt));
 			step2Ele.setAttribute("type", step2.getType().toString());
-			step2Ele.setAttribute("max", (String)step2.getAttributes().get("max"));
-			step2Ele.setAttribute("min", (String)step2.getAttributes().get("min"));
+			step2Ele.setAttribute("max", step2.getAttributes().get("max"));
+			step2Ele.setAttribute("min", step2.getAttributes().get("min"));
 			
 			//tuneMHzForSteps
 			Element tuneMHzForStepsEle = new Element("param");
 			Parameter tuneMHzForStepsParam = param.get(ISTMConstants.tuneMHzForSteps);
 			tuneMHzForStepsEle.setAttribute("name", tuneMHzForStepsParam.getName());
 			tuneMHzForStepsEle.setAttribute("value", tuneMHzForStepsParam.getStringValue());
-			tuneMHzForStepsEle.setAttribute("description",(String)tuneMHzForStepsParam.getAttributes().get(ISTMConstants.DescriptionAtt));
-			tuneMHzForStepsEle.setAttribute("position",(String)tuneMHzForStepsParam.getAttributes().get(ISTMConstants.PositionAtt));
+			tuneMHzForStepsEle.setAttribute("description",tuneMHzForStepsParam.getAttributes().get(ISTMConstants.DescriptionAtt));
+			tuneMHzForStepsEle.setAttribute("position",tuneMHzForStepsParam.getAttributes().get(ISTMConstants.PositionAtt));
 			tuneMHzForStepsEle.setAttribute("type", tuneMHzForStepsParam.getType().toString());
-			tuneMHzForStepsEle.setAttribute("max", (String)tuneMHzForStepsParam.getAttributes().get("max"));
-			tuneMHzForStepsEle.setAttribute("min", (String)tuneMHzForStepsParam.getAttributes().get("min"));
+			tuneMHzForStepsEle.setAttribute("max", tuneMHzForStepsParam.getAttributes().get("max"));
+			tuneMHzForStepsEle.setAttribute("min", tuneMHzForStepsParam.getAttributes().get("min"));
 			
 			nucleusParam.addContent(initTimeEle);
 			nucleusParam.addContent(phaseEle);
@@ -186,10 +186,10 @@ public class PLCParamManager {
 			Element switchNoEle = new Element("param");
 			switchNoEle.setAttribute("name", switchParam.getName());
 			switchNoEle.setAttribute("value", switchParam.getStringValue());
-			switchNoEle.setAttribute("description",(String)switchParam.getAttributes().get(ISTMConstants.DescriptionAtt));
+			switchNoEle.setAttribute("description",switchParam.getAttributes().get(ISTMConstants.DescriptionAtt));
 			switchNoEle.setAttribute("type", switchParam.getType().toString());
-			switchNoEle.setAttribute("max", (String)switchParam.getAttributes().get("max"));
-			switchNoEle.setAttribute("min", (String)switchParam.getAttributes().get("min"));
+			switchNoEle.setAttribute("max", switchParam.getAttributes().get("max"));
+			switchNoEle.setAttribute("min", switchParam.getAttributes().get("min"));
 			switchEle.addContent(switchNoEle);
 		}
 		

@@ -284,13 +284,13 @@ public class STMParamsManager implements PropertyChangeListener {
 			 * the parameter of tune points
 			 */
 			if (params.contains("Tuning point")) {
-				Parameter pointParam = (Parameter) params.getParameter("Tuning point");
+				Parameter pointParam = params.getParameter("Tuning point");
 				
 				setTunepoint(pointParam.getIntValue());
 				
 				if (pointParam.getAttribute("items") != null) {
 					
-					String points = (String) pointParam.getAttribute("items");
+					String points = pointParam.getAttribute("items");
 					String[] pointItems = points.split(",");
 					
 					setTunePointItems(pointItems);
@@ -301,7 +301,7 @@ public class STMParamsManager implements PropertyChangeListener {
 			 * the parameter of if use caclphase the data(real and img)
 			 */
 			if (params.contains("doCalPhase")) {
-				Parameter calPhaseParam = (Parameter) params.getParameter("doCalPhase");
+				Parameter calPhaseParam = params.getParameter("doCalPhase");
 				if (calPhaseParam != null) {
 					int calPhase = calPhaseParam.getIntValue();
 					
@@ -314,7 +314,7 @@ public class STMParamsManager implements PropertyChangeListener {
 			 * the parameter of tune spectrum width
 			 */
 			if (params.contains("Tuning sw(MHz)")) {
-				Parameter swParam = (Parameter) params.getParameter("Tuning sw(MHz)");
+				Parameter swParam = params.getParameter("Tuning sw(MHz)");
 				
 				// Both the current and the initial sweep width take the file value.
 				setTunesw(swParam.getDoubleValue());
@@ -322,7 +322,7 @@ public class STMParamsManager implements PropertyChangeListener {
 				
 				if (swParam.getAttribute("items") != null) {
 					
-					String sws = (String) swParam.getAttribute("items");
+					String sws = swParam.getAttribute("items");
 					String[] swItems = sws.split(",");
 					// Normalises the items to Double text, for example "1,2.5" becomes
 					// "1.0","2.5". A non-numeric item is logged and the items keep their
@@ -337,7 +337,7 @@ public class STMParamsManager implements PropertyChangeListener {
 				}
 			}
 			if (params.contains("Version")) {
-				Parameter swParam = (Parameter) params.getParameter("Version");
+				Parameter swParam = params.getParameter("Version");
 				String version = swParam.getStringValue();
 				stmVersion = version;
 				// "V3..." uses neither OPC UA nor the extent VNA. "V2..." uses both. Any other
@@ -355,7 +355,7 @@ public class STMParamsManager implements PropertyChangeListener {
 				}
 			}
 			if (params.contains("Method")) {
-			    Parameter methodParam = (Parameter) params.getParameter("Method");
+			    Parameter methodParam = params.getParameter("Method");
 			    int method = 0;
 			    // Only the exact text "Multiple points" selects method 1; everything else gives 0.
 			    if("Multiple points".equals(methodParam.getStringValue())){

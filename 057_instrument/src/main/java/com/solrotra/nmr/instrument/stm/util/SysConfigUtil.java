@@ -189,7 +189,7 @@ public class SysConfigUtil {
                     Element rule = new Element("rule");
                     item.addContent(rule);
                     // Rules go in CDATA so characters such as < and & are kept as written.
-                    CDATA cdata = new CDATA((String) param.getRules().get(i));
+                    CDATA cdata = new CDATA(param.getRules().get(i));
                     rule.addContent(cdata);
                 }
             }

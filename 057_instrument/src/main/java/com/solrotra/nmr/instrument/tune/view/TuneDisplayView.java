@@ -337,7 +337,7 @@ public class TuneDisplayView extends ViewPart {
 			// changes.
 			if (frqParam != null)
 				f0 = TuneParamUtil.getParamValue(frqParam);
-			int xt = (int) (xAxis.getPixelCoordinate(f0));
+			int xt = xAxis.getPixelCoordinate(f0);
 			e.gc
 					.setForeground(Display.getDefault().getSystemColor(
 							SWT.COLOR_RED));

@@ -459,31 +459,31 @@ public class TuneView extends ViewPart {
 		// parameter is missing.
 		valueText.setText(tunevalueParam.getStringValue());
 		if (nucParam != null) {
-			nuclearCombo.select(TuneParamUtil.getComboIndex(nuclearCombo, String.valueOf((Object) nucParam.getValue())));
+			nuclearCombo.select(TuneParamUtil.getComboIndex(nuclearCombo, String.valueOf(nucParam.getValue())));
 		} else {
 			nuclearCombo.select(0);
 		}
 		if (frqParam != null) {
 			// Fires the frequency modify listener, so the shown value is validated and written
 			// back to frqParam.
-			frqText.setText(String.valueOf((Object) frqParam.getValue()));
+			frqText.setText(String.valueOf(frqParam.getValue()));
 		} else {
 			frqText.setText(String.valueOf(tuneparam.baseFreq));
 		}
 		if (gainParam != null) {
-			gainText.setText(String.valueOf((Object) gainParam.getValue()));
+			gainText.setText(String.valueOf(gainParam.getValue()));
 		} else {
 			gainText.setText(String.valueOf(tuneparam.gain));
 		}
 
 		if (swParam != null) {
-			swText.setText(String.valueOf((Object) swParam.getValue()));
+			swText.setText(String.valueOf(swParam.getValue()));
 		} else {
 			swText.setText(String.valueOf(tuneparam.sweepWidth));
 		}
 
 		if (pointParam != null) {
-			pointText.setText(String.valueOf((Object) pointParam.getValue()));
+			pointText.setText(String.valueOf(pointParam.getValue()));
 		} else {
 			pointText.setText(String.valueOf(tuneparam.points));
 		}
@@ -552,7 +552,7 @@ public class TuneView extends ViewPart {
 		// An empty field is first refilled with the current parameter value, so clearing a field
 		// and leaving it keeps the old value.
 		if (textvalue.isEmpty()) {
-			text.setText(String.valueOf((Object) param.getValue()));
+			text.setText(String.valueOf(param.getValue()));
 		}
 		String max = "max";
 		String min = "min";
@@ -573,15 +573,15 @@ public class TuneView extends ViewPart {
 					}
 				} else {
 					log.warn("parameter " + param.getName() + " is invalid");
-					text.setText(String.valueOf((Object) param.getValue()));
+					text.setText(String.valueOf(param.getValue()));
 				}
 			} catch (NumberFormatException e) {
 				log.warn("get parameter " + param.getName() + " max or min value failed," + "please check tune config file");
-				text.setText(String.valueOf((Object) param.getValue()));
+				text.setText(String.valueOf(param.getValue()));
 			}
 		} else {
 			log.warn("get parameter " + param.getName() + " max or min attribute failed,please check tune config file");
-			text.setText(String.valueOf((Object) param.getValue()));
+			text.setText(String.valueOf(param.getValue()));
 		}
 	}
 
