@@ -76,7 +76,7 @@ public class DataConvertAndUploadDialog extends Dialog{
 		scrolledComposite.setAlwaysShowScrollBars(false);
 		scrolledComposite.setExpandHorizontal(true);
 		scrolledComposite.setExpandVertical(true);
-		scrolledComposite.setLayoutData(new GridData(1808));
+		scrolledComposite.setLayoutData(new GridData(GridData.FILL_BOTH));
 		
 		Composite comp = new Composite(scrolledComposite,4);
 		GridLayout layout = new GridLayout(1,false);
@@ -89,18 +89,18 @@ public class DataConvertAndUploadDialog extends Dialog{
 		comp.getShell().setText(Messages.FtpDialog_Title_SetFTP_Params);
 		
 		TabFolder tFolder = new TabFolder(comp, SWT.NONE);
-		tFolder.setLayoutData(new GridData(4, 4, true, true, 1, 1));
+		tFolder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 		for (int i = 0; i < lInfos.size(); i++) {
 			final FTPInfo ftpInfo = lInfos.get(i);
 			TabItem tItem = new TabItem(tFolder, SWT.NONE);
 			tItem.setText(ftpInfo.getTypeName());
 			// An 8-column grid: label + 4 address fields + 3 dot labels = 8. Every other row is
 			// label (1) + field spanning 7.
-			Group group = SysConfigUtil.creatGroup(tFolder, SWT.NONE,ftpInfo.getTypeName(), new GridData(4,4,true,true,1,1), SysConfigUtil.getLayout(8, false));
+			Group group = SysConfigUtil.creatGroup(tFolder, SWT.NONE,ftpInfo.getTypeName(), new GridData(SWT.FILL,SWT.FILL,true,true,1,1), SysConfigUtil.getLayout(8, false));
 			tItem.setControl(group);
 			
 			//Create widget
-			SysConfigUtil.createLabel(group, Messages.FtpDialog_FTP_IP, new GridData(4, 4, true, false, 1, 1), SWT.RIGHT);
+			SysConfigUtil.createLabel(group, Messages.FtpDialog_FTP_IP, new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1), SWT.RIGHT);
 			String ipString = ftpInfo.getIp();
 			
 			final String[] ips = ipString.split("\\.");
@@ -110,7 +110,7 @@ public class DataConvertAndUploadDialog extends Dialog{
 				// The part index is stored on the widget so the listener knows which slot to
 				// overwrite.
 				text.setData(j);
-				text.setLayoutData(new GridData(4, 4, true, false, 1, 1));
+				text.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
 				text.addModifyListener(new ModifyListener(){
 					@Override
 					public void modifyText(ModifyEvent e) {
@@ -127,8 +127,8 @@ public class DataConvertAndUploadDialog extends Dialog{
 			}
 			
 			
-			SysConfigUtil.createLabel(group, Messages.FtpDialog_Label_Usename, new GridData(4, 4, true, false, 1, 1), SWT.RIGHT);
-			final Text nameText = SysConfigUtil.createText(group, SWT.BORDER, ftpInfo.getUserName(), new GridData(4, 4, true, false, 7, 1));
+			SysConfigUtil.createLabel(group, Messages.FtpDialog_Label_Usename, new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1), SWT.RIGHT);
+			final Text nameText = SysConfigUtil.createText(group, SWT.BORDER, ftpInfo.getUserName(), new GridData(SWT.FILL, SWT.FILL, true, false, 7, 1));
 			nameText.addModifyListener(new ModifyListener(){
 				@Override
 				public void modifyText(ModifyEvent e) {
@@ -136,8 +136,8 @@ public class DataConvertAndUploadDialog extends Dialog{
 				}
 			});
 			
-			SysConfigUtil.createLabel(group, Messages.FtpDialog_Label_Password, new GridData(4, 4, true, false, 1, 1), SWT.RIGHT);
-			final Text pwdText = SysConfigUtil.createText(group, SWT.BORDER | SWT.PASSWORD, ftpInfo.getPassword(), new GridData(4, 4, true, false, 7, 1));
+			SysConfigUtil.createLabel(group, Messages.FtpDialog_Label_Password, new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1), SWT.RIGHT);
+			final Text pwdText = SysConfigUtil.createText(group, SWT.BORDER | SWT.PASSWORD, ftpInfo.getPassword(), new GridData(SWT.FILL, SWT.FILL, true, false, 7, 1));
 			pwdText.addModifyListener(new ModifyListener(){
 				@Override
 				public void modifyText(ModifyEvent e) {
@@ -145,9 +145,9 @@ public class DataConvertAndUploadDialog extends Dialog{
 				}
 			});
 			
-			SysConfigUtil.createLabel(group, Messages.FtpDialog_Label_ConnectTime, new GridData(4, 4, true, false, 1, 1), SWT.RIGHT);
+			SysConfigUtil.createLabel(group, Messages.FtpDialog_Label_ConnectTime, new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1), SWT.RIGHT);
 			final Spinner connTimeText = new Spinner(group, SWT.NONE);
-			connTimeText.setLayoutData(new GridData(4, 4, true, false, 7, 1));
+			connTimeText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 7, 1));
 			connTimeText.setMaximum(10);
 			connTimeText.setMinimum(1);
 			connTimeText.setIncrement(1);
@@ -170,9 +170,9 @@ public class DataConvertAndUploadDialog extends Dialog{
 				}
 			});
 			
-			SysConfigUtil.createLabel(group, Messages.FtpDialog_Label_UseFTP, new GridData(4, 4, true, false, 1, 1), SWT.RIGHT);
+			SysConfigUtil.createLabel(group, Messages.FtpDialog_Label_UseFTP, new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1), SWT.RIGHT);
 			final Combo useFTPcomb = new Combo(group, SWT.READ_ONLY);
-			useFTPcomb.setLayoutData(new GridData(4, 4, true, false, 7, 1));
+			useFTPcomb.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 7, 1));
 			useFTPcomb.setItems(new String[]{"true","false"});
 			useFTPcomb.setText(ftpInfo.getUseFTP());
 			useFTPcomb.addSelectionListener(new SelectionAdapter(){
@@ -188,8 +188,8 @@ public class DataConvertAndUploadDialog extends Dialog{
 			//for Data Format Convert And Upload
 			
 			
-			SysConfigUtil.createLabel(group, "", new GridData(4,4,true,false,1,1), SWT.RIGHT);
-			final Button convertBtn =SysConfigUtil.creatButton(group, "Convert to data format 1", new GridData(4, 4, true, false, 7, 1), SWT.CHECK);
+			SysConfigUtil.createLabel(group, "", new GridData(SWT.FILL,SWT.FILL,true,false,1,1), SWT.RIGHT);
+			final Button convertBtn =SysConfigUtil.creatButton(group, "Convert to data format 1", new GridData(SWT.FILL, SWT.FILL, true, false, 7, 1), SWT.CHECK);
 			convertBtn.addSelectionListener(new SelectionAdapter(){
 				public void widgetSelected(SelectionEvent e) {
 					if(convertBtn.getSelection()){ 
@@ -200,8 +200,8 @@ public class DataConvertAndUploadDialog extends Dialog{
 				}
 			});
 			
-			SysConfigUtil.createLabel(group, "", new GridData(4,4,true,false,1,1), SWT.RIGHT);
-			final Button convertBrukerBtn=SysConfigUtil.creatButton(group, "Convert to data format 2", new GridData(4, 4, true, false, 7, 1), SWT.CHECK);
+			SysConfigUtil.createLabel(group, "", new GridData(SWT.FILL,SWT.FILL,true,false,1,1), SWT.RIGHT);
+			final Button convertBrukerBtn=SysConfigUtil.creatButton(group, "Convert to data format 2", new GridData(SWT.FILL, SWT.FILL, true, false, 7, 1), SWT.CHECK);
 			convertBrukerBtn.addSelectionListener(new SelectionAdapter(){
 				public void widgetSelected(SelectionEvent e) {
 					if(convertBrukerBtn.getSelection()){ 
@@ -212,8 +212,8 @@ public class DataConvertAndUploadDialog extends Dialog{
 				}
 			});
 			
-			SysConfigUtil.createLabel(group, "", new GridData(4,4,true,false,1,1), SWT.RIGHT);
-			final Button uploadNMRBtn=SysConfigUtil.creatButton(group, "Upload SpinStudioJ data", new GridData(4, 4, true, false, 7, 1), SWT.CHECK);
+			SysConfigUtil.createLabel(group, "", new GridData(SWT.FILL,SWT.FILL,true,false,1,1), SWT.RIGHT);
+			final Button uploadNMRBtn=SysConfigUtil.creatButton(group, "Upload SpinStudioJ data", new GridData(SWT.FILL, SWT.FILL, true, false, 7, 1), SWT.CHECK);
 			uploadNMRBtn.addSelectionListener(new SelectionAdapter(){
 				public void widgetSelected(SelectionEvent e) {
 					if(uploadNMRBtn.getSelection()){ 
@@ -224,8 +224,8 @@ public class DataConvertAndUploadDialog extends Dialog{
 				}
 			});
 			
-			SysConfigUtil.createLabel(group, "", new GridData(4,4,true,false,1,1), SWT.RIGHT);
-			final Button uploadVarianBtn=SysConfigUtil.creatButton(group, "Upload data of format 1", new GridData(4, 4, true, false, 7, 1), SWT.CHECK);
+			SysConfigUtil.createLabel(group, "", new GridData(SWT.FILL,SWT.FILL,true,false,1,1), SWT.RIGHT);
+			final Button uploadVarianBtn=SysConfigUtil.creatButton(group, "Upload data of format 1", new GridData(SWT.FILL, SWT.FILL, true, false, 7, 1), SWT.CHECK);
 			uploadVarianBtn.addSelectionListener(new SelectionAdapter(){
 				public void widgetSelected(SelectionEvent e) {
 					if(uploadVarianBtn.getSelection()){ 
@@ -236,8 +236,8 @@ public class DataConvertAndUploadDialog extends Dialog{
 				}
 			});
 			
-			SysConfigUtil.createLabel(group, "", new GridData(4,4,true,false,1,1), SWT.RIGHT);
-			final Button uploadBrukerBtn=SysConfigUtil.creatButton(group, "Upload data of format 2", new GridData(4, 4, true, false, 7, 1), SWT.CHECK);
+			SysConfigUtil.createLabel(group, "", new GridData(SWT.FILL,SWT.FILL,true,false,1,1), SWT.RIGHT);
+			final Button uploadBrukerBtn=SysConfigUtil.creatButton(group, "Upload data of format 2", new GridData(SWT.FILL, SWT.FILL, true, false, 7, 1), SWT.CHECK);
 			uploadBrukerBtn.addSelectionListener(new SelectionAdapter(){
 				public void widgetSelected(SelectionEvent e) {
 					if(uploadBrukerBtn.getSelection()){ 
@@ -252,9 +252,9 @@ public class DataConvertAndUploadDialog extends Dialog{
 			// other tabs share the single dataConvert object, so a box toggled on one of them sets
 			// the same field for all.
 			if(ftpInfo.getTypeName().equals("Global")){
-				SysConfigUtil.createLabel(group, "Data 1 path", new GridData(4, 4, true, false, 1, 1), SWT.RIGHT);
-				final Text pathText = SysConfigUtil.createText(group, SWT.BORDER | SWT.READ_ONLY, NmrGlobal.getInstance().getConvertVarianPath(), new GridData(4, 4, true, false, 6, 1));
-				final Button browerBtn =SysConfigUtil.creatButton(group, "Browse", new GridData(4, 4, true, false, 1, 1), SWT.NONE);
+				SysConfigUtil.createLabel(group, "Data 1 path", new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1), SWT.RIGHT);
+				final Text pathText = SysConfigUtil.createText(group, SWT.BORDER | SWT.READ_ONLY, NmrGlobal.getInstance().getConvertVarianPath(), new GridData(SWT.FILL, SWT.FILL, true, false, 6, 1));
+				final Button browerBtn =SysConfigUtil.creatButton(group, "Browse", new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1), SWT.NONE);
 				browerBtn.addSelectionListener(new SelectionAdapter(){
 					@Override
 					public void widgetSelected(SelectionEvent e) {
@@ -293,9 +293,9 @@ public class DataConvertAndUploadDialog extends Dialog{
 						}
 					}
 				});
-				SysConfigUtil.createLabel(group, "Data 2 path", new GridData(4, 4, true, false, 1, 1), SWT.RIGHT);
-				final Text pathBrukerText = SysConfigUtil.createText(group, SWT.BORDER | SWT.READ_ONLY, NmrGlobal.getInstance().getConvertBrukerPath(), new GridData(4, 4, true, false, 6, 1));
-				final Button browerBrukerBtn =SysConfigUtil.creatButton(group, "Browse", new GridData(4, 4, true, false, 1, 1), SWT.NONE);
+				SysConfigUtil.createLabel(group, "Data 2 path", new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1), SWT.RIGHT);
+				final Text pathBrukerText = SysConfigUtil.createText(group, SWT.BORDER | SWT.READ_ONLY, NmrGlobal.getInstance().getConvertBrukerPath(), new GridData(SWT.FILL, SWT.FILL, true, false, 6, 1));
+				final Button browerBrukerBtn =SysConfigUtil.creatButton(group, "Browse", new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1), SWT.NONE);
 				browerBrukerBtn.addSelectionListener(new SelectionAdapter(){
 					@Override
 					public void widgetSelected(SelectionEvent e) {
