@@ -83,7 +83,7 @@ public class BaseDialog extends Dialog {
 		comp.setLayout(layout);
 		comp.getShell().setText(Messages.BaseDialog_base_title0);
 		
-		TabFolder folder = new TabFolder(comp, 0);
+		TabFolder folder = new TabFolder(comp, SWT.NONE);
 		folder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 		
 		TabItem tabItem = new TabItem(folder, SWT.NONE);
