@@ -59,7 +59,7 @@ public class ExpDequeView extends ViewPart implements IExpDequeDataListener {
 		scrolledComposite.setExpandHorizontal(true);
 		scrolledComposite.setExpandVertical(true);
 		
-		Composite comp = new Composite(scrolledComposite, 0);
+		Composite comp = new Composite(scrolledComposite, SWT.NONE);
 		GridLayout layout = new GridLayout(1, true);
 		layout.marginHeight = 5;
 		layout.marginWidth = 5;
