@@ -135,7 +135,7 @@ public class TuneView extends ViewPart {
 		scrolledComposite.setExpandHorizontal(true);
 		scrolledComposite.setExpandVertical(true);
 
-		Composite composite = new Composite(scrolledComposite, 0);
+		Composite composite = new Composite(scrolledComposite, SWT.NONE);
 		GridLayout layout = new GridLayout();
 		layout.marginTop = 10;
 		layout.marginLeft = 10;
