@@ -1218,8 +1218,7 @@ public class ExpCommand extends AbstractHandler implements IExpCommand {
 			return -1;
 		}
 		PulSeqFactory.getInstance().ungetService(ref);
-		long totalTime = oneScanTime * totalScanNum;
-		return totalTime;
+		return oneScanTime * totalScanNum;
 	}
 
 	/**
@@ -2153,8 +2152,7 @@ public class ExpCommand extends AbstractHandler implements IExpCommand {
 		}
 
 		WNMRParamReader reader = new WNMRParamReader(destFile.getAbsolutePath());
-		ParameterSet defaultParaSet = reader.GetParameterSet();
-		return defaultParaSet;
+		return reader.GetParameterSet();
 	}
 
 	public void testMultiThread() {

@@ -50,14 +50,12 @@ public class ExpDequeUtil {
     // 获取实验序列
     private static String getSequenceName(ExpInfoParam expInfoParam) {
         String parameters = expInfoParam.parameters;
-        String pulseseq = getAcquParas(parameters, "pulseseq");
-        return pulseseq;
+        return getAcquParas(parameters, "pulseseq");
     }
 
     private static String getExpSubmitTime(ExpInfoParam expInfoParam) {
         String parameters = expInfoParam.parameters;
-        String timeSubmit = getAcquParas(parameters, "timesubmit");
-        return timeSubmit;
+        return getAcquParas(parameters, "timesubmit");
     }
 
     /**

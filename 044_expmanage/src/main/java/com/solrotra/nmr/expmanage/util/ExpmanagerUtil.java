@@ -467,8 +467,7 @@ public class ExpmanagerUtil {
 			logger.error(e.getMessage());
 			logger.error("Failed to get shape text");
 		}
-		String allText = allShapeText.toString();
-		return allText;
+		return allShapeText.toString();
 	}
 	
 	private static boolean checkExistPSFile(File file, String pulSeq) {
@@ -504,8 +503,7 @@ public class ExpmanagerUtil {
 			showminutes = "0"+showminutes;
 		if(seconds < 10)
 			showseconds = "0"+showseconds;
-		final String showtime = showhours + ":" + showminutes + ":" + showseconds;
-		return showtime;
+		return showhours + ":" + showminutes + ":" + showseconds;
 	}
 	
 	public static void writeNMRLog(String userName,String filePath, String treePath, String logInfo,String console){
