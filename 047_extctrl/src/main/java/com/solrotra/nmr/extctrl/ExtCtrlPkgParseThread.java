@@ -391,8 +391,7 @@ public class ExtCtrlPkgParseThread extends Thread {
 			// an empty queue.
 			if(obj instanceof ExtCtrlPackageBase)
 			{
-				ExtCtrlPackageBase pkg= (ExtCtrlPackageBase)obj;
-				return pkg;
+				return (ExtCtrlPackageBase)obj;
 			}
 		}
 		return null;
