@@ -37,7 +37,6 @@ public class ExtCtrlAckPackage extends ExtCtrlPackageBase {
 
     @Override
     public String info() {
-        String pkgInfo = "[Ack]";
-        return pkgInfo;
+        return "[Ack]";
     }
 }
