@@ -112,8 +112,7 @@ public class FTP4JManager implements IFTPInterf {
 				logger.error("FTP client is not existed.");
 				throw new Exception();
 			}
-			FTPClient ftpClient = ftpClients.get(ftpClientName);
-			return ftpClient;
+			return ftpClients.get(ftpClientName);
 		} catch (Exception e) {
 			logger.error("Failed to download file");
 			throw new Exception();
