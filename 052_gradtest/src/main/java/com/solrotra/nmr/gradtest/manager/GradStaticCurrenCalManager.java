@@ -752,7 +752,6 @@ public class GradStaticCurrenCalManager implements IHttpDataListener  {
 		// y = slope * adc + intercept; for example slope 0.5, ADC 1000 and intercept 2 give
 		// "502.00". The format uses the default locale's decimal separator.
 		double currentValue = (Double.valueOf(yStr) * adcValue ) + Double.valueOf(bStr);
-		String currentValueStr = String.format("%.2f", currentValue);
-		return currentValueStr;
+		return String.format("%.2f", currentValue);
 	}
 }
