@@ -886,8 +886,7 @@ public class SysConfigUtil {
 		// Returns the INI sections in file order, or null if reading fails.
 		try {
 			IniConfigIO configIni = new IniConfigIO();
-			LinkedHashMap<String, NMRProperties> sections = configIni.read(configpath);
-			return sections;
+			return configIni.read(configpath);
 		} catch (Exception e) {
 			log.error("read http file failed");
 			return null;
@@ -1327,14 +1326,11 @@ public class SysConfigUtil {
 		if (type == ParaValueType.STRING) {
 			return textValue;
 		} else if (type == ParaValueType.REAL) {
-			Double paraValue = Double.valueOf(textValue);
-			return paraValue;
+			return Double.valueOf(textValue);
 		} else if (type == ParaValueType.INTEGER) {
-			Integer paraValue = Integer.valueOf(textValue);
-			return paraValue;
+			return Integer.valueOf(textValue);
 		} else if (type == ParaValueType.LONG) {
-			Long paraValue = Long.valueOf(textValue);
-			return paraValue;
+			return Long.valueOf(textValue);
 		}
 
 		return null;

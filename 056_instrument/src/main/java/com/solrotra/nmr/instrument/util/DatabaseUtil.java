@@ -53,8 +53,7 @@ public class DatabaseUtil {
 	 */
 	public static String getUUID() {
 		// This gives 32 hex characters with the dashes removed, used as the solvent id.
-		String uuid = UUID.randomUUID().toString().trim().replaceAll("-", "");
-		return uuid;
+		return UUID.randomUUID().toString().trim().replaceAll("-", "");
 	}
 
 	/**
