@@ -1766,8 +1766,7 @@ public class STMView extends ViewPart implements PropertyChangeListener, IHttpDa
 	 * Cells fill horizontally and are centred vertically.
 	 */
 	public GridData getGridData(boolean grabExcessHorizontalSpace, int horizontalSpan, int verticalSpan) {
-		GridData gridData = new GridData(SWT.FILL, SWT.CENTER, grabExcessHorizontalSpace, false, horizontalSpan, verticalSpan);
-		return gridData;
+		return new GridData(SWT.FILL, SWT.CENTER, grabExcessHorizontalSpace, false, horizontalSpan, verticalSpan);
 	}
 	
 	public void handleHttpData(int info ,Object data,  Object minor) {

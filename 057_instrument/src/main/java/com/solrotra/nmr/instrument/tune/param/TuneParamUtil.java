@@ -112,8 +112,7 @@ public class TuneParamUtil {
 
     public static double getNuclearFrq(String nuclear) {
         double lockFreqMHz = NmrGlobal.getInstance().getLockFreq();
-        double nucFreq = NMRUtil.getNuclearFrqWithFreqOffset(nuclear, lockFreqMHz);
-        return nucFreq;
+        return NMRUtil.getNuclearFrqWithFreqOffset(nuclear, lockFreqMHz);
     }
 
     /**
