@@ -1109,8 +1109,7 @@ public class HeN2MeterParamManager {
 		}
 		// The stored value must be an Integer or the cast throws. -1 above means the parameter is
 		// absent.
-		int interval = (Integer)n2IntervalParam.getValue();
-		return interval;
+		return (Integer)n2IntervalParam.getValue();
 	}
 	
 	/**

@@ -16,16 +16,14 @@ public class HeN2MeterParamUtil {
 	 * 获取HeParam对象
 	 */
 	public static HeParam getHePkg() {
-		HeParam heParam = new HeParam();
-		return heParam;
+		return new HeParam();
 	}
 	
 	/*
 	 * 获取N2Param对象
 	 */
 	public static N2Param getN2Pkg() {
-		N2Param n2Param = new N2Param();
-		return n2Param;
+		return new N2Param();
 	}
 	
 	/*
