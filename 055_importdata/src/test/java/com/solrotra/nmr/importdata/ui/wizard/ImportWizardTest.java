@@ -32,7 +32,7 @@ class ImportWizardTest {
 			collect(dialog.getShell(), trees);
 			assertEquals(2, trees.size());
 			for (Tree tree : trees) {
-				// before the mend both trees were 14 px tall
+				// a tree given no room is only 14 px tall
 				assertTrue(tree.getBounds().height >= 150, "tree bounds " + tree.getBounds());
 			}
 		} finally {
