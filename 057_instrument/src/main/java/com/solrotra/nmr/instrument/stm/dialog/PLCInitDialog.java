@@ -450,8 +450,8 @@ public class PLCInitDialog extends Dialog implements IHttpDataListener {
         nucleusTable.remove(selectIndex);
         // The name is read at selectIndex before nucleusNameList shrinks, so that the list stays
         // aligned with the rows.
-        String nucluesName = PLCParamManager.getInstance().nucleusNameList.get(selectIndex);
-        PLCParamManager.getInstance().delNuclues(nucluesName);
+        String nucleusName = PLCParamManager.getInstance().nucleusNameList.get(selectIndex);
+        PLCParamManager.getInstance().delNuclues(nucleusName);
         PLCParamManager.getInstance().nucleusNameList.remove(selectIndex);
         nucleusTable.notifyListeners(SWT.KeyDown, null);
         nucleusTable.getParent().getParent().getParent().getParent().layout();

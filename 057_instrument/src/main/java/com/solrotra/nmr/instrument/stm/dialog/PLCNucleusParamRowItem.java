@@ -35,7 +35,7 @@ public class PLCNucleusParamRowItem {
 	private TableItem tableItem = null;
 
 	// 核素名称
-	private String nucluesName = "";
+	private String nucleusName = "";
 
 	/**
 	 * 创建核素参数行项
@@ -52,14 +52,14 @@ public class PLCNucleusParamRowItem {
 		if (table == null)
 			return false;
 
-		this.nucluesName = nucleus;
+		this.nucleusName = nucleus;
 
 
 		// index must lie between 0 and the current item count, or SWT throws. The first column
 		// shows index + 1, so index 0 appears as "1".
 		tableItem = new TableItem(table, SWT.BORDER, index);
 		tableItem.setText(0, "" + (index + 1)); // 行序号
-		tableItem.setText(1, this.nucluesName);
+		tableItem.setText(1, this.nucleusName);
 
 
 		//Find the model parameter group to construct the column by the detailed parameter item
@@ -159,9 +159,9 @@ public class PLCNucleusParamRowItem {
 		Map<String, Map<String, Parameter>> plcInitParamMap =
 				PLCParamManager.getInstance().plcInitParamMap;
 
-		if (!plcInitParamMap.containsKey(nucluesName)) {
+		if (!plcInitParamMap.containsKey(nucleusName)) {
 
-			NMRLog.error("File not contains the value:" + nucluesName);
+			NMRLog.error("File not contains the value:" + nucleusName);
 			return false;
 		}
 
@@ -174,7 +174,7 @@ public class PLCNucleusParamRowItem {
 				|| verityName.equals(ISTMConstants.Step1ParamName) || verityName.equals(ISTMConstants.Step2ParamName)
 				|| verityName.equals(ISTMConstants.tuneMHzForSteps)) {
 
-			Map<String,Parameter> nucleusParamMap = plcInitParamMap.get(nucluesName);
+			Map<String,Parameter> nucleusParamMap = plcInitParamMap.get(nucleusName);
 			Parameter nucleusParam = nucleusParamMap.get(verityName);
 			LinkedHashMap<String, String> nucleusAtt = nucleusParam.getAttributes();
 			// These parameters must carry numeric max and min attributes. This lookup is outside
@@ -219,7 +219,7 @@ public class PLCNucleusParamRowItem {
 					}
 
 					// Set by using the setValue(T value) in parameter class
-					successFlag = PLCParamManager.getInstance().plcInitParamMap.get(nucluesName)
+					successFlag = PLCParamManager.getInstance().plcInitParamMap.get(nucleusName)
 							.get(verityName).setValue(tmpList);
 				} else { // Single value
 					
@@ -238,17 +238,17 @@ public class PLCNucleusParamRowItem {
 							
 							// Stores the raw text, not a parsed number, as PositionAtt of the
 							// owning parameter, and reports success.
-							PLCParamManager.getInstance().plcInitParamMap.get(nucluesName)
+							PLCParamManager.getInstance().plcInitParamMap.get(nucleusName)
 							.get(paramName).getAttributes()
 							.put(ISTMConstants.PositionAtt, verityValue);
 							
 							successFlag = true;
 						}else { // set value
-							successFlag = PLCParamManager.getInstance().plcInitParamMap.get(nucluesName)
+							successFlag = PLCParamManager.getInstance().plcInitParamMap.get(nucleusName)
 									.get(verityName).setValue(Integer.valueOf(verityValue));
 						}
 					} else if (paramType.equals(ParaValueType.REAL.toString())) {
-						successFlag = PLCParamManager.getInstance().plcInitParamMap.get(nucluesName)
+						successFlag = PLCParamManager.getInstance().plcInitParamMap.get(nucleusName)
 								.get(verityName).setValue(Double.valueOf(verityValue));
 					}
 
@@ -294,6 +294,6 @@ public class PLCNucleusParamRowItem {
 	 * @return 核素名称字符串
 	 */
 	public String getNucleusName() {
-		return this.nucluesName;
+		return this.nucleusName;
 	}
 }

@@ -501,7 +501,7 @@ public class PLCParamManager {
 	 * "[1.00,2.50]" with type real gives [1.0, 2.5]. Returns null for a type other than integer or
 	 * real.
 	 */
-	private List<Object> stringToList( String nucluesName, String value, String type){
+	private List<Object> stringToList( String nucleusName, String value, String type){
 		// String.split drops trailing empty strings, so "[40.0,1.0,]" yields two elements. "[]"
 		// yields one empty string, which fails to parse, and a value shorter than two characters
 		// throws from substring.
