@@ -451,7 +451,7 @@ public class PLCInitDialog extends Dialog implements IHttpDataListener {
         // The name is read at selectIndex before nucleusNameList shrinks, so that the list stays
         // aligned with the rows.
         String nucleusName = PLCParamManager.getInstance().nucleusNameList.get(selectIndex);
-        PLCParamManager.getInstance().delNuclues(nucleusName);
+        PLCParamManager.getInstance().delNucleus(nucleusName);
         PLCParamManager.getInstance().nucleusNameList.remove(selectIndex);
         nucleusTable.notifyListeners(SWT.KeyDown, null);
         nucleusTable.getParent().getParent().getParent().getParent().layout();

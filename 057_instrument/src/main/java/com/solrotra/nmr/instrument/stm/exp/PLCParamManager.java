@@ -426,7 +426,7 @@ public class PLCParamManager {
 		plcInitParamMap.put(nucleusName, nucleusParamMap);
 		
     }
-	public void delNuclues(String nucleusName){
+	public void delNucleus(String nucleusName){
 		plcInitParamMap.remove(nucleusName);
 	}
 	
