@@ -527,8 +527,8 @@ public class ProbeheadDialog extends Dialog implements IHttpDataListener {
 		}
 		// The grandparent of the pulse node holds all nuclei. Each nucleus gets one row, and its
 		// controls are stored under its name for highlighting.
-		TreeNode nucluesNode = pulseNode.getParent().getParent();
-		for(final TreeNode HCNodes : nucluesNode.getChildren()){
+		TreeNode nucleusNode = pulseNode.getParent().getParent();
+		for(final TreeNode HCNodes : nucleusNode.getChildren()){
 			final String nucleusName = HCNodes.getName();
 			List<Control> controls = new CopyOnWriteArrayList<Control>();
 			pulseTextMap.put(HCNodes.getName(), controls);

@@ -380,9 +380,9 @@ public class CalibrationPage extends SysConfigPage implements IHttpDataListener 
 		SysConfigUtil.createLabel(itemGroup, "plvl90 [dB]", SysConfigUtil.getGridData(true, 1), SWT.CENTER);
 		// pulseNode is nucleus/<name>/pulse, so its grandparent is the "nucleus" node. Every
 		// nucleus gets a row here, not only the selected one.
-		final TreeNode nucluesNode = pulseNode.getParent().getParent();
+		final TreeNode nucleusNode = pulseNode.getParent().getParent();
 
-		for (final TreeNode HCNodes : nucluesNode.getChildren()) {
+		for (final TreeNode HCNodes : nucleusNode.getChildren()) {
 
 			final String nucleusName = HCNodes.getName();
 			List<Control> controls = new CopyOnWriteArrayList<Control>();
