@@ -385,7 +385,7 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 			return;
 		}
 		
-		//Create a magent object to store modified data
+		//Create a magnet object to store modified data
 		final Magnet tempMagent = new Magnet();
 		tempMagent.id = magnet.id;
 		tempMagent.frequency = magnet.frequency;
@@ -1366,25 +1366,25 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 
 	/** Update magnet and shimcoil parameters */
 	private void updateMagnentParams() {
-		Magnet magent = CompManager.getInstance().getMagnet();
-		if(magent!=null){
+		Magnet magnet = CompManager.getInstance().getMagnet();
+		if(magnet!=null){
 			Object object = paramsMap.get("magnet");
 			if(object != null && object instanceof Magnet){
 				List<String> paramsNames = new ArrayList<String>();
 				List<String> oldVaules = new ArrayList<String>();
 				List<String> newValues = new ArrayList<String>();
 				Magnet temp = (Magnet)object;
-				if(!Objects.equals(magent.id, temp.id)){
+				if(!Objects.equals(magnet.id, temp.id)){
 					paramsNames.add("id");
-					oldVaules.add(magent.id);
+					oldVaules.add(magnet.id);
 					newValues.add(temp.id);
-					magent.id = temp.id;
+					magnet.id = temp.id;
 				}
-				if(magent.frequency != temp.frequency){
+				if(magnet.frequency != temp.frequency){
 					paramsNames.add("frequency");
-					oldVaules.add(String.valueOf(magent.frequency));
+					oldVaules.add(String.valueOf(magnet.frequency));
 					newValues.add(String.valueOf(temp.frequency));
-					magent.frequency = temp.frequency;
+					magnet.frequency = temp.frequency;
 				}
 				if(paramsNames.size()>0){
 					AuditLogUtil.printParamUpdated("Magnet", paramsNames, oldVaules, newValues);

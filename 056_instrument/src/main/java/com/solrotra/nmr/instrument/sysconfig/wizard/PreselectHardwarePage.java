@@ -157,7 +157,7 @@ public class PreselectHardwarePage extends WizardPage implements IHttpDataListen
 					//6. log audit
 					AuditLogUtil.printParamUpdated("Console model", currentModel_Console, consoleCb.getText());
 					currentModel_Console = consoleCb.getText();
-					//7. reload magent list
+					//7. reload magnet list
 					File magnetdir = SystemPathManager.getMagnetsPath(consoleCb.getText());
 					String[] fileList = FileUtil.getFileNamesWithouExtension(magnetdir);
 					String[] magnetList  = getMagnetModelList(fileList);
@@ -184,10 +184,10 @@ public class PreselectHardwarePage extends WizardPage implements IHttpDataListen
 		if(magnetList != null && magnetList.length > 0) {
 			magnetCb.setItems(magnetList);
 		}
-		String magent = CompManager.getInstance().getHardwareModel("magnet");
-		if(magent != null && !magent.isEmpty()) {
-			magnetCb.setText(magent);
-			currentModel_Magnet = magent;
+		String magnet = CompManager.getInstance().getHardwareModel("magnet");
+		if(magnet != null && !magnet.isEmpty()) {
+			magnetCb.setText(magnet);
+			currentModel_Magnet = magnet;
 		}
 		magnetCb.addModifyListener(new ModifyListener() {
 			
