@@ -386,20 +386,20 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 		}
 		
 		//Create a magnet object to store modified data
-		final Magnet tempMagent = new Magnet();
-		tempMagent.id = magnet.id;
-		tempMagent.frequency = magnet.frequency;
-		paramsMap.put("magnet", tempMagent);
+		final Magnet tempMagnet = new Magnet();
+		tempMagnet.id = magnet.id;
+		tempMagnet.frequency = magnet.frequency;
+		paramsMap.put("magnet", tempMagnet);
 		
 		SWTUtil.createLabel(magnetGroup, Messages.SYSWIZARD_ID, SWTUtil.getGridData(1));
-		final Text idTt = SWTUtil.createText(magnetGroup, SWT.BORDER, tempMagent.id, SWTUtil.getGridData(2));
+		final Text idTt = SWTUtil.createText(magnetGroup, SWT.BORDER, tempMagnet.id, SWTUtil.getGridData(2));
 		idTt.addVerifyListener(VerifyListenerUtils.getFileNameVerifyListener());
 		idTt.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusLost(FocusEvent e) {
 				// An empty field keeps the previous value; the same holds for the frequency below.
 				if(!idTt.getText().isEmpty())
-					tempMagent.id = idTt.getText();
+					tempMagnet.id = idTt.getText();
 			}
 		});
 		
@@ -410,7 +410,7 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 			@Override
 			public void focusLost(FocusEvent e) {
 				if(!freqText.getText().isEmpty())
-					tempMagent.frequency = Double.parseDouble(freqText.getText());
+					tempMagnet.frequency = Double.parseDouble(freqText.getText());
 			}
 		});
 				
