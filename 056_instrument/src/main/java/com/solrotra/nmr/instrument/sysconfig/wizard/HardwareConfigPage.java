@@ -197,7 +197,7 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 	private void createMagnetTabItem() {
 		Composite magnetComp = SWTUtil.createCTabItem(cTabFolder, Messages.SYSWIZARD_Magnet, new GridLayout());
 		magnetGroup = SWTUtil.createGroup(magnetComp, SWT.NONE, Messages.SYSWIZARD_Magnet, SWTUtil.getFillGridData(), new GridLayout(3, false));
-		createOrRedrawMagentGroup(false);
+		createOrRedrawMagnetGroup(false);
 		
 		shimCoilGroup = SWTUtil.createGroup(magnetComp, SWT.NONE, Messages.SYSWIZARD_ShimCoils, SWTUtil.getFillGridData(), new GridLayout(3,false));
 		createOrRedrawShimGroup(false);
@@ -368,7 +368,7 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 	 * Create or redraw the group of magnet information.
 	 * @param isRedraw
 	 */
-	public void createOrRedrawMagentGroup(boolean isRedraw){
+	public void createOrRedrawMagnetGroup(boolean isRedraw){
 		// If content is not loaded, the method returns before creating any control, and the magnet
 		// group stays empty until it is redrawn.
 		if(!isContentLoaded)
@@ -2364,7 +2364,7 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 		// paramsMap, which discards unsaved edits.
 		if(!isContentLoaded)
 			return;
-		createOrRedrawMagentGroup(true);
+		createOrRedrawMagnetGroup(true);
 		createOrRedrawShimGroup(true);
 		
 		createOrRedrawPowerAmpGroup(true);

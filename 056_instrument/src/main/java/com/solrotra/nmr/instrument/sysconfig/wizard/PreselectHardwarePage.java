@@ -202,7 +202,7 @@ public class PreselectHardwarePage extends WizardPage implements IHttpDataListen
 					IWizardPage page = getWizard().getPage("hardware");
 					if(page != null && page instanceof HardwareConfigPage) {
 						HardwareConfigPage hwPage = (HardwareConfigPage) page;
-						hwPage.createOrRedrawMagentGroup(true);
+						hwPage.createOrRedrawMagnetGroup(true);
 					}
 					//update comp config of nmrexpctrl
 					ServicesUtil.updateCtrlConfig("magentchanged", magnetCb.getText());
