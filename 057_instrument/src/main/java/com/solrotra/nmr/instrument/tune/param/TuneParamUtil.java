@@ -62,7 +62,7 @@ public class TuneParamUtil {
     }
 
 
-    public static List<NuclearWrapper> persist2ModelNulcear(String persistElem) {
+    public static List<NuclearWrapper> persist2ModelNuclear(String persistElem) {
         List<NuclearWrapper> list = new ArrayList<NuclearWrapper>();
         String[] elems = persistElem.split("[@]+");
         for (int i = 0; i < elems.length; i++) {
@@ -80,7 +80,7 @@ public class TuneParamUtil {
     }
 
     /**
-     * Inverse of persist2ModelNulcear. Each record is wrapped in '@' on both sides, and an empty
+     * Inverse of persist2ModelNuclear. Each record is wrapped in '@' on both sides, and an empty
      * list gives "". Fields must contain no spaces or '@' to read back intact.
      */
     public static String model2PersistNulcear(List<NuclearWrapper> modelElem) {
@@ -210,7 +210,7 @@ public class TuneParamUtil {
      */
     public static boolean isInNuclears(String nuclear) {
         boolean isInNuclears = false;
-        String[]  nuclears = getNuclearNames(persist2ModelNulcear(TunePrefUtil.getNuc()));
+        String[]  nuclears = getNuclearNames(persist2ModelNuclear(TunePrefUtil.getNuc()));
         for (int i = 0; i < nuclears.length; i++) {
             if (nuclear.equals(nuclears[i])) {
                 isInNuclears = true;

@@ -47,7 +47,7 @@ public class NuclearContentProvider implements IStructuredContentProvider {
 	public void init() {
 		fWorkingSet.clear();
 		// Resets the working set to the built-in defaults, not to the stored value.
-		fWorkingSet.addAll(TuneParamUtil.persist2ModelNulcear(TunePrefUtil.getDefaultNuc()));
+		fWorkingSet.addAll(TuneParamUtil.persist2ModelNuclear(TunePrefUtil.getDefaultNuc()));
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class NuclearContentProvider implements IStructuredContentProvider {
 	public List<NuclearWrapper> getElems() {
 		// Replaces the list object, so a list obtained earlier from getWorkingSetElems() no longer
 		// tracks this provider.
-		fWorkingSet = TuneParamUtil.persist2ModelNulcear(TunePrefUtil.getNuc());
+		fWorkingSet = TuneParamUtil.persist2ModelNuclear(TunePrefUtil.getNuc());
 		return fWorkingSet;
 	}
 
