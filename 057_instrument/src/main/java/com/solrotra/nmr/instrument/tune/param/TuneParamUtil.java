@@ -83,7 +83,7 @@ public class TuneParamUtil {
      * Inverse of persist2ModelNuclear. Each record is wrapped in '@' on both sides, and an empty
      * list gives "". Fields must contain no spaces or '@' to read back intact.
      */
-    public static String model2PersistNulcear(List<NuclearWrapper> modelElem) {
+    public static String model2PersistNuclear(List<NuclearWrapper> modelElem) {
         Iterator<NuclearWrapper> iterator = modelElem.iterator();
         StringBuffer persistElem = new StringBuffer();
         while (iterator.hasNext()) {

@@ -55,7 +55,7 @@ public class NuclearContentProvider implements IStructuredContentProvider {
 	 */
 	public void saveChanges() {
 		// Storing through TunePrefUtil.setNuc also refreshes an open tune view.
-		TunePrefUtil.setNuc(TuneParamUtil.model2PersistNulcear(fWorkingSet));
+		TunePrefUtil.setNuc(TuneParamUtil.model2PersistNuclear(fWorkingSet));
 	}
 
 	/**
