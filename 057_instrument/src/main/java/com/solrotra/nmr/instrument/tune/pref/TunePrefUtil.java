@@ -43,7 +43,7 @@ public class TunePrefUtil {
 		// refresh tune nuclear
 		TuneView view = ViewsUitl.getTuneView();
 		if (view != null) {
-			view.setNulcear(TuneParamUtil.getNuclearNames(TuneParamUtil.persist2ModelNuclear(nuclear)));
+			view.setNuclear(TuneParamUtil.getNuclearNames(TuneParamUtil.persist2ModelNuclear(nuclear)));
 		}
 	}
 }

@@ -497,7 +497,7 @@ public class TuneView extends ViewPart {
 	/**
 	 * set the nuclear combo items and select the first one
 	 */
-	public void setNulcear(String[] nuclearItems) {
+	public void setNuclear(String[] nuclearItems) {
 		// Selecting index 0 assumes the new item list is non-empty.
 		nuclearCombo.setItems(nuclearItems);
 		nuclearCombo.select(0);
