@@ -1371,23 +1371,23 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 			Object object = paramsMap.get("magnet");
 			if(object != null && object instanceof Magnet){
 				List<String> paramsNames = new ArrayList<String>();
-				List<String> oldVaules = new ArrayList<String>();
+				List<String> oldValues = new ArrayList<String>();
 				List<String> newValues = new ArrayList<String>();
 				Magnet temp = (Magnet)object;
 				if(!Objects.equals(magnet.id, temp.id)){
 					paramsNames.add("id");
-					oldVaules.add(magnet.id);
+					oldValues.add(magnet.id);
 					newValues.add(temp.id);
 					magnet.id = temp.id;
 				}
 				if(magnet.frequency != temp.frequency){
 					paramsNames.add("frequency");
-					oldVaules.add(String.valueOf(magnet.frequency));
+					oldValues.add(String.valueOf(magnet.frequency));
 					newValues.add(String.valueOf(temp.frequency));
 					magnet.frequency = temp.frequency;
 				}
 				if(paramsNames.size()>0){
-					AuditLogUtil.printParamUpdated("Magnet", paramsNames, oldVaules, newValues);
+					AuditLogUtil.printParamUpdated("Magnet", paramsNames, oldValues, newValues);
 				}
 			}
 		}
@@ -1423,7 +1423,7 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 		}
 		
 		List<String> paramsNames = new ArrayList<String>();
-		List<String> oldVaules = new ArrayList<String>();
+		List<String> oldValues = new ArrayList<String>();
 		List<String> newValues = new ArrayList<String>();
 		// The keys in paramsMap differ from the parameter names: "n2alarmvalue" stands for
 		// "n2alertvalue" and "n2datainterval" for "n2automeasureinterval". The helium keys follow
@@ -1435,7 +1435,7 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 			// sides are compared as strings: 30 and "30" count as unchanged.
 			if(!String.valueOf(n2ap).equals(oldvalue)){
 				paramsNames.add("n2alarmvalue");
-				oldVaules.add(oldvalue);
+				oldValues.add(oldvalue);
 				newValues.add(String.valueOf(n2ap));
 				HeN2MeterParamManager.getInstance().saveToActiveParam("n2alertvalue",String.valueOf(n2ap));
 				// The new value goes both to the active param store and to the parameter set.
@@ -1448,7 +1448,7 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 			String oldvalue = HeN2MeterParamManager.getInstance().getActiveParam("n2automeasureinterval");
 			if(!String.valueOf(n2dtr).equals(oldvalue)){
 				paramsNames.add("n2datainterval");
-				oldVaules.add(oldvalue);
+				oldValues.add(oldvalue);
 				newValues.add(String.valueOf(n2dtr));
 				HeN2MeterParamManager.getInstance().saveToActiveParam("n2automeasureinterval",String.valueOf(n2dtr));
 				HeN2MeterParamManager.getInstance().getNonGlobalParamsSet().getParameter("n2automeasureinterval").setValue(n2dtr);
@@ -1460,7 +1460,7 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 			String oldvalue = HeN2MeterParamManager.getInstance().getActiveParam("healertvalue");
 			if(!String.valueOf(heap).equals(oldvalue)){
 				paramsNames.add("healarmvalue");
-				oldVaules.add(oldvalue);
+				oldValues.add(oldvalue);
 				newValues.add(String.valueOf(heap));
 				HeN2MeterParamManager.getInstance().saveToActiveParam("healertvalue",String.valueOf(heap));
 				HeN2MeterParamManager.getInstance().getNonGlobalParamsSet().getParameter("healertvalue").setValue(heap);
@@ -1472,7 +1472,7 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 			String oldvalue = HeN2MeterParamManager.getInstance().getActiveParam("heautomeasureinterval");
 			if(!String.valueOf(hedtr).equals(oldvalue)){
 				paramsNames.add("hedatainterval");
-				oldVaules.add(oldvalue);
+				oldValues.add(oldvalue);
 				newValues.add(String.valueOf(hedtr));
 				HeN2MeterParamManager.getInstance().saveToActiveParam("heautomeasureinterval",String.valueOf(hedtr));
 				HeN2MeterParamManager.getInstance().getNonGlobalParamsSet().getParameter("heautomeasureinterval").setValue(hedtr);
@@ -1480,7 +1480,7 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 		}
 		
 		if(paramsNames.size()>0){
-			AuditLogUtil.printParamUpdated("Leve meter", paramsNames, oldVaules, newValues);
+			AuditLogUtil.printParamUpdated("Leve meter", paramsNames, oldValues, newValues);
 		}
 		
 	}
@@ -1631,12 +1631,12 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 		File uiGlobalFile = ConfigFileManager.GetSystemGlobalFilePath("global.xml");
 		Object lockNuc = paramsMap.get("locknucleus");
 		List<String> paramsNames = new ArrayList<String>();
-		List<String> oldVaules = new ArrayList<String>();
+		List<String> oldValues = new ArrayList<String>();
 		List<String> newValues = new ArrayList<String>();
 		// Only a changed nucleus is written, both to the in-memory global and to global.xml.
 		if(lockNuc != null && !NmrGlobal.getInstance().getLockNucleus().equals(String.valueOf(lockNuc))){
 			paramsNames.add("locknucleus");
-			oldVaules.add(NmrGlobal.getInstance().getLockNucleus());
+			oldValues.add(NmrGlobal.getInstance().getLockNucleus());
 			newValues.add(String.valueOf(lockNuc));
 			NmrGlobal.getInstance().setLockNucleus(String.valueOf(lockNuc));
 			new GlobalConfigIO().modifyXmlFile(uiGlobalFile, "locknucleus", String.valueOf(lockNuc));
@@ -1647,7 +1647,7 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 		if(lockFreq != null && NmrGlobal.getInstance().getLockFreq() != Double.parseDouble(String.valueOf(lockFreq))){
 			// "lockfrqb" is the key used both in the audit entry and in global.xml.
 			paramsNames.add("lockfrqb");
-			oldVaules.add(String.valueOf(NmrGlobal.getInstance().getLockFreq()));
+			oldValues.add(String.valueOf(NmrGlobal.getInstance().getLockFreq()));
 			newValues.add(String.valueOf(lockFreq));
 			NmrGlobal.getInstance().setLockFreq(Double.parseDouble(String.valueOf(lockFreq)));
 			new GlobalConfigIO().modifyXmlFile(uiGlobalFile, "lockfrqb", String.valueOf(lockFreq));
@@ -1655,7 +1655,7 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 		}
 		
 		if(paramsNames.size()>0){
-			AuditLogUtil.printParamUpdated("Global", paramsNames, oldVaules, newValues);
+			AuditLogUtil.printParamUpdated("Global", paramsNames, oldValues, newValues);
 		}
 	}
 

@@ -132,7 +132,7 @@ public class OthersConfigPage extends SysConfigPage implements IHttpDataListener
 		if(address!=null){
 			try {
 				List<String> paramsNames = new ArrayList<String>();
-				List<String> oldVaules = new ArrayList<String>();
+				List<String> oldValues = new ArrayList<String>();
 				List<String> newValues = new ArrayList<String>();
 				String isRemote=remoteBtn.getSelection()?"1":"0";
 				String serverPort = portText.getText();
@@ -140,35 +140,35 @@ public class OthersConfigPage extends SysConfigPage implements IHttpDataListener
 	
 				if(!isRemoteMonitor.equals(isRemote)){
 					paramsNames.add("Enable");
-					oldVaules.add(isRemoteMonitor);
+					oldValues.add(isRemoteMonitor);
 					newValues.add(isRemote);
 					isRemoteMonitor=isRemote;
 				}
 				
 				if(!newAddress.equals(address)){
 					paramsNames.add("IP");
-					oldVaules.add(address);
+					oldValues.add(address);
 					newValues.add(newAddress);
 					address=newAddress;
 				}
 				
 				if(!serverPort.equals(port)){
 					paramsNames.add("Port");
-					oldVaules.add(port);
+					oldValues.add(port);
 					newValues.add(serverPort);
 					port=serverPort;
 				}
 				
 				if(!time.equals(intervalTime)){
 					paramsNames.add("Interval Time");
-					oldVaules.add(intervalTime);
+					oldValues.add(intervalTime);
 					newValues.add(time);
 					intervalTime=time;
 				}
 				
 				if(paramsNames.size()>0){
 					
-					AuditLogUtil.printParamUpdated("Remote Monitoring", paramsNames, oldVaules, newValues);
+					AuditLogUtil.printParamUpdated("Remote Monitoring", paramsNames, oldValues, newValues);
 					Map<String, String> remoteMap = new HashMap<String, String>();
 					remoteMap.put(WebServerConstants.SERVER_PARAM_NAME_ENABLE, isRemote);
 					remoteMap.put(WebServerConstants.SERVER_PARAM_NAME_IP, newAddress);
