@@ -1311,8 +1311,8 @@ public class CalibrationPage extends SysConfigPage implements IHttpDataListener 
 
 		// The stored error value is 1 minus the computed error. Slope and offset are kept to 5
 		// decimals before they are stored and shown.
-		double errorVaule = TempUtil.calculateErrorValue(tempParams, params[1], params[0]);
-		TempManager.getInstance().setErrorValue(1 - errorVaule);
+		double errorValue = TempUtil.calculateErrorValue(tempParams, params[1], params[0]);
+		TempManager.getInstance().setErrorValue(1 - errorValue);
 
 		double slope = TempUtil.getKeepSpecifiedDecimalsValue(params[1], 5);
 		double offset = TempUtil.getKeepSpecifiedDecimalsValue(params[0], 5);
