@@ -25,7 +25,7 @@ public class InsParamConst {
 	public static final String PARAM_NAME_LOCKFRQ = "lockfrq";
 	
 	/** Gas Control By pneumatic **/
-	public static final byte AUTOSMAPLE_GASCTRL_BYPNEU = 0;
+	public static final byte AUTOSAMPLE_GASCTRL_BYPNEU = 0;
 	/** Gas Control By itself **/
 	public static final byte AUTOSMAPLE_GASCTRL_BYSELF  = 1;
 }
