@@ -27,5 +27,5 @@ public class InsParamConst {
 	/** Gas Control By pneumatic **/
 	public static final byte AUTOSAMPLE_GASCTRL_BYPNEU = 0;
 	/** Gas Control By itself **/
-	public static final byte AUTOSMAPLE_GASCTRL_BYSELF  = 1;
+	public static final byte AUTOSAMPLE_GASCTRL_BYSELF  = 1;
 }
