@@ -1597,12 +1597,12 @@ public class CalibrationPage extends SysConfigPage implements IHttpDataListener 
 		List<String> newValues = new ArrayList<String>();
 		for (String key : keys) {
 			if (paramsMap.containsKey(key)) {
-				String vaule = (String) paramsMap.get(key);
+				String value = (String) paramsMap.get(key);
 				paramNames.add(key);
 				oldValues.add(HeN2MeterParamManager.getInstance().getActiveParam(key));
-				newValues.add(vaule);
-				HeN2MeterParamManager.getInstance().saveToActiveParam(key, vaule);
-				HeN2MeterParamManager.getInstance().getNonGlobalParamsSet().getParameter(key).setValue(vaule);
+				newValues.add(value);
+				HeN2MeterParamManager.getInstance().saveToActiveParam(key, value);
+				HeN2MeterParamManager.getInstance().getNonGlobalParamsSet().getParameter(key).setValue(value);
 			}
 		}
 		if(paramNames.size() > 0) {
