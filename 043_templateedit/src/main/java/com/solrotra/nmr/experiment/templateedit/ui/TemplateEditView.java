@@ -153,7 +153,7 @@ public class TemplateEditView extends ViewPart {
 	 * -1 means no column is selected. Otherwise it is the highlighted column index in
 	 * selectedTableViewer.
 	 */
-	private int selectColunmIndex = -1;
+	private int selectColumnIndex = -1;
 	private TableViewer selectedTableViewer = null;
 	private Color defaultBackColor;
 
@@ -216,7 +216,7 @@ public class TemplateEditView extends ViewPart {
 		tabFolder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		tabFolder.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				if (selectColunmIndex != -1 && selectedTableViewer != null) {
+				if (selectColumnIndex != -1 && selectedTableViewer != null) {
 					recoverTable(selectedTableViewer);
 				}
 			}
@@ -541,10 +541,10 @@ public class TemplateEditView extends ViewPart {
 					return;
 				}
 
-				// selectColunmIndex is -1 when no column is selected, and then the selected row is
+				// selectColumnIndex is -1 when no column is selected, and then the selected row is
 				// marked for deletion. It stays visible in grey until sortModifyMarks removes it
 				// from the input.
-				if (selectColunmIndex == -1) {
+				if (selectColumnIndex == -1) {
 					ParamInfoBean selection = (ParamInfoBean) tbviewer
 							.getStructuredSelection().getFirstElement();
 					if (selection != null) {
@@ -562,14 +562,14 @@ public class TemplateEditView extends ViewPart {
 	
 						}
 					}
-				} else if (selectColunmIndex >= 0
+				} else if (selectColumnIndex >= 0
 						&& selectedTableViewer == tbviewer) {
 					String attr = tbviewer.getTable()
-							.getColumn(selectColunmIndex).getText();
+							.getColumn(selectColumnIndex).getText();
 					deletedAttributeList.add(attr);
 					TableItem[] items = tbviewer.getTable().getItems();
 					for (int rowid = 0; rowid < items.length; rowid++) {
-						items[rowid].setBackground(selectColunmIndex,	ColorConstants.lightGray);
+						items[rowid].setBackground(selectColumnIndex,	ColorConstants.lightGray);
 					}
 
 				}
@@ -668,8 +668,8 @@ public class TemplateEditView extends ViewPart {
 		// The rename updates only the header, the paraAttrs list and the old-to-new map. The new
 		// name moves to the end of paraAttrs, and a name already present is refused.
 		Table table = tbviewer.getTable();
-		if (selectColunmIndex != -1) {
-			TableColumn column = table.getColumn(selectColunmIndex);
+		if (selectColumnIndex != -1) {
+			TableColumn column = table.getColumn(selectColumnIndex);
 			if (column != null) {
 				String oldname = column.getText();
 				ModifyAttrNameDialog dialog = new ModifyAttrNameDialog(Display
@@ -1257,7 +1257,7 @@ public class TemplateEditView extends ViewPart {
 	 * @param tableViewer
 	 */
 	private void recoverTable(TableViewer tableViewer) {
-		if (selectColunmIndex == -1) {
+		if (selectColumnIndex == -1) {
 			return;
 		}
 		Table table = tableViewer.getTable();
@@ -1279,13 +1279,13 @@ public class TemplateEditView extends ViewPart {
 				// is always cleared.
 				if (deletedAttrs != null
 						&& !deletedAttrs.contains(tableViewer.getTable()
-								.getColumn(selectColunmIndex).getText())) {
-					items[rowid].setBackground(selectColunmIndex,
+								.getColumn(selectColumnIndex).getText())) {
+					items[rowid].setBackground(selectColumnIndex,
 							defaultBackColor);
 				}
 			}
 		}
-		selectColunmIndex = -1;
+		selectColumnIndex = -1;
 		selectedTableViewer = null;
 	}
 
@@ -1743,8 +1743,8 @@ public class TemplateEditView extends ViewPart {
 										.getColumn(i).getText())) {
 							TableItem[] items = tableViewer.getTable().getItems();
 							for (int rowid = 0; rowid < items.length; rowid++) {
-								if (-1 != selectColunmIndex) {
-									items[rowid].setBackground(selectColunmIndex,defaultBackColor);
+								if (-1 != selectColumnIndex) {
+									items[rowid].setBackground(selectColumnIndex,defaultBackColor);
 								}
 								items[rowid].setBackground(i, ColorConstants.titleGradient);
 							}
@@ -1752,7 +1752,7 @@ public class TemplateEditView extends ViewPart {
 							// the viewer's selection listener calls recoverTable, which would
 							// otherwise clear the column just highlighted.
 							tableViewer.setSelection(null);
-							selectColunmIndex = i;
+							selectColumnIndex = i;
 							selectedTableViewer = tableViewer;
 						}
 					}
