@@ -95,7 +95,7 @@ public class ShowModifyDialog extends Dialog {
 			acqu_composite
 			.setLayoutData(new GridData(GridData.FILL_BOTH));
 			acqu_item.setControl(acqu_composite);
-			createModifiedAttsrTable(acqu_composite, modifiedAcquAttrs, deletedAcquAttributes);
+			createModifiedAttrsTable(acqu_composite, modifiedAcquAttrs, deletedAcquAttributes);
 		}
 
 		if (!modifiedProcAttrs.isEmpty() || !deletedProcAttributes.isEmpty()) {
@@ -106,7 +106,7 @@ public class ShowModifyDialog extends Dialog {
 			proc_composite
 					.setLayoutData(new GridData(GridData.FILL_BOTH));
 			proc_item.setControl(proc_composite);
-			createModifiedAttsrTable(proc_composite, modifiedProcAttrs, deletedProcAttributes);
+			createModifiedAttrsTable(proc_composite, modifiedProcAttrs, deletedProcAttributes);
 		}
 		if (!modifiedAutoAttrs.isEmpty() || !deletedAutoAttributes.isEmpty()) {
 			TabItem auto_item = new TabItem(tabFolder2, SWT.FILL);
@@ -116,11 +116,11 @@ public class ShowModifyDialog extends Dialog {
 			auto_composite
 					.setLayoutData(new GridData(GridData.FILL_BOTH));
 			auto_item.setControl(auto_composite);
-			createModifiedAttsrTable(auto_composite, modifiedAutoAttrs, deletedAutoAttributes);
+			createModifiedAttrsTable(auto_composite, modifiedAutoAttrs, deletedAutoAttributes);
 		}
 	}
 
-	private Table createModifiedAttsrTable(Composite parent,
+	private Table createModifiedAttrsTable(Composite parent,
 			Map<String, String> modifiedAttrs, List<String> deletedAttributes) {
 		if((modifiedAttrs == null || modifiedAttrs.isEmpty())&& (deletedAttributes == null || deletedAttributes.isEmpty())){
 			return null;
