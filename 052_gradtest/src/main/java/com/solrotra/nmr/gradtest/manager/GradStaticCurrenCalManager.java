@@ -286,7 +286,7 @@ public class GradStaticCurrenCalManager implements IHttpDataListener  {
 	 */
 	public void setCurrentMode2File(int mode){
 		// Clears all three flags first so that at most one mode is 1 in the saved file.
-		intiModeToIdle();  //所有模式设置为0
+		initModeToIdle();  //所有模式设置为0
 		
 		// Any mode other than 0, 1, 3 or 4 leaves groupName empty; that logs an error and returns
 		// without saving, while the cleared flags stay in memory.
@@ -321,7 +321,7 @@ public class GradStaticCurrenCalManager implements IHttpDataListener  {
 		saveGradCalParams2File();
 	}
 	
-	private void intiModeToIdle(){
+	private void initModeToIdle(){
 		String[][] allModes = new String[][] {{"AutomatedMode", "TimedMode"},
 				{"ManualMode", "MeasureMode"},
 				{"ManualMode", "CalibrateMode"}};
