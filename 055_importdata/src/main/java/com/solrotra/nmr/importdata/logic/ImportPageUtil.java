@@ -109,7 +109,7 @@ public class ImportPageUtil {
 	 * 获取在Navigator（Explorer）视图被选中的文件夹
 	 * @return
 	 */
-	public static IResource getExpolrerContainer() {
+	public static IResource getExplorerContainer() {
 		Object selectionObject = SelectionUtil.getFirstElementInSelection();
 		if (selectionObject instanceof IProject
 				|| selectionObject instanceof IFolder) {
