@@ -482,12 +482,12 @@ public class HeN2ParamView extends ViewPart implements PropertyChangeListener {
 		grpMeterCalibartion.setText("Meter Calibration");
 		grpMeterCalibartion.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true,
 				false, 1, 1));
-		GridLayout calibartionLayout = new GridLayout(6, false);
-		calibartionLayout.marginHeight = 5;
-		calibartionLayout.marginWidth = 5;
-		calibartionLayout.horizontalSpacing = 10;
-		calibartionLayout.verticalSpacing = 10;
-		grpMeterCalibartion.setLayout(calibartionLayout);
+		GridLayout calibrationLayout = new GridLayout(6, false);
+		calibrationLayout.marginHeight = 5;
+		calibrationLayout.marginWidth = 5;
+		calibrationLayout.horizontalSpacing = 10;
+		calibrationLayout.verticalSpacing = 10;
+		grpMeterCalibartion.setLayout(calibrationLayout);
 
 		Label lblNewLabel_2 = new Label(grpMeterCalibartion, SWT.NONE);
 		lblNewLabel_2.setLayoutData(new GridData(SWT.NONE, SWT.FILL, false,
