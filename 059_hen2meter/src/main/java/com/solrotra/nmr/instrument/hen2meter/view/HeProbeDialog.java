@@ -60,10 +60,10 @@ public class HeProbeDialog extends Dialog {
 				false, false, 1, 1));
 		lbl_1.setText("He Level Value: ");
 		
-		Label lblvaule_1 = new Label(rightGrp, SWT.NONE);
-		lblvaule_1.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, 
+		Label lblvalue_1 = new Label(rightGrp, SWT.NONE);
+		lblvalue_1.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, 
 				false, false, 1, 1));
-		lblvaule_1.setText("44.1%");
+		lblvalue_1.setText("44.1%");
 		
 		Label lbl_2 = new Label(rightGrp, SWT.NONE);
 		lbl_2.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, 
