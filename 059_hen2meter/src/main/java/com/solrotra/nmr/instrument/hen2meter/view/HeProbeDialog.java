@@ -70,10 +70,10 @@ public class HeProbeDialog extends Dialog {
 				false, false, 1, 1));
 		lbl_2.setText("He Level correction Value: ");
 		
-		Label lblvaule_2 = new Label(rightGrp, SWT.NONE);
-		lblvaule_2.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, 
+		Label lblvalue_2 = new Label(rightGrp, SWT.NONE);
+		lblvalue_2.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, 
 				false, false, 1, 1));
-		lblvaule_2.setText("53.1%");
+		lblvalue_2.setText("53.1%");
 		
 		// 占位用控件
 		new Label(parent, SWT.NONE);
