@@ -25,7 +25,7 @@ public class H2ConnManager {
 
     public static final String JDBC_URL_AUTOMATION = "jdbc:h2:"
 	    + SystemPathManager.getDataPath().getPath() + "/automation/database/automation";
-    public static final String USER_AUTOMAITON = "zkmr_automation";
+    public static final String USER_AUTOMATION = "zkmr_automation";
     public static final String PASSWORD_AUTOMATION = "<automation_password>";
 
     public static final String JDBC_URL_GLOBAL = "jdbc:h2:"
@@ -74,7 +74,7 @@ public class H2ConnManager {
     private H2ConnManager() {
 	try {
 	    global_conn = getConnection(JDBC_URL_GLOBAL, USER_GLOBAL, PASSWORD_GLOBAL);
-	    automation_conn = getConnection(JDBC_URL_AUTOMATION, USER_AUTOMAITON, PASSWORD_AUTOMATION);
+	    automation_conn = getConnection(JDBC_URL_AUTOMATION, USER_AUTOMATION, PASSWORD_AUTOMATION);
 	    expCatalog_conn = getConnection(JDBC_URL_EXPCATALOG, USER_EXPCATALOG, PASSWORD_EXPCATALOG);
 	    account_conn = getConnection(JDBC_URL_ACCOUNTING, USER_ACCOUNTING, PASSWORD_ACCOUNTING);
 	    gxp_conn = getConnection(JDBC_URL_GXP, USER_GXP, PASSWORD_GXP);
@@ -158,7 +158,7 @@ public class H2ConnManager {
 		    .equals(DatabaseConstants.dbConnType.Automation.toString())) {
 		if (automation_conn.isClosed())
 		    automation_conn = getConnection(JDBC_URL_AUTOMATION,
-			    USER_AUTOMAITON, PASSWORD_AUTOMATION);
+			    USER_AUTOMATION, PASSWORD_AUTOMATION);
 		return automation_conn;
 	    } else if (connType
 		    .equals(DatabaseConstants.dbConnType.ExpCatalog.toString())) {
@@ -200,11 +200,11 @@ public class H2ConnManager {
 		    .equals(DatabaseConstants.dbConnType.Automation.toString())) {
 		if (ext_automation_conn == null) {
 		    ext_automation_conn = getConnection(url,
-			    USER_AUTOMAITON, PASSWORD_AUTOMATION);
+			    USER_AUTOMATION, PASSWORD_AUTOMATION);
 		}
 		if (ext_automation_conn.isClosed())
 		    ext_automation_conn = getConnection(url,
-			    USER_AUTOMAITON, PASSWORD_AUTOMATION);
+			    USER_AUTOMATION, PASSWORD_AUTOMATION);
 		return ext_automation_conn;
 	    } else if (connType
 		    .equals(DatabaseConstants.dbConnType.ExpCatalog.toString())) {
