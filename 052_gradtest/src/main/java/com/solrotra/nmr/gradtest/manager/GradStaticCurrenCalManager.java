@@ -295,28 +295,28 @@ public class GradStaticCurrenCalManager implements IHttpDataListener  {
 			return;
 		} 
 		String groupName = "";
-		String modeNmae = "";
+		String modeName = "";
 		
 		//将当前模式设置为1
 		switch(mode){
 		case 1:
 			groupName = "AutomatedMode";
-			modeNmae = "TimedMode";
+			modeName = "TimedMode";
 			break;
 		case 3:
 			groupName = "ManualMode";
-			modeNmae = "MeasureMode";
+			modeName = "MeasureMode";
 			break;
 		case 4:
 			groupName = "ManualMode";
-			modeNmae = "CalibrateMode";
+			modeName = "CalibrateMode";
 			break;
 		}
 		if(!gradCalParamsMap.containsKey(groupName)){
 			log.error("save gradCalParamsMap error, don't contains:" + groupName);
 			return;
 		}
-		gradCalParamsMap.get(groupName).get(modeNmae).setValue(1);
+		gradCalParamsMap.get(groupName).get(modeName).setValue(1);
 		
 		saveGradCalParams2File();
 	}
