@@ -271,8 +271,8 @@ public class PLCInitDialog extends Dialog implements IHttpDataListener {
                 if (tableItem == null) {
                     return;
                 }
-                int Idnex = nucleusTable.indexOf(tableItem);
-                PLCNucleusParamRowItem iRowItem = nucleusRowItemList.get(Idnex);
+                int index = nucleusTable.indexOf(tableItem);
+                PLCNucleusParamRowItem iRowItem = nucleusRowItemList.get(index);
                 // The loop starts at 1, so column 0 (the row number) cannot be edited.
                 for (int i = 1; i < nucleusTable.getColumns().length; i++) {
                     Rectangle r = tableItem.getBounds(i);
