@@ -119,7 +119,7 @@ public class PLCInitDialog extends Dialog implements IHttpDataListener {
         SwitchGroup.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 6, 1));
         SwitchGroup.setLayout(new GridLayout(8, true));
         SwitchGroup.setText("SwitchParam");
-        creatPLCSwtichArea(SwitchGroup);
+        creatPLCSwitchArea(SwitchGroup);
 
         // useinitParam
         enablePLCInitParam = new Button(dialogComp, SWT.CHECK);
@@ -374,7 +374,7 @@ public class PLCInitDialog extends Dialog implements IHttpDataListener {
         });
     }
 
-    private void creatPLCSwtichArea(Group SwitchGroup) {
+    private void creatPLCSwitchArea(Group SwitchGroup) {
         Map<String, Parameter> plcSwitchParamMap = PLCParamManager.getInstance().plcSwitchParamMap;
         // One switch widget is created for each entry, in the map's key order. The updates below
         // match widgets by switchNo.
