@@ -378,9 +378,9 @@ public class PLCInitDialog extends Dialog implements IHttpDataListener {
         Map<String, Parameter> plcSwitchParamMap = PLCParamManager.getInstance().plcSwitchParamMap;
         // One switch widget is created for each entry, in the map's key order. The updates below
         // match widgets by switchNo.
-        for (String swtichNo : plcSwitchParamMap.keySet()) {
+        for (String switchNo : plcSwitchParamMap.keySet()) {
             PLCSwitchParamItem item = new PLCSwitchParamItem();
-            item.creatSwitchParamItem(SwitchGroup, plcSwitchParamMap.get(swtichNo));
+            item.creatSwitchParamItem(SwitchGroup, plcSwitchParamMap.get(switchNo));
             switchItemList.add(item);
         }
     }
