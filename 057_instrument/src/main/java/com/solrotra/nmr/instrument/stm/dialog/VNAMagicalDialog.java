@@ -109,7 +109,7 @@ public class VNAMagicalDialog extends Dialog implements IHttpDataListener {
 	 * Ranges print with two decimals, rounded half-up and comma-joined; e.g. [385.125, 415] gives
 	 * "385.13-415.00MHz". A null or empty list shows "No config".
 	 */
-	protected void updateSwicthPosItems(){
+	protected void updateSwitchPosItems(){
 		if(!channelCombo.getText().isEmpty()){
 			int channelNo = channelCombo.getSelectionIndex()+1;
 			String channelFreqRangeS = "No config";
@@ -175,12 +175,12 @@ public class VNAMagicalDialog extends Dialog implements IHttpDataListener {
 
                     @Override
                     public void modifyText(ModifyEvent e) {
-                        updateSwicthPosItems();
+                        updateSwitchPosItems();
                     }
                 });
             }
             // Fills the dependent fields once for the preselected channel.
-            updateSwicthPosItems();
+            updateSwitchPosItems();
             OnlyInitTimesCombo.setItems(new String[] {"false", "true"});
             OnlyInitTimesCombo.setText("false");
 	}
