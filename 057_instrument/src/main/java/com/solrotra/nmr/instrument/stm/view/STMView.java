@@ -528,7 +528,7 @@ public class STMView extends ViewPart implements PropertyChangeListener, IHttpDa
 						NMRLog.error(Messages.STMView_Error_Failed_Control_MatchingDriveMotor);
 					}
 				} else if(probeManufacture == 3) {
-					int actuatorNo = getMatchingActutaorNo();
+					int actuatorNo = getMatchingActuatorNo();
 					int maxStep = matchingBtnStep.get(0); // max
 					if(isActuatorReachesLimits(actuatorNo, 0) ) {
 						NMRLog.error(Messages.STMView_Error_Reaches_Min);
@@ -557,7 +557,7 @@ public class STMView extends ViewPart implements PropertyChangeListener, IHttpDa
 						NMRLog.error(Messages.STMView_Error_Failed_Control_MatchingDriveMotor);
 					}
 				} else if(probeManufacture == 3) {
-					int actuatorNo = getMatchingActutaorNo();
+					int actuatorNo = getMatchingActuatorNo();
 					int midStep = matchingBtnStep.get(1); // mid
 					if(isActuatorReachesLimits(actuatorNo, 0) ) {
 						NMRLog.error(Messages.STMView_Error_Reaches_Min);
@@ -587,7 +587,7 @@ public class STMView extends ViewPart implements PropertyChangeListener, IHttpDa
 						NMRLog.error(Messages.STMView_Error_Failed_Control_MatchingDriveMotor);
 					}
 				} else if(probeManufacture == 3) {
-					int actuatorNo = getMatchingActutaorNo();
+					int actuatorNo = getMatchingActuatorNo();
 					int minStep = matchingBtnStep.get(2); // min
 					if(isActuatorReachesLimits(actuatorNo, 0) ) {
 						NMRLog.error(Messages.STMView_Error_Reaches_Min);
@@ -616,7 +616,7 @@ public class STMView extends ViewPart implements PropertyChangeListener, IHttpDa
 						NMRLog.error(Messages.STMView_Error_Failed_Control_MatchingDriveMotor);
 					}
 				} else if(probeManufacture == 3) {
-					int actuatorNo = getMatchingActutaorNo();
+					int actuatorNo = getMatchingActuatorNo();
 					int minStep = matchingBtnStep.get(2); // min
 					if(isActuatorReachesLimits(actuatorNo, 1) ) {
 						NMRLog.error(Messages.STMView_Error_Reaches_Max);
@@ -645,7 +645,7 @@ public class STMView extends ViewPart implements PropertyChangeListener, IHttpDa
 						NMRLog.error(Messages.STMView_Error_Failed_Control_MatchingDriveMotor);
 					}
 				} else if(probeManufacture == 3) {
-					int actuatorNo = getMatchingActutaorNo();
+					int actuatorNo = getMatchingActuatorNo();
 					int midStep = matchingBtnStep.get(1);// mid
 					if(isActuatorReachesLimits(actuatorNo, 1) ) {
 						NMRLog.error(Messages.STMView_Error_Reaches_Max);
@@ -674,7 +674,7 @@ public class STMView extends ViewPart implements PropertyChangeListener, IHttpDa
 						NMRLog.error(Messages.STMView_Error_Failed_Control_MatchingDriveMotor);
 					}
 				} else if(probeManufacture == 3) {
-					int actuatorNo = getMatchingActutaorNo();
+					int actuatorNo = getMatchingActuatorNo();
 					int maxStep = matchingBtnStep.get(0); // max
 					if(isActuatorReachesLimits(actuatorNo, 1) ) {
 						NMRLog.error(Messages.STMView_Error_Reaches_Max);
@@ -1664,7 +1664,7 @@ public class STMView extends ViewPart implements PropertyChangeListener, IHttpDa
 		return actuatorNo;
 	}
 	
-	private int getMatchingActutaorNo() {
+	private int getMatchingActuatorNo() {
 		int actuatorNo;
 		int channelNo = STMParamsManager.getInstance().getChannelNo();
 		if( (boolean) ProbeHeadManager.getInstance().judgeHBchannelByChannelNo(channelNo) ) {
