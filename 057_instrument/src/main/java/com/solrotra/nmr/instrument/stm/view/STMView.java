@@ -88,7 +88,7 @@ public class STMView extends ViewPart implements PropertyChangeListener, IHttpDa
 	
 	private Combo nucComb ;
 	private Text freqText ;
-	private Button btnAtuoTune;
+	private Button btnAutoTune;
 	private Button btnManualTune ;
 	private Button btnPosition ;
 	private Button btnShowDisplay ;
@@ -766,7 +766,7 @@ public class STMView extends ViewPart implements PropertyChangeListener, IHttpDa
 		modeLayout.verticalSpacing = 10;
 		modeGroup.setLayout(modeLayout);
 		
-		btnAtuoTune = SWTUtil.createButton(modeGroup, SWT.RADIO, Messages.STMView_Btn_AutoTune, getGridData(true, 1, 1));
+		btnAutoTune = SWTUtil.createButton(modeGroup, SWT.RADIO, Messages.STMView_Btn_AutoTune, getGridData(true, 1, 1));
 		btnManualTune = SWTUtil.createButton(modeGroup, SWT.RADIO, Messages.STMView_Btn_ManualTune, getGridData(true, 1, 1));
 		
 		btnPosition = SWTUtil.createButton(composite, SWT.CHECK, Messages.STMView_Init_Default_Position, getGridData(true, 4, 1));
@@ -821,7 +821,7 @@ public class STMView extends ViewPart implements PropertyChangeListener, IHttpDa
 					return;
 				}
 					
-				if(btnAtuoTune.getSelection()) {
+				if(btnAutoTune.getSelection()) {
 					log.debug("set F19 broad band tunning");
 					STMParamsManager.getInstance().setAutoTune(true);
 				} else {
@@ -849,7 +849,7 @@ public class STMView extends ViewPart implements PropertyChangeListener, IHttpDa
 				STMParamsManager.getInstance().setFirstShow(true);
 				// The mode and nucleus controls stay locked until a status change or Stop
 				// re-enables them.
-				btnAtuoTune.setEnabled(false);
+				btnAutoTune.setEnabled(false);
 				btnManualTune.setEnabled(false);
 				nucComb.setEnabled(false);
 				btnPosition.setEnabled(false);
@@ -876,7 +876,7 @@ public class STMView extends ViewPart implements PropertyChangeListener, IHttpDa
 					}
 					nucComb.setEnabled(true);
 					if( tuningType == 1) {
-						btnAtuoTune.setEnabled(true);
+						btnAutoTune.setEnabled(true);
 						btnManualTune.setEnabled(true);
 						btnPosition.setEnabled(true);
 					}
@@ -1453,7 +1453,7 @@ public class STMView extends ViewPart implements PropertyChangeListener, IHttpDa
 				nucComb.setText(nucleus);
 				STMParamsManager.getInstance().setAutoTune(isAutomatic);
 				STMParamsManager.getInstance().setDefaultPosition(useDefaultPos);
-				btnAtuoTune.setSelection(isAutomatic);
+				btnAutoTune.setSelection(isAutomatic);
 				btnManualTune.setSelection(!isAutomatic);
 				btnPosition.setSelection(useDefaultPos);
 			}
@@ -1534,7 +1534,7 @@ public class STMView extends ViewPart implements PropertyChangeListener, IHttpDa
 		}
 		boolean isAutoTune = STMParamsManager.getInstance().isAutoTune();
 		boolean isDefaultPosition = STMParamsManager.getInstance().isDefaultPosition();
-		btnAtuoTune.setSelection(isAutoTune);
+		btnAutoTune.setSelection(isAutoTune);
 		btnManualTune.setSelection(!isAutoTune);
 		btnPosition.setSelection(isDefaultPosition);
 		btnShowDisplay.setSelection(false);
@@ -1550,7 +1550,7 @@ public class STMView extends ViewPart implements PropertyChangeListener, IHttpDa
 		}
 		
 		if(tuningType == 0) {
-			btnAtuoTune.setEnabled(false);
+			btnAutoTune.setEnabled(false);
 			btnManualTune.setEnabled(false);
 			btnPosition.setEnabled(false);
 		}
@@ -1713,7 +1713,7 @@ public class STMView extends ViewPart implements PropertyChangeListener, IHttpDa
 				
 				nucComb.setEnabled(true);
 				if(tuningType == 1) {
-					btnAtuoTune.setEnabled(true);
+					btnAutoTune.setEnabled(true);
 					btnManualTune.setEnabled(true);
 					btnPosition.setEnabled(true);
 				}
@@ -1722,7 +1722,7 @@ public class STMView extends ViewPart implements PropertyChangeListener, IHttpDa
 				// Drive buttons are enabled only for manual tuning on a probe whose tuning type is
 				// 1.
 				if(!STMParamsManager.getInstance().isAutoTune() && tuningType == 1) {
-					btnAtuoTune.setEnabled(false);
+					btnAutoTune.setEnabled(false);
 					btnManualTune.setEnabled(false);
 					nucComb.setEnabled(false);
 					btnPosition.setEnabled(false);
@@ -1750,7 +1750,7 @@ public class STMView extends ViewPart implements PropertyChangeListener, IHttpDa
 				} 
 				// In auto tune, every mode and nucleus control stays locked while running.
 				if(STMParamsManager.getInstance().isAutoTune()) {
-					btnAtuoTune.setEnabled(false);
+					btnAutoTune.setEnabled(false);
 					btnManualTune.setEnabled(false);
 					nucComb.setEnabled(false);
 					btnPosition.setEnabled(false);
