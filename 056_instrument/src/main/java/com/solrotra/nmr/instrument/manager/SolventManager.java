@@ -118,7 +118,7 @@ public class SolventManager implements IHttpDataListener {
 		this.context = context;
 	}
 
-	public void copyFiledMap(String solvent, List<String> selectedSolvents) {
+	public void copyFieldMap(String solvent, List<String> selectedSolvents) {
 		// A null solvent is not checked and throws here. An empty solvent name or a null or empty
 		// target list is logged and ignored.
 		if (solvent.isEmpty()

@@ -822,7 +822,7 @@ public class OthersConfigPage extends SysConfigPage implements IHttpDataListener
 			MessageDialog.openWarning(null, "Warning", "Please select target solvents!");
 			return;
 		}
-		SolventManager.getInstance().copyFiledMap(solvent,selectedSolvents);
+		SolventManager.getInstance().copyFieldMap(solvent,selectedSolvents);
 	}
 	
 }
