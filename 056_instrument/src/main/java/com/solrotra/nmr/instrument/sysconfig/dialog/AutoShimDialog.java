@@ -238,7 +238,7 @@ public class AutoShimDialog extends Dialog {
 			public void keyPressed(final KeyEvent keye) {
 				// Key code 13 is carriage return, so Enter commits the field the same way as
 				// leaving it.
-				if (keye.keyCode == 13) {
+				if (keye.keyCode == SWT.CR) {
 					if(SysConfigUtil.checkAttribute(parameter,"max") && SysConfigUtil.checkAttribute(parameter,"min")){ 
 						Double max = Double.parseDouble(parameter.getAttribute("max"));
 						Double min = Double.parseDouble(parameter.getAttribute("min"));
@@ -299,7 +299,7 @@ public class AutoShimDialog extends Dialog {
 		valueText.addKeyListener(new KeyAdapter(){
 			@Override
 			public void keyPressed(final KeyEvent keye) {
-				if (keye.keyCode == 13) {
+				if (keye.keyCode == SWT.CR) {
 					if(SysConfigUtil.checkAttribute(parameter,"max") && SysConfigUtil.checkAttribute(parameter,"min")){ 
 						Double max = Double.parseDouble(parameter.getAttribute("max"));
 						Double min = Double.parseDouble(parameter.getAttribute("min"));

@@ -168,7 +168,7 @@ public class AutomationDialog extends Dialog {
 			public void keyPressed(final KeyEvent keye) {
 				// Key code 13 is carriage return, so Enter runs the same check as leaving the
 				// field.
-				if (keye.keyCode == 13) {
+				if (keye.keyCode == SWT.CR) {
 					 checkAndChangeValue(valueText,param, paramName);	
 				}
 			}

@@ -94,7 +94,7 @@ public class CommunicationDialog extends Dialog {
 					@Override
 					public void keyPressed(KeyEvent e) {
 						// 回车时获取最新数据
-						if(e.keyCode == 13){
+						if(e.keyCode == SWT.CR){
 							values.replace(groupName + "_" + param, text.getText());
 						}
 					}

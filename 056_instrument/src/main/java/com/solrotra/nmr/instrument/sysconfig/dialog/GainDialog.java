@@ -187,7 +187,7 @@ public class GainDialog extends Dialog{
             public void keyPressed(KeyEvent e) {
             	// 13 is the Enter key code, so pressing Enter applies the value without leaving
             	// the field.
-            	if(e.keyCode == 13) {
+            	if(e.keyCode == SWT.CR) {
             		checkAndChangeValue(valueText, param, paramName);
             	}
             }
