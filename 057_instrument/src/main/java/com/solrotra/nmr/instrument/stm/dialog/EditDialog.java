@@ -83,11 +83,11 @@ public class EditDialog extends Dialog {
 		List<String> removeList = new ArrayList<>();
 		if (rfAmpType.equalsIgnoreCase("V1")) {
 			for (int i = 0; i < tuneSwTtemsList.size(); i++) {
-				String tunwsStr = tuneSwTtemsList.get(i);
+				String tuneSwStr = tuneSwTtemsList.get(i);
 				// Items must parse as doubles. Under V1, widths above 6 MHz are dropped: "10" is
 				// removed and "6" is kept.
-				if (Double.valueOf(tunwsStr) > 6) {
-					removeList.add(tunwsStr);
+				if (Double.valueOf(tuneSwStr) > 6) {
+					removeList.add(tuneSwStr);
 				}
 			}
 		}
