@@ -593,9 +593,9 @@ public class ModifyTemplateUtil {
 				element.setName(newname);
 			}else{
 				List<Attribute> attrs = param.getAttributes();
-				for(Attribute aaa : attrs){
-					if(oldname.equals(aaa.getName())){
-						aaa.setName(newname);
+				for(Attribute attribute : attrs){
+					if(oldname.equals(attribute.getName())){
+						attribute.setName(newname);
 					}
 				}
 			}
