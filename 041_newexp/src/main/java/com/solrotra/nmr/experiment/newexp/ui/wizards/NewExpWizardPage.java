@@ -1716,10 +1716,10 @@ public class NewExpWizardPage extends SaveExpWizardPage {
             return;
         }
 
-        // map1 collects entries whose source parameter is missing, map2 those whose target
+        // fromNotExist collects entries whose source parameter is missing, map2 those whose target
         // parameter is missing, and map3 those whose source and target classes differ. All three
         // are logged together as one warning after the loop.
-        List<Entry<String, String>> map1 = new ArrayList<Entry<String, String>>();
+        List<Entry<String, String>> fromNotExist = new ArrayList<Entry<String, String>>();
         List<Entry<String, String>> map2 = new ArrayList<Entry<String, String>>();
         List<Entry<String, String>> map3 = new ArrayList<Entry<String, String>>();
 
@@ -1731,7 +1731,7 @@ public class NewExpWizardPage extends SaveExpWizardPage {
                 fromParam = fromChannel.getParameter(ParaStatus.ACTIVE, ParaType.PROC,
                         entry.getKey());
                 if (fromParam == null) {
-                    map1.add(entry);
+                    fromNotExist.add(entry);
 
                     continue;
                 }
@@ -1766,7 +1766,7 @@ public class NewExpWizardPage extends SaveExpWizardPage {
 
             fromParam = fromChannel.getParameter(ParaStatus.ACTIVE, ParaType.ACQU, entry.getKey());
             if (fromParam == null) {
-                map1.add(entry);
+                fromNotExist.add(entry);
 
                 continue;
             }
@@ -1794,8 +1794,8 @@ public class NewExpWizardPage extends SaveExpWizardPage {
         }
 
         StringBuilder builder = new StringBuilder();
-        if (!map1.isEmpty()) {
-            builder.append(Messages.NewExpWizardPage_fromNotExist + map1.toString());
+        if (!fromNotExist.isEmpty()) {
+            builder.append(Messages.NewExpWizardPage_fromNotExist + fromNotExist.toString());
         }
         if (!map2.isEmpty()) {
             builder.append(Messages.NewExpWizardPage_toNotExist + map2.toString());
