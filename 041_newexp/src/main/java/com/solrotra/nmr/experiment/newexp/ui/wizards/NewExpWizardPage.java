@@ -1716,11 +1716,11 @@ public class NewExpWizardPage extends SaveExpWizardPage {
             return;
         }
 
-        // fromNotExist collects entries whose source parameter is missing, map2 those whose target
+        // fromNotExist collects entries whose source parameter is missing, toNotExist those whose target
         // parameter is missing, and map3 those whose source and target classes differ. All three
         // are logged together as one warning after the loop.
         List<Entry<String, String>> fromNotExist = new ArrayList<Entry<String, String>>();
-        List<Entry<String, String>> map2 = new ArrayList<Entry<String, String>>();
+        List<Entry<String, String>> toNotExist = new ArrayList<Entry<String, String>>();
         List<Entry<String, String>> map3 = new ArrayList<Entry<String, String>>();
 
         Parameter fromParam = null;
@@ -1739,7 +1739,7 @@ public class NewExpWizardPage extends SaveExpWizardPage {
                 toParam = toWorkSpace.getParameter(ParaStatus.ACTIVE, ParaType.PROC,
                         entry.getValue());
                 if (toParam == null) {
-                    map2.add(entry);
+                    toNotExist.add(entry);
 
                     continue;
                 }
@@ -1752,7 +1752,7 @@ public class NewExpWizardPage extends SaveExpWizardPage {
 
                 toParam = toWorkSpace.getParameter(ParaStatus.ACTIVE, ParaType.PROC, "referred"); //$NON-NLS-1$
                 if (toParam == null) {
-                    map2.add(entry);
+                    toNotExist.add(entry);
 
                     continue;
                 }
@@ -1773,7 +1773,7 @@ public class NewExpWizardPage extends SaveExpWizardPage {
 
             toParam = toWorkSpace.getParameter(ParaStatus.ACTIVE, ParaType.ACQU, entry.getValue());
             if (toParam == null) {
-                map2.add(entry);
+                toNotExist.add(entry);
 
                 continue;
             }
@@ -1797,8 +1797,8 @@ public class NewExpWizardPage extends SaveExpWizardPage {
         if (!fromNotExist.isEmpty()) {
             builder.append(Messages.NewExpWizardPage_fromNotExist + fromNotExist.toString());
         }
-        if (!map2.isEmpty()) {
-            builder.append(Messages.NewExpWizardPage_toNotExist + map2.toString());
+        if (!toNotExist.isEmpty()) {
+            builder.append(Messages.NewExpWizardPage_toNotExist + toNotExist.toString());
         }
         if (!map3.isEmpty()) {
             builder.append(Messages.NewExpWizardPage_diffFromTo + map3.toString());
