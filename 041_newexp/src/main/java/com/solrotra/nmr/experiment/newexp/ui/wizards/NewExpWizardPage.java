@@ -1717,11 +1717,11 @@ public class NewExpWizardPage extends SaveExpWizardPage {
         }
 
         // fromNotExist collects entries whose source parameter is missing, toNotExist those whose target
-        // parameter is missing, and map3 those whose source and target classes differ. All three
+        // parameter is missing, and diffFromTo those whose source and target classes differ. All three
         // are logged together as one warning after the loop.
         List<Entry<String, String>> fromNotExist = new ArrayList<Entry<String, String>>();
         List<Entry<String, String>> toNotExist = new ArrayList<Entry<String, String>>();
-        List<Entry<String, String>> map3 = new ArrayList<Entry<String, String>>();
+        List<Entry<String, String>> diffFromTo = new ArrayList<Entry<String, String>>();
 
         Parameter fromParam = null;
         Parameter toParam = null;
@@ -1781,7 +1781,7 @@ public class NewExpWizardPage extends SaveExpWizardPage {
             // Only parameters of exactly the same class are copied. A value is never converted
             // between parameter types.
             if (fromParam.getClass() != toParam.getClass()) {
-                map3.add(entry);
+                diffFromTo.add(entry);
 
                 continue;
             }
@@ -1800,8 +1800,8 @@ public class NewExpWizardPage extends SaveExpWizardPage {
         if (!toNotExist.isEmpty()) {
             builder.append(Messages.NewExpWizardPage_toNotExist + toNotExist.toString());
         }
-        if (!map3.isEmpty()) {
-            builder.append(Messages.NewExpWizardPage_diffFromTo + map3.toString());
+        if (!diffFromTo.isEmpty()) {
+            builder.append(Messages.NewExpWizardPage_diffFromTo + diffFromTo.toString());
         }
 
         if (builder.length() != 0) {
