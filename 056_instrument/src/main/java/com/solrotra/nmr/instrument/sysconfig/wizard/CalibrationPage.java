@@ -46,7 +46,7 @@ import com.solrotra.nmr.instrument.temperature.exp.TempManager;
 import com.solrotra.nmr.instrument.temperature.status.TempUtil;
 import com.solrotra.nmr.instrument.temperature.view.ShowCalibChart;
 import com.solrotra.nmr.instrument.temperature.view.TempFileUtil;
-import com.solrotra.nmr.instrument.tune.view.ViewsUitl;
+import com.solrotra.nmr.instrument.tune.view.ViewsUtil;
 import com.solrotra.nmr.instrument.util.AuditLogUtil;
 import com.solrotra.nmr.instrument.util.ServicesUtil;
 
@@ -997,8 +997,8 @@ public class CalibrationPage extends SysConfigPage implements IHttpDataListener 
 
 				@Override
 				public void widgetSelected(SelectionEvent e) {
-					ViewsUitl.showSTMView();
-					ViewsUitl.showSTMDisplayView();
+					ViewsUtil.showSTMView();
+					ViewsUtil.showSTMDisplayView();
 				}
 
 			});
@@ -1008,7 +1008,7 @@ public class CalibrationPage extends SysConfigPage implements IHttpDataListener 
 
 				@Override
 				public void widgetSelected(SelectionEvent e) {
-					ViewsUitl.showSTMView();
+					ViewsUtil.showSTMView();
 					STMManager.getInstance().sendReadPLCInitFile();
 				}
 

@@ -12,7 +12,7 @@ import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
 import com.solrotra.nmr.core.probehead.ProbeHeadManager;
 import com.solrotra.nmr.instrument.tune.Activator;
 import com.solrotra.nmr.instrument.tune.param.TuneParamManager;
-import com.solrotra.nmr.instrument.tune.view.ViewsUitl;
+import com.solrotra.nmr.instrument.tune.view.ViewsUtil;
 import com.solrotra.nmr.logging.LoggerFactory;
 import com.solrotra.nmr.sysparameter.manage.SysParameters;
 
@@ -801,12 +801,12 @@ public class STMParamsManager implements PropertyChangeListener {
 			String tunetype = (String)evt.getNewValue();
 			// "0" closes the STM views, and any other value closes the tune views.
 			if(tunetype.equals("0")){
-				ViewsUitl.closeSTMView();
-				ViewsUitl.closeSTMDisplayView();
+				ViewsUtil.closeSTMView();
+				ViewsUtil.closeSTMDisplayView();
 				
 			}else{
-				ViewsUitl.closeTuneView();
-				ViewsUitl.closeTuneDisplayView();
+				ViewsUtil.closeTuneView();
+				ViewsUtil.closeTuneDisplayView();
 			}
 		}
 		

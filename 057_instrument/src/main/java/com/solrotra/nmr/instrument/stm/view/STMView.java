@@ -36,7 +36,7 @@ import com.solrotra.nmr.instrument.stm.view.listener.STMDisplayViewCloseListener
 import com.solrotra.nmr.instrument.tune.Activator;
 import com.solrotra.nmr.instrument.tune.language.Messages;
 import com.solrotra.nmr.instrument.tune.param.TuneParamUtil;
-import com.solrotra.nmr.instrument.tune.view.ViewsUitl;
+import com.solrotra.nmr.instrument.tune.view.ViewsUtil;
 import com.solrotra.nmr.instrument.tune.view.listener.ParamChangeListener;
 import com.solrotra.nmr.logging.LoggerFactory;
 
@@ -787,9 +787,9 @@ public class STMView extends ViewPart implements PropertyChangeListener, IHttpDa
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if(btnShowDisplay.getSelection())
-					ViewsUitl.showSTMDisplayView();
+					ViewsUtil.showSTMDisplayView();
 				else
-					ViewsUitl.closeSTMDisplayView();
+					ViewsUtil.closeSTMDisplayView();
 			}
 		});
 		
@@ -854,7 +854,7 @@ public class STMView extends ViewPart implements PropertyChangeListener, IHttpDa
 				nucComb.setEnabled(false);
 				btnPosition.setEnabled(false);
 				if(btnShowDisplay.getSelection()) {
-					ViewsUitl.showSTMDisplayView();
+					ViewsUtil.showSTMDisplayView();
 				}
 					
 				
@@ -1684,8 +1684,8 @@ public class STMView extends ViewPart implements PropertyChangeListener, IHttpDa
 		// Unregisters from property group 1, closes both views, and removes every HTTP data
 		// registration for this view.
 		NmrListeners.getInstance().removePropertyChangeListener(1, this);
-		ViewsUitl.closeSTMView();
-		ViewsUitl.closeSTMDisplayView();
+		ViewsUtil.closeSTMView();
+		ViewsUtil.closeSTMDisplayView();
 		if(!removeHttpListener()) {
 			log.error("failed to remove http listener");
 		}

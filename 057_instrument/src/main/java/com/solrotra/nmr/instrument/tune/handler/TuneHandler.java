@@ -5,7 +5,7 @@ import com.solrotra.nmr.common.util.UserPermissionsUtil;
 import com.solrotra.nmr.consolecomm.log.UILogs;
 import com.solrotra.nmr.core.syslog.NMRLog;
 import com.solrotra.nmr.instrument.tune.language.Messages;
-import com.solrotra.nmr.instrument.tune.view.ViewsUitl;
+import com.solrotra.nmr.instrument.tune.view.ViewsUtil;
 import com.solrotra.nmr.logging.LoggerFactory;
 import com.solrotra.nmr.sysparameter.manage.SysParameters;
 
@@ -49,19 +49,19 @@ public class TuneHandler extends AbstractHandler implements INMRGuideProcess {
             if (isabsolutemode == 1) {
 
                 // The other mode's views are closed first, so only one mode's views stay open.
-                ViewsUitl.closeSTMView();
-                ViewsUitl.closeSTMDisplayView();
+                ViewsUtil.closeSTMView();
+                ViewsUtil.closeSTMDisplayView();
 
-                ViewsUitl.showTuneView();
-                ViewsUitl.showTuneDisplayView();
+                ViewsUtil.showTuneView();
+                ViewsUtil.showTuneDisplayView();
 
             } else if (isabsolutemode == 0) {
 
-                ViewsUitl.closeTuneView();
-                ViewsUitl.closeTuneDisplayView();
+                ViewsUtil.closeTuneView();
+                ViewsUtil.closeTuneDisplayView();
 
                 // In this mode only the STM view is opened here.
-                ViewsUitl.showSTMView();
+                ViewsUtil.showSTMView();
 
             } else {
 

@@ -3,7 +3,7 @@ package com.solrotra.nmr.instrument.tune.pref;
 import com.solrotra.nmr.instrument.tune.Activator;
 import com.solrotra.nmr.instrument.tune.param.TuneParamUtil;
 import com.solrotra.nmr.instrument.tune.view.TuneView;
-import com.solrotra.nmr.instrument.tune.view.ViewsUitl;
+import com.solrotra.nmr.instrument.tune.view.ViewsUtil;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 
@@ -41,7 +41,7 @@ public class TunePrefUtil {
 		// store changes.
 		store.setValue(TunePrefConst.INSTRUMENT_TUNE_PARAM_TUNENUC, nuclear);
 		// refresh tune nuclear
-		TuneView view = ViewsUitl.getTuneView();
+		TuneView view = ViewsUtil.getTuneView();
 		if (view != null) {
 			view.setNuclear(TuneParamUtil.getNuclearNames(TuneParamUtil.persist2ModelNuclear(nuclear)));
 		}

@@ -395,9 +395,9 @@ public class TuneDisplayView extends ViewPart {
 			}
 		}
 
-		ViewsUitl.closeTuneView();
-		ViewsUitl.closeTuneDisplayView();
-		ViewsUitl.adjustTopRight(getViewSite());
+		ViewsUtil.closeTuneView();
+		ViewsUtil.closeTuneDisplayView();
+		ViewsUtil.adjustTopRight(getViewSite());
 
 		super.dispose();
 	}

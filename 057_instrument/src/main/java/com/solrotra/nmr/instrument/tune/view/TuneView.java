@@ -618,11 +618,11 @@ public class TuneView extends ViewPart {
 		// remove property change listener
 		removePropertyChangeListeners();
 		// close view
-		ViewsUitl.closeTuneView();
+		ViewsUtil.closeTuneView();
 		// close display view
-		ViewsUitl.closeTuneDisplayView();
+		ViewsUtil.closeTuneDisplayView();
 		// adjust view
-		ViewsUitl.adjustTopRight(getViewSite());
+		ViewsUtil.adjustTopRight(getViewSite());
 		// Called last so that the steps above run while the view site is still available.
 		super.dispose();
 	}

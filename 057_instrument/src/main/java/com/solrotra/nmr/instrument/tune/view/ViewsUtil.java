@@ -20,7 +20,7 @@ import org.eclipse.ui.internal.ViewSite;
  * Static helpers that open, find and hide the tune and STM views by their view IDs on the active
  * workbench page.
  */
-public class ViewsUitl {
+public class ViewsUtil {
 	
 	/**
 	 * 获取tune视图对象
