@@ -83,7 +83,7 @@ public class ExportHandler extends AbstractExportHandler {
 							String message = file + "\n" + Messages.ExportDialog_askEnterToContinue;
 							VerifyPasswordDialog verifyDialog = new VerifyPasswordDialog(HandlerUtil.getActiveShell(event),
 									file, Messages.ExportDialog_isEncryptedNmrfile, message);
-							if (verifyDialog.open()==1) {
+							if (verifyDialog.open()==Dialog.CANCEL) {
 								return false;
 							}
 						} 
