@@ -25,6 +25,7 @@ import java.io.File;
 
 import org.eclipse.ease.modules.WrapToScript;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.osgi.framework.ServiceReference;
@@ -298,7 +299,7 @@ public class ConsoleCommand implements IConsoleCommand {
                 int result = dialog.open();
                 // Only return code 1 together with a changed console setting deletes the workspace
                 // examdata file and restarts experiment control.
-                if (result == 1 && wizard.isConsoleModify()) {
+                if (result == Window.CANCEL && wizard.isConsoleModify()) {
                     MessageDialog.openWarning(null, Messages.ConsoleCommand_msg_warn, Messages.InitSysConfig_Info_Console_Switch);
                     //删除examdata文件
                     File examDataFile = new File(NmrUser.wksRoot+"/examdata");

@@ -94,7 +94,7 @@ public class CategoryConfigDialog extends AbstractExpCatalogDialog {
 				String string = nameText.getText().trim();
 				// Button 0 is IDialogConstants.OK_ID. The null check is needed because init()
 				// sets the text from inside createDialogArea, before the button bar exists.
-				Button okButton = getButton(0);
+				Button okButton = getButton(IDialogConstants.OK_ID);
 				if(okButton != null && !okButton.isDisposed())
 					okButton.setEnabled(true);
 				for (Category temp : categories) {

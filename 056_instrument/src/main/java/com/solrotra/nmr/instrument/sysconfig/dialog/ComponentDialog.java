@@ -42,6 +42,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.events.FocusAdapter;
@@ -1343,7 +1344,7 @@ public class ComponentDialog extends Dialog
       // base handler closes the dialog and disposes its widgets, and upDateParams still reads the
       // F19 combo text. Any other button skips saving, so edits stay in the working copies and the
       // shared components are left as they were.
-      if(buttonId == 0){
+      if(buttonId == IDialogConstants.OK_ID){
         Control focusControl = getShell().getDisplay().getFocusControl();
         if(focusControl instanceof Text){
             try{
