@@ -12,6 +12,7 @@ import java.util.List;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
@@ -222,8 +223,8 @@ public class RecordDialog extends Dialog {
 		Composite comp = (Composite) getButtonBar();
 		// buttonPressed and initButtonStatus look up ids 14 and 15. Id 1 equals
 		// IDialogConstants.CANCEL_ID.
-		super.createButton(comp, 14, "Back", true);
-		super.createButton(comp, 15, "Next", true);
+		super.createButton(comp, IDialogConstants.BACK_ID, "Back", true);
+		super.createButton(comp, IDialogConstants.NEXT_ID, "Next", true);
 		super.createButton(comp, 1, "OK", true);
 
 		super.initializeBounds();
@@ -236,28 +237,28 @@ public class RecordDialog extends Dialog {
 
 		// sumpage is 0 when there are no records, so both paging buttons stay disabled.
 		if (sumpage == 1 || sumpage == 0) {
-			getButton(14).setEnabled(false);
-			getButton(15).setEnabled(false);
+			getButton(IDialogConstants.BACK_ID).setEnabled(false);
+			getButton(IDialogConstants.NEXT_ID).setEnabled(false);
 		} else if (currentNo == 1) {
-			getButton(14).setEnabled(false);
-			getButton(15).setEnabled(true);
+			getButton(IDialogConstants.BACK_ID).setEnabled(false);
+			getButton(IDialogConstants.NEXT_ID).setEnabled(true);
 		} else if (currentNo == sumpage) {
-			getButton(14).setEnabled(true);
-			getButton(15).setEnabled(false);
+			getButton(IDialogConstants.BACK_ID).setEnabled(true);
+			getButton(IDialogConstants.NEXT_ID).setEnabled(false);
 		} else {
-			getButton(14).setEnabled(true);
-			getButton(15).setEnabled(true);
+			getButton(IDialogConstants.BACK_ID).setEnabled(true);
+			getButton(IDialogConstants.NEXT_ID).setEnabled(true);
 		}
 	}
 
 	// 按钮框
 	@Override
 	protected void buttonPressed(int buttonId) {
-		if (buttonId == 14) {
+		if (buttonId == IDialogConstants.BACK_ID) {
 			currentNo--;
 			initData();
 			initButtonStatus();
-		} else if (buttonId == 15) {
+		} else if (buttonId == IDialogConstants.NEXT_ID) {
 			currentNo++;
 			initData();
 			initButtonStatus();
