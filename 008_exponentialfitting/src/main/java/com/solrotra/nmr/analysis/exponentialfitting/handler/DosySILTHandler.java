@@ -16,6 +16,7 @@ import com.solrotra.nmr.process.diagram.editor.DiagEditorPage;
 import java.util.List;
 
 import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 
 public class DosySILTHandler extends DPAbstractHandler {
@@ -62,7 +63,7 @@ public class DosySILTHandler extends DPAbstractHandler {
 		SiltParameterDialog dialog = new SiltParameterDialog(Display.getDefault().getActiveShell(),siltParameter);
 		// A return of 0 (OK) starts SILT on a separate thread, keeping the UI thread free during
 		// the computation; any other return does nothing.
-		if(dialog.open() == 0){	
+		if(dialog.open() == Window.OK){	
 			Thread thread = new Thread(() -> SiltAlgorithm.silt(siltParameter, dcList));
 			thread.start();
 		}

@@ -51,6 +51,7 @@ import java.util.stream.IntStream;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
@@ -146,10 +147,10 @@ public class FitElementManager {
             int selectResult = dosyDisplayDialog.open();
             // A result of 1 closes without display. A result of 0 with 2D selected opens the 2D
             // print view, and every other case falls through to the curve dialog.
-            if (selectResult == 1) {
+            if (selectResult == Window.CANCEL) {
                 return;
             }
-            if (selectResult == 0) { // 2D
+            if (selectResult == Window.OK) { // 2D
                 if (dosyDisplayDialog.isShow2D()) {
                     Map<String, Object> map = new HashMap<>();
                     IWorkbenchSite site = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
