@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.eclipse.draw2d.geometry.PrecisionPoint;
 import org.eclipse.gef.commands.CommandStack;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -85,7 +86,7 @@ public class EditIntegrationAction extends DPAbstractAction {
                 integration.getStartIndex(),
                 integration.getEndIndex());
             // 0 is the JFace Window.OK return code; cancelling leaves the integral unchanged.
-            if (dialog.open() == 0) {
+            if (dialog.open() == Window.OK) {
 
                 // Executed through the command stack rather than changing the model directly, so
                 // it joins the editor's command history.
@@ -111,7 +112,7 @@ public class EditIntegrationAction extends DPAbstractAction {
                 dd2D,
                 (PrecisionPoint) integration.getStartPoint(),
                 (PrecisionPoint) integration.getEndPoint());
-            if (dialog.open() == 0) {
+            if (dialog.open() == Window.OK) {
 
                 CommandStack cmdStack = getWorkbenchPart().getAdapter(CommandStack.class);
                 // The 2D edit has no bounds recomputation step.

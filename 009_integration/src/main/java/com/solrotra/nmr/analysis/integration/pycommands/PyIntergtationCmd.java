@@ -56,6 +56,7 @@ import org.eclipse.core.internal.resources.Folder;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.widgets.Display;
 
@@ -299,7 +300,7 @@ public class PyIntergtationCmd extends PyCommand implements IPyIntegrationCmd{
 				/* choose source folder of data */
 				ContainerSelectionDialog dialog = new ContainerSelectionDialog(Display.getCurrent().getActiveShell(), "", "", sourcePath);
 				// A return code of 1 is treated as cancel.
-				if (dialog.open() == 1) {
+				if (dialog.open() == Window.CANCEL) {
 					bIntegralDialog = null;
 					//canceled
 					return;
@@ -311,7 +312,7 @@ public class PyIntergtationCmd extends PyCommand implements IPyIntegrationCmd{
 				sourcePath = sourcePath.replaceFirst(Pattern.quote(NmrUser.username), Matcher.quoteReplacement(NmrUser.wksRoot));
 				/* BatchIntegrationDialog */
 				bIntegralDialog = new BatchIntegrationDialog(Display.getCurrent().getActiveShell(), sourcePath);
-				if (bIntegralDialog.open() == 1) {
+				if (bIntegralDialog.open() == Window.CANCEL) {
 					bIntegralDialog = null;
 					//canceled
 					return;
