@@ -15,6 +15,7 @@ import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -58,7 +59,7 @@ public class BatchDisplayHandler extends BatchDisplayCommHandler{
 		ContainerSelectionDialog dialog = new ContainerSelectionDialog(Display.getCurrent().getActiveShell(), // shell  
 				"", "", // title,
 				sourcePath); // selectedPath 
-		if (dialog.open() == 1) { // buttton: "cancel"
+		if (dialog.open() == Window.CANCEL) { // buttton: "cancel"
 			return;
 		}
 		
