@@ -36,6 +36,7 @@ import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.PrecisionPoint;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.LayerConstants;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 
 public class ExportFid2DHander implements MouseListener,
@@ -293,7 +294,7 @@ public class ExportFid2DHander implements MouseListener,
 			ExportFid_Dialog dialog = new ExportFid_Dialog(Display.getCurrent().getActiveShell());
 	        int ret = dialog.open();
 	        // A return code of 1 means the dialog was dismissed; nothing is written.
-	        if (ret == 1) {
+	        if (ret == Window.CANCEL) {
 				return;
 			}
 	        isExportToArray = dialog.isExportToArray();  

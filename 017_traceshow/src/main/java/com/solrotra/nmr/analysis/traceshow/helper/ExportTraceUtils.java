@@ -29,6 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.gef.Tool;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -231,7 +232,7 @@ public class ExportTraceUtils {
     		int ret =  dialog.open();
     		
     		// A dialog result of 1 ends the export before any file is written.
-    		if(ret == 1) {
+    		if(ret == Window.CANCEL) {
            		return;
         	}
 
@@ -329,7 +330,7 @@ public class ExportTraceUtils {
     				maxIndex_X, 1, dimInfo,currentWS);
     		int ret =  dialog.open();
     		// A dialog result of 1 ends the export before any file is written.
-    		if(ret == 1) {
+    		if(ret == Window.CANCEL) {
            		return;
         	}
     		

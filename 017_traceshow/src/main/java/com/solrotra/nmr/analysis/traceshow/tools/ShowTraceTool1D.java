@@ -39,6 +39,7 @@ import org.eclipse.draw2d.RectangleFigure;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.PrecisionPoint;
 import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 
 public class ShowTraceTool1D extends FeedbackTool
@@ -240,7 +241,7 @@ public class ShowTraceTool1D extends FeedbackTool
 		ExportFid_Dialog dialog = new ExportFid_Dialog(Display.getCurrent().getActiveShell());
 		int ret = dialog.open();
 		// A return code of 1 ends without exporting.
-		if (ret == 1)
+		if (ret == Window.CANCEL)
 			return;
 
 		boolean exportToArray = dialog.isExportToArray();
