@@ -21,6 +21,7 @@ import java.util.Map;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.events.MouseEvent;
@@ -229,7 +230,7 @@ public class RoleConfigDialog extends Dialog {
                     ParameterSelectDialog dialog = new ParameterSelectDialog(Display.getCurrent().getActiveShell(), parameters, allowEditParams,
                             "Select Parameters for Role: " + roleText.getText());
                     // 0 is Window.OK. On cancel the previous allowEditParams is kept.
-                    if (dialog.open() == 0) {
+                    if (dialog.open() == Window.OK) {
                         allowEditParams = dialog.getChecks();
                     }
                 }

@@ -28,6 +28,7 @@ import java.util.Map;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.events.MouseEvent;
@@ -225,7 +226,7 @@ public class UserManagerConfigTabItem extends ConfigTabItem
 	    		int open = userDialog.open();
 	    		// 0 is the OK return code of a JFace dialog; cancel leaves pwdDate and the table
 	    		// unchanged.
-	    		if (open == 0)
+	    		if (open == Window.OK)
 	    		{
 	    			pwdDate = userDialog.getPwdDate();
 	    			updateTable();
@@ -274,7 +275,7 @@ public class UserManagerConfigTabItem extends ConfigTabItem
 	    		UserEditDialog userDialog = new UserEditDialog(shell, user);
 	    		int open = userDialog.open();
 	    		
-	    		if (open == 0)
+	    		if (open == Window.OK)
 	    		{
 	    			updateTable();
 	    		}

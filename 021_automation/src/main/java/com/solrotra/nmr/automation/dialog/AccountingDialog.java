@@ -28,6 +28,7 @@ import java.util.List;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseMoveListener;
@@ -409,7 +410,7 @@ public class AccountingDialog extends Dialog {
 				ExportExpsDialog exportExpsDialog = new ExportExpsDialog(null);
 				int open = exportExpsDialog.open();
 				// Anything other than 0 (OK) means the export dialog was cancelled.
-				if(open != 0) {
+				if(open != Window.OK) {
 					return;
 				}
 				List<String> selectColumns = exportExpsDialog.getSelectColumns();

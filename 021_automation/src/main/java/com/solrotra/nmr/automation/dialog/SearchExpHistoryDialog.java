@@ -22,6 +22,7 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseMoveListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -216,7 +217,7 @@ public class SearchExpHistoryDialog extends Dialog {
 				int open = exportExpsDialog.open();
 				// 0 is IDialogConstants.OK_ID; any other return, such as cancel or closing the
 				// window, aborts the export.
-				if(open!=0)
+				if(open!=Window.OK)
 					return;
 				
 				List<String> selectColumns = exportExpsDialog.getSelectColumns();

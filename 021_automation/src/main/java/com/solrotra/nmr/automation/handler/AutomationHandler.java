@@ -16,6 +16,7 @@ import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.osgi.util.NLS;
 import org.slf4j.Logger;
 
@@ -49,7 +50,7 @@ public class AutomationHandler extends AbstractHandler {
 
 		// Only a return code of 0 from the login dialog continues. Any other code returns null and
 		// changes nothing.
-		if (rc == 0) {
+		if (rc == Window.OK) {
 			autoLog.info("Login Automation GUI :" + loginDialog.getLoginUser().getName() + ".");
 			NMRLog.info(NLS.bind(Messages.AutomationHandler_Login_Automation, loginDialog.getLoginUser().getName()));
 			AuditsysLog.audit(NLS.bind(Messages.AutomationHandler_Login_Automation, loginDialog.getLoginUser().getName()),

@@ -94,6 +94,7 @@ import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.window.Window;
 
 // Automation file helpers: write and read the automation XML, plus small checks on
 // experiment files and passwords.
@@ -3623,7 +3624,7 @@ public class AutomationFileUtil {
 		}
 		
 		ImportExtUserInfoDialog dialog = new ImportExtUserInfoDialog(null);
-		if(dialog.open() != 0) {
+		if(dialog.open() != Window.OK) {
 			return false;
 		}
 		String pwdType = dialog.getPwdType();

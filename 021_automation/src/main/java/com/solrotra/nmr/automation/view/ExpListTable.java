@@ -2171,7 +2171,7 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 		int open = scriptDialog.open();
 		
 		// Return code 0 is Window.OK.
-		if(open ==0){
+		if(open ==Window.OK){
 			expData.setScriptName(scriptDialog.getName());
 			expData.setExeScripAfter(scriptDialog.getExeScriptAfter());
 			expData.setScript(scriptDialog.getScript());
@@ -2224,10 +2224,10 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 		CompositeExpDialog dialog = new CompositeExpDialog(Display.getCurrent().getActiveShell(),compositeExp);		
 		int open = dialog.open();
 		
-		if(open == 0){
+		if(open == Window.OK){
 			CompositeExpListDialog listDialog = new CompositeExpListDialog(Display.getCurrent().getActiveShell(),compositeExp);
 			int openList = listDialog.open();
-			if(openList==0){
+			if(openList==Window.OK){
 				List<CompositeExp> useExps = listDialog.getUseExp();
 				for(CompositeExp compExp : useExps){
 					ExpData data = new ExpData(slotIndex+1);
@@ -2962,7 +2962,7 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
     	ClearDoneDialog clearDoneDialog = new ClearDoneDialog(Display.getDefault().getActiveShell());
     	
     	int open = clearDoneDialog.open();
-    	if(open != 0)
+    	if(open != Window.OK)
     		return false;
     	
     	List<ExpRowItem> removeExpRowList = new ArrayList<ExpRowItem>(); 
@@ -3542,7 +3542,7 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 		SetScheduledTimeDialog scheduledTimedDialog = new SetScheduledTimeDialog(Display.getDefault().getActiveShell(),expList);
 		
 		int open = scheduledTimedDialog.open();
-		if(open != 0)
+		if(open != Window.OK)
 			return false;
 		
 		boolean useCurrSettingTime = scheduledTimedDialog.isUseCurrSettingTime();
@@ -3590,7 +3590,7 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 	private void columnsSetting(){
 		ColumnStatusDialog statusDialog = new ColumnStatusDialog(null);
 		int open = statusDialog.open();
-		if(open == 0){
+		if(open == Window.OK){
 			LoginDialog loginDialog = new LoginDialog(null);
 			int rc = loginDialog.open();
 			if(rc == Window.OK){
