@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -151,7 +152,7 @@ public class SubGroupDialog extends Dialog {
         Composite comp = (Composite) getButtonBar();
         // The button is added before super.initializeBounds so the initial shell size includes it.
         // Id 0 is the JFace OK id, so pressing it closes the dialog with OK.
-        super.createButton(comp, 0, "OK", true);
+        super.createButton(comp, IDialogConstants.OK_ID, "OK", true);
         super.initializeBounds();
     }
 }

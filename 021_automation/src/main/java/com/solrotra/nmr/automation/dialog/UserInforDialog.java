@@ -8,6 +8,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.VerifyEvent;
 import org.eclipse.swt.events.VerifyListener;
@@ -125,7 +126,7 @@ public class UserInforDialog extends Dialog {
 		// Must call super.createButton, because this class's own override returns null. Id 0 is
 		// the OK id, so pressing the button runs okPressed. It is added before
 		// super.initializeBounds so the button bar is sized with the button in it.
-		super.createButton(comp, 0, "OK", true);
+		super.createButton(comp, IDialogConstants.OK_ID, "OK", true);
 		super.initializeBounds();
 	}
 }
