@@ -17,6 +17,7 @@ import com.solrotra.nmr.logging.LoggerFactory;
 
 import java.io.File;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.widgets.Display;
 import org.slf4j.Logger;
@@ -116,7 +117,7 @@ public class Util {
         }
         VerifyPasswordDialog dialog = new VerifyPasswordDialog(Display.getCurrent()
                 .getActiveShell(), nmrFile, "", "");
-        if (dialog.open() == 0) {
+        if (dialog.open() == Window.OK) {
             return true;
         }
         return false;
