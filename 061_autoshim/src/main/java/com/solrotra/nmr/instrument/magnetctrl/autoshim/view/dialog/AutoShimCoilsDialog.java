@@ -3,6 +3,7 @@ package com.solrotra.nmr.instrument.magnetctrl.autoshim.view.dialog;
 import com.solrotra.nmr.instrument.magnetctrl.autoshim.param.AutoShimParamUtil;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -98,7 +99,7 @@ public class AutoShimCoilsDialog extends Dialog{
 		
 		// 0 is the JFace OK button id. The text is copied here because super closes the dialog and
 		// disposes the widget.
-		if(buttonId == 0){
+		if(buttonId == IDialogConstants.OK_ID){
 			shimCoils = shimCoilsText.getText();
 		}
 		

@@ -8,6 +8,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -118,7 +119,7 @@ public class AutoShimSimplexCoilsDialog extends Dialog {
 	@Override
 	protected void buttonPressed(int buttonId) {
 
-		if (buttonId == 0) {
+		if (buttonId == IDialogConstants.OK_ID) {
 			// Returning without calling super keeps the dialog open, so OK cannot finish with no
 			// coil or no iteration count.
 			if (shimCoilsSimplexText.getText().equals("") || iterationSimplexText.getText().equals("")) {

@@ -7,6 +7,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -204,7 +205,7 @@ public class AutoShimTuningCoilsDialog extends Dialog {
 	@Override
 	protected void buttonPressed(int buttonId) {
 
-		if (buttonId == 0) {
+		if (buttonId == IDialogConstants.OK_ID) {
 			// Steps is not checked because it grows with the other two, so it is empty only when
 			// they are. Returning without calling super leaves the dialog open.
 			if (shimCoilsTuningText.getText().equals("") || iterationsTuningText.getText().equals("")) {
