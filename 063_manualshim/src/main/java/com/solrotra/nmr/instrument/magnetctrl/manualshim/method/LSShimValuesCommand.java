@@ -24,6 +24,7 @@ import java.io.File;
 import java.util.Map;
 
 import org.eclipse.ease.modules.WrapToScript;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.osgi.framework.ServiceReference;
 import org.slf4j.Logger;
@@ -59,7 +60,7 @@ public class LSShimValuesCommand implements IManualShimCommand {
         LoadPathDialog loadPathDialog = new LoadPathDialog(Display.getCurrent().getActiveShell());
         int open = loadPathDialog.open();
         // Any return code other than 0, the JFace OK code, aborts without loading.
-        if (open != 0)
+        if (open != Window.OK)
         {
           logger.info("Dialog canceled.");
           return;
@@ -185,7 +186,7 @@ public class LSShimValuesCommand implements IManualShimCommand {
         //Pop up a selection dialog box
         SavePathDialog pathDialog = new SavePathDialog(Display.getCurrent().getActiveShell());
         int pathOpen = pathDialog.open();
-        if (pathOpen != 0){
+        if (pathOpen != Window.OK){
         	return;
         }
 
