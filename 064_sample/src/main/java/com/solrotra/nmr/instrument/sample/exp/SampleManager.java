@@ -21,6 +21,7 @@ import com.solrotra.nmr.logging.LoggerFactory;
 
 import java.io.File;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.widgets.Display;
 import org.osgi.framework.BundleContext;
@@ -352,7 +353,7 @@ public class SampleManager implements IHttpDataListener{
 		SampleDialog dialog = new SampleDialog(Display.getCurrent().getActiveShell());
 		int open = dialog.open();
 		// Only a dialog result of 0 applies the chosen solvent.
-		if(open == 0) {
+		if(open == Window.OK) {
 			String solvent = dialog.getSolvent();
 			updateSolventInfo(solvent,true);
 		}
