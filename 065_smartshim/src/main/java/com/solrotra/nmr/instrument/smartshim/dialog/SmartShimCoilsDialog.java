@@ -4,6 +4,7 @@ import com.solrotra.nmr.instrument.smartshim.language.Messages;
 import com.solrotra.nmr.instrument.smartshim.util.SmartShimParamUtil;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -124,7 +125,7 @@ public class SmartShimCoilsDialog extends Dialog {
 	@Override
 	protected void buttonPressed(int buttonId) {
 		// Button id 0 is OK. After Cancel, getShimCoils keeps returning null.
-		if (buttonId == 0) {
+		if (buttonId == IDialogConstants.OK_ID) {
 			shimCoils = shimCoilsext.getText();
 		}
 		super.buttonPressed(buttonId);

@@ -13,6 +13,7 @@ import java.awt.Toolkit;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
@@ -145,7 +146,7 @@ public class SmartShimMapDialog extends Dialog {
 				SaveDefaultDialog defaultDialog = new SaveDefaultDialog(Display.getDefault().getActiveShell());
 				int open = defaultDialog.open();
 				// 0 is the OK return code; any other result leaves the default map unchanged.
-				if (open == 0) {
+				if (open == Window.OK) {
 					String defaultPath = defaultDialog.getDefaultPath();
 					// The audit entry is written before the call, so it is recorded even when
 					// setting the default fails.
