@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.ScrolledComposite;
@@ -540,7 +541,7 @@ public class SmartShim3DView extends ViewPart implements PropertyChangeListener,
 					int open = paramDialog.open();
 					// JFace returns 0 for OK, so the dialog's choices are kept only when it is
 					// confirmed. The optimize flag below is pushed in either case.
-					if (open == 0) {
+					if (open == Window.OK) {
 						isOptParam = paramDialog.isOptParam();
 						optConvcompensate = paramDialog.isOptConvcompensate();
 					}
@@ -569,7 +570,7 @@ public class SmartShim3DView extends ViewPart implements PropertyChangeListener,
 				int openId = dialog.open();
 				// 0 is OK and 1 is Cancel. On Cancel the text is put back to the stored channel
 				// name, because the dialog may have changed what is shown.
-				if (openId == 0) {
+				if (openId == Window.OK) {
 					String channelname = dialog.getChannelname();
 					channelsText.setText(channelname);
 					SmartShim3DParamManager.getInstance().setChannelName(channelname);
@@ -577,7 +578,7 @@ public class SmartShim3DView extends ViewPart implements PropertyChangeListener,
 							SmartShim3DParamManager.getInstance().getChannels()
 									.get(channelname));
 					SmartShim3DParamUtil.saveChannels2File();
-				} else if (openId == 1) {
+				} else if (openId == Window.CANCEL) {
 					// cancel
 					if (!channelsText.getText().equals(SmartShim3DParamManager.getInstance().getChannelName())) {
 						channelsText.setText(SmartShim3DParamManager.getInstance().getChannelName());
@@ -1248,7 +1249,7 @@ public class SmartShim3DView extends ViewPart implements PropertyChangeListener,
 					dialog.setSelectItem(fieldMapText);
 					// The map is applied only on OK, and optimization is switched back on for the
 					// new map.
-					if (dialog.open() == 0) {
+					if (dialog.open() == Window.OK) {
 						String chooseMap = dialog.getText();
 						filedMapDir.setText(chooseMap);
 						isOptParam = true;
@@ -1330,7 +1331,7 @@ public class SmartShim3DView extends ViewPart implements PropertyChangeListener,
 								Display.getCurrent().getActiveShell(), params,
 								fieldMaps, isOptParam);
 						int openDia = dialog.open();
-						if (openDia == 0) {
+						if (openDia == Window.OK) {
 							isOptParam = dialog.getOpt();
 							String mapChannels = dialog.getShimCoils();
 							SmartShim3DParamManager.getInstance().setOptimize(isOptParam);

@@ -7,6 +7,8 @@ import com.solrotra.nmr.instrument.smartshim3d.param.SmartShim3DParamUtil;
 import java.util.Map;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -130,7 +132,7 @@ public class SmartShim3DChannelEditDialog extends Dialog{
 		if (buttonId == 11) {
 			SmartShim3DChannelAddDialog dialog = new SmartShim3DChannelAddDialog(Display.getCurrent().getActiveShell());
 			// 0 is the OK return code of a JFace window.
-			if (dialog.open() == 0) {
+			if (dialog.open() == Window.OK) {
 				channelname = dialog.getChannelName();
 				channels.put(dialog.getChannelName(), dialog.getShimCoils());
 				SmartShim3DParamUtil.saveChannels2File();
@@ -162,9 +164,9 @@ public class SmartShim3DChannelEditDialog extends Dialog{
 	@Override
 	protected void initializeBounds() {
 		Composite comp = (Composite) getButtonBar();
-		super.createButton(comp, 0, Messages.SmartShim3DChannelEditDialog_ok, true);
+		super.createButton(comp, IDialogConstants.OK_ID, Messages.SmartShim3DChannelEditDialog_ok, true);
 		super.createButton(comp, 11, Messages.SmartShim3DChannelEditDialog_add, false);
-		super.createButton(comp, 1, Messages.SmartShim3DChannelEditDialog_cancel, false);
+		super.createButton(comp, IDialogConstants.CANCEL_ID, Messages.SmartShim3DChannelEditDialog_cancel, false);
 		super.initializeBounds();
 	}
 	
