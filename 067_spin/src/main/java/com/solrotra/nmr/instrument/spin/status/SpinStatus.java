@@ -15,6 +15,7 @@ import com.solrotra.nmr.logging.LoggerFactory;
 import java.io.File;
 import java.util.Map;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;
@@ -148,7 +149,7 @@ public class SpinStatus extends WorkbenchWindowControlContribution {
 				int ret = dialog.open();
 				// 0 is the JFace OK code, and 101 equals SpinStatusConst.STOP_ID. Any other return
 				// keeps the previous spinRate.
-				if (ret == 0 || ret == SpinStatusConst.STOP_ID) {
+				if (ret == IDialogConstants.OK_ID || ret == SpinStatusConst.STOP_ID) {
 					spinRate = dialog.getValue();
 				}
 			}
@@ -194,7 +195,7 @@ public class SpinStatus extends WorkbenchWindowControlContribution {
 				}
 				SpinDialog dialog = new SpinDialog(Display.getCurrent().getActiveShell(), spinRate);
 				int ret = dialog.open();
-				if (ret == 0 || ret == SpinStatusConst.STOP_ID) {
+				if (ret == IDialogConstants.OK_ID || ret == SpinStatusConst.STOP_ID) {
 					spinRate = dialog.getValue();
 				}
 			}
@@ -232,7 +233,7 @@ public class SpinStatus extends WorkbenchWindowControlContribution {
 				}
 				SpinDialog dialog = new SpinDialog(Display.getCurrent().getActiveShell(), spinRate);
 				int ret = dialog.open();
-				if (ret == 0 || ret == SpinStatusConst.STOP_ID) {
+				if (ret == IDialogConstants.OK_ID || ret == SpinStatusConst.STOP_ID) {
 					spinRate = dialog.getValue();
 				}
 			}
@@ -269,7 +270,7 @@ public class SpinStatus extends WorkbenchWindowControlContribution {
 				}
 				SpinDialog dialog = new SpinDialog(Display.getCurrent().getActiveShell(), spinRate);
 				int ret = dialog.open();
-				if (ret == 0 || ret == SpinStatusConst.STOP_ID) {
+				if (ret == IDialogConstants.OK_ID || ret == SpinStatusConst.STOP_ID) {
 					spinRate = dialog.getValue();
 				}
 			}
