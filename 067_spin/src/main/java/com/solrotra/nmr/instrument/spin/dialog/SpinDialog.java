@@ -7,6 +7,7 @@ import com.solrotra.nmr.consolecfg.components.SpinCtrlUnit;
 import com.solrotra.nmr.core.syslog.NMRLog;
 import com.solrotra.nmr.instrument.spin.exp.SpinManager;
 import com.solrotra.nmr.instrument.spin.language.Messages;
+import com.solrotra.nmr.instrument.spin.status.SpinStatusConst;
 import com.solrotra.nmr.logging.LoggerFactory;
 
 import org.eclipse.jface.dialogs.Dialog;
@@ -155,7 +156,7 @@ public class SpinDialog extends Dialog {
 				log.error("failed to start spin");
 				NMRLog.error(Messages.SpinDialog_error_startSpin);
 			}
-		} else if(buttonId == 101){
+		} else if(buttonId == SpinStatusConst.STOP_ID){
 			if(!UserPermissionsUtil.hasPermissions("Spin Settings")){
 				log.warn(UserPermissionsUtil.getPermisLog());
 				MessageDialog.openWarning(null, "Warn",UserPermissionsUtil.getPermisLog());
@@ -202,7 +203,7 @@ public class SpinDialog extends Dialog {
 		// them.
 		Composite comp = (Composite) getButtonBar();
 		super.createButton(comp, IDialogConstants.OK_ID, Messages.SpinDialog_button_start, true);
-		super.createButton(comp, 101, Messages.SpinDialog_button_stop, false);
+		super.createButton(comp, SpinStatusConst.STOP_ID, Messages.SpinDialog_button_stop, false);
 		Console console = CompManager.getInstance().getConsole();
 		if("Quantum-I".equals(console.version)){
 			super.createButton(comp, 12, Messages.SpinDialog_button_cancel, false);
