@@ -16,6 +16,7 @@ import java.io.File;
 import java.util.Map;
 
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
@@ -160,7 +161,7 @@ public class TempStatus extends WorkbenchWindowControlContribution{
 				int open = dialog.open();
 				// 0 is the JFace OK id and STOP_ID is 101. Cancel or any other result keeps the
 				// previous tempValue.
-				if(open == 0 || open == TempStatusConst.STOP_ID){
+				if(open == Window.OK || open == TempStatusConst.STOP_ID){
 					tempValue = dialog.getValue();
 				}
 			}
@@ -204,7 +205,7 @@ public class TempStatus extends WorkbenchWindowControlContribution{
 				
 				TempDialog dialog = new TempDialog(Display.getCurrent().getActiveShell(),tempValue);
 				int open = dialog.open();
-				if(open == 0 || open == TempStatusConst.STOP_ID){
+				if(open == Window.OK || open == TempStatusConst.STOP_ID){
 					tempValue = dialog.getValue();
 				}
 			}
@@ -242,7 +243,7 @@ public class TempStatus extends WorkbenchWindowControlContribution{
 				}
 				TempDialog dialog = new TempDialog(Display.getCurrent().getActiveShell(),tempValue);
 				int open = dialog.open();
-				if(open == 0 || open == TempStatusConst.STOP_ID){
+				if(open == Window.OK || open == TempStatusConst.STOP_ID){
 					tempValue = dialog.getValue();
 				}
 			}
@@ -278,7 +279,7 @@ public class TempStatus extends WorkbenchWindowControlContribution{
 				}
 				TempDialog dialog = new TempDialog(Display.getCurrent().getActiveShell(),tempValue);
 				int open = dialog.open();
-				if(open == 0 || open == TempStatusConst.STOP_ID){
+				if(open == Window.OK || open == TempStatusConst.STOP_ID){
 					tempValue = dialog.getValue();
 				}
 			}
