@@ -6,6 +6,7 @@ import com.solrotra.nmr.consolecfg.components.Console;
 import com.solrotra.nmr.core.syslog.NMRLog;
 import com.solrotra.nmr.instrument.temperature.exp.TempManager;
 import com.solrotra.nmr.instrument.temperature.language.Messages;
+import com.solrotra.nmr.instrument.temperature.status.TempStatusConst;
 import com.solrotra.nmr.logging.LoggerFactory;
 
 import org.eclipse.jface.dialogs.Dialog;
@@ -185,7 +186,7 @@ public class TempDialog extends Dialog
 				}
 			}
 		}
-		else if(buttonId == 101)
+		else if(buttonId == TempStatusConst.STOP_ID)
 		{
 			if(!UserPermissionsUtil.hasPermissions("Temperature Control"))
 			{
@@ -242,7 +243,7 @@ public class TempDialog extends Dialog
 		// create start button
 		super.createButton(comp, OK, Messages.TempDialog_button_start, true);
 		
-		super.createButton(comp, 101, Messages.TempDialog_button_stop, false);	
+		super.createButton(comp, TempStatusConst.STOP_ID, Messages.TempDialog_button_stop, false);	
 		
 		//cancel when Quantum-I, else advanced
 		Console console = CompManager.getInstance().getConsole();
