@@ -101,7 +101,7 @@ public class AuditDialog extends Dialog {
 		
 		switch (buttonId) {
 		// 0 is IDialogConstants.OK_ID, which initializeBounds labels Show Report.
-		case 0://show report
+		case IDialogConstants.OK_ID://show report
 		{
 			logger.info("start export audit trail report1");
 			String reportname = getnameFromPath();
