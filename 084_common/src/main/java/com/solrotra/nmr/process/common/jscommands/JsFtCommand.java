@@ -49,6 +49,7 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.ease.modules.ScriptParameter;
 import org.eclipse.ease.modules.WrapToScript;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -516,7 +517,7 @@ public class JsFtCommand extends JsCommonCommand implements IDataProcess,
 						Display.getDefault().getActiveShell());
 				// open() returns 0 for OK. Cancelling either dialog ends the command before any
 				// new file is announced or written.
-				if (selectDialog.open() != 0) {
+				if (selectDialog.open() != Window.OK) {
 					return;
 				}
 				final String planeInfo = selectDialog.getPlane();
@@ -524,7 +525,7 @@ public class JsFtCommand extends JsCommonCommand implements IDataProcess,
 				SaveNewFileDialog saveDialog = new SaveNewFileDialog(Display
 						.getDefault().getActiveShell(), idCurr.filePath,
 						planeInfo + "-Projection");
-				if (saveDialog.open() != 0) {
+				if (saveDialog.open() != Window.OK) {
 					return;
 				}
 				final NmrDataID id = new NmrDataID(saveDialog.getDestFile(),
@@ -1614,7 +1615,7 @@ public class JsFtCommand extends JsCommonCommand implements IDataProcess,
 				if (wsCurr.getDimension() == CommonStruct.Dimension.DIM_2) {
 					SelectTraceDialog selectDialog = new SelectTraceDialog(
 						Display.getDefault().getActiveShell());
-					if (selectDialog.open() != 0) {
+					if (selectDialog.open() != Window.OK) {
 						return;
 					}
 					
@@ -1624,7 +1625,7 @@ public class JsFtCommand extends JsCommonCommand implements IDataProcess,
 						Display.getDefault().getActiveShell(),
 						idCurr.filePath,
 						String.valueOf(selectIndex));
-					if (saveDialog.open() != 0) {
+					if (saveDialog.open() != Window.OK) {
 						return;
 					}
 					// The new data set is marked as processing from before its workspace is read
@@ -1667,7 +1668,7 @@ public class JsFtCommand extends JsCommonCommand implements IDataProcess,
 					SelectPlaneDialog selectDialog = new SelectPlaneDialog(
 							Display.getDefault().getActiveShell(),
 							f3f2);
-					if (selectDialog.open() != 0) {
+					if (selectDialog.open() != Window.OK) {
 						return;
 					}
 					String planeInfo = selectDialog.getPlaneInfo();
@@ -1676,7 +1677,7 @@ public class JsFtCommand extends JsCommonCommand implements IDataProcess,
 									Display.getDefault().getActiveShell(),
 									idCurr.filePath,
 									planeInfo);
-					if (saveDialog.open() != 0) {
+					if (saveDialog.open() != Window.OK) {
 						return;
 					}
 					NmrDataID id = new NmrDataID(saveDialog.getDestFile(), idCurr.treePath);
