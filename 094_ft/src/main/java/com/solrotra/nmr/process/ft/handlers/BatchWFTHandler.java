@@ -26,6 +26,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -65,7 +66,7 @@ public class BatchWFTHandler extends DPAbstractHandler {
 
         ContainerSelectionDialog dialog = new ContainerSelectionDialog(Display.getCurrent().getActiveShell(), "", "", sourcePath);
         // A result of 1 is treated as cancel, so nothing is scheduled.
-        if (dialog.open() == 1) {
+        if (dialog.open() == Window.CANCEL) {
             return;
         }
 
