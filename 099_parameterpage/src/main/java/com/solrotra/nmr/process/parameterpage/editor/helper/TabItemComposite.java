@@ -46,6 +46,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
 import org.eclipse.jface.viewers.ViewerFilter;
+import org.eclipse.jface.window.Window;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
@@ -571,7 +572,7 @@ public class TabItemComposite {
 											selectPara.getParameter());
 									// 0 is the OK button; a cancelled dialog or a null result
 									// changes nothing.
-									if (editParaDialog.open() == 0) {
+									if (editParaDialog.open() == Window.OK) {
 										Parameter newPara = editParaDialog
 												.getParameter();
 										if (newPara == null) {
@@ -649,7 +650,7 @@ public class TabItemComposite {
 												Display.getCurrent()
 														.getActiveShell(),
 												uiParaSet);
-										if (dialog.open() == 0) {
+										if (dialog.open() == Window.OK) {
 											StructuredSelection selections = (StructuredSelection) tViewer
 													.getSelection();
 											Object[] selectObjects = selections
