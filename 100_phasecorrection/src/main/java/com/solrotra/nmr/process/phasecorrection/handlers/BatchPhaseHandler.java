@@ -25,6 +25,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -68,7 +69,7 @@ public class BatchPhaseHandler extends DPAbstractHandler {
         ContainerSelectionDialog dialog = new ContainerSelectionDialog(Display.getCurrent().getActiveShell(), "", "", sourcePath);
         int ulCode = dialog.open();
         // A return code of 1 is taken as cancel, and nothing is processed.
-        if (ulCode == 1) {
+        if (ulCode == Window.CANCEL) {
             return;
         }
         sourcePath = dialog.getResultPath();
