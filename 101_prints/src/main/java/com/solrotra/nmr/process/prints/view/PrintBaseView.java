@@ -31,6 +31,7 @@ import java.util.List;
 
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.tools.CreationTool;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -85,7 +86,7 @@ public class PrintBaseView extends PrintAbstractEditUI {
 				PrintLayoutSelectionDialog dialog = new PrintLayoutSelectionDialog(Display.getCurrent().getActiveShell());
 				 // Only a result of 0 counts as accepting the dialog; any other result leaves the
 				 // template unchanged.
-				 if (dialog.open() == 0) {
+				 if (dialog.open() == Window.OK) {
 					 String selectLayout = dialog.getSelectLayoutName();
 					 if (!selectLayout.trim().isEmpty()) {
 						 // The extension is dropped, so "report.xml" becomes "report"; the
