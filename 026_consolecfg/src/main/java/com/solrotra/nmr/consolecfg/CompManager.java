@@ -252,7 +252,7 @@ public class CompManager implements PropertyChangeListener {
      * Writes the current magnet to its model file and returns the written XML, or null when no
      * magnet is loaded.
      */
-    public String saveMagent2File() {
+    public String saveMagnet2File() {
         Magnet magnet = getMagnet();
         if (magnet != null) {
             String instrModel = getConsoleVersion();

@@ -1810,7 +1810,7 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 		//call the service to tell console update config
 		ServicesUtil.updateCtrlConfig("hardwareConfig", hardwareXml);
 		
-		String magnetXml = CompManager.getInstance().saveMagent2File();
+		String magnetXml = CompManager.getInstance().saveMagnet2File();
 		ServicesUtil.updateCtrlConfig("magnetConfig", magnetXml);
 		NmrListeners.getInstance().fireCloseShimDialog();
 		// These flags are set by updateAllModuleParameters, which saveUIParamToFile runs just
