@@ -1061,7 +1061,7 @@ public class CalibrationPage extends SysConfigPage implements IHttpDataListener 
 				// the previous file name. Moving the setText above the audit call would log the
 				// new name twice.
 				if (filepath != null) {
-					TempManager.getInstance().loadCalibtarionParams(filepath);
+					TempManager.getInstance().loadCalibrationParams(filepath);
 					TempManager.getInstance().saveCalibrationConfig();
 					TempManager.getInstance().updateCalibrationInfor(false);
 					AuditLogUtil.printParamUpdated("Temp->calibtrarionFile:", fileTt.getText(),

@@ -1064,7 +1064,7 @@ public class TempControlDialog extends Dialog implements IHttpDataListener {
 					// After loading, the config is saved and every calibration display is
 					// refreshed from TempManager: slope, offset, file name, sample, chart and
 					// table.
-					TempManager.getInstance().loadCalibtarionParams(filepath);
+					TempManager.getInstance().loadCalibrationParams(filepath);
 					TempManager.getInstance().saveCalibrationConfig();
 					slopeText.setText(""+TempManager.getInstance().getSlope()); //modify correction value
 					offsetText.setText(""+TempManager.getInstance().getOffset());

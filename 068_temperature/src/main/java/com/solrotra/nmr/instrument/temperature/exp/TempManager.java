@@ -263,7 +263,7 @@ public class TempManager implements IHttpDataListener, PropertyChangeListener {
 			return;
 		}
 
-		loadCalibtarionParams(calibFile.getAbsolutePath());
+		loadCalibrationParams(calibFile.getAbsolutePath());
 	}
 
 	/**
@@ -1293,7 +1293,7 @@ public class TempManager implements IHttpDataListener, PropertyChangeListener {
 	 * while slope and offset keep their values. A parse failure part way through keeps whatever
 	 * was already applied. The file name is updated only after a full parse.
 	 */
-	public void loadCalibtarionParams(String filepath) {
+	public void loadCalibrationParams(String filepath) {
 
 		calibrateParamsMap.clear();
 
