@@ -46,7 +46,7 @@ import com.solrotra.nmr.instrument.spin.exp.SpinManager;
 import com.solrotra.nmr.instrument.sysconfig.SysConfigUtil;
 import com.solrotra.nmr.instrument.sysconfig.dialog.ChanneActlFreqSetDialog;
 import com.solrotra.nmr.instrument.sysconfig.dialog.InstParamsDialog;
-import com.solrotra.nmr.instrument.temperature.exp.TempDefalutParams;
+import com.solrotra.nmr.instrument.temperature.exp.TempDefaultParams;
 import com.solrotra.nmr.instrument.temperature.exp.TempManager;
 import com.solrotra.nmr.instrument.util.AuditLogUtil;
 import com.solrotra.nmr.instrument.util.ServicesUtil;
@@ -1201,7 +1201,7 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 			}
 		});
 		
-		TempDefalutParams defaultParams = TempManager.getInstance().getDefaultParams();
+		TempDefaultParams defaultParams = TempManager.getInstance().getDefaultParams();
 		SWTUtil.createLabel(tempGroup, Messages.SYSWIZARD_TempError, SWTUtil.getGridData(1));
 		final Text errorText =  SWTUtil.createText(tempGroup, SWT.BORDER, "0.3", SWTUtil.getGridData(2));
 		errorText.setText(String.valueOf(defaultParams.getTempError()));
@@ -1743,7 +1743,7 @@ public class HardwareConfigPage extends SysConfigPage implements IHttpDataListen
 			}
 		}
 
-		TempDefalutParams defaultParams = TempManager.getInstance().getDefaultParams();
+		TempDefaultParams defaultParams = TempManager.getInstance().getDefaultParams();
 		Object tempError = paramsMap.get("temperror");
 		List<String> paramsNames = new ArrayList<String>();
 		List<String> oldValues = new ArrayList<String>();

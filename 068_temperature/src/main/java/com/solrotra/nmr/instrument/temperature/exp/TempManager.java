@@ -103,7 +103,7 @@ public class TempManager implements IHttpDataListener, PropertyChangeListener {
 	// <tempSet,<tempReal,shiftValue>>
 	private Map<Double, List<Double>> calibrateParamsMap = new LinkedHashMap<Double, List<Double>>();
 
-	private TempDefalutParams defaultParams = new TempDefalutParams();
+	private TempDefaultParams defaultParams = new TempDefaultParams();
 
 	private ITemperatureDataListener listener = null;
 	private ITempControlWarningListener warningListener = null;
@@ -1648,11 +1648,11 @@ public class TempManager implements IHttpDataListener, PropertyChangeListener {
 		this.calibraterFileName = calibraterFileName;
 	}
 
-	public TempDefalutParams getDefaultParams() {
+	public TempDefaultParams getDefaultParams() {
 		return defaultParams;
 	}
 
-	public void setDefaultParams(TempDefalutParams defaultParams) {
+	public void setDefaultParams(TempDefaultParams defaultParams) {
 		this.defaultParams = defaultParams;
 	}
 

@@ -18,9 +18,9 @@ import org.slf4j.Logger;
  * Defaults for temperature control, kept in controlTempconfig.ini under the section "main". A
  * field starts from the value here until readInfo2File replaces it.
  */
-public class TempDefalutParams 
+public class TempDefaultParams 
 {
-	private static Logger logger = LoggerFactory.getLogger(TempDefalutParams.class);
+	private static Logger logger = LoggerFactory.getLogger(TempDefaultParams.class);
 
 	// The temperature control unit minimum temperature.
 	private double tempUnitMin = CompManager.getInstance().getTempCtrlUnit().minTemp; 
