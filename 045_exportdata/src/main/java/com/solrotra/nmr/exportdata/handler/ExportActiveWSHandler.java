@@ -70,7 +70,7 @@ public class ExportActiveWSHandler extends AbstractExportHandler {
 
 			// Collection must start before the job runs so ShowResultJob can show what the export
 			// logged.
-			IoLog.getInstance().trunOn();
+			IoLog.getInstance().turnOn();
 			
 			@SuppressWarnings("synthetic-access")
             final UIJob uiJob = new ShowResultJob("");

@@ -61,7 +61,7 @@ public class ExportFolderHandler extends AbstractExportHandler{
 		final boolean exportSpec=dialog.isExportSpec();
 		final boolean exportFid=dialog.isExportFid();
 
-		IoLog.getInstance().trunOn();
+		IoLog.getInstance().turnOn();
 		
 		// Files whose password prompt is cancelled are removed from this list, so the job skips
 		// them.

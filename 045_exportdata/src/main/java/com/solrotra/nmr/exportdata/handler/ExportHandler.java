@@ -94,7 +94,7 @@ public class ExportHandler extends AbstractExportHandler {
 						NMRLog.error(Messages.ExportHandler_Msg_Export_Failed);
 								return null;
 							} else {
-								IoLog.getInstance().trunOn();
+								IoLog.getInstance().turnOn();
 							}
 								UIJob uiJob = new ShowResultJob("");
 								final File exportFile = file;

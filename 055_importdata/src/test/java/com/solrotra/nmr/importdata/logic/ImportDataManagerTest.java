@@ -60,13 +60,13 @@ class ImportDataManagerTest {
 
 	@BeforeEach
 	void logOn() {
-		IoLog.getInstance().trunOn();
+		IoLog.getInstance().turnOn();
 		manager.setContains(false);
 	}
 
 	@AfterEach
 	void logOff() {
-		IoLog.getInstance().trunOff();
+		IoLog.getInstance().turnOff();
 	}
 
 	/** Bruker experiment folder: acqus with TD 8 (4 complex points) and a big-endian fid padded to 256 ints */

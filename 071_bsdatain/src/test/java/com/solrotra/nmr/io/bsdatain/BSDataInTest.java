@@ -166,7 +166,7 @@ class BSDataInTest {
 	void missingAcqusRejectsTheFolder() throws Exception {
 		File exp = folder("4");
 		Files.write(new File(exp, "fid").toPath(), ints(ByteOrder.BIG_ENDIAN, 256));
-		IoLog.getInstance().trunOn();
+		IoLog.getInstance().turnOn();
 
 		IDataIn in = reader(DataVendor.BRUKER);
 		assertNull(in.importWorkSpace(exp));
@@ -174,7 +174,7 @@ class BSDataInTest {
 		assertNull(in.importParams(exp, ParaType.ACQU, ParaStatus.STATUS));
 		assertTrue(IoLog.getInstance().getAllLog().contains("The parameter file is missing in " + exp.getAbsolutePath()),
 				IoLog.getInstance().getAllLog());
-		IoLog.getInstance().trunOff();
+		IoLog.getInstance().turnOff();
 	}
 
 	@Test
@@ -183,14 +183,14 @@ class BSDataInTest {
 		File exp = folder("6", "acqus", acqus(1, 0, 8));
 		folder("6/pdata/1", "procs", "##$SI= 8\n##$XDIM= 8\n##$PPARMOD= 0\n##$SF= 400.13\n##$OFFSET= 5\n##$SW_p= 4000\n##$BYTORDP= 1\n##$NC_proc= 0\n##END=\n");
 		Files.write(new File(exp, "fid").toPath(), ints(ByteOrder.BIG_ENDIAN, 256, 1, -1));
-		IoLog.getInstance().trunOn();
+		IoLog.getInstance().turnOn();
 
 		com.solrotra.nmr.core.datacenter.WorkSpace ws = reader(DataVendor.BRUKER).importWorkSpace(exp);
 		assertNotNull(ws);
 		assertNotNull(ws.getFidData());
 		assertNull(ws.getSpectrumData());
 		assertEquals("", IoLog.getInstance().getAllLog());
-		IoLog.getInstance().trunOff();
+		IoLog.getInstance().turnOff();
 	}
 
 	@Test
@@ -260,13 +260,13 @@ class BSDataInTest {
 		File exp = folder("5", "acqus", acqus(1, 0, 8));
 		// one value short of the 128 padded complex points
 		Files.write(new File(exp, "fid").toPath(), ints(ByteOrder.BIG_ENDIAN, 255, 1, 2));
-		IoLog.getInstance().trunOn();
+		IoLog.getInstance().turnOn();
 
 		assertNull(reader(DataVendor.BRUKER).importFid(exp));
 		String log = IoLog.getInstance().getAllLog();
 		assertTrue(log.contains("is inconsistent with its parameters"), log);
 		assertTrue(log.contains("Failed to import the FID from " + exp.getAbsolutePath()), log);
-		IoLog.getInstance().trunOff();
+		IoLog.getInstance().turnOff();
 	}
 
 	@Test

@@ -95,7 +95,7 @@ public class ImportWizard extends Wizard implements IImportWizard {
 			@Override
 			public IStatus runInWorkspace(IProgressMonitor monitor) throws CoreException {
 				monitor.beginTask(Messages.ImportWizard_importDataProgress, selectedPaths.size());
-				IoLog.getInstance().trunOn();
+				IoLog.getInstance().turnOn();
 				ImportDataManager manager = ImportDataManager.getInstance();
 				for (Map.Entry<File, String> entry : selectedPaths.entrySet()) {
 					if (monitor.isCanceled()) {
@@ -119,7 +119,7 @@ public class ImportWizard extends Wizard implements IImportWizard {
 					monitor.worked(1);
 				}
 				final String log = IoLog.getInstance().getAllLog();
-				IoLog.getInstance().trunOff();
+				IoLog.getInstance().turnOff();
 
 				destContainer.refreshLocal(IResource.DEPTH_INFINITE, monitor);
 				monitor.done();

@@ -49,12 +49,12 @@ public class IoLog {
 	/**
 	 * Switching on, and likewise off, discards everything logged so far.
 	 */
-	public void trunOn() {
+	public void turnOn() {
 		flagOnOff = true;
 		clear();
 	}
 
-	public void trunOff() {
+	public void turnOff() {
 		flagOnOff = false;
 		clear();
 	}
