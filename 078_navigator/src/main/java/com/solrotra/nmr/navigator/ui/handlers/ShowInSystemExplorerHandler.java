@@ -41,7 +41,7 @@ public class ShowInSystemExplorerHandler extends AbstractNavigatorHandler {
 				ShowInSystemExplorerHandler.this.log.debug("begin"); //$NON-NLS-1$
 				try {
 					File canonicalPath = item.getLocation().toFile();
-					String launchCmd = ShowInSystemExplorerHandler.this.formShowInSytemExplorerCommand(canonicalPath);
+					String launchCmd = ShowInSystemExplorerHandler.this.formShowInSystemExplorerCommand(canonicalPath);
 					// An empty SYSTEM_EXPLORER preference yields an empty command, and nothing is
 					// launched.
 					if (launchCmd.isEmpty()) {
@@ -96,7 +96,7 @@ public class ShowInSystemExplorerHandler extends AbstractNavigatorHandler {
 		return null;
 	}
 
-	private String formShowInSytemExplorerCommand(File path) throws IOException {
+	private String formShowInSystemExplorerCommand(File path) throws IOException {
 		this.log.debug("begin"); //$NON-NLS-1$
 		String command = IDEWorkbenchPlugin.getDefault().getPreferenceStore().getString(IDEInternalPreferences.WORKBENCH_SYSTEM_EXPLORER);
 		// Each placeholder in the preference template is replaced with the canonical path; the
