@@ -37,7 +37,7 @@ public class ChannelCreateCommand extends AbstractSliceElementCreateCommmand {
 		Channel newElement;
 		Channel channelToCopy = (Channel) request.getParameter("clone");
 		if (channelToCopy != null) {
-			newElement = (Channel) EcoreUtil.copy(channelToCopy);
+			newElement = EcoreUtil.copy(channelToCopy);
 		} else {
 			newElement = SequenceFactory.eINSTANCE.createChannel();
 			String channelId = (String) request.getParameter("channel id");

@@ -35,7 +35,7 @@ public class SliceAcquireCreateCommand extends AbstractSliceElementCreateCommman
 	    // A "clone" parameter is deep-copied with EcoreUtil.copy and keeps its own channel.
 	    // "channel id" applies only to newly created elements.
 	    if (acqToCopy != null) 
-	    	newElement = (Acquire) EcoreUtil.copy(acqToCopy); 
+	    	newElement = EcoreUtil.copy(acqToCopy); 
 	    else {
 	    	newElement = SequenceFactory.eINSTANCE.createAcquire();
 	    	// 将默认通道置为parameter中的channel id

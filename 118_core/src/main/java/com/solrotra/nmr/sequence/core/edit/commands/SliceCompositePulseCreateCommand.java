@@ -35,7 +35,7 @@ public class SliceCompositePulseCreateCommand extends AbstractSliceElementCreate
 	    // A "clone" parameter is deep-copied with EcoreUtil.copy and keeps its own channel.
 	    // "channel id" is applied only when a fresh element is created.
 	    if (CompositePulseToCopy != null) 
-	    	newElement = (CompositePulse) EcoreUtil.copy(CompositePulseToCopy); 
+	    	newElement = EcoreUtil.copy(CompositePulseToCopy); 
 	    else {
 	    	newElement = SequenceFactory.eINSTANCE.createCompositePulse();
 	    	// 将默认通道置为parameter中的channel id

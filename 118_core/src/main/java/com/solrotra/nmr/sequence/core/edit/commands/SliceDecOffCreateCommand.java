@@ -36,7 +36,7 @@ public class SliceDecOffCreateCommand extends AbstractSliceElementCreateCommmand
 	    // A "clone" parameter is deep-copied with EcoreUtil.copy and keeps its own channel.
 	    // "channel id" applies only to fresh elements.
 	    if (pulseToCopy != null) 
-	    	newElement = (DecOff) EcoreUtil.copy(pulseToCopy); 
+	    	newElement = EcoreUtil.copy(pulseToCopy); 
 	    else {
 	    	newElement = SequenceFactory.eINSTANCE.createDecOff();
 	    	// 将默认通道置为parameter中的channel id

@@ -35,7 +35,7 @@ public class SliceDecOnCreateCommand extends AbstractSliceElementCreateCommmand 
 	    // A "clone" parameter is deep-copied with EcoreUtil.copy and keeps its own channel.
 	    // "channel id" applies only to fresh elements.
 	    if (pulseToCopy != null) 
-	    	newElement = (DecOn) EcoreUtil.copy(pulseToCopy); 
+	    	newElement = EcoreUtil.copy(pulseToCopy); 
 	    else 
 	    {
 	    	newElement = SequenceFactory.eINSTANCE.createDecOn();

@@ -35,7 +35,7 @@ public class SliceDecTempCreateCommand extends AbstractSliceElementCreateCommman
 	    // A "clone" parameter is deep-copied with EcoreUtil.copy and keeps its own channel.
 	    // "channel id" applies only to fresh elements.
 	    if (pulseToCopy != null) 
-	    	newElement = (DecTemp) EcoreUtil.copy(pulseToCopy); 
+	    	newElement = EcoreUtil.copy(pulseToCopy); 
 	    else {
 	    	newElement = SequenceFactory.eINSTANCE.createDecTemp();
 	    	// 将默认通道置为parameter中的channel id

@@ -35,7 +35,7 @@ public class SliceDelayCreateCommand extends AbstractSliceElementCreateCommmand 
 	    // A "clone" parameter is deep-copied with EcoreUtil.copy and keeps its own channel.
 	    // "channel id" applies only to newly created elements.
 	    if (delayToCopy != null) 
-	    	newElement = (Delay) EcoreUtil.copy(delayToCopy); 
+	    	newElement = EcoreUtil.copy(delayToCopy); 
 	    else {
 	    	newElement = SequenceFactory.eINSTANCE.createDelay();
 	    	// 将默认通道置为parameter中的channel id

@@ -35,7 +35,7 @@ public class SliceGfCreateCommand extends AbstractSliceElementCreateCommmand {
 	    // A "clone" parameter is deep-copied with EcoreUtil.copy and keeps its own channel.
 	    // "channel id" applies only to fresh elements.
 	    if (gfToCopy != null) 
-	    	newElement = (Gf) EcoreUtil.copy(gfToCopy); 
+	    	newElement = EcoreUtil.copy(gfToCopy); 
 	    else {
 	    	newElement = SequenceFactory.eINSTANCE.createGf();
 	    	// 将默认通道置为parameter中的channel id

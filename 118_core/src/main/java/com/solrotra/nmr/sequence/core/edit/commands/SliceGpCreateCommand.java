@@ -33,7 +33,7 @@ public class SliceGpCreateCommand extends AbstractSliceElementCreateCommmand {
 			return null;
 		Gp gpToCopy = (Gp) request.getParameter("clone");
 		if (gpToCopy != null) {
-			newElement = (Gp) EcoreUtil.copy(gpToCopy);
+			newElement = EcoreUtil.copy(gpToCopy);
 		} else {
 			newElement = SequenceFactory.eINSTANCE.createGp();
 			String channelId = (String) request.getParameter("channel id");

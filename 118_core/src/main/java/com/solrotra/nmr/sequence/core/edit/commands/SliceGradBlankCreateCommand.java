@@ -33,7 +33,7 @@ public class SliceGradBlankCreateCommand extends AbstractSliceElementCreateCommm
 			return null;
 		GradBlank delayToCopy = (GradBlank) request.getParameter("clone");
 		if (delayToCopy != null) {
-			newElement = (GradBlank) EcoreUtil.copy(delayToCopy);
+			newElement = EcoreUtil.copy(delayToCopy);
 		} else {
 			newElement = SequenceFactory.eINSTANCE.createGradBlank();
 			String channelId = (String) request.getParameter("channel id");

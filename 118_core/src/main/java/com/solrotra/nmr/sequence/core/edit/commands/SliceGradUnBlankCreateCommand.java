@@ -33,7 +33,7 @@ public class SliceGradUnBlankCreateCommand extends AbstractSliceElementCreateCom
 			return null;
 		GradUnBlank delayToCopy = (GradUnBlank) request.getParameter("clone");
 		if (delayToCopy != null) {
-			newElement = (GradUnBlank) EcoreUtil.copy(delayToCopy);
+			newElement = EcoreUtil.copy(delayToCopy);
 		} else {
 			newElement = SequenceFactory.eINSTANCE.createGradUnBlank();
 			String channelId = (String) request.getParameter("channel id");

@@ -33,7 +33,7 @@ public class SliceGradientCreateCommand extends AbstractSliceElementCreateCommma
 		Gradient newElement = null;
 		Gradient gradientToCopy = (Gradient) request.getParameter("clone");
 		if (gradientToCopy != null) {
-			newElement = (Gradient) EcoreUtil.copy(gradientToCopy);
+			newElement = EcoreUtil.copy(gradientToCopy);
 		} else {
 			newElement = SequenceFactory.eINSTANCE.createGradient();
 			String channelId = (String) request.getParameter("channel id");

@@ -33,7 +33,7 @@ public class SliceGsCreateCommand extends AbstractSliceElementCreateCommmand {
 			return null;
 		Gs gsToCopy = (Gs) request.getParameter("clone");
 		if (gsToCopy != null) {
-			newElement = (Gs) EcoreUtil.copy(gsToCopy);
+			newElement = EcoreUtil.copy(gsToCopy);
 		} else {
 			newElement = SequenceFactory.eINSTANCE.createGs();
 			String channelId = (String) request.getParameter("channel id");

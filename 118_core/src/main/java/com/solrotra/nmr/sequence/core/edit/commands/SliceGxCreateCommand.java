@@ -33,7 +33,7 @@ public class SliceGxCreateCommand extends AbstractSliceElementCreateCommmand {
 		Gx newElement = null;
 		Gx gxToCopy = (Gx) request.getParameter("clone");
 		if (gxToCopy != null) {
-			newElement = (Gx) EcoreUtil.copy(gxToCopy);
+			newElement = EcoreUtil.copy(gxToCopy);
 		} else {
 			newElement = SequenceFactory.eINSTANCE.createGx();
 			String channelId = (String) request.getParameter("channel id");

@@ -33,7 +33,7 @@ public class SliceGyCreateCommand extends AbstractSliceElementCreateCommmand {
 		Gy newElement = null;
 		Gy gyToCopy = (Gy) request.getParameter("clone");
 		if (gyToCopy != null) {
-			newElement = (Gy) EcoreUtil.copy(gyToCopy);
+			newElement = EcoreUtil.copy(gyToCopy);
 		} else {
 			newElement = SequenceFactory.eINSTANCE.createGy();
 			String channelId = (String) request.getParameter("channel id");

@@ -33,7 +33,7 @@ public class SliceGzCreateCommand extends AbstractSliceElementCreateCommmand {
 			return null;
 		Gz gzToCopy = (Gz) request.getParameter("clone");
 		if (gzToCopy != null) {
-			newElement = (Gz) EcoreUtil.copy(gzToCopy);
+			newElement = EcoreUtil.copy(gzToCopy);
 		} else {
 			newElement = SequenceFactory.eINSTANCE.createGz();
 			String channelId = (String) request.getParameter("channel id");

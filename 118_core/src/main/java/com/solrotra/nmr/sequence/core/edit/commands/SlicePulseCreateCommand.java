@@ -33,7 +33,7 @@ public class SlicePulseCreateCommand extends AbstractSliceElementCreateCommmand 
 			return null;
 		Pulse pulseToCopy = (Pulse) request.getParameter("clone");
 		if (pulseToCopy != null) {
-			newElement = (Pulse) EcoreUtil.copy(pulseToCopy);
+			newElement = EcoreUtil.copy(pulseToCopy);
 		} else {
 			newElement = SequenceFactory.eINSTANCE.createPulse();
 			String channelId = (String) request.getParameter("channel id");

@@ -33,7 +33,7 @@ public class SliceRfDetectCreateCommand extends AbstractSliceElementCreateCommma
 			return null;
 		RfDetect pulseToCopy = (RfDetect) request.getParameter("clone");
 		if (pulseToCopy != null) {
-			newElement = (RfDetect) EcoreUtil.copy(pulseToCopy);
+			newElement = EcoreUtil.copy(pulseToCopy);
 		} else {
 			newElement = SequenceFactory.eINSTANCE.createRfDetect();
 			String channelId = (String) request.getParameter("channel id");

@@ -33,7 +33,7 @@ public class SliceShapeGradientCreateCommand extends AbstractSliceElementCreateC
 			return null;
 		ShapeGradient pulseToCopy = (ShapeGradient) request.getParameter("clone");
 		if (pulseToCopy != null) {
-			newElement = (ShapeGradient) EcoreUtil.copy(pulseToCopy);
+			newElement = EcoreUtil.copy(pulseToCopy);
 		} else {
 			newElement = SequenceFactory.eINSTANCE.createShapeGradient();
 			String channelId = (String) request.getParameter("channel id");

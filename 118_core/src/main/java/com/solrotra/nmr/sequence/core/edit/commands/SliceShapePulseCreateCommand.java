@@ -33,7 +33,7 @@ public class SliceShapePulseCreateCommand extends AbstractSliceElementCreateComm
 			return null;
 		ShapePulse pulseToCopy = (ShapePulse) request.getParameter("clone");
 		if (pulseToCopy != null) {
-			newElement = (ShapePulse) EcoreUtil.copy(pulseToCopy);
+			newElement = EcoreUtil.copy(pulseToCopy);
 		} else {
 			newElement = SequenceFactory.eINSTANCE.createShapePulse();
 			String channelId = (String) request.getParameter("channel id");

@@ -33,7 +33,7 @@ public class SliceShimCreateCommand extends AbstractSliceElementCreateCommmand {
     // A "clone" parameter takes precedence: the shim is a deep copy made with EcoreUtil.copy and
     // keeps the copied channel, while "channel id" is read only for a freshly created shim.
     if (shimToCopy != null) {
-      newElement = (Shim) EcoreUtil.copy(shimToCopy);
+      newElement = EcoreUtil.copy(shimToCopy);
     } else {
       newElement = SequenceFactory.eINSTANCE.createShim();
 

@@ -35,7 +35,7 @@ public class SliceSweepFreqPulseCreateCommand extends
 		// and keeps the copied channel, while "channel id" is read only for a freshly created
 		// pulse.
 		if (pulseToCopy != null) {
-			newElement = (SweepFreqPulse) EcoreUtil.copy(pulseToCopy);
+			newElement = EcoreUtil.copy(pulseToCopy);
 		} else {
 			newElement = SequenceFactory.eINSTANCE
 					.createSweepFreqPulse();
