@@ -95,7 +95,7 @@ public abstract class AbstractControlEditPart extends AbstractSequenceEditPart {
 
     AbstractEditPart editpart;
     while (editparts.hasNext()) {
-      editpart = (AbstractEditPart) editparts.next();
+      editpart = editparts.next();
       editpart.setParent(null);
     }
     return;

@@ -177,7 +177,7 @@ public class CompositePulseEditPart extends AbstractElementEditPart {
 			Parameter param = getParam(pulse.getShape());
 			String sh = "shape = ";
 			if(param != null){
-				sh += String.valueOf((Object) param.getValue());
+				sh += String.valueOf(param.getValue());
 			}else{
 				sh += pulse.getShape();
 			}

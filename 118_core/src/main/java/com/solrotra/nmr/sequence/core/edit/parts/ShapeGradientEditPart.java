@@ -231,7 +231,7 @@ public class ShapeGradientEditPart extends AbstractElementEditPart {
 		// itself is shown.
 		Parameter parameter = getParam(pulse.getShape());
 		if (parameter != null) {
-			shape += String.valueOf((Object) parameter.getValue());
+			shape += String.valueOf(parameter.getValue());
 		} else {
 			shape += pulse.getShape();
 		}

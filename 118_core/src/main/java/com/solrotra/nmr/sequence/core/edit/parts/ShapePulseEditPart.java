@@ -256,7 +256,7 @@ public class ShapePulseEditPart extends AbstractElementEditPart {
 		String shape = "shape = ";
 		Parameter parameter=getParam(pulse.getShape());
 		if(parameter!=null)
-			shape+=String.valueOf((Object) parameter.getValue());
+			shape+=String.valueOf(parameter.getValue());
 		else
 			shape+=pulse.getShape();
 		// The duration is scaled to getUnit's unit and formatted by MathUtil.DoubleFromLittle.

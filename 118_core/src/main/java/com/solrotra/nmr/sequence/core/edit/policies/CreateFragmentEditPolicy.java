@@ -107,7 +107,7 @@ public class CreateFragmentEditPolicy extends AbstractEditPolicy {
 		EObject eobject = ((View)getHost().getModel()).getElement();
 		// The phase tables come from the first root object of the host element's resource. If that
 		// object is not a Sequence the result is null, and AddPhaseTableCommand then adds nothing.
-		EObject parent = (EObject) eobject.eResource().getContents().get(0);
+		EObject parent = eobject.eResource().getContents().get(0);
 		if (parent instanceof Sequence) {
 			return ((Sequence)parent).getPhaseTables();
 		} else {
@@ -140,7 +140,7 @@ public class CreateFragmentEditPolicy extends AbstractEditPolicy {
 		int candidate = -1;
 
 		for (int i = 0; i < children.size(); i++) {
-			EditPart child = (EditPart) children.get(i);
+			EditPart child = children.get(i);
 			Rectangle rect = transposer.t(getAbsoluteBounds((GraphicalEditPart) child));
 
 			// A child that starts below the current row's bottom opens a new row. If the point lay
@@ -235,7 +235,7 @@ public class CreateFragmentEditPolicy extends AbstractEditPolicy {
 				if (isNewPhaseTable) {
 					// Copies go into the same list that later entries are checked against, so
 					// repeated ids in the incoming list are added only once.
-					oldPhaseTableList.add((PhaseTable) EcoreUtil.copy(phaseTable));
+					oldPhaseTableList.add(EcoreUtil.copy(phaseTable));
 				}
 			}
 			return CommandResult.newOKCommandResult();

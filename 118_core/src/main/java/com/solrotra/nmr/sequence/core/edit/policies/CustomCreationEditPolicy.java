@@ -13,7 +13,7 @@ import org.eclipse.gmf.runtime.emf.type.core.requests.CreateElementRequest;
 public class CustomCreationEditPolicy extends CreationEditPolicy {
 
 	protected Command getCreateElementAndViewCommand(CreateViewAndElementRequest request) {
-		CreateElementRequest createElementRequest = (CreateElementRequest) request.getViewAndElementDescriptor()
+		CreateElementRequest createElementRequest = request.getViewAndElementDescriptor()
 				.getCreateElementRequestAdapter().getAdapter(CreateElementRequest.class);
 		createElementRequest.setParameter("real_element_type", createElementRequest.getElementType()); //$NON-NLS-1$
 		// The tool keeps one request while the mouse moves: the container and index an earlier

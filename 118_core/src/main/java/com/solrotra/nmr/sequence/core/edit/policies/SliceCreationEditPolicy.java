@@ -25,7 +25,7 @@ public class SliceCreationEditPolicy extends CreationEditPolicyWithCustomReparen
 	protected Command getCreateElementAndViewCommand(CreateViewAndElementRequest request) {
 		// the container and index an earlier target of the tool gave the request are dropped, so
 		// they are this slice's
-		CreateElementRequest elementRequest = (CreateElementRequest) request.getViewAndElementDescriptor()
+		CreateElementRequest elementRequest = request.getViewAndElementDescriptor()
 				.getCreateElementRequestAdapter().getAdapter(CreateElementRequest.class);
 		elementRequest.setContainer(null);
 		elementRequest.getParameters().remove("index"); //$NON-NLS-1$
@@ -35,7 +35,7 @@ public class SliceCreationEditPolicy extends CreationEditPolicyWithCustomReparen
 		} else {
 			CreateElementRequestAdapter requestAdapter = request.getViewAndElementDescriptor()
 					.getCreateElementRequestAdapter();
-			CreateElementRequest createElementRequest = (CreateElementRequest) requestAdapter
+			CreateElementRequest createElementRequest = requestAdapter
 					.getAdapter(CreateElementRequest.class);
 			createElementRequest.setContainer(null);
 			return getHost().getParent().getCommand(request);
