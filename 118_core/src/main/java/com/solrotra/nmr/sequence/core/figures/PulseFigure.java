@@ -53,7 +53,7 @@ public class PulseFigure extends ElementFigure {
 
 		// The block's base sits at three quarters of the bounds height, and the block grows upward
 		// by h.
-		int startY = ( r.y + (int)(r.height * 3 / 4) - h );
+		int startY = ( r.y + r.height * 3 / 4 - h );
 		int startX = r.x;
 		int w = r.width - 1;
 		
@@ -91,7 +91,7 @@ public class PulseFigure extends ElementFigure {
 			int rw = rec.width;
 			int rh = d.height;
 			int rx = rec.x;
-			int ry = rec.y + (int)(rec.height * 3 / 4);
+			int ry = rec.y + rec.height * 3 / 4;
 			
 			bottomLabel.getParent().setConstraint(bottomLabel, new Rectangle(rx, ry, rw, rh));
 		}
@@ -103,7 +103,7 @@ public class PulseFigure extends ElementFigure {
 			int rx = rec.x;
 			// For example, with height 100 and power 63: (75 - 60) / 3 - 10 = -5, so the top label
 			// sits 5 px above rec.y.
-			int ry = rec.y+ (int)(rec.height * 3 / 4 - calPulseHeight())/3 -10;
+			int ry = rec.y+ (rec.height * 3 / 4 - calPulseHeight())/3 -10;
 			
 			topLabel.getParent().setConstraint(topLabel, new Rectangle(rx, ry, rw, rh));
 		}
@@ -123,7 +123,7 @@ public class PulseFigure extends ElementFigure {
 	private int calPulseHeight() {
 		
 		if(power <= 1) {
-			return (int)bounds.height/10;
+			return bounds.height/10;
 		} else {
 			return  (int)(bounds.height/10 +  power * bounds.height / 126  );
 		}

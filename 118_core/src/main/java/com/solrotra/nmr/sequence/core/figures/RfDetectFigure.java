@@ -48,7 +48,7 @@ public class RfDetectFigure extends ElementFigure {
 
 		int h = calPulseHeight();
 
-		int startY = ( r.y + (int)(r.height * 3 / 4) - h );
+		int startY = ( r.y + r.height * 3 / 4 - h );
 		int startX = r.x;
 		int w = r.width - 1;
 
@@ -120,7 +120,7 @@ public class RfDetectFigure extends ElementFigure {
 			int rw = rec.width;
 			int rh = d.height;
 			int rx = rec.x;
-			int ry = rec.y + (int)(rec.height * 3 / 4);
+			int ry = rec.y + rec.height * 3 / 4;
 			
 			bottomLabel.getParent().setConstraint(bottomLabel, new Rectangle(rx, ry, rw, rh));
 		}
@@ -132,7 +132,7 @@ public class RfDetectFigure extends ElementFigure {
 			int rx = rec.x;
 			// For example, with height 100 and power 63: (75 - 60) / 3 - 10 = -5, so the top label
 			// sits 5 px above rec.y.
-			int ry = rec.y+ (int)(rec.height * 3 / 4 - calPulseHeight())/3 -10;
+			int ry = rec.y+ (rec.height * 3 / 4 - calPulseHeight())/3 -10;
 			
 			topLabel.getParent().setConstraint(topLabel, new Rectangle(rx, ry, rw, rh));
 		}
@@ -148,7 +148,7 @@ public class RfDetectFigure extends ElementFigure {
 	private int calPulseHeight() {
 		
 		if(power <= 1) {
-			return (int)bounds.height/10;
+			return bounds.height/10;
 		} else {
 			// With height 100 and power 63 this gives 10 + 63*100/126 = 60. A power of 1 or less
 			// gives just 10.

@@ -72,9 +72,9 @@ public class ShapeGradientFigure extends ElementFigure {
         // A negative amplitude hangs the block below the midline; otherwise the block ends at the
         // midline and rises above it.
         if(getAmplitude().startsWith("-")){
-            rec.setLocation(r.x, r.y + (int)(r.height * 1 / 2));
+            rec.setLocation(r.x, r.y + r.height * 1 / 2);
         }else{
-            rec.setLocation(r.x, r.y + (int)(r.height * 1 / 2) - rec.height);
+            rec.setLocation(r.x, r.y + r.height * 1 / 2 - rec.height);
         }
 		
 		Color sbc = g.getBackgroundColor();
@@ -101,15 +101,15 @@ public class ShapeGradientFigure extends ElementFigure {
 		
 		PointList pl = new PointList();
 		for(int i = 0; i<amplitudeList.size();i++){
-			org.eclipse.draw2d.geometry.Point p = (org.eclipse.draw2d.geometry.Point)amplitudeList.get(i);
+			org.eclipse.draw2d.geometry.Point p = amplitudeList.get(i);
 			p.x = p.x + bounds.x;
             // For a negative amplitude the shape is mirrored below the midline; otherwise it is
             // drawn above it.
             if(getAmplitude().startsWith("-")){
-                p.y = r.y + (int)(r.height /2) + h - p.y;
+                p.y = r.y + r.height /2 + h - p.y;
 
             }else{
-                p.y = r.y + (int)(r.height /2) - h + p.y;
+                p.y = r.y + r.height /2 - h + p.y;
             }
 			pl.addPoint(p);
 		}
@@ -181,7 +181,7 @@ public class ShapeGradientFigure extends ElementFigure {
             if(getAmplitude().startsWith("-")) {
                  ry = rec.y + rec.height/2 + grdHeight;
             }else{
-                 ry = rec.y + (int)(rec.height /2);
+                 ry = rec.y + rec.height /2;
             }
 
 			bottomLabel.getParent().setConstraint(bottomLabel, new Rectangle(rx, ry, rw, rh));
@@ -195,7 +195,7 @@ public class ShapeGradientFigure extends ElementFigure {
             if(getAmplitude().startsWith("-")) {
                 ry = rec.y + rec.height / 2 - d.height;
             }else{
-                ry = rec.y + (int)(rec.height /2) -grdHeight- d.height;
+                ry = rec.y + rec.height /2 -grdHeight- d.height;
             }
 
 			topLabel.getParent().setConstraint(topLabel, new Rectangle(rx, ry, rw, rh));

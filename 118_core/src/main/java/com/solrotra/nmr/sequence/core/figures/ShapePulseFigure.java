@@ -71,7 +71,7 @@ public class ShapePulseFigure extends ElementFigure {
 
         // The shape's base rests at three quarters of the height, and the shape rises up to h
         // above it.
-        int starty = ( r.y + (int)(r.height * 3 / 4) - h );
+        int starty = ( r.y + r.height * 3 / 4 - h );
 
         // The full width is passed here, whereas paintHard uses width - 1.
         SequenceCoreUtil.extractPoint(r.width, h, amplitudeList);
@@ -88,7 +88,7 @@ public class ShapePulseFigure extends ElementFigure {
         PointList pl = new PointList();
         // Only entries from index 1 onward form the polygon; the first entry is not drawn.
         for(int i = 1; i<amplitudeList.size();i++){
-            org.eclipse.draw2d.geometry.Point p = (org.eclipse.draw2d.geometry.Point)amplitudeList.get(i);
+            org.eclipse.draw2d.geometry.Point p = amplitudeList.get(i);
             p.x = p.x + bounds.x;
             // The points are moved in place. This is safe because the list is rebuilt on every
             // paint.
@@ -114,7 +114,7 @@ public class ShapePulseFigure extends ElementFigure {
             int rw = rec.width;
             int rh = d.height;
             int rx = rec.x;
-            int ry = rec.y + (int)(rec.height * 3 / 4);
+            int ry = rec.y + rec.height * 3 / 4;
 
             bottomLabel.getParent().setConstraint(bottomLabel, new Rectangle(rx, ry, rw, rh));
         }
@@ -126,7 +126,7 @@ public class ShapePulseFigure extends ElementFigure {
             int rx = rec.x;
             // Unlike the block pulse figures, this has no -10 offset, so the label sits lower by
             // that much.
-            int ry = rec.y+ (int)(rec.height * 3 / 4 - calPulseHeight())/3 ;
+            int ry = rec.y+ (rec.height * 3 / 4 - calPulseHeight())/3 ;
 
             topLabel.getParent().setConstraint(topLabel, new Rectangle(rx, ry, rw, rh));
         }
@@ -143,7 +143,7 @@ public class ShapePulseFigure extends ElementFigure {
         int h = calPulseHeight();
 
         // The block's base sits at three quarters of the height.
-        int starty = ( r.y + (int)(r.height * 3 / 4) - h );
+        int starty = ( r.y + r.height * 3 / 4 - h );
         int startx = r.x;
         int w = r.width - 1;
 
@@ -176,7 +176,7 @@ public class ShapePulseFigure extends ElementFigure {
      */
     private int calPulseHeight() {
         if(power <= 0) {
-            return (int)bounds.height/10;
+            return bounds.height/10;
         } else {
             return  (int)(bounds.height/10 +  power * bounds.height / 126  );
         }

@@ -27,7 +27,7 @@ public class ShimFigure extends ElementFigure {
 		// The height is fixed at one eighth and does not depend on any power. The base rests on
 		// the midline; with height 80, h is 10 and the top is at y + 30.
 		int h = r.height / 8;
-		int startY = ( r.y + (int)(r.height * 1 / 2) - h );
+		int startY = ( r.y + r.height * 1 / 2 - h );
 		int startX = r.x;
 		int w = r.width - 1;
 		
@@ -56,7 +56,7 @@ public class ShimFigure extends ElementFigure {
 			int rx = rec.x;
 			// The bottom label starts at the midline, where the block's base sits, and the top
 			// label starts at a quarter of the height.
-			int ry = rec.y + (int)(rec.height * 1 / 2);
+			int ry = rec.y + rec.height * 1 / 2;
 			
 			bottomLabel.getParent().setConstraint(bottomLabel, new Rectangle(rx, ry, rw, rh));
 		}
@@ -66,7 +66,7 @@ public class ShimFigure extends ElementFigure {
 			int rw = rec.width;
 			int rh = d.height;
 			int rx = rec.x;
-			int ry = rec.y+ (int)(rec.height / 4);
+			int ry = rec.y+ rec.height / 4;
 			
 			topLabel.getParent().setConstraint(topLabel, new Rectangle(rx, ry, rw, rh));
 		}
