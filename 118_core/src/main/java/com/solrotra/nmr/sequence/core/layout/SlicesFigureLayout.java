@@ -339,15 +339,15 @@ public class SlicesFigureLayout extends ConstrainedToolbarLayout {
 			if (durationMap.isEmpty() || !durationMap.containsKey(channelName)) {
 				durationMap.put(channelName, Double.valueOf(child.getWidth()));
 			} else {
-				Double value = (Double) durationMap.get(channelName);
+				Double value = durationMap.get(channelName);
 				value = Double.valueOf(value.doubleValue() + child.getWidth());
 				durationMap.remove(channelName);
 				durationMap.put(channelName, value);
 			}
 		}
 		for (String key : durationMap.keySet()) {
-			if (maxWidth < ((Double) durationMap.get(key)).doubleValue()) {
-				maxWidth = ((Double) durationMap.get(key)).doubleValue();
+			if (maxWidth < durationMap.get(key).doubleValue()) {
+				maxWidth = durationMap.get(key).doubleValue();
 			}
 		}
 		return maxWidth;

@@ -189,7 +189,7 @@ public class ParameterListener implements PropertyChangeListener {
 						if (keyList.contains(parameter.getName())) {
 							return;
 						}
-						JavaScriptEngine scriptEngine = (JavaScriptEngine) SequenceCorePlugin.getInstance()
+						JavaScriptEngine scriptEngine = SequenceCorePlugin.getInstance()
 								.getScriptEngine(nmrDataId);
 						// Without a script engine for this data id, neither the engine nor any
 						// edit part is updated.
@@ -222,7 +222,7 @@ public class ParameterListener implements PropertyChangeListener {
 				} else if (evt.getPropertyName().equals("addParameter")) {
 					if (evt.getNewValue() instanceof Parameter) {
 						Parameter parameter = (Parameter) evt.getNewValue();
-						JavaScriptEngine scriptEngine = (JavaScriptEngine) SequenceCorePlugin.getInstance()
+						JavaScriptEngine scriptEngine = SequenceCorePlugin.getInstance()
 								.getScriptEngine(nmrDataId);
 						if (scriptEngine == null) {
 							return;
@@ -273,7 +273,7 @@ public class ParameterListener implements PropertyChangeListener {
 	 * 返回值	: 无
 	 */
 	private void updateRegisterParameter() {
-		JavaScriptEngine engine = (JavaScriptEngine) SequenceCorePlugin.getInstance().getScriptEngine(nmrDataId);
+		JavaScriptEngine engine = SequenceCorePlugin.getInstance().getScriptEngine(nmrDataId);
 		if (engine == null) {
 			return;
 		}

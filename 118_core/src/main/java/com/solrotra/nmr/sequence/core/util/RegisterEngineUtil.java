@@ -24,7 +24,7 @@ public class RegisterEngineUtil {
 	 * 返回值	: 无
 	 */
 	public static void registerAllParas(NmrDataID nmrDataId, String psText) {
-		JavaScriptEngine engine = (JavaScriptEngine) SequenceCorePlugin.getInstance().getScriptEngine(nmrDataId);
+		JavaScriptEngine engine = SequenceCorePlugin.getInstance().getScriptEngine(nmrDataId);
 		if (engine == null) {
 			return;
 		}
