@@ -142,7 +142,7 @@ public class CutElementAction extends DiagramAction implements UpdateAction {
 
 		// The domain is found through the part's adapter; the result is null when there is no
 		// provider or the domain is not transactional.
-		IEditingDomainProvider provider = (IEditingDomainProvider) part.getAdapter(IEditingDomainProvider.class);
+		IEditingDomainProvider provider = part.getAdapter(IEditingDomainProvider.class);
 
 		if (provider != null) {
 			EditingDomain domain = provider.getEditingDomain();

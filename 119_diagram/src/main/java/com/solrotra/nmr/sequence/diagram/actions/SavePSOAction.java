@@ -105,7 +105,7 @@ public class SavePSOAction extends DiagramAction implements UpdateAction {
 			if (null != node1) {
 				// On a collision the node seen first is kept, and only the first edit part of the
 				// later node is appended to it.
-				node1.addElementEditPart((GraphicalEditPart) node.getElementEditParts().get(0));
+				node1.addElementEditPart(node.getElementEditParts().get(0));
 				continue;
 			}else {
 				map.put(node.getOriginalIndex(), node);

@@ -553,7 +553,7 @@ public class SequenceMultipageEditor extends FormEditor implements
 			if (psText.trim().equals(psSourceText.trim())) {
 				return;
 			}
-			updatePhaseDefineParastoJS((String) psTextEditor
+			updatePhaseDefineParastoJS(psTextEditor
 					.getDocumentProvider()
 					.getDocument(psTextEditor.getEditorInput()).get());
 		}

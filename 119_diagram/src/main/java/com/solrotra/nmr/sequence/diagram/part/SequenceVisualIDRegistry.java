@@ -52,11 +52,11 @@ public class SequenceVisualIDRegistry {
 		while (view != diagram) {
 			EAnnotation typeAnnotation = view.getEAnnotation("Shortcut"); //$NON-NLS-1$
 			if (typeAnnotation != null) {
-				return (String) typeAnnotation.getDetails().get("modelID"); //$NON-NLS-1$
+				return typeAnnotation.getDetails().get("modelID"); //$NON-NLS-1$
 			}
 			view = (View) view.eContainer();
 		}
-		return diagram != null ? ((View) diagram).getType() : null;
+		return diagram != null ? diagram.getType() : null;
 	}
 	
 	/**

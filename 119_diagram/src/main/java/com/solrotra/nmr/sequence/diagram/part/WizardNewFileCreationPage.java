@@ -432,7 +432,7 @@ public class WizardNewFileCreationPage extends WizardPage {
 				}
 				java.util.List<Element> list = root.getChildren();
 				for (Iterator<Element> i = list.iterator(); i.hasNext();) {
-					Element e = (Element) i.next();
+					Element e = i.next();
 					String name = e.getName();
 					if (name.equals("description")) { //$NON-NLS-1$
 						if (descriptionText != null) {

@@ -53,7 +53,7 @@ public abstract class AbstractCreationTool extends CreationTool implements Reque
     @Override
     protected void updateTargetRequest() {
         super.updateTargetRequest();
-        CreateRequest createRequest = (CreateRequest) getCreateRequest();
+        CreateRequest createRequest = getCreateRequest();
         if (createRequest == null) {
             return;
         }

@@ -54,7 +54,7 @@ public class ChannelCreationTool extends CreationTool implements RequestExtended
      * 
      */
     private void updateChannelIDAndName() {
-        CreateRequest createRequest = (CreateRequest) getCreateRequest();
+        CreateRequest createRequest = getCreateRequest();
         Map extendedData = createRequest.getExtendedData();
 
         // The default id is recomputed on every update, since the pointer may now be over another channels area.
@@ -87,7 +87,7 @@ public class ChannelCreationTool extends CreationTool implements RequestExtended
      * 
      */
     private void updateChannelType() {
-        CreateRequest createRequest = (CreateRequest) getCreateRequest();
+        CreateRequest createRequest = getCreateRequest();
         Map extendedData = createRequest.getExtendedData();
 
         extendedData.remove("channel type");

@@ -380,7 +380,7 @@ public class SequenceDiagramEditorUtil {
 				for (GraphicalEditPart gp : gps) {
 					if (gp instanceof AbstractElementEditPart) {
 						Element el = (Element) ((View)gp.getModel()).getElement();
-						slice.getElements().add((Element) EcoreUtil.copy(el));
+						slice.getElements().add(EcoreUtil.copy(el));
 						addPhaseTableList(fragment.getPhaseTables(), ((AbstractSequenceEditPart)gp).getPhaseTableList());
 					}
 				}
@@ -393,11 +393,11 @@ public class SequenceDiagramEditorUtil {
 				if (gp instanceof AbstractElementEditPart) {
 					Slice slice = SequenceFactory.eINSTANCE.createSlice();
 					Element el = (Element) ((View)gp.getModel()).getElement();
-					slice.getElements().add((Element) EcoreUtil.copy(el));
+					slice.getElements().add(EcoreUtil.copy(el));
 					slices.getSlices().add(slice);
 				} else {
 					AbstractSlice sc = (AbstractSlice) ((View)gps.get(0).getModel()).getElement();
-					slices.getSlices().add((AbstractSlice) EcoreUtil.copy(sc));
+					slices.getSlices().add(EcoreUtil.copy(sc));
 				}
 			}
 		}
@@ -426,7 +426,7 @@ public class SequenceDiagramEditorUtil {
 				}
 			}
 			if(isNew){
-				list.add((PhaseTable) EcoreUtil.copy(p));
+				list.add(EcoreUtil.copy(p));
 			}
 		}
 	}
