@@ -258,11 +258,11 @@ public class CutSpecDialog extends Dialog {
 		this.createLabel(comp2, 0, labelwidth, Messages.ExcitDialog_Frqb + " [MHz]");
 		// The frqb and frqohz fields are read-only copies of the workspace's acquisition status
 		// parameters.
-		String frqbValue = String.valueOf((Object) workspace.getParameter(CommonStruct.ParaStatus.STATUS, CommonStruct.ParaType.ACQU, "frqb").getValue());
+		String frqbValue = String.valueOf(workspace.getParameter(CommonStruct.ParaStatus.STATUS, CommonStruct.ParaType.ACQU, "frqb").getValue());
 		this.frqbV = createText(comp2, SWT.BORDER | SWT.READ_ONLY, 100, frqbValue);
 
 		this.createLabel(comp2, 0, labelwidth, Messages.ExcitDialog_Frqohz + " [Hz]");
-		String frqohzValue = String.valueOf((Object) workspace.getParameter(CommonStruct.ParaStatus.STATUS, CommonStruct.ParaType.ACQU, "frqohz").getValue());
+		String frqohzValue = String.valueOf(workspace.getParameter(CommonStruct.ParaStatus.STATUS, CommonStruct.ParaType.ACQU, "frqohz").getValue());
 		this.frqohzV = createText(comp2, SWT.BORDER | SWT.READ_ONLY, 100, frqohzValue);
 
 		Composite comp3 = new Composite(parent, wid);

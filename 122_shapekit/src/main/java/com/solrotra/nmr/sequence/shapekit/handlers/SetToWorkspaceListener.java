@@ -87,8 +87,8 @@ public class SetToWorkspaceListener extends SelectionAdapter {
 		ShapeKitView view = DataCenter.getInstance().getShapeKitView();
 		int num = view.getFirstShapeNum();
 		// The parameter set of the first shape shown in the view is cloned before it is validated.
-		ShapeParameterSet paramset = ((ShapeParameterSet) DataCenter
-				.getInstance().getShapeParameterSetList().get(num)).clone();
+		ShapeParameterSet paramset = DataCenter
+				.getInstance().getShapeParameterSetList().get(num).clone();
 		boolean flag = checkParameterValues(paramset);
 		if (!flag) {
 			return;

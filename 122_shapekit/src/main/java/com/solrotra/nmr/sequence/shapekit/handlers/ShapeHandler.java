@@ -59,7 +59,7 @@ public class ShapeHandler implements ModifyListener {
         this.num = num;
         this.addListener = addListener;
         DataCenter.getInstance().getAp_chart();
-        widgetsMap = (HashMap<String, Widget>) DataCenter.getInstance().getWidgetsMapList().get(num);
+        widgetsMap = DataCenter.getInstance().getWidgetsMapList().get(num);
         shapeParameterSet =
                 DataCenter.getInstance().getShapeParameterSetList().get(
                         num);

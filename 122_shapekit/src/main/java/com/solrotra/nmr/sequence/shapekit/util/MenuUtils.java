@@ -54,7 +54,7 @@ public class MenuUtils {
 	 */
 	public static Menu createAnlyzeMenu(Shell shell, final int num, final Text selection) {
 		//get realtive data
-		ShapeParameterSet shapeParameterSet = (ShapeParameterSet) DataCenter.getInstance().getShapeParameterSetList().get(num);
+		ShapeParameterSet shapeParameterSet = DataCenter.getInstance().getShapeParameterSetList().get(num);
 		// The parameter set fetched above is taken once, when the menu is built. The panels below
 		// read rotationAngle, bandwidthFactor and pulse_length from that object, while the mode
 		// handlers fetch the set again by num on each click. num must be a valid index in every
@@ -71,7 +71,7 @@ public class MenuUtils {
 			public void widgetSelected(SelectionEvent e) {
 				//set up excitation modes to excitation
 				Map<String, Widget> widgetsMap = (Map<String, Widget>) DataCenter.getInstance().getWidgetsMapList().get(num);
-				ShapeParameterSet paramset = (ShapeParameterSet) DataCenter.getInstance().getShapeParameterSetList().get(num);
+				ShapeParameterSet paramset = DataCenter.getInstance().getShapeParameterSetList().get(num);
 				Combo excitationType = (Combo) widgetsMap.get("excitation_type");
 				// The combo and the stored parameter are set together, so the chart refresh reads
 				// the same mode the combo shows.
@@ -158,7 +158,7 @@ public class MenuUtils {
 				 SWTUtils.createParamText(paramComp, SWT.BORDER | SWT.READ_ONLY, rotationangle, "bandwidth_calc_rotation_angle", num, selection.getText());
 				 
 				 SWTUtils.createParamLabel(paramComp, SWT.NONE, 180, "\u0394\u03c9*\u0394T(transv.magn.)");
-				 final Text Δw$T=SWTUtils.createParamText(paramComp, SWT.BORDER | SWT.READ_ONLY, (String) bandwidthfactor, "bandwidth_calc_w_T", num, selection.getText());
+				 final Text Δw$T=SWTUtils.createParamText(paramComp, SWT.BORDER | SWT.READ_ONLY, bandwidthfactor, "bandwidth_calc_w_T", num, selection.getText());
 				 
 				 SWTUtils.createParamLabel(paramComp, SWT.NONE, 180, "\u0394\u03c9 [Hz]");
 				 // The default Δω is 100 Hz. The initial ΔT below is derived from it.
@@ -174,7 +174,7 @@ public class MenuUtils {
 				 
 				 Δw$T.addModifyListener(new ModifyListener() {
 						public void modifyText(ModifyEvent e) {
-							 ShapeParameterSet shapeParameterSet = (ShapeParameterSet) DataCenter.getInstance().getShapeParameterSetList().get(num);
+							 ShapeParameterSet shapeParameterSet = DataCenter.getInstance().getShapeParameterSetList().get(num);
 							 shapeParameterSet.putParam("bandwidth_calc_w_T", Δw$T.getText());	
 							 // The factor is Δω·ΔT with Δω in Hz and ΔT in seconds, and ×
 							 // 1,000,000 gives µs. For example, 2.5 with Δω 1000 gives 2500.0.
@@ -344,7 +344,7 @@ public class MenuUtils {
 			public void widgetSelected(SelectionEvent e) {
 				//set up excitation modes to inversion
 				Map<String, Widget> widgetsMap = (Map<String, Widget>) DataCenter.getInstance().getWidgetsMapList().get(num);
-				ShapeParameterSet paramset = (ShapeParameterSet) DataCenter.getInstance().getShapeParameterSetList().get(num);
+				ShapeParameterSet paramset = DataCenter.getInstance().getShapeParameterSetList().get(num);
 				Combo excitationType = (Combo) widgetsMap.get("excitation_type");
 				excitationType.setText("Inversion");
 				paramset.putParam("excitation_type", "Inversion");
@@ -412,14 +412,14 @@ public class MenuUtils {
 				 
 				 
 				 SWTUtils.createParamLabel(paramComp, SWT.NONE, 180, "Rotation angle [\u00b0]");
-				 SWTUtils.createParamText(paramComp, SWT.BORDER | SWT.READ_ONLY, (String) rotationangle, "bandwidth_calc_rotation_angle", num, selection.getText());
+				 SWTUtils.createParamText(paramComp, SWT.BORDER | SWT.READ_ONLY, rotationangle, "bandwidth_calc_rotation_angle", num, selection.getText());
 				 
 				 SWTUtils.createParamLabel(paramComp, SWT.NONE, 180, "\u0394\u03c9*\u0394T(-Mz)");
-				 final Text Δw$T=SWTUtils.createParamText(paramComp, SWT.BORDER | SWT.READ_ONLY, (String) bandwidthfactor, 
+				 final Text Δw$T=SWTUtils.createParamText(paramComp, SWT.BORDER | SWT.READ_ONLY, bandwidthfactor, 
 						 														"bandwidth_calc_w_T", num, selection.getText());
 				 
 				 SWTUtils.createParamLabel(paramComp, SWT.NONE, 180, "\u0394\u03c9 [Hz]");
-				 final Text Δw$ = SWTUtils.createParamText(paramComp, SWT.BORDER, (String)"100.0");
+				 final Text Δw$ = SWTUtils.createParamText(paramComp, SWT.BORDER, "100.0");
 				 
 				 SWTUtils.createParamLabel(paramComp, SWT.NONE, 180, "\u0394T [\u00b5s]");
 				 String Δt$=String.valueOf((Double.valueOf(bandwidthfactor).doubleValue()*1000000)/100);
@@ -428,7 +428,7 @@ public class MenuUtils {
 				 
 				 Δw$T.addModifyListener(new ModifyListener() {
 						public void modifyText(ModifyEvent e) {
-							 ShapeParameterSet shapeParameterSet = (ShapeParameterSet) DataCenter.getInstance().getShapeParameterSetList().get(num);
+							 ShapeParameterSet shapeParameterSet = DataCenter.getInstance().getShapeParameterSetList().get(num);
 							 shapeParameterSet.putParam("bandwidth_calc_w_T", Δw$T.getText());	
 							 // This holds ΔT in µs, using the same formula and rounding as the
 							 // excitation panel.
@@ -565,7 +565,7 @@ public class MenuUtils {
 			public void widgetSelected(SelectionEvent e) {
 				//set up excitation modes to refocussing
 				Map<String, Widget> widgetsMap = (Map<String, Widget>) DataCenter.getInstance().getWidgetsMapList().get(num);
-				ShapeParameterSet paramset = (ShapeParameterSet) DataCenter.getInstance().getShapeParameterSetList().get(num);
+				ShapeParameterSet paramset = DataCenter.getInstance().getShapeParameterSetList().get(num);
 				Combo excitationType = (Combo) widgetsMap.get("excitation_type");
 				excitationType.setText("Refocussing");
 				paramset.putParam("excitation_type", "Refocussing");
@@ -629,22 +629,22 @@ public class MenuUtils {
 				 final String bandwidthfactor = (String) shapeParameterSet.getParamValue("bandwidthFactor");
 				 
 				 SWTUtils.createParamLabel(paramComp, SWT.NONE, 180, "Rotation angle [\u00b0]");
-				 SWTUtils.createParamText(paramComp, SWT.BORDER | SWT.READ_ONLY, (String) rotationangle, "bandwidth_calc_rotation_angle", num, selection.getText());
+				 SWTUtils.createParamText(paramComp, SWT.BORDER | SWT.READ_ONLY, rotationangle, "bandwidth_calc_rotation_angle", num, selection.getText());
 				 
 				 SWTUtils.createParamLabel(paramComp, SWT.NONE, 180, "\u0394\u03c9*\u0394T(-My)");
-				 final Text Δw$T=SWTUtils.createParamText(paramComp, SWT.BORDER | SWT.READ_ONLY, (String) bandwidthfactor, 
+				 final Text Δw$T=SWTUtils.createParamText(paramComp, SWT.BORDER | SWT.READ_ONLY, bandwidthfactor, 
 						 														"bandwidth_calc_w_T", num, selection.getText());
 				 
 				 SWTUtils.createParamLabel(paramComp, SWT.NONE, 180, "\u0394\u03c9 [Hz]");
-				 final Text Δw$ = SWTUtils.createParamText(paramComp, SWT.BORDER, (String)"100.0");
+				 final Text Δw$ = SWTUtils.createParamText(paramComp, SWT.BORDER, "100.0");
 				 
 				 SWTUtils.createParamLabel(paramComp, SWT.NONE, 180, "\u0394T [\u00b5s]");
 				 String Δt$=String.valueOf((Double.valueOf(bandwidthfactor).doubleValue()*1000000)/100);
-				 final Text Δt$T=SWTUtils.createParamText(paramComp, SWT.BORDER, (String)Δt$);
+				 final Text Δt$T=SWTUtils.createParamText(paramComp, SWT.BORDER, Δt$);
 				 
 				 Δw$T.addModifyListener(new ModifyListener() {
 						public void modifyText(ModifyEvent e) {
-							 ShapeParameterSet shapeParameterSet = (ShapeParameterSet) DataCenter.getInstance().getShapeParameterSetList().get(num);
+							 ShapeParameterSet shapeParameterSet = DataCenter.getInstance().getShapeParameterSetList().get(num);
 							 shapeParameterSet.putParam("bandwidth_calc_w_T", Δw$T.getText());	
 							 double ΔTValue=Double.valueOf(Δw$T.getText()).doubleValue()*1000000/Double.valueOf(Δw$.getText()).doubleValue();
 							 if(String.valueOf(ΔTValue).contains(".")){
@@ -836,10 +836,10 @@ public class MenuUtils {
 				 
 				 
 				 SWTUtils.createParamLabel(paramComp, SWT.NONE, 180, "Shape pulse length [\u00b5s]");
-				 SWTUtils.createParamText(paramComp, SWT.BORDER | SWT.READ_ONLY, (String)pulselength, "Integrate_shape_pulse_length", num, selection.getText());
+				 SWTUtils.createParamText(paramComp, SWT.BORDER | SWT.READ_ONLY, pulselength, "Integrate_shape_pulse_length", num, selection.getText());
 				 
 				 SWTUtils.createParamLabel(paramComp, SWT.NONE, 180, "Rotation angle [\u00b0]");
-				 SWTUtils.createParamText(paramComp, SWT.BORDER | SWT.READ_ONLY, (String) rotationangle, "Integrate_shape_rotation_angle", num, selection.getText());
+				 SWTUtils.createParamText(paramComp, SWT.BORDER | SWT.READ_ONLY, rotationangle, "Integrate_shape_rotation_angle", num, selection.getText());
 				 
 				 SWTUtils.createParamLabel(paramComp, SWT.NONE, 180, "90\u00b0 hard pulse length [\u00b5s]");
 				 // pw90 is read for nucleus "H1" from the probe parameter file. If the lookup
@@ -857,13 +857,13 @@ public class MenuUtils {
 				 SWTUtils.createParamLabel(paramComp, SWT.NONE, 180, "Integ ratio comp. to square on res.");
 				 // The three values below are fixed literals shown read-only. They do not change
 				 // with pulse length, rotation angle or pw90.
-				 SWTUtils.createParamText(paramComp, SWT.BORDER | SWT.READ_ONLY, (String)"0.41158", "Integrate_shape_integ_ratio_comp", num, selection.getText());
+				 SWTUtils.createParamText(paramComp, SWT.BORDER | SWT.READ_ONLY, "0.41158", "Integrate_shape_integ_ratio_comp", num, selection.getText());
 				 
 				 SWTUtils.createParamLabel(paramComp, SWT.NONE, 180, "Corresponding difference [dB]");
-				 SWTUtils.createParamText(paramComp, SWT.BORDER | SWT.READ_ONLY, (String)"-7.71093", "Integrate_shape_corresp_difference", num, selection.getText());
+				 SWTUtils.createParamText(paramComp, SWT.BORDER | SWT.READ_ONLY, "-7.71093", "Integrate_shape_corresp_difference", num, selection.getText());
 				 
 				 SWTUtils.createParamLabel(paramComp, SWT.NONE, 180, "Change of power level [dB]");
-				 SWTUtils.createParamText(paramComp, SWT.BORDER | SWT.READ_ONLY, (String)"18.30967", "Integrate_shape_change_of_power_level", num, selection.getText());
+				 SWTUtils.createParamText(paramComp, SWT.BORDER | SWT.READ_ONLY, "18.30967", "Integrate_shape_change_of_power_level", num, selection.getText());
 				 
 				 /* layout */
 				 paramcom.layout();
@@ -1010,7 +1010,7 @@ public class MenuUtils {
 			offset_phase_alignment = (String) paramsmap.get(DataName.offset_phase_alignment);
 			Initial_offset_phase = (String) paramsmap.get(DataName.Initial_offset_phase);
 		}else {
-			ShapeParameterSet shapeParameterSet = (ShapeParameterSet) DataCenter.getInstance().getShapeParameterSetList().get(num);
+			ShapeParameterSet shapeParameterSet = DataCenter.getInstance().getShapeParameterSetList().get(num);
 			pulselength = (String) shapeParameterSet.getParamValue("pulse_length");
 		}
 				 
@@ -1131,7 +1131,7 @@ public class MenuUtils {
 		final Button[] radios = {radio1, radio2, radio3};
 		radios[aglinment -1].setSelection(true);
 
-		ShapeParameterSet shapeParameterSet = (ShapeParameterSet) DataCenter.getInstance().getShapeParameterSetList().get(num);
+		ShapeParameterSet shapeParameterSet = DataCenter.getInstance().getShapeParameterSetList().get(num);
 		// This is written even if the user never touches the radios. That keeps the parameter set
 		// matching the radio shown as selected, stored as a string from "1" to "3".
 		shapeParameterSet.putParam("aglinment", String.valueOf(aglinment));
@@ -1185,7 +1185,7 @@ public class MenuUtils {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				//set up the value of aglinment
-				ShapeParameterSet shapeParameterSet = (ShapeParameterSet) DataCenter.getInstance().getShapeParameterSetList().get(num);
+				ShapeParameterSet shapeParameterSet = DataCenter.getInstance().getShapeParameterSetList().get(num);
 				shapeParameterSet.putParam("aglinment", String.valueOf(i));
 				
 				SWTUtils.refreshChart(selection.getText(), num);
@@ -1232,7 +1232,7 @@ public class MenuUtils {
 	 * an integer string.
 	 */
 	private static void fillInParamAndGenerateFile(boolean isPsoFile, int num) {
-		ShapeParameterSet shapeParameterSet = (ShapeParameterSet) DataCenter.getInstance().getShapeParameterSetList().get(num);
+		ShapeParameterSet shapeParameterSet = DataCenter.getInstance().getShapeParameterSetList().get(num);
 		String size = (String) shapeParameterSet.getParamValue("size");
 		String pulseLength = (String) shapeParameterSet.getParamValue("pulse_length");
 		String sweepwidth = (String) shapeParameterSet.getParamValue("sweep_width");

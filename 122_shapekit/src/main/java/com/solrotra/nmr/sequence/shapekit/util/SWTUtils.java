@@ -400,7 +400,7 @@ public class SWTUtils {
 								double sweepwidth = 0;
 								try {
 									pulselen = Double
-											.valueOf((String) (pulselength.getText()));
+											.valueOf(pulselength.getText());
 									sweepwidth = Double
 											.valueOf((String) (shapeParameterSet
 													.getParamValue("sweep_width"))); //$NON-NLS-1$
@@ -439,7 +439,7 @@ public class SWTUtils {
 					double sweepwidth = 0;
 					try {
 						pulselen = Double
-								.valueOf((String) (pulselength.getText()));
+								.valueOf(pulselength.getText());
 						sweepwidth = Double
 								.valueOf((String) (shapeParameterSet
 										.getParamValue("sweep_width"))); //$NON-NLS-1$
@@ -1220,7 +1220,7 @@ public class SWTUtils {
 		// Time per point is taken from the first shape. Every other shape gets factor × its own
 		// size as pulse length, so all shapes share it. Example: size 1000 and pulse_length 2000
 		// give 2, and a shape of size 500 gets 1000.
-		double factor = (double) pulseLength / size;
+		double factor = pulseLength / size;
 		
 		int num;
 		for (Integer integer : numOfShapes) {
@@ -2342,7 +2342,7 @@ public class SWTUtils {
 			// A value keeps its default of 0 or null when its key is absent, and each present key
 			// must hold the type it is cast to.
 			for (String key : excParams.keySet()) {
-				Object o = (Object) excParams.get(key);
+				Object o = excParams.get(key);
 				if (key.equals("size"))
 					size = (Integer) o;
 				else if (key.equals("shape"))

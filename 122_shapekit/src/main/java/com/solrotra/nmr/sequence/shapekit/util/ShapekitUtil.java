@@ -964,7 +964,7 @@ public class ShapekitUtil {
 			// currentshapenum[k] indexes both the parameter-name table and the parameter-set list.
 			// selectedShapes must run parallel to currentshapenum.
 			int num = currentshapenum[k];
-			String[] paramsNums = (String[]) DataCenter.getInstance().getParamNums().get(num);
+			String[] paramsNums = DataCenter.getInstance().getParamNums().get(num);
 			Element parameters = new Element("parameters");
 			parameters.setAttribute("name", selectedShapes[k]);
 			root.addContent(parameters);

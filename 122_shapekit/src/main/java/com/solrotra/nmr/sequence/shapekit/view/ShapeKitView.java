@@ -586,7 +586,7 @@ public class ShapeKitView extends ViewPart implements PropertyChangeListener {
 		try {
 			// The removals below act on the clone held here. If cloning fails, workspace keeps its
 			// earlier value.
-			workspace = (WorkSpace) editor.getWorkSpace().clone();
+			workspace = editor.getWorkSpace().clone();
 
 			workspace.removeNmrData("integrals");
 			workspace.removeNmrData("peaks");
@@ -626,7 +626,7 @@ public class ShapeKitView extends ViewPart implements PropertyChangeListener {
 
 			viewer.setProperty("Use_Visual_Params", false);
 			editor.getEditDomain().addViewer(viewer);
-			diagData2D = (DiagData2D) children.get(0).getChildren(DiagData2D.class).get(0);
+			diagData2D = children.get(0).getChildren(DiagData2D.class).get(0);
 			
 			ShowFullHandler.dd=diagData2D;
 			ZoomInHandler.dd=diagData2D;
@@ -727,7 +727,7 @@ public class ShapeKitView extends ViewPart implements PropertyChangeListener {
 			viewer.setProperty("Use_Visual_Params", false);
 			viewer.setProperty(DPZoomManager.class.toString(), new DPZoomManager());
 			editor.getEditDomain().addViewer(viewer);
-			diagData = (DiagData) children.get(0).getChildren(DiagData.class).get(0);
+			diagData = children.get(0).getChildren(DiagData.class).get(0);
 			
 			// These static fields point the toolbar zoom handlers at this copied diagram.
 			ShowFullHandler.dd=diagData;
