@@ -173,7 +173,7 @@ public class SysParameters
 		Parameter param = group.getParameter(paraName); // 返回对应的参数
 		if (!(param instanceof Parameter))
 			return null; // 类型不匹配，返回null
-		return (Parameter) param; // 强制类型转换，返回参数
+		return param; // 返回参数
 	}
 
 	/**
@@ -201,7 +201,7 @@ public class SysParameters
 		Parameter param = group.getParameter(paraName); // 返回对应的参数
 		if (!(param instanceof Parameter))
 			return false; // 类型不匹配，返回false
-		((Parameter) param).setValue(paraValue);
+		param.setValue(paraValue);
 		return true;
 	}
 	
