@@ -267,7 +267,7 @@ public class WebServerManagement implements PropertyChangeListener {
 		}
 		
 		NMRProperties properties = webServerMap.get(serverType);
-		String value = (String) properties.get(paramName);
+		String value = properties.get(paramName);
 		return value;
 	}
 	
@@ -283,8 +283,8 @@ public class WebServerManagement implements PropertyChangeListener {
 		}
 		
 		NMRProperties properties = webServerMap.get(serverType);
-		String ip = (String) properties.get(WebServerConstants.SERVER_PARAM_NAME_IP);
-		String port = (String) properties.get(WebServerConstants.SERVER_PARAM_NAME_PORT);
+		String ip = properties.get(WebServerConstants.SERVER_PARAM_NAME_IP);
+		String port = properties.get(WebServerConstants.SERVER_PARAM_NAME_PORT);
 		
 		log.info("serverType="+serverType+" ip="+ip+" port="+port);
 		
