@@ -179,7 +179,7 @@ public class BSWriteDataCommon {
 			for (float data : outFid) {
 				// Scale is fixed at 1 here, so values are truncated toward zero and values beyond
 				// the int range saturate at its limits.
-				int iData = (int) ((float) data * scale);
+				int iData = (int) (data * scale);
 				byteDatas.putInt(iData);
 			}
 			byte[] b = byteDatas.array();
@@ -375,7 +375,7 @@ public class BSWriteDataCommon {
 			}
 			 byteDatas.order(byteOrder);
 			 for (float data : outRealSpec) {
-				int iData = (int) ((float) data * scale);
+				int iData = (int) (data * scale);
 				 byteDatas.putInt(iData);
 			 }
 			 byte[] b_real = byteDatas.array();
@@ -384,7 +384,7 @@ public class BSWriteDataCommon {
 			 byteDatas.clear();
 			 byteDatas.order(byteOrder);
 			 for (float data : outImageSpec) {
-				int iData = (int) ((float) data * scale);
+				int iData = (int) (data * scale);
 				 byteDatas.putInt(iData);
 			 }
 			 byte[] b_image = byteDatas.array();
@@ -406,7 +406,7 @@ public class BSWriteDataCommon {
 		ByteBuffer byteDatas = ByteBuffer.allocate(datas.length * 4);
 		byteDatas.order(byteOrder);
 		for (float data : datas) {
-			int iData = (int) ((float) data * scale);
+			int iData = (int) (data * scale);
 			byteDatas.putInt(iData);
 		}
 		byte[] b = byteDatas.array();
