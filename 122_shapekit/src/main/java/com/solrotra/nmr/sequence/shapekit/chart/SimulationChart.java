@@ -64,13 +64,13 @@ public class SimulationChart extends Chart implements MouseWheelListener{
         xAxis = this.getAxisSet().getXAxis(0);
         xAxis.getTitle().setText("");
         //设置轴颜色
-        xAxis.getTitle().setForeground(Display.getDefault().getSystemColor(2));
-        xAxis.getTick().setForeground(Display.getDefault().getSystemColor(2));
+        xAxis.getTitle().setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLACK));
+        xAxis.getTick().setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLACK));
         yAxis = this.getAxisSet().getYAxis(0);
         yAxis.getTitle().setText("");
         //设置轴颜色
-        yAxis.getTitle().setForeground(Display.getDefault().getSystemColor(2));
-        yAxis.getTick().setForeground(Display.getDefault().getSystemColor(2));
+        yAxis.getTitle().setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLACK));
+        yAxis.getTick().setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLACK));
         //设置数据显示格式
         yAxis.getTick().setFormat(new DecimalFormat("###0.00"));
         

@@ -275,12 +275,12 @@ public class CutSpecDialog extends Dialog {
 		comp3.setLayout(layout3);
 		comp3.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
-		Group group = new Group(comp3, 0);
+		Group group = new Group(comp3, SWT.NONE);
 		group.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		group.setLayout(new GridLayout(1, false));
 		group.setText("   Alignment");
 
-		final Composite aligcom = new Composite(group, 0);
+		final Composite aligcom = new Composite(group, SWT.NONE);
 
 		aligcom.setLayout(new GridLayout(1, false));
 		aligcom.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
