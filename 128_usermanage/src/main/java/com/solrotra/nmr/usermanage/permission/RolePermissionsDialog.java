@@ -67,7 +67,7 @@ public class RolePermissionsDialog extends Dialog {
 	protected Control createContents(Composite parent) {
 		parent.getShell().setText("Role Permission");
 		
-		Composite composite = new Composite(parent, 0);
+		Composite composite = new Composite(parent, SWT.NONE);
 		composite.setLayout(new GridLayout(2, false));
 		
 		treeViewer = new CheckboxTreeViewer(composite, SWT.BORDER|SWT.H_SCROLL|SWT.V_SCROLL|SWT.MULTI| SWT.CHECK);			
