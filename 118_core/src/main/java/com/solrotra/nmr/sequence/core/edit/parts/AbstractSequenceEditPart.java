@@ -323,8 +323,7 @@ public abstract class AbstractSequenceEditPart extends TopGraphicEditPart implem
 		if (sequence == null)
 			return null;
 		
-		PhaseTables pts = sequence.getPhaseTables();
-		return pts;
+		return sequence.getPhaseTables();
 	}
 	
 	/**

@@ -48,8 +48,7 @@ public class DecOffEditPart extends AbstractElementEditPart {
 			logger.error("Element delay is null.");
 			return null;
 		}
-		DecOffFigure figure = new DecOffFigure(0.0, delay.getAlign());
-		return figure;
+		return new DecOffFigure(0.0, delay.getAlign());
 	}
 	
 	@Override

@@ -45,8 +45,7 @@ public class DecOnEditPart extends AbstractElementEditPart {
 			return null;
 		}
 		// The duration is always 0.0. Only the alignment comes from the model element.
-		ElementFigure f = new DecOnFigure(0.0,delay.getAlign());
-		return f;
+		return new DecOnFigure(0.0,delay.getAlign());
 	}
 
 	@Override

@@ -49,8 +49,7 @@ public class DelayEditPart extends AbstractElementEditPart {
 		if(t == null) t = "0";
 		// The channel's decoupling state is passed to the figure along with the duration.
 		String decon = getChannelDecon(delay.getChannel());
-		ElementFigure f = new DelayFigure(Double.valueOf(t.toString()),delay.getAlign(),decon);
-		return f;
+		return new DelayFigure(Double.valueOf(t.toString()),delay.getAlign(),decon);
 	}
 
 	@Override

@@ -63,8 +63,7 @@ public class GradientEditPart extends AbstractElementEditPart {
 		if(amplitude == null) {
 			amplitude = "0";
 		}
-		GradientFigure df = new GradientFigure(gradient.getAlign(),amplitude.toString(),Double.valueOf(value.toString()));
-		return df;
+		return new GradientFigure(gradient.getAlign(),amplitude.toString(),Double.valueOf(value.toString()));
 	}
 	
 	protected void handleNotificationEvent(Notification notification) {

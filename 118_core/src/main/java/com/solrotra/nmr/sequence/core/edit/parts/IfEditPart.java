@@ -114,8 +114,7 @@ public class IfEditPart extends AbstractControlEditPart {
 		if(ifElement == null){
 			return false;
 		}
-		boolean value = ifElement.getCondition().contains(paraName);
-		return value;
+		return ifElement.getCondition().contains(paraName);
 	}
 	
 	/**

@@ -95,8 +95,7 @@ public class ShimEditPart extends AbstractElementEditPart {
 			return "";
 		}
 		// The label always shows the duration expression, whatever the show mode.
-		String value = shim.getDuration();			
-		return value;
+		return shim.getDuration();			
 	}
 	
 	@Override

@@ -68,8 +68,7 @@ public class SweepFreqPulseEditPart extends AbstractElementEditPart {
 		}
 		
 		String decon = this.getChannelDecon(pulse.getChannel());
-		ElementFigure figure = new SweepFreqPulseFigure(pulse.getAlign(),Double.valueOf(valueObj.toString()), value,Double.valueOf(powerObj.toString()),decon);   
-		return figure; 
+		return new SweepFreqPulseFigure(pulse.getAlign(),Double.valueOf(valueObj.toString()), value,Double.valueOf(powerObj.toString()),decon);   
 	}
 	/**
 	 * Returns true for any string without a letter, including the empty string and text such as
