@@ -439,8 +439,7 @@ public class SequenceDiagramEditorUtil {
 		final TransactionalEditingDomain editingDomain = WorkspaceEditingDomainFactory.INSTANCE
 				.createEditingDomain();
 		Resource fragmentResource = editingDomain.getResourceSet().getResource(uri, true);
-		Sequence fragment = (Sequence) fragmentResource.getContents().get(0);
-		return fragment;
+		return (Sequence) fragmentResource.getContents().get(0);
 	}
 	/**
 	 * @param modelURI
