@@ -374,8 +374,7 @@ public class SetParaToWksDialog extends Dialog {
                 list.add(p.getStringValue());
         }
 		PulSeqFactory.getInstance().ungetService(ref);
-		String[] nucleus = list.toArray(new String[list.size()]);
-		return nucleus;
+		return list.toArray(new String[list.size()]);
 	}
 	
 	private List<List<String>> getShapeFromWorkSpace() {

@@ -141,8 +141,7 @@ public class SelectRegionTool extends FeedbackTool {
 
 	@Override
 	protected EditPart getEditPart() {
-		EditPart newTarget = super.getEditPart();
-		return newTarget;
+		return super.getEditPart();
 	}
 
 	@Override

@@ -22,8 +22,7 @@ public class ViewsUtil {
 		// throws.
 		IWorkbenchPage pages = PlatformUI.getWorkbench()
 				.getActiveWorkbenchWindow().getActivePage();
-		ShapeKitView view=(ShapeKitView) pages.findView("com.solrotra.nmr.sequence.shapekit.view");
-		return view;
+		return (ShapeKitView) pages.findView("com.solrotra.nmr.sequence.shapekit.view");
 	}
 
 	public static void closeShapeKitView(){
