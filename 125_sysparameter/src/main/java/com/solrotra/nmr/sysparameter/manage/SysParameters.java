@@ -303,8 +303,7 @@ public class SysParameters
 	{
 		synchronized (fileLock)
 		{
-			boolean writeTo = new SysParamXMLIO().writeTo(paramFilePath, paramSet);
-			return writeTo;
+			return new SysParamXMLIO().writeTo(paramFilePath, paramSet);
 		}
 	}
 	
