@@ -267,8 +267,7 @@ public class WebServerManagement implements PropertyChangeListener {
 		}
 		
 		NMRProperties properties = webServerMap.get(serverType);
-		String value = properties.get(paramName);
-		return value;
+		return properties.get(paramName);
 	}
 	
 	public String getServerAddr(String serverType) {

@@ -71,8 +71,7 @@ public class WebServerServiceImpl implements IWebServerInterf{
 			}
 			// This only queues the request. true means it was accepted by the queue, not that the
 			// server answered. The answer is read later through getResponseResult.
-			boolean result = RequestDeque.getInst().addRequest(requestInfo);
-			return result;
+			return RequestDeque.getInst().addRequest(requestInfo);
 		} else {
 			logger.error("null == requestInfo");
 		}

@@ -260,8 +260,7 @@ public class WebServerUtil {
 
 			// An empty result here means the transform failed, the same value the earlier failure
 			// returns give.
-			String result = callWriteXmlString(document, "utf-8");
-			return result;
+			return callWriteXmlString(document, "utf-8");
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 		}
