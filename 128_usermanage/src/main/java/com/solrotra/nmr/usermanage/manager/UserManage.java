@@ -57,8 +57,7 @@ public class UserManage implements IUserManageInterf {
 	public List<String> getAllAutomationUserNames() {
 		// Maps each automation user to its name, keeping the order returned.
 		List<User> users = UserUtils.getAllAutomationUsers(false, null);
-		List<String> usernames = users.stream().map(User::getName).collect(Collectors.toList());
-		return usernames;
+		return users.stream().map(User::getName).collect(Collectors.toList());
 	}
 
 	/**

@@ -369,8 +369,7 @@ public class UserUtils {
 
     public static String getCurrSystem() {
         Properties props = System.getProperties();
-        String osName = props.getProperty("os.name");
-        return osName;
+        return props.getProperty("os.name");
     }
 
     public static void setDataDirExclusive(String dataDir, String osName,
@@ -616,8 +615,7 @@ public class UserUtils {
             User userInfo = nmrDataBase.selectOne(userSql, User.class.getName(),
                     "Global");
             if (userInfo != null) {
-                String groupName = getUserGroupByUser(userInfo);
-                return groupName;
+                return getUserGroupByUser(userInfo);
             }
             return "";
         }
@@ -812,8 +810,7 @@ public class UserUtils {
         User userInfo = nmrDataBase.selectOne(userSql, User.class.getName(),
                 "Global");
         if (userInfo != null) {
-            UserGroup userGroup = getUserGroupByGroupId(userInfo.getGroupId());
-            return userGroup;
+            return getUserGroupByGroupId(userInfo.getGroupId());
         }
         return null;
     }
@@ -1245,8 +1242,7 @@ public class UserUtils {
         SimpleDateFormat sdf = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss");
         try {
-            Date date = sdf.parse(time);
-            return date;
+            return sdf.parse(time);
         } catch (Exception e) {
             log.error(e.getMessage());
             log.error("Failed to change date formart!");
@@ -1258,8 +1254,7 @@ public class UserUtils {
         SimpleDateFormat sdf = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss");
         try {
-            String dateStr = sdf.format(time);
-            return dateStr;
+            return sdf.format(time);
         } catch (Exception e) {
             log.error(e.getMessage());
             log.error("Failed to change date formart!");
@@ -1324,8 +1319,7 @@ public class UserUtils {
             log.error("userSecurities == null");
             return false;
         }
-        boolean enable = userSecurities.isEnable();
-        return enable;
+        return userSecurities.isEnable();
     }
 
     public static boolean isUpdatePwd(boolean isFirstLoginUser) {
@@ -1492,8 +1486,7 @@ public class UserUtils {
             log.error("userSecurities == null");
             return false;
         }
-        boolean enable = userSecurities.isLoginWithSystemAccount();
-        return enable;
+        return userSecurities.isLoginWithSystemAccount();
     }
 
 
@@ -2118,8 +2111,7 @@ public class UserUtils {
 
     public static List<User> getExclusiveUsers() {
         String userSql = "select * from user where dateDirExclusive=true";
-        List<User> users = nmrDataBase.selectList(userSql, User.class.getName(), "Global");
-        return users;
+        return nmrDataBase.selectList(userSql, User.class.getName(), "Global");
     }
 
     public static void deleteUserOfGroup(String groupid) {
@@ -2177,8 +2169,7 @@ public class UserUtils {
             log.error("nmrDataBase == null");
             return null;
         }
-        List<User> users = nmrDataBase.selectList(sql, User.class.getName(), "Global");
-        return users;
+        return nmrDataBase.selectList(sql, User.class.getName(), "Global");
     }
 
     public static boolean isAdministratorRole(String userId) {
@@ -2215,8 +2206,7 @@ public class UserUtils {
             log.error("null == dataService");
             return false;
         }
-        boolean isCopyExampleData = Boolean.valueOf(dataService.getValue());
-        return isCopyExampleData;
+        return Boolean.valueOf(dataService.getValue());
     }
 
     /**

@@ -58,8 +58,7 @@ public class TableViewerLabelProvider implements ITableLabelProvider {
         if (columnIndex == 2)
             return user.getLoginName();
         if (columnIndex == 3) {
-            String userGroup = UserUtils.getUserGroupByUser(user);
-            return userGroup;
+            return UserUtils.getUserGroupByUser(user);
         }
         if (columnIndex == 4)
             return UserUtils.getRoleNameById(user.getRoleid());
