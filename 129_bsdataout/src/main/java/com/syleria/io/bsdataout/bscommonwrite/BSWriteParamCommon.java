@@ -82,8 +82,7 @@ public class BSWriteParamCommon {
 		String value = para.getValue().toString();
 		String valueInFile = getValueInFile(value, jcampLevel);
 		// Lines always end in \r\n regardless of platform.
-		String strPara = content + "##" + name + "=" + valueInFile + "\r\n";
-		return strPara;
+		return content + "##" + name + "=" + valueInFile + "\r\n";
 	}
 
 	private String getValueInFile(String valueInMemory, String jcampLevel) {
