@@ -94,12 +94,12 @@ public class BaseSequencePropertySection extends AbstractPropertySection impleme
      * returned when there are no tables or no editing domain.
      */
     protected String getPhase(String expre) {
-        String pahseList = "";
+        String phaseList = "";
         int type = SequenceCoreUtil.getPhaseType(expre);
 
         switch (type) {
         case 1:
-            pahseList = expre;
+            phaseList = expre;
             break;
         case 2:
             final PhaseTables phaseTables = getPhaseTables();
@@ -112,8 +112,8 @@ public class BaseSequencePropertySection extends AbstractPropertySection impleme
             }
             for (PhaseTable phaseTable : phaseTableList) {
                 if (phaseTable.getId().equals(expre)) {
-                    pahseList = phaseTable.getValue();
-                    return pahseList;
+                    phaseList = phaseTable.getValue();
+                    return phaseList;
                 }
             }
 
@@ -136,12 +136,12 @@ public class BaseSequencePropertySection extends AbstractPropertySection impleme
 
                 }
             });
-            pahseList = "0";
+            phaseList = "0";
             break;
         default:
-            pahseList = "0";
+            phaseList = "0";
         }
-        return pahseList;
+        return phaseList;
     }
 
     /**
