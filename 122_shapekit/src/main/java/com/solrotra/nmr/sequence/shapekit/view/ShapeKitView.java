@@ -2064,7 +2064,7 @@ public class ShapeKitView extends ViewPart implements PropertyChangeListener {
 		return list.toArray(new MenuItem[0]);
 	}
 
-	public void setPSOButtonVisible(String currnetShapeName) {
+	public void setPSOButtonVisible(String currentShapeName) {
 		// The decoupling button shows only for the four adiabatic sweeps listed; HyperbolicSecant
 		// and Sine_Cosine keep it hidden. psoButtonList is read by shape number but gains an entry
 		// only for editable shapes, so it matches paramCompoList only while every shape up to that
@@ -2072,7 +2072,7 @@ public class ShapeKitView extends ViewPart implements PropertyChangeListener {
 		int firstShapeNum = getFirstShapeNum();
 		String[] adiabatic = { ShapesGroup.Adiabatic_SmoothedChirp, ShapesGroup.Adiabatic_CompositeSmoothedChirp, ShapesGroup.Adiabatic_TanhTan, ShapesGroup.Adiabatic_Wurst };
 		List<String> list = Arrays.asList(adiabatic);
-		if (list.contains(currnetShapeName)) {
+		if (list.contains(currentShapeName)) {
 			psoButtonList.get(firstShapeNum).setVisible(true);
 		} else {
 			psoButtonList.get(firstShapeNum).setVisible(false);
