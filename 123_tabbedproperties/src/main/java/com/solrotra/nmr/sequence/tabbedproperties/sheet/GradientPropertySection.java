@@ -152,8 +152,8 @@ public class GradientPropertySection extends BaseSequencePropertySection {
 		this.amplitudeValueText.addListener(SWT.KeyDown, amplitudeValueChangeListener);
 		this.amplitudeValueText.addListener(SWT.FocusOut, amplitudeValueChangeListener);
 		this.amplitudeExpreText.addModifyListener(new ExpressionTextModifyListener(amplitudeValueText));
-		SelectionAdapter symoblSelectionAdapter = new AmplitudeItemSelectionAdapter(this.amplitudeExpreText,this.symbol,SequencePackage.eINSTANCE.getGradient_Amplitude());
-		this.symbol.addSelectionListener(symoblSelectionAdapter);
+		SelectionAdapter symbolSelectionAdapter = new AmplitudeItemSelectionAdapter(this.amplitudeExpreText,this.symbol,SequencePackage.eINSTANCE.getGradient_Amplitude());
+		this.symbol.addSelectionListener(symbolSelectionAdapter);
 		// Built with only the left and middle buttons, but attached to all three.
 		SelectionAdapter alignSelectionAdapter = new AlignSelectionAdapter(leftButton,midButton,SequencePackage.eINSTANCE.getElement_Align());
 		this.leftButton.addSelectionListener(alignSelectionAdapter);

@@ -157,8 +157,8 @@ public class ShapeGradientPropertySection extends	BaseSequencePropertySection {
 		
 		// The sign combo writes to the same amplitude feature as the expression text, since the
 		// stored amplitude carries the sign shown here separately.
-		SelectionAdapter symoblSelectionAdapter = new AmplitudeItemSelectionAdapter(amplitudeExpreText, symbol, SequencePackage.eINSTANCE.getShapeGradient_Amplitude());
-		symbol.addSelectionListener(symoblSelectionAdapter);
+		SelectionAdapter symbolSelectionAdapter = new AmplitudeItemSelectionAdapter(amplitudeExpreText, symbol, SequencePackage.eINSTANCE.getShapeGradient_Amplitude());
+		symbol.addSelectionListener(symbolSelectionAdapter);
 		
 		// One adapter instance serves all three radio buttons. It is built with only the left and
 		// middle buttons.
