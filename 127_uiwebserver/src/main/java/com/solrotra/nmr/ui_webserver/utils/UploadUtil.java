@@ -342,10 +342,10 @@ public class UploadUtil {
 		if ("200".equals(code)) {
 			// data is a JSON array of strings, each of which is itself a JSON object text carrying
 			// "expcode". Each string is parsed again below when its result is reported.
-			List<String> pengdingExps = JSON.parseArray((String) result.getData(), String.class);
+			List<String> pendingExps = JSON.parseArray((String) result.getData(), String.class);
 			List<String> expcodes = new ArrayList<String>();
-			for (int i = 0; i < pengdingExps.size(); i++) {
-				JSONObject pendingExpJson = JSON.parseObject(pengdingExps.get(i));
+			for (int i = 0; i < pendingExps.size(); i++) {
+				JSONObject pendingExpJson = JSON.parseObject(pendingExps.get(i));
 				String expcode = pendingExpJson.getString("expcode");
 				expcodes.add(expcode);
 			}
@@ -359,8 +359,8 @@ public class UploadUtil {
 					logger.error("Failed to return the result1");
 				}
 			}
-			for (int i = 0; i < pengdingExps.size(); i++) {
-				String requestResult = WebServerUtil.handleExternalRequest(pengdingExps.get(i), WebServerConstants.SERVER_REMOTEMONITOR);
+			for (int i = 0; i < pendingExps.size(); i++) {
+				String requestResult = WebServerUtil.handleExternalRequest(pendingExps.get(i), WebServerConstants.SERVER_REMOTEMONITOR);
 
 				// An empty or null result from handleExternalRequest skips only this experiment.
 				// The remaining pending experiments are still run and reported in this pass.
@@ -368,7 +368,7 @@ public class UploadUtil {
 					logger.error("null == requestResult || requestResult.isEmpty()");
 					continue;
 				}
-				JSONObject pendingExpJson = JSON.parseObject(pengdingExps.get(i));
+				JSONObject pendingExpJson = JSON.parseObject(pendingExps.get(i));
 				JSONObject resJson = JSON.parseObject(requestResult);
 				String expcode = pendingExpJson.getString("expcode");
 				// getIntValue yields 0 when "code" is absent, so such a result lands in the last
@@ -602,11 +602,11 @@ public class UploadUtil {
 		if ("200".equals(code)) {
 			// Same reply format as the monitor variant: an array of JSON object texts, each with
 			// "expcode".
-			List<String> pengdingExps = JSON.parseArray((String) responseResult.getData(), String.class);
+			List<String> pendingExps = JSON.parseArray((String) responseResult.getData(), String.class);
 			List<String> expcodes = new ArrayList<String>();
 
-			for (int i = 0; i < pengdingExps.size(); i++) {
-				JSONObject pendingExpJson = JSON.parseObject(pengdingExps.get(i));
+			for (int i = 0; i < pendingExps.size(); i++) {
+				JSONObject pendingExpJson = JSON.parseObject(pendingExps.get(i));
 				String expcode = pendingExpJson.getString("expcode");
 				expcodes.add(expcode);
 			}
@@ -618,8 +618,8 @@ public class UploadUtil {
 				}
 			}
 
-			for (int i = 0; i < pengdingExps.size(); i++) {
-				String requestResult = WebServerUtil.handleExternalRequest(pengdingExps.get(i), WebServerConstants.SERVER_GXP);
+			for (int i = 0; i < pendingExps.size(); i++) {
+				String requestResult = WebServerUtil.handleExternalRequest(pendingExps.get(i), WebServerConstants.SERVER_GXP);
 
 				// An empty or null result from handleExternalRequest skips only this experiment.
 				// The remaining pending experiments are still run and reported in this pass.
@@ -627,7 +627,7 @@ public class UploadUtil {
 					logger.error("null == requestResult || requestResult.isEmpty()");
 					continue;
 				}
-				JSONObject pendingExpJson = JSON.parseObject(pengdingExps.get(i));
+				JSONObject pendingExpJson = JSON.parseObject(pendingExps.get(i));
 				JSONObject resJson = JSON.parseObject(requestResult);
 				String expcode = pendingExpJson.getString("expcode");
 				// As in the monitor variant, only code 200 is uploaded as success, and every other
