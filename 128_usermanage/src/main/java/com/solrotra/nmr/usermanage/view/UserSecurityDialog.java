@@ -33,7 +33,7 @@ import org.eclipse.swt.widgets.Text;
 
 public class UserSecurityDialog extends Dialog {
 
-	private Button loginWithSystemAccoutBtn = null;
+	private Button loginWithSystemAccountBtn = null;
 	private Button enableBtn = null;
 	private Text pwdValidPeriodText = null;
 	private Text minumumPwdLengthText = null;
@@ -67,9 +67,9 @@ public class UserSecurityDialog extends Dialog {
 		gropLayout.verticalSpacing = 5;
 		composite.setLayout(gropLayout);
 
-		this.loginWithSystemAccoutBtn = new Button(composite, SWT.CHECK);
-		loginWithSystemAccoutBtn.setText(Messages.UserSecurityDialog_loginWithSystemAccount);
-		loginWithSystemAccoutBtn.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 4, 1));
+		this.loginWithSystemAccountBtn = new Button(composite, SWT.CHECK);
+		loginWithSystemAccountBtn.setText(Messages.UserSecurityDialog_loginWithSystemAccount);
+		loginWithSystemAccountBtn.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 4, 1));
 
 		Composite loginComp = new Composite(composite, SWT.NONE);
 		loginComp.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 4, 1));
@@ -314,7 +314,7 @@ public class UserSecurityDialog extends Dialog {
 			return;
 		}
 		boolean loginWithSysAccount = security.isLoginWithSystemAccount();
-		this.loginWithSystemAccoutBtn.setSelection(loginWithSysAccount);
+		this.loginWithSystemAccountBtn.setSelection(loginWithSysAccount);
 		this.loginNameText.setText(security.getLoginName()==null?"":security.getLoginName());
 		this.pwdText.setText(security.getLoginPwd()==null?"":security.getLoginPwd());
 		boolean passwordless4Admin = security.isPasswordless4Admin();
@@ -348,10 +348,10 @@ public class UserSecurityDialog extends Dialog {
 	
 	@Override
 	protected void okPressed() {
-		String loginWithSysAccount = String.valueOf(this.loginWithSystemAccoutBtn.getSelection());
+		String loginWithSysAccount = String.valueOf(this.loginWithSystemAccountBtn.getSelection());
 		String loginName = this.loginNameText.getText();
 		String pwd =this.pwdText.getText();
-		if(this.loginWithSystemAccoutBtn.getSelection() && (loginName.isEmpty() || pwd.isEmpty())) {
+		if(this.loginWithSystemAccountBtn.getSelection() && (loginName.isEmpty() || pwd.isEmpty())) {
 			MessageDialog.openWarning(null, Messages.UserSecurityDialog_warning, Messages.UserSecurityDialog_loginNameAndPwdRequired);
 			return;
 		}
