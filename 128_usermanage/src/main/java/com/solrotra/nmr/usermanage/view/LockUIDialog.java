@@ -87,8 +87,8 @@ public class LockUIDialog extends Dialog {
 		pwdText.setLayoutData(new GridData(GridData.FILL, SWT.NONE, true, false, 1, 1));
 		pwdText.setFocus();
 		
-		Label sapceLabel = new Label(comp, SWT.NONE);
-		sapceLabel.setLayoutData(new GridData(GridData.FILL, SWT.NONE, true, false, 1, 1));
+		Label spaceLabel = new Label(comp, SWT.NONE);
+		spaceLabel.setLayoutData(new GridData(GridData.FILL, SWT.NONE, true, false, 1, 1));
 
 		return comp;
 	}
