@@ -274,8 +274,8 @@ public class ShapeHandler implements ModifyListener {
             List<org.jdom.Element> shapeList = rootList2.get(0).getChildren();
             for (Element el : shapeList) {// 循环赋默认值
                 if (el.getAttributeValue("name").equals(selection)) {
-                    List<org.jdom.Element> deflautValueList = el.getChildren();
-                    for (Element el2 : deflautValueList) {
+                    List<org.jdom.Element> defaultValueList = el.getChildren();
+                    for (Element el2 : defaultValueList) {
                         String[] strs = map.get(el2.getAttributeValue("name").trim());
                         strs[2] = el2.getAttributeValue("value");
                         map.replace(el2.getAttributeValue("name").trim(), strs);

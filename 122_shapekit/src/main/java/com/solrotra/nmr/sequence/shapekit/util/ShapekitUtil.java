@@ -1392,8 +1392,8 @@ public class ShapekitUtil {
 
 			for (Element el : shapeList) {
 				if (el.getAttributeValue("name").equals(selection)) {
-					java.util.List<Element> deflautValueList = el.getChildren();
-					for (Element el2 : deflautValueList) {
+					java.util.List<Element> defaultValueList = el.getChildren();
+					for (Element el2 : defaultValueList) {
 						String name = el2.getAttributeValue("name").trim();
 						Object value = el2.getAttributeValue("value");
 						shapeParamterset.putParam(name, value);
