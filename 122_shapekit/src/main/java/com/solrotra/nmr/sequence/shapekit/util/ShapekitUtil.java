@@ -156,7 +156,7 @@ public class ShapekitUtil {
 			// The sign is flipped here. Every SINGLE branch receives the negated offset.
 			double offset_freq = -Double.valueOf(
 					(String) getValue("double", shapeParameterSet, "single_modulation_offset")); // Offset frequency
-			double rotaionAngle = Double.valueOf((String) getValue("double", shapeParameterSet,
+			double rotationAngle = Double.valueOf((String) getValue("double", shapeParameterSet,
 					"single_modulation_offset_phase_alignment"));
 			double ph = Double.valueOf((String) getValue("double", shapeParameterSet,
 					"single_modulation_Initial_offset_phase"));
@@ -376,198 +376,198 @@ public class ShapekitUtil {
 			} else if (processType == Shapes.ProcessStatus.SINGLE) {
 				if (ShapesGroup.Classical_Gauss.equals(selection)) {
 					Gauss gauss = new Gauss();
-					gauss.singleProcess(size, length, angle, cutlevel, offset_freq, rotaionAngle, ph, ExcitationType,
+					gauss.singleProcess(size, length, angle, cutlevel, offset_freq, rotationAngle, ph, ExcitationType,
 							isSpecReverse);
 					shapes = gauss;
 				} else if (ShapesGroup.Basic_Rectangle.equals(selection)) {
 					RecTangle recTangle = new RecTangle();
-					recTangle.singleProcess(size, length, angle, offset_freq, rotaionAngle, ph, ExcitationType,
+					recTangle.singleProcess(size, length, angle, offset_freq, rotationAngle, ph, ExcitationType,
 							isSpecReverse);
 					shapes = recTangle;
 				} else if (ShapesGroup.Basic_Efunc.equals(selection)) {
 					Efunc efunc = new Efunc();
-					efunc.singleProcess(size, length, angle, cutlevel, offset_freq, rotaionAngle, ph, ExcitationType,
+					efunc.singleProcess(size, length, angle, cutlevel, offset_freq, rotationAngle, ph, ExcitationType,
 							isSpecReverse);
 					shapes = efunc;
 				} else if (ShapesGroup.Basic_Ramp.equals(selection)) {
 					Ramp ramp = new Ramp();
-					ramp.singleProcess(size, length, angle, startP, endP, offset_freq, rotaionAngle, ph, ExcitationType,
+					ramp.singleProcess(size, length, angle, startP, endP, offset_freq, rotationAngle, ph, ExcitationType,
 							isSpecReverse);
 					shapes = ramp;
 				} else if (ShapesGroup.Basic_QRamp.equals(selection)) {
 					QRamp qramp = new QRamp();
-					qramp.singleProcess(size, length, angle, startP, endP, offset_freq, rotaionAngle, ph,
+					qramp.singleProcess(size, length, angle, startP, endP, offset_freq, rotationAngle, ph,
 							ExcitationType, isSpecReverse);
 					shapes = qramp;
 				} else if (ShapesGroup.Basic_Sine.equals(selection)) {
 					Sine sine = new Sine();
-					sine.singleProcess(size, length, angle, numberofcycle, phase, offset_freq, rotaionAngle, ph,
+					sine.singleProcess(size, length, angle, numberofcycle, phase, offset_freq, rotationAngle, ph,
 							ExcitationType, isSpecReverse);
 					shapes = sine;
 				} else if (ShapesGroup.Basic_Trapezoid.equals(selection)) {
 					Trapezoid trapezoid = new Trapezoid();
 					trapezoid.singleProcess(size, length, angle, startP, leftpercentage, center_amp,
-							rightpercentage, endP, offset_freq, rotaionAngle, ph, ExcitationType, isSpecReverse);
+							rightpercentage, endP, offset_freq, rotationAngle, ph, ExcitationType, isSpecReverse);
 					shapes = trapezoid;
 				} else if (ShapesGroup.Basic_Triangle.equals(selection)) {
 					Triangle triangle = new Triangle();
-					triangle.singleProcess(size, length, angle, offset_freq, rotaionAngle, ph, ExcitationType,
+					triangle.singleProcess(size, length, angle, offset_freq, rotationAngle, ph, ExcitationType,
 							isSpecReverse);
 					shapes = triangle;
 				} else if ("E-BURP1".equals(selection)) {
 					Eburp1 eburp = new Eburp1();
-					eburp.singleProcess("eburp1", size, length, angle, offset_freq, rotaionAngle, ph, ExcitationType,
+					eburp.singleProcess("eburp1", size, length, angle, offset_freq, rotationAngle, ph, ExcitationType,
 							isSpecReverse);
 					shapes = eburp;
 				} else if ("E-BURP2".equals(selection)) {
 					Eburp1 eburp = new Eburp1();
-					eburp.singleProcess("eburp2", size, length, angle, offset_freq, rotaionAngle, ph, ExcitationType,
+					eburp.singleProcess("eburp2", size, length, angle, offset_freq, rotationAngle, ph, ExcitationType,
 							isSpecReverse);
 					shapes = eburp;
 				} else if ("I-BURP1".equals(selection)) {
 					Eburp1 eburp = new Eburp1();
-					eburp.singleProcess("iburp1", size, length, angle, offset_freq, rotaionAngle, ph, ExcitationType,
+					eburp.singleProcess("iburp1", size, length, angle, offset_freq, rotationAngle, ph, ExcitationType,
 							isSpecReverse);
 					shapes = eburp;
 				} else if ("I-BURP2".equals(selection)) {
 					Eburp1 eburp = new Eburp1();
-					eburp.singleProcess("iburp2", size, length, angle, offset_freq, rotaionAngle, ph, ExcitationType,
+					eburp.singleProcess("iburp2", size, length, angle, offset_freq, rotationAngle, ph, ExcitationType,
 							isSpecReverse);
 					shapes = eburp;
 				} else if ("U-BURP".equals(selection)) {
 					Eburp1 eburp = new Eburp1();
-					eburp.singleProcess("uburp", size, length, angle, offset_freq, rotaionAngle, ph, ExcitationType,
+					eburp.singleProcess("uburp", size, length, angle, offset_freq, rotationAngle, ph, ExcitationType,
 							isSpecReverse);
 					shapes = eburp;
 				} else if ("RE-BURP".equals(selection)) {
 					Eburp1 eburp = new Eburp1();
-					eburp.singleProcess("reburp", size, length, angle, offset_freq, rotaionAngle, ph, ExcitationType,
+					eburp.singleProcess("reburp", size, length, angle, offset_freq, rotationAngle, ph, ExcitationType,
 							isSpecReverse);
 					shapes = eburp;
 				} else if ("G3GaussCascade".equals(selection)) {
 					GaussCascade gausscascade = new GaussCascade();
-					gausscascade.singleProcess(GaussCascade.G3, size, length, angle, offset_freq, rotaionAngle, ph,
+					gausscascade.singleProcess(GaussCascade.G3, size, length, angle, offset_freq, rotationAngle, ph,
 							ExcitationType, isSpecReverse);
 					shapes = gausscascade;
 				} else if ("G4GaussCascade".equals(selection)) {
 					GaussCascade gausscascade = new GaussCascade();
-					gausscascade.singleProcess(GaussCascade.G4, size, length, angle, offset_freq, rotaionAngle, ph,
+					gausscascade.singleProcess(GaussCascade.G4, size, length, angle, offset_freq, rotationAngle, ph,
 							ExcitationType, isSpecReverse);
 					shapes = gausscascade;
 				} else if ("Q3GaussCascade".equals(selection)) {
 					GaussCascade gausscascade = new GaussCascade();
-					gausscascade.singleProcess(GaussCascade.Q3, size, length, angle, offset_freq, rotaionAngle, ph,
+					gausscascade.singleProcess(GaussCascade.Q3, size, length, angle, offset_freq, rotationAngle, ph,
 							ExcitationType, isSpecReverse);
 					shapes = gausscascade;
 				} else if ("Q5GaussCascade".equals(selection)) {
 					GaussCascade gausscascade = new GaussCascade();
-					gausscascade.singleProcess(GaussCascade.Q5, size, length, angle, offset_freq, rotaionAngle, ph,
+					gausscascade.singleProcess(GaussCascade.Q5, size, length, angle, offset_freq, rotationAngle, ph,
 							ExcitationType, isSpecReverse);
 					shapes = gausscascade;
 				} else if (ShapesGroup.Classical_HalfGauss.equals(selection)) {
 					HalfGauss halfgauss = new HalfGauss();
-					halfgauss.singleProcess(size, length, angle, cutlevel, offset_freq, rotaionAngle, ph,
+					halfgauss.singleProcess(size, length, angle, cutlevel, offset_freq, rotationAngle, ph,
 							ExcitationType, isSpecReverse);
 					shapes = halfgauss;
 				} else if (ShapesGroup.Classical_Hermite.equals(selection)) {
 					Hermite hermite = new Hermite();
-					hermite.singleProcess(size, length, angle, cutlevel, quad_amp, offset_freq, rotaionAngle, ph,
+					hermite.singleProcess(size, length, angle, cutlevel, quad_amp, offset_freq, rotationAngle, ph,
 							ExcitationType, isSpecReverse);
 					shapes = hermite;
 				} else if (ShapesGroup.Classical_Seduce_Seduce_1.equals(selection)) {
 					Seduce1 seduce1 = new Seduce1();
-					seduce1.singleProcess(size, length, angle, offset_freq, rotaionAngle, ph, ExcitationType,
+					seduce1.singleProcess(size, length, angle, offset_freq, rotationAngle, ph, ExcitationType,
 							isSpecReverse);
 					shapes = seduce1;
 				} else if (ShapesGroup.Classical_Seduce_Seduce_3.equals(selection)) {
 					Seduce3 seduce3 = new Seduce3();
-					seduce3.singleProcess(size, length, angle, offset_freq, rotaionAngle, ph, ExcitationType,
+					seduce3.singleProcess(size, length, angle, offset_freq, rotationAngle, ph, ExcitationType,
 							isSpecReverse);
 					shapes = seduce3;
 				} else if (ShapesGroup.Classical_Sinc.equals(selection)) {
 					Sinc sinc = new Sinc();
-					sinc.singleProcess(size, length, angle, numberofcycle, offset_freq, rotaionAngle, ph, ExcitationType,
+					sinc.singleProcess(size, length, angle, numberofcycle, offset_freq, rotationAngle, ph, ExcitationType,
 							isSpecReverse);
 					shapes = sinc;
 				} else if (ShapesGroup.Classical_Sneeze_Sneeze.equals(selection)) {
 					Sneeze sneeze = new Sneeze();
-					sneeze.singleProcess(size, length, angle, offset_freq, rotaionAngle, ph, ExcitationType,
+					sneeze.singleProcess(size, length, angle, offset_freq, rotationAngle, ph, ExcitationType,
 							isSpecReverse);
 					shapes = sneeze;
 				} else if (ShapesGroup.Classical_Sneeze_QSneeze.equals(selection)) {
 					QSneeze qSneeze = new QSneeze();
-					qSneeze.singleProcess(size, length, angle, offset_freq, rotaionAngle, ph, ExcitationType,
+					qSneeze.singleProcess(size, length, angle, offset_freq, rotationAngle, ph, ExcitationType,
 							isSpecReverse);
 					shapes = qSneeze;
 				} else if ("E-SNOB".equals(selection)) {
 					Snob snob = new Snob();
-					snob.singleProcess("esnob", size, length, angle, offset_freq, rotaionAngle, ph, ExcitationType,
+					snob.singleProcess("esnob", size, length, angle, offset_freq, rotationAngle, ph, ExcitationType,
 							isSpecReverse);
 					shapes = snob;
 				} else if ("I-SNOB-2".equals(selection)) {
 					Snob snob = new Snob();
-					snob.singleProcess("isnob2", size, length, angle, offset_freq, rotaionAngle, ph, ExcitationType,
+					snob.singleProcess("isnob2", size, length, angle, offset_freq, rotationAngle, ph, ExcitationType,
 							isSpecReverse);
 					shapes = snob;
 				} else if ("I-SNOB-3".equals(selection)) {
 					Snob snob = new Snob();
-					snob.singleProcess("isnob3", size, length, angle, offset_freq, rotaionAngle, ph, ExcitationType,
+					snob.singleProcess("isnob3", size, length, angle, offset_freq, rotationAngle, ph, ExcitationType,
 							isSpecReverse);
 					shapes = snob;
 				} else if (ShapesGroup.Classical_Snob_D_SNOB.equals(selection)) {
 					Snob snob = new Snob();
-					snob.singleProcess("dsnob", size, length, angle, offset_freq, rotaionAngle, ph, ExcitationType,
+					snob.singleProcess("dsnob", size, length, angle, offset_freq, rotationAngle, ph, ExcitationType,
 							isSpecReverse);
 					shapes = snob;
 				} else if (ShapesGroup.Classical_Snob_R_SNOB.equals(selection)) {
 					Snob snob = new Snob();
-					snob.singleProcess("rsnob", size, length, angle, offset_freq, rotaionAngle, ph, ExcitationType,
+					snob.singleProcess("rsnob", size, length, angle, offset_freq, rotationAngle, ph, ExcitationType,
 							isSpecReverse);
 					shapes = snob;
 				} else if ("EVega1".equals(selection)) {
 					Vega vega = new Vega();
-					vega.singleProcess("evega1", size, length, angle, offset_freq, rotaionAngle, ph, ExcitationType,
+					vega.singleProcess("evega1", size, length, angle, offset_freq, rotationAngle, ph, ExcitationType,
 							isSpecReverse);
 					shapes = vega;
 				} else if ("EVega2".equals(selection)) {
 					Vega vega = new Vega();
-					vega.singleProcess("evega2", size, length, angle, offset_freq, rotaionAngle, ph, ExcitationType,
+					vega.singleProcess("evega2", size, length, angle, offset_freq, rotationAngle, ph, ExcitationType,
 							isSpecReverse);
 					shapes = vega;
 				} else if ("IVega".equals(selection)) {
 					Vega vega = new Vega();
-					vega.singleProcess("ivega", size, length, angle, offset_freq, rotaionAngle, ph, ExcitationType,
+					vega.singleProcess("ivega", size, length, angle, offset_freq, rotationAngle, ph, ExcitationType,
 							isSpecReverse);
 					shapes = vega;
 				} else if (ShapesGroup.Adiabatic_HyperbolicSecant.equals(selection)) {
 					HypSec hypsec = new HypSec();
 					hypsec.singleProcess(size, length, angle, cutlevel, low_required, freq_injection_index, offset_freq,
-							rotaionAngle, ph, isSpecReverse);
+							rotationAngle, ph, isSpecReverse);
 					shapes = hypsec;
 				} else if ("SinCos".equals(selection)) {
 					SinCos sincos = new SinCos();
-					sincos.singleProcess(size, length, angle, Amplitude_factor, low_required, offset_freq, rotaionAngle,
+					sincos.singleProcess(size, length, angle, Amplitude_factor, low_required, offset_freq, rotationAngle,
 							ph, isSpecReverse);
 					shapes = sincos;
 				} else if (ShapesGroup.Adiabatic_SmoothedChirp.equals(selection)) {
 					SmoothedChirp smoothedchirp = new SmoothedChirp();
 					smoothedchirp.singleProcess(size, length, angle, frequencySweepWidth, percent, low_required,
-							offset_freq, rotaionAngle, ph, isSpecReverse);
+							offset_freq, rotationAngle, ph, isSpecReverse);
 					shapes = smoothedchirp;
 				} else if (ShapesGroup.Adiabatic_CompositeSmoothedChirp.equals(selection)) {
 					CompositeSmoothedChirp compositeSmoothedChirp = new CompositeSmoothedChirp();
 					compositeSmoothedChirp.singleProcess(size, length, angle, frequencySweepWidth, percent, low_required,
-							offset_freq, rotaionAngle, ph, isSpecReverse);
+							offset_freq, rotationAngle, ph, isSpecReverse);
 					shapes = compositeSmoothedChirp;
 				} else if (ShapesGroup.Adiabatic_TanhTan.equals(selection)) {
 					TanhTan tanhtan = new TanhTan();
 					tanhtan.singleProcess(size, length, angle, frequencySweepWidth, freq_injection_point, orient_index,
-							low_required, offset_freq, rotaionAngle, ph, isSpecReverse);
+							low_required, offset_freq, rotationAngle, ph, isSpecReverse);
 					shapes = tanhtan;
 				} else if (ShapesGroup.Adiabatic_Wurst.equals(selection)) {
 					Wurst wurst = new Wurst();
 					wurst.singleProcess(size, length, angle, frequencySweepWidth, n, low_required, offset_freq,
-							rotaionAngle, ph, isSpecReverse);
+							rotationAngle, ph, isSpecReverse);
 					shapes = wurst;
 				} else {
 					MessageDialog.openInformation(null, null, "暂时没有算法");
