@@ -149,11 +149,11 @@ public class UserView extends ViewPart {
                 // The User is built only from the visible cells, so its other fields stay unset.
                 user.setRealName(table.getItem(sellnices[0]).getText(0));
                 user.setLoginName(table.getItem(sellnices[0]).getText(1));
-                String roelName = table.getItem(sellnices[0]).getText(2);
+                String roleName = table.getItem(sellnices[0]).getText(2);
                 Shell shell = Display.getCurrent().getActiveShell();
                 EditUserDialog userDialog = new EditUserDialog(shell, user);
                 userDialog.setUser(user);
-                userDialog.setRoleName(roelName);
+                userDialog.setRoleName(roleName);
                 int open = userDialog.open();
                 if (open != 0) {
                     return;
