@@ -32,7 +32,7 @@ public class ShapeKitHandler extends DPAbstractHandler {
         String destPath = SystemPathManager.getGlobalConfigPath().getAbsolutePath();
         ConfigFileManager.copyFileToSystemPath(getClass(), xmlPath, destPath, false);
         
-        ShapeKitView view = ViewsUtil.getSapeKitVieww();
+        ShapeKitView view = ViewsUtil.getShapeKitView();
         // Only one view may be open at a time; a second request shows a warning instead.
         if (view != null) {
             MessageDialog.openWarning(null, Messages.ShapekitView_Warning, Messages.ShapekitView_ReOpen_Tips);

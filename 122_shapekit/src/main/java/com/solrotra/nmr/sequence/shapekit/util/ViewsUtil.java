@@ -17,7 +17,7 @@ public class ViewsUtil {
 	/**
 	 * Returns the shape kit view of the active page, or null if it is not open.
 	 */
-	public static ShapeKitView getSapeKitVieww() {
+	public static ShapeKitView getShapeKitView() {
 		// Must run on the UI thread; elsewhere getActiveWorkbenchWindow returns null and this line
 		// throws.
 		IWorkbenchPage pages = PlatformUI.getWorkbench()
