@@ -54,7 +54,7 @@ class ShapeKitTest {
 		String[] names = ShapekitUtil.getShapeParamNames("Wurst");
 		ShapeParameterSet params = ShapekitUtil.getShapeParameterSet("Wurst");
 		params.putParam("size", "1000");
-		Shapes wurst = ShapekitUtil.getAlgotithmBySelection("Wurst", params, Shapes.ProcessStatus.NORMAL, null, false);
+		Shapes wurst = ShapekitUtil.getAlgorithmBySelection("Wurst", params, Shapes.ProcessStatus.NORMAL, null, false);
 		// R = sweep width x pulse length = 50 kHz x 2 ms
 		assertEquals(100, wurst.getR_Factor(), 1e-6);
 		double[][] mxyz = wurst.calcMxyz(new double[] { -1000, 1000 }, false);
@@ -138,8 +138,8 @@ class ShapeKitTest {
 		params.putParam("pulse_length", "2000");
 		params.putParam("excitation_type", "Excitation");
 		params.putParam("phase", "45");
-		Shapes plain = ShapekitUtil.getAlgotithmBySelection("Sine", params, Shapes.ProcessStatus.NORMAL, null, false);
-		Shapes integrated = ShapekitUtil.getAlgotithmBySelection("Sine", params, Shapes.ProcessStatus.NORMAL, null, true);
+		Shapes plain = ShapekitUtil.getAlgorithmBySelection("Sine", params, Shapes.ProcessStatus.NORMAL, null, false);
+		Shapes integrated = ShapekitUtil.getAlgorithmBySelection("Sine", params, Shapes.ProcessStatus.NORMAL, null, true);
 		assertEquals(plain.getIntegralFactor(), integrated.getIntegralFactor(), 1e-9);
 	}
 

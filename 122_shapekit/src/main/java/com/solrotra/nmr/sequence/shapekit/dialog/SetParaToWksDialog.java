@@ -210,7 +210,7 @@ public class SetParaToWksDialog extends Dialog {
 					
 				}
 			}
-			algorithm = ShapekitUtil.getAlgotithmBySelection(selectshape.getText(), paramset,algorithm.getProcessStatus(),validTableValues,true);
+			algorithm = ShapekitUtil.getAlgorithmBySelection(selectshape.getText(), paramset,algorithm.getProcessStatus(),validTableValues,true);
 		}
 		if(algorithm == null)
 			return;

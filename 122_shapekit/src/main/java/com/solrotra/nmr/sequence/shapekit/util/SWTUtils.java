@@ -1571,7 +1571,7 @@ public class SWTUtils {
 				}
 			}
 
-			algorithm = ShapekitUtil.getAlgotithmBySelection(selection,
+			algorithm = ShapekitUtil.getAlgorithmBySelection(selection,
 					shapeParameterSet,
 					Shapes.ProcessStatus.MUTIPLE,
 					validTableValues, hasIntegrateShape);
@@ -1590,7 +1590,7 @@ public class SWTUtils {
 			return algorithm;
 		}
 		if (hasSinglePhaseModulation) {
-			algorithm = ShapekitUtil.getAlgotithmBySelection(selection,
+			algorithm = ShapekitUtil.getAlgorithmBySelection(selection,
 					shapeParameterSet,
 					Shapes.ProcessStatus.SINGLE,
 					null, hasIntegrateShape);
@@ -1616,7 +1616,7 @@ public class SWTUtils {
 										.getParamValue("single_modulation_pulselength")); //$NON-NLS-1$
 			}
 		} else {
-			algorithm = ShapekitUtil.getAlgotithmBySelection(selection,
+			algorithm = ShapekitUtil.getAlgorithmBySelection(selection,
 					shapeParameterSet,
 					Shapes.ProcessStatus.NORMAL,
 					null, hasIntegrateShape);
@@ -2423,7 +2423,7 @@ public class SWTUtils {
 				MenuUtils.createMultipleModulationView(nums[0],
 						selectShape.get(nums[0]), true);
 			}
-			Shapes currentAlgo = ShapekitUtil.getAlgotithmBySelection(openedShape,
+			Shapes currentAlgo = ShapekitUtil.getAlgorithmBySelection(openedShape,
 					shapeParameterSet, status,
 					multiplevalues, false);
 			DataCenter.getInstance().setCurrentAlgo(currentAlgo);

@@ -79,7 +79,7 @@ public class ShapekitUtil {
 	 * @param hasIntegrateShape true:计算积分形状
 	 * @return
 	 */
-	public static Shapes getAlgotithmBySelection(String selection, ShapeParameterSet shapeParameterSet,
+	public static Shapes getAlgorithmBySelection(String selection, ShapeParameterSet shapeParameterSet,
 			Shapes.ProcessStatus processType, double[][] table, boolean hasIntegrateShape) {
 		Shapes shapes = null;
 
@@ -1266,7 +1266,7 @@ public class ShapekitUtil {
 
 	/**
 	 * Maps a CutSpectrogram_New shape name to a ShapesGroup name, then to the selection key used
-	 * by getAlgotithmBySelection. A name matching none of the listed entries returns "".
+	 * by getAlgorithmBySelection. A name matching none of the listed entries returns "".
 	 */
 	public static String getRealShapeName(String select) {
 		String realname = "";
@@ -1290,7 +1290,7 @@ public class ShapekitUtil {
 			realname = ShapesGroup.Classical_Burp_RE_BURP;
 		}
 		// Only names containing ':' or '/' are rewritten. Cascade names become the fixed keys such
-		// as "Q5GaussCascade", matching the branches of getAlgotithmBySelection.
+		// as "Q5GaussCascade", matching the branches of getAlgorithmBySelection.
 		if (realname.contains(":") || realname.contains("/")) {
 			if (realname.contains("EVega")) {
 				// Keeps the text from one character before the last 'V'. For a name ending in
