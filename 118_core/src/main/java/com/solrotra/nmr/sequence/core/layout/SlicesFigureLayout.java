@@ -203,7 +203,7 @@ public class SlicesFigureLayout extends ConstrainedToolbarLayout {
 		calculateElementFigureWidth(sList, "s");
 		calculateElementFigureWidth(msList, "ms");
 		calculateElementFigureWidth(usList, "us");
-		double usedWidth = claculateUsedWidthForElementFigure(sliceList);
+		double usedWidth = calculateUsedWidthForElementFigure(sliceList);
 		// An int width is divided by a double total, so 800 px over 1000 used gives 0.8. A used
 		// width of 0 yields an infinite scale.
 		double scale = availableWidth / usedWidth;
@@ -304,7 +304,7 @@ public class SlicesFigureLayout extends ConstrainedToolbarLayout {
 		}
 	}
 
-	private double claculateUsedWidthForElementFigure(List<SliceFigure> list) {
+	private double calculateUsedWidthForElementFigure(List<SliceFigure> list) {
 		double totalWidth = 0;
 		for (SliceFigure figure : list) {
 			totalWidth += getMaxWidthofChildFigure(figure);
