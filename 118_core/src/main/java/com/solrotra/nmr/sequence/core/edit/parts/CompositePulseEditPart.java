@@ -93,7 +93,7 @@ public class CompositePulseEditPart extends AbstractElementEditPart {
 		super.handleNotificationEvent(event);
 	}
 
-	private void refeashPulseShape() {
+	private void refreshPulseShape() {
 		CompositePulse pulse = (CompositePulse) ((View) getModel()).getElement();
 		if (pulse == null)
 			return;
