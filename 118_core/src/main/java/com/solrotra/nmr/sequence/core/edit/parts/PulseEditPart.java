@@ -82,10 +82,10 @@ public class PulseEditPart extends AbstractElementEditPart {
 		if (power == null) {
 			power = "0";
 		}
-		Double pxielRatio = 1.0;
+		Double pixelRatio = 1.0;
 		String channelDecon = getChannelDecon(pulse.getChannel());
 		PulseFigure figure = new PulseFigure(pulse.getAlign(),
-				Double.valueOf(duration.toString()), pxielRatio, Double.valueOf(power.toString()), channelDecon);
+				Double.valueOf(duration.toString()), pixelRatio, Double.valueOf(power.toString()), channelDecon);
 		return figure;
 	}
 

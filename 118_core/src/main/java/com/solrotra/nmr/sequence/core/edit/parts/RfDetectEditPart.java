@@ -83,10 +83,10 @@ public class RfDetectEditPart extends AbstractElementEditPart {
 		if (power == null) {
 			power = "0";
 		}
-		Double pxielRatio = 1.0;
+		Double pixelRatio = 1.0;
 		String channelDecon = getChannelDecon(pulse.getChannel());
 		RfDetectFigure figure = new RfDetectFigure(pulse.getAlign(),
-				Double.valueOf(duration.toString()), pxielRatio, Double.valueOf(power.toString()), channelDecon);
+				Double.valueOf(duration.toString()), pixelRatio, Double.valueOf(power.toString()), channelDecon);
 		return figure;
 	}
 
