@@ -106,9 +106,9 @@ public class SequenceLayout extends FreeFormLayoutEx {
             } else if (f instanceof PropertyFigure) { //the sequence property figure is placed at the bottom of the viewport
                 Viewport port = getViewport(parent);
                 Rectangle portBounds = port.getBounds();
-                PropertyFigure seqproperpty = (PropertyFigure) f;
-                bounds.height = seqproperpty.getHeight();
-                bounds.width = seqproperpty.getWidth();
+                PropertyFigure seqProperty = (PropertyFigure) f;
+                bounds.height = seqProperty.getHeight();
+                bounds.width = seqProperty.getWidth();
                 bounds.y = (portBounds.y + portBounds.height) - bounds.height;
             }
             f.setBounds(bounds.translate(offset));
