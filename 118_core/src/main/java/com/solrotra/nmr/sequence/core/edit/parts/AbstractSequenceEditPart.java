@@ -344,8 +344,8 @@ public abstract class AbstractSequenceEditPart extends TopGraphicEditPart implem
 		PhaseTables pts = sequence.getPhaseTables();
 		if (pts == null)
 			return null;
-		List<PhaseTable> phaseTabelList = pts.getPhaseTable();
-		for (PhaseTable phaseTable : phaseTabelList) {
+		List<PhaseTable> phaseTableList = pts.getPhaseTable();
+		for (PhaseTable phaseTable : phaseTableList) {
 			if (phaseTable.getId().equals(expre))
 				return phaseTable;
 		}
