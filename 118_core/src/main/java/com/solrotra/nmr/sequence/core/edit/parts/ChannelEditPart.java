@@ -122,8 +122,8 @@ public class ChannelEditPart extends AbstractSequenceEditPart implements Propert
 				for (EditPart ep : li){
 					if (ep instanceof DecouplingEditPart){
 						DecouplingEditPart de = (DecouplingEditPart)ep;
-						Rectangle ectangle = de.getFigure().getBounds();
-						widths.add(ectangle.x + ectangle.width/2);
+						Rectangle rectangle = de.getFigure().getBounds();
+						widths.add(rectangle.x + rectangle.width/2);
 					}
 				}
 			}
