@@ -53,7 +53,7 @@ public class DataCenter {
     private HashMap<String, Object> excParams = new HashMap<>();
     private HashMap<String, Object> singleParams = new HashMap<>();
     private HashMap<String, Object> multipleParams = new HashMap<>();
-    private boolean inExcitaion = false;
+    private boolean inExcitation = false;
 
     /**
      * Private so that instances come only from getInstance.
@@ -198,12 +198,12 @@ public class DataCenter {
         return paramNums;
     }
 
-    public boolean isInExcitaion() {
-        return inExcitaion;
+    public boolean isInExcitation() {
+        return inExcitation;
     }
 
-    public void setInExcitaion(boolean inExcitaion) {
-        this.inExcitaion = inExcitaion;
+    public void setInExcitation(boolean inExcitation) {
+        this.inExcitation = inExcitation;
     }
 
     /**

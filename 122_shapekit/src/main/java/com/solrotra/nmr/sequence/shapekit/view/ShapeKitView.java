@@ -501,11 +501,11 @@ public class ShapeKitView extends ViewPart implements PropertyChangeListener {
 	}
 
 	public boolean isInExcitation() {
-		return DataCenter.getInstance().isInExcitaion();
+		return DataCenter.getInstance().isInExcitation();
 	}
 
-	public void setInExcitaion(boolean inExcitaion) {
-		DataCenter.getInstance().setInExcitaion(inExcitaion);
+	public void setInExcitation(boolean inExcitation) {
+		DataCenter.getInstance().setInExcitation(inExcitation);
 	}
 
 	/**
@@ -515,7 +515,7 @@ public class ShapeKitView extends ViewPart implements PropertyChangeListener {
 		if (hander != null) {
 			hander.dispose();
 		}
-		setInExcitaion(false);
+		setInExcitation(false);
 		// Leaving region selection also leaves zoom mode.
 		ZoomAction.inZoom = false;
 	}
@@ -528,7 +528,7 @@ public class ShapeKitView extends ViewPart implements PropertyChangeListener {
 		// Does nothing when no 1D spectrum was built, since hander is then null.
 		if (hander != null) {
 			hander.init(editor);
-			setInExcitaion(true);
+			setInExcitation(true);
 		}
 
 	}
@@ -543,7 +543,7 @@ public class ShapeKitView extends ViewPart implements PropertyChangeListener {
 			return;
 		}
 		editor.getEditDomain().setActiveTool(editor.getEditDomain().getDefaultTool());
-		setInExcitaion(true);
+		setInExcitation(true);
 	}
 
 	private void showExcitationTool(boolean showExc) {
