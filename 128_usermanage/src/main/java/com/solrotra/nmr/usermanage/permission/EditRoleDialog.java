@@ -37,7 +37,7 @@ public class EditRoleDialog extends Dialog{
 	private String allowPermissions = "";
 	
 	private Map<String, String> permisMap = new LinkedHashMap<String, String>();
-	List<String> oldPesmisList = new ArrayList<String>();
+	List<String> oldPermisList = new ArrayList<String>();
 	
     public EditRoleDialog(Shell parentShell, Role role) {
         super(parentShell);
@@ -47,7 +47,7 @@ public class EditRoleDialog extends Dialog{
         this.allowPermissions = role.getPermissions();
         // This snapshot of the original ids is taken once and compared in okPressed to audit what
         // was added and removed.
-        oldPesmisList = Stream.of(allowPermissions.split(",")).collect(Collectors.toList());
+        oldPermisList = Stream.of(allowPermissions.split(",")).collect(Collectors.toList());
         // Loaded once per dialog and reused on every Edit click, unlike AddRoleDialog, which
         // reloads it each time.
         permisMap = UserUtils.getAllPermissionsMap();
@@ -140,12 +140,12 @@ public class EditRoleDialog extends Dialog{
     	// Audits the id difference. For example, old "1,2" and new "2,3" log one add for 3 and one
     	// remove for 1. This runs only after updateRole succeeds.
     	for (String permisId : newUserPermisList) {
-			if (!permisId.isEmpty() && !oldPesmisList.contains(permisId)) {
+			if (!permisId.isEmpty() && !oldPermisList.contains(permisId)) {
 				AuditsysLog.audit("Add '" + allPermisMap.get(permisId) +"' permissions for role '" + roleText.getText() +"'"); 
 			}
 		}
     	
-    	for (String permisId : oldPesmisList) {
+    	for (String permisId : oldPermisList) {
 			if (!permisId.isEmpty() && !newUserPermisList.contains(permisId)) {
 				AuditsysLog.audit("Remove '" + allPermisMap.get(permisId) +"' permissions for role '" + roleText.getText() +"'");
 			}
