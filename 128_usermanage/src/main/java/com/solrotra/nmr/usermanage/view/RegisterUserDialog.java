@@ -97,9 +97,9 @@ public class RegisterUserDialog extends Dialog {
 		passwordText.setTextLimit(20);
 
 		// Confirm Password
-		final Label confimPwdLabel = new Label(composite, SWT.NONE);
-		confimPwdLabel.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
-		confimPwdLabel.setText("Confirm Password:");
+		final Label confirmPwdLabel = new Label(composite, SWT.NONE);
+		confirmPwdLabel.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
+		confirmPwdLabel.setText("Confirm Password:");
 
 		confirmPwdText = new Text(composite, SWT.BORDER);
 		confirmPwdText.setEchoChar('*');
