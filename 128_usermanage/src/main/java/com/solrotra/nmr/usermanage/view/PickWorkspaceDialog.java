@@ -189,12 +189,12 @@ public class PickWorkspaceDialog extends TitleAreaDialog {
 		automationWsText = new Text(inner, SWT.READ_ONLY|SWT.BORDER);		
 		automationWsText.setLayoutData(new LatticeData("3, 3")); //$NON-NLS-1$
 		//判断是否从数据配置文件获取该路径 查询步骤
-		//若不存在，调用getAutomatinWorkspacePathSuggestion()进行路径默认值设置；
+		//若不存在，调用getAutomationWorkspacePathSuggestion()进行路径默认值设置；
 		//若存在，将路径直接加载，最后若文件目录不存在则给一个默认值
 		
 		RootDir globalConfig = getAutomationRootPathByUser(NmrUser.username);
 		if(globalConfig == null){
-			automationWsText.setText(getAutomatinWorkspacePathSuggestion());
+			automationWsText.setText(getAutomationWorkspacePathSuggestion());
 		}else{
 			String wksPath = globalConfig.getRootDir();
 			oldAutomationRoot = wksPath;
@@ -586,7 +586,7 @@ public class PickWorkspaceDialog extends TitleAreaDialog {
 	/**
 	 * 获取自动化路径默认值
 	 */
-	public String getAutomatinWorkspacePathSuggestion() {
+	public String getAutomationWorkspacePathSuggestion() {
 		Properties properties = System.getProperties();
 		String osName = properties.getProperty("os.name");
 		String wksPath = "";
