@@ -1828,7 +1828,7 @@ public class UserUtils {
         }
     }
 
-    public static void importAutomationUser(String automaitonDBPath){
+    public static void importAutomationUser(String automationDBPath){
         ServiceReference automationRef = Activator.getContext()
                 .getServiceReference(IAutomationCommand.class.getName());
         if(automationRef == null){
@@ -1841,7 +1841,7 @@ public class UserUtils {
             Activator.getContext().ungetService(automationRef);
             return;
         }
-        automationService.importOtherVersionAutomaitonUser(automaitonDBPath);
+        automationService.importOtherVersionAutomaitonUser(automationDBPath);
         Activator.getContext().ungetService(automationRef);
     }
 
