@@ -1746,7 +1746,7 @@ public class ParseStringPkg {
 				break;
 				
 			case "sendcalitype2ui":
-				handleSendClibrateResult(pkg);
+				handleSendCalibrateResult(pkg);
 				break;
 				
 			case "setdefault3dfieldmappath":
@@ -5707,7 +5707,7 @@ public class ParseStringPkg {
 	/**
 	 * 界面UI程序：HTTP 发送校准结果到UI接口
 	 */
-	private void handleSendClibrateResult(String pkg) {
+	private void handleSendCalibrateResult(String pkg) {
 		logger.debug("handle send probe params 2 UI " + pkg);
 		try {
 			if (isUIProg) {
