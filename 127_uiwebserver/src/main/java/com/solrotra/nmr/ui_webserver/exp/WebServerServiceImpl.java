@@ -518,7 +518,7 @@ public class WebServerServiceImpl implements IWebServerInterf{
 	}
 	
 	@Override
-	public void pulish(Map<String,Object> rquestparam, String url) {
-		MqttService.getInstance().publish(rquestparam, url);
+	public void pulish(Map<String,Object> requestParam, String url) {
+		MqttService.getInstance().publish(requestParam, url);
 	}
 }
