@@ -19,7 +19,7 @@ public class Constant {
 	public static final String CHECK_USER="/Monitor/ssj/user/bindCheck.do";
 	public static final String CHECK_USER_RESULT="/Monitor/ssj/user/bindCheckResult.do";
 	public static final String UPLOAD_SOLVENTS_URL="/Monitor/upload/solvents.do";
-	public static final String UPLOAD_TEMPALTES_URL="/Monitor/upload/templates.do";
+	public static final String UPLOAD_TEMPLATES_URL="/Monitor/upload/templates.do";
 	public final static String SEND_PENDINGEXP_URL = "/Monitor/ssj/exp/pendingexps.do";
 	public final static String SEND_PENDINGEXP_RES_URL = "/Monitor/ssj/exp/pendingexpRes.do";
 	public final static String ADD_PENDINGEXP_RES_URL = "/Monitor/ssj/exp/addAutoExpRes.do";
