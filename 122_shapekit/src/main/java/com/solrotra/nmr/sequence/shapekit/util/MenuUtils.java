@@ -785,14 +785,14 @@ public class MenuUtils {
 					 ((Composite)paramcom.getData(DataName.anlyzeView)).dispose();
 				} 
 				paramcom.setData(DataName.openedAnlyze, "integrate_shape");
-				 final Composite integratShapeComp = new Composite(paramcom, SWT.NONE);
-				 paramcom.setData(DataName.anlyzeView, integratShapeComp);
-				 integratShapeComp.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false));
-				 integratShapeComp.setLayout(new GridLayout(1,false));
-				 integratShapeComp.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
+				 final Composite integrateShapeComp = new Composite(paramcom, SWT.NONE);
+				 paramcom.setData(DataName.anlyzeView, integrateShapeComp);
+				 integrateShapeComp.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false));
+				 integrateShapeComp.setLayout(new GridLayout(1,false));
+				 integrateShapeComp.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
 				 
 				 
-				 Composite labelComp = new Composite(integratShapeComp, SWT.NONE);
+				 Composite labelComp = new Composite(integrateShapeComp, SWT.NONE);
 				 labelComp.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false));
 				 labelComp.setLayout(new GridLayout(3,false));
 				 labelComp.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
@@ -814,7 +814,7 @@ public class MenuUtils {
 
 					@Override
 					public void widgetSelected(SelectionEvent e) {
-						integratShapeComp.dispose();
+						integrateShapeComp.dispose();
 						 paramcom.setData(DataName.openedAnlyze, null);
 						 paramcom.setData(DataName.anlyzeView, null);
 						 DataCenter.getInstance().getShapeKitView().adjustPanelSize();
@@ -823,7 +823,7 @@ public class MenuUtils {
 				 });
 				 
 				 /*parameter Composite*/
-				 Composite paramComp = new Composite(integratShapeComp, SWT.NONE);
+				 Composite paramComp = new Composite(integrateShapeComp, SWT.NONE);
 				 paramComp.setLayoutData(new GridData(SWT.FILL, SWT.NONE, true, false));
 				 paramComp.setLayout(new GridLayout(4,false));
 				 paramComp.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
