@@ -802,7 +802,7 @@ public class ShapeKitView extends ViewPart implements PropertyChangeListener {
 	 * @return
 	 */
 	private AmpPhaseChart[] createSWTChart(Composite parent) {
-		final Font titilefont = ResourcesBuffer.getFont("Arial", 9, SWT.NONE);
+		final Font titlefont = ResourcesBuffer.getFont("Arial", 9, SWT.NONE);
 		final DecimalFormat df = new DecimalFormat("######0.00");
 		// amplitude
 		final AmpPhaseChart a_chart = new AmpPhaseChart(parent, SWT.NONE);
@@ -811,7 +811,7 @@ public class ShapeKitView extends ViewPart implements PropertyChangeListener {
 		a_chart.setLayoutData(gd_chart);
 		a_chart.getTitle().setVisible(false);
 		final Composite a_plotArea = a_chart.getPlotArea();
-		a_chart.setSmallTitleFont(titilefont);
+		a_chart.setSmallTitleFont(titlefont);
 		a_chart.setSmallTitle("   " + Messages.ShapekitView_Amplitude);
 		a_chart.setxUnitString(Messages.ShapekitView_Points);
 		final IAxis a_xAxis = a_chart.getAxisSet().getXAxis(0);
@@ -913,7 +913,7 @@ public class ShapeKitView extends ViewPart implements PropertyChangeListener {
 		p_chart.getTitle().setVisible(false);
 		p_chart.getLegend().setVisible(false);
 		final Composite p_plotArea = p_chart.getPlotArea();
-		p_chart.setSmallTitleFont(titilefont);
+		p_chart.setSmallTitleFont(titlefont);
 		p_chart.setSmallTitle("   " + Messages.ShapekitView_Phase);
 		p_chart.setxUnitString(Messages.ShapekitView_Points);
 		final IAxis p_xAxis = p_chart.getAxisSet().getXAxis(0);
