@@ -288,8 +288,8 @@ public class EditUserDialog extends Dialog {
         userGroupComb.setText(groupName);
 		dataDirText.setText(currUser.getDataDir());
 		
-		String dataEntryption = currUser.getDataEncryption();
-		if(dataEntryption.equals("1")) {
+		String dataEncryption = currUser.getDataEncryption();
+		if(dataEncryption.equals("1")) {
 			dataEncryButton.setSelection(true);
 			dataPwdText.setEnabled(true);
 			dataPwdText.setText(currUser.getNmrfilePasswd());
@@ -350,7 +350,7 @@ public class EditUserDialog extends Dialog {
 					return;
 				}
 				// get encryption flag
-				String dataEntryption = dataEncryButton.getSelection() ? "1" : "0";
+				String dataEncryption = dataEncryButton.getSelection() ? "1" : "0";
 				//role
 				String roleId = "";
 				int index=1;
@@ -404,8 +404,8 @@ public class EditUserDialog extends Dialog {
 				if(!newGroupName.equals(groupName)) {
 					diffBF.append("'User Group' updated from '"+groupName+"' to '"+newGroupName+"';");
 				}
-				if(!dataEntryption.equals(currUser.getDataEncryption())) {
-					diffBF.append("'Data enctyption' updated from '"+currUser.getDataEncryption()+"' to '"+dataEntryption+"';");
+				if(!dataEncryption.equals(currUser.getDataEncryption())) {
+					diffBF.append("'Data enctyption' updated from '"+currUser.getDataEncryption()+"' to '"+dataEncryption+"';");
 				}
 				if(!currUser.getNmrfilePasswd().equals(dataPwdText.getText())) {
 					diffBF.append("'Enctyption Key' updated;");
@@ -421,7 +421,7 @@ public class EditUserDialog extends Dialog {
 				}
 				
 				String sql ="update user set realname ='"+escapeSql(realName)+"', "
-						+ "dataencryption='"+dataEntryption+"' , "
+						+ "dataencryption='"+dataEncryption+"' , "
 						+ "nmrfilePasswd = '"+escapeSql(dataPwdText.getText())+"', "
 						+ "roleId='"+escapeSql(roleId)+"', "
 						+ "datadir = '"+escapeSql(dataDir)+"', "
@@ -488,7 +488,7 @@ public class EditUserDialog extends Dialog {
 				Activator.getContext().ungetService(ref);
 				
 				if (loginNameText.getText().equals(NmrUser.username)) {
-					NmrUser.dataEncryption = dataEntryption;
+					NmrUser.dataEncryption = dataEncryption;
 					NmrUser.role =roleId;
 					NmrUser.rolePermissions = UserUtils.getRolePermissionsByRoleId(roleId);
 					NmrUser.userGroupId = group.getId();
