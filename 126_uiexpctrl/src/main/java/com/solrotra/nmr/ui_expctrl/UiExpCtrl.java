@@ -1375,11 +1375,11 @@ public class UiExpCtrl implements IExpCtrlInterf {
     /**
      * config language
      *
-     * @param laguage
+     * @param language
      * @return
      */
-    public boolean configLanguage(String laguage) {
-        String configLanguagePkg = "configlanguage|" + laguage;
+    public boolean configLanguage(String language) {
+        String configLanguagePkg = "configlanguage|" + language;
         return sendStrPkg(configLanguagePkg, false, true);
     }
 
