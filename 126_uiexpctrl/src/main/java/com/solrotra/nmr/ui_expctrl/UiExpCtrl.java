@@ -1499,13 +1499,13 @@ public class UiExpCtrl implements IExpCtrlInterf {
     }
 
     /**
-     * get gmap3ds of nucleus and pahsecode
+     * get gmap3ds of nucleus and phasecode
      *
-     * @param pahsecode
+     * @param phasecode
      * @return
      */
-    public boolean askGMap3DDirs(String nucleus, String pahsecode) {
-        String askGMap3DDirsCommand = "askgmap3ddirs|" + nucleus + "|" + pahsecode;
+    public boolean askGMap3DDirs(String nucleus, String phasecode) {
+        String askGMap3DDirsCommand = "askgmap3ddirs|" + nucleus + "|" + phasecode;
         return sendStrPkg(askGMap3DDirsCommand, false, true);
     }
 
@@ -1523,11 +1523,11 @@ public class UiExpCtrl implements IExpCtrlInterf {
     /**
      * get gmap3d params
      *
-     * @param pahsecode
+     * @param phasecode
      * @return
      */
-    public boolean askGMap3DParams(String nucleus, String pahsecode, String mappath) {
-        String saskGMap3DParamsCommand = "askgmap3dparams|" + nucleus + "|" + pahsecode + "|" + mappath;
+    public boolean askGMap3DParams(String nucleus, String phasecode, String mappath) {
+        String saskGMap3DParamsCommand = "askgmap3dparams|" + nucleus + "|" + phasecode + "|" + mappath;
         return sendStrPkg(saskGMap3DParamsCommand, false, true);
     }
 
