@@ -31,12 +31,12 @@ public class FileUtil {
 	 * named supercycle.
 	 */
 	public static void generatingPSOFile(String fileName, String type,
-			String duration, String subercycle, double atpw, double bandwidth, double rb1, boolean isCycle, boolean isAdiabatic){
+			String duration, String supercycle, double atpw, double bandwidth, double rb1, boolean isCycle, boolean isAdiabatic){
 		Element psoRoot=new Element("Sequence");
 		Document posDoc = new Document(psoRoot);
 		posDoc.setRootElement(psoRoot);
 		
-		String xmlValue=subercycle;
+		String xmlValue=supercycle;
 
 		// The supercycle parameter is written empty when cycling is on or when the placeholder
 		// "---None---" is selected.
@@ -78,10 +78,10 @@ public class FileUtil {
 				sequModel.addContent(pulse);
 			}
 		}else{
-			if(!subercycle.endsWith(".supercycle")){
-				subercycle+=".supercycle";
+			if(!supercycle.endsWith(".supercycle")){
+				supercycle+=".supercycle";
 			}
-			File superCycleFile=new File(SystemPathManager.getSupercyclePath(),subercycle);
+			File superCycleFile=new File(SystemPathManager.getSupercyclePath(),supercycle);
 			if(superCycleFile==null||!superCycleFile.exists()){
 				NmrLog4j.log().error("the superCycleFile is null or not exists: "+superCycleFile);
 				// A missing supercycle file ends the method here. No .pso file is written and no
@@ -150,12 +150,12 @@ public class FileUtil {
 	 * "power", and no type parameter is written.
 	 */
 	public static void generatingDECFile(String fileName,
-			String duration, String subercycle, double decpw, double bandwidth, double rb1, boolean isCycle, boolean isAdiabatic){
+			String duration, String supercycle, double decpw, double bandwidth, double rb1, boolean isCycle, boolean isAdiabatic){
 		Element decRoot=new Element("root");
 		Document decDoc = new Document(decRoot);
 		decDoc.setRootElement(decRoot);
 		
-		String xmlValue=subercycle;
+		String xmlValue=supercycle;
 		
 		if(isCycle||"---None---".equals(xmlValue)){
 			xmlValue="";
@@ -191,10 +191,10 @@ public class FileUtil {
 				shapesModel.addContent(pulse);
 			}
 		}else{
-			if(!subercycle.endsWith(".supercycle")){
-				subercycle+=".supercycle";
+			if(!supercycle.endsWith(".supercycle")){
+				supercycle+=".supercycle";
 			}
-			File superCycleFile=new File(SystemPathManager.getSupercyclePath(),subercycle);
+			File superCycleFile=new File(SystemPathManager.getSupercyclePath(),supercycle);
 			if(superCycleFile==null||!superCycleFile.exists()){
 				NmrLog4j.log().error("the superCycleFile is null or not exists: "+superCycleFile);
 				// As above, a missing supercycle file means no .dec file is written.
