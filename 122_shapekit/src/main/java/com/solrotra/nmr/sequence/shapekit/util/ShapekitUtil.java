@@ -1382,7 +1382,7 @@ public class ShapekitUtil {
 		SAXBuilder sbBuilder = new SAXBuilder();
 		Document doc = null;
 
-		ShapeParameterSet shapeParamterset = new ShapeParameterSet();
+		ShapeParameterSet shapeParameterSet = new ShapeParameterSet();
 
 		try {
 			doc = sbBuilder.build("file:///" + path);
@@ -1396,19 +1396,19 @@ public class ShapekitUtil {
 					for (Element el2 : defaultValueList) {
 						String name = el2.getAttributeValue("name").trim();
 						Object value = el2.getAttributeValue("value");
-						shapeParamterset.putParam(name, value);
+						shapeParameterSet.putParam(name, value);
 
 					}
 				}
 			}
 
-			return shapeParamterset;
+			return shapeParameterSet;
 
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 
-		return shapeParamterset;
+		return shapeParameterSet;
 
 	}
 
