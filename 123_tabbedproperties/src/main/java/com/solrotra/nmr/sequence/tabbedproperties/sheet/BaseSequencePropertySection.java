@@ -803,7 +803,7 @@ public class BaseSequencePropertySection extends AbstractPropertySection impleme
             try {
                 time = Double.valueOf(getValueOfExpre(durationExpreText.getText()).toString());
 
-            } catch (NumberFormatException excption) {
+            } catch (NumberFormatException exception) {
                 // A non-numeric expression leaves the value text unchanged.
                 return;
             }
