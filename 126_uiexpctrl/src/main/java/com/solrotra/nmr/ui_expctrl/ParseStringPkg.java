@@ -413,87 +413,87 @@ public class ParseStringPkg {
 			    break;
 			    
 			case "rfAmpQueryVersion":
-				hanldRFAmpQueryVersion(pkg);
+				handleRFAmpQueryVersion(pkg);
 				
 				break;
 			 
 			case "sendRFAmpVersion2ui":
-				hanldSendRFAmpVersion2UI(pkg);
+				handleSendRFAmpVersion2UI(pkg);
 				
 				break;
 			 
 			case "sendRFAmpSwitchChannel2ui":
-				hanldSendRFAmpSwitchChannel2UI(pkg);		
+				handleSendRFAmpSwitchChannel2UI(pkg);		
 				
 				break;
 				
 			case "rfAmpSwitchChannel":
-				hanldRFAmpSwitchChannel(pkg);
+				handleRFAmpSwitchChannel(pkg);
 				
 				break;
 				
 			case "rfAmpQueryWorkStatus":
-				hanldRFAmpQueryWorkStatus(pkg);
+				handleRFAmpQueryWorkStatus(pkg);
 				
 				break;
 				
 			case "sendRFAmpWorkStatus2ui":
-				hanldSendRFAmpWorkStatus2UI(pkg);
+				handleSendRFAmpWorkStatus2UI(pkg);
 				
 				break;
 				
 			case "rfAmpQueryErrorStatus":
-				hanldRFAmpQueryErrorStatus(pkg);
+				handleRFAmpQueryErrorStatus(pkg);
 	
 				break;
 	
 			case "sendRFAmpErrorStatus2ui":
-				hanldSendRFAmpErrorStatus2UI(pkg);
+				handleSendRFAmpErrorStatus2UI(pkg);
 	
 				break;
 				
 			case "rfAmpRestartUpdate":
-				hanldRFAmpRestartUpdate(pkg);
+				handleRFAmpRestartUpdate(pkg);
 	
 				break;
 				
 			case "mapperQueryVersion":
-				hanldMapperQueryVersion(pkg);
+				handleMapperQueryVersion(pkg);
 	
 				break;
 				
 			case "sendMapperQueryVersion2ui":
-				hanldSendMapperVersion2UI(pkg);
+				handleSendMapperVersion2UI(pkg);
 	
 				break;
 				
 			case "sendMapperErrorStatus2ui":
-				hanldSendMapperErrorStatus2UI(pkg);
+				handleSendMapperErrorStatus2UI(pkg);
 	
 				break;
 				
 			case "sendMapperFreqs2UI":
-				hanldSendMapperFreqs2UI(pkg);
+				handleSendMapperFreqs2UI(pkg);
 	
 				break;
 				
 			case "mapperStopRun":
-				hanldMapperStopRun(pkg);
+				handleMapperStopRun(pkg);
 	
 				break;
 				
 			case "mapperSetAndQueryParam":
-				hanldMapperSetAndQueryParam(pkg);
+				handleMapperSetAndQueryParam(pkg);
 	
 				break;
 	
 			case "sendMapperSetAndQueryParam2ui":
-				hanldSendMapperSetAndQueryParam2UI(pkg);
+				handleSendMapperSetAndQueryParam2UI(pkg);
 	
 				break;
 	
 			case "mapperSendRestartUpdate":
-				hanldMapperSendRestartUpdate(pkg);
+				handleMapperSendRestartUpdate(pkg);
 	
 				break;
 				
@@ -503,51 +503,51 @@ public class ParseStringPkg {
 				break;	
 				
 			case "shimSetShimIntValue":
-				hanldShimSetShimIntValue(pkg);
+				handleShimSetShimIntValue(pkg);
 			
 				break;
 				
 			case "sendShimErrorStatus2ui":
-				hanldSendShimErrorStatus2UI(pkg);
+				handleSendShimErrorStatus2UI(pkg);
 			
 				break;
 			
 			case "sendShimSystemTemp2ui":
-				hanldSendShimSystemTemp2UI(pkg);
+				handleSendShimSystemTemp2UI(pkg);
 			
 				break;
 				
 			case "shimQueryHWVersionNo":
-				hanldShimQueryHWVersionNo(pkg);
+				handleShimQueryHWVersionNo(pkg);
 			
 				break;
 				
 			case "sendShimRestartTX2ui":
-				hanldSendShimRestartTX2UI(pkg);
+				handleSendShimRestartTX2UI(pkg);
 			
 				break;
 				
 			case "sendShimRestartAX2ui":
-				hanldSendShimRestartAX2UI(pkg);
+				handleSendShimRestartAX2UI(pkg);
 			
 				break;
 				
 			case "shimRestartTX":
-				hanldShimRestartTX(pkg);
+				handleShimRestartTX(pkg);
 			
 				break;
 				
 			case "shimRestartAX":
-				hanldShimRestartAX(pkg);
+				handleShimRestartAX(pkg);
 			
 				break;
 				
 			case "mapperSetTargetCodeValue":
-				hanldMapperSetTargetCodeValue(pkg);
+				handleMapperSetTargetCodeValue(pkg);
 				
 				break;
 			case "sendMapperTargetCodeValue2ui":
-				hanldSendMapperTargetLocationCode2UI(pkg);
+				handleSendMapperTargetLocationCode2UI(pkg);
 				
 				break;
 			case "setShimHighResolution":
@@ -580,7 +580,7 @@ public class ParseStringPkg {
 				break;
 				
 			case "sendShimChannelValue2ui":
-				hanldSendShimChannelValue2UI(pkg);
+				handleSendShimChannelValue2UI(pkg);
 				
 				break;
 				
@@ -714,7 +714,7 @@ public class ParseStringPkg {
 				
 				break;
 			case "updatePLCInfo4File":
-				hanldUpdatePLCInfo4File(pkg);
+				handleUpdatePLCInfo4File(pkg);
 			
 				break;
 			case "sendReadPLCInfo4PLC":
@@ -736,27 +736,27 @@ public class ParseStringPkg {
 				break;
 				
 			case "sendQOTReadMotorDriverFreq":
-				hanldSendQOTReadMotorDriverFreq(pkg);
+				handleSendQOTReadMotorDriverFreq(pkg);
 	
 				break;
 				
 			case "sendQOTReplyMotorDriverFreq":
-				hanldSendQOTReplyMotorDriverFreq2UI(pkg);
+				handleSendQOTReplyMotorDriverFreq2UI(pkg);
 	
 				break;
 				
 			case "sendQOTSetMotorDriverFreq":
-				hanldSendQOTSetMotorDriverFreq(pkg);
+				handleSendQOTSetMotorDriverFreq(pkg);
 	
 				break;
 				
 			case "sendQOTControlMotorPulse":
-				hanldSendQOTControlMotorPulse(pkg);
+				handleSendQOTControlMotorPulse(pkg);
 	
 				break;
 				
 			case "sendQOTControlMotorPulse2UI":
-				hanldSendQOTControlMotorPulse2UI(pkg);
+				handleSendQOTControlMotorPulse2UI(pkg);
 	
 				break;
 				
@@ -1303,13 +1303,13 @@ public class ParseStringPkg {
 				break;
 				
 			case "sendHeMeasureData2UI":
-				hanldSendHeMonitorData2UI(pkg);
+				handleSendHeMonitorData2UI(pkg);
 				break;
 				
 			case "setSendHeMeasureDataFlag":
 				checkConsoleService();
 				if(consoleService != null) {
-					hanldSetSendHeMonitorDataFlag(consoleService, pkg);
+					handleSetSendHeMonitorDataFlag(consoleService, pkg);
 					httpParseThread.getContext().ungetService(consoleRef);
 				}
 				break;
@@ -7734,7 +7734,7 @@ public class ParseStringPkg {
     /**
      * UI side: forwards field 1 under code 278.
      */
-    private void hanldUpdatePLCInfo4File(String pkg) {
+    private void handleUpdatePLCInfo4File(String pkg) {
         logger.debug("handle updatePLCInfo from File: " + pkg);
         try {
             if (isUIProg) {
@@ -7756,7 +7756,7 @@ public class ParseStringPkg {
         }
     }
 
-    private void hanldRFAmpRestartUpdate(String pkg) {
+    private void handleRFAmpRestartUpdate(String pkg) {
         logger.debug("handle Send rfAmp restart or Update");
         try {
             if (isUIProg) {
@@ -7782,7 +7782,7 @@ public class ParseStringPkg {
         }
     }
 
-    private void hanldRFAmpQueryVersion(String pkg) {
+    private void handleRFAmpQueryVersion(String pkg) {
         logger.debug("handle rfAmp QueryVersion");
         try {
             if (isUIProg) {
@@ -7808,7 +7808,7 @@ public class ParseStringPkg {
         }
     }
 
-    private void hanldRFAmpQueryWorkStatus(String pkg) {
+    private void handleRFAmpQueryWorkStatus(String pkg) {
         logger.debug("handle rfAmp QueryWorkStatus");
         try {
             if (isUIProg) {
@@ -7837,7 +7837,7 @@ public class ParseStringPkg {
         }
     }
 
-    private void hanldRFAmpQueryErrorStatus(String pkg) {
+    private void handleRFAmpQueryErrorStatus(String pkg) {
         logger.debug("handle rfAmp QueryErrorStatus");
         try {
             if (isUIProg) {
@@ -7869,7 +7869,7 @@ public class ParseStringPkg {
     /**
      * Service side: switches an RF amplifier channel.
      */
-    private void hanldRFAmpSwitchChannel(String pkg) {
+    private void handleRFAmpSwitchChannel(String pkg) {
         logger.debug("handle rfAmp switch channel");
         try {
             if (isUIProg) {
@@ -7902,7 +7902,7 @@ public class ParseStringPkg {
         }
     }
 
-    private void hanldSendRFAmpVersion2UI(String pkg) {
+    private void handleSendRFAmpVersion2UI(String pkg) {
         logger.debug("hanldSendRFAmpVersion2UI");
         try {
             if (isUIProg) {
@@ -7927,7 +7927,7 @@ public class ParseStringPkg {
         }
     }
 
-    private void hanldSendRFAmpWorkStatus2UI(String pkg) {
+    private void handleSendRFAmpWorkStatus2UI(String pkg) {
         logger.debug("hanldSendRFAmpWorkStatus2UI");
         try {
             if (isUIProg) {
@@ -7950,7 +7950,7 @@ public class ParseStringPkg {
     }
 
 
-    private void hanldSendRFAmpErrorStatus2UI(String pkg) {
+    private void handleSendRFAmpErrorStatus2UI(String pkg) {
         logger.debug("hanldSendRFAmpErrorStatus2UI");
         try {
             if (isUIProg) {
@@ -7972,7 +7972,7 @@ public class ParseStringPkg {
         }
     }
 
-    private void hanldSendRFAmpSwitchChannel2UI(String pkg) {
+    private void handleSendRFAmpSwitchChannel2UI(String pkg) {
         logger.debug("hanldSendRFAmpSwitchChannel2UI");
         try {
             if (isUIProg) {
@@ -7998,7 +7998,7 @@ public class ParseStringPkg {
      * Each mapper handler looks up the service again on every call, so a restarted service is
      * picked up without extra state here.
      */
-    private void hanldMapperSendRestartUpdate(String pkg) {
+    private void handleMapperSendRestartUpdate(String pkg) {
         logger.debug("handle mapper Send Restart or Update");
         try {
             if (isUIProg) {
@@ -8024,7 +8024,7 @@ public class ParseStringPkg {
     }
 
 
-    private void hanldMapperQueryVersion(String pkg) {
+    private void handleMapperQueryVersion(String pkg) {
         logger.debug("handle mapper QueryVersion");
         try {
             if (isUIProg) {
@@ -8050,7 +8050,7 @@ public class ParseStringPkg {
         }
     }
 
-    private void hanldMapperStopRun(String pkg) {
+    private void handleMapperStopRun(String pkg) {
         logger.debug("handle mapper StopRun");
         try {
             if (isUIProg) {
@@ -8075,7 +8075,7 @@ public class ParseStringPkg {
         }
     }
 
-    private void hanldMapperSetAndQueryParam(String pkg) {
+    private void handleMapperSetAndQueryParam(String pkg) {
         logger.debug("handle mapper SetAndQueryParam");
         try {
             if (isUIProg) {
@@ -8103,7 +8103,7 @@ public class ParseStringPkg {
         }
     }
 
-    private void hanldMapperSetTargetCodeValue(String pkg) {
+    private void handleMapperSetTargetCodeValue(String pkg) {
         logger.debug("handle mapper setTargetCodeValue");
         try {
             if (isUIProg) {
@@ -8135,7 +8135,7 @@ public class ParseStringPkg {
     /**
      * UI side: rebuilds a 32-bit target location code from four byte fields.
      */
-    private void hanldSendMapperTargetLocationCode2UI(String pkg) {
+    private void handleSendMapperTargetLocationCode2UI(String pkg) {
         logger.debug("hanldSendMapperTargetLocationCode2UI");
         try {
             if (isUIProg) {
@@ -8156,7 +8156,7 @@ public class ParseStringPkg {
         }
     }
 
-    private void hanldSendMapperSetAndQueryParam2UI(String pkg) {
+    private void handleSendMapperSetAndQueryParam2UI(String pkg) {
         logger.debug("hanldSendMapperSetAndQueryParam2UI");
         try {
             if (isUIProg) {
@@ -8181,7 +8181,7 @@ public class ParseStringPkg {
     /**
      * UI side: forwards the mapper error number and status under code 295.
      */
-    private void hanldSendMapperErrorStatus2UI(String pkg) {
+    private void handleSendMapperErrorStatus2UI(String pkg) {
         logger.debug("hanldSendMapperErrorStatus2UI");
         try {
             if (isUIProg) {
@@ -8204,7 +8204,7 @@ public class ParseStringPkg {
         }
     }
 
-    private void hanldSendMapperVersion2UI(String pkg) {
+    private void handleSendMapperVersion2UI(String pkg) {
         logger.debug("hanldSendMapperVersion2UI");
         try {
             if (isUIProg) {
@@ -8219,7 +8219,7 @@ public class ParseStringPkg {
         }
     }
 
-	private void hanldShimSetShimIntValue(String pkg) {
+	private void handleShimSetShimIntValue(String pkg) {
 		logger.debug("handle shim SetShimIntValue");
 
 		// Every failure here, including a packet with too few '|' fields, ends in the catch below,
@@ -8255,7 +8255,7 @@ public class ParseStringPkg {
 		}
 	}
 
-	private void hanldShimQueryHWVersionNo(String pkg) {
+	private void handleShimQueryHWVersionNo(String pkg) {
 		logger.debug("handle shim QueryHWVersionNo");
 
 		try {
@@ -8283,7 +8283,7 @@ public class ParseStringPkg {
 		}
 	}
 
-	private void hanldShimRestartAX(String pkg) {
+	private void handleShimRestartAX(String pkg) {
 		logger.debug("handle shim RestartAX");
 
 		try {
@@ -8311,7 +8311,7 @@ public class ParseStringPkg {
 		}
 	}
 
-	private void hanldShimRestartTX(String pkg) {
+	private void handleShimRestartTX(String pkg) {
 		logger.debug("handle shim RestartTX");
 
 		try {
@@ -8339,7 +8339,7 @@ public class ParseStringPkg {
 		}
 	}
 
-	private void hanldSendShimRestartAX2UI(String pkg) {
+	private void handleSendShimRestartAX2UI(String pkg) {
 		logger.debug("hanldSendShimRestartAX2UI");
 
 		String errMsg = null;
@@ -8355,7 +8355,7 @@ public class ParseStringPkg {
 		}
 	}
 
-	private void hanldSendShimRestartTX2UI(String pkg) {
+	private void handleSendShimRestartTX2UI(String pkg) {
 		logger.debug("hanldSendShimRestartTX2UI");
 
 		String errMsg = null;
@@ -8371,7 +8371,7 @@ public class ParseStringPkg {
 		}
 	}
 
-	private void hanldSendShimSystemTemp2UI(String pkg) {
+	private void handleSendShimSystemTemp2UI(String pkg) {
 		logger.debug("hanldSendShimSystemTemp2UI");
 
 		String temp = null;
@@ -8391,7 +8391,7 @@ public class ParseStringPkg {
 		}
 	}
 
-	private void hanldSendShimErrorStatus2UI(String pkg) {
+	private void handleSendShimErrorStatus2UI(String pkg) {
 		logger.debug("hanldSendShimErrorStatus2UI");
 
 		try {
@@ -8405,7 +8405,7 @@ public class ParseStringPkg {
 		}
 	}
 
-	private void hanldSendShimChannelValue2UI(String pkg) {
+	private void handleSendShimChannelValue2UI(String pkg) {
 		logger.debug("hanldSendShimChannelValue2UI2");
 		try {
 			if (isUIProg) {
@@ -8448,7 +8448,7 @@ public class ParseStringPkg {
 
 	}
 
-	private void hanldSendQOTControlMotorPulse(String pkg) {
+	private void handleSendQOTControlMotorPulse(String pkg) {
 		logger.debug("hanldSendQOTControlMotorPulse");
 
 		try {
@@ -8481,7 +8481,7 @@ public class ParseStringPkg {
 		}
 	}
 
-	private void hanldSendQOTControlMotorPulse2UI(String pkg) {
+	private void handleSendQOTControlMotorPulse2UI(String pkg) {
 		logger.debug("hanldSendControlMotorPulse2UI");
 
 		try {
@@ -8506,7 +8506,7 @@ public class ParseStringPkg {
 		}
 	}
 
-	private void hanldSendQOTSetMotorDriverFreq(String pkg) {
+	private void handleSendQOTSetMotorDriverFreq(String pkg) {
 		logger.debug("hanldSendQOTSetMotorDriverFreq");
 
 		try {
@@ -8538,7 +8538,7 @@ public class ParseStringPkg {
 		}
 	}
 
-	private void hanldSendQOTReadMotorDriverFreq(String pkg) {
+	private void handleSendQOTReadMotorDriverFreq(String pkg) {
 		logger.debug("hanldSendQOTReadMotorDriverFreq");
 
 		try {
@@ -8569,7 +8569,7 @@ public class ParseStringPkg {
 		}
 	}
 
-	private void hanldSendQOTReplyMotorDriverFreq2UI(String pkg) {
+	private void handleSendQOTReplyMotorDriverFreq2UI(String pkg) {
 		logger.debug("hanldSendQOTReplyMotorDriverFreq2UI");
 
 		try {
@@ -8601,7 +8601,7 @@ public class ParseStringPkg {
 		}
 	}
 
-	private void hanldSetSendHeMonitorDataFlag(IConsoleInterf consoleService2,
+	private void handleSetSendHeMonitorDataFlag(IConsoleInterf consoleService2,
 			String pkg) {
 		logger.debug("hanldSetSendHeMonitorDataFlag");
 
@@ -8620,7 +8620,7 @@ public class ParseStringPkg {
 		}
 	}
 
-	private void hanldSendHeMonitorData2UI(String pkg) {
+	private void handleSendHeMonitorData2UI(String pkg) {
 		logger.debug("hanldSendHeMonitor2UI");
 
 		try {
@@ -8655,7 +8655,7 @@ public class ParseStringPkg {
 		}
 	}
 
-	private void hanldSendMapperFreqs2UI(String pkg) {
+	private void handleSendMapperFreqs2UI(String pkg) {
 		logger.debug("hanldSendMapperFreqs2UI");
 
 		try {
