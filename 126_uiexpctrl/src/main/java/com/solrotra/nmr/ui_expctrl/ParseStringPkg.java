@@ -710,7 +710,7 @@ public class ParseStringPkg {
 				
 				break;
 			case "sendReadPLCInfo4File":
-				hanleSendreadPLCInfo4File(pkg);
+				handleSendreadPLCInfo4File(pkg);
 				
 				break;
 			case "updatePLCInfo4File":
@@ -722,7 +722,7 @@ public class ParseStringPkg {
 			
 			break;
 			case "updatePLCInfo4PLC":
-				hanleUpdatePLCInfo4PLC(pkg);
+				handleUpdatePLCInfo4PLC(pkg);
 				
 				break;
 			case "matchDriveMotor":
@@ -7680,7 +7680,7 @@ public class ParseStringPkg {
         }
     }
 
-    private void hanleUpdatePLCInfo4PLC(String pkg) {
+    private void handleUpdatePLCInfo4PLC(String pkg) {
         logger.debug("handle updataPLCInfo from PLC" + pkg);
         try {
             if (isUIProg) {
@@ -7705,7 +7705,7 @@ public class ParseStringPkg {
         }
     }
 
-    private void hanleSendreadPLCInfo4File(String pkg) {
+    private void handleSendreadPLCInfo4File(String pkg) {
         logger.debug("handle Send read PLCInfo from File");
         try {
             if (isUIProg) {
