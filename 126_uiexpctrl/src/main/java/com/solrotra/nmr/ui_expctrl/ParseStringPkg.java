@@ -948,7 +948,7 @@ public class ParseStringPkg {
 				break;
 				
 			case "pcalexp":
-				handlPcalExpPkg(pkg);
+				handlePcalExpPkg(pkg);
 				break;
 				
 			case "getcurrfield":
@@ -1106,16 +1106,16 @@ public class ParseStringPkg {
 				break;	
 				
 			case "savepcaldata":
-				handlsavePcalDataPkg(pkg);
+				handleSavePcalDataPkg(pkg);
 				
 				break;	
 			
 			case "getpcaldata":
-				handlgetPcalDataPkg(pkg);
+				handleGetPcalDataPkg(pkg);
 				
 				break;	
 			case "sendpcaldata2ui":
-				handlsendPcalData2UIPkg(pkg);
+				handleSendPcalData2UIPkg(pkg);
 				
 				break;	
 			case "sendsaverftestdata2ui":
@@ -1138,7 +1138,7 @@ public class ParseStringPkg {
 				break;
 				
 			case "rfTest":
-				handlRfTestPkg(pkg);
+				handleRfTestPkg(pkg);
 				break;
 				
 			case "acquireinfo":
@@ -3700,7 +3700,7 @@ public class ParseStringPkg {
 		
 	}
 	
-	private void handlRfTestPkg(String strRfTestPkg)
+	private void handleRfTestPkg(String strRfTestPkg)
 	{
 		String[] pkgParas = strRfTestPkg.split("\\|");
 		if(pkgParas.length != 7)
@@ -3780,7 +3780,7 @@ public class ParseStringPkg {
 		}	
 	}
 	
-	private void handlPcalExpPkg(String pkg) {
+	private void handlePcalExpPkg(String pkg) {
 		// String.split drops trailing empty fields, so a package ending in an empty field fails
 		// the length check.
 		String[] pkgParas = pkg.split("\\|");
@@ -3857,7 +3857,7 @@ public class ParseStringPkg {
 		httpParseThread.getContext().ungetService(hardwareTestRef);
 	}
 
-	private void handlgetPcalDataPkg(String pkg) {
+	private void handleGetPcalDataPkg(String pkg) {
 		String[] pkgParas = pkg.split("\\|");
 		if(pkgParas.length != 2) {
 			logger.error("the length of pkgParas is " + pkgParas.length);
@@ -3886,7 +3886,7 @@ public class ParseStringPkg {
 		httpParseThread.getContext().ungetService(hardwareTestRef);
 	}
 
-	private void handlsavePcalDataPkg(String pkg) {
+	private void handleSavePcalDataPkg(String pkg) {
 		String[] pkgParas = pkg.split("\\|");
 		if(pkgParas.length != 3) {
 			logger.error("the length of pkgParas is " + pkgParas.length);
@@ -3916,7 +3916,7 @@ public class ParseStringPkg {
 		httpParseThread.getContext().ungetService(hardwareTestRef);
 	}
 	
-	private void handlsendPcalData2UIPkg(String pkg) {
+	private void handleSendPcalData2UIPkg(String pkg) {
 		String[] pkgParas = pkg.split("\\|");
 		// The XML content is a single field, so any '|' inside it yields more than 3 fields and
 		// the package is dropped.
