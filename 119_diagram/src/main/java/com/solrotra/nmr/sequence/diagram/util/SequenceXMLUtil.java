@@ -56,7 +56,7 @@ public class SequenceXMLUtil {
 	public final static String ACQU_PARAS = "Params";
 	public final static String PROC_PARAS = "Process";
 	public final static String DEFINE_PARAS = "Defines";
-	public final static String SEPETATOR = ".";
+	public final static String SEPARATOR = ".";
 
 	/**
 	 * Creates a SAX builder that does not resolve external entities.
@@ -255,19 +255,19 @@ public class SequenceXMLUtil {
 					// LinkedHashMap keeps Param entries in file order, so addParameter writes them
 					// back in the same order.
 					paraMap = new LinkedHashMap<String, LinkedHashMap<String, String>>();
-					parameterMap.put(ACQU_PARAS + SEPETATOR + EN_TYPE, paraMap);
+					parameterMap.put(ACQU_PARAS + SEPARATOR + EN_TYPE, paraMap);
 				} else if (elementName.equals(ACQU_PARAS)
 						&& elementType.equals(CN_TYPE)) {
 					paraMap = new LinkedHashMap<String, LinkedHashMap<String, String>>();
-					parameterMap.put(ACQU_PARAS + SEPETATOR + CN_TYPE, paraMap);
+					parameterMap.put(ACQU_PARAS + SEPARATOR + CN_TYPE, paraMap);
 				} else if (elementName.equals(PROC_PARAS)
 						&& elementType.equals(EN_TYPE)) {
 					paraMap = new LinkedHashMap<String, LinkedHashMap<String, String>>();
-					parameterMap.put(PROC_PARAS + SEPETATOR + EN_TYPE, paraMap);
+					parameterMap.put(PROC_PARAS + SEPARATOR + EN_TYPE, paraMap);
 				} else if (elementName.equals(PROC_PARAS)
 						&& elementType.equals(CN_TYPE)) {
 					paraMap = new LinkedHashMap<String, LinkedHashMap<String, String>>();
-					parameterMap.put(PROC_PARAS + SEPETATOR + CN_TYPE, paraMap);
+					parameterMap.put(PROC_PARAS + SEPARATOR + CN_TYPE, paraMap);
 				} else if (elementName.equals(DEFINE_PARAS)) {
 					paraMap = new LinkedHashMap<String, LinkedHashMap<String, String>>();
 					parameterMap.put(DEFINE_PARAS, paraMap);
@@ -289,25 +289,25 @@ public class SequenceXMLUtil {
 			// After a successful call, all four Params/Process language keys are always present,
 			// even when the text had no such block. This lets addPhasesAndAcquParams find the
 			// Params maps. Defines gets no empty default.
-			if (parameterMap.get(ACQU_PARAS + SEPETATOR + EN_TYPE) == null) {
+			if (parameterMap.get(ACQU_PARAS + SEPARATOR + EN_TYPE) == null) {
 				HashMap<String, LinkedHashMap<String, String>> paraMap = null;
 				paraMap = new LinkedHashMap<String, LinkedHashMap<String, String>>();
-				parameterMap.put(ACQU_PARAS + SEPETATOR + EN_TYPE, paraMap);
+				parameterMap.put(ACQU_PARAS + SEPARATOR + EN_TYPE, paraMap);
 			}
-			if (parameterMap.get(ACQU_PARAS + SEPETATOR + CN_TYPE) == null) {
+			if (parameterMap.get(ACQU_PARAS + SEPARATOR + CN_TYPE) == null) {
 				HashMap<String, LinkedHashMap<String, String>> paraMap = null;
 				paraMap = new LinkedHashMap<String, LinkedHashMap<String, String>>();
-				parameterMap.put(ACQU_PARAS + SEPETATOR + CN_TYPE, paraMap);
+				parameterMap.put(ACQU_PARAS + SEPARATOR + CN_TYPE, paraMap);
 			}
-			if (parameterMap.get(PROC_PARAS + SEPETATOR + EN_TYPE) == null) {
+			if (parameterMap.get(PROC_PARAS + SEPARATOR + EN_TYPE) == null) {
 				HashMap<String, LinkedHashMap<String, String>> paraMap = null;
 				paraMap = new LinkedHashMap<String, LinkedHashMap<String, String>>();
-				parameterMap.put(PROC_PARAS + SEPETATOR + EN_TYPE, paraMap);
+				parameterMap.put(PROC_PARAS + SEPARATOR + EN_TYPE, paraMap);
 			}
-			if (parameterMap.get(PROC_PARAS + SEPETATOR + CN_TYPE) == null) {
+			if (parameterMap.get(PROC_PARAS + SEPARATOR + CN_TYPE) == null) {
 				HashMap<String, LinkedHashMap<String, String>> paraMap = null;
 				paraMap = new LinkedHashMap<String, LinkedHashMap<String, String>>();
-				parameterMap.put(PROC_PARAS + SEPETATOR + CN_TYPE, paraMap);
+				parameterMap.put(PROC_PARAS + SEPARATOR + CN_TYPE, paraMap);
 			}
 			XMLOutputter outputter = new XMLOutputter();
 			newText = outputter.outputString(document);
@@ -345,7 +345,7 @@ public class SequenceXMLUtil {
 				// unescaped "." would match every character. "Params.zh_CN" becomes a Params
 				// element with type="zh_CN", while "Defines" has no suffix and gets no type
 				// attribute.
-				String[] names = name.split("\\" + SEPETATOR);
+				String[] names = name.split("\\" + SEPARATOR);
 				Element child = new Element(names[0], root.getNamespace());
 				if (names.length > 1) {
 					child.setAttribute("type", names[1]);
@@ -854,11 +854,11 @@ public class SequenceXMLUtil {
 			attributes.put(ParaAttributes.VALUE.toString(), param
 					.getStringValue());
 
-			if (map.get(ACQU_PARAS + SEPETATOR + EN_TYPE) != null) {
-				map.get(ACQU_PARAS + SEPETATOR + EN_TYPE).put(name, attributes);
+			if (map.get(ACQU_PARAS + SEPARATOR + EN_TYPE) != null) {
+				map.get(ACQU_PARAS + SEPARATOR + EN_TYPE).put(name, attributes);
 			}
-			if (map.get(ACQU_PARAS + SEPETATOR + CN_TYPE) != null) {
-				map.get(ACQU_PARAS + SEPETATOR + CN_TYPE).put(name, attributes);
+			if (map.get(ACQU_PARAS + SEPARATOR + CN_TYPE) != null) {
+				map.get(ACQU_PARAS + SEPARATOR + CN_TYPE).put(name, attributes);
 			}
 		}
 	}
