@@ -78,7 +78,7 @@ public class LockUIDialog extends Dialog {
 		Label userText = new Label(comp, SWT.NONE);
 		userText.setText(NmrUser.username);
 
-		Label lable1 = new Label(comp, SWT.NONE);
+		Label blankLabel = new Label(comp, SWT.NONE);
 
 		Label pwdLabel = new Label(comp, SWT.NONE);
 		pwdLabel.setText(Messages.LockUIDialog_name_pwd);
