@@ -79,7 +79,7 @@ public class AcquirePropertySection extends BaseSequencePropertySection {
 		unit.add("u");
 		unit.add("n");
 
-		createSepaator(composite);
+		createSeparator(composite);
 
 		// additional phase
 		Composite phaseComposite = getWidgetFactory().createFlatFormComposite(composite);
@@ -100,7 +100,7 @@ public class AcquirePropertySection extends BaseSequencePropertySection {
 		phaseValueText = getWidgetFactory().createText(phaseValueComposite, "");
 		phaseValueText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
-		createSepaator(composite);
+		createSeparator(composite);
 
 		// points
 		Composite pointsComposite = getWidgetFactory().createFlatFormComposite(composite);
@@ -119,7 +119,7 @@ public class AcquirePropertySection extends BaseSequencePropertySection {
 		pointsValueText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		getWidgetFactory().createCLabel(pointsValueComposite, "point");
 		
-		createSepaator(composite);
+		createSeparator(composite);
 
 		// Filter Holdon
 		filterComposite = getWidgetFactory().createFlatFormComposite(composite);
@@ -141,7 +141,7 @@ public class AcquirePropertySection extends BaseSequencePropertySection {
 		filterResetCombo.add("true");
 
 		// Kept in a field so refresh() can hide it together with the filter group.
-		filterSeparator = createSepaator(composite);
+		filterSeparator = createSeparator(composite);
 
 		// channel name
 		Composite channelComposite = getWidgetFactory().createFlatFormComposite(composite);

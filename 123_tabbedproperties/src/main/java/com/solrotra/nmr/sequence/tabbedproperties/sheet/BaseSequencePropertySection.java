@@ -257,7 +257,7 @@ public class BaseSequencePropertySection extends AbstractPropertySection impleme
         return ((AbstractSequenceEditPart) input).nmrDataId;
     }
 
-    protected Label createSepaator(Composite parent) {
+    protected Label createSeparator(Composite parent) {
         final Label separator = getWidgetFactory().createSeparator(parent, SWT.HORIZONTAL);
         separator.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         return separator;

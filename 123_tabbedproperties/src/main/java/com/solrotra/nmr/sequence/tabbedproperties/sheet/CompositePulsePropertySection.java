@@ -82,7 +82,7 @@ public class CompositePulsePropertySection extends BaseSequencePropertySection {
         unit.add("u");
         unit.add("n");
         
-        createSepaator(composite);
+        createSeparator(composite);
         //------------------ duration ------------------------------------
 
         //------------------ power ------------------------------------
@@ -105,7 +105,7 @@ public class CompositePulsePropertySection extends BaseSequencePropertySection {
         powerValueText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         getWidgetFactory().createCLabel(powerValueComposite, "dB");
         
-        createSepaator(composite);
+        createSeparator(composite);
         //------------------ power ------------------------------------
 
         //------------------ offset ------------------------------------
@@ -128,7 +128,7 @@ public class CompositePulsePropertySection extends BaseSequencePropertySection {
         offsetValueText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         getWidgetFactory().createCLabel(offsetValueComposite, "Hz");
         
-        createSepaator(composite);
+        createSeparator(composite);
         //------------------ offset ------------------------------------
 
         //------------------ shape ------------------------------------
@@ -143,7 +143,7 @@ public class CompositePulsePropertySection extends BaseSequencePropertySection {
         // Items come from the composite shape list only.
         ShapeItemProvider.setComboItem(shape, ShapeItemProvider.getShapeList(ShapeItemProvider.ShapeType.COMPOSITE));
         
-        createSepaator(composite);
+        createSeparator(composite);
         //------------------ shape ------------------------------------
 
         //------------------ phase ------------------------------------
@@ -166,7 +166,7 @@ public class CompositePulsePropertySection extends BaseSequencePropertySection {
         phaseValueText = getWidgetFactory().createText(phaseValueComposite, "");
         phaseValueText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         
-        createSepaator(composite);
+        createSeparator(composite);
         //------------------ phase ------------------------------------
 
         //------------------ channel ------------------------------------

@@ -83,7 +83,7 @@ public class DecOnPropertySection extends BaseSequencePropertySection {
 		powerValueText = getWidgetFactory().createText(powerValueComposite, "");//$NON-NLS-1$
 		powerValueText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		getWidgetFactory().createCLabel(powerValueComposite, "dB");
-		createSepaator(composite);
+		createSeparator(composite);
 
 		// 偏移
 		Composite offsetComposite = getWidgetFactory().createFlatFormComposite(composite);
@@ -101,7 +101,7 @@ public class DecOnPropertySection extends BaseSequencePropertySection {
 		offsetValueText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
 		getWidgetFactory().createCLabel(offsetValueComposite, "Hz");
-		createSepaator(composite);
+		createSeparator(composite);
 
 		// 相位
 		Composite phaseComposite = getWidgetFactory().createFlatFormComposite(composite);
@@ -119,7 +119,7 @@ public class DecOnPropertySection extends BaseSequencePropertySection {
 		getWidgetFactory().createCLabel(phaseValueComposite,  Messages.PulsePropertySection_value);
 		phaseValueText = getWidgetFactory().createText(phaseValueComposite, "");
 		phaseValueText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		createSepaator(composite);
+		createSeparator(composite);
 
 		// 形状
 		Composite shapeComposite = getWidgetFactory().createFlatFormComposite(composite);
@@ -137,7 +137,7 @@ public class DecOnPropertySection extends BaseSequencePropertySection {
 		// it is never given a listener.
 		shapeValueCombo = new Combo(shapeValueComposite, SWT.READ_ONLY);
 		ShapeItemProvider.setComboItem(shapeValueCombo, ShapeItemProvider.getShapeList(ShapeItemProvider.ShapeType.DECOUPLING));
-		createSepaator(composite);
+		createSeparator(composite);
 
 		// 通道
 		Composite channelComposite = getWidgetFactory().createFlatFormComposite(composite);

@@ -112,7 +112,7 @@ public class ExternOutPropertySection extends BaseSequencePropertySection {
 		unit.add("u");
 		unit.add("n");
 
-		createSepaator(composite);
+		createSeparator(composite);
 
 		// port 0
 		Composite portComposite = getWidgetFactory().createFlatFormComposite(composite);

@@ -82,7 +82,7 @@ public class GradientPropertySection extends BaseSequencePropertySection {
 		unit.add("u");
 		unit.add("n");
 
-		this.createSepaator(composite);
+		this.createSeparator(composite);
 		
 		Composite powerComposite = getWidgetFactory().createFlatFormComposite(composite);
 		powerComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -104,7 +104,7 @@ public class GradientPropertySection extends BaseSequencePropertySection {
 		amplitudeValueText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		getWidgetFactory().createCLabel(powerValueComposite,"%");
 		
-		this.createSepaator(composite);
+		this.createSeparator(composite);
 		
 		Composite channelComposite = getWidgetFactory().createFlatFormComposite(composite);
 		channelComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));

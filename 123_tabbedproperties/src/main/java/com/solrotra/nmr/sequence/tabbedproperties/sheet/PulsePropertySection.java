@@ -89,7 +89,7 @@ public class PulsePropertySection extends BaseSequencePropertySection {
 		unit.add("u");
 		unit.add("n");
 
-		createSepaator(composite);
+		createSeparator(composite);
 
 		Composite powerComposite = getWidgetFactory().createFlatFormComposite(
 				composite);
@@ -112,7 +112,7 @@ public class PulsePropertySection extends BaseSequencePropertySection {
 		powerValueText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		getWidgetFactory().createCLabel(powerValueComposite, "dB");
 
-		createSepaator(composite);
+		createSeparator(composite);
 
 		Composite offsetComposite = getWidgetFactory().createFlatFormComposite(
 				composite);
@@ -135,7 +135,7 @@ public class PulsePropertySection extends BaseSequencePropertySection {
 		offsetValueText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		getWidgetFactory().createCLabel(offsetValueComposite, "Hz");
 
-		createSepaator(composite);
+		createSeparator(composite);
 
 		Composite phaseComposite = getWidgetFactory().createFlatFormComposite(
 				composite);
@@ -159,7 +159,7 @@ public class PulsePropertySection extends BaseSequencePropertySection {
 		phaseValueText = getWidgetFactory().createText(phaseValueComposite, "");
 		phaseValueText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
-		createSepaator(composite);
+		createSeparator(composite);
 
 		Composite channelComposite = getWidgetFactory().createFlatFormComposite(
 				composite);

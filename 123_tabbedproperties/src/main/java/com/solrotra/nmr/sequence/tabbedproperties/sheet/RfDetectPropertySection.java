@@ -110,7 +110,7 @@ public class RfDetectPropertySection extends BaseSequencePropertySection {
 		durationUnit.add("m");
 		durationUnit.add("u");
 		durationUnit.add("n");
-		createSepaator(composite);
+		createSeparator(composite);
 
 		// 2. Power Composite
 		Composite powerComposite = getWidgetFactory().createFlatFormComposite(
@@ -133,7 +133,7 @@ public class RfDetectPropertySection extends BaseSequencePropertySection {
 		powerValueText = getWidgetFactory().createText(powerValueComposite, "");
 		powerValueText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		getWidgetFactory().createCLabel(powerValueComposite, "dB");
-		createSepaator(composite);
+		createSeparator(composite);
 
 		// 3. Offset Composite
 		Composite offsetComposite = getWidgetFactory().createFlatFormComposite(
@@ -157,7 +157,7 @@ public class RfDetectPropertySection extends BaseSequencePropertySection {
 				"");
 		offsetValueText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		getWidgetFactory().createCLabel(offsetValueComposite, "Hz");
-		createSepaator(composite);
+		createSeparator(composite);
 		// 4. phase Composite
 		Composite phaseComposite = getWidgetFactory().createFlatFormComposite(
 				composite);
@@ -181,7 +181,7 @@ public class RfDetectPropertySection extends BaseSequencePropertySection {
 		phaseValueText = getWidgetFactory().createText(phaseValueComposite, "");
 		phaseValueText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
-		createSepaator(composite);
+		createSeparator(composite);
 		// Pulstime
 		Composite pulseTimeComposite = getWidgetFactory()
 				.createFlatFormComposite(composite);
@@ -211,7 +211,7 @@ public class RfDetectPropertySection extends BaseSequencePropertySection {
 		pulseTimeUnit.add("u");
 		pulseTimeUnit.add("n");
 
-		createSepaator(composite);
+		createSeparator(composite);
 		// 4.shape composite
 		Composite shapeComposite = getWidgetFactory().createFlatFormComposite(
 				composite);
@@ -225,7 +225,7 @@ public class RfDetectPropertySection extends BaseSequencePropertySection {
 		shapeValueCombo = new Combo(shapeComposite, SWT.READ_ONLY);
 		ShapeItemProvider.setComboItem(shapeValueCombo,
 				ShapeItemProvider.getShapeList(ShapeItemProvider.ShapeType.PULSE));
-		createSepaator(composite);
+		createSeparator(composite);
 		// Acqpoint Composite
 		Composite pointsComposite = getWidgetFactory()
 				.createFlatFormComposite(composite);
@@ -248,7 +248,7 @@ public class RfDetectPropertySection extends BaseSequencePropertySection {
 				pointsValueComposite, "");
 		acqPointValueText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		getWidgetFactory().createCLabel(pointsValueComposite, "point");
-		createSepaator(composite);
+		createSeparator(composite);
 		// channel composite
 		Composite channelComposite = getWidgetFactory()
 				.createFlatFormComposite(composite);

@@ -71,7 +71,7 @@ public class ShapeGradientPropertySection extends	BaseSequencePropertySection {
 		unit.add("m");
 		unit.add("u");
 		unit.add("n");
-		createSepaator(composite);
+		createSeparator(composite);
 		
 		Composite powerComposite = getWidgetFactory().createFlatFormComposite(composite);
 		powerComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -95,7 +95,7 @@ public class ShapeGradientPropertySection extends	BaseSequencePropertySection {
 		getWidgetFactory().createCLabel(powerValueComposite, "%");
 		
 		
-		createSepaator(composite);
+		createSeparator(composite);
 		Composite shapeComposite = getWidgetFactory().createFlatFormComposite(composite);
 		shapeComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		shapeComposite.setLayout(new GridLayout(2, false));
@@ -103,7 +103,7 @@ public class ShapeGradientPropertySection extends	BaseSequencePropertySection {
 		shape = new Combo(shapeComposite, SWT.READ_ONLY);
 		ShapeItemProvider.setComboItem(shape, ShapeItemProvider.getShapeList(ShapeItemProvider.ShapeType.GRADIENT));
 		
-		createSepaator(composite);
+		createSeparator(composite);
 		Composite channelComposite = getWidgetFactory().createFlatFormComposite(composite);
 		channelComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		channelComposite.setLayout(new GridLayout(2, false));

@@ -70,7 +70,7 @@ public class ShapePulsePropertySection extends BaseSequencePropertySection {
 		unit.add("u");
 		unit.add("n");
 		
-		createSepaator(composite);
+		createSeparator(composite);
 		
 		Composite powerComposite = getWidgetFactory().createFlatFormComposite(composite);
 		powerComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -86,7 +86,7 @@ public class ShapePulsePropertySection extends BaseSequencePropertySection {
 		powerValueText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		getWidgetFactory().createCLabel(powerValueComposite, "dB");
 		
-		createSepaator(composite);
+		createSeparator(composite);
 		Composite offsetComposite = getWidgetFactory().createFlatFormComposite(composite);
 		offsetComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		offsetComposite.setLayout(new GridLayout(2, false));
@@ -101,7 +101,7 @@ public class ShapePulsePropertySection extends BaseSequencePropertySection {
 		offsetValueText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		getWidgetFactory().createCLabel(offsetValueComposite, "Hz");
 		
-		createSepaator(composite);
+		createSeparator(composite);
 		Composite shapeComposite = getWidgetFactory().createFlatFormComposite(composite);
 		shapeComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		shapeComposite.setLayout(new GridLayout(2, false));
@@ -109,7 +109,7 @@ public class ShapePulsePropertySection extends BaseSequencePropertySection {
 		shape = new Combo(shapeComposite, SWT.READ_ONLY);
 		ShapeItemProvider.setComboItem(shape, ShapeItemProvider.getShapeList(ShapeItemProvider.ShapeType.PULSE));
 		
-		createSepaator(composite);
+		createSeparator(composite);
 		Composite phaseComposite = getWidgetFactory().createFlatFormComposite(composite);
 		phaseComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		phaseComposite.setLayout(new GridLayout(2, false));
@@ -125,7 +125,7 @@ public class ShapePulsePropertySection extends BaseSequencePropertySection {
 		phaseValueText = getWidgetFactory().createText(phaseValueComposite, "");
 		phaseValueText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
-		createSepaator(composite);
+		createSeparator(composite);
 		Composite channelComposite = getWidgetFactory().createFlatFormComposite(composite);
 		channelComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		channelComposite.setLayout(new GridLayout(2, false));

@@ -73,7 +73,7 @@ public class ShimPropertySection extends BaseSequencePropertySection {
 		unit.add("u");
 		unit.add("n");
 		
-		createSepaator(composite);
+		createSeparator(composite);
 		
 		Composite powerComposite = getWidgetFactory().createFlatFormComposite(composite);
 		powerComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -91,7 +91,7 @@ public class ShimPropertySection extends BaseSequencePropertySection {
 		shimValueText = getWidgetFactory().createText(powerValueComposite, "");
 		shimValueText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
-		createSepaator(composite);
+		createSeparator(composite);
 		
 		Composite channelComposite = getWidgetFactory().createFlatFormComposite(composite);
 		channelComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));

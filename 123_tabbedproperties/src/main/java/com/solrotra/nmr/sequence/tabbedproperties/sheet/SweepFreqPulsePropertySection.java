@@ -82,7 +82,7 @@ public class SweepFreqPulsePropertySection extends BaseSequencePropertySection {
 		unit.add("u");
 		unit.add("n");
 		
-		createSepaator(composite);
+		createSeparator(composite);
 		
 		 Composite sweeptimeComposite = getWidgetFactory().createFlatFormComposite(composite);
 		 sweeptimeComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -106,7 +106,7 @@ public class SweepFreqPulsePropertySection extends BaseSequencePropertySection {
 			sweeptimeunit.add("m");
 			sweeptimeunit.add("u");
 			sweeptimeunit.add("n");
-		 createSepaator(composite);
+		 createSeparator(composite);
 		 
 			Composite powerComposite = getWidgetFactory().createFlatFormComposite(composite);
 			powerComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -125,7 +125,7 @@ public class SweepFreqPulsePropertySection extends BaseSequencePropertySection {
 			// Power has no unit combo. refresh() shows the evaluated expression unscaled next to
 			// this fixed label.
 			getWidgetFactory().createCLabel(powerValueComposite,"dB");
-			createSepaator(composite);
+			createSeparator(composite);
 
 			Composite freqComposite = getWidgetFactory().createFlatFormComposite(composite);
 			freqComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -143,7 +143,7 @@ public class SweepFreqPulsePropertySection extends BaseSequencePropertySection {
 			// refresh() always converts frequency with "M", so this label must stay in step with
 			// that call.
 			getWidgetFactory().createCLabel(freqValueComposite,"MHz");
-			createSepaator(composite);
+			createSeparator(composite);
 			
 			Composite bandWidthComposite = getWidgetFactory().createFlatFormComposite(composite);
 			bandWidthComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -161,7 +161,7 @@ public class SweepFreqPulsePropertySection extends BaseSequencePropertySection {
 			// Fixed label for the bandwidth value, which refresh() converts with "M" just like
 			// frequency.
 			getWidgetFactory().createCLabel(bandWidthValueComposite,"MHz");
-			createSepaator(composite);
+			createSeparator(composite);
 			
 			Composite freqNumComposite = getWidgetFactory().createFlatFormComposite(composite);
 			freqNumComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -177,7 +177,7 @@ public class SweepFreqPulsePropertySection extends BaseSequencePropertySection {
 			freqNumValueText = getWidgetFactory().createText(freqNumValueComposite, "");
 			freqNumValueText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 			getWidgetFactory().createCLabel(freqNumValueComposite,"points");
-			createSepaator(composite);
+			createSeparator(composite);
 
 			Composite phaseComposite = getWidgetFactory().createFlatFormComposite(composite);
 			phaseComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -195,7 +195,7 @@ public class SweepFreqPulsePropertySection extends BaseSequencePropertySection {
 			getWidgetFactory().createCLabel(phaseValueComposite, Messages.PulsePropertySection_value);
 			phaseValueText = getWidgetFactory().createText(phaseValueComposite, "");
 			phaseValueText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-			createSepaator(composite);
+			createSeparator(composite);
 			
 			Composite channelComposite = getWidgetFactory().createFlatFormComposite(composite);
 			channelComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
