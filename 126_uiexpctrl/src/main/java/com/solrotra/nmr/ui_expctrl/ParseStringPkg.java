@@ -2197,11 +2197,11 @@ public class ParseStringPkg {
 		try {
 			
 			String tempWarnInfo = pkgParas[1];
-			String isWarnning = pkgParas[2];
-			logger.debug("TempWarnInfo is : "+tempWarnInfo +",is warning:"+isWarnning );
+			String isWarning = pkgParas[2];
+			logger.debug("TempWarnInfo is : "+tempWarnInfo +",is warning:"+isWarning );
 			if (httpParseThread != null) {
 				httpParseThread.notifyHttpDataListeners(104, 
-						104, tempWarnInfo,isWarnning);
+						104, tempWarnInfo,isWarning);
 			}
 			
 		} catch (Exception e) {
