@@ -2165,8 +2165,8 @@ public class ParseStringPkg {
 	/**
 	 * Forwarded to the listeners as id 103 as a number, not a boolean.
 	 */
-	private void handleCoolerConnectedPkg(String coolerConnctedPackage) {
-		String[] pkgParas = coolerConnctedPackage.split("\\|");
+	private void handleCoolerConnectedPkg(String coolerConnectedPackage) {
+		String[] pkgParas = coolerConnectedPackage.split("\\|");
 		if (pkgParas.length < 2) {
 			logger.error("parameter number is less than 2 for handleCoolerConnectedPkg");
 			return;
