@@ -2173,11 +2173,11 @@ public class ParseStringPkg {
 		}
 		try {
 			
-			int coolerConncted = Integer.parseInt(pkgParas[1]);
-			logger.debug("coolerConncted is : "+coolerConncted );
+			int coolerConnected = Integer.parseInt(pkgParas[1]);
+			logger.debug("coolerConncted is : "+coolerConnected );
 			if (httpParseThread != null) {
 				httpParseThread.notifyHttpDataListeners(103, 
-						103, coolerConncted, null);
+						103, coolerConnected, null);
 			}
 			
 		} catch (Exception e) {
