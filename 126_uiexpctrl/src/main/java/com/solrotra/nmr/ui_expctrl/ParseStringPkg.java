@@ -3225,18 +3225,18 @@ public class ParseStringPkg {
 			boolean post = Boolean.parseBoolean(strSmartShimFlags[2]);
 			boolean autolock = Boolean.parseBoolean(strSmartShimFlags[3]);
 			
-			int baseLengh = 0;
-			if(prescan) baseLengh++; //pre-search
-			if(post) baseLengh++;	//post-search
-			if(autolock) baseLengh++;
+			int baseLength = 0;
+			if(prescan) baseLength++; //pre-search
+			if(post) baseLength++;	//post-search
+			if(autolock) baseLength++;
 			
 			// Each enabled flag adds one segment after the fixed ones, so the minimum is 3 plus
 			// the count of true flags; e.g.
 			// "smartshim|1*true*false*true|makegradmap1dandshim*..|searchshim*..|autoLock*.."
 			// needs 5 fields.
-			if(strSmartShimParas.length < 3+baseLengh)
+			if(strSmartShimParas.length < 3+baseLength)
 			{
-				logger.error("the length of smartshim pkg can not be less than " + (3+baseLengh));
+				logger.error("the length of smartshim pkg can not be less than " + (3+baseLength));
 				
 				if(openSmartShimFlag == 1 && httpParseThread != null)	
 					httpParseThread.notifyHttpDataListeners(153, 153, null, null);
