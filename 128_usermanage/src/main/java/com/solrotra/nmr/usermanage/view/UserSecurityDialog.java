@@ -36,7 +36,7 @@ public class UserSecurityDialog extends Dialog {
 	private Button loginWithSystemAccountBtn = null;
 	private Button enableBtn = null;
 	private Text pwdValidPeriodText = null;
-	private Text minumumPwdLengthText = null;
+	private Text minimumPwdLengthText = null;
 	private Text errorPwdNumText = null;
 	private Text userLockTimeText = null;
 	private Text inactivityTimeText = null;
@@ -163,11 +163,11 @@ public class UserSecurityDialog extends Dialog {
 		lblMinimumAcceptablePassword.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblMinimumAcceptablePassword.setText(Messages.UserSecurityDialog_minPwdLength);
 
-		minumumPwdLengthText = new Text(grpPasswordRuleSettings, SWT.BORDER);
-		minumumPwdLengthText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
+		minimumPwdLengthText = new Text(grpPasswordRuleSettings, SWT.BORDER);
+		minimumPwdLengthText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 
 		new Label(grpPasswordRuleSettings, SWT.NONE);
-		minumumPwdLengthText.addVerifyListener(new VerifyListener() {
+		minimumPwdLengthText.addVerifyListener(new VerifyListener() {
 			public void verifyText(VerifyEvent e) {
 				Pattern pattern = Pattern.compile("[0-9]\\d*");
 				Matcher matcher = pattern.matcher(e.text);
@@ -326,7 +326,7 @@ public class UserSecurityDialog extends Dialog {
 		String pwdmaxday = security.getPwdMaxDay();
 		this.pwdValidPeriodText.setText(pwdmaxday);
 		String pwdlen = security.getPwdMinLen();
-		this.minumumPwdLengthText.setText(pwdlen);
+		this.minimumPwdLengthText.setText(pwdlen);
 		boolean hasUpLetters = security.isUcredit();
 		this.btnUpLetters.setSelection(hasUpLetters);
 		boolean hasLowLetters = security.isLcredit();
@@ -358,7 +358,7 @@ public class UserSecurityDialog extends Dialog {
 		String passwordless4Admin = String.valueOf(this.passwordless4AdminBtn.getSelection());
 		String enable = String.valueOf(this.enableBtn.getSelection());
 		final String pwdValidPeriod = this.pwdValidPeriodText.getText();
-		final String minLen = this.minumumPwdLengthText.getText();
+		final String minLen = this.minimumPwdLengthText.getText();
 		final String errNum = this.errorPwdNumText.getText();
 		final String locktime = this.userLockTimeText.getText();
 		final String lockUIInactivity = String.valueOf(this.inactivityBtn.getSelection());
