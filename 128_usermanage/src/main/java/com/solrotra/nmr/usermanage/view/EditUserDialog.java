@@ -61,7 +61,7 @@ public class EditUserDialog extends Dialog {
 	private String groupName;
 	private Map<String, String> roles=null;	
 	private List<String> selectedRole=new ArrayList<>();
-	private boolean isInicialUser=false;
+	private boolean isInitialUser=false;
 	private Text dataDirText =null;
 	private Button selectDirBtn =null;
 	
@@ -74,7 +74,7 @@ public class EditUserDialog extends Dialog {
 		roles =UserUtils.getAllRoleName();
 		this.currUser =user;
 		selectedRole = getSelectedRoles();
-		isInicialUser=user.isInitialUser();
+		isInitialUser=user.isInitialUser();
 		
 		this.dirAccessRolesId = currUser.getDirAccessRoles();
 		this.osAccount = currUser.getOsAccount();
@@ -145,7 +145,7 @@ public class EditUserDialog extends Dialog {
 				if(selectedRole.contains(roles.get(roleName))) {
 					roleBtn.setSelection(true);
 				}
-				if(isInicialUser || currUser.getLoginName().equals("admin")) {					 
+				if(isInitialUser || currUser.getLoginName().equals("admin")) {					 
 					//the initial user and the default admin may not change their roles
 					roleBtn.setEnabled(false);
 				}else {
