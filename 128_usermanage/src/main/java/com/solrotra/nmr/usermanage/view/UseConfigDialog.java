@@ -138,9 +138,9 @@ public class UseConfigDialog extends Dialog {
 		statusColumn.setText(Messages.UseConfigDialog_status);
 		statusColumn.setWidth(80);	
 		
-		TableColumn initalUserColumn = new TableColumn(table, SWT.NONE);
-		initalUserColumn.setWidth(0);
-		initalUserColumn.setResizable(false);
+		TableColumn initialUserColumn = new TableColumn(table, SWT.NONE);
+		initialUserColumn.setWidth(0);
+		initialUserColumn.setResizable(false);
 
 		tableViewer.setContentProvider(new TableViewerContentProvider());
 		tableViewer.setLabelProvider(new TableViewerLabelProvider());
