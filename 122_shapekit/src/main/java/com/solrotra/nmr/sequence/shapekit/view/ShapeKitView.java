@@ -160,7 +160,7 @@ public class ShapeKitView extends ViewPart implements PropertyChangeListener {
 
 	private int shapeCount = 0;
 	private Text combineSize;
-	private Text combinePuseLen;
+	private Text combinePulseLen;
 	private String specFilePath = null;
 	private String newFilePath = null;
 
@@ -1112,7 +1112,7 @@ public class ShapeKitView extends ViewPart implements PropertyChangeListener {
 		SWTUtils.createParamLabel(combinedParamCom, SWT.NONE, 180, "size [pt]");
 		combineSize = SWTUtils.createParamText(combinedParamCom, SWT.BORDER, "0");
 		SWTUtils.createParamLabel(combinedParamCom, SWT.NONE, 180, "Pulse length [us]");
-		combinePuseLen = SWTUtils.createParamText(combinedParamCom, SWT.BORDER, "0");
+		combinePulseLen = SWTUtils.createParamText(combinedParamCom, SWT.BORDER, "0");
 		final GridData data2 = new GridData();
 		data2.exclude = true;
 		// The combined panel stays hidden until a second shape is added.
@@ -1192,7 +1192,7 @@ public class ShapeKitView extends ViewPart implements PropertyChangeListener {
 					if (param.equals("size")) {
 						combineSize.setText(value);
 					} else if (param.equals("pulse_length")) {
-						combinePuseLen.setText(value);
+						combinePulseLen.setText(value);
 					}
 
 				}
@@ -1203,7 +1203,7 @@ public class ShapeKitView extends ViewPart implements PropertyChangeListener {
 	public void setCombinedShapeParas(int size, double pulseLength) {
 		// Example: 1000 and 2000.0 are shown as "1000" and "2000.0".
 		combineSize.setText(String.valueOf(size));
-		combinePuseLen.setText(String.valueOf(pulseLength));
+		combinePulseLen.setText(String.valueOf(pulseLength));
 	}
 
 	/**
