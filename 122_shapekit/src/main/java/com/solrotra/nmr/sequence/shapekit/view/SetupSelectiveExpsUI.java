@@ -72,7 +72,7 @@ public class SetupSelectiveExpsUI extends AbstractProcessUI
   /** Key: display template description; Value: template name */
   public static Map<String,String> selTemplate = new LinkedHashMap<String,String>();
   /** Key: display template description; Value: template name */
-  public static Map<String,String> sloventSupTemplate = new LinkedHashMap<String,String>();
+  public static Map<String,String> solventSupTemplate = new LinkedHashMap<String,String>();
   /**
    * LinkedHashMap keeps insertion order, which is the order the menu items appear in. The maps are
    * public static and mutable, so entries added before createSelectiveTemplateMenu runs also show
@@ -87,7 +87,7 @@ public class SetupSelectiveExpsUI extends AbstractProcessUI
     selTemplate.put("Selective gradient ROESY", "SELGPROESY");
     selTemplate.put("Selective gradient TOCSY", "SELGPTOCSY");
     
-    sloventSupTemplate.put("Solvent Suppression./WET", "WETDC");
+    solventSupTemplate.put("Solvent Suppression./WET", "WETDC");
   }
 
   private SelExpWizardDialog wizard = null;
@@ -234,9 +234,9 @@ public class SetupSelectiveExpsUI extends AbstractProcessUI
     // add separator line
     new MenuItem(templateMenu, SWT.SEPARATOR);
     
-    for (final String templateDescr : sloventSupTemplate.keySet())
+    for (final String templateDescr : solventSupTemplate.keySet())
     {
-      if (templates.contains(sloventSupTemplate.get(templateDescr)))
+      if (templates.contains(solventSupTemplate.get(templateDescr)))
       {
         MenuItem item = new MenuItem(templateMenu, SWT.PUSH);
         item.setText(templateDescr);
@@ -245,7 +245,7 @@ public class SetupSelectiveExpsUI extends AbstractProcessUI
           public void widgetSelected(SelectionEvent e)
           {
             // Templates from this map always create experiments with solvent suppression on.
-            createSelectiveExps(sloventSupTemplate.get(templateDescr), true);
+            createSelectiveExps(solventSupTemplate.get(templateDescr), true);
           }
         });
       }

@@ -59,7 +59,7 @@ public class SelExpWizardDialog extends Dialog {
 				combo.add(item);
 			}
 		}
-		for(String item : SetupSelectiveExpsUI.sloventSupTemplate.keySet()) {
+		for(String item : SetupSelectiveExpsUI.solventSupTemplate.keySet()) {
 			combo.add(item);
 		}
 		combo.select(0);
@@ -103,8 +103,8 @@ public class SelExpWizardDialog extends Dialog {
 				
 				// Solvent-suppression templates are checked first, so a name present in both maps
 				// uses the solvent template.
-				if(SetupSelectiveExpsUI.sloventSupTemplate.containsKey(select)) {
-					ui.createSelectiveExps(SetupSelectiveExpsUI.sloventSupTemplate.get(select), true);
+				if(SetupSelectiveExpsUI.solventSupTemplate.containsKey(select)) {
+					ui.createSelectiveExps(SetupSelectiveExpsUI.solventSupTemplate.get(select), true);
 				}else {
 					ui.createSelectiveExps(SetupSelectiveExpsUI.selTemplate.get(select), false);
 				}
