@@ -242,7 +242,7 @@ public class WizardNewFileCreationPage extends WizardPage {
 			sb.append("Quantum-I");
 		}
 		try {
-			File file = new File(SequenceDiagramEditorUtil.getaAbsolutePathFromRelativePath(sb.toString()));
+			File file = new File(SequenceDiagramEditorUtil.getAbsolutePathFromRelativePath(sb.toString()));
 			String childFileName[] = file.list(new FilenameFilter() {
 				public boolean accept(File dir, String name) {
 					// Only regular files ending in ".ps" are listed. formatTemplateNameList relies
@@ -401,7 +401,7 @@ public class WizardNewFileCreationPage extends WizardPage {
 		sb.append(File.separator);
 		sb.append(filePath);
 		sb.append(".ps");
-		filePath = SequenceDiagramEditorUtil.getaAbsolutePathFromRelativePath(sb.toString());
+		filePath = SequenceDiagramEditorUtil.getAbsolutePathFromRelativePath(sb.toString());
 		return filePath;
 	}
 

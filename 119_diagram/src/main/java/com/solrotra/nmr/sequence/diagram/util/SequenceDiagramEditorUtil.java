@@ -618,7 +618,7 @@ public class SequenceDiagramEditorUtil {
 	 * bundle has no such entry. If conversion to a file URL fails, the path of the unconverted
 	 * bundle URL is returned.
 	 */
-	public static String getaAbsolutePathFromRelativePath(String relativePath){
+	public static String getAbsolutePathFromRelativePath(String relativePath){
 		Bundle bundle = Platform.getBundle("com.solrotra.nmr.sequence.diagram");
         URL url=FileLocator.find(bundle, new Path(relativePath), null);
         if(url==null)return null;
