@@ -58,146 +58,146 @@ public class SequenceEditPartFactory implements EditPartFactory
                     logger.debug("create sequenceEditPart");
                     // The diagram root takes only the editable flag, not the data ID.
                     return new SequenceEditPart(view, editable);
-                case 3002:
+                case SlicesEditPart.VISUAL_ID:
                     logger.debug("create slices EditPart");
                     return new SlicesEditPart(view, editable, nmrDataId);
-                case 3004:
+                case SliceEditPart.VISUAL_ID:
                     logger.debug("create slice EditPart");
                     return new SliceEditPart(view, editable, nmrDataId);
-                case 2001:
+                case ChannelsEditPart.VISUAL_ID:
                     logger.debug("create channels EditPart");
                     // Channels are always created editable, whatever the factory's flag.
                     return new ChannelsEditPart(view, true, nmrDataId);
-                case 3001:
+                case ChannelEditPart.VISUAL_ID:
                     logger.debug("create channel EditPart");
                     return new ChannelEditPart(view, editable, nmrDataId);
-                case 3003:
+                case LoopEditPart.VISUAL_ID:
                     logger.debug("create loop EditPart");
                     // Loop and hard loop parts get no data ID.
                     return new LoopEditPart(view, editable);
-                case 3029:
+                case HardLoopEditPart.VISUAL_ID:
                     logger.debug("create HardLoop EditPart");
                     return new HardLoopEditPart(view, editable);
-                case 3005:
+                case PulseEditPart.VISUAL_ID:
                     logger.debug("create pulse EditPart");
                     {
                         editPart = new PulseEditPart(view, editable, nmrDataId);
                         return editPart;
                     }
-                case 3006:
+                case DelayEditPart.VISUAL_ID:
                     logger.debug("create delay EditPart");
                     {
                         editPart = new DelayEditPart(view, editable, nmrDataId);
                         return editPart;
                     }
-                case 3013:
+                case AcquireEditPart.VISUAL_ID:
                     logger.debug("create acquire EditPart");
                     {
                         editPart = new AcquireEditPart(view, editable, nmrDataId);
                         return editPart;
                     }
-                case 3014:
+                case CompositePulseEditPart.VISUAL_ID:
                     logger.debug("create compositepulse EditPart");
                     {
                         editPart = new CompositePulseEditPart(view, editable, nmrDataId);
                         return editPart;
                     }
-                case 3020:
+                case ShimEditPart.VISUAL_ID:
                     logger.debug("create shim EditPart");
                     {
                         editPart = new ShimEditPart(view, editable, nmrDataId);
                         return editPart;
                     }
-                case 3018:
+                case ShapePulseEditPart.VISUAL_ID:
                     logger.debug("create shapepulse EditPart");
                     {
                         editPart = new ShapePulseEditPart(view, editable, nmrDataId);
                         return editPart;
                     }
 
-                case 3015:
+                case IfEditPart.VISUAL_ID:
                     logger.debug("create if EditPart");
                     return new IfEditPart(view, editable, nmrDataId);
-                case 3007:
+                case GfEditPart.VISUAL_ID:
                     logger.debug("create gf EditPart");
 
                     return new GfEditPart(view, editable, nmrDataId);
 
-                case 3012:
+                case GzEditPart.VISUAL_ID:
                     logger.debug("create gz EditPart");
 
                     return new GzEditPart(view, editable, nmrDataId);
-                case 3011:
+                case GyEditPart.VISUAL_ID:
                     logger.debug("create gy EditPart");
 
                     return new GyEditPart(view, editable, nmrDataId);
-                case 3010:
+                case GxEditPart.VISUAL_ID:
                     logger.debug("create gx EditPart");
 
                     return new GxEditPart(view, editable, nmrDataId);
-                case 3008:
+                case GpEditPart.VISUAL_ID:
                     logger.debug("create gp EditPart");
 
                     return new GpEditPart(view, editable, nmrDataId);
-                case 3009:
+                case GsEditPart.VISUAL_ID:
                     logger.debug("create gs EditPart");
 
                     return new GsEditPart(view, editable, nmrDataId);
-                case 3017:
+                case GradientEditPart.VISUAL_ID:
                     logger.debug("create gradient EditPart");
                     {
                         editPart = new GradientEditPart(view, editable, nmrDataId);
                         return editPart;
                     }
-                case 3019:
+                case ShapeGradientEditPart.VISUAL_ID:
                     logger.debug("create shapegradient EditPart");
                     {
                         editPart = new ShapeGradientEditPart(view, editable, nmrDataId);
                         return editPart;
                     }
 
-                case 3016:
+                case DecouplingEditPart.VISUAL_ID:
 
                     logger.debug("create decoup EditPart");
                     return new DecouplingEditPart(view, editable, nmrDataId);
-                case 3021:
+                case DecOnEditPart.VISUAL_ID:
 
                     logger.debug("create decon EditPart");
                     return new DecOnEditPart(view, editable, nmrDataId);
-                case 3026:
+                case DecOffEditPart.VISUAL_ID:
 
                     logger.debug("create decoff EditPart");
                     return new DecOffEditPart(view, editable, nmrDataId);
-                case 3023:
+                case SweepFreqPulseEditPart.VISUAL_ID:
                     logger.debug("create SweepFreqPulse EditPart");
                     {
                         editPart = new SweepFreqPulseEditPart(view, editable, nmrDataId);
                         return editPart;
                     }
-                case 3024:
+                case GradUnBlankEditPart.VISUAL_ID:
                     logger.debug("create GradUnBlank EditPart");
                     {
                         editPart = new GradUnBlankEditPart(view, editable, nmrDataId);
                         return editPart;
                     }
-                case 3025:
+                case GradBlankEditPart.VISUAL_ID:
                     logger.debug("create GradBlank EditPart");
                     {
                         editPart = new GradBlankEditPart(view, editable, nmrDataId);
                         return editPart;
                     }
-                case 3022:
+                case RfDetectEditPart.VISUAL_ID:
                     logger.debug("create RfDetect EditPart");
                     {
                         editPart = new RfDetectEditPart(view, editable, nmrDataId);
                         return editPart;
                     }
-                case 3027:
+                case ExternOutEditPart.VISUAL_ID:
                     logger.debug("create ExternOut EditPart");
 
                     return new ExternOutEditPart(view, editable, nmrDataId);
 
-                case 3028:
+                case DecTempEditPart.VISUAL_ID:
                     logger.debug("create DecTemp EditPart");
                     return new DecTempEditPart(view, editable, nmrDataId);
             }
