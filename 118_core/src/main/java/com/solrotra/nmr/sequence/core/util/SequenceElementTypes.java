@@ -2,6 +2,37 @@ package com.solrotra.nmr.sequence.core.util;
 
 import com.solrotra.nmr.sequence.SequencePackage;
 import com.solrotra.nmr.sequence.core.SequenceCorePlugin;
+import com.solrotra.nmr.sequence.core.edit.parts.AcquireEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.ChannelEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.ChannelsEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.CompositePulseEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.DecOffEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.DecOnEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.DecTempEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.DecouplingEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.DelayEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.ExternOutEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GfEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GpEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GradBlankEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GradUnBlankEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GradientEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GsEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GxEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GyEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GzEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.HardLoopEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.IfEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.LoopEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.PulseEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.RfDetectEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.SequenceEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.ShapeGradientEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.ShapePulseEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.ShimEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.SliceEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.SlicesEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.SweepFreqPulseEditPart;
 import com.solrotra.nmr.sequence.impl.AcquireImpl;
 import com.solrotra.nmr.sequence.impl.ChannelImpl;
 import com.solrotra.nmr.sequence.impl.ChannelsImpl;
@@ -394,67 +425,67 @@ public class SequenceElementTypes {
 	 */
 	public static IElementType getElementType(int visualID) {
 		switch (visualID) {
-		case 1000:
+		case SequenceEditPart.VISUAL_ID:
 			return Sequence_1000;
-		case 2001:
+		case ChannelsEditPart.VISUAL_ID:
 			return Channels_2001;
-		case 3001:
+		case ChannelEditPart.VISUAL_ID:
 			return Channel_3001;
-		case 3002:
+		case SlicesEditPart.VISUAL_ID:
 			return Slices_3002;
-		case 3003:
+		case LoopEditPart.VISUAL_ID:
 			return Loop_3003;
-		case 3004:
+		case SliceEditPart.VISUAL_ID:
 			return Slice_3004;
-		case 3005:
+		case PulseEditPart.VISUAL_ID:
 			return Pulse_3005;
-		case 3006:
+		case DelayEditPart.VISUAL_ID:
 			return Delay_3006;
-		case 3007:
+		case GfEditPart.VISUAL_ID:
 			return Gf_3007;
-		case 3008:
+		case GpEditPart.VISUAL_ID:
 			return Gp_3008;
-		case 3009:
+		case GsEditPart.VISUAL_ID:
 			return Gs_3009;
-		case 3010:
+		case GxEditPart.VISUAL_ID:
 			return Gx_3010;
-		case 3011:
+		case GyEditPart.VISUAL_ID:
 			return Gy_3011;
-		case 3012:
+		case GzEditPart.VISUAL_ID:
 			return Gz_3012;
-		case 3013:
+		case AcquireEditPart.VISUAL_ID:
 			return Acquire_3013;
-		case 3014:
+		case CompositePulseEditPart.VISUAL_ID:
 			return CompositePulse_3014;
-		case 3015:
+		case IfEditPart.VISUAL_ID:
 			return If_3015;
-		case 3016:
+		case DecouplingEditPart.VISUAL_ID:
 			return Decoupling_3016;
-		case 3017:
+		case GradientEditPart.VISUAL_ID:
 			return Gradient_3017;
-		case 3018:
+		case ShapePulseEditPart.VISUAL_ID:
 			return ShapePulse_3018;
-		case 3019:
+		case ShapeGradientEditPart.VISUAL_ID:
 			return ShapeGradient_3019;
-		case 3020:
+		case ShimEditPart.VISUAL_ID:
 			return Shim_3020;
-		case 3021:
+		case DecOnEditPart.VISUAL_ID:
 			return DecOn_3021;
-		case 3022:
+		case RfDetectEditPart.VISUAL_ID:
 			return RfDetect_3022;
-		case 3023:
+		case SweepFreqPulseEditPart.VISUAL_ID:
 			return SweepFreqPulse_3023;
-		case 3024:
+		case GradUnBlankEditPart.VISUAL_ID:
 			return GradUnBlank_3024;
-		case 3025:
+		case GradBlankEditPart.VISUAL_ID:
 			return GradBlank_3025;
-		case 3026:
+		case DecOffEditPart.VISUAL_ID:
 			return DecOff_3026;
-		case 3027:
+		case ExternOutEditPart.VISUAL_ID:
 			return ExternOut_3027;
-		case 3028:
+		case DecTempEditPart.VISUAL_ID:
 			return DecTemp_3028;
-		case 3029:
+		case HardLoopEditPart.VISUAL_ID:
 			return HardLoop_3029;
 		}
 		return null;
