@@ -2,6 +2,37 @@ package com.solrotra.nmr.sequence.core.util;
 
 import com.solrotra.nmr.sequence.Sequence;
 import com.solrotra.nmr.sequence.SequencePackage;
+import com.solrotra.nmr.sequence.core.edit.parts.AcquireEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.ChannelEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.ChannelsEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.CompositePulseEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.DecOffEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.DecOnEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.DecTempEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.DecouplingEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.DelayEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.ExternOutEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GfEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GpEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GradBlankEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GradUnBlankEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GradientEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GsEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GxEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GyEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GzEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.HardLoopEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.IfEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.LoopEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.PulseEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.RfDetectEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.SequenceEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.ShapeGradientEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.ShapePulseEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.ShimEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.SliceEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.SlicesEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.SweepFreqPulseEditPart;
 
 import org.eclipse.emf.ecore.EAnnotation;
 import org.eclipse.emf.ecore.EObject;
@@ -21,7 +52,7 @@ public class SequenceVisualIDRegistry {
 	public static int getVisualID(View view) {
 		if (view instanceof Diagram) {
 			if ("Sequence".equals(view.getType())) {
-				return 1000;
+				return SequenceEditPart.VISUAL_ID;
 			} else {
 				return -1;
 			}
@@ -76,7 +107,7 @@ public class SequenceVisualIDRegistry {
 		if (SequencePackage.eINSTANCE.getSequence()
 				.isSuperTypeOf(domainElement.eClass())
 				&& isDiagram((Sequence) domainElement)) {
-			return 1000;
+			return SequenceEditPart.VISUAL_ID;
 		}
 		return -1;
 	}
@@ -102,7 +133,7 @@ public class SequenceVisualIDRegistry {
 			containerVisualID = getVisualID(containerView);
 		} else {
 			if (containerView instanceof Diagram) {
-				containerVisualID = 1000;
+				containerVisualID = SequenceEditPart.VISUAL_ID;
 			} else {
 				return -1;
 			}
@@ -111,146 +142,146 @@ public class SequenceVisualIDRegistry {
 		// If, Loop, HardLoop, Stage and Slice. 3003, 3015 and 3029 hold each other and 3004. 3004
 		// holds the individual sequence elements. Any other container ID gives -1.
 		switch (containerVisualID) {
-		case 1000:
+		case SequenceEditPart.VISUAL_ID:
 			if (SequencePackage.eINSTANCE.getChannels().isSuperTypeOf(domainElement.eClass())) {
-				return 2001;
+				return ChannelsEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getSlices().isSuperTypeOf(domainElement.eClass())) {
-				return 3002;
+				return SlicesEditPart.VISUAL_ID;
 			}
 			break;
-		case 2001:
+		case ChannelsEditPart.VISUAL_ID:
 			if (SequencePackage.eINSTANCE.getChannel().isSuperTypeOf(domainElement.eClass())) {
-				return 3001;
+				return ChannelEditPart.VISUAL_ID;
 			}
 			break;
-		case 3002:
+		case SlicesEditPart.VISUAL_ID:
 			if (SequencePackage.eINSTANCE.getIf().isSuperTypeOf(domainElement.eClass())) {
-				return 3015;
+				return IfEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getLoop().isSuperTypeOf(domainElement.eClass())) {
-				return 3003;
+				return LoopEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getHardLoop().isSuperTypeOf(domainElement.eClass())) {
-				return 3029;
+				return HardLoopEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getStage().isSuperTypeOf(domainElement.eClass())) {
-				return 3016;
+				return DecouplingEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getSlice().isSuperTypeOf(domainElement.eClass())) {
-				return 3004;
+				return SliceEditPart.VISUAL_ID;
 			}
 			break;
-		case 3003:
+		case LoopEditPart.VISUAL_ID:
 			if (SequencePackage.eINSTANCE.getSlice().isSuperTypeOf(domainElement.eClass())) {
-				return 3004;
+				return SliceEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getLoop().isSuperTypeOf(domainElement.eClass())) {
-				return 3003;
+				return LoopEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getHardLoop().isSuperTypeOf(domainElement.eClass())) {
-				return 3029;
+				return HardLoopEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getIf().isSuperTypeOf(domainElement.eClass())) {
-				return 3015;
+				return IfEditPart.VISUAL_ID;
 			}
 			break;
-		case 3015:
+		case IfEditPart.VISUAL_ID:
 			if (SequencePackage.eINSTANCE.getSlice().isSuperTypeOf(domainElement.eClass())) {
-				return 3004;
+				return SliceEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getLoop().isSuperTypeOf(domainElement.eClass())) {
-				return 3003;
+				return LoopEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getHardLoop().isSuperTypeOf(domainElement.eClass())) {
-				return 3029;
+				return HardLoopEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getIf().isSuperTypeOf(domainElement.eClass())) {
-				return 3015;
+				return IfEditPart.VISUAL_ID;
 			}
 			break;
 		// Slice contents: every ID returned here must also be listed as a leaf in
 		// isSemanticLeafVisualID.
-		case 3004:
+		case SliceEditPart.VISUAL_ID:
 			if (SequencePackage.eINSTANCE.getCompositePulse().isSuperTypeOf(domainElement.eClass())) {
-				return 3014;
+				return CompositePulseEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getPulse().isSuperTypeOf(domainElement.eClass())) {
-				return 3005;
+				return PulseEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getDelay().isSuperTypeOf(domainElement.eClass())) {
-				return 3006;
+				return DelayEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getGf().isSuperTypeOf(domainElement.eClass())) {
-				return 3007;
+				return GfEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getGp().isSuperTypeOf(domainElement.eClass())) {
-				return 3008;
+				return GpEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getGs().isSuperTypeOf(domainElement.eClass())) {
-				return 3009;
+				return GsEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getGx().isSuperTypeOf(domainElement.eClass())) {
-				return 3010;
+				return GxEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getGy().isSuperTypeOf(domainElement.eClass())) {
-				return 3011;
+				return GyEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getGz().isSuperTypeOf(domainElement.eClass())) {
-				return 3012;
+				return GzEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getAcquire().isSuperTypeOf(domainElement.eClass())) {
-				return 3013;
+				return AcquireEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getGradient().isSuperTypeOf(domainElement.eClass())) {
-				return 3017;
+				return GradientEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getShapePulse().isSuperTypeOf(domainElement.eClass())) {
-				return 3018;
+				return ShapePulseEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getShapeGradient().isSuperTypeOf(domainElement.eClass())) {
-				return 3019;
+				return ShapeGradientEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getShim().isSuperTypeOf(domainElement.eClass())) {
-				return 3020;
+				return ShimEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getDecOn().isSuperTypeOf(domainElement.eClass())) {
-				return 3021;
+				return DecOnEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getRfDetect().isSuperTypeOf(domainElement.eClass())) {
-				return 3022;
+				return RfDetectEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getSweepFreqPulse().isSuperTypeOf(domainElement.eClass())) {
-				return 3023;
+				return SweepFreqPulseEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getGradUnBlank().isSuperTypeOf(domainElement.eClass())) {
-				return 3024;
+				return GradUnBlankEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getGradBlank().isSuperTypeOf(domainElement.eClass())) {
-				return 3025;
+				return GradBlankEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getDecOff().isSuperTypeOf(domainElement.eClass())) {
-				return 3026;
+				return DecOffEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getExternOut().isSuperTypeOf(domainElement.eClass())) {
-				return 3027;
+				return ExternOutEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getDecTemp().isSuperTypeOf(domainElement.eClass())) {
-				return 3028;
+				return DecTempEditPart.VISUAL_ID;
 			}
 			break;
-		case 3029:
+		case HardLoopEditPart.VISUAL_ID:
 			if (SequencePackage.eINSTANCE.getSlice().isSuperTypeOf(domainElement.eClass())) {
-				return 3004;
+				return SliceEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getLoop().isSuperTypeOf(domainElement.eClass())) {
-				return 3003;
+				return LoopEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getHardLoop().isSuperTypeOf(domainElement.eClass())) {
-				return 3029;
+				return HardLoopEditPart.VISUAL_ID;
 			}
 			if (SequencePackage.eINSTANCE.getIf().isSuperTypeOf(domainElement.eClass())) {
-				return 3015;
+				return IfEditPart.VISUAL_ID;
 			}
 			break;
 		}
@@ -271,149 +302,149 @@ public class SequenceVisualIDRegistry {
 			containerVisualID = getVisualID(containerView);
 		} else {
 			if (containerView instanceof Diagram) {
-				containerVisualID = 1000;
+				containerVisualID = SequenceEditPart.VISUAL_ID;
 			} else {
 				return false;
 			}
 		}
 		switch (containerVisualID) {
-		case 1000:
-			if (2001 == nodeVisualID) {
+		case SequenceEditPart.VISUAL_ID:
+			if (ChannelsEditPart.VISUAL_ID == nodeVisualID) {
 				return true;
 			}
-			if (3002 == nodeVisualID) {
-				return true;
-			}
-			break;
-		case 2001:
-			if (3001 == nodeVisualID) {
+			if (SlicesEditPart.VISUAL_ID == nodeVisualID) {
 				return true;
 			}
 			break;
-		case 3002:
-			if (3003 == nodeVisualID) {
-				return true;
-			}
-			if (3029 == nodeVisualID) {
-				return true;
-			}
-			if (3004 == nodeVisualID) {
-				return true;
-			}
-			if (3015 == nodeVisualID) {
-				return true;
-			}
-			if (3016 == nodeVisualID) {
+		case ChannelsEditPart.VISUAL_ID:
+			if (ChannelEditPart.VISUAL_ID == nodeVisualID) {
 				return true;
 			}
 			break;
-		case 3003:
-			if (3004 == nodeVisualID) {
+		case SlicesEditPart.VISUAL_ID:
+			if (LoopEditPart.VISUAL_ID == nodeVisualID) {
 				return true;
 			}
-			if (3003 == nodeVisualID) {
+			if (HardLoopEditPart.VISUAL_ID == nodeVisualID) {
 				return true;
 			}
-			if (3029 == nodeVisualID) {
+			if (SliceEditPart.VISUAL_ID == nodeVisualID) {
 				return true;
 			}
-			if (3015 == nodeVisualID) {
+			if (IfEditPart.VISUAL_ID == nodeVisualID) {
 				return true;
 			}
-			break;
-		case 3015:
-			if (3004 == nodeVisualID) {
-				return true;
-			}
-			if (3003 == nodeVisualID) {
-				return true;
-			}
-			if (3029 == nodeVisualID) {
-				return true;
-			}
-			if (3015 == nodeVisualID) {
+			if (DecouplingEditPart.VISUAL_ID == nodeVisualID) {
 				return true;
 			}
 			break;
-		case 3004:
-			if (3005 == nodeVisualID) {
+		case LoopEditPart.VISUAL_ID:
+			if (SliceEditPart.VISUAL_ID == nodeVisualID) {
 				return true;
 			}
-			if (3014 == nodeVisualID) {
+			if (LoopEditPart.VISUAL_ID == nodeVisualID) {
 				return true;
 			}
-			if (3006 == nodeVisualID) {
+			if (HardLoopEditPart.VISUAL_ID == nodeVisualID) {
 				return true;
 			}
-			if (3007 == nodeVisualID) {
-				return true;
-			}
-			if (3008 == nodeVisualID) {
-				return true;
-			}
-			if (3009 == nodeVisualID) {
-				return true;
-			}
-			if (3010 == nodeVisualID) {
-				return true;
-			}
-			if (3011 == nodeVisualID) {
-				return true;
-			}
-			if (3012 == nodeVisualID) {
-				return true;
-			}
-			if (3013 == nodeVisualID) {
-				return true;
-			}
-			if (3017 == nodeVisualID) {
-				return true;
-			}
-			if (3018 == nodeVisualID) {
-				return true;
-			}
-			if (3019 == nodeVisualID) {
-				return true;
-			}
-			if (3020 == nodeVisualID) {
-				return true;
-			}
-			if (3021 == nodeVisualID) {
-				return true;
-			}
-			if (3022 == nodeVisualID) {
-				return true;
-			}
-			if (3023 == nodeVisualID) {
-				return true;
-			}
-			if (3024 == nodeVisualID) {
-				return true;
-			}
-			if (3025 == nodeVisualID) {
-				return true;
-			}
-			if (3026 == nodeVisualID) {
-				return true;
-			}
-			if (3027 == nodeVisualID) {
-				return true;
-			}
-			if (3028 == nodeVisualID) {
+			if (IfEditPart.VISUAL_ID == nodeVisualID) {
 				return true;
 			}
 			break;
-		case 3029:
-			if (3004 == nodeVisualID) {
+		case IfEditPart.VISUAL_ID:
+			if (SliceEditPart.VISUAL_ID == nodeVisualID) {
 				return true;
 			}
-			if (3003 == nodeVisualID) {
+			if (LoopEditPart.VISUAL_ID == nodeVisualID) {
 				return true;
 			}
-			if (3029 == nodeVisualID) {
+			if (HardLoopEditPart.VISUAL_ID == nodeVisualID) {
 				return true;
 			}
-			if (3015 == nodeVisualID) {
+			if (IfEditPart.VISUAL_ID == nodeVisualID) {
+				return true;
+			}
+			break;
+		case SliceEditPart.VISUAL_ID:
+			if (PulseEditPart.VISUAL_ID == nodeVisualID) {
+				return true;
+			}
+			if (CompositePulseEditPart.VISUAL_ID == nodeVisualID) {
+				return true;
+			}
+			if (DelayEditPart.VISUAL_ID == nodeVisualID) {
+				return true;
+			}
+			if (GfEditPart.VISUAL_ID == nodeVisualID) {
+				return true;
+			}
+			if (GpEditPart.VISUAL_ID == nodeVisualID) {
+				return true;
+			}
+			if (GsEditPart.VISUAL_ID == nodeVisualID) {
+				return true;
+			}
+			if (GxEditPart.VISUAL_ID == nodeVisualID) {
+				return true;
+			}
+			if (GyEditPart.VISUAL_ID == nodeVisualID) {
+				return true;
+			}
+			if (GzEditPart.VISUAL_ID == nodeVisualID) {
+				return true;
+			}
+			if (AcquireEditPart.VISUAL_ID == nodeVisualID) {
+				return true;
+			}
+			if (GradientEditPart.VISUAL_ID == nodeVisualID) {
+				return true;
+			}
+			if (ShapePulseEditPart.VISUAL_ID == nodeVisualID) {
+				return true;
+			}
+			if (ShapeGradientEditPart.VISUAL_ID == nodeVisualID) {
+				return true;
+			}
+			if (ShimEditPart.VISUAL_ID == nodeVisualID) {
+				return true;
+			}
+			if (DecOnEditPart.VISUAL_ID == nodeVisualID) {
+				return true;
+			}
+			if (RfDetectEditPart.VISUAL_ID == nodeVisualID) {
+				return true;
+			}
+			if (SweepFreqPulseEditPart.VISUAL_ID == nodeVisualID) {
+				return true;
+			}
+			if (GradUnBlankEditPart.VISUAL_ID == nodeVisualID) {
+				return true;
+			}
+			if (GradBlankEditPart.VISUAL_ID == nodeVisualID) {
+				return true;
+			}
+			if (DecOffEditPart.VISUAL_ID == nodeVisualID) {
+				return true;
+			}
+			if (ExternOutEditPart.VISUAL_ID == nodeVisualID) {
+				return true;
+			}
+			if (DecTempEditPart.VISUAL_ID == nodeVisualID) {
+				return true;
+			}
+			break;
+		case HardLoopEditPart.VISUAL_ID:
+			if (SliceEditPart.VISUAL_ID == nodeVisualID) {
+				return true;
+			}
+			if (LoopEditPart.VISUAL_ID == nodeVisualID) {
+				return true;
+			}
+			if (HardLoopEditPart.VISUAL_ID == nodeVisualID) {
+				return true;
+			}
+			if (IfEditPart.VISUAL_ID == nodeVisualID) {
 				return true;
 			}
 			break;
@@ -462,36 +493,36 @@ public class SequenceVisualIDRegistry {
 	 */
 	public static boolean isSemanticLeafVisualID(int visualID) {
 		switch (visualID) {
-		case 1000:
+		case SequenceEditPart.VISUAL_ID:
 			return false;
-		case 3001:
-		case 3005:
-		case 3014:
-		case 3006:
-		case 3007:
-		case 3008:
-		case 3009:
-		case 3010:
-		case 3011:
-		case 3012:
-		case 3013:
-		case 3003:
-		case 3015:
-		case 3016:
-		case 3004:
-		case 3017:
-		case 3018:
-		case 3019:
-		case 3020:
-		case 3021:
-		case 3022:
-		case 3023:
-		case 3024:
-		case 3025:
-		case 3026:
-		case 3027:
-		case 3028:
-		case 3029:
+		case ChannelEditPart.VISUAL_ID:
+		case PulseEditPart.VISUAL_ID:
+		case CompositePulseEditPart.VISUAL_ID:
+		case DelayEditPart.VISUAL_ID:
+		case GfEditPart.VISUAL_ID:
+		case GpEditPart.VISUAL_ID:
+		case GsEditPart.VISUAL_ID:
+		case GxEditPart.VISUAL_ID:
+		case GyEditPart.VISUAL_ID:
+		case GzEditPart.VISUAL_ID:
+		case AcquireEditPart.VISUAL_ID:
+		case LoopEditPart.VISUAL_ID:
+		case IfEditPart.VISUAL_ID:
+		case DecouplingEditPart.VISUAL_ID:
+		case SliceEditPart.VISUAL_ID:
+		case GradientEditPart.VISUAL_ID:
+		case ShapePulseEditPart.VISUAL_ID:
+		case ShapeGradientEditPart.VISUAL_ID:
+		case ShimEditPart.VISUAL_ID:
+		case DecOnEditPart.VISUAL_ID:
+		case RfDetectEditPart.VISUAL_ID:
+		case SweepFreqPulseEditPart.VISUAL_ID:
+		case GradUnBlankEditPart.VISUAL_ID:
+		case GradBlankEditPart.VISUAL_ID:
+		case DecOffEditPart.VISUAL_ID:
+		case ExternOutEditPart.VISUAL_ID:
+		case DecTempEditPart.VISUAL_ID:
+		case HardLoopEditPart.VISUAL_ID:
 			return true;
 		default:
 			return false;
