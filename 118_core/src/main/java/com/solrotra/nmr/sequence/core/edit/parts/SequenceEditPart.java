@@ -325,7 +325,7 @@ public class SequenceEditPart extends DiagramEditPart implements
     {
         SlicesEditPart slicesEditPart = null;
         IGraphicalEditPart editPart =
-                getChildBySemanticHint(String.valueOf(3002));
+                getChildBySemanticHint(String.valueOf(SlicesEditPart.VISUAL_ID));
         if (editPart != null)
         {
             if (editPart instanceof SlicesEditPart)
@@ -344,7 +344,7 @@ public class SequenceEditPart extends DiagramEditPart implements
     {
         ChannelsEditPart channelsEditPart = null;
         IGraphicalEditPart editPart =
-                getChildBySemanticHint(String.valueOf(2001));
+                getChildBySemanticHint(String.valueOf(ChannelsEditPart.VISUAL_ID));
         if (editPart != null)
         {
             if (editPart instanceof ChannelsEditPart)

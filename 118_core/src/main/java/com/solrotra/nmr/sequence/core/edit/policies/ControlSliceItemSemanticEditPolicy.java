@@ -26,6 +26,10 @@ import com.solrotra.nmr.sequence.core.edit.commands.ControlSliceShapePulseCreate
 import com.solrotra.nmr.sequence.core.edit.commands.ControlSliceShimCreateCommand;
 import com.solrotra.nmr.sequence.core.edit.commands.ControlSliceSliceCreateCommand;
 import com.solrotra.nmr.sequence.core.edit.commands.ControlSliceSweepFreqPulseCreateCommand;
+import com.solrotra.nmr.sequence.core.edit.parts.HardLoopEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.IfEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.LoopEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.SliceEditPart;
 import com.solrotra.nmr.sequence.core.util.SequenceElementTypes;
 import com.solrotra.nmr.sequence.core.util.SequenceVisualIDRegistry;
 
@@ -159,17 +163,17 @@ public class ControlSliceItemSemanticEditPolicy extends SequenceBaseItemSemantic
 		for (Iterator<?> nit = view.getChildren().iterator(); nit.hasNext();) {
 			Node node = (Node) nit.next();
 			switch (SequenceVisualIDRegistry.getVisualID(node)) {
-			case 3003:
+			case LoopEditPart.VISUAL_ID:
 				// The false argument asks for no user confirmation before the destroy.
 				cmd.add(new DestroyElementCommand(new DestroyElementRequest(getEditingDomain(), node.getElement(), false)));
 				continue;
-			case 3004:
+			case SliceEditPart.VISUAL_ID:
 				cmd.add(new DestroyElementCommand(new DestroyElementRequest(getEditingDomain(), node.getElement(), false)));
 				continue;
-			case 3015:
+			case IfEditPart.VISUAL_ID:
 				cmd.add(new DestroyElementCommand(new DestroyElementRequest(getEditingDomain(), node.getElement(), false)));
 				continue;
-			case 3029:
+			case HardLoopEditPart.VISUAL_ID:
 				cmd.add(new DestroyElementCommand(new DestroyElementRequest(getEditingDomain(), node.getElement(), false)));
 				continue;
 			}

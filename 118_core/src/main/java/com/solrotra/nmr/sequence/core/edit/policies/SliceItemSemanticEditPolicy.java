@@ -22,6 +22,28 @@ import com.solrotra.nmr.sequence.core.edit.commands.SliceShapeGradientCreateComm
 import com.solrotra.nmr.sequence.core.edit.commands.SliceShapePulseCreateCommand;
 import com.solrotra.nmr.sequence.core.edit.commands.SliceShimCreateCommand;
 import com.solrotra.nmr.sequence.core.edit.commands.SliceSweepFreqPulseCreateCommand;
+import com.solrotra.nmr.sequence.core.edit.parts.AcquireEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.CompositePulseEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.DecOffEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.DecOnEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.DecTempEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.DelayEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.ExternOutEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GfEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GpEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GradBlankEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GradUnBlankEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GradientEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GsEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GxEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GyEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GzEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.PulseEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.RfDetectEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.ShapeGradientEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.ShapePulseEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.ShimEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.SweepFreqPulseEditPart;
 import com.solrotra.nmr.sequence.core.util.SequenceElementTypes;
 import com.solrotra.nmr.sequence.core.util.SequenceVisualIDRegistry;
 
@@ -151,28 +173,28 @@ public class SliceItemSemanticEditPolicy extends SequenceBaseItemSemanticEditPol
 			Node node = (Node) nit.next();
 			// visual IDs of the slice's child elements (Pulse_3005 .. DecTemp_3028)
 			switch (SequenceVisualIDRegistry.getVisualID(node)) {
-			case 3005:
-			case 3006:
-			case 3007:
-			case 3008:
-			case 3009:
-			case 3010:
-			case 3011:
-			case 3012:
-			case 3013:
-			case 3014:
-			case 3017:
-			case 3018:
-			case 3019:
-			case 3020:
-			case 3022:
-			case 3023:
-			case 3024:
-			case 3025:
-			case 3021:
-			case 3026:
-			case 3027:
-			case 3028:
+			case PulseEditPart.VISUAL_ID:
+			case DelayEditPart.VISUAL_ID:
+			case GfEditPart.VISUAL_ID:
+			case GpEditPart.VISUAL_ID:
+			case GsEditPart.VISUAL_ID:
+			case GxEditPart.VISUAL_ID:
+			case GyEditPart.VISUAL_ID:
+			case GzEditPart.VISUAL_ID:
+			case AcquireEditPart.VISUAL_ID:
+			case CompositePulseEditPart.VISUAL_ID:
+			case GradientEditPart.VISUAL_ID:
+			case ShapePulseEditPart.VISUAL_ID:
+			case ShapeGradientEditPart.VISUAL_ID:
+			case ShimEditPart.VISUAL_ID:
+			case RfDetectEditPart.VISUAL_ID:
+			case SweepFreqPulseEditPart.VISUAL_ID:
+			case GradUnBlankEditPart.VISUAL_ID:
+			case GradBlankEditPart.VISUAL_ID:
+			case DecOnEditPart.VISUAL_ID:
+			case DecOffEditPart.VISUAL_ID:
+			case ExternOutEditPart.VISUAL_ID:
+			case DecTempEditPart.VISUAL_ID:
 				cmd.add(new DestroyElementCommand(new DestroyElementRequest(getEditingDomain(), node.getElement(), false)));
 				break;
 			}
