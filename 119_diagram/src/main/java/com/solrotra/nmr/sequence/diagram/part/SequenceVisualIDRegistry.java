@@ -3,6 +3,37 @@ package com.solrotra.nmr.sequence.diagram.part;
 import com.solrotra.nmr.logging.LoggerFactory;
 import com.solrotra.nmr.sequence.Sequence;
 import com.solrotra.nmr.sequence.SequencePackage;
+import com.solrotra.nmr.sequence.core.edit.parts.AcquireEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.ChannelEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.ChannelsEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.CompositePulseEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.DecOffEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.DecOnEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.DecTempEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.DecouplingEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.DelayEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.ExternOutEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GfEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GpEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GradBlankEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GradUnBlankEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GradientEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GsEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GxEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GyEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.GzEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.HardLoopEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.IfEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.LoopEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.PulseEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.RfDetectEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.SequenceEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.ShapeGradientEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.ShapePulseEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.ShimEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.SliceEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.SlicesEditPart;
+import com.solrotra.nmr.sequence.core.edit.parts.SweepFreqPulseEditPart;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.emf.ecore.EAnnotation;
@@ -35,7 +66,7 @@ public class SequenceVisualIDRegistry {
 	public static int getVisualID(View view) {
 		if (view instanceof Diagram) {
 			if ("Sequence".equals(view.getType())) { //$NON-NLS-1$
-				return 1000;
+				return SequenceEditPart.VISUAL_ID;
 			} else {
 				return -1;
 			}
@@ -90,7 +121,7 @@ public class SequenceVisualIDRegistry {
 		if (SequencePackage.eINSTANCE.getSequence().isSuperTypeOf(
 			domainElement.eClass())
 			&& isDiagram((Sequence) domainElement)) {
-			return 1000;
+			return SequenceEditPart.VISUAL_ID;
 		}
 		return -1;
 	}
@@ -113,192 +144,192 @@ public class SequenceVisualIDRegistry {
 				.getVisualID(containerView);
 		} else {
 			if (containerView instanceof Diagram) {
-				containerVisualID = 1000;
+				containerVisualID = SequenceEditPart.VISUAL_ID;
 			} else {
 				return -1;
 			}
 		}
 		switch (containerVisualID) {
-			case 1000: // sequence diagram
+			case SequenceEditPart.VISUAL_ID: // sequence diagram
 				if (SequencePackage.eINSTANCE.getChannels().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 2001;
+					return ChannelsEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getSlices().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3002;
+					return SlicesEditPart.VISUAL_ID;
 				}
 				break;
-			case 2001: // channels
+			case ChannelsEditPart.VISUAL_ID: // channels
 				if (SequencePackage.eINSTANCE.getChannel().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3001;
+					return ChannelEditPart.VISUAL_ID;
 				}
 				break;
-			case 3002: // slices
+			case SlicesEditPart.VISUAL_ID: // slices
 				if (SequencePackage.eINSTANCE.getIf().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3015;
+					return IfEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getLoop().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3003;
+					return LoopEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getHardLoop().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3029;
+					return HardLoopEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getStage().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3016;
+					return DecouplingEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getSlice().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3004;
+					return SliceEditPart.VISUAL_ID;
 				}
 				break;
-			case 3003: // loop
+			case LoopEditPart.VISUAL_ID: // loop
 				if (SequencePackage.eINSTANCE.getSlice().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3004;
+					return SliceEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getLoop().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3003;
+					return LoopEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getHardLoop().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3029;
+					return HardLoopEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getIf().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3015;
+					return IfEditPart.VISUAL_ID;
 				}
 				break;
-			case 3015: // if
+			case IfEditPart.VISUAL_ID: // if
 				if (SequencePackage.eINSTANCE.getSlice().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3004;
+					return SliceEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getLoop().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3003;
+					return LoopEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getHardLoop().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3029;
+					return HardLoopEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getIf().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3015;
+					return IfEditPart.VISUAL_ID;
 				}
 				break;
-			case 3029: // hard loop
+			case HardLoopEditPart.VISUAL_ID: // hard loop
 				if (SequencePackage.eINSTANCE.getSlice().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3004;
+					return SliceEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getLoop().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3003;
+					return LoopEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getHardLoop().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3029;
+					return HardLoopEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getIf().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3015;
+					return IfEditPart.VISUAL_ID;
 				}
 				break;
-			case 3004: // slice
+			case SliceEditPart.VISUAL_ID: // slice
 				if (SequencePackage.eINSTANCE.getCompositePulse().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3014;
+					return CompositePulseEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getPulse().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3005;
+					return PulseEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getDelay().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3006;
+					return DelayEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getGf().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3007;
+					return GfEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getGp().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3008;
+					return GpEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getGs().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3009;
+					return GsEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getGx().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3010;
+					return GxEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getGy().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3011;
+					return GyEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getGz().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3012;
+					return GzEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getAcquire().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3013;
+					return AcquireEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getGradient().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3017;
+					return GradientEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getShapePulse().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3018;
+					return ShapePulseEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getShapeGradient().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3019;
+					return ShapeGradientEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getShim().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3020;
+					return ShimEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getDecOn().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3021;
+					return DecOnEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getRfDetect().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3022;
+					return RfDetectEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getSweepFreqPulse().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3023;
+					return SweepFreqPulseEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getGradUnBlank().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3024;
+					return GradUnBlankEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getGradBlank().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3025;
+					return GradBlankEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getDecOff().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3026;
+					return DecOffEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getExternOut().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3027;
+					return ExternOutEditPart.VISUAL_ID;
 				}
 				if (SequencePackage.eINSTANCE.getDecTemp().isSuperTypeOf(
 					domainElement.eClass())) {
-					return 3028;
+					return DecTempEditPart.VISUAL_ID;
 				}
 				break;
 		}
@@ -320,149 +351,149 @@ public class SequenceVisualIDRegistry {
 				.getVisualID(containerView);
 		} else {
 			if (containerView instanceof Diagram) {
-				containerVisualID = 1000;
+				containerVisualID = SequenceEditPart.VISUAL_ID;
 			} else {
 				return false;
 			}
 		}
 		switch (containerVisualID) {
-			case 1000: // sequence diagram
-				if (2001 == nodeVisualID) {
+			case SequenceEditPart.VISUAL_ID: // sequence diagram
+				if (ChannelsEditPart.VISUAL_ID == nodeVisualID) {
 					return true;
 				}
-				if (3002 == nodeVisualID) {
-					return true;
-				}
-				break;
-			case 2001: // channels
-				if (3001 == nodeVisualID) {
+				if (SlicesEditPart.VISUAL_ID == nodeVisualID) {
 					return true;
 				}
 				break;
-			case 3002: // slices
-				if (3003 == nodeVisualID) {
-					return true;
-				}
-				if (3029 == nodeVisualID) {
-					return true;
-				}
-				if (3004 == nodeVisualID) {
-					return true;
-				}
-				if (3015 == nodeVisualID) {
-					return true;
-				}
-				if (3016 == nodeVisualID) {
+			case ChannelsEditPart.VISUAL_ID: // channels
+				if (ChannelEditPart.VISUAL_ID == nodeVisualID) {
 					return true;
 				}
 				break;
-			case 3003: // loop
-				if (3004 == nodeVisualID) {
+			case SlicesEditPart.VISUAL_ID: // slices
+				if (LoopEditPart.VISUAL_ID == nodeVisualID) {
 					return true;
 				}
-				if (3003 == nodeVisualID) {
+				if (HardLoopEditPart.VISUAL_ID == nodeVisualID) {
 					return true;
 				}
-				if (3029 == nodeVisualID) {
+				if (SliceEditPart.VISUAL_ID == nodeVisualID) {
 					return true;
 				}
-				if (3015 == nodeVisualID) {
+				if (IfEditPart.VISUAL_ID == nodeVisualID) {
 					return true;
 				}
-				break;
-			case 3015: // if
-				if (3004 == nodeVisualID) {
-					return true;
-				}
-				if (3003 == nodeVisualID) {
-					return true;
-				}
-				if (3029 == nodeVisualID) {
-					return true;
-				}
-				if (3015 == nodeVisualID) {
+				if (DecouplingEditPart.VISUAL_ID == nodeVisualID) {
 					return true;
 				}
 				break;
-			case 3029: // hard loop
-				if (3004 == nodeVisualID) {
+			case LoopEditPart.VISUAL_ID: // loop
+				if (SliceEditPart.VISUAL_ID == nodeVisualID) {
 					return true;
 				}
-				if (3003 == nodeVisualID) {
+				if (LoopEditPart.VISUAL_ID == nodeVisualID) {
 					return true;
 				}
-				if (3029 == nodeVisualID) {
+				if (HardLoopEditPart.VISUAL_ID == nodeVisualID) {
 					return true;
 				}
-				if (3015 == nodeVisualID) {
+				if (IfEditPart.VISUAL_ID == nodeVisualID) {
 					return true;
 				}
 				break;
-			case 3004: // slice
-				if (3005 == nodeVisualID) {
+			case IfEditPart.VISUAL_ID: // if
+				if (SliceEditPart.VISUAL_ID == nodeVisualID) {
 					return true;
 				}
-				if (3014 == nodeVisualID) {
+				if (LoopEditPart.VISUAL_ID == nodeVisualID) {
 					return true;
 				}
-				if (3006 == nodeVisualID) {
+				if (HardLoopEditPart.VISUAL_ID == nodeVisualID) {
 					return true;
 				}
-				if (3007 == nodeVisualID) {
+				if (IfEditPart.VISUAL_ID == nodeVisualID) {
 					return true;
 				}
-				if (3008 == nodeVisualID) {
+				break;
+			case HardLoopEditPart.VISUAL_ID: // hard loop
+				if (SliceEditPart.VISUAL_ID == nodeVisualID) {
 					return true;
 				}
-				if (3009 == nodeVisualID) {
+				if (LoopEditPart.VISUAL_ID == nodeVisualID) {
 					return true;
 				}
-				if (3010 == nodeVisualID) {
+				if (HardLoopEditPart.VISUAL_ID == nodeVisualID) {
 					return true;
 				}
-				if (3011 == nodeVisualID) {
+				if (IfEditPart.VISUAL_ID == nodeVisualID) {
 					return true;
 				}
-				if (3012 == nodeVisualID) {
+				break;
+			case SliceEditPart.VISUAL_ID: // slice
+				if (PulseEditPart.VISUAL_ID == nodeVisualID) {
 					return true;
 				}
-				if (3013 == nodeVisualID) {
+				if (CompositePulseEditPart.VISUAL_ID == nodeVisualID) {
 					return true;
 				}
-				if (3017 == nodeVisualID) {
+				if (DelayEditPart.VISUAL_ID == nodeVisualID) {
 					return true;
 				}
-				if (3018 == nodeVisualID) {
+				if (GfEditPart.VISUAL_ID == nodeVisualID) {
 					return true;
 				}
-				if (3019 == nodeVisualID) {
+				if (GpEditPart.VISUAL_ID == nodeVisualID) {
 					return true;
 				}
-				if (3020 == nodeVisualID) {
+				if (GsEditPart.VISUAL_ID == nodeVisualID) {
 					return true;
 				}
-				if (3021 == nodeVisualID) {
+				if (GxEditPart.VISUAL_ID == nodeVisualID) {
 					return true;
 				}
-				if (3022 == nodeVisualID) {
+				if (GyEditPart.VISUAL_ID == nodeVisualID) {
 					return true;
 				}
-				if (3023 == nodeVisualID) {
+				if (GzEditPart.VISUAL_ID == nodeVisualID) {
 					return true;
 				}
-				if (3024 == nodeVisualID) {
+				if (AcquireEditPart.VISUAL_ID == nodeVisualID) {
 					return true;
 				}
-				if (3025 == nodeVisualID) {
+				if (GradientEditPart.VISUAL_ID == nodeVisualID) {
 					return true;
 				}
-				if (3026 == nodeVisualID) {
+				if (ShapePulseEditPart.VISUAL_ID == nodeVisualID) {
 					return true;
 				}
-				if (3027 == nodeVisualID) {
+				if (ShapeGradientEditPart.VISUAL_ID == nodeVisualID) {
 					return true;
 				}
-				if (3028 == nodeVisualID) {
+				if (ShimEditPart.VISUAL_ID == nodeVisualID) {
+					return true;
+				}
+				if (DecOnEditPart.VISUAL_ID == nodeVisualID) {
+					return true;
+				}
+				if (RfDetectEditPart.VISUAL_ID == nodeVisualID) {
+					return true;
+				}
+				if (SweepFreqPulseEditPart.VISUAL_ID == nodeVisualID) {
+					return true;
+				}
+				if (GradUnBlankEditPart.VISUAL_ID == nodeVisualID) {
+					return true;
+				}
+				if (GradBlankEditPart.VISUAL_ID == nodeVisualID) {
+					return true;
+				}
+				if (DecOffEditPart.VISUAL_ID == nodeVisualID) {
+					return true;
+				}
+				if (ExternOutEditPart.VISUAL_ID == nodeVisualID) {
+					return true;
+				}
+				if (DecTempEditPart.VISUAL_ID == nodeVisualID) {
 					return true;
 				}
 				break;
@@ -514,37 +545,37 @@ public class SequenceVisualIDRegistry {
 	 */
 	public static boolean isSemanticLeafVisualID(int visualID) {
 		switch (visualID) {
-			case 1000:
-			case 2001:
+			case SequenceEditPart.VISUAL_ID:
+			case ChannelsEditPart.VISUAL_ID:
 				return false;
-			case 3003:
-			case 3016:
-			case 3029:
-			case 3004:
-			case 3015:
-			case 3001:
-			case 3005:
-			case 3014:
-			case 3006:
-			case 3007:
-			case 3008:
-			case 3009:
-			case 3010:
-			case 3011:
-			case 3012:
-			case 3013:
-			case 3017:
-			case 3018:
-			case 3019:
-			case 3020:
-			case 3021:
-			case 3022:
-			case 3023:
-			case 3024:
-			case 3025:
-			case 3026:
-			case 3027:
-			case 3028:
+			case LoopEditPart.VISUAL_ID:
+			case DecouplingEditPart.VISUAL_ID:
+			case HardLoopEditPart.VISUAL_ID:
+			case SliceEditPart.VISUAL_ID:
+			case IfEditPart.VISUAL_ID:
+			case ChannelEditPart.VISUAL_ID:
+			case PulseEditPart.VISUAL_ID:
+			case CompositePulseEditPart.VISUAL_ID:
+			case DelayEditPart.VISUAL_ID:
+			case GfEditPart.VISUAL_ID:
+			case GpEditPart.VISUAL_ID:
+			case GsEditPart.VISUAL_ID:
+			case GxEditPart.VISUAL_ID:
+			case GyEditPart.VISUAL_ID:
+			case GzEditPart.VISUAL_ID:
+			case AcquireEditPart.VISUAL_ID:
+			case GradientEditPart.VISUAL_ID:
+			case ShapePulseEditPart.VISUAL_ID:
+			case ShapeGradientEditPart.VISUAL_ID:
+			case ShimEditPart.VISUAL_ID:
+			case DecOnEditPart.VISUAL_ID:
+			case RfDetectEditPart.VISUAL_ID:
+			case SweepFreqPulseEditPart.VISUAL_ID:
+			case GradUnBlankEditPart.VISUAL_ID:
+			case GradBlankEditPart.VISUAL_ID:
+			case DecOffEditPart.VISUAL_ID:
+			case ExternOutEditPart.VISUAL_ID:
+			case DecTempEditPart.VISUAL_ID:
 				return true;
 		}
 		return false;
