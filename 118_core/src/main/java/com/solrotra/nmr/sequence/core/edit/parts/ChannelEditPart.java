@@ -114,7 +114,7 @@ public class ChannelEditPart extends AbstractSequenceEditPart implements Propert
 		if (getRoot() == null) return;
 		EditPart rf = getRoot().getContents();
 		if (rf instanceof SequenceEditPart){
-			SlicesEditPart sep = (SlicesEditPart)((SequenceEditPart)rf).getChildBySemanticHint(String.valueOf(3002));
+			SlicesEditPart sep = (SlicesEditPart)((SequenceEditPart)rf).getChildBySemanticHint(String.valueOf(SlicesEditPart.VISUAL_ID));
 			List<EditPart>  li = sep.getChildren();
 
 			List<Integer> widths = new ArrayList<Integer>();
