@@ -8998,7 +8998,7 @@ public class ParseStringPkg {
 				}
 				ILockInterface lockService = (ILockInterface) httpParseThread.getContext().getService(lockRef);
 				if (null != lockService) {
-					if (!lockService.controlDigtialLockParam(cmd, pkgParas[2])) {
+					if (!lockService.controlDigitalLockParam(cmd, pkgParas[2])) {
 						logger.error("failed to handleGetDigitalLockParam command");
 					}
 
@@ -9404,7 +9404,7 @@ public class ParseStringPkg {
 				ILockInterface lockService = (ILockInterface) httpParseThread.getContext().getService(lockRef);
 				if (null != lockService) {
 					// The whole split array goes to the service, command field 0 included.
-					if (!lockService.setSolventDigtialParam(pkgParas)) {
+					if (!lockService.setSolventDigitalParam(pkgParas)) {
 						logger.error("failed to send lock control command");
 					}
 					httpParseThread.getContext().ungetService(lockRef);

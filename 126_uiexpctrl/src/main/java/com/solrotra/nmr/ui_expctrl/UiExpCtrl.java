@@ -2701,7 +2701,7 @@ public class UiExpCtrl implements IExpCtrlInterf {
     }
 
     @Override
-    public boolean controlDigtialParam(String cmd, String param) {
+    public boolean controlDigitalParam(String cmd, String param) {
         String command = "controlDigitalParam|"+cmd+"|"+param;
         return sendStrPkg(command,false,true);
     }

@@ -1607,7 +1607,7 @@ public interface IExpCtrlInterf extends IInstCtrlInterf {
      * @param value
      * @return
      */
-    boolean controlDigtialParam(String key, String value);
+    boolean controlDigitalParam(String key, String value);
 
     /**
      * solvents

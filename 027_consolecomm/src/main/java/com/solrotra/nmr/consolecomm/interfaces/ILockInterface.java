@@ -261,7 +261,7 @@ public interface ILockInterface {
 	 * @param value
 	 * @return
 	 */
-	public boolean controlDigtialLockParam(String param,String value);
+	public boolean controlDigitalLockParam(String param,String value);
 	
 	/**
 	 * 数字锁场与采集模式切换
@@ -295,7 +295,7 @@ public interface ILockInterface {
 	 * @param paramArr
 	 * @return
 	 */
-	public boolean setSolventDigtialParam(String[] paramArr);
+	public boolean setSolventDigitalParam(String[] paramArr);
 	
 	/**
 	 * 获取指定溶剂内部锁场参数

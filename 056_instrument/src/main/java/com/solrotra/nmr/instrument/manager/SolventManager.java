@@ -102,7 +102,7 @@ public class SolventManager implements IHttpDataListener {
 			log.error("service == null");
 			return false;
 		}
-		boolean res = service.controlDigtialParam(cmd, solventName);
+		boolean res = service.controlDigitalParam(cmd, solventName);
 		if (!res) {
 			context.ungetService(ref);
 			return false;

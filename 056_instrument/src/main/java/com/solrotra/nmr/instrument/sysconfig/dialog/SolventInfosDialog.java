@@ -560,7 +560,7 @@ public class SolventInfosDialog extends Dialog implements IHttpDataListener{
 			log.error("Failed to get experiment control service.");
 			return false;
 		}
-		if(!expCtrlService.controlDigtialParam("saveLockParam", solventinfo+"?"+solventName)) {
+		if(!expCtrlService.controlDigitalParam("saveLockParam", solventinfo+"?"+solventName)) {
 			Activator.getOsgiContext().ungetService(serviceRef);
 			log.error("Failed to save solvent info");
 			return false;
@@ -583,7 +583,7 @@ public class SolventInfosDialog extends Dialog implements IHttpDataListener{
 			log.error("Failed to get experiment control service.");
 			return false;
 		}
-		if(!expCtrlService.controlDigtialParam("getLockParam", null)) {
+		if(!expCtrlService.controlDigitalParam("getLockParam", null)) {
 			Activator.getOsgiContext().ungetService(serviceRef);
 			log.error("Failed to save solvent info");
 			return false;

@@ -2010,7 +2010,7 @@ public class CalibrationPage extends SysConfigPage implements IHttpDataListener 
 				return false;
 			}
 			
-			if (!expCtrlService.controlDigtialParam("saveLockParamToAll", cmd)) {
+			if (!expCtrlService.controlDigitalParam("saveLockParamToAll", cmd)) {
 				logger.error("failed to add status listener to Experiment Controller");
 			}
 			Activator.getOsgiContext().ungetService(ref);

@@ -831,7 +831,7 @@ public class LockCalibrateManger implements IHttpDataListener {
 			return false;
 		}
 		// Sends the fixed command "saveLockParamToAll" with cmd as its argument.
-		if (!expCtrlService.controlDigtialParam("saveLockParamToAll", cmd)) {
+		if (!expCtrlService.controlDigitalParam("saveLockParamToAll", cmd)) {
 			log.error("failed to add status listener to Experiment Controller");
 			Activator.getOsgiContext().ungetService(ref);
 			return false;
