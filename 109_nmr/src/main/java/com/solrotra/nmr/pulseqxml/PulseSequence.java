@@ -1148,7 +1148,7 @@ public class PulseSequence implements IPulseSeq {
 
 			} else if (psSet instanceof PsPhaseTable) {
 				PsPhaseTable psPhaseTable = (PsPhaseTable) psSet;
-				Map<String, Parameter> phaseMap = psPhaseTable.getPahseMap();
+				Map<String, Parameter> phaseMap = psPhaseTable.getPhaseMap();
 				pulseSeqInfo = pulseSeqInfo + ("<PhaseTables>" + "\n");
 
 				for (String key : phaseMap.keySet()) {

@@ -484,7 +484,7 @@ public class PulseSequenceLoader {
 			Parameter parameter = ParameterFactory.creatParameter(ParaValueType.REAL.toString(), id,
 					table.getAttributeValue("value"), attributes, null, null);
 			if (parameter != null) {
-				phaseTable.getPahseMap().put(id, parameter);
+				phaseTable.getPhaseMap().put(id, parameter);
 			}
 		}
 		return phaseTable;

@@ -141,7 +141,7 @@ class PulSeqXmlFactoryTest {
 		assertEquals("false", acquire.isFilterHoldOn);
 
 		assertInstanceOf(PsPhaseTable.class, list.get(3));
-		assertEquals(List.of(0.0, 90.0, 180.0, 270.0), ps.getPhaseTable().getPahseMap().get("ph1").getValue());
+		assertEquals(List.of(0.0, 90.0, 180.0, 270.0), ps.getPhaseTable().getPhaseMap().get("ph1").getValue());
 		assertEquals("u", ps.getPsAcquParams().get("pw").getUnit().toString());
 
 		// a hard loop around the acquisition is kept as one PsHardLoop

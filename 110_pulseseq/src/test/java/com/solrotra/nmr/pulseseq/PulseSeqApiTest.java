@@ -74,8 +74,8 @@ class PulseSeqApiTest {
 		loop.add(ts);
 
 		PsPhaseTable table = new PsPhaseTable();
-		table.getPahseMap().put("ph1", new ParameterInt("ph1", List.of(0, 1, 2, 3), null, null, null));
-		table.getPahseMap().put("ph31", new ParameterInt("ph31", List.of(0, 3, 2, 1), null, null, null));
+		table.getPhaseMap().put("ph1", new ParameterInt("ph1", List.of(0, 1, 2, 3), null, null, null));
+		table.getPhaseMap().put("ph31", new ParameterInt("ph31", List.of(0, 3, 2, 1), null, null, null));
 		List<PsSet> psList = List.of(loop, table);
 
 		Activator.psContext = context(() -> seqOf(psList, table));
@@ -93,8 +93,8 @@ class PulseSeqApiTest {
 		assertEquals(18, slice.getPsChannelMap().get(PsChannel.gz).get(0).dockType);
 		assertEquals("gz", PsChannel.getChannelNameByNo(g1.channelNo));
 		assertEquals("f1", PsChannel.getChannelNameByNo(acq.channelNo));
-		assertEquals(List.of("ph1", "ph31"), new ArrayList<>(seq.getPhaseTable().getPahseMap().keySet()));
-		assertEquals(List.of(0, 3, 2, 1), seq.getPhaseTable().getPahseMap().get("ph31").getArrayValue());
+		assertEquals(List.of("ph1", "ph31"), new ArrayList<>(seq.getPhaseTable().getPhaseMap().keySet()));
+		assertEquals(List.of(0, 3, 2, 1), seq.getPhaseTable().getPhaseMap().get("ph31").getArrayValue());
 
 		PulSeqFactory.getInstance().ungetService((ServiceReference<?>) ref.get(0));
 		assertEquals(List.of(ref.get(0)), ungot);

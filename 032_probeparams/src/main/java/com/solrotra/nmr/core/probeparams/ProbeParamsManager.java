@@ -233,7 +233,7 @@ public class ProbeParamsManager implements PropertyChangeListener, IPyGetProbeCm
 		// Sequence parameters and the phase table are registered so that attribute expressions can
 		// be evaluated.
 		engine.registerConsoleParams(pulSeq.getPsAcquParams());
-		engine.registerConsoleParams(pulSeq.getPhaseTable().getPahseMap());
+		engine.registerConsoleParams(pulSeq.getPhaseTable().getPhaseMap());
 		engine.registerFunctions();
 		
 		// Must be registered before getChannelsMap, because evalChannelAttrs depends on the "get"

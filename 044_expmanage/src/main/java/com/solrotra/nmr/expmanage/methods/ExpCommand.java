@@ -1111,11 +1111,11 @@ public class ExpCommand extends AbstractHandler implements IExpCommand {
 			return false;
 		}
 		// put pulse sequence parameters into acquPara.
-		acquPara.getParas().putAll(phaseTable.getPahseMap());
+		acquPara.getParas().putAll(phaseTable.getPhaseMap());
 		// get single parameters for this array status
 		ParaCalculator paraCal = new ParaCalculator();
 		Map<String, com.solrotra.nmr.consolecomm.parameter.Parameter> singleParas = paraCal.getParaValuesByScanNo(
-				acquPara.getParas(), phaseTable.getPahseMap(), 0);
+				acquPara.getParas(), phaseTable.getPhaseMap(), 0);
 		if (singleParas == null) {
 			logger.error("failed to calculate single parameters.");
 			NMRLog.error(Messages.ExpCommand_Failed_Calculate_Single_Params);
@@ -1179,11 +1179,11 @@ public class ExpCommand extends AbstractHandler implements IExpCommand {
 			return -1;
 		}
 		// put pulse sequence parameters into acquPara.
-		acquPara.getParas().putAll(phaseTable.getPahseMap());
+		acquPara.getParas().putAll(phaseTable.getPhaseMap());
 		// get single parameters for this array status
 		ParaCalculator paraCal = new ParaCalculator();
 		Map<String, com.solrotra.nmr.consolecomm.parameter.Parameter> singleParas = paraCal.getParaValuesByScanNo(
-				acquPara.getParas(), phaseTable.getPahseMap(), 0);
+				acquPara.getParas(), phaseTable.getPhaseMap(), 0);
 		if (singleParas == null) {
 			logger.error("failed to calculate single parameters.");
 			NMRLog.error(Messages.ExpCommand_Failed_Calculate_Single_Params);
@@ -1253,11 +1253,11 @@ public class ExpCommand extends AbstractHandler implements IExpCommand {
 			return false;
 		}
 		// put pulse sequence parameters into acquPara.
-		acquPara.getParas().putAll(phaseTable.getPahseMap());
+		acquPara.getParas().putAll(phaseTable.getPhaseMap());
 		// get single parameters for this array status
 		ParaCalculator paraCal = new ParaCalculator();
 		Map<String, com.solrotra.nmr.consolecomm.parameter.Parameter> singleParas = paraCal.getParaValuesByScanNo(
-				acquPara.getParas(), phaseTable.getPahseMap(), 0);
+				acquPara.getParas(), phaseTable.getPhaseMap(), 0);
 		if (singleParas == null) {
 			logger.error("failed to calculate single parameters.");
 			NMRLog.error(Messages.ExpCommand_Failed_Calculate_Single_Params);

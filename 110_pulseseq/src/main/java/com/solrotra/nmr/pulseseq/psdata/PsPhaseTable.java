@@ -18,14 +18,14 @@ public class PsPhaseTable extends PsSet{
 		this.phaseMap = new LinkedHashMap<>();
 	}
 	
-	public Map<String, Parameter> getPahseMap() {
+	public Map<String, Parameter> getPhaseMap() {
 		return phaseMap;
 	}
 
 	/**
 	 * Stores the given map itself, so later changes to it show up here.
 	 */
-	public void setPahseMap(Map<String, Parameter> phaseMap) {
+	public void setPhaseMap(Map<String, Parameter> phaseMap) {
 		this.phaseMap = phaseMap;
 	}
 }

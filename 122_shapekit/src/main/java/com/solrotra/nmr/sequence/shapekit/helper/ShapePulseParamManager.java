@@ -67,7 +67,7 @@ public class ShapePulseParamManager implements PropertyChangeListener {
             // null again afterwards.
             engine = new JavaScriptEngine();
             engine.registerConsoleParams(pulSeq.getPsAcquParams());
-            engine.registerConsoleParams(pulSeq.getPhaseTable().getPahseMap());
+            engine.registerConsoleParams(pulSeq.getPhaseTable().getPhaseMap());
             engine.registerFunctions();
             // Registered before any evaluation so that "get" events raised during eval can set
             // getSuccess; removed after the loop.
