@@ -11,7 +11,7 @@ public class SelExpParam
 {
 
   // 溶剂抑制，针对单个实验而言
-  private boolean isSolevntSuppress = false;
+  private boolean isSolventSuppress = false;
 
   // 单个实验，模板名称
   private String templateName = "SELCOSY";
@@ -206,14 +206,14 @@ public class SelExpParam
     this.alignment = alignment;
   }
 
-  public boolean isSolevntSuppress()
+  public boolean isSolventSuppress()
   {
-    return isSolevntSuppress;
+    return isSolventSuppress;
   }
 
-  public void setSolevntSuppress(boolean isSolevntSuppress)
+  public void setSolventSuppress(boolean isSolventSuppress)
   {
-    this.isSolevntSuppress = isSolevntSuppress;
+    this.isSolventSuppress = isSolventSuppress;
   }
 
   public String getTemplateName()
@@ -263,7 +263,7 @@ public class SelExpParam
   @Override
   public String toString()
   {
-    return "SelExpParam [isSolevntSuppress=" + isSolevntSuppress + ", templateName=" + templateName + ", pathOfCopyFile="
+    return "SelExpParam [isSolevntSuppress=" + isSolventSuppress + ", templateName=" + templateName + ", pathOfCopyFile="
         + pathOfCopyFile + ", shape=" + shape + ", ns=" + ns + ", mixingTime=" + mixingTime + ", expDir=" + expDir + ", expName=" + expName
         + ", shapeFileName=" + shapeFileName + ", getProbeParam=" + getProbeParam + ", size=" + size + ", rotation_type=" + rotation_type
         + ", alignment=" + alignment + ", pulseLength=" + pulseLength + ", power=" + power + ", content=" + content + ", isSelNoe=" + isSelNoe

@@ -331,17 +331,17 @@ public class SetupSelectiveExpsUI extends AbstractProcessUI
   /**
    * user setting alignment and values for selective experiment parameter.
    * @param templateName    - selective experiment template name
-   * @param isSolevntSuppress        - solvent suppression or not
+   * @param isSolventSuppress        - solvent suppression or not
    * @return null if the user cancels, else return detailed experiments list.
    */
-  private List<SelExpParam> settingSelExpParams(String templateName, boolean isSolevntSuppress)
+  private List<SelExpParam> settingSelExpParams(String templateName, boolean isSolventSuppress)
   {
     NmrDataID id = NmrDataCenter.getInstance().getActiveNmrDataSetID();
     // getFileForLocation returns null for a location outside the workspace, so the active data set
     // must lie inside it.
     IFile ifile = ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(new Path(id.filePath));
     SelExpParam selParams = new SelExpParam();
-    selParams.setSolevntSuppress(isSolevntSuppress);
+    selParams.setSolventSuppress(isSolventSuppress);
     selParams.setPathOfCopyFile(id.filePath);
     // Drops the first two characters of the parent path string, which must therefore be at least
     // two characters long.

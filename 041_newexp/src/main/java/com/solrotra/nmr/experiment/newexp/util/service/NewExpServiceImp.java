@@ -83,7 +83,7 @@ public class NewExpServiceImp implements IExpCreate{
 			NewExpWizard wizard = new NewExpWizard();
 			wizard.setCommandId("com.solrotra.nmr.experiment.newexp.ui.handlers.popupMenu.NewExperiment");
 			// Solvent suppression overrides the command set above.
-			if (selExpParam.isSolevntSuppress()) {
+			if (selExpParam.isSolventSuppress()) {
 				wizard.setCommandId("com.solrotra.nmr.experiment.newexp.nodss.view.NewExperiment");
 			}
 			if (template != null && !template.isEmpty()) {

@@ -233,7 +233,7 @@ public class SelExpsSettingDialog extends Dialog {
 		// solvent suppression the template name is kept unchanged.
 		if ("SH1PUL".equals(name)) {
 			name = "Sel1H";
-		} else if (!selParams.isSolevntSuppress()) {
+		} else if (!selParams.isSolventSuppress()) {
 			int beginIndex = 3;
 			if (name.startsWith("SELGP")) {
 				beginIndex = 5;
@@ -305,7 +305,7 @@ public class SelExpsSettingDialog extends Dialog {
 		}
 
 		// This must come before nsText is filled below so that the field shows 16.
-		if (selParams.isSolevntSuppress()) {
+		if (selParams.isSolventSuppress()) {
 			selParams.setNs(16);
 		}
 
@@ -317,8 +317,8 @@ public class SelExpsSettingDialog extends Dialog {
 			SWTUtil.setVisible(false, typeLabel, typeButtons[0], typeButtons[1]);
 		} else {
 			// Combined is preselected only for solvent suppression.
-			this.typeButtons[0].setSelection(this.selParams.isSolevntSuppress());
-			this.typeButtons[1].setSelection(!this.selParams.isSolevntSuppress());
+			this.typeButtons[0].setSelection(this.selParams.isSolventSuppress());
+			this.typeButtons[1].setSelection(!this.selParams.isSolventSuppress());
 		}
 		this.nsText.setText("" + selParams.getNs());
 		nsText.addVerifyListener(VerifyListenerUtils.getPositiveIntVerifyListener());
@@ -388,7 +388,7 @@ public class SelExpsSettingDialog extends Dialog {
 					// excitation with solvent suppression.
 					shapeCb.setItems(CutSpectrogram_New.shapes[selectIndex]);
 					shapeCb.select(0);
-					if (selectIndex == 0 && selParams.isSolevntSuppress()) {
+					if (selectIndex == 0 && selParams.isSolventSuppress()) {
 						shapeCb.select(3);
 					}
 				}
@@ -848,7 +848,7 @@ public class SelExpsSettingDialog extends Dialog {
 			params.setSelNoe(selParams.isSelNoe());
 			params.setGetProbeParam(this.getProbeBtn.getSelection());
 			params.setPathOfCopyFile(this.selParams.getPathOfCopyFile());
-			params.setSolevntSuppress(this.selParams.isSolevntSuppress());
+			params.setSolventSuppress(this.selParams.isSolventSuppress());
 
 			DataCenter.getInstance().setActiveShapename(ShapekitUtil.getRealShapeName(shapes[0]).toLowerCase());
 			DataCenter.getInstance().setGammaB1(cut.getGammaB1());
@@ -963,7 +963,7 @@ public class SelExpsSettingDialog extends Dialog {
 		params.setSelNoe(selParams.isSelNoe());
 		params.setGetProbeParam(this.getProbeBtn.getSelection());
 		params.setPathOfCopyFile(this.selParams.getPathOfCopyFile());
-		params.setSolevntSuppress(this.selParams.isSolevntSuppress());
+		params.setSolventSuppress(this.selParams.isSolventSuppress());
 		params.setShapeParamName(getShapeParamName(this.title));
 
 		this.selExpList.clear();
