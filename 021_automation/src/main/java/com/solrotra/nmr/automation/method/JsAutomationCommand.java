@@ -1031,7 +1031,7 @@ public class JsAutomationCommand implements IAutomationCommand{
 
 	@WrapToScript
 	@Override
-	public void importOtherVersionAutomaitonUser(String dbPath) {
+	public void importOtherVersionAutomationUser(String dbPath) {
 		AutomationDBUtil.importOtherVersionUser(dbPath);
 	}
 

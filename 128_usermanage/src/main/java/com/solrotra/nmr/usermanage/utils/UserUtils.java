@@ -1841,7 +1841,7 @@ public class UserUtils {
             Activator.getContext().ungetService(automationRef);
             return;
         }
-        automationService.importOtherVersionAutomaitonUser(automationDBPath);
+        automationService.importOtherVersionAutomationUser(automationDBPath);
         Activator.getContext().ungetService(automationRef);
     }
 
