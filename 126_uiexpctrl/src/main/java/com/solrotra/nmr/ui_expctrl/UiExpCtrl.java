@@ -2135,7 +2135,7 @@ public class UiExpCtrl implements IExpCtrlInterf {
      * @description ask auto sampler information, not implemented
      * @return 
      */
-    public boolean askAutoSamplerSataus(){
+    public boolean askAutoSamplerStatus(){
         return false;
     }
     

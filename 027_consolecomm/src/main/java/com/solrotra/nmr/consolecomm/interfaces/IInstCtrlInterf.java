@@ -224,7 +224,7 @@ public interface IInstCtrlInterf {
 	 * 询问自动进样器当前状态
 	 * @return
 	 */
-	public boolean askAutoSamplerSataus();
+	public boolean askAutoSamplerStatus();
 	
 	/**
 	 * 读取EMC系统时间<br>
