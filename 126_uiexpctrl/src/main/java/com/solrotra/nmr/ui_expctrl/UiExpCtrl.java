@@ -2116,7 +2116,7 @@ public class UiExpCtrl implements IExpCtrlInterf {
      * @description  
      * @return  
      */
-    public boolean sendThirdManufPorbeInitOK2UI(){
+    public boolean sendThirdManufProbeInitOK2UI(){
         String command = "sendthirdmanufprobeinitokui";
         return sendStrPkg(command, false, true);
     }

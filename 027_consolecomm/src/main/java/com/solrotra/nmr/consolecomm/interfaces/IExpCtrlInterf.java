@@ -1071,7 +1071,7 @@ public interface IExpCtrlInterf extends IInstCtrlInterf {
      * 探头初始化完成，并反馈给UI
      * @return
      */
-    boolean sendThirdManufPorbeInitOK2UI();
+    boolean sendThirdManufProbeInitOK2UI();
 
     /**
      * get magic param value
