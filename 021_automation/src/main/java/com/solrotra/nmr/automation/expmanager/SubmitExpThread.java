@@ -2135,7 +2135,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 							// Only on Windows with data encryption set to "1", and only on this
 							// branch without FID sync, is the nmr file handed to the exp's user
 							// group.
-							if (UserUtils.isWindwosOS() && AutomationConfig.GetInstance().getEnableDataEncry().equals("1")) {
+							if (UserUtils.isWindowsOS() && AutomationConfig.GetInstance().getEnableDataEncry().equals("1")) {
 								
 								UserGroup userGroup = UserUtils.getUserGroupByGroupId(expData.getUserGroupId());
 								if (userGroup != null) {

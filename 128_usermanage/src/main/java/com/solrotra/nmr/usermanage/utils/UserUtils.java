@@ -359,7 +359,7 @@ public class UserUtils {
         return role;
     }
 
-    public static boolean isWindwosOS() {
+    public static boolean isWindowsOS() {
         String osName = UserUtils.getCurrSystem();
         if (osName != null && osName.indexOf("Windows") != -1) {
             return true;
