@@ -115,7 +115,7 @@ public class GlobalConfigIO {
 							NmrGlobal.getInstance().setProcessOnly(Boolean.valueOf(value));
 						} else if (itemparam.getName().equals(NODE_LANGUAGE)
 								&& item.getName().equals(NODE_SUPPORT)) {
-							NmrGlobal.getInstance().addLangugae(item.getText());
+							NmrGlobal.getInstance().addLanguage(item.getText());
 						} else if (itemparam.getName().equals("sample")) {
 							NmrGlobal.getInstance().setSample(value);
 						} else if (name.equals("isUI")) {

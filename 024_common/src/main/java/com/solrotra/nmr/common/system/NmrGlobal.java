@@ -116,15 +116,15 @@ public class NmrGlobal {
 		this.defaultLanguage = defaultLanguage;
 	}
 
-	public java.util.List<String> getLangugaes() {
+	public java.util.List<String> getLanguages() {
 		return languages;
 	}
 
 	/**
-	 * The list stays null until the first call, so getLangugaes can return null; a language
+	 * The list stays null until the first call, so getLanguages can return null; a language
 	 * already present is not added a second time.
 	 */
-	public void addLangugae(String language) {
+	public void addLanguage(String language) {
 		if (languages == null)
 			languages = new java.util.ArrayList<String>();
 		if (languages != null && !languages.contains(language))

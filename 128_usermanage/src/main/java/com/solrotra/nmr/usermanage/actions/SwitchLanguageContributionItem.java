@@ -16,7 +16,7 @@ public class SwitchLanguageContributionItem extends CompoundContributionItem {
 		// Built on the first call and cached. Later changes to the language list are not picked up
 		// by this instance.
 		if(menuContributionList.isEmpty()){
-			List<String> languages = NmrGlobal.getInstance().getLangugaes();
+			List<String> languages = NmrGlobal.getInstance().getLanguages();
 			for(int i=0; i<languages.size(); i++){
 				menuContributionList.add(new ActionContributionItem(new SwitchLanguageAction(languages.get(i))));
 			}

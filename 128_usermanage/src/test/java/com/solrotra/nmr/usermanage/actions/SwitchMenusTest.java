@@ -82,8 +82,8 @@ class SwitchMenusTest {
 		// global.xml as the common bundle copies it at start
 		ConfigFileManager.copyFileToSystemPath(com.solrotra.nmr.common.Activator.class, "/resource/configure/global.xml",
 				SystemPathManager.getGlobalConfigPath().getAbsolutePath(), false);
-		NmrGlobal.getInstance().addLangugae("en");
-		NmrGlobal.getInstance().addLangugae("zh_CN");
+		NmrGlobal.getInstance().addLanguage("en");
+		NmrGlobal.getInstance().addLanguage("zh_CN");
 		IContributionItem[] items = new SwitchLanguageContributionItem().getContributionItems();
 		List<String> t = texts(items);
 		assertEquals(2, t.size());
