@@ -429,7 +429,7 @@ public class WorkspaceManager {
 			NmrLog4j.log().error("Dim from active is not equal with dim from stauts !");
 			return false;
 		}
-		List<String> necessaryParas = getNcecssaryParas(strDimActive);
+		List<String> necessaryParas = getNecessaryParas(strDimActive);
 
 		if (necessaryParas == null || necessaryParas.isEmpty()) {
 			// 获取指定维度必须的参数失败不影响之后的调用
@@ -662,7 +662,7 @@ public class WorkspaceManager {
 	 *            维度
 	 * @return 指定维度所需要的参数
 	 */
-	public List<String> getNcecssaryParas(String dimension) {
+	public List<String> getNecessaryParas(String dimension) {
 		if (dimension == null) {
 			return null;
 		}

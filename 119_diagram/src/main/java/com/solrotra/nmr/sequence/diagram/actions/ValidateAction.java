@@ -112,7 +112,7 @@ public class ValidateAction extends Action implements IUpdate{
 		RegisterEngineUtil.registerDefineParams(scriptEngine, psText);
 		// Every listed parameter with no binding gets the placeholder 1, so expressions that use
 		// it can still evaluate. Existing bindings are left alone.
-		List<String> plist = WorkspaceManager.getInstance().getNcecssaryParas("2");
+		List<String> plist = WorkspaceManager.getInstance().getNecessaryParas("2");
 		if (plist != null && !plist.isEmpty()) {
 			for (String s : plist) {
 				if (scriptEngine.getBindings().get(s) == null)

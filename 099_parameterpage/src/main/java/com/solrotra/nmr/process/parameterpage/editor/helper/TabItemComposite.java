@@ -520,7 +520,7 @@ public class TabItemComposite {
 														.getStringValue();
 												List<String> necessaryParas = WorkspaceManager
 														.getInstance()
-														.getNcecssaryParas(
+														.getNecessaryParas(
 																dimension);
 												if (necessaryParas
 														.contains(name)) {
