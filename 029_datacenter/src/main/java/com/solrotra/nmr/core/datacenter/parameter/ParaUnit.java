@@ -39,7 +39,7 @@ public enum ParaUnit {
 	/**
 	 * Returns the unit strings in declaration order: M, K, std, m, u, n.
 	 */
-	public static String[] getEnmuItems(){
+	public static String[] getEnumItems(){
 		ParaUnit[] types = ParaUnit.values();
 		List<String> items = new CopyOnWriteArrayList<String>();
 		for (ParaUnit type : types) {

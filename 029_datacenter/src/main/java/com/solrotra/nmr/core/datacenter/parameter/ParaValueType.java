@@ -35,7 +35,7 @@ public enum ParaValueType {
 	/**
 	 * Returns the type strings in declaration order: string, real, integer, long.
 	 */
-	public static String[] getEnmuItems(){
+	public static String[] getEnumItems(){
 		ParaValueType[] types = ParaValueType.values();
 		List<String> items = new CopyOnWriteArrayList<String>();
 		for (ParaValueType type : types) {

@@ -157,7 +157,7 @@ public class NewParaDialog extends Dialog implements ModifyListener {
 		
 		typeCombo = new Combo(composite, SWT.READ_ONLY);
 		typeCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-		String[] typeItems = ParaValueType.getEnmuItems();
+		String[] typeItems = ParaValueType.getEnumItems();
 		typeCombo.setItems(typeItems);
 		typeCombo.setText("real");
 		typeCombo.setTouchEnabled(false);
@@ -191,7 +191,7 @@ public class NewParaDialog extends Dialog implements ModifyListener {
 		
 		unitCombo = new Combo(composite, SWT.READ_ONLY);
 		unitCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-		String[] unitItems = ParaUnit.getEnmuItems();
+		String[] unitItems = ParaUnit.getEnumItems();
 		unitCombo.setItems(unitItems);
 		unitCombo.setText("std");
 		unitCombo.setTouchEnabled(false);

@@ -191,7 +191,7 @@ public class NewParaDialog extends Dialog {
 		
 		typeCombo = new Combo(composite, SWT.READ_ONLY);
 		typeCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true));
-		String[] typeItems = ParaValueType.getEnmuItems();
+		String[] typeItems = ParaValueType.getEnumItems();
 		typeCombo.setItems(typeItems);
 		// The listener is added after this default, so typeChanged does not run for "real". The
 		// value pattern for real is set here directly.
@@ -245,7 +245,7 @@ public class NewParaDialog extends Dialog {
 		
 		unitCombo = new Combo(composite, SWT.READ_ONLY);
 		unitCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true));
-		String[] unitItems = ParaUnit.getEnmuItems();
+		String[] unitItems = ParaUnit.getEnumItems();
 		unitCombo.setItems(unitItems);
 		unitCombo.setText("std"); //$NON-NLS-1$
 		unitCombo.setTouchEnabled(false);
