@@ -68,7 +68,7 @@ public class ShapeParameter {
     /**
      * Unlike the single_modulation_ keys above, this value has no prefix and is just "aglinment".
      */
-    public static final String mutiple_modulation_Aglinment = "aglinment";
+    public static final String mutiple_modulation_Alignment = "aglinment";
     //BandWidth
     public static final String bandwidth_calc_rotation_angle = "bandwidth_calc_rotation_angle";
     public static final String bandwidth_calc_w_T = "bandwidth_calc_w_T";

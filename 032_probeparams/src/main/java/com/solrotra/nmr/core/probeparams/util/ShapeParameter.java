@@ -142,7 +142,7 @@ public class ShapeParameter {
 	/**
 	 * The value is "aglinment" alone, without the field name's prefix.
 	 */
-	public final static String mutiple_modulation_Aglinment = "aglinment";
+	public final static String mutiple_modulation_Alignment = "aglinment";
 	public final static String bandwidth_calc_rotation_angle = "bandwidth_calc_rotation_angle";
 	public final static String bandwidth_calc_w_T = "bandwidth_calc_w_T";
 	public final static String bandwidth_calc_w = "bandwidth_calc_w";

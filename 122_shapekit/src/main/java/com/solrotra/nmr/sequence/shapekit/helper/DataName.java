@@ -25,7 +25,7 @@ public class DataName {
     public static String offset_phase_alignment = "offset_phase_alignment";
     public static String pulselength = "pulselength";
     /**
-     * Same text as ShapeParameter.mutiple_modulation_Aglinment, so both name one entry.
+     * Same text as ShapeParameter.mutiple_modulation_Alignment, so both name one entry.
      */
     public static String aglinment = "aglinment";
     public static String freq_phase_scaling = "freq_phase_scaling";

@@ -83,7 +83,7 @@ public class ShapeParameter {
 	 * Unlike the single_modulation_ keys, this value carries no prefix and equals
 	 * DataName.aglinment.
 	 */
-	public static final String mutiple_modulation_Aglinment = "aglinment";
+	public static final String mutiple_modulation_Alignment = "aglinment";
 
 	// Bandwidth Calc
 	public static final String bandwidth_calc_rotation_angle = "bandwidth_calc_rotation_angle";
