@@ -221,12 +221,12 @@ public class RolePermissionDialog extends Dialog {
 			Item roleItem = new Item(role);
 			roleItem.setChecked(true);
 			itemsCheck.add(roleItem);
-			List<String> permisossion2role = rolePermissionMap.get(role);
+			List<String> permission2role = rolePermissionMap.get(role);
 			
 			for(String permiossion : permissions){
 				Item pItem = new Item(permiossion);
 				roleItem.addChildren(pItem);
-				if(permisossion2role != null && permisossion2role.contains(permiossion)){
+				if(permission2role != null && permission2role.contains(permiossion)){
 					pItem.setChecked(true);
 					itemsCheck.add(pItem);
 				}

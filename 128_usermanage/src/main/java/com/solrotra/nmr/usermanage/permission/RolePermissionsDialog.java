@@ -221,7 +221,7 @@ public class RolePermissionsDialog extends Dialog {
 			Item roleItem = new Item(role);
 			roleItem.setChecked(true);
 			itemsCheck.add(roleItem);
-			List<String> permisossion2role = rolePermissionMap.get(role);			
+			List<String> permission2role = rolePermissionMap.get(role);			
 			Item insCtrlItem = new Item("Instrument Control");
 			Item tuneItem = new Item("Tuning");
 			insCtrlItem.addChildren(tuneItem);
@@ -289,7 +289,7 @@ public class RolePermissionsDialog extends Dialog {
 				}
 				// This list exists for every role, because roles came from rolePermissionMap's
 				// keys.
-				if (permisossion2role.contains(permiossion)) {
+				if (permission2role.contains(permiossion)) {
 					permisItem.setChecked(true);
 					itemsCheck.add(permisItem);
 				}
