@@ -25,6 +25,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusEvent;
@@ -349,7 +350,7 @@ public class AddUserDialog extends Dialog {
 
     protected void buttonPressed(int buttonId) {
 
-        if (buttonId == 0) {
+        if (buttonId == IDialogConstants.OK_ID) {
             String userName = loginNameText.getText().trim();
             String realName = realNameText.getText().trim();
             if (userName.isEmpty()) {

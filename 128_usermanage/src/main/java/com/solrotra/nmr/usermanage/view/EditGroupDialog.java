@@ -11,6 +11,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;
@@ -97,7 +98,7 @@ public class EditGroupDialog extends Dialog {
 	@Override
 	protected void buttonPressed(int buttonId) {
 
-		if (buttonId == 0) {
+		if (buttonId == IDialogConstants.OK_ID) {
 			String groupName = nameText.getText();
 			String description = descText.getText();
 

@@ -13,6 +13,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.VerifyEvent;
@@ -123,7 +124,7 @@ public class RegisterUserDialog extends Dialog {
 
 	@Override
 	protected void buttonPressed(int buttonId) {
-		if (buttonId == 0) {
+		if (buttonId == IDialogConstants.OK_ID) {
 			String userName = loginNameText.getText();
 			if (userName.isEmpty()) {
 				MessageDialog.openWarning(null, "Warning", "Login name can't be empty !");

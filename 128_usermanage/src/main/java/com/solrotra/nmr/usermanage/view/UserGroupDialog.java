@@ -17,6 +17,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
@@ -267,7 +268,7 @@ public class UserGroupDialog extends Dialog {
 		// The button bar exists but is empty here. A single button with id 0 is added through the
 		// superclass so it is not suppressed by the override above.
 		Composite comp = (Composite) getButtonBar();
-		super.createButton(comp, 0, "OK", false); //$NON-NLS-1$
+		super.createButton(comp, IDialogConstants.OK_ID, "OK", false); //$NON-NLS-1$
 		super.initializeBounds();
 	}
 

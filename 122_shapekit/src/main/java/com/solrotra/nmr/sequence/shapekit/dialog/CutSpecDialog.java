@@ -27,6 +27,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
@@ -342,9 +343,9 @@ public class CutSpecDialog extends Dialog {
 
 	@Override
 	protected void buttonPressed(int buttonId) {
-		// 0 is the JFace OK button id. Any other button skips processing and only closes the
+		// Any button but OK skips processing and only closes the
 		// dialog.
-		if (buttonId == 0) {
+		if (buttonId == IDialogConstants.OK_ID) {
 			// Only 1D regions are processed, and this branch casts every region's parent to
 			// DiagData.
 			if (dim == CommonStruct.Dimension.DIM_1) {

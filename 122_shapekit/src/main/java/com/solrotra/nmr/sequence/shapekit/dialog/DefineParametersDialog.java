@@ -9,6 +9,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
@@ -114,9 +115,9 @@ public class DefineParametersDialog extends Dialog{
 	
 	@Override
 	protected void buttonPressed(int buttonId) {
-		// In JFace, 0 is the OK button id. The file is truncated and rewritten only on OK, with
+		// The file is truncated and rewritten only on OK, with
 		// each line ended by "\r\n".
-		if (0 == buttonId) {
+		if (IDialogConstants.OK_ID == buttonId) {
 			File configFile = new File(configPath);
 			FileWriter fileWriter = null;
 			BufferedWriter bufferWriter = null;

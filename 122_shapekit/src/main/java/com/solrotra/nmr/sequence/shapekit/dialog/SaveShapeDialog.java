@@ -9,6 +9,7 @@ import java.io.File;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
@@ -110,8 +111,8 @@ public class SaveShapeDialog  extends Dialog {
 
 	@Override
 	protected void buttonPressed(int buttonId) {
-		// 0 is the OK button id. Returning early after a warning keeps the dialog open.
-		if (buttonId == 0) {
+		// Returning early after a warning keeps the dialog open.
+		if (buttonId == IDialogConstants.OK_ID) {
 			// 点击ok了
 			String savepPath = savedir.getText();
 			String textValue = fileNameText.getText().trim();

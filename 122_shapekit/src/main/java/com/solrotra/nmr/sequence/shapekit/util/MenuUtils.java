@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.events.KeyEvent;
@@ -1248,7 +1249,7 @@ public class MenuUtils {
 		//set up the dialog
 		ParameterDialog dialog = new ParameterDialog(Display.getCurrent().getActiveShell(), isPsoFile, pw, bandwidth, gammaB1);
 		
-		if(dialog.open() == 0) {
+		if(dialog.open() == Window.OK) {
 			String fileName = dialog.fileName;
 			String supercycle = dialog.supercycle;
 			String duration = dialog.duration;
