@@ -76,7 +76,7 @@ public class ExportHandler extends AbstractExportHandler {
 					final boolean exportSpec = dialog.isExportSpec();
 					final boolean exportFid = dialog.isExportFid();
 					// SPINSTUDIOJ targets skip the password check. For other targets, an encrypted
-					// file must be verified first, and cancelling (return code 1) aborts.
+					// file must be verified first, and cancelling aborts.
 					if ((dataVendor!=CommonStruct.DataVendor.SPINSTUDIOJ)&&(dataVendor!=CommonStruct.DataVendor.SPINSUTIDOJ_EARLIER)) {
 						String passward = in.getAttribute(file, "", "password");
 						if (passward != null && !passward.isEmpty()) {

@@ -297,8 +297,8 @@ public class ConsoleCommand implements IConsoleCommand {
                 int y = (int)(shell.getSize().y * 2.1);
                 shell.setSize(x, y);
                 int result = dialog.open();
-                // Only return code 1 together with a changed console setting deletes the workspace
-                // examdata file and restarts experiment control.
+                // Only Window.CANCEL (Exit, or closing the window) together with a changed console
+                // setting deletes the workspace examdata file and restarts experiment control.
                 if (result == Window.CANCEL && wizard.isConsoleModify()) {
                     MessageDialog.openWarning(null, Messages.ConsoleCommand_msg_warn, Messages.InitSysConfig_Info_Console_Switch);
                     //删除examdata文件

@@ -236,8 +236,7 @@ public class AutoShimDialog extends Dialog {
 		valueText.addKeyListener(new KeyAdapter(){
 			@Override
 			public void keyPressed(final KeyEvent keye) {
-				// Key code 13 is carriage return, so Enter commits the field the same way as
-				// leaving it.
+				// Enter commits the field the same way as leaving it.
 				if (keye.keyCode == SWT.CR) {
 					if(SysConfigUtil.checkAttribute(parameter,"max") && SysConfigUtil.checkAttribute(parameter,"min")){ 
 						Double max = Double.parseDouble(parameter.getAttribute("max"));

@@ -166,8 +166,7 @@ public class AutomationDialog extends Dialog {
 		valueText.addKeyListener(new KeyAdapter(){
 			@Override
 			public void keyPressed(final KeyEvent keye) {
-				// Key code 13 is carriage return, so Enter runs the same check as leaving the
-				// field.
+				// Enter runs the same check as leaving the field.
 				if (keye.keyCode == SWT.CR) {
 					 checkAndChangeValue(valueText,param, paramName);	
 				}

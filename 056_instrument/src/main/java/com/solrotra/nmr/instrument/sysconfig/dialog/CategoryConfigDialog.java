@@ -92,8 +92,8 @@ public class CategoryConfigDialog extends AbstractExpCatalogDialog {
 				// The trimmed name is compared exactly and case-sensitively with every other
 				// category; the one being edited is skipped by identity.
 				String string = nameText.getText().trim();
-				// Button 0 is IDialogConstants.OK_ID. The null check is needed because init()
-				// sets the text from inside createDialogArea, before the button bar exists.
+				// The null check is needed because init() sets the text from inside
+				// createDialogArea, before the button bar exists.
 				Button okButton = getButton(IDialogConstants.OK_ID);
 				if(okButton != null && !okButton.isDisposed())
 					okButton.setEnabled(true);

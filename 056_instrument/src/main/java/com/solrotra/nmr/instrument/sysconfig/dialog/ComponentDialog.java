@@ -1340,7 +1340,7 @@ public class ComponentDialog extends Dialog
     @Override
     protected void buttonPressed( int buttonId )
     {
-      // Button id 0 is the JFace OK button. Saving runs before super.buttonPressed because the
+      // Saving runs before super.buttonPressed because the
       // base handler closes the dialog and disposes its widgets, and upDateParams still reads the
       // F19 combo text. Any other button skips saving, so edits stay in the working copies and the
       // shared components are left as they were.

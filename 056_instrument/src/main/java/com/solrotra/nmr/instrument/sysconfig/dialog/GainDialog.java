@@ -185,8 +185,7 @@ public class GainDialog extends Dialog{
 		valueText.addKeyListener(new KeyAdapter() {
             @Override
             public void keyPressed(KeyEvent e) {
-            	// 13 is the Enter key code, so pressing Enter applies the value without leaving
-            	// the field.
+            	// Pressing Enter applies the value without leaving the field.
             	if(e.keyCode == SWT.CR) {
             		checkAndChangeValue(valueText, param, paramName);
             	}

@@ -221,8 +221,7 @@ public class RecordDialog extends Dialog {
 	@Override
 	protected void initializeBounds() {
 		Composite comp = (Composite) getButtonBar();
-		// buttonPressed and initButtonStatus look up ids 14 and 15. Id 1 equals
-		// IDialogConstants.CANCEL_ID.
+		// Id 1 equals IDialogConstants.CANCEL_ID.
 		super.createButton(comp, IDialogConstants.BACK_ID, "Back", true);
 		super.createButton(comp, IDialogConstants.NEXT_ID, "Next", true);
 		super.createButton(comp, 1, "OK", true);
