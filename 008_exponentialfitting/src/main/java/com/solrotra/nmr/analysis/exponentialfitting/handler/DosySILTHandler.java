@@ -61,7 +61,7 @@ public class DosySILTHandler extends DPAbstractHandler {
 		}
 
 		SiltParameterDialog dialog = new SiltParameterDialog(Display.getDefault().getActiveShell(),siltParameter);
-		// A return of 0 (OK) starts SILT on a separate thread, keeping the UI thread free during
+		// An OK return starts SILT on a separate thread, keeping the UI thread free during
 		// the computation; any other return does nothing.
 		if(dialog.open() == Window.OK){	
 			Thread thread = new Thread(() -> SiltAlgorithm.silt(siltParameter, dcList));

@@ -725,7 +725,6 @@ public class ExponentialFittingUI3 extends AbstractProcessUI {
 		specNumText.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
-				// 13 is the carriage-return key code, SWT.CR.
 				if (e.keyCode == SWT.CR) {
 					try {
 						int input = Integer.parseInt(specNumText.getText());

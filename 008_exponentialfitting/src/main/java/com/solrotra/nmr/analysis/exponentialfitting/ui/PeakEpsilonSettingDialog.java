@@ -206,8 +206,7 @@ public class PeakEpsilonSettingDialog extends Dialog {
 				
 				@Override
 				public void keyReleased(KeyEvent e) {
-					// 13 is the carriage-return key code, so a value is only committed when Enter
-					// is released.
+					// A value is only committed when Enter is released.
 					if (e.keyCode == SWT.CR) {
 						commitEpsilonText();
 					}

@@ -145,7 +145,7 @@ public class FitElementManager {
         if (FittingType.Dosy.equals(fitType)) {
             DosyDisplayModeDialog dosyDisplayDialog = new DosyDisplayModeDialog(Display.getDefault().getActiveShell());
             int selectResult = dosyDisplayDialog.open();
-            // A result of 1 closes without display. A result of 0 with 2D selected opens the 2D
+            // Cancel closes without display. OK with 2D selected opens the 2D
             // print view, and every other case falls through to the curve dialog.
             if (selectResult == Window.CANCEL) {
                 return;

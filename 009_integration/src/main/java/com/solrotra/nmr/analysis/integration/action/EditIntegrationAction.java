@@ -85,7 +85,7 @@ public class EditIntegrationAction extends DPAbstractAction {
                 dd,
                 integration.getStartIndex(),
                 integration.getEndIndex());
-            // 0 is the JFace Window.OK return code; cancelling leaves the integral unchanged.
+            // Cancelling leaves the integral unchanged.
             if (dialog.open() == Window.OK) {
 
                 // Executed through the command stack rather than changing the model directly, so

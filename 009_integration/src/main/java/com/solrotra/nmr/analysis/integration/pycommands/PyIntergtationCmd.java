@@ -299,7 +299,6 @@ public class PyIntergtationCmd extends PyCommand implements IPyIntegrationCmd{
 				}
 				/* choose source folder of data */
 				ContainerSelectionDialog dialog = new ContainerSelectionDialog(Display.getCurrent().getActiveShell(), "", "", sourcePath);
-				// A return code of 1 is treated as cancel.
 				if (dialog.open() == Window.CANCEL) {
 					bIntegralDialog = null;
 					//canceled

@@ -59,7 +59,7 @@ public class BatchDisplayHandler extends BatchDisplayCommHandler{
 		ContainerSelectionDialog dialog = new ContainerSelectionDialog(Display.getCurrent().getActiveShell(), // shell  
 				"", "", // title,
 				sourcePath); // selectedPath 
-		if (dialog.open() == Window.CANCEL) { // buttton: "cancel"
+		if (dialog.open() == Window.CANCEL) {
 			return;
 		}
 		

@@ -117,7 +117,7 @@ public class PickPeakUI extends AbstractProcessUI {
 		WorkSpace workSpace = getWorkspace();
 		if (workSpace != null && workSpace.getDimension() == CommonStruct.Dimension.DIM_1) {
 			// More than one trace in 1D data counts as an array. Single-trace data hides the
-			// apply-to-all button (index 7).
+			// apply-to-all button.
 			if (workSpace.getSpectrumData().getTraceNum() > 1) {
 				isArray = true;
 			} else {

@@ -50,8 +50,8 @@ public class PickPeakUI2D extends AbstractProcessUI {
 	@Override
 	protected void createProcessToolbar(Composite parent) {
 		String imagePath = "/resource/icons/";
-		// The last argument is the button id that widgetSelected and getButton use. Only the mode
-		// buttons 1, 2 and 5 are created with SWT.TOGGLE.
+		// The last argument is the button id that widgetSelected and getButton use. Only the three
+		// mode buttons (threshold, manual, delete) are toggles.
 		createToolbarButton(parent, Messages.PickPeakUI_id, "com.solrotra.nmr.analysis.peak", //$NON-NLS-1$		
 				imagePath + "peak25.png", IPeakConstants.PEAK_ID); //$NON-NLS-1$	 
 

@@ -333,8 +333,7 @@ public class ReferenceView extends AbstractProcessUI implements PropertyChangeLi
 	}
 
 	public void keyPressed(KeyEvent e) {
-		// 13 is the carriage-return code of the main Enter key. KEYPAD_CR is the numeric keypad
-		// Enter.
+		// CR is the main Enter key and KEYPAD_CR the numeric keypad Enter.
 		if (e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR)
 			okPressed();
 	}

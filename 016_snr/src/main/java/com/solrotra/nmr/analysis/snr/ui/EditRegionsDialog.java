@@ -466,10 +466,10 @@ public class EditRegionsDialog extends Dialog implements VerifyListener,
 		// The handler gets the four bounds only. The width goes to SNRUI separately, and
 		// calculateSino gets all five values.
 		float[] ppms = new float[4];
-		ppms[ISNRConstants.LSIGNAL_ID] = this.ppms[ISNRConstants.LSIGNAL_ID]; // lSignal
-		ppms[ISNRConstants.RSIGNAL_ID] = this.ppms[ISNRConstants.RSIGNAL_ID]; // rSignal
-		ppms[ISNRConstants.LNOISE_ID] = this.ppms[ISNRConstants.LNOISE_ID]; // lNoise
-		ppms[ISNRConstants.RNOISE_ID] = this.ppms[ISNRConstants.RNOISE_ID]; // rNoise
+		ppms[ISNRConstants.LSIGNAL_ID] = this.ppms[ISNRConstants.LSIGNAL_ID];
+		ppms[ISNRConstants.RSIGNAL_ID] = this.ppms[ISNRConstants.RSIGNAL_ID];
+		ppms[ISNRConstants.LNOISE_ID] = this.ppms[ISNRConstants.LNOISE_ID];
+		ppms[ISNRConstants.RNOISE_ID] = this.ppms[ISNRConstants.RNOISE_ID];
 
 		snrFigHandler.setPpms(ppms);
 

@@ -98,8 +98,8 @@ public class JsExportCommand extends JsCommonCommand {
 				// exportDir holds the data set's folder before the dialog opens. Both static
 				// fields are read only after the dialog closes.
 				JsExportCommand.exportDir = curDir;
-				// A result of 1 ends the export. Every other result continues, unlike rfid and
-				// rspec, which go on only when the result is 0.
+				// Cancel ends the export. Every other result continues, unlike rfid and
+				// rspec, which go on only on OK.
 				if (dialog.open() == Window.CANCEL) {
 					return;
 				}

@@ -293,7 +293,7 @@ public class ExportFid2DHander implements MouseListener,
 			ExportTraceUtils.maxTraceNum_ExportFid = traceNum;
 			ExportFid_Dialog dialog = new ExportFid_Dialog(Display.getCurrent().getActiveShell());
 	        int ret = dialog.open();
-	        // A return code of 1 means the dialog was dismissed; nothing is written.
+	        // Cancelling writes nothing.
 	        if (ret == Window.CANCEL) {
 				return;
 			}

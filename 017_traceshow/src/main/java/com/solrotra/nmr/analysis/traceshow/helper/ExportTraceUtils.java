@@ -231,7 +231,7 @@ public class ExportTraceUtils {
     				maxIndex_Y, 0, dimInfo,currentWS);
     		int ret =  dialog.open();
     		
-    		// A dialog result of 1 ends the export before any file is written.
+    		// Cancelling ends the export before any file is written.
     		if(ret == Window.CANCEL) {
            		return;
         	}
@@ -329,7 +329,7 @@ public class ExportTraceUtils {
     		ExportSpecDialog dialog = new ExportSpecDialog(Display.getCurrent().getActiveShell(),
     				maxIndex_X, 1, dimInfo,currentWS);
     		int ret =  dialog.open();
-    		// A dialog result of 1 ends the export before any file is written.
+    		// Cancelling ends the export before any file is written.
     		if(ret == Window.CANCEL) {
            		return;
         	}

@@ -240,7 +240,7 @@ public class ShowTraceTool1D extends FeedbackTool
 
 		ExportFid_Dialog dialog = new ExportFid_Dialog(Display.getCurrent().getActiveShell());
 		int ret = dialog.open();
-		// A return code of 1 ends without exporting.
+		// Cancelling ends without exporting.
 		if (ret == Window.CANCEL)
 			return;
 
