@@ -115,7 +115,7 @@ public class AcquEditor extends DiagEditorPage implements PropertyChangeListener
         // to this page's data.
         SysAcquData.getInstance().addPropertyChangeListener(wksAcquData);
         
-        // Listens on channels 10, 13 and 14. dispose removes exactly these three.
+        // Listens on three channels (show type, GS editor, rtshim). dispose removes exactly these three.
         NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.acquShowTypeListener, this);
         NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.openGsEditerListener, this);
         NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.rtshimListener, this);

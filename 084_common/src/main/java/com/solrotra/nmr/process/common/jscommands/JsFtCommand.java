@@ -515,7 +515,7 @@ public class JsFtCommand extends JsCommonCommand implements IDataProcess,
 			public void run() {
 				SelectProjectionPlaneDialog selectDialog = new SelectProjectionPlaneDialog(
 						Display.getDefault().getActiveShell());
-				// open() returns 0 for OK. Cancelling either dialog ends the command before any
+				// Cancelling either dialog ends the command before any
 				// new file is announced or written.
 				if (selectDialog.open() != Window.OK) {
 					return;

@@ -65,7 +65,7 @@ public class DeepLearningService implements IDeepLearningService{
 		if(workSpace.getDimension() == CommonStruct.Dimension.DIM_2) {
 			Reconstruct res = new Reconstruct(this.reCalPhaseForF2);
 			int count = 0;
-			// Reset to 0 first, so a 1 or 2 left over from an earlier run is not taken as this
+			// Reset to RES_START first, so an ERROR or FINISH left over from an earlier run is not taken as this
 			// run's result.
 			DeepLearningManager.getInstance().setResStatus(ResConstants.RES_START);
 			if(res.process(workSpace, id)) {

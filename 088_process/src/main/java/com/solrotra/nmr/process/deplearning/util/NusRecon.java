@@ -40,8 +40,8 @@ public class NusRecon implements PropertyChangeListener {
 		String type = tmp.split("\\|")[1];
 		if (type.equals("LoadingProgress")) {
 			NmrDPLog.doubleProInfo(Messages.DisplayDialog_LoadingProgress + tmp.split("\\|")[2]);
-			// The env flag becomes 1 while loading, 2 once LoadingOver arrives, and -1 on
-			// bindError.
+			// The env flag becomes Start_Model while loading, Start_Right once LoadingOver arrives, and
+			// Start_Error on bindError.
 			DeepLearningManager.getInstance().setDeepLearningEnvFlag(ResConstants.Start_Model);
 			return;
 		} else if (type.equals("LoadingComplexList") || type.equals("LoadingTPPIList")) {
@@ -61,7 +61,7 @@ public class NusRecon implements PropertyChangeListener {
 			return;
 		} else if (type.equals("bindError")) {
 			NmrDPLog.doubleProError(Messages.DisplayDialog_BindError);
-			// Error types set result status 1. A completed reconstruction sets 2 at the end.
+			// Error types set RES_ERROR. A completed reconstruction sets RES_FINISH at the end.
 			DeepLearningManager.getInstance().setResStatus(ResConstants.RES_ERROR);
 			DeepLearningManager.getInstance().setDeepLearningEnvFlag(ResConstants.Start_Error);
 			return;
@@ -254,7 +254,7 @@ public class NusRecon implements PropertyChangeListener {
 			// 傅里叶变化必须在所有数据都到位以后进行
 			boolean result = false;
 			result = FFTUtils.do3DFTProcess_ForOneDim(nmrFilePath, treePath, tempWs, "ft", FTCompositeProcess.FT_NAME, DimensionType.D2);
-			// A failed FT sets result status 1 and ends the reconstruction.
+			// A failed FT sets RES_ERROR and ends the reconstruction.
 			if (!result) {
 				System.out.println("FT D2 failed");
 				DeepLearningManager.getInstance().setResStatus(ResConstants.RES_ERROR);

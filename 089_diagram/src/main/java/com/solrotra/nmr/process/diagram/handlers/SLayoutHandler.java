@@ -160,8 +160,7 @@ public class SLayoutHandler extends LayoutHandler {
 
 				@Override
 				public void keyReleased(KeyEvent e) {
-					// Key code 13 is carriage return, so pressing Enter applies the value like the
-					// Apply button.
+					// Pressing Enter applies the value like the Apply button.
 					if (e.keyCode == SWT.CR) {
 						if (xSpinner.getSelection() > xMax) {
 							NmrDPLog.doubleProWarn(Messages.SLayoutHandler_SLDialog_outOfRange);

@@ -65,7 +65,7 @@ public class BatchWFTHandler extends DPAbstractHandler {
         }
 
         ContainerSelectionDialog dialog = new ContainerSelectionDialog(Display.getCurrent().getActiveShell(), "", "", sourcePath);
-        // A result of 1 is treated as cancel, so nothing is scheduled.
+        // Nothing is scheduled if the dialog is cancelled.
         if (dialog.open() == Window.CANCEL) {
             return;
         }

@@ -68,7 +68,7 @@ public class BatchPhaseHandler extends DPAbstractHandler {
         // build dialog
         ContainerSelectionDialog dialog = new ContainerSelectionDialog(Display.getCurrent().getActiveShell(), "", "", sourcePath);
         int ulCode = dialog.open();
-        // A return code of 1 is taken as cancel, and nothing is processed.
+        // Nothing is processed if the dialog is cancelled.
         if (ulCode == Window.CANCEL) {
             return;
         }

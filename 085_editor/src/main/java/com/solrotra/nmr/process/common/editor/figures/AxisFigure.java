@@ -196,7 +196,7 @@ public class AxisFigure extends Figure {
 				DPFigureUtils.paintVerticalAxis(graphics, bounds, offset,
 						orient, axis, getFont());
 			} else if (this.axisType == Axis.SPEC_2D_VERTICAL_TYPE) {
-				// Axis type 1 and the TOP and BOTTOM cases read the unit label's bounds, so that
+				// SPEC_2D_VERTICAL_TYPE and the TOP and BOTTOM cases read the unit label's bounds, so that
 				// label must exist by now.
 				DPFigureUtils.paintSpec2DVerticalAxis(graphics, bounds,
 						unitLabel.getBounds(), offset, orient, axis, getFont(),

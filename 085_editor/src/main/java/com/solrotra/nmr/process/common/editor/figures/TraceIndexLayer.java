@@ -93,8 +93,8 @@ public class TraceIndexLayer extends Figure {
         int charHeight = SWTUtil.convertHeightInCharsToPixels(traceIndexFont, 1);
         
         int x, y;
-        // A non-zero style centres the number near the bottom of the trace. Style 0 right-aligns
-        // it and centres it vertically. Both keep a 2-pixel margin.
+        // Any style but VERTICAL centres the number near the bottom of the trace. VERTICAL
+        // right-aligns it and centres it vertically. Both keep a 2-pixel margin.
         if (layoutStyle != DPUI.VERTICAL) {
             x = info.bounds.x + (info.bounds.width - charWidth) / 2;
             y = info.bounds.y + info.bounds.height - charHeight - 2;

@@ -570,7 +570,7 @@ public class TabItemComposite {
 									EditParaDialog editParaDialog = new EditParaDialog(
 											tViewer.getTree().getShell(),
 											selectPara.getParameter());
-									// 0 is the OK button; a cancelled dialog or a null result
+									// A cancelled dialog or a null result
 									// changes nothing.
 									if (editParaDialog.open() == Window.OK) {
 										Parameter newPara = editParaDialog

@@ -796,8 +796,7 @@ public class ExportPDFCanvas extends Canvas{
 					
 					Font newFont = fontFromSWT(peakLabel.getFont());
 					g2d.setFont(newFont);
-					// These values are the SWT.LEFT and SWT.RIGHT constants. Any other alignment
-					// draws no text.
+					// Any alignment other than SWT.LEFT or SWT.RIGHT draws no text.
 					if(peakLabel.getAligment() == SWT.LEFT) {
 						//SWT.LEFT对齐
 						g2d.drawString(peakLabel.getText(), -peakLabel.getTextHeight(), peakLabel.getMINWIDTH()/2+getStrWidth(peakLabel.getText(), newFont).y/3);
