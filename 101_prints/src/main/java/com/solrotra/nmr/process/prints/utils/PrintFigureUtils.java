@@ -122,9 +122,9 @@ public class PrintFigureUtils {
             // Here the lines are anchored at the tick with the highest value, at the left.
             // Example: width 300, minPosition 20, gap 50 and count 5 give an offset of 80, j -1,
             // and a first line 30 pixels in from the left.
-            float maxPosOffsex = bounds.width - minPosition - gap * ( count - 1 );
-            float maxPosition = bounds.x + maxPosOffsex;
-            int j = (int)-( maxPosOffsex / gap );
+            float maxPosOffset = bounds.width - minPosition - gap * ( count - 1 );
+            float maxPosition = bounds.x + maxPosOffset;
+            int j = (int)-( maxPosOffset / gap );
 
             while ( maxPosition + j * gap < bounds.x + bounds.width ) {
                 int pX = Math.round( maxPosition + j * gap );
