@@ -265,7 +265,7 @@ public class UserGroupDialog extends Dialog {
 	}
 	@Override
 	protected void initializeBounds() {
-		// The button bar exists but is empty here. A single button with id 0 is added through the
+		// The button bar exists but is empty here. A single OK button is added through the
 		// superclass so it is not suppressed by the override above.
 		Composite comp = (Composite) getButtonBar();
 		super.createButton(comp, IDialogConstants.OK_ID, "OK", false); //$NON-NLS-1$

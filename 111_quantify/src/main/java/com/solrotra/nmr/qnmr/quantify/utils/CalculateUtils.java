@@ -93,7 +93,8 @@ public class CalculateUtils {
 					inputData.add(data * stanadadCW * stanadadPurity /stanadadTemp /param.getCompWeight() * 100);
 				}
 				param.calculateSDAndRSD(inputData);
-				// Assay = temp_i * CWstd * Pstd / temp_std / CW_i * 100. With temp_i = temp_std,
+				// Assay = massTerms_i * CWstd * Pstd / massTerms_std / CW_i * 100.
+				// With massTerms_i = massTerms_std,
 				// CW_i = CWstd and purity 100, the assay is 100. A compound weight of 0 yields
 				// Infinity or NaN.
 				param.setAssayValue(massTerms.get(count) * stanadadCW * stanadadPurity /stanadadTemp /param.getCompWeight() *100);

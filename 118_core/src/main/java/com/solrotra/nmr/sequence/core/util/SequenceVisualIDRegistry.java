@@ -46,7 +46,8 @@ import org.eclipse.gmf.tooling.runtime.structure.DiagramStructure;
 public class SequenceVisualIDRegistry {
 
 	/**
-	 * Diagram views count only when their type is "Sequence", giving 1000, otherwise -1. Every
+	 * Diagram views count only when their type is "Sequence", giving
+	 * SequenceEditPart.VISUAL_ID, otherwise -1. Every
 	 * other view's type string is parsed as a number, so a view of type "3004" gives 3004.
 	 */
 	public static int getVisualID(View view) {
@@ -98,7 +99,7 @@ public class SequenceVisualIDRegistry {
 	}
 
 	/**
-	 * Null gives -1. Any Sequence, including a subtype, maps to 1000.
+	 * Null gives -1. Any Sequence, including a subtype, maps to SequenceEditPart.VISUAL_ID.
 	 */
 	public static int getDiagramVisualID(EObject domainElement) {
 		if (domainElement == null) {
@@ -138,9 +139,9 @@ public class SequenceVisualIDRegistry {
 				return -1;
 			}
 		}
-		// Containment table: the diagram 1000 holds 2001 and 3002, and 2001 holds 3001. 3002 holds
-		// If, Loop, HardLoop, Stage and Slice. 3003, 3015 and 3029 hold each other and 3004. 3004
-		// holds the individual sequence elements. Any other container ID gives -1.
+		// Containment table: the diagram holds Channels and Slices, and Channels holds Channel. Slices
+		// holds If, Loop, HardLoop, Stage and Slice. Loop, If and HardLoop hold each other and Slice.
+		// Slice holds the individual sequence elements. Any other container ID gives -1.
 		switch (containerVisualID) {
 		case SequenceEditPart.VISUAL_ID:
 			if (SequencePackage.eINSTANCE.getChannels().isSuperTypeOf(domainElement.eClass())) {
@@ -488,8 +489,8 @@ public class SequenceVisualIDRegistry {
 	}
 
 	/**
-	 * Every node ID except 1000, 2001 and 3002 is a semantic leaf. 2001 and 3002 fall through to
-	 * the default and return false.
+	 * Every node ID except Sequence, Channels and Slices is a semantic leaf. Channels and Slices
+	 * fall through to the default and return false.
 	 */
 	public static boolean isSemanticLeafVisualID(int visualID) {
 		switch (visualID) {

@@ -318,7 +318,7 @@ public class SequenceEditPart extends DiagramEditPart implements
     }
 
     /**
-     * Looks up the child by semantic hint 3002, the visual ID the factory maps to SlicesEditPart;
+     * Looks up the child by semantic hint SlicesEditPart.VISUAL_ID;
      * returns null when it is absent or of another type.
      */
     public SlicesEditPart getSlicePaneEditPart()
@@ -338,7 +338,7 @@ public class SequenceEditPart extends DiagramEditPart implements
     }
 
     /**
-     * Same lookup with hint 2001, the factory's ChannelsEditPart ID.
+     * Same lookup with hint ChannelsEditPart.VISUAL_ID.
      */
     public ChannelsEditPart geChannelsEditPart()
     {

@@ -48,9 +48,9 @@ public class SequenceEditPartFactory implements EditPartFactory
             // Declared as AbstractElementEditPart, so the classes assigned to it must extend that
             // type; the other cases return directly.
             AbstractElementEditPart editPart = null;
-            // The case values must match what SequenceVisualIDRegistry returns. 3002 and 2001 are
-            // also the semantic hints SequenceEditPart uses to find its slices and channels
-            // children, so changing them here breaks those lookups.
+            // The case values are the edit parts' VISUAL_IDs, the same constants that
+            // SequenceVisualIDRegistry returns and that SequenceEditPart uses as semantic hints for
+            // its slices and channels children.
             switch (SequenceVisualIDRegistry.getVisualID(view))
             {
 

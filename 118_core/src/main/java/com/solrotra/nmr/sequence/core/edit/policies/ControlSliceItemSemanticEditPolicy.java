@@ -156,8 +156,8 @@ public class ControlSliceItemSemanticEditPolicy extends SequenceBaseItemSemantic
 
 	private void addDestroyChildNodesCommand(ICompositeCommand cmd) {
 		View view = (View) getHost().getModel();
-		// Only children with visual IDs 3003, 3004, 3015 and 3029 get an explicit destroy command.
-		// These match Loop, Slice, If and HardLoop in the create dispatch, and other child nodes
+		// Only Loop, Slice, If and HardLoop children get an explicit destroy command, matching the
+		// create dispatch; other child nodes
 		// are left to the element's own destroy. Every child is cast to Node, so any other child
 		// type throws ClassCastException.
 		for (Iterator<?> nit = view.getChildren().iterator(); nit.hasNext();) {

@@ -171,7 +171,7 @@ public class SliceItemSemanticEditPolicy extends SequenceBaseItemSemanticEditPol
 		View view = (View) getHost().getModel();
 		for (Iterator<?> nit = view.getChildren().iterator(); nit.hasNext();) {
 			Node node = (Node) nit.next();
-			// visual IDs of the slice's child elements (Pulse_3005 .. DecTemp_3028)
+			// the slice's child element kinds
 			switch (SequenceVisualIDRegistry.getVisualID(node)) {
 			case PulseEditPart.VISUAL_ID:
 			case DelayEditPart.VISUAL_ID:
