@@ -250,14 +250,14 @@ public class RolePermissionsDialog extends Dialog {
 			roleItem.addChildren(advanceItem);
 			roleItem.addChildren(userRoleItem);
 			roleItem.addChildren(otherItem);
-			for (String permiossion : permissions) {
+			for (String permission : permissions) {
 				// Every permisMap value must parse as an int, otherwise this throws. Ranges: 1-3
 				// Tuning, 4-6 Lock, 7-13 Shimming, 14-16 Temperature, 17-18 Spin, 19-20 He/N2, 21
 				// directly under Instrument Control, 22-31 Data Processing, 32-39 Data Analysis,
 				// 41-48 Tools, 49-52 User and Role, 53-54 Advance; 40 and every other id go to
 				// Others.
-				int permisId = Integer.parseInt(permisMap.get(permiossion));
-				Item permisItem = new Item(permiossion);
+				int permisId = Integer.parseInt(permisMap.get(permission));
+				Item permisItem = new Item(permission);
 				if (permisId > 0 && permisId < 4) {
 					tuneItem.addChildren(permisItem); // Tuning
 				} else if(permisId > 3 && permisId < 7) {
@@ -289,7 +289,7 @@ public class RolePermissionsDialog extends Dialog {
 				}
 				// This list exists for every role, because roles came from rolePermissionMap's
 				// keys.
-				if (permission2role.contains(permiossion)) {
+				if (permission2role.contains(permission)) {
 					permisItem.setChecked(true);
 					itemsCheck.add(permisItem);
 				}
