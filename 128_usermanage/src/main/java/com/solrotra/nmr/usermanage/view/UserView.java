@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -108,9 +109,9 @@ public class UserView extends ViewPart {
                 Shell shell = Display.getCurrent().getActiveShell();
                 AddUserDialog userDialog = new AddUserDialog(shell, new Date());
                 int open = userDialog.open();
-                // Only a return code of 0 goes on; any other way of closing the dialog changes
+                // Only OK goes on; any other way of closing the dialog changes
                 // nothing.
-                if (open != 0) {
+                if (open != Window.OK) {
                     return;
                 }
                 // A failed login-name check shows a warning, and no row is added.
@@ -155,7 +156,7 @@ public class UserView extends ViewPart {
                 userDialog.setUser(user);
                 userDialog.setRoleName(roleName);
                 int open = userDialog.open();
-                if (open != 0) {
+                if (open != Window.OK) {
                     return;
                 }
                 if (userDialog.getUser() == null) {
