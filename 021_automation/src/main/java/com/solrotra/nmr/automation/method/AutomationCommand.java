@@ -522,7 +522,7 @@ public class AutomationCommand implements IAutomationCommand {
 	}
 
 	@Override
-	public void importOtherVersionAutomationUser(String dbPath) {
+	public void importOtherVersionAutomaitonUser(String dbPath) {
 		logger.info("Other SSJ version path :" + dbPath);
 		if (!dbPath.isEmpty()) {
 			AutomationDBUtil.importOtherVersionUser(dbPath);

@@ -1031,7 +1031,7 @@ public class JsAutomationCommand implements IAutomationCommand{
 
 	@WrapToScript
 	@Override
-	public void importOtherVersionAutomationUser(String dbPath) {
+	public void importOtherVersionAutomaitonUser(String dbPath) {
 		AutomationDBUtil.importOtherVersionUser(dbPath);
 	}
 

@@ -58,7 +58,7 @@ public interface IAutomationCommand {
 	
 	Double calN15Decoupling90Power();// N15解耦90脉宽和解耦功率
 
-	void importOtherVersionAutomationUser(String filePath);// 导入其它版本自动化用户
+	void importOtherVersionAutomaitonUser(String filePath);// 导入其它版本自动化用户
 	
 	void setLoadingSampleMode(boolean loadingSampleMode);// 设置是否加载样品模式
 	

@@ -1841,7 +1841,7 @@ public class UserUtils {
             Activator.getContext().ungetService(automationRef);
             return;
         }
-        automationService.importOtherVersionAutomationUser(automationDBPath);
+        automationService.importOtherVersionAutomaitonUser(automationDBPath);
         Activator.getContext().ungetService(automationRef);
     }
 
