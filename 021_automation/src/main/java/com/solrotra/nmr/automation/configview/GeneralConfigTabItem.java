@@ -991,8 +991,7 @@ public class GeneralConfigTabItem extends ConfigTabItem {
         nameCopyKeepBtn.setText(Messages.GeneralConfigTabItem_Name_Copy_Keep);
         nameCopyKeepBtn.setSelection(AutomationConfig.GetInstance().getNameCopyType() == CommonConstants.NAME_COPE_TYPE_KEEP);
         // SWT also sends a selection event to the radio being deselected. The getSelection() guard
-        // makes only the newly chosen button write name_copy_type. 1 means increment and 2 means
-        // keep.
+        // makes only the newly chosen button write name_copy_type.
         nameCopyIncreaseBtn.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {

@@ -229,7 +229,7 @@ public class RoleConfigDialog extends Dialog {
                     List<Parameter> parameters = AutomationDBUtil.getAllParameter();
                     ParameterSelectDialog dialog = new ParameterSelectDialog(Display.getCurrent().getActiveShell(), parameters, allowEditParams,
                             "Select Parameters for Role: " + roleText.getText());
-                    // 0 is Window.OK. On cancel the previous allowEditParams is kept.
+                    // On cancel the previous allowEditParams is kept.
                     if (dialog.open() == Window.OK) {
                         allowEditParams = dialog.getChecks();
                     }

@@ -224,8 +224,7 @@ public class UserManagerConfigTabItem extends ConfigTabItem
 	    		// pwdDate is returned by the dialog on OK and passed to the next add dialog.
 	    		UserManagerDialog userDialog = new UserManagerDialog(shell, pwdDate);
 	    		int open = userDialog.open();
-	    		// 0 is the OK return code of a JFace dialog; cancel leaves pwdDate and the table
-	    		// unchanged.
+	    		// Cancel leaves pwdDate and the table unchanged.
 	    		if (open == Window.OK)
 	    		{
 	    			pwdDate = userDialog.getPwdDate();

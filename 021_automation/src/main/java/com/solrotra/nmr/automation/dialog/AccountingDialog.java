@@ -409,7 +409,7 @@ public class AccountingDialog extends Dialog {
 				
 				ExportExpsDialog exportExpsDialog = new ExportExpsDialog(null);
 				int open = exportExpsDialog.open();
-				// Anything other than 0 (OK) means the export dialog was cancelled.
+				// Anything other than OK means the export dialog was cancelled.
 				if(open != Window.OK) {
 					return;
 				}

@@ -215,8 +215,8 @@ public class SearchExpHistoryDialog extends Dialog {
 				
 				ExportExpsDialog exportExpsDialog = new ExportExpsDialog(null);
 				int open = exportExpsDialog.open();
-				// 0 is IDialogConstants.OK_ID; any other return, such as cancel or closing the
-				// window, aborts the export.
+				// Any return other than Window.OK, such as cancel or closing the window, aborts the
+				// export.
 				if(open!=Window.OK)
 					return;
 				

@@ -151,7 +151,7 @@ public class SubGroupDialog extends Dialog {
     protected void initializeBounds() {
         Composite comp = (Composite) getButtonBar();
         // The button is added before super.initializeBounds so the initial shell size includes it.
-        // Id 0 is the JFace OK id, so pressing it closes the dialog with OK.
+        // OK_ID makes the button close the dialog with OK.
         super.createButton(comp, IDialogConstants.OK_ID, "OK", true);
         super.initializeBounds();
     }

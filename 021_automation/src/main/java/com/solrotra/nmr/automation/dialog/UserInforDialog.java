@@ -123,8 +123,8 @@ public class UserInforDialog extends Dialog {
 	@Override
 	protected void initializeBounds() {
 		Composite comp = (Composite) getButtonBar();
-		// Must call super.createButton, because this class's own override returns null. Id 0 is
-		// the OK id, so pressing the button runs okPressed. It is added before
+		// Must call super.createButton, because this class's own override returns null. OK_ID
+		// makes the button run okPressed. It is added before
 		// super.initializeBounds so the button bar is sized with the button in it.
 		super.createButton(comp, IDialogConstants.OK_ID, "OK", true);
 		super.initializeBounds();

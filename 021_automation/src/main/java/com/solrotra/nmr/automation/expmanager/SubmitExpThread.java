@@ -611,7 +611,7 @@ public class SubmitExpThread extends Thread implements IHttpDataListener, Proper
 							logger.error("failed to submit exp:"+data.getNmrFilePath());
 							autoLog.error("failed to submit exp:"+data.getNmrFilePath());
 							NMRLog.error("Failed to submit experiment, The path of experiment is "+data.getNmrFilePath()+"!");
-							// Status 12 is the status every failure path here uses. A return
+							// EXP_STATUS_ERROR is the status every failure path here uses. A return
 							// caused by stop leaves status alone inside submitExp, so it is set
 							// here.
 							data.setStatus(IAutomationConstants.EXP_STATUS_ERROR);

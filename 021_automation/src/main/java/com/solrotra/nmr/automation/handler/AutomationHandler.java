@@ -48,7 +48,7 @@ public class AutomationHandler extends AbstractHandler {
 		LoginDialog loginDialog = new LoginDialog(null);
 		int rc = loginDialog.open();
 
-		// Only a return code of 0 from the login dialog continues. Any other code returns null and
+		// Only Window.OK from the login dialog continues. Any other code returns null and
 		// changes nothing.
 		if (rc == Window.OK) {
 			autoLog.info("Login Automation GUI :" + loginDialog.getLoginUser().getName() + ".");

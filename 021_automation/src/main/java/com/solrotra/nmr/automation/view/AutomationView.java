@@ -148,7 +148,7 @@ public class AutomationView extends ViewPart implements IAutomationErrorListener
 			public void widgetSelected(SelectionEvent e) {
 				toolBar.setFocus();
 				int dequeStatus = AutoExpManager.getInstance().getExpDequeStatus();
-				// A deque status of 1 blocks clearing the table. The same check guards opening a
+				// A busy deque blocks clearing the table. The same check guards opening a
 				// file.
 				if (dequeStatus == IAutomationConstants.EXP_DEQUE_STATUS_BUSY) {
 					MessageDialog.openWarning(null, IAutomationConstants.DIALOG_WARNING_MESSAGE_TITLE_WARNING,

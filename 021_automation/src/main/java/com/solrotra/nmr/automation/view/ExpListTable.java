@@ -2170,7 +2170,6 @@ public class ExpListTable implements Listener,IAutomationExpTableListener{
 		ScriptDialog scriptDialog = new ScriptDialog(Display.getCurrent().getActiveShell());			
 		int open = scriptDialog.open();
 		
-		// Return code 0 is Window.OK.
 		if(open ==Window.OK){
 			expData.setScriptName(scriptDialog.getName());
 			expData.setExeScripAfter(scriptDialog.getExeScriptAfter());

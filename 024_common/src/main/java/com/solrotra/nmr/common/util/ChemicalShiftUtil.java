@@ -321,8 +321,7 @@ public class ChemicalShiftUtil {
 					list.clear();
 					Iterator<org.dom4j.Element> it = es.iterator();
 					while (it.hasNext()) {
-						org.dom4j.Element element = it
-								.next();
+						org.dom4j.Element element = it.next();
 						// Cloning detaches each element from the temporary document built by
 						// parseText, since dom4j will not add a node that already has a parent.
 						list.add(element.clone());

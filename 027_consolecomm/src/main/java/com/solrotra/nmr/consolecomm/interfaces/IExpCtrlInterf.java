@@ -1602,7 +1602,7 @@ public interface IExpCtrlInterf extends IInstCtrlInterf {
     boolean getLockType2UI(String bCurSomeSettingUnusual1H21_WaterSuppresstion);
 
     /**
-     * control digtialParam
+     * control digitalParam
      * @param key
      * @param value
      * @return

@@ -79,8 +79,8 @@ public class TitleBarColorHelper {
             int bgrColor = colors != null ? colors.titleBarColorBGR : 0;
             int hr = invokeDwm(dwm, hwnd, SWTRibbonMetrics.DWMWA_CAPTION_COLOR, new int[]{bgrColor});
 
-            // The first call's result is not checked. The flag depends only on the attribute 20
-            // call.
+            // The first call's result is not checked. The flag depends only on the
+            // DWMWA_USE_IMMERSIVE_DARK_MODE call.
             hr = invokeDwm(dwm, hwnd, SWTRibbonMetrics.DWMWA_USE_IMMERSIVE_DARK_MODE, new int[]{1});
             if (hr == 0) {
                 colorApplied = true;
