@@ -40,8 +40,9 @@ import org.slf4j.Logger;
 /**
  * Singleton that holds the magnet-mapping state for one workspace directory (filePath):
  * configuration read from the .mdat files, the curves for each measurement state, fit points and
- * decomposition results. State codes 1/2 (center), 3/4 (phase), 7 (analysis) and 8/9 (field map)
- * mean the same thing in updateMapperData, readMagneticData and saveMagnetData.
+ * decomposition results. The IMapperConstants measurement kinds (FIRST/NEXT_CENTER,
+ * FIRST/NEXT_PHASE, ANALYSE and FIRST/SECOND_FIELDMAP) mean the same thing in updateMapperData,
+ * readMagneticData and saveMagnetData.
  */
 public class MagneticDataManager {
 
@@ -238,9 +239,9 @@ public class MagneticDataManager {
 
     public void updateMapperData(List<MagneticPoint> dataList, int subType,
             double firtPointFreq) {
-        // Subtype 0 is accepted and ignored. Other undefined codes are only logged.
+        // TEST_PARASET_ACQUISITION is accepted and ignored. Other undefined codes are only logged.
         switch (subType) {
-        case 0:
+        case IMapperConstants.TEST_PARASET_ACQUISITION:
             break;
         case IMapperConstants.FIRST_CENTER_MEASUREMENT:
         case IMapperConstants.NEXT_CENTER_MEASUREMENT:
@@ -389,9 +390,9 @@ public class MagneticDataManager {
         }
 
         if (size == points) {
-            // The file name comes from currMeasurCoil. For example, coil "Z2" with type 9 is saved
-            // as fieldmap/Z2/Z2+.xml. The coil must be set before acquisition, otherwise the
-            // default "----" is used as the folder and file name.
+            // The file name comes from currMeasurCoil. For example, coil "Z2" with
+            // SECOND_FIELDMAP_MEASUREMENT is saved as fieldmap/Z2/Z2+.xml. The coil must be set
+            // before acquisition, otherwise the default "----" is used as the folder and file name.
             this.saveMagnetData(type, currMeasurCoil);
             isOver = true;
 

@@ -121,7 +121,7 @@ public class MagnetCenterMapView extends MagnetParentView {
 				}
 
 				float center = analysisCenter(chart);
-				// -999 is the failure value returned by analysisCenter.
+				// ERROR_VALUE is the failure value returned by analysisCenter.
 				if (IMapperConstants.ERROR_VALUE == center) {
 					logger.error("calculate center error");
 					return;
@@ -134,7 +134,8 @@ public class MagnetCenterMapView extends MagnetParentView {
 				if (flag) {
 					centerText.setText("" + center);
 					// Nothing is saved unless the value changed. The first and next data sets both
-					// get the new center and are saved to slots 1 and 2 under "ZX".
+					// get the new center and are saved as FIRST_CENTER_MEASUREMENT and
+					// NEXT_CENTER_MEASUREMENT under "ZX".
 					if (center != magneticData.getMagneticCenter()) {
 						magneticData.setMagneticCenter(center);
 						MagneticDataManager.getInstance().getFirstCenterData()
@@ -258,8 +259,8 @@ public class MagnetCenterMapView extends MagnetParentView {
 		if (polyfit1 == null || polyfit2 == null || polyfit1.length != 2
 				|| polyfit2.length != 2) {
 			logger.error("polyfit1 or polyfit2 is not correct");
-			// Callers test for this -999 value, so analysis aborts when either fit is not a
-			// straight line with exactly two coefficients.
+			// Callers test for ERROR_VALUE, so analysis aborts when either fit is not a straight line
+			// with exactly two coefficients.
 			return IMapperConstants.ERROR_VALUE;
 		}
 

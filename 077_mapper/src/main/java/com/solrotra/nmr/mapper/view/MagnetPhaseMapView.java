@@ -87,7 +87,7 @@ public class MagnetPhaseMapView extends MagnetParentView {
 				
 				//计算相位角
 				float phase = calibrationPhase();
-				// calibrationPhase() returns -999.0f only when there is no subtraction data. A
+				// calibrationPhase() returns ERROR_VALUE only when there is no subtraction data. A
 				// computed phase always lies strictly between -180 and 180, so the two cannot be
 				// confused.
 				if(phase == IMapperConstants.ERROR_VALUE) return;
@@ -102,8 +102,8 @@ public class MagnetPhaseMapView extends MagnetParentView {
 					//设置数据中相位角
 					MagneticDataManager.getInstance().getFirstPhaseData().setPhaseAngle(phase);
 					MagneticDataManager.getInstance().getNextPhaseData().setPhaseAngle(phase);
-					// Data types 3 and 4 are the first and next phase lines of coil X1, which both
-					// received the new angle above.
+					// FIRST_PHASE_MEASUREMENT and NEXT_PHASE_MEASUREMENT are the first and next phase
+					// lines of coil X1, which both received the new angle above.
 					MagneticDataManager.getInstance().saveMagnetData(IMapperConstants.FIRST_PHASE_MEASUREMENT, "X1");
 					MagneticDataManager.getInstance().saveMagnetData(IMapperConstants.NEXT_PHASE_MEASUREMENT, "X1");
 				}

@@ -598,8 +598,8 @@ public class MagneticAnalysisView {
 				}
 				String file = fileDialog.open();
 				if (file == null) return;
-				// The same value 7 is passed here, to submitMapperExp and to the gradient coil
-				// dialog.
+				// The same value, ANALYSE_MEASUREMENT (7), is passed here, to submitMapperExp and
+				// to the gradient coil dialog.
 				boolean flag = MagneticDataManager.getInstance().readMagneticData(file, IMapperConstants.ANALYSE_MEASUREMENT);
 				if (flag) {
 					NMRLog.info(Messages.Read_File_Successfully);
@@ -656,7 +656,8 @@ public class MagneticAnalysisView {
 		gradients.setFont(font);
 		gradients.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				SelectGradientCoilDialog dialog = new SelectGradientCoilDialog(Display.getDefault().getActiveShell(), 7);
+				SelectGradientCoilDialog dialog = new SelectGradientCoilDialog(Display.getDefault().getActiveShell(),
+						IMapperConstants.ANALYSE_MEASUREMENT);
 				dialog.open();
 			}
 		});
@@ -980,7 +981,7 @@ public class MagneticAnalysisView {
 		}
 		
 		//上面的代码主要是在界面中做了一些处理，真正的实验提交去执行流程在下面
-		if (!MapperManager.getInstance().submitMapperExp(7)) {
+		if (!MapperManager.getInstance().submitMapperExp(IMapperConstants.ANALYSE_MEASUREMENT)) {
 			NMRLog.error("Failed to submit field measurement.");
 		}
 	}

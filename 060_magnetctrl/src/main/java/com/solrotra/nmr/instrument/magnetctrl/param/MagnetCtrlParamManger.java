@@ -33,7 +33,8 @@ import org.slf4j.Logger;
 
 /**
  * Singleton that owns the "shim" parameter group in SysParameters, the two comparison shim sets
- * and the non-global locklevel set. It reacts to NmrListeners events on ids 15, 21, 29 and 1.
+ * and the non-global locklevel set. It reacts to the NmrListeners events readshimcoils,
+ * closeLockView, shimmingErrors and statusListener.
  */
 public class MagnetCtrlParamManger implements IHttpDataListener, PropertyChangeListener {
 	

@@ -352,7 +352,7 @@ public class SampleManager implements IHttpDataListener{
 		// there.
 		SampleDialog dialog = new SampleDialog(Display.getCurrent().getActiveShell());
 		int open = dialog.open();
-		// Only a dialog result of 0 applies the chosen solvent.
+		// Only Window.OK applies the chosen solvent.
 		if(open == Window.OK) {
 			String solvent = dialog.getSolvent();
 			updateSolventInfo(solvent,true);

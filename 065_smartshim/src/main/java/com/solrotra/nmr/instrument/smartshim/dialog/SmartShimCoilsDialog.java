@@ -124,7 +124,7 @@ public class SmartShimCoilsDialog extends Dialog {
 	 */
 	@Override
 	protected void buttonPressed(int buttonId) {
-		// Button id 0 is OK. After Cancel, getShimCoils keeps returning null.
+		// After Cancel, getShimCoils keeps returning null.
 		if (buttonId == IDialogConstants.OK_ID) {
 			shimCoils = shimCoilsext.getText();
 		}

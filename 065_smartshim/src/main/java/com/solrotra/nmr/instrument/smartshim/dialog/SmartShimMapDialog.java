@@ -145,7 +145,7 @@ public class SmartShimMapDialog extends Dialog {
 			public void widgetSelected(SelectionEvent e) {
 				SaveDefaultDialog defaultDialog = new SaveDefaultDialog(Display.getDefault().getActiveShell());
 				int open = defaultDialog.open();
-				// 0 is the OK return code; any other result leaves the default map unchanged.
+				// Any result other than OK leaves the default map unchanged.
 				if (open == Window.OK) {
 					String defaultPath = defaultDialog.getDefaultPath();
 					// The audit entry is written before the call, so it is recorded even when

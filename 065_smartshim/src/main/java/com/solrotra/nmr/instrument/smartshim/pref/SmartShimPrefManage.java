@@ -281,7 +281,7 @@ public class SmartShimPrefManage implements PropertyChangeListener {
     }
 
     public void addListener() {
-        // Removal must use the same id 30 to unregister this object.
+        // Removal must use the same id to unregister this object.
         NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.shimResolutionChanged, this);
     }
 

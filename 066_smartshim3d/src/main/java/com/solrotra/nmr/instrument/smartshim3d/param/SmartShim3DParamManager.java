@@ -459,7 +459,7 @@ public class SmartShim3DParamManager implements PropertyChangeListener{
 	}
 	
 	/**
-	 * Registers under id 22. removeListener must use the same id to unregister.
+	 * Registers under shimChannelChanged. removeListener must use the same id to unregister.
 	 */
 	public void addListener(){
 		NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.shimChannelChanged, this);	

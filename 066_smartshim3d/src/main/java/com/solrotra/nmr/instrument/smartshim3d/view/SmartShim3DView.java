@@ -539,8 +539,8 @@ public class SmartShim3DView extends ViewPart implements PropertyChangeListener,
 							Display.getCurrent().getActiveShell(), isOptParam,
 							optConvcompensate);
 					int open = paramDialog.open();
-					// JFace returns 0 for OK, so the dialog's choices are kept only when it is
-					// confirmed. The optimize flag below is pushed in either case.
+					// The dialog's choices are kept only when it is confirmed. The optimize flag below
+					// is pushed in either case.
 					if (open == Window.OK) {
 						isOptParam = paramDialog.isOptParam();
 						optConvcompensate = paramDialog.isOptConvcompensate();
@@ -568,8 +568,8 @@ public class SmartShim3DView extends ViewPart implements PropertyChangeListener,
 				SmartShim3DChannelEditDialog dialog = new SmartShim3DChannelEditDialog(
 						Display.getCurrent().getActiveShell(), channelsText.getText());
 				int openId = dialog.open();
-				// 0 is OK and 1 is Cancel. On Cancel the text is put back to the stored channel
-				// name, because the dialog may have changed what is shown.
+				// On Cancel the text is put back to the stored channel name, because the dialog may
+				// have changed what is shown.
 				if (openId == Window.OK) {
 					String channelname = dialog.getChannelname();
 					channelsText.setText(channelname);
@@ -579,7 +579,6 @@ public class SmartShim3DView extends ViewPart implements PropertyChangeListener,
 									.get(channelname));
 					SmartShim3DParamUtil.saveChannels2File();
 				} else if (openId == Window.CANCEL) {
-					// cancel
 					if (!channelsText.getText().equals(SmartShim3DParamManager.getInstance().getChannelName())) {
 						channelsText.setText(SmartShim3DParamManager.getInstance().getChannelName());
 					}

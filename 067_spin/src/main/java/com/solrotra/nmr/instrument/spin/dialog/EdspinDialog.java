@@ -220,8 +220,8 @@ public class EdspinDialog extends Dialog implements IHttpDataListener {
 		EdteUtil.createLabel(settingGroup, Messages.Spin_Dialog_InjectParams,
 				EdteUtil.getGridData(true, 2), SWT.LEFT);
 		Label injectParams = EdteUtil.createLabel(settingGroup, "", EdteUtil.getGridData(true, 1), SWT.RIGHT);
-		// Row 8 has one status lamp for both of its spinners, keyed 6. Id 7 only refreshes
-		// bearingDecreaseStepTx.
+		// Row 8 has one status lamp for both of its spinners, keyed PARAMS_INJECT_COUNTS.
+		// PARAMS_INJECT_STEPS only refreshes bearingDecreaseStepTx.
 		statusLabels.put(SpinParamConst.PARAMS_INJECT_COUNTS, injectParams);
 		injectCloseCountsTx = EdteUtil.createSpinner(settingGroup, SWT.BORDER, 0, EdteUtil.getGridData(true, 1));
 		bearingDecreaseStepTx = EdteUtil.createSpinner(settingGroup, SWT.BORDER, 0, EdteUtil.getGridData(true, 1));		

@@ -186,7 +186,8 @@ public class SpinDialog extends Dialog {
 				}
 			}
 		}
-		// The caller reads the pressed button from open(): 0 start, 101 stop, 12 cancel/advanced.
+		// The caller reads the pressed button from open(): OK_ID start, STOP_ID stop,
+		// 12 cancel/advanced.
 		setReturnCode(buttonId);
 		close();
 		super.buttonPressed(buttonId);

@@ -543,8 +543,8 @@ public class SpinManager implements IHttpDataListener {
 	public boolean controlExtGasMinPressure(double minPressure) {
 
 		// Converts by the psi-per-MPa factor and truncates toward zero. For example, 0.34 gives
-		// 49.31, which is sent as 49. Config id 8 converts the reply back, so the stored value can
-		// drift slightly from what the caller passed.
+		// 49.31, which is sent as 49. MINIMUM_AIRPRESSURE converts the reply back, so the stored
+		// value can drift slightly from what the caller passed.
 		int psiValue = (int) (minPressure * 145.0377439);
 		if (context == null) {
 			log.error("context == null");
@@ -922,9 +922,9 @@ public class SpinManager implements IHttpDataListener {
 						return;
 					}
 					double extGasPre = Double.parseDouble(String.valueOf(data));
-					// This factor is one tenth of the one used for config id 8, so this live
-					// reading and the configured minimum come in on different raw scales. For
-					// example, a raw 500 gives 0.3448, kept to two decimals as 0.34.
+					// This factor is one tenth of the one used for MINIMUM_AIRPRESSURE, so this
+					// live reading and the configured minimum come in on different raw scales.
+					// For example, a raw 500 gives 0.3448, kept to two decimals as 0.34.
 					extGasPre = SpinParamUtil
 							.getKeepSpecifiedDecimalsValue(
 									extGasPre * 0.0006896, 2);
@@ -1034,7 +1034,7 @@ public class SpinManager implements IHttpDataListener {
 
 					
 					case SpinParamConst.TARGET_SPINRATE:
-						// Config id 60 uses the same conversion as live spin data on info 9, so
+						// TARGET_SPINRATE uses the same conversion as live spin data on info 9, so
 						// target and measured rates share a unit.
 						double spinRate = SpinParamUtil.getSpinRate(value);
 						setTargetSpinRate(spinRate);

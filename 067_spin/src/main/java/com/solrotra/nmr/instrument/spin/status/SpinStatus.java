@@ -49,7 +49,8 @@ public class SpinStatus extends WorkbenchWindowControlContribution {
 	private static boolean isFirstUpdate = true;
 	private static double lastSpinRate = 0.0d;
 	/**
-	 * This is the dialog's starting value. It is replaced only when the dialog returns 0 or 101.
+	 * This is the dialog's starting value. It is replaced only when the dialog returns OK_ID or
+	 * STOP_ID.
 	 */
 	private short spinRate = 0;
 	private static boolean isWarned = false;
@@ -147,8 +148,7 @@ public class SpinStatus extends WorkbenchWindowControlContribution {
 				}
 				SpinDialog dialog = new SpinDialog(Display.getCurrent().getActiveShell(), spinRate);
 				int ret = dialog.open();
-				// 0 is the JFace OK code, and 101 equals SpinStatusConst.STOP_ID. Any other return
-				// keeps the previous spinRate.
+				// Any return other than OK_ID or STOP_ID keeps the previous spinRate.
 				if (ret == IDialogConstants.OK_ID || ret == SpinStatusConst.STOP_ID) {
 					spinRate = dialog.getValue();
 				}

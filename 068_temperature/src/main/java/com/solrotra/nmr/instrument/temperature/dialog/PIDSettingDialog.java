@@ -371,8 +371,8 @@ public class PIDSettingDialog extends Dialog implements IHttpDataListener {
     				if (statusLabel.isDisposed()) {
     				    return;
     				}
-    				// Codes 1 and 2 mark tuning as running. Codes 0 and 3 to 6 clear the flag.
-    				// Unknown codes leave the flag unchanged.
+    				// READDY and RUNNING mark tuning as running; the other known states clear the
+    				// flag. Unknown codes leave the flag unchanged.
     				switch(statusCode) {
     				case TempParamConst.CAL_STATUS_OFF:
         				statusLabel.setText("End");
@@ -383,11 +383,11 @@ public class PIDSettingDialog extends Dialog implements IHttpDataListener {
         				statusLabel.setText("Running");
     					isPIDTuning = true;
     					break;
-    				case TempParamConst.CAL_STATUS_COMPLETE: // Finished
+    				case TempParamConst.CAL_STATUS_COMPLETE:
         				statusLabel.setText("Completed");
         				isPIDTuning = false;
         				break;
-    				case TempParamConst.CAL_STATUS_TIMEOUT: // Timeout
+    				case TempParamConst.CAL_STATUS_TIMEOUT:
         				statusLabel.setText("Timeout");
     					isPIDTuning = false;
     					break;

@@ -222,7 +222,6 @@ public class ShowRecordingDialog extends Dialog {
 					this.startTime = date;
 					isStartTime = false;
 				}
-				// temperature types: 1 target, 2 sample, 3 sensor
 				String targetTemp = tmpParams[1].trim();
 				// The literal "null" marks a missing value: that series gets no point, but the
 				// line still moves endTime.
@@ -259,10 +258,10 @@ public class ShowRecordingDialog extends Dialog {
 	}
 
 	/**
-	 * Appends a point to the series picked by tempType: 2 is sample, 3 is sensor, and any other
-	 * value is target. With dataInterruptionTime 20, points at 10:00:00 and 10:00:20 differ by
-	 * 20000 ms, which is not more than 20000, so they share a segment. A next point at 10:00:45
-	 * comes 25000 ms later and opens a new segment.
+	 * Appends a point to the series picked by tempType: SAMPLE_TEMPERTURE is sample,
+	 * SENSOR_TEMPERTURE is sensor, and any other value is target. With dataInterruptionTime 20,
+	 * points at 10:00:00 and 10:00:20 differ by 20000 ms, which is not more than 20000, so they share
+	 * a segment. A next point at 10:00:45 comes 25000 ms later and opens a new segment.
 	 */
 	public void saveNewTempData(int tempType, double temp, Date date) {
 		List<Map<Date, Double>> tempList = getTempRecordList(tempType);

@@ -226,8 +226,9 @@ public class TempControlDialog extends Dialog implements IHttpDataListener {
 		TempManager.getInstance().setTempParamsListener(new ITempParamsListener() {	
 			@Override
 			public void updateParamsAndStatus(int paramId) {
-				// Any update of a tracked parameter turns its status light green. Ids 9, 23 and 57
-				// have lights; id 7 only refreshes the target spinner.
+				// Any update of a tracked parameter turns its status light green. STATUS_VARORCOOLING,
+				// TARGET_PWM and TARGET_VTGAS have lights; TARGET_TEMP only refreshes the target
+				// spinner.
 				Label label = paramsStatusLbMaps.get(paramId);
 				if(label != null){
 					label.setImage(ResourcesBuffer.getImage("com.solrotra.nmr.instrument.temperature", "resources/icons/" + File.separator + "circle_green8.png"));

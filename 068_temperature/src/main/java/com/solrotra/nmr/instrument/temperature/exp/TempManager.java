@@ -218,7 +218,7 @@ public class TempManager implements IHttpDataListener, PropertyChangeListener {
 	}
 
 	/**
-	 * Adding and removing must use the same listener id, 34.
+	 * Adding and removing must use the same listener id, probeChanged.
 	 */
 	public void addPropertyChangeListener() {
 		NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.probeChanged, this);
@@ -872,8 +872,8 @@ public class TempManager implements IHttpDataListener, PropertyChangeListener {
 						return;
 					}
 
-					// Only ids 9 and 23 change local state. Every id, including unlisted ones, is
-					// still marked as received and forwarded to the params listener.
+					// Only STATUS_VARORCOOLING and TARGET_PWM change local state. Every id, including
+					// unlisted ones, is still marked as received and forwarded to the params listener.
 					int id = (Integer) data;
 					int value = (Integer) minor;
 					// 对参数进行更新，不仅包括console的，还包括指定界面的回调
@@ -1000,8 +1000,8 @@ public class TempManager implements IHttpDataListener, PropertyChangeListener {
 	}
 
 	/**
-	 * Type 2 is the sample series and type 3 is the sensor series. Any other type, including the 1
-	 * used for the target, goes to the target list.
+	 * SAMPLE_TEMPERTURE is the sample series and SENSOR_TEMPERTURE the sensor series. Any other type,
+	 * including TARGET_TEMPERTURE, goes to the target list.
 	 */
 	public List<Map<Date, Double>> getTempRecordList(int tempType) {
 

@@ -159,8 +159,7 @@ public class TempStatus extends WorkbenchWindowControlContribution{
 				}
 				TempDialog dialog = new TempDialog(Display.getCurrent().getActiveShell(),tempValue);
 				int open = dialog.open();
-				// 0 is the JFace OK id and STOP_ID is 101. Cancel or any other result keeps the
-				// previous tempValue.
+				// Any result other than OK or STOP_ID, Cancel included, keeps the previous tempValue.
 				if(open == Window.OK || open == TempStatusConst.STOP_ID){
 					tempValue = dialog.getValue();
 				}

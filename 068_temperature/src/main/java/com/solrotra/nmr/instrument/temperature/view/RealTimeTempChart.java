@@ -168,7 +168,7 @@ public class RealTimeTempChart extends Chart {
 		targetTempList.add(targetTempLine);
 	}
 
-	// tempType: 2 样品温度, 3 传感器温度, 其他 目标温度
+	// tempType: SAMPLE_TEMPERTURE 样品温度, SENSOR_TEMPERTURE 传感器温度, 其他 目标温度
 	private void createTempLine(int count, int tempType) {
 		if (tempType == TempViewConst.SAMPLE_TEMPERTURE) {
 			createSampleTempLine(count);
@@ -387,7 +387,7 @@ public class RealTimeTempChart extends Chart {
 	public void drawingTempCurves() {
 		drawingTempLine(TempViewConst.SAMPLE_TEMPERTURE);
 		drawingTempLine(TempViewConst.SENSOR_TEMPERTURE);
-		// Type 1 falls through to the target branch.
+		// TARGET_TEMPERTURE falls through to the target branch.
 		drawingTempLine(TempViewConst.TARGET_TEMPERTURE);
 		redraw();
 	}

@@ -189,7 +189,7 @@ public class ShowTempHistoryChart extends Chart {
      * Draw all temperature curves
      */
     public void drawingTempCurves() {
-        // Order: sample (2), sensor (3), then target. Each call only sets data; the single
+        // Order: sample, sensor, then target. Each call only sets data; the single
         // redraw() at the end applies visibility and ranges.
         drawingTempLine(TempViewConst.SAMPLE_TEMPERTURE);
         drawingTempLine(TempViewConst.SENSOR_TEMPERTURE);
@@ -201,10 +201,10 @@ public class ShowTempHistoryChart extends Chart {
     /**
      * Draw temperature curves
      *
-     * @param tempType temperature type: 2 sample, 3 sensor, otherwise target temperature
+     * @param tempType SAMPLE_TEMPERTURE, SENSOR_TEMPERTURE, or any other value for the target
+     *                 temperature
      */
     public void drawingTempLine(int tempType) {
-        // Type codes: 2 sample, 3 sensor, any other value target.
         List<Map<Date, Double>> tempMapList = getTempRecordList(tempType);
         // 选中样品温度或传感器温度
         // Choose sample temperature or sensor temperature
@@ -480,7 +480,8 @@ public class ShowTempHistoryChart extends Chart {
     /**
      * Get the temperature record group
      *
-     * @param tempType temperature type: 2 sample, 3 sensor, otherwise target temperature
+     * @param tempType SAMPLE_TEMPERTURE, SENSOR_TEMPERTURE, or any other value for the target
+     *                 temperature
      * @return Temperature record group information
      */
     public List<Map<Date, Double>> getTempRecordList(int tempType) {

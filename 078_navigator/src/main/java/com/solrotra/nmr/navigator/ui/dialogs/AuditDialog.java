@@ -100,7 +100,7 @@ public class AuditDialog extends Dialog {
 	protected void buttonPressed(int buttonId) {
 		
 		switch (buttonId) {
-		// 0 is IDialogConstants.OK_ID, which initializeBounds labels Show Report.
+		// initializeBounds labels OK_ID Show Report.
 		case IDialogConstants.OK_ID://show report
 		{
 			logger.info("start export audit trail report1");

@@ -525,7 +525,8 @@ public class AutoShimParamManager implements PropertyChangeListener {
 	}
 
 	/**
-	 * Registers under key 30; removeListeners must use the same key to unregister.
+	 * Registers under NmrListeners.shimResolutionChanged; removeListeners must use the same key to
+	 * unregister.
 	 */
 	public void addListeners() {
 		NmrListeners.getInstance().addPropertyChangeListener(

@@ -657,7 +657,7 @@ public class LockManager implements IHttpDataListener,PropertyChangeListener{
 	}
 	
 	public void addLockTypePropertyChangeListener() {
-		// Events on channel 31 arrive in propertyChange.
+		// lockTypeChanged events arrive in propertyChange.
 		NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.lockTypeChanged, this);
 	}
 	

@@ -56,9 +56,9 @@ import org.slf4j.Logger;
 
 /**
  * Lock calibration panel built inside the Group passed in as parent. It registers itself with
- * NmrListeners under keys 11 and 9 and with LockCalibrateManger, and undoes both when the group is
- * disposed. Parameters usually arrive asynchronously, so the panel starts in a loading state with
- * a 5 second timeout.
+ * NmrListeners under workspaceCloseListener and solventChangeListener and with
+ * LockCalibrateManger, and undoes both when the group is disposed. Parameters usually arrive
+ * asynchronously, so the panel starts in a loading state with a 5 second timeout.
  */
 public class LockCalView extends SubMagnetCtrlViewHandler implements PropertyChangeListener {
     private Logger log = LoggerFactory.getLogger(LockCalView.class);

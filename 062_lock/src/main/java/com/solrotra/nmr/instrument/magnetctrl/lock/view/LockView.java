@@ -129,7 +129,7 @@ public class LockView extends SubMagnetCtrlViewHandler implements PropertyChange
 				z0Param=shimParamSet.getParameter("z0");
 		}
 		
-		// This registers for NMR status events under key 1. removeStatusListener removes the
+		// This registers for NMR status events (statusListener). removeStatusListener removes the
 		// registration when the composite is disposed.
 		NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.statusListener, this);
 	}

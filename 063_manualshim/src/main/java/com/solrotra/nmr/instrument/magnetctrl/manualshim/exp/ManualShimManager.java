@@ -282,8 +282,8 @@ public class ManualShimManager implements IHttpDataListener, PropertyChangeListe
 	}
 	
 	public void addListener(){
-		// Code 22 carries the "addShimChangedListener" event, which re-attaches the parameter
-		// listeners.
+		// shimChannelChanged carries the "addShimChangedListener" event, which re-attaches the
+		// parameter listeners.
 		NmrListeners.getInstance().addPropertyChangeListener(NmrListeners.shimChannelChanged, this);
 	}
 	

@@ -59,7 +59,7 @@ public class LSShimValuesCommand implements IManualShimCommand {
         //Pop up a selection dialog box
         LoadPathDialog loadPathDialog = new LoadPathDialog(Display.getCurrent().getActiveShell());
         int open = loadPathDialog.open();
-        // Any return code other than 0, the JFace OK code, aborts without loading.
+        // Any return code other than Window.OK aborts without loading.
         if (open != Window.OK)
         {
           logger.info("Dialog canceled.");

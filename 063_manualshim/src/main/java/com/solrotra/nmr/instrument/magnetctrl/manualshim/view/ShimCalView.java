@@ -219,7 +219,7 @@ public class ShimCalView extends SubMagnetCtrlViewHandler {
 		}
 		// shimValueTableViewer init
 		Table table = shimValueTableViewer.getTable();
-		// Mode 1 marks Channel as the sort column. Any other mode marks Diff.
+		// SORT_BY_SHIM marks Channel as the sort column. Any other mode marks Diff.
 		if (ShimCalConfig.getInstance().getShimSort() == ManualShimParamConst.SORT_BY_SHIM) {
 			table.getColumn(0).setText(Messages.Channel + " *");
 			table.getColumn(3).setText(Messages.Diff);
@@ -256,7 +256,7 @@ public class ShimCalView extends SubMagnetCtrlViewHandler {
 				// inputChanged also only touches this copy.
 				inputs = inputs.stream().collect(Collectors.toList());
 				if (ShimCalConfig.getInstance().getShimSort() == ManualShimParamConst.SORT_BY_DIFF) {
-					// With sort mode 2, rows are ordered by absolute difference, largest first:
+					// With SORT_BY_DIFF, rows are ordered by absolute difference, largest first:
 					// -5, 3, 0 stays -5, 3, 0, and 3, -7 becomes -7, 3.
 					inputs.sort((s1, s2) -> Math.abs(s2.getDiff()) - Math.abs(s1.getDiff()));
 				}
@@ -285,9 +285,9 @@ public class ShimCalView extends SubMagnetCtrlViewHandler {
 		TableColumn channelColumn = shimvalueTable.getColumn(0);
 		TableColumn diffColumn = shimvalueTable.getColumn(3);
 
-		// Clicking either header switches between mode 1 (Channel) and mode 2 (Diff) and moves the
-		// asterisk. refresh only updates labels, so rows are reordered when the next input arrives
-		// from the combo or a monitor update.
+		// Clicking either header switches between SORT_BY_SHIM (Channel) and SORT_BY_DIFF (Diff) and
+		// moves the asterisk. refresh only updates labels, so rows are reordered when the next input
+		// arrives from the combo or a monitor update.
 		channelColumn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {

@@ -127,11 +127,10 @@ public class SmartShim3DChannelEditDialog extends Dialog{
 	
 	@Override
 	protected void buttonPressed(int buttonId) {
-		// Id 11 is the Add button made in initializeBounds, and it does not close this dialog. Ids
-		// 0 and 1 are OK and Cancel, handled by super.buttonPressed.
+		// Id 11 is the Add button made in initializeBounds, and it does not close this dialog. OK_ID
+		// and CANCEL_ID are handled by super.buttonPressed.
 		if (buttonId == 11) {
 			SmartShim3DChannelAddDialog dialog = new SmartShim3DChannelAddDialog(Display.getCurrent().getActiveShell());
-			// 0 is the OK return code of a JFace window.
 			if (dialog.open() == Window.OK) {
 				channelname = dialog.getChannelName();
 				channels.put(dialog.getChannelName(), dialog.getShimCoils());

@@ -97,8 +97,7 @@ public class AutoShimCoilsDialog extends Dialog{
 	@Override
 	protected void buttonPressed(int buttonId) {
 		
-		// 0 is the JFace OK button id. The text is copied here because super closes the dialog and
-		// disposes the widget.
+		// The text is copied here because super closes the dialog and disposes the widget.
 		if(buttonId == IDialogConstants.OK_ID){
 			shimCoils = shimCoilsText.getText();
 		}
