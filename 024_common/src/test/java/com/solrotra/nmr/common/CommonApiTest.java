@@ -7,6 +7,7 @@ import com.solrotra.nmr.common.system.NmrGlobal;
 import com.solrotra.nmr.common.system.NmrListeners;
 import com.solrotra.nmr.common.system.SystemPathManager;
 import com.solrotra.nmr.common.util.FileOperator;
+import com.solrotra.nmr.common.util.GxPUtil;
 import com.solrotra.nmr.common.util.MathUtil;
 import com.solrotra.nmr.common.util.NMRUtil;
 import com.solrotra.nmr.common.util.SyncUtils;
@@ -182,6 +183,12 @@ class CommonApiTest {
 		assertEquals("pageSwitch", pages.get(0).getPropertyName());
 		assertEquals(1, pages.get(0).getNewValue());
 		assertTrue(specs.isEmpty());
+	}
+
+	@Test
+	void gxpLoginFailsWhenNoGxpServerConfirmsIt() {
+		// The bundle runs here without a web server service, so nothing can accept the login.
+		assertFalse(GxPUtil.checkGxpLogin("admin", "admin", null, false));
 	}
 
 	@Test

@@ -1,8 +1,11 @@
 package com.solrotra.nmr.common.util;
 
 import com.solrotra.nmr.common.Activator;
+import com.solrotra.nmr.common.constants.WebServerConstants;
 import com.solrotra.nmr.common.interfaces.IUserPermissions;
 import com.solrotra.nmr.common.interfaces.IWebServerInterf;
+import com.solrotra.nmr.common.model.ResponseResult;
+import com.solrotra.nmr.common.param.RequestInfo;
 import com.solrotra.nmr.common.system.NmrUser;
 import com.solrotra.nmr.logging.AuditFileUploadManager;
 import com.solrotra.nmr.logging.LoggerFactory;
@@ -15,9 +18,11 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.stream.Stream;
 
 import org.osgi.framework.ServiceReference;
@@ -77,10 +82,31 @@ public class GxPUtil {
 	 * @param pwd
 	 * @param groupName
 	 * @param isAutomation
-	 * @return
+	 * @return true only when the GxP server accepts the login name and password
 	 */
 	public static boolean checkGxpLogin(String loginName,String pwd,String groupName,boolean isAutomation) {
-		return true;
+		webService = null;
+		checkWebService();
+		if(webService == null) {
+			return false;
+		}
+		Map<String, Object> postParams = new HashMap<String, Object>();
+		postParams.put("username", loginName);
+		postParams.put("password", pwd);
+		RequestInfo requestInfo = new RequestInfo();
+		String requestId = UUID.randomUUID().toString().replaceAll("-", "");
+		requestInfo.setId(requestId);
+		requestInfo.setServerType(WebServerConstants.SERVER_NAME_GXP);
+		requestInfo.setRequestParams(postParams);
+		requestInfo.setWaitResult(true);
+		webService.sendRequest2WebServer(requestInfo, WebServerConstants.SEND_GXP_URL_CHECK_USERLOGIN);
+		ResponseResult responseResult = webService.waitResponseResult(requestId);
+		if(responseResult == null) {
+			logger.error("responseResult == null");
+			webService.removeResponseResult(requestId);
+		}
+		Activator.getContext().ungetService(ref);
+		return responseResult != null && "200".equals(responseResult.getCode());
 	}
 
 	public static boolean hasPermissions(String permissionType) {
