@@ -485,20 +485,13 @@ public class UserUtils {
             }
             String osName = UserUtils.getCurrSystem();
             if (osName != null && osName.indexOf("Windows") != -1) {
-                String command = "";
+                String[] command;
                 if (pwd.isEmpty()) {
-                    command = "net user " + username + " /add";
+                    command = new String[] { "net", "user", username, "/add" };
                 } else {
-                    command = "net user " + username + " " + pwd + " /add";
+                    command = new String[] { "net", "user", username, pwd, "/add" };
                 }
-                writeString2File(command);
-                File configPath = SystemPathManager.getGlobalConfigPath();
-                if (configPath != null) {
-                    String batpath = configPath.getAbsolutePath() + "/user.bat";
-                    Runtime.getRuntime().exec(batpath);
-                } else {
-                    System.err.println("Failed to get config path.");
-                }
+                Runtime.getRuntime().exec(command);
 
             } else if (osName != null && osName.indexOf("Linux") != -1) {
                 // 此方法仅适用于Linux操作系统
@@ -551,15 +544,10 @@ public class UserUtils {
     public static void delSysUser(String username) {
         try {
             if (isUserExist(username)) {
-                String command = "";
                 Properties props = System.getProperties();
                 String osName = props.getProperty("os.name");
                 if (osName != null && osName.indexOf("Windows") != -1) {
-                    command = "net user " + username + " /delete";
-                    writeString2File(command);
-                    String batpath = SystemPathManager.getGlobalConfigPath()
-                            .getAbsolutePath() + "/user.bat";
-                    Runtime.getRuntime().exec(batpath);
+                    Runtime.getRuntime().exec(new String[] { "net", "user", username, "/delete" });
                 }
             }
         } catch (Exception e) {
