@@ -1,6 +1,7 @@
 package com.solrotra.nmr.app.ribbon.lifecycle;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -10,10 +11,16 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.solrotra.nmr.app.ribbon.Activator;
 import com.solrotra.nmr.app.ribbon.TestOsgi;
+import com.solrotra.nmr.app.ribbon.bridge.RibbonCommandBridge;
 import com.solrotra.nmr.app.ribbon.interfaces.IRibbonLifecycle;
+import com.solrotra.nmr.app.ribbon.model.ContextualTabConfig;
+import com.solrotra.nmr.app.ribbon.model.RibbonRegionConf;
+import com.solrotra.nmr.app.ribbon.model.TabConfig;
 import com.solrotra.nmr.app.ribbon.renderer.IRibbonRenderer;
+import com.solrotra.nmr.app.ribbon.renderer.swt.SWTRibbonBuilder;
 import com.solrotra.nmr.app.ribbon.renderer.swt.SWTRibbonComposite;
 import com.solrotra.nmr.app.ribbon.renderer.swt.SWTRibbonMetrics;
+import com.solrotra.nmr.app.ribbon.renderer.swt.SWTRibbonTabBar;
 import com.solrotra.nmr.app.ribbon.renderer.swt.SWTRibbonThemeManager;
 
 import java.lang.reflect.Field;
@@ -102,6 +109,43 @@ class RibbonLifecycleServiceTest {
 			activator.stop(ctx);
 		}
 		assertTrue(reg.unregistered);
+	}
+
+	@Test
+	void hiddenContextualTabLeavesTheTabBar() throws Exception {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (Xvfb)");
+		TestOsgi.installRegistry();
+		themeManagerReady();
+
+		RibbonRegionConf config = new RibbonRegionConf();
+		TabConfig home = new TabConfig();
+		home.setId("home");
+		home.setLabel("Home");
+		config.addTab(home);
+		ContextualTabConfig table = new ContextualTabConfig();
+		table.setId("table");
+		table.setLabel("Table");
+		config.addContextualTab(table);
+
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			SWTRibbonComposite ribbon = new SWTRibbonBuilder(new RibbonCommandBridge()).buildRibbon(shell, config);
+			SWTRibbonTabBar tabBar = ribbon.getTabBar();
+			ribbon.showContextualTab("table");
+			tabBar.setSelectionIndex(1);
+			Control tableContent = (Control) tabBar.getSelectionData();
+
+			// Hidden while selected: the tab leaves the bar and its content stays hidden.
+			ribbon.hideContextualTab("table");
+			assertEquals(1, tabBar.getTabCount());
+			assertFalse(tableContent.getVisible());
+
+			// Shown again: the tab is in the bar once.
+			ribbon.showContextualTab("table");
+			assertEquals(2, tabBar.getTabCount());
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	@Test

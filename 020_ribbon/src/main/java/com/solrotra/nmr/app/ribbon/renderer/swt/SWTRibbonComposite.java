@@ -248,7 +248,7 @@ public class SWTRibbonComposite extends Composite {
 	}
 
 	/**
-	 * 隐藏上下文选项卡内容。
+	 * 隐藏上下文选项卡（从 Tab 栏移除标签，隐藏内容）。
 	 *
 	 * @param tabId 选项卡 ID
 	 */
@@ -264,6 +264,7 @@ public class SWTRibbonComposite extends Composite {
 			content.setVisible(false);
 			setExcluded(content, true);
 		}
+		tabBar.removeTab(content);
 		contextualTabVisibility.put(tabId, Boolean.FALSE);
 
 		// Refresh content visibility for the current selection
@@ -276,7 +277,7 @@ public class SWTRibbonComposite extends Composite {
 	 * 隐藏所有上下文选项卡。
 	 */
 	public void hideAllContextualTabs() {
-		// hideContextualTab changes only the visibility map and content, never
+		// hideContextualTab changes only the visibility map, the content and the tab bar, never
 		// contextualTabConfigs, so this iteration is not disturbed. Tabs are handled in
 		// declaration order.
 		for (String tabId : contextualTabConfigs.keySet()) {

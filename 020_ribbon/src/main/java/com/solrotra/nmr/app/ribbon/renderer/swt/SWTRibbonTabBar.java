@@ -160,6 +160,28 @@ public class SWTRibbonTabBar extends Canvas {
     }
 
     /**
+     * 移除关联数据为 data 的 Tab 项
+     *
+     * @param data 关联数据
+     *
+     */
+    public void removeTab(Object data) {
+        for (int i = 0; i < tabs.size(); i++) {
+            if (tabs.get(i).data == data) {
+                tabs.remove(i);
+                tabRects.remove(i);
+                // A later selected tab keeps its selection. A removed selected tab passes it to the
+                // tab before it (the first tab when it was first), without firing the listener.
+                if (selectedIndex >= i) {
+                    selectedIndex = Math.max(selectedIndex - 1, tabs.isEmpty() ? -1 : 0);
+                }
+                redraw();
+                return;
+            }
+        }
+    }
+
+    /**
      * 获取 Tab 数量
      *
      */
