@@ -40,6 +40,21 @@ class SettingsTest {
 	}
 
 	@Test
+	void mailPasswordWithAnApostropheIsStoredAndReloaded() {
+		assumeTrue(TestEnv.hasDisplay(), "needs DISPLAY");
+		Shell shell = new Shell(Display.getDefault());
+		new EmailConfigTablem(new CTabFolder(shell, SWT.NONE), SWT.NONE);
+		Text password = TestEnv.find(shell, Text.class, 1);
+		password.setText("it's2026");
+		password.notifyListeners(SWT.FocusOut, null);
+		shell.dispose();
+
+		AutomationConfig.GetInstance().setSenderMailPwd("");
+		AutomationConfig.GetInstance().initGlobalConfig();
+		assertEquals("it's2026", AutomationConfig.GetInstance().getSenderMailPwd());
+	}
+
+	@Test
 	void autosampleTimeSetBackIsStored() {
 		assumeTrue(TestEnv.hasDisplay(), "needs DISPLAY");
 		int time = AutomationConfig.GetInstance().getEstimateAutoSampleTime();

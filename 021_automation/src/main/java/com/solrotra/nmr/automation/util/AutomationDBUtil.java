@@ -605,7 +605,7 @@ public class AutomationDBUtil {
 		} 
 		
 		StringBuilder sbSql = new StringBuilder();
-		sbSql.append("UPDATE t_global_config SET value='").append(serverIp).append("' where name='server_ip';");
+		sbSql.append("UPDATE t_global_config SET value='").append(escapeSql(serverIp)).append("' where name='server_ip';");
 		boolean result = nmrDataBase.executeSql(sbSql.toString(), "Automation");
 		if (!result) {
 			logger.error("failed to execute sql statement:" + sbSql.toString());
@@ -660,14 +660,14 @@ public class AutomationDBUtil {
 		boolean result = false;
 		if (globalConfig == null) {
 			StringBuilder sbSql = new StringBuilder();
-			sbSql.append("insert into t_global_config values('" + getUUID() + "','").append(name).append("', '"+value+"');");
+			sbSql.append("insert into t_global_config values('" + getUUID() + "','").append(name).append("', '"+escapeSql(value)+"');");
 			result = nmrDataBase.executeSql(sbSql.toString(), "Automation");		
 			if (!result) {
 				logger.error("failed to execute sql statement:" + sbSql.toString());
 			}
 		}else {
 			StringBuilder sbSql = new StringBuilder();
-			sbSql.append("UPDATE t_global_config SET value='").append(value).append("' where name='"+name+"';");
+			sbSql.append("UPDATE t_global_config SET value='").append(escapeSql(value)).append("' where name='"+name+"';");
 			result = nmrDataBase.executeSql(sbSql.toString(), "Automation");
 			if (!result) {
 				logger.error("failed to execute sql statement:" + sbSql.toString());
@@ -2124,7 +2124,7 @@ public class AutomationDBUtil {
 	}
 
 	public static boolean updateAutoPrintInfo(String paraName, String value) {
-		String updateAutoPrintSql = "update autoprint set " + paraName +" = '" + value +"'";
+		String updateAutoPrintSql = "update autoprint set " + paraName +" = '" + escapeSql(value) +"'";
 		return nmrDataBase.executeSql(updateAutoPrintSql, "Automation");
 	}
 	
