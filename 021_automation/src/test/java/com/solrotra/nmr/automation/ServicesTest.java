@@ -2,9 +2,15 @@ package com.solrotra.nmr.automation;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.alibaba.fastjson.JSON;
 import com.solrotra.nmr.automation.configmanager.AutomationConfig;
+import com.solrotra.nmr.automation.constants.PendingExpTypeConstants;
+import com.solrotra.nmr.automation.expmanager.AutoExpManager;
+import com.solrotra.nmr.automation.expmanager.ExpData;
 import com.solrotra.nmr.automation.method.AutomationCommand;
 import com.solrotra.nmr.automation.method.AutomationServiceImpl;
+import com.solrotra.nmr.automation.util.AutomationDBUtil;
+import com.solrotra.nmr.automation.util.IAutomationConstants;
 import com.solrotra.nmr.automation.util.PyAutoPrintCmd;
 import com.solrotra.nmr.common.interfaces.IAutomationInterface;
 import com.solrotra.nmr.consolecomm.interfaces.IExtCtrl;
@@ -41,6 +47,23 @@ class ServicesTest {
 		IAutomationInterface service = new AutomationServiceImpl();
 		assertNull(service.getParametersByUsername("nobody"));
 		assertFalse(service.enablePriority("nobody"));
+	}
+
+	@Test
+	void externalStopNeedsTheUsersPasswordAsDeleteDoes() {
+		AutoExpManager manager = AutoExpManager.getInstance();
+		manager.clearAllSlot();
+		ExpData exp = new ExpData(1);
+		exp.setCode("stop1");
+		exp.setStatus(IAutomationConstants.EXP_STATUS_SUBMITTED);
+		manager.getSlot(0).addExp(exp, -1);
+		IAutomationInterface service = new AutomationServiceImpl();
+		String stop = "{\"type\":" + PendingExpTypeConstants.STOPEXP + ",\"expcode\":\"stop1\"";
+		assertEquals(400, JSON.parseObject(service.handleExternalRequest(stop + "}", 0)).getIntValue("code"));
+		String pwd = AutomationDBUtil.getUserByName("admin").getPassword();
+		assertEquals(200, JSON.parseObject(service.handleExternalRequest(
+				stop + ",\"expUser\":\"admin\",\"expPwd\":\"" + pwd + "\"}", 0)).getIntValue("code"));
+		manager.clearAllSlot();
 	}
 
 	@Test

@@ -119,7 +119,20 @@ public class AutomationServiceImpl implements IAutomationInterface {
 	}
 	
 	private String handleStopExp(JSONObject pendingExpJson) {
+		String userName = pendingExpJson.getString("expUser");
+		String passWord = pendingExpJson.getString("expPwd");
 		String code = pendingExpJson.getString("expcode");
+		
+		User user = AutomationDBUtil.getUserByName(userName);
+		if (user == null) {
+			logger.error("user dose not exist!");
+			return "{\"code\":400,\"msg\":\"user dose not exist!\"}";
+		}
+		if (!user.password.equals(passWord)) {
+			logger.error("password error!");
+			return "{\"code\":400,\"msg\":\"password error!\"}";
+		}
+		
 		ExpData expData = AutoExpManager.getInstance().searchExpByCode(code);
 		if (expData == null) {
 			logger.error("Failed to search experiment!");
