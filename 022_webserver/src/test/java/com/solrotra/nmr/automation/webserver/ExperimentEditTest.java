@@ -54,6 +54,27 @@ class ExperimentEditTest {
 	}
 
 	@Test
+	void onlyTheOwnerChangesAnExperimentAndCopyNeedsALogin() throws Throwable {
+		WebEnv.withSlots(2, () -> {
+			ExpData exp = new ExpData(1);
+			exp.setUser("admin");
+			exp.setTitle("mine");
+			AutoExpManager.getInstance().getSlot(0).addExp(exp, -1);
+			HttpClient bob = WebEnv.loggedInAs("bob");
+			String refused = WebEnv.post(bob, "/experiment/expadd.do", "expcode=" + exp.getExpCode() + "&"
+					+ FORM.replace("slot=1", "slot=2") + "bob").body();
+			assertTrue(refused.contains("\"failed\""), refused);
+			WebEnv.post(bob, "/experiment/expedit.do", FORM + "bob&path=/&code=" + exp.getExpCode());
+			assertEquals("mine", exp.getTitle());
+			assertEquals("admin", exp.getUser());
+
+			assertTrue(WebEnv.get(WebEnv.browser(), "/copyslot.do?expcode=0").headers().firstValue("Location").orElse("")
+					.endsWith("/loginTimout.html"));
+			assertEquals(0, AutoExpManager.getInstance().getSlot(1).getExpCount());
+		});
+	}
+
+	@Test
 	void anUnreadableSlotIsAnsweredWithAnError() throws Exception {
 		String added = WebEnv.post(WebEnv.loggedIn(), "/experiment/expadd.do", "expcode=&" + FORM.replace("slot=1", "slot=") + "x").body();
 		assertEquals("{\"result\":\"failed\", \"msg\":\"Invalid slot.\"}", added.trim());

@@ -103,6 +103,28 @@ final class WebEnv {
 		return browser;
 	}
 
+	/** A browser logged in as another automation user, made on first use with its name as password. */
+	static HttpClient loggedInAs(String name) throws Exception {
+		AutomationDBUtil.addDefaultUser(name);
+		HttpClient browser = browser();
+		post(browser, "/experiment/login.do", "username=" + name + "&password=" + name);
+		return browser;
+	}
+
+	/** Runs body with n slots, then goes back to the one slot of this fixture. */
+	static void withSlots(int n, org.junit.jupiter.api.function.Executable body) throws Throwable {
+		Field f = AutomationConfig.class.getDeclaredField("slotQuantity");
+		f.setAccessible(true);
+		f.setInt(AutomationConfig.GetInstance(), n);
+		com.solrotra.nmr.automation.expmanager.AutoExpManager.getInstance().initial();
+		try {
+			body.execute();
+		} finally {
+			f.setInt(AutomationConfig.GetInstance(), 1);
+			com.solrotra.nmr.automation.expmanager.AutoExpManager.getInstance().initial();
+		}
+	}
+
 	private static void set(Class<?> c, String field, Object value) throws Exception {
 		Field f = c.getDeclaredField(field);
 		f.setAccessible(true);

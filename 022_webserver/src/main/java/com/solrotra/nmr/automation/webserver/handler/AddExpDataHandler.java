@@ -96,6 +96,10 @@ public class AddExpDataHandler extends AbstractHandler {
 			return;
 		}
 
+		ExpData expData = AutoExpManager.getInstance().searchExpByCode(code);
+		if (expData != null) { // an edited experiment stays in its own slot, which must hold only this user's experiments
+			slot = expData.getSlot() - 1;
+		}
 		SlotData slotData = AutoExpManager.getInstance().getSlot(slot);
 		
 		if (!slotData.isAddable(userInfo)) {
@@ -226,7 +230,6 @@ public class AddExpDataHandler extends AbstractHandler {
 				if (isTemp || isSpin || isStopTemp || isStopSpin)
 					instCtrl = true;
 
-				ExpData expData = AutoExpManager.getInstance().searchExpByCode(code);
 				UserGroup group = AutomationDBUtil.getUserGroupByUser(userInfo);
 				String groupId = "";
 				if (group != null) {

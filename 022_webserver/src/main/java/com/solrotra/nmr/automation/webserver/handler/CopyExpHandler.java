@@ -1,6 +1,8 @@
 package com.solrotra.nmr.automation.webserver.handler;
 
+import com.solrotra.nmr.automation.webserver.pojo.WebserverUser;
 import com.solrotra.nmr.automation.webserver.service.AutoExpManagerImpl;
+import com.solrotra.nmr.automation.webserver.service.AutoUserManagerImpl;
 
 import java.io.IOException;
 
@@ -19,6 +21,14 @@ public class CopyExpHandler extends AbstractHandler {
 			HttpServletResponse servletResponse) throws IOException,
 			ServletException {
 		if (!target.equals("/copyslot.do")) {
+			return;
+		}
+		String sessionId = baseRequest.getSession().getId();
+
+		WebserverUser webUser = AutoUserManagerImpl.getInstance().getUserInfo(sessionId);
+
+		if (webUser == null) {
+			servletResponse.sendRedirect("/loginTimout.html");
 			return;
 		}
 

@@ -1,7 +1,9 @@
 package com.solrotra.nmr.automation.webserver.handler;
 
 import com.solrotra.nmr.automation.expmanager.AutoExpManager;
+import com.solrotra.nmr.automation.webserver.pojo.WebserverUser;
 import com.solrotra.nmr.automation.webserver.service.AutoExpManagerImpl;
+import com.solrotra.nmr.automation.webserver.service.AutoUserManagerImpl;
 
 import java.io.IOException;
 
@@ -23,6 +25,14 @@ public class ResetSampleStatusHandler extends AbstractHandler
 		if (!target.equals("/resetslot.do"))
 		{
 			return;
+		}
+		
+		final String sessionId = baseRequest.getSession().getId();
+		WebserverUser webUser = AutoUserManagerImpl.getInstance().getUserInfo(sessionId);
+
+		if (webUser == null) { 
+			response.sendRedirect("/loginTimout.html");
+			return; 
 		}
 		
 		long createSessionTime = System.currentTimeMillis() / 1000;

@@ -37,7 +37,7 @@ public class StartAllExpHandler extends AbstractHandler
 		request.getSession().setAttribute("createSessionTime", createSessionTime);
 		
 		String result = "";
-		String userInfo = baseRequest.getParameter("username");
+		String userInfo = webUser.getUser().getName();
 		if (userInfo == null)
 		{
 			baseRequest.setHandled(true);

@@ -39,7 +39,7 @@ public class StopAllExpHandler extends AbstractHandler
 		request.getSession().setAttribute("createSessionTime", createSessionTime);
 		
 		String result = "";
-		String userInfo = baseRequest.getParameter("username");
+		String userInfo = webUser.getUser().getName();
 		if (userInfo == null)
 		{
 			baseRequest.setHandled(true);

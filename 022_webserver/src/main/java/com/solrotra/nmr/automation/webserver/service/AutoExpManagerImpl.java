@@ -72,7 +72,7 @@ public class AutoExpManagerImpl implements IAutoExpManager {
 			Map<String, String> paramList, String dataProcFlags, String instCtrlFlags, String shimParam, String userInfo,
 			String code) {
 		ExpData expData = AutoExpManager.getInstance().searchExpByCode(code);
-		if (expData == null) {
+		if (expData == null || !expData.isBelongToUser(userInfo)) {
 			return "";
 		}
 		expData.setDir(directory, true);
@@ -252,6 +252,10 @@ public class AutoExpManagerImpl implements IAutoExpManager {
 	public String stopAllExp(String userInfo) {
 		if (!SubmitExpThread.GetInst().isSuitableForAutomation()) {
 			return "{\"result\":\"failed\", \"msg\":\"Failed to stop experiments.\"}";
+		}
+		if (!userInfo.equals("admin")) { // as in startAllExp, other users stop only their own experiments
+			AutoExpManager.getInstance().stopMyselfExps(userInfo);
+			return JSONUtil.getOkMsg();
 		}
 		SubmitExpThread.GetInst().setAvailable(false);
 		SubmitExpThread.GetInst().stopAllExps();
