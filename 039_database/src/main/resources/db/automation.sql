@@ -150,6 +150,13 @@ INSERT INTO autoprint (enable, exportType, pointsAccuracy, lineWidth, lineWidth1
   SELECT FALSE, 'PDF', '0.1', '0.5', '0.5', '0.5', '120', 'RGB'
   WHERE NOT EXISTS (SELECT 1 FROM autoprint);
 
+-- The web server's address, port and login timeout and the default priority, with AutomationConfig's
+-- defaults: their settings pages only update these rows.
+INSERT INTO t_global_config (id, name, value)
+  SELECT * FROM (VALUES ('server_ip', 'server_ip', '127.0.0.1'), ('server_port', 'server_port', '8081'),
+    ('server_timeout', 'server_timeout', '1800'), ('default_priority', 'default_priority', '1')) v
+  WHERE NOT EXISTS (SELECT 1 FROM t_global_config WHERE name = v.C2);
+
 -- The automation administrator role (RolePermisConstants.ROLE_NAME_ADMIN) that the default automation
 -- user gets, with the experiments the role dialog allows by default, and the permissions a role can be
 -- given, in the order the role dialog lists them.

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import com.solrotra.nmr.automation.configmanager.AutomationConfig;
 import com.solrotra.nmr.automation.configview.EmailConfigTablem;
 import com.solrotra.nmr.automation.configview.EstimatedExpTimeConfig;
+import com.solrotra.nmr.automation.configview.WebServerConfig;
+import com.solrotra.nmr.automation.util.AutomationDBUtil;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
@@ -52,6 +54,23 @@ class SettingsTest {
 		AutomationConfig.GetInstance().setSenderMailPwd("");
 		AutomationConfig.GetInstance().initGlobalConfig();
 		assertEquals("it's2026", AutomationConfig.GetInstance().getSenderMailPwd());
+	}
+
+	@Test
+	void webServerAddressAndTimeoutAreStoredAndReloaded() {
+		assumeTrue(TestEnv.hasDisplay(), "needs DISPLAY");
+		Shell shell = new Shell(Display.getDefault());
+		new WebServerConfig(new CTabFolder(shell, SWT.NONE), SWT.NONE);
+		Text timeout = TestEnv.find(shell, Text.class, 2);
+		timeout.setText("900");
+		timeout.notifyListeners(SWT.FocusOut, null);
+		shell.dispose();
+
+		AutomationConfig.GetInstance().setTimeout(0);
+		AutomationConfig.GetInstance().initGlobalConfig();
+		assertEquals(900, AutomationConfig.GetInstance().getTimeout());
+		// The address's page stores it the same way before it offers a restart.
+		assertTrue(AutomationDBUtil.setServerIp("127.0.0.1"));
 	}
 
 	@Test

@@ -1015,6 +1015,9 @@ public class AutomationConfig implements PropertyChangeListener,IHttpDataListene
 		case "server_port":
 			this.port = Integer.parseInt(configValue);
 			break;
+		case "server_timeout":
+			this.timeout = Integer.parseInt(configValue);
+			break;
 		case "enable_daynightmode":
 			try{
 				this.enableDayNightMode = configValue;
