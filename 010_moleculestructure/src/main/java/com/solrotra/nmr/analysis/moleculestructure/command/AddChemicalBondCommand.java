@@ -75,5 +75,8 @@ public class AddChemicalBondCommand extends Command {
 	public void undo() {
 		this.chemicalBond.deattachSource();
 		this.chemicalBond.deattachTarget();
+
+		MoleculeStructureContainer container = (MoleculeStructureContainer) this.chemicalBond.getSrc().getParent();
+		container.removeChemicalBond(this.chemicalBond);
 	}
 }
