@@ -246,8 +246,6 @@ public class ReferenceView extends AbstractProcessUI implements PropertyChangeLi
 				return;
 			}
 			process.setShifts(oldShift, newShift);
-			// Stores the trimmed text exactly as typed, not reformatted to offsetDigits.
-			oldOffsetTxt.setText(newStr);
 
 			int specNo = 0;
 			// A 2D editor calibrates both dimensions and keeps specNo at 0. Otherwise the selected
@@ -274,6 +272,8 @@ public class ReferenceView extends AbstractProcessUI implements PropertyChangeLi
 			}else{
 				specNo = EditPartUtils.getSelectedIndex();
 			}
+			// Stores the trimmed text exactly as typed, not reformatted to offsetDigits.
+			oldOffsetTxt.setText(newStr);
 
 			process.execute(getWorkspace(), specNo);
 		}
