@@ -297,9 +297,11 @@ public class ExportFid_Dialog extends Dialog implements VerifyListener , ModifyL
 		radio.setText(text);
 		radio.addSelectionListener(new SelectionListener() {
 			public void widgetSelected(SelectionEvent e) {
-				// Each radio stores its own fixed value. The listener fires for the radio being
-				// selected, so the flag follows the current choice.
-				ExportFid_Dialog.this.exportToArray = exportToArray;
+				// Each radio stores its own fixed value. The deselected radio gets this event too,
+				// so only the radio now selected sets the flag.
+				if (radio.getSelection()) {
+					ExportFid_Dialog.this.exportToArray = exportToArray;
+				}
 			}
 
 			@Override
