@@ -234,6 +234,45 @@ class ManualShimJobsTest {
 	}
 
 	@Test
+	void shimButtonsStepACoilOnlyWithManualShimmingPermission() {
+		Shell shell = new Shell(display);
+		shell.setText("Shim");
+		MagnetCtrlView view = new MagnetCtrlView();
+		try {
+			view.createPartControl(shell);
+			Composite shim = (Composite) view.getMagnetCtrlTabFolder().getItem(1).getControl();
+			Composite axial = (Composite) findAll(shim, TabFolder.class).get(0).getItem(0).getControl();
+			Button plus4 = findAll(axial, Button.class).stream().filter(b -> b.getText().equals("- 4 +")).findFirst().get();
+			Event right = new Event();
+			right.button = 3;
+			Event wheelUp = new Event();
+			wheelUp.count = 1;
+
+			// the warning has no title; the click and the wheel each show it and change nothing
+			permitted = false;
+			int[] warned = new int[1];
+			whenOpen("", s -> warned[0]++);
+			plus4.notifyListeners(SWT.MouseDown, right);
+			whenOpen("", s -> warned[0]++);
+			plus4.notifyListeners(SWT.MouseVerticalWheel, wheelUp);
+			pump();
+			assertEquals(2, warned[0]);
+			assertEquals(List.of("Manual Shimming", "Manual Shimming"), permissionsAsked);
+			assertEquals(0, SysParameters.getInstance().getParameter("shim", "z1").getValue());
+			assertEquals(List.of(), calls);
+
+			permitted = true;
+			plus4.notifyListeners(SWT.MouseVerticalWheel, wheelUp);
+			pump();
+			assertEquals(4, SysParameters.getInstance().getParameter("shim", "z1").getValue());
+			assertEquals(4, sentShimValue("z1", false));
+		} finally {
+			view.dispose();
+			shell.dispose();
+		}
+	}
+
+	@Test
 	void restartedBundleSendsEachShimChangeOnce() throws Exception {
 		activator.stop(context);
 		calls.clear();

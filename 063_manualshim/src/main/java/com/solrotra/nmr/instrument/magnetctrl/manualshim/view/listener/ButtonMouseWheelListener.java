@@ -1,10 +1,12 @@
 package com.solrotra.nmr.instrument.magnetctrl.manualshim.view.listener;
 
+import com.solrotra.nmr.common.util.UserPermissionsUtil;
 import com.solrotra.nmr.consolecfg.CompManager;
 import com.solrotra.nmr.consolecfg.ShimMatrixParamManager;
 import com.solrotra.nmr.consolecfg.components.ShimCoil;
 import com.solrotra.nmr.core.datacenter.parameter.Parameter;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseWheelListener;
 import org.eclipse.swt.widgets.Text;
@@ -38,6 +40,10 @@ public class ButtonMouseWheelListener implements MouseWheelListener {
 
     @Override
     public void mouseScrolled(MouseEvent e) {
+        if(!UserPermissionsUtil.hasPermissions("Manual Shimming")) {
+            MessageDialog.openWarning(null, null, UserPermissionsUtil.getPermisLog());
+            return;
+        }
         // Only the sign of the count matters, and each event moves the value by one step.
         int textValue;
         try {
