@@ -49,6 +49,7 @@ import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.ease.modules.BootStrapper;
 import org.eclipse.ease.modules.ModuleDefinition;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -89,6 +90,8 @@ class TemperatureJobsTest {
 	private static BundleContext context;
 	private static final Activator activator = new Activator();
 	private static Throwable failure;
+	private static volatile boolean permitted = true;
+	private static final List<String> permissionsAsked = new CopyOnWriteArrayList<>();
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -120,8 +123,13 @@ class TemperatureJobsTest {
 				return m.getReturnType() == boolean.class ? true : null;
 			}
 		}));
-		services.put(IUserPermissions.class.getName(), proxy(IUserPermissions.class,
-				(p, m, a) -> m.getReturnType() == boolean.class ? true : null));
+		services.put(IUserPermissions.class.getName(), proxy(IUserPermissions.class, (p, m, a) -> {
+			if ("hasPermissions".equals(m.getName())) {
+				permissionsAsked.add((String) a[0]);
+				return permitted;
+			}
+			return m.getReturnType() == boolean.class ? true : null;
+		}));
 		context = (BundleContext) proxy(BundleContext.class, (p, m, a) -> {
 			switch (m.getName()) {
 			case "registerService":
@@ -169,6 +177,8 @@ class TemperatureJobsTest {
 	@BeforeEach
 	void connected() {
 		failure = null;
+		permitted = true;
+		permissionsAsked.clear();
 		NmrGlobal.getInstance().setSysStatus(1);
 		TempManager.getInstance().setCoolingConnective(false);
 		calls.clear();
@@ -212,6 +222,32 @@ class TemperatureJobsTest {
 		assertEquals(8.0, TempManager.getInstance().getTargetVTGas());
 		assertFalse(TempManager.getInstance().isVarTemp());
 		assertFalse(listeners.get(35).stream().anyMatch(TempControlDialog.class::isInstance), "dialog listener removed on close");
+	}
+
+	@Test
+	void calibrationFilesNeedCurveCalibrationPermission() {
+		String fileName = TempManager.getInstance().getCalibraterFileName();
+		TempControlDialog dialog = new TempControlDialog(null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			permitted = false;
+			calls.clear();
+			List<String> shown = new ArrayList<>();
+			for (String label : new String[] { "Load", "Save As" }) {
+				onOpen(MessageDialog.class, shell -> {
+					shown.add(shell.getText());
+					shell.close();
+				});
+				click(find(dialog.getShell(), Button.class, b -> label.equals(b.getText())));
+			}
+			assertEquals(List.of("Warning", "Warning"), shown);
+			assertEquals(List.of("Temperature Curve Calibration", "Temperature Curve Calibration"), permissionsAsked);
+			assertEquals(fileName, TempManager.getInstance().getCalibraterFileName());
+			assertTrue(calls.isEmpty(), calls.toString());
+		} finally {
+			dialog.close();
+		}
 	}
 
 	@Test

@@ -1093,6 +1093,11 @@ public class TempControlDialog extends Dialog implements IHttpDataListener {
 		saveCorrectionParamsBt.addSelectionListener(new SelectionAdapter(){
 			@Override
 			public void widgetSelected(SelectionEvent e){
+				if(!UserPermissionsUtil.hasPermissions("Temperature Curve Calibration")){
+					log.error("Do not have the permission to control temp!");
+					MessageDialog.openWarning(null, "Warning", UserPermissionsUtil.getPermisLog());
+					return;
+				}
 				FileDialog dialog = new FileDialog(Display.getCurrent().getActiveShell(), SWT.SAVE);
 				File paramsContent = TempFileUtil.getCalibrationFile();
 				if(paramsContent == null){
