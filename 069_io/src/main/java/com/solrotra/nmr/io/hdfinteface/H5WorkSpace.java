@@ -27,6 +27,7 @@ import com.solrotra.nmr.io.wnmrdatainout.MD5Check;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.StringReader;
@@ -64,6 +65,15 @@ public class H5WorkSpace {
 	public List<H5Shape> shapes = new ArrayList<H5Shape>();
 	public List<H5Rout> rout = new ArrayList<H5Rout>();
 	public List<H5Log> log = new ArrayList<H5Log>();
+
+	/**
+	 * The classes a parameter UI blob may hold, as WnmrIn.readParaUI allows them: the program's own data
+	 * classes and the java.lang, java.util and java.math classes they use; a blob holding any other
+	 * class is refused.
+	 */
+	private static final ObjectInputFilter PARA_SET_UI_FILTER = ObjectInputFilter.Config.createFilter(
+			"java.lang.*;java.util.*;java.util.concurrent.*;java.math.*;com.solrotra.nmr.**;"
+					+ "java.beans.PropertyChangeSupport;!*");
 
 	public void initWS(int title_size, int vendor_size) {
 		this.title = new byte[title_size];
@@ -540,6 +550,7 @@ public class H5WorkSpace {
 			try {
 				bi = new ByteArrayInputStream(h5ParaSetUI.value);
 				oi = new ObjectInputStream(bi);
+				oi.setObjectInputFilter(PARA_SET_UI_FILTER);
 				Object readObject = oi.readObject();
 				if (readObject instanceof NmrDataSet) {
 					nmrData = (NmrDataSet) readObject;
@@ -1458,6 +1469,7 @@ public class H5WorkSpace {
 		try {
 			bi = new ByteArrayInputStream(h5ParaSetUI.value);
 			oi = new ObjectInputStream(bi);
+			oi.setObjectInputFilter(PARA_SET_UI_FILTER);
 			Object readObject = oi.readObject();
 			if (readObject instanceof NmrDataSet) {
 				nmrData = (NmrDataSet) readObject;

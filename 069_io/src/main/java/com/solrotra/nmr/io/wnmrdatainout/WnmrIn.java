@@ -594,7 +594,8 @@ public class WnmrIn implements IWnmrDataIn {
         int dot = name.lastIndexOf('.');
         String pkg = dot < 0 ? "" : name.substring(0, dot);
         return "java.lang".equals(pkg) || "java.util".equals(pkg) || "java.util.concurrent".equals(pkg)
-                || "java.math".equals(pkg) || name.startsWith("com.solrotra.nmr.");
+                || "java.math".equals(pkg) || name.startsWith("com.solrotra.nmr.")
+                || "java.beans.PropertyChangeSupport".equals(name);
     }
 
     private Parameter readParams(IHDFAdapter reading, String filePath, String treePath) throws HDFException {
@@ -1217,7 +1218,7 @@ public class WnmrIn implements IWnmrDataIn {
                 writer = WnmrFactory.getWnmrIO();
                 String password = writer.getAttr(nmrFile.getAbsolutePath(), "/", "password");
                 Mademd5 md5 = new Mademd5();
-                if (passWord.equalsIgnoreCase(password) || md5.toMd5(passWord).equalsIgnoreCase(password)) {
+                if (md5.toMd5(passWord).equalsIgnoreCase(password)) {
                     return true;
                 } else {
                     log.warn("Username or login password is incorrect!");

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.solrotra.nmr.common.exception.HDFException;
 import com.solrotra.nmr.common.struct.CommonStruct;
 import com.solrotra.nmr.core.datacenter.FidData;
+import com.solrotra.nmr.core.datacenter.NmrDataSet;
 import com.solrotra.nmr.core.datacenter.SpectrumData;
 import com.solrotra.nmr.core.datacenter.Trace;
 import com.solrotra.nmr.core.datacenter.WorkSpace;
@@ -18,7 +19,9 @@ import com.solrotra.nmr.core.datacenter.parameter.ParameterInt;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterString;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -235,6 +238,45 @@ class WnmrRoundTripTest {
 		assertThrows(HDFException.class, () -> new WnmrIn().readWorkSpaceInNmrFile(file, "/", null, true, false));
 		WorkSpace read = new WnmrIn().readWorkSpaceInNmrFile(file, "/", "secret", true, false);
 		assertEquals("round trip", read.getTitle());
+
+		// the password dialogs: the password opens it, the hash stored in the file does not
+		assertTrue(new WnmrIn().verifyNmrFilePassWord(file, "secret"));
+		String stored = new WnmrIn().getAttribute(file, "", "password");
+		assertThrows(HDFException.class, () -> new WnmrIn().verifyNmrFilePassWord(file, stored));
+	}
+
+	@Test
+	void parameterUiSetReadsBackAndABlobOfAnotherClassIsRefused() throws Exception {
+		// as the parameter page builds it from acquparaUI.xml and saves it in the file
+		NmrDataSet ui = new NmrDataSet("acquparas_ui");
+		NmrDataSet base = new NmrDataSet(ui, "base");
+		LinkedHashMap<String, String> attributes = new LinkedHashMap<>();
+		attributes.put("widgettype", "text");
+		attributes.put("description", "Number of scans");
+		base.addNmrData(new ParameterString("ns", "", attributes, null, null));
+		ui.addNmrData(base);
+		File file = new File(dir, "ui.nmr");
+		String path = file.getAbsolutePath();
+		assertTrue(new WnmrOut().createHDF5File(file, workSpace(), "tester", null, false));
+		assertTrue(new WnmrOut().writeParaUI(path, "", "acquparas_ui", ui));
+
+		// opening the file, and New Experiment from its node, read the set back
+		NmrDataSet opened = (NmrDataSet) new WnmrIn().readWorkSpaceInNmrFile(file, "/", "", false, false)
+				.getNmrData("acquparas_ui");
+		NmrDataSet alone = new WnmrIn().readParaUI(path, "/acquparas_ui");
+		for (NmrDataSet read : new NmrDataSet[] { opened, alone }) {
+			Parameter ns = (Parameter) ((NmrDataSet) read.getNmrData("base")).getNmrData("ns");
+			assertEquals("Number of scans", ns.getAttribute("description"));
+		}
+
+		// a UI blob holding a class the parameter page never writes there
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(new File("ui.nmr"));
+		}
+		WnmrFactory.getWnmrIO().writeByteData(path, "/procparas_ui", bytes.toByteArray());
+		WnmrFactory.getWnmrIO().setAttr(path, "/procparas_ui", "type", "procparas_ui");
+		assertThrows(HDFException.class, () -> new WnmrIn().readWorkSpaceInNmrFile(file, "/", "", false, false));
 	}
 
 	@Test
