@@ -23,11 +23,11 @@ import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterString;
 import com.solrotra.nmr.io.wnmrdatainout.IOUtil;
 import com.solrotra.nmr.io.wnmrdatainout.MD5Check;
+import com.solrotra.nmr.io.wnmrdatainout.WnmrIn;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.StringReader;
@@ -65,15 +65,6 @@ public class H5WorkSpace {
 	public List<H5Shape> shapes = new ArrayList<H5Shape>();
 	public List<H5Rout> rout = new ArrayList<H5Rout>();
 	public List<H5Log> log = new ArrayList<H5Log>();
-
-	/**
-	 * The classes a parameter UI blob may hold, as WnmrIn.readParaUI allows them: the program's own data
-	 * classes and the java.lang, java.util and java.math classes they use; a blob holding any other
-	 * class is refused.
-	 */
-	private static final ObjectInputFilter PARA_SET_UI_FILTER = ObjectInputFilter.Config.createFilter(
-			"java.lang.*;java.util.*;java.util.concurrent.*;java.math.*;com.solrotra.nmr.**;"
-					+ "java.beans.PropertyChangeSupport;!*");
 
 	public void initWS(int title_size, int vendor_size) {
 		this.title = new byte[title_size];
@@ -549,8 +540,7 @@ public class H5WorkSpace {
 
 			try {
 				bi = new ByteArrayInputStream(h5ParaSetUI.value);
-				oi = new ObjectInputStream(bi);
-				oi.setObjectInputFilter(PARA_SET_UI_FILTER);
+				oi = WnmrIn.createDataObjectInputStream(bi);
 				Object readObject = oi.readObject();
 				if (readObject instanceof NmrDataSet) {
 					nmrData = (NmrDataSet) readObject;
@@ -1468,8 +1458,7 @@ public class H5WorkSpace {
 
 		try {
 			bi = new ByteArrayInputStream(h5ParaSetUI.value);
-			oi = new ObjectInputStream(bi);
-			oi.setObjectInputFilter(PARA_SET_UI_FILTER);
+			oi = WnmrIn.createDataObjectInputStream(bi);
 			Object readObject = oi.readObject();
 			if (readObject instanceof NmrDataSet) {
 				nmrData = (NmrDataSet) readObject;

@@ -569,7 +569,7 @@ public class WnmrIn implements IWnmrDataIn {
         }
     }
 
-    private static ObjectInputStream createDataObjectInputStream(InputStream in) throws IOException {
+    public static ObjectInputStream createDataObjectInputStream(InputStream in) throws IOException {
         return new ObjectInputStream(in) {
             @Override
             protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
