@@ -14,7 +14,6 @@ import com.solrotra.nmr.common.param.RequestInfo;
 import com.solrotra.nmr.common.system.GxPUser;
 import com.solrotra.nmr.common.system.NmrLog4j;
 import com.solrotra.nmr.common.system.NmrUser;
-import com.solrotra.nmr.common.system.SystemPathManager;
 import com.solrotra.nmr.common.util.FileOperator;
 import com.solrotra.nmr.common.util.Utils;
 import com.solrotra.nmr.consolecomm.audit.AuditsysLog;
@@ -507,37 +506,6 @@ public class UserUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-        }
-    }
-
-    private static void writeString2File(String command) {
-        FileWriter fwriter = null;
-        try {
-            File configPath = SystemPathManager.getGlobalConfigPath();
-            if (configPath == null) {
-                return;
-            }
-
-            File targetFile = new File(configPath, "user.bat");
-            if (!targetFile.exists()) {
-                targetFile.createNewFile();
-            }
-            String commands = "@echo off\r\nmode con lines=30 cols=60\r\n"
-                    + "%1 mshta vbscript:CreateObject(\"Shell.Application\").ShellExecute(\"cmd.exe\",\"/c %~s0 ::\",\"\",\"runas\",1)(window.close)&&exit\r\n"
-                    + command;
-            fwriter = new FileWriter(targetFile);
-            fwriter.write(commands);
-        } catch (Exception e) {
-            throw new IllegalStateException("Failed to write user.bat", e);
-        } finally {
-            if (fwriter != null) {
-                try {
-                    fwriter.flush();
-                    fwriter.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 
