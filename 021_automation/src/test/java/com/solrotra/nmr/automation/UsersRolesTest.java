@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.solrotra.nmr.automation.configview.RoleManagerConfig;
 import com.solrotra.nmr.automation.configview.UserManagerConfigTabItem;
+import com.solrotra.nmr.automation.role.AddRoleDialog;
+import com.solrotra.nmr.automation.role.EditRoleDialog;
 import com.solrotra.nmr.automation.role.RoleManagementDialog;
 import com.solrotra.nmr.automation.util.AutomationDBUtil;
 import com.solrotra.nmr.database.H2.bean.automation.AllowExp;
@@ -15,9 +17,12 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -56,6 +61,54 @@ class UsersRolesTest {
 		Table roles = TestEnv.find(dialog.getShell(), Table.class, 0);
 		assertEquals("Administrator", roles.getItem(0).getText(2));
 		dialog.close();
+	}
+
+	@Test
+	void checkedPermissionsAndEditsOfARoleAreStored() {
+		assumeTrue(TestEnv.hasDisplay(), "needs DISPLAY");
+		List<String> perms = List.of("Perference", "Priority", "Pause");
+		AddRoleDialog add = new AddRoleDialog(null, perms);
+		add.setBlockOnOpen(false);
+		add.open();
+		TestEnv.find(add.getShell(), Text.class, 0).setText("permrole");
+		TestEnv.find(add.getShell(), Text.class, 1).setText("first");
+		check(add.getShell(), "Priority");
+		check(add.getShell(), "Perference");
+		TestEnv.click(add.getShell(), "OK");
+		Role role = AutomationDBUtil.getRoleByRoleName("permrole");
+		assertNotNull(role);
+		assertEquals("Priority,Perference", storedPermissions());
+
+		EditRoleDialog edit = new EditRoleDialog(null);
+		edit.setRole(role);
+		edit.setPermList(perms);
+		edit.setBlockOnOpen(false);
+		edit.open();
+		TestEnv.find(edit.getShell(), Text.class, 1).setText("second");
+		check(edit.getShell(), "Pause");
+		TestEnv.click(edit.getShell(), "OK");
+		assertEquals("second", AutomationDBUtil.getRoleByRoleName("permrole").getRoleDesc());
+		assertEquals("Pause", storedPermissions());
+		AutomationDBUtil.deleteRole(role.getId());
+	}
+
+	private static void check(Shell shell, String text) {
+		for (int i = 0;; i++) {
+			Button b = TestEnv.find(shell, Button.class, i);
+			if (b.getText().equals(text)) {
+				b.setSelection(true);
+				b.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+	}
+
+	/** The permissions column of t_role for permrole, which the automation Role bean does not carry. */
+	private static String storedPermissions() {
+		com.solrotra.nmr.database.H2.bean.login.Role row = TestEnv.db.selectOne(
+				"select id, roleName, permissions from t_role where roleName='permrole'",
+				com.solrotra.nmr.database.H2.bean.login.Role.class.getName(), "Automation");
+		return row.getPermissions();
 	}
 
 	@Test

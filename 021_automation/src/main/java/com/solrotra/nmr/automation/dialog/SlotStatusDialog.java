@@ -69,9 +69,9 @@ public class SlotStatusDialog extends Dialog implements ISlotStatusListener {
 
 		for(int i = 0; i < sampleHolderNum; i++) {
 			Label imageLabel = new Label(composite, SWT.NONE);
-			// Only slots that have a map entry at creation are stored in labelList, so only they
-			// are refreshed later. Slots without an entry keep whatever was set here: the idle
-			// image, or no image.
+			// Every slot's label is stored in labelList, so later status callbacks refresh it even
+			// when the slot had no map entry at creation and got the idle image or no image here.
+			labelList.put(i+1, imageLabel);
 			if(slotStatusMap == null || slotStatusMap.isEmpty()) {
 				updateImageforLabel(imageLabel, (i+1), "");
 			} else {
@@ -98,7 +98,6 @@ public class SlotStatusDialog extends Dialog implements ISlotStatusListener {
 					} else {
 						updateImageforLabel(imageLabel, (i+1), "");
 					}
-					labelList.put(i+1, imageLabel);
 				}
 			}
 		}

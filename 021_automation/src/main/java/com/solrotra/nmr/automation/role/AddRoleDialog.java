@@ -6,6 +6,7 @@ import com.solrotra.nmr.database.H2.bean.automation.Parameter;
 import com.solrotra.nmr.database.H2.bean.automation.Role;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.Dialog;
@@ -165,6 +166,7 @@ public class AddRoleDialog extends Dialog{
 			MessageDialog.openError(null, "Error", "Failed to add role information!");
 			return;
 		}
+		AutomationDBUtil.updateRolePermissions(Collections.singletonMap(role.getRoleName(), Collections.singletonList(permissons)));
 		
 		super.okPressed();
 	}

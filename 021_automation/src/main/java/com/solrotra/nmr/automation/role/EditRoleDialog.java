@@ -6,9 +6,11 @@ import com.solrotra.nmr.database.H2.bean.automation.Parameter;
 import com.solrotra.nmr.database.H2.bean.automation.Role;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -139,10 +141,16 @@ public class EditRoleDialog extends Dialog {
 			}
 		}
 
-		// The edits are written into the same Role instance given to setRole. The name field is
-		// read-only, so the name is unchanged.
+		// The edits are written into the same Role instance given to setRole and stored, with the
+		// checked permissions, under its name. The name field is read-only, so the name is unchanged.
 		role.setRoleName(roleText.getText());
 		role.setRoleDesc(descText.getText());
+		if(!AutomationDBUtil.updateRoleInfo(role))
+		{
+			MessageDialog.openError(null, "Error", "Failed to update role information!");
+			return;
+		}
+		AutomationDBUtil.updateRolePermissions(Collections.singletonMap(role.getRoleName(), Collections.singletonList(permissons)));
 
 		super.okPressed();
 	}
