@@ -3,11 +3,13 @@ package com.solrotra.nmr.process.diagram;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.solrotra.nmr.process.custom.extensions.interfaces.IDPEditorPart;
 import com.solrotra.nmr.process.diagram.actions.DeleteIllustrationsAction;
 import com.solrotra.nmr.process.diagram.actions.ShowPropertiesViewAction;
 import com.solrotra.nmr.process.diagram.handlers.OpenEditorHandler;
+import com.solrotra.nmr.process.diagram.pref.GradientColorFieldEditor;
 import com.solrotra.nmr.process.workspace.multipageeditor.NMREditor;
 
 import java.io.InputStream;
@@ -22,6 +24,11 @@ import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
+import org.eclipse.jface.preference.PreferenceConverter;
+import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -107,6 +114,28 @@ class DiagramRegistrationTest {
 		assertEquals("Dept", modules.get(0).getAttribute("name"));
 		assertEquals("com.solrotra.nmr.script.category.process", modules.get(0).getAttribute("category"));
 		assertTrue(Class.forName(modules.get(0).getAttribute("class")).getName().endsWith("JsDeptCommand"));
+	}
+
+	@Test
+	void restoredGradientColorsAreBothStoredAsDefaults() {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (Xvfb)");
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			// the 1D array colour page: a red end colour stored earlier, then Restore Defaults and Apply
+			PreferenceStore store = new PreferenceStore();
+			PreferenceConverter.setDefault(store, "start", new RGB(0, 0, 255));
+			PreferenceConverter.setDefault(store, "end", new RGB(0, 0, 255));
+			PreferenceConverter.setValue(store, "end", new RGB(255, 0, 0));
+			GradientColorFieldEditor editor = new GradientColorFieldEditor("start", "end", "Start", "End", "", shell);
+			editor.setPreferenceStore(store);
+			editor.load();
+			editor.loadDefault();
+			editor.store();
+			assertEquals(new RGB(0, 0, 255), PreferenceConverter.getColor(store, "end"));
+			assertTrue(store.isDefault("end"));
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	/** Contributions to platform points (not declared in this test registry), read from plugin.xml. */

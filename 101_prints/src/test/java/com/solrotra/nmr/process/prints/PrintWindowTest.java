@@ -7,18 +7,26 @@ import com.solrotra.nmr.core.datacenter.NmrDataID;
 import com.solrotra.nmr.process.common.editor.models.helper.LayoutOrient;
 import com.solrotra.nmr.process.prints.action.PrintActionBarContributor;
 import com.solrotra.nmr.process.prints.command.PrintProjectionMoveCommand;
+import com.solrotra.nmr.process.prints.figures.PrintChemicalBond2Figure;
+import com.solrotra.nmr.process.prints.figures.PrintChemicalBond4Figure;
 import com.solrotra.nmr.process.prints.models.PMultiSpecDiagData;
 import com.solrotra.nmr.process.prints.models.PWorkspaceContainer;
 import com.solrotra.nmr.process.prints.models.PrintDiagContainer;
 import com.solrotra.nmr.process.prints.models.PrintDiagData;
 import com.solrotra.nmr.process.prints.models.PrintHorizontalProjection;
+import com.solrotra.nmr.process.prints.utils.PrintResolutionRatio;
 
 import java.lang.reflect.Field;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
 
+import org.eclipse.draw2d.SWTGraphics;
+import org.eclipse.draw2d.geometry.PointList;
+import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -107,6 +115,36 @@ class PrintWindowTest {
 		move.execute();
 		move.undo();
 		assertEquals(0f, projection.getOffset());
+	}
+
+	@Test
+	void quadrupleBondIsPrintedAtTheZoomedEndsLikeTheDoubleBond() {
+		// a horizontal bond from (10,20) to (50,20), printed at twice the screen resolution
+		PrintResolutionRatio.getInstance().setPrintfZoominRatio(2);
+		Image image = new Image(Display.getDefault(), 200, 200);
+		GC gc = new GC(image);
+		SWTGraphics graphics = new SWTGraphics(gc);
+		try {
+			PointList ends = new PointList();
+			ends.addPoint(10, 20);
+			ends.addPoint(50, 20);
+			PrintChemicalBond2Figure bond2 = new PrintChemicalBond2Figure();
+			bond2.setPoints(ends.getCopy());
+			bond2.paint(graphics);
+			PrintChemicalBond4Figure bond4 = new PrintChemicalBond4Figure();
+			bond4.setPoints(ends.getCopy());
+			bond4.paint(graphics);
+			// the double bond's lines end at x 20..100; the quadruple bond's outer lines lie 18 off y 40
+			assertEquals(100, bond2.getNewPointList1().getLastPoint().x);
+			Rectangle bounds = bond4.getBounds();
+			assertEquals(101, bounds.right());
+			assertEquals(59, bounds.bottom());
+		} finally {
+			graphics.dispose();
+			gc.dispose();
+			image.dispose();
+			PrintResolutionRatio.getInstance().setPrintfZoominRatio(1);
+		}
 	}
 
 	private static void editorPreferences() throws Exception {

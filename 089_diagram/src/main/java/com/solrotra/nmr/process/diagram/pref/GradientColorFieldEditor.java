@@ -159,6 +159,18 @@ public class GradientColorFieldEditor extends FieldEditor {
         PreferenceConverter.setValue(getPreferenceStore(), endColorKey, endRGB);
     }
 
+    /**
+     * The base store resets only this editor's own key (the start key) when the default is
+     * presented, so the end key is reset here with it.
+     */
+    @Override
+    public void store() {
+        if (getPreferenceStore() != null && presentsDefaultValue()) {
+            getPreferenceStore().setToDefault(endColorKey);
+        }
+        super.store();
+    }
+
     @Override
     public int getNumberOfControls() {
         // The whole composite counts as one control, and adjustForNumColumns stretches it across

@@ -50,11 +50,13 @@ public class CrosshairTool extends FeedbackTool {
 		if (getFeedback() != null) {
 			eraseFeedback();
 			Rectangle rt = new Rectangle(getLocation().x, getLocation().y, 1, 1);
+			// Added before translateToRelative, because the translation walks the figure's parent
+			// chain.
+			addFeedback(showFigure);
 			// Converts the mouse point into the figure's coordinates before it is used as the
 			// cross position.
 			showFigure.translateToRelative(rt);
 			showFigure.setCrossLocation(rt.getTopLeft());
-			addFeedback(showFigure);
 			showFigure.setBounds(getFeedback().getBounds());
 			showFigure.setLabelValue(getCoordValue(rt.getTopLeft()));
 

@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import org.eclipse.draw2d.Figure;
 import org.eclipse.draw2d.IFigure;
+import org.eclipse.draw2d.Layer;
+import org.eclipse.draw2d.ScalableLayeredPane;
 import org.eclipse.draw2d.XYLayout;
+import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.DefaultEditDomain;
 import org.eclipse.gef.EditPart;
@@ -166,6 +169,30 @@ class DPAbstractDragToolTest {
 		} finally {
 			shell.dispose();
 		}
+	}
+
+	@Test
+	void crosshairSitsUnderThePointerOnAZoomedDiagram() {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (Xvfb)");
+		Display.getDefault();
+		// a feedback layer shown at twice its size
+		Figure root = new Figure();
+		ScalableLayeredPane zoomed = new ScalableLayeredPane();
+		zoomed.setScale(2);
+		root.add(zoomed);
+		Layer feedback = new Layer();
+		zoomed.add(feedback);
+		CrosshairTool tool = new CrosshairTool() {
+			@Override
+			protected Point getLocation() {
+				return new Point(100, 60);
+			}
+		};
+		tool.feedbackLayer = feedback;
+		tool.performHandleMove();
+		tool.performHandleMove();
+		assertEquals(1, feedback.getChildren().size());
+		assertEquals(new Point(50, 30), ((CrosshairTool.ShowFigure) feedback.getChildren().get(0)).getCrossLocation());
 	}
 
 	/** A viewer on the 1D page (whose one selection action counts its updates) showing part at 40,40. */

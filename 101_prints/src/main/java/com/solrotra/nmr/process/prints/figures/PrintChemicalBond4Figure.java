@@ -51,7 +51,11 @@ public class PrintChemicalBond4Figure extends PrintChemicalBondFigure{
 		newPointList4.removeAllPoints(); // 向下(右)(偏移9)之后的化学键
 		
 		Point firstPoint = pointList.getFirstPoint();
+		firstPoint.x = (int)(firstPoint.x * zoominratio);
+		firstPoint.y = (int)(firstPoint.y * zoominratio);
 		Point lastPoint = pointList.getLastPoint();
+		lastPoint.x = (int)(lastPoint.x * zoominratio);
+		lastPoint.y = (int)(lastPoint.y * zoominratio);
 		// A vertical bond shifts in x only. This path also keeps drawNewPointList from dividing by
 		// zero.
 		if (firstPoint.x == lastPoint.x) {

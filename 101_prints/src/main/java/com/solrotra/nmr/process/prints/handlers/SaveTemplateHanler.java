@@ -39,18 +39,20 @@ public class SaveTemplateHanler extends AbstractHandler {
 			if (destFile == null) {
 				return null;
 			}
-			if (destFile.exists()) {
+			while (destFile.exists()) {
 				MessageDialog d = new MessageDialog(Display.getDefault().getActiveShell(), Messages.Warning, null,
 						Messages.Override, MessageDialog.QUESTION,
 						new String[] { IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL }, 0);
-				// Anything but Yes, closing the dialog included, asks for another file, and that
-				// second choice is written without an overwrite prompt.
+				// Anything but Yes, closing the dialog included, asks for another file, and an
+				// existing second choice is asked about again.
 				if (d.open() != 0) {
 					// 选择后合适需要再次选择另存到哪个文件下面。
 					destFile = openDestFileDialog();
 					if (destFile == null) {
 						return null;
 					}
+				} else {
+					break;
 				}
 			}
 			PrintTemplateUtils.createXml(destFile, layoutModel, printContainer);
