@@ -28,10 +28,13 @@ import com.solrotra.nmr.consolecomm.params.STMInfoParam;
 import com.solrotra.nmr.consolecomm.params.TuneParam;
 import com.solrotra.nmr.consolecomm.system.NMRGlobal;
 import com.solrotra.nmr.core.datacenter.parameter.Parameter;
+import com.solrotra.nmr.consolecomm.parameter.ParameterFactory;
 import com.solrotra.nmr.instrument.stm.dialog.CalibrateContentsDialog;
+import com.solrotra.nmr.instrument.stm.dialog.PLCSwitchParamItem;
 import com.solrotra.nmr.instrument.stm.dialog.SelectF19ChannelDialog;
 import com.solrotra.nmr.instrument.stm.dialog.VNACalibrateDialog;
 import com.solrotra.nmr.instrument.stm.exp.MagicalManager;
+import com.solrotra.nmr.instrument.stm.exp.PLCParamManager;
 import com.solrotra.nmr.instrument.stm.exp.STMManager;
 import com.solrotra.nmr.instrument.stm.exp.STMParamsManager;
 import com.solrotra.nmr.instrument.stm.util.SysConfigUtil;
@@ -83,6 +86,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -453,6 +457,34 @@ class TuneJobsTest {
 		});
 		f19.open();
 		assertFalse(f19.isCancel());
+	}
+
+	@Test
+	void plcSwitchFieldStoresTheValueInTheParametersType() {
+		Shell shell = shell();
+		try {
+			Group group = new Group(shell, SWT.NONE);
+			group.setLayout(new org.eclipse.swt.layout.GridLayout(2, false));
+			for (String[] sw : new String[][] { { "Switch1", "real", "1.5" }, { "Switch2", "integer", "2" } }) {
+				LinkedHashMap<String, String> range = new LinkedHashMap<>();
+				range.put("min", "0");
+				range.put("max", "10");
+				com.solrotra.nmr.consolecomm.parameter.Parameter param = ParameterFactory.creatParameter(sw[1], sw[0], sw[2], range, null, null);
+				PLCParamManager.getInstance().plcSwitchParamMap.put(sw[0], param);
+				PLCSwitchParamItem item = new PLCSwitchParamItem();
+				item.creatSwitchParamItem(group, param);
+				Control[] made = group.getChildren();
+				Text field = (Text) made[made.length - 1]; // the item adds its button, then its field
+				field.notifyListeners(SWT.FocusIn, new Event());
+				field.setText(sw[1].equals("real") ? "2.5" : "7");
+				field.notifyListeners(SWT.FocusOut, new Event());
+			}
+			assertEquals(2.5, PLCParamManager.getInstance().plcSwitchParamMap.get("Switch1").getValue(), "a decimal for a real switch is stored");
+			assertEquals(7, PLCParamManager.getInstance().plcSwitchParamMap.get("Switch2").getValue());
+		} finally {
+			PLCParamManager.getInstance().plcSwitchParamMap.clear();
+			shell.dispose();
+		}
 	}
 
 	@Test

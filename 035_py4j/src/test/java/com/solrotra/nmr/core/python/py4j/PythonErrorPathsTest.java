@@ -7,29 +7,38 @@ import com.solrotra.nmr.common.interfaces.py.ICommonCmd;
 import com.solrotra.nmr.common.interfaces.py.IPy4jManager;
 import com.solrotra.nmr.common.model.PythonErrorLineLinekSegment;
 import com.solrotra.nmr.common.util.Py4jUtil;
+import com.solrotra.nmr.core.datacenter.NmrDataID;
+import com.solrotra.nmr.core.datacenter.PythonDataCenter;
+import com.solrotra.nmr.core.datacenter.WorkSpace;
 import com.solrotra.nmr.core.python.py4j.command.NewSpinspj;
 import com.solrotra.nmr.core.python.py4j.command.spinspj;
 import com.solrotra.nmr.core.python.py4j.communication.Py4jServer;
 import com.solrotra.nmr.core.python.py4j.interfaces.IPythonExecutor;
 import com.solrotra.nmr.core.python.py4j.manager.Py4jManager;
+import com.solrotra.nmr.core.python.py4j.ui.TestPy4jEditor;
 import com.solrotra.nmr.core.python.py4j.util.PyUtil;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import py4j.Py4JException;
+import sun.misc.Unsafe;
 
 /**
  * Py4jManager's rules around the python process, with the python side replaced by an executor
@@ -145,12 +154,55 @@ class PythonErrorPathsTest {
 
 	@Test
 	void secondScriptIsRefusedWhileOneRuns() {
+		WorkSpace running = new WorkSpace();
+		NmrDataID id = new NmrDataID("a.nmr", "/1");
+		PythonDataCenter.getInstance().setCurrWorkSpace(id, running);
 		assertTrue(Py4jUtil.tryRunning());
 		try {
 			assertFalse(Py4jManager.getInstance().execSync("print(2)"));
 			assertTrue(received.isEmpty());
+			assertSame(running, PythonDataCenter.getInstance().getCurrWorkSpace(), "the running script keeps its workspace");
+			assertSame(id, PythonDataCenter.getInstance().getCurrID());
 		} finally {
 			Py4jUtil.resetRunning();
+			PythonDataCenter.getInstance().setCurrWorkSpace(null, null);
+		}
+	}
+
+	@Test
+	void editorStopIsEnabledByRunAndStopsTheScript() throws Exception {
+		assumeTrue(System.getenv("DISPLAY") != null, "skipped: needs DISPLAY");
+		Field u = Unsafe.class.getDeclaredField("theUnsafe");
+		u.setAccessible(true);
+		// the constructor needs a workbench window; the window's contents are built on a plain shell
+		TestPy4jEditor editor = (TestPy4jEditor) ((Unsafe) u.get(null)).allocateInstance(TestPy4jEditor.class);
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			Field s = Window.class.getDeclaredField("shell");
+			s.setAccessible(true);
+			s.set(editor, shell);
+			Method create = TestPy4jEditor.class.getDeclaredMethod("createContents", org.eclipse.swt.widgets.Composite.class);
+			create.setAccessible(true);
+			create.invoke(editor, shell);
+			Button run = editor.getRunButton();
+			Button stop = editor.getStopButton();
+			assertFalse(stop.isEnabled());
+			Py4jUtil.setStop(true); // left by an earlier stop
+			run.notifyListeners(SWT.Selection, new Event());
+			assertTrue(stop.isEnabled(), "Stop can be pressed while the code runs");
+			assertTrue(run.isEnabled());
+			assertFalse(Py4jUtil.isStopped(), "a new run is not stopped by the previous Stop");
+			long end = System.currentTimeMillis() + 5000;
+			while (received.size() < 2 && System.currentTimeMillis() < end) {
+				Thread.sleep(20); // the queued run ends before the next test
+			}
+			stop.notifyListeners(SWT.Selection, new Event());
+			assertTrue(Py4jUtil.isStopped(), "Stop sets the flag the script commands check");
+			assertFalse(stop.isEnabled());
+			assertTrue(run.isEnabled());
+		} finally {
+			Py4jUtil.setStop(false);
+			shell.dispose();
 		}
 	}
 

@@ -350,12 +350,13 @@ public class DataConvertAndUploadDialog extends Dialog{
 
 	/**
 	 * Global flags are buffered as "true"/"false" strings. Other tabs write to dataConvert
-	 * immediately. Unknown names are ignored.
+	 * immediately, creating it when no settings were stored. Unknown names are ignored.
 	 */
 	protected void updateInfos(String typeName,String name,boolean isSelected) {
 		if(typeName.equals("Global")){
 			globalUpdateInfos.put(name, ""+isSelected);
 		}else{
+			if(dataConvert == null) dataConvert = new DataConvert();
 			if(name.equals("isConvert2Varian")) dataConvert.setIsConvert2Varian(""+isSelected);
 			else if(name.equals("isUploadNMRData")) dataConvert.setIsUploadNMRData(""+isSelected);
 			else if(name.equals("isUploadVarianData")) dataConvert.setIsUploadVarianData(""+isSelected);

@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.solrotra.nmr.common.interfaces.INMRDataBase;
 import com.solrotra.nmr.consolecomm.interfaces.IExpCtrlInterf;
 import com.solrotra.nmr.core.datacenter.parameter.Parameter;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterInt;
+import com.solrotra.nmr.database.H2.bean.dataconvert.DataConvert;
+import com.solrotra.nmr.database.H2.bean.ftp.FTPInfo;
 import com.solrotra.nmr.datacenter.othermodel.TreeNode;
 import com.solrotra.nmr.instrument.Activator;
 import com.solrotra.nmr.instrument.models.DigitalLockModel;
@@ -19,11 +22,14 @@ import java.util.List;
 
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
@@ -177,6 +183,48 @@ class SysConfigDialogsTest {
 		contextField().set(null, context);
 		new InitSysConfig(shell);
 		assertEquals(0, inUse[0], "every getService is matched by an ungetService");
+	}
+
+	@Test
+	void automationTabBoxIsKeptWithoutStoredConversionSettings() throws Exception {
+		List<FTPInfo> tabs = new ArrayList<>();
+		for (String type : new String[] {"Global", "Automation"}) {
+			FTPInfo info = new FTPInfo();
+			info.setTypeName(type);
+			info.setIp("127.0.0.1");
+			info.setUserName("u");
+			info.setPassword("p");
+			info.setConnectTime("3");
+			info.setUseFTP("false");
+			tabs.add(info);
+		}
+		// the seeded database has no 'automation' row in dataconvertconf, so selectOne gives null
+		INMRDataBase db = (INMRDataBase) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {INMRDataBase.class},
+				(p, m, a) -> m.getName().equals("selectList") ? tabs : m.getReturnType() == boolean.class ? false : null);
+		ServiceReference<?> ref = (ServiceReference<?>) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {ServiceReference.class}, (p, m, a) -> null);
+		BundleContext context = (BundleContext) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {BundleContext.class}, (p, m, a) -> switch (m.getName()) {
+				case "getServiceReference" -> INMRDataBase.class.getName().equals(a[0]) ? ref : null;
+				case "getService" -> db;
+				default -> m.getReturnType() == boolean.class ? false : null;
+				});
+		contextField().set(null, context);
+		DataConvertAndUploadDialog ftp = open(new DataConvertAndUploadDialog(shell));
+		TabItem automation = all(TabFolder.class).get(0).getItem(1);
+		assertEquals("Automation", automation.getText());
+		List<Button> boxes = new ArrayList<>();
+		collect(automation.getControl(), Button.class, boxes);
+		for (Button box : boxes) {
+			if (box.getText().equals("Upload SpinStudioJ data")) {
+				box.setSelection(true);
+				box.notifyListeners(SWT.Selection, new Event());
+			}
+		}
+		Field held = DataConvertAndUploadDialog.class.getDeclaredField("dataConvert");
+		held.setAccessible(true);
+		assertNotNull(held.get(ftp), "the ticked box is kept for OK");
+		assertEquals("true", ((DataConvert) held.get(ftp)).getIsUploadNMRData());
 	}
 
 	private <T extends Window> T open(T window) {

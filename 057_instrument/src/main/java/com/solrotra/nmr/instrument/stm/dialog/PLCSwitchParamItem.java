@@ -88,11 +88,11 @@ public class PLCSwitchParamItem {
 			public void focusLost(FocusEvent e) {
 				String newValue = switchText.getText();
 
-				// On success the value is stored as an Integer whatever the parameter type.
-				// switchNo must be a key of plcSwitchParamMap.
+				// On success the value is stored as a Double for a REAL parameter, else as an
+				// Integer. switchNo must be a key of plcSwitchParamMap.
 				if (SysConfigUtil.vertifyParam(switchText.getText(), ParaValueType.getParameterType(switchParam.getType().toString()), switchMax, switchMin, true)) {
-					// Update the internal model with the value that passed the check (as integer)
-					PLCParamManager.getInstance().plcSwitchParamMap.get(switchNo).setValue(Integer.valueOf(newValue));
+					// Update the internal model with the value that passed the check (as its type)
+					PLCParamManager.getInstance().plcSwitchParamMap.get(switchNo).setValue(ParaValueType.getParameterType(switchParam.getType().toString()) == ParaValueType.REAL ? (Object) Double.valueOf(newValue) : Integer.valueOf(newValue));
 
 				} else {
 					//Check failure, recover to the old value

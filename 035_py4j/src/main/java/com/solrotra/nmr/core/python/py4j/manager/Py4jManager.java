@@ -132,8 +132,6 @@ public class Py4jManager implements IPy4jManager {
 				return false;
 			}
 
-			// The workspace is cleared before every locked run; the lock-free variant leaves it.
-			PythonDataCenter.getInstance().setCurrWorkSpace(null, null);
 			// 将文件句柄等内容中的反斜杠\替换成正斜杠/
 			pythonCode = replaceBackslash(pythonCode);
 			
@@ -152,6 +150,9 @@ public class Py4jManager implements IPy4jManager {
 			}
 
 			try {
+				// The workspace is cleared once this run holds the flag, so a refused run leaves the
+				// running script's workspace alone; the lock-free variant leaves it.
+				PythonDataCenter.getInstance().setCurrWorkSpace(null, null);
 				// Clears the link left by the previous error before the run, so that the UI update
 				// that processException queues for this run's error is not undone by this thread.
 				if(errorSegment != null) {

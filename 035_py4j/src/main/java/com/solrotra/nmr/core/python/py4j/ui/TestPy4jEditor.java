@@ -1,5 +1,6 @@
 package com.solrotra.nmr.core.python.py4j.ui;
 
+import com.solrotra.nmr.common.util.Py4jUtil;
 import com.solrotra.nmr.core.python.py4j.manager.Py4jManager;
 
 import org.eclipse.jface.window.ApplicationWindow;
@@ -100,8 +101,7 @@ public class TestPy4jEditor extends ApplicationWindow {
 		stopButton = new Button(buttonComposite, SWT.PUSH);
 		stopButton.setText("停止(Stop)");
 		stopButton.setToolTipText("停止代码运行");
-		// Stop starts disabled. Within this class, only stopPythonCode changes either button's
-		// enabled state afterwards.
+		// Stop starts disabled. runPythonCode enables it and stopPythonCode disables it again.
 		stopButton.setEnabled(false);
 		GridData stopButtonData = new GridData(SWT.BEGINNING, SWT.CENTER, false, false);
 		stopButtonData.widthHint = 100;
@@ -211,15 +211,19 @@ public class TestPy4jEditor extends ApplicationWindow {
 		// The whole editor text is sent as is, including comment lines. An empty editor sends an
 		// empty string.
 		String code = codeEditor.getText();
+		// Clears a stop left by an earlier run and enables Stop; Run stays enabled.
+		Py4jUtil.setStop(false);
+		stopButton.setEnabled(true);
 		// Returns as soon as the code is handed to the manager. No output comes back through this
-		// method, and the button states are not changed here.
+		// method.
 		Py4jManager.getInstance().execAsync(code);
 	}
 	/**
 	 * 停止Python代码执行
 	 */
 	private void stopPythonCode() {
-		// 这里只重置UI状态
+		// Sets the same stop flag as the Python editor's Stop, which the script commands check.
+		Py4jUtil.setStop(true);
 		resultText.setText("执行已被用户中断\n");
 		// Puts the buttons back in the idle state: Run enabled, Stop disabled.
 		runButton.setEnabled(true);
