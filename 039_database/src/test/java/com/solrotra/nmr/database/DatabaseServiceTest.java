@@ -169,4 +169,18 @@ class DatabaseServiceTest {
 		assertEquals(1, users.size());
 		assertNotNull(db.selectExtOne("select * from User where loginName='old'", User.class.getName(), "Global", url));
 	}
+
+	@Test
+	void externalDatabaseConnectionFollowsTheUrl() {
+		String first = "jdbc:h2:" + home.resolve("first").toString() + "/data";
+		String second = "jdbc:h2:" + home.resolve("second").toString() + "/data";
+		db.executeExtSql("create table user (id varchar primary key, loginName varchar, value varchar)", "Global", first);
+		assertTrue(db.executeExtSql("insert into user values ('f1', 'first', 'v')", "Global", first));
+		db.executeExtSql("create table user (id varchar primary key, loginName varchar, value varchar)", "Global", second);
+		assertTrue(db.executeExtSql("insert into user values ('s1', 'second', 'v')", "Global", second));
+		List<User> users = db.selectListByExtDB("select * from user", User.class.getName(), "Global", second);
+		assertEquals(List.of("second"), users.stream().map(User::getLoginName).collect(Collectors.toList()));
+		users = db.selectListByExtDB("select * from user", User.class.getName(), "Global", first);
+		assertEquals(List.of("first"), users.stream().map(User::getLoginName).collect(Collectors.toList()));
+	}
 }

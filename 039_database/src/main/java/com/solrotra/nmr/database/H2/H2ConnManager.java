@@ -193,6 +193,9 @@ public class H2ConnManager {
 		if (ext_global_conn == null) {
 		    ext_global_conn = getConnection(url, USER_GLOBAL, PASSWORD_GLOBAL);
 		}
+		// a connection to another URL is closed and this URL's opened; likewise below
+		if (!ext_global_conn.isClosed() && !url.equals(ext_global_conn.getMetaData().getURL()))
+		    ext_global_conn.close();
 		if (ext_global_conn.isClosed())
 		    ext_global_conn = getConnection(url, USER_GLOBAL, PASSWORD_GLOBAL);
 		return ext_global_conn;
@@ -202,6 +205,8 @@ public class H2ConnManager {
 		    ext_automation_conn = getConnection(url,
 			    USER_AUTOMATION, PASSWORD_AUTOMATION);
 		}
+		if (!ext_automation_conn.isClosed() && !url.equals(ext_automation_conn.getMetaData().getURL()))
+		    ext_automation_conn.close();
 		if (ext_automation_conn.isClosed())
 		    ext_automation_conn = getConnection(url,
 			    USER_AUTOMATION, PASSWORD_AUTOMATION);
@@ -212,6 +217,8 @@ public class H2ConnManager {
 		    ext_expCatalog_conn = getConnection(url,
 			    USER_EXPCATALOG, PASSWORD_EXPCATALOG);
 		}
+		if (!ext_expCatalog_conn.isClosed() && !url.equals(ext_expCatalog_conn.getMetaData().getURL()))
+		    ext_expCatalog_conn.close();
 		if (ext_expCatalog_conn.isClosed())
 		    ext_expCatalog_conn = getConnection(url,
 			    USER_EXPCATALOG, PASSWORD_EXPCATALOG);
@@ -222,6 +229,8 @@ public class H2ConnManager {
                     ext_account_conn = getConnection(url,
                 	    USER_ACCOUNTING, PASSWORD_ACCOUNTING);
                 }
+                if (!ext_account_conn.isClosed() && !url.equals(ext_account_conn.getMetaData().getURL()))
+                    ext_account_conn.close();
                 if (ext_account_conn.isClosed())
                     ext_account_conn = getConnection(url,
                 	    USER_ACCOUNTING, PASSWORD_ACCOUNTING);
@@ -232,6 +241,8 @@ public class H2ConnManager {
                     ext_gxp_conn = getConnection(url,
                 	    USER_GXP, PASSWORD_GXP);
                 }
+                if (!ext_gxp_conn.isClosed() && !url.equals(ext_gxp_conn.getMetaData().getURL()))
+                    ext_gxp_conn.close();
                 if (ext_gxp_conn.isClosed())
                     ext_gxp_conn = getConnection(url,
                 	    USER_GXP, PASSWORD_GXP);

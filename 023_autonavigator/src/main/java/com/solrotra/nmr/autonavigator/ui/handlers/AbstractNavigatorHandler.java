@@ -144,15 +144,23 @@ public abstract class AbstractNavigatorHandler extends AbstractHandler {
 	}
 
 	/**
-	 * Only IResource elements are kept. resources stays null, not empty, when none are selected.
+	 * IResource elements go to resources and NmrDataSet elements to autoResources. Each list stays
+	 * null, not empty, when none of its kind are selected.
 	 */
 	private final void computeAutoResources() {
 		log.debug("begin");
 		resources = null;
+		autoResources = null;
 		Iterator<?> iter = getTreeSelection().iterator();
 
 		while (iter.hasNext()) {
 			Object next = iter.next();
+			if (next instanceof NmrDataSet) {
+				if (autoResources == null) {
+					autoResources = new ArrayList<NmrDataSet>(getTreeSelection().size());
+				}
+				autoResources.add((NmrDataSet) next);
+			}
 			if (!(next instanceof IResource))
 				continue;
 

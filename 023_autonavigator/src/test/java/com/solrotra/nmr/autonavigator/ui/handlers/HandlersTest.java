@@ -11,6 +11,7 @@ import com.solrotra.nmr.core.datacenter.PsData;
 import com.solrotra.nmr.core.datacenter.util.audit.AuditNmrLog;
 import com.solrotra.nmr.io.wnmrdatainout.WnmrIn;
 import com.solrotra.nmr.io.wnmrdatainout.WnmrOut;
+import com.solrotra.nmr.navigator.common.util.AutoNavigatorParentNode;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -95,6 +96,18 @@ class HandlersTest {
 			public void setChecked(boolean c) { }
 		}, null);
 		assertEquals("Show Auto Explorer", text[0], "no page yet, so the view is not shown");
+	}
+
+	@Test
+	void selectedDataSetsAndResourcesAreBothKept() throws Exception {
+		File f = nmr("a.nmr");
+		IFile file = Fixture.file(f, "/Automation-tester/a.nmr");
+		AutoNavigatorParentNode node = new AutoNavigatorParentNode("Automation-tester");
+		AbstractNavigatorHandler handler = new AbstractNavigatorHandler() {
+		};
+		handler.execute(Fixture.event(shell, node, file));
+		assertEquals(List.of(node), handler.getSelectedAutoResources());
+		assertEquals(List.of(file), handler.getSelectedResources());
 	}
 
 	@Test
