@@ -40,6 +40,7 @@ import com.solrotra.nmr.io.wnmrdatainout.WnmrIn;
 import com.solrotra.nmr.io.wnmrdatainout.WnmrOut;
 import com.solrotra.nmr.process.common.algorithm.FTCompositeProcess;
 import com.solrotra.nmr.process.common.jscommands.JsFtCommand;
+import com.solrotra.nmr.process.common.ui.SelectTraceDialog;
 import com.solrotra.nmr.process.common.others.DPLog;
 import com.solrotra.nmr.process.common.others.NmrDPLog;
 import com.solrotra.nmr.process.common.utils.ArrayUtils;
@@ -64,7 +65,11 @@ import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.ease.modules.BootStrapper;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -420,6 +425,42 @@ class ProcessCommonTest {
 		}
 		assertEquals(fid, ws.getFidData());
 		assertEquals(2, ws.getParameterSet("acquparas").getParameter("dimension").getIntValue());
+	}
+
+	@Test
+	void traceDialogOfTheSingleTraceTransformTakesAnEmptyIndexAsTheFirstTrace() throws Exception {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (Xvfb)");
+		WorkSpace ws = new WorkSpace("exp2", set("acqupara"), set("acquparas", "dimension", 2, "np", 4, "np1", 8),
+				set("procpara"), set("procparas"));
+		NmrDataID id = new NmrDataID(dir.resolve("trace.nmr").toString(), "");
+		NmrDataCenter.getInstance().addNmrDataSet(id, ws);
+		NmrDataCenter.getInstance().setActiveNmrDataSet(id);
+		Shell shell = new Shell(Display.getDefault());
+		class Pick extends SelectTraceDialog {
+			Pick() {
+				super(shell);
+				setBlockOnOpen(false);
+			}
+
+			int ok(String typed) {
+				((Text) ((Composite) ((Composite) getDialogArea()).getChildren()[0]).getChildren()[1]).setText(typed);
+				okPressed();
+				return getReturnCode();
+			}
+		}
+		try {
+			// empty as the dialog opens, a trace in range, one past the last of np1 = 8
+			List<Object> got = new ArrayList<>();
+			for (String typed : List.of("", "5", "500")) {
+				Pick pick = new Pick();
+				pick.open();
+				got.add(assertDoesNotThrow(() -> pick.ok(typed)));
+				got.add(pick.getSelectIndex());
+			}
+			assertEquals(List.of(Window.OK, 0, Window.OK, 5, Window.OK, 7), got);
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	@Test

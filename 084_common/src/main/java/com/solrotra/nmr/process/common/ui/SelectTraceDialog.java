@@ -122,7 +122,8 @@ public class SelectTraceDialog extends Dialog{
 	@Override
 	protected void okPressed() {
 		
-		int planeIndex = new BigInteger(indexText.getText()).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
+		// An empty field counts as 0, the start of the range.
+		int planeIndex = indexText.getText().isEmpty() ? 0 : new BigInteger(indexText.getText()).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
 		// Out-of-range input is clamped into [0, np1-1]. For example, 500 with np1 = 128 is stored
 		// as 127.
 		selectIndex = checkIndex(0,Math.max(np1-1, 0),planeIndex);

@@ -171,4 +171,28 @@ class DiagCommonEditorTest {
 			shell.dispose();
 		}
 	}
+
+	@Test
+	void aMovedSingleSpectrumIsScaledOnceWhenTheWindowGrows() throws Exception {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (Xvfb)");
+		TestPlatform.start();
+		WorkspaceContainer ws = new WorkspaceContainer(new NmrDataID("/data/scale.nmr", "/exp1"));
+		ws.setLayout(new Rectangle(0, 0, 402, 302));
+		DiagContainer only = new DiagContainer(0);
+		ws.addChild(only, false);
+		ws.updateLayout();
+		assertEquals(new Rectangle(1, 1, 400, 300), only.getLayout());
+
+		// moved and shrunk by the user, then the window doubles
+		only.setLayout(new Rectangle(10, 10, 200, 100));
+		ws.setLayout(new Rectangle(0, 0, 804, 604));
+		assertEquals(new Rectangle(20, 20, 400, 200), only.getLayout());
+
+		// later refreshes scale it no further
+		ws.updateLayout();
+		Rectangle refreshed = only.getLayout().getCopy();
+		ws.updateLayout();
+		assertEquals(refreshed, only.getLayout());
+		assertTrue(ws.getLayout().contains(only.getLayout()), only.getLayout().toString());
+	}
 }

@@ -40,10 +40,14 @@ public class AxisFigure extends Figure {
 	}
 
 	public void setOrient(LayoutOrient orient) {
-		// The label is created only on the first orientation that needs one. After that, changing
-		// orientation or axis type keeps the existing label.
+		// A change of orientation drops the old label and creates the one for the new orientation.
+		// Changing only the axis type keeps the existing label.
 		if ((this.orient == null) || !this.orient.equals(orient)) {
 			this.orient = orient;
+			if (unitLabel != null) {
+				remove(unitLabel);
+				unitLabel = null;
+			}
 			getUnitLabel();
 		}
 	}

@@ -43,8 +43,8 @@ public class WSContainerLayout implements IModelLayout {
 			workspaceContainer.setLayoutStyleOnly(DPUI.NONE);//设置成无布局
 			DiagContainer diagContainer = diagContainers.get(0);
 			Rectangle layout = new Rectangle(1, 1, rect.width - 2, rect.height - 2);
-			// The scale applies once. The flag stays on only when a non-unit scale was applied.
-			// Example: old width 400 with scaleX 1.5 gives 600.
+			// The scale applies once, and the flag is turned off so that a later layout does not
+			// scale again. Example: old width 400 with scaleX 1.5 gives 600.
 			if(isAllowScale()){
 				setAllowScale(false);
 				// The tolerance avoids exact float comparison with 1.
@@ -55,7 +55,6 @@ public class WSContainerLayout implements IModelLayout {
 					layout.y = Math.round(oldLayout.y*getScaleY());
 					layout.width = Math.round(oldLayout.width*getScaleX());
 					layout.height = Math.round(oldLayout.height*getScaleY());
-					setAllowScale(true);
 				}
 			}
 			diagContainer.setLayout(layout);

@@ -36,6 +36,7 @@ public class DPPrefInitializer extends AbstractPreferenceInitializer {
         // The line width is stored as a float. DiagPrefPage shows the whole-number default 1.0 as
         // "1".
         store.setDefault("line_width", 1f);
+        store.setDefault("line_width_3d_position", 1);
 
         store.setDefault("use_antialias", true);
 

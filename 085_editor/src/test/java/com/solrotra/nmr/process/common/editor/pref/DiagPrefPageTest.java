@@ -53,6 +53,8 @@ class DiagPrefPageTest {
 			assertEquals("1", lineWidth.getText());
 			assertFalse(check(shell, "show_grid").getSelection());
 			assertTrue(check(shell, "use_antialias").getSelection());
+			// 3D lines are drawn 1 px wide until the page is saved
+			assertEquals(1, DPPrefPageUtil.getValueOf3DLineWidth());
 
 			// typing is held to one decimal place
 			lineWidth.setText("1.25");
