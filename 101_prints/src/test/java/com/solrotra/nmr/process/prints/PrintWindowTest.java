@@ -7,8 +7,10 @@ import com.solrotra.nmr.core.datacenter.NmrDataID;
 import com.solrotra.nmr.process.common.editor.models.helper.LayoutOrient;
 import com.solrotra.nmr.process.prints.action.PrintActionBarContributor;
 import com.solrotra.nmr.process.prints.command.PrintProjectionMoveCommand;
+import com.solrotra.nmr.process.prints.figures.PrintAxisFigure;
 import com.solrotra.nmr.process.prints.figures.PrintChemicalBond2Figure;
 import com.solrotra.nmr.process.prints.figures.PrintChemicalBond4Figure;
+import com.solrotra.nmr.process.prints.figures.PrintVerticalLabel;
 import com.solrotra.nmr.process.prints.models.PMultiSpecDiagData;
 import com.solrotra.nmr.process.prints.models.PWorkspaceContainer;
 import com.solrotra.nmr.process.prints.models.PrintDiagContainer;
@@ -145,6 +147,18 @@ class PrintWindowTest {
 			image.dispose();
 			PrintResolutionRatio.getInstance().setPrintfZoominRatio(1);
 		}
+	}
+
+	@Test
+	void printAxisMovedFromTheBottomToTheSideGetsASideUnitLabel() {
+		PrintAxisFigure axis = new PrintAxisFigure();
+		axis.setAxisType(1);
+		axis.setOrient(LayoutOrient.BOTTOM);
+		axis.setUnitLabelText("ppm", "F1");
+		axis.setOrient(LayoutOrient.LEFT);
+		axis.setUnitLabelText("ppm", "F1");
+		assertEquals(1, axis.getChildren().size());
+		assertEquals("F1 [ppm] ", ((PrintVerticalLabel) axis.getChildren().get(0)).getText());
 	}
 
 	private static void editorPreferences() throws Exception {

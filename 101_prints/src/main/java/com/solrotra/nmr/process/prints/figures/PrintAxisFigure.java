@@ -49,11 +49,14 @@ public class PrintAxisFigure extends Figure{
 	}
 
 	public void setOrient(LayoutOrient orient) {
-		// The label is only created when none exists yet, so a later change of orientation keeps
-		// the first label's kind and position. axisType must therefore be set before the
-		// orientation.
+		// A change of orientation drops the old label and creates the one for the new orientation.
+		// axisType must be set before the orientation.
 		if (this.orient == null || !this.orient.equals(orient)) {
 			this.orient = orient;
+			if (unitLabel != null) {
+				remove(unitLabel);
+				unitLabel = null;
+			}
 			getUnitLabel();
 		}
 	}
