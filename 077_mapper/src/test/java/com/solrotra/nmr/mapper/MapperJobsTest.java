@@ -31,6 +31,7 @@ import com.solrotra.nmr.mapper.manager.MapperManager;
 import com.solrotra.nmr.mapper.utils.DecomposeUtils;
 import com.solrotra.nmr.mapper.utils.IOUtils;
 import com.solrotra.nmr.mapper.view.MapperMainView;
+import com.solrotra.nmr.mapper.view.chart.MagnetParentChart;
 
 import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
@@ -57,6 +58,7 @@ import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -341,6 +343,53 @@ class MapperJobsTest {
 		assertEquals(List.of(), commands);
 		manager.handleHttpData(295, "4", "1");
 		assertEquals(List.of("aa"), commands.stream().map(c -> c[0]).toList());
+	}
+
+	@Test
+	void aClickInTheMagnetChartKeepsTheViewAndADragStillZooms() {
+		Shell shell = new Shell(display);
+		try {
+			shell.setLayout(new FillLayout());
+			MagnetParentChart chart = new MagnetParentChart(shell, SWT.NONE);
+			shell.setSize(600, 400);
+			shell.layout();
+			MagneticData data = new MagneticData(new LinkedList<>(List.of(new MagneticPoint(30, 1000),
+					new MagneticPoint(70, 2000))), 1000, 2000, 70, 30);
+			chart.setXRange(data);
+			chart.setYRange(data);
+			chart.redraw();
+			Composite plot = chart.getPlotArea();
+			assertTrue(plot.getBounds().width > 100 && plot.getBounds().height > 100, plot.getBounds().toString());
+			int x = plot.getBounds().x + 50;
+			int y = 40;
+			// a left click, and a right click as for the context menu, at one point
+			for (int button : new int[] { 1, 3 }) {
+				mouse(plot, SWT.MouseDown, button, x, y);
+				mouse(plot, SWT.MouseUp, button, x, y);
+				chart.redraw();
+				assertEquals(800, chart.getAxisSet().getXAxis(0).getRange().lower, 1e-6, "button " + button);
+				assertEquals(2200, chart.getAxisSet().getXAxis(0).getRange().upper, 1e-6, "button " + button);
+				assertEquals(22, chart.getAxisSet().getYAxis(0).getRange().lower, 1e-6, "button " + button);
+				assertEquals(78, chart.getAxisSet().getYAxis(0).getRange().upper, 1e-6, "button " + button);
+			}
+			// a box dragged from the middle to the end of the plot zooms to its upper right quarter
+			int w = plot.getBounds().width;
+			int h = plot.getBounds().height;
+			mouse(plot, SWT.MouseDown, 1, w / 2, h / 2);
+			mouse(plot, SWT.MouseUp, 1, w - 1, 1);
+			assertEquals(1500, chart.getAxisSet().getXAxis(0).getRange().lower, 2800.0 / w);
+			assertEquals(50, chart.getAxisSet().getYAxis(0).getRange().lower, 56.0 / h);
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	private static void mouse(Control target, int type, int button, int x, int y) {
+		Event event = new Event();
+		event.button = button;
+		event.x = x;
+		event.y = y;
+		target.notifyListeners(type, event);
 	}
 
 	// ---- helpers ----

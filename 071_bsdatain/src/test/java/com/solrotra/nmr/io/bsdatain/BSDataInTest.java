@@ -278,4 +278,23 @@ class BSDataInTest {
 
 		assertFalse(reader(DataVendor.BRUKER).import3DPartFidSpectrum(exp, false, new FidData("fid", Dimension.DIM_2, 4, 2), 0));
 	}
+
+	@Test
+	void planeOf3DSerStoredAsDoublesReadsItsOwnValues() throws Exception {
+		// DTYPA 2: 8-byte doubles; two planes of two fids, each 4 complex points padded to 128
+		File exp = folder("12", "acqus", acqus(1, 2, 8).replace("##$DTYPA= 0", "##$DTYPA= 2")
+				.replace("##END=", "##$AQSEQ= 0\n##END="), "acqu2s", "##$TD= 2\n##END=\n", "acqu3s", "##$TD= 2\n##END=\n");
+		ByteBuffer ser = ByteBuffer.allocate(4 * 256 * 8).order(ByteOrder.BIG_ENDIAN);
+		for (int fid = 0; fid < 4; fid++)
+			for (int j = 0; j < 4; j++)
+				ser.putDouble((fid * 256 + 2 * j) * 8, 10 * fid + j + 0.5).putDouble((fid * 256 + 2 * j + 1) * 8, -10 * fid - j);
+		Files.write(new File(exp, "ser").toPath(), ser.array());
+
+		FidData plane = new FidData("fid", Dimension.DIM_2, 4, 2);
+		assertTrue(reader(DataVendor.BRUKER).import3DPartFidSpectrum(exp, false, plane, 1));
+		assertArrayEquals(new float[] { 20.5f, 21.5f, 22.5f, 23.5f }, plane.getTrace(0).getRealData());
+		assertArrayEquals(new float[] { -20, -21, -22, -23 }, plane.getTrace(0).getImagData());
+		assertArrayEquals(new float[] { 30.5f, 31.5f, 32.5f, 33.5f }, plane.getTrace(1).getRealData());
+		assertArrayEquals(new float[] { -30, -31, -32, -33 }, plane.getTrace(1).getImagData());
+	}
 }

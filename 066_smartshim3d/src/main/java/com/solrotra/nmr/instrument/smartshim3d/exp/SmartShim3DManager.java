@@ -721,9 +721,9 @@ public class SmartShim3DManager implements IHttpDataListener
 			tuneParamAfter.shimCoils = afterText;
 			tuneParamAfter.shimType = "tuning";
 			
-			LinkedList<String> coils = SmartShim3DPrefUtil.changeStringToList(SmartShim3DPrefManage.getInstance().getBeforeShimCoils());
-			LinkedList<String> iterations = SmartShim3DPrefUtil.changeStringToList(SmartShim3DPrefManage.getInstance().getBeforeIterations());
-			LinkedList<String> steps = SmartShim3DPrefUtil.changeStringToList(SmartShim3DPrefManage.getInstance().getBeforeSteps());
+			LinkedList<String> coils = SmartShim3DPrefUtil.changeStringToList(SmartShim3DPrefManage.getInstance().getAfterShimCoils());
+			LinkedList<String> iterations = SmartShim3DPrefUtil.changeStringToList(SmartShim3DPrefManage.getInstance().getAfterIterations());
+			LinkedList<String> steps = SmartShim3DPrefUtil.changeStringToList(SmartShim3DPrefManage.getInstance().getAfterSteps());
 			
 			if(coils == null || 
 					iterations == null ||

@@ -146,6 +146,10 @@ public class BrukerFidReader extends BSReadDataCommon {
 		ParameterString paraDim = (ParameterString) acqusParamSet.getParameter("PARMODE");
 		String dimension = paraDim.getSingleValue();
 
+		String dtypa = ((ParameterString) acqusParamSet.getParameter("DTYPA"))
+				.getSingleValue();
+		int fidFormat = Integer.parseInt(dtypa);
+
 		if (!dimension.equals("2")) {
 			return false;
 		}
@@ -190,7 +194,7 @@ public class BrukerFidReader extends BSReadDataCommon {
 			return false;
 		}
 
-		boolean result = readPartFid3D(fidPathName, fidPointNum, traceNum, blockNum, byteOrder, indexF1, aqseq, fid);
+		boolean result = readPartFid3D(fidPathName, fidPointNum, traceNum, blockNum, byteOrder, indexF1, aqseq, fid, fidFormat);
 		if (!result) {
 			log.error("Read fid failed!");
 			return false;
@@ -200,37 +204,38 @@ public class BrukerFidReader extends BSReadDataCommon {
 	}
 
 	public boolean readPartFid3D(String filePathName, int fidPointNum, int traceNum, int blockNum, ByteOrder byteOrder,
-			int indexF1, String aqseq, AbstractFidSpectrumData fid) {
+			int indexF1, String aqseq, AbstractFidSpectrumData fid, int fidFormat) {
 
 		// each fid in the file is padded to a multiple of 128 points
 		int fillPointNum = 128 - fidPointNum % 128;
 		if (fillPointNum == 128) {
 			fillPointNum = 0;
 		}
-		// Unlike readFid, this count is in 4-byte values (real plus imaginary), not complex
-		// points. For example, 500 points gives (500+12)*2 = 1024 values, which is 4096 bytes per
-		// fid.
+		// Unlike readFid, this count is in values (real plus imaginary), not complex points. As in
+		// readFidFile, fidFormat 2 stores 8-byte doubles and any other fidFormat 4-byte ints. For
+		// example, 500 points gives (500+12)*2 = 1024 values, which is 4096 int bytes per fid.
 		int pointNumInFile = (fidPointNum + fillPointNum) * 2;
+		int valueBytes = fidFormat == 2 ? 8 : 4;
 
 		ByteBuffer data = null;
 		RandomAccessFile fidAcess = null;
 		try {
 			fidAcess = new RandomAccessFile(filePathName, "r");
-			// Only the unpadded part of each fid is read: fidPointNum complex points of two 4-byte
-			// ints each.
-			byte[] buffer = new byte[fidPointNum * 8];
+			// Only the unpadded part of each fid is read: fidPointNum complex points of two values
+			// each.
+			byte[] buffer = new byte[fidPointNum * 2 * valueBytes];
 
 			for (int i = 0; i < traceNum; i++) {
 				long offsetbytes = 0;
 				if (aqseq.equals("321")) {
 					// In "321" order each F1 plane holds traceNum consecutive fids. For example,
-					// indexF1=2, traceNum=64, i=3 and 1024 values gives 4*(2*1024*64 + 3*1024)
+					// indexF1=2, traceNum=64, i=3 and 1024 int values gives 4*(2*1024*64 + 3*1024)
 					// bytes.
-					offsetbytes = 4L * ((long) indexF1 * pointNumInFile * traceNum + (long) i * pointNumInFile);
+					offsetbytes = (long) valueBytes * ((long) indexF1 * pointNumInFile * traceNum + (long) i * pointNumInFile);
 				} else if (aqseq.equals("312")) {
 					// In "312" order each trace index holds blockNum consecutive fids, and indexF1
 					// selects one within it.
-					offsetbytes = 4L * ((long) i * pointNumInFile * blockNum + (long) indexF1 * pointNumInFile);
+					offsetbytes = (long) valueBytes * ((long) i * pointNumInFile * blockNum + (long) indexF1 * pointNumInFile);
 				}
 				fidAcess.seek(offsetbytes);
 				fidAcess.readFully(buffer);
@@ -239,7 +244,7 @@ public class BrukerFidReader extends BSReadDataCommon {
 				data.order(byteOrder);
 				// values alternate between real and imaginary parts
 				for (int j = 0; j < fidPointNum * 2; j++) {
-					int temp = data.getInt();
+					float temp = fidFormat == 2 ? (float) data.getDouble() : data.getInt();
 					if (j % 2 == 0)
 						fid.getTrace(i).getRealData()[j / 2] = temp;
 					else

@@ -215,9 +215,9 @@ public class MagnetParentChart extends Chart {
 			drag = false;
 
 		Rectangle bounds = plotArea.getBounds();
-		// Any button release inside this area zooms, measured from the last press point, even when
-		// nothing was dragged.
-		if (event.x > bounds.x && event.y < bounds.height) {
+		// A button release inside this area zooms, measured from the last press point, unless it
+		// is level with that point in x or y: such a box spans nothing to zoom to.
+		if (event.x > bounds.x && event.y < bounds.height && event.x != startx && event.y != starty) {
 			float xmax = (float) (xRangeMax - xRangeMin);
 			float ymax = (float) (yRangeMax - yRangeMin);
 
