@@ -71,6 +71,18 @@ class QueueTest {
 	}
 
 	@Test
+	void copyTakesTheNusFlagsEvenWithoutParameters() {
+		ExpData source = new ExpData(1);
+		source.setNusFlags("ist");
+		ExpData copy = new ExpData(2);
+		copy.Copy(source);
+		assertEquals("ist", copy.getNusFlags());
+		source.setNusFlags("");
+		copy.Copy(source);
+		assertEquals("", copy.getNusFlags());
+	}
+
+	@Test
 	void queueListingKeepsATitleWithQuotes() {
 		AutoExpManager manager = AutoExpManager.getInstance();
 		manager.clearAllSlot();

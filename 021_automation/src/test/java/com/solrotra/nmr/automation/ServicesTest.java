@@ -67,6 +67,31 @@ class ServicesTest {
 	}
 
 	@Test
+	void externalUpdateWithTheUsersPasswordChangesAnEditableExperiment() {
+		AutoExpManager manager = AutoExpManager.getInstance();
+		manager.clearAllSlot();
+		ExpData exp = new ExpData(1);
+		exp.setCode("upd1");
+		exp.setSolvent("CDCl3");
+		exp.setExperiment("PROTON1");
+		exp.setName("old", false);
+		manager.getSlot(0).addExp(exp, -1);
+		IAutomationInterface service = new AutomationServiceImpl();
+		String update = "{\"type\":" + PendingExpTypeConstants.UPDATEEXP + ",\"expcode\":\"upd1\","
+				+ "\"solvent\":\"D2O\",\"experiment\":\"CARBON\",\"expName\":\"new\"";
+		// as stop and delete, the user's password is needed
+		assertEquals(400, JSON.parseObject(service.handleExternalRequest(update + "}", 0)).getIntValue("code"));
+		assertEquals("CDCl3", exp.getSolvent());
+		String pwd = AutomationDBUtil.getUserByName("admin").getPassword();
+		assertEquals(200, JSON.parseObject(service.handleExternalRequest(
+				update + ",\"expUser\":\"admin\",\"expPwd\":\"" + pwd + "\"}", 0)).getIntValue("code"));
+		assertEquals("D2O", exp.getSolvent());
+		assertEquals("CARBON", exp.getExperiment());
+		assertEquals("new", exp.getName());
+		manager.clearAllSlot();
+	}
+
+	@Test
 	void loadingSampleModeStartsTheExternalLoaderSocketOnThisMachine() {
 		List<Object> calls = new ArrayList<>();
 		TestEnv.services.put(IExtCtrl.class.getName(), Proxy.newProxyInstance(getClass().getClassLoader(),

@@ -171,8 +171,8 @@ public class Exp implements Cloneable {
         if (exp.getParam() != null && !exp.getParam().isEmpty()) {
             for (Map.Entry<String, String> entry : exp.getParam().entrySet())
                 param.put(entry.getKey(), entry.getValue());
-            this.nusFlags = exp.getNusFlags();
         }
+        this.nusFlags = exp.getNusFlags();
     }
 
     /**

@@ -66,7 +66,7 @@ public class AutomationServiceImpl implements IAutomationInterface {
 					return "{\"code\":401,\"msg\":\"Failed to handle request!\"}";
 				}
 			} else if (pendingExpType == PendingExpTypeConstants.UPDATEEXP) {
-				if (handleUpdateExp(pendingExp)) {
+				if (handleUpdateExp(pendingExpJson)) {
 					return "{\"code\":200,\"msg\":\"Successfully updated the experiment!\"}";
 				} else {
 					return "{\"code\":400,\"msg\":\"Failed to update the experiment!\"}";
@@ -183,26 +183,20 @@ public class AutomationServiceImpl implements IAutomationInterface {
 		}
 	}
 
-	private boolean handleUpdateExp(String request) {
-		String []pkg = request.split("\\|");
-		if (pkg.length < 5) {
-			logger.error("The package is invalid!");
-			return false;
-		}
-		
-		String params = pkg[1];
-		String []paramArr = params.split("=");
-		if (paramArr.length != 2) {
+	private boolean handleUpdateExp(JSONObject pendingExpJson) {
+		String code = pendingExpJson.getString("expcode");
+		if (code == null || code.isEmpty()) {
 			logger.error("The parameter format is invalid!");
 			return false;
 		}
 		
-		if (!paramArr[0].equalsIgnoreCase("code")) {
-			logger.error("The parameter format is invalid!");
+		// The same user check as stop and delete.
+		User user = AutomationDBUtil.getUserByName(pendingExpJson.getString("expUser"));
+		if (user == null || !user.password.equals(pendingExpJson.getString("expPwd"))) {
+			logger.error("user dose not exist or password error!");
 			return false;
 		}
 		
-		String code = paramArr[1];
 		ExpData expData = AutoExpManager.getInstance().searchExpByCode(code);
 		if (expData == null) {
 			logger.error("Failed to search experiment!");
@@ -214,34 +208,19 @@ public class AutomationServiceImpl implements IAutomationInterface {
 			}
 		}
 		
-		String solventParam = pkg[2];
-		String []solventArr = solventParam.split("=");
-		if (solventArr.length != 2) {
-			return false;
-		}
-
-		if (solventArr[0].equalsIgnoreCase("solvent")) {
-			expData.setSolvent(solventArr[1]);
+		String solvent = pendingExpJson.getString("solvent");
+		if (solvent != null && !solvent.isEmpty()) {
+			expData.setSolvent(solvent);
 		}
 		
-		String experimentParam = pkg[3];
-		String []experimentArr = experimentParam.split("=");
-		if (experimentArr.length != 2) {
-			return false;
-		}
-
-		if (experimentArr[0].equalsIgnoreCase("experiment")) {
-			expData.setExperiment(experimentArr[1]);
+		String experiment = pendingExpJson.getString("experiment");
+		if (experiment != null && !experiment.isEmpty()) {
+			expData.setExperiment(experiment);
 		}
 		
-		String nameParam = pkg[4];
-		String []nameArr = nameParam.split("=");
-		if (nameArr.length != 2) {
-			return false;
-		}
-
-		if (nameArr[0].equalsIgnoreCase("name")) {
-			expData.setName(nameArr[1], true);
+		String name = pendingExpJson.getString("expName");
+		if (name != null && !name.isEmpty()) {
+			expData.setName(name, true);
 		}
 		
 		return true;
