@@ -119,18 +119,11 @@ public class AutomationServiceImpl implements IAutomationInterface {
 	}
 	
 	private String handleStopExp(JSONObject pendingExpJson) {
-		String userName = pendingExpJson.getString("expUser");
-		String passWord = pendingExpJson.getString("expPwd");
 		String code = pendingExpJson.getString("expcode");
 		
-		User user = AutomationDBUtil.getUserByName(userName);
-		if (user == null) {
-			logger.error("user dose not exist!");
-			return "{\"code\":400,\"msg\":\"user dose not exist!\"}";
-		}
-		if (!user.password.equals(passWord)) {
-			logger.error("password error!");
-			return "{\"code\":400,\"msg\":\"password error!\"}";
+		String userError = checkExpUser(pendingExpJson);
+		if (userError != null) {
+			return userError;
 		}
 		
 		ExpData expData = AutoExpManager.getInstance().searchExpByCode(code);
@@ -152,18 +145,12 @@ public class AutomationServiceImpl implements IAutomationInterface {
 	
 	private String handleDeleteExp(JSONObject pendingExpJson) {
 		String userName = pendingExpJson.getString("expUser");
-		String passWord = pendingExpJson.getString("expPwd");
 		String code = pendingExpJson.getString("expcode");
 		logger.debug("delete exp, username = " + userName + ", expcode = "+ code);
 		
-		User user = AutomationDBUtil.getUserByName(userName);
-		if (user == null) {
-			logger.error("user dose not exist!");
-			return "{\"code\":400,\"msg\":\"user dose not exist!\"}";
-		}
-		if (!user.password.equals(passWord)) {
-			logger.error("password error!");
-			return "{\"code\":400,\"msg\":\"password error!\"}";
+		String userError = checkExpUser(pendingExpJson);
+		if (userError != null) {
+			return userError;
 		}
 		
 		ExpData expData = AutoExpManager.getInstance().searchExpByCode(code);
@@ -183,6 +170,25 @@ public class AutomationServiceImpl implements IAutomationInterface {
 		}
 	}
 
+	/**
+	 * The user check of the stop, delete and update requests: null when expUser names a user and
+	 * expPwd is its password, else the answer to send.
+	 */
+	private String checkExpUser(JSONObject pendingExpJson) {
+		String userName = pendingExpJson.getString("expUser");
+		String passWord = pendingExpJson.getString("expPwd");
+		User user = AutomationDBUtil.getUserByName(userName);
+		if (user == null) {
+			logger.error("user dose not exist!");
+			return "{\"code\":400,\"msg\":\"user dose not exist!\"}";
+		}
+		if (!user.password.equals(passWord)) {
+			logger.error("password error!");
+			return "{\"code\":400,\"msg\":\"password error!\"}";
+		}
+		return null;
+	}
+
 	private boolean handleUpdateExp(JSONObject pendingExpJson) {
 		String code = pendingExpJson.getString("expcode");
 		if (code == null || code.isEmpty()) {
@@ -190,10 +196,7 @@ public class AutomationServiceImpl implements IAutomationInterface {
 			return false;
 		}
 		
-		// The same user check as stop and delete.
-		User user = AutomationDBUtil.getUserByName(pendingExpJson.getString("expUser"));
-		if (user == null || !user.password.equals(pendingExpJson.getString("expPwd"))) {
-			logger.error("user dose not exist or password error!");
+		if (checkExpUser(pendingExpJson) != null) {
 			return false;
 		}
 		
