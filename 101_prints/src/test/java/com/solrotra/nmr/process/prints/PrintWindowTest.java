@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.solrotra.nmr.core.datacenter.NmrDataID;
+import com.solrotra.nmr.process.common.editor.actions.helper.DPZoomManager;
 import com.solrotra.nmr.process.common.editor.models.helper.LayoutOrient;
 import com.solrotra.nmr.process.prints.action.PrintActionBarContributor;
 import com.solrotra.nmr.process.prints.command.PrintProjectionMoveCommand;
@@ -16,6 +17,7 @@ import com.solrotra.nmr.process.prints.models.PWorkspaceContainer;
 import com.solrotra.nmr.process.prints.models.PrintDiagContainer;
 import com.solrotra.nmr.process.prints.models.PrintDiagData;
 import com.solrotra.nmr.process.prints.models.PrintHorizontalProjection;
+import com.solrotra.nmr.process.prints.tool.PrintZoomTool;
 import com.solrotra.nmr.process.prints.utils.PrintResolutionRatio;
 
 import java.lang.reflect.Field;
@@ -159,6 +161,26 @@ class PrintWindowTest {
 		axis.setUnitLabelText("ppm", "F1");
 		assertEquals(1, axis.getChildren().size());
 		assertEquals("F1 [ppm] ", ((PrintVerticalLabel) axis.getChildren().get(0)).getText());
+	}
+
+	@Test
+	void wheelOverAnAxisAsksForTheAxisZoom() throws Exception {
+		Object[] type = new Object[1];
+		new PrintZoomTool() {
+			{
+				// the request is made during the target lookup, before the axis branch picks style 3
+				org.eclipse.gef.Request request = getTargetRequest();
+				for (Object[] f : new Object[][] { { "style", 3 }, { "zoomMgr", new DPZoomManager() } }) {
+					Field field = PrintZoomTool.class.getDeclaredField((String) f[0]);
+					field.setAccessible(true);
+					field.set(this, f[1]);
+				}
+				updateTargetRequest();
+				type[0] = request.getType();
+			}
+		};
+		// PrintAxisMovePolicy gives the axis zoom command only for this type
+		assertEquals("req_zoomX", type[0]);
 	}
 
 	private static void editorPreferences() throws Exception {

@@ -26,8 +26,8 @@ public class PrintZoomTool extends TargetingTool {
 
 	private DPZoomManager zoomMgr;
 	/**
-	 * Passed to the request only in createTargetRequest: 1 for container zoom, 2 after Ctrl, 3 for
-	 * axis zoom.
+	 * Copied into the request by updateTargetRequest before each command: 1 for container zoom, 2
+	 * after Ctrl, 3 for axis zoom.
 	 */
 	private int style = 0;
 
@@ -82,6 +82,7 @@ public class PrintZoomTool extends TargetingTool {
 		}
 
 		request.setTotalScale(zoomMgr.getTotalScale());
+		request.setStyle(style);
 	}
 
 	/**

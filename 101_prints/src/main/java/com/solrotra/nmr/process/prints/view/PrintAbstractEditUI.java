@@ -247,11 +247,16 @@ public abstract class PrintAbstractEditUI implements SelectionListener, Property
             @Override
             public void focusLost(FocusEvent e) {
                 // The layout is read again at focus loss, not taken from the capture, so edits
-                // already made in the other fields are kept. Only x is replaced. An empty field
-                // makes Double.valueOf throw NumberFormatException.
+                // already made in the other fields are kept. Only x is replaced. Text that is no
+                // number, such as an empty field or a lone sign, leaves the layout as it is.
                 Rectangle currLayout = model.getLayout();
                 Rectangle totalLayout = printContainer.getLayout();
-                double xCurr = Double.valueOf(x_Text.getText());
+                double xCurr;
+                try {
+                    xCurr = Double.valueOf(x_Text.getText());
+                } catch (NumberFormatException ex) {
+                    return;
+                }
                 int xPixel = showToPixel(xCurr, totalLayout.width, placeUnit, paper.getWidth());
                 Rectangle newLayout = new Rectangle(xPixel, currLayout.y, currLayout.width, currLayout.height);
                 model.setLayout(newLayout);
@@ -265,7 +270,12 @@ public abstract class PrintAbstractEditUI implements SelectionListener, Property
                 // Only y is replaced, keeping the current x, width and height.
                 Rectangle currLayout = model.getLayout();
                 Rectangle totalLayout = printContainer.getLayout();
-                double value = Double.valueOf(y_Text.getText());
+                double value;
+                try {
+                    value = Double.valueOf(y_Text.getText());
+                } catch (NumberFormatException ex) {
+                    return;
+                }
                 int yPixel = showToPixel(value, totalLayout.height, placeUnit, paper.getHeight());
                 Rectangle newLayout = new Rectangle(currLayout.x, yPixel, currLayout.width, currLayout.height);
                 model.setLayout(newLayout);
@@ -283,7 +293,12 @@ public abstract class PrintAbstractEditUI implements SelectionListener, Property
                 // paper width.
                 Rectangle currLayout = model.getLayout();
                 Rectangle totalLayout = printContainer.getLayout();
-                double value = Double.valueOf(width_Text.getText());
+                double value;
+                try {
+                    value = Double.valueOf(width_Text.getText());
+                } catch (NumberFormatException ex) {
+                    return;
+                }
                 int xPixel = showToPixel(value, totalLayout.width, placeUnit, paper.getWidth());
                 Rectangle newLayout = new Rectangle(currLayout.x, currLayout.y, xPixel, currLayout.height);
                 model.setLayout(newLayout);
@@ -298,7 +313,12 @@ public abstract class PrintAbstractEditUI implements SelectionListener, Property
                 // paper height.
                 Rectangle currLayout = model.getLayout();
                 Rectangle totalLayout = printContainer.getLayout();
-                double value = Double.valueOf(height_Text.getText());
+                double value;
+                try {
+                    value = Double.valueOf(height_Text.getText());
+                } catch (NumberFormatException ex) {
+                    return;
+                }
                 int yPixel = showToPixel(value, totalLayout.height, placeUnit, paper.getHeight());
                 Rectangle newLayout = new Rectangle(currLayout.x, currLayout.y, currLayout.width, yPixel);
                 model.setLayout(newLayout);
