@@ -298,7 +298,7 @@ public class ExportFid2DHander implements MouseListener,
 				return;
 			}
 	        isExportToArray = dialog.isExportToArray();  
-	        file1 = new File(ExportTraceUtils.exportFidDir+ExportTraceUtils.exportName_AreaJoint);
+	        file1 = new File(ExportTraceUtils.exportFidDir, ExportTraceUtils.exportName_AreaJoint);
 	        newExp= new WorkSpace("temp",acquActiveParaSet,acquStatusParaSet, procActiveParaSet, procStatusParaSet);
 
 		}

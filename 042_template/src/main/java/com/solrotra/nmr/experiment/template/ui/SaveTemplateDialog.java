@@ -13,6 +13,7 @@ import com.solrotra.nmr.core.datacenter.NmrDataSet;
 import com.solrotra.nmr.core.datacenter.WorkSpace;
 import com.solrotra.nmr.core.datacenter.parameter.Parameter;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
+import com.solrotra.nmr.experiment.template.Activator;
 import com.solrotra.nmr.experiment.template.language.Messages;
 import com.solrotra.nmr.experiment.template.util.CreateJarFileOperation;
 import com.solrotra.nmr.experiment.template.util.TemplateInfoBean;
@@ -428,9 +429,11 @@ public class SaveTemplateDialog extends Dialog {
                         NmrListeners.getInstance().fireSaveAutoTemplate(bean.getName());
                     }
                 } catch (Exception e) {
-                    // Failures are only logged, and the job still reports OK status, so the user
-                    // sees no error.
+                    // A failure is logged, shown to the user and returned as an error status.
                     log.error(e.getMessage());
+                    Display.getDefault().asyncExec(() -> MessageDialog.openError(
+                            Display.getCurrent().getActiveShell(), Messages.saveTemplate, e.getMessage()));
+                    return new Status(IStatus.ERROR, Activator.PLUGIN_ID, e.getMessage(), e);
                 }
                 return Status.OK_STATUS;
             }

@@ -104,6 +104,22 @@ class SaveTemplateTest {
 	}
 
 	@Test
+	void aTemplateThatCannotBeWrittenShowsAnError() throws Exception {
+		Env.clean(false);
+		activeWorkspace();
+		boolean[] shown = new boolean[1];
+		// a name longer than the file system allows, so the jar cannot be created
+		Env.drive(() -> runHandler(null), TITLE, s -> {
+			Env.find(s, Text.class, null).setText("x".repeat(300));
+			Env.click(s, "OK");
+		}, TITLE, e -> {
+			shown[0] = true;
+			e.close();
+		});
+		assertTrue(shown[0]);
+	}
+
+	@Test
 	void automationParametersAreTheStatusParametersOutsideTheBaseLayoutGroup() throws Exception {
 		Env.clean(false);
 		activeWorkspace();
