@@ -92,6 +92,32 @@ class UsersRolesTest {
 		AutomationDBUtil.deleteRole(role.getId());
 	}
 
+	@Test
+	void parametersPickedForARoleAreStored() {
+		assumeTrue(TestEnv.hasDisplay(), "needs DISPLAY");
+		AddRoleDialog add = new AddRoleDialog(null, List.of());
+		add.setBlockOnOpen(false);
+		add.open();
+		TestEnv.find(add.getShell(), Text.class, 0).setText("paramrole");
+		// the Change button keeps what the parameter picker returned on OK
+		TestEnv.find(add.getShell(), Button.class, 0).setToolTipText("sw,nt");
+		TestEnv.click(add.getShell(), "OK");
+		Role role = AutomationDBUtil.getRoleByRoleName("paramrole");
+		assertEquals("sw,nt", role.getAllowEditParams());
+
+		EditRoleDialog edit = new EditRoleDialog(null);
+		edit.setRole(role);
+		edit.setPermList(List.of());
+		edit.setBlockOnOpen(false);
+		edit.open();
+		Button change = TestEnv.find(edit.getShell(), Button.class, 0);
+		assertEquals("sw,nt", change.getToolTipText());
+		change.setToolTipText("nt");
+		TestEnv.click(edit.getShell(), "OK");
+		assertEquals("nt", AutomationDBUtil.getRoleByRoleName("paramrole").getAllowEditParams());
+		AutomationDBUtil.deleteRole(role.getId());
+	}
+
 	private static void check(Shell shell, String text) {
 		for (int i = 0;; i++) {
 			Button b = TestEnv.find(shell, Button.class, i);

@@ -160,6 +160,7 @@ public class AddRoleDialog extends Dialog{
 		Role role = new Role();
 		role.setRoleName(roleText.getText());
 		role.setRoleDesc(descText.getText());
+		role.setAllowEditParams(parametersButton.getToolTipText());
 		
 		if(!AutomationDBUtil.addRole(role))
 		{

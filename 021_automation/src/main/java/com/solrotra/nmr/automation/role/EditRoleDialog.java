@@ -76,6 +76,7 @@ public class EditRoleDialog extends Dialog {
 
 		parametersButton = new Button(composite, SWT.NONE);
 		parametersButton.setText("Change");
+		parametersButton.setToolTipText(role.getAllowEditParams());
 		parametersButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 		parametersButton.addSelectionListener(new SelectionAdapter() {
 			@Override
@@ -145,6 +146,7 @@ public class EditRoleDialog extends Dialog {
 		// checked permissions, under its name. The name field is read-only, so the name is unchanged.
 		role.setRoleName(roleText.getText());
 		role.setRoleDesc(descText.getText());
+		role.setAllowEditParams(parametersButton.getToolTipText());
 		if(!AutomationDBUtil.updateRoleInfo(role))
 		{
 			MessageDialog.openError(null, "Error", "Failed to update role information!");

@@ -427,6 +427,7 @@ public class EditUserDialog extends Dialog {
 						+ "datadir = '"+escapeSql(dataDir)+"', "
 						+ "dateDirExclusive='"+isDataPrivacy+"', "
 						+ "diraccessroles='"+escapeSql(dirAccessRolesId)+"', "
+						+ "osAccount='"+escapeSql(osAccount)+"', "
 						+ "groupId='"+ group.getId() +"' where loginName='" + escapeSql(loginNameText.getText()) + "' and id='"
 						+ currUser.getId()+"';";
 				if (!nmrDataBase.executeSql(sql, "Global")) {
@@ -510,16 +511,16 @@ public class EditUserDialog extends Dialog {
 						if(!dirAccessRolesId.isEmpty()) {
 							list = UserUtils.getOSNamesByUserRole(dirAccessRolesId);
 						}
-						UserUtils.setDataDirExclusive(dataDir, currUser.getOsAccount(), true, list);
+						UserUtils.setDataDirExclusive(dataDir, osAccount, true, list);
 					}else {
 						UserUtils.setDataDirExclusive(currUser.getDataDir(), currUser.getOsAccount(), false, list);
 					}
 				}else {
-					if(isDataPrivacy && (!dataDir.equals(currUser.getDataDir()) || !dirAccessRolesId.equals(currUser.getDirAccessRoles()))) {
+					if(isDataPrivacy && (!dataDir.equals(currUser.getDataDir()) || !dirAccessRolesId.equals(currUser.getDirAccessRoles()) || !osAccount.equals(currUser.getOsAccount()))) {
 						// set accessible; a moved folder first gives up the lock on the old one
 						list = UserUtils.getOSNamesByUserRole(dirAccessRolesId);							
 						UserUtils.setDataDirExclusive(currUser.getDataDir(), currUser.getOsAccount(), false, new ArrayList<>());
-						UserUtils.setDataDirExclusive(dataDir, currUser.getOsAccount(), true,   list);
+						UserUtils.setDataDirExclusive(dataDir, osAccount, true,   list);
 					}
 				}
 				
@@ -532,13 +533,13 @@ public class EditUserDialog extends Dialog {
 								// skip the edited user
 								continue;
 							}
-							if(exclusUser.getOsAccount().equals(currUser.getOsAccount())) {
+							if(exclusUser.getOsAccount().equals(osAccount)) {
 								continue;
 							}
 							
 							String dirAccessRoles = exclusUser.getDirAccessRoles();
 							if(dirAccessRoles.isEmpty()) {
-								UserUtils.setDataDirAccessible4OSAccount(exclusUser.getDataDir(), currUser.getOsAccount(), false);
+								UserUtils.setDataDirAccessible4OSAccount(exclusUser.getDataDir(), osAccount, false);
 								
 							}else {
 								boolean isContains = false;
@@ -551,7 +552,7 @@ public class EditUserDialog extends Dialog {
 										break;
 									}
 								}
-								UserUtils.setDataDirAccessible4OSAccount(exclusUser.getDataDir(), currUser.getOsAccount(), isContains);
+								UserUtils.setDataDirAccessible4OSAccount(exclusUser.getDataDir(), osAccount, isContains);
 							}
 						}
 					}						

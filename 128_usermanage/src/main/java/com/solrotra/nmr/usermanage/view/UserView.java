@@ -147,14 +147,20 @@ public class UserView extends ViewPart {
                     return;
                 }
                 User user = new User();
-                // The User is built only from the visible cells, so its other fields stay unset.
                 user.setRealName(table.getItem(sellnices[0]).getText(0));
                 user.setLoginName(table.getItem(sellnices[0]).getText(1));
+                // The dialog reads all the user's fields, so the stored row of that login name is taken.
+                for (User u : UserUtils.getAllGeneralUsers(false, "")) {
+                    if (u.getLoginName().equals(user.getLoginName())) {
+                        user = u;
+                    }
+                }
                 String roleName = table.getItem(sellnices[0]).getText(2);
                 Shell shell = Display.getCurrent().getActiveShell();
                 EditUserDialog userDialog = new EditUserDialog(shell, user);
                 userDialog.setUser(user);
                 userDialog.setRoleName(roleName);
+                userDialog.setGroupName(UserUtils.getUserGroupByUser(user));
                 int open = userDialog.open();
                 if (open != Window.OK) {
                     return;

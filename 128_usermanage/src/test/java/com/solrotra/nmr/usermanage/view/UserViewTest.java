@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import com.solrotra.nmr.database.H2.bean.login.User;
 import com.solrotra.nmr.usermanage.TestEnv;
 
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -36,6 +37,53 @@ class UserViewTest {
 		} finally {
 			shell.dispose();
 		}
+	}
+
+	@Test
+	void editOpensTheSelectedUsersDialog() {
+		loginAs("admin", ADMIN_PWD);
+		Shell shell = new Shell(Display.getDefault());
+		String[] group = new String[1];
+		try {
+			new UserView().createPartControl(shell);
+			Table table = find(shell, Table.class, 0);
+			for (int i = 0; i < table.getItemCount(); i++) {
+				if (table.getItem(i).getText(1).equals("bob")) {
+					table.setSelection(i);
+				}
+			}
+			driveUi(() -> click(shell, "Edit"), "Edit User", e -> {
+				group[0] = find(e, Combo.class, 0).getText();
+				e.close();
+			});
+			assertEquals("Default", group[0]);
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	void editedOsAccountIsStored() {
+		loginAs("admin", ADMIN_PWD);
+		sql("update user set osAccount='' where loginName='bob'");
+		String bobRow = "select * from user where loginName='bob'";
+		User bob = db.selectOne(bobRow, User.class.getName(), "Global");
+		String[] picked = new String[1];
+		driveUi(() -> {
+			EditUserDialog dialog = new EditUserDialog(null, bob);
+			dialog.setGroupName("Default");
+			dialog.open();
+		}, "Edit User", e -> {
+			click(e, "Edit");
+			click(e, "OK");
+		}, "OS Permissions", o -> {
+			Combo account = find(o, Combo.class, 0);
+			account.select(0);
+			picked[0] = account.getText();
+			click(o, "OK");
+		});
+		assumeTrue(!picked[0].isEmpty(), "no OS account to pick");
+		assertEquals(picked[0], db.<User>selectOne(bobRow, User.class.getName(), "Global").getOsAccount());
 	}
 
 	@Test
