@@ -26,6 +26,7 @@ import com.solrotra.nmr.core.datacenter.AbstractFidSpectrumData;
 import com.solrotra.nmr.core.datacenter.FidData;
 import com.solrotra.nmr.core.datacenter.NmrDataCenter;
 import com.solrotra.nmr.core.datacenter.NmrDataID;
+import com.solrotra.nmr.core.datacenter.ProcessState;
 import com.solrotra.nmr.core.datacenter.PythonDataCenter;
 import com.solrotra.nmr.core.datacenter.SpectrumData;
 import com.solrotra.nmr.core.datacenter.Trace;
@@ -64,6 +65,7 @@ import java.util.Map;
 import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.ease.modules.BootStrapper;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Composite;
@@ -250,6 +252,31 @@ class ProcessCommonTest {
 		assertEquals(N / 2 + F, argMax(ws.getSpectrumData().getTrace(0).getRealData()));
 		assertEquals(N / 2 + F, argMax(savedSpectrum(id).getRealData()));
 		assertTrue(new WnmrIn().readLog(id.filePath, "").contains(" ft si="));
+	}
+
+	@Test
+	void queued3DTransformStaysWithTheDataSetItWasIssuedFor() throws Exception {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (Xvfb)");
+		WorkSpace ws3 = new WorkSpace("exp3", set("acqupara"), set("acquparas", "dimension", 3, "np", 1, "np1", 1, "np2", 1),
+				set("procpara"), set("procparas"));
+		ws3.addNmrData(new FidData("fid", Dimension.DIM_3, List.of(new Trace(new float[1], new float[1]))));
+		// a file to stand behind the set (the 3D set itself is not written)
+		NmrDataID id3 = onDisk(fid1D(), "queued3d");
+		NmrDataCenter.getInstance().addNmrDataSet(id3, ws3);
+		NmrDataCenter.getInstance().setActiveNmrDataSet(id3);
+		WorkSpace ws1 = fid1D();
+		Job.getJobManager().suspend();
+		try {
+			ScriptEngineUtil.injectScript("ft()");
+			// the user opens another data set while the 3D job still waits
+			activate(ws1, "switched");
+		} finally {
+			Job.getJobManager().resume();
+		}
+		for (int i = 0; i < 500 && ws3.getProcessState() != ProcessState.Default; i++) {
+			Thread.sleep(10);
+		}
+		assertNull(ws1.getSpectrumData());
 	}
 
 	@Test

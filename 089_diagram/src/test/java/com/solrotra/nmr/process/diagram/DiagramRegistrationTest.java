@@ -5,10 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.solrotra.nmr.core.datacenter.NmrDataCenter;
+import com.solrotra.nmr.core.datacenter.NmrDataID;
+import com.solrotra.nmr.core.datacenter.PeakData;
+import com.solrotra.nmr.core.datacenter.PeakList;
+import com.solrotra.nmr.core.datacenter.WorkSpace;
+import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
+import com.solrotra.nmr.process.common.editor.models.DPElement;
+import com.solrotra.nmr.process.common.editor.models.helper.DPElementType;
 import com.solrotra.nmr.process.custom.extensions.interfaces.IDPEditorPart;
 import com.solrotra.nmr.process.diagram.actions.DeleteIllustrationsAction;
 import com.solrotra.nmr.process.diagram.actions.ShowPropertiesViewAction;
+import com.solrotra.nmr.process.diagram.commands.PeakIntegralDeleteCommand;
 import com.solrotra.nmr.process.diagram.handlers.OpenEditorHandler;
+import com.solrotra.nmr.process.diagram.model.DiagData;
 import com.solrotra.nmr.process.diagram.pref.GradientColorFieldEditor;
 import com.solrotra.nmr.process.workspace.multipageeditor.NMREditor;
 
@@ -24,6 +34,7 @@ import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceConverter;
 import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.swt.graphics.RGB;
@@ -136,6 +147,45 @@ class DiagramRegistrationTest {
 		} finally {
 			shell.dispose();
 		}
+	}
+
+	@Test
+	void undoneDeleteGivesThePeakBackToTheDataList() throws Exception {
+		java.lang.reflect.Field plugin = com.solrotra.nmr.process.common.editor.Activator.class.getDeclaredField("plugin");
+		plugin.setAccessible(true);
+		plugin.set(null, new com.solrotra.nmr.process.common.editor.Activator() {
+			@Override
+			public IPreferenceStore getPreferenceStore() {
+				return new PreferenceStore();
+			}
+		});
+		WorkSpace ws = new WorkSpace("exp", new ParameterSet("acqupara"), new ParameterSet("acquparas"),
+				new ParameterSet("procpara"), new ParameterSet("procparas"));
+		PeakList peaks = new PeakList();
+		PeakData first = new PeakData(0, 0, 1f, 10);
+		PeakData second = new PeakData(0, 1, 2f, 20);
+		peaks.setPeaks(new ArrayList<>(List.of(first, second)));
+		ws.addNmrData(peaks);
+		NmrDataID id = new NmrDataID("/none.nmr", "");
+		NmrDataCenter.getInstance().addNmrDataSet(id, ws);
+		NmrDataCenter.getInstance().setActiveNmrDataSet(id);
+		DiagData diag = new DiagData();
+		List<DPElement> drawn = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			drawn.add(new DPElement() {
+				{
+					type = DPElementType.Peak;
+				}
+			});
+			diag.getChildren().add(drawn.get(i));
+		}
+		PeakIntegralDeleteCommand delete = new PeakIntegralDeleteCommand();
+		delete.setParent(diag);
+		delete.setChild(drawn.get(0));
+		delete.execute();
+		assertEquals(List.of(second), peaks.getPeaks());
+		delete.undo();
+		assertEquals(List.of(first, second), peaks.getPeaks());
 	}
 
 	/** Contributions to platform points (not declared in this test registry), read from plugin.xml. */

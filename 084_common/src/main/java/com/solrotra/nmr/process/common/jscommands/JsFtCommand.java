@@ -129,7 +129,7 @@ public class JsFtCommand extends JsCommonCommand implements IDataProcess,
 
 				@Override
 				protected IStatus run(IProgressMonitor monitor) {
-					if(performFTProcess("ftf1", FTCompositeProcess.FMP_NAME,
+					if(performFTProcess4Wks(id.filePath, id.treePath, ws, "ftf1", FTCompositeProcess.FMP_NAME,
 							dimensionType)){
 						ParameterSet statusProcParams = ws
 								.getParameterSet("procparas");
@@ -248,7 +248,7 @@ public class JsFtCommand extends JsCommonCommand implements IDataProcess,
 
 				@Override
 				protected IStatus run(IProgressMonitor monitor) {
-					if(performFTProcess("ftf2", FTCompositeProcess.FMP_NAME,
+					if(performFTProcess4Wks(id.filePath, id.treePath, ws, "ftf2", FTCompositeProcess.FMP_NAME,
 							dimensionType)){
 						ParameterSet statusProcParams = ws
 								.getParameterSet("procparas");
@@ -340,7 +340,7 @@ public class JsFtCommand extends JsCommonCommand implements IDataProcess,
 
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
-				if(performFTProcess("ftf3", FTCompositeProcess.FMP_NAME,
+				if(performFTProcess4Wks(id.filePath, id.treePath, ws, "ftf3", FTCompositeProcess.FMP_NAME,
 						dimensionType)){
 					ParameterSet statusProcParams = ws
 							.getParameterSet("procparas");
@@ -445,7 +445,7 @@ public class JsFtCommand extends JsCommonCommand implements IDataProcess,
 
 				@Override
 				protected IStatus run(IProgressMonitor monitor) {
-					if(performFTProcess("ft", FTCompositeProcess.FMP_NAME,
+					if(performFTProcess4Wks(id.filePath, id.treePath, ws, "ft", FTCompositeProcess.FMP_NAME,
 							DimensionType.ALL)){
 						ParameterSet statusProcParams = ws
 								.getParameterSet("procparas");
@@ -626,7 +626,7 @@ public class JsFtCommand extends JsCommonCommand implements IDataProcess,
 
 				@Override
 				protected IStatus run(IProgressMonitor monitor) {
-					if(performFTProcess("ftabs", FTCompositeProcess.FT_NAME,
+					if(performFTProcess4Wks(id.filePath, id.treePath, ws, "ftabs", FTCompositeProcess.FT_NAME,
 							DimensionType.ALL)){
 						Parameter acquMode1Para = ws.getParameterSet(
 								ParaStatus.STATUS, ParaType.ACQU).getParameter(
@@ -798,7 +798,7 @@ public class JsFtCommand extends JsCommonCommand implements IDataProcess,
 
 				@Override
 				protected IStatus run(IProgressMonitor monitor) {
-					if(performFTProcess("ftpwr", FTCompositeProcess.FT_NAME,
+					if(performFTProcess4Wks(id.filePath, id.treePath, ws, "ftpwr", FTCompositeProcess.FT_NAME,
 							DimensionType.ALL)){
 						Parameter acquMode1Para = ws.getParameterSet(
 								ParaStatus.STATUS, ParaType.ACQU).getParameter(
@@ -951,7 +951,7 @@ public class JsFtCommand extends JsCommonCommand implements IDataProcess,
 
 				@Override
 				protected IStatus run(IProgressMonitor monitor) {
-					if(performFTProcess("wft", FTCompositeProcess.WFMP_NAME,
+					if(performFTProcess4Wks(id.filePath, id.treePath, ws, "wft", FTCompositeProcess.WFMP_NAME,
 							DimensionType.ALL)){
 						DPLog.write(id.filePath, id.treePath, DPLog.getConsole(ws), "wft",
 								DPLog.getFTParas(ws, FTCompositeProcess.WFMP_NAME, DimensionType.ALL));
@@ -1082,7 +1082,7 @@ public class JsFtCommand extends JsCommonCommand implements IDataProcess,
 				protected IStatus run(IProgressMonitor monitor) {
 					// The magnitude variants transform with WFT_NAME rather than WFMP_NAME, and
 					// the same name is written to the log.
-					if(performFTProcess("wftabs", FTCompositeProcess.WFT_NAME, 
+					if(performFTProcess4Wks(id.filePath, id.treePath, ws, "wftabs", FTCompositeProcess.WFT_NAME, 
 							DimensionType.ALL)){
 						Parameter acquMode1Para = ws.getParameterSet(
 								ParaStatus.STATUS, ParaType.ACQU).getParameter(
@@ -1227,7 +1227,7 @@ public class JsFtCommand extends JsCommonCommand implements IDataProcess,
 
 				@Override
 				protected IStatus run(IProgressMonitor monitor) {
-					if(performFTProcess("wftpwr", FTCompositeProcess.WFT_NAME,
+					if(performFTProcess4Wks(id.filePath, id.treePath, ws, "wftpwr", FTCompositeProcess.WFT_NAME,
 							DimensionType.ALL)){
 						Parameter acquMode1Para = ws.getParameterSet(
 								ParaStatus.STATUS, ParaType.ACQU).getParameter(
@@ -1383,7 +1383,7 @@ public class JsFtCommand extends JsCommonCommand implements IDataProcess,
 	
 				@Override
 				protected IStatus run(IProgressMonitor monitor) {
-					if(performFTProcess("wftf1", FTCompositeProcess.WFMP_NAME,
+					if(performFTProcess4Wks(id.filePath, id.treePath, ws, "wftf1", FTCompositeProcess.WFMP_NAME,
 							dimensionType)){
 						if(ws.getDimension(ParaType.PROC).ordinal() < Dimension.DIM_3.ordinal())
 							WorkSpaceUtils.save(ws.getSpectrumData(), id);
@@ -1468,7 +1468,7 @@ public class JsFtCommand extends JsCommonCommand implements IDataProcess,
 				
 				@Override
 				protected IStatus run(IProgressMonitor monitor) {
-					if(performFTProcess("wftf2", FTCompositeProcess.WFMP_NAME,
+					if(performFTProcess4Wks(id.filePath, id.treePath, ws, "wftf2", FTCompositeProcess.WFMP_NAME,
 							dimensionType)){
 						ParameterSet statusProcParams = ws.getParameterSet("procparas");
 						ParameterSet activeProcParams = ws.getParameterSet("procpara");
@@ -1542,7 +1542,7 @@ public class JsFtCommand extends JsCommonCommand implements IDataProcess,
 
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
-				if(performFTProcess("wftf3", FTCompositeProcess.WFMP_NAME,
+				if(performFTProcess4Wks(id.filePath, id.treePath, ws, "wftf3", FTCompositeProcess.WFMP_NAME,
 						dimensionType)){
 					ParameterSet statusProcParams = ws
 							.getParameterSet("procparas");
@@ -1714,9 +1714,8 @@ public class JsFtCommand extends JsCommonCommand implements IDataProcess,
 	}
 
 	/**
-	 * Resolves the active data set and workspace at the moment it is called. Inside a Job body
-	 * this lookup happens when the job runs, while the surrounding code keeps using the ws and id
-	 * captured when the command was issued.
+	 * Resolves the active data set and workspace at the moment it is called. Job bodies call
+	 * performFTProcess4Wks with the ws and id captured when the command was issued instead.
 	 */
 	public boolean performFTProcess(String processName,
 			String[] algorithmNames, DimensionType dimType) {

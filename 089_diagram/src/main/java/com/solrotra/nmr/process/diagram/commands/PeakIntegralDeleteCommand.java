@@ -1,10 +1,12 @@
 package com.solrotra.nmr.process.diagram.commands;
 
 import com.solrotra.nmr.common.exception.HDFException;
+import com.solrotra.nmr.core.datacenter.IntegralData;
 import com.solrotra.nmr.core.datacenter.IntegralList;
 import com.solrotra.nmr.core.datacenter.NmrData;
 import com.solrotra.nmr.core.datacenter.NmrDataCenter;
 import com.solrotra.nmr.core.datacenter.NmrDataID;
+import com.solrotra.nmr.core.datacenter.PeakData;
 import com.solrotra.nmr.core.datacenter.PeakList;
 import com.solrotra.nmr.core.datacenter.WorkSpace;
 import com.solrotra.nmr.io.wnmrdatainout.WnmrOut;
@@ -29,6 +31,17 @@ public class PeakIntegralDeleteCommand extends Command {
 
 	private DPElement child;
 
+	// What delete removed, so that undo can put it back: the list, the entry and its index there.
+	private WorkSpace workSpace;
+
+	private NmrDataID nmrDataID;
+
+	private NmrData removedFrom;
+
+	private Object removed;
+
+	private int removedIndex;
+
 	public DiagData getParent() {
 		return parent;
 	}
@@ -48,8 +61,8 @@ public class PeakIntegralDeleteCommand extends Command {
 	@Override
 	public void execute() {
 		NmrDataCenter dataCenter = NmrDataCenter.getInstance();
-		WorkSpace workSpace = dataCenter.getActiveWorkSpace();
-		NmrDataID nmrDataID = dataCenter.getActiveNmrDataSetID();
+		workSpace = dataCenter.getActiveWorkSpace();
+		nmrDataID = dataCenter.getActiveNmrDataSetID();
 
 		List<DPElement> list = parent.getChildren();
 
@@ -61,6 +74,7 @@ public class PeakIntegralDeleteCommand extends Command {
 
 	private void delete(WorkSpace workSpace, NmrDataID nmrDataID, List<DPElement> list) {
 		NmrData nmrData = null;
+		removedFrom = null;
 		try {
 			if (child.getType().equals(DPElementType.Peak)) {
 				List<DPElement> peaks = new ArrayList<DPElement>();
@@ -75,6 +89,9 @@ public class PeakIntegralDeleteCommand extends Command {
 				// untouched but the diagram child is still removed.
 				if (nmrData != null && peaks.size() == ((PeakList) nmrData).getPeaksNum()) {
 					int indexOf = peaks.indexOf(child);
+					removed = ((PeakList) nmrData).getPeaks().get(indexOf);
+					removedFrom = nmrData;
+					removedIndex = indexOf;
 					((PeakList) nmrData).removePeak(indexOf);
 
 					// An emptied list is deleted from the file rather than written empty.
@@ -99,6 +116,9 @@ public class PeakIntegralDeleteCommand extends Command {
 				nmrData = workSpace.getNmrData("integrals");
 				if (nmrData != null && integrals.size() == ((IntegralList) nmrData).getIntegralsNum()) {
 					int indexOf = integrals.indexOf(child);
+					removed = ((IntegralList) nmrData).getIntegrals().get(indexOf);
+					removedFrom = nmrData;
+					removedIndex = indexOf;
 					((IntegralList) nmrData).removeIntegral(indexOf);
 
 					if (((IntegralList) nmrData).getIntegrals().size() > 0) {// list还有数据，需要刷新nmr中的数据
@@ -126,7 +146,27 @@ public class PeakIntegralDeleteCommand extends Command {
 
 	@Override
 	public void undo() {
-		// Only the diagram element returns; the workspace list and file keep the deletion.
+		// The removed entry returns to its place in its list, while the workspace still holds that
+		// list, and the list is written to the file again; then the diagram element returns.
+		try {
+			if (removedFrom != null && workSpace.getNmrData(removedFrom.getName()) == removedFrom) {
+				if (removedFrom instanceof PeakList) {
+					((PeakList) removedFrom).getPeaks().add(removedIndex, (PeakData) removed);
+					workSpace.firePropertyChange("PeakList", null, removedFrom);
+					new WnmrOut().writePeakListInNmrFile(new File(nmrDataID.filePath), nmrDataID.treePath + "/peaks",
+							(PeakList) removedFrom, false);
+				} else {
+					((IntegralList) removedFrom).getIntegrals().add(removedIndex, (IntegralData) removed);
+					workSpace.firePropertyChange("IntegralList", null, removedFrom);
+					new WnmrOut().writeIntegralListInNmrFile(new File(nmrDataID.filePath),
+							nmrDataID.treePath + "/integrals", (IntegralList) removedFrom, false);
+					DPLog.write(nmrDataID.filePath, nmrDataID.treePath, DPLog.getConsole(workSpace), "define integrals:",
+							((IntegralList) removedFrom).getRangeInfo(), new String[0]);
+				}
+			}
+		} catch (HDFException e) {
+			e.printStackTrace();
+		}
 		parent.addChild(child);
 	}
 }
