@@ -30,6 +30,7 @@ import com.solrotra.nmr.sequence.core.edit.parts.SlicesEditPart;
 import com.solrotra.nmr.sequence.core.edit.policies.ChannelPaneCreationEditPolicy;
 import com.solrotra.nmr.sequence.core.edit.policies.ChannelPaneItemSemanticEditPolicy;
 import com.solrotra.nmr.sequence.core.edit.policies.CustomCreationEditPolicy;
+import com.solrotra.nmr.sequence.core.edit.policies.SequenceBaseItemSemanticEditPolicy;
 import com.solrotra.nmr.sequence.core.edit.policies.SliceCanonicalEditPolicy;
 import com.solrotra.nmr.sequence.core.edit.policies.SliceItemSemanticEditPolicy;
 import com.solrotra.nmr.sequence.core.edit.policies.SlicePaneItemSemanticEditPolicy;
@@ -78,7 +79,10 @@ import org.eclipse.gmf.runtime.diagram.core.preferences.PreferencesHint;
 import org.eclipse.gmf.runtime.diagram.ui.requests.CreateViewRequestFactory;
 import org.eclipse.gmf.runtime.diagram.ui.requests.EditCommandRequestWrapper;
 import org.eclipse.gmf.runtime.emf.type.core.ElementTypeRegistry;
+import org.eclipse.gmf.runtime.emf.type.core.IElementType;
+import org.eclipse.gmf.runtime.emf.type.core.commands.DestroyElementCommand;
 import org.eclipse.gmf.runtime.emf.type.core.requests.CreateElementRequest;
+import org.eclipse.gmf.runtime.emf.type.core.requests.DestroyElementRequest;
 import org.eclipse.gmf.runtime.notation.Diagram;
 import org.eclipse.gmf.runtime.notation.MeasurementUnit;
 import org.eclipse.gmf.runtime.notation.Node;
@@ -273,6 +277,26 @@ class SequenceElementTypesTest {
 		assertEquals("F2", channel.getId());
 		assertEquals("F2", channel.getName());
 		assertSame(ChannelType.F, channel.getType());
+	}
+
+	@Test
+	void destroyWithNoHookTakesTheEditHelpersCommandAndDeletesTheView() {
+		IElementType helperOnly = (IElementType) Proxy.newProxyInstance(IElementType.class.getClassLoader(),
+				new Class<?>[] { IElementType.class }, (p, method, args) -> "getEditCommand".equals(method.getName())
+						? new DestroyElementCommand((DestroyElementRequest) args[0]) : null);
+		SequenceBaseItemSemanticEditPolicy policy = new SequenceBaseItemSemanticEditPolicy(helperOnly) {
+		};
+		policy.setHost(new SliceEditPart(sliceView));
+
+		policy.getCommand(new EditCommandRequestWrapper(new DestroyElementRequest(domain, false))).execute();
+
+		assertTrue(sequence.getSlices().getSlices().isEmpty());
+		assertTrue(slicesView.getChildren().isEmpty());
+	}
+
+	@Test
+	void nanosecondsConvertBackToSeconds() {
+		assertEquals(5e-9, new DelayEditPart(sliceView).convert2UnitValue(5, "n"), 1e-18);
 	}
 
 	@Test

@@ -38,6 +38,7 @@ import com.solrotra.nmr.sequence.diagram.editorinput.DiagramEditorInput;
 import com.solrotra.nmr.sequence.diagram.editorinput.DiagramStorage;
 import com.solrotra.nmr.sequence.diagram.paramsviewer.ParamsTableViewer;
 import com.solrotra.nmr.sequence.diagram.part.SequenceDocumentProvider;
+import com.solrotra.nmr.sequence.diagram.part.SequenceMultipageActionBarContributor;
 import com.solrotra.nmr.sequence.diagram.part.SequenceMultipageEditor;
 import com.solrotra.nmr.sequence.diagram.util.SequenceDiagramEditorUtil;
 import com.solrotra.nmr.sequence.diagram.util.SequenceXMLUtil;
@@ -108,8 +109,11 @@ import org.eclipse.ui.IPartService;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPartSite;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.actions.RetargetAction;
 import org.eclipse.ui.forms.editor.FormEditor;
 import org.eclipse.ui.internal.Workbench;
+import org.eclipse.ui.internal.WorkbenchImages;
+import org.eclipse.ui.internal.WorkbenchPlugin;
 import org.eclipse.ui.internal.editors.text.EditorsPlugin;
 import org.eclipse.ui.part.MultiPageEditorPart;
 import org.jdom.input.SAXBuilder;
@@ -578,6 +582,30 @@ class SequenceEditorTest {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		return field;
+	}
+
+	@Test
+	void editorActionsAreBuiltWhenNoWindowIsActiveYet() throws Exception {
+		Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+		unsafe.setAccessible(true);
+		// a workbench still starting up, with no active window; GEF's zoom icons find no shared images in it
+		field(Workbench.class, "instance").set(null, ((sun.misc.Unsafe) unsafe.get(null)).allocateInstance(Workbench.class));
+		new WorkbenchPlugin();
+		field(WorkbenchImages.class, "descriptors").set(null, new java.util.HashMap<>());
+		List<String> built = new ArrayList<>();
+		try {
+			// the menu looks each of these up by its id
+			new SequenceMultipageActionBarContributor() {
+				protected void addRetargetAction(RetargetAction action) {
+					built.add(action.getId());
+				}
+			}.buildActions();
+		} finally {
+			field(Workbench.class, "instance").set(null, null);
+			field(WorkbenchPlugin.class, "inst").set(null, null);
+			field(WorkbenchImages.class, "descriptors").set(null, null);
+		}
+		assertEquals(8, built.size());
 	}
 
 	@Test

@@ -17,7 +17,6 @@ import org.eclipse.jface.action.IContributionManager;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.ui.ISharedImages;
-import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.RetargetAction;
 
@@ -33,13 +32,6 @@ public class SequenceMultipageActionBarContributor extends
 	 */
 	@Override
 	public void buildActions() {
-		IWorkbenchWindow window = PlatformUI.getWorkbench()
-				.getActiveWorkbenchWindow();
-		// With no active workbench window this returns before registering anything, although the
-		// menu later looks every action up by ID.
-		if (window == null)
-			return;
-
 		// Each retarget action is registered under its ID, and contributeToMenu finds them by
 		// those same IDs, so an ID added to the menu must be registered here.
 		addRetargetAction(createShowTimeRetargetAction());

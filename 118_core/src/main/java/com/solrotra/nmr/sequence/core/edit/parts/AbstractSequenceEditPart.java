@@ -385,7 +385,7 @@ public abstract class AbstractSequenceEditPart extends TopGraphicEditPart implem
 
 	/**
 	 * Converts a value in the given unit to seconds. A null or empty unit means seconds. Only the
-	 * M, K, m and u forms are scaled; any other unit, n included, returns the value unchanged.
+	 * M, K, m, u and n forms are scaled; any other unit returns the value unchanged.
 	 * Example: 5 with "ms" gives 0.005.
 	 */
 	public double convert2UnitValue(double value, String unit){
@@ -401,6 +401,8 @@ public abstract class AbstractSequenceEditPart extends TopGraphicEditPart implem
 			newValue = value * 0.001;
 		else if (unit.equals("u") || unit.equals("us") || unit.equals("uS"))
 			newValue = value * 0.000001;
+		else if (unit.equals("n") || unit.equals("ns") || unit.equals("nS"))
+			newValue = value * 0.000000001;
 		else 
 			newValue = value;
 		

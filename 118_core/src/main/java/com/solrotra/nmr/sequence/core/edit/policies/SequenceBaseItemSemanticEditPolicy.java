@@ -73,21 +73,18 @@ public class SequenceBaseItemSemanticEditPolicy extends SemanticEditPolicy {
 
 	protected Command getSemanticCommand(IEditCommandRequest request) {
 		// If completeRequest returns null the command is unexecutable. If no hook gives a command
-		// the result is null, meaning this policy does not contribute.
+		// the element type's edit helper is still asked for one.
 		IEditCommandRequest completedRequest = completeRequest(request);
 		if (completedRequest != null) {
 			Command semanticCommand = getSemanticCommandSwitch(completedRequest);
-			if (semanticCommand != null) {
-				semanticCommand = getEditHelperCommand(completedRequest, semanticCommand);
-				if (completedRequest instanceof DestroyRequest) {
-					DestroyRequest destroyReq = (DestroyRequest) completedRequest;
-					// A destroy also deletes the host view, but only when shouldProceed allows it;
-					// otherwise the result is null.
-					return shouldProceed(destroyReq) ? addDeleteViewCommand(semanticCommand, destroyReq) : null;
-				}
-				return semanticCommand;
+			semanticCommand = getEditHelperCommand(completedRequest, semanticCommand);
+			if (completedRequest instanceof DestroyRequest) {
+				DestroyRequest destroyReq = (DestroyRequest) completedRequest;
+				// A destroy also deletes the host view, but only when shouldProceed allows it;
+				// otherwise the result is null.
+				return shouldProceed(destroyReq) ? addDeleteViewCommand(semanticCommand, destroyReq) : null;
 			}
-			return semanticCommand; // null
+			return semanticCommand;
 		}
 		return UnexecutableCommand.INSTANCE;
 	}
