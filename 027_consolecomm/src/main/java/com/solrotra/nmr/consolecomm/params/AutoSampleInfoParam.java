@@ -77,8 +77,8 @@ public class AutoSampleInfoParam extends BaseParam{
 	}
 	
 	/**
-	 * Operation 4 has no text form and gives null. The message form writes the section number
-	 * before the error number.
+	 * Operation 4 has no text form and gives null. The message form writes the error number
+	 * before the section number, in the order parseAutoSampleInfoParam reads.
 	 */
 	@Override
 	public String getString(){
@@ -89,8 +89,8 @@ public class AutoSampleInfoParam extends BaseParam{
 		else if(operation == 2)
 			return new String("initDone");
 		else if(operation == 3)
-			return new String("message" + "|" + new Integer(sectionNo).toString()
-					+ "|" + new Integer(errorNo).toString() + "|" + new Integer(sampleNo).toString());
+			return new String("message" + "|" + new Integer(errorNo).toString()
+					+ "|" + new Integer(sectionNo).toString() + "|" + new Integer(sampleNo).toString());
 		else
 			return null;
 	}

@@ -5,8 +5,5 @@ package com.solrotra.nmr.consolecomm.params;
  *
  */
 public class AutomationInfoParam extends ExpInfoParam {
-	
-	/** 样品转子槽位号 */
-	public int slot = -1;
 
 }

@@ -70,4 +70,23 @@ class ParamPackageTest {
 		InsParam back = InsParam.parseInsParam(String.join("|", fields));
 		assertEquals("Q2", new String(back.hardtag).trim());
 	}
+
+	@Test
+	void changerMessageParsesBack() {
+		AutoSampleInfoParam p = new AutoSampleInfoParam();
+		p.operation = 3;
+		p.errorNo = 6;
+		p.sectionNo = 1;
+		p.sampleNo = 3;
+		AutoSampleInfoParam back = AutoSampleInfoParam.parseAutoSampleInfoParam(p.getString());
+		assertEquals(6, back.errorNo);
+		assertEquals(1, back.sectionNo);
+	}
+
+	@Test
+	void automationSlotIsWritten() {
+		AutomationInfoParam p = new AutomationInfoParam();
+		p.slot = 4;
+		assertEquals(4, ExpInfoParam.parseParams("<exps>\n" + p.getString() + "\n</exps>").get(0).slot);
+	}
 }

@@ -76,6 +76,7 @@ import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.ease.modules.BootStrapper;
 import org.eclipse.ease.modules.ModuleDefinition;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
@@ -455,8 +456,11 @@ class TuneJobsTest {
 			assertNotNull(find(shell, Label.class, l -> "Yes for H1, No for X.".equals(l.getText())));
 			click(find(shell, Button.class, b -> "No".equals(b.getText())));
 		});
-		f19.open();
+		assertEquals(IDialogConstants.NO_ID, f19.open());
 		assertFalse(f19.isCancel());
+		onOpen(SelectF19ChannelDialog.class, shell -> click(find(shell, Button.class, b -> "Cancel".equals(b.getText()))));
+		assertEquals(Window.CANCEL, f19.open());
+		assertTrue(f19.isCancel());
 	}
 
 	@Test

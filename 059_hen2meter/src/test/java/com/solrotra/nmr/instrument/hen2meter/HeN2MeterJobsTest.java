@@ -52,6 +52,7 @@ import jxl.Sheet;
 import jxl.Workbook;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -59,6 +60,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -190,6 +192,34 @@ class HeN2MeterJobsTest {
 			});
 			click(find(shell, Button.class, b -> "Open Record".equals(b.getText())));
 		} finally {
+			view.dispose();
+		}
+	}
+
+	@Test
+	void heIntervalBelowAnHourIsNotStored() throws Exception {
+		ViewPart view = view("com.solrotra.nmr.instrument.hen2meter.HeN2ParamView");
+		Runnable[] yes = new Runnable[1];
+		yes[0] = () -> {
+			for (Shell open : display.getShells()) {
+				if (open.getData() instanceof MessageDialog && open.isVisible()) {
+					press(open, "&Yes");
+					return;
+				}
+			}
+			display.timerExec(50, yes[0]);
+		};
+		try {
+			Text interval = find(shell, Text.class, t -> t.getParent() instanceof Group g
+					&& "Data Transfer Interval".equals(g.getText()));
+			String stored = HeN2MeterParamManager.getInstance().getNonGlobalParamsSet().getParameter("heautomeasureinterval").getStringValue();
+			interval.setText("0.5");
+			display.timerExec(50, yes[0]);
+			click(find(interval.getParent(), Button.class, b -> "Set".equals(b.getText())));
+			assertEquals(stored, interval.getText());
+			assertEquals(stored, HeN2MeterParamManager.getInstance().getNonGlobalParamsSet().getParameter("heautomeasureinterval").getStringValue());
+		} finally {
+			display.timerExec(-1, yes[0]);
 			view.dispose();
 		}
 	}

@@ -1361,9 +1361,26 @@ public class ComponentDialog extends Dialog
     /**
      * The check runs on e.text, the text being inserted, not on the whole field content. An empty
      * insertion, as from a deletion, matches both patterns. A paste such as "12a" is refused as a
-     * whole. A type other than "Integer" or "Real" adds no check.
+     * whole. A type other than "Integer" or "Real" adds no check. A field left empty or holding no
+     * number, such as "1.2.3", gets back its last good text when it loses the focus, before the
+     * caller's focus listener reads it.
      */
     private void addTextVerifyListener(final Text text,final String type){
+        text.addFocusListener(new FocusAdapter()
+        {
+            private String goodText = text.getText();
+
+            public void focusLost( FocusEvent e )
+            {
+                try{
+                    if(type.equals("Real")) Double.parseDouble(text.getText());
+                    else if(type.equals("Integer")) Integer.parseInt(text.getText());
+                    goodText = text.getText();
+                }catch(NumberFormatException ex){
+                    text.setText(goodText);
+                }
+            }
+        });
         text.addVerifyListener(new VerifyListener()
         {
             public void verifyText(VerifyEvent e)

@@ -146,6 +146,15 @@ class SysConfigDialogsTest {
 	}
 
 	@Test
+	void componentFieldLeftEmptyGetsItsValueBack() {
+		open(new ComponentDialog(shell, "", false));
+		Text frequency = all(Text.class).get(0);
+		String shown = frequency.getText();
+		leave(frequency, "");
+		assertEquals(shown, frequency.getText());
+	}
+
+	@Test
 	void digitalLockCancelLeavesTheModelAsItWas() {
 		LinkedHashMap<String, Parameter> params = new LinkedHashMap<>();
 		params.put("LockGain", intParam("LockGain", 5));

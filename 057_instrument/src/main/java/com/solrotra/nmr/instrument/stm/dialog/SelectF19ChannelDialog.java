@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Shell;
 public class SelectF19ChannelDialog extends Dialog{
 	
 	/**
-	 * Set to true only by this class's close(); the button handler below goes round it.
+	 * Set to true by this class's close() and by the Cancel button.
 	 */
 	private boolean isCancel = false;  // 是否是取消按钮
 	private String text = Messages.STMView_Yes_ForH1_No_ForX;
@@ -52,8 +52,10 @@ public class SelectF19ChannelDialog extends Dialog{
 	protected void buttonPressed(int buttonId) {
 		
 		try {
-			// Calls super.close() directly, so this class's close() does not run and isCancel
-			// keeps its current value.
+			// The pressed button's id becomes the return code of open(). super.close() is called
+			// directly, so this class's close() does not run; isCancel is set here instead.
+			setReturnCode(buttonId);
+			isCancel = buttonId == IDialogConstants.CANCEL_ID;
 			super.close();
 		} catch (Exception e) {
 			MessageDialog.openError(null, "Error", e.getMessage());

@@ -834,6 +834,7 @@ public class HeN2ParamView extends ViewPart implements PropertyChangeListener {
 					double heInterval = Double.parseDouble(textHeInterval.getText());
 					if(heInterval < 1.0) {
 						textHeInterval.setText(heIntervalParam.getStringValue());
+						return;
 					}
 					boolean ok =MessageDialog.openQuestion(null, "Question",
 							NLS.bind(Messages.HeN2ParamView_Question_Change_Value,
