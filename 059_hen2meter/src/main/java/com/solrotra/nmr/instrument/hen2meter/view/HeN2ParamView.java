@@ -830,9 +830,10 @@ public class HeN2ParamView extends ViewPart implements PropertyChangeListener {
 				}
 				try {
 					// The interval is in hours and may be fractional. Text that is not a number
-					// goes to the catch, which restores the box from the Parameter.
+					// goes to the catch, which restores the box from the Parameter. A positive
+					// interval below an hour is refused; a negative one turns the automatic reads off.
 					double heInterval = Double.parseDouble(textHeInterval.getText());
-					if(heInterval < 1.0) {
+					if(heInterval >= 0.0 && heInterval < 1.0) {
 						textHeInterval.setText(heIntervalParam.getStringValue());
 						return;
 					}
