@@ -708,6 +708,9 @@ public class IntegrationListPage extends EditorPart implements IDPEditorPart, Pr
 					}
 
 				} else if (editor instanceof DiagEditorPage2D) {
+					if (integralList == null) {
+						return;
+					}
 					DiagData2D dd2d = ((DiagEditorPage2D) editor).getDiagData2d();
 					updateIgtDataAbsValue2D(integralList, dd2d);
 				}
@@ -864,13 +867,19 @@ public class IntegrationListPage extends EditorPart implements IDPEditorPart, Pr
 	}
 
 	/**
-	 * Unregisters the same three channels that init registered.
+	 * Unregisters the same three channels that init registered, and the workspace listener that
+	 * initData added.
 	 */
 	@Override
 	public void dispose() {
 		NmrListeners.getInstance().removePropertyChangeListener(8, this);
 		NmrListeners.getInstance().removePropertyChangeListener(12, this);
 		NmrListeners.getInstance().removePropertyChangeListener(4, this);
+		WorkSpace ws = getWorkSpace();
+		if (ws != null) {
+			ws.removePropertyChangeListener(this);
+		}
+		super.dispose();
 	}
 
 	@Override
