@@ -265,6 +265,9 @@ class ProcessCommonTest {
 		NmrDataCenter.getInstance().addNmrDataSet(id3, ws3);
 		NmrDataCenter.getInstance().setActiveNmrDataSet(id3);
 		WorkSpace ws1 = fid1D();
+		// the system folders the transform copies its config into go under user.dir
+		String userDir = System.getProperty("user.dir");
+		System.setProperty("user.dir", dir.toString());
 		Job.getJobManager().suspend();
 		try {
 			ScriptEngineUtil.injectScript("ft()");
@@ -273,8 +276,12 @@ class ProcessCommonTest {
 		} finally {
 			Job.getJobManager().resume();
 		}
-		for (int i = 0; i < 500 && ws3.getProcessState() != ProcessState.Default; i++) {
-			Thread.sleep(10);
+		try {
+			for (int i = 0; i < 500 && ws3.getProcessState() != ProcessState.Default; i++) {
+				Thread.sleep(10);
+			}
+		} finally {
+			System.setProperty("user.dir", userDir);
 		}
 		assertNull(ws1.getSpectrumData());
 	}

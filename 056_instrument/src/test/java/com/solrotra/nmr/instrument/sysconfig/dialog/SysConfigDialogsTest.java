@@ -16,6 +16,7 @@ import com.solrotra.nmr.instrument.models.DigitalLockModel;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -37,6 +38,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
 
@@ -146,8 +148,15 @@ class SysConfigDialogsTest {
 	}
 
 	@Test
-	void componentFieldLeftEmptyGetsItsValueBack() {
-		open(new ComponentDialog(shell, "", false));
+	void componentFieldLeftEmptyGetsItsValueBack(@TempDir Path home) {
+		// the dialog's component files go under user.dir
+		String userDir = System.getProperty("user.dir");
+		System.setProperty("user.dir", home.toString());
+		try {
+			open(new ComponentDialog(shell, "", false));
+		} finally {
+			System.setProperty("user.dir", userDir);
+		}
 		Text frequency = all(Text.class).get(0);
 		String shown = frequency.getText();
 		leave(frequency, "");
