@@ -7,6 +7,7 @@ import com.solrotra.nmr.core.datacenter.NmrDataID;
 import com.solrotra.nmr.process.common.editor.actions.helper.DPZoomManager;
 import com.solrotra.nmr.process.common.editor.models.helper.LayoutOrient;
 import com.solrotra.nmr.process.prints.action.PrintActionBarContributor;
+import com.solrotra.nmr.process.prints.action.helper.ExportHelper;
 import com.solrotra.nmr.process.prints.command.PrintProjectionMoveCommand;
 import com.solrotra.nmr.process.prints.figures.PrintAxisFigure;
 import com.solrotra.nmr.process.prints.figures.PrintChemicalBond2Figure;
@@ -14,6 +15,8 @@ import com.solrotra.nmr.process.prints.figures.PrintChemicalBond4Figure;
 import com.solrotra.nmr.process.prints.figures.PrintVerticalLabel;
 import com.solrotra.nmr.process.prints.models.PMultiSpecDiagData;
 import com.solrotra.nmr.process.prints.models.PWorkspaceContainer;
+import com.solrotra.nmr.process.prints.models.ParamsModel;
+import com.solrotra.nmr.process.prints.models.PrintContainer;
 import com.solrotra.nmr.process.prints.models.PrintDiagContainer;
 import com.solrotra.nmr.process.prints.models.PrintDiagData;
 import com.solrotra.nmr.process.prints.models.PrintHorizontalProjection;
@@ -181,6 +184,22 @@ class PrintWindowTest {
 		};
 		// PrintAxisMovePolicy gives the axis zoom command only for this type
 		assertEquals("req_zoomX", type[0]);
+	}
+
+	@Test
+	void exportHelperFindsTheParameterListOfTheExportedPage() throws Exception {
+		PrintContainer page = new PrintContainer();
+		ParamsModel params = new ParamsModel();
+		page.addChild(params);
+		PrintGraphicalEditor editor = new PrintGraphicalEditor();
+		Field field = PrintGraphicalEditor.class.getDeclaredField("printContainer");
+		field.setAccessible(true);
+		field.set(editor, page);
+		ExportHelper helper = new ExportHelper();
+		// with no viewer nothing is painted or written, but the page is the one exported
+		helper.exportImage(editor, new java.io.File(System.getProperty("java.io.tmpdir"), "export.png"),
+				org.eclipse.swt.SWT.IMAGE_PNG, 1, false);
+		assertEquals(params, helper.getParamsModel());
 	}
 
 	private static void editorPreferences() throws Exception {

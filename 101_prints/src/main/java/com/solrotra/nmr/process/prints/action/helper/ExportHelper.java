@@ -113,6 +113,8 @@ public class ExportHelper {
 		IFigure figure = null;
 
 		try {
+			// the getters above look through the page of the editor being exported
+			children = editor.getPrintContainer().getChildren();
 			figure = getPrintFigure(editor);
 			if (figure == null
 					|| !exportImage(figure, im, imageType, scale, isGrey)) {
