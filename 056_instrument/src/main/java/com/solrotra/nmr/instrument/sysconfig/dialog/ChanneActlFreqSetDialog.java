@@ -166,7 +166,7 @@ public class ChanneActlFreqSetDialog extends Dialog implements IHttpDataListener
 							// The list index comes from the table selection, so this relies on the
 							// double-clicked row also being the selected row.
 							inputList.set(table.getSelectionIndex(), text.getText());
-						} else {
+						} else if (!text.getText().equals(value)) {
 							text.setText(value);
 						}
 					}

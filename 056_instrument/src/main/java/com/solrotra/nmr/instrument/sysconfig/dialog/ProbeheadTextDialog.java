@@ -150,7 +150,7 @@ public class ProbeheadTextDialog  extends Dialog{
 								true)) {
 							tableItem.setText(text.getText());
 							inputList.set(table.getSelectionIndex(), text.getText());
-							}else{
+							}else if (!text.getText().equals(value)){
 							text.setText(value);
 							}
 					}

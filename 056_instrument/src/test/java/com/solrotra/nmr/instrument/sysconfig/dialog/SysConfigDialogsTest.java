@@ -117,6 +117,17 @@ class SysConfigDialogsTest {
 	}
 
 	@Test
+	void rfRangeEditRevertsToAnAddedRowBelowTheMinimum() {
+		ProbeheadTextDialog ranges = open(new ProbeheadTextDialog(shell, 4.5, 1000, "", "rf"));
+		all(Button.class).get(0).notifyListeners(SWT.Selection, new Event()); // add: "[4,1000]"
+		Text cell = editFirstRow(all(Table.class).get(0));
+		cell.setText("[4,100"); // a bracket deleted
+		assertEquals("[4,1000]", cell.getText());
+		ranges.okPressed();
+		assertEquals("[4,1000]", ranges.getText());
+	}
+
+	@Test
 	void channelRangeDialogOpensWithAnUnpairedValue() {
 		TreeNode channel = new TreeNode("param");
 		channel.setAttribute("min", "0");
@@ -125,6 +136,18 @@ class SysConfigDialogsTest {
 		ChanneActlFreqSetDialog ranges = open(new ChanneActlFreqSetDialog(shell, channel));
 		ranges.okPressed();
 		assertEquals("[10,20]", ranges.getText());
+	}
+
+	@Test
+	void channelRangeEditRevertsToARowBelowTheMinimum() {
+		TreeNode channel = new TreeNode("param");
+		channel.setAttribute("min", "4.5");
+		channel.setAttribute("max", "1000");
+		channel.setAttribute("value", "[4,1000]");
+		open(new ChanneActlFreqSetDialog(shell, channel));
+		Text cell = editFirstRow(all(Table.class).get(0));
+		cell.setText("[4,100");
+		assertEquals("[4,1000]", cell.getText());
 	}
 
 	@Test
@@ -256,6 +279,20 @@ class SysConfigDialogsTest {
 	private static void leave(Text field, String text) {
 		field.setText(text);
 		field.notifyListeners(SWT.FocusOut, new Event());
+	}
+
+	/** Double-clicks the table's first row and gives back the in-place editor it opens. */
+	private static Text editFirstRow(Table table) {
+		table.setSelection(0);
+		while (table.getDisplay().readAndDispatch()) {
+			// lets the table lay out its rows
+		}
+		Event click = new Event();
+		click.x = table.getItem(0).getBounds().x;
+		click.y = table.getItem(0).getBounds().y + 1;
+		table.notifyListeners(SWT.MouseDoubleClick, click);
+		Control[] children = table.getChildren();
+		return (Text) children[children.length - 1];
 	}
 
 	private <W extends Control> List<W> all(Class<W> type) {
