@@ -298,9 +298,7 @@ public class WorkspaceManager {
 								"/" + paraSetName, paraSet, false);
 					}
 				}
-				// Once this block completes the result is true, whatever checkParasIntegrityInWs
-				// returned; only an exception falls back to canOpen.
-				return true;
+				return canOpen;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

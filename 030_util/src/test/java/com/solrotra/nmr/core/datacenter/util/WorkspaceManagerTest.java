@@ -51,6 +51,17 @@ class WorkspaceManagerTest {
 	}
 
 	@Test
+	void theOpenCheckRefusesASetLackingANecessaryParameterOnChannel2() throws Exception {
+		File nmr = new File(TestWs.home(), "open-check-ch2.nmr");
+		WorkSpace ws = imported2D();
+		ws.getParameterSet(ParaStatus.ACTIVE, ParaType.ACQU).removeParameter("acqmode1");
+		ws.getParameterSet(ParaStatus.ACTIVE, ParaType.PROC).addParameter(dbl("lb", 1.0));
+		ws.getParameterSet(ParaStatus.STATUS, ParaType.PROC).addParameter(dbl("lb", 1.0));
+		ws.setCurrchannel(2);
+		assertFalse(WorkspaceManager.getInstance().checkWsBeforeAddToDataCenter(ws, new NmrDataID(nmr.getPath(), "/")));
+	}
+
+	@Test
 	void aDimensionChangeGivesTheWorkspaceItsOwnCopiesOfTheDefaults() throws Exception {
 		TestWs.home();
 		WorkSpace ws = workspace(integer("dimension", 1));
