@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.solrotra.nmr.logging.ui.handler.ShowAuditTrailViewHandler;
+import com.solrotra.nmr.logging.ui.model.LogEntry;
+import com.solrotra.nmr.logging.ui.util.DateUtils;
 import com.solrotra.nmr.logging.ui.util.LogReaderUtil;
 
 import java.io.IOException;
@@ -76,6 +78,16 @@ class AuditTrailViewerTest {
 		} finally {
 			dialog.close();
 		}
+	}
+
+	@Test
+	void aRangeOverSeveralArchivedDaysReadsEachOfThem() throws Exception {
+		Path audit = home.resolve("system/data/audit");
+		LogFixture.zip(audit.resolve("2024-03-01/auditlog-0.log.zip"), "auditsys.log", "2024-03-01 10:00:00.000 - alice - Login\n");
+		LogFixture.zip(audit.resolve("2024-03-03/auditlog-0.log.zip"), "auditsys.log", "2024-03-03 10:00:00.000 - bob - Login\n");
+		List<LogEntry> entries = LogReaderUtil.readLogEntriesForAudits(audit.toString(),
+				DateUtils.getDate("2024-03-01", "yyyy-MM-dd").getTime(), DateUtils.getDate("2024-03-04", "yyyy-MM-dd").getTime());
+		assertEquals(2, entries.size());
 	}
 
 	@Test

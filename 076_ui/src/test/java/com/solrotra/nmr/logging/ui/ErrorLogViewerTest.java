@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.solrotra.nmr.logging.ui.handler.ShowErrorLogViewHandler;
+import com.solrotra.nmr.logging.ui.util.DateUtils;
+import com.solrotra.nmr.logging.ui.util.LogReaderUtil;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -78,6 +80,13 @@ class ErrorLogViewerTest {
 		} finally {
 			dialog.close();
 		}
+	}
+
+	@Test
+	void anEndDateBeforeTheStartDateReadsNoArchives() throws Exception {
+		Files.createDirectories(home.resolve("logs"));
+		assertEquals(0, LogReaderUtil.readErrorLogEntriesFromDir(home.resolve("logs").toString(),
+				DateUtils.getDate("2024-03-02", "yyyy-MM-dd").getTime(), DateUtils.getDate("2024-03-01", "yyyy-MM-dd").getTime()).size());
 	}
 
 	@Test

@@ -342,10 +342,9 @@ public class LogReaderUtil {
             }
         }
 
-        // Steps one day forward only while nothing has been found, so the result holds the files
-        // of the first existing day folder up to end's day, not every day in the range; each day
-        // scanned adds one level of recursion.
-        if (!DateUtils.isSameDay(start, end) && (fileNames.size() < 1)) {
+        // Steps one day forward until end's day, so the result holds the files of every day folder
+        // in the range; each day scanned adds one level of recursion.
+        if (!DateUtils.isSameDay(start, end) && start.before(end)) {
             fileNames = getZipFileNames (filePath, fileNames, DateUtils.getNextDaysFromNow(start, 1), end);
         }
         return fileNames;
