@@ -11,11 +11,14 @@ import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.WorkspaceJob;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IInputValidator;
@@ -116,11 +119,20 @@ public class RenameHandler extends AbstractEditHandler {
 			@Override
 			public IStatus runInWorkspace(IProgressMonitor monitor) throws CoreException {
 
-				// The rename happens on the file system, outside the workspace, so the parent must
-				// be refreshed before the navigator sees the new name.
+				// A file or folder is renamed on the file system, outside the workspace, so the parent
+				// must be refreshed before the navigator sees the new name. A project's folder is
+				// moved through the workspace, so the project keeps its name and takes the new folder
+				// as its location.
 				File src = resource.getLocation().toFile();
 				File dest = new File(src.getParent(), name);
-				boolean result = src.renameTo(dest);
+				boolean result = true;
+				if (resource instanceof IProject) {
+					IProjectDescription description = ((IProject) resource).getDescription();
+					description.setLocation(new Path(dest.getAbsolutePath()));
+					((IProject) resource).move(description, true, monitor);
+				} else {
+					result = src.renameTo(dest);
+				}
 				// A failed rename is logged and the job ends as cancelled, with no refresh or
 				// selection.
 				if (!result) {
@@ -141,7 +153,9 @@ public class RenameHandler extends AbstractEditHandler {
 					public void run() {
 						// substring(2) drops the two-character type prefix of the container's
 						// string form, so "P/set1" becomes "set1" and the path is "set1/run1.nmr".
-						IResource renamed = NavigatorUtil.getResource(container.toString().substring(2) + "/" + name); //$NON-NLS-1$
+						// A project keeps its name, so it is selected as it is.
+						IResource renamed = resource instanceof IProject ? resource
+								: NavigatorUtil.getResource(container.toString().substring(2) + "/" + name); //$NON-NLS-1$
 						if (renamed != null) {
 							NavigatorUtil.getExplorer().selectReveal(new StructuredSelection(renamed));
 						}
