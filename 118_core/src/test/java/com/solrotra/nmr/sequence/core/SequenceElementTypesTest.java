@@ -50,6 +50,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.eclipse.core.internal.runtime.InternalPlatform;
 import org.eclipse.core.runtime.ContributorFactorySimple;
@@ -297,6 +298,17 @@ class SequenceElementTypesTest {
 	@Test
 	void nanosecondsConvertBackToSeconds() {
 		assertEquals(5e-9, new DelayEditPart(sliceView).convert2UnitValue(5, "n"), 1e-18);
+	}
+
+	@Test
+	void secondsConvertToMillisecondsUnderACommaLocale() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals(12.35, new DelayEditPart(sliceView).convert2ActualValue(0.0123456, "m"));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

@@ -15,9 +15,11 @@ import com.solrotra.nmr.sequence.preference.PreferencePlugin;
 
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Point;
@@ -432,7 +434,7 @@ public abstract class AbstractSequenceEditPart extends TopGraphicEditPart implem
 			newValue = value;
 		
 		// 保留两位小数点
-		DecimalFormat format = new DecimalFormat("#.##");
+		DecimalFormat format = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		newValue = Double.parseDouble(format.format(newValue));
 		return newValue;
 	}
