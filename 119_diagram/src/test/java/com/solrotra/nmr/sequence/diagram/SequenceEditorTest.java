@@ -46,6 +46,7 @@ import com.solrotra.nmr.sequence.preference.PreferencePlugin;
 import com.solrotra.nmr.sequence.xmleditor.part.SequenceSourceEditor;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.lang.reflect.Field;
@@ -359,6 +360,12 @@ class SequenceEditorTest {
 		File missing = folder.resolve("missing.ps").toFile();
 		assertFalse(SequenceDiagramEditorUtil.openDiagram(new URIEditorInput(URI.createFileURI(missing.getPath()))));
 		assertFalse(SequenceDiagramEditorUtil.openDiagram(new URIEditorInput(URI.createFileURI(folder.toString()))));
+	}
+
+	@Test
+	void fragmentSavedIntoAMissingFolderReportsTheFailure(@TempDir Path folder) {
+		assertThrows(IOException.class,
+				() -> SequenceDiagramEditorUtil.savePSO(folder.resolve("missing/f.pso").toString(), List.of()));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import com.solrotra.nmr.sequence.diagram.language.Messages;
 import com.solrotra.nmr.sequence.diagram.util.SequenceDiagramEditorUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -18,6 +19,7 @@ import org.eclipse.gef.ui.actions.UpdateAction;
 import org.eclipse.gmf.runtime.diagram.ui.actions.DiagramAction;
 import org.eclipse.gmf.runtime.diagram.ui.editparts.GraphicalEditPart;
 import org.eclipse.gmf.runtime.diagram.ui.editparts.IGraphicalEditPart;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
@@ -78,7 +80,12 @@ public class SavePSOAction extends DiagramAction implements UpdateAction {
 
 		if (fileDialog.getFileName() != null && fileDialog.getFileName().length() > 0) {
 			String filePath = fileDialog.getFilterPath() + File.separator + fileDialog.getFileName();
-			SequenceDiagramEditorUtil.savePSO(filePath,formatFragment(getFragmentElementList()));
+			try {
+				SequenceDiagramEditorUtil.savePSO(filePath,formatFragment(getFragmentElementList()));
+			} catch (IOException e) {
+				MessageDialog.openError(aShell, Messages.SequenceDiagramEditor_SaveErrorTitle,
+						Messages.SequenceDiagramEditor_SaveErrorMessage);
+			}
 		}
 	}
 

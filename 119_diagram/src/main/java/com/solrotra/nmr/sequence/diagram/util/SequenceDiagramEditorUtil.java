@@ -262,7 +262,7 @@ public class SequenceDiagramEditorUtil {
 	 * @param filePath
 	 * @param fragments
 	 */
-	public static void savePSO(String filePath, final List<ElementNode> fragments) {
+	public static void savePSO(String filePath, final List<ElementNode> fragments) throws IOException {
 		String fileContent = "<?xml version=\"1.0\" encoding=\"UTF-8\"?> \n<Sequence xmlns=\"http://www.omg.org/XMI\">\n";
 		String content = "<SequModel>\n";
 		for (ElementNode ep : fragments) {
@@ -301,8 +301,6 @@ public class SequenceDiagramEditorUtil {
 		}
 		try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePath), "UTF-8"))) {
 			bw.write(fileContent);
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 	}
 
