@@ -17,6 +17,7 @@ import com.solrotra.nmr.process.custom.extensions.interfaces.IDPEditorPart;
 import com.solrotra.nmr.process.diagram.actions.DeleteIllustrationsAction;
 import com.solrotra.nmr.process.diagram.actions.ShowPropertiesViewAction;
 import com.solrotra.nmr.process.diagram.commands.PeakIntegralDeleteCommand;
+import com.solrotra.nmr.process.diagram.commands.XZoomCommand;
 import com.solrotra.nmr.process.diagram.handlers.OpenEditorHandler;
 import com.solrotra.nmr.process.diagram.model.DiagData;
 import com.solrotra.nmr.process.diagram.pref.GradientColorFieldEditor;
@@ -150,7 +151,24 @@ class DiagramRegistrationTest {
 	}
 
 	@Test
-	void undoneDeleteGivesThePeakBackToTheDataList() throws Exception {
+	void zoomWithNoAnchorAfterAnEarlierZoomNarrowsAboutTheCentre() throws Exception {
+		editorPreferences();
+		DiagData diag = new DiagData() {
+			@Override
+			public float getOriginalEndX() {
+				return 1000;
+			}
+		};
+		diag.setxRange(250, 750);
+		XZoomCommand zoom = new XZoomCommand();
+		zoom.setModel(diag);
+		zoom.setTotalScale(4);
+		zoom.execute();
+		assertEquals(375f, diag.getStartX());
+		assertEquals(625f, diag.getEndX());
+	}
+
+	private static void editorPreferences() throws Exception {
 		java.lang.reflect.Field plugin = com.solrotra.nmr.process.common.editor.Activator.class.getDeclaredField("plugin");
 		plugin.setAccessible(true);
 		plugin.set(null, new com.solrotra.nmr.process.common.editor.Activator() {
@@ -159,6 +177,11 @@ class DiagramRegistrationTest {
 				return new PreferenceStore();
 			}
 		});
+	}
+
+	@Test
+	void undoneDeleteGivesThePeakBackToTheDataList() throws Exception {
+		editorPreferences();
 		WorkSpace ws = new WorkSpace("exp", new ParameterSet("acqupara"), new ParameterSet("acquparas"),
 				new ParameterSet("procpara"), new ParameterSet("procparas"));
 		PeakList peaks = new PeakList();

@@ -26,13 +26,13 @@ public class XZoomCommand extends Command {
 		float currStart = model.getStartX();
 		float currEnd = model.getEndX();
 		double oldXScale = model.getXScale();
-		if (index < model.getStartX() || index > model.getEndX()) {
-			return;
-		}
 		// An anchor of 0 means the centre of the original range, truncated to an int. For example,
 		// start 0 and end 1001 give 500.
 		if (index == 0) {
 			index = (int) (start / 2 + end / 2);
+		}
+		if (index < model.getStartX() || index > model.getEndX()) {
+			return;
 		}
 
 		// Distances from the anchor shrink by oldXScale/totalScale, then are clamped. For example,
