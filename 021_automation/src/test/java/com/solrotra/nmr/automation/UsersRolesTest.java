@@ -5,11 +5,13 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.solrotra.nmr.automation.configview.RoleManagerConfig;
 import com.solrotra.nmr.automation.configview.UserManagerConfigTabItem;
+import com.solrotra.nmr.automation.parameter.ParameterSelectDialog;
 import com.solrotra.nmr.automation.role.AddRoleDialog;
 import com.solrotra.nmr.automation.role.EditRoleDialog;
 import com.solrotra.nmr.automation.role.RoleManagementDialog;
 import com.solrotra.nmr.automation.util.AutomationDBUtil;
 import com.solrotra.nmr.database.H2.bean.automation.AllowExp;
+import com.solrotra.nmr.database.H2.bean.automation.Parameter;
 import com.solrotra.nmr.database.H2.bean.automation.Role;
 import com.solrotra.nmr.database.H2.bean.automation.User;
 
@@ -116,6 +118,27 @@ class UsersRolesTest {
 		TestEnv.click(edit.getShell(), "OK");
 		assertEquals("nt", AutomationDBUtil.getRoleByRoleName("paramrole").getAllowEditParams());
 		AutomationDBUtil.deleteRole(role.getId());
+	}
+
+	@Test
+	void checkedParametersStayCheckedWhenTheListIsReloaded() {
+		assumeTrue(TestEnv.hasDisplay(), "needs DISPLAY");
+		Parameter parameter = new Parameter();
+		parameter.setName("pkeep");
+		parameter.setDescription("");
+		assertEquals(1, AutomationDBUtil.addParameter(parameter));
+		// Add, Edit and Delete reload the list this way once their own dialog is done
+		var dialog = new ParameterSelectDialog(null, AutomationDBUtil.getAllParameter(), "pkeep", null) {
+			void reload() {
+				updateTable();
+			}
+		};
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		dialog.reload();
+		TestEnv.click(dialog.getShell(), "OK");
+		assertEquals("pkeep", dialog.getChecks());
+		AutomationDBUtil.deleteParameter(AutomationDBUtil.getAllParameter().get(0).getId());
 	}
 
 	private static void check(Shell shell, String text) {

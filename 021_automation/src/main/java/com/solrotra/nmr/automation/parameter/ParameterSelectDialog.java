@@ -257,10 +257,20 @@ public class ParameterSelectDialog extends Dialog{
 	}
 	
 	/**
-	 * Reloads all parameters from the database and replaces the viewer input.
+	 * Reloads all parameters from the database and replaces the viewer input. The rebuilt rows
+	 * come back unchecked, so the rows checked before are checked again by their id.
 	 */
 	protected void updateTable() {
+		List<String> checkedIds = new ArrayList<String>();
+		for (TableItem tableItem : parametersTable.getItems()) {
+			if(tableItem.getChecked()) {
+				checkedIds.add(tableItem.getText(1));
+			}
+		}
 		parameters = AutomationDBUtil.getAllParameter();
 		parametersTableViewer.setInput(parameters);
+		for (TableItem tableItem : parametersTable.getItems()) {
+			tableItem.setChecked(checkedIds.contains(tableItem.getText(1)));
+		}
 	}
 }
