@@ -6,6 +6,7 @@ import com.solrotra.nmr.common.system.GlobalConfigIO;
 import com.solrotra.nmr.common.system.NmrGlobal;
 import com.solrotra.nmr.common.system.NmrListeners;
 import com.solrotra.nmr.common.system.SystemPathManager;
+import com.solrotra.nmr.common.util.ChemicalShiftUtil;
 import com.solrotra.nmr.common.util.FileOperator;
 import com.solrotra.nmr.common.util.GxPUtil;
 import com.solrotra.nmr.common.util.MathUtil;
@@ -89,6 +90,13 @@ class CommonApiTest {
 		assertTrue(new File(home, "system/global/chemicalshift.xml").isFile());
 		assertEquals(Arrays.asList("H1", "C13", "N15", "P31", "F19", "O17", "D"),
 				Arrays.asList(NMRUtil.getNucFromSystem()).subList(0, 7));
+	}
+
+	@Test
+	void aSolventEditThatCannotBeReadKeepsTheNuclei() {
+		ChemicalShiftUtil shifts = ChemicalShiftUtil.getInstance();
+		assertFalse(shifts.editChemicalShiftFile(6, "D2O", "<nucleus name=\"H1\">"));
+		assertEquals(4.79, shifts.getChemicalShift("D2O", "H1"));
 	}
 
 	@Test

@@ -310,9 +310,12 @@ public class ChemicalShiftUtil {
 					if (node == null) {
 						return false;
 					}
-					// If chemicalShiftInfo is not well-formed, parseText returns an empty list and
-					// the solvent is written back with no nuclei.
+					// If chemicalShiftInfo is not well-formed, parseText returns null and the file
+					// is left as it is.
 					List<org.dom4j.Element> es = parseText(chemicalShiftInfo);
+					if (es == null) {
+						return false;
+					}
 					@SuppressWarnings("rawtypes")
 					List list = ((org.dom4j.Element) node)
 							.content();
@@ -386,8 +389,7 @@ public class ChemicalShiftUtil {
 		List<org.dom4j.Element> es=new ArrayList<org.dom4j.Element>();
 		try {
 			// Wrapping in a root element a lets a fragment of several sibling nucleus elements
-			// parse. Only direct nucleus children are returned, and a parse failure gives an empty
-			// list.
+			// parse. Only direct nucleus children are returned, and a parse failure gives null.
 			StringBuilder sb = new StringBuilder();
 			sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>")
 			.append("<a>").append(s).append("</a>");
@@ -395,6 +397,7 @@ public class ChemicalShiftUtil {
 			es = (List<org.dom4j.Element>) (List<?>) d.selectNodes("a/nucleus");
 		} catch (DocumentException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return es;
