@@ -343,9 +343,12 @@ public class ChemicalShiftUtil {
 						return false;  
 					}  
 					Node node = selectSolventNode(document, solventName);
-					// If chemicalShiftInfo is not well-formed, es is empty and the solvent is
-					// written with no nuclei.
+					// If chemicalShiftInfo is not well-formed, es is null and the file is left as
+					// it is.
 					List<org.dom4j.Element> es = parseText(chemicalShiftInfo) ; 
+					if (es == null) {
+						return false;
+					}
 					org.dom4j.Element solventElement = (org.dom4j.Element) node ; 
 					// A solvent missing from the file leaves node null, and this throws into the
 					// catch, which returns false. clear() also drops whitespace and comment nodes.
@@ -466,6 +469,7 @@ public class ChemicalShiftUtil {
 			es = (List) d.selectNodes("a/nucleus");
 		} catch (DocumentException | SAXException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return es ; 
 	}

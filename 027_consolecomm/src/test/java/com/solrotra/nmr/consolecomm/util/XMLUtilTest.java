@@ -1,11 +1,15 @@
 package com.solrotra.nmr.consolecomm.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.solrotra.nmr.consolecomm.parameter.Parameter;
 import com.solrotra.nmr.consolecomm.parameter.ParameterFactory;
 
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,6 +17,7 @@ import java.util.Map;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class XMLUtilTest {
 
@@ -37,5 +42,22 @@ class XMLUtilTest {
 		assertEquals("bool", ((Element) children.get(1)).getAttributeValue("type"));
 
 		assertEquals("", XMLUtil.getXmlDoc(new LinkedHashMap<>()));
+	}
+
+	@Test
+	void aSolventEditThatCannotBeReadKeepsTheNuclei(@TempDir Path dir) throws Exception {
+		String userDir = System.getProperty("user.dir");
+		System.setProperty("user.dir", dir.toString());
+		try {
+			Path file = dir.resolve("system/global/chemicalshift.xml");
+			Files.createDirectories(file.getParent());
+			String shifts = "<Shift><solvent name=\"D2O\"><nucleus name=\"H1\"><chemicalshift unit=\"ppm\">4.79</chemicalshift>"
+					+ "<referenceshift unit=\"ppm\">0.0</referenceshift></nucleus></solvent></Shift>";
+			Files.write(file, shifts.getBytes(StandardCharsets.UTF_8));
+			assertFalse(ChemicalShiftUtil.getInstance().editChemicalShiftFile(6, "D2O", "<nucleus name=\"H1\">"));
+			assertEquals(shifts, new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+		} finally {
+			System.setProperty("user.dir", userDir);
+		}
 	}
 }
