@@ -60,8 +60,10 @@ public class AreaPickPeakHander implements PropertyChangeListener, MouseMotionLi
 			// 初始化边框图形
 			figure = new AreaPeakPickingFigure(ColorConstants.darkGray);
 			// The outline figure covers the whole feedback layer; only its start and end x mark
-			// the range.
-			figure.setBounds(getFeedback().getBounds());
+			// the range. Only a target edit part has a feedback layer.
+			if (getFeedback() != null) {
+				figure.setBounds(getFeedback().getBounds());
+			}
 		}
 	}
 	
@@ -134,6 +136,9 @@ public class AreaPickPeakHander implements PropertyChangeListener, MouseMotionLi
 
 	public void dispose() {
 		removeListeners();
+		if (getFeedback() == null) {
+			return;
+		}
 		
 		// Copied to an array first so removing a child does not change the list being iterated.
 		Object[] children = getFeedback().getChildren().toArray();

@@ -62,14 +62,20 @@ public class RectPickPeakHander implements MouseListener,
 			endIndex = new PrecisionPoint();
 			targetEditPart = EditPartUtils.getTargetDiagEditPart(part);
 			figure = new RectPeakPickingFigure();
-			// This needs a target edit part, since it reads the feedback layer's bounds.
-			figure.setBounds(getFeedback().getBounds());
+			// Only a target edit part has a feedback layer; without one, addFeedbackFigure sets
+			// the bounds once a target is set.
+			if (getFeedback() != null) {
+				figure.setBounds(getFeedback().getBounds());
+			}
 			addListeners();
 		}
 	}
 
 	public void dispose() {
 		removeListeners();
+		if (getFeedback() == null) {
+			return;
+		}
 		// This walks a copy of the children, so the removal does not alter the list being
 		// iterated.
 		for (Object figure : getFeedback().getChildren().toArray()) {
