@@ -105,11 +105,10 @@ public class JsExportCommand extends JsCommonCommand {
 				}
 
 				StringBuilder sb = new StringBuilder(new File(path).getName());
-				// The name must have a four-character extension such as ".nmr", because the index
-				// is inserted four characters before the end. For example, "abc.nmr" with
-				// exportNum 2 becomes "abc_2.nmr". A name shorter than four characters makes
-				// insert throw.
-				sb.insert(sb.length() - 4, "_" + String.valueOf(JsExportCommand.exportNum));
+				// The index is inserted four characters before the end, before an extension such
+				// as ".nmr". For example, "abc.nmr" with exportNum 2 becomes "abc_2.nmr". A name
+				// shorter than four characters gets the index in front.
+				sb.insert(Math.max(sb.length() - 4, 0), "_" + String.valueOf(JsExportCommand.exportNum));
 				String filePathStr = JsExportCommand.exportDir + "//" + sb.toString();
 				filePathStr = verifyFileExit(filePathStr);
 				File file = new File(filePathStr);

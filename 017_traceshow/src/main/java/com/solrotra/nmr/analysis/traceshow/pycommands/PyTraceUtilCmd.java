@@ -187,8 +187,9 @@ public class PyTraceUtilCmd extends PyCommand implements IPyTraceUtilCmd {
 		ExportTraceUtils.exportFidDir = path.substring(0, path.length() - new File(path).getName().length()); 
 		StringBuilder sb = new StringBuilder(new File(path).getName());
 		// Inserts before the last four characters, taking them as the extension. "a.nmr" with
-		// range 0..99 and 3 traces becomes "a(index_1-100)(trace_1-3).nmr".
-		sb.insert(sb.length() - 4, "(index_" + (ExportTraceUtils.startIndexX_ExportFid + 1) + "-"
+		// range 0..99 and 3 traces becomes "a(index_1-100)(trace_1-3).nmr"; a shorter name gets
+		// the text in front.
+		sb.insert(Math.max(sb.length() - 4, 0), "(index_" + (ExportTraceUtils.startIndexX_ExportFid + 1) + "-"
 				+ (ExportTraceUtils.endIndexX_ExportFid + 1) + ")(trace_1-" + currentWS.getFidData().getTraceNum() + ")");
 		ExportTraceUtils.exportName_AreaJoint = sb.toString();
 

@@ -110,9 +110,9 @@ public class ExportFid_Dialog extends Dialog implements VerifyListener , ModifyL
 			showPlaneInfo = "("+currentWS.getShowPlaneInfo(false)+")";
 		}
 		// The label text goes in four characters before the end of the file name, so a name like
-		// "abc.fid" becomes "abc(index_…)(trace_…).fid". The name must have at least four
-		// characters. The stored zero-based indices 0 and 511 are shown as "index_1-512".
-		sb.insert(sb.length()-4, showPlaneInfo+"(index_"+(ExportTraceUtils.startIndexX_ExportFid+1)
+		// "abc.fid" becomes "abc(index_…)(trace_…).fid"; a shorter name such as "fid" gets it in
+		// front. The stored zero-based indices 0 and 511 are shown as "index_1-512".
+		sb.insert(Math.max(sb.length()-4, 0), showPlaneInfo+"(index_"+(ExportTraceUtils.startIndexX_ExportFid+1)
 				+"-"+(ExportTraceUtils.endIndexX_ExportFid+1)
 				+")(trace_"+1+"-"+currentWS.getFidData().getTraceNum()+")")  ;
 		curName = sb.toString() ;
@@ -807,7 +807,7 @@ public class ExportFid_Dialog extends Dialog implements VerifyListener , ModifyL
 				if(currentWS.getDimension()==CommonStruct.Dimension.DIM_3){
 					showPlaneInfo = "("+currentWS.getShowPlaneInfo(false)+")";
 				}
-				sb.insert(sb.length()-4, showPlaneInfo+contents) ;
+				sb.insert(Math.max(sb.length()-4, 0), showPlaneInfo+contents) ;
 				String curName = sb.toString() ;
 				
 				exportFileNameText.setText(curName) ;
@@ -823,7 +823,7 @@ public class ExportFid_Dialog extends Dialog implements VerifyListener , ModifyL
 				}
 				// These are the raw field texts, already 1-based, unlike the constructor, which
 				// adds 1 to the stored zero-based values.
-				sb.insert(sb.length()-4, showPlaneInfo+"(index_"+startIndexText.getText()+"-"+endIndexText.getText()
+				sb.insert(Math.max(sb.length()-4, 0), showPlaneInfo+"(index_"+startIndexText.getText()+"-"+endIndexText.getText()
 						+")(trace_"+startTraceText.getText()+"-"+endTraceText.getText()+")")  ;
 				String curName = sb.toString() ;
 				exportFileNameText.setText(curName) ;

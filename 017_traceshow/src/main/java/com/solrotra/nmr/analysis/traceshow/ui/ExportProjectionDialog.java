@@ -41,8 +41,8 @@ public class ExportProjectionDialog extends Dialog {
     StringBuilder sb = new StringBuilder(new File(path).getName());
     // The text is inserted before the last four characters, which assumes a four-character
     // extension such as ".nmr". Example: "a.nmr" with fn "F2" gives "a_F2_Projection.nmr". A name
-    // shorter than four characters makes insert throw.
-    sb.insert(sb.length() - 4, "_" + fn + "_Projection");
+    // shorter than four characters gets the text in front.
+    sb.insert(Math.max(sb.length() - 4, 0), "_" + fn + "_Projection");
     this.fn = fn;
 
     // curDir keeps its trailing separator because only the file name is cut off.

@@ -55,17 +55,17 @@ public class ExportSpecDialog extends Dialog implements VerifyListener, ModifyLi
     StringBuilder sb = new StringBuilder(new File(path).getName());
 
     // For 3D data, the shown plane info goes into the default name. Example: "s.nmr", 2D, dimInfo
-    // "F2", stored index 5 gives "s_F2_5.nmr". The name must have a four-character extension, or
-    // insert throws.
+    // "F2", stored index 5 gives "s_F2_5.nmr". A name shorter than four characters gets the text
+    // in front.
     String showPlaneInfo = "";
     if (currentWS.getDimension() == CommonStruct.Dimension.DIM_3) {
       showPlaneInfo = "(" + currentWS.getShowPlaneInfo(true) + ")";
     }
     if (rowOrCol == 0)
-      sb.insert(sb.length() - 4,
+      sb.insert(Math.max(sb.length() - 4, 0),
           showPlaneInfo + "_" + dimInfo + "_" + String.valueOf(ExportTraceUtils.indexY_ExportSpecData));
     else if (rowOrCol == 1)
-      sb.insert(sb.length() - 4,
+      sb.insert(Math.max(sb.length() - 4, 0),
           showPlaneInfo + "_" + dimInfo + "_" + String.valueOf(ExportTraceUtils.indexX_ExportSpecData));
 
     curDir = path.substring(0, path.length() - new File(path).getName().length());
@@ -211,7 +211,7 @@ public class ExportSpecDialog extends Dialog implements VerifyListener, ModifyLi
 
     // The name is rebuilt from the data set name on every index edit, which drops manual edits. An
     // empty index gives "s_F2_.nmr".
-    sb.insert(sb.length() - 4, flag + indexText.getText());
+    sb.insert(Math.max(sb.length() - 4, 0), flag + indexText.getText());
     String curName = sb.toString();
     exportFileName.setText(curName);
   }

@@ -6,7 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.solrotra.nmr.analysis.traceshow.ui.ExportFid_Dialog;
+import com.solrotra.nmr.common.struct.CommonStruct;
+import com.solrotra.nmr.core.datacenter.FidData;
 import com.solrotra.nmr.core.datacenter.NmrData;
+import com.solrotra.nmr.core.datacenter.NmrDataCenter;
+import com.solrotra.nmr.core.datacenter.NmrDataID;
+import com.solrotra.nmr.core.datacenter.WorkSpace;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
 import com.solrotra.nmr.experiment.template.util.TemplateProvider;
 
@@ -87,6 +92,27 @@ class TraceTemplateTest {
 			assertFalse(dialog.isExportToArray());
 		} finally {
 			shell.dispose();
+		}
+	}
+
+	/** A raw data set named only "fid" still gets a default export name. */
+	@Test
+	void exportDialogTakesAShortFileName() {
+		WorkSpace ws = new WorkSpace() {
+			@Override
+			public CommonStruct.Dimension getDimension() {
+				return CommonStruct.Dimension.DIM_2;
+			}
+		};
+		ws.setFidData(new FidData("fid", CommonStruct.Dimension.DIM_2, 8, 2));
+		NmrDataID id = new NmrDataID(new File("/data/fid").getPath(), "/");
+		NmrDataCenter.getInstance().addNmrDataSet(id, ws);
+		NmrDataCenter.getInstance().setActiveNmrDataSet(id);
+		try {
+			new ExportFid_Dialog(null);
+		} finally {
+			NmrDataCenter.getInstance().setActiveNmrDataSet(null);
+			NmrDataCenter.getInstance().removeNmrDataSet(id);
 		}
 	}
 }
