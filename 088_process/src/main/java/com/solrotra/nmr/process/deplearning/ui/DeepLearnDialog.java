@@ -279,7 +279,6 @@ public class DeepLearnDialog extends Dialog {
 					int traceNum=(int) acqustatusParaset.getParameter("np1").getValue();
 					
 					List<Trace> list=new ArrayList<Trace>();
-					// The 2D import reads nusfid_rec, while the 3D import reads nusfid.
 					float[][] specdata=win.importNusData(datapath+"/nus/nusfid_rec",pointNum,traceNum);
 					for (int i = 0; i < specdata.length; i++) {
 						// Imported traces carry only real data. The imaginary part is zero-filled
@@ -298,7 +297,7 @@ public class DeepLearnDialog extends Dialog {
 						// All planes are read as one block of traceNum*blockNum traces. The trace
 						// for plane k, row i sits at k*traceNum+i; for example, traceNum=64, k=2,
 						// i=5 gives 133.
-						specdata=win.importNusData(datapath+"/nus/nusfid",pointNum,traceNum*blockNum);
+						specdata=win.importNusData(datapath+"/nus/nusfid_rec",pointNum,traceNum*blockNum);
 					}catch(BufferUnderflowException e1){
 						MessageBox box=new MessageBox(Display.getCurrent().getActiveShell());
 						box.setMessage("The data in File is not enough for the parameters");
