@@ -166,6 +166,15 @@ class BSDataOutTest {
 	}
 
 	@Test
+	void aParameterFileThatCannotBeWrittenStopsTheExport() throws Exception {
+		WorkSpace ws = brukerWorkSpace();
+		File out = dir.resolve("busy/1").toFile();
+		new File(out, "acqus").mkdirs(); // a folder where the parameter file goes
+		writer(DataVendor.BRUKER).exportWorkSpace(out, ws);
+		assertFalse(new File(out, "fid").exists());
+	}
+
+	@Test
 	void spectrumBeyondIntRangeLeavesNoEmptyProcFilesInSpinStudioFolder() throws Exception {
 		brukerWorkSpace();
 		// NC_proc 2: 1r's 1 << 30 is 2^32 in memory, so the writer scales and sets NC_proc in "proc",
