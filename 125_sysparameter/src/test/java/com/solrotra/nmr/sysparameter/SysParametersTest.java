@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solrotra.nmr.core.datacenter.parameter.ParaValueType;
 import com.solrotra.nmr.core.datacenter.parameter.ParameterSet;
 import com.solrotra.nmr.sysparameter.io.SysParamXMLIO;
 import com.solrotra.nmr.sysparameter.manage.SysParameters;
@@ -154,5 +155,20 @@ class SysParametersTest {
 		assertEquals(1000, shim.getParameter("z1").getIntValue());
 		assertTrue(SysParamUtil.vertifyParam("-200", shim.getParameter("z0").getType(), 200, -200));
 		assertFalse(SysParamUtil.vertifyParam("1.5", shim.getParameter("z0").getType(), 200, -200));
+	}
+
+	@Test
+	void triggersAreWrittenBack() throws Exception {
+		Path file = home.resolve("acqu.xml");
+		Files.writeString(file, "<parameters><param name=\"si\" type=\"integer\" value=\"5\"><trig>_si()</trig></param></parameters>");
+		SysParamXMLIO io = new SysParamXMLIO();
+		assertTrue(io.writeTo(file.toString(), io.read("acqu", file.toString())));
+		assertEquals("_si()", io.read("acqu", file.toString()).getParameter("si").getTrigger());
+	}
+
+	@Test
+	void longValuesInRangePass() {
+		assertTrue(SysParamUtil.vertifyParam("5", ParaValueType.LONG, 10, 0));
+		assertFalse(SysParamUtil.vertifyParam("11", ParaValueType.LONG, 10, 0));
 	}
 }

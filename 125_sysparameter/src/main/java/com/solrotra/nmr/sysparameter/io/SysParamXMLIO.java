@@ -409,7 +409,6 @@ public class SysParamXMLIO
 								.valueOf(param.getValue()) : attributes.get(elemName)));
 			}
 			item.setAttributes(attributesList); // 加入item作为子元素
-			// Only rules become child elements; no trig element is written.
 			if (!param.getRules().isEmpty()) // 若参数设定有用户自定义的解析规则
 			{
 				for (int i = 0; i < param.getRules().size(); i++)
@@ -420,6 +419,14 @@ public class SysParamXMLIO
 					CDATA cdata = new CDATA(param.getRules().get(i));
 					rule.addContent(cdata);
 				}
+			}
+			// 触发器作为参数子元素
+			String trigger = param.getTrigger();
+			if (trigger != null && trigger.trim().length() > 0)
+			{
+				Element trig = new Element(SysParamConstants.PARAM_TAG_TRIGGER);
+				trig.setText(trigger);
+				item.addContent(trig);
 			}
 		}
 

@@ -65,7 +65,7 @@ public class SysParamUtil {
 
     /**
      * Bounds are inclusive and compared as doubles. INTEGER input outside the int range fails to
-     * parse and yields false; LONG and STRING types always yield false.
+     * parse and yields false; STRING types always yield false.
      */
     public static  boolean vertifyParam(String input, ParaValueType type, long max, long min) {
         try {
@@ -76,6 +76,8 @@ public class SysParamUtil {
                 value = (double) Integer.valueOf(input);
             } else if (type == ParaValueType.REAL) {
                 value = (double) Double.valueOf(input);
+            } else if (type == ParaValueType.LONG) {
+                value = (double) Long.valueOf(input);
             } else {
                 return false;
             }
