@@ -185,7 +185,9 @@ public class TemplateAdapter {
 		}
 		
 		//解压文件到temp
-		ZipUtil.zipDecompress(templateFile.getAbsolutePath(), tempDir);
+		if (!ZipUtil.zipDecompress(templateFile.getAbsolutePath(), tempDir)) {
+			return;
+		}
 		String dirName = "";
 		try {
 			jarfile = new JarFile(templateFile);

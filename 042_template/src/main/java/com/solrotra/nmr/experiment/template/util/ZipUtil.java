@@ -31,8 +31,9 @@ public class ZipUtil {
 	 *            - Path of the jar file
 	 * @param savePath
 	 *            - Directory the entries are written to
+	 * @return false if the jar could not be read or an entry could not be written
 	 */
-	public static void zipDecompress(String jarFilepath, File savePath) {
+	public static boolean zipDecompress(String jarFilepath, File savePath) {
 	    if(!savePath.exists()){
 	    	savePath.mkdirs();
 	    }
@@ -87,6 +88,7 @@ public class ZipUtil {
 	      }
 	    } catch (Exception e) {
 	      e.printStackTrace();
+	      return false;
 	    }finally {
 	      try {
 	        if(in != null){
@@ -102,6 +104,7 @@ public class ZipUtil {
 	        e2.printStackTrace();
 	      }
 	    }
+	    return true;
     }
 	
 	/**

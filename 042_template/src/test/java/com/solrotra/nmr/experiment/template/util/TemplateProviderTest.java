@@ -1,6 +1,7 @@
 package com.solrotra.nmr.experiment.template.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -69,6 +70,16 @@ class TemplateProviderTest {
 		assertEquals(CommonStruct.Dimension.DIM_1, ws.getDimension());
 		// the sequence editor loads it as XMI of the sequence package: the root carries its namespace
 		assertTrue(ws.getPulseSequence(CommonStruct.ParaStatus.ACTIVE).contains("xmlns=\"sequence.nmr.solrotra.com\" name=\"s2pul\""));
+	}
+
+	@Test
+	void extractingAJarReportsWhetherItWorked() throws Exception {
+		File dir = Files.createTempDirectory(Env.base().toPath(), "zip").toFile();
+		File broken = new File(dir, "broken.jar");
+		Files.writeString(broken.toPath(), "no jar");
+		assertTrue(ZipUtil.zipDecompress(Env.jar(dir, "ok", 1, "Basic 1D X", true, true).getPath(), new File(dir, "ok")));
+		assertTrue(new File(dir, "ok/acqupara.xml").isFile());
+		assertFalse(ZipUtil.zipDecompress(broken.getPath(), new File(dir, "broken")));
 	}
 
 	@Test
