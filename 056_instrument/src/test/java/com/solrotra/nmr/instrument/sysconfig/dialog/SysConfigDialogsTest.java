@@ -129,22 +129,14 @@ class SysConfigDialogsTest {
 
 	@Test
 	void channelRangeDialogOpensWithAnUnpairedValue() {
-		TreeNode channel = new TreeNode("param");
-		channel.setAttribute("min", "0");
-		channel.setAttribute("max", "1000");
-		channel.setAttribute("value", "[10,20],[30");
-		ChanneActlFreqSetDialog ranges = open(new ChanneActlFreqSetDialog(shell, channel));
+		ChanneActlFreqSetDialog ranges = open(new ChanneActlFreqSetDialog(shell, channel("0", "[10,20],[30")));
 		ranges.okPressed();
 		assertEquals("[10,20]", ranges.getText());
 	}
 
 	@Test
 	void channelRangeEditRevertsToARowBelowTheMinimum() {
-		TreeNode channel = new TreeNode("param");
-		channel.setAttribute("min", "4.5");
-		channel.setAttribute("max", "1000");
-		channel.setAttribute("value", "[4,1000]");
-		open(new ChanneActlFreqSetDialog(shell, channel));
+		open(new ChanneActlFreqSetDialog(shell, channel("4.5", "[4,1000]")));
 		Text cell = editFirstRow(all(Table.class).get(0));
 		cell.setText("[4,100");
 		assertEquals("[4,1000]", cell.getText());
@@ -279,6 +271,14 @@ class SysConfigDialogsTest {
 	private static void leave(Text field, String text) {
 		field.setText(text);
 		field.notifyListeners(SWT.FocusOut, new Event());
+	}
+
+	private static TreeNode channel(String min, String value) {
+		TreeNode channel = new TreeNode("param");
+		channel.setAttribute("min", min);
+		channel.setAttribute("max", "1000");
+		channel.setAttribute("value", value);
+		return channel;
 	}
 
 	/** Double-clicks the table's first row and gives back the in-place editor it opens. */
